@@ -1,0 +1,71 @@
+package app.card.data.nrz;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.wellalix.config.item.OItem;
+import cn.nr19.mbrowser.R;
+
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.text.StringsKt__IndentKt;
+
+import org.jetbrains.annotations.NotNull;
+
+import p.e.a.c.a.BaseMultiItemQuickAdapter;
+import p.e.a.c.a.BaseViewHolder;
+
+import s.s.b.Intrinsics;
+
+/**
+ * Binds NrzCardData rows to the layout registered for their type.
+ */
+public final class NrzCardAdapter extends BaseMultiItemQuickAdapter {
+    @Override
+    public void convert(BaseViewHolder baseViewHolder, Object obj) {
+        NrzCardData nrzCardData = (NrzCardData) obj;
+        if (nrzCardData != null && baseViewHolder != null) {
+            Iterator items = nrzCardData.items.iterator();
+            while (items.hasNext()) {
+                OItem oItem = (OItem) items.next();
+                // Each field is shown in the view whose id equals the field's key
+                View view = baseViewHolder.getView(this.mContext.getResources().getIdentifier(oItem.getA(), "id", this.mContext.getPackageName()));
+                // An empty value leaves the view untouched.
+                if (view != null && !Intrinsics.areEqual(oItem.getV(), "") && !(oItem.getV().length() == 0)) {
+                    // An image view loads the value unless it is the literal text "null".
+                    // Everything else falls through to the TextView branch, and any other view
+                    // kind is skipped.
+                    if (!(view instanceof ImageView) || l.a.a.a.a.V(oItem.getV()) || Intrinsics.areEqual(oItem.getV(), "null")) {
+                        if (view instanceof TextView) {
+                            view.setVisibility(0);
+                            // Values without <font color markup lose all spaces before HTML
+                            // rendering, and the stripped value is written back into the item.
+                            if (!StringsKt__IndentKt.d((CharSequence) oItem.getV(), "<font color", false, 2)) {
+                                oItem.setV(StringsKt__IndentKt.A(oItem.getV(), " ", "", false, 4));
+                            }
+                            ((TextView) view).setText(Html.fromHtml(oItem.getV()));
+                        } else {
+                            continue;
+                        }
+                    } else {
+                        p.d.a.c.f(this.mContext).n(oItem.getV()).y((ImageView) view);
+                    }
+                    view.setVisibility(0);
+                }
+            }
+        }
+    }
+
+    public NrzCardAdapter(@NotNull List list) {
+        super(list);
+        Intrinsics.checkParameterIsNotNull(list, "data");
+        // Types 2 and 3 share the video layout.
+        addItemType(0, R.layout.nrz_item_list_base);
+        addItemType(1, R.layout.nrz_item_list_base2);
+        addItemType(2, R.layout.nrz_item_list_video);
+        addItemType(3, R.layout.nrz_item_list_video);
+    }
+}

@@ -1,0 +1,49 @@
+package app.card.ui;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.wellalix.utils.AppUtils;
+import cn.wellalix.widget.listview.ListItem;
+import cn.nr19.mbrowser.R;
+
+import p.p.a.b;
+import p.p.a.c;
+
+import s.s.b.Intrinsics;
+
+/**
+ * Binds one ListItem to item_custom_view, which w returns for every viewType, showing its image
+ * and its name.
+ */
+public final class CardItemProvider extends b {
+    @Override
+    public int w(int viewType) {
+        return R.layout.item_custom_view;
+    }
+
+    @Override
+    public void v(c holder, Object obj, int position, int pageSize) {
+        ListItem listItem = (ListItem) obj;
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        if (listItem != null) {
+            ImageView imageView = (ImageView) holder.x(R.id.img);
+            Intrinsics.checkExpressionValueIsNotNull(imageView, "view");
+            Context context = imageView.getContext();
+            Intrinsics.checkExpressionValueIsNotNull(context, "view.context");
+            AppUtils.loadImage(context, imageView, listItem.getImg());
+            TextView textView = (TextView) holder.x(R.id.name);
+            if (textView != null) {
+                textView.setText(listItem.getName());
+                // An empty name is set to GONE, and any other name is set to VISIBLE, so a view
+                // hidden for an earlier binding shows again.
+                if (listItem.getName().length() == 0) {
+                    textView.setVisibility(8);
+                } else {
+                    textView.setVisibility(0);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.fileselect;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.wellalix.widget.DiaInputE2Code;
+import cn.nr19.u.view.list.i.IListItem;
+import cn.nr19.u.view.list.i.YListView;
+
+import app.ui.StringUtilsKt;
+
+import s.s.b.Intrinsics;
+
+/**
+ * Inserts the tapped tip's name into the dialog's edit text, if one is present.
+ */
+public final class TipInsertListener implements p.e.a.c.a.d_2.c {
+
+    public final DiaInputE2Code dialog;
+
+    public final YListView listView;
+
+    public TipInsertListener(DiaInputE2Code diaInputE2Code, YListView yListView) {
+        this.dialog = diaInputE2Code;
+        this.listView = yListView;
+    }
+
+    @Override
+    public final void a(p.e.a.c.a.d_2<Object, p.e.a.c.a.h> adapter, View view, int i) {
+        DiaInputE2Code diaInputE2Code = this.dialog;
+        YListView yListView = this.listView;
+        // The item must exist. A null item falls through to the throw at the end.
+        IListItem iListItem = yListView.getItem(i);
+        if (iListItem != null) {
+            String str = iListItem.name;
+            // A null name or a missing edit text leaves the text unchanged.
+            if (str != null) {
+                EditText editText = diaInputE2Code.editText;
+                if (editText != null) {
+                    // Insert the tip text at the cursor, replacing any selection
+                    int selectionStart = editText.getSelectionStart();
+                    Editable text = editText.getText();
+                    editText.setText(StringUtilsKt.insertAt(text.toString(), str, editText.getSelectionStart(), editText.getSelectionEnd()));
+                    editText.setSelection(selectionStart + str.length());
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        Intrinsics.m();
+        throw null;
+    }
+}

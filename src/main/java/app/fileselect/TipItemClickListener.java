@@ -1,0 +1,52 @@
+package app.fileselect;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.nr19.u.view.list.i.IListItem;
+import cn.nr19.u.view.list.i.YListView;
+
+import app.ui.ids.ViewIds;
+import app.ui.StringUtilsKt;
+
+import s.s.b.Intrinsics;
+
+/**
+ * Inserts the tapped tip's name into the dialog's input field.
+ */
+public final class TipItemClickListener implements p.e.a.c.a.d_2.c {
+
+    public final InputDialog dialog;
+
+    public TipItemClickListener(InputDialog inputDialog) {
+        this.dialog = inputDialog;
+    }
+
+    @Override
+    public final void a(p.e.a.c.a.d_2<Object, p.e.a.c.a.h> adapter, View view, int i) {
+        EditText editText = (EditText) this.dialog.getRoot().findViewById(ViewIds.td);
+        Intrinsics.b(editText, "mRoot.td");
+        YListView yListView = (YListView) this.dialog.getRoot().findViewById(ViewIds.listTips);
+        // A null item ends in the throw at the end.
+        IListItem iListItem = yListView.getItem(i);
+        if (iListItem != null) {
+            String str = iListItem.name;
+            // A null name becomes "", so the text stays the same and the cursor stays where it
+            // was.
+            if (str == null) {
+                str = "";
+            }
+            Intrinsics.f(editText, "td");
+            Intrinsics.f(str, "insertText");
+            // Insert the tip text at the cursor, replacing any selection
+            int selectionStart = editText.getSelectionStart();
+            Editable text = editText.getText();
+            editText.setText(StringUtilsKt.insertAt(text.toString(), str, editText.getSelectionStart(), editText.getSelectionEnd()));
+            editText.setSelection(selectionStart + str.length());
+            return;
+        }
+        Intrinsics.m();
+        throw null;
+    }
+}

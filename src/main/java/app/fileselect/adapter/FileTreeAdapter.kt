@@ -1,0 +1,48 @@
+package app.fileselect.adapter
+
+import android.view.View
+import android.widget.LinearLayout
+import butterknife.R
+import cn.wellalix.config.App
+import p.e.a.c.a.a
+import p.e.a.c.a.h
+
+class FileTreeAdapter(i: Int, list: List<TipState>?): a<TipState, h>(i, list) {
+
+    var indentWidth = 15
+
+    override fun y(helper: h?, state: TipState?) {
+        if (helper == null || state == null)
+            return
+
+        helper.E(R.id.text, state.headline)
+        val backId = if (state.dirty) cn.nr19.mbrowser.R.color.selectBack else cn.nr19.mbrowser.R.color.back2
+        val backc = App.getColor(backId)
+        val layout = helper.z<View>(cn.nr19.mbrowser.R.id.back) as LinearLayout
+        layout.setBackgroundColor(backc)
+
+        // 层级缩进
+        if (state.kind.contains("-")){
+            // Depth is the number of dash-separated parts minus one, so "0-2-1" indents 2 × 15 =
+            // 30. Padding is reset in the other branch because rows are reused.
+            val list = state.kind.split("-")
+            layout.setPadding(indentWidth * (list.size - 1),0,0,0)
+        }else{
+            layout.setPadding(0,0,0,0)
+        }
+
+        // 图标
+        if (state.selected){
+            helper.z<View>(R.id.icon).visibility = View.VISIBLE
+            if (state.expanded){
+                helper.C(R.id.icon,cn.nr19.mbrowser.R.mipmap.ic_open)
+            }else{
+                helper.C(R.id.icon,cn.nr19.mbrowser.R.mipmap.ic_intend)
+            }
+            helper.y(R.id.icon)
+        }else{
+            // INVISIBLE rather than GONE, so the text stays aligned with rows that show an icon.
+            helper.z<View>(R.id.icon).visibility = View.INVISIBLE
+        }
+    }
+}

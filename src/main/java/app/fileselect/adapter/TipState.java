@@ -1,0 +1,35 @@
+package app.fileselect.adapter;
+
+import android.text.SpannableString;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import s.s.b.Intrinsics;
+
+/**
+ * kind defaults to "1" and mRoot to an empty node, so both start non-null as annotated. The
+ * setters check the argument before assigning it.
+ */
+public final class TipState {
+      @Nullable
+    public SpannableString headline;
+    public boolean selected;
+    public boolean visible;
+    public boolean expanded;
+    public boolean checked;
+      @NotNull
+    public String kind = "1";
+      @NotNull
+    public TipNode mRoot = new TipNode();
+
+    public final void setMRoot(@NotNull TipNode tipNode) {
+        Intrinsics.f(tipNode, "<set-?>");
+        this.mRoot = tipNode;
+    }
+
+    public final void setKind(@NotNull String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.kind = str;
+    }
+}

@@ -1,0 +1,106 @@
+package app.list.edit
+
+import android.view.View
+import android.widget.EditText
+import android.widget.Switch
+import android.widget.TextView
+
+import cn.nr19.mbrowser.R
+import cn.nr19.u.FloatLabeledEdit.FloatLabeledEditText
+import cn.nr19.u.view.list.list_ed.EdListItem
+
+import app.util.AppUtils2
+
+import p.e.a.c.a.b
+import p.e.a.c.a.h
+
+class EditListAdapter(list: MutableList<EdListItem?>?) : b<EdListItem?>(list) {
+
+    // 开关状态改变回调
+    var onSwitchChanged: ((Boolean, Int) -> Unit)? = null
+    // 数值改变回调
+    var onValueChanged: ((String, Int) -> Unit)? = null
+
+    override fun y(holder: h?, item: EdListItem?) {
+
+        // A null item or holder leaves the row unbound; nothing is cleared or reset.
+        if (item == null || holder == null) return
+
+        // Types 0, 11 and 12 bind the same way, with a full-width colon added after the name.
+        when(item.itemType) {
+            0, 11, 12 ->{
+                holder.E(R.id.name,item.name + "：")
+                holder.E(R.id.value,item.value)
+                
+                // 设置提示文本（hint）
+                (holder.z<View>(R.id.value) as TextView).hint = item.hint
+                
+                // 为输入框添加文本监听器
+                if (onValueChanged != null) {
+                    val valueView = holder.z<View>(R.id.value)
+                    // Only an EditText value view gets the watcher, and only while onValueChanged
+                    // is set at bind time.
+                    if (valueView is EditText) {
+                        valueView.addTextChangedListener(object : android.text.TextWatcher {
+                            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                            override fun afterTextChanged(s: android.text.Editable?) {
+                                // The position is read when the text changes, not at bind time, so
+                                // the index follows the row if it has moved since.
+                                val position = holder.layoutPosition
+                                onValueChanged?.invoke(s?.toString() ?: "", position)
+                            }
+                        })
+                    }
+                }
+            }
+            2 ->{
+                val switch = holder.z<Switch>(R.id.switch1)
+                switch.text = item.name
+                // An empty value gives false. Otherwise toBoolean() is true only for "true" in any
+                // case, so "1" or "yes" also give false.
+                val isChecked = if (!AppUtils2.isEmpty(item.value)) item.value.toBoolean() else false
+                switch.isChecked = isChecked
+                
+                // 设置开关状态变化监听器
+                holder.D(R.id.switch1) { buttonView, isChecked ->
+                    val position = holder.layoutPosition
+                    // This isChecked is the lambda parameter, the switch's new state, not the
+                    // bound value from above.
+                    onSwitchChanged?.invoke(isChecked, position)
+                }
+            }
+            7 ->{
+                (holder.z<View>(R.id.value) as EditText).setText(item.value)
+                (holder.z<View>(R.id.value) as EditText).hint = item.name
+                (holder.z<View>(R.id.floatEditText) as FloatLabeledEditText).setHint(item.name)
+            }
+            else ->{
+                // Other types show whichever of the name and value views their row has; a missing
+                // view is skipped.
+                if (holder.z<View>(R.id.name) != null) {
+                    holder.E(R.id.name,item.name)
+                }
+                if (holder.z<View>(R.id.value) != null) {
+                    holder.E(R.id.value,item.value)
+                }
+            }
+        }
+
+    }
+
+    init {
+        S(0, R.layout.edlist_item_con1)
+        S(1, R.layout.edlist_item_con1_num)
+        S(12, R.layout.edlist_item_con1_edit)
+        S(11, R.layout.edlist_item_con1_paw)
+        S(2, R.layout.edlist_item_con1_swipe)
+        S(3, R.layout.edlist_item_con1)
+        S(5, R.layout.edlist_item_setup_default)
+        S(6, R.layout.edlist_item_setup_subname)
+        S(8, R.layout.edlist_item_setup_tips)
+        S(10, R.layout.edlist_item_setup_tips2)
+        S(9, R.layout.edlist_item_setup_default_n_v)
+        S(7, R.layout.edlist_item_con1_td)
+    }
+}

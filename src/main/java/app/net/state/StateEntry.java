@@ -1,0 +1,28 @@
+package app.net.state;
+
+import org.jetbrains.annotations.NotNull;
+
+import s.s.b.Intrinsics;
+
+/**
+ * Fields start as empty strings and timestamp as 0 until StateRecorder.appendEntry sets the time.
+ */
+public final class StateEntry {
+    public long timestamp;
+    @NotNull
+    public String name = "";
+    @NotNull
+    public String message = "";
+    @NotNull
+    public String targetCode = "";
+
+    public final void setMessage(@NotNull String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.message = str;
+    }
+
+    public final void setName(@NotNull String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.name = str;
+    }
+}

@@ -1,0 +1,90 @@
+package app.player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.wellalix.utils.FloatPlayerUtils;
+import cn.nr19.dkplayer.VmController;
+
+import s.m_2;
+import s.s.a.p_2;
+
+// Resizes the floating player while the touched view is dragged.
+public final class FloatTouchListener implements View.OnTouchListener {
+
+    public final VmController controller;
+
+    public FloatTouchListener(VmController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions, such as cancel,
+        // change nothing but are still consumed.
+        switch (event.getAction()) {
+            case 0:
+                this.controller.setDX(event.getRawX());
+                this.controller.setDY(event.getRawY());
+                controller.setLashening(true);
+                // the floating window stops following drags while resizing
+                FloatPlayerUtils floatPlayerUtils = FloatPlayerUtils.INSTANCE;
+                p.k.a.g.b.c iUMiniRegistry = p.k.a.g.b.c.b;
+                // The "floatplayer" entry may be absent, and then dragging is not toggled.
+                p.k.a.g.b.a it = p.k.a.g.b.c.a.get(p.k.a.g.b.c.a("floatplayer"));
+                p.k.a.c.a queueTask = it != null ? it.f : null;
+                if (queueTask != null) {
+                    queueTask.d = false;
+                }
+                break;
+            case 1:
+                controller.setLashening(false);
+                floatPlayerUtils = FloatPlayerUtils.INSTANCE;
+                iUMiniRegistry = p.k.a.g.b.c.b;
+                it = p.k.a.g.b.c.a.get(p.k.a.g.b.c.a("floatplayer"));
+                queueTask = it != null ? it.f : null;
+                if (queueTask != null) {
+                    // Release hands dragging back to the floating window.
+                    queueTask.d = true;
+                }
+                break;
+            case 2:
+                // Width changes by the horizontal distance since the last event. Last x 200, now
+                // 230, width 400: the new width is 430. Dragging left shrinks it.
+                int realW = this.controller.getWidth() - (int)(this.controller.getDX() - event.getRawX());
+                if (realW < this.controller.getMinWidth()) {
+                    realW = this.controller.getMinWidth();
+                }
+
+                // The max check runs last, so it wins if the min exceeds the max.
+                if (realW > this.controller.getMaxWidth()) {
+                    realW = this.controller.getMaxWidth();
+                }
+
+                // height follows the video's aspect ratio once its size is known
+                int realH = this.controller.getMinWidth();
+                p.f.a.b.b controller = this.controller.a_4;
+                if (controller.getVideoSize()[0] != 0) {
+                    controller = this.controller.a_4;
+                    double videoH = controller.getVideoSize()[1];
+                    controller = this.controller.a_4;
+                    double videoRad = videoH / controller.getVideoSize()[0];
+                    realH = (int)(videoRad * realW);
+                }
+
+                p_2<Integer, Integer, m_2> sizeListener = this.controller.getWindowSizeChangeListener();
+                if (sizeListener != null) {
+
+                    sizeListener.invoke(realW, realH);
+                }
+
+                // Storing this event's position makes the next move a delta from here rather than
+                // from the press.
+                this.controller.setDX(event.getRawX());
+                this.controller.setDY(event.getRawY());
+                break;
+        }
+        // Every event is consumed, so the view never gets its own touch handling.
+        return true;
+    }
+}

@@ -1,0 +1,190 @@
+package app.player;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import cn.nr19.dkplayer.VmController;
+
+import app.player.source.MediaSourceHelper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.text.StringsKt__IndentKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import p.h.a.b.t2.f0;
+import p.h.a.b.t2.s_2;
+
+@SuppressLint("ClickableViewAccessibility")
+public final class FloatVideoPlayer extends CacheVideoView {
+    public long playErrorPosition;
+    @NotNull
+    public String nUrl;
+    @NotNull
+    public String nTitle;
+    @NotNull
+    public VmController controller;
+
+
+    // unless live, reloads the url a second further on instead of stopping
+    @Override
+    public void a() {
+
+        // A retry needs all of these: not live, a url set, a position past 0, a position unlike
+        // the last retry's, and more than a second left. Without the position check, an error at
+        // the same spot would reload forever.
+        if (!this.controller.live) {
+            if (!"".equals(this.nUrl)) {
+                if (this.getCurrentPosition() > 0L) {
+                    if (this.playErrorPosition != this.getCurrentPosition()) {
+                        if (this.getCurrentPosition() + (long)1000 < this.getDuration()) {
+                            super.a();
+                            // This adds 1000 to the stored value, not to the current position: 0
+                            // becomes 1000, and 1000 becomes 2000.
+                            this.playErrorPosition += (long)1000;
+                            // The headers kept by the last playUrl are reused.
+                            this.playUrl(this.nUrl, this.playErrorPosition, this.k);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+        super.a();
+
+    }
+
+    public final boolean pauseIfPlaying() {
+        p.f.a.b.a baseController = this.controller;
+
+        p.f.a.b.b controlWrapper = baseController.a_4;
+        // It pauses only when g() is true, and the return value says whether it paused.
+        if (controlWrapper.g()) {
+            baseController.a_4.p(baseController.b_3);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // plays all urls one after another as a single concatenated source
+    public final void playUrls(@NotNull List<String> urls) {
+        // An empty nUrl turns off the single-url retry in a() for the playlist.
+        this.nUrl = "";
+        MediaSourceHelper factory = MediaSourceHelper.getInstance(this.getContext());
+        s_2 mediaSourcse = new s_2();
+
+        for (String url : urls) {
+            // Playlist parts load without headers or caching.
+            f0 source = factory.getMediaSource(url, null, false);
+            synchronized(mediaSourcse) {
+                // Each part is inserted at the current size, so the urls play in list order.
+                int size = mediaSourcse.j.size();
+                synchronized(mediaSourcse) {
+                    mediaSourcse.B(size, Collections.singletonList(source), null, null);
+                }
+            }
+        }
+
+        // This is set directly, so o() hands this source to the player.
+        this.setMediaSource((f0)mediaSourcse);
+        this.start();
+    }
+
+    @NotNull
+    public final VmController getController() {
+        return this.controller;
+    }
+
+    public final void setController(@NotNull VmController controller) {
+        this.controller = controller;
+    }
+
+    @NotNull
+    public final String getNTitle() {
+        return this.nTitle;
+    }
+
+    public final void setNTitle(@NotNull String title) {
+        this.nTitle = title;
+    }
+
+    @NotNull
+    public final String getNUrl() {
+        return this.nUrl;
+    }
+
+    public final void setNUrl(@NotNull String url) {
+        this.nUrl = url;
+    }
+
+    public final long getPlayErrorPosition() {
+        return this.playErrorPosition;
+    }
+
+    public final void setPlayErrorPosition(long position) {
+        this.playErrorPosition = position;
+    }
+
+    public FloatVideoPlayer(@NotNull Context context) {
+        super(context);
+        this.nUrl = "";
+        this.nTitle = "";
+
+        this.controller = new VmController(this, this.getContext());
+        this.controller.r();
+        this.setVideoController(this.controller);
+        this.setPlayState(0);
+        // Caching is on by default for this view.
+        this.setCacheEnabled(true);
+    }
+
+    public final void playUrl(@NotNull String url, long position, @Nullable Map<String, String> header) {
+        this.p();
+        this.nUrl = url;
+        MediaSourceHelper factory = MediaSourceHelper.getInstance(this.getContext());
+        // A fresh map on each call. Only User-Agent, Referer and Host are copied, and any other
+        // header is dropped.
+        this.k = new HashMap<>();
+        if (header != null) {
+            if (header.get("User-Agent") != null) {
+                this.k.put("User-Agent", header.get("User-Agent"));
+            }
+
+            if (header.get("Referer") != null) {
+                this.k.put("Referer", header.get("Referer"));
+            }
+
+            if (header.get("Host") != null) {
+                this.k.put("Host", header.get("Host"));
+            }
+        }
+
+        // only http urls that are not m3u8 are cached
+        Map<String, String> headers;
+        boolean useCache;
+        if (StringsKt__IndentKt.J(url, "http", false, 2) && !StringsKt__IndentKt.d(url, "m3u8", false, 2)) {
+            headers = this.k;
+            useCache = true;
+        } else {
+            // Both branches pass the same headers; only the cache flag differs.
+            headers = this.k;
+            useCache = false;
+        }
+
+        super.setMediaSource(factory.getMediaSource(url, headers, useCache));
+        this.m = position;
+        this.start();
+    }
+
+    @Override
+    public boolean s() {
+        return false;
+    }
+}

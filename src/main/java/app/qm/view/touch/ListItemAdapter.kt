@@ -1,0 +1,272 @@
+package app.qm.view.touch
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.text.Html
+import android.util.Base64
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import cn.wellalix.config.App
+import cn.wellalix.exten.qm.run.qlist.QListItem
+import cn.nr19.mbrowser.R
+
+import app.ui.UrlParser
+import app.ui.substringAfter
+import app.ui.substringAfterLast
+import app.ui.substringBeforeLast
+import java.lang.reflect.Type
+import p.d.a.k.i.i
+import p.d.a.k.j.g
+import p.e.a.c.a.b
+import p.e.a.c.a.h
+
+class ListItemAdapter : b<QListItem, h>{
+
+    //定制图片的最大宽度
+    var maxWidth = 0
+    //默认是否为按照最大宽度缩放模式
+    var fitWidth = false
+    var fixedWidth = 0
+    var fixedHeight = 0
+
+
+    var touchListener: View.OnTouchListener? = null
+
+    private var headers: MutableMap<String, String>? = null
+
+    constructor(data: MutableList<QListItem>) : super(data){
+
+        S(0,R.layout.qm_qlist_ztyw)
+
+        S(1,R.layout.qm_qlist_ztyw)
+
+        S(2,R.layout.qm_qlist_ztyw_b)
+
+        S(9,R.layout.qm_qlist_ztyw_h)
+
+
+
+        S(3,R.layout.qm_qlist_zwyt)
+
+        S(4,R.layout.qm_qlist_zwyt_b)
+
+
+
+        S(5,R.layout.qm_qlist_stxw)
+
+        S(6, R.layout.qm_qlist_swxt)
+
+        S(11,R.layout.qm_qlist_stxw2)
+
+        S(12,R.layout.qm_qlist_stxw3)
+
+
+        S(8,R.layout.qm_qlist_jzbq)
+
+        S(10,R.layout.qm_qlist_dtp)
+
+        S(101, R.layout.qm_qlist_batchsearch_item)
+        S(102, R.layout.qm_qlist_batchsearch_item_nopic)
+    }
+
+    @Throws(Exception::class)
+    private fun bindItem(holder: h, listItem: QListItem) {
+        var vip: String
+        val error = i.a
+        for (item in listItem.item) {
+            vip = item.v
+            // Each entry names its target view by resource id name in this package; entries naming
+            // an id this row's layout lacks are skipped.
+            val view: View? = holder.z(w.resources.getIdentifier(item.a, "id", w.packageName))
+            if (view == null) continue
+
+            if (l.a.a.a.a.V(vip))continue
+
+
+            if (!vip.contains("<font color")) vip = " $vip"
+
+
+            if (vip.isEmpty())continue
+
+
+            //view 为 ImageView
+            if (view is ImageView&& !l.a.a.a.a.V(vip) && vip != "null"
+            ) {
+
+                //辨识是图片
+                val imageView = view
+                // Reset to the placeholder colour first so a reused row never shows the previous
+                // item's picture while the new one loads.
+                imageView.setImageResource(R.color.xian)
+                var sp: Any? = null
+                var current: g? = null
+
+                if (vip.startsWith("data:image/")) {
+                    try {
+                        // Only the text after ";base64," is decoded; if decoding fails the error
+                        // is printed, sp stays null and the load falls back to current.
+                        val bytes = Base64.decode(vip.substringAfter(";base64,"), Base64.DEFAULT)
+                        val btp: Bitmap? = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                        sp = btp
+
+                    } catch (e: Exception) {
+
+                        e.printStackTrace()
+                    }
+                } else {
+                    // 准备请求头
+                    if (headers == null) {
+                        val map = HashMap<String, String>()
+                        headers = map
+                        map["Host"] = UrlParser.getHost(vip)
+                        headers!!["referer"] = UrlParser.getReferer(vip)
+                    }
+
+                    // Text after the last "@{" is read as a JSON object of extra headers, with the
+                    // stripped "{" put back; "pic.jpg@{"Cookie":"k=v"}" loads pic.jpg with Cookie
+                    // set to k=v.
+                    val headerA = vip.substringAfterLast("@{")
+                    if (headerA != null){
+                        try{
+                            //注意这里有个bug，url中包含@{的时候会无法解析，需要想个办法让@{不出现在url中
+                            val json = "{"+headerA
+                            val type: Type = p.c.a.a.f.e(String::class.java, String::class.java)
+                            val map: Map<String, String> = p.c.a.a.f.c().c<Map<*, *>>(json, type) as Map<String, String>
+                            for (header in map.entries) {
+                                // Merged into the shared map, so these headers also go out with
+                                // every later image and overwrite earlier values under the same
+                                // key.
+                                headers!![header.key] = header.value
+                            }
+                            current = g(vip.substringBeforeLast("@{"), HeadersProvider(1, this))
+                        }catch (e: Exception) {
+                            e.printStackTrace()
+                            // If the header text does not parse, the whole value, suffix included,
+                            // is used as the address.
+                            current = g(vip, HeadersProvider(2, this))
+
+                        }
+                    } else {
+                        current = g(vip, HeadersProvider(0, this))
+
+                    }
+                }
+                if (fitWidth && maxWidth > 0){
+                    //!自适应部分!
+
+                    //已记录高度时按该高度加载
+                    if (listItem.itemHeight != 0){
+                        imageView.layoutParams.height = listItem.itemHeight
+                        p.d.a.c.f(w).m(sp ?: current).f(error)
+                            .j(maxWidth, listItem.itemHeight)
+                            .y(imageView)
+                    } else {
+                        //这里设置固定宽度，高度自适应
+                        p.d.a.c.f(w).j().f(error).z(sp ?: current)
+                            .w(object : p.d.a.o.g.c<Bitmap>() {
+                                override fun b(resource: Bitmap, transition: p.d.a.o.h.b<in Bitmap>?) {
+                                    val imageHeight = resource.height
+                                    // Images 10 px tall or less leave the stored height unset.
+                                    if (imageHeight > 10) {
+                                        view.setVisibility(View.VISIBLE)
+
+                                        // Height scaled to maxWidth with the aspect kept: maxWidth
+                                        // 1080 and a 540x300 image give 1080 / 540 * 300 = 600.
+                                        val i = (maxWidth / resource.width.toFloat() * imageHeight).toInt()
+                                        listItem.itemHeight = i
+                                        // Also stored in fixedHeight, which the fixed-size branch
+                                        // below reads on later binds.
+                                        fixedHeight = i
+                                        (view as ImageView).layoutParams.height = listItem.itemHeight
+
+                                        // A bitmap larger than the target in both directions is
+                                        // loaded again at the target size; otherwise it is shown
+                                        // as is.
+                                        if (resource.width > maxWidth && resource.height > i){
+                                            p.d.a.c.f(w).m(current).f(error)
+                                                .j(maxWidth, listItem.itemHeight)
+                                                .y(view)
+                                        } else{
+                                            view.setImageBitmap(resource)
+                                        }
+                                    }
+                                }
+                                override fun g(placeholder: Drawable?){}
+                            })
+                    }
+                } else {
+                    //正常使用glide补充的部分，设置了固定宽高的情况下调用
+                    if (fixedHeight != 0 || fixedWidth != 0) {
+                        if (fixedHeight != 0) imageView.layoutParams.height = fixedHeight
+                        if (fixedWidth != 0) imageView.layoutParams.width = fixedWidth
+                        if (fixedHeight != 0){
+                            (p.d.a.c.f(w).m(current).f(error)
+                                .g(R.mipmap.pic_error)
+                                .j(fixedWidth.let { if (it == 0) maxWidth else it }, fixedHeight))
+                                .y(view)
+                        } else{
+                            p.d.a.c.f(w).m(current).f(error)
+                                .y(view)
+                        }
+                    } else {
+                        //原始部分
+                        p.d.a.c.f(w).m(current).f(error)
+                            .y(view)
+                    }
+                }
+                view.setVisibility(View.VISIBLE)
+            } else if (view is TextView) {
+                //普通文字视觉内容渲染
+                view.setText(Html.fromHtml(vip))
+                view.setVisibility(View.VISIBLE)
+                if (item.a == "name") {
+                    val textView = view
+                    val colorId = if (listItem.isSelected) {
+                        R.color.select
+                    } else R.color.name
+                    textView.setTextColor(App.getColor(colorId))
+                }
+            }
+        }
+    }
+
+
+    override fun y(holder: h, item: QListItem) {
+        // Any failure while binding is dropped so one bad item cannot break the list; the touch
+        // listener is still attached.
+        try {
+            bindItem(holder, item)
+        } catch (ignored: Exception) {
+        }
+        //如果需要处理触摸事件，则触发
+        if (touchListener != null) {
+            holder.a_4.setOnTouchListener(touchListener)
+        }
+    }
+
+    /*
+    * 为图像请求提供当前的请求头
+    * index - 创建时所在的分支
+    * */
+    class HeadersProvider(private val index: Int, private val adapter: ListItemAdapter) : p.d.a.k.j.h {
+        override fun a(): Map<String, String>? {
+            // Every index returns the shared map itself, so a request gets the headers present
+            // when it runs, later merges included; any other index throws.
+            when(index){
+                0 -> {
+                    return adapter.headers
+                }
+                1 -> {
+                    return adapter.headers
+                }
+                2 -> {
+                    return adapter.headers
+                }
+            }
+            throw NullPointerException()
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.swipeback;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import cn.nr19.mbrowser.R;
+
+import m.b.k.e;
+
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
+public class SwipeBackActivity extends e {
+    public SwipeBackHelper helper;
+
+    @Override
+    public View findViewById(int id) {
+
+        // The y() lookup runs first. Only a miss falls back to the swipe layout, and that step is
+        // skipped while helper or its layout is still null.
+        View v = y().f(id);
+        if (v == null && helper != null && helper.layout != null) {
+            return helper.layout.findViewById(id);
+        }
+        return v;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        helper = new SwipeBackHelper(this);
+
+        // Clears the window and decor backgrounds so nothing opaque is drawn behind the swipe
+        // layout.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        helper.activity.getWindow().getDecorView().setBackgroundDrawable(null);
+
+        // init the SwipeBackLayout
+        SwipeBackLayout layout = (SwipeBackLayout) LayoutInflater.from(helper.activity).inflate(
+            R.layout.swipeback_layout, null);
+        helper.layout = layout;
+
+        // set translucent swipe listener
+        TranslucentSwipeListener listener = new TranslucentSwipeListener(helper);
+        // Creates the list on first use so the add below never runs on null.
+        if (layout.j == null) {
+            layout.j = new ArrayList<>();
+        }
+        layout.j.add(listener);
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // This needs helper.layout, which onCreate sets before onPostCreate runs.
+        helper.layout.a(helper.activity);
+    }
+
+}

@@ -1,0 +1,65 @@
+package app.swipeback;
+
+import android.app.Activity;
+import android.app.ActivityOptions;
+
+import java.lang.reflect.Method;
+
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
+/**
+ * Swipe callbacks for SwipeBackLayout. Only c does any work; a and b are empty.
+ */
+public class TranslucentSwipeListener implements SwipeBackLayout.b {
+    public final SwipeBackHelper helper;
+
+    public TranslucentSwipeListener(SwipeBackHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public void a(int state, float scrollPercent) {
+
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c(int edgeFlag) {
+        // convert back to translucent activity
+
+        Activity activity = helper.activity;
+
+        try {
+
+            // Hidden Activity members are reached by reflection. Any failure is swallowed by the
+            // catch, and the activity is left as it was.
+            Method method = Activity.class.getDeclaredMethod("getActivityOptions");
+            method.setAccessible(true);
+            Object options = method.invoke(activity);
+
+            // find the hidden TranslucentConversionListener class
+            Class<?>[] classes = Activity.class.getDeclaredClasses();
+            Class<?> translucentConversionListenerClazz = null;
+            // Keeps the last matching class. If none matches, it stays null and the method lookup
+            // below throws.
+            for (Class clazz : classes) {
+                if(clazz.getSimpleName().contains("TranslucentConversionListener")) {
+                    translucentConversionListenerClazz = clazz;
+                }
+            }
+
+            // call the hidden convertToTranslucent with no callback
+            Method method2 = Activity.class.getDeclaredMethod("convertToTranslucent",
+                translucentConversionListenerClazz, ActivityOptions.class);
+            method2.setAccessible(true);
+            // Passing null means no conversion callback is given.
+            method2.invoke(activity, null, options);
+        } catch (Throwable t) {}
+
+
+    }
+}

@@ -1,0 +1,329 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.text.Regex;
+import kotlin.text.StringsKt__IndentKt;
+import lib.core.base.util.AppUtils2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import app.util.text.StringHelper;
+import s.s.b.o_2;
+
+public final class StringUtilsKt {
+    /**
+     * Returns the whole first match of reg in str. Returns null when either input is blank, when
+     * nothing matches, or when reg does not compile; a compile error is printed and swallowed.
+     */
+    @Nullable
+    public static final String findRegex(@Nullable String str, @Nullable String reg) {
+        if (!AppUtils2.isBlank(str) && !AppUtils2.isBlank(reg)) {
+            try {
+                Matcher matcher = Pattern.compile(reg).matcher(str);
+                if (matcher.find()) {
+                    return matcher.group();
+                }
+                return null;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Each inner list is one match: the whole match first, then groups 1..groupCount. Empty text
+     * or reg gives an empty list. An invalid reg throws here, because nothing is caught.
+     */
+    @NotNull
+    public static final List<List<String>> findAllGroups(@NotNull String text, @NotNull String reg) {
+        o_2.f(text, "text");
+        o_2.f(reg, "reg");
+        ArrayList result = new ArrayList();
+        if (AppUtils2.isEmpty(text) || AppUtils2.isEmpty(reg)) {
+            return result;
+        }
+        // 8 = Pattern.MULTILINE
+        Matcher matcher = Pattern.compile(reg, 8).matcher(text);
+        while (matcher.find()) {
+            ArrayList list = new ArrayList();
+            String group = matcher.group();
+            o_2.b(group, "matcher.group()");
+            list.add(group);
+            int count = matcher.groupCount();
+            int groupIndex = 0;
+            while (groupIndex < count) {
+                groupIndex++;
+                String value = matcher.group(groupIndex);
+                // A group that took no part in a match gives null, which ends the whole scan and
+                // keeps only the earlier matches. For example, "a(b)?" on "ab a" yields only
+                // [["ab", "b"]].
+                if (value == null) {
+                    return result;
+                }
+                list.add(value);
+            }
+            result.add(list);
+        }
+        return result;
+    }
+
+    /**
+     * Returns the first match's list, or null when there is none. The full scan in findAllGroups
+     * still runs.
+     */
+    @Nullable
+    public static final List<String> findFirstGroups(@NotNull String text, @NotNull String reg) {
+        o_2.f(text, "text");
+        o_2.f(reg, "reg");
+        List groups = findAllGroups(text, reg);
+        if (groups.size() > 0) {
+            return (List) groups.get(0);
+        }
+        return null;
+    }
+
+    /**
+     * Candidates that isEscaped flags are skipped by retrying one index past them. The method
+     * returns -1 when the lookup finds nothing more.
+     */
+    public static final int indexOfUnescaped(@NotNull String code, @Nullable String search, int size) {
+        o_2.f(code, "code");
+        int start = size;
+        while (true) {
+            int pos = StringsKt__IndentKt.n(code, search, start, false, 4);
+            if (pos != -1) {
+                if (isEscaped(code, pos)) {
+                    start = pos + 1;
+                } else {
+                    return pos;
+                }
+            } else {
+                return -1;
+            }
+        }
+    }
+
+    /**
+     * Replaces text[position, endPosition) with insertText. An endPosition below position is
+     * raised to it, which makes a pure insert. For example, ("hello", "J", 0, 1) gives "Jello". An
+     * index past text's length throws.
+     */
+    @NotNull
+    public static final String insertAt(@NotNull String text, @NotNull String insertText, int position, int endPosition) {
+        o_2.f(text, "text");
+        o_2.f(insertText, "insertText");
+        if (endPosition < position) {
+            endPosition = position;
+        }
+        // For empty text or a position at the end, endPosition is ignored.
+        if (AppUtils2.isEmpty(text) || text.length() == position) {
+            return StringHelper.concatTwoStrings(text, insertText);
+        }
+        if (position == endPosition && position == 0) {
+            return StringHelper.concatTwoStrings(insertText, text);
+        }
+        String substring = text.substring(0, position);
+        o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+        String substring2 = text.substring(endPosition);
+        o_2.d(substring2, "(this as java.lang.String).substring(startIndex)");
+        return substring + insertText + substring2;
+    }
+
+    // true when an odd number of backslashes directly precedes position
+    public static final boolean isEscaped(@NotNull String code, int position) {
+        o_2.f(code, "code");
+        int numComments = 0;
+        // Position 0 has nothing before it, so it is never escaped. position must not exceed
+        // code.length(), or substring throws.
+        int checkPos = position - 1;
+        if (checkPos < 0) {
+            return false;
+        }
+        String current = code.substring(checkPos, checkPos + 1);
+        o_2.d(current, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+        while (o_2.a(current, "\\")) {
+            numComments++;
+            checkPos--;
+            if (checkPos < 0) {
+                return numComments % 2 == 1;
+            }
+            current = code.substring(checkPos, checkPos + 1);
+            o_2.d(current, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+        }
+        // Only the parity of the run counts: two backslashes cancel out.
+        return numComments % 2 == 1;
+    }
+
+    @NotNull
+    public static final String toStringOrEmpty(@Nullable Object obj) {
+        String it;
+        return (obj == null || (it = obj.toString()) == null) ? "" : it;
+    }
+
+    /**
+     * Whitespace anywhere is stripped before parsing, so " 1 2 " gives 12. Null, empty,
+     * non-numeric or out-of-int-range input gives 0.
+     */
+    public static final int toInt(@Nullable Object obj) {
+        if (obj == null) {
+            return 0;
+        }
+        String s = obj.toString();
+        if (AppUtils2.isEmpty(s)) {
+            return 0;
+        }
+        try {
+            String newStr = new Regex("\\s").replace(s, "");
+            if (!AppUtils2.isEmpty(newStr)) {
+                return Integer.parseInt(newStr);
+            }
+            return 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @NotNull
+    public static final String escapeChars(@Nullable String str, @Nullable String chars) {
+        String character;
+        if (str == null) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder();
+        int length = str.length();
+        int n = 0;
+        while (n < length) {
+            int index = n;
+            n++;
+            character = String.valueOf(str.charAt(index));
+            if (o_2.a(character, chars) && !isEscaped(str, index)) {
+                builder.append("\\");
+            }
+            builder.append(character);
+        }
+        String sb = builder.toString();
+        o_2.b(sb, "builder.toString()");
+        return sb;
+    }
+
+    @Nullable
+    public static final String truncateTo(@NotNull String text, int size) {
+        o_2.f(text, "text");
+        if (text.length() < size) {
+            return null;
+        }
+        if (text.length() > size) {
+            String substring = text.substring(0, size);
+            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            return substring;
+        }
+        return text;
+    }
+
+    @Nullable
+    public static final String substringAfter(@NotNull String text, @NotNull String t1) {
+        o_2.f(text, "text");
+        o_2.f(t1, "t1");
+        int pos = StringsKt__IndentKt.n(text, t1, 0, false, 6);
+        if (pos == -1) {
+            return null;
+        }
+        String substring = text.substring(pos + t1.length());
+        o_2.d(substring, "(this as java.lang.String).substring(startIndex)");
+        return substring;
+    }
+
+    @Nullable
+    public static final String substringAfterLast(@NotNull String text, @NotNull String t1) {
+        o_2.f(text, "text");
+        o_2.f(t1, "t1");
+        int pos = StringsKt__IndentKt.r(text, t1, 0, false, 6);
+        if (pos == -1) {
+            return null;
+        }
+        String substring = text.substring(pos + t1.length());
+        o_2.d(substring, "(this as java.lang.String).substring(startIndex)");
+        return substring;
+    }
+
+    @Nullable
+    public static final String substringBefore(@Nullable String str, @Nullable String delimiter) {
+        String substring;
+        if (str == null || delimiter == null) {
+            return null;
+        }
+        int pos = StringsKt__IndentKt.n(str, delimiter, 0, false, 6);
+        if (pos >= 1) {
+            substring = str.substring(0, pos);
+            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+        } else {
+            substring = null;
+        }
+        return substring;
+    }
+
+    @Nullable
+    public static final String substringBeforeLast(@Nullable String str, @Nullable String delimiter) {
+        String substring;
+        if (str == null || delimiter == null) {
+            return null;
+        }
+        int pos = StringsKt__IndentKt.r(str, delimiter, 0, false, 6);
+        if (pos >= 1) {
+            substring = str.substring(0, pos);
+            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+        } else {
+            substring = null;
+        }
+        return substring;
+    }
+
+    @Nullable
+    public static final String substringBeforeFrom(@NotNull String text, int startIndex, @NotNull String end) {
+        o_2.f(text, "text");
+        o_2.f(end, "end");
+        try {
+            startIndex = StringsKt__IndentKt.n(text, end, startIndex, false, 4);
+            if (startIndex == 0) {
+                return null;
+            }
+            // a missing end (-1) makes substring throw and ends up as null
+            String substring = text.substring(0, startIndex);
+            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            return substring;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Nullable
+    public static final String substringBetween(@NotNull String str, @NotNull String left, @Nullable String right) {
+        String substring;
+        String substring2;
+        String str2 = null;
+        if (StringHelper.isEmptyChecked(str, "text", left, "left", str) || AppUtils2.isEmpty(left) || AppUtils2.isEmpty(right)) {
+            return null;
+        }
+        int from = StringsKt__IndentKt.n(str, left, 0, false, 6);
+        if (from == -1) {
+            return null;
+        }
+        int iStart = from + left.length();
+        int iEnd = StringsKt__IndentKt.n(str, right, iStart, false, 4);
+        if (iEnd != -1) {
+            substring = str.substring(iStart, iEnd);
+            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+        } else {
+            substring2 = null;
+            return substring2;
+        }
+        str2 = substring;
+        substring2 = str2;
+        return substring2;
+    }
+}

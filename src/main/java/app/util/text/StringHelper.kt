@@ -1,0 +1,517 @@
+package app.util.text
+
+import android.net.Uri
+import android.view.View
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+
+import cn.nr19.u.view.list.i.IListItem
+import cn.nr19.u.view.list.list_ed.EdListItem
+
+import com.google.android.exoplayer2.ParserException
+import com.google.android.exoplayer2.util.Log
+import com.umeng.commonsdk.debug.UMLogUtils
+
+import java.io.File
+import java.nio.charset.Charset
+import java.util.Objects
+
+import kotlin.jvm.internal.Ref
+
+import app.util.AppUtils2
+
+import org.xmlpull.mxp1.MXParser
+import org.xmlpull.v1.XmlPullParser
+
+import p.h.a.b.a1
+import p.h.a.c.b0.d_2
+
+import s.w.t.a.n.e.c.b
+import s.w.t.a.n.m.a1.e
+import s.w.t.a.n.m.a1.h
+
+// Small string-building and list helpers.
+
+fun appendClassName(d: e, sb: StringBuilder): String { sb.append(d::class); return sb.toString() }
+
+/**
+ * This appends the KClass's string form, not the handle's own toString.
+ */
+fun appendHandleClassName(handle: h, sb: StringBuilder): String {
+    sb.append(handle::class); return sb.toString()
+}
+
+/**
+ * sb is a StringBuffer, so its appends are synchronized.
+ */
+fun appendPrintableChar(parser: MXParser, c: Char, sb: StringBuffer): String {
+    sb.append(
+        parser.printable(
+            c
+        )
+    ); return sb.toString()
+}
+
+fun appendPositionDescription(p: XmlPullParser, sb: StringBuilder, str: String): String {
+    sb.append(p.positionDescription)
+    sb.append(str); return sb.toString()
+}
+
+fun newStringBuffer(s: String) = StringBuffer().append(s)
+
+fun newCharStringBuilder(c: Char): StringBuilder {
+    return StringBuilder().append(
+        c
+    )
+}
+
+fun newSizedLongStringBuilder(
+    capTail: Int,
+    s: String,
+    l: Long,
+    tail: String
+): StringBuilder {
+    // cap is only the starting capacity. The builder grows past it, but a negative cap throws
+    // NegativeArraySizeException.
+    return StringBuilder(
+        capTail
+    ).append(
+        s
+    )
+        .append(
+            l
+        )
+        .append(tail)
+}
+
+fun buildFourParts(
+    capTail: Int,
+    s: String,
+    p2: String,
+    p3: String,
+    tail: String
+): StringBuilder {
+    return StringBuilder(
+        capTail
+    ).append(
+        s
+    )
+        .append(
+            p2
+        )
+        .append(
+            p3
+        )
+        .append(tail)
+}
+
+fun hashCodeMix(
+    key: String,
+    cap: Int,
+    mask: Int
+): Int {
+    // Int arithmetic wraps on overflow. Example: a key with hashCode 97, cap 3 and mask 31 gives
+    // (97 + 3) * 31 = 3100.
+    return (key.hashCode() + cap) * mask
+}
+
+fun newStringBuilderFrom(s: String): StringBuilder {
+    return StringBuilder().append(
+        s
+    )
+}
+
+fun buildTextWithInt(
+    prefix: String,
+    n: Int,
+    suffix: String
+): StringBuilder {
+    return StringBuilder().append(
+        prefix
+    ).append(
+        n
+    ).append(suffix)
+}
+
+fun buildTextWithTwoInts(
+    prefix: String,
+    n1: Int,
+    mid: String,
+    n2: Int,
+    suffix: String
+): StringBuilder {
+    return StringBuilder().append(
+        prefix
+    ).append(
+        n1
+    )
+        .append(mid)
+        .append(n2)
+        .append(suffix)
+}
+
+fun concatStrings(a: String, b: String): StringBuilder {
+    return StringBuilder().append(
+        a
+    ).append(b)
+}
+
+fun concatThreeStrings(a: String, b: String, c: String): StringBuilder {
+    return StringBuilder().append(
+        a
+    )
+        .append(b)
+        .append(c)
+}
+
+fun concatAroundObject(head: String, obj: e, tail: String): StringBuilder {
+    return StringBuilder().append(head)
+        .append(obj)
+        .append(tail)
+}
+
+fun concatAroundHandle(head: String, obj: h, tail: String): StringBuilder {
+    return StringBuilder().append(head)
+        .append(obj)
+        .append(tail)
+}
+
+fun newIntRefChecked(v: Any?): Ref.IntRef {
+    d_2.B4(v)
+    // The new IntRef starts with element 0. The check on v runs first.
+    return Ref.IntRef()
+}
+
+fun newObjectRefChecked(v: Any?): Ref.ObjectRef<Any?> {
+    d_2.B4(v)
+    // The new ObjectRef starts with a null element.
+    return Ref.ObjectRef<Any?>()
+}
+
+fun logWarning(cap: Int, msg: String, n: Int, tag: String) {
+    val sb = StringBuilder(
+        cap
+    )
+    sb.append(msg)
+    sb.append(n)
+    // tag comes last in the parameters but is passed as the log tag.
+    Log.w(tag, sb.toString())
+}
+
+fun addListItemAndAdvance(
+    textPart: String,
+    list: java.util.ArrayList<Any?>,
+    pos: Int,
+    advance: Int
+): Int {
+    list.add(
+        IListItem(
+            textPart
+        )
+    )
+    return pos + advance
+}
+
+fun putFourEntries(
+    v0: Int,
+    m: HashMap<String, Int>,
+    k0: String,
+    v1: Int,
+    k1: String,
+    v2: Int,
+    k2: String,
+    v3: Int,
+    k3: String
+) {
+    // On duplicate keys the later put wins: if k0 equals k2, v2 is kept.
+    m.put(
+        k0,
+        v0
+    )
+    m.put(k1, v1)
+    m.put(k2, v2)
+    m.put(k3, v3)
+}
+
+fun addEditListItem(
+    textPart: String,
+    key: String,
+    flag: Int,
+    list: java.util.ArrayList<Any?>
+) {
+    list.add(
+        EdListItem(
+            textPart,
+            key,
+            flag
+        )
+    )
+}
+
+fun addListItem(
+    textPart: String,
+    key: String,
+    list: MutableList<Any?>
+) {
+    list.add(
+        IListItem(
+            textPart,
+            key
+        )
+    )
+}
+
+fun addEditListItemPlain(
+    textPart: String,
+    key: String,
+    list: MutableList<Any?>
+) {
+    list.add(
+        EdListItem(
+            textPart,
+            key
+        )
+    )
+}
+
+fun logErrorWithThrowable(msg: String, err: Throwable, tag: String) {
+    // Joining err onto msg logs only the throwable's toString, not its stack trace.
+    android.util.Log.e(
+        tag,
+        msg + err
+    )
+}
+
+fun appendThreeStrings(
+    sb: StringBuilder,
+    part0: String,
+    part1: String,
+    part2: String
+) {
+    sb.append(
+        part0
+    )
+        .append(
+            part1
+        )
+        .append(part2)
+}
+
+fun scaleOffset(
+    value: Float,
+    base: Float,
+    scale: Float,
+    offset: Float
+): Float {
+    // Example: value 5, base 2, scale 3, offset 1 gives (5 - 2) * 3 + 1 = 10.
+    return (value - base) * scale + offset
+}
+
+fun readViewFloatChecked(v: View, msg: String): Float = AppUtils2.getFloatValueSafe(v)
+
+fun appendFourStrings(
+    sb: StringBuilder,
+    part0: String,
+    part1: String,
+    part2: String,
+    part3: String
+) {
+    sb.append(
+        part0
+    )
+        .append(
+            part1
+        )
+        .append(part2)
+        .append(part3)
+}
+
+fun readViewFloat(v: View, msg: String): Float = AppUtils2.getFloatValue(v)
+
+fun isEmptyChecked(
+    msg: String,
+    param0: String,
+    param1: String,
+    param2: String,
+    value: String
+) = AppUtils2.isEmpty(value)
+
+fun buildFiveParts(
+    cap: Int,
+    p0: String,
+    mid: Int,
+    p1: String,
+    tail: Int
+): String {
+    return StringBuilder(
+        cap
+    ).append(
+        p0
+    )
+        .append(
+            mid
+        ).append(p1).append(tail).toString()
+}
+
+fun isNotEmptyChecked(
+    msg: String,
+    param0: String,
+    param1: String,
+    param2: String,
+    value: String
+) = AppUtils2.isNotEmpty(value)
+
+fun buildLongText(
+    cap: Int,
+    s: String,
+    l: Long,
+    tail: String
+): String {
+    return StringBuilder(
+        cap
+    ).append(
+        s
+    )
+        .append(
+            l
+        ).append(tail).toString()
+}
+
+fun getBooleanChecked(flags: b.b_2, flag: Int, msg: String): Boolean = flags.d(flag)
+
+fun buildStringFromThree(
+    cap: Int,
+    p0: String,
+    mid: String,
+    p1: String
+): String {
+    return StringBuilder(
+        cap
+    ).append(
+        p0
+    ).append(mid).append(p1).toString()
+}
+
+fun createBuilderWithId(id: Int): a1.b {
+    val builder = a1.b(); builder.b(id); return builder
+}
+
+fun appendRecyclerPosition(rv: RecyclerView, sb: StringBuilder): String {
+    sb.append(rv.A()); return sb.toString()
+}
+
+fun toCheckedBytes(
+    s: String,
+    msg1: String,
+    cs: Charset,
+    msg2: String,
+    cs2: String,
+    msg3: String
+): ByteArray {
+    Objects.requireNonNull(
+        s,
+        msg1
+    )
+    // s is encoded with cs. cs2 is only checked for null, and that check runs after encoding.
+    val b = s.toByteArray(cs)
+    Objects.requireNonNull(
+        cs2,
+        msg3
+    )
+    return b
+}
+
+fun concatStringInt(prefix: String, n: Int) = prefix + n
+
+fun createMalformedContainerException(
+    cap: Int,
+    prefix: String,
+    n: Int,
+    cause: Throwable
+): ParserException {
+    // Example: prefix "len=" with n 5 gives the message "len=5".
+    return ParserException.createForMalformedContainer(
+        StringBuilder(
+            cap
+        ).append(
+            prefix
+        )
+            .append(
+                n
+            ).toString(), cause
+    )
+}
+
+fun concatStringIntString(prefix: String, n: Int, suffix: String) = prefix + n + suffix
+
+/**
+ * idx counts back from the end: with size 3, idx 1 reads list[2]. An idx of 0 or above size throws
+ * IndexOutOfBoundsException.
+ */
+fun getFromEnd(list: List<Any?>, idx: Int) = list[list.size - idx]
+
+fun concatTwoIntsAndStrings(p0: String, n0: Int, mid: String, n1: Int) = p0 + n0 + mid + n1
+
+fun buildIntText(
+    cap: Int,
+    prefix: String,
+    n: Int
+): String {
+    return StringBuilder(
+        cap
+    ).append(
+        prefix
+    ).append(n).toString()
+}
+
+fun concatStringLong(prefix: String, v: Long) = prefix + v
+
+fun concatLongWrapped(prefix: String, v: Long, suffix: String) = prefix + v + suffix
+
+fun concatUri(prefix: String, uri: Uri) = prefix + uri
+
+fun concatFragment(prefix: String, f: Fragment, suffix: String) = prefix + f + suffix
+
+fun concatFile(prefix: String, f: File) = prefix + f
+
+fun concatFileWrapped(prefix: String, f: File, suffix: String) = prefix + f + suffix
+
+fun concatException(prefix: String, e: Exception) = prefix + e
+
+fun concatObject(prefix: String, obj: Any?) = prefix + obj
+
+fun concatTwoStrings(a: String, b: String) = a + b
+
+/**
+ * The pattern is compiled on every call, and an invalid one throws. In repl, "$" and "\" are
+ * special as group references and escapes.
+ */
+fun replaceRegex(pattern: String, input: String, repl: String) =
+    pattern.toRegex().replace(input, repl)
+
+fun concatThreeAll(a: String, b: String, c: String) = a + b + c
+
+fun appendUrl(url: String, sb: StringBuilder): String {
+    sb.append(UMLogUtils.makeUrl(url)); return sb.toString()
+}
+
+/**
+ * sb is changed in place, and the whole buffer is returned, not just the appended part.
+ */
+fun appendIntAndString(sb: StringBuilder, n: Int, text: String): String {
+    return sb.append(n).append(text).toString()
+}
+
+/**
+ * toString() on a null s gives "null", so null with n 2 returns 6.
+ */
+fun lengthPlus(s: String?, n: Int) = s.toString().length + n
+
+fun appendTwoStrings(sb: StringBuilder, a: String, b: String): String {
+    return sb.append(a).append(b).toString()
+}
+
+fun appendThreeAndGet(sb: StringBuilder, a: String, b: String, c: String): String {
+    return sb.append(a).append(b).append(c).toString()
+}

@@ -1,0 +1,7 @@
+package app.variable.fallback;
+
+/**
+ * Adds no members and behaves exactly as StateRecorder.
+ */
+public final class QmFallbackSignModule extends app.net.util.StateRecorder {
+}

@@ -1,0 +1,7 @@
+package cn.nr19.browser.widget.listener;
+
+public interface TextListener {
+
+    void text(String text);
+
+}

@@ -1,0 +1,88 @@
+package cn.nr19.dkplayer.vm;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import butterknife.ButterKnife;
+
+import cn.nr19.mbrowser.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import p.f.a.b.b;
+import p.f.a.b.d_2;
+
+/**
+ * 播放器播放完成后
+ */
+public final class VmCompleteVue extends FrameLayout implements d_2 {
+    @Nullable
+    public Function1<? super View, Unit> clickListener;
+    /**
+     * Inflate before binding: the binding looks up btnExit and btnReplay among the inflated
+     * children. The view starts GONE until a state shows it.
+     */
+    public VmCompleteVue(@NotNull Context context) {
+        super(context);
+        View.inflate(getContext(), R.layout.vm_complete, this);
+        ButterKnife.bind( this, this);
+        setVisibility(GONE);
+    }
+
+    public final void setTuodong(boolean tuodong) {
+    }
+
+    @NotNull
+    public final View getView() {
+        return (View)this;
+    }
+
+    /**
+     * The wrapper is not stored; this view never reads it.
+     */
+    public void d(@NotNull b controlWrapper) {
+        Intrinsics.f(controlWrapper, "controlWrapper");
+    }
+
+    /**
+     * Only state 5 makes this view visible; every other state hides it again.
+     */
+    public void a(int playState) {
+        switch(playState) {
+            case 5:
+                this.setVisibility(0);
+                break;
+            default:
+                this.setVisibility(8);
+        }
+
+    }
+
+    public void b(int playerState) {
+    }
+
+    public void j(int duration, int position) {
+    }
+
+    public void f(boolean isVisible, @Nullable Animation anim) {
+    }
+
+    public void h(boolean lock) {
+    }
+
+    @Nullable
+    public final Function1<View, Unit> getClickListener() {
+        return (Function1<View, Unit>) this.clickListener;
+    }
+
+    public final void setClickListener(@Nullable Function1<? super View, Unit> clickListener) {
+        this.clickListener = clickListener;
+    }
+}

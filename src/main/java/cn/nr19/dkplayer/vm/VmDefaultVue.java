@@ -1,0 +1,412 @@
+package cn.nr19.dkplayer.vm;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.nr19.mbrowser.R;
+
+import java.util.HashMap;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import l.a.a.a.a;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import p.f.a.b.b;
+import p.f.a.b.d_2;
+
+/**
+ * Control bar whose seek bar, time labels and header frames follow player callbacks. d() must run
+ * before a(), f(true) or a non-drag j(), since a missing wrapper ends in a throw there.
+ */
+public final class VmDefaultVue extends FrameLayout implements d_2 {
+    @BindView(R.id.seekBar)
+    @NotNull
+    public SeekBar seekProgress;
+    @BindView(R.id.ttCurTime)
+    @NotNull
+    public TextView ttCurTime;
+    @BindView(R.id.ttTotalTime)
+    @NotNull
+    public TextView ttTotalTime;
+    @BindView(R.id.btnPlay)
+    @NotNull
+    public ImageView btnPlay;
+    @BindView(R.id.frameHeadFullDisplay)
+    @NotNull
+    public View frameHeadFullDisplay;
+    @BindView(R.id.frameHeadDefaultDisplay)
+    @NotNull
+    public View frameHeadDefaultDisplay;
+    @Nullable
+    public Function1<? super View, Unit> clickListener;
+    public boolean dragging;
+    public b controlWrapper;
+    public HashMap viewCache;
+    /**
+     * Returns the bound view. An unbound field ends in a throw instead of returning null, as in
+     * the other view getters.
+     */
+    @NotNull
+    public final SeekBar getSeekProgress() {
+
+        SeekBar seekProgress = this.seekProgress;
+        if (seekProgress != null) {
+            return seekProgress;
+        } else {
+            Intrinsics.n("seekProgress");
+            throw null;
+        }
+    }
+
+    public final void setSeekProgress(@NotNull SeekBar seekProgress) {
+        Intrinsics.f(seekProgress, "<set-?>");
+        this.seekProgress = seekProgress;
+    }
+
+    @NotNull
+    public final TextView getTtCurTime() {
+
+        TextView ttCurTime = this.ttCurTime;
+        if (ttCurTime != null) {
+            return ttCurTime;
+        } else {
+            Intrinsics.n("ttCurTime");
+            throw null;
+        }
+    }
+
+    public final void setTtCurTime(@NotNull TextView ttCurTime) {
+        Intrinsics.f(ttCurTime, "<set-?>");
+        this.ttCurTime = ttCurTime;
+    }
+
+    @NotNull
+    public final TextView getTtTotalTime() {
+
+        TextView ttTotalTime = this.ttTotalTime;
+        if (ttTotalTime != null) {
+            return ttTotalTime;
+        } else {
+            Intrinsics.n("ttTotalTime");
+            throw null;
+        }
+    }
+
+    public final void setTtTotalTime(@NotNull TextView ttTotalTime) {
+        Intrinsics.f(ttTotalTime, "<set-?>");
+        this.ttTotalTime = ttTotalTime;
+    }
+
+    @NotNull
+    public final ImageView getBtnPlay() {
+
+        ImageView btnPlay = this.btnPlay;
+        if (btnPlay != null) {
+            return btnPlay;
+        } else {
+            Intrinsics.n("btnPlay");
+            throw null;
+        }
+    }
+
+    public final void setBtnPlay(@NotNull ImageView btnPlay) {
+        Intrinsics.f(btnPlay, "<set-?>");
+        this.btnPlay = btnPlay;
+    }
+
+    @NotNull
+    public final View getFrameHeadFullDisplay() {
+
+        View frameHeadFullDisplay = this.frameHeadFullDisplay;
+        if (frameHeadFullDisplay != null) {
+            return frameHeadFullDisplay;
+        } else {
+            Intrinsics.n("frameHeadFullDisplay");
+            throw null;
+        }
+    }
+
+    public final void setFrameHeadFullDisplay(@NotNull View frameHeadFullDisplay) {
+        Intrinsics.f(frameHeadFullDisplay, "<set-?>");
+        this.frameHeadFullDisplay = frameHeadFullDisplay;
+    }
+
+    @NotNull
+    public final View getFrameHeadDefaultDisplay() {
+
+        View frameHeadDefaultDisplay = this.frameHeadDefaultDisplay;
+        if (frameHeadDefaultDisplay != null) {
+            return frameHeadDefaultDisplay;
+        } else {
+            Intrinsics.n("frameHeadDefaultDisplay");
+            throw null;
+        }
+    }
+
+    public final void setFrameHeadDefaultDisplay(@NotNull View frameHeadDefaultDisplay) {
+        Intrinsics.f(frameHeadDefaultDisplay, "<set-?>");
+        this.frameHeadDefaultDisplay = frameHeadDefaultDisplay;
+    }
+
+    protected VmDefaultVue() {
+        super(null);
+    }
+
+    @NotNull
+    public final View getView() {
+        return (View)this;
+
+    }
+
+    /**
+     * States 0 and 5 clear both the played and the buffered progress. For every state, the play
+     * button's selected flag then follows the wrapper's j().
+     */
+    public void a( int playState) {
+        switch(playState) {
+            case 0:
+            case 5:
+                SeekBar seekProgress = this.seekProgress;
+                if (seekProgress != null) {
+                    seekProgress.setProgress(0);
+                    seekProgress = this.seekProgress;
+                    if (seekProgress != null) {
+                        seekProgress.setSecondaryProgress(0);
+                        break;
+                    }
+
+                    Intrinsics.n("seekProgress");
+                    throw null;
+                }
+
+                Intrinsics.n("seekProgress");
+                throw null;
+        }
+
+        ImageView btnPlay = this.btnPlay;
+        if (btnPlay != null) {
+            b controlWrapper = this.controlWrapper;
+            if (controlWrapper == null) {
+                Intrinsics.n("controlWrapper");
+                throw null;
+            }
+            btnPlay.setSelected(controlWrapper.j());
+        } else {
+            Intrinsics.n("btnPlay");
+            throw null;
+        }
+    }
+
+    /**
+     * Stores the wrapper that a(), j() and f() read later.
+     */
+    public void d( @NotNull b controlWrapper) {
+        Intrinsics.f(controlWrapper, "controlWrapper");
+        this.controlWrapper = controlWrapper;
+    }
+
+    /**
+     * Sets the dragging flag, which makes j() skip all updates.
+     */
+    public final void setTuodong(boolean tuodong) {
+        this.dragging = tuodong;
+    }
+
+    /**
+     * State 10 shows the default header and hides the full one; 11 does the reverse. Any other
+     * state leaves both unchanged.
+     */
+    public void b( int playerState) {
+        if (playerState == 10) {
+            View frame = this.frameHeadFullDisplay;
+            if (frame != null) {
+                frame.setVisibility(8);
+                frame = this.frameHeadDefaultDisplay;
+                if (frame != null) {
+                    frame.setVisibility(0);
+                    return;
+                }
+                Intrinsics.n("frameHeadDefaultDisplay");
+                throw null;
+            }
+            Intrinsics.n("frameHeadFullDisplay");
+            throw null;
+        } else if (playerState == 11) {
+            View frame = this.frameHeadFullDisplay;
+            if (frame != null) {
+                frame.setVisibility(0);
+                frame = this.frameHeadDefaultDisplay;
+                if (frame != null) {
+                    frame.setVisibility(8);
+                    return;
+                }
+
+                Intrinsics.n("frameHeadDefaultDisplay");
+                throw null;
+            } else {
+
+                Intrinsics.n("frameHeadFullDisplay");
+                throw null;
+            }
+        }
+
+    }
+
+    public void j( int duration, int position) {
+        // While dragging, nothing is updated, so the thumb and labels stay where the drag put
+        // them.
+        if (!this.dragging) {
+            SeekBar seekBar;
+            // A duration of zero or less disables the bar and leaves its progress as it was, so no
+            // division by zero happens.
+            if (duration > 0) {
+                seekBar = this.seekProgress;
+                if (seekBar == null) {
+                    Intrinsics.n("seekProgress");
+                    throw null;
+                }
+                seekBar.setEnabled(true);
+                // The ratio is taken in double, so position times max cannot overflow int. For
+                // example, position 30, duration 120 and max 1000 give 0.25 and progress 250.
+                double pos = (double)position * 1.0D / (double)duration;
+                seekBar = this.seekProgress;
+                if (seekBar == null) {
+                    Intrinsics.n("seekProgress");
+                    throw null;
+                }
+                int progress = (int)(pos * (double)seekBar.getMax());
+                seekBar = this.seekProgress;
+                if (seekBar == null) {
+                    Intrinsics.n("seekProgress");
+                    throw null;
+                }
+                seekBar.setProgress(progress);
+            } else {
+                seekBar = this.seekProgress;
+                if (seekBar == null) {
+                    Intrinsics.n("seekProgress");
+                    throw null;
+                }
+                seekBar.setEnabled(false);
+            }
+
+            b controlWrapper = this.controlWrapper;
+            if (controlWrapper == null) {
+                Intrinsics.n("controlWrapper");
+                throw null;
+            }
+
+            int percent = controlWrapper.getBufferedPercentage();
+            seekBar = this.seekProgress;
+            if (seekBar == null) {
+                Intrinsics.n("seekProgress");
+                throw null;
+            }
+            // Buffering at 95 percent or more fills the secondary progress to max. Below that,
+            // percent*10 is used, so 40 gives 400.
+            if (percent >= 95) {
+                seekBar.setSecondaryProgress(seekBar.getMax());
+            } else {
+                seekBar.setSecondaryProgress(percent * 10);
+            }
+
+            // Both labels are refreshed on every non-drag call, including when the bar was just
+            // disabled.
+            TextView timeView = this.ttTotalTime;
+            if (timeView == null) {
+                Intrinsics.n("ttTotalTime");
+                throw null;
+            }
+            timeView.setText(a.Y1(duration));
+            timeView = this.ttCurTime;
+            if (timeView == null) {
+                Intrinsics.n("ttCurTime");
+                throw null;
+            }
+            timeView.setText(a.Y1(position));
+        }
+    }
+
+    /**
+     * Shown only when asked to be visible and the wrapper's a.c() is false; otherwise GONE. The
+     * animation argument is not used.
+     */
+    public void f( boolean isVisible, @Nullable Animation anim) {
+        int visibility;
+        if (isVisible) {
+            b controlWrapper = this.controlWrapper;
+            if (controlWrapper == null) {
+                Intrinsics.n("controlWrapper");
+                throw null;
+            }
+
+            if (!controlWrapper.a.c()) {
+                visibility = 0;
+            } else {
+                visibility = 8;
+            }
+        } else {
+            visibility = 8;
+        }
+
+        this.setVisibility(visibility);
+    }
+
+    public void h( boolean lock) {
+    }
+
+    /**
+     * Shared handler for all bound buttons. It forwards the tapped view so the listener can switch
+     * on its id; without a listener nothing happens.
+     */
+    @OnClick
+    public final void click( @NotNull View view) {
+        Intrinsics.f(view, "view");
+        Function1<? super View, Unit> listener = this.clickListener;
+        if (listener != null) {
+            listener.invoke(view);
+        }
+
+    }
+
+    /**
+     * The view under btnSpeed must be a TextView for the cast. The cache map is created on the
+     * first call.
+     */
+    public final void setSpeed(@NotNull String string) {
+        Intrinsics.f(string, "string");
+        // the speed button is looked up once and then kept in the view cache
+        int btnSpeed = R.id.btnSpeed;
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = (View) viewCache.get(btnSpeed);
+        if (view == null) {
+            view = findViewById(btnSpeed);
+            viewCache.put(btnSpeed, view);
+        }
+        ((TextView) view).setText(string);
+    }
+
+    @Nullable
+    public final Function1<View, Unit> getClickListener() {
+        return (Function1<View, Unit>) clickListener;
+    }
+
+    public final void setClickListener(@Nullable Function1<? super View, Unit> clickListener) {
+        this.clickListener = clickListener;
+    }
+
+}

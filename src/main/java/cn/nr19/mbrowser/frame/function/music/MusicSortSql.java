@@ -1,0 +1,14 @@
+package cn.nr19.mbrowser.frame.function.music;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * LitePal maps each public field to a column of this table.
+ */
+public class MusicSortSql extends LitePalSupport {
+
+    public int id;
+
+    public String name;
+
+}

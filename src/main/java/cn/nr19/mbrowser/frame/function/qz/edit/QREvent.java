@@ -1,0 +1,17 @@
+package cn.nr19.mbrowser.frame.function.qz.edit;
+
+import cn.nr19.mbrowser.frame.function.qz.var.QVItem;
+import cn.nr19.u.view_list.i_list.ItemList;
+
+import java.util.List;
+
+public interface QREvent {
+    QVItem getVar(String sign);
+    List<ItemList> getVars();
+    /**
+     * sType is varargs, so calling with no arguments is allowed.
+     */
+    List<ItemList> getMouList(int...sType);
+    // 模块发生了变化
+    void onMouChange();
+}

@@ -1,0 +1,9 @@
+package cn.nr19.mbrowser.frame.page.webview.element_debug;
+
+public interface OnElementDebugDataListener {
+
+    void value(String[] data);
+
+    void reload();
+
+}

@@ -1,0 +1,8 @@
+package cn.nr19.u.event;
+
+/**
+ * Single abstract method, so a lambda can implement this callback.
+ */
+public interface OnIntListener {
+    void i(int i);
+}

@@ -1,0 +1,14 @@
+package cn.nr19.u.view.list.i
+
+import cn.wellalix.activity.BrowserActivity
+
+/** adapter刷新通知 */
+class DelItemNotifier(val view:YListView): (BrowserActivity)->Unit {
+
+    /**
+     * Refreshes every row, not only the removed one. Needs nAdapter to be set.
+     */
+    override fun invoke(it: BrowserActivity) {
+        view.nAdapter!!.notifyDataSetChanged()
+    }
+}

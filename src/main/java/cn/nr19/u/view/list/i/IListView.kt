@@ -1,0 +1,475 @@
+package cn.nr19.u.view.list.i
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.widget.listview.utils.ILinearLayoutManager
+import cn.wellalix.widget.listview.utils.IStaggeredGridLayoutManager
+import cn.nr19.mbrowser.R
+import cn.nr19.u.view.list.IGridLayoutManager
+import app.main.core.ThreadUtils
+import list.view.ItemAdapter
+import list.view.LayoutScrollListener
+import m.p.e.k_2
+import m.p.e.x_2
+
+import java.util.ArrayList
+import java.util.Collections
+
+/**
+ * 可设置列表视图
+ */
+class IListView:RecyclerView {
+
+    /**
+     * Throws if the context is null.
+     */
+    constructor(context: Context?):super(context!!){
+        initTouchListener()
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?):super(context!!,attrs){
+        initTouchListener()
+    }
+
+    /**
+     * 列表标识
+     */
+    var sign:Int = 0
+
+    /**
+     * 是否刷新到最顶
+     */
+    var _isTop = false
+
+    /**
+     * 是否刷新到最底
+     */
+    var _isFoot = false
+
+    var _firstPosition = 0
+
+
+    /**
+     * 按下的坐标
+     */
+    var nDownX:Float = 0f
+    var nDownY:Float = 0f
+
+    /**
+     * 当前列表样式类型
+     */
+    private var layoutMode = 0
+
+    /**
+     * The view starts as a one-column grid so it can lay out items before configure is called.
+     */
+    private fun initTouchListener(){
+        //初始布局
+        layoutManager = IGridLayoutManager(context,1)
+        //记录按下坐标
+        q.add(object :RecyclerView.p_2{
+            override fun c(rv: RecyclerView, e: MotionEvent): Boolean {
+
+                //按下的坐标
+                nDownX = e.rawX
+                // Raw screen coordinates are stored, so nDownX and nDownY do not change with
+                // scroll position or nesting.
+                nDownY = e.rawY
+                return false
+            }
+
+
+            override fun a(rv: RecyclerView, e: MotionEvent) {
+            }
+
+            override fun e(disallowIntercept: Boolean) { }
+        })
+
+        // Overscroll is turned off here and again at the end of configure.
+        overScrollMode = View.OVER_SCROLL_NEVER
+    }
+
+
+    companion object{
+
+        /**
+         * 配置
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun configure(mView: IListView, adapterLayout:Int, layoutMode:Int=RecyclerView.VERTICAL){
+            //限定 列数
+            if (mView.columnCount < 1) {
+                // Keeps the column count at least 1, so the span count and the width division
+                // below are never zero.
+                mView.columnCount = 1;
+            }
+            // Only mode 2 gives a staggered layout; every other value, including the default
+            // VERTICAL, gives a grid.
+            mView.layoutMode = layoutMode
+            //设置布局
+            if (mView.layoutMode == 2) {
+                //瀑布
+                val isLayoutManager = IStaggeredGridLayoutManager(mView.columnCount, StaggeredGridLayoutManager.VERTICAL);
+                isLayoutManager.E1(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
+                mView.layoutManager = isLayoutManager
+                mView.h(LayoutScrollListener(isLayoutManager))
+            } else {
+                //网格
+                mView.layoutManager = IGridLayoutManager(mView.context, mView.columnCount);
+            }
+
+            //清除列表边距
+            mView.setPadding(0, 0, 0, 0)
+
+            //调整动画
+            val animator = mView.itemAnimator
+            if (animator is x_2) {
+                animator.g = false
+            }
+
+            //创建 Adapter
+            if (mView.clickItemTouchHelper != null) {
+                mView.listAdapter = ItemAdapter(adapterLayout, mView.items, true);
+                mView.listAdapter?.startDragListener = TouchStartAction(mView)
+            }else{
+                mView.listAdapter = ItemAdapter(adapterLayout, mView.items, false)
+            }
+
+            //重置
+            if (mView.listAdapter!!.E() != 0) {
+                mView.listAdapter!!.q.removeAllViews()
+                val headerPosition = mView.listAdapter!!.F()
+                if (headerPosition != -1) {
+                    mView.listAdapter!!.q(headerPosition)
+                }
+            }
+            //重置标志位
+            mView.listAdapter!!.style = mView.layoutMode
+            //瀑布流时按列数计算宽度
+            if (mView.listAdapter!!.style == 2) {
+                // Integer width per column: screen width 1080 and 3 columns gives 360.
+                mView.listAdapter!!.position = AppInfo.screenWidth / mView.columnCount
+            }
+            mView.listAdapter!!.x(mView)
+            //赋值
+            mView.setAdapter(mView.listAdapter)
+            //更新数据
+            mView.listAdapter!!.a_4.b()
+            //设置加载更多是否隐藏
+            mView.listAdapter!!.loadAll = mView.autoHideView
+            //防溢出
+            mView.overScrollMode = View.OVER_SCROLL_NEVER
+        }
+
+    }
+
+    /**
+     * 是否自动隐藏加载更多的footView
+     */
+    private var autoHideView = true
+
+    fun setIsAutoHideView(v:Boolean){
+        autoHideView = v
+        // The field is kept for later configure calls, and the current adapter gets the value now.
+        listAdapter?.loadAll = v
+    }
+
+
+    private var listAdapter: ItemAdapter? = null
+
+    /**
+     * The setter only replaces the stored reference and does not call setAdapter.
+     */
+    var nAdapter:ItemAdapter ?
+    get() = listAdapter
+    set(v){
+        listAdapter = v
+    }
+
+    //设置空数据提示
+    fun setEmptyCon(s:String?){
+        //先创建空白视图
+        if(emptyView==null){
+            // Inflated once and reused, so later calls only change the text. This throws if
+            // configure has not run yet.
+            emptyView = View.inflate(context,R.layout.emptyview,null)
+            listAdapter!!.Q(emptyView!!)
+            listAdapter!!.a_4.b()
+        }
+        //再修改内容
+        (emptyView!!.findViewById<View>(R.id.msg) as TextView).text = s
+    }
+
+    /**
+     * 是否允许列表滚动
+     */
+    fun setScrollEnabled(v:Boolean){
+        val l = layoutManager
+        // Only these two manager types get scrollEnabled; any other manager is left unchanged.
+        if(l is IGridLayoutManager)l.scrollEnabled = v
+        else if(l is ILinearLayoutManager)l.scrollEnabled = v
+        setNestedScrollingEnabled(v)
+    }
+
+    /**
+     * 列数 默认 一列
+     */
+    var columnCount = 1
+
+    /**
+     * 列表数据
+     */
+    var list:List<IListItem>
+    get() = items
+    set(data){
+        // The data is copied into items, so later changes to the caller's list have no effect.
+        // Assigning list to itself empties it, because clear runs first.
+        items.clear()
+        items.addAll(data)
+        // Items change at once on the calling thread, but the adapter call is posted to the UI
+        // thread.
+        App.runOnUi {
+            this.nAdapter!!.a_4.b()
+        }
+    }
+
+    /**
+     * 获取每个项中的名字
+     */
+    fun getNames():List<String>{
+        val data = ArrayList<String>()
+        for(item in items){
+            // A null name becomes an empty string, so each index matches the index in items.
+            data.add(item.name?:"")
+        }
+        return data
+    }
+
+    //当中的数据
+    private val items = ArrayList<IListItem>()
+
+    private var pendingList:MutableList<IListItem>? = null
+
+    fun setEmptyBack(v:Boolean){
+
+    }
+
+    //加载空白数据
+    private var emptyView:View? = null
+
+    fun addItem(item: IListItem){
+        items.add(item)
+        pendingList?.add(item)
+        //通知新增项
+        if(ThreadUtils.isMainThread()){
+            // On the main thread the adapter must exist, otherwise this throws.
+            listAdapter!!.o(items.size - 1)
+        }else{
+            App.runOnUi {
+                if (nAdapter != null) {
+                    // The posted call reads items.size when it runs, so several quick adds all
+                    // pass the final last index.
+                    nAdapter?.o(items.size - 1)
+                }
+            }
+        }
+    }
+
+    /**
+     * 清除所有
+     */
+    fun clearItems(){
+        items.clear()
+        App.runOnUi {
+            this.nAdapter?.a_4?.b()
+        }
+    }
+
+    /**
+     * 删除项
+     */
+    fun removeItem(i:Int){
+        // An index at or past the end, or -1, is ignored.
+        if(items.size>i && i != -1){
+            items.removeAt(i)
+            App.runOnUi {
+                this.nAdapter?.a_4?.b()
+            }
+        }
+    }
+
+    fun getItem(i:Int):IListItem?{
+        return if(i >= 0 && i < items.size){
+            items[i]
+        }else{
+            null
+        }
+    }
+
+    fun getItemName(i:Int):String?{
+        // Returns null for an empty list, an index past the end, or a null name.
+        if(items.size <1){
+            return null
+        }
+        return if(items.size>i){
+            items[i].name
+        }else{
+            null
+        }
+    }
+
+
+    fun setLoadMore(v:Boolean){
+
+    }
+
+
+    fun refreshAdapter(){
+        App.runOnUi {
+            nAdapter?.a_4?.b()
+        }
+    }
+
+    fun notifyItemAt(itemPostion: Int){
+        App.runOnUi {
+            nAdapter?.o(itemPostion)
+        }
+    }
+
+
+
+
+    var banClickItem = false
+
+    /**
+     * 长按拖拽排序辅助类
+     */
+    var clickItemTouchHelper: k_2? = null
+    /**
+     * 配置
+     */
+    fun initDragHelper(){
+        //创建长按辅助
+        clickItemTouchHelper = k_2(object :k_2.d_2(){
+            override fun e(
+                recyclerView: RecyclerView,
+                viewHolder: RecyclerView.a0
+            ): Int {
+                //设置可上下左右移动
+                val dragFlags = if(columnCount <= 1){
+                    //一列时上下移动
+                    3
+                }else{
+                    //多列时上下左右移动
+                    15
+                }
+                //不可滑动
+                val swipeFlags = 0
+                return k_2.d_2.i(dragFlags, swipeFlags)
+            }
+
+            override fun h(): Boolean {
+                return false
+            }
+
+            override fun k(
+                recyclerView: RecyclerView,
+                viewHolder: RecyclerView.a0,
+                target: RecyclerView.a0
+            ): Boolean {
+                //更换两个项的的位置
+                var startPosition = viewHolder.f()
+                val endPosition = target.f()
+                // Stepwise swaps keep the items in between in order: moving A from 0 to 3 in ABCD
+                // gives BCDA.
+                if (Math.abs(startPosition - endPosition) == 1) { //如果两个Item相邻，直接交换位置
+                    Collections.swap(items, startPosition, endPosition)
+                } else { //如果两个Item相离
+                    if (startPosition > endPosition) {
+                        while (startPosition > endPosition) {
+                            //向上拖动
+                            Collections.swap(items,startPosition,startPosition-1)
+                            startPosition--
+                        }
+                    } else if (startPosition < endPosition) {
+                        while (startPosition < endPosition) {
+                            //向下拖动
+                            Collections.swap(items,startPosition,startPosition+1)
+                            startPosition++
+                        }
+                    }
+                }
+                nAdapter?.a_4?.c(viewHolder.f(), target.f())
+                return true
+            }
+
+            override fun a(
+                recyclerView: RecyclerView,
+                viewHolder: RecyclerView.a0
+            ) {
+                super.a(recyclerView, viewHolder)
+            }
+
+            override fun m(viewHolder: RecyclerView.a0, direction: Int) {
+
+            }
+
+            override fun l(viewHolder: RecyclerView.a0?, state: Int) {}
+
+
+            override fun g(): Boolean {
+                return false
+            }
+
+        })
+
+        // Attaches the helper to this list. Call this before configure.
+        clickItemTouchHelper!!.i(this)
+    }
+
+    /**
+     * 排序
+     */
+    fun sortItems(){
+        //排序
+        Collections.sort(items, ItemNameComparator())
+
+        refreshAdapter()
+    }
+
+    override fun getAdapter(): ItemAdapter? {
+        return listAdapter
+    }
+
+
+    override fun setNestedScrollingEnabled(enabled: Boolean) {
+        super.setNestedScrollingEnabled(enabled)
+        // Every call, whether enabling or disabling, asks the parent not to intercept touch
+        // events.
+        this.parent?.requestDisallowInterceptTouchEvent(true)
+    }
+    @SuppressLint("ClickableViewAccessibility")
+    override fun setOnTouchListener(listener: View.OnTouchListener) {
+        super.setOnTouchListener(listener)
+    }
+
+    /**
+     * 设置列表可加载更多的状态
+     */
+    fun setIsLoadMore(v:Boolean){
+        listAdapter?.R(v)
+    }
+
+
+}

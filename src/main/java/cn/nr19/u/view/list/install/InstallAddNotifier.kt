@@ -1,0 +1,10 @@
+package cn.nr19.u.view.list.install
+
+import m.b.k.e
+
+class InstallAddNotifier(private val view: InstallListView): (e)->Unit {
+    override fun invoke(it: e) {
+        // The new item must already be appended to items, because this refreshes the last index.
+        view.nAdapter!!.o(view.items.size-1)
+    }
+}

@@ -1,0 +1,14 @@
+package cn.nr19.u.view.list.install
+
+import m.b.k.e
+
+/**
+ * The position is fixed when the notifier is created and is not updated if items changes
+ * afterwards.
+ */
+class InstallReNotifier(private val view: InstallListView,
+                        private val position:Int): (e)->Unit {
+    override fun invoke(it: e) {
+        view.nAdapter!!.o(position)
+    }
+}

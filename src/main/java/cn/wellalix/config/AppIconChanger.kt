@@ -1,0 +1,16 @@
+package cn.wellalix.config
+
+import app.touch.BrowserActivityAlias
+import m.b.k.e
+
+class AppIconChanger(val mode: Int) : (e) -> Unit {
+    override fun invoke(it: e) {
+        when(mode) {
+            0 -> BrowserActivityAlias.setActiveBrowserActivity(it,".activity.BrowserActivity")
+            1 -> BrowserActivityAlias.setActiveBrowserActivity(it,".activity.BrowserActivity2")
+            2 -> BrowserActivityAlias.setActiveBrowserActivity(it,".activity.BrowserActivity3")
+        }
+        // The toast shows even when mode is outside 0..2 and no alias was switched.
+        App.toast("已更换，手机主页可见效果")
+    }
+}

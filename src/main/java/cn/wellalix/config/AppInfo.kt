@@ -1,0 +1,217 @@
+package cn.wellalix.config
+
+import android.os.Build
+import app.utils.common.Fun
+import cn.wellalix.config.item.NavConfigItem
+import cn.wellalix.utils.AppUtils
+import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.Manager
+import cn.nr19.mbrowser.R
+import lib.android.app.utils.AppUtils2
+import m.b.k.g
+import p.h.c.j
+
+/**
+ * Each initialiser reads storage once, on first access. Only setters that call a put write changes
+ * back; plain vars change in memory only.
+ */
+object AppInfo {
+    var themeMode = 0
+    var statusBarMode = 0
+    var navBarMode = 0
+    var userAgentMode = 0
+    var selectedUa = AppUtils2.getString("selectUa", "")
+    var webviewUa = AppUtils2.getString("webviewUa", "")
+    var homeUrl = AppUtils2.getString("homeUrl", "m:home")
+    var noPicMode = AppUtils2.getBoolean("noPicMode", false)
+        set(value) {
+            // An unchanged value returns early, so nothing is written again.
+            if(field == value) return
+            field = value
+            AppUtils2.putBoolean("noPicMode",value)
+        }
+    var pcModeEnabled = AppUtils2.getBoolean("enablePcMode", false)
+    var noRecordMode = AppUtils2.getBoolean("noRecordMode", false)
+    var fullModeEnabled = AppUtils2.getBoolean("enableFullMode", false)
+    var floatingBallEnabled = AppUtils2.getBoolean("enShipPingXuanFu",false)
+    var videoPlayMode = AppUtils2.getInt("VideoPlayMode",0)
+    var videoSpeed = AppUtils2.getString("videoSpeed","1.0")
+        set(value) {
+            // No equality check, so setting the same speed still writes it and sends the event
+            // again.
+            field = value
+            AppUtils2.putString("videoSpeed",value)
+            App.sendEvent("setspdd",value)
+        }
+    var videoLongSpeed = AppUtils2.getString("videoLongSpeed","3.0")
+    var videoAutoRotate = AppUtils2.getBoolean("video识别横竖屏",true)
+    var nullableTip: String? = null
+    var nightMode = AppUtils2.getInt("yejianmoshi", 0)
+        set(value) {
+            // Returning on an unchanged value also avoids a needless orientation toggle and
+            // dark-flag refresh.
+            if(field == value) return
+            field = value
+            AppUtils2.putInt("yejianmoshi",value)
+            App.withBrowser { it.toggleOrientation() }
+            refreshDarkFlag()
+        }
+    var isDarkTheme: Boolean = false
+    var autoCloseSearchTips: Boolean = AppUtils2.getBoolean("ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian", false)
+    var videoDecodeMode: Int = AppUtils2.getInt("视频解码方式",0)
+    var videoScreenMode: Int = AppUtils2.getInt("视频画面",0)
+    var fixedNavigation: Boolean = AppUtils2.getBoolean("fixedNavigation",true)
+    var longSearchJumpWindow: Boolean = AppUtils2.getBoolean("longSearchJumpWindow",true)
+
+    var homeBackImage: String = AppUtils2.getString("homeBackImage","")
+
+    var enableAdblock: Boolean = AppUtils2.getBoolean("enableAdblock",false)
+        set(value) {
+            // The value is stored whether or not the notice shows. "firstAd" is cleared only
+            // inside the notice callback, so the notice repeats on every enable until that runs.
+            if(value && AppUtils2.getBoolean("firstAd",true))
+                DiaUtils.text("广告拦截功能依靠 Adblock Plus 扩展进行拦截。浏览器不内置规则，用户需自行创建或订阅拦截规则才可有效。\n\n详细的操作方法可长按菜单中的 “拦截广告” 点击广告拦截页面右上角的帮助按钮查看详情。\n") {
+                    AppUtils2.putBoolean("firstAd",false)
+                    Manager.loadUrl(":setup/ad")
+                }
+            field = value
+            AppUtils2.putBoolean("enableAdblock",field)
+        }
+    var enableXFAd: Boolean = AppUtils2.getBoolean("enXFAD",false)
+    var enableFlowSaver: Boolean = AppUtils2.getBoolean("enLiuMangLanJie",false)
+    var enableBlockTips: Boolean = AppUtils2.getBoolean("enLanJieTiShi",true)
+    var enableThirdUrl: Boolean = AppUtils2.getBoolean("enableThirdUrl",true)
+    var enableSystemLongMenu: Boolean = AppUtils2.getBoolean("enableSystemLongMenu",false)
+    var statebarAutoColor: Boolean = AppUtils2.getBoolean("statebarAutoColor",true)
+    var navbarAutoColor: Boolean = AppUtils2.getBoolean("navbarAutoColor",false)
+    var navbarTransparent: Boolean = AppUtils2.getBoolean("navbarTransparent",false)
+
+    val displaySystemCopayContent = AppUtils2.getBoolean("displaySystemCopayContent",true)
+
+    val navConfig: NavConfigItem
+    init {
+        var item = NavConfigItem()
+        // falls back to a fresh item when the stored config is missing or invalid
+        try {
+            item = j().b(AppUtils2.getString("navConfig",""), NavConfigItem::class.java)
+        } catch (e: Exception) {
+        }
+        // A zero u1 or u3 counts as an unset layout, and every field is reset. For example, a
+        // blank item gets u1..u4 = 1,2,3,4 and f1 = 32.
+        if(item.u1 == 0 || item.u3 == 0) {
+            item.u1 = 1
+            item.u2 = 2
+            item.u3 = 3
+            item.u4 = 4
+            item.v1 = 2
+            item.v2 = 7
+            item.v3 = 3
+            item.v4 = 8
+            item.v5 = 10
+            item.f1 = 32
+            item.f0 = 0
+            item.f2 = 0
+            item.f3 = 0
+            item.f4 = 0
+        }
+        navConfig = item
+    }
+
+    var pageAnim = AppUtils2.getInt("pageAnim",0)
+    var pageTouchMode = AppUtils2.getInt("pageTouchMode",0)
+    var touchNavMode = AppUtils2.getInt("touchNavMode",0)
+
+    var cachePageSize = AppUtils2.getInt("cachePageSize",5)
+
+    var defaultSearchEngine = AppUtils2.getInt("defaultSerachEngine",1)
+    var sogouSearchUrl = AppUtils2.getString("engineSogou","https://wap.sogou.com/web/sl?bid=YOUR_SOGOU_BID&keyword=#KEY#")
+    var baiduSearchUrl = AppUtils2.getString("engineBaidu","https://m.baidu.com/ssid=YOUR_BAIDU_SSID/from=YOUR_BAIDU_FROM_ID/s?word=#KEY#")
+
+    private var x5Loaded = false
+    fun getX5Loaded(): Boolean {
+        return x5Loaded
+    }
+
+    var webviewCore = AppUtils2.getInt("webviewCore",0)
+        set(value) {
+            if(field == value) return
+            field = value
+            AppUtils2.putInt("webviewCore",value)
+            // Only switching to 1 starts the init call, and only while x5Loaded is false. Other
+            // values are just stored.
+            if(value == 1 && !x5Loaded) App.withBrowser { ct ->
+                AppUtils.ininX5Web(ct) {
+                }
+            }
+        }
+    var enableHardwareAccelerated = AppUtils2.getBoolean("enableHardwareAccelerated",false)
+    var enableDownRefresh = AppUtils2.getBoolean("enableDownRefresh",false)
+    var enableJavascript: Boolean = AppUtils2.getBoolean("enableJavascript",true)
+    var enableThirdCookie: Boolean = AppUtils2.getBoolean("enableThirdCookie",true)
+    var enableSslSafeCheck: Boolean = AppUtils2.getBoolean("enableSSLSafeCheup",false)
+    var homeSwipeFunction: String = AppUtils2.getString("首页上滑功能","dia:card")
+        set(value) {
+            // Stored before the field changes.
+            AppUtils2.putString("首页上滑功能",value)
+            field = value
+        }
+    val downloaderType: Int
+        get() = AppUtils2.getInt("downloaderType",0)
+    var downloadThreadSize: Int = AppUtils2.getInt("downloadThreadSize",1)
+    var webTextSize: Int = AppUtils2.getInt("webTextSize",100)
+
+    var spoofPackageName
+        get():String {
+            // Below Android Q the real package name is always returned and the stored choice is
+            // ignored.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return App.ctx.packageName
+            val pkg = AppUtils2.getString("伪装包名","")
+            if(pkg.isEmpty()) {
+                // An empty stored value picks at random on each read, so two reads can differ. The
+                // bounds 0 and list.size - 1 match the list's indices.
+                val list = arrayListOf("com.UCMobile", "mark.via", "com.android.chrome", "com.mmbox.xbrowser","com.qihoo.contents","com.lenovo.browser")
+                return list[Fun.randomInt(0,list.size - 1)]
+            }
+            // "default" means the app's own package name.
+            return if(pkg == "default") App.ctx.packageName else pkg
+        }
+        set(value) {
+            AppUtils2.putString("伪装包名",value)
+        }
+
+    var homeLogo: String
+        get() = AppUtils2.getString("homeLogo","m:logo")
+        set(value) {
+            AppUtils2.putString("homeLogo",value)
+            // The getter reads storage each time, so the reload already sees the new logo.
+            App.withBrowser { it.reloadPage() }
+        }
+
+    /**
+     * A val read once at startup; later writes to the key take effect only after the next launch.
+     */
+    val netWarningTips: Boolean = AppUtils2.getBoolean("netWarningTips", true)
+
+    fun refreshDarkFlag() {
+        // 1 forces the light theme, 2 forces the dark theme, otherwise the background color decides
+        isDarkTheme = when(g.a_4) {
+            1 -> false
+            2 -> true
+            else -> !AppUtils2.isLightColor(App.getColor(R.color.back))
+        }
+    }
+
+    val isFunctionWindowEnabled: Boolean
+        get() = AppUtils2.getBoolean("功能界面窗口化",true)
+
+    var pendingTitle = ""
+    var pendingUrl = ""
+    var pendingIcon = ""
+    var pendingTag = ""
+    var pendingHost = ""
+    var pendingCookie = ""
+    var pendingReferer = ""
+    var pendingCache = ""
+    var pendingMime = ""
+    var pendingEncoding = ""
+}

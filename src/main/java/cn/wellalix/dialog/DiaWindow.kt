@@ -1,0 +1,194 @@
+package cn.wellalix.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.browser.addWindow
+import app.ui.substringBeforeFrom
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.page.local.LocalPage
+import cn.wellalix.page.qm.QmEditorPage
+import cn.wellalix.page.qm.QrunPage
+import cn.wellalix.page.videoplayer.VideoPage
+import cn.wellalix.page.web.WebPage
+import cn.wellalix.widget.listview.ListItem
+import cn.wellalix.widget.listview.ListView
+import cn.nr19.mbrowser.R
+import m.p.e.k_2
+import p.e.a.c.a.d_2
+import p.e.a.c.a.h
+import p.h.a.c.p.e
+
+class DiaWindow: e() {
+    lateinit var mList:ListView
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val v = inflater.inflate(R.layout.dia_window,null)
+        v.findViewById<View>(R.id.btnAdd).setOnClickListener {
+            App.runOnBrowserActivity {
+                // A home URL with the "m:" scheme opens a local page; any other opens as a web
+                // page.
+                AppInfo.homeUrl.let { url ->
+                    val page = if(url.startsWith("m:"))LocalPage.createWithUrl(url)
+                    else WebPage.newItem(url,"",0,"")
+
+                    it.addWindow(page)
+                    f()
+                }
+            }
+        }
+        mList = v.findViewById(R.id.list)
+        mList.setItemLayout(R.layout.item_window_item)
+        mList.nAdapter?.enableCheck = false
+        mList.nAdapter!!.msgColor = App.getColor(R.color.msg)
+        mList.nAdapter!!.selectColor = App.getColor(R.color.select)
+        mList.nAdapter?.msgTint = App.getColor(R.color.msg)
+        mList.nAdapter!!.i_2 = object : d_2.c{
+            override fun a(adapter: d_2<Any, h>, view: View, i: Int) {
+                f()
+                App.runOnBrowserActivity {
+                    it.frame?.selectWindow(i)
+                    it.updateHomeState()
+                }
+            }
+        }
+        mList.nAdapter!!.k = object : d_2.b{
+            override fun a(adapter: d_2<Any, h>, view: View, i: Int) {
+                // Only a click on the row's button deletes; other child clicks are ignored.
+                if(view.id == R.id.button){
+                    delItem(i)
+                }
+            }
+        }
+        mList.overScrollMode = View.OVER_SCROLL_NEVER
+        val itemTouchHelper = k_2(object : k_2.d_2() {
+            override fun g(): Boolean {
+                return true
+            }
+
+            override fun h(): Boolean {
+                return false
+            }
+
+            override fun e(recyclerView: RecyclerView, viewHolder: RecyclerView.a0): Int {
+                // No drag directions and swipe flags 12, which is 4 + 8, the two values m() acts
+                // on.
+                return k_2.d_2.i(0, 12)
+            }
+
+            // Returning false means items are never reordered; only swiping removes them.
+            override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.a0, target: RecyclerView.a0): Boolean {
+                return false
+            }
+
+            override fun l(viewHolder: RecyclerView.a0?, actionState: Int) {
+            }
+
+            override fun m(viewHolder: RecyclerView.a0, i: Int) {
+                if(i == 4 || i == 8){
+                    delItem(viewHolder.f())
+                }
+            }
+        })
+        itemTouchHelper.i(mList)
+        return v
+    }
+
+    private fun delItem(i:Int){
+        // The list row and the tab are removed by the same index, so rows must stay in window
+        // order.
+        mList.list.removeAt(i)
+        mList.refreshAdapter()
+        // Once the last row is gone the dialog is not left open showing an empty list.
+        if(mList.getListSize() == 0){
+            f()
+        }
+        App.runOnBrowserActivity {
+            it.closeTab(i)
+            // A missing frame counts as index 0; -1 and indexes past the shortened list select
+            // nothing.
+            val curIndex = it.frame?.curIndex?:0
+            App.runOnCurrentActivity {
+                // Clear every selection first so that at most one row is marked as current.
+                mList.list.forEach {
+                    it.isSelected = false
+                }
+                if(curIndex != -1 && curIndex < mList.getListSize()){
+                    mList.getItem(curIndex)!!.isSelected = true
+                }
+                mList.refreshAdapter()
+            }
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Pass window insets through unchanged on the dialog's view and all of its parents
+        try {
+            var view = view
+            while (view != null) {
+                view.setOnApplyWindowInsetsListener { v, insets ->
+                    insets
+                }
+                // A parent that is not a View makes this cast throw, so at the top of the
+                // hierarchy the loop ends in the catch below.
+                view = view.parent as View?
+            }
+        }catch (e:Exception){
+            e.printStackTrace()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        App.runOnSingleThread2 {
+            Thread.sleep(50)
+            App.runOnBrowserActivity {
+                // Clear before rebuilding so that each resume does not add the windows again.
+                mList.clearList()
+                val pages = it.frame?.windows?: ArrayList()
+
+                pages.forEach {
+                    // A window with no current page gets no row.
+                    it.getCurrentPage()?.let { page ->
+                        val item = ListItem()
+                        // A non-empty keyword is shown in place of the page name.
+                        item.name = if (page.PAGE_KEYWORD.isNotEmpty()) page.PAGE_KEYWORD else page.PAGE_NAME
+                        item.msg = page.PAGE_URL
+                        if (page.PAGE_URL == "m:home") {
+                            item.imgId = R.mipmap.ic_home_windowdia
+                        } else if (page is WebPage) {
+                            // favicon at the root of the page's site
+                            item.img = (substringBeforeFrom(page.PAGE_URL, 9, "/") ?: page.PAGE_URL) + "/favicon.ico"
+                        } else if (page is VideoPage) {
+                            item.imgId = R.mipmap.ic_video
+                        } else if (page is QrunPage) {
+                            item.imgId = R.mipmap.qm
+                            // The shown URL is replaced by "m:qm" for this page type.
+                            item.msg = "m:qm"
+                        } else if (page is QmEditorPage) {
+                            item.imgId = R.mipmap.edit
+                        }
+                        mList.addItem(item)
+                    }
+                }
+                val curIndex = it.frame?.curIndex?:0
+                App.runOnCurrentActivity {
+                    mList.list.forEach {
+                        it.isSelected = false
+                    }
+                    if(curIndex != -1 && curIndex < mList.getListSize()){
+                        mList.getItem(curIndex)!!.isSelected = true
+                    }
+                    mList.refreshAdapter()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package cn.wellalix.dialog
+
+import android.view.View
+import app.dlna.ui.BaseSheetDialog
+import app.net.state.StateEntry
+import app.ui.UI
+import cn.wellalix.config.App
+import cn.wellalix.utils.DiaUtils
+import cn.wellalix.widget.listview.ListItem
+import cn.nr19.mbrowser.R
+import java.util.concurrent.CopyOnWriteArrayList
+import p.e.a.c.a.d_2
+import p.e.a.c.a.h
+
+class ErrorLogDialog(ls:List<StateEntry>): BaseSheetDialog() {
+
+    init {
+        // The entries are copied into this list when the dialog is created, so entries added to ls
+        // afterwards do not appear.
+        val list = CopyOnWriteArrayList<StateEntry>();
+        list.addAll(ls)
+        resumeCallback = {
+            val view = cn.wellalix.widget.listview.ListView(ctx)
+            view.setBackgroundColor(App.getColor(R.color.back2))
+            view.initLayout(R.layout.item_log)
+
+            view.nAdapter!!.i_2 = object :
+                d_2.c {
+                // The dialog shows msg, url and t, separated by blank lines; a position with no
+                // item is ignored.
+                override fun a(adapter: d_2<Any, h>, itemView: View, i: Int) {
+                    val listItem: ListItem? =
+                        view.getItem(i)
+                    if (listItem == null) return
+                    DiaUtils.showMessage(
+                        StringBuilder(listItem.msg)
+                            .append("\n\n")
+                            .append(listItem.url)
+                            .append("\n\n----\n\n")
+                            .append(listItem.t).toString()
+                    )
+
+                }
+            }
+
+            this.name = "测试结果"
+            this.content = view
+
+            try {
+
+                list.forEach{
+                    // Each entry has its own try, so one failing entry is skipped and the rest are
+                    // still listed.
+                    try {
+                        val item = ListItem()
+                        item.name = StringBuilder()
+                            .append(
+                                UI.getT(
+                                    it.timestamp,
+                                    "HH:mm:ss",
+                                    false
+                                )
+                            )
+                            .append("：").toString()
+                        // The fields are remapped here: StateEntry.name goes to msg, targetCode to
+                        // t and message to url.
+                        item.msg = it.name
+                        item.t = it.targetCode
+                        item.url = it.message
+                        view.addItem(item)
+                        // A refresh is posted to the UI thread after every added item, not once at
+                        // the end.
+                        ctx.runOnUiThread {
+                            view.refreshAdapter()
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            } catch (e2: Exception) {
+                e2.printStackTrace()
+            }
+        }
+    }
+
+}

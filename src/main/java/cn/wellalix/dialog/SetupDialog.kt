@@ -1,0 +1,26 @@
+package cn.wellalix.dialog
+
+import cn.wellalix.R
+import cn.wellalix.config.App
+import cn.wellalix.frame.view.SetupView
+
+class SetupDialog() : DiaPage3() {
+
+
+    init {
+
+        setOnCreateCompleteEvent {
+            this.setName(App.getString(R.string.setup))
+            var setupView = SetupView(getCtx())
+            //监听了打开
+            setupView.setOnOpenNewPageListener {
+                this.dismiss()
+            }
+            this.setView(setupView)
+        }
+
+    }
+
+
+
+}

@@ -1,0 +1,27 @@
+package cn.wellalix.exten.qm.edit
+
+import android.view.View
+import app.fileselect.InputDialog
+import cn.wellalix.config.App
+import cn.nr19.u.view.list.list_ed.EdListView
+import p.e.a.c.a.d_2
+import p.e.a.c.a.h
+
+class InterfaceClickListener(
+    private val listView: EdListView
+): d_2.c {
+    override fun a(
+        adapter: d_2<Any, h>,
+        view: View,
+        position: Int
+    ) {
+        App.runOnCurrentActivity {
+            // The row is looked up again by position when input is confirmed, and only that row is
+            // redrawn.
+            InputDialog.show(it,listView.getItem(position).name,listView.getItem(position).value,{
+                listView.getItem(position).value = it
+                listView.refreshItem(position)
+            })
+        }
+    }
+}

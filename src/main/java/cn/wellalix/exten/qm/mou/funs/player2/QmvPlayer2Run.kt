@@ -1,0 +1,22 @@
+package cn.wellalix.exten.qm.mou.funs.player2
+
+import app.page.open
+import cn.wellalix.activity.BrowserActivity
+import cn.wellalix.page.videoplayer.VideoPage
+import cn.wellalix.page.videoplayer.item.E2VideoItem
+
+/**
+ * Opens a VideoPage for item, either in a new window or added to the given activity.
+ */
+class QmvPlayer2Run(
+    public val isNewWindow:Boolean,
+    public val item:E2VideoItem
+):(BrowserActivity)->Unit {
+    override fun invoke(activity: BrowserActivity) {
+        if (isNewWindow){
+            open(activity, VideoPage.newInstance(item))
+        }else{
+            activity.addPage(VideoPage.newInstance(item))
+        }
+    }
+}

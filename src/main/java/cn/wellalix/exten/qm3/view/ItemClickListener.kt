@@ -1,0 +1,43 @@
+package cn.wellalix.exten.qm3.view
+
+import android.view.View
+import android.widget.EditText
+import cn.nr19.mbrowser.R
+import d.b.c.KeyboardUtil
+import l.a.a.a.UView
+import p.e.a.c.a.d_2
+import p.e.a.c.a.h
+
+// kind 0 focuses the item's value field when it is editable, kind 1 opens the item directly
+class ItemClickListener(private val kind: Int, private val host: Any) : d_2.c{
+
+    /**
+     * downY is saved before either branch because the dialogs opened from an item are placed at
+     * editer.downX/downY.
+     */
+    override fun a(adapter: d_2<*, h>, view: View, position: Int) {
+        if(kind == 0){
+            val editer = host as EonEditer
+            editer.downY = UView.getY(view)
+            val ttValue = view.findViewById<EditText>(R.id.ttValue)
+            // A value field that can't take focus falls through to onClickItem, just as kind 1
+            // does.
+            if(ttValue.isFocusable) {
+                ttValue.requestFocus()
+                // Puts the caret after the existing text.
+                ttValue.setSelection(ttValue.text.length)
+                KeyboardUtil.show(view.context, ttValue, false)
+            } else {
+                (host as EonEditer).onClickItem(position)
+            }
+        }else if(kind == 1){
+            val editer = host as EonEditer
+            editer.downY = UView.getY(view)
+            (host as EonEditer).onClickItem(position)
+        }else{
+            // Any kind other than 0 or 1 throws.
+            throw NullPointerException()
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package cn.wellalix.exten.qm3.view
+
+import cn.wellalix.exten.qm3.function.Duqu
+import m.b.k.e
+
+class ValueDialogAction(val editer: EonEditer, val item: EonEditerItem, val position: Int) : (e) -> Unit {
+
+        override fun invoke(it: e) {
+            // The trimmed current value seeds Duqu, and the result comes back through
+            // ValueCallback.
+            val title = item.value.trim().toString()
+            val du = Duqu(title, ValueCallback(this))
+            du.e(it.u(), null)
+        }
+}

@@ -1,0 +1,29 @@
+package cn.wellalix.extensions.qm.edit
+
+import android.view.View
+import cn.wellalix.utils.DiaUtils
+import cn.nr19.u.view.list.list_ed.EdListItem
+
+class AddVarClickListener(val editor: QmEditorMouView): View.OnClickListener {
+    override fun onClick(view: View?) {
+        DiaUtils.input(
+            "添加变量",
+            "变量名",
+            "",
+            1,
+            "变量值(和接口一样操作)",
+            "",
+            null,
+            null,
+            "添加",
+            "取消"
+        ) {td0,td1->
+            if(td0.length > 0) {
+                // Only a non-empty name adds an item; an empty value is still accepted.
+                editor.listView.add(
+                    EdListItem(0, td0, td1)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package cn.wellalix.extensions.qm.edit
+
+import android.view.View
+import cn.wellalix.config.App
+import cn.wellalix.extensions.qm.item.QHostType
+import cn.wellalix.utils.`DiaUtils$redio_mini$1`
+import cn.wellalix.utils.net.netbug.NetEr
+import cn.wellalix.utils.net.netbug.NetItem
+import cn.nr19.u.UView
+import cn.nr19.u.view.list.i.IListItem
+import com.google.gson.Gson
+import common.ui.dialog.TextEditDialog
+import q.e.a.c.a.d
+import q.e.a.c.a.h
+
+/**
+ * Position 0 opens a picker for editor.item.a; position 1 opens an editor for editor.item.v,
+ * chosen by host type.
+ */
+class ChildClickListener(val editor: QmEditorMouView) : d.c {
+
+    override fun a(adapter: d<Any, h>, view: View, position: Int) {
+        if(position == 0) {
+            val list = ArrayList<String>()
+            // Only the first seven QHostType constants are offered, each with a "#" prefix; the
+            // item's val map keys follow, unprefixed.
+            QHostType.values().forEachIndexed {
+                index, qHostType ->
+                if (index<7) list.add("#" + qHostType.name)
+            }
+            list.addAll(editor.editerListener.item.`val`.keys)
+            val x = editor.listHost.nDownPositionX
+            val y = UView.getY(view)
+            val listItems = ArrayList<IListItem>()
+            for (s in list) listItems.add(IListItem(s))
+            App.withActivity(
+                `DiaUtils$redio_mini$1`(
+                    listItems, {
+                        // Choosing the value already set does nothing, so onHostChanged runs only
+                        // on a real change.
+                        if(list[it] == editor.item.a) {
+                            //取消修改
+                        }else editor.onHostChanged(list[it]);
+                    },
+                    null,
+                    120,
+                    x,y
+                )
+            )
+        }else if(position == 1) {
+            // substring(1) drops the leading "#"; valueOf throws for any name that is not a
+            // QHostType constant.
+            val type = QHostType.valueOf(editor.item.a.substring(1))
+            // host types are told apart by their declaration position in QHostType
+            when (type.ordinal) {
+                3 -> {
+                    App.withActivity {
+                        TextEditDialog.show(it,"文本",editor.item.v) {
+                            editor.item.v = it
+                        }
+                    }
+                }
+                2 -> {
+                    var bean:NetItem? = null
+                    try {
+                        // Null, empty or unparsable JSON falls back to a new NetItem; the edited
+                        // result is stored back as JSON.
+                        bean = Gson().fromJson(editor.item.v,NetItem::class.java)
+                    }catch (e:Exception) {e.printStackTrace()}
+                    if(bean == null) {
+                        bean = NetItem()
+                    }
+                    App.withBrowser {
+                        NetEr(bean
+                        ) {
+                            editor.item.v = Gson().toJson(it)
+                        }.show(it.supportFragmentManager,null)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package cn.wellalix.extensions.qm.edit
+
+import android.view.View
+import cn.wellalix.config.App
+import cn.nr19.u.view.list.list_ed.EdListView
+import common.ui.dialog.TextEditDialog
+import q.e.a.c.a.d
+import q.e.a.c.a.h
+
+/**
+ * Only the clicked item's value changes; its name is the dialog title.
+ */
+class EditVarListener(val listView: EdListView) : d.c {
+    override fun a(adapter: d<Any, h>, view: View, position: Int) {
+        App.withActivity {
+            TextEditDialog.show(it,
+                listView.getItem(
+                    position
+                ).name,
+                listView.getItem(
+                    position
+                ).value) {
+                listView.getItem(
+                    position
+                ).value = it
+                // Redraws just that row so the new value shows.
+                listView.updateItem(position)
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package cn.wellalix.extensions.qm.edit
+
+import android.view.View
+
+import app.core.dialog.Dialogs
+import app.util.text.ClipUtils
+import app.util.text.StrUtils
+import cn.wellalix.config.App
+import cn.nr19.mbrowser.R
+import lib.base.util.text.TextChecks
+
+/**
+ * var 区域长按按钮，批量导入变量
+ */
+class QmEditorMouViewInitVarInterfaceView6(
+    private val editorView: QmEditorMouView): View.OnLongClickListener{
+
+
+    override fun onLongClick(view: View?): Boolean {
+        App.withActivity {
+            // The dialog is pre-filled with the clipboard text.
+            Dialogs.input(it,2,App.getString(R.string.批量导入变量), ClipUtils.getText(editorView.context)) { text ->
+                if ( TextChecks.isEmpty(text))return@input
+                // 每行一个 变量名=值
+                for ( item in text.split("\n")){
+                    if ( TextChecks.isEmpty(item))continue
+                    val name = StrUtils.left(item, "=")?:""
+                    val value = StrUtils.right(item, "=")?:""
+                    if ( TextChecks.isEmpty(name) || TextChecks.isEmpty(value))continue
+                    // Only variables already in the list get a value; names not found there are
+                    // dropped.
+                    QmEditorMouView.findListView(editorView).list
+                        .map {
+                            if ( it.name == name){
+                                it.setValue(value)
+                            }
+                        }
+                }
+                // Refreshed once, after every line has been applied.
+                QmEditorMouView.findListView(editorView).refreshList()
+            }
+        }
+        // Returning false leaves the long press unconsumed, so the view's click handling can still
+        // run.
+        return false
+    }
+
+
+}

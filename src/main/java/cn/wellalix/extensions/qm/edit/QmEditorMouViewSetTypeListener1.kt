@@ -1,0 +1,150 @@
+package cn.wellalix.extensions.qm.edit
+
+import android.view.View
+import android.widget.TextView
+
+import app.core.ext.module.edit.ElementClickListener
+import app.core.ext.module.edit.HideClickListener
+import app.core.ext.module.edit.InterfaceItem
+import app.core.ext.module.edit.MouEditListener
+import cn.wellalix.config.App
+import cn.nr19.mbrowser.R
+import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.nr19.u.view.list.list_ed.EdListView
+import lib.base.util.text.TextChecks
+
+class QmEditorMouViewSetTypeListener1(
+    private val editor: QmEditorMouView,
+):MouEditListener{
+
+    /**
+     * 获取其它模块的标识，根据传入的模块类型筛选，不含当前模块
+     */
+    override fun getMouNames(vararg types: Int): List<String> {
+        val items = ArrayList<String>()
+        // With no module map the result is an empty list.
+        val mou = editor.editerListener.item.mou
+        val names = ArrayList<String>()
+        if ( mou != null){
+            if ( types.isEmpty()){
+                names.addAll(mou.keys)
+            }else{
+                for ( key in mou.keys){
+                    // A key is added once per matching type, so repeated types give duplicate
+                    // names.
+                    for ( type in types){
+                        if ( mou[key] == type){
+                            names.add(key)
+                        }
+                    }
+                }
+            }
+        }
+        items.addAll(names)
+        // Only the first entry equal to the current sign is removed. The break also ends the loop
+        // right after the list changes, which would otherwise throw.
+        for ( value in items){
+            if ( TextChecks.isEqual(value, editor.currentItem.sign)){
+                items.remove(value)
+                break
+            }
+        }
+        return items
+    }
+    /**
+     * 设置属性界面，传入 null 时隐藏
+     */
+    override fun setAttrView(view: View?) {
+        // The old view is cleared first, so passing null both empties and hides the area.
+        editor.frameAttr.removeAllViews()
+        if (view == null){
+            editor.frameAttrDiv.visibility = View.GONE
+            return
+        }
+        editor.frameAttrDiv.visibility = View.VISIBLE
+        editor.frameAttr.addView(view)
+    }
+
+    /**
+     * 设置界面插槽
+     */
+    override fun setIns(vararg ins: InterfaceItem) {
+        App.withBrowser {
+            // Cleared first so repeated calls rebuild the slots instead of appending to them.
+            editor.interfaceItems.clear()
+            editor.frameInterfacel.removeAllViews()
+            if ( ins.isNotEmpty()) {
+                editor.frameInterfacel.visibility = View.VISIBLE
+                ins.forEach { item ->
+                    val root = View.inflate(editor.context, R.layout.qm_vue_mou_edit_interface,null)
+                    val listView = root.findViewById<EdListView>(R.id.listInterface)
+                    root.findViewById<TextView>(R.id.ttName).text = item.name
+                    root.findViewById<View>(R.id.btnHide).setOnClickListener(HideClickListener(listView))
+                    root.findViewById<View>(R.id.btnAdd).visibility = View.VISIBLE
+                    root.findViewById<View>(R.id.btnAdd).setOnClickListener(QmEditorMouViewGetInterfaceView2(listView))
+                    listView.nAdapter?.h = QmEditorMouViewGetInterfaceView3(listView)
+                    listView.nAdapter?.i = QmEditorMouViewGetInterfaceView4(listView)
+                    item.items.forEach {
+                        listView.addItem(EdListItem(it.sign,it.name,0))
+                    }
+
+                    root.findViewById<View>(R.id.btnElementck).setOnClickListener(ElementClickListener(editor,listView))
+                    root.findViewById<View>(R.id.btnElementck).setOnLongClickListener(QmEditorMouViewGetInterfaceView6(editor,listView))
+
+                    editor.frameInterfacel.addView(root)
+                    item.listView = listView
+                    editor.interfaceItems.add(item)
+                }
+                // 将当前模块已保存的接口值填回各接口列表
+                for ( interfa1 in editor.interfaceItems) {
+                    if ( interfa1.listView == null)continue
+                    for ( interfa2 in editor.currentItem.ins) {
+                        if ( interfa2.a != interfa1.sign)continue
+                        for ( item1 in interfa1.listView!!.list) {
+                            for ( itemSign in interfa2.s) {
+                                if ( itemSign.a == item1.sign){
+                                    item1.setValue(itemSign.v)
+                                    break
+                                }
+                            }
+
+                        }
+                        break
+                    }
+                    // Every slot is refreshed, even one with no saved values.
+                    interfa1.listView!!.refreshList()
+                }
+                editor.postInvalidate()
+            }else{
+                editor.frameInterfacel.visibility = View.GONE
+            }
+        }
+    }
+
+    /**
+     * 设置是否隐藏所有属性界面
+     */
+    override fun hideAttr(isHide: Boolean) {
+        if ( isHide){
+            editor.frameAttrDiv.visibility = View.GONE
+            editor.frameVar.visibility = View.GONE
+            editor.frameHost.visibility = View.GONE
+        }else{
+            // Showing also restores frameAttrDiv, even if setAttrView hid it for a null view.
+            editor.frameAttrDiv.visibility = View.VISIBLE
+            editor.frameVar.visibility = View.VISIBLE
+            editor.frameHost.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * 设置其它界面
+     */
+    override fun setOtherViews(vararg views: View) {
+        // Replaces the earlier views rather than adding to them.
+        editor.frameOther.removeAllViews()
+        views.forEach {
+            editor.frameOther.addView(it)
+        }
+    }
+}

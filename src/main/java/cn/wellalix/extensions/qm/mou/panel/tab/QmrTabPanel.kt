@@ -1,0 +1,131 @@
+package cn.wellalix.extensions.qm.mou.panel.tab
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import cn.wellalix.config.item.OItem
+import cn.wellalix.utils.DiaUtils
+import cn.nr19.mbrowser.R
+import cn.nr19.u.UView
+import cn.nr19.u.view.list.i.IListItem
+import cn.nr19.u.view.list.i.IListView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import q.e.a.c.a.d
+import q.e.a.c.a.h
+import qm.module.editor.panel.base.BasePanel
+import qm.module.editor.panel.base.PanelEvent
+
+/**
+ * Editor panel holding an ordered list of sub-module names, saved and loaded as one OItem under
+ * key "m".
+ */
+class QmrTabPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) {
+
+    private lateinit var mOrList: IListView
+
+    init {
+        this.event.setEnabled(true)
+        this.event.setTitle(null)
+        // Existing views are cleared first so this panel's layout is the only content added below.
+        this.event.clearViews()
+        val mView = View.inflate(ctx, R.layout.qm_vue_mou_r_panel_or, null)
+        (mView.findViewById<View>(R.id.name) as TextView).text = "子模块"
+        mOrList = IListView(ctx)
+        mOrList.initView()
+        mOrList.setItemLayout(R.layout.item_t_sort)
+        // Picking a row opens a small menu at that row's position; choice 0 removes the row at
+        // this position and 1 clears the whole list, matching the label order below.
+        mOrList.nAdapter?.h = object : d.c {
+            override fun a(adapter: d<Any, h>, view: View, position: Int) {
+                val x = UView.getX(view)
+                val y = UView.getY(view)
+                val listener: (Int) -> Unit = { which: Int ->
+                    when (which) {
+                        0->{
+                            mOrList.removeItem(position)
+                        }
+                        1->{
+                            mOrList.clearItems()
+                        }
+                    }
+                }
+                val name = mutableListOf<String>()
+                arrayOf("删除项目","清空全部").forEach { name.add(it) }
+                DiaUtils.redio_mini(name,listener,x = x, y = y)
+            }
+        }
+
+        val frameContent = mView.findViewById<View>(R.id.frameContent) as FrameLayout
+        frameContent.addView(mOrList)
+        mView.findViewById<View>(R.id.btnAdd).setOnClickListener {
+            // Candidates come from the event for these codes; any name already in the list is
+            // skipped, so each module can be added only once.
+            val qk_sys_ui_l_tab_menu = this.event.getModuleNames(1,5,2,23,24,19,4,8)
+            if (qk_sys_ui_l_tab_menu.isEmpty()) {
+                DiaUtils.showMessage("没有发现适用的子模块！")
+                return@setOnClickListener
+            }
+            val list = mutableListOf<String>()
+            for (pc in qk_sys_ui_l_tab_menu) {
+                var has = false
+                for (mc in mOrList.getList()) {
+                    if (pc == mc.name) {
+                        has = true
+                        break
+                    }
+                }
+                if (!has) {
+                    list.add(pc)
+                }
+            }
+            if (list.isEmpty()) {
+                DiaUtils.showMessage("现有子模块已经全部调用啦！")
+                return@setOnClickListener
+            }
+            val x = UView.getX(it)
+            val y = UView.getY(it)
+            // `which` indexes `list` directly, which holds because the dialog entries are built
+            // from `list` in the same order.
+            val listener: (Int) -> Unit = { which: Int ->
+                mOrList.addItem(IListItem(list[which]))
+            }
+            val name = mutableListOf<IListItem>()
+            list.forEach { item ->
+                name.add(IListItem(item))
+            }
+            DiaUtils.redio_mini(name,listener, x = x, y = y)
+        }
+
+        this.event.addViews(mView)
+    }
+
+    override fun loadItems(ls: List<OItem>) {
+        // With no "m" entry a fresh OItem is used, so whatever its v holds is what gets parsed.
+        val item = ls.find { it.a == "m" } ?: OItem()
+
+        val list = Gson().fromJson<List<String>>(item.v,object : TypeToken<List<String>>() {}.type)
+        list.forEach {
+            mOrList.addItem(IListItem(it))
+        }
+    }
+
+    override fun collectItems(): List<OItem> {
+        val list = mutableListOf<String>()
+        // Rows with a null name are dropped and the rest keep list order, so rows "a", "b" save as
+        // v = ["a","b"], the same form loadItems parses.
+        mOrList.getList().forEach {
+            val name = it.name
+            if (name != null) {
+                list.add(name)
+            }
+        }
+
+        val item = OItem("m",Gson().toJson(list))
+
+        return arrayListOf(item)
+    }
+
+
+}

@@ -1,0 +1,103 @@
+package cn.wellalix.extensions.qm.run
+
+import android.content.Context
+import android.widget.FrameLayout
+import cn.wellalix.config.App
+import cn.wellalix.config.ErrorListener
+import cn.wellalix.config.type.State
+import cn.wellalix.extensions.qm.event.OnQmRunListener
+import cn.wellalix.extensions.qm.item.QmouItem
+import cn.wellalix.extensions.qm.item.QrunMouHostItem
+import cn.wellalix.extensions.qm.utils.QUtils
+import cn.wellalix.utils.PageUtils
+import cn.wellalix.utils.e2paresr.VarHelper
+import cn.wellalix.utils.net.nex.helper.NexHelper
+import cn.nr19.u.J
+
+open class QmouRunFrame(context: Context): FrameLayout(context) {
+
+    var isChileVue = false
+
+    lateinit var nItem: QmouItem
+    lateinit var nHost: QrunMouHostItem
+    lateinit var nEvent: OnQmRunListener
+    lateinit var nVarHelper: VarHelper
+    lateinit var errorListener: ErrorListener
+    lateinit var nNex: NexHelper
+
+    var nState = State.ing
+
+    /**
+     * 它用来初始化
+     *
+     * @param item QmouItem
+     * @param host QrunMouHostItem
+     * @param event OnQmRunListener
+     */
+    fun inin(isChileView: Boolean, item: QmouItem, host: QrunMouHostItem, event: OnQmRunListener, errorListener: ErrorListener){
+        this.nItem = item
+        this.nHost = host
+        this.nEvent = event
+        this.isChileVue = isChileView
+        this.errorListener = errorListener
+        nVarHelper = VarHelper(errorListener)
+
+        // Variable loading and NexHelper creation happen on a background thread. nNex is lateinit
+        // and throws if read before this block assigns it.
+        App.thread {
+            //装载公共变量
+            nVarHelper.putEns(host.vars)
+            //装载私有变量
+            item.vars.forEach {
+                nVarHelper.putUn(it.a,it.v)
+            }
+            //初始化网络工具
+            nNex = NexHelper(errorListener)
+            if (nEvent.enableBaseUrl())
+                nNex.setBaseUrl(QUtils.getBaseUrl(nHost))
+
+            // onStart runs on the UI thread, after the public and private variables are loaded.
+            App.uiThread {
+                // onStart 返回非空时作为错误信息显示
+                val s = onStart()
+                // A non-empty string from onStart is shown as an error view in place of all
+                // children, and onLoad is skipped.
+                if(!J.empty(s)){
+                    removeAllViews()
+                    addView(PageUtils.createErrView(it,s))
+                }else{
+                    onLoad()
+                }
+            }
+        }
+    }
+
+    protected open fun onLoad(){
+        // kill is final here. Once killed, onLoad never resets the state to start.
+        if(nState != State.kill && nState != State.start)
+            nState = State.start
+    }
+
+    protected open fun onStateChange(state: State, msg: String){
+        nState = state
+        App.thread {  }
+    }
+
+    /**
+     * 销毁view
+     */
+    open fun onKill(){
+        nState = State.kill
+    }
+
+    open fun onPause(){ }
+
+    open fun onResume(){ }
+
+    open fun onReload(){ }
+
+
+    protected open fun onStart():String{
+        return ""
+    }
+}

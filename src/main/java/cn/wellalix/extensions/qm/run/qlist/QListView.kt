@@ -1,0 +1,284 @@
+package cn.wellalix.extensions.qm.run.qlist
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import app.core.ext.qm.run.qlist.QListAdapter
+import app.core.ext.qm.run.qlist.QTouchListener
+import app.util.display.DisplayUtils
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.extensions.qm.mou.list.list.QmList
+import cn.wellalix.widget.listview.utils.IStaggeredGridLayoutManager
+import cn.nr19.mbrowser.R
+import cn.nr19.u.view.list.IGridLayoutManager
+import m.b.k.e
+import java.util.concurrent.locks.ReentrantReadWriteLock
+
+class QListView : RecyclerView {
+
+    var nDownPositionX = 0f
+    var nDownPositionY = 0f
+
+    private val rwLock = ReentrantReadWriteLock()
+    private val writeLock = rwLock.writeLock()
+    private val readLock = rwLock.readLock()
+
+    private var items = ArrayList<QListItem>()
+
+    var nAdapter : QListAdapter
+    /**
+     * 当前被选菜单位置
+     */
+    var curSelectPosition = 0
+
+    var nSelectN = false
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun setOnTouchListener(listener: View.OnTouchListener) {
+        super.setOnTouchListener(listener)
+        // The same listener is also passed to the adapter as its touchListener.
+        nAdapter.touchListener = listener
+    }
+
+    constructor(context: Context) : super(context){
+        overScrollMode = View.OVER_SCROLL_NEVER
+        nAdapter = QListAdapter(items)
+        setPadding(0,0,0,0)
+        val animator = itemAnimator
+        if (animator is m.q.e.x_2) {
+            animator.g = false
+        }
+
+        adapter = nAdapter
+        nAdapter.Q(View.inflate(context, R.layout.page_error, null).apply {
+            (this as TextView).text = "loading"
+        })
+        addOnItemTouchListener(QTouchListener(this))
+    }
+
+    fun setSelected(messageId : Int){
+        try {
+            readLock.lock()
+            // With nSelectN set, every item is deselected and curSelectPosition is left as it was.
+            // Otherwise only the previous selection is cleared.
+            if(nSelectN){
+                items.forEach { it.isSelected = false }
+            }else{
+                val lastPosition = curSelectPosition
+                if(items.size > lastPosition && lastPosition >= 0){
+                    items.get(lastPosition).isSelected = false
+                    //位置距离大于显示范围直接设置不执行ui过程
+                    App.runOn {
+                        try {
+                            writeLock.lock()
+                            // This is checked again because items may have shrunk between posting
+                            // the block and running it.
+                            if(lastPosition > -1 && lastPosition < items.size){
+                                // The adapter position is the item index plus nAdapter.E(). For
+                                // example, index 4 with E() of 1 gives position 5.
+                                val position = lastPosition + nAdapter.E()
+
+                                val lm  = layoutManager
+                                if(lm is IGridLayoutManager){
+
+                                    if (position > lm.q1()
+                                        || position < lm.o1())
+                                        return@runOn
+
+                                }
+                                nAdapter.o(position)
+                            }
+                        }catch (e : Exception){
+                        }finally {
+                            writeLock.unlock()
+                        }
+                    }
+                }
+                // -1 means nothing is selected. It is set even when the previous position was
+                // already out of range.
+                curSelectPosition = -1
+            }
+        }finally {
+            readLock.unlock()
+        }
+        App.runOn {
+            try {
+                writeLock.lock()
+                nAdapter.a_4.b()
+            } finally {
+                writeLock.unlock()
+            }
+        }
+        // An out-of-range messageId, including -1, selects nothing, so curSelectPosition keeps the
+        // value set above.
+        if(items.size > messageId && messageId >= 0){
+            items.get(messageId).isSelected = true
+
+            curSelectPosition = messageId
+            //位置距离大于显示范围直接设置不执行ui过程
+            App.runOn {
+                try {
+                    writeLock.lock()
+                    if(messageId > -1 && messageId < items.size){
+                        val position = messageId + nAdapter.E()
+                        val lm  = layoutManager
+                        if(lm is IGridLayoutManager){
+                            if (position > lm.q1()
+                                || position < lm.o1())
+                                return@runOn
+                            }
+                            nAdapter.o(position)
+                    }
+                }catch (e : Exception){
+                }finally {
+                    writeLock.unlock()
+                }
+            }
+        }
+    }
+
+    fun clear(){
+        try {
+            writeLock.lock()
+            items.clear()
+        } finally {
+            writeLock.unlock()
+        }
+        App.runOn {
+            try {
+                writeLock.lock()
+                nAdapter.a_4.b()
+            } finally {
+                writeLock.unlock()
+            }
+        }
+    }
+
+    fun clearAll(){
+        App.runOn {
+            // clear() is only posted here, so items is also emptied directly. This way the list is
+            // empty on return, whenever the posted block runs.
+            clear()
+        }
+        try {
+            writeLock.lock()
+            items.clear()
+        } finally {
+            writeLock.unlock()
+        }
+        nAdapter.a_4.b()
+    }
+
+    fun applyLayout(attr: QmList){
+        try {
+            writeLock.lock()
+
+            // A row of zero or less is treated as 1, so the division below never divides by zero.
+            val row = if(attr.row > 0) attr.row else 1
+
+            // For example, a screen width of 1080 with 3 rows gives an itemWidth of 360.
+            nAdapter.itemWidth = AppInfo.screenWidth / row
+
+            // A value of 0 keeps the adapter's current image size.
+            if(attr.imgWidth != 0){
+                nAdapter.imgWidth = DisplayUtils.dp(context, attr.imgWidth)
+            }
+
+            if(attr.imgHeight != 0){
+                nAdapter.imgHeight = DisplayUtils.dp(context, attr.imgHeight)
+            }
+
+            // true 是瀑布排列,否为普通
+            if(attr.flow){
+                nAdapter.flow = true
+                // 参数1：flow的列数
+                // 参数2：水平或者垂直布局
+                val flowLayout = IStaggeredGridLayoutManager(row, IStaggeredGridLayoutManager.VERTICAL)
+
+                // 上下间隙
+                flowLayout.E1(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
+                this.layoutManager = flowLayout
+                this.h(StaggeredScrollListener(flowLayout))
+                if(row > 1){
+                    // 5dp is taken off for each column. For example, if dp(context, 5) is 15 and
+                    // there are 3 rows, 360 - 45 = 315.
+                    nAdapter.itemWidth = nAdapter.itemWidth - DisplayUtils.dp(context, 5) * row
+                }
+            }else{
+                this.layoutManager = IGridLayoutManager(context, row)
+            }
+            // The adapter is set again after the layout manager is replaced.
+            adapter = nAdapter
+        } finally {
+            writeLock.unlock()
+        }
+    }
+
+    class StaggeredScrollListener(private val manager : IStaggeredGridLayoutManager) : RecyclerView.OnScrollListener(){
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            manager.t1()
+        }
+    }
+
+    fun getItem(i:Int): QListItem? {
+        try {
+            readLock.lock()
+            // An out-of-range index returns null instead of throwing.
+            return if(i >= 0
+                && i < items.size){
+                items[i]
+            }else{
+                null
+            }
+        } finally {
+            readLock.unlock()
+        }
+    }
+
+    override fun attachViewToParent(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
+        try {
+            // Exceptions from super are printed and swallowed, so a failed attach does not end the
+            // layout pass.
+            super.attachViewToParent(child, index, params)
+        }catch (e : Exception){
+            e.printStackTrace()
+        }
+    }
+
+    override fun removeDetachedView(child: View?, animate: Boolean) {
+        try {
+            super.removeDetachedView(child, animate)
+        }catch (e : Exception){
+            e.printStackTrace()
+        }
+    }
+
+    fun getCount() : Int{
+        return items.size
+    }
+
+    private class AddAction(private val view : QListView, private val s : List<*>) : (e) -> Unit {
+        override fun invoke(it: e) {
+            try {
+                view.writeLock.lock()
+                // This covers the last s.size items, starting at items.size - s.size + E(). For
+                // example, 10 items, a list s of 4 and E() of 1 give a start of 7 and a count of
+                // 4. Nothing happens when s is longer than items.
+                if(view.items.size >= this.s.size)
+                    view.nAdapter.a_4.d(
+                        view.items.size - this.s.size + view.nAdapter.E(),
+                        this.s.size)
+            }catch (e : Exception){
+                e.printStackTrace()
+            }finally {
+                view.writeLock.unlock()
+            }
+        }
+    }
+
+}

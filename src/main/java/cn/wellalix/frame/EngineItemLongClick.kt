@@ -1,0 +1,38 @@
+package cn.wellalix.frame
+
+import android.view.View
+
+import cn.wellalix.config.App
+import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.Manager
+
+import p.e.a.c.a.d_2
+
+/**
+ * mode 0 opens engine management and closes search; mode 1 only shows a message. The two shared
+ * instances cover both lists.
+ */
+class EngineItemLongClick(private val mode: Int):d_2.d_3 {
+
+    companion object {
+        val ENGINE_MANAGE = EngineItemLongClick(0)
+        val ENGINE_INFO = EngineItemLongClick(1)
+    }
+
+    override fun a(adapter: d_2<*, *>?, view: View?, position: Int): Boolean {
+        when(mode) {
+            0 -> {
+                Manager.loadUrl("m:engine")
+                App.runOnBrowserActivity { it.hideSearch() }
+            }
+            1 -> {
+                DiaUtils.showMessage("这里仅列出带引擎的引擎进行快捷跳转搜索，并不能在这里修改轻站哦！")
+            }
+            else -> throw NullPointerException()
+        }
+
+
+        // Returning false tells the adapter that the long press was not consumed.
+        return false
+    }
+}

@@ -1,0 +1,28 @@
+package cn.wellalix.frame.nav;
+
+import android.view.View;
+
+import cn.wellalix.config.App;
+import cn.wellalix.config.item.NavEventItem;
+import cn.wellalix.utils.NavUtils;
+import cn.wellalix.utils.PageContentManager$runEvent$1;
+
+public final class ClickListener implements View.OnClickListener {
+    public final NavButton navButton;
+
+    public ClickListener(NavButton navButton) {
+        this.navButton = navButton;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // An attached event item takes precedence. The button type is opened only when no event
+        // item is set.
+        if(this.navButton.getEventItem() != null) {
+            NavEventItem eventItem = this.navButton.getEventItem();
+            App.Companion.run(new PageContentManager$runEvent$1(eventItem));
+        } else {
+            NavUtils.instance.open(this.navButton.getType());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package cn.wellalix.frame.view
+
+import cn.wellalix.config.App
+import org.json.JSONObject
+
+class VideoInfoListener(private val view: WebwebVideoView) : (String?, Int) -> Unit {
+
+    /**
+     * Null info is a progress tick; otherwise it is "error" or a JSON object.
+     */
+    override fun invoke(videoinfo: String?, videoProgress: Int) {
+        if (videoinfo == null) {
+            view.progress = videoProgress
+        } else {
+            App.log("videoinfo", videoinfo)
+            if (videoinfo.startsWith("error", true)) {
+                view.duration = 0
+            } else {
+                val videoObj = JSONObject(videoinfo)
+                // getDouble throws JSONException when duration is absent or non-numeric, unlike
+                // optDouble.
+                view.duration = videoObj.getDouble("duration").toInt()
+                val src = videoObj.getString("src")
+            }
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package cn.wellalix.frame.vue
+
+import cn.wellalix.widget.FileSelector
+import m.b.k.e
+
+class ImportSelectCallback(private val view: BookmarkListView) : (e) -> Unit {
+    override fun invoke(it: e) {
+        // Only html files are offered, and the chosen path goes to ImportPathCallback.
+        FileSelector.show(it, ImportPathCallback(view), "html")
+    }
+}

@@ -1,0 +1,33 @@
+package cn.wellalix.frame.vue.setup
+
+import android.view.View
+import app.util.text.TextParser
+import cn.wellalix.utils.DiaUtils
+import cn.nr19.u.view.list.list_ed.EdListView
+import lib.config.data.prefs.putInt
+import p.e.a.c.a.d_2
+import p.e.a.c.a.h
+
+/**
+ * 搜索设置
+ */
+class VueSetupSearchItemClickListener(val listView: EdListView) : d_2.c {
+
+    override fun a(fromView: d_2<Any, h>, view: View, position: Int) {
+        // Only the first row, the thread count, reacts to clicks.
+        if (position == 0) {
+            //修改聚合搜索线程数
+            DiaUtils.showInputOption("聚合引擎线程数","建议 5-30"){text,items->
+                var msoThreadNumber = TextParser.toInt(text)
+                // Values below 1 become 1, e.g. "0" or "-3" stores 1. There is no upper limit.
+                if(msoThreadNumber < 1){
+                    msoThreadNumber = 1
+                }
+                "msoThreadNumber".putInt(msoThreadNumber)
+                listView.setItemValue(position,msoThreadNumber.toString())
+                listView.refreshItem(position)
+            }
+        }
+    }
+
+}

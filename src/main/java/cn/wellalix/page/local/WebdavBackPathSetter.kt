@@ -1,0 +1,10 @@
+package cn.wellalix.page.local
+
+import lib.common.util.config.AppUtils2
+
+object WebdavBackPathSetter: (String, pos:Int) -> Unit {
+    override fun invoke(value: String, pos:Int) {
+        // Persists only. pos is ignored and WebdavUtils.webdavBackPath stays unchanged.
+        AppUtils2.setString("WebdavBackPath", value)
+    }
+}

@@ -1,0 +1,35 @@
+package cn.wellalix.page.local.setup
+
+import android.view.View
+
+import cn.wellalix.utils.DiaUtils
+import cn.nr19.u.view.list.list_ed.EdListView
+
+import lib.util.text.StringUtils
+
+import q.e.a.c.a.d
+import q.e.a.c.a.h
+
+import util.data.pref.store.Prefs
+
+/** 搜索设置项点击 */
+class SearchItemClickListener(private val listView: EdListView): d.c {
+
+    /**
+     * Only row 0, the engine thread count, reacts to clicks. Other positions are ignored.
+     */
+    override fun a(adapter: d<Any, h>, view: View, position: Int) {
+        when(position){
+            //线程
+            0-> DiaUtils.input("聚合引擎线程数", "建议 5-30", {td0, _->
+                var int = StringUtils.toInt(td0)
+                // Values below 1 become 1, e.g. 0 or -3 stores 1. There is no upper limit.
+                int = if(int<1) 1 else int
+                Prefs.putInt("msoThreadNumber",int)
+                listView.setItemValue(position,int.toString())
+                listView.refreshItem(position)
+            })
+        }
+    }
+
+}

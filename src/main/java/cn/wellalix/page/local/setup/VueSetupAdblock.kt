@@ -1,0 +1,339 @@
+package cn.wellalix.page.local.setup
+
+import android.Manifest
+import android.content.Context
+import android.view.View
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.sql.AdSubscribeSql
+import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.Manager
+import cn.wellalix.utils.Pw
+import cn.wellalix.utils.ad.AdFile
+import cn.wellalix.widget.listview.ListItem
+import cn.wellalix.widget.listview.ListView
+import cn.nr19.mbrowser.R
+import cn.nr19.u.UView
+import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.nr19.u.view.list.list_ed.EdListView
+import com.blankj.utilcode.util.FileIOUtils
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Date
+import l.a.a.a.a
+import org.litepal.LitePal
+import p.a.h.a.g
+import p.a.i.p.b
+import p.a.j.l_2
+import p.b.c.k_2
+import q.e.a.c.a.d
+
+class VueSetupAdblock(ctx: Context): g(ctx,null) {
+
+    lateinit var mSetList: EdListView
+    lateinit var mCustomList: ListView
+
+    /**
+     * Set by every path that changes mCustomList. It gates the save in d().
+     */
+    var modified = false
+
+    /**
+     * Nothing happens when b.a(state) returns null. Items with a null name are skipped.
+     */
+    fun merge2subscribe(state:Int){
+        val file = b.a(state)
+        file?.let {
+            mCustomList.list.forEach {
+                it.name?.let { it1 -> file.d(it1) {} }
+            }
+            App.j(AdFile.saveTxtFile(it))
+            // Only choice 0 marks modified and runs v0(), so d() will save afterwards.
+            val dla = DiaUtils.text(App.f(R.string.adblock_tips_new2rulefileComplete),App.f(R.string.determine),{ it2 ->
+                if(it2 == 0){
+                    modified = true
+                    mCustomList.v0()
+                }
+            },App.f(R.string.cancel))
+            App.m(dla)
+        }
+    }
+
+    init {
+
+        val v = View.inflate(ctx, R.layout.vue_setup_adsetup,null)
+
+        btnAdd?.setVisibility(View.GONE)
+        mSetList = v.findViewById(R.id.headList)
+        mCustomList = v.findViewById(R.id.customList)
+
+        v.findViewById<View>(R.id.buttonMoreCustom).setOnClickListener { view ->
+            DiaUtils.redio_mini(
+                listOf(
+                    App.f(R.string.addRule),
+                    App.f(R.string.export2File),
+                    App.f(R.string.new2ruleFle),
+                    App.f(R.string.merge2file),
+                    App.f(R.string.clear),
+                ),{
+                    when(it){
+                        //添加规则
+                        0->{
+                            App.m {
+                                l_2.s(it,App.f(R.string.addRule),""){ s_it ->
+                                    if(a.R(s_it)){
+                                        return@s
+                                    }
+                                    mCustomList.t0(ListItem(s_it))
+                                    modified = true
+                                }
+                            }
+                        }
+                        //导出到文件
+                        1->{
+                            // yyyyMMdd gives eight digits, so the default name looks like
+                            // rule-YYYYMMDD.txt, in the device's time zone.
+                            val date = SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis()))
+                            DiaUtils.c(App.f(R.string.writeFileName),"name","rule-${date}.txt"){ fileName, _ ->
+                                if(fileName.isEmpty()) {
+                                    App.b("null")
+                                }else if(fileName.contains("/") || fileName.contains("\\")){
+                                    App.b(App.f(R.string.tips_fileNameError))
+                                }else Pw({
+                                    // The write is attempted only when the callback gets true.
+                                    if(it){
+                                        // Plain concatenation: no separator is inserted between
+                                        // AppInfo.X and the name.
+                                        val txtFilePath = AppInfo.X+fileName
+                                        if(k_2.b.m(txtFilePath,customListString)){
+                                            App.b(App.f(R.string.tips_write_file_complete)+"\n\n${txtFilePath}")
+                                        }else{
+                                            App.b(App.f(R.string.err))
+                                        }
+                                    }else{
+                                        DiaUtils.f(App.f(R.string.tips_noFileRead2WritePw))
+                                    }
+                                },Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            }
+                        }
+                        //新建规则文件
+                        2->{
+                            val date = SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis()))
+                            DiaUtils.c("name","","rule-${date}.txt"){ name, _ ->
+                                if(name.isEmpty()) {
+                                    // Unlike export, an empty name is dropped without any message.
+                                    return@c
+                                }
+                                if(name.contains("/") || name.contains("\\")){
+                                    App.b(App.f(R.string.tips_fileNameError))
+                                }else{
+                                    App.b("  Loading..")
+                                    App.j {
+                                        if(b.c(name,"",customListString)){
+                                            App.m(DiaUtils.text(
+                                                App.f(R.string.adblock_tips_new2rulefileComplete),
+                                                App.f(R.string.determine),{ i ->
+                                                    if(i == 0){
+                                                        modified = true
+                                                        mCustomList.v0()
+                                                    }
+                                                },App.f(R.string.cancel)))
+                                        }else{
+                                            App.b(App.f(R.string.tips_error))
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        //合并到订阅规则
+                        3->{
+                            val list: MutableList<ListItem> = ArrayList()
+                            LitePal.findAll(AdSubscribeSql::class.java).forEach {
+                                val item = ListItem(it.name)
+                                item.id = it.id
+                                // Entries with a non-empty subscribeUrl are flagged in item.b and
+                                // need a confirmation before merging. Others merge at once.
+                                if(it.subscribeUrl != ""){
+                                    item.b = true
+                                }
+                                list.add(item)
+                            }
+                            // With no subscriptions stored, the outer menu callback returns after
+                            // the message.
+                            if(list.size == 0){
+                                App.b("null")
+                                return@redio_mini
+                            }
+                            DiaUtils.redio_mini2(list,{ pos ->
+                                val item = list[pos]
+                                if(item.b){
+                                    App.m(DiaUtils.text(
+                                        App.f(R.string.adblock_tips_merge2subscribeRule),
+                                        App.f(R.string.determine),{ i ->
+                                            if(i == 0){
+                                                merge2subscribe(item.id)
+                                            }
+                                        },App.f(R.string.cancel)))
+                                }else{
+                                    merge2subscribe(item.id)
+                                }
+                            },120,UView.getX(view).toFloat(),UView.getY(view).toFloat())
+                        }
+                        //清空规则
+                        4->{
+                            App.m(DiaUtils.text(
+                                App.f(R.string.tips_clear),
+                                App.f(R.string.determine),{
+                                    if(it == 0){
+                                        mCustomList.v0()
+                                        modified = true
+                                    }
+                                },App.f(R.string.cancel)))
+                        }
+                    }
+                },120,UView.getX(view).toFloat(),UView.getY(view).toFloat())
+        }
+
+        mCustomList.E0(R.layout.item_tt)
+        mCustomList.nAdapter?.h = d.c { _, view, ii ->
+            val full = mCustomList.nDownX
+            DiaUtils.redio_mini(listOf(
+                App.f(R.string.edit),App.f(R.string.delete)
+            ),{
+                // The item is looked up when a choice is made. A null result ignores the choice.
+                val item = mCustomList.A0(ii)?:return@redio_mini
+                when(it){
+                    0->{
+                        App.m{
+                            l_2.s(it,App.f(R.string.edit),item.name){ name->
+                                if(a.R(name)|| name == item.name){
+                                    return@s
+                                }
+                                modified = true
+                                item.name = name
+                                mCustomList.H0(ii)
+                            }
+                        }
+                    }
+                    1->{
+                        App.m(DiaUtils.text(
+                            App.f(R.string.tips_delete),
+                            App.f(R.string.determine),{
+                                if(it == 0){
+                                    mCustomList.w0(ii)
+                                    modified = true
+                                }
+                            },App.f(R.string.cancel)))
+                    }
+                }
+            },120,full,UView.getY(view).toFloat())
+        }
+
+        // Type 2 items take their state as the text "true" or "false".
+        mSetList.t0(EdListItem(
+            2,ctx.getString(R.string.adblock_open),AppInfo.enableAdblock.toString()
+        ))
+
+        mSetList.t0(EdListItem(
+            2,App.f(R.string.adblock_lanJieTiShi),AppInfo.enLanJieTiShi.toString()
+        ))
+        mSetList.t0(EdListItem(
+            2,ctx.getString(R.string.adblock_open_lm),AppInfo.enLiuMangLanJie.toString()
+        ))
+
+        mSetList.t0(EdListItem(
+            5,ctx.getString(R.string.adRuleManager)
+        ))
+        mSetList.nAdapter?.h = d.c { _, _, i ->
+            val item = mSetList.I0[i]
+            // Items are matched by their label text, not by position.
+            when(item.name){
+                App.f(R.string.adRuleManager) ->{
+                    App.l {
+                        Manager.c.b(":setup/adrule")
+                    }
+                }
+            }
+        }
+        mSetList.nAdapter?.D = { s, i ->
+            when(i){
+                //总开关
+                0->{
+                    // a.d1 runs only when the value actually changes. Case 1 writes on every
+                    // callback.
+                    if(AppInfo.enableAdblock != s){
+                        AppInfo.enableAdblock = s
+                        a.d1("enableAdblock",s)
+                    }
+                }
+                1->{
+                    AppInfo.enLanJieTiShi = s
+                    a.d1("enLanJieTiShi",s)
+                }
+                2->{
+                    if(AppInfo.enLiuMangLanJie != s){
+                        AppInfo.enLiuMangLanJie = s
+                        a.d1("enLiuMangLanJie",s)
+                    }
+                }
+            }
+        }
+
+        App.k {
+            // !! throws NullPointerException if v0(0) returns null.
+            val item: EdListItem? = mSetList.v0(0)
+
+            item!!.name = ctx.getString(R.string.adblock_open)
+            mSetList.y0(0)
+
+            mCustomList.v0()
+
+            //读取规则
+            val rulePath = b.a_4
+            // Any exception from the check counts as no file, and loading stops with nothing
+            // added.
+            val exists = try {
+                File(rulePath).exists()
+            } catch (e: Exception) {
+                false
+            }
+            if(!exists) return@k
+            FileIOUtils.readFile2List(rulePath).forEach {
+                // Blank lines and lines starting with "!" never become list items. Since d()
+                // writes back only the list items to this same path, such lines are dropped from
+                // the file after any edit.
+                if(it.trim() != "" && !it.trim().startsWith("!")) {
+                    mCustomList.t0(ListItem(it))
+                }
+            }
+        }
+
+        setName(App.f(R.string.广告拦截))
+        setView(v)
+    }
+
+    /**
+     * Each name is followed by "\n", so items "a" and "b" give "a\nb\n" and an empty list gives
+     * "". A null name is appended as the text "null".
+     */
+    val customListString:String get(){
+        val sb = StringBuilder()
+        mCustomList.list.forEach {
+            sb.append(it.name).append("\n")
+        }
+        return sb.toString()
+    }
+
+    /**
+     * The file is rewritten only when some edit set modified, so opening and closing the page
+     * without changes leaves b.a_4 untouched. The write comes before b.a(0)?.a().
+     */
+    override fun d() {
+        if(modified){
+            FileIOUtils.writeFileFromString(b.a_4,customListString)
+            b.a(0)?.a()
+        }
+    }
+
+}

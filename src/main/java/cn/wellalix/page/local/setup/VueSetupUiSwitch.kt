@@ -1,0 +1,95 @@
+package cn.wellalix.page.local.setup
+
+import app.ui.nav.NavBar
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.utils.Manager
+import cn.nr19.mbrowser.R
+import cn.nr19.u.view.list.list_ed.EdListView
+
+/**
+ * Called with a switch row's new state and position. It dispatches on the row label, like the
+ * click handler.
+ */
+@Suppress("WeakerAccess")
+class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdListView): (Boolean, Int) -> Unit {
+
+    override fun invoke(isChecked: Boolean, position: Int) {
+        val name = listView.itemList[position].name
+
+        App.apply {
+            if (name == getString(R.string.全屏模式)) {
+                AppInfo.let {
+                    // Reloads only when the value actually changes, so a repeated callback with
+                    // the same state does not reload.
+                    if (it.`全屏模式` != isChecked) {
+                        it.`全屏模式` = isChecked
+
+                        Manager.onReload()
+                    }
+                }
+
+
+            } else if (name == getString(R.string.无图模式)) {
+                AppInfo.`无图模式` = isChecked
+
+            } else if (name == getString(R.string.setup_ui_fixedNav)) {
+                AppInfo.let {
+                    if (it.`底部常驻导航` != isChecked) {
+                        it.`底部常驻导航` = isChecked
+
+                        // Turning the fixed nav on resets NavBar to state 0 and redraws it.
+                        // Turning it off leaves NavBar as it is.
+                        if (isChecked) {
+                            NavBar.state = 0
+                            NavBar.update()
+                        }
+                    }
+
+                }
+            } else if(name == getString(R.string.长按搜索跳新窗口)){
+                AppInfo.apply {
+                    `长按搜索跳新窗口` = isChecked
+                }
+
+            }else if(name == getString(R.string.setup_ui_statebarAutoColor)){
+                AppInfo.let {
+                    if (it.`statebarAutoColor` != isChecked) {
+                        it.`statebarAutoColor` = isChecked
+
+                    }
+                }
+
+            }else if(name == getString(R.string.setup_ui_navbarAutoColor)){
+                AppInfo.let {
+                    if (it.`navbarAutoColor` != isChecked) {
+                        it.`navbarAutoColor` = isChecked
+
+                    }
+                }
+
+            }else if(name == getString(R.string.setup_ui_navbar_transparent)){
+                AppInfo.let {
+                    if (it.`navbarTransparent` != isChecked) {
+                        it.`navbarTransparent` = isChecked
+                        // The page-change notice is sent only when the value differs from the
+                        // stored one.
+                        Manager.onPageChange()
+                    }
+                }
+            }else if(name == getString(R.string.自动打开上次未正常关闭页面)){
+                AppInfo.let {
+                    it.ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian = isChecked
+                }
+            }else if(name == getString(R.string.使用方形图标)){
+                AppInfo.`首页使用方形图标` = isChecked
+            }else if(name == getString(R.string.功能界面窗口化)){
+                AppInfo.`功能界面窗口化` = isChecked
+                // The host is notified after the new window mode is stored.
+                host.onOpenPageListener?.invoke()
+
+            }
+        }
+    }
+
+}

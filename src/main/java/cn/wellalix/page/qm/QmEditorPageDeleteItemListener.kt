@@ -1,0 +1,35 @@
+package cn.wellalix.page.qm
+
+import android.view.View
+import cn.wellalix.config.App
+import cn.wellalix.utils.DiaUtils
+import cn.nr19.mbrowser.R
+import p.e.a.c.a.d_2
+import p.e.a.c.a.h
+
+/**
+ * 功能：删除一条参数配置
+ */
+class QmEditorPageDeleteItemListener(val page : QmEditorPage) : d_2.d_3{
+
+    /**
+     * adapter item 事件，确认后删除该项
+     */
+    override fun a(adapter: d_2<Any, h>, view: View, position: Int): Boolean {
+        DiaUtils.text(
+            text = App.getString(R.string.tipsDelete),
+            bt0 = App.getString(R.string.confirm)
+        ){
+            // Only button 0, the confirm button, deletes. Any other result keeps the item.
+            if (it==0){
+                // Read the name before removing the row. A null name skips removal from
+                // mainItem.val.
+                val name = page.valList.getItemName(position)
+                page.valList.removeItem(position)
+                if (name != null) page.mainItem.`val`.remove(name)
+            }
+        }
+        return false
+    }
+
+}

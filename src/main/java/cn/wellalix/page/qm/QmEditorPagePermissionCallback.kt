@@ -1,0 +1,45 @@
+package cn.wellalix.page.qm
+
+import cn.wellalix.utils.DiaUtils
+import cn.wellalix.widget.FileSelector
+
+class QmEditorPagePermissionCallback(private val page : QmEditorPage) : (Boolean)->Unit{
+    override fun invoke(p1: Boolean) {
+        // Without read/write permission, the file picker is never opened.
+        if (!p1) {
+            DiaUtils.showMessage("引用资源失败，需要文件读写权限")
+            return
+        }
+
+        //打开文件管理器
+        FileSelector.show(page.ctx) { link ->
+            // 去掉参数后取最后一个 / 之后的部分作为文件名
+            val name = kotlin.runCatching {
+                var url = link
+                // Strip the query first so a slash inside it is not taken, e.g. "a/b.js?p=c/d"
+                // gives "b.js".
+                if (url.contains("?")) {
+                    url = url.substring(0, url.indexOf("?"))
+                }
+                val li = url.lastIndexOf("/")
+                if (li != -1) {
+                    url = url.substring(li + 1)
+                }
+                url
+            }.getOrNull()
+            // If extracting the name failed, the dialog shows a placeholder name.
+            DiaUtils.showTextDialog(
+                "重命名",
+                "文件命名",
+                name ?: "未命名"
+            ) { title, content ->
+                for (it in page.mAssetsList.getList()) {
+                    if (it.name.equals(title)) {
+                        DiaUtils.showMessage("添加失败，资源已存在。")
+                        break
+                    }
+                }
+            }
+        }
+    }
+}

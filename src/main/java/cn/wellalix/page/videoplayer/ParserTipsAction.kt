@@ -1,0 +1,53 @@
+package cn.wellalix.page.videoplayer
+
+import app.ui.AppUtils2
+import app.ui.TickTimer
+import cn.wellalix.config.type.State
+import m.b.k.e
+
+class ParserTipsAction(
+    val videoPage: VideoPage,
+    val state: State,
+    val sign: String,
+    val tips: String
+):(e)->Unit{
+    override fun invoke(it: e) {
+        videoPage.tipsView.layoutParams.height =
+            AppUtils2.dp2px(it,30)
+        when(state){
+            State.fail->{
+                // A failure tip is shown only while the play list is empty; once any item is
+                // listed, the failure is ignored and the current tip stays.
+                if(videoPage.playAdapter.list.size > 0){
+                    return
+                }
+                videoPage.tipsText = tips
+                videoPage.tipsView.text = tips
+            }
+            State.loading->{
+                videoPage.tipsText = "正在解析视频，请稍等"
+                videoPage.tipsView.text = videoPage.tipsText
+                //启动计时器
+                if(videoPage.tickTimer == null){
+                    videoPage.tickTimer = TickTimer()
+                    videoPage.tickTimer?.listener = ParserTipsTickListener(this)
+                }
+                // A failure to start is only logged, and the loading tip still shows.
+                try {
+                    videoPage.tickTimer?.start(0, 1000)
+                }catch (e:Exception){
+                    e.printStackTrace()
+                }
+            }
+            State.success->{
+                videoPage.tipsText = null
+                videoPage.tickTimer?.stop()
+            }
+            State.timeout->{
+                videoPage.tipsText = "解析视频地址失败，点击播放项目可再次解析，建议长按播放项目后《网页打开》查看网页情况。"
+                videoPage.tipsView.text = videoPage.tipsText
+                videoPage.tickTimer?.stop()
+            }
+        }
+    }
+}

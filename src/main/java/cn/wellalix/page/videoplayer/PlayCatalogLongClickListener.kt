@@ -1,0 +1,34 @@
+package cn.wellalix.page.videoplayer
+
+import android.view.View
+import cn.wellalix.utils.DiaUtils
+import cn.nr19.u.UView
+import p.e.a.c.a.d_2
+import p.e.a.c.a.h
+
+class PlayCatalogLongClickListener(
+    val videoPage: VideoPage
+):d_2.d_3{
+    override fun a(
+        adapter: d_2<Any, h>,
+        view: View,
+        position: Int
+    ): Boolean {
+        // The menu opens at the pressed view. Its entry order must match the indices
+        // PlayCatalogAction switches on.
+        val x = UView.getX(view)
+        val y = UView.getY(view)
+        val outer = this
+        val longClickAction = PlayCatalogAction(outer,position)
+        DiaUtils.redio_mini(
+            "查看地址",
+            "打开地址",
+            "复制地址",
+            "重新解析",
+            listener = longClickAction,
+            x = x,
+            y = y,
+        )
+        return false
+    }
+}

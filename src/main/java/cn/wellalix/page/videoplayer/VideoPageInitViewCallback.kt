@@ -1,0 +1,47 @@
+package cn.wellalix.page.videoplayer
+
+import android.text.Html
+import cn.wellalix.config.App
+import cn.wellalix.config.item.OItems
+import cn.wellalix.dialog.ErrorLogDialog
+import cn.wellalix.utils.DiaUtils
+import com.google.gson.Gson
+import l.a.a.a.a
+
+class VideoPageInitViewCallback(
+    private val page: VideoPage
+): (Boolean,String,List<OItems>)->Unit{
+    override fun invoke(
+        complete: Boolean,
+        info: String,
+        results: List<OItems>
+    ) {
+        // Views and nSql are only touched on the UI thread, whichever thread calls invoke.
+        page.ctx.runOnUiThread {
+
+            if(complete) {
+                if( !a.W(info))
+                {
+                    page.nSql.info = info
+                    page.ttInfo.setText(Html.fromHtml(info))
+                }
+                // On success the stored playlist is always replaced, even by an empty result list.
+                page.nSql.playListJson = Gson().toJson(results)
+                page.showResults(results, true)
+            } else {
+                // On failure, an empty stored playlist gets the error dialog; otherwise the old
+                // list stays and only a toast is shown.
+                if(page.nSql.playListJson.isEmpty()) {
+                    //播放列表为空的时候，显示错误警告
+                    DiaUtils.text("加载失败，详细请查看LOG\n\n"+info) {
+                        ErrorLogDialog(page.pageInfo.sign)
+                            .showDialog(page.ctx.supportFragmentManager,null)
+                    }
+                }else{
+                    App.toast("刷新内容失败")
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,78 @@
+package cn.wellalix.page.videoplayer
+
+import android.view.View
+import app.data.model.NamedUrl
+import app.ui.UrlParser
+import cn.wellalix.config.App
+import cn.wellalix.config.type.State
+import cn.wellalix.utils.net.netbug.NetItem
+import cn.wellalix.utils.net.nex.jx.NexParserItem
+import m.b.k.e
+
+/**
+ * 将当前链接地址解析为视频地址
+ */
+class VideoPageStartParserVideo(private val page:VideoPage, private val sign:String, private val url:String):(e) -> Unit {
+
+    override fun invoke(ctx: e) {
+
+        page.listView().visibility = View.GONE
+
+        // Only the current parse may change page state; a stale sign skips this.
+        if(sign == page.currentSign) {
+            page.setState(State.start, sign)
+        }
+
+        /**
+         * 通过解析接口
+         */
+        if(page.e2VideoItem != null && !l.a.a.a.a.W(page.e2VideoItem!!.e2VideoUrl)) {
+            App.runOnSingleThread2 {
+                if(page.nexHelper != null){
+                    page.varHelper?.putEn("url",url)
+                    page.nexHelper!!.setCallback(ParserVideoListener(this))
+                    page.nexHelper?.setParserItems(
+                        NexParserItem("api",page.e2VideoItem!!.e2VideoUrl).apply {
+                            // The API item starts with an empty leaf list.
+                            this.setLeaf(ArrayList())
+                        })
+
+                    if(page.e2VideoItem!!.isWebPraser) {
+                        val item = page.nexHelper!!.netItem?:NetItem()
+                        // A relative URL on the net item is resolved against the page URL.
+                        item.url = UrlParser.resolveUrl(this.url,item.url)
+                        page.nexHelper?.startDefault(item)
+                    }else{
+                        page.nexHelper?.startDefault(this.url)
+                    }
+                }
+            }
+            return
+        }
+
+        /**
+         * 通过内置网页解析
+         */
+        else if(page.e2VideoItem != null && page.e2VideoItem!!.isWebPraser && !UrlParser.isStreamLink(url)) {
+
+            //内置网页解析链接
+            page.parseUrl(sign,url)
+        }
+
+
+        /**
+         * 直接解析链接，（非解析接口和内置网页）
+         */
+        else {
+            // With no parser, the page URL itself becomes the only entry, named "0", and playback
+            // resumes at the player's current position.
+            val urlList = ArrayList<NamedUrl>()
+            urlList.add(NamedUrl("0",url, null))
+            page.urlMap[sign] = urlList
+            val i = VideoPage.playerOf(page).curPlayPosition
+            page.playAt(i)
+        }
+
+    }
+
+}

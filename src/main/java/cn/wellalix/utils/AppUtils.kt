@@ -1,0 +1,185 @@
+package cn.wellalix.utils
+
+import android.content.Context
+import android.content.res.AssetManager
+import android.graphics.BitmapFactory
+import android.util.Base64
+import android.widget.ImageView
+import app.common.CommonUtils
+import app.ui.FileUtils
+import app.util.text.StringHelper
+import app.ui.UrlParser
+import cn.wellalix.config.App
+import cn.wellalix.page.videoplayer.VideoPage
+import cn.nr19.mbrowser.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
+import p.c.a.a.f
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.lang.reflect.Type
+import java.util.HashMap
+
+object AppUtils {
+
+    /**
+     * 打开文件
+     */
+    fun openFile(path:String){
+        // Any exception from the existence check counts as a missing file, so such paths end at
+        // the not-found toast.
+        var exists = false
+        try {
+            exists = File(path).exists()
+        } catch (e: Exception) {
+        }
+        if(!exists)
+            App.toast(App.getStringRes(R.string.找不到文件))
+        else if(UrlParser.getExtension3(path) == "mqz" && File(path).length() < 1024 * 1024 * 2){
+            var text: String? = null
+            var fileExists = false
+            try {
+                fileExists = File(path).exists()
+            } catch (e: Exception) {
+            }
+            if (fileExists) {
+                try {
+                    val stream = FileInputStream(File(path))
+                    val bytes = ByteArray(stream.available())
+                    stream.read(bytes)
+                    text = String(bytes, Charsets.UTF_8)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            // A failed read leaves text null, so installValue then receives an empty string.
+            ExtendUtils.instance.installValue(text ?: "")
+        } else App.runOnCurrentActivity {
+            // 播放
+            if(UrlParser.isStreamLink(path)){
+                // A stream link becomes a video page only when the current activity is the browser
+                // activity; other activities hand the path to the system opener.
+                if(it == App.browserActivity)
+                    App.browserActivity!!.addPage(VideoPage.newItem(
+                        UrlParser.decodeUrl(path)
+                            ?:path,
+                        "file://$path",
+                        true
+                    ))
+                else FileUtils.openFile(it,path)
+            } else {
+                FileUtils.openFile(it,path)
+            }
+        }
+    }
+
+    /**
+     * 给图片控件设置 【图标Url】
+     *
+     * @param context 用于创建GLideRequest
+     * @param imageView 要设置的imageView
+     * @param url 要加载的资源地址
+     *
+     * url
+     * 地址为本地assets打包的资源，m:[resName]  如  m:comm/files/ic_folder
+     * 地址为远程资源，http://xxx.xxx.xx/xxx.png@{Authorization:xxasadsda}
+     * 地址为base64，  data:image/png;base64,xxxx
+     *
+     * @return Boolean 表示图标是否加载完成
+     */
+    fun loadImage(context: Context,imageView: ImageView,url:String):Boolean{
+        // Trimmed so leading whitespace cannot defeat the prefix checks below.
+        val surl = url.trim()
+
+        // 本地图标
+        if(surl.startsWith("m:")){
+            // 本地图标
+            val ty : Int = context.resources.getIdentifier(surl.substring(2), "mipmap", context.packageName)
+            // getIdentifier returns 0 when no mipmap has that name; the name is then looked up
+            // under assets/png with a ".png" suffix.
+            if(ty != 0){
+                imageView.setImageResource(ty)
+                return true
+            } else {
+                // 在 assets/png 中查找
+                val str = "png/${surl.substring(2)}.png"
+                val ms: AssetManager = context.assets
+                var bl = false
+                // An IOException from listing the assets leaves bl false, so the method reports
+                // that no icon was set.
+                try {
+                    var str2: String? = str
+                    var arr = StringHelper.before(str, "/")
+                    if (arr == null) arr = "" else str2 = StringHelper.after(str2!!, "/")
+                    for (name in ms.list(arr)!!) {
+                        if (name == str2!!.trim { it <= ' ' }) {
+                            bl = true
+                            break
+                        }
+                    }
+                } catch (e : IOException) {
+                    e.printStackTrace()
+                }
+                if(bl){
+                    Glide.with(context)
+                        .load("file:///android_asset/png/${surl.substring(2)}.png")
+                        .into(imageView)
+                    return true
+                } else
+                    return false
+            }
+        } else if(surl.startsWith("file")){
+            Glide.with(context)
+                .load(surl)
+                .into(imageView)
+        // base64
+        } else if(surl.startsWith("data:image/png;base64,")) try {
+            // 22 is the length of "data:image/png;base64,", so only the payload is decoded. A
+            // decode failure still returns true.
+            val byte : ByteArray = Base64.decode(surl.substring(22),Base64.DEFAULT)
+            imageView.setImageBitmap(BitmapFactory.decodeByteArray(byte,0,byte.size))
+            return true
+        }catch (e :Exception){
+            e.printStackTrace()
+            return true
+        }else if(surl.startsWith("http")){
+            // 远程资源，@{ 之后为请求头 json
+            val json = StringHelper.after(surl, "@{")
+            val maps = HashMap<String, String>()
+            val glideUrl = if(json == null) {
+                // The Headers lambda returns the same map instance, filled before the GlideUrl is
+                // built.
+                GlideUrl(surl, Headers { maps })
+            } else {
+                try {
+                    val type: Type = f.e(String::class.java, String::class.java)
+                    val jsons : Map<String, String> = f.c().c("{$json", type)
+                    for ((key, value) in jsons) {
+                        maps[key] = value
+                    }
+                    GlideUrl(StringHelper.before(surl, "@{"), Headers { maps })
+                } catch (e: java.lang.Exception) {
+                    e.printStackTrace()
+                    GlideUrl(surl, Headers { maps })
+                }
+            }
+            Glide.with(context)
+                .load(glideUrl)
+                .g(R.drawable.ic_browser)
+                .into(imageView)
+        } else if(surl.startsWith("apk:")){
+            // "apk:" is followed by a package file path; substring(4) strips the prefix.
+            imageView.setImageDrawable(
+                CommonUtils.getApkIcon(
+                    context,
+                    surl.substring(4)
+                )
+            )
+        }
+        // Unknown prefixes and asynchronous Glide loads also return true, so true does not mean an
+        // image is already shown.
+        return true
+    }
+}

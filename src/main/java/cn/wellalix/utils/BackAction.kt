@@ -1,0 +1,10 @@
+package cn.wellalix.utils
+
+import cn.wellalix.activity.BrowserActivity
+
+object BackAction:(BrowserActivity) -> Unit {
+    override fun invoke(activity: BrowserActivity) {
+        activity.handleBack()
+    }
+
+}

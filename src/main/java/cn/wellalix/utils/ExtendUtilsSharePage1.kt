@@ -1,0 +1,15 @@
+package cn.wellalix.utils
+
+import m.b.k.e
+
+/**
+ * 扩展工具页分享
+ */
+class ExtendUtilsSharePage1(private val code: String): (e) -> Unit {
+    /**
+     * Passes the stored code to KoulingUtils.dia along with the received e.
+     */
+    override fun invoke(it: e) {
+        KoulingUtils.dia(it, code)
+    }
+}

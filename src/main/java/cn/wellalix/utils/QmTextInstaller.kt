@@ -1,0 +1,67 @@
+package cn.wellalix.utils
+
+import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.type.InstallMode
+import cn.wellalix.exten.qm.item.QItem
+import l.a.a.a.a
+import p.h.c.j
+import p.q.a.a.g.b
+import p.q.a.a.g.f
+
+class QmTextInstaller(private val text: String, private val listener: (txt: String) -> Unit) :
+    () -> Unit {
+    override fun invoke() {
+        // A link is fetched first, and its body is installed by a fresh run of this class.
+        if (text.startsWith("http")) {
+            val result = try {
+                val headers = LinkedHashMap<String, String>()
+                headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
+                headers["User-Agent"] = AppInfo.webviewUa
+                val call = f(b(text, null, null, headers, 0))
+                call.f = 15_000L
+                call.b().g!!.j()
+            } catch (e: Exception) {
+                null
+            }
+            if (result.isNullOrEmpty()) {
+                listener("")
+            } else {
+                // Non-breaking spaces become plain spaces before the body is parsed again.
+                App.runOnSingleThread(QmTextInstaller(result.replace("\u00a0", " "), listener))
+            }
+            // Without this return the link text itself would fall through to parsing.
+            return
+        }
+
+        // the encoded item sits between the start marker and "ΦΦ"
+        val code: String? = if (text.isNotEmpty()) {
+            val start = text.indexOf('щ' + "фΦ")
+            // Requires at least 15 characters from the marker; the code then starts 4 characters
+            // after it, at index 4 when the marker is at 0.
+            if (start != -1 && text.length >= start + 15) {
+                val from = start + 4
+                val end = text.indexOf("ΦΦ", from)
+                if (end != -1) text.substring(from, end) else null
+            } else {
+                null
+            }
+        } else {
+            null
+        }
+        var decoded: String? = null
+        if (code != null) {
+            decoded = a.T(code)
+        }
+        // Otherwise the raw text itself is parsed.
+        val result = if (!a.W(decoded)) a.T(decoded) else text
+        try {
+            val item = j().b(result, QItem::class.java)
+            ExtendUtils.instance.installQmItem(item, InstallMode.TipsUser, listener)
+        } catch (e: Exception) {
+            // A parse failure reports "" and shows the exception text.
+            listener("")
+            App.toast(e.toString())
+        }
+    }
+}

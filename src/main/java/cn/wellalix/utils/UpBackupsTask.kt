@@ -1,0 +1,47 @@
+package cn.wellalix.utils
+
+import app.util.text.StringHelper
+import lib.app.util.core.CommonUtils
+import p.m.a.b.b
+import java.io.File
+
+/**
+ * Uploads a new local backup archive to webdavUrl + webdavBackPath; the listener gets null on
+ * success, otherwise a message.
+ */
+class UpBackupsTask(val listener: (String?) -> Unit) : () -> Unit {
+  override fun invoke() {
+
+    try {
+      val path = cn.wellalix.utils.BackupsUtils.createBackupArchive()
+      if (path != null){
+
+        // An empty remote path is refused before any network call.
+        if (CommonUtils.isEmpty(WebdavUtils.webdavBackPath)) {
+          listener("备份文件名不可为空")
+          return
+        }
+        // With the default "mbrowser/mbrowser.mzip" this gives webdavUrl + "mbrowser".
+        var parentPath =  WebdavUtils.webdavUrl+StringHelper.substringBeforeLast(WebdavUtils.webdavBackPath,"/")
+        if (parentPath == null) parentPath = ""
+        val client = WebdavUtils.createClient() as b
+        // create the remote folder if it does not exist yet
+        if (!client.d(parentPath)) {
+          client.b(parentPath)
+        }
+
+        if (!client.d(parentPath)) {
+          listener("无法连接云端，请检测数据填入数据是否可用。")
+          return
+        }
+        client.f(WebdavUtils.webdavUrl+WebdavUtils.webdavBackPath,File(path), "")
+        listener(null)
+      } else {
+        listener("生成备份文件失败")
+      }
+
+    } catch (ex: Exception) {
+      listener(ex.toString())
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package cn.wellalix.widget
+
+import android.webkit.WebChromeClient
+
+class BrowserChromeClient : WebChromeClient() {
+
+}

@@ -1,0 +1,61 @@
+package cn.wellalix.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+
+import cn.wellalix.config.AppInfo;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * 状态栏填充
+ */
+public final class DialogStateBarView extends View {
+
+    /**
+     * 8 is View.GONE and 0 is View.VISIBLE. The view is hidden in full screen and on API 30 and
+     * above. It is only set here and in the constructors, so call this again after
+     * AppInfo.fullScreen changes.
+     */
+    public final void updateVisibility() {
+        AppInfo appInfo = AppInfo.INSTANCE;
+        this.setVisibility(AppInfo.fullScreen || Build.VERSION.SDK_INT >= 30 ? 8 : 0);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (Build.VERSION.SDK_INT < 30) {
+            this.setMeasuredDimension(widthMeasureSpec, AppInfo.statusBarHeight);
+        }
+
+    }
+
+    public DialogStateBarView(@Nullable Context context) {
+        super(context);
+        this.updateVisibility();
+    }
+
+    public DialogStateBarView(@Nullable Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        this.updateVisibility();
+    }
+
+    @Override
+    public void onDraw(@NotNull Canvas canvas) {
+        Intrinsics.f(canvas, "canvas");
+
+        // Drawing errors are printed and not rethrown.
+        try {
+            super.onDraw(canvas);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

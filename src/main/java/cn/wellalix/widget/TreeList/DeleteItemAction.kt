@@ -1,0 +1,18 @@
+package cn.wellalix.widget.TreeList
+
+import m.b.k.e
+
+//删除项目
+internal class DeleteItemAction(private val treeList: TreeFileList,private val pos:Int) : (e) -> Unit {
+    override fun invoke(it: e) {
+        treeList.lock.lock()
+        try {
+            treeList.list.removeAt(pos)
+            // Rows after pos shift up, so that tail is refreshed; otherwise only pos.
+            if (pos < treeList.list.size) treeList.adapter.notifyItemRangeChanged(pos,treeList.list.size-pos)
+            else treeList.adapter.notifyItemChanged(pos)
+        }finally {
+            treeList.lock.unlock()
+        }
+    }
+}

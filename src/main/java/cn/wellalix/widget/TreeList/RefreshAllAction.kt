@@ -1,0 +1,15 @@
+package cn.wellalix.widget.TreeList
+
+import m.b.k.e
+
+internal class RefreshAllAction(private val treeList: TreeFileList) : (e) -> Unit {
+    override fun invoke(it: e) {
+        treeList.lock.lock()
+        try {
+            // Refreshes the whole list while holding the list's lock.
+            treeList.adapter.notifyDataSetChanged()
+        }finally {
+            treeList.lock.unlock()
+        }
+    }
+}

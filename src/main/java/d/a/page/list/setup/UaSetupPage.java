@@ -1,0 +1,47 @@
+package d.a.page.list.setup;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import cn.wellalix.config.App;
+import cn.wellalix.frame.vue.setup.VueSetupUa$1;
+import cn.wellalix.frame.vue.setup.VueSetupUa$2;
+import cn.wellalix.frame.vue.setup.VueSetupUa$3;
+import cn.wellalix.widget.listview.ListView;
+import cn.nr19.mbrowser.R;
+
+import app.pages.local.TitledFramePage;
+
+public final class UaSetupPage extends TitledFramePage {
+
+    public UaSetupPage(Context ctx, AttributeSet attrs, int defStyleAttr) {
+
+        super(ctx, null);
+        ListView list = new ListView(ctx);
+        // Uses the item_i2 row layout for this list.
+        ListView.initLayout(list, R.layout.item_i2, 0, false, 6, null);
+        // Rows can be selected but not dragged.
+        if (list.getNAdapter() != null) list.getNAdapter().selectable = true;
+        if (list.getNAdapter() != null) list.getNAdapter().draggable = false;
+        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupUa$1(list);
+        View btnAdd = this.getBtnAdd();
+        if (btnAdd != null) {
+            // 0 is View.VISIBLE. Unlike the other setup pages, this one shows its add button and
+            // binds the button to this list.
+            btnAdd.setVisibility(0);
+        }
+
+        View addButton = this.getBtnAdd();
+        if (addButton != null) {
+            addButton.setOnClickListener(new VueSetupUa$2(list));
+        }
+
+        this.setView((View)list);
+        App.Companion app = App.Companion;
+        setName(app.getStringRes(R.string.UA管理));
+        // Rows are loaded on the single thread, after both handlers are attached.
+        app.runOnSingleThread(new VueSetupUa$3(list));
+    }
+
+}

@@ -1,0 +1,15 @@
+package list.install;
+
+import cn.nr19.u.view.list.install.InstallState;
+
+public class InstallItem {
+
+    /**
+     * Starts at no. The name may hold HTML, because InstallAdapter renders it with Html.fromHtml.
+     */
+    public InstallState state = InstallState.no;
+    public String name;
+    public String msg;
+    public String detail;
+
+}

@@ -1,0 +1,35 @@
+package list.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import p.e.a.c.a.h;
+
+import s.Unit;
+import s.s.a.Function1;
+
+public final class ClickTouchListener implements View.OnTouchListener {
+
+    public final ItemAdapter adapter;
+    public final h holder;
+
+    public ClickTouchListener(ItemAdapter adapter, h holder){
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // 0 is ACTION_DOWN, so the listener fires on press rather than on release. Returning false
+        // leaves the event to normal click and scroll handling.
+        if(event.getAction() == 0){
+            Function1<? super RecyclerView.ViewHolder, Unit> listener = adapter.clickListener;
+            if (listener != null) {
+                listener.invoke(holder);
+            }
+        }
+        return false;
+    }
+}

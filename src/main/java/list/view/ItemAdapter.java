@@ -1,0 +1,138 @@
+package list.view;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.nr19.mbrowser.R;
+import cn.nr19.u.view.list.i.IListItem;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import p.e.a.c.a.h;
+
+import s.Unit;
+import s.s.a.Function1;
+import s.s.a.Function2;
+
+import lib.adapter.item.util.AppUtils2;
+
+/**
+ * Item configuration whose settings are all mutable fields. Defaults show images and set loadAll.
+ */
+public final class ItemAdapter extends p.e.a.c.a.a implements ItemConfig {
+
+    public int style;
+    @Nullable
+    public Function1<? super RecyclerView.ViewHolder,Unit> clickListener;
+    @Nullable
+    public Function2<? super Boolean, ? super Integer ,Unit> checkListener;
+
+    /**
+     * Fixed at construction. When true, every bind attaches a press listener to R.id.touchButton.
+     */
+    public final boolean touchEnabled;
+    public boolean showImage = true;
+    public boolean loadAll = true;
+    public int position;
+    public int heightMode = 0;
+    public int minWidth=0;
+    public int maxWidth=0;
+    public int cornerRadius = 0;
+
+    public ItemAdapter(int layoutResId, @NotNull List<IListItem> data, boolean touchEnabled) {
+        super(layoutResId, data);
+        this.touchEnabled = touchEnabled;
+    }
+
+    @Override
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    @Nullable
+    public Function2<Boolean, Integer, Unit> getCheckListener() {
+        // Unchecked cast of the wildcard type. Erasure lets it pass at runtime, so callers must
+        // pass only a Boolean and an Integer.
+        return (Function2<Boolean, Integer, Unit>) checkListener;
+    }
+
+    @Override
+    @Nullable
+    public int[] getStyleArray() {
+        return null;
+    }
+
+    @Override
+    public boolean isLoadAll() {
+        return loadAll;
+    }
+
+    @Override
+    public boolean isShowImage() {
+        return showImage;
+    }
+
+    @Override
+    public int getHeightMode() {
+        return heightMode;
+    }
+
+    @Override
+    public int getMinWidth() {
+        return minWidth;
+    }
+
+    @Override
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    @Override
+    public int getCornerRadius() {
+        return cornerRadius;
+    }
+
+    @Override
+    public void loadImage(@NotNull Context context, @Nullable IListItem item, @NotNull ImageView imageView, @NotNull String imgUrl) {
+        AppUtils2.loadImage(this, context, item, imageView, imgUrl);
+    }
+
+    @Override
+    public long m(int position) {
+        // Derived from the item's hashCode, so equal items give the same value and a null entry
+        // gives 0.
+        Object item = z.get(position);
+        return item != null ? item.hashCode() : 0;
+    }
+
+    @Override
+    public int getStyle(){
+        return style;
+    }
+
+    @Override
+    public void y(h helper, Object o) {
+        IListItem item = (IListItem) o;
+        // A null item or helper skips binding entirely. On a recycled view, the new touch listener
+        // replaces the earlier one.
+        if (item != null && helper != null) {
+            Context context = this.w;
+            AppUtils2.bindItem(this,context,helper,item);
+            if(touchEnabled){
+                helper.z(R.id.touchButton).setOnTouchListener(new ClickTouchListener(this, helper));
+            }
+        }
+    }
+
+}

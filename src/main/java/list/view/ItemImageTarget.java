@@ -1,0 +1,47 @@
+package list.view;
+
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cn.wellalix.config.AppInfo;
+import cn.nr19.u.view.list.i.IListItem;
+
+import p.d.a.o.g.g;
+
+public final class ItemImageTarget extends g {
+
+    public final ImageView imageView;
+    public final IListItem item;
+    public final ItemConfig owner;
+
+    @Override
+    public void b(Object res, p.d.a.o.h.b transition){
+        Bitmap resource = (Bitmap) res;
+        item.setImgHeight(resource.getHeight());
+        item.setImgWidth(resource.getWidth());
+        // A position of 0 means no width has been set. AppInfo.themeMode is used instead and
+        // stored on the owner.
+        if(owner.getPosition() == 0){
+            owner.setPosition(AppInfo.themeMode);
+        }
+        // Keeps the aspect ratio at the position width. A 1080x720 bitmap with position 540 gives
+        // scale 0.5, so it becomes 540x360.
+        double scale = (double) owner.getPosition() / item.getImgWidth();
+        item.setImgHeight((int) (item.getImgHeight() * scale) );
+        item.setImgWidth(owner.getPosition());
+
+        ViewGroup.LayoutParams param = imageView.getLayoutParams();
+        param.width =item.getImgWidth();
+        param.height = item.getImgHeight();
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setLayoutParams(param);
+        imageView.setImageBitmap(resource);
+    }
+
+    public ItemImageTarget(ItemConfig owner, IListItem item, ImageView imageView){
+        this.owner = owner;
+        this.item = item;
+        this.imageView = imageView;
+    }
+}
