@@ -31,17 +31,17 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             if (mode != 1) {
                 throw null;
             }
-            // config must be an ItemConfig and holder a p.e.a.c.a.h, or the cast fails. When no
+            // config must be an ItemConfig and holder a com.chad.library.adapter.base.BaseViewHolder, or the cast fails. When no
             // listener is set, the change is ignored.
             Function2<Boolean, Integer, Unit> listener = ((ItemConfig) config).getOnCheckedChangeListener();
             if (listener != null) {
-                listener.invoke(isChecked, ((p.e.a.c.a.h) holder).g());
+                listener.invoke(isChecked, ((com.chad.library.adapter.base.BaseViewHolder) holder).g());
             }
             return;
         }
         Function2<Boolean, Integer, Unit> listener = ((ItemConfig) config).getOnCheckedChangeListener();
         if (listener != null) {
-            listener.invoke(isChecked, ((p.e.a.c.a.h) holder).g());
+            listener.invoke(isChecked, ((com.chad.library.adapter.base.BaseViewHolder) holder).g());
         }
     }
 }

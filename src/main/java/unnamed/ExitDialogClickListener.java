@@ -27,11 +27,11 @@ public final class ExitDialogClickListener implements View.OnClickListener {
             if (mode != 1) {
                 throw null;
             }
-            ((m.b.k.d_2) dialog).dismiss();
+            ((androidx.appcompat.app.AlertDialog) dialog).dismiss();
             AppUtils2.putBoolean("firstOpen", false);
             return;
         }
-        ((m.b.k.d_2) dialog).dismiss();
+        ((androidx.appcompat.app.AlertDialog) dialog).dismiss();
         BrowserActivity activity = App.browserActivity;
         activity.finish();
     }

@@ -8,7 +8,7 @@ import app.ui.TickTimer;
 
 import app.util.text.StringHelper;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CancelCountdownListener implements TickTimer.TickListener {
 
@@ -28,7 +28,7 @@ public final class CancelCountdownListener implements TickTimer.TickListener {
             textView.setText(StringHelper.newStringBuilderFrom("取消（").append(Integer.valueOf(8 - i)).append("）").toString());
             return;
         }
-        Intrinsics.m();
+        Intrinsics.throwNpe();
         throw null;
     }
 

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import app.ui.ids.ViewIds;
 import app.ui.AppUtils2;
 
-import s.s.a.Function1;
-import s.s.b.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the edit text's current content to the listener, then closes the dialog.
@@ -28,7 +28,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         AppUtils2.toggleKeyboard(this.dialog.getCtx(), (EditText) this.dialog.getRoot().findViewById(ViewIds.td), true);
         Function1 function1 = this.listener;
         EditText editText = (EditText) this.dialog.getRoot().findViewById(ViewIds.td);
-        Intrinsics.b(editText, "mRoot.td");
+        Intrinsics.checkNotNullExpressionValue(editText, "mRoot.td");
         // The text may be empty. It is read before dismissDialog so the view is still attached.
         function1.invoke(editText.getText().toString());
         this.dialog.dismissDialog();

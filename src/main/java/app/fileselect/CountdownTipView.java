@@ -13,7 +13,7 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CountdownTipView extends FrameLayout {
     public HashMap _$_findViewCache;
@@ -55,7 +55,7 @@ public final class CountdownTipView extends FrameLayout {
     }
 
     public final void setMTimer(@NotNull TickTimer tickTimer) {
-        Intrinsics.f(tickTimer, "<set-?>");
+        Intrinsics.checkNotNullParameter(tickTimer, "<set-?>");
         this.timer = tickTimer;
     }
 
@@ -73,7 +73,7 @@ public final class CountdownTipView extends FrameLayout {
         setClickable(true);
         TickTimer tickTimer = new TickTimer();
         getContext();
-        Intrinsics.b(tickTimer, "UTimer().inin(context)");
+        Intrinsics.checkNotNullExpressionValue(tickTimer, "UTimer().inin(context)");
         this.timer = tickTimer;
         tickTimer.listener = new CancelCountdownListener(this);
     }
@@ -82,7 +82,7 @@ public final class CountdownTipView extends FrameLayout {
     private static Context requireContext(@Nullable Context context) {
         // A null context throws before FrameLayout is constructed.
         if (context == null) {
-            Intrinsics.m();
+            Intrinsics.throwNpe();
             throw null;
         }
         return context;

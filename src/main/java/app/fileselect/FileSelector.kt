@@ -11,8 +11,8 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import common.util.AppUtils2
-import p.h.a.c.p.d_2
+import app.ui.AppUtils2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.io.File
 
 class FileSelector(private val context: Context, private val callback: (String) -> Unit, filters: Array<String>) {
@@ -20,7 +20,7 @@ class FileSelector(private val context: Context, private val callback: (String) 
 
     private val filters = mutableListOf<String>()
     private val list: IListView
-    private var dialog: d_2
+    private var dialog: BottomSheetDialog
     private var currentDir:String? = null
     /**
      * Directories before files, then by case-sensitive name, so uppercase names sort before

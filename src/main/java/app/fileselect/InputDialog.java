@@ -7,14 +7,14 @@ import cn.nr19.mbrowser.R;
 
 import app.dlna.ui.BaseSheetDialog;
 
-import m.k.a.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.Unit;
-import s.s.a.Function1;
-import s.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InputDialog extends BaseSheetDialog {
     @NotNull
@@ -38,17 +38,17 @@ public final class InputDialog extends BaseSheetDialog {
         if (view != null) {
             return view;
         }
-        Intrinsics.n("mRoot");
+        Intrinsics.throwUninitializedPropertyAccessException("mRoot");
         throw null;
     }
 
     /**
      * Same as show with 0 as the int argument. The name is required to be non-null.
      */
-    public static final void showNamed(@NotNull m.b.k.e ctx, @NotNull String str, @Nullable String str2, @NotNull Function1<? super String, Unit> function1) {
-        Intrinsics.f(ctx, "ctx");
-        Intrinsics.f(str, "name");
-        Intrinsics.f(function1, "listener");
+    public static final void showNamed(@NotNull androidx.appcompat.app.AppCompatActivity ctx, @NotNull String str, @Nullable String str2, @NotNull Function1<? super String, Unit> function1) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(str, "name");
+        Intrinsics.checkNotNullParameter(function1, "listener");
         show(ctx, 0, str, str2, function1);
     }
 
@@ -56,14 +56,14 @@ public final class InputDialog extends BaseSheetDialog {
      * The dialog content is filled in from onResume, which receives all the arguments. The dialog
      * is shown with a null tag on the activity's support fragment manager.
      */
-    public static final void show(@NotNull m.b.k.e ctx, int i, @Nullable String str, @Nullable String str2, @NotNull Function1<? super String, Unit> function1) {
-        Intrinsics.f(ctx, "ctx");
-        Intrinsics.f(function1, "listener");
+    public static final void show(@NotNull androidx.appcompat.app.AppCompatActivity ctx, int i, @Nullable String str, @Nullable String str2, @NotNull Function1<? super String, Unit> function1) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(function1, "listener");
         InputDialog inputDialog = new InputDialog();
         inputDialog.layoutRes = R.layout.diapage_b;
         inputDialog.onResume = new TextEditor$Companion$show$1(inputDialog, str, ctx, i, str2, function1);
         FragmentManager fragmentManager = ctx.u();
-        Intrinsics.b(fragmentManager, "ctx.supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "ctx.supportFragmentManager");
         inputDialog.showDialog(fragmentManager, (String) null);
     }
 }

@@ -10,12 +10,12 @@ import cn.nr19.u.view.list.i.YListView;
 
 import app.ui.StringUtilsKt;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Inserts the tapped tip's name into the dialog's edit text, if one is present.
  */
-public final class TipInsertListener implements p.e.a.c.a.d_2.c {
+public final class TipInsertListener implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
 
     public final DiaInputE2Code dialog;
 
@@ -27,7 +27,7 @@ public final class TipInsertListener implements p.e.a.c.a.d_2.c {
     }
 
     @Override
-    public final void a(p.e.a.c.a.d_2<Object, p.e.a.c.a.h> adapter, View view, int i) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<Object, com.chad.library.adapter.base.BaseViewHolder> adapter, View view, int i) {
         DiaInputE2Code diaInputE2Code = this.dialog;
         YListView yListView = this.listView;
         // The item must exist. A null item falls through to the throw at the end.
@@ -49,7 +49,7 @@ public final class TipInsertListener implements p.e.a.c.a.d_2.c {
             }
             return;
         }
-        Intrinsics.m();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

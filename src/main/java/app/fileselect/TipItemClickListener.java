@@ -10,12 +10,12 @@ import cn.nr19.u.view.list.i.YListView;
 import app.ui.ids.ViewIds;
 import app.ui.StringUtilsKt;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Inserts the tapped tip's name into the dialog's input field.
  */
-public final class TipItemClickListener implements p.e.a.c.a.d_2.c {
+public final class TipItemClickListener implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
 
     public final InputDialog dialog;
 
@@ -24,9 +24,9 @@ public final class TipItemClickListener implements p.e.a.c.a.d_2.c {
     }
 
     @Override
-    public final void a(p.e.a.c.a.d_2<Object, p.e.a.c.a.h> adapter, View view, int i) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<Object, com.chad.library.adapter.base.BaseViewHolder> adapter, View view, int i) {
         EditText editText = (EditText) this.dialog.getRoot().findViewById(ViewIds.td);
-        Intrinsics.b(editText, "mRoot.td");
+        Intrinsics.checkNotNullExpressionValue(editText, "mRoot.td");
         YListView yListView = (YListView) this.dialog.getRoot().findViewById(ViewIds.listTips);
         // A null item ends in the throw at the end.
         IListItem iListItem = yListView.getItem(i);
@@ -37,8 +37,8 @@ public final class TipItemClickListener implements p.e.a.c.a.d_2.c {
             if (str == null) {
                 str = "";
             }
-            Intrinsics.f(editText, "td");
-            Intrinsics.f(str, "insertText");
+            Intrinsics.checkNotNullParameter(editText, "td");
+            Intrinsics.checkNotNullParameter(str, "insertText");
             // Insert the tip text at the cursor, replacing any selection
             int selectionStart = editText.getSelectionStart();
             Editable text = editText.getText();
@@ -46,7 +46,7 @@ public final class TipItemClickListener implements p.e.a.c.a.d_2.c {
             editText.setSelection(selectionStart + str.length());
             return;
         }
-        Intrinsics.m();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

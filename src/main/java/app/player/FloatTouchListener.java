@@ -6,8 +6,8 @@ import android.view.View;
 import cn.wellalix.utils.FloatPlayerUtils;
 import cn.nr19.dkplayer.VmController;
 
-import s.m_2;
-import s.s.a.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 // Resizes the floating player while the touched view is dragged.
 public final class FloatTouchListener implements View.OnTouchListener {
@@ -72,7 +72,7 @@ public final class FloatTouchListener implements View.OnTouchListener {
                     realH = (int)(videoRad * realW);
                 }
 
-                p_2<Integer, Integer, m_2> sizeListener = this.controller.getWindowSizeChangeListener();
+                Function2<Integer, Integer, Unit> sizeListener = this.controller.getWindowSizeChangeListener();
                 if (sizeListener != null) {
 
                     sizeListener.invoke(realW, realH);

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -169,7 +169,7 @@ public final class FloatVideoPlayer extends CacheVideoView {
         // only http urls that are not m3u8 are cached
         Map<String, String> headers;
         boolean useCache;
-        if (StringsKt__IndentKt.J(url, "http", false, 2) && !StringsKt__IndentKt.d(url, "m3u8", false, 2)) {
+        if (StringsKt.startsWith(url, "http", false) && !StringsKt.contains(url, "m3u8", false)) {
             headers = this.k;
             useCache = true;
         } else {

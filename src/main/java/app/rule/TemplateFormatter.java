@@ -8,14 +8,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import kotlin.text.Regex;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lib.utils.AppUtils2;
+import app.ui.AppUtils2;
 
 /**
  * 格式化模板: #name# 替换为变量值
@@ -30,29 +30,29 @@ public final class TemplateFormatter {
      */
     @Nullable
     public static final String resolveToken(@NotNull String text) {
-        Intrinsics.f(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
 
         // Anything shorter than two characters cannot be SS or TIME.
         if (text.length() < 2) {
             return null;
         }
         String head = text.substring(0, 2);
-        Intrinsics.d(head, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-        if (Intrinsics.a(head, "SS")) {
+        Intrinsics.checkNotNullExpressionValue(head, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        if (Intrinsics.areEqual(head, "SS")) {
             // 表达式 SS
             String rest = text.substring(2);
-            Intrinsics.d(rest, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(rest, "(this as java.lang.String).substring(startIndex)");
             if (AppUtils2.isEmpty(rest)) {
                 // 直接划1-10
                 return (int) (Math.random() * 10 + 1) + "";
             }
             String prefix = rest.substring(0, 1);
-            Intrinsics.d(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-            if (!Intrinsics.a(prefix, "_")) {
+            Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            if (!Intrinsics.areEqual(prefix, "_")) {
                 return null;
             }
             String arg = rest.substring(1);
-            Intrinsics.d(arg, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(arg, "(this as java.lang.String).substring(startIndex)");
             // SS_n gives 1 to n inclusive, so SS_6 gives 1 to 6.
             if (new Regex("^\\d*$").matches(arg)) {
                 // 1-10 或者 1-100 ...
@@ -71,20 +71,20 @@ public final class TemplateFormatter {
             }
         } else if (text.length() < 4) {
             return null;
-        } else if (StringsKt__IndentKt.J(text, "TIME", false, 2)) {
+        } else if (StringsKt.startsWith(text, "TIME", false)) {
             String rest = text.substring(4);
-            Intrinsics.d(rest, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(rest, "(this as java.lang.String).substring(startIndex)");
             if (AppUtils2.isEmpty(rest)) {
                 // 直接时间戳
                 return System.currentTimeMillis() + "";
             }
             String prefix = rest.substring(0, 1);
-            Intrinsics.d(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-            if (!Intrinsics.a(prefix, "_")) {
+            Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            if (!Intrinsics.areEqual(prefix, "_")) {
                 return null;
             }
             String pattern = rest.substring(1);
-            Intrinsics.d(pattern, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(pattern, "(this as java.lang.String).substring(startIndex)");
             // TIME_ with nothing after gives Unix seconds, while plain TIME gives milliseconds.
             if (AppUtils2.isEmpty(pattern)) {
                 // 秒级时间戳
@@ -98,25 +98,25 @@ public final class TemplateFormatter {
 
             // 把 Y M D h m s 替换为当前时间的对应值
             Calendar time = Calendar.getInstance();
-            if (StringsKt__IndentKt.d(pattern, "Y", false, 2)) {
-                pattern = StringsKt__IndentKt.A(pattern, "Y", String.valueOf(time.get(Calendar.YEAR)), false, 4);
+            if (StringsKt.contains(pattern, "Y", false)) {
+                pattern = StringsKt.replace(pattern, "Y", String.valueOf(time.get(Calendar.YEAR)), false);
             }
-            if (StringsKt__IndentKt.d(pattern, "M", false, 2)) {
+            if (StringsKt.contains(pattern, "M", false)) {
                 // Calendar months are zero-based, hence the +1; no zero padding is added.
-                pattern = StringsKt__IndentKt.A(pattern, "M", String.valueOf(time.get(Calendar.MONTH) + 1), false, 4);
+                pattern = StringsKt.replace(pattern, "M", String.valueOf(time.get(Calendar.MONTH) + 1), false);
             }
-            if (StringsKt__IndentKt.d(pattern, "D", false, 2)) {
-                pattern = StringsKt__IndentKt.A(pattern, "D", String.valueOf(time.get(Calendar.DAY_OF_MONTH)), false, 4);
+            if (StringsKt.contains(pattern, "D", false)) {
+                pattern = StringsKt.replace(pattern, "D", String.valueOf(time.get(Calendar.DAY_OF_MONTH)), false);
             }
-            if (StringsKt__IndentKt.d(pattern, "h", false, 2)) {
+            if (StringsKt.contains(pattern, "h", false)) {
                 // HOUR is the 12-hour field, so this gives 0 to 11.
-                pattern = StringsKt__IndentKt.A(pattern, "h", String.valueOf(time.get(Calendar.HOUR)), false, 4);
+                pattern = StringsKt.replace(pattern, "h", String.valueOf(time.get(Calendar.HOUR)), false);
             }
-            if (StringsKt__IndentKt.d(pattern, "m", false, 2)) {
-                pattern = StringsKt__IndentKt.A(pattern, "m", String.valueOf(time.get(Calendar.MINUTE)), false, 4);
+            if (StringsKt.contains(pattern, "m", false)) {
+                pattern = StringsKt.replace(pattern, "m", String.valueOf(time.get(Calendar.MINUTE)), false);
             }
-            if (StringsKt__IndentKt.d(pattern, "s", false, 2)) {
-                pattern = StringsKt__IndentKt.A(pattern, "s", String.valueOf(time.get(Calendar.SECOND)), false, 4);
+            if (StringsKt.contains(pattern, "s", false)) {
+                pattern = StringsKt.replace(pattern, "s", String.valueOf(time.get(Calendar.SECOND)), false);
             }
             return pattern;
         } else {
@@ -129,8 +129,8 @@ public final class TemplateFormatter {
      */
     @NotNull
     public static final String format(@NotNull String code, @NotNull List<OItem> vars) {
-        Intrinsics.f(code, "code");
-        Intrinsics.f(vars, "vars");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(vars, "vars");
         // With no variables the code comes back unchanged, built-in tokens included.
         if (AppUtils2.isBlank(code) || code.length() < 3 || vars.isEmpty()) {
             return code;
@@ -154,13 +154,13 @@ public final class TemplateFormatter {
                 break;
             }
             String token = code.substring(start + 1, placeholderSplit);
-            Intrinsics.d(token, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(token, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             // A token containing any of these characters is not treated as a name.
             String[] symbols = {".", "*", "(", ")", "@", "#", "$", "%", "^", "&", "!", "{", "}", "\\", "|", "。", "，"};
 
             boolean isSymbol = false;
             for (String s : symbols) {
-                if (StringsKt__IndentKt.d(token, s, false, 2)) {
+                if (StringsKt.contains(token, s, false)) {
                     isSymbol = true;
                     break;
                 }
@@ -176,7 +176,7 @@ public final class TemplateFormatter {
             if (!AppUtils2.isEmpty(token)) {
                 // 单个数据替换
                 for (OItem item : vars) {
-                    if (Intrinsics.a(item.getA(), token)) {
+                    if (Intrinsics.areEqual(item.getA(), token)) {
                         value = item.getV();
                         break;
                     }
@@ -204,12 +204,12 @@ public final class TemplateFormatter {
             }
 
             String tail = code.substring(index);
-            Intrinsics.d(tail, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(tail, "(this as java.lang.String).substring(startIndex)");
             result.append(tail);
         }
 
         String newStr = result.toString();
-        Intrinsics.b(newStr, "newStr.toString()");
+        Intrinsics.checkNotNullExpressionValue(newStr, "newStr.toString()");
         return newStr;
     }
 

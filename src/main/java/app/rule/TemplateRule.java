@@ -2,7 +2,7 @@ package app.rule;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TemplateRule {
   @NotNull
@@ -11,7 +11,7 @@ public final class TemplateRule {
   public String value;
 
   public final void setValue(@NotNull String value) {
-    Intrinsics.f(value, "<set-?>");
+    Intrinsics.checkNotNullParameter(value, "<set-?>");
     this.value = value;
   }
 

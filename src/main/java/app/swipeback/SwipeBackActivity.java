@@ -10,11 +10,11 @@ import java.util.ArrayList;
 
 import cn.nr19.mbrowser.R;
 
-import m.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
-public class SwipeBackActivity extends e {
+public class SwipeBackActivity extends AppCompatActivity {
     public SwipeBackHelper helper;
 
     @Override

@@ -3,9 +3,9 @@ package app.touch
 import android.widget.TextView
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
-import common.utils.AppUtils2
+import app.ui.AppUtils2
 
-class ColorTextUpdater(val textView: TextView, var colorRef: Int) : y.a.b.e {
+class ColorTextUpdater(val textView: TextView, var colorRef: Int) : top.defaults.colorpicker.ColorObserver {
     override fun a(color: Int, byUser: Boolean, fromDialog: Boolean) {
         textView.setBackgroundColor( color );
         if( AppUtils2.isLightColor( color ) ){

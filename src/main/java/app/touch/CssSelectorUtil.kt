@@ -2,7 +2,7 @@ package app.touch
 
 import app.ui.substringBefore
 import app.ui.substringBetween
-import common.utils.AppUtils2
+import app.ui.AppUtils2
 
 object CssSelectorUtil {
     /**

@@ -3,8 +3,8 @@ package app.touch;
 import cn.wellalix.config.AppInfo;
 import cn.wellalix.config.sql.CacheSql;
 
-import app.util.common.Fun;
-import lib.app.util.helper.AppUtils2;
+import cn.nr19.u.utils.Fun;
+import app.ui.AppUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -34,7 +34,7 @@ public final class JsonSignProvider implements DataSource {
     @Override
     @NotNull
     public String getAttr(@NotNull String sign) {
-        Intrinsics.f(sign, "sign");
+        Intrinsics.checkNotNullParameter(sign, "sign");
         // A missing key yields an empty string rather than null.
         String value = (String)this.json.getVal().get(sign);
         return value == null ? "" : value;

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import kotlin.collections.CollectionsKt;
-import lib.app.util.helper.AppUtils2;
+import app.ui.AppUtils2;
 
 public final class MenuConfigKt {
 

@@ -23,8 +23,8 @@ public final class NavEdgeTouchListener implements View.OnTouchListener {
     public final float unit;
     @Override
     public boolean onTouch(@NotNull View view, @NotNull MotionEvent motionEvent) {
-        Intrinsics.f(view, "view");
-        Intrinsics.f(motionEvent, "motionEvent");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
         // 0, 1 and 2 are the down, up and move actions; 8 and 0 below are the gone and visible
         // states.
         int action = motionEvent.getAction();
@@ -107,8 +107,8 @@ public final class NavEdgeTouchListener implements View.OnTouchListener {
     }
 
     public NavEdgeTouchListener(@NotNull Context context, @NotNull Nav2View navView, float size, float offsetY) {
-        Intrinsics.f(context, "ctx");
-        Intrinsics.f(navView, "mNav2");
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(navView, "mNav2");
         this.context = context;
         this.navView = navView;
         this.size = size;

@@ -1,7 +1,7 @@
 package app.touch;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,14 +13,14 @@ public final class RuleMatchKt {
      */
     public static final boolean matchRule(@NotNull String con, @NotNull String rule, boolean anchored) {
         String token;
-        Intrinsics.f(con, "con");
-        Intrinsics.f(rule, "rule");
-        Intrinsics.f(rule, "rule");
+        Intrinsics.checkNotNullParameter(con, "con");
+        Intrinsics.checkNotNullParameter(rule, "rule");
+        Intrinsics.checkNotNullParameter(rule, "rule");
         // Only these two characters act as wildcards; all others are literal.
         char[] specials = "*^".toCharArray();
-        Intrinsics.d(specials, "(this as java.lang.String).toCharArray()");
+        Intrinsics.checkNotNullExpressionValue(specials, "(this as java.lang.String).toCharArray()");
         char[] ruleChars = rule.toCharArray();
-        Intrinsics.d(ruleChars, "(this as java.lang.String).toCharArray()");
+        Intrinsics.checkNotNullExpressionValue(ruleChars, "(this as java.lang.String).toCharArray()");
         StringBuilder temp = new StringBuilder();
         int i = 0;
         int length = ruleChars.length;
@@ -62,17 +62,17 @@ public final class RuleMatchKt {
         }
         // A wildcard token is only produced from index 0, so substring(1) drops exactly that
         // character.
-        if (Intrinsics.a(token, "*")) {
+        if (Intrinsics.areEqual(token, "*")) {
             String restRule = rule.substring(1);
-            Intrinsics.d(restRule, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(restRule, "(this as java.lang.String).substring(startIndex)");
             // The '*' itself consumes nothing; dropping the anchor lets the rest of the rule match
             // further along.
             return matchRule(con, restRule, false);
-        } else if (Intrinsics.a(token, "^")) {
+        } else if (Intrinsics.areEqual(token, "^")) {
             String restRule = rule.substring(1);
-            Intrinsics.d(restRule, "(this as java.lang.String).substring(startIndex)");
-            Intrinsics.f(con, "con");
-            Intrinsics.f(restRule, "rule");
+            Intrinsics.checkNotNullExpressionValue(restRule, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullParameter(con, "con");
+            Intrinsics.checkNotNullParameter(restRule, "rule");
             // '^' must consume a character, so empty content fails, for example rule "abc^"
             // against "abc".
             if (con.length() < 1) {
@@ -81,7 +81,7 @@ public final class RuleMatchKt {
             if (!anchored) {
                 // Try every position of the content as the delimiter
                 char[] conChars = con.toCharArray();
-                Intrinsics.d(conChars, "(this as java.lang.String).toCharArray()");
+                Intrinsics.checkNotNullExpressionValue(conChars, "(this as java.lang.String).toCharArray()");
                 int conLength = conChars.length;
                 for (int i2 = 0; i2 < conLength; i2++) {
                     if (matchAfterDelimiter(new String(conChars, i2, conChars.length - i2), restRule, conChars[i2])) {
@@ -92,9 +92,9 @@ public final class RuleMatchKt {
             } else {
                 // When anchored, the delimiter has to be the very first character.
                 String first = con.substring(0, 1);
-                Intrinsics.d(first, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(first, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 char[] firstChars = first.toCharArray();
-                Intrinsics.d(firstChars, "(this as java.lang.String).toCharArray()");
+                Intrinsics.checkNotNullExpressionValue(firstChars, "(this as java.lang.String).toCharArray()");
                 return matchAfterDelimiter(con, restRule, firstChars[0]);
             }
         } else if (anchored) {
@@ -104,30 +104,30 @@ public final class RuleMatchKt {
                 return false;
             }
             String prefix = con.substring(0, token.length());
-            Intrinsics.d(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-            if (!Intrinsics.a(prefix, token)) {
+            Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            if (!Intrinsics.areEqual(prefix, token)) {
                 return false;
             }
             String restCon = con.substring(token.length());
-            Intrinsics.d(restCon, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(restCon, "(this as java.lang.String).substring(startIndex)");
             String restRule = rule.substring(token.length());
-            Intrinsics.d(restRule, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(restRule, "(this as java.lang.String).substring(startIndex)");
             return matchRule(restCon, restRule, true);
         } else {
             // Unanchored literal: each candidate idx is tried, and the rest must follow
             // immediately after the token. The next candidate is looked for from the end of this
             // one, so overlapping occurrences are not tried.
-            int idx = StringsKt__IndentKt.n(con, token, 0, false, 6);
+            int idx = StringsKt.indexOf(con, token, 0, false);
             while (idx != -1) {
                 int next = token.length() + idx;
                 String restCon = con.substring(next);
-                Intrinsics.d(restCon, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue(restCon, "(this as java.lang.String).substring(startIndex)");
                 String restRule = rule.substring(token.length());
-                Intrinsics.d(restRule, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue(restRule, "(this as java.lang.String).substring(startIndex)");
                 if (matchRule(restCon, restRule, true)) {
                     return true;
                 }
-                idx = StringsKt__IndentKt.n(con, token, next, false, 4);
+                idx = StringsKt.indexOf(con, token, next, false);
             }
             return false;
         }
@@ -138,10 +138,10 @@ public final class RuleMatchKt {
      * false when m is not one of these characters.
      */
     public static final boolean matchAfterDelimiter(@NotNull String con, @NotNull String rule, char m) {
-        Intrinsics.f(con, "con");
-        Intrinsics.f(rule, "rule");
+        Intrinsics.checkNotNullParameter(con, "con");
+        Intrinsics.checkNotNullParameter(rule, "rule");
         char[] delimiters = "/:=+-&?.".toCharArray();
-        Intrinsics.d(delimiters, "(this as java.lang.String).toCharArray()");
+        Intrinsics.checkNotNullExpressionValue(delimiters, "(this as java.lang.String).toCharArray()");
         int length = delimiters.length;
         for (int i = 0; i < length; i++) {
             if (delimiters[i] == m) {
@@ -149,18 +149,18 @@ public final class RuleMatchKt {
                 if (delimiters[i] == delimiters[0] && con.length() > 1) {
                     // A double slash is skipped as a whole
                     String rest = con.substring(1, 2);
-                    Intrinsics.d(rest, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-                    if (Intrinsics.a(rest, "/")) {
+                    Intrinsics.checkNotNullExpressionValue(rest, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                    if (Intrinsics.areEqual(rest, "/")) {
                         rest = con.substring(2);
                     } else {
                         rest = con.substring(1);
                     }
-                    Intrinsics.d(rest, "(this as java.lang.String).substring(startIndex)");
+                    Intrinsics.checkNotNullExpressionValue(rest, "(this as java.lang.String).substring(startIndex)");
                     return matchRule(rest, rule, true);
                 }
                 // Other delimiters, or a '/' that is the last character, consume one character.
                 String rest2 = con.substring(1);
-                Intrinsics.d(rest2, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue(rest2, "(this as java.lang.String).substring(startIndex)");
                 return matchRule(rest2, rule, true);
             }
         }

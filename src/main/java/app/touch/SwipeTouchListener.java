@@ -26,8 +26,8 @@ public final class SwipeTouchListener implements View.OnTouchListener {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouch(@NotNull View v, @NotNull MotionEvent event) {
-        Intrinsics.f(v, "v");
-        Intrinsics.f(event, "event");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(event, "event");
         float rawX = event.getRawX();
         float rawY = event.getRawY();
         // Set before dispatch, so callbacks can read the event being handled.
@@ -105,7 +105,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
     }
 
     public SwipeTouchListener(@NotNull SwipeTouchListener.GestureListener listener) {
-        Intrinsics.f(listener, "mListener");
+        Intrinsics.checkNotNullParameter(listener, "mListener");
         this.listener = listener;
         this.lastY = -1.0F;
         this.lastX = -1.0F;

@@ -321,4 +321,297 @@ public class AppUtils2 {
         return s;
     }
 
+    /*------------------ 文本判断 ------------------*/
+
+    // null 或长度为 0
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isEmptyText(CharSequence str) {
+        return isEmpty(str);
+    }
+
+    public static boolean isNullOrEmpty(CharSequence str) {
+        return isEmpty(str);
+    }
+
+    public static boolean isEmptyOrNull(CharSequence str) {
+        return isEmpty(str);
+    }
+
+    public static boolean isNotEmpty(CharSequence str) {
+        return !isEmpty(str);
+    }
+
+    // null、空或只有空白字符
+    public static boolean isBlank(CharSequence str) {
+        if (str == null) return true;
+        for (int i = 0; i < str.length(); i++) {
+            if (!Character.isWhitespace(str.charAt(i))) return false;
+        }
+        return true;
+    }
+
+    public static boolean isBlankText(CharSequence str) {
+        return isBlank(str);
+    }
+
+    // 两者都为 null 也算相等
+    public static boolean isEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean isEquals(Object a, Object b) {
+        return isEqual(a, b);
+    }
+
+    public static boolean eq(Object a, Object b) {
+        return isEqual(a, b);
+    }
+
+    public static boolean isSame(Object a, Object b) {
+        return isEqual(a, b);
+    }
+
+    public static boolean textEquals(Object a, Object b) {
+        return isEqual(a, b);
+    }
+
+    public static String getMD5(String origin) {
+        return md5(origin);
+    }
+
+    public static boolean isUiThread() {
+        return isMainThread();
+    }
+
+    /*------------------ 设置（保存在 Configs 的 setup 文件） ------------------*/
+
+    public static boolean getBoolean(String key, boolean def) {
+        return cn.wellalix.utils.Configs.get(key, def);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        cn.wellalix.utils.Configs.set(key, value);
+    }
+
+    public static int getInt(String key, int def) {
+        return cn.wellalix.utils.Configs.get(key, def);
+    }
+
+    public static void putInt(String key, int value) {
+        cn.wellalix.utils.Configs.set(key, value);
+    }
+
+    public static String getString(String key, String def) {
+        return cn.wellalix.utils.Configs.get(key, def);
+    }
+
+    public static void putString(String key, String value) {
+        cn.wellalix.utils.Configs.set(key, value);
+    }
+
+    public static void setString(String key, String value) {
+        putString(key, value);
+    }
+
+    public static String getConfig(String key, String def) {
+        return getString(key, def);
+    }
+
+    public static boolean getBooleanSetting(String key, boolean def) {
+        return getBoolean(key, def);
+    }
+
+    public static void saveBooleanSetting(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static int getIntSetting(String key, int def) {
+        return getInt(key, def);
+    }
+
+    public static void saveIntSetting(String key, int value) {
+        putInt(key, value);
+    }
+
+    public static void putSetting(String key, int value) {
+        putInt(key, value);
+    }
+
+    /*------------------ 视图 ------------------*/
+
+    // 控件在屏幕上的左侧坐标
+    public static float getX(View v) {
+        int[] pos = {0, 0};
+        v.getLocationOnScreen(pos);
+        return pos[0];
+    }
+
+    // 控件在屏幕上的顶部坐标
+    public static float getY(View v) {
+        int[] pos = {0, 0};
+        v.getLocationOnScreen(pos);
+        return pos[1];
+    }
+
+    public static float getFloatValue(View v) {
+        return getX(v);
+    }
+
+    public static float getFloatValueSafe(View v) {
+        return getY(v);
+    }
+
+    public static int getViewY(View v) {
+        return (int) getY(v);
+    }
+
+    public static int viewPositionY(View v) {
+        return (int) getY(v);
+    }
+
+    public static android.widget.TextView getTextView(View v, int id) {
+        return v.findViewById(id);
+    }
+
+    public static void setText(View v, CharSequence text) {
+        if (v instanceof android.widget.TextView) ((android.widget.TextView) v).setText(text);
+    }
+
+    public static void setTextColor(android.widget.TextView v, int color) {
+        if (v != null) v.setTextColor(color);
+    }
+
+    public static void setImageTint(android.widget.ImageView v, int color) {
+        if (v != null) v.setColorFilter(color);
+    }
+
+    public static void tintImage(android.widget.ImageView v, int color) {
+        setImageTint(v, color);
+    }
+
+    public static void setViewAlpha(View v, float alpha) {
+        if (v != null) v.setAlpha(alpha);
+    }
+
+    public static void applyAlpha(View v, float alpha) {
+        setViewAlpha(v, alpha);
+    }
+
+    // 显示时隐藏，隐藏时显示
+    public static void toggleView(View button, View target) {
+        if (target == null) return;
+        boolean show = target.getVisibility() != View.VISIBLE;
+        target.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (button != null) button.setSelected(!show);
+    }
+
+    public static void switchVisibility(View button, View target) {
+        toggleView(button, target);
+    }
+
+    public static void toggleFold(View button, View target) {
+        toggleView(button, target);
+    }
+
+    public static void toggleListVisible(View button, View target) {
+        toggleView(button, target);
+    }
+
+    // 让输入框取得焦点并弹出输入法
+    public static void openInput(View v) {
+        if (v == null) return;
+        v.requestFocus();
+        toggleKeyboard(v.getContext(), v, false);
+    }
+
+    /*------------------ 其它 ------------------*/
+
+    // 颜色亮度（按人眼权重）高于一半算浅色
+    public static boolean isLightColor(int color) {
+        double darkness = 1 - (0.299 * android.graphics.Color.red(color)
+                + 0.587 * android.graphics.Color.green(color)
+                + 0.114 * android.graphics.Color.blue(color)) / 255;
+        return darkness < 0.5;
+    }
+
+    public static boolean isLightMode(int color) {
+        return isLightColor(color);
+    }
+
+    public static Context getContext() {
+        return cn.wellalix.config.App.Companion.getContext();
+    }
+
+    // 删除目录及其中所有文件
+    public static boolean deleteDir(File dir) {
+        if (dir == null || !dir.exists()) return false;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) deleteDir(f);
+                else f.delete();
+            }
+        }
+        return dir.delete();
+    }
+
+    // 播放时间：毫秒转为 mm:ss，超过一小时为 h:mm:ss
+    public static String stringForTime(int timeMs) {
+        int totalSeconds = timeMs / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        if (hours > 0) {
+            return String.format(java.util.Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(java.util.Locale.getDefault(), "%02d:%02d", minutes, seconds);
+    }
+
+    // 播放位置（毫秒）写成 mm:ss
+    public static String formatTime(int timeMs) {
+        return stringForTime(timeMs);
+    }
+
+    public static int getScreenWidth(Context context, boolean real) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    // 从 ContextWrapper 一层层找到所在的 Activity
+    public static android.app.Activity scanForActivity(Context context) {
+        while (context != null) {
+            if (context instanceof android.app.Activity) return (android.app.Activity) context;
+            if (context instanceof android.content.ContextWrapper) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            } else {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public static android.app.Activity getActivity(Context context) {
+        return scanForActivity(context);
+    }
+
+    // 安装包的应用名，读不出时为 null
+    public static String getApkName(Context context, String path) {
+        try {
+            android.content.pm.PackageManager pm = context.getPackageManager();
+            android.content.pm.PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+            if (info == null || info.applicationInfo == null) return null;
+            info.applicationInfo.sourceDir = path;
+            info.applicationInfo.publicSourceDir = path;
+            return String.valueOf(info.applicationInfo.loadLabel(pm));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String toJson(Object obj) {
+        return new com.google.gson.Gson().toJson(obj);
+    }
+
 }

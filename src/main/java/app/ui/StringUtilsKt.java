@@ -6,12 +6,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.text.Regex;
-import kotlin.text.StringsKt__IndentKt;
-import lib.core.base.util.AppUtils2;
+import kotlin.text.StringsKt;
+import app.ui.AppUtils2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import app.util.text.StringHelper;
-import s.s.b.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StringUtilsKt {
     /**
@@ -41,8 +41,8 @@ public final class StringUtilsKt {
      */
     @NotNull
     public static final List<List<String>> findAllGroups(@NotNull String text, @NotNull String reg) {
-        o_2.f(text, "text");
-        o_2.f(reg, "reg");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(reg, "reg");
         ArrayList result = new ArrayList();
         if (AppUtils2.isEmpty(text) || AppUtils2.isEmpty(reg)) {
             return result;
@@ -52,7 +52,7 @@ public final class StringUtilsKt {
         while (matcher.find()) {
             ArrayList list = new ArrayList();
             String group = matcher.group();
-            o_2.b(group, "matcher.group()");
+            Intrinsics.checkNotNullExpressionValue(group, "matcher.group()");
             list.add(group);
             int count = matcher.groupCount();
             int groupIndex = 0;
@@ -78,8 +78,8 @@ public final class StringUtilsKt {
      */
     @Nullable
     public static final List<String> findFirstGroups(@NotNull String text, @NotNull String reg) {
-        o_2.f(text, "text");
-        o_2.f(reg, "reg");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(reg, "reg");
         List groups = findAllGroups(text, reg);
         if (groups.size() > 0) {
             return (List) groups.get(0);
@@ -92,10 +92,10 @@ public final class StringUtilsKt {
      * returns -1 when the lookup finds nothing more.
      */
     public static final int indexOfUnescaped(@NotNull String code, @Nullable String search, int size) {
-        o_2.f(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         int start = size;
         while (true) {
-            int pos = StringsKt__IndentKt.n(code, search, start, false, 4);
+            int pos = StringsKt.indexOf(code, search, start, false);
             if (pos != -1) {
                 if (isEscaped(code, pos)) {
                     start = pos + 1;
@@ -115,8 +115,8 @@ public final class StringUtilsKt {
      */
     @NotNull
     public static final String insertAt(@NotNull String text, @NotNull String insertText, int position, int endPosition) {
-        o_2.f(text, "text");
-        o_2.f(insertText, "insertText");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(insertText, "insertText");
         if (endPosition < position) {
             endPosition = position;
         }
@@ -128,15 +128,15 @@ public final class StringUtilsKt {
             return StringHelper.concatTwoStrings(insertText, text);
         }
         String substring = text.substring(0, position);
-        o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
         String substring2 = text.substring(endPosition);
-        o_2.d(substring2, "(this as java.lang.String).substring(startIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
         return substring + insertText + substring2;
     }
 
     // true when an odd number of backslashes directly precedes position
     public static final boolean isEscaped(@NotNull String code, int position) {
-        o_2.f(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         int numComments = 0;
         // Position 0 has nothing before it, so it is never escaped. position must not exceed
         // code.length(), or substring throws.
@@ -145,15 +145,15 @@ public final class StringUtilsKt {
             return false;
         }
         String current = code.substring(checkPos, checkPos + 1);
-        o_2.d(current, "(this as java.lang.Strin…ing(startIndex, endIndex)");
-        while (o_2.a(current, "\\")) {
+        Intrinsics.checkNotNullExpressionValue(current, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+        while (Intrinsics.areEqual(current, "\\")) {
             numComments++;
             checkPos--;
             if (checkPos < 0) {
                 return numComments % 2 == 1;
             }
             current = code.substring(checkPos, checkPos + 1);
-            o_2.d(current, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(current, "(this as java.lang.Strin…ing(startIndex, endIndex)");
         }
         // Only the parity of the run counts: two backslashes cancel out.
         return numComments % 2 == 1;
@@ -201,25 +201,25 @@ public final class StringUtilsKt {
             int index = n;
             n++;
             character = String.valueOf(str.charAt(index));
-            if (o_2.a(character, chars) && !isEscaped(str, index)) {
+            if (Intrinsics.areEqual(character, chars) && !isEscaped(str, index)) {
                 builder.append("\\");
             }
             builder.append(character);
         }
         String sb = builder.toString();
-        o_2.b(sb, "builder.toString()");
+        Intrinsics.checkNotNullExpressionValue(sb, "builder.toString()");
         return sb;
     }
 
     @Nullable
     public static final String truncateTo(@NotNull String text, int size) {
-        o_2.f(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         if (text.length() < size) {
             return null;
         }
         if (text.length() > size) {
             String substring = text.substring(0, size);
-            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
             return substring;
         }
         return text;
@@ -227,27 +227,27 @@ public final class StringUtilsKt {
 
     @Nullable
     public static final String substringAfter(@NotNull String text, @NotNull String t1) {
-        o_2.f(text, "text");
-        o_2.f(t1, "t1");
-        int pos = StringsKt__IndentKt.n(text, t1, 0, false, 6);
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(t1, "t1");
+        int pos = StringsKt.indexOf(text, t1, 0, false);
         if (pos == -1) {
             return null;
         }
         String substring = text.substring(pos + t1.length());
-        o_2.d(substring, "(this as java.lang.String).substring(startIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.String).substring(startIndex)");
         return substring;
     }
 
     @Nullable
     public static final String substringAfterLast(@NotNull String text, @NotNull String t1) {
-        o_2.f(text, "text");
-        o_2.f(t1, "t1");
-        int pos = StringsKt__IndentKt.r(text, t1, 0, false, 6);
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(t1, "t1");
+        int pos = StringsKt.lastIndexOf(text, t1, StringsKt.getLastIndex(text), false);
         if (pos == -1) {
             return null;
         }
         String substring = text.substring(pos + t1.length());
-        o_2.d(substring, "(this as java.lang.String).substring(startIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.String).substring(startIndex)");
         return substring;
     }
 
@@ -257,10 +257,10 @@ public final class StringUtilsKt {
         if (str == null || delimiter == null) {
             return null;
         }
-        int pos = StringsKt__IndentKt.n(str, delimiter, 0, false, 6);
+        int pos = StringsKt.indexOf(str, delimiter, 0, false);
         if (pos >= 1) {
             substring = str.substring(0, pos);
-            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
         } else {
             substring = null;
         }
@@ -273,10 +273,10 @@ public final class StringUtilsKt {
         if (str == null || delimiter == null) {
             return null;
         }
-        int pos = StringsKt__IndentKt.r(str, delimiter, 0, false, 6);
+        int pos = StringsKt.lastIndexOf(str, delimiter, StringsKt.getLastIndex(str), false);
         if (pos >= 1) {
             substring = str.substring(0, pos);
-            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
         } else {
             substring = null;
         }
@@ -285,16 +285,16 @@ public final class StringUtilsKt {
 
     @Nullable
     public static final String substringBeforeFrom(@NotNull String text, int startIndex, @NotNull String end) {
-        o_2.f(text, "text");
-        o_2.f(end, "end");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(end, "end");
         try {
-            startIndex = StringsKt__IndentKt.n(text, end, startIndex, false, 4);
+            startIndex = StringsKt.indexOf(text, end, startIndex, false);
             if (startIndex == 0) {
                 return null;
             }
             // a missing end (-1) makes substring throw and ends up as null
             String substring = text.substring(0, startIndex);
-            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
             return substring;
         } catch (Exception e) {
             return null;
@@ -309,15 +309,15 @@ public final class StringUtilsKt {
         if (StringHelper.isEmptyChecked(str, "text", left, "left", str) || AppUtils2.isEmpty(left) || AppUtils2.isEmpty(right)) {
             return null;
         }
-        int from = StringsKt__IndentKt.n(str, left, 0, false, 6);
+        int from = StringsKt.indexOf(str, left, 0, false);
         if (from == -1) {
             return null;
         }
         int iStart = from + left.length();
-        int iEnd = StringsKt__IndentKt.n(str, right, iStart, false, 4);
+        int iEnd = StringsKt.indexOf(str, right, iStart, false);
         if (iEnd != -1) {
             substring = str.substring(iStart, iEnd);
-            o_2.d(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
         } else {
             substring2 = null;
             return substring2;

@@ -1,6 +1,7 @@
 package app.ui
 
-import app.util.AppUtils2
+import app.ui.AppUtils2
+import app.util.text.StringHelper
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.Locale

@@ -10,20 +10,20 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import s.Unit;
-import s.s.a.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import list.view.ItemConfig;
 
-import lib.adapter.item.util.AppUtils2;
+import app.ui.AppUtils2;
 
 /**
  * Item configuration built from a fixed style list. Most ItemConfig getters return constants; only
  * position and showImage vary.
  */
-public final class StyleAdapter extends p.e.a.c.a.b implements ItemConfig {
+public final class StyleAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter implements ItemConfig {
 
     @NotNull
     public int[] styles;
@@ -61,7 +61,7 @@ public final class StyleAdapter extends p.e.a.c.a.b implements ItemConfig {
      * this adapter as the config.
      */
     @Override
-    public void y(h helper, Object o) {
+    public void y(BaseViewHolder helper, Object o) {
         IListItem item = (IListItem) o;
         Context context = this.w;
         AppUtils2.bindItem(this, context, helper, item);

@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.u.view.list.install.InstallState;
+import cn.nr19.u.view_list.install.InstallState;
 
 import java.util.List;
 
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseViewHolder;
 import p.e.a.c.a.i;
 
-public class InstallAdapter extends p.e.a.c.a.a {
+public class InstallAdapter extends com.chad.library.adapter.base.BaseItemDraggableAdapter {
 
     /**
      * When false, an empty name or msg leaves that view's previous text and visibility untouched.
@@ -20,33 +20,33 @@ public class InstallAdapter extends p.e.a.c.a.a {
     public boolean hideEmpty = true;
 
     @Override
-    public void y(h helper, Object o) {
+    public void y(BaseViewHolder helper, Object o) {
         InstallItem item = (InstallItem) o;
         if(item == null) return;
         {
-            if(helper.z(R.id.name) != null){
+            if(helper.getView(R.id.name) != null){
                 if(item.name != null && !item.name.isEmpty()){
                     // The name is parsed as HTML, while msg is shown as plain text.
-                    helper.E(R.id.name,Html.fromHtml( item.name));
-                    helper.z(R.id.name).setVisibility(View.VISIBLE);
+                    helper.setText(R.id.name,Html.fromHtml( item.name));
+                    helper.getView(R.id.name).setVisibility(View.VISIBLE);
                 }else if(hideEmpty){
-                    helper.z(R.id.name).setVisibility(View.GONE);
+                    helper.getView(R.id.name).setVisibility(View.GONE);
                 }
             }
-            if(helper.z(R.id.msg) != null){
+            if(helper.getView(R.id.msg) != null){
                 if(item.msg != null && !item.msg.isEmpty()){
-                    helper.E(R.id.msg,item.msg);
-                    helper.z(R.id.msg).setVisibility(View.VISIBLE);
+                    helper.setText(R.id.msg,item.msg);
+                    helper.getView(R.id.msg).setVisibility(View.VISIBLE);
                 }else if(hideEmpty){
-                    helper.z(R.id.msg).setVisibility(View.GONE);
+                    helper.getView(R.id.msg).setVisibility(View.GONE);
                 }
             }
 
             // Cast and used without a null check, so the layout must contain install and
             // installProgress. Both are reset on every bind so a recycled view starts with the
             // button shown and progress hidden.
-            TextView buttonView = (TextView) helper.z(R.id.install);
-            View progressView = helper.z(R.id.installProgress);
+            TextView buttonView = (TextView) helper.getView(R.id.install);
+            View progressView = helper.getView(R.id.installProgress);
             buttonView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
 
@@ -67,12 +67,12 @@ public class InstallAdapter extends p.e.a.c.a.a {
                     break;
             }
 
-            helper.y(R.id.install);
+            helper.addOnClickListener(R.id.install);
         }
         {
             for (int id : new int[]{R.id.install}) {
                 helper.w.add(id);
-                View view = helper.z(id);
+                View view = helper.getView(id);
                 if (view != null) {
                     if (!view.isLongClickable()) {
                         view.setLongClickable(true);

@@ -1,6 +1,6 @@
 package list.install;
 
-import cn.nr19.u.view.list.install.InstallState;
+import cn.nr19.u.view_list.install.InstallState;
 
 public class InstallItem {
 

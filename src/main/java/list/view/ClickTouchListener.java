@@ -5,17 +5,17 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import s.Unit;
-import s.s.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class ClickTouchListener implements View.OnTouchListener {
 
     public final ItemAdapter adapter;
-    public final h holder;
+    public final BaseViewHolder holder;
 
-    public ClickTouchListener(ItemAdapter adapter, h holder){
+    public ClickTouchListener(ItemAdapter adapter, BaseViewHolder holder){
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -13,18 +13,18 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import s.Unit;
-import s.s.a.Function1;
-import s.s.a.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import lib.adapter.item.util.AppUtils2;
+import app.ui.AppUtils2;
 
 /**
  * Item configuration whose settings are all mutable fields. Defaults show images and set loadAll.
  */
-public final class ItemAdapter extends p.e.a.c.a.a implements ItemConfig {
+public final class ItemAdapter extends com.chad.library.adapter.base.BaseItemDraggableAdapter implements ItemConfig {
 
     public int style;
     @Nullable
@@ -122,7 +122,7 @@ public final class ItemAdapter extends p.e.a.c.a.a implements ItemConfig {
     }
 
     @Override
-    public void y(h helper, Object o) {
+    public void y(BaseViewHolder helper, Object o) {
         IListItem item = (IListItem) o;
         // A null item or helper skips binding entirely. On a recycled view, the new touch listener
         // replaces the earlier one.
@@ -130,7 +130,7 @@ public final class ItemAdapter extends p.e.a.c.a.a implements ItemConfig {
             Context context = this.w;
             AppUtils2.bindItem(this,context,helper,item);
             if(touchEnabled){
-                helper.z(R.id.touchButton).setOnTouchListener(new ClickTouchListener(this, helper));
+                helper.getView(R.id.touchButton).setOnTouchListener(new ClickTouchListener(this, helper));
             }
         }
     }

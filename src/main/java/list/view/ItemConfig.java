@@ -8,8 +8,8 @@ import cn.nr19.u.view.list.i.IListItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.Unit;
-import s.s.a.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shared by ItemAdapter and StyleAdapter. ItemImageTarget treats position as the image width in

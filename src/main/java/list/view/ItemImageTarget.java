@@ -16,7 +16,7 @@ public final class ItemImageTarget extends g {
     public final ItemConfig owner;
 
     @Override
-    public void b(Object res, p.d.a.o.h.b transition){
+    public void b(Object res, com.bumptech.glide.request.transition.Transition transition){
         Bitmap resource = (Bitmap) res;
         item.setImgHeight(resource.getHeight());
         item.setImgWidth(resource.getWidth());

@@ -2,7 +2,7 @@ package app.ad.filter
 
 import app.touch.matchRule
 import app.ui.FileUtils
-import app.ui.Fun
+import cn.nr19.u.utils.Fun
 import app.ui.substringAfter
 import app.ui.substringAfterLast
 import app.ui.substringBefore
@@ -54,9 +54,9 @@ object AdFilterManager {
                 val headers = LinkedHashMap<String, String>()
                 headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                 headers["User-Agent"] = AppInfo.webviewUa
-                val call = p.q.a.a.g.f(p.q.a.a.g.b(updateUrl, null, null, headers, 0))
-                call.f = 15000L
-                d = call.b().g!!.j()
+                val call = com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(updateUrl, null, null, headers, 0))
+                call.connTimeOut(15000L)
+                d = call.execute().body()!!.string()
             } catch (e: Exception) {}
             if (d != null) {
                 subscribe(fileName, updateUrl, d)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one filter session; every field starts empty rather than null.
@@ -21,7 +21,7 @@ public final class Session {
   public String name;
 
   public final void setName(@NotNull String name) {
-    Intrinsics.f(name, "<set-?>");
+    Intrinsics.checkNotNullParameter(name, "<set-?>");
     this.name = name;
   }
 

@@ -7,7 +7,7 @@ import app.camera.core.DetectionResult;
 import app.camera.core.scan.model.Detection;
 import app.camera.core.scan.model.Frame;
 import app.camera.core.scan.model.source.LandmarkSource;
-import lib.ui.geometry.points.AppUtils2;
+import app.ui.AppUtils2;
 
 /**
  * Detects on the frame's landmark source and sends message 0 with unmapped points.

@@ -6,7 +6,7 @@ import app.camera.core.Job;
 import app.camera.core.TaskRunner;
 import app.camera.core.scan.model.Frame;
 import app.camera.image.GrayProcess;
-import s.s.b.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the gray pass on one frame, then queues a job on the work executor for each processor that
@@ -44,7 +44,7 @@ public final class DispatchTask implements Runnable {
         }
         // With no gray processor this path never returns normally: throw null raises a
         // NullPointerException.
-        o_2.m();
+        Intrinsics.throwNpe();
         throw null;
     }
 

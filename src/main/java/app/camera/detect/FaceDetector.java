@@ -13,7 +13,7 @@ import app.camera.core.scan.model.FrameData;
 import app.camera.core.scan.model.FrameRequest;
 import app.camera.core.scan.model.Point2;
 import app.camera.core.scan.model.source.LumaSource;
-import lib.ui.geometry.points.AppUtils2;
+import app.ui.AppUtils2;
 
 /**
  * Detects on a luma copy of every frame and sends message 0 with points mapped into preview

@@ -10,7 +10,7 @@ import app.camera.core.scan.model.Detection;
 import app.camera.core.scan.model.Frame;
 import app.camera.core.scan.model.Point2;
 import app.camera.core.scan.model.source.LumaSource;
-import lib.ui.geometry.points.AppUtils2;
+import app.ui.AppUtils2;
 
 /**
  * Sends detected text as message 0, and for results without text drives CameraSettings.zoom from

@@ -4,7 +4,7 @@ import android.graphics.ImageDecoder;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless, so the single INSTANCE serves every decode.
@@ -14,9 +14,9 @@ public final class ImageDecoderListener implements ImageDecoder.OnHeaderDecodedL
 
     @Override // android.graphics.ImageDecoder.OnHeaderDecodedListener
     public final void onHeaderDecoded(@NotNull ImageDecoder imageDecoder, @NotNull ImageDecoder.ImageInfo imageInfo, @NotNull ImageDecoder.Source source) {
-        o_2.f(imageDecoder, "decoder");
-        o_2.f(imageInfo, "<anonymous parameter 1>");
-        o_2.f(source, "<anonymous parameter 2>");
+        Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+        Intrinsics.checkNotNullParameter(imageInfo, "<anonymous parameter 1>");
+        Intrinsics.checkNotNullParameter(source, "<anonymous parameter 2>");
         // Sample size 2 halves width and height, giving a quarter of the pixels.
         imageDecoder.setTargetSampleSize(2);
         // Mutable output lets the decoded bitmap be changed after decoding.

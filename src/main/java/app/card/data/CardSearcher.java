@@ -14,7 +14,7 @@ import cn.wellalix.utils.net.nex.jx.NexParserItem;
 import app.card.data.nrz.NrzCardData;
 import app.net.util.StateRecorder;
 import app.ui.FileUtils;
-import app.ui.Fun;
+import cn.nr19.u.utils.Fun;
 import app.web.view.nex.NexListener;
 
 import java.io.File;
@@ -25,10 +25,10 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
 
-import s.Unit;
-import s.n.CollectionsKt;
-import s.s.a.Function2;
-import s.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CardSearcher {
     /**
@@ -136,13 +136,13 @@ public final class CardSearcher {
                                         }
                                         NexResultItem child = childIterator.next();
                                         // Only the first child signed img decides the type.
-                                        if (l.a.a.a.a.X("img", child.getSign())) {
+                                        if (org.apache.commons.lang3.StringUtils.equals("img", child.getSign())) {
                                             word = child.getWord();
                                             break;
                                         }
                                     }
                                 }
-                                if (l.a.a.a.a.V(word)) {
+                                if (org.apache.commons.lang3.StringUtils.isEmpty(word)) {
                                     type = 1;
                                 } else {
                                     type = 0;
@@ -157,13 +157,13 @@ public final class CardSearcher {
                                             break;
                                         }
                                         NexResultItem child = childIterator.next();
-                                        if (l.a.a.a.a.X("img", child.getSign())) {
+                                        if (org.apache.commons.lang3.StringUtils.equals("img", child.getSign())) {
                                             word = child.getWord();
                                             break;
                                         }
                                     }
                                 }
-                                if (l.a.a.a.a.V(word)) {
+                                if (org.apache.commons.lang3.StringUtils.isEmpty(word)) {
                                     type = 1;
                                 } else {
                                     type = 2;
@@ -203,7 +203,7 @@ public final class CardSearcher {
         Intrinsics.checkParameterIsNotNull("list", "a");
         String rule = null;
         // The first var keyed list supplies the row rule, and without one the rule stays null.
-        if (vars != null && !l.a.a.a.a.V("list")) {
+        if (vars != null && !org.apache.commons.lang3.StringUtils.isEmpty("list")) {
             for (OItem oItem : vars) {
                 if (Intrinsics.areEqual(oItem.getA(), "list")) {
                     rule = oItem.getV();

@@ -7,8 +7,8 @@ import cn.wellalix.exten.card.CardPageAdapter;
 import cn.wellalix.widget.listview.ListItem;
 import cn.wellalix.widget.listview.ListView;
 
-import p.e.a.c.a.BaseQuickAdapter;
-import p.e.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Opens the tapped row of a card list the same way banner page clicks do.

@@ -6,8 +6,8 @@ import cn.wellalix.exten.card.CardPageAdapter;
 
 import java.util.Objects;
 
-import p.e.a.c.a.BaseQuickAdapter;
-import p.e.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * A long press on a card item does nothing beyond checking the adapter for null.

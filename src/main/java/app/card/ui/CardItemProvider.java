@@ -8,23 +8,23 @@ import cn.wellalix.utils.AppUtils;
 import cn.wellalix.widget.listview.ListItem;
 import cn.nr19.mbrowser.R;
 
-import p.p.a.b;
-import p.p.a.c;
+import com.zhpan.bannerview.BaseBannerAdapter;
+import com.zhpan.bannerview.BaseViewHolder;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one ListItem to item_custom_view, which w returns for every viewType, showing its image
  * and its name.
  */
-public final class CardItemProvider extends b {
+public final class CardItemProvider extends BaseBannerAdapter {
     @Override
     public int w(int viewType) {
         return R.layout.item_custom_view;
     }
 
     @Override
-    public void v(c holder, Object obj, int position, int pageSize) {
+    public void v(BaseViewHolder holder, Object obj, int position, int pageSize) {
         ListItem listItem = (ListItem) obj;
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         if (listItem != null) {

@@ -5,7 +5,7 @@ import app.ui.StringUtilsKt;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,7 +26,7 @@ public final class SourceConfig {
     public static final SourceConfig parse(@NotNull String str) {
         SourceConfig sourceConfig = new SourceConfig();
         sourceConfig.setBody("");
-        Iterator<String> it = ((List<String>) StringsKt__IndentKt.D(str, new String[]{"\n"}, false, 0, 6)).iterator();
+        Iterator<String> it = ((List<String>) StringsKt.split(str, new String[]{"\n"}, false, 0)).iterator();
         while (it.hasNext()) {
             String line = it.next();
             String substringBefore = StringUtilsKt.substringBefore(line, "=");

@@ -19,11 +19,11 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import m.k.a.i
 import m.k.a.j
-import p.h.a.c.p.e
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-open class BaseSheetDialog : e() {
+open class BaseSheetDialog : BottomSheetDialogFragment() {
 
-    lateinit var ctx: m.b.k.e
+    lateinit var ctx: androidx.appcompat.app.AppCompatActivity
     lateinit var rootView:View
     lateinit var nameView:TextView
     lateinit var contentFrame:FrameLayout
@@ -38,8 +38,8 @@ open class BaseSheetDialog : e() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host context must be an m.b.k.e; any other context throws ClassCastException here.
-        ctx = context as m.b.k.e
+        // The host context must be an androidx.appcompat.app.AppCompatActivity; any other context throws ClassCastException here.
+        ctx = context as androidx.appcompat.app.AppCompatActivity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,7 +8,7 @@ import org.fourthline.cling.support.model.MediaInfo;
 import org.fourthline.cling.support.model.PositionInfo;
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logging-only callback. Every event is written through App.Companion.log with its fields
@@ -17,7 +17,7 @@ import s.s.b.Intrinsics;
 public final class DlnaPlayerListener implements DlnaController.PlayerCallback {
     @Override
     public void onGetMediaInfo(@NotNull MediaInfo mediaInfo) {
-        Intrinsics.f(mediaInfo, "mediaInfo");
+        Intrinsics.checkNotNullParameter(mediaInfo, "mediaInfo");
 
         App.Companion.log(new StringBuilder("onGetMediaInfo:").append(mediaInfo.getMediaDuration()).append(",").append(mediaInfo.getPlayMedium()).append(",").append(mediaInfo.getRecordMedium()).append(",").append(mediaInfo.getCurrentURI()).toString());
     }
@@ -56,7 +56,7 @@ public final class DlnaPlayerListener implements DlnaController.PlayerCallback {
 
     @Override
     public void onTimelineChanged(@NotNull PositionInfo positionInfo) {
-        Intrinsics.f(positionInfo, "positionInfo");
+        Intrinsics.checkNotNullParameter(positionInfo, "positionInfo");
 
         App.Companion.log(new StringBuilder("onTimelineChanged:").append(positionInfo.getTrackDuration()).append(",").append(positionInfo.getAbsTime()).append(",").append(positionInfo.getRelTime()).toString());
     }

@@ -14,7 +14,7 @@ import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.DeviceDetails;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DlnaSearchCallback implements DeviceRegistry.SearchListener {
     public final DlnaDialog dialog;
@@ -45,7 +45,7 @@ public final class DlnaSearchCallback implements DeviceRegistry.SearchListener {
             DlnaController dlnaController = this.dialog.controller;
             // The controller must already exist. Reaching throw null raises NullPointerException.
             if (dlnaController == null) {
-                Intrinsics.m();
+                Intrinsics.throwNpe();
 
                 throw null;
             }
@@ -59,30 +59,30 @@ public final class DlnaSearchCallback implements DeviceRegistry.SearchListener {
             // A device label that was never bound ends the callback here, after the device has
             // already been assigned.
             if (textView == null) {
-                Intrinsics.n("tt_device");
+                Intrinsics.throwUninitializedPropertyAccessException("tt_device");
 
                 throw null;
             }
 
             if (device == null) {
-                Intrinsics.m();
+                Intrinsics.throwNpe();
 
                 throw null;
             }
 
             DeviceDetails details = device.getDetails();
-            Intrinsics.b(details, "mDevice!!.details");
+            Intrinsics.checkNotNullExpressionValue(details, "mDevice!!.details");
             textView.setText(details.getFriendlyName());
         }
 
         // Both outcomes hide the progress view and restore the refresh button, so the user can
         // search again.
         View findViewById = DlnaDialog.getRootView(this.dialog).findViewById(R.id.refreshdeviceing);
-        Intrinsics.b(findViewById, "mRoot.findViewById<View>(R.id.refreshdeviceing)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mRoot.findViewById<View>(R.id.refreshdeviceing)");
         findViewById.setVisibility(View.GONE);
 
         View findViewById2 = DlnaDialog.getRootView(this.dialog).findViewById(R.id.refreshdevice);
-        Intrinsics.b(findViewById2, "mRoot.findViewById<View>(R.id.refreshdevice)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "mRoot.findViewById<View>(R.id.refreshdevice)");
         findViewById2.setVisibility(View.VISIBLE);
     }
 }

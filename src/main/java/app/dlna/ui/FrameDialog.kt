@@ -10,9 +10,9 @@ import android.widget.FrameLayout
 import cn.nr19.mbrowser.R
 import m.k.a.i
 import m.k.a.j
-import p.h.a.c.p.e
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-open class FrameDialog: e() {
+open class FrameDialog: BottomSheetDialogFragment() {
     lateinit var ctx: Context
     lateinit var rootView:View
     var contentFrame: FrameLayout? = null

@@ -4,7 +4,7 @@ import cn.wellalix.exten.webextensions.filelist.ExtensionsFileType;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row model for the file list. Type starts as dir, and name and path start as empty strings rather
@@ -25,17 +25,17 @@ public final class FileItem {
     public boolean expanded;
 
     public final void setType(@NotNull ExtensionsFileType type) {
-        Intrinsics.f(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 
     public final void setName(@NotNull String name) {
-        Intrinsics.f(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
     public final void setPath(@NotNull String path) {
-        Intrinsics.f(path, "<set-?>");
+        Intrinsics.checkNotNullParameter(path, "<set-?>");
         this.path = path;
     }
 }

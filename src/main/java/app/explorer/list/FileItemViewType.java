@@ -1,11 +1,11 @@
 package app.explorer.list;
 
-import p.e.a.c.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Stateless marker type with no fields and an empty constructor.
  */
-public final class FileItemViewType implements d_2.d_3 {
+public final class FileItemViewType implements BaseQuickAdapter.OnItemLongClickListener {
     public FileItemViewType() {
     }
 }

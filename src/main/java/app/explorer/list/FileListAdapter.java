@@ -7,18 +7,18 @@ import cn.nr19.mbrowser.R;
 
 import java.util.List;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import p.e.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class FileListAdapter extends p.e.a.c.a.a {
+public final class FileListAdapter extends com.chad.library.adapter.base.BaseItemDraggableAdapter {
     public FileListAdapter(int layout_file_receive, @NotNull List<FileItem> data) {
         super(layout_file_receive, data);
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
     }
 
     @Override
@@ -29,20 +29,20 @@ public final class FileListAdapter extends p.e.a.c.a.a {
         if (helper != null && holder != null) {
 
 
-            holder.E(R.id.name,helper.name);
+            holder.setText(R.id.name,helper.name);
 
             String text = helper.path;
-            Intrinsics.f(text, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             String searchT = "/";
-            Intrinsics.f(searchT, "searchT");
+            Intrinsics.checkNotNullParameter(searchT, "searchT");
             // Example: path "a/b/c" gives dirCount 2, so zhanwei becomes " --- ---".
             int dirCount = 0;//目录深度
-            int pos = StringsKt__IndentKt.n(text, searchT, 0, false, 4);
+            int pos = StringsKt.indexOf(text, searchT, 0, false);
             while (pos != -1){
                 // Moving pos past the current hit keeps the next search from matching the same
                 // index and looping forever.
                 pos++;
-                pos = StringsKt__IndentKt.n(text, searchT, pos, false, 4);
+                pos = StringsKt.indexOf(text, searchT, pos, false);
                 dirCount++;
             }
 
@@ -52,18 +52,18 @@ public final class FileListAdapter extends p.e.a.c.a.a {
                 zhanwei = zhanwei + " ---";
             }
 
-            holder.E(R.id.zhanwei,zhanwei);
+            holder.setText(R.id.zhanwei,zhanwei);
 
             // Rows are recycled, so each branch sets the background and the icon every time it
             // binds.
             if (helper.type == ExtensionsFileType.dir){
-                holder.A(R.id.back,R.color.back);
-                holder.C(R.id.img,helper.expanded? R.mipmap.ic_dir_open : R.mipmap.ic_dir_shut);
+                holder.setBackgroundRes(R.id.back,R.color.back);
+                holder.setImageResource(R.id.img,helper.expanded? R.mipmap.ic_dir_open : R.mipmap.ic_dir_shut);
 
-                holder.y(R.id.btnAdd);
+                holder.addOnClickListener(R.id.btnAdd);
 
-                View ui_btnAdd = holder.z(R.id.btnAdd);
-                Intrinsics.b(ui_btnAdd, "helper.getView<View>(R.id.btnAdd)");
+                View ui_btnAdd = holder.getView(R.id.btnAdd);
+                Intrinsics.checkNotNullExpressionValue(ui_btnAdd, "helper.getView<View>(R.id.btnAdd)");
                 ui_btnAdd.setVisibility(View.GONE);
 
             }else {
@@ -92,13 +92,13 @@ public final class FileListAdapter extends p.e.a.c.a.a {
                 }
 
 
-                holder.C(R.id.img, dirImg);
+                holder.setImageResource(R.id.img, dirImg);
 
                 // An expanded file row is marked with the back2 background instead of back.
                 if (helper.expanded){
-                    holder.A(R.id.back,R.color.back2);
+                    holder.setBackgroundRes(R.id.back,R.color.back2);
                 }else {
-                    holder.A(R.id.back,R.color.back);
+                    holder.setBackgroundRes(R.id.back,R.color.back);
                 }
             }
 

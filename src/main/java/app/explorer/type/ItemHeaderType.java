@@ -1,11 +1,11 @@
 package app.explorer.type;
 
-import p.e.a.c.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Stateless marker type with no fields and an empty constructor.
  */
-public final class ItemHeaderType implements d_2.c {
+public final class ItemHeaderType implements BaseQuickAdapter.OnItemClickListener {
     public ItemHeaderType() {
     }
 }

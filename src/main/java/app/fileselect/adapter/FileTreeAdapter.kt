@@ -4,21 +4,21 @@ import android.view.View
 import android.widget.LinearLayout
 import butterknife.R
 import cn.wellalix.config.App
-import p.e.a.c.a.a
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseItemDraggableAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class FileTreeAdapter(i: Int, list: List<TipState>?): a<TipState, h>(i, list) {
+class FileTreeAdapter(i: Int, list: List<TipState>?): BaseItemDraggableAdapter<TipState, BaseViewHolder>(i, list) {
 
     var indentWidth = 15
 
-    override fun y(helper: h?, state: TipState?) {
+    override fun y(helper: BaseViewHolder?, state: TipState?) {
         if (helper == null || state == null)
             return
 
-        helper.E(R.id.text, state.headline)
+        helper.setText(R.id.text, state.headline)
         val backId = if (state.dirty) cn.nr19.mbrowser.R.color.selectBack else cn.nr19.mbrowser.R.color.back2
         val backc = App.getColor(backId)
-        val layout = helper.z<View>(cn.nr19.mbrowser.R.id.back) as LinearLayout
+        val layout = helper.getView<View>(cn.nr19.mbrowser.R.id.back) as LinearLayout
         layout.setBackgroundColor(backc)
 
         // 层级缩进
@@ -33,16 +33,16 @@ class FileTreeAdapter(i: Int, list: List<TipState>?): a<TipState, h>(i, list) {
 
         // 图标
         if (state.selected){
-            helper.z<View>(R.id.icon).visibility = View.VISIBLE
+            helper.getView<View>(R.id.icon).visibility = View.VISIBLE
             if (state.expanded){
-                helper.C(R.id.icon,cn.nr19.mbrowser.R.mipmap.ic_open)
+                helper.setImageResource(R.id.icon,cn.nr19.mbrowser.R.mipmap.ic_open)
             }else{
-                helper.C(R.id.icon,cn.nr19.mbrowser.R.mipmap.ic_intend)
+                helper.setImageResource(R.id.icon,cn.nr19.mbrowser.R.mipmap.ic_intend)
             }
-            helper.y(R.id.icon)
+            helper.addOnClickListener(R.id.icon)
         }else{
             // INVISIBLE rather than GONE, so the text stays aligned with rows that show an icon.
-            helper.z<View>(R.id.icon).visibility = View.INVISIBLE
+            helper.getView<View>(R.id.icon).visibility = View.INVISIBLE
         }
     }
 }

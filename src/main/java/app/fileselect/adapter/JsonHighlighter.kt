@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
-import common.util.AppUtils2
+import app.ui.AppUtils2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

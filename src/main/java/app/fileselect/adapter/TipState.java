@@ -5,7 +5,7 @@ import android.text.SpannableString;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind defaults to "1" and mRoot to an empty node, so both start non-null as annotated. The
@@ -24,12 +24,12 @@ public final class TipState {
     public TipNode mRoot = new TipNode();
 
     public final void setMRoot(@NotNull TipNode tipNode) {
-        Intrinsics.f(tipNode, "<set-?>");
+        Intrinsics.checkNotNullParameter(tipNode, "<set-?>");
         this.mRoot = tipNode;
     }
 
     public final void setKind(@NotNull String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.kind = str;
     }
 }

@@ -9,19 +9,27 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.FloatLabeledEdit.FloatLabeledEditText
 import cn.nr19.u.view.list.list_ed.EdListItem
 
-import app.util.AppUtils2
+import app.ui.AppUtils2
 
-import p.e.a.c.a.b
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class EditListAdapter(list: MutableList<EdListItem?>?) : b<EdListItem?>(list) {
+class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapter<EdListItem?>(list) {
 
     // 开关状态改变回调
-    var onSwitchChanged: ((Boolean, Int) -> Unit)? = null
+    @JvmField var onSwitchChanged: ((Boolean, Int) -> Unit)? = null
     // 数值改变回调
     var onValueChanged: ((String, Int) -> Unit)? = null
 
-    override fun y(holder: h?, item: EdListItem?) {
+    // the same two callbacks under the names other callers use
+    fun setNOnSwitchCheckedChangeListener(l: ((Boolean, Int) -> Unit)?) {
+        onSwitchChanged = l
+    }
+    var onValueChange: ((String, Int) -> Unit)?
+        get() = onValueChanged
+        set(v) { onValueChanged = v }
+
+    override fun y(holder: BaseViewHolder?, item: EdListItem?) {
 
         // A null item or holder leaves the row unbound; nothing is cleared or reset.
         if (item == null || holder == null) return
@@ -29,15 +37,15 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : b<EdListItem?>(list) {
         // Types 0, 11 and 12 bind the same way, with a full-width colon added after the name.
         when(item.itemType) {
             0, 11, 12 ->{
-                holder.E(R.id.name,item.name + "：")
-                holder.E(R.id.value,item.value)
+                holder.setText(R.id.name,item.name + "：")
+                holder.setText(R.id.value,item.value)
                 
                 // 设置提示文本（hint）
-                (holder.z<View>(R.id.value) as TextView).hint = item.hint
+                (holder.getView<View>(R.id.value) as TextView).hint = item.hint
                 
                 // 为输入框添加文本监听器
                 if (onValueChanged != null) {
-                    val valueView = holder.z<View>(R.id.value)
+                    val valueView = holder.getView<View>(R.id.value)
                     // Only an EditText value view gets the watcher, and only while onValueChanged
                     // is set at bind time.
                     if (valueView is EditText) {
@@ -55,7 +63,7 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : b<EdListItem?>(list) {
                 }
             }
             2 ->{
-                val switch = holder.z<Switch>(R.id.switch1)
+                val switch = holder.getView<Switch>(R.id.switch1)
                 switch.text = item.name
                 // An empty value gives false. Otherwise toBoolean() is true only for "true" in any
                 // case, so "1" or "yes" also give false.
@@ -63,7 +71,7 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : b<EdListItem?>(list) {
                 switch.isChecked = isChecked
                 
                 // 设置开关状态变化监听器
-                holder.D(R.id.switch1) { buttonView, isChecked ->
+                holder.setOnCheckedChangeListener(R.id.switch1) { buttonView, isChecked ->
                     val position = holder.layoutPosition
                     // This isChecked is the lambda parameter, the switch's new state, not the
                     // bound value from above.
@@ -71,18 +79,18 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : b<EdListItem?>(list) {
                 }
             }
             7 ->{
-                (holder.z<View>(R.id.value) as EditText).setText(item.value)
-                (holder.z<View>(R.id.value) as EditText).hint = item.name
-                (holder.z<View>(R.id.floatEditText) as FloatLabeledEditText).setHint(item.name)
+                (holder.getView<View>(R.id.value) as EditText).setText(item.value)
+                (holder.getView<View>(R.id.value) as EditText).hint = item.name
+                (holder.getView<View>(R.id.floatEditText) as FloatLabeledEditText).setHint(item.name)
             }
             else ->{
                 // Other types show whichever of the name and value views their row has; a missing
                 // view is skipped.
-                if (holder.z<View>(R.id.name) != null) {
-                    holder.E(R.id.name,item.name)
+                if (holder.getView<View>(R.id.name) != null) {
+                    holder.setText(R.id.name,item.name)
                 }
-                if (holder.z<View>(R.id.value) != null) {
-                    holder.E(R.id.value,item.value)
+                if (holder.getView<View>(R.id.value) != null) {
+                    holder.setText(R.id.value,item.value)
                 }
             }
         }

@@ -10,10 +10,10 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.YListView
 
-import app.ui.dp2px
+import app.ui.AppUtils2.dp2px
 import app.ui.substringAfter
 import app.ui.substringBefore
-import p.e.a.c.a.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 @SuppressLint("ViewConstructor")
 class ScreenTabLayout(context : Context) : LinearLayout(context){
@@ -33,7 +33,7 @@ class ScreenTabLayout(context : Context) : LinearLayout(context){
         // fillTemplate replaces, the rest are the options. "a=b" splits at the first "=", and an
         // entry without "=" fills both fields.
         data.split("\n").forEach { lines ->
-            if (l.a.a.a.a.W(lines)) return@forEach
+            if (org.apache.commons.lang3.StringUtils.isBlank(lines)) return@forEach
             val list = lines.split("+")
             // A row needs a marker and at least one option; this is checked again after blank
             // entries are dropped.
@@ -41,7 +41,7 @@ class ScreenTabLayout(context : Context) : LinearLayout(context){
 
             val items = mutableListOf<IListItem>().let {
                 list.forEach { item ->
-                    if (l.a.a.a.a.W(item)) return@forEach
+                    if (org.apache.commons.lang3.StringUtils.isBlank(item)) return@forEach
                     item.run {
                         if (item.contains("=")){
                             it.add(IListItem(substringBefore("="), substringAfter("=")))
@@ -78,7 +78,7 @@ class ScreenTabLayout(context : Context) : LinearLayout(context){
      * @return 模板为空时返回null
      * */
     fun fillTemplate(template : String?) : String?{
-        if (l.a.a.a.a.V(template)) return null
+        if (org.apache.commons.lang3.StringUtils.isEmpty(template)) return null
         var src = template
         tabViews.forEach { view ->
             if (view.curSelectPos == -1) view.curSelectPos = 0
@@ -99,8 +99,8 @@ class ScreenTabLayout(context : Context) : LinearLayout(context){
     }
 
 
-    class TabSelectListener (private val view : YListView, private val clickListener : () -> Unit) : d_2.c{
-        override fun a(adapter: d_2<*, *>?, view: View?, position: Int) {
+    class TabSelectListener (private val view : YListView, private val clickListener : () -> Unit) : BaseQuickAdapter.OnItemClickListener{
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
             // The selection changes before the callback runs, so fillTemplate called from it sees
             // the new choice.
             this.view.setSelected(position)

@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import common.util.AppUtils2;
+import app.ui.AppUtils2;
 
 import org.jetbrains.annotations.Nullable;
 

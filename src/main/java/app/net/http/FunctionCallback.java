@@ -5,14 +5,14 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.s.a.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * 用于包装另一个回调的回调类，失败时以 -1、成功时以 0 调用被包装的函数
  */
 public final class FunctionCallback implements ResponseCallback {
 
-    public FunctionCallback(p_2 callback) {
+    public FunctionCallback(Function2 callback) {
         this.callback = callback;
     }
 
@@ -26,6 +26,6 @@ public final class FunctionCallback implements ResponseCallback {
         callback.invoke(0,code);
     }
 
-    public final p_2 callback;
+    public final Function2 callback;
 
 }

@@ -6,7 +6,7 @@ import cn.wellalix.utils.net.NetUtils;
 import app.touch.DiskCache;
 import app.net.util.StateRecorder;
 import app.net.state.StateEntry;
-import app.util.common.AppUtils2;
+import app.ui.AppUtils2;
 import app.util.text.StringHelper;
 
 import java.io.File;
@@ -24,14 +24,14 @@ import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-import v.b0;
-import v.c0;
-import v.e0;
-import v.f;
-import v.i0;
-import v.v_2;
-import v.x_2;
-import v.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 /**
  * 发送网络请求并报告请求结果
@@ -176,10 +176,9 @@ public final class RequestHelper {
      */
     public static final void sendHttpRequest(RequestHelper helper, final RequestParams data,final long expSeconds,final ResponseCallback complete)
             throws UnsupportedEncodingException {
-        c0.a builder = new c0.a();
+        Request.Builder builder = new Request.Builder();
 
-        builder.h(data.url);
-        x_2.b enc = x_2.l;
+        builder.url(data.url);
 
         boolean isForm = true;
         //参数设置部分
@@ -191,14 +190,14 @@ public final class RequestHelper {
                 }
                 else { //JSON 提交的配置
                     isForm = false;
-                    z mediaType = z.a.b("application/json;charset=utf-8");
+                    MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
                     String content = data.postData.get("@");
-                    Charset charset = s.y.a.a;
+                    Charset charset = kotlin.text.Charsets.UTF_8;
                     //媒体类型未指定字符集时补上 utf-8
                     if (mediaType != null) {
-                        Charset typeCharset = mediaType.a(null);
+                        Charset typeCharset = mediaType.charset(null);
                         if (typeCharset == null) {
-                            mediaType = z.a.b(mediaType + "; charset=utf-8");
+                            mediaType = MediaType.parse(mediaType + "; charset=utf-8");
                         }
                         else {
                             charset = typeCharset;
@@ -206,66 +205,58 @@ public final class RequestHelper {
                     }
                     byte[] bytes = content.getBytes(charset);
                     int length = bytes.length;
-                    v.k0.c.c(bytes.length, 0, length);
-                    builder.f(new e0(bytes, mediaType, length, 0));
+                    builder.post(RequestBody.create(mediaType, bytes, 0, length));
                 }
             }
             if (isForm) {
-                ArrayList<String> names = new ArrayList<String>();
-                ArrayList<String> values = new ArrayList<String>();
+                FormBody.Builder form = new FormBody.Builder();
                 //对数据执行编码操作
                 if (data.encoding.length() > 0) {
                     for (Map.Entry<String, String> item : data.postData.entrySet()) {
                         String name = item.getKey();
                         String value = URLEncoder.encode(item.getValue(), data.encoding);
-                        names.add(x_2.b.a(enc, name, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", true,
-                                false, true, false, null, 83));
-                        values.add(x_2.b.a(enc, value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", true,
-                                false, true, false, null, 83));
+                        form.addEncoded(name, value);
                     }
                 }
                 else { //否则原样输出
                     for (Map.Entry<String, String> item : data.postData.entrySet()) {
                         String name = item.getKey();
                         String value = item.getValue();
-                        names.add(x_2.b.a(enc, name, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", true,
-                                false, true, false, null, 83));
-                        values.add(x_2.b.a(enc, value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", true,
-                                false, true, false, null, 83));
+                        form.addEncoded(name, value);
                     }
                 }
-                builder.f(new v_2(names, values));
+                builder.post(form.build());
             }
         }
 
         //设置请求头，对数据执行编码操作
         if (data.encoding.length() > 0) {
             for (Map.Entry<String, String> item : data.headers.entrySet()) {
-                builder.a(item.getKey(),
+                builder.addHeader(item.getKey(),
                         URLEncoder.encode(item.getValue(), data.encoding));
             }
         }
         else { //否则原样输出
             for (Map.Entry<String, String> item : data.headers.entrySet()) {
-                builder.a(item.getKey(),
+                builder.addHeader(item.getKey(),
                         item.getValue());
             }
         }
 
-        f call;
+        Call call;
         try {
             //首次使用时创建共享的客户端
             if (NetUtils.client == null) {
-                p.q.a.a.f.c sslParams = p.h.a.c.b0.d_2.Y1(null, null, null);
-                b0.a clientBuilder = new b0.a();
-                clientBuilder.a(20L, TimeUnit.SECONDS);
-                clientBuilder.c(20L, TimeUnit.SECONDS);
-                clientBuilder.d(sslParams.a, sslParams.b);
-                clientBuilder.i = true;
-                clientBuilder.b(AllowAllHostnameVerifier.INSTANCE);
-                NetUtils.client = new b0(clientBuilder);
+                com.zhy.http.okhttp.https.HttpsUtils.SSLParams sslParams = com.zhy.http.okhttp.https.HttpsUtils.getSslSocketFactory(null, null, null);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+                clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+                clientBuilder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
+                clientBuilder.followSslRedirects(true);
+                clientBuilder.hostnameVerifier(AllowAllHostnameVerifier.INSTANCE);
+                NetUtils.client = clientBuilder.build();
             }
-            call = NetUtils.client.d(builder.b());
+            call = NetUtils.client.newCall(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
             String res =   e.toString();
@@ -274,17 +265,17 @@ public final class RequestHelper {
         }
 
         try {
-            i0 body = call.execute().g;
+            ResponseBody body = call.execute().body();
             if (body == null) {
                 throw null;
             }
             String json;
             if (!AppUtils2.isNullOrEmpty(data.responseEncoding)) {
-                byte[] bytes = body.c();
+                byte[] bytes = body.bytes();
                 Charset charset = Charset.forName(data.responseEncoding);
                 json = new String(bytes, charset);
             } else {
-                json = body.j();
+                json = body.string();
             }
             //如果需要缓存
             if (expSeconds > 0) {

@@ -1,6 +1,6 @@
 package app.net.state;
 
-import app.util.AppUtils2;
+import app.ui.AppUtils2;
 
 import cn.wellalix.config.item.OItem;
 import cn.wellalix.config.item.OItems;
@@ -13,14 +13,14 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OItemListKt {
 
     @NotNull
     public static final List<OItem> excludeKeys(@NotNull List<OItem> list, @NotNull String... strArr) {
-        Intrinsics.f(list, "ls");
-        Intrinsics.f(strArr, "as");
+        Intrinsics.checkNotNullParameter(list, "ls");
+        Intrinsics.checkNotNullParameter(strArr, "as");
 
         ArrayList arrayList = new ArrayList();
 
@@ -35,7 +35,7 @@ public final class OItemListKt {
             OItem next = (OItem) it.next();
 
             for (String str : strArr) {
-                if (Intrinsics.a(next.getA(), str)) {
+                if (Intrinsics.areEqual(next.getA(), str)) {
                     result = true;
                     break;
                 }
@@ -49,11 +49,11 @@ public final class OItemListKt {
 
     @Nullable
     public static final OItem findByKey(@NotNull List<OItem> list, @NotNull String str) {
-        Intrinsics.f(list, "ls");
-        Intrinsics.f(str, "a");
+        Intrinsics.checkNotNullParameter(list, "ls");
+        Intrinsics.checkNotNullParameter(str, "a");
 
         for (OItem next : list) {
-            if (Intrinsics.a(next.getA(), str)) {
+            if (Intrinsics.areEqual(next.getA(), str)) {
                 return next;
             }
         }
@@ -65,8 +65,8 @@ public final class OItemListKt {
     @Nullable
     public static final List<OItem> findChildren(@NotNull List<? extends OItems> list, @NotNull String str) {
         Object obj;
-        Intrinsics.f(list, "items");
-        Intrinsics.f(str, "a");
+        Intrinsics.checkNotNullParameter(list, "items");
+        Intrinsics.checkNotNullParameter(str, "a");
 
         Iterator it = list.iterator();
 
@@ -91,7 +91,7 @@ public final class OItemListKt {
 
     @Nullable
     public static final String getValueByKey(@Nullable List<OItem> list, @NotNull String str) {
-        Intrinsics.f(str, "a");
+        Intrinsics.checkNotNullParameter(str, "a");
 
         // A null list or an empty key returns null without scanning. A key that is not found also
         // returns null.
@@ -102,7 +102,7 @@ public final class OItemListKt {
                     break;
                 }
                 OItem next = (OItem) it.next();
-                if (Intrinsics.a(next.getA(), str)) {
+                if (Intrinsics.areEqual(next.getA(), str)) {
                     return next.getV();
                 }
             }
@@ -129,7 +129,7 @@ public final class OItemListKt {
 
     @NotNull
     public static final List<OItem> putItem(@Nullable List<OItem> list, @NotNull OItem item) {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         if (list == null) {
             list = new ArrayList<>();

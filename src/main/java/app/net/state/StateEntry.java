@@ -2,7 +2,7 @@ package app.net.state;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields start as empty strings and timestamp as 0 until StateRecorder.appendEntry sets the time.
@@ -17,12 +17,12 @@ public final class StateEntry {
     public String targetCode = "";
 
     public final void setMessage(@NotNull String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.message = str;
     }
 
     public final void setName(@NotNull String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 }

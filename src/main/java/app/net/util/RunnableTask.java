@@ -1,6 +1,6 @@
 package app.net.util;
 
-import s.s.a.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a Function0 to Runnable. The result of invoke is discarded.

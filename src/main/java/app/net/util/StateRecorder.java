@@ -6,29 +6,29 @@ import app.net.state.StateEntry;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class StateRecorder {
     @NotNull
     public CopyOnWriteArrayList<StateEntry> states = new CopyOnWriteArrayList<StateEntry>();
 
     public void addRecord(@NotNull String name, @NotNull String msg, @NotNull String targetCode) {
-        Intrinsics.f(name, "name");
-        Intrinsics.f(msg, "msg");
-        Intrinsics.f(targetCode, "targetCode");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(targetCode, "targetCode");
 
         StateEntry state = new StateEntry();
 
         state.setName(name);
         state.setMessage(msg);
-        Intrinsics.f(targetCode, "<set-?>");
+        Intrinsics.checkNotNullParameter(targetCode, "<set-?>");
         state.targetCode = targetCode;
         appendEntry(state);
 
     }
 
     public void appendEntry(@NotNull StateEntry state) {
-        Intrinsics.f(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
 
         // The timestamp is set at append time, overwriting any value the caller already set.
         state.timestamp = System.currentTimeMillis();

@@ -24,15 +24,15 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
         view.findViewById<EdListView>(ViewIds.listWebdav).apply {
             // The rows are filled from the stored WebDAV settings, and edits go to BackupsLpage2.
             // The password row uses item type 11, while the others use 12.
-            t0(EdListItem(12,App.getStringRes(R.string.url),WebdavUtils.webdavUrl))
-            t0(EdListItem(12,App.getStringRes(R.string.user),WebdavUtils.webdavName))
-            t0(EdListItem(11,App.getStringRes(R.string.paww),WebdavUtils.webdavPassword))
-            t0(EdListItem(12,"文件名",WebdavUtils.webdavBackPath))
+            add(EdListItem(12,App.getStringRes(R.string.url),WebdavUtils.webdavUrl))
+            add(EdListItem(12,App.getStringRes(R.string.user),WebdavUtils.webdavName))
+            add(EdListItem(11,App.getStringRes(R.string.paww),WebdavUtils.webdavPassword))
+            add(EdListItem(12,"文件名",WebdavUtils.webdavBackPath))
             getNAdapter()?.onValueChanged = BackupsLpage2
         }
         val floccus = WebdavUtils.instance
         view.findViewById<EdListView>(ViewIds.listFloccus).apply {
-            t0(EdListItem(12,"文件名",floccus.getFloccusPath()))
+            add(EdListItem(12,"文件名",floccus.getFloccusPath()))
             // The Floccus list has a single file-name row, and its edits go to BackupsLpage3.
             getNAdapter()?.onValueChanged = BackupsLpage3
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.utils.DisplayUtils
 import app.ui.ids.ViewIds
 import cn.wellalix.page.local.HomeLpage
-import lib.android.app.utils.AppUtils2
+import app.ui.AppUtils2
 
 class HomePageRefresher(private val page: HomeLpage): Runnable {
     override fun run() {

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import app.widget.view.pager.PagerItem
-import app.widget.view.pager.QmPagerAdapter
+import app.ui.utils.pager.PagerItem
+import app.ui.utils.pager.QmPagerAdapter
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.widget.slidingtab.SlidingTabLayout
@@ -39,7 +39,7 @@ open class TabbedPageView constructor(context: Context): BaseFramePage(context) 
         nPagerAdapter = QmPagerAdapter()
 
         mViewPager.adapter = nPagerAdapter
-        mViewPager.b(object : m.v.a.b.i {
+        mViewPager.b(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
             override fun c(i: Int, v: Float, j: Int) {
 

@@ -12,20 +12,20 @@ import cn.nr19.mbrowser.R;
 import java.util.List;
 import java.util.Objects;
 
-import app.util.ext.AppUtils2;
-import p.p.a.b;
-import p.p.a.c;
+import app.ui.AppUtils2;
+import com.zhpan.bannerview.BaseBannerAdapter;
+import com.zhpan.bannerview.BaseViewHolder;
 
 /**
  * 自定义视图的渲染器
  */
-public final class CustomViewRenderer extends b {
+public final class CustomViewRenderer extends BaseBannerAdapter {
 
     /**
      * Binds a list of OItem pairs to the custom-view layout, taking the "img" and "name" entries.
      */
     @Override
-    public void v(c holder, Object data, int position, int viewType) {
+    public void v(BaseViewHolder holder, Object data, int position, int viewType) {
         List<OItem> items = (List<OItem>) data;
         // A null list leaves the holder's views unchanged.
         if(items == null)return;

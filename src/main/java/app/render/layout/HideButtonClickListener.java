@@ -5,7 +5,7 @@ import android.view.View;
 import cn.wellalix.exten.qm.mou.list.list.QmrList;
 import cn.nr19.mbrowser.R;
 
-import app.util.ext.AppUtils2;
+import app.ui.AppUtils2;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -20,7 +20,7 @@ import cn.wellalix.widget.listview.ListItem;
 
 import app.browser.ext.qm.util.QmHostUtils;
 import app.qm.view.QmBaseView;
-import app.util.ext.AppUtils2;
+import app.ui.AppUtils2;
 import app.web.view.nex.NexListener;
 
 import com.google.gson.Gson;

@@ -2,19 +2,19 @@ package app.ui.listener;
 
 import android.view.View;
 
-import p.e.a.c.a.d_2;
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * 空长按事件
  */
-public final class EmptyClickListener implements d_2.d_3 {
+public final class EmptyClickListener implements BaseQuickAdapter.OnItemLongClickListener {
 
     /**
      * Always returns false and has no other effect.
      */
     @Override
-    public final boolean a(d_2<Object, h> adapter, View view, int position) {
+    public final boolean onItemLongClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
         return false;
     }
 

@@ -2,10 +2,10 @@ package app.ui.qm;
 
 import android.view.View;
 
-import p.e.a.c.a.d_2;
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public final class ItemLongClickFalse implements d_2.d_3 {
+public final class ItemLongClickFalse implements BaseQuickAdapter.OnItemLongClickListener {
 
     /**
      * Shared stateless instance; always returns false.
@@ -13,7 +13,7 @@ public final class ItemLongClickFalse implements d_2.d_3 {
     public static final ItemLongClickFalse instance = new ItemLongClickFalse();
 
     @Override
-    public final boolean a(d_2<Object, h> adapter, View view, int position) {
+    public final boolean onItemLongClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
         return false;
     }
 

@@ -2,10 +2,10 @@ package app.ui.qm;
 
 import android.view.View;
 
-import p.e.a.c.a.d_2;
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public final class NoOpItemClickListener implements d_2.c {
+public final class NoOpItemClickListener implements BaseQuickAdapter.OnItemClickListener {
 
     /**
      * Shared stateless instance; clicks are ignored.
@@ -13,7 +13,7 @@ public final class NoOpItemClickListener implements d_2.c {
     public static final NoOpItemClickListener instance = new NoOpItemClickListener();
 
     @Override
-    public final void a(d_2<Object, h> adapter, View view, int position) {
+    public final void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
     }
 
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import cn.wellalix.page.qm.QmEditorPage;
 
-import p.e.a.c.a.d_2;
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public final class QmEditorItemClickListener implements d_2.c {
+public final class QmEditorItemClickListener implements BaseQuickAdapter.OnItemClickListener {
 
     public final QmEditorPage editorPage;
 
@@ -20,7 +20,7 @@ public final class QmEditorItemClickListener implements d_2.c {
      * listener. position must be a valid index.
      */
     @Override
-    final public void a(d_2<Object, h> adapter, View view, int position) {
+    final public void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
         editorPage.editorListener.onItemChosen(editorPage.getListMou().removeItem(position));
     }
 }

@@ -9,7 +9,7 @@ import app.net.state.findChildren
 import app.net.state.getValueByKey
 import app.browser.ext.qm.util.QmHostUtils
 import app.qm.view.QmBaseView
-import app.util.AppUtils2
+import app.ui.AppUtils2
 import app.util.text.StringHelper
 import app.web.view.nex.NexListener
 import cn.wellalix.config.App
@@ -23,7 +23,7 @@ import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.nr19.mbrowser.R
-import p.h.c.j
+import com.google.gson.Gson
 
 /**
  * getTitle() builds the view and loads the child module; start() then parses the sort entries and
@@ -140,7 +140,7 @@ class SortListView(context: Context): QmBaseView(context) {
 
     override fun getTitle():String {
         try {
-            sortList = j().b(nItem.attr,QmSList::class.java);
+            sortList = Gson().fromJson(nItem.attr,QmSList::class.java);
             if(sortList == null){
                 return "解析模块失败"
             }

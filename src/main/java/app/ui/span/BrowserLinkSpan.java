@@ -13,7 +13,7 @@ import cn.wellalix.utils.DiaUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BrowserLinkSpan extends ClickableSpan {
     public final BrowserActivity activity;
@@ -26,12 +26,12 @@ public final class BrowserLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NotNull View view) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         String text;
 
         // Only a URL of "fuwu" shows the text/fuwu asset. Every other URL shows text/yinsi.
-        if (Intrinsics.a(span.getURL(),"fuwu")) {
+        if (Intrinsics.areEqual(span.getURL(),"fuwu")) {
             text = FileUtils.readAsset(activity,"text/fuwu");
             // If the asset is missing, an empty message is shown instead of passing null on.
             if (text == null){
@@ -50,7 +50,7 @@ public final class BrowserLinkSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(@NotNull TextPaint ds) {
-        Intrinsics.f(ds, "ds");
+        Intrinsics.checkNotNullParameter(ds, "ds");
         // Opaque fixed link colour with an underline, whatever the surrounding text style is.
         ds.setColor( Color.argb(0xFF, 0x36, 0x5C, 0x7C));
         ds.setUnderlineText(true);

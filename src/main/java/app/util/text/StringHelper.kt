@@ -19,7 +19,7 @@ import java.util.Objects
 
 import kotlin.jvm.internal.Ref
 
-import app.util.AppUtils2
+import app.ui.AppUtils2
 
 import org.xmlpull.mxp1.MXParser
 import org.xmlpull.v1.XmlPullParser
@@ -514,4 +514,74 @@ fun appendTwoStrings(sb: StringBuilder, a: String, b: String): String {
 
 fun appendThreeAndGet(sb: StringBuilder, a: String, b: String, c: String): String {
     return sb.append(a).append(b).append(c).toString()
+}
+
+/**
+ * 调用处以类名使用的文本、列表小工具：StringHelper.substringAfter(s, "=")、StringHelper.isEmptyText(s) 等。
+ * 截取类找不到时返回 null，与 app.ui.StringUtilsKt 相同。
+ */
+object StringHelper {
+
+    @JvmStatic fun isEmpty(s: CharSequence?): Boolean = AppUtils2.isEmpty(s)
+    @JvmStatic fun isEmptyText(s: CharSequence?): Boolean = AppUtils2.isEmpty(s)
+    @JvmStatic fun isBlank(s: CharSequence?): Boolean = AppUtils2.isBlank(s)
+    @JvmStatic fun isBlankText(s: CharSequence?): Boolean = AppUtils2.isBlank(s)
+
+    /** 只看最后一个参数是否为空，前面的名称、值仅为检查说明 */
+    @JvmStatic fun isEmptyChecked(a: String?, an: String?, b: String?, bn: String?, value: String?): Boolean = AppUtils2.isEmpty(value)
+    @JvmStatic fun isNotEmptyChecked(a: String?, an: String?, b: String?, bn: String?, value: String?): Boolean = !AppUtils2.isEmpty(value)
+
+    /** a 中含有 b，任一为 null 时为 false */
+    @JvmStatic fun containsText(a: String?, b: String?): Boolean = a != null && b != null && a.contains(b)
+
+    @JvmStatic fun substringAfter(text: String?, t: String?): String? = app.ui.substringAfter(text, t)
+    @JvmStatic fun substringAfterLast(text: String?, t: String?): String? = app.ui.substringAfterLast(text, t)
+    @JvmStatic fun substringBefore(text: String?, t: String?): String? = app.ui.substringBefore(text, t)
+    @JvmStatic fun substringBeforeLast(text: String?, t: String?): String? = app.ui.substringBeforeLast(text, t)
+    @JvmStatic fun substringBetween(text: String?, left: String?, right: String?): String? = app.ui.substringBetween(text, left, right)
+    @JvmStatic fun substringBeforeFrom(text: String?, start: Int, end: String?): String? = app.ui.substringBeforeFrom(text, start, end)
+    @JvmStatic fun before(text: String?, t: String?): String? = app.ui.substringBefore(text, t)
+    @JvmStatic fun after(text: String?, t: String?): String? = app.ui.substringAfter(text, t)
+    @JvmStatic fun left(text: String?, t: String?): String? = app.ui.substringBefore(text, t)
+    @JvmStatic fun right(text: String?, t: String?): String? = app.ui.substringAfter(text, t)
+    @JvmStatic fun findRegex(text: String?, reg: String?): String? = app.ui.findRegex(text, reg)
+    @JvmStatic fun toInt(obj: Any?): Int = app.ui.toInt(obj)
+
+    /** 去掉空白后转为长整数，不能转换时为 0 */
+    @JvmStatic fun toLong(obj: Any?): Long = try {
+        obj?.toString()?.replace(Regex("\\s"), "")?.toLong() ?: 0L
+    } catch (e: Exception) {
+        0L
+    }
+
+    /** 前 size 个字符，文本不足 size 个字符时为 null */
+    @JvmStatic fun truncateTo(text: String?, size: Int): String? = if (text == null) null else app.ui.truncateTo(text, size)
+    @JvmStatic fun firstChars(text: String?, size: Int): String? = truncateTo(text, size)
+
+    @JvmStatic fun concatStrings(a: String?, b: String?): String = a + b
+    @JvmStatic fun concatTwoStrings(a: String?, b: String?): String = a + b
+    @JvmStatic fun concatException(prefix: String?, e: Exception?): String = prefix + e
+    @JvmStatic fun newStringBuilderFrom(s: String?): StringBuilder = StringBuilder().append(s)
+    @JvmStatic fun buildTextWithInt(prefix: String?, n: Int, suffix: String?): StringBuilder = StringBuilder().append(prefix).append(n).append(suffix)
+    @JvmStatic fun appendTwoStrings(sb: StringBuilder, a: String?, b: String?): String = sb.append(a).append(b).toString()
+
+    /** 把 name 作为一项加入 list，返回下一个位置 pos + advance */
+    @JvmStatic fun addItem(name: String, list: MutableList<in IListItem>, pos: Int, advance: Int): Int {
+        list.add(IListItem(name))
+        return pos + advance
+    }
+
+    /** 控件在屏幕上的坐标，msg 仅为说明 */
+    @JvmStatic fun readViewFloat(v: View, msg: String?): Float = AppUtils2.getX(v)
+    @JvmStatic fun readViewFloatChecked(v: View, msg: String?): Float = AppUtils2.getY(v)
+    @JvmStatic fun getViewY(v: View, msg: String?): Int = AppUtils2.getViewY(v)
+
+    @JvmStatic fun saveValue(key: String, value: String?) = AppUtils2.putString(key, value)
+
+    /** 把控件按当前大小画到一张新图上 */
+    @JvmStatic fun drawToBitmap(v: View, config: android.graphics.Bitmap.Config): android.graphics.Bitmap {
+        val b = android.graphics.Bitmap.createBitmap(maxOf(v.width, 1), maxOf(v.height, 1), config)
+        v.draw(android.graphics.Canvas(b))
+        return b
+    }
 }

@@ -8,7 +8,7 @@ import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
-import common.utils.AppUtils2
+import app.ui.AppUtils2
 
 /**
  * Collects "info" and "sort" parse results. On complete the callback gets true with resultName as

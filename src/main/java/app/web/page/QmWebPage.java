@@ -22,12 +22,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.h.c.j;
+import com.google.gson.Gson;
 
 /**
  *
@@ -81,11 +81,11 @@ public final class QmWebPage extends QmBaseView {
 
             // Each line of head of the form "name:value" becomes a request header. Lines without a
             // colon are skipped.
-            for (String it : (List<String>) StringsKt__IndentKt.D(head, new String[]{"\n"}, false, 0, 6)) {
+            for (String it : (List<String>) StringsKt.split(head, new String[]{"\n"}, false, 0)) {
 
                 // full-width colons count as separators too
-                String line = StringsKt__IndentKt.A(it, "：", ":", false, 4);
-                if (!StringsKt__IndentKt.d(line, ":", false, 2)) {
+                String line = StringsKt.replace(it, "：", ":", false);
+                if (!StringsKt.contains(line, ":", false)) {
                     continue;
                 }
 
@@ -174,7 +174,7 @@ public final class QmWebPage extends QmBaseView {
         QmWeb cw;
 
         try {
-            cw = new j().b(getNItem().getAttr(), QmWeb.class);
+            cw = new Gson().fromJson(getNItem().getAttr(), QmWeb.class);
         } catch (Exception unused) {
             return "项目或已损坏";
         }

@@ -7,13 +7,13 @@ import app.ui.UrlParser;
 
 import java.util.regex.Pattern;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import lib.app.common.util.AppUtils2;
-import s.s.b.Intrinsics;
+import app.ui.AppUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PageClient extends android.webkit.WebViewClient {
 
@@ -21,28 +21,28 @@ public final class PageClient extends android.webkit.WebViewClient {
 
     @Override
     public void onReceivedError(@NotNull android.webkit.WebView view, int errorCode, @NotNull String description, @NotNull String failingUrl) {
-        Intrinsics.f(view, "view");
-        Intrinsics.f(description, "description");
-        Intrinsics.f(failingUrl, "failingUrl");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(failingUrl, "failingUrl");
         // Reports the WebView error code with an empty source and no headers.
         this.owner.onLoadCallback.invoke(Integer.valueOf(errorCode), "", null);
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(@NotNull android.webkit.WebView view, @Nullable String url) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         String scheme;
         // Only a plain scheme before ':' counts; anything else is treated as no scheme
         if (AppUtils2.isEmpty(url) || (scheme = StringUtilsKt.substringBefore(url, ":")) == null
-                || StringsKt__IndentKt.d(scheme, "/", false, 2) || StringsKt__IndentKt.d(scheme, "?", false, 2)
-                || StringsKt__IndentKt.d(scheme, "=", false, 2) || StringsKt__IndentKt.d(scheme, ".", false, 2)) {
+                || StringsKt.contains(scheme, "/", false) || StringsKt.contains(scheme, "?", false)
+                || StringsKt.contains(scheme, "=", false) || StringsKt.contains(scheme, ".", false)) {
             scheme = "";
         }
 
         // Returning true blocks the navigation and false lets the WebView load it, so "mailto:x"
         // is blocked.
         boolean isHttp = false;
-        if (Intrinsics.a(scheme, "https?")) {
+        if (Intrinsics.areEqual(scheme, "https?")) {
             isHttp = true;
         } else {
             try {
@@ -60,7 +60,7 @@ public final class PageClient extends android.webkit.WebViewClient {
 
     @Override
     public void onPageFinished(@NotNull android.webkit.WebView view, @Nullable String url) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         // Sends the inner markup of the page's html element to SourceWebView.JsBridge.showSource.
         // The outer html tag itself is not included.
@@ -70,26 +70,26 @@ public final class PageClient extends android.webkit.WebViewClient {
 
     @Override
     public void onPageStarted(@NotNull android.webkit.WebView view, @Nullable String url, @Nullable Bitmap bitmap) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
     }
 
     @Override
     @Nullable
     public android.webkit.WebResourceResponse shouldInterceptRequest(@NotNull android.webkit.WebView view, @NotNull android.webkit.WebResourceRequest request) {
-        Intrinsics.f(view, "view");
-        Intrinsics.f(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         String url = request.getUrl().toString();
-        Intrinsics.b(url, "request.url.toString()");
+        Intrinsics.checkNotNullExpressionValue(url, "request.url.toString()");
         String extension = UrlParser.getExtension(url);
 
         // Returning null leaves the request to the WebView's normal loading.
-        return !Intrinsics.a(extension, "css") && !Intrinsics.a(extension, "ico") ? super.shouldInterceptRequest(view, request) : null;
+        return !Intrinsics.areEqual(extension, "css") && !Intrinsics.areEqual(extension, "ico") ? super.shouldInterceptRequest(view, request) : null;
     }
 
     @Override
     @Nullable
     public android.webkit.WebResourceResponse shouldInterceptRequest(@NotNull android.webkit.WebView view, @Nullable String url) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         return super.shouldInterceptRequest(view, url);
     }
 

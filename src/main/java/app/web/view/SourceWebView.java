@@ -4,9 +4,9 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.Unit;
-import s.s.a.Function3;
-import s.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SourceWebView {
 
@@ -19,13 +19,13 @@ public final class SourceWebView {
     public final Function3<Integer, String, Map<String, String>, Unit> onLoadCallback;
 
     public SourceWebView(@NotNull android.content.Context context, @NotNull Function3<? super Integer, ? super String, ? super Map<String, String>, Unit> onLoadCallback) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(onLoadCallback, "onLoadCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(onLoadCallback, "onLoadCallback");
         this.onLoadCallback = (Function3<Integer, String, Map<String, String>, Unit>) onLoadCallback;
         android.webkit.WebView view = new android.webkit.WebView(context);
         this.webView = view;
         android.webkit.WebSettings settings = webView.getSettings();
-        Intrinsics.b(settings, "webSettings");
+        Intrinsics.checkNotNullExpressionValue(settings, "webSettings");
         // Needed for the script that PageClient injects when a page finishes.
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -46,20 +46,20 @@ public final class SourceWebView {
 
         @Override
         public void onProgressChanged(@NotNull android.webkit.WebView view, int newProgress) {
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
 
         @Override
         public void onReceivedTitle(@NotNull android.webkit.WebView view, @NotNull String title) {
-            Intrinsics.f(view, "view");
-            Intrinsics.f(title, "title");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(title, "title");
         }
     }
 
     public final class JsBridge {
         @android.webkit.JavascriptInterface
         public final void showSource(@NotNull String html) {
-            Intrinsics.f(html, "html");
+            Intrinsics.checkNotNullParameter(html, "html");
             onLoadCallback.invoke(Integer.valueOf(0), html, null);
         }
     }

@@ -40,7 +40,7 @@ import app.player.ui.GestureView
 import app.player.ui.SpeedView
 import app.player.utils.DisplayUtils
 
-import lib.common.android.util.AppUtils2
+import app.ui.AppUtils2
 
 import p.f.a.b.c
 import p.f.a.b.d

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import cn.nr19.browser.core.App;
 import cn.nr19.browser.widget.JenDia;
 import cn.nr19.mbrowser.MyApp;
-import cn.nr19.utils.UFile;
+import cn.nr19.u.utils.UFile;
 
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;

@@ -27,9 +27,9 @@ import cn.nr19.mbrowser.fun.bnr.BugUtils;
 import cn.nr19.mbrowser.fun.qz.core.QUtils;
 import cn.nr19.mbrowser.ui.frame.control.MFControl;
 import cn.nr19.mbrowser.ui.main.search.engine.EngineUtils;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;

@@ -20,7 +20,7 @@ import cn.nr19.u.dialog.UDialog;
 import cn.nr19.u.event.OnIntListener;
 import cn.nr19.u.textview.FloatLabeledEditText;
 import cn.nr19.u.utils.Fun;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 import cn.nr19.u.view_list.i.OnItemSelectedListener;

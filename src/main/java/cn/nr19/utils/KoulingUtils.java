@@ -13,6 +13,8 @@ import cn.nr19.mbrowser.ui.diapage.setup.quick.QuickMenuUtils;
 import cn.nr19.mbrowser.ui.main.search.engine.EngineUtils;
 import cn.nr19.utils.android.AUSystem;
 import cn.nr19.utils.textzip.TextZipUtils;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 /**
  * Share codes are built by compressing the script with TextZipUtils and filling the KoulingShare

@@ -19,8 +19,8 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.PageUtils
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
 import com.blankj.utilcode.util.ColorUtils
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar

@@ -56,7 +56,7 @@ import app.touch.NavOffsetHelper
 import app.ad.filter.AdFilterManager
 import app.ui.span.BrowserLinkSpan
 import app.ui.span.LinkClickListener
-import app.util.common.AppUtils2
+import app.ui.AppUtils2
 import app.ui.FileUtils
 import app.ui.StringUtils
 import app.ui.UrlParser
@@ -763,7 +763,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
             //状态栏与导航栏样式
             val isLightBack = CommonUtils.isLightColor(App.getColorRes(R.color.back))
             startupPending = false
-            val bar = p.i.a.g.o(this)
+            val bar = com.gyf.immersionbar.ImmersionBar.with(this)
             bar.i(isLightBack, 0.2f)
             bar.m(isLightBack, 0.2f)
             bar.d(false)
@@ -1036,7 +1036,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                 fileUtils.deleteFile(activity.getExternalFilesDir("VideoCache"))
                 //删除临时目录
                 fileUtils.deleteFile(AppInfo.pendingTmpPath)
-                p.d.a.c.c(activity).b()
+                com.bumptech.glide.Glide.c(activity).b()
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -20,7 +20,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -30,16 +30,16 @@ import app.ui.UrlParser
 
 import com.google.gson.Gson
 
-import lib.common.app.util.AppUtils2
+import app.ui.AppUtils2
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 import org.litepal.LitePal
 
-import p.i.a.g
+import com.gyf.immersionbar.ImmersionBar
 
 @SuppressLint("NonConstantResourceId")
-class CardEditActivity : e() {
+class CardEditActivity : AppCompatActivity() {
     companion object {
         @JvmStatic
         fun launch(ctx: Activity, catalogName: String, itemId: Long) {
@@ -87,7 +87,7 @@ class CardEditActivity : e() {
 
         // status bar and navigation bar follow the background colour
         val isLightMode = AppUtils2.isLightMode(App.getColor(R.color.back))
-        val statusBar = g.o(this)
+        val statusBar = ImmersionBar.with(this)
         statusBar.i(isLightMode, 0.2f)
         statusBar.m(isLightMode, 0.2f)
         statusBar.d(false)

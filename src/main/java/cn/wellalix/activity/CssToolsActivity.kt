@@ -21,7 +21,7 @@ import app.fileselect.adapter.htmlChildren
 import app.fileselect.adapter.parseJson
 import app.ui.AppUtils2
 import app.ui.ClipboardUtils
-import app.ui.UView
+import cn.nr19.utils.android.UView
 import app.ui.UrlParser
 import app.ui.findFirstGroups
 import app.ui.truncateTo
@@ -46,14 +46,14 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 
 import org.jsoup.Jsoup
 
-import p.e.a.c.a.d_2
-import p.i.a.g
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * CSS 定位工具
  * 基于 MWebKt 元素选择
  */
- class CssToolsActivity : u.a.a.a.g.a() {
+ class CssToolsActivity : me.imid.swipebacklayout.lib.app.SwipeBackActivity() {
     /**
      * Its text colour shows whether element pick mode is on (see setElementDebugMode).
      */
@@ -248,7 +248,7 @@ import p.i.a.g
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val isUseBlackFont = AppUtils2.isLightColor(App.getColor(R.color.back))
-        g.o(this).run {
+        ImmersionBar.with(this).run {
             i(isUseBlackFont, 0.2f)
             m(isUseBlackFont, 0.2f)
             d(false)
@@ -302,7 +302,7 @@ import p.i.a.g
         val listView = findViewCached(R.id.listSelectElement) as CodeFormatListView
 
         // 长按元素
-        listView.nAdapter?.j = d_2.d_3 { _, view, position ->
+        listView.nAdapter?.onItemLongClickListener = BaseQuickAdapter.OnItemLongClickListener { _, view, position ->
             val x = listView.downX
             val y = UView.getY(view)
             App.runOnCurrentActivity(RedioMiniDialog(arrayOf(App.getStringRes(R.string.copy),"复制标签","生成定位","精准定位").map { IListItem(it) }, { which ->

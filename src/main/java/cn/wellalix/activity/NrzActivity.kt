@@ -22,7 +22,7 @@ import cn.wellalix.utils.net.netbug.NetEr
 import cn.wellalix.utils.net.netbug.NetItem
 import cn.wellalix.widget.MySwipeRefreshLayout
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -35,13 +35,13 @@ import app.touch.DialogFlagClearer
 import app.ui.AppUtils2
 import app.ui.ids.ViewIds
 import app.util.CloneUtils
-import m.b.k.e
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
-import p.h.c.j
-import p.i.a.g
+import androidx.appcompat.app.AppCompatActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.google.gson.Gson
+import com.gyf.immersionbar.ImmersionBar
 
-class NrzActivity : e() {
+class NrzActivity : AppCompatActivity() {
 
     @BindView(R.id.ttName)
     lateinit var ttName: TextView
@@ -63,7 +63,7 @@ class NrzActivity : e() {
         super.onCreate(savedInstanceState)
 
         val darkFont = AppUtils2.isLightColor(App.getColorRes(R.color.back))
-        val bar = g.o(this)
+        val bar = ImmersionBar.with(this)
         bar.i(darkFont, 0.2f)
         bar.m(darkFont, 0.2f)
         bar.d(false)
@@ -79,7 +79,7 @@ class NrzActivity : e() {
             if (it.isNotEmpty()) typeFilter = it
         }
 
-        listVars.nAdapter?.i_2 = d_2.c { _, _, i ->
+        listVars.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, i ->
             var item = listVars.itemList[i]
 
             InputDialog.show(this, 0, item.name, item.value) { t ->
@@ -89,7 +89,7 @@ class NrzActivity : e() {
             }
         }
 
-        listVars.nAdapter?.j = d_2.d_3 { _, view, i ->
+        listVars.nAdapter?.onItemLongClickListener = BaseQuickAdapter.OnItemLongClickListener { _, view, i ->
             var x = listVars.nDownPositionX
             var y = UView.getY(view)
 
@@ -150,7 +150,7 @@ class NrzActivity : e() {
         if (!AppUtils2.isEmpty(intent.getStringExtra("itemJson"))) {
             // Unparsable JSON falls back to a new empty item instead of failing the screen.
             try {
-                val item: NrzItem = j().b(intent.getStringExtra("itemJson"), NrzItem::class.java)
+                val item: NrzItem = Gson().fromJson(intent.getStringExtra("itemJson"), NrzItem::class.java)
                 nrzItem = item
                 ttName.text = item.name
 
@@ -290,7 +290,7 @@ class NrzActivity : e() {
                 }
                 // The current fields go out as JSON; the same list comes back under "data" and is
                 // merged in onActivityResult.
-                intent.putExtra("data", j().g(list))
+                intent.putExtra("data", Gson().toJson(list))
                 startActivityForResult(intent, 14)
             }
 
@@ -306,7 +306,7 @@ class NrzActivity : e() {
         if (resultCode == 14 && data != null) {
             var dataStr = data!!.getStringExtra("data")
             if (dataStr != null) {
-                var items = j().c(dataStr, DataItemListType().b) as List<DataItem>
+                var items = Gson().fromJson(dataStr, DataItemListType().type) as List<DataItem>
                 for (dataItem in items) {
                     for (dataItem2 in listVars.list) {
                         if (dataItem.sign == dataItem2.sign) {
@@ -443,7 +443,7 @@ class NrzActivity : e() {
         }
     }
 
-    fun showDebug(ctx: e, nrzItem: NrzItem, keyword: String) {
+    fun showDebug(ctx: AppCompatActivity, nrzItem: NrzItem, keyword: String) {
         val logRec = DebugErrorListener()
 
         val view: View? = View.inflate(ctx, R.layout.nrz_debug, null)
@@ -478,7 +478,7 @@ class NrzActivity : e() {
         listData!!.nAdapter.i_2 = ShowLogClickListener(listData)
 
 
-        val builder = m.b.k.d_2.a(ctx)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(ctx)
         builder.a.r = view
         val dialog = builder.a()
         dialog.show()
@@ -520,7 +520,7 @@ class NrzActivity : e() {
         }
     }
 
-    class DataItemListType : p.h.c.a0.a<List<DataItem>>()
+    class DataItemListType : com.google.gson.reflect.TypeToken<List<DataItem>>()
 
     class CloseClickListener(private val dialog: Dialog?) : View.OnClickListener {
         override fun onClick(v: View) {
@@ -528,14 +528,14 @@ class NrzActivity : e() {
         }
     }
 
-    class ErrorLogClickListener(private val listener: DebugErrorListener, private val ctx: e) : View.OnClickListener {
+    class ErrorLogClickListener(private val listener: DebugErrorListener, private val ctx: AppCompatActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             ErrorLogDialog(listener.logs).show(ctx.u(), null)
         }
     }
 
-    class ShowLogClickListener(private val listView: NrzListView) : d_2.c {
-        override fun a(adapter: d_2<Any, h>, view: View, i: Int) {
+    class ShowLogClickListener(private val listView: NrzListView) : BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
             var s = ""
             for (item in listView.list[i].vars) {
                 // Each var becomes "a = v" followed by a blank line, e.g. name = Foo, then url =

@@ -17,9 +17,9 @@ import java.util.ArrayList
 import java.util.Collections
 import lib.json.core.JsonParser
 import lib.statusbar.core.StatusBarHelper
-import menu.data.items.buildMenuItems
-import menu.data.items.findIconId
-import menu.data.items.getMenuTitles
+import app.touch.buildMenuItems
+import app.touch.findIconId
+import app.touch.getMenuTitles
 import org.litepal.LitePal
 
 /**

@@ -50,17 +50,17 @@ public final class Test2$HttpCallback implements Serializable {
     }
 
     public final void setCode(@NotNull String code) {
-        Intrinsics.f(code, "<set-?>");
+        Intrinsics.checkNotNullParameter(code, "<set-?>");
         this.code = code;
     }
 
     public final void setHead(@NotNull Map<String, String> head) {
-        Intrinsics.f(head, "<set-?>");
+        Intrinsics.checkNotNullParameter(head, "<set-?>");
         this.head = head;
     }
 
     public final void setMsg(@NotNull String msg) {
-        Intrinsics.f(msg, "<set-?>");
+        Intrinsics.checkNotNullParameter(msg, "<set-?>");
         this.msg = msg;
     }
 

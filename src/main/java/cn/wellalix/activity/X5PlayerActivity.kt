@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import cn.wellalix.R
 import cn.wellalix.widget.X5PlayView
-import cn.nr19.u.UFile
-import cn.nr19.u.UText
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UText
 
 class X5PlayerActivity : AppCompatActivity() {
 

@@ -15,11 +15,11 @@ import android.widget.Toast
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import m.b.k.d_2
-import m.b.k.e
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import org.litepal.LitePal
-import p.l.a.EasyThread
-import v.b0
+import com.lzh.easythread.EasyThread
+import okhttp3.OkHttpClient
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executor
@@ -32,7 +32,7 @@ class App:Application() {
         var browserActivity:BrowserActivity? = null
 
         @JvmField //当前运行界面
-        var currentActivity: e? = null
+        var currentActivity: AppCompatActivity? = null
 
         //公共上下文
         lateinit var ctx: Context
@@ -42,7 +42,7 @@ class App:Application() {
         lateinit var nEasyThreadList: EasyThread
 
         @JvmField
-        var loadingDialog: d_2?=null
+        var loadingDialog: AlertDialog?=null
 
         //如果界面存在则运行打开的界面
         fun runOnBrowserActivity(l:(browserActivity: BrowserActivity)->Unit){
@@ -60,7 +60,7 @@ class App:Application() {
         }
 
         //如果当前界面存在则运行当前界面
-        fun runOnCurrentActivity(l:(currentActivity:e)->Unit){
+        fun runOnCurrentActivity(l:(currentActivity:AppCompatActivity)->Unit){
             if(currentActivity!=null&&!currentActivity!!.isDestroyed){
                 // When this check passes, the callback runs right away on the calling thread;
                 // otherwise it is queued on the activity's UI thread.
@@ -117,7 +117,7 @@ class App:Application() {
 
                 if(loadingDialog!=null){return@runOnBrowserActivity}
 
-                val builder = d_2.a(act, R.style.Translucent_NoTitle) //dialog主题
+                val builder = AlertDialog.Builder(act, R.style.Translucent_NoTitle) //dialog主题
                 val view = View.inflate(act, R.layout.dialog_loading, null) //dialog布局
 
                 builder.d(view) // 自动引用到view
@@ -149,9 +149,9 @@ class App:Application() {
         }
 
         fun echo(text:String?){
-            if(l.a.a.a.a.W(text)){return}
+            if(org.apache.commons.lang3.StringUtils.isBlank(text)){return}
             runOnCurrentActivity(object: (e) -> Unit {
-                override fun invoke(p1: e) {
+                override fun invoke(p1: AppCompatActivity) {
 
                     // The previous toast is cancelled so that quick repeated messages replace each
                     // other instead of queueing up.
@@ -168,6 +168,80 @@ class App:Application() {
 
         fun toastRes(res:Int){
             App.echo(getStringRes(res));
+        }
+
+        /*------ 以下为其它叫法：文本资源、提示、在界面上/后台运行 ------*/
+        fun getString(id:Int):String = getStringRes(id)
+        @JvmStatic fun f(id:Int):String = getStringRes(id)
+        @JvmStatic fun string(id:Int):String = getStringRes(id)
+        @JvmStatic fun stringRes(id:Int):String = getStringRes(id)
+        @JvmStatic fun resString(id:Int):String = getStringRes(id)
+        @JvmStatic fun getResString(id:Int):String = getStringRes(id)
+        @JvmStatic fun toast(text:String?) = echo(text)
+        @JvmStatic fun b(text:String?) = echo(text)
+        @JvmName("currentCtx") fun getCtx():Context = ctx
+        @JvmStatic fun context():Context = ctx
+        @JvmStatic val context:Context @JvmName("contextValue") get() = ctx
+        @JvmStatic val appContext:Context @JvmName("appContextValue") get() = ctx
+        @JvmStatic fun getAppContext():Context = ctx
+        @JvmStatic fun getColorRes(res:Int):Int = getColor(res)
+        @JvmStatic val helper: Companion get() = this
+        @JvmStatic val activity: androidx.appcompat.app.AppCompatActivity? get() = currentActivity
+        @JvmStatic fun showTip(text:String?) = echo(text)
+        @JvmStatic fun showMessage(text:String?) = cn.wellalix.utils.DiaUtils.showMessage(text)
+        @JvmStatic fun err(text:String?) = cn.wellalix.utils.DiaUtils.showMessage(text)
+        @JvmStatic fun getHandler():Handler = Handler(Looper.getMainLooper())
+
+        //在浏览器界面上运行
+        @JvmStatic fun uiThread(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
+        @JvmStatic fun runOnBrowser(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
+        @JvmStatic fun runWithBrowser(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
+        @JvmStatic fun runOnCurrentBrowser(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
+        @JvmStatic fun runOnHost(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
+        @JvmStatic fun delayBrowser(time:Long,l:(activity: BrowserActivity)->Unit) = postDelayed(time,l)
+        @JvmStatic fun withBrowser(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
+
+        //在当前界面上运行
+        @JvmStatic fun withActivity(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
+        @JvmStatic fun un(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
+        @JvmStatic fun m(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
+        @JvmStatic fun o(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
+        @JvmStatic fun runOnActivity(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
+        @JvmStatic fun runWithActivity(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
+        @JvmStatic fun showDialog(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
+        @JvmStatic fun ui(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
+
+        //在主线程上运行
+        @JvmStatic fun runOnUi(l:()->Unit){
+            if(Looper.myLooper() == Looper.getMainLooper()) l.invoke()
+            else Handler(Looper.getMainLooper()).post { l.invoke() }
+        }
+
+        //在后台线程上运行
+        @JvmStatic fun thread(l:()->Unit) = runOnSingleThread(l)
+        @JvmStatic fun runThread(l:()->Unit) = runOnSingleThread(l)
+        @JvmStatic fun runAsync(l:()->Unit) = runOnSingleThread(l)
+        @JvmStatic fun thread2(l:()->Unit) = runOnSingleThread2(l)
+        @JvmStatic fun execute(l:()->Unit) = runOnSingleThread(l)
+        @JvmStatic fun runInBackground(l:()->Unit) = runOnSingleThread(l)
+        @JvmStatic fun runOnBackground(l:()->Unit) = runOnSingleThread(l)
+        @JvmStatic fun runOnThread(l:()->Unit) = runOnSingleThread(l)
+        @JvmStatic fun startTask(l:()->Unit) = runOnSingleThread(l)
+        @JvmStatic fun threadList(l:()->Unit) = runOnListThread(l)
+
+        //在主线程上运行（页面事件表只在主线程上改动）
+        @JvmStatic fun j(l:()->Unit) = runOnUi(l)
+        @JvmStatic fun onReady(l:()->Unit){
+            Handler(Looper.getMainLooper()).post { l.invoke() }
+        }
+
+        //稍后在主线程上运行
+        @JvmStatic fun runDelayed(time:Long,l:()->Unit){
+            Handler(Looper.getMainLooper()).postDelayed({ l.invoke() },time)
+        }
+
+        fun closeLoadingDialog(){
+            runOnBrowserActivity(CloseLoadingDialog())
         }
 
         /*
@@ -208,7 +282,6 @@ class App:Application() {
     }
 
     override fun onCreate() {
-        val executor: Executor = p.l.a.h.a
         super.onCreate()
         // Set first so that getContext works for everything initialised below.
         ctx = baseContext;
@@ -217,64 +290,37 @@ class App:Application() {
         val ENABLE = 1
         val DISABLE = 2
         if (nightMode==FOLLOW_SYSTEM) {
-            m.b.k.g.y(-1) //跟随系统
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1) //跟随系统
         } else if (nightMode==DISABLE) {
-            m.b.k.g.y(1) //关闭夜间模式
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1) //关闭夜间模式
         } else if (nightMode==ENABLE) {
-            m.b.k.g.y(2) //开启夜间模式
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2) //开启夜间模式
         } else {
             // Any unknown value is treated like DISABLE.
-            m.b.k.g.y(1)
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1)
         }
 
         /*-----------安卓分包---------------*/
-        Log.i("MultiDex", "Installing application")
-        run {
-            val result: String = if (m.o.a.b) {
-                "VM has multidex support, MultiDex support library is disabled."
-            } else {
-                try {
-                    val info: ApplicationInfo? = try {
-                        applicationInfo
-                    } catch (ex: RuntimeException) {
-                        Log.w("MultiDex", "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.", ex)
-                        null
-                    }
-                    // Without ApplicationInfo, the block returns early and the result line is not
-                    // logged.
-                    if (info == null) {
-                        Log.i("MultiDex", "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.")
-                        return@run
-                    }
-                    m.o.a.c(this, File(info.sourceDir), File(info.dataDir), "secondary-dexes", "", true)
-                    "install done"
-                } catch (ex: Exception) {
-                    Log.e("MultiDex", "MultiDex installation failure", ex)
-                    // An install failure is rethrown, which aborts application start.
-                    throw RuntimeException("MultiDex installation failed (" + ex.message + ").")
-                }
-            }
-            Log.i("MultiDex", result)
-        }
+        androidx.multidex.MultiDex.install(this)
         /*-----------------------------------*/
         //init
         o.a.a.a.b = WeakReference<Context>(this);
         LitePal.initialize(this);//数据库初始化
-        val builder = b0.a()//okhttp
-        builder.a(20L, TimeUnit.SECONDS)
-        builder.c(20L, TimeUnit.SECONDS)
-        builder.i = true
-        builder.b(d.a.e.b.a)
-        p.q.a.a.b.b(b0(builder))
+        val builder = OkHttpClient.Builder()//okhttp
+        builder.connectTimeout(20L, TimeUnit.SECONDS)
+        builder.readTimeout(20L, TimeUnit.SECONDS)
+        builder.followSslRedirects(true)
+        builder.hostnameVerifier(d.a.e.b.a)
+        com.zhy.http.okhttp.OkHttpUtils.initClient(builder.build())
 
         /*
         单线程任务，大部分异步都可使用
          */
-        nEasyThread = EasyThread(2, 1, 5, "SINGLE", null, if (p.l.a.k_2.a) p.l.a.a.b else executor, null, null)
+        nEasyThread = EasyThread.Builder.createSingle().build()
 
-        nEasyThreadList = EasyThread(2, 1, 5, "SINGLE", null, if (p.l.a.k_2.a) p.l.a.a.b else executor, null, null)
+        nEasyThreadList = EasyThread.Builder.createSingle().build()
 
-        nEasyThread2 = EasyThread(1, 30, 5, "FIXED", null, if (p.l.a.k_2.a) p.l.a.a.b else executor, null, null)
+        nEasyThread2 = EasyThread.Builder.createFixed(30).build()
 
         val builder38 = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder38.build())
@@ -295,15 +341,7 @@ class App:Application() {
         val handler = CrashHandler()
         // The flag is checked and set under the class lock, so the crash handler is installed only
         // once per process, even if this code runs again.
-        synchronized(p.n.a.c::class.java) {
-            if (!p.n.a.c.b) {
-                p.n.a.c.b = true
-                p.n.a.c.a = handler
-                Handler(Looper.getMainLooper()).post(p.n.a.a())
-                Thread.getDefaultUncaughtExceptionHandler()
-                Thread.setDefaultUncaughtExceptionHandler(p.n.a.b())
-            }
-        }
+        com.wanjian.cockroach.Cockroach.install(handler)
     }
 
     override fun getPackageName(): String {
@@ -324,8 +362,8 @@ class App:Application() {
         val packageName = super.getPackageName()
         return packageName
     }
-    class CrashHandler : p.n.a.c.a {
-        override fun a(thread: Thread, throwable: Throwable) {
+    class CrashHandler : com.wanjian.cockroach.Cockroach.ExceptionHandler {
+        override fun handlerException(thread: Thread, throwable: Throwable) {
             // The report is posted to the main looper so the dialog is shown on the UI thread.
             // Anything thrown while showing it is swallowed, so the crash handler never throws
             // again itself.

@@ -1,10 +1,10 @@
 package cn.wellalix.config
 
 import app.touch.BrowserActivityAlias
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 class AppIconChanger(val mode: Int) : (e) -> Unit {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         when(mode) {
             0 -> BrowserActivityAlias.setActiveBrowserActivity(it,".activity.BrowserActivity")
             1 -> BrowserActivityAlias.setActiveBrowserActivity(it,".activity.BrowserActivity2")

@@ -1,15 +1,15 @@
 package cn.wellalix.config
 
 import android.os.Build
-import app.utils.common.Fun
+import cn.nr19.u.utils.Fun
 import cn.wellalix.config.item.NavConfigItem
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
-import lib.android.app.utils.AppUtils2
-import m.b.k.g
-import p.h.c.j
+import app.ui.AppUtils2
+import androidx.appcompat.app.AppCompatDelegate
+import com.google.gson.Gson
 
 /**
  * Each initialiser reads storage once, on first access. Only setters that call a put write changes
@@ -93,7 +93,7 @@ object AppInfo {
         var item = NavConfigItem()
         // falls back to a fresh item when the stored config is missing or invalid
         try {
-            item = j().b(AppUtils2.getString("navConfig",""), NavConfigItem::class.java)
+            item = Gson().fromJson(AppUtils2.getString("navConfig",""), NavConfigItem::class.java)
         } catch (e: Exception) {
         }
         // A zero u1 or u3 counts as an unset layout, and every field is reset. For example, a

@@ -3,7 +3,7 @@ package cn.wellalix.config
 import android.content.ContentValues
 import app.module.catalog.QmVar
 import app.ui.FileUtils
-import app.ui.Fun
+import cn.nr19.u.utils.Fun
 import cn.wellalix.config.item.ChildEng
 import cn.wellalix.config.item.OItem
 import cn.wellalix.config.sql.Bookmark

@@ -9,10 +9,10 @@ import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ad.AdManager
 import cn.wellalix.utils.net.NetUtils
-import cn.nr19.u.Fun
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
-import cn.nr19.u.UView
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import org.litepal.LitePal

@@ -3,7 +3,7 @@ package cn.wellalix.dialog
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.ad.AdManager
-import cn.nr19.u.UFile
+import cn.nr19.u.utils.UFile
 import org.litepal.LitePal
 
 class AdblockRuleManagerSave(val dialog: AdblockRuleManagerDialog):()->Unit {

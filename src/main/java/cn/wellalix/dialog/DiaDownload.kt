@@ -18,11 +18,11 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import lib.android.util.common.AppUtils2
+import app.ui.AppUtils2
 import org.litepal.LitePal
-import p.c.a.a.e
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.blankj.utilcode.util.FileUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import java.io.File
 
 /**
@@ -258,10 +258,10 @@ class DiaDownload : BaseSheetDialog() {
             listDownloadComplete.nAdapter?.K = true
             listDownloadIng.nAdapter?.Q( LayoutInflater.from(listDownloadIng.context).inflate(R.layout.recycler_notask, listDownloadIng, false))
 
-            listDownloadIng.nAdapter?.i_2 = object :
-                d_2.c {
-                override fun a(
-                    adapter: d_2<Any, h>,
+            listDownloadIng.nAdapter?.onItemClickListener = object :
+                BaseQuickAdapter.OnItemClickListener {
+                override fun onItemClick(
+                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
                     view: View,
                     position: Int
                 ) {
@@ -277,9 +277,9 @@ class DiaDownload : BaseSheetDialog() {
                     }
                 }
             }
-            listDownloadIng.nAdapter?.k = object : d_2.b {
-                override fun a(
-                    adapter: d_2<Any, h>,
+            listDownloadIng.nAdapter?.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
+                override fun onItemChildClick(
+                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
                     view: View,
                     position: Int
                 ) {
@@ -311,9 +311,9 @@ class DiaDownload : BaseSheetDialog() {
                 }
             }
 
-            listDownloadComplete.nAdapter?.i_2 = object : d_2.c {
-                override fun a(
-                    adapter: d_2<Any, h>,
+            listDownloadComplete.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+                override fun onItemClick(
+                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
                     view: View,
                     position: Int
                 ) {
@@ -330,9 +330,9 @@ class DiaDownload : BaseSheetDialog() {
                     }
                 }
             }
-            listDownloadComplete.nAdapter?.j = object : d_2.d_3 {
-                override fun a(
-                    adapter: d_2<Any, h>,
+            listDownloadComplete.nAdapter?.onItemLongClickListener = object : BaseQuickAdapter.OnItemLongClickListener {
+                override fun onItemLongClick(
+                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
                     view: View,
                     position: Int
                 ): Boolean {
@@ -477,7 +477,7 @@ class DiaDownload : BaseSheetDialog() {
                 val img = UrlParser.getExtension(d.name)
                 if(UrlParser.isImageExtension(img?:"")){
                     val path = d.dir + d.name
-                    if(e.i(path)){
+                    if(FileUtils.isFileExists(path)){
                         item.img = "file:///$path"
                     } else {
                         item.imgId = R.mipmap.ic_nopic

@@ -17,12 +17,12 @@ import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import m.p.e.k_2
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
-import p.h.a.c.p.e
+import androidx.recyclerview.widget.ItemTouchHelper
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class DiaWindow: e() {
+class DiaWindow: BottomSheetDialogFragment() {
     lateinit var mList:ListView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dia_window,null)
@@ -45,8 +45,8 @@ class DiaWindow: e() {
         mList.nAdapter!!.msgColor = App.getColor(R.color.msg)
         mList.nAdapter!!.selectColor = App.getColor(R.color.select)
         mList.nAdapter?.msgTint = App.getColor(R.color.msg)
-        mList.nAdapter!!.i_2 = object : d_2.c{
-            override fun a(adapter: d_2<Any, h>, view: View, i: Int) {
+        mList.nAdapter!!.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
                 f()
                 App.runOnBrowserActivity {
                     it.frame?.selectWindow(i)
@@ -54,8 +54,8 @@ class DiaWindow: e() {
                 }
             }
         }
-        mList.nAdapter!!.k = object : d_2.b{
-            override fun a(adapter: d_2<Any, h>, view: View, i: Int) {
+        mList.nAdapter!!.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener{
+            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
                 // Only a click on the row's button deletes; other child clicks are ignored.
                 if(view.id == R.id.button){
                     delItem(i)
@@ -63,7 +63,7 @@ class DiaWindow: e() {
             }
         }
         mList.overScrollMode = View.OVER_SCROLL_NEVER
-        val itemTouchHelper = k_2(object : k_2.d_2() {
+        val itemTouchHelper = k_2(object : ItemTouchHelper.Callback() {
             override fun g(): Boolean {
                 return true
             }
@@ -75,7 +75,7 @@ class DiaWindow: e() {
             override fun e(recyclerView: RecyclerView, viewHolder: RecyclerView.a0): Int {
                 // No drag directions and swipe flags 12, which is 4 + 8, the two values m() acts
                 // on.
-                return k_2.d_2.i(0, 12)
+                return ItemTouchHelper.Callback.i(0, 12)
             }
 
             // Returning false means items are never reordered; only swiping removes them.

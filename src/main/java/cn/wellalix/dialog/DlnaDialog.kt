@@ -16,7 +16,7 @@ import app.dlna.ui.BaseSheetDialog
 import app.dlna.ui.DlnaPlayerListener
 import app.dlna.ui.DlnaSearchCallback
 import app.ui.UrlParser
-import app.util.AppUtils2
+import app.ui.AppUtils2
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.listview.ListItem

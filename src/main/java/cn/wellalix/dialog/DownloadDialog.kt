@@ -10,10 +10,10 @@ import cn.wellalix.config.sql.DownloadSql
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DownloadUtils
-import cn.nr19.u.J
+import cn.nr19.u.utils.J
 import cn.nr19.u.UApkUtils
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 

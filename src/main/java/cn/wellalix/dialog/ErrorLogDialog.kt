@@ -9,8 +9,8 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
 import java.util.concurrent.CopyOnWriteArrayList
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class ErrorLogDialog(ls:List<StateEntry>): BaseSheetDialog() {
 
@@ -24,11 +24,11 @@ class ErrorLogDialog(ls:List<StateEntry>): BaseSheetDialog() {
             view.setBackgroundColor(App.getColor(R.color.back2))
             view.initLayout(R.layout.item_log)
 
-            view.nAdapter!!.i_2 = object :
-                d_2.c {
+            view.nAdapter!!.onItemClickListener = object :
+                BaseQuickAdapter.OnItemClickListener {
                 // The dialog shows msg, url and t, separated by blank lines; a position with no
                 // item is ignored.
-                override fun a(adapter: d_2<Any, h>, itemView: View, i: Int) {
+                override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, itemView: View, i: Int) {
                     val listItem: ListItem? =
                         view.getItem(i)
                     if (listItem == null) return

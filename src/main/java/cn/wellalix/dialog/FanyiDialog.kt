@@ -6,19 +6,20 @@ import android.widget.EditText
 import android.widget.TextView
 import app.ui.ids.ViewIds
 import app.dlna.ui.BaseSheetDialog
-import app.util.common.Fun
+import cn.nr19.u.utils.Fun
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.RadioMiniAction
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
-import lib.ui.view.util.UView
+import cn.nr19.utils.android.UView
 import java.io.Serializable
 import java.net.URLEncoder
 import java.util.LinkedHashMap
-import p.h.c.j
-import p.q.a.a.g.b
-import p.q.a.a.g.f
+import com.google.gson.Gson
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.RequestCall
 
 class FanyiDialog: BaseSheetDialog() {
 
@@ -100,7 +101,7 @@ class FanyiDialog: BaseSheetDialog() {
 
                 //网页语言选择
                 findViewById<TextView>(ViewIds.yi1).setOnClickListener { v ->
-                    App.runOnCurrentActivity(DiaUtils.redio_mini(langList, {
+                    App.runOnCurrentActivity(RadioMiniAction(langList, {
                         (v as TextView).text = this@FanyiDialog.langList[it].name
                         // An item without a code yields an empty string rather than null.
                         fromLang = this@FanyiDialog.langList[it].url?:""
@@ -109,7 +110,7 @@ class FanyiDialog: BaseSheetDialog() {
 
                 //译文语言选择
                 findViewById<TextView>(ViewIds.yi2).setOnClickListener { v ->
-                    App.runOnCurrentActivity(DiaUtils.redio_mini(langList, {
+                    App.runOnCurrentActivity(RadioMiniAction(langList, {
                         (v as TextView).text = this@FanyiDialog.langList[it].name
                         toLang = this@FanyiDialog.langList[it].url?:""
                     },x=UView.getX(v),y=UView.getY(v)))
@@ -178,7 +179,7 @@ class FanyiDialog: BaseSheetDialog() {
                 html ?: return@runOnSingleThread2
 
                 try {
-                    val resp = j().b(html, FanyiClass::class.java) ?: return@runOnSingleThread2
+                    val resp = Gson().fromJson(html, FanyiClass::class.java) ?: return@runOnSingleThread2
                     dialog.fanyiResult = resp
                     // A response carrying error_code counts as a failure. Messages: 0 success, -1
                     // service error, -2 unparseable reply.

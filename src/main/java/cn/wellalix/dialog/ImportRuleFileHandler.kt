@@ -2,8 +2,8 @@ package cn.wellalix.dialog
 
 import cn.wellalix.config.App
 import cn.wellalix.utils.ad.AdManager
-import cn.nr19.u.Fun
-import cn.nr19.u.UFile
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.UFile
 
 internal class ImportRuleFileHandler(
     private val dialog: AdblockRuleListDialog

@@ -27,9 +27,9 @@ import cn.wellalix.widget.listview.ListView
 import cn.wellalix.widget.vp.MViewPager
 import cn.nr19.mbrowser.view.main.pageview.web.WebPage
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import cn.nr19.u.Fun
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
 import cn.nr19.u.viewpage.UViewPagerAdapter
 import cn.nr19.u.viewpage.UViewPagerItem
 

@@ -7,9 +7,9 @@ import cn.wellalix.frame.view.ScriptSetupView
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.widget.FileSelector
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
-import cn.nr19.u.UView
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
+import cn.nr19.utils.android.UView
 
 class ScriptDialog : DiaPage3(){
 

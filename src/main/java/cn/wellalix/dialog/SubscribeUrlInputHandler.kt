@@ -2,8 +2,8 @@ package cn.wellalix.dialog
 
 import cn.wellalix.R
 import cn.wellalix.config.App
-import cn.nr19.u.J
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UUrl
 
 internal class SubscribeUrlInputHandler(
     private val dialog: AdblockRuleListDialog

@@ -5,8 +5,8 @@ import cn.wellalix.R
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.UaSql
 import cn.wellalix.utils.DiaUtils
-import cn.nr19.u.J
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import org.litepal.LitePal

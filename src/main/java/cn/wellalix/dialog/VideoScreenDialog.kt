@@ -5,20 +5,20 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.dlna.ui.FrameDialog
-import app.util.text.substringAfter
-import app.util.text.substringBefore
+import app.ui.substringAfter
+import app.ui.substringBefore
 import cn.wellalix.config.App
 import cn.wellalix.page.videoplayer.VideoPage
-import cn.wellalix.utils.`DiaUtils$redio_mini$1`
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.FloatPlayerUtils
-import cn.wellalix.utils.UView
+import cn.nr19.utils.android.UView
 import cn.wellalix.utils.`WidgetUtils$dlna$1`
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 视频投屏对话框
@@ -52,8 +52,8 @@ class VideoScreenDialog: FrameDialog() {
             listView.setBackgroundColor(App.getColor(R.color.back2))
             listView.setItemLayout(R.layout.item_videoscreen)
             listView.nAdapter?.clickIds = intArrayOf(R.id.btnMore,R.id.btnPlay,R.id.btnDownload,R.id.btnFloat,R.id.btnDlna)
-            listView.nAdapter?.k = object : d_2.b {
-                override fun a(adapter: d_2<Any, h>?, view: View, position: Int) {
+            listView.nAdapter?.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
+                override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View, position: Int) {
                     // Clicks on items without a URL do nothing.
                     var url = listView.getItemUrl(position)?:return
 
@@ -108,7 +108,7 @@ class VideoScreenDialog: FrameDialog() {
                             }
 
                             // The menu is anchored at the screen position of the pressed button.
-                            App.runOnCurrentActivity(`DiaUtils$redio_mini$1`(arrayListOf(
+                            App.runOnCurrentActivity(RadioMiniAction(arrayListOf(
                                 "复制连接","电视投屏","第三方下载","第三方播放"
                             ),listen,null,120,x,y))
                         }

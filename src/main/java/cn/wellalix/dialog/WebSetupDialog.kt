@@ -12,11 +12,11 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import org.litepal.LitePal
-import p.e.a.c.a.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class WebSetupDialog : BaseSheetDialog() {
 
@@ -60,7 +60,7 @@ class WebSetupDialog : BaseSheetDialog() {
 
                 val listView = ListView(ctx).apply {
                     initItemLayout(R.layout.item_tt_b)
-                    nAdapter?.i_2 = d_2.c { mAdapter, view, i ->
+                    nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { mAdapter, view, i ->
                         getItem(i)?.let { d ->
 
                             val textL = arrayOf(
@@ -198,7 +198,7 @@ class WebSetupDialog : BaseSheetDialog() {
                 } ?: return@resume
 
                 val listView = EdListView(ctx).apply {
-                    nAdapter?.i_2 = d_2.c { mAdapter, view, i ->
+                    nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { mAdapter, view, i ->
 
                         when(i) {
                             0 -> DiaUtils.showTextDialog(

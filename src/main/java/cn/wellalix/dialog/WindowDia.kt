@@ -18,11 +18,11 @@ import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import lib.base.utils.StrUtils
 import m.q.e.k
-import q.e.a.c.a.d
-import q.e.a.c.a.h
-import q.h.a.c.p.e
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class WindowDia : e() {
+class WindowDia : BottomSheetDialogFragment() {
 
     companion object {
 
@@ -113,9 +113,9 @@ class WindowDia : e() {
             nAdapter!!.msgColor = App.getColor(R.color.msg)
             nAdapter!!.selectColor = App.getColor(R.color.select)
 
-            nAdapter!!.h = object : d.c{
-                override fun a(
-                    adapter: d<Any?, h>,
+            nAdapter!!.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
+                override fun onItemClick(
+                    adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
                     view: View,
                     position: Int
                 ) {
@@ -129,9 +129,9 @@ class WindowDia : e() {
 
             }
 
-            nAdapter!!.j = object : d.b{
-                override fun a(
-                    adapter: d<Any?, h>,
+            nAdapter!!.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener{
+                override fun onItemChildClick(
+                    adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
                     view: View,
                     position: Int
                 ) {

@@ -7,13 +7,13 @@ import app.dlna.ui.BaseSheetDialog
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.page.web.c.WebResItem
-import cn.wellalix.utils.`DiaUtils$text$3`
+import cn.wellalix.utils.DiaUtilsText3
 import cn.wellalix.utils.ad.AdReg
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import org.litepal.LitePal
 import java.io.File
 import kotlin.concurrent.withLock
@@ -30,11 +30,11 @@ class diaAdblockRecord:BaseSheetDialog(){
         resumeCallback = {
             listView = ListView(ctx)
             listView.setItemLayout(R.layout.item_ad_block_record)
-            listView.nAdapter?.k = object : d_2.b {
-                override fun a(adapter: d_2<Any, h>?, view: View, position: Int) {
+            listView.nAdapter?.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
+                override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View, position: Int) {
                     val li = listView.getItem(position)?:return
                     val text = "${App.getStringRes(R.string.delete)} ${App.getStringRes(R.string.rule)}"
-                    App.runOnCurrentActivity(`DiaUtils$text$3`(null,
+                    App.runOnCurrentActivity(DiaUtilsText3(null,
                         text,
                         App.getStringRes(R.string.confirm),
                         {index ->
@@ -66,12 +66,12 @@ class diaAdblockRecord:BaseSheetDialog(){
                                             // Rewrites the custom file with every line except
                                             // those equal to the trimmed rule text, so duplicate
                                             // copies of the rule are all dropped.
-                                            p.c.a.a.d_2.a(f, 0, Int.MAX_VALUE, null).forEach { line ->
+                                            com.blankj.utilcode.util.FileIOUtils.readFile2List(f, 0, Int.MAX_VALUE, null).forEach { line ->
                                                 if (line != reg.a.trim()) {
                                                     sb.append(line).append("\n")
                                                 }
                                             }
-                                            p.c.a.a.d_2.d(f, sb.toString(), false)
+                                            com.blankj.utilcode.util.FileIOUtils.writeFileFromString(f, sb.toString(), false)
                                         }
                                     }
 

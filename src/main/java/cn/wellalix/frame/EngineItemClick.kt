@@ -2,15 +2,15 @@ package cn.wellalix.frame
 
 import android.view.View
 
-import app.ui.utils.insertAt
+import app.ui.insertAt
 
-import p.e.a.c.a.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Mode 0 is the engine list, 1 the qm engine list and 2 the URL fragments; any other mode throws.
  */
-class EngineItemClick(private val mode: Int, private val owner:SearchFt) : d_2.c {
-    override fun a(adapter: d_2<*, *>?, view: View?, position: Int) {
+class EngineItemClick(private val mode: Int, private val owner:SearchFt) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (mode) {
             0 -> {
 

@@ -6,20 +6,20 @@ import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 
-import p.e.a.c.a.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * mode 0 opens engine management and closes search; mode 1 only shows a message. The two shared
  * instances cover both lists.
  */
-class EngineItemLongClick(private val mode: Int):d_2.d_3 {
+class EngineItemLongClick(private val mode: Int):BaseQuickAdapter.OnItemLongClickListener {
 
     companion object {
         val ENGINE_MANAGE = EngineItemLongClick(0)
         val ENGINE_INFO = EngineItemLongClick(1)
     }
 
-    override fun a(adapter: d_2<*, *>?, view: View?, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
         when(mode) {
             0 -> {
                 Manager.loadUrl("m:engine")

@@ -29,12 +29,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.gyf.immersionbar.BarHide
 import d.a.page.PageFragment
 import app.touch.NavOffsetHelper
-import app.common.util.substringAfter
-import app.common.util.substringBefore
-import lib.app.common.util.AppUtils2
+import app.ui.substringAfter
+import app.ui.substringBefore
+import app.ui.AppUtils2
 import org.litepal.LitePal
 import p.h.a.c.b0.d
-import p.i.a.g
+import com.gyf.immersionbar.ImmersionBar
 import p.k.a.g.b.c
 import cn.wellalix.utils.FloatPlayerUtils
 
@@ -136,7 +136,7 @@ class FrameFt:PageFragment(){
                     var statusBarColor2 = statusBarColor
                     if(statusBarColor ==0)statusBarColor2 = App.getColor(R.color.back)
 
-                    val bar = g.o(requireBrowser())
+                    val bar = ImmersionBar.with(requireBrowser())
                     bar.l.e = fullMode2
                     // the navigation bar hide flag follows the bar hide mode on this system
                     if(d.H2()){

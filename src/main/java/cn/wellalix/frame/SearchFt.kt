@@ -38,13 +38,13 @@ import d.a.page.PageFragment
 
 import app.ui.SoftKeyboardResizer
 import app.ui.UrlParser
-import app.ui.utils.toggleKeyboard
+import app.ui.AppUtils2.toggleKeyboard
 import app.ui.utils.pager.PagerItem
 import app.ui.utils.pager.QmPagerAdapter
 
-import lib.android.common.utils.AppUtils2
+import app.ui.AppUtils2
 
-import m.v.a.b
+import androidx.viewpager.widget.ViewPager
 
 /**
  * Search page: keyword box, history list and a three-page tips pager (0 URL fragments, 1 engines,
@@ -240,7 +240,7 @@ class SearchFt : PageFragment() {
         tipsViewPager.setAdapter(adapter)
         tipsViewPager.set禁止滑动(true)
         // The icon uses the name colour on the URL page and the select colour on the engine pages.
-        tipsViewPager.b(object : b.i {
+        tipsViewPager.b(object : ViewPager.OnPageChangeListener {
             override fun n(position: Int) {
                 if (position == 0) {
                     App.getColor(R.color.name).let {
@@ -379,7 +379,7 @@ class SearchFt : PageFragment() {
         // qmMode is set even when the call returns early below.
         qmMode = isQmengine
         // Nothing can be selected until upEngine has filled the list.
-        if (listEngine.listSize == 0) {
+        if (listEngine.getListSize() == 0) {
             return
         }
 
@@ -488,7 +488,7 @@ class SearchFt : PageFragment() {
                         tipsViewPager.currentItem = 1
                     }
                     1 -> { // engine
-                        if (listEngineQm.listSize > 0) {
+                        if (listEngineQm.getListSize() > 0) {
                             tipsViewPager.currentItem = 2
                         } else {
                             tipsViewPager.currentItem = 0

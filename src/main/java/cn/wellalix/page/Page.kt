@@ -21,7 +21,7 @@ open class Page : Fragment() {
 
     var isPreLoad = 0
     private var PAGE_EVENT = mutableListOf<NavEventItem>()
-    lateinit var ctx: m.b.k.e
+    lateinit var ctx: androidx.appcompat.app.AppCompatActivity
 
     var initViewCompleteListener: (() -> Unit)? = null
     var touchSlideStateListener: ((Boolean) -> Unit)? = null
@@ -52,8 +52,8 @@ open class Page : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Attaching to a context that is not m.b.k.e throws ClassCastException here.
-        ctx = context as m.b.k.e
+        // Attaching to a context that is not androidx.appcompat.app.AppCompatActivity throws ClassCastException here.
+        ctx = context as androidx.appcompat.app.AppCompatActivity
     }
 
 

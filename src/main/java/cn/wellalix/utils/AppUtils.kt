@@ -15,7 +15,7 @@ import cn.nr19.mbrowser.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.Headers
-import p.c.a.a.f
+import com.blankj.utilcode.util.GsonUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -154,8 +154,8 @@ object AppUtils {
                 GlideUrl(surl, Headers { maps })
             } else {
                 try {
-                    val type: Type = f.e(String::class.java, String::class.java)
-                    val jsons : Map<String, String> = f.c().c("{$json", type)
+                    val type: Type = GsonUtils.getMapType(String::class.java, String::class.java)
+                    val jsons : Map<String, String> = GsonUtils.getGson().fromJson("{$json", type)
                     for ((key, value) in jsons) {
                         maps[key] = value
                     }

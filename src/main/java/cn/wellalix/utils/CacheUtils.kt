@@ -3,9 +3,9 @@ package cn.wellalix.utils
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.CacheSql
 import cn.wellalix.utils.net.NetUtils
-import cn.nr19.u.Fun
-import cn.nr19.u.J
-import cn.nr19.u.UFile
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
 
 import java.io.File
 

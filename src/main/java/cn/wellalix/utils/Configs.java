@@ -117,4 +117,18 @@ public class Configs {
             return default_value;
         }
     }
+
+    /*↓======================其它叫法↑=====================*/
+
+    public static void put(String key,String vul){
+        set(key, vul);
+    }
+
+    public static void putInt(String key,int vul){
+        set(key, vul);
+    }
+
+    public static int getInt(String key,int default_value){
+        return get(key, default_value);
+    }
 }

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.GsonUtils
 import org.litepal.LitePal
 import org.litepal.extension.find
 import org.litepal.extension.findFirst
-import p.j.a.c
+import com.liulishuo.okdownload.DownloadTask
 
 /**
  * Routes download work for one task at a time: `currentTask` holds the running one. Message codes
@@ -27,12 +27,12 @@ object DownloadUtils {
     class ActiveTask{
         var taskId = 0L
         var m3u8Task: M3u8Task? = null
-        var downloadTask: c? = null
+        var downloadTask: DownloadTask? = null
         constructor(taskId:Long,m3u8:M3u8Task){
             this.taskId = taskId
             this.m3u8Task = m3u8
         }
-        constructor(taskId:Long,task:c){
+        constructor(taskId:Long,task:DownloadTask){
             this.taskId = taskId
             this.downloadTask = task
         }

@@ -1,6 +1,7 @@
 package cn.wellalix.utils
 
 import android.graphics.Color
+import cn.nr19.utils.android.UView
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout

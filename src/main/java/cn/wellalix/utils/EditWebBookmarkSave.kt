@@ -1,6 +1,6 @@
 package cn.wellalix.utils
 
-import app.common.AppUtils2
+import app.ui.AppUtils2
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.Bookmark
 import cn.nr19.mbrowser.R

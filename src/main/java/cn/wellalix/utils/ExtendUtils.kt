@@ -1,7 +1,7 @@
 package cn.wellalix.utils
 
 import app.ui.FileUtils
-import app.ui.Fun
+import cn.nr19.u.utils.Fun
 import app.util.text.decodeText
 import app.util.text.equalsText
 import app.util.text.getBooleanFlag
@@ -82,7 +82,7 @@ object ExtendUtils {
             // thread. A failed download reports -1.
             App.runOnSingleThread {
                 val code = try {
-                    p.q.a.a.g.f(p.q.a.a.g.b(c, null, null, null, 0)).b().g?.j()
+                    com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(c, null, null, null, 0)).execute().body()?.string()
                 } catch (e: Exception) {
                     null
                 }
@@ -489,9 +489,9 @@ object ExtendUtils {
                 val headers: MutableMap<String, String> = LinkedHashMap()
                 headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                 headers["User-Agent"] = AppInfo.userAgent
-                val loader = p.q.a.a.g.f(p.q.a.a.g.b(url, null, null, headers, 0))
-                loader.f = 15000L
-                loader.b().g!!.j()
+                val loader = com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(url, null, null, headers, 0))
+                loader.connTimeOut(15000L)
+                loader.execute().body()!!.string()
             } catch (e: Exception) {
                 null
             }

@@ -1,6 +1,7 @@
 package cn.wellalix.utils
 
 import android.view.View
+import cn.nr19.utils.android.UView
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.QmCatalogSql
 import cn.nr19.mbrowser.R

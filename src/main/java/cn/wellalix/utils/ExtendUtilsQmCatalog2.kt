@@ -4,7 +4,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.QmCatalogSql
 import cn.wellalix.config.sql.QmSql
 import com.google.gson.Gson
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 import org.litepal.LitePal
 import org.litepal.extension.find
 import java.io.File
@@ -31,7 +31,7 @@ class ExtendUtilsQmCatalog2(
         sql.catalogName = LitePal.find<QmCatalogSql>(newCatalogId.toLong())?.name?:""
         // The rename is skipped when the name is unchanged or a.W rejects td0; the catalog change
         // is still saved below.
-        if (sql.name != td0 && !a.W(td0)) {
+        if (sql.name != td0 && !StringUtils.isBlank(td0)) {
             sql.name = td0
             val json = QmManager.instance.readMainJson(sql.sign)
             json?.name = td0

@@ -1,6 +1,6 @@
 package cn.wellalix.utils
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 扩展工具页分享
@@ -9,7 +9,7 @@ class ExtendUtilsSharePage1(private val code: String): (e) -> Unit {
     /**
      * Passes the stored code to KoulingUtils.dia along with the received e.
      */
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         KoulingUtils.dia(it, code)
     }
 }

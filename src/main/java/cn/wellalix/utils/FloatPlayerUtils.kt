@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 
 import app.player.FloatVideoPlayer
-import app.core.ui.AppUtils2
+import app.ui.AppUtils2
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo

@@ -17,9 +17,9 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import org.litepal.LitePal
 import org.litepal.extension.find
 import org.litepal.extension.update
-import p.j.a.c
+import com.liulishuo.okdownload.DownloadTask
 import p.j.a.f.d_2
-import p.j.a.f.k.b
+import com.liulishuo.okdownload.core.listener.DownloadListener3
 import java.io.File
 
 object HandlerCallback: Handler.Callback{
@@ -161,9 +161,9 @@ object HandlerCallback: Handler.Callback{
                 DownloadUtils.currentTask!!.downloadTask?.apply {
                     // Callbacks only post messages to `handler`, so all row and `currentTask`
                     // changes happen in `handleMessage`.
-                    k(object : b(){
+                    k(object : DownloadListener3(){
                         override fun f(
-                            task: c,
+                            task: DownloadTask,
                             blockCount: Int,
                             currentOffset: Long,
                             totalLength: Long
@@ -172,7 +172,7 @@ object HandlerCallback: Handler.Callback{
                         }
 
                         override fun h(
-                            task: c,
+                            task: DownloadTask,
                             currentOffset: Long,
                             totalLength: Long
                         ) {
@@ -180,17 +180,17 @@ object HandlerCallback: Handler.Callback{
                         }
 
                         override fun l(
-                            task: c,
+                            task: DownloadTask,
                             cause: ResumeFailedCause
                         ) {
                             App.log("retry",cause.toString())
                         }
 
-                        override fun o(task: c) {
+                        override fun o(task: DownloadTask) {
                         }
 
                         // Posts 8, which marks the row finished and starts the next queued task.
-                        override fun p(task: c) {
+                        override fun p(task: DownloadTask) {
                             val msg = Message().apply {
                                 what = 8
                                 arg1 = id.toInt()
@@ -199,7 +199,7 @@ object HandlerCallback: Handler.Callback{
                         }
 
                         override fun q(
-                            task: c,
+                            task: DownloadTask,
                             e: Exception
                         ) {
                             val msg = Message().apply {
@@ -209,10 +209,10 @@ object HandlerCallback: Handler.Callback{
                             DownloadUtils.handler.sendMessage(msg)
                         }
 
-                        override fun r(task: c) {
+                        override fun r(task: DownloadTask) {
                         }
 
-                        override fun s(task: c) {
+                        override fun s(task: DownloadTask) {
                             App.log("warn")
                         }
                     })

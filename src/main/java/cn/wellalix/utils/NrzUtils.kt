@@ -11,7 +11,7 @@ import cn.wellalix.utils.net.nex.helper.NexCallback
 import cn.wellalix.utils.net.nex.helper.NexHelper
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.wellalix.utils.net.nex.jx.NexUtils
-import cn.nr19.u.J
+import cn.nr19.u.utils.J
 
 object NrzUtils {
 

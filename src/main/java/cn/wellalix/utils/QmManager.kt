@@ -13,8 +13,8 @@ import app.browser.ext.qm.util.QmHostUtils
 import app.qm.view.QmBaseView
 import app.qm.view.listener.VisibilityListener
 import app.net.util.StateRecorder
-import app.qm.state.items.findChildren
-import app.qm.state.items.getValueByKey
+import app.net.state.findChildren
+import app.net.state.getValueByKey
 import app.util.common.CodeUtils
 import app.util.text.StringHelper
 import app.ui.UrlParser
@@ -47,7 +47,7 @@ import cn.wellalix.utils.net.netbug.NetItem
 import cn.wellalix.utils.reader.ReadItem
 import cn.nr19.mbrowser.fn.qm.mou.panel.vertical.QvVertical
 
-import lib.app.base.util.AppUtils2
+import app.ui.AppUtils2
 
 import java.io.File
 import java.io.FileInputStream
@@ -58,10 +58,10 @@ import kotlin.NoWhenBranchMatchedException
 
 import org.litepal.R
 
-import p.c.a.a.d_2
-import p.c.a.a.e
-import p.c.a.a.f
-import p.h.c.j
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.Gson
 
 object QmManager {
 
@@ -183,10 +183,10 @@ object QmManager {
                 null
             }
             // A missing or unreadable file returns null with no message. Only a failure from the
-            // j().b call shows the "damaged project" dialog.
+            // Gson().b call shows the "damaged project" dialog.
             if( s == null ) return null
 
-            json = j().b( s, QmItemMainJson::class.java )
+            json = Gson().fromJson( s, QmItemMainJson::class.java )
         }catch ( e : Exception ){
             DiaUtils.showMessage("打开轻站失败\n\n项目已损坏")
         }
@@ -214,7 +214,7 @@ object QmManager {
         var item: QmouItem? = null
         if( exists ){
             try {
-                val parser = j()
+                val parser = Gson()
                 val fileExists = try {
                     File(path).exists()
                 }catch ( e : Exception ){
@@ -492,7 +492,7 @@ object QmManager {
                         try {
                             // If this call fails, the player keeps its default webPraser.
                             // Otherwise webPraser is the inverse of bxt.
-                            val player = j().b(mou.attr, QmPlayer::class.java)
+                            val player = Gson().fromJson(mou.attr, QmPlayer::class.java)
                             if( player != null ){
                                 item.webPraser = !player.bxt
                             }
@@ -527,7 +527,7 @@ object QmManager {
                     // Every exception in this branch is shown to the user as a dialog with the
                     // exception text.
                     try {
-                        val html = j().b(mou.attr, QmHtml::class.java)
+                        val html = Gson().fromJson(mou.attr, QmHtml::class.java)
                         if( html != null ){
                             item.body = html.body
                             item.head = html.head
@@ -568,13 +568,13 @@ object QmManager {
                         val sign = json.sign
                         val mouSign = mou.sign
                         //将数据源保存为文件，页面按签名读取
-                        e.d(e.h("${AppInfo.dataPath}host"))
+                        FileUtils.createOrExistsDir(FileUtils.getFileByPath("${AppInfo.dataPath}host"))
                         // The hostSign mixes the current millis with a random number from 0 to
                         // 9999, so separate calls get separate files under dataPath/host.
                         val hostSign = CodeUtils.md5("q" + System.currentTimeMillis() + CodeUtils.random(0, 9999))
                         try {
                             // If this write fails, the page still opens with the sign.
-                            d_2.e("${AppInfo.dataPath}host/$hostSign", f.f(hostItem))
+                            FileIOUtils.writeFileFromString("${AppInfo.dataPath}host/$hostSign", GsonUtils.toJson(hostItem))
                         }catch ( e1 : Exception ){
                             e1.printStackTrace()
                         }
@@ -629,7 +629,7 @@ object QmManager {
 
             if (!AppUtils2.isEmpty(text)) {
                 main = try {
-                    j().b(text, QmItemMainJson::class.java)
+                    Gson().fromJson(text, QmItemMainJson::class.java)
                 } catch (e: Exception) {
                     val error = "解析轻站失败，项目可能已被损坏。。"
                     DiaUtils.showMessage(error)

@@ -3,12 +3,12 @@ package cn.wellalix.utils
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 
 object QmSignInstaller : (String) -> Unit {
     override fun invoke(p1: String) {
         App.runOnBrowserActivity { ctx: BrowserActivity ->
-            if (!a.V(p1)) {
+            if (!StringUtils.isEmpty(p1)) {
                 DiaUtils.text(
                     null,
                     ("安装完毕，是否打开"), (App.getStringRes(R.string.confirm)),

@@ -4,10 +4,10 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.type.InstallMode
 import cn.wellalix.exten.qm.item.QItem
-import l.a.a.a.a
-import p.h.c.j
-import p.q.a.a.g.b
-import p.q.a.a.g.f
+import org.apache.commons.lang3.StringUtils
+import com.google.gson.Gson
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.RequestCall
 
 class QmTextInstaller(private val text: String, private val listener: (txt: String) -> Unit) :
     () -> Unit {
@@ -51,12 +51,12 @@ class QmTextInstaller(private val text: String, private val listener: (txt: Stri
         }
         var decoded: String? = null
         if (code != null) {
-            decoded = a.T(code)
+            decoded = StringUtils.trim(code)
         }
         // Otherwise the raw text itself is parsed.
-        val result = if (!a.W(decoded)) a.T(decoded) else text
+        val result = if (!StringUtils.isBlank(decoded)) StringUtils.trim(decoded) else text
         try {
-            val item = j().b(result, QItem::class.java)
+            val item = Gson().fromJson(result, QItem::class.java)
             ExtendUtils.instance.installQmItem(item, InstallMode.TipsUser, listener)
         } catch (e: Exception) {
             // A parse failure reports "" and shows the exception text.

@@ -4,7 +4,7 @@ import app.util.text.StringHelper
 import cn.wellalix.config.App
 import lib.app.util.core.CommonUtils
 import org.apache.commons.io.IOUtils
-import p.m.a.b.b
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 
 /**
  * Imports the Floccus XBEL file into catalog 0, then uploads local bookmarks as XBEL. With merge
@@ -13,15 +13,15 @@ import p.m.a.b.b
 class ReFloccusTask(private val listener: (String?) -> Unit,private val merge: Boolean) : () -> Unit {
   override fun invoke() {
 
-    val client: b
+    val client: OkHttpSardine
 
     try {
-      val connection = WebdavUtils.createClient() as b
+      val connection = WebdavUtils.createClient() as OkHttpSardine
       if (!connection.d(WebdavUtils.webdavUrl)) {
         listener("链接 Webdav 失败")
         return
       }
-      client = WebdavUtils.createClient() as b
+      client = WebdavUtils.createClient() as OkHttpSardine
     } catch (ex: Exception) {
       listener(ex.toString())
       ex.printStackTrace()
@@ -41,7 +41,7 @@ class ReFloccusTask(private val listener: (String?) -> Unit,private val merge: B
       // upload the merged bookmarks back to the server
       App.startTask {
         try {
-          val connection = WebdavUtils.createClient() as b
+          val connection = WebdavUtils.createClient() as OkHttpSardine
           if (!connection.d(WebdavUtils.webdavUrl)) {
             listener("链接 Webdav 失败")
             return@startTask
@@ -49,7 +49,7 @@ class ReFloccusTask(private val listener: (String?) -> Unit,private val merge: B
           // With the default path "floccus/bookmarks.xbel" this gives webdavUrl + "floccus".
           var parentPath = WebdavUtils.webdavUrl+StringHelper.substringBeforeLast(WebdavUtils.getFloccusPath(),"/")
           if (parentPath == null) parentPath = ""
-          val client = WebdavUtils.createClient() as b
+          val client = WebdavUtils.createClient() as OkHttpSardine
           if (!client.d(parentPath)){
             client.b(parentPath)
           }

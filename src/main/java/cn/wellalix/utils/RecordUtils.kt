@@ -17,7 +17,7 @@ import org.litepal.LitePal
 
 import java.io.File
 
-import app.common.AppUtils2
+import app.ui.AppUtils2
 import app.ui.int
 import app.ui.substringBeforeFrom
 import app.util.FileUtils

@@ -1,11 +1,11 @@
 package cn.wellalix.utils
 
 import app.ui.FileUtils
-import app.ui.util.Fun
+import cn.nr19.u.utils.Fun
 import app.ui.UrlParser
-import app.ui.util.substringAfter
-import app.ui.util.substringAfterLast
-import app.ui.util.substringBefore
+import app.ui.substringAfter
+import app.ui.substringAfterLast
+import app.ui.substringBefore
 import app.util.text.StringHelper
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo

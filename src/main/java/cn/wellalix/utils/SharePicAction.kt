@@ -9,8 +9,8 @@ import cn.nr19.mbrowser.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import p.c.a.a.d_2
-import p.c.a.a.e
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -32,8 +32,8 @@ class SharePicAction(private val picUrl:String): (AppCompatActivity) -> Unit{
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
                     val bais = ByteArrayInputStream(baos.toByteArray())
                     val path = it.getExternalFilesDir("tmp")!!.path+"/image"
-                    d_2.c(e.h(path),bais,false,null)
-                    if (e.i(path)){
+                    FileIOUtils.writeFileFromIS(FileUtils.getFileByPath(path),bais,false,null)
+                    if (FileUtils.isFileExists(path)){
                         AppUtils2.shareImage(it, File(path),"")
                     } else {
                         App.toastRes(R.string.err)

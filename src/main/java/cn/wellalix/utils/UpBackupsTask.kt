@@ -2,7 +2,7 @@ package cn.wellalix.utils
 
 import app.util.text.StringHelper
 import lib.app.util.core.CommonUtils
-import p.m.a.b.b
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import java.io.File
 
 /**
@@ -24,7 +24,7 @@ class UpBackupsTask(val listener: (String?) -> Unit) : () -> Unit {
         // With the default "mbrowser/mbrowser.mzip" this gives webdavUrl + "mbrowser".
         var parentPath =  WebdavUtils.webdavUrl+StringHelper.substringBeforeLast(WebdavUtils.webdavBackPath,"/")
         if (parentPath == null) parentPath = ""
-        val client = WebdavUtils.createClient() as b
+        val client = WebdavUtils.createClient() as OkHttpSardine
         // create the remote folder if it does not exist yet
         if (!client.d(parentPath)) {
           client.b(parentPath)

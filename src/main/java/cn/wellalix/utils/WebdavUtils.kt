@@ -8,9 +8,9 @@ import cn.wellalix.config.sql.Bookmark
 import lib.app.util.core.CommonUtils
 import org.jsoup.nodes.Element
 import org.litepal.LitePal
-import p.c.a.a.d_2
-import p.m.a.a
-import p.m.a.b.b
+import com.blankj.utilcode.util.FileIOUtils
+import com.thegrizzlylabs.sardineandroid.Sardine
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import java.io.File
 
 object WebdavUtils {
@@ -29,7 +29,7 @@ object WebdavUtils {
   var webdavBackPath = CommonUtils.getConfig("WebdavBackPath","mbrowser/mbrowser.mzip")
 
   // WebDAV client logged in with the configured credentials
-  fun createClient(): a  = b().apply {
+  fun createClient(): Sardine  = b().apply {
     a(webdavName,webdavPassword)
   }
 
@@ -44,7 +44,7 @@ object WebdavUtils {
       return
     }
     try {
-      val client = createClient() as b
+      val client = createClient() as OkHttpSardine
 
       val inputStream = client.e(webdavUrl+webdavBackPath)
       if (inputStream == null){
@@ -68,7 +68,7 @@ object WebdavUtils {
           return
         }
         // write the downloaded stream into the local file
-        d_2.c(file,inputStream,false,null)
+        FileIOUtils.writeFileFromIS(file,inputStream,false,null)
 
       } catch (e:Exception){
         e.printStackTrace()

@@ -7,7 +7,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.UaSql
 import cn.wellalix.dialog.DlnaDialog
 import cn.wellalix.dialog.FanyiDialog
-import cn.nr19.u.Fun
+import cn.nr19.u.utils.Fun
 import cn.nr19.u.view.list.i.IListItem
 import androidx.appcompat.app.AppCompatActivity
 import org.litepal.LitePal

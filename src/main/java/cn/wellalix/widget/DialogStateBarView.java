@@ -48,7 +48,7 @@ public final class DialogStateBarView extends View {
 
     @Override
     public void onDraw(@NotNull Canvas canvas) {
-        Intrinsics.f(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
 
         // Drawing errors are printed and not rethrown.
         try {

@@ -9,9 +9,9 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.Configs
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Pw
-import cn.nr19.u.J
-import cn.nr19.u.UText
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
+import cn.nr19.u.utils.UUrl
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import com.chad.library.adapter.base.BaseQuickAdapter

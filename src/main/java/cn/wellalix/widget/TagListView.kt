@@ -11,7 +11,7 @@ import cn.wellalix.config.App
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
-import lib.app.ui.util.AppUtils2
+import app.ui.AppUtils2
 
 /**
  * 简单而不够美观的标签列表

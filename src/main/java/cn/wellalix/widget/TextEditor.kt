@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import cn.wellalix.R
 import cn.wellalix.dialog.DiaPage3
-import cn.nr19.u.Fun
-import cn.nr19.u.UText
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.UText
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.YListView
 

@@ -26,7 +26,7 @@ import app.ui.UrlParser
 import java.io.IOException
 import java.util.regex.Pattern
 
-import app.utils.AppUtils2
+import app.ui.AppUtils2
 
 class VideoParserVue(context: Context) : WebView(context) {
     var nTimeout: IntervalTimer

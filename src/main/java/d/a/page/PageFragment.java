@@ -10,9 +10,9 @@ import cn.wellalix.activity.BrowserActivity;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.Unit;
-import s.s.a.Function0;
-import s.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 基于 fragment 的页面
@@ -41,7 +41,7 @@ public class PageFragment extends Fragment {
     public final BrowserActivity requireBrowser() {
         BrowserActivity browser = this.activity;
         if (browser == null) {
-            Intrinsics.n("ctx");
+            Intrinsics.throwUninitializedPropertyAccessException("ctx");
             throw null;
         }
 
@@ -63,7 +63,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public void onAttach(@NotNull Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The cast assumes the host is always a BrowserActivity. Any other host fails here with
         // ClassCastException.

@@ -11,14 +11,14 @@ import cn.nr19.mbrowser.R;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import p.e.a.c.a.BaseMultiItemQuickAdapter;
-import p.e.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds NrzCardData rows to the layout registered for their type.
@@ -38,20 +38,20 @@ public final class NrzCardAdapter extends BaseMultiItemQuickAdapter {
                     // An image view loads the value unless it is the literal text "null".
                     // Everything else falls through to the TextView branch, and any other view
                     // kind is skipped.
-                    if (!(view instanceof ImageView) || l.a.a.a.a.V(oItem.getV()) || Intrinsics.areEqual(oItem.getV(), "null")) {
+                    if (!(view instanceof ImageView) || org.apache.commons.lang3.StringUtils.isEmpty(oItem.getV()) || Intrinsics.areEqual(oItem.getV(), "null")) {
                         if (view instanceof TextView) {
                             view.setVisibility(0);
                             // Values without <font color markup lose all spaces before HTML
                             // rendering, and the stripped value is written back into the item.
-                            if (!StringsKt__IndentKt.d((CharSequence) oItem.getV(), "<font color", false, 2)) {
-                                oItem.setV(StringsKt__IndentKt.A(oItem.getV(), " ", "", false, 4));
+                            if (!StringsKt.contains((CharSequence) oItem.getV(), "<font color", false)) {
+                                oItem.setV(StringsKt.replace(oItem.getV(), " ", "", false));
                             }
                             ((TextView) view).setText(Html.fromHtml(oItem.getV()));
                         } else {
                             continue;
                         }
                     } else {
-                        p.d.a.c.f(this.mContext).n(oItem.getV()).y((ImageView) view);
+                        com.bumptech.glide.Glide.f(this.mContext).n(oItem.getV()).y((ImageView) view);
                     }
                     view.setVisibility(0);
                 }

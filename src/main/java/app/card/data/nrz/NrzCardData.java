@@ -7,9 +7,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import p.e.a.c.a.k.MultiItemEntity;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One result row, whose type selects the layout registered in NrzCardAdapter.

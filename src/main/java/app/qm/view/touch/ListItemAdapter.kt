@@ -18,12 +18,12 @@ import app.ui.substringAfter
 import app.ui.substringAfterLast
 import app.ui.substringBeforeLast
 import java.lang.reflect.Type
-import p.d.a.k.i.i
-import p.d.a.k.j.g
-import p.e.a.c.a.b
-import p.e.a.c.a.h
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class ListItemAdapter : b<QListItem, h>{
+class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
 
     //定制图片的最大宽度
     var maxWidth = 0
@@ -73,17 +73,17 @@ class ListItemAdapter : b<QListItem, h>{
     }
 
     @Throws(Exception::class)
-    private fun bindItem(holder: h, listItem: QListItem) {
+    private fun bindItem(holder: BaseViewHolder, listItem: QListItem) {
         var vip: String
         val error = i.a
         for (item in listItem.item) {
             vip = item.v
             // Each entry names its target view by resource id name in this package; entries naming
             // an id this row's layout lacks are skipped.
-            val view: View? = holder.z(w.resources.getIdentifier(item.a, "id", w.packageName))
+            val view: View? = holder.getView(w.resources.getIdentifier(item.a, "id", w.packageName))
             if (view == null) continue
 
-            if (l.a.a.a.a.V(vip))continue
+            if (org.apache.commons.lang3.StringUtils.isEmpty(vip))continue
 
 
             if (!vip.contains("<font color")) vip = " $vip"
@@ -93,7 +93,7 @@ class ListItemAdapter : b<QListItem, h>{
 
 
             //view 为 ImageView
-            if (view is ImageView&& !l.a.a.a.a.V(vip) && vip != "null"
+            if (view is ImageView&& !org.apache.commons.lang3.StringUtils.isEmpty(vip) && vip != "null"
             ) {
 
                 //辨识是图片
@@ -102,7 +102,7 @@ class ListItemAdapter : b<QListItem, h>{
                 // item's picture while the new one loads.
                 imageView.setImageResource(R.color.xian)
                 var sp: Any? = null
-                var current: g? = null
+                var current: GlideUrl? = null
 
                 if (vip.startsWith("data:image/")) {
                     try {
@@ -133,8 +133,8 @@ class ListItemAdapter : b<QListItem, h>{
                         try{
                             //注意这里有个bug，url中包含@{的时候会无法解析，需要想个办法让@{不出现在url中
                             val json = "{"+headerA
-                            val type: Type = p.c.a.a.f.e(String::class.java, String::class.java)
-                            val map: Map<String, String> = p.c.a.a.f.c().c<Map<*, *>>(json, type) as Map<String, String>
+                            val type: Type = com.blankj.utilcode.util.GsonUtils.getMapType(String::class.java, String::class.java)
+                            val map: Map<String, String> = com.blankj.utilcode.util.GsonUtils.getGson().fromJson<Map<*, *>>(json, type) as Map<String, String>
                             for (header in map.entries) {
                                 // Merged into the shared map, so these headers also go out with
                                 // every later image and overwrite earlier values under the same
@@ -160,14 +160,14 @@ class ListItemAdapter : b<QListItem, h>{
                     //已记录高度时按该高度加载
                     if (listItem.itemHeight != 0){
                         imageView.layoutParams.height = listItem.itemHeight
-                        p.d.a.c.f(w).m(sp ?: current).f(error)
+                        com.bumptech.glide.Glide.f(w).m(sp ?: current).f(error)
                             .j(maxWidth, listItem.itemHeight)
                             .y(imageView)
                     } else {
                         //这里设置固定宽度，高度自适应
-                        p.d.a.c.f(w).j().f(error).z(sp ?: current)
-                            .w(object : p.d.a.o.g.c<Bitmap>() {
-                                override fun b(resource: Bitmap, transition: p.d.a.o.h.b<in Bitmap>?) {
+                        com.bumptech.glide.Glide.f(w).j().f(error).z(sp ?: current)
+                            .w(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                                override fun b(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                                     val imageHeight = resource.height
                                     // Images 10 px tall or less leave the stored height unset.
                                     if (imageHeight > 10) {
@@ -186,7 +186,7 @@ class ListItemAdapter : b<QListItem, h>{
                                         // loaded again at the target size; otherwise it is shown
                                         // as is.
                                         if (resource.width > maxWidth && resource.height > i){
-                                            p.d.a.c.f(w).m(current).f(error)
+                                            com.bumptech.glide.Glide.f(w).m(current).f(error)
                                                 .j(maxWidth, listItem.itemHeight)
                                                 .y(view)
                                         } else{
@@ -203,17 +203,17 @@ class ListItemAdapter : b<QListItem, h>{
                         if (fixedHeight != 0) imageView.layoutParams.height = fixedHeight
                         if (fixedWidth != 0) imageView.layoutParams.width = fixedWidth
                         if (fixedHeight != 0){
-                            (p.d.a.c.f(w).m(current).f(error)
+                            (com.bumptech.glide.Glide.f(w).m(current).f(error)
                                 .g(R.mipmap.pic_error)
                                 .j(fixedWidth.let { if (it == 0) maxWidth else it }, fixedHeight))
                                 .y(view)
                         } else{
-                            p.d.a.c.f(w).m(current).f(error)
+                            com.bumptech.glide.Glide.f(w).m(current).f(error)
                                 .y(view)
                         }
                     } else {
                         //原始部分
-                        p.d.a.c.f(w).m(current).f(error)
+                        com.bumptech.glide.Glide.f(w).m(current).f(error)
                             .y(view)
                     }
                 }
@@ -234,7 +234,7 @@ class ListItemAdapter : b<QListItem, h>{
     }
 
 
-    override fun y(holder: h, item: QListItem) {
+    override fun y(holder: BaseViewHolder, item: QListItem) {
         // Any failure while binding is dropped so one bad item cannot break the list; the touch
         // listener is still attached.
         try {
@@ -243,7 +243,7 @@ class ListItemAdapter : b<QListItem, h>{
         }
         //如果需要处理触摸事件，则触发
         if (touchListener != null) {
-            holder.a_4.setOnTouchListener(touchListener)
+            holder.itemView.setOnTouchListener(touchListener)
         }
     }
 
@@ -251,7 +251,7 @@ class ListItemAdapter : b<QListItem, h>{
     * 为图像请求提供当前的请求头
     * index - 创建时所在的分支
     * */
-    class HeadersProvider(private val index: Int, private val adapter: ListItemAdapter) : p.d.a.k.j.h {
+    class HeadersProvider(private val index: Int, private val adapter: ListItemAdapter) : com.bumptech.glide.load.model.Headers {
         override fun a(): Map<String, String>? {
             // Every index returns the shared map itself, so a request gets the headers present
             // when it runs, later merges included; any other index throws.

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.text.Regex;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,8 +26,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import lib.app.common.util.AppUtils2;
-import s.s.b.Intrinsics;
+import app.ui.AppUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a page response. It follows a script-only redirect page, and otherwise starts parsing
@@ -39,7 +39,7 @@ public final class ScriptListener implements ResponseCallback {
     @Override
     public void onSuccess(@NotNull String source, long timeMillis, @Nullable Map<String, String> headers) {
         String scriptResult;
-        Intrinsics.f(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         // Responses that arrive after the helper has left the start state are dropped.
         if (this.helper.state != State.start) {
             return;
@@ -49,7 +49,7 @@ public final class ScriptListener implements ResponseCallback {
         this.helper.variables = new HashMap<>();
         Map<String, String> variables = this.helper.variables;
         if (variables == null) {
-            Intrinsics.m();
+            Intrinsics.throwNpe();
             throw null;
         }
         NetItem netItem = this.helper.netItem;
@@ -65,7 +65,7 @@ public final class ScriptListener implements ResponseCallback {
 
         Map<String, String> variables2 = this.helper.variables;
         if (variables2 == null) {
-            Intrinsics.m();
+            Intrinsics.throwNpe();
             throw null;
         }
         variables2.put("User-Agent", NetUtils.INSTANCE.resolveUserAgent(this.item.getUa()));
@@ -78,8 +78,8 @@ public final class ScriptListener implements ResponseCallback {
                 if (select.size() == 1) {
                     String script = ((Element) select.get(0)).html();
                     if (!AppUtils2.isEmpty(script)) {
-                        Intrinsics.b(script, "s");
-                        if (StringsKt__IndentKt.d(script, "window.location", false, 2)) {
+                        Intrinsics.checkNotNullExpressionValue(script, "s");
+                        if (StringsKt.contains(script, "window.location", false)) {
                             int i = 0;
                             int length = script.length() - 1;
                             boolean z = false;
@@ -102,7 +102,7 @@ public final class ScriptListener implements ResponseCallback {
                             }
                             String taskName123 = script.subSequence(i, length + 1).toString();
                             String originalUrl2 = "";
-                            if (StringsKt__IndentKt.J(taskName123, "window.location", false, 2)) {
+                            if (StringsKt.startsWith(taskName123, "window.location", false)) {
                                 // Double-quoted text is tried before single-quoted text. If
                                 // neither is found, the URL stays empty and no redirect happens.
                                 String findText = StringUtilsKt.substringBetween(taskName123, "\"", "\"");
@@ -138,8 +138,8 @@ public final class ScriptListener implements ResponseCallback {
                                 // parsed.
                                 ScriptListener listener = new ScriptListener(nexHelper, netItem2);
                                 StateRecorder errorListener = nexHelper.errorListener;
-                                Intrinsics.f(netItem2, "net");
-                                Intrinsics.f(listener, "listener");
+                                Intrinsics.checkNotNullParameter(netItem2, "net");
+                                Intrinsics.checkNotNullParameter(listener, "listener");
                                 App.Companion.runAsync(new E2NetUtils$seng$1(netItem2, listener, errorListener, cacheTime, variables4));
                                 return;
                             }
@@ -164,10 +164,10 @@ public final class ScriptListener implements ResponseCallback {
 
     @Override
     public void onError(@NotNull String errMsg) {
-        Intrinsics.f(errMsg, "errmsg");
+        Intrinsics.checkNotNullParameter(errMsg, "errmsg");
         // A 404 status ends the run as complete instead of retrying. Every other error goes to
         // retryRequest.
-        if (StringsKt__IndentKt.d(errMsg, "Status=404,", false, 2)) {
+        if (StringsKt.contains(errMsg, "Status=404,", false)) {
             NexHelper.notifyState(this.helper, State.complete, errMsg);
         } else {
             NexHelper.retryRequest(this.helper, this.item, errMsg);

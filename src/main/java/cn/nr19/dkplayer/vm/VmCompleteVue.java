@@ -48,7 +48,7 @@ public final class VmCompleteVue extends FrameLayout implements d_2 {
      * The wrapper is not stored; this view never reads it.
      */
     public void d(@NotNull b controlWrapper) {
-        Intrinsics.f(controlWrapper, "controlWrapper");
+        Intrinsics.checkNotNullParameter(controlWrapper, "controlWrapper");
     }
 
     /**

@@ -25,7 +25,7 @@ public final class VmCompleteVue_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View doClick) {
                 Objects.requireNonNull(target);
-                Intrinsics.f(doClick, "view");
+                Intrinsics.checkNotNullParameter(doClick, "view");
                 // The listener is read at click time, so one set after binding still gets clicks.
                 // With none set, the click is dropped.
                 Function1<? super View, Unit> listener = target.clickListener;
@@ -38,7 +38,7 @@ public final class VmCompleteVue_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View doClick) {
                 Objects.requireNonNull(target);
-                Intrinsics.f(doClick, "view");
+                Intrinsics.checkNotNullParameter(doClick, "view");
                 Function1<? super View, Unit> listener = target.clickListener;
                 if (listener != null) {
                     listener.invoke(doClick);

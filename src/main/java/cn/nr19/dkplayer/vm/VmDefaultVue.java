@@ -18,7 +18,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import l.a.a.a.a;
+import com.dueeeke.videoplayer.util.PlayerUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -65,13 +65,13 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         if (seekProgress != null) {
             return seekProgress;
         } else {
-            Intrinsics.n("seekProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("seekProgress");
             throw null;
         }
     }
 
     public final void setSeekProgress(@NotNull SeekBar seekProgress) {
-        Intrinsics.f(seekProgress, "<set-?>");
+        Intrinsics.checkNotNullParameter(seekProgress, "<set-?>");
         this.seekProgress = seekProgress;
     }
 
@@ -82,13 +82,13 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         if (ttCurTime != null) {
             return ttCurTime;
         } else {
-            Intrinsics.n("ttCurTime");
+            Intrinsics.throwUninitializedPropertyAccessException("ttCurTime");
             throw null;
         }
     }
 
     public final void setTtCurTime(@NotNull TextView ttCurTime) {
-        Intrinsics.f(ttCurTime, "<set-?>");
+        Intrinsics.checkNotNullParameter(ttCurTime, "<set-?>");
         this.ttCurTime = ttCurTime;
     }
 
@@ -99,13 +99,13 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         if (ttTotalTime != null) {
             return ttTotalTime;
         } else {
-            Intrinsics.n("ttTotalTime");
+            Intrinsics.throwUninitializedPropertyAccessException("ttTotalTime");
             throw null;
         }
     }
 
     public final void setTtTotalTime(@NotNull TextView ttTotalTime) {
-        Intrinsics.f(ttTotalTime, "<set-?>");
+        Intrinsics.checkNotNullParameter(ttTotalTime, "<set-?>");
         this.ttTotalTime = ttTotalTime;
     }
 
@@ -116,13 +116,13 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         if (btnPlay != null) {
             return btnPlay;
         } else {
-            Intrinsics.n("btnPlay");
+            Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
             throw null;
         }
     }
 
     public final void setBtnPlay(@NotNull ImageView btnPlay) {
-        Intrinsics.f(btnPlay, "<set-?>");
+        Intrinsics.checkNotNullParameter(btnPlay, "<set-?>");
         this.btnPlay = btnPlay;
     }
 
@@ -133,13 +133,13 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         if (frameHeadFullDisplay != null) {
             return frameHeadFullDisplay;
         } else {
-            Intrinsics.n("frameHeadFullDisplay");
+            Intrinsics.throwUninitializedPropertyAccessException("frameHeadFullDisplay");
             throw null;
         }
     }
 
     public final void setFrameHeadFullDisplay(@NotNull View frameHeadFullDisplay) {
-        Intrinsics.f(frameHeadFullDisplay, "<set-?>");
+        Intrinsics.checkNotNullParameter(frameHeadFullDisplay, "<set-?>");
         this.frameHeadFullDisplay = frameHeadFullDisplay;
     }
 
@@ -150,13 +150,13 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         if (frameHeadDefaultDisplay != null) {
             return frameHeadDefaultDisplay;
         } else {
-            Intrinsics.n("frameHeadDefaultDisplay");
+            Intrinsics.throwUninitializedPropertyAccessException("frameHeadDefaultDisplay");
             throw null;
         }
     }
 
     public final void setFrameHeadDefaultDisplay(@NotNull View frameHeadDefaultDisplay) {
-        Intrinsics.f(frameHeadDefaultDisplay, "<set-?>");
+        Intrinsics.checkNotNullParameter(frameHeadDefaultDisplay, "<set-?>");
         this.frameHeadDefaultDisplay = frameHeadDefaultDisplay;
     }
 
@@ -187,11 +187,11 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
                         break;
                     }
 
-                    Intrinsics.n("seekProgress");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekProgress");
                     throw null;
                 }
 
-                Intrinsics.n("seekProgress");
+                Intrinsics.throwUninitializedPropertyAccessException("seekProgress");
                 throw null;
         }
 
@@ -199,12 +199,12 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         if (btnPlay != null) {
             b controlWrapper = this.controlWrapper;
             if (controlWrapper == null) {
-                Intrinsics.n("controlWrapper");
+                Intrinsics.throwUninitializedPropertyAccessException("controlWrapper");
                 throw null;
             }
             btnPlay.setSelected(controlWrapper.j());
         } else {
-            Intrinsics.n("btnPlay");
+            Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
             throw null;
         }
     }
@@ -213,7 +213,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
      * Stores the wrapper that a(), j() and f() read later.
      */
     public void d( @NotNull b controlWrapper) {
-        Intrinsics.f(controlWrapper, "controlWrapper");
+        Intrinsics.checkNotNullParameter(controlWrapper, "controlWrapper");
         this.controlWrapper = controlWrapper;
     }
 
@@ -238,10 +238,10 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
                     frame.setVisibility(0);
                     return;
                 }
-                Intrinsics.n("frameHeadDefaultDisplay");
+                Intrinsics.throwUninitializedPropertyAccessException("frameHeadDefaultDisplay");
                 throw null;
             }
-            Intrinsics.n("frameHeadFullDisplay");
+            Intrinsics.throwUninitializedPropertyAccessException("frameHeadFullDisplay");
             throw null;
         } else if (playerState == 11) {
             View frame = this.frameHeadFullDisplay;
@@ -253,11 +253,11 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
                     return;
                 }
 
-                Intrinsics.n("frameHeadDefaultDisplay");
+                Intrinsics.throwUninitializedPropertyAccessException("frameHeadDefaultDisplay");
                 throw null;
             } else {
 
-                Intrinsics.n("frameHeadFullDisplay");
+                Intrinsics.throwUninitializedPropertyAccessException("frameHeadFullDisplay");
                 throw null;
             }
         }
@@ -274,7 +274,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
             if (duration > 0) {
                 seekBar = this.seekProgress;
                 if (seekBar == null) {
-                    Intrinsics.n("seekProgress");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekProgress");
                     throw null;
                 }
                 seekBar.setEnabled(true);
@@ -283,20 +283,20 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
                 double pos = (double)position * 1.0D / (double)duration;
                 seekBar = this.seekProgress;
                 if (seekBar == null) {
-                    Intrinsics.n("seekProgress");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekProgress");
                     throw null;
                 }
                 int progress = (int)(pos * (double)seekBar.getMax());
                 seekBar = this.seekProgress;
                 if (seekBar == null) {
-                    Intrinsics.n("seekProgress");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekProgress");
                     throw null;
                 }
                 seekBar.setProgress(progress);
             } else {
                 seekBar = this.seekProgress;
                 if (seekBar == null) {
-                    Intrinsics.n("seekProgress");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekProgress");
                     throw null;
                 }
                 seekBar.setEnabled(false);
@@ -304,14 +304,14 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
 
             b controlWrapper = this.controlWrapper;
             if (controlWrapper == null) {
-                Intrinsics.n("controlWrapper");
+                Intrinsics.throwUninitializedPropertyAccessException("controlWrapper");
                 throw null;
             }
 
             int percent = controlWrapper.getBufferedPercentage();
             seekBar = this.seekProgress;
             if (seekBar == null) {
-                Intrinsics.n("seekProgress");
+                Intrinsics.throwUninitializedPropertyAccessException("seekProgress");
                 throw null;
             }
             // Buffering at 95 percent or more fills the secondary progress to max. Below that,
@@ -326,16 +326,16 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
             // disabled.
             TextView timeView = this.ttTotalTime;
             if (timeView == null) {
-                Intrinsics.n("ttTotalTime");
+                Intrinsics.throwUninitializedPropertyAccessException("ttTotalTime");
                 throw null;
             }
-            timeView.setText(a.Y1(duration));
+            timeView.setText(PlayerUtils.stringForTime(duration));
             timeView = this.ttCurTime;
             if (timeView == null) {
-                Intrinsics.n("ttCurTime");
+                Intrinsics.throwUninitializedPropertyAccessException("ttCurTime");
                 throw null;
             }
-            timeView.setText(a.Y1(position));
+            timeView.setText(PlayerUtils.stringForTime(position));
         }
     }
 
@@ -348,7 +348,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         if (isVisible) {
             b controlWrapper = this.controlWrapper;
             if (controlWrapper == null) {
-                Intrinsics.n("controlWrapper");
+                Intrinsics.throwUninitializedPropertyAccessException("controlWrapper");
                 throw null;
             }
 
@@ -373,7 +373,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
      */
     @OnClick
     public final void click( @NotNull View view) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Function1<? super View, Unit> listener = this.clickListener;
         if (listener != null) {
             listener.invoke(view);
@@ -386,7 +386,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
      * first call.
      */
     public final void setSpeed(@NotNull String string) {
-        Intrinsics.f(string, "string");
+        Intrinsics.checkNotNullParameter(string, "string");
         // the speed button is looked up once and then kept in the view cache
         int btnSpeed = R.id.btnSpeed;
         if (viewCache == null) {

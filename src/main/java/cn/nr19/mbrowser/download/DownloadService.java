@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.download.m3u8.M3U8DownloadTask;
 import cn.nr19.mbrowser.download.m3u8.bean.OnDownloadListener;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;

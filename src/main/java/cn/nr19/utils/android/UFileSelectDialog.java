@@ -12,9 +12,9 @@ import cn.nr19.browser.widget.cn.Pw;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;

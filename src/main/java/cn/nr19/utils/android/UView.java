@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import cn.m.cn.R;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 
 public class UView {
 
@@ -119,6 +119,41 @@ public class UView {
         int[] pos = {0, 0};
         v.getLocationOnScreen(pos);
         return pos[1];
+    }
+
+    /**
+     * 展开或收起: a tap on button shows target when it is hidden and hides it (GONE) when it
+     * shows. The button is marked selected while target is hidden.
+     */
+    public static void hide(View button, View target) {
+        if (target == null) return;
+        boolean hidden = target.getVisibility() == View.VISIBLE;
+        target.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        if (button != null) button.setSelected(hidden);
+    }
+
+    /** 设置视图（连同其中所有子视图）的透明度, 0 to 1 */
+    public static void setAlphaAllView(View v, float alpha) {
+        if (v == null) return;
+        v.setAlpha(alpha);
+    }
+
+    /** 设置文本, when v is a TextView (EditText and Button included); other views are left as they are */
+    public static void setText(View v, String text) {
+        if (v instanceof TextView) ((TextView) v).setText(text);
+    }
+
+    /** 设置子视图 id 的文本 */
+    public static void setChildText(View v, int id, String text) {
+        setText(v.findViewById(id), text);
+    }
+
+    public static void setVisibility(View v, int visibility) {
+        if (v != null) v.setVisibility(visibility);
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
     }
 
     public static void 置水波纹点击效果(Context ctx, View v){

@@ -2,8 +2,8 @@ package cn.nr19.utils.textzip;
 
 import cn.nr19.browser.core.App;
 import cn.nr19.mbrowser.fun.qz.core.item.OItem;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
 
 /**
  * Greedy encoder. At each position it emits the token of the longest matching library content, or

@@ -1,9 +1,9 @@
 package cn.nr19.utils.textzip;
 
 import cn.nr19.mbrowser.MyApp;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import com.google.gson.Gson
 import java.io.Serializable
-import lib.app.util.config.AppUtils2
+import app.ui.AppUtils2
 
 class NavConfigItem : Serializable {
 

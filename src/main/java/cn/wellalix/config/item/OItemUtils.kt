@@ -1,7 +1,7 @@
 package cn.wellalix.config.item
 
 import cn.wellalix.utils.net.nex.NexResultItem
-import cn.nr19.u.J
+import cn.nr19.u.utils.J
 import cn.nr19.u.view.list.list_ed.EdListItem
 
 object OItemUtils {

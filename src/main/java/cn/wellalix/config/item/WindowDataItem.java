@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.core.common.util.AppUtils2;
+import app.ui.AppUtils2;
 import json.core.common.util.JsonUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

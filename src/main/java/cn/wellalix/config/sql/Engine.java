@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import lib.app.common.util.AppUtils2;
+import app.ui.AppUtils2;
 
 /**
  * Implements Serializable. The static Companion is not part of an instance's serialized state.

@@ -128,7 +128,7 @@ public final class WebsiteSql extends LitePalSupport {
     }
 
     public final void setHost(@NotNull String host) {
-        Intrinsics.f(host, "<set-?>");
+        Intrinsics.checkNotNullParameter(host, "<set-?>");
         this.host = host;
     }
 
@@ -141,12 +141,12 @@ public final class WebsiteSql extends LitePalSupport {
     }
 
     public final void setUa(@NotNull String ua) {
-        Intrinsics.f(ua, "<set-?>");
+        Intrinsics.checkNotNullParameter(ua, "<set-?>");
         this.ua = ua;
     }
 
     public final void setVideoUrlReg(@NotNull String videoUrlReg) {
-        Intrinsics.f(videoUrlReg, "<set-?>");
+        Intrinsics.checkNotNullParameter(videoUrlReg, "<set-?>");
         this.videoUrlReg = videoUrlReg;
     }
 }

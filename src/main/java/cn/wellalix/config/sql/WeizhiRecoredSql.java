@@ -43,7 +43,7 @@ public final class WeizhiRecoredSql extends LitePalSupport {
     }
 
     public final void setDomain(@NotNull String domain) {
-        Intrinsics.f(domain, "<set-?>");
+        Intrinsics.checkNotNullParameter(domain, "<set-?>");
         this.domain = domain;
     }
 
@@ -52,7 +52,7 @@ public final class WeizhiRecoredSql extends LitePalSupport {
     }
 
     public final void setName(@NotNull String name) {
-        Intrinsics.f(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
@@ -68,8 +68,8 @@ public final class WeizhiRecoredSql extends LitePalSupport {
      */
     public WeizhiRecoredSql(@NotNull String name,@NotNull String domain,boolean can) {
         super();
-        Intrinsics.f(name, "name");
-        Intrinsics.f(domain, "domain");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         this.name=name;
         this.domain=domain;
         this.can=can;

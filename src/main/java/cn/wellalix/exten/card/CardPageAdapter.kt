@@ -223,7 +223,7 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
                 }
             }
             2->{
-                var bannerViewPager = helper.getView<BannerViewPager<ListItem,CardItemHolder>>(R.id.banner)
+                var bannerViewPager = helper.getView<BannerViewPager<ListItem>>(R.id.banner)
                 bannerViewPager.apply {
                     setCanLoop(true)
                     adapter = CardItemProvider()

@@ -6,7 +6,7 @@ import cn.wellalix.config.sql.CardSql
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.net.NetUtils
 import cn.nr19.mbrowser.R
-import lib.app.common.util.AppUtils2
+import app.ui.AppUtils2
 import org.json.JSONArray
 import org.json.JSONObject
 import org.litepal.LitePal

@@ -20,7 +20,7 @@ import cn.wellalix.utils.KoulingUtils
 import cn.wellalix.utils.net.NetUtils
 import cn.wellalix.widget.listview.utils.ILinearLayoutManager
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 
 import org.litepal.LitePal

@@ -5,7 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.view.View
 import app.ui.FileUtils
-import app.base.ui.pager.PagerItem
+import app.ui.utils.pager.PagerItem
 import app.touch.DiskCache
 import app.pages.local.TabbedPageView
 import app.frame.widget.tab.OnTabLongClickListener
@@ -17,14 +17,14 @@ import cn.wellalix.config.sql.CardSql
 import cn.wellalix.frame.vue.BookmarkListView
 import cn.wellalix.frame.vue.HistoryListView
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.`DiaUtils$redio_mini$1`
-import cn.wellalix.utils.`DiaUtils$text$3`
+import cn.wellalix.utils.RadioMiniAction
+import cn.wellalix.utils.DiaUtilsText3
 import cn.wellalix.utils.`ExtendUtils$sharePage$1`
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import app.util.text.StringHelper
-import ext.util.text.check.AppUtils2
+import app.ui.AppUtils2
 import org.litepal.LitePal
 import java.io.File
 
@@ -55,7 +55,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                 // this name on rename and delete, so without it no menu is shown.
                 val toName = mTabLayout.getTitle(index) ?: return
                 App.runOnCurrentActivity(
-                `DiaUtils$redio_mini$1`(item, listener@{ i: Int ->
+                RadioMiniAction(item, listener@{ i: Int ->
                     val name = item[i].name
                     if(name == App.getStringRes(R.string.share)){
                         try {
@@ -104,7 +104,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                         }
                     }else if(name == App.getStringRes(R.string.delete)){
                         App.runOnCurrentActivity(
-                            `DiaUtils$text$3`(
+                            DiaUtilsText3(
                                 null,App.getStringRes(R.string.tipsDelete),
                                 App.getStringRes(R.string.confirm),
                                 { poss: Int ->
@@ -164,7 +164,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                 add(IListItem(App.getStringRes(R.string.name_help)))
             }
             App.runOnCurrentActivity(
-                `DiaUtils$redio_mini$1`(item, {it: Int ->
+                RadioMiniAction(item, {it: Int ->
                 when (it) {
                     0 -> {
                         val item = mutableListOf<IListItem>().apply {
@@ -174,7 +174,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                             add(IListItem(App.getStringRes(R.string.历史首页)))
                         }
                         App.runOnCurrentActivity(
-                            `DiaUtils$redio_mini$1`(item, { pos2: Int ->
+                            RadioMiniAction(item, { pos2: Int ->
                             DiaUtils.showSimpleInput(
                                 App.getStringRes(R.string.title),
                                 App.getStringRes(R.string.title)
@@ -201,7 +201,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                     1 -> {
                                         catalogSql.type = 3
                                         App.runOnCurrentActivity(
-                                            `DiaUtils$text$3`(
+                                            DiaUtilsText3(
                                                 null, App.getStringRes(R.string.同步页面介绍),
                                                 App.getStringRes(R.string.confirm), confirm@{ poss: Int ->
                                                     if (poss == 1)
@@ -215,8 +215,8 @@ class VueCard(context: Context): TabbedPageView(context) {
                                                                 App.showLoadingDialog()
                                                                 val pageJson =
                                                                     try {
-                                                                        p.q.a.a.g.f(
-                                                                            p.q.a.a.g.b(
+                                                                        com.zhy.http.okhttp.request.RequestCall(
+                                                                            com.zhy.http.okhttp.request.GetRequest(
                                                                                 td0,
                                                                                 null,
                                                                                 null,
@@ -227,9 +227,9 @@ class VueCard(context: Context): TabbedPageView(context) {
                                                                                 0
                                                                             )
                                                                         ).apply {
-                                                                            f = 15000L
-                                                                        }.b()
-                                                                            .g!!.j()
+                                                                            connTimeOut(15000L)
+                                                                        }.execute()
+                                                                            .body()!!.string()
                                                                     } catch (e: Exception) {
                                                                         null
                                                                     } ?: ""

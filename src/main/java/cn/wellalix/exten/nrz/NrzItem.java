@@ -66,7 +66,7 @@ public final class NrzItem implements Serializable {
     }
 
     public final void setName(@NotNull String name) {
-        Intrinsics.f(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
@@ -86,7 +86,7 @@ public final class NrzItem implements Serializable {
      * Stores the caller's list itself, so later changes to it show through here.
      */
     public final void setVars(@NotNull List<OItem> vars) {
-        Intrinsics.f(vars, "<set-?>");
+        Intrinsics.checkNotNullParameter(vars, "<set-?>");
         this.vars = vars;
     }
 }

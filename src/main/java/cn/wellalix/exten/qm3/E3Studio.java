@@ -24,7 +24,7 @@ public final class E3Studio  extends FrameLayout {
      */
     @OnClick
     public final void onClick(@NotNull View v) {
-        Intrinsics.f(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         switch(v.getId()) {
 
             default:
@@ -33,7 +33,7 @@ public final class E3Studio  extends FrameLayout {
     }
 
     public final void setFilePath(@NotNull String filePath) {
-        Intrinsics.f(filePath, "<set-?>");
+        Intrinsics.checkNotNullParameter(filePath, "<set-?>");
         this.filePath = filePath;
     }
 

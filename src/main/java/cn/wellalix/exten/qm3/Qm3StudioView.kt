@@ -38,7 +38,7 @@ import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
 import org.litepal.LitePal
 
-import p.c.a.a.d_2
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * 轻点编辑器
@@ -121,7 +121,7 @@ class Qm3StudioView(context: Context,attr: AttributeSet?): RelativeLayout(contex
                 // Only the project's main.eon is parsed, to copy the name and sign from its "配置"
                 // store into the QmSql row.
                 if(child.filePath == rootPath + "main.eon"){
-                    val eon = d_2.b(child.filePath)
+                    val eon = FileIOUtils.readFile2String(child.filePath)
                     //先取配置变量信息
                     val m = EonVisitor(EonEnvironment(),StoreErrorListener())
                     val tokens = CommonTokenStream(EonTokenStream(ANTLRInputStream(eon)))

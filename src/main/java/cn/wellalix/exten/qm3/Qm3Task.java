@@ -36,7 +36,7 @@ public final class Qm3Task implements Serializable {
      */
     @NotNull
     public final String getFileAbsPath(@NotNull String path) {
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         StringBuilder builder = new StringBuilder();
         builder.append(this.path);
         builder.append(path);
@@ -73,7 +73,7 @@ public final class Qm3Task implements Serializable {
     }
 
     public final void setPath(@NotNull String path) {
-        Intrinsics.f(path, "<set-?>");
+        Intrinsics.checkNotNullParameter(path, "<set-?>");
         this.path = path;
     }
 
@@ -82,22 +82,22 @@ public final class Qm3Task implements Serializable {
     }
 
     public final void setQlSign(@NotNull String qlSign) {
-        Intrinsics.f(qlSign, "<set-?>");
+        Intrinsics.checkNotNullParameter(qlSign, "<set-?>");
         this.qlSign = qlSign;
     }
 
     public final void setRQm(@NotNull String rQm) {
-        Intrinsics.f(rQm, "<set-?>");
+        Intrinsics.checkNotNullParameter(rQm, "<set-?>");
         this.rQm = rQm;
     }
 
     public final void setRSearch(@NotNull String rSearch) {
-        Intrinsics.f(rSearch, "<set-?>");
+        Intrinsics.checkNotNullParameter(rSearch, "<set-?>");
         this.rSearch = rSearch;
     }
 
     public final void setVars(@NotNull VarStore vars) {
-        Intrinsics.f(vars, "<set-?>");
+        Intrinsics.checkNotNullParameter(vars, "<set-?>");
         this.vars = vars;
     }
 }

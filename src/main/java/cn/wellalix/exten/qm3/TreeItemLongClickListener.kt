@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.FileUtils
 
 import java.io.File
 
-import p.c.a.a.n_2
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * 文件树的点击与长按事件
@@ -81,7 +81,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                                         //如果重命名项目存在，为项目赋值
                                         val file = FileUtils.getFileByPath(item.path)
                                         if(file?.exists() == true){
-                                            if (!n_2.i(newName)&&newName!=file.name){
+                                            if (!StringUtils.isSpace(newName)&&newName!=file.name){
                                                 val newFile = File(file.parent + File.separator + newName)
                                                 //判断平级文件是否存在
                                                 if (!newFile.exists()){
@@ -195,7 +195,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                                     // An existing target is never overwritten; a tip is shown
                                     // instead.
                                     if (!exists) {
-                                        FileUtils.a(item.path, newPath)
+                                        FileUtils.copy(item.path, newPath)
                                         view.listFile.createFile(newPath, position, item)
                                     } else {
                                         DiaUtils.showTip(App.getString(R.string.err) + ": " + App.getString(R.string.tipsFileExists))

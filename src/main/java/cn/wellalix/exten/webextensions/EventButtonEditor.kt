@@ -11,8 +11,8 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.ui.view.util.UView
-import p.e.a.c.a.d_2
+import cn.nr19.utils.android.UView
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class EventButtonEditor(private val v:String, private val listener:(s:String)->Unit): (BrowserActivity) -> Unit {
     override fun invoke(ctx: BrowserActivity) {
@@ -37,7 +37,7 @@ class EventButtonEditor(private val v:String, private val listener:(s:String)->U
         listView.addItem(EdListItem(0,ctx.getString(R.string.icon),icon))
         listView.addItem(EdListItem(0,ctx.getString(R.string.xml_extensions_event_to),getActionLabel(to)))
         // i is the row index and follows the addItem order above: 0 button, 1 icon, 2 action.
-        listView.nAdapter?.i_2 = d_2.c { adapter, view, i ->
+        listView.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
             when(i){
                 0->{
                     // x comes from where the list was touched, so the menu opens at the tapped

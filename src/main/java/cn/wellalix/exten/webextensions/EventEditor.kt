@@ -2,14 +2,14 @@ package cn.wellalix.exten.webextensions
 
 import android.view.View
 import app.explorer.data.FileSummary
-import app.ui.util.AppUtils2
+import app.ui.AppUtils2
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
 import cn.wellalix.utils.NewViewDialog
 import cn.wellalix.utils.RadioMiniDialog
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
-import lib.ui.view.util.UView
+import cn.nr19.utils.android.UView
 
 /**
  * Fills a FileSummary from the dialog. name is the event, url is the tdBe text and path is the

@@ -9,7 +9,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RadioMiniDialog
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
-import lib.ui.view.util.UView
+import cn.nr19.utils.android.UView
 
 /**
  * A value of three characters or fewer, such as "" or a bare "js=", goes straight to the picker

@@ -1,7 +1,7 @@
 package cn.wellalix.exten.webextensions
 
 import android.view.View
-import app.ui.util.AppUtils2
+import app.ui.AppUtils2
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
 import cn.wellalix.exten.webextensions.item.ExtensionsVarItem
@@ -10,7 +10,7 @@ import cn.wellalix.utils.RadioMini2Dialog
 import cn.wellalix.utils.RadioMiniDialog
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
-import lib.ui.view.util.UView
+import cn.nr19.utils.android.UView
 
 /**
  * Builds the result in a fresh ExtensionsVarItem, so v itself is never modified. t 0 shows the

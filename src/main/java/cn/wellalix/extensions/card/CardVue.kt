@@ -15,16 +15,16 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import java.io.File
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 import lib.core.cache.DiskCache
 import lib.core.view.page.TabPagerVue
 import lib.util.common.AssetUtils
 import org.litepal.LitePal
-import q.q.a.a.g.b
-import q.q.a.a.g.g
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.RequestCall
 
 class CardVue(context: Context) : TabPagerVue(context){
 
@@ -65,7 +65,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                     }
                 }else if(item == App.getString(R.string.编辑)){
                     DiaUtils.showInput(App.getString(R.string.rename), App.getString(R.string.name), oriTitle){ name,_->
-                        if(name == oriTitle || a.R(name))
+                        if(name == oriTitle || StringUtils.isEmpty(name))
                             return@showInput
                         // Catalog names must stay unique because cards reference their catalog by
                         // name through catalogName.
@@ -191,9 +191,9 @@ class CardVue(context: Context) : TabPagerVue(context){
                                                                         val headers = LinkedHashMap<String, String>()
                                                                         headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                                                                         headers["User-Agent"] = AppInfo.userAgent
-                                                                        val call = g(b(url, null, null, headers, 0))
-                                                                        call.f = 15000L
-                                                                        code = call.b().g!!.e()
+                                                                        val call = RequestCall(GetRequest(url, null, null, headers, 0))
+                                                                        call.connTimeOut(15000L)
+                                                                        code = call.execute().body()!!.string()
                                                                     } catch (e: Exception) {
                                                                         // a failed request is treated as empty content
                                                                     }

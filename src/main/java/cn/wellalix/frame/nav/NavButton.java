@@ -11,7 +11,7 @@ import cn.wellalix.config.App;
 import cn.wellalix.config.item.NavEventItem;
 import cn.nr19.mbrowser.R;
 
-import lib.android.app.util.AppUtils2;
+import app.ui.AppUtils2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

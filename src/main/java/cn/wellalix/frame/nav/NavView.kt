@@ -21,7 +21,7 @@ import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.NavUtils
 import cn.nr19.mbrowser.R
-import lib.util.common.ext.AppUtils2
+import app.ui.AppUtils2
 
 /**
  * 底部导航栏视图
@@ -343,11 +343,11 @@ class NavView : FrameLayout {
                                 keyword = page.PAGE_KEYWORD!!
                             }
                             else if(page.PAGE_URL.startsWith("m:")){
-                                AppUtils2.openSearch(it)
+                                it.showSearch(0, "", false)
                                 return@runOnBrowserActivity
                             }else if(page.PAGE_URL != "" && page is WebPage){
 
-                                AppUtils2.openSearch(it,page.PAGE_ENGINE,page.PAGE_URL!!)
+                                it.showSearch(page.PAGE_ENGINE, page.PAGE_URL!!, false)
                                 val search = it.search
                                 if (search != null){
                                     val text	= page.PAGE_URL

@@ -17,15 +17,15 @@ import cn.wellalix.widget.TagListView
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import lib.app.common.util.AppUtils2
+import app.ui.AppUtils2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.litepal.LitePal
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
-import p.q.a.a.g.b
-import p.q.a.a.g.f
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.RequestCall
 import java.net.URLEncoder
 
 class SearchDataTipsView: NestedScrollView {
@@ -85,8 +85,8 @@ class SearchDataTipsView: NestedScrollView {
                 }else v?.invoke(item, position)
             }
             listView.nAdapter?.apply {
-                i_2 = object : d_2.c {
-                    override fun a(adapter: d_2<Any, h>?, view: View?, position: Int) {
+                i_2 = object : BaseQuickAdapter.OnItemClickListener {
+                    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                         // If there is no item at this position, the listener is not called.
                         v?.invoke(listView.getItem(position)?:return,position)
                     }

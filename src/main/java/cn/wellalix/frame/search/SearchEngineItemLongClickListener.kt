@@ -3,11 +3,11 @@ package cn.wellalix.frame.search
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.Manager
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-object SearchEngineItemLongClickListener : d_2.d_3 {
-    override fun a(adapter: d_2<Any, h>, view: View?, position: Int): Boolean {
+object SearchEngineItemLongClickListener : BaseQuickAdapter.OnItemLongClickListener {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, position: Int): Boolean {
         // Any long-pressed item, whatever its position, opens "m:engine" and closes the search
         // panel.
         Manager.load("m:engine")

@@ -13,10 +13,10 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Pw
 import cn.wellalix.utils.ad.AdManager
 import cn.wellalix.widget.TextEditor
-import cn.nr19.u.J
-import cn.nr19.u.UFile
-import cn.nr19.u.UText
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UText
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import cn.nr19.u.view.list.list_ed.EdListItem

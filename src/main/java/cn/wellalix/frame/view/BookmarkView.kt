@@ -31,7 +31,7 @@ import cn.nr19.mbrowser.R
 import core.browser.data.bookmark.BookmarkIcon
 import core.browser.view.listener.ItemClickListener
 import core.util.common.FileUtils
-import core.util.common.UView
+import cn.nr19.utils.android.UView
 import core.util.common.Utils
 import java.io.File
 import java.io.FileInputStream
@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import org.jsoup.Jsoup
 import org.litepal.LitePal
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * 书签网页视图

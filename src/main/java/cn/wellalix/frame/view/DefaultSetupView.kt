@@ -10,9 +10,9 @@ import cn.wellalix.dialog.WeiZhiQuanxianSetupDialog
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.SetDefaultBrowserUtil
-import cn.nr19.u.J
-import cn.nr19.u.UText
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 

@@ -12,14 +12,14 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RecordUtils
 import cn.wellalix.widget.listview.utils.ILinearLayoutManager
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.f.FListView
 import cn.nr19.u.view.list.i.IListItem
 import lib.browser.data.icon.DBrowserUtils
-import lib.common.core.Fun
+import cn.nr19.u.utils.Fun
 import lib.common.core.view.list.adapter.DItemListener
 import lib.common.core.view.list.adapter.ListAdapter
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.litepal.LitePal
 
 class HistoryView(context: Context) : FListView(context) {
@@ -49,7 +49,7 @@ class HistoryView(context: Context) : FListView(context) {
 
         overScrollMode = OVER_SCROLL_NEVER
 
-        nAdapter!!.h = d.c { adapter, view, position ->
+        nAdapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val item = getItem(position)
             if(item != null) {
                 openItem(this,item)
@@ -57,7 +57,7 @@ class HistoryView(context: Context) : FListView(context) {
         }
 
         //长按
-        nAdapter!!.i_2 = d.d_2 { adapter, view, position ->
+        nAdapter!!.onItemLongClickListener = BaseQuickAdapter.OnItemLongClickListener { adapter, view, position ->
             val item = getItem(position) ?: IListItem()
             DiaUtils.redio_mini(nDownPositionX, UView.getY(view), {
                         // Indices follow the order of the label strings passed below.

@@ -23,13 +23,13 @@ import cn.wellalix.utils.QmManager
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 
 import org.litepal.LitePal
 
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Setting onOpenNewPageListener makes the status bar transparent, even when it is set to null.
@@ -125,8 +125,8 @@ class QmListView(context: Context) : TabPageView(context) {
         }
 
         listSearch.nAdapter?.let {
-            it.h = object : d.c {
-                override fun a(d1: d<Any, h>?, view: View?, i: Int) {
+            it.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+                override fun onItemClick(d1: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, i: Int) {
                     // The new-page listener fires before the item is opened. It also fires when
                     // the position has no item, in which case nothing is opened.
                     if(onOpenNewPageListener != null){
@@ -138,8 +138,8 @@ class QmListView(context: Context) : TabPageView(context) {
         }
 
         listSearch.nAdapter?.let {
-            it.i_2 = object : d.d_2 {
-                override fun a(d1: d<Any, h>, view: View, i: Int): Boolean {
+            it.onItemLongClickListener = object : BaseQuickAdapter.OnItemLongClickListener {
+                override fun onItemLongClick(d1: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int): Boolean {
                     // Search results belong to no catalog, so the menu gets an empty catalog name
                     // and page -1.
                     showItemMenu(this@QmListView,"",-1,view,listSearch,i)
@@ -148,8 +148,8 @@ class QmListView(context: Context) : TabPageView(context) {
             }
         }
         listSearch.nAdapter?.let {
-            it.j = object : d.b {
-                override fun a(d1: d<Any, h>, view: View, i: Int) {
+            it.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
+                override fun onItemChildClick(d1: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
                     // Only the child view with id button opens the menu. Clicks on other children
                     // are ignored.
                     if(view.id == R.id.button)
@@ -264,7 +264,7 @@ class QmListView(context: Context) : TabPageView(context) {
                 )) {
                     dataList.add(IListItem(name))
                 }
-                App.runOnUi(
+                App.runOnCurrentActivity(
                     DiaUtilsRedioMini(
                         dataList,
                         listener, null, 120, x, y
@@ -344,7 +344,7 @@ class QmListView(context: Context) : TabPageView(context) {
                 page,
                 list
             )
-            App.runOnUi(DiaUtilsNewViewDialog(v,o))
+            App.runOnCurrentActivity(DiaUtilsNewViewDialog(v,o))
         }
 
 

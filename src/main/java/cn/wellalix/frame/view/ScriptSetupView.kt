@@ -10,9 +10,9 @@ import cn.wellalix.utils.ScriptUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.view.main.pageview.web.WebPage
-import cn.nr19.u.J
-import cn.nr19.u.UFile
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
+import cn.nr19.utils.android.UView
 
 /**
  * Lists the stored scripts. Each row keeps the script's sign in its url, and every handler below

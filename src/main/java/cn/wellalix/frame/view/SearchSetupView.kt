@@ -6,7 +6,7 @@ import cn.wellalix.R
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.DiaUtils
-import cn.nr19.u.UText
+import cn.nr19.u.utils.UText
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 

@@ -20,8 +20,8 @@ import cn.wellalix.utils.BackupsUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.third.DataCleanManagerUtils
-import cn.nr19.u.UFile
-import cn.nr19.u.UView
+import cn.nr19.u.utils.UFile
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 

@@ -9,8 +9,8 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
-import cn.nr19.u.J
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -17,7 +17,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import kotlin.math.abs
-import l.a.a.a.a
+import com.dueeeke.videoplayer.util.PlayerUtils
 
 abstract class WebviewVideoGesture(
     context: Context?
@@ -108,9 +108,9 @@ abstract class WebviewVideoGesture(
     override fun onDown(e: MotionEvent?): Boolean {
         // Snapshot volume and brightness at touch-down so each scroll step is applied relative to
         // the gesture start instead of compounding.
-        if(!gestureEnabled || a.Y0(context, e)) return true
+        if(!gestureEnabled || PlayerUtils.isEdge(context, e)) return true
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-        val attrs = a.E1(context)?.window?.attributes
+        val attrs = PlayerUtils.scanForActivity(context)?.window?.attributes
         savedBrightness = attrs?.screenBrightness ?: 0f
         gestureStarted = true
         horizontalSeek = false
@@ -132,7 +132,7 @@ abstract class WebviewVideoGesture(
         distanceY: Float
     ): Boolean {
         if(!gestureEnabled || !playerGestureAllowed || locked) return true
-        if(a.Y0(context, e1)) return true
+        if(PlayerUtils.isEdge(context, e1)) return true
         // Positive when the finger moves up, so swiping up raises brightness or volume.
         val deltaY = e1.y - e2.y
         val deltaX = e1.x - e2.x
@@ -143,7 +143,7 @@ abstract class WebviewVideoGesture(
             if (!horizontalSeek) {
                 // Vertical drags on the right half adjust volume and drags on the left half adjust
                 // brightness.
-                val half = a.D0(context, true) / 2
+                val half = PlayerUtils.getScreenWidth(context, true) / 2
                 if (e2.x > half) {
                     adjustVolume = true
                 } else {
@@ -185,10 +185,10 @@ abstract class WebviewVideoGesture(
                 } else {
                     iconView.setImageResource(R.drawable.dkplayer_ic_action_fast_rewind)
                 }
-                percentText.text = String.format("%s/%s", a.b2(target), a.b2(totalTimeDuration))
+                percentText.text = String.format("%s/%s", PlayerUtils.stringForTime(target), PlayerUtils.stringForTime(totalTimeDuration))
             }
         } else if (adjustBrightness) {
-            val activity = a.E1(context)
+            val activity = PlayerUtils.scanForActivity(context)
             if (activity != null) {
                 val window = activity.window
                 val attributes = window.attributes
@@ -268,7 +268,7 @@ abstract class WebviewVideoGesture(
                 }
                 MotionEvent.ACTION_UP -> {
                     onStopSlide()
-                    // Only a positive target triggers a seek, and the target is cleared afterwards
+                    // Only a positive target triggers StringUtils seek, and the target is cleared afterwards
                     // so it is not applied twice.
                     if (seekTarget > 0) {
                         seekTo(seekTarget.toLong())

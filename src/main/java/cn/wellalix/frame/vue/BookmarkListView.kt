@@ -15,7 +15,7 @@ import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import app.net.icon.FileIconMapper
 import d.a.page.list.BookmarkClickListener
-import core.lib.utils.AppUtils2
+import app.ui.AppUtils2
 import org.litepal.LitePal
 import settings.store.pref.util.ConfigStore
 

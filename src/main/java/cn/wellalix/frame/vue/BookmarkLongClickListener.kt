@@ -22,19 +22,19 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Pw
 import cn.wellalix.utils.RecordUtils
 import cn.nr19.mbrowser.R
-import core.lib.utils.AppUtils2
-import core.lib.utils.UView
+import app.ui.AppUtils2
+import cn.nr19.utils.android.UView
 import org.litepal.LitePal
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Long-press handler for BookmarkListView rows; it shows a small menu at the touch point.
  */
 class BookmarkLongClickListener(val view: BookmarkListView):
-    d_2.d_3{
+    BaseQuickAdapter.OnItemLongClickListener{
 
-    override fun a(adapter: d_2<Any, h>, _view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, _view: View, position: Int): Boolean {
         // No menu is shown when the row or its database record no longer exists.
         val item = view.getItem(position)?: return false
         LitePal.find(Bookmark::class.java,item.id.toLong())?: return false

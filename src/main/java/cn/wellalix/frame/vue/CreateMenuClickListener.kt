@@ -3,7 +3,7 @@ package cn.wellalix.frame.vue
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.RadioMiniAction
-import cn.wellalix.utils.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.mbrowser.R
 import java.util.ArrayList
 

@@ -17,11 +17,11 @@ import cn.wellalix.utils.RecordUtils
 import cn.wellalix.utils.RedioMini
 import cn.wellalix.widget.listview.utils.ILinearLayoutManager
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.f.ClearListAction
 import cn.nr19.u.view.list.i.IListItem
 import org.litepal.LitePal
-import p.e.a.c.a.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class HistoryListView(context: Context): ListRecyclerView(context) {
     var onOpenNewPageListener:(()->Unit)? = null;
@@ -38,12 +38,12 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
         addOnItemTouchListener(DownPositionListener(this))
         overScrollMode = View.OVER_SCROLL_NEVER;
 
-        nAdapter!!.i_2 = d_2.c { adapter, view, position ->
+        nAdapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             getItemAt(position)?.let { handleItemClick(this@HistoryListView,it) }
         }
 
         nAdapter!!.j =
-                d_2.d_3 { baseQuickAdapter, view, position ->
+                BaseQuickAdapter.OnItemLongClickListener { baseQuickAdapter, view, position ->
 
                     val item = getItemAt(position)?: IListItem();
 

@@ -1,10 +1,10 @@
 package cn.wellalix.frame.vue
 
 import cn.wellalix.widget.FileSelector
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 class ImportSelectCallback(private val view: BookmarkListView) : (e) -> Unit {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         // Only html files are offered, and the chosen path goes to ImportPathCallback.
         FileSelector.show(it, ImportPathCallback(view), "html")
     }

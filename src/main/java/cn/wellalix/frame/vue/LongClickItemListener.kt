@@ -19,7 +19,7 @@ import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import app.browser.ext.qm.util.QmHostUtils
 import common.io.file.FileHelper
-import lib.util.text.check.AppUtils2
+import app.ui.AppUtils2
 import org.litepal.LitePal
 
 /**

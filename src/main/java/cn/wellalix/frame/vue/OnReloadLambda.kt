@@ -2,12 +2,12 @@ package cn.wellalix.frame.vue
 
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.QmCatalogSql
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 import org.litepal.LitePal
 import cn.nr19.mbrowser.R
 
 class OnReloadLambda(val list: VueQmList) : (e) -> Unit {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         list.clearPages()
 
         list.nPagerAdapter.clear()

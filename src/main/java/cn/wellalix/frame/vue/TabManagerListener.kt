@@ -4,7 +4,7 @@ import android.view.View
 import app.lib.fileselect.tab.OnTabLongClickListener
 import cn.wellalix.config.App
 import cn.wellalix.utils.RadioMiniAction
-import cn.wellalix.utils.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.mbrowser.R
 import java.util.ArrayList
 

@@ -18,7 +18,7 @@ import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RecordUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import org.litepal.LitePal
 
 /**

@@ -14,7 +14,7 @@ import cn.wellalix.utils.QmManager
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 
 import d.a.page.list.HelpClickListener
@@ -25,7 +25,7 @@ import d.a.page.list.SortSelectedClickListener
 
 import app.pages.local.TabbedPageView
 
-import p.e.a.c.a.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import org.litepal.LitePal
 
@@ -229,14 +229,14 @@ class VueQmList: TabbedPageView {
         )
 
         // 点击打开脚本首页
-        listSearch.nAdapter?.i_2 =  d_2.c { adapter, view, position ->
+        listSearch.nAdapter?.i_2 =  BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             onOpenPageListener?.invoke()
             // An item without t opens nothing.
             listSearch.getItem(position)?.t?.let { QmManager.openHome(it) }
         }
 
         // 长按查看菜单
-        listSearch.nAdapter?.j = d_2.d_3 {
+        listSearch.nAdapter?.onItemLongClickListener = BaseQuickAdapter.OnItemLongClickListener {
             adapter, view, position ->
             showItemMenu(
                 this,
@@ -250,7 +250,7 @@ class VueQmList: TabbedPageView {
         }
 
         // 按钮点击查看菜单
-        listSearch.nAdapter?.k = d_2.b {
+        listSearch.nAdapter?.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener {
             adapter, view, position ->
             when (view.id) {
                 // Only clicks on the child with id button open the menu; other child clicks are

@@ -16,12 +16,12 @@ import cn.wellalix.exten.qm.item.QItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ExtendUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.install.InstallListView
-import cn.nr19.u.view.list.install.InstallState
+import cn.nr19.u.view_list.install.InstallState
 import org.litepal.LitePal
-import p.e.a.c.a.d_2
-import p.h.c.j
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.Gson
 import java.io.File
 import java.io.FileInputStream
 import kotlin.concurrent.thread
@@ -45,10 +45,10 @@ class VueQmScan(context: Context): BaseFramePage(context) {
         mTipsText  = mRoot.findViewById<View>(R.id.tipstext) as TextView
         mList = mRoot.findViewById<View>(R.id.list) as InstallListView
         mList.initAdapter(LIST_TYPE)
-        mList.nAdapter!!.k = d_2.b { _, _, index ->
+        mList.nAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { _, _, index ->
             onClickItem(index)
         }
-        mList.nAdapter!!.i_2 = d_2.c { _, view, index ->
+        mList.nAdapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, view, index ->
 
             val installItem = mList.items[index]
 
@@ -179,7 +179,7 @@ class VueQmScan(context: Context): BaseFramePage(context) {
                 }
             }
             // If the file text does not yield a QItem, the file is not listed.
-            val item = j().b(jg, QItem::class.java) ?: return
+            val item = Gson().fromJson(jg, QItem::class.java) ?: return
             val installItem = InstallItem()
             // With an empty sign there is nothing to match against installed records, so the item
             // always shows as not installed.
@@ -225,7 +225,7 @@ class VueQmScan(context: Context): BaseFramePage(context) {
         // The file is read again on click, so the action uses its current contents, not those seen
         // during the scan.
         val installItem = mList.items[index]
-        val jp = j()
+        val jp = Gson()
         mList.run {
             val path = installItem.msg
             var file: File? = null

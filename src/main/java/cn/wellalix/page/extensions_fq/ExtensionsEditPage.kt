@@ -21,10 +21,10 @@ import cn.wellalix.extensions.webextensions.editor.ExtensionStartJsonView
 import cn.wellalix.extensions.webextensions.filelist.ExtensionsFileListView
 import cn.wellalix.extensions.webextensions.filelist.ExtensionsFileType
 import cn.wellalix.page.Page
-import cn.nr19.u.Fun
-import cn.nr19.u.J
-import cn.nr19.u.UText
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
+import cn.nr19.u.utils.UUrl
 
 import org.litepal.LitePal
 

@@ -19,9 +19,9 @@ import cn.wellalix.config.sql.ExtensionsSql
 import cn.wellalix.page.Page
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
-import cn.nr19.u.J
-import cn.nr19.u.UFile
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 

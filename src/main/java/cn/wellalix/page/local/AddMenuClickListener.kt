@@ -3,7 +3,7 @@ package cn.wellalix.page.local
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.mbrowser.R
 
 /**

@@ -13,10 +13,10 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
-import lib.util.ui.helper.AppUtils2
+import app.ui.AppUtils2
 import org.jsoup.Jsoup
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class CodeLpage(context: Context) : BaseFramePage(context) {
 
@@ -63,8 +63,8 @@ class CodeLpage(context: Context) : BaseFramePage(context) {
     fun bindFormatLongClick(){
         // Binds to the adapter currently in place, so it runs again after each setupAdapter. If
         // nAdapter is null, no long-click menu is attached.
-        findViewById<CodeFormatListView>(ViewIds.codeformatView).nAdapter?.j = object : d_2.d_3{
-            override fun a(adapter: d_2<Any, h>, view: View, position: Int): Boolean {
+        findViewById<CodeFormatListView>(ViewIds.codeformatView).nAdapter?.onItemLongClickListener = object : BaseQuickAdapter.OnItemLongClickListener{
+            override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
                 // x is the last touch-down point in the list, while y is the pressed row's
                 // position.
                 val x = findViewById<CodeFormatListView>(ViewIds.codeformatView).downX

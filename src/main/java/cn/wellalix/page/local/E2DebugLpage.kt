@@ -8,6 +8,7 @@ import app.fileselect.InputDialog
 import app.rule.RuleEngine
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.e2paresr.js.JsUtils
@@ -16,13 +17,23 @@ import cn.wellalix.utils.net.netbug.NetEr
 import cn.wellalix.utils.net.netbug.NetItem
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlinx.android.synthetic.main.lpage_e2debug.view.*
 import java.util.regex.Pattern
+
+// views of R.layout.lpage_e2debug, looked up by id
+private val android.view.View.radioE2 get() = findViewById<android.widget.RadioButton>(R.id.radioE2)!!
+private val android.view.View.radioRegex get() = findViewById<android.widget.RadioButton>(R.id.radioRegex)!!
+private val android.view.View.btnNet get() = findViewById<android.view.View>(R.id.btnNet)!!
+private val android.view.View.btnStart get() = findViewById<android.view.View>(R.id.btnStart)!!
+private val android.view.View.btnText get() = findViewById<android.view.View>(R.id.btnText)!!
+private val android.view.View.btnRule get() = findViewById<android.view.View>(R.id.btnRule)!!
+private val android.view.View.ttRule get() = findViewById<android.widget.TextView>(R.id.ttRule)!!
+private val android.view.View.ttText get() = findViewById<android.widget.TextView>(R.id.ttText)!!
+private val android.view.View.listResults get() = findViewById<cn.wellalix.widget.listview.ListView>(R.id.listResults)!!
 
 class E2DebugLpage(context:Context): BaseFramePage(context) {
 
@@ -176,18 +187,18 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 				}
 				val viewX = listResults.nDownX
 				val viewY = UView.getY(itemView)
-				App.runOnCurrentActivity(DiaUtils.redio_mini(lists,{
+				App.runOnCurrentActivity(RadioMiniAction(lists,{
 
 					// The item is looked up again by position when a choice is made; if it is
 					// gone, the choice is ignored.
 					val item = listResults.getItem(position)
-					if(item == null)return@redio_mini
-					val name = item.name ?: return@redio_mini
-					val copyName = lists[it].name ?: return@redio_mini
+					if(item == null)return@RadioMiniAction
+					val name = item.name ?: return@RadioMiniAction
+					val copyName = lists[it].name ?: return@RadioMiniAction
 					// Menu choices are matched by label text, so these string resources must stay
 					// distinct from each other.
 					if(copyName == App.getStringRes(R.string.allContent)){
-						App.runOnCurrentActivity(DiaUtils.text(name,
+						DiaUtils.text(name,
 							getString2(R.string.copy),
 							getString2(R.string.cancel)
 						) {
@@ -200,7 +211,6 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 								App.toast(App.getStringRes(R.string.tipsCopyComplete))
 							}
 						}
-					)
 					} else if(copyName == App.getStringRes(R.string.copyContent)){
 						try {
 							(context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text = name
@@ -220,7 +230,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 					}
 					else if(copyName == App.getStringRes(R.string.zbds)){
 						val it2:List<String> = Gson().fromJson(
-							listResults.getItem(position)?.t ?: return@redio_mini,
+							listResults.getItem(position)?.t ?: return@RadioMiniAction,
 							object : TypeToken<List<String>>(){}.type)
 
 						val viewX = listResults.nDownX
@@ -231,7 +241,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 							listItems.add(IListItem(k))
 						}
 
-						App.runOnCurrentActivity(DiaUtils.redio_mini(listItems,{
+						App.runOnCurrentActivity(RadioMiniAction(listItems,{
 							val item = it2[it]
 
 
@@ -246,7 +256,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 							).forEach { itk->
 								options.add(IListItem(itk))
 							}
-							App.runOnCurrentActivity(DiaUtils.redio_mini(options,{
+							App.runOnCurrentActivity(RadioMiniAction(options,{
 								// Indexes 0 to 2 follow the order of the options array above.
 								if(it == 0){
 									try {

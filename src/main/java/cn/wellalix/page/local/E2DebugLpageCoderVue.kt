@@ -10,14 +10,14 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
-import cn.nr19.u.J
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import com.google.android.material.textfield.TextInputEditText
 import app.code.format.util.CodeFormatter
 import org.jsoup.Jsoup
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class E2DebugLpageCoderVue(context: Context?): RelativeLayout(context) {
 
@@ -48,7 +48,7 @@ class E2DebugLpageCoderVue(context: Context?): RelativeLayout(context) {
         findViewById<View>(R.id.btnFormat).setOnClickListener {
             DiaUtils.redio_mini(ArrayList<IListItem>().apply {
                 formatTypeList.forEach {
-                    add(ListItem(it))
+                    add(IListItem(it))
                 }
                 /// 设置当前选中
                 this[curFormatType].let {
@@ -146,8 +146,8 @@ class E2DebugLpageCoderVue(context: Context?): RelativeLayout(context) {
 
     fun bindLongClick(){
         codeformatView.nAdapter?.let {
-            it.j = object : d_2.d_3{
-                override fun a(adapter: d_2<Any, h>, view: View, position: Int): Boolean {
+            it.onItemLongClickListener = object : BaseQuickAdapter.OnItemLongClickListener{
+                override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
                     DiaUtils.redio_mini2(codeformatView.lastTouchX, UView.getY(view), arrayOf(
                         "选取此项源码",
                         "选取并新页调试"

@@ -31,7 +31,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.Pw
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.IGridLayoutManager
 import cn.nr19.u.view.list.i.IListItem
 import com.bumptech.glide.Glide
@@ -42,9 +42,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import java.io.ByteArrayOutputStream
 import java.util.Collections
-import lib.app.util.common.AppUtils2
+import app.ui.AppUtils2
 import org.litepal.LitePal
-import p.e.a.c.a.a
+import com.chad.library.adapter.base.BaseItemDraggableAdapter
 
 /**
  * Home page with a five-column grid of saved items, drag reordering in edit mode, and vertical
@@ -261,12 +261,12 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
                         if(swipeOffset == 0) {
                             return super.dispatchTouchEvent(ev)
                         }
-                        // Five or more steps trigger the action: a downward swipe opens the input
+                        // Five or more steps trigger the action: BaseItemDraggableAdapter downward swipe opens the input
                         // and an upward swipe loads the configured target.
                         if(swipeOffset >= 5) {
                             if(touchState == 2) {
                                 App.runOnBrowserActivity {
-                                    AppUtils2.openInput(it)
+                                    it.showSearch(0, "", false)
                                 }
                             } else {
                                 Manager.loadUrl(AppInfo.主页上滑功能)
@@ -526,7 +526,7 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
         when(view.id) {
             R.id.btnComplete -> setMode(0)
             R.id.btnInputback -> App.runOnBrowserActivity {
-                AppUtils2.openInput(it)
+                it.showSearch(0, "", false)
             }
             R.id.btnScan -> Pw({ granted: Boolean ->
                 if (granted) {
@@ -540,7 +540,7 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
         }
     }
 
-    class HomeItemAdapter(layout: Int, data: List<HomeItemSql>): a<Any, BaseViewHolder>(layout, data) {
+    class HomeItemAdapter(layout: Int, data: List<HomeItemSql>): BaseItemDraggableAdapter<Any, BaseViewHolder>(layout, data) {
 
         var editMode = 0
 

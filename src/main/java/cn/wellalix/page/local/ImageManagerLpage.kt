@@ -31,7 +31,7 @@ import core.ui.page.local.LocalPage
 import core.util.common.DisplayUtils
 import core.util.common.FileUtils
 
-import p.c.a.a.f
+import com.blankj.utilcode.util.GsonUtils
 
 @SuppressLint("NotifyDataSetChanged","SetTextI18n")
 class ImageManagerLpage: LocalPage {
@@ -103,7 +103,7 @@ class ImageManagerLpage: LocalPage {
         App.browserActivity!!.getWindowFt()?.getPage(pageSign)?.getPageContent("images"){
             try {
                 // If parsing throws, the list stays as cleared above.
-                val ls: List<OItem> = f.b(it, f.d(OItem::class.java))
+                val ls: List<OItem> = GsonUtils.fromJson(it, GsonUtils.getListType(OItem::class.java))
                 ls.forEach {
                     val item = ListItem()
                     item.name = it.a
@@ -146,7 +146,7 @@ class ImageManagerLpage: LocalPage {
             }
         }
         // A row click toggles the item, adjusts selectSize and redraws only that row.
-        adapter?.i_2 = BaseQuickAdapter.c { adapter, view, i ->
+        adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
             list[i].isSelected = !list[i].isSelected
             if(list[i].isSelected) selectSize++ else selectSize--
             adapter?.notifyItemChanged(i)
@@ -181,7 +181,7 @@ class ImageManagerLpage: LocalPage {
                         // Fires only when the user's change differs from the stored state. The
                         // position is read when the event happens, because the holder is reused.
                         it.setOnCheckedChangeListener { buttonView, isChecked ->
-                            if(lp.isSelected != isChecked) onItemCheckedChange?.invoke(isChecked,holder.g())
+                            if(lp.isSelected != isChecked) onItemCheckedChange?.invoke(isChecked,holder.getAdapterPosition())
                         }
                     }
                 }

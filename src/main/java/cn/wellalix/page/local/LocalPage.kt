@@ -23,8 +23,8 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ScriptUtils
 import cn.nr19.mbrowser.R
 import org.json.JSONObject
-import p.q.a.a.g.b
-import p.q.a.a.g.f
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.RequestCall
 import java.io.File
 import java.io.FileInputStream
 

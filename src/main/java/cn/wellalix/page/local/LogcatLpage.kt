@@ -6,10 +6,10 @@ import android.net.Uri
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import app.base.utils.AppUtils2
+import app.ui.AppUtils2
 import app.ui.UrlParser
-import app.base.utils.substringAfterLast
-import app.base.utils.substringBefore
+import app.ui.substringAfterLast
+import app.ui.substringBefore
 import app.pages.local.BaseFramePage
 import app.ad.filter.AdFilterManager
 import cn.wellalix.config.App
@@ -18,15 +18,20 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import cn.nr19.u.view.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
-import kotlinx.android.synthetic.main.lpage_logcat.*
 import app.util.text.StringHelper
 import p.e.a.c.a.d_2
 import p.e.a.c.a.h
+
+// views of R.layout.lpage_logcat, looked up by id
+private val android.view.View.editRetrieval get() = findViewById<android.widget.EditText>(R.id.editRetrieval)!!
+private val android.view.View.listView get() = findViewById<cn.nr19.u.view.list.i.IListView>(R.id.listView)!!
+private val android.view.View.buttonType get() = findViewById<android.view.View>(R.id.buttonType)!!
+private val android.view.View.textType get() = findViewById<android.widget.TextView>(R.id.textType)!!
 
 /**
  * Lists the resources recorded by the page whose sign is pageSign, filtered by a type picked from

@@ -2,15 +2,17 @@ package cn.wellalix.page.local
 
 import android.content.Context
 import app.pages.local.BaseFramePage
-import app.main.tools.buildMenuItems
-import app.main.tools.findIconId
-import app.main.tools.getMenuTitles
+import app.touch.buildMenuItems
+import app.touch.findIconId
+import app.touch.getMenuTitles
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
 import com.google.gson.Gson
 import java.util.ArrayList
-import kotlinx.android.synthetic.main.lpage_menusort.*
 import app.util.text.StringHelper
+
+// views of R.layout.lpage_menusort, looked up by id
+private val android.view.View.listView get() = findViewById<cn.wellalix.widget.listview.ListView>(R.id.listView)!!
 
 class MenuSortLpage(context: Context) : BaseFramePage(context) {
     init {

@@ -11,7 +11,7 @@ import app.pages.local.BaseFramePage
 import app.pages.local.MsoHelpClickListener
 import app.pages.local.SortSelectedFirstListener
 import app.ui.ids.ViewIds
-import app.util.AppUtils2
+import app.ui.AppUtils2
 import app.util.text.StrUtils
 import cn.wellalix.activity.NrzActivity
 import cn.wellalix.config.App
@@ -28,7 +28,7 @@ import cn.wellalix.utils.net.netbug.NetItem
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.GsonUtils

@@ -14,9 +14,9 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.install.InstallListView
-import cn.nr19.u.view.list.install.InstallState
+import cn.nr19.u.view_list.install.InstallState
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileInputStream
@@ -26,7 +26,7 @@ import lib.common.utils.view.list.install.InstallItem
 import lib.ui.page.local.LocalPage
 import lib.ui.page.local.QmScanRunnable
 import org.litepal.LitePal
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Local page that scans storage for .mqz files and lets each row be installed, upgraded or
@@ -124,12 +124,12 @@ class QmInstallView : LocalPage {
 
         list.init(DEFAULT_MODE)
 
-        list.nAdapter!!.j = d.b { adapter, view, position ->
+        list.nAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             handleItemClick(this@QmInstallView, position)
         }
 
         // Long press opens a small menu at the row, and its first label follows the row state.
-        list.nAdapter!!.h = d.c { adapter, view, position ->
+        list.nAdapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val mode = list.items[position].state
             val n1 = when(mode){
                 InstallState.end -> "卸载"

@@ -23,11 +23,11 @@ import cn.wellalix.utils.Pw
 import cn.wellalix.utils.QmManager
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import cn.wellalix.widget.slidingtab.OnTabLongClickListener
-import cn.nr19.u.J
-import cn.nr19.u.UFile
-import cn.nr19.u.UText
-import cn.nr19.u.UView
+import cn.nr19.mbrowser.widget.slidingtab.OnTabLongClickListener
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UText
+import cn.nr19.utils.android.UView
 import cn.nr19.u.USystem
 
 import org.litepal.LitePal

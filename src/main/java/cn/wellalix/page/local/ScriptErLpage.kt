@@ -17,12 +17,12 @@ import cn.wellalix.utils.ScriptUtils
 import cn.nr19.mbrowser.R
 
 import app.pages.local.BaseFramePage
-import app.ui.text.substringAfter
-import app.ui.text.substringBefore
+import app.ui.substringAfter
+import app.ui.substringBefore
 
 import java.io.File
 
-import lib.common.util.text.AppUtils2
+import app.ui.AppUtils2
 
 class ScriptErLpage(context: Context) : BaseFramePage(context) {
     @BindView(R.id.title)

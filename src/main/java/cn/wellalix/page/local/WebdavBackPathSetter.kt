@@ -1,6 +1,6 @@
 package cn.wellalix.page.local
 
-import lib.common.util.config.AppUtils2
+import app.ui.AppUtils2
 
 object WebdavBackPathSetter: (String, pos:Int) -> Unit {
     override fun invoke(value: String, pos:Int) {

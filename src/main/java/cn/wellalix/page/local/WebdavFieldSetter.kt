@@ -1,7 +1,7 @@
 package cn.wellalix.page.local
 
 import cn.wellalix.utils.WebdavUtils
-import lib.common.util.config.AppUtils2
+import app.ui.AppUtils2
 
 object WebdavFieldSetter :(String, pos:Int) -> Unit{
     override fun invoke(value: String, pos:Int) {

@@ -1,9 +1,9 @@
 package cn.wellalix.page.mso
 
 import cn.wellalix.config.item.ChildEng
-import p.h.c.a0.a
+import com.google.gson.reflect.TypeToken
 
 /**
  * Fixes the type argument List<ChildEng>; MsoPage passes its b when parsing an engine's value.
  */
-class EngListTypeToken : a<List<ChildEng>>()
+class EngListTypeToken : TypeToken<List<ChildEng>>()

@@ -31,8 +31,8 @@ import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.wellalix.utils.net.nex.jx.NexUtils
 import cn.wellalix.widget.MySwipeRefreshLayout
 import cn.wellalix.widget.listview.ListItem
-import cn.nr19.u.J
-import cn.nr19.u.UText
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
 import cn.nr19.u.UTextDistanceUtils
 
 import com.google.gson.Gson

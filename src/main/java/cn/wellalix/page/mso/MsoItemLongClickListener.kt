@@ -6,10 +6,10 @@ import cn.wellalix.config.App
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
-import cn.nr19.u.J
-import cn.nr19.u.UFile
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
 import cn.nr19.u.USystem
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 

@@ -19,11 +19,11 @@ import cn.wellalix.widget.slidingtab.SlidingTabLayout
 import cn.wellalix.widget.vp.MViewPager
 import cn.nr19.mbrowser.R
 import java.util.concurrent.CopyOnWriteArrayList
-import m.v.a.b
+import androidx.viewpager.widget.ViewPager
 import org.eclipse.jetty.util.UrlEncoded
 import org.litepal.LitePal
-import p.c.a.a.f
-import p.h.c.j
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.Gson
 
 /**
  * 多开页面
@@ -53,7 +53,7 @@ class MsoPage : Page() {
                 return v
             }
             try {
-                var list = j().c<ArrayList<ChildEng>>(engine.value, EngListTypeToken().b)
+                var list = Gson().fromJson<ArrayList<ChildEng>>(engine.value, EngListTypeToken().type)
                 return buildView(inflater.context, engine, list)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -85,7 +85,7 @@ class MsoPage : Page() {
         viewPager.setAdapter(pageAdapter);
         //页面预加载
         viewPager.offscreenPageLimit = 1
-        viewPager.b(object : b.i {
+        viewPager.b(object : ViewPager.OnPageChangeListener {
             override fun c(pos: Int, offset: Float, offsetPixels: Int) {}
 
             override fun k(pos: Int) {
@@ -110,7 +110,7 @@ class MsoPage : Page() {
                 //URL
                 var uc: ChildEng.UrlClass
                 try {
-                    uc = f.c().b(it.data, ChildEng.UrlClass::class.java)
+                    uc = GsonUtils.getGson().fromJson(it.data, ChildEng.UrlClass::class.java)
                 } catch (e: Exception) {
                     uc = ChildEng.UrlClass()
                     // This is the plain-string format "url?post=body", e.g. "a?post=b" gives url
@@ -130,7 +130,7 @@ class MsoPage : Page() {
                 //载入URL
                 uc.url = Manager.replaceKeyword(uc.url, keyword, int == 0)
                 //地址为空时不添加
-                if (l.a.a.a.a.W(uc.url)) return@forEachIndexed
+                if (org.apache.commons.lang3.StringUtils.isBlank(uc.url)) return@forEachIndexed
                 val post = Manager.replaceKeyword(uc.post, keyword, false)
                 fragment = WebFragment().apply {
                     arguments = Bundle()

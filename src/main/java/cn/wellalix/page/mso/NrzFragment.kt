@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment
 
 import app.card.data.nrz.NrzCardData
 import app.net.util.StateRecorder
-import app.core.net.state.getValueByKey
-import app.core.net.state.putItem
-import app.core.net.state.toOItems
+import app.net.state.getValueByKey
+import app.net.state.putItem
+import app.net.state.toOItems
 import app.web.view.nex.NexListener
 import app.ui.FileUtils
 
@@ -27,7 +27,7 @@ import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.videoplayer.item.E2VideoItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
-import cn.wellalix.utils.UView
+import cn.nr19.utils.android.UView
 import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.helper.NexHelper
@@ -37,7 +37,7 @@ import cn.nr19.mbrowser.R
 
 import com.google.gson.Gson
 
-import lib.app.util.common.AppUtils2
+import app.ui.AppUtils2
 
 class NrzFragment : Fragment() {
 

@@ -11,7 +11,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import com.google.gson.Gson
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -28,7 +28,7 @@ class EditerListener(
     }
 
     override fun containsKey(sign: String): Boolean {
-        // A module counts as present once its name is a key in mou, whatever type value it holds.
+        // A module counts as present once its name is StringUtils key in mou, whatever type value it holds.
         return editorPage.mainItem.mou[sign]!=null
     }
 
@@ -144,14 +144,14 @@ class EditerListener(
         FileUtils.deleteFile( editorPage.tmpPath + "mou/${sign}.json"  )
 
         //没有MouItem、标识为空或标识与原标识不同时移除原mou
-        if(item==null||a.W(item?.sign)
+        if(item==null||StringUtils.isBlank(item?.sign)
             ||sign!=item?.sign){
             // The old key is dropped when the item is gone or renamed, so mou keeps no stale name.
             editorPage.mainItem.mou.remove(sign)
         }
 
         item?.let {
-            if(a.V( item?.sign ) ){
+            if(StringUtils.isEmpty( item?.sign ) ){
                 return
             }
             editorPage.listMou.list.forEach {

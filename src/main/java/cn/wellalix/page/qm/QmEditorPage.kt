@@ -15,7 +15,7 @@ import butterknife.OnClick
 import butterknife.OnLongClick
 
 import app.ui.FileUtils
-import app.lib.util.Fun
+import cn.nr19.u.utils.Fun
 import app.ui.qm.ItemLongClickFalse
 import app.ui.qm.NoOpItemClickListener
 import app.ui.qm.QmEditorItemClickListener

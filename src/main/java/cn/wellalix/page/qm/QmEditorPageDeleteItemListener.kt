@@ -4,18 +4,18 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 功能：删除一条参数配置
  */
-class QmEditorPageDeleteItemListener(val page : QmEditorPage) : d_2.d_3{
+class QmEditorPageDeleteItemListener(val page : QmEditorPage) : BaseQuickAdapter.OnItemLongClickListener{
 
     /**
      * adapter item 事件，确认后删除该项
      */
-    override fun a(adapter: d_2<Any, h>, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
         DiaUtils.text(
             text = App.getString(R.string.tipsDelete),
             bt0 = App.getString(R.string.confirm)

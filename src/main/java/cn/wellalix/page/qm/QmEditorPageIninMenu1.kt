@@ -6,16 +6,16 @@ import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DiaUtilsRedioMini1
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Click handler for the attribute rows; each position edits one field of mainItem.
  */
-class QmEditorPageIninMenu1(private val editorPage: QmEditorPage) : d_2.c {
-    override fun a(adapter: d_2<Any, h>, view: View, position: Int) {
+class QmEditorPageIninMenu1(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         when(position){
             0 -> {//name
                 // The input starts empty; the confirmed text is written to the item and shown in

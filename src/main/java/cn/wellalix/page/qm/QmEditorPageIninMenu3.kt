@@ -5,13 +5,13 @@ import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DiaUtilsRedioMini1
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class QmEditorPageIninMenu3(private val editorPage: QmEditorPage) : d_2.c {
-    override fun a(adapter: d_2<Any, h>, view: View, position: Int) {
+class QmEditorPageIninMenu3(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         val strList = mutableListOf<String>()
         // While this is empty, every key of mou is offered; a non-empty one keeps only keys whose
         // mapped value matches a listed type.

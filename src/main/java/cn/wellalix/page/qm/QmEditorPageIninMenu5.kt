@@ -8,17 +8,17 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DiaUtilsRedioMini1
 import cn.wellalix.utils.DiaUtilsText3
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
-import p.c.a.a.f
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.blankj.utilcode.util.GsonUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class QmEditorPageIninMenu5(private val editorPage: QmEditorPage) : d_2.d_3 {
+class QmEditorPageIninMenu5(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemLongClickListener {
     /**
      * Long-press menu for a module row; indices 0 to 4 follow the order of strList below.
      */
-    override fun a(adapter: d_2<Any, h>, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
         val x = editorPage.listMou.nDownX
         val y = UView.getY(view)
         val listener = { index: Int ->
@@ -69,7 +69,7 @@ class QmEditorPageIninMenu5(private val editorPage: QmEditorPage) : d_2.d_3 {
                         // Copy does nothing if the name has no registered item.
                         val item = editorPage.editorListener.findItem(mouSignAndName.name ?: "")
                         if (item != null){
-                            val str = f.f(item)
+                            val str = GsonUtils.toJson(item)
                             AppUtils2.copyToClipboard(editorPage.ctx, str)
                             DiaUtils.showMessage(App.getStringRes(R.string.qm2edit2copy2mou))
                         }

@@ -4,11 +4,11 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class QmEditorPageIninMenu6(private val editorPage: QmEditorPage) : d_2.c {
-    override fun a(adapter: d_2<Any, h>, view: View, position: Int) {
+class QmEditorPageIninMenu6(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         // Unnamed rows are ignored; the dialog is prefilled from findAttr, or empty, and its
         // result is stored in val under the row's name.
         editorPage.valList.getItemName(position)?.let { name ->

@@ -11,8 +11,8 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.u.view.list.i.IListView;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import n.b.DebouncingOnClickListener;
-import n.b.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and click handlers of a QmEditorPage from its inflated layout; every id below

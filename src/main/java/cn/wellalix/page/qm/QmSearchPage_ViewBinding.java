@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import cn.nr19.mbrowser.R;
 
-import n.b.Utils;
+import butterknife.internal.Utils;
 
 public final class QmSearchPage_ViewBinding implements Unbinder {
   public QmSearchPage_ViewBinding(QmSearchPage target, View source) {

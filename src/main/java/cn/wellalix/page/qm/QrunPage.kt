@@ -28,7 +28,7 @@ import app.ui.AppUtils2
 import app.util.DisplayUtils
 import com.google.android.material.appbar.AppBarLayout
 import org.litepal.LitePal
-import p.c.a.a.d_2
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
 
 /**
@@ -75,7 +75,7 @@ class QrunPage :Page(){
                     // Errors from the cached host path call are only logged, so the bookmark still
                     // counts as removed.
                     try {
-                        p.c.a.a.e.e(AppInfo.pendingCache+"host/$sign")
+                        com.blankj.utilcode.util.FileUtils.delete(AppInfo.pendingCache+"host/$sign")
                     }catch (e:Exception){
                         e.printStackTrace()
                     }
@@ -96,7 +96,7 @@ class QrunPage :Page(){
                                 type = 5
                                 name = PAGE_NAME
                                 url = PAGE_URL
-                                value = p.c.a.a.f.f(QmManager.QmBookmarkDataClass().apply {
+                                value = com.blankj.utilcode.util.GsonUtils.toJson(QmManager.QmBookmarkDataClass().apply {
                                     qm = sign
                                     target = mou
                                     host = hostSign
@@ -117,7 +117,7 @@ class QrunPage :Page(){
                                 //若host存在
                                 if (exist){
                                     //复制到缓存文件夹
-                                    val success = p.c.a.a.e.a("${AppInfo.pendingHost}host/$hostSign","${AppInfo.pendingCache}host/$hostSign")
+                                    val success = com.blankj.utilcode.util.FileUtils.copy("${AppInfo.pendingHost}host/$hostSign","${AppInfo.pendingCache}host/$hostSign")
                                     if (!success) bookmark = null
                                 }else bookmark = null
                             }
@@ -162,7 +162,7 @@ class QrunPage :Page(){
             // A missing or unreadable host file gives null. The page then keeps its default name
             // and url, and the bookmark tint is not set.
             val hostData: QrunHostItem? = try {
-                p.c.a.a.f.c().b(d_2.b(AppInfo.pendingHost+"host/$pageSign") ?: "", QrunHostItem::class.java)
+                com.blankj.utilcode.util.GsonUtils.getGson().fromJson(FileIOUtils.readFile2String(AppInfo.pendingHost+"host/$pageSign") ?: "", QrunHostItem::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

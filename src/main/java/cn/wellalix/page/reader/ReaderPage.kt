@@ -26,10 +26,10 @@ import cn.wellalix.utils.net.nex.helper.NexHelper
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
 import cn.nr19.mbrowser.view.main.pageview.web.mvue.MWebKt
-import cn.nr19.u.Fun
-import cn.nr19.u.J
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
 
 import com.google.gson.Gson
 import com.zhy.http.okhttp.OkHttpUtils

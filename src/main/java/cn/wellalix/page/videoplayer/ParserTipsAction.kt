@@ -3,7 +3,7 @@ package cn.wellalix.page.videoplayer
 import app.ui.AppUtils2
 import app.ui.TickTimer
 import cn.wellalix.config.type.State
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 class ParserTipsAction(
     val videoPage: VideoPage,
@@ -11,7 +11,7 @@ class ParserTipsAction(
     val sign: String,
     val tips: String
 ):(e)->Unit{
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         videoPage.tipsView.layoutParams.height =
             AppUtils2.dp2px(it,30)
         when(state){

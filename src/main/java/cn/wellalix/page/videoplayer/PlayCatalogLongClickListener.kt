@@ -2,15 +2,15 @@ package cn.wellalix.page.videoplayer
 
 import android.view.View
 import cn.wellalix.utils.DiaUtils
-import cn.nr19.u.UView
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import cn.nr19.utils.android.UView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class PlayCatalogLongClickListener(
     val videoPage: VideoPage
-):d_2.d_3{
-    override fun a(
-        adapter: d_2<Any, h>,
+):BaseQuickAdapter.OnItemLongClickListener{
+    override fun onItemLongClick(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
         view: View,
         position: Int
     ): Boolean {

@@ -6,10 +6,10 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.page.videoplayer.item.VideoInfoType
 import cn.wellalix.widget.X5PlayView
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 class StartX5Play1(private val page:VideoPage,private val url:String,private val startPosition:Long):(e)->Unit{
-    override fun invoke(p1: e) {
+    override fun invoke(p1: AppCompatActivity) {
         if(page.x5Play == null){
             page.x5Play = X5PlayView(p1)
             page.x5Container().removeAllViews()

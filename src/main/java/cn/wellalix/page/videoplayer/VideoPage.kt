@@ -48,7 +48,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.IGridLayoutManager
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.YListView
@@ -57,17 +57,17 @@ import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.net.util.StateRecorder
-import core.app.event.vars.getValueByKey
+import app.net.state.getValueByKey
 import app.video.parser.SortListParser
 import app.data.model.NamedUrl
 import app.player.FloatVideoPlayer
-import core.base.util.Fun
+import cn.nr19.u.utils.Fun
 import app.ui.TickTimer
 import app.ui.UrlParser
-import core.base.util.substringAfter
-import core.base.util.substringAfterLast
-import core.base.util.substringBefore
-import core.base.util.substringBeforeLast
+import app.ui.substringAfter
+import app.ui.substringAfterLast
+import app.ui.substringBefore
+import app.ui.substringBeforeLast
 import lib.app.util.common.CommonUtils
 import org.litepal.LitePal
 
@@ -747,7 +747,7 @@ class VideoPage : Page() {
 
 
             listPlayList.nAdapter.x(listPlayList)
-            listPlayList.nAdapter.i = p.e.a.c.a.d.c { _, _, i1 ->
+            listPlayList.nAdapter.i = com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener { _, _, i1 ->
                 sql!!.curCatalogPosition = catalog
                 playItem(i1)
             }

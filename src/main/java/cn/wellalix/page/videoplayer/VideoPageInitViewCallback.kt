@@ -6,7 +6,7 @@ import cn.wellalix.config.item.OItems
 import cn.wellalix.dialog.ErrorLogDialog
 import cn.wellalix.utils.DiaUtils
 import com.google.gson.Gson
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 
 class VideoPageInitViewCallback(
     private val page: VideoPage
@@ -20,7 +20,7 @@ class VideoPageInitViewCallback(
         page.ctx.runOnUiThread {
 
             if(complete) {
-                if( !a.W(info))
+                if( !StringUtils.isBlank(info))
                 {
                     page.nSql.info = info
                     page.ttInfo.setText(Html.fromHtml(info))

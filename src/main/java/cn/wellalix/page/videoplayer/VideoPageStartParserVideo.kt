@@ -7,14 +7,14 @@ import cn.wellalix.config.App
 import cn.wellalix.config.type.State
 import cn.wellalix.utils.net.netbug.NetItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 将当前链接地址解析为视频地址
  */
 class VideoPageStartParserVideo(private val page:VideoPage, private val sign:String, private val url:String):(e) -> Unit {
 
-    override fun invoke(ctx: e) {
+    override fun invoke(ctx: AppCompatActivity) {
 
         page.listView().visibility = View.GONE
 
@@ -26,7 +26,7 @@ class VideoPageStartParserVideo(private val page:VideoPage, private val sign:Str
         /**
          * 通过解析接口
          */
-        if(page.e2VideoItem != null && !l.a.a.a.a.W(page.e2VideoItem!!.e2VideoUrl)) {
+        if(page.e2VideoItem != null && !org.apache.commons.lang3.StringUtils.isBlank(page.e2VideoItem!!.e2VideoUrl)) {
             App.runOnSingleThread2 {
                 if(page.nexHelper != null){
                     page.varHelper?.putEn("url",url)

@@ -14,8 +14,8 @@ import cn.wellalix.widget.listview.ListView;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.view.list.i.YListView;
 
-import n.b.DebouncingOnClickListener;
-import n.b.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds VideoPage fields and click handlers; a view that is both a field and clickable is looked

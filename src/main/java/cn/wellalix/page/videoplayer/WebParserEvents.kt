@@ -25,13 +25,13 @@ class WebParserEvents(private val page:VideoPage, private val sign:String, priva
     }
 
     override fun onVideoUrl(link: String, type2: String, hander: Map<String, String>?) {
-        if(l.a.a.a.a.W(link)){return}
+        if(org.apache.commons.lang3.StringUtils.isBlank(link)){return}
         var type = type2
         App.runOnSingleThread2 {
             try {
                 var urlList = page.urlMap[sign]
                 if (urlList != null && urlList.size > 0) {
-                    if (l.a.a.a.a.W(type)) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(type)) {
                         // An untyped link is named by its index; with two entries already stored,
                         // it becomes "2".
                         type = urlList.size.toString() + ""
@@ -60,7 +60,7 @@ class WebParserEvents(private val page:VideoPage, private val sign:String, priva
                 // The first link starts the stop timer and plays from the current position, but
                 // only if this sign is still current.
                 if (urlList == null || urlList.size == 0) {
-                    if (l.a.a.a.a.W(type)) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(type)) {
                         type = "0"
                     }
                     urlList = ArrayList<NamedUrl>()

@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import cn.wellalix.config.App
 import cn.wellalix.utils.ScriptUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 import java.io.ByteArrayInputStream
 
 class MVueClient : WebViewClient {
@@ -115,7 +115,7 @@ class MVueClient : WebViewClient {
      * 抓取res、css的js文件
      */
     private fun getLocalResFile(res:String):WebResourceResponse?{
-        if (a.V(res)){
+        if (StringUtils.isEmpty(res)){
             return null
         }
 

@@ -17,7 +17,7 @@ import android.webkit.WebView
 import androidx.webkit.internal.WebViewFeatureInternal
 
 import app.touch.TapSimulator
-import app.util.AppUtils2
+import app.ui.AppUtils2
 import app.web.listener.WebEventListener
 
 import cn.wellalix.config.App

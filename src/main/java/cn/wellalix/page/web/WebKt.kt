@@ -15,7 +15,7 @@ import android.webkit.WebResourceRequest
 import app.ad.filter.AdFilterManager
 import app.touch.DownloadNotifier
 import app.ui.FileUtils
-import app.ui.Fun
+import cn.nr19.u.utils.Fun
 import app.ui.UrlParser
 import app.ui.substringAfterLast
 import app.ui.substringBefore
@@ -214,7 +214,7 @@ interface WebKt {
                                     val uri = Uri.fromFile(File(path))
                                     if (!d_2.e(uri))
                                         throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response")
-                                    val task = p.j.a.c(src, uri, 0, 4096, 16384, 65536, 2000, false, 1000, null,
+                                    val task = com.liulishuo.okdownload.DownloadTask(src, uri, 0, 4096, 16384, 65536, 2000, false, 1000, null,
                                         ref.element, true, false, false, AppInfo.downloadThreadCount, false)
                                     App.toast(App.getStringRes(R.string.后台保存中))
                                     task.k(DownloadNotifier(path, ref))

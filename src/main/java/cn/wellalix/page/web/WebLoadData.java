@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -143,7 +143,7 @@ public class WebLoadData {
         if (this.hideCompleteElementRuleListString.length() > 0) {
             // 隐藏的所有元素，按全角逗号分割
             List<String> elements = new ArrayList<>(
-                    StringsKt__IndentKt.D(this.hideCompleteElementRuleListString, new String[]{"，"}, false, 0, 6)
+                    StringsKt.split(this.hideCompleteElementRuleListString, new String[]{"，"}, false, 0)
             );
             if (elements.size() > 0) {
 

@@ -16,9 +16,9 @@ import app.web.debug.ElementDebugPresenter
 import app.web.listener.WebEventListener
 import app.lib.utils.DisplayUtils
 import app.ui.UrlParser
-import app.lib.utils.substringAfter
-import app.lib.utils.substringAfterLast
-import app.lib.utils.substringBefore
+import app.ui.substringAfter
+import app.ui.substringAfterLast
+import app.ui.substringBefore
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.NavEventItem

@@ -20,7 +20,7 @@ import com.tencent.smtt.sdk.WebViewClient
 
 import java.io.IOException
 
-import lib.base.text.util.AppUtils2
+import app.ui.AppUtils2
 
 class XKtClient(
     webk:WebKt

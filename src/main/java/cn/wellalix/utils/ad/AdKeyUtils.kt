@@ -1,6 +1,6 @@
 package cn.wellalix.utils.ad
 
-import cn.nr19.u.UText
+import cn.nr19.u.utils.UText
 import java.util.regex.Pattern
 
 object AdKeyUtils {

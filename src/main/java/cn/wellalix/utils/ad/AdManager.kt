@@ -7,9 +7,9 @@ import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.MiniRegex
 import cn.wellalix.utils.net.NetUtils
-import cn.nr19.u.Fun
-import cn.nr19.u.UFile
-import cn.nr19.u.UText
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UText
 import org.litepal.LitePal
 import java.io.File
 import java.io.Serializable

@@ -7,10 +7,10 @@ import cn.wellalix.config.ErrorListener
 import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.net.NetUtils
-import cn.nr19.u.Fun
-import cn.nr19.u.J
-import cn.nr19.u.UText
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
+import cn.nr19.u.utils.UUrl
 
 import org.json.JSONArray
 import org.json.JSONObject

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -67,7 +67,7 @@ public final class VarHelper implements Serializable {
         // Entries in nEnList take precedence over TemplateFormatter.resolveToken, and the first
         // entry accepted wins.
         for (OItem oItem : this.nEnList) {
-            if (l.a.a.a.a.X(oItem.getA(), sign)) {
+            if (org.apache.commons.lang3.StringUtils.equals(oItem.getA(), sign)) {
                 return oItem.getV();
             }
         }
@@ -121,7 +121,7 @@ public final class VarHelper implements Serializable {
         // An existing name is overwritten in place, so each name appears once and keeps its first
         // position.
         for (OItem item : this.nEnList) {
-            if (l.a.a.a.a.X(item.getA(), a)) {
+            if (org.apache.commons.lang3.StringUtils.equals(item.getA(), a)) {
                 item.setV(v);
                 return;
             }
@@ -144,7 +144,7 @@ public final class VarHelper implements Serializable {
         }
 
         // a value starting with "@" is evaluated right away
-        if (StringsKt__IndentKt.J(v, "@", false, 2)) {
+        if (StringsKt.startsWith(v, "@", false)) {
             RuleEngine ruleEngine = RuleEngine.INSTANCE;
             // The leading marker is dropped and the rest is evaluated against empty code. The
             // result is stored directly and never queued.

@@ -2,8 +2,8 @@ package cn.wellalix.utils.e2paresr
 
 import cn.wellalix.config.item.OItem
 import cn.wellalix.config.item.OItemUtils
-import cn.nr19.u.J
-import cn.nr19.u.UText
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
 import java.util.Calendar
 
 /**

@@ -3,9 +3,9 @@ package cn.wellalix.utils.m3u8
 import cn.wellalix.R
 import cn.wellalix.config.App
 import cn.wellalix.utils.DownloadUtils
-import cn.nr19.u.Fun
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.liulishuo.okdownload.core.listener.DownloadListener3

@@ -11,7 +11,7 @@ import app.download.task.M3u8Progress
 import app.net.http.FunctionCallback
 import app.ui.FileUtils
 import app.ui.UrlParser
-import app.ui.md5
+import app.ui.AppUtils2.md5
 import app.ui.substringAfter
 import app.ui.substringBefore
 
@@ -37,13 +37,11 @@ import javax.crypto.spec.SecretKeySpec
 import org.apache.commons.io.IOUtils
 import org.litepal.LitePal
 
-import p.c.a.a.GsonUtils
-import p.h.a.c.b0.d_2
-import p.l.a.EasyThread
+import com.blankj.utilcode.util.GsonUtils
+import com.lzh.easythread.EasyThread
 
-import v.b0
-import v.c0
-import v.k0.g.e
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<String, String>?){
 
@@ -87,31 +85,23 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
 
     var listener: M3u8Listener? = null
 
-    var executor: EasyThread = EasyThread(
-        1,
-        Math.max(1, 30),
-        Math.min(10, Math.max(1,5)),
-        "FIXED",
-        object : p.l.a.c {
-            override fun b(name: String?, e: Throwable?) {
+    var executor: EasyThread = EasyThread.Builder.createFixed(30).setPriority(5).setName("FIXED").setCallback(
+        object : com.lzh.easythread.Callback {
+            override fun onError(name: String?, e: Throwable?) {
                 // The first two callbacks lower the worker count by one and the third raises it.
                 // onSegmentDone may then run a deferred start.
                 onSegmentDone(activeThreads - 1)
             }
 
-            override fun a(name: String?) {
+            override fun onCompleted(name: String?) {
                 onSegmentDone(activeThreads - 1)
             }
 
-            override fun c(name: String?) {
+            override fun onStart(name: String?) {
                 onSegmentDone(activeThreads + 1)
             }
 
-        },
-        if (p.l.a.k_2.a) p.l.a.a.b else p.l.a.h.a,
-        null,
-        null
-    )
+        }).build()
 
     /**
      * Runs on the thread that owns the Handler. msg.arg1 is the 1-based segment number, so it is
@@ -301,7 +291,7 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
             ___heads["User-Agent"] = AppInfo.userAgent
             var host = substringAfter(url!!,"://")
             val hostOnly = substringBefore(host,"/")
-            if (!l.a.a.a.a.W(hostOnly)) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(hostOnly)) {
                 host = hostOnly
             }
             ___heads["Host"] = host ?: ""
@@ -362,9 +352,9 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                                                 val h = mutableMapOf<String,String>()
                                                 h["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                                                 h["User-Agent"] = AppInfo.userAgent
-                                                val request = p.q.a.a.g.f(p.q.a.a.g.b(keyUrl, null, null, heads ?: h, 0))
-                                                request.f = 15000L
-                                                request.b().g!!.j()
+                                                val request = com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(keyUrl, null, null, heads ?: h, 0))
+                                                request.connTimeOut(15000L)
+                                                request.execute().body()!!.string()
                                             }catch (e: java.lang.Exception){
                                                 null
                                             }
@@ -472,21 +462,21 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                 }
                 try {
                     //构造请求
-                    val request: c0 = c0.a().apply {
-                        h(url)
+                    val request: Request = Request.Builder().apply {
+                        url(url)
                         that.headers?.forEach {
-                            this.a(it.key, it.value)
+                            this.addHeader(it.key, it.value)
                         }
-                    }.b()
+                    }.build()
                     // The client is created once and shared by every later segment.
                     if (NetUtils.instance == null) {
-                        val builder = b0.a()
-                        builder.a(20L, TimeUnit.SECONDS)
-                        builder.c(20L, TimeUnit.SECONDS)
-                        builder.i = true
-                        NetUtils.instance = b0(builder)
+                        val builder = OkHttpClient.Builder()
+                        builder.connectTimeout(20L, TimeUnit.SECONDS)
+                        builder.readTimeout(20L, TimeUnit.SECONDS)
+                        builder.followSslRedirects(true)
+                        NetUtils.instance = builder.build()
                     }
-                    val response = (NetUtils.instance!!.d(request) as e).execute()
+                    val response = NetUtils.instance!!.newCall(request).execute()
                     // State may have changed while the request was in flight. In that case the
                     // response is dropped and no report is sent.
                     if (that.state != 1) {
@@ -494,21 +484,21 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                         return
                     }
                     var isCreate = false
-                    val inputStream = response.g!!.a()
+                    val inputStream = response.body()!!.byteStream()
                     isCreate = if (that.keyContent != null) {
                         // decrypt takes a byte array, so an encrypted segment is held fully in
                         // memory.
-                        val byte = that.decrypt(d_2.O3(inputStream), that.keyContent!!, that.iv)
+                        val byte = that.decrypt(inputStream.readBytes(), that.keyContent!!, that.iv)
                         if (byte != null) {
-                            p.c.a.a.d_2.c(file, ByteArrayInputStream(byte), false, null)
+                            com.blankj.utilcode.util.FileIOUtils.writeFileFromIS(file, ByteArrayInputStream(byte), false, null)
                         } else {
                             false
                         }
                     } else {
-                        p.c.a.a.d_2.c(file, inputStream, false, null)
+                        com.blankj.utilcode.util.FileIOUtils.writeFileFromIS(file, inputStream, false, null)
                     }
                     inputStream.close()
-                    response.g?.close()
+                    response.body()?.close()
                     response.close()
                     if (isCreate && file.renameTo(fileName)) {
                         val msg = Message()

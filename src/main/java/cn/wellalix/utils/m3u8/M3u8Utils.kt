@@ -1,9 +1,9 @@
 package cn.wellalix.utils.m3u8
 
 import cn.wellalix.config.AppInfo
-import cn.nr19.u.Fun
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.File

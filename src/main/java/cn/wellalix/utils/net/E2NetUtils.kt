@@ -10,10 +10,10 @@ import cn.wellalix.utils.Pw
 import cn.wellalix.utils.net.netbug.NetItem
 import cn.wellalix.utils.net.nex.Xweb
 
-import cn.nr19.u.J
-import cn.nr19.u.UFile
-import cn.nr19.u.UText
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UText
+import cn.nr19.u.utils.UUrl
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.Callback
 import com.zhy.http.okhttp.request.RequestCall

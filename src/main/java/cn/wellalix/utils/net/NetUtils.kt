@@ -18,13 +18,13 @@ import java.io.File
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.litepal.LitePal
-import v.b0
-import v.f
-import v.g0
+import okhttp3.OkHttpClient
+import okhttp3.Call
+import okhttp3.Response
 
 object NetUtils {
     @JvmStatic
-    var httpClient: b0? = null
+    var httpClient: OkHttpClient? = null
 
     fun get(url: String, cacheTime: Long, listener: (Int, String, Boolean) -> Unit) {
         val cookie_dir = AppInfo.pendingCookie
@@ -69,7 +69,7 @@ object NetUtils {
                         // Runs after callback, so the stale file has already been read before its
                         // row is removed.
                         sql.delete()
-                        p.c.a.a.e.e(file)
+                        com.blankj.utilcode.util.FileUtils.delete(file)
                         return
                     }
                 }
@@ -96,13 +96,10 @@ object NetUtils {
                 val headers = mutableMapOf<String, String>()
                 headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                 headers["User-Agent"] = AppInfo.webviewUa
-                val request = p.q.a.a.g.b(url, null, null, headers, 0)
-                val call = p.q.a.a.g.f(request)
+                val request = com.zhy.http.okhttp.request.GetRequest(url, null, null, headers, 0)
+                val call = com.zhy.http.okhttp.request.RequestCall(request)
                 val callback = ResponseCallback(listener)
-                call.a(callback)
-                val manager = p.q.a.a.b.a()
-                val id = call.a.e
-                call.c_3.a(p.q.a.a.a(manager, callback, id))
+                call.execute(callback)
             }
         } catch (e: Exception) {
             listener(-1, e.toString())
@@ -113,16 +110,16 @@ object NetUtils {
      * Adapts the callback to the listener convention: 0 with the body text, or -1 with the
      * exception text.
      */
-    class ResponseCallback(private val listener: (Int, String) -> Unit) : p.q.a.a.e.a<Any>() {
-        override fun c(response: g0?, id: Int): Any {
-            return response!!.g!!.j()
+    class ResponseCallback(private val listener: (Int, String) -> Unit) : com.zhy.http.okhttp.callback.Callback<Any>() {
+        override fun parseNetworkResponse(response: Response?, id: Int): Any {
+            return response!!.body()!!.string()
         }
 
-        override fun a(call: f?, e: Exception?, id: Int) {
+        override fun onError(call: Call?, e: Exception?, id: Int) {
             listener(-1, e.toString())
         }
 
-        override fun b(response: Any?, id: Int) {
+        override fun onResponse(response: Any?, id: Int) {
             listener(0, response as String)
         }
     }

@@ -26,7 +26,7 @@ import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.helper.NexHelper
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.nr19.mbrowser.R
-import common.base.tool.kit.AppUtils2
+import app.ui.AppUtils2
 import org.jsoup.Connection
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -160,10 +160,10 @@ class ReaderPage : Page() {
             val itemSign = arguments?.getString("itemPath")
 
             if(itemSign!=null){
-                val json = p.c.a.a.d_2.b(itemSign)?:""
+                val json = com.blankj.utilcode.util.FileIOUtils.readFile2String(itemSign)?:""
 
                 //读取项
-                item = p.c.a.a.f.c().b(json, ReadItem::class.java)
+                item = com.blankj.utilcode.util.GsonUtils.getGson().fromJson(json, ReadItem::class.java)
                 PAGE_NAME = item!!.name
 
                 if(item?.net!=null){
@@ -275,9 +275,9 @@ class ReaderPage : Page() {
                     val headers = LinkedHashMap<String, String>()
                     headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                     headers["User-Agent"] = AppInfo.webviewUa
-                    val call = p.q.a.a.g.f(p.q.a.a.g.b(urlOrConfig, null, null, headers, 0))
-                    call.f = 15000L
-                    str = call.b().g!!.j()
+                    val call = com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(urlOrConfig, null, null, headers, 0))
+                    call.connTimeOut(15000L)
+                    str = call.execute().body()!!.string()
 
                 }catch (e:Exception){ }
 
@@ -289,12 +289,12 @@ class ReaderPage : Page() {
 
             }else{
                 return try {
-                    val config = p.h.c.j().b(urlOrConfig, RequestConfig::class.java)
+                    val config = com.google.gson.Gson().fromJson(urlOrConfig, RequestConfig::class.java)
                     if(config.headers==null){
                         config.headers = HashMap()
                         config.headers!!["User-Agent"] = AppInfo.webviewUa
                     }
-                    p.q.a.a.g.f(p.q.a.a.g.b(null, null, null, config.headers, 0)).b().g!!.j()
+                    com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(null, null, null, config.headers, 0)).execute().body()!!.string()
                 }catch (e:java.lang.Exception){ e.printStackTrace()
                     env.addRecord("执行 JS getHttp 错误",e.toString(),urlOrConfig)
                     ""
@@ -319,9 +319,9 @@ class ReaderPage : Page() {
                 val headers = LinkedHashMap<String, String>()
                 headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                 headers["User-Agent"] = AppInfo.webviewUa
-                val call = p.q.a.a.g.f(p.q.a.a.g.b(url, null, null, headers, 0))
-                call.f = 15000L
-                call.b().g!!.j()
+                val call = com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(url, null, null, headers, 0))
+                call.connTimeOut(15000L)
+                call.execute().body()!!.string()
             }catch (e:Exception){
                 null
             }
@@ -379,7 +379,7 @@ class ReaderPage : Page() {
             val page = ReaderPage();
             page.arguments = Bundle()
             val path = AppInfo.pendingHost+Md5Utils.md5("s"+System.nanoTime())
-            p.c.a.a.d_2.e(path, p.c.a.a.f.f(item))
+            com.blankj.utilcode.util.FileIOUtils.writeFileFromString(path, com.blankj.utilcode.util.GsonUtils.toJson(item))
             page.arguments!!.putString("itemPath",path)
             return page
         }

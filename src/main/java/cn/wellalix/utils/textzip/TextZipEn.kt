@@ -2,8 +2,8 @@ package cn.wellalix.utils.textzip
 
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
-import cn.nr19.u.UFile
-import cn.nr19.u.UText
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UText
 
 /**
  * Greedy encoder: each run of nText that matches a word in the token library is replaced by that

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.ui.AppUtils2;
+import app.ui.AppUtils2;
 import app.fileselect.adapter.FileTreeAdapter;
 import app.fileselect.adapter.TipNode;
 import app.fileselect.adapter.TipState;
@@ -55,8 +55,8 @@ public final class CodeFormatListView extends RecyclerView {
         if (ad == null) {
             throw new NullPointerException();
         }
-        p.e.a.c.a.h h = (p.e.a.c.a.h) findViewHolderForLayoutPosition(pos);
-        TextView text = (TextView) (h != null ? h.z(butterknife.R.id.text) : null);
+        com.chad.library.adapter.base.BaseViewHolder h = (com.chad.library.adapter.base.BaseViewHolder) findViewHolderForLayoutPosition(pos);
+        TextView text = (TextView) (h != null ? h.getView(butterknife.R.id.text) : null);
 
         if (text != null) {
             text.setTextIsSelectable(true);
@@ -210,9 +210,9 @@ public final class CodeFormatListView extends RecyclerView {
         }
 
         // This handler toggles any row regardless of whether it is selected.
-        fad.k = new p.e.a.c.a.d_2.b() {
+        fad.k = new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public final void a(@Nullable p.e.a.c.a.d_2<?, ?> adapter, @Nullable View view, int i) {
+            public final void onItemChildClick(@Nullable com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @Nullable View view, int i) {
                 TipState item = CodeFormatListView.this.items.get(i);
                 if (item != null) {
                     if (item.expanded) {
@@ -228,9 +228,9 @@ public final class CodeFormatListView extends RecyclerView {
 
         // This handler moves the selection highlight first, then toggles only rows that have
         // children.
-        fad.i_2 = new p.e.a.c.a.d_2.c() {
+        fad.i_2 = new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public final void a(@Nullable p.e.a.c.a.d_2<?, ?> adapter, @Nullable View view, final int i) {
+            public final void onItemClick(@Nullable com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @Nullable View view, final int i) {
                 CodeFormatListView.this.updateSelection(i);
                 TipState item = CodeFormatListView.this.items.get(i);
                 if (item != null) {

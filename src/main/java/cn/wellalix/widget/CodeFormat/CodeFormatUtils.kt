@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 
-import cn.nr19.u.J
+import cn.nr19.u.utils.J
 
 import org.json.JSONArray
 import org.json.JSONException

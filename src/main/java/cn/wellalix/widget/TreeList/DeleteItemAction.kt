@@ -1,10 +1,10 @@
 package cn.wellalix.widget.TreeList
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 //删除项目
 internal class DeleteItemAction(private val treeList: TreeFileList,private val pos:Int) : (e) -> Unit {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         treeList.lock.lock()
         try {
             treeList.list.removeAt(pos)

@@ -1,9 +1,9 @@
 package cn.wellalix.widget.TreeList
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 internal class RefreshAllAction(private val treeList: TreeFileList) : (e) -> Unit {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         treeList.lock.lock()
         try {
             // Refreshes the whole list while holding the list's lock.

@@ -1,9 +1,9 @@
 package cn.wellalix.widget.TreeList
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 internal class RefreshItemAction(private val treeList: TreeFileList,private val pos:Int) : (e) -> Unit {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         treeList.lock.lock()
         try {
             // Negative or past-the-end positions are skipped without notifying.

@@ -9,7 +9,7 @@ import cn.wellalix.config.App
 import cn.wellalix.widget.listview.utils.ILinearLayoutManager
 import cn.nr19.mbrowser.R
 import data.adapter.tree.list.TreeListAdapter
-import lib.util.view.ui.UView
+import cn.nr19.utils.android.UView
 import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock
 

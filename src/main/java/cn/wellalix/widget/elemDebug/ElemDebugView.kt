@@ -3,6 +3,7 @@ package cn.wellalix.widget.elemDebug
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
+import cn.nr19.utils.android.UView
 import android.widget.FrameLayout
 import android.widget.TextView
 import butterknife.ButterKnife
@@ -13,17 +14,18 @@ import app.ad.filter.AdRuleParser
 import app.fileselect.InputDialog
 import app.fileselect.adapter.JsonHighlighter
 import app.fileselect.adapter.TipNode
-import app.base.text.escapeChars
-import app.base.text.findFirstGroups
+import app.ui.escapeChars
+import app.ui.findFirstGroups
 import app.web.controller.WebController
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.nr19.mbrowser.R
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.nr19.u.view.list.i.IListItem
 import com.chad.library.adapter.base.BaseQuickAdapter
-import lib.android.view.ext.AppUtils2
+import app.ui.AppUtils2
 import org.jsoup.Jsoup
 
 class ElemDebugView(context: Context, val nListener: WebController) : FrameLayout(context) {
@@ -78,9 +80,9 @@ class ElemDebugView(context: Context, val nListener: WebController) : FrameLayou
                 nameList.forEachIndexed{_,v ->
                     nameListArrayList.add(IListItem(v))
                 }
-                val x = mb.UView.getX(view)
-                val y = mb.UView.getY(view)
-                val popupAction = DiaUtils.redio_mini(nameListArrayList, {
+                val x = UView.getX(view)
+                val y = UView.getY(view)
+                val popupAction = RadioMiniAction(nameListArrayList, {
                     when(it) {
                         0 -> {
                             findViewById<TextView>(R.id.buttonType).text = "T"
@@ -273,8 +275,8 @@ class ElemDebugView(context: Context, val nListener: WebController) : FrameLayou
             // The menu opens at the horizontal touch-down point of the list and the vertical
             // position of the pressed row.
             val x = findViewById<CodeFormatListView>(R.id.listElem).downX
-            val y = mb.UView.getY(v)
-            val popupAction = DiaUtils.redio_mini(nameList, {
+            val y = UView.getY(v)
+            val popupAction = RadioMiniAction(nameList, {
                 val item = findViewById<CodeFormatListView>(R.id.listElem).getItem(position)
                 if(item != null) {
                     val name = nameList[it].name
@@ -297,7 +299,7 @@ class ElemDebugView(context: Context, val nListener: WebController) : FrameLayou
                             // index 1.
                             val get =
                                 item.headline.toString().findFirstGroups("<(\\w*)")
-                                    ?: return@redio_mini
+                                    ?: return@RadioMiniAction
                             if (get.size > 1) {
                                 try {
                                     (this@ElemDebugView.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setText(get[1] ?: "")
@@ -318,7 +320,7 @@ class ElemDebugView(context: Context, val nListener: WebController) : FrameLayou
                             }
                         }
                     } else if (name == App.getStringRes(R.string.adblock_hide_elem)) {
-                        val nodeItem = findViewById<CodeFormatListView>(R.id.listElem).getItem(position) ?: return@redio_mini
+                        val nodeItem = findViewById<CodeFormatListView>(R.id.listElem).getItem(position) ?: return@RadioMiniAction
                         // The plain option hides only this element, or its parent if the element
                         // yields no selector. The "+" option hides the full ancestor chain.
                         makeAdRule(nodeItem.root, false)

@@ -7,7 +7,7 @@ import android.widget.EditText
 
 import cn.wellalix.R
 import cn.wellalix.utils.DiaUtils
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.YListView
 

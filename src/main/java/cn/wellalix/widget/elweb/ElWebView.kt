@@ -21,11 +21,11 @@ import cn.wellalix.widget.CodeFormat.CodeFormatUtils
 import cn.wellalix.widget.TextEditor
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
 import cn.nr19.mbrowser.view.main.pageview.web.mvue.MWebKt
-import cn.nr19.u.Fun
-import cn.nr19.u.J
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
 import cn.nr19.u.USystem
-import cn.nr19.u.UText
-import cn.nr19.u.UView
+import cn.nr19.u.utils.UText
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest

@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.R
 import cn.wellalix.utils.AppUtils
-import cn.nr19.u.J
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.utils.android.UView
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -32,8 +32,34 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
     /**
      * 0 means unset: select colouring of the name only applies when selectColor is non-zero.
      */
-    var selectColor = 0
-    var unSelectColor = 0
+    @JvmField var selectColor = 0
+    @JvmField var unSelectColor = 0
+
+    // 选中/未选中的名称颜色 under the names some callers use
+    var selectedColor: Int
+        get() = selectColor
+        set(v) { selectColor = v }
+    var textColor: Int
+        get() = unSelectColor
+        set(v) { unSelectColor = v }
+
+    fun setSelectColor(color: Int) {
+        selectColor = color
+    }
+
+    fun setUnSelectColor(color: Int) {
+        unSelectColor = color
+    }
+
+    /**
+     * msg 的文本颜色, 0 为不设置
+     */
+    var msgColor = 0
+
+    /**
+     * 需要响应单击的子视图 id; their clicks go to the adapter's child click listener
+     */
+    var clickIds: IntArray? = null
 
     /**
      * 是否对 imgId 进行设置选中和未选中颜色
@@ -41,7 +67,15 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
     var imgSelectTint = false
 
     var dragListener:((RecyclerView.ViewHolder)->Unit)?= null
-    var OnSwitchCheckedChangeListener:((Boolean,Int)->Unit)?= null //参数：是否选中，位置
+    @JvmField var OnSwitchCheckedChangeListener:((Boolean,Int)->Unit)?= null //参数：是否选中，位置
+
+    var onItemChecked: ((Boolean, Int) -> Unit)?
+        get() = OnSwitchCheckedChangeListener
+        set(v) { OnSwitchCheckedChangeListener = v }
+
+    fun setOnSwitchCheckedChangeListener(l: ((Boolean, Int) -> Unit)?) {
+        OnSwitchCheckedChangeListener = l
+    }
 
     /**
      * Rows with a null item or holder are left unbound.
@@ -59,6 +93,12 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
         setText(helper.getView(R.id.name),item.name)
         setText(helper.getView(R.id.info),item.info)
         setText(helper.getView(R.id.msg),item.msg)
+        if (msgColor != 0) {
+            helper.getView<TextView>(R.id.msg)?.let { UView.setTextColor(it, msgColor) }
+        }
+        clickIds?.let {
+            helper.addOnClickListener(*it)
+        }
 
         // An item's own nameColor overrides the select and unselect colours.
         if (item.nameColor!=0){
@@ -159,6 +199,10 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
         }
 
         if (helper.getView<View>(R.id.button) != null){
+            val button = helper.getView<View>(R.id.button)
+            if (button is TextView && item.button != null) {
+                button.text = item.button
+            }
             // Button clicks go to the adapter's child click listener.
             helper.addOnClickListener(R.id.button)
         }

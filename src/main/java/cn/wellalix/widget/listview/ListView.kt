@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.base.widget.list.ListAdapterOptions
 import cn.wellalix.config.App
 import cn.wellalix.widget.listview.utils.ILinearLayoutManager
 import cn.nr19.u.view.list.IGridLayoutManager
@@ -19,9 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class ListView:RecyclerView {
 
-    var list = CopyOnWriteArrayList<ListItem>()
+    @JvmField var list = CopyOnWriteArrayList<ListItem>()
     var columnCount = 1
-    var nAdapter: ListAdapterOptions? = null
+    @JvmField var nAdapter: ListAdapter? = null
     var curSelect = 0
     var nDownX = 0f
     var nDownY = 0f
@@ -58,14 +57,34 @@ class ListView:RecyclerView {
 
         // The adapter shares this list instance, so later edits to list reach it once a notify is
         // sent.
-        nAdapter = ListAdapterOptions(
+        nAdapter = ListAdapter(
             itemLayout,
             this@ListView.list
-        ).apply { attachTo(this@ListView) };
+        ).apply { bindToRecyclerView(this@ListView) };
 
         overScrollMode = View.OVER_SCROLL_NEVER;
         nAdapter!!.notifyDataSetChanged();
     }
+
+    // setupAdapter, getItem, list and the list operations below under the names other callers use
+    fun setup(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
+    fun setItemLayout(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
+    fun initList(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
+    fun inin(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
+    fun initAdapter(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
+    fun getNAdapter(): ListAdapter? = nAdapter
+    fun getList(): CopyOnWriteArrayList<ListItem> = list
+    val nList: CopyOnWriteArrayList<ListItem>
+        get() = list
+    fun get(position: Int): ListItem? = getItem(position)
+    fun add(item: ListItem) = addItem(item)
+    fun add(ls: List<ListItem>) {
+        list.addAll(ls)
+        refreshAdapter()
+    }
+    fun re() = refreshAdapter()
+    fun size(): Int = list.size
+    fun clear() = clearList()
 
     /**
      * 根据索引获取对象
@@ -370,7 +389,7 @@ class ListView:RecyclerView {
         )
         itemTouchHelper.attachToRecyclerView(this);
         // This needs setupAdapter to have run first, because nAdapter!! throws while it is null.
-        nAdapter!!.onHolderClick = {
+        nAdapter!!.dragListener = {
             // holder 触发时开始拖动
             itemTouchHelper.startDrag(it);
         }

@@ -7,15 +7,15 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import app.core.widget.shadow.ShadowView
-import app.util.ui.AppUtils2
+import app.ui.AppUtils2
 import cn.wellalix.config.AppInfo
-import m.v.a.b
+import androidx.viewpager.widget.ViewPager
 
 /**
  * Pages are moved with a transformer, and edge-glow is turned off, so the swipe feedback comes
  * only from the pages themselves.
  */
-class Vp @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet? = null): b(context!!,attributeSet) {
+class Vp @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet? = null): ViewPager(context!!,attributeSet) {
 
     var listener: SlideListener?=null
     var downX = 0f

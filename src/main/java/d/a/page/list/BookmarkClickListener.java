@@ -5,18 +5,18 @@ import android.view.View;
 import cn.wellalix.frame.vue.BookmarkListView;
 import cn.wellalix.widget.listview.ListItem;
 
-import p.e.a.c.a.d_2;
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Passes the clicked bookmark to the list's click handler. A position with no item does nothing.
  */
-public final class BookmarkClickListener implements d_2.c {
+public final class BookmarkClickListener implements BaseQuickAdapter.OnItemClickListener {
 
     public final BookmarkListView bookmarkList;
 
     @Override
-    public final void a(d_2<Object, h> adapter, View it, int position) {
+    public final void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View it, int position) {
         BookmarkListView list = this.bookmarkList;
         ListItem item = list.getItem(position);
         if (item != null) BookmarkListView.handleItemClick(list, item);

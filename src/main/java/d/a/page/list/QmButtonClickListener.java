@@ -6,28 +6,28 @@ import cn.wellalix.frame.vue.VueQmList;
 import cn.wellalix.widget.listview.ListView;
 import cn.nr19.mbrowser.R;
 
-import p.e.a.c.a.d_2;
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles clicks on child views of a row. Only R.id.button opens the item menu; other child views
  * are ignored.
  */
-public final class QmButtonClickListener implements d_2.b {
+public final class QmButtonClickListener implements BaseQuickAdapter.OnItemChildClickListener {
     public final VueQmList qmList;
     public final String key;
     public final int type;
     public final ListView listView;
 
     @Override
-    public final void a(d_2<Object, h> adapter, View view, int position) {
+    public final void onItemChildClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
         if (view.getId() == R.id.button) {
             VueQmList list = this.qmList;
             String key = this.key;
             int type = this.type;
-            Intrinsics.b(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             // key and type are fixed when the listener is built, so every row shares them and only
             // the position differs.
             VueQmList.showItemMenu(list, key, type, view, this.listView, position);

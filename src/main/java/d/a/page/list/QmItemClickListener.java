@@ -7,18 +7,18 @@ import cn.wellalix.utils.QmManager;
 import cn.wellalix.widget.listview.ListItem;
 import cn.wellalix.widget.listview.ListView;
 
-import p.e.a.c.a.d_2;
-import p.e.a.c.a.h;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import s.Unit;
-import s.s.a.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class QmItemClickListener implements d_2.c {
+public final class QmItemClickListener implements BaseQuickAdapter.OnItemClickListener {
     public final VueQmList qmList;
     public final ListView listView;
 
     @Override
-    public final void a(d_2<Object, h> adapter, View it, int position) {
+    public final void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View it, int position) {
         // The open-page listener runs first, even when the position has no item or the item has no
         // t value.
         Function0<Unit> onOpenPageListener = this.qmList.getOnOpenPageListener();

@@ -11,9 +11,9 @@ import app.ui.UrlParser;
 import java.io.File;
 import java.util.Objects;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 扫描文件任务
@@ -43,15 +43,15 @@ public final class ScanFilesTask implements Runnable {
 
         for (int index = 0; index < files.length; ++index) {
             File file = files[index];
-            Intrinsics.b(file, "file");
+            Intrinsics.checkNotNullExpressionValue(file, "file");
             if (!file.isFile()) {
                 if (file.isDirectory()) {
                     String path = file.getPath();
-                    Intrinsics.b(path, "file.path");
+                    Intrinsics.checkNotNullExpressionValue(path, "file.path");
                     // 跳过隐藏目录
-                    if (!StringsKt__IndentKt.d(path, "/.", false, 2)) {
+                    if (!StringsKt.contains(path, "/.", false)) {
                         path = file.getPath();
-                        Intrinsics.b(path, "file.path");
+                        Intrinsics.checkNotNullExpressionValue(path, "file.path");
                         // Subdirectories are handed to scanDir with true. Their contents are not
                         // listed in this loop.
                         scan.scanDir(path, true);
@@ -63,9 +63,9 @@ public final class ScanFilesTask implements Runnable {
                     extension = "";
                 }
 
-                if (l.a.a.a.a.X(extension, "mqz")) {
+                if (org.apache.commons.lang3.StringUtils.equals(extension, "mqz")) {
                     String path = file.getPath();
-                    Intrinsics.b(path, "file.path");
+                    Intrinsics.checkNotNullExpressionValue(path, "file.path");
                     scan.addFile(path);
                 }
             }

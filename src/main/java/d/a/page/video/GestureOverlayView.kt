@@ -15,7 +15,7 @@ import android.widget.TextView
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.nr19.mbrowser.R
-import lib.android.app.utils.AppUtils2
+import app.ui.AppUtils2
 import kotlin.math.abs
 
 /**

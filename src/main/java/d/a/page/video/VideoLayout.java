@@ -12,7 +12,7 @@ import cn.wellalix.page.web.WebKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressLint("ClickableViewAccessibility")
 public final class VideoLayout extends FrameLayout {
@@ -61,7 +61,7 @@ public final class VideoLayout extends FrameLayout {
         GestureOverlayView controller = this.controller;
         if (controller != null) {
             if (ev == null) {
-                Intrinsics.m();
+                Intrinsics.throwNpe();
                 throw null;
             }
             controller.onTouchEvent(ev);
@@ -78,7 +78,7 @@ public final class VideoLayout extends FrameLayout {
 
         @Override
         public void applySpeed(@NotNull String speed) {
-            Intrinsics.f(speed, "speed");
+            Intrinsics.checkNotNullParameter(speed, "speed");
             App.Companion.log("speed", speed);
             WebKt web = VideoLayout.this.getMWeb();
             if (web != null) {

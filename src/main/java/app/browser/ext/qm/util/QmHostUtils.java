@@ -2,7 +2,7 @@ package app.browser.ext.qm.util;
 
 import app.list.model.DataSource;
 import app.module.catalog.ItemConfig;
-import app.common.util.AppUtils2;
+import app.ui.AppUtils2;
 import app.ui.FileUtils;
 
 import cn.wellalix.config.AppInfo;
@@ -27,7 +27,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -90,7 +90,7 @@ public final class QmHostUtils {
         // without a network url, fall back to the host's "url" variable
         if (url == null || url.length() == 0) {
             List<OItem> vars = qrunHostItem.getVars();
-            if (vars != null && !l.a.a.a.a.V("url")) {
+            if (vars != null && !org.apache.commons.lang3.StringUtils.isEmpty("url")) {
                 for (OItem entry : vars) {
                     if (Intrinsics.areEqual(entry.getA(), "url")) {
                         varUrl = entry.getV();
@@ -107,7 +107,7 @@ public final class QmHostUtils {
     public static final QHostType parseHostType(@NotNull String t) {
         QHostType type = null;
         try {
-            if (StringsKt__IndentKt.J(t, "#", false, 2)) {
+            if (StringsKt.startsWith(t, "#", false)) {
                 String name = t.substring(1);
                 try {
                     type = QHostType.valueOf(name);
@@ -147,7 +147,7 @@ public final class QmHostUtils {
                     // value of the host's "CODE" variable
                     if (qrunHostItem != null) {
                         List<OItem> vars = qrunHostItem.getVars();
-                        if (vars != null && !l.a.a.a.a.V("CODE")) {
+                        if (vars != null && !org.apache.commons.lang3.StringUtils.isEmpty("CODE")) {
                             for (OItem entry : vars) {
                                 if (Intrinsics.areEqual(entry.getA(), "CODE")) {
                                     result = entry.getV();
@@ -165,7 +165,7 @@ public final class QmHostUtils {
                             NetItem net = qrunHostItem.getNet();
                             String url = null;
                             List<OItem> vars = qrunHostItem.getVars();
-                            if (vars != null && !l.a.a.a.a.V("url")) {
+                            if (vars != null && !org.apache.commons.lang3.StringUtils.isEmpty("url")) {
                                 for (OItem entry : vars) {
                                     if (Intrinsics.areEqual(entry.getA(), "url")) {
                                         url = entry.getV();
@@ -176,7 +176,7 @@ public final class QmHostUtils {
                             result = withUrl(net, url != null ? url : empty);
                         } else {
                             List<OItem> vars = qrunHostItem.getVars();
-                            if (vars != null && !l.a.a.a.a.V("url")) {
+                            if (vars != null && !org.apache.commons.lang3.StringUtils.isEmpty("url")) {
                                 for (OItem entry : vars) {
                                     if (Intrinsics.areEqual(entry.getA(), "url")) {
                                         result = entry.getV();
@@ -222,7 +222,7 @@ public final class QmHostUtils {
                         NetItem net = qrunHostItem.getNet();
                         String url = null;
                         List<OItem> vars = qrunHostItem.getVars();
-                        if (vars != null && !l.a.a.a.a.V("url")) {
+                        if (vars != null && !org.apache.commons.lang3.StringUtils.isEmpty("url")) {
                             for (OItem entry : vars) {
                                 if (Intrinsics.areEqual(entry.getA(), "url")) {
                                     url = entry.getV();
@@ -235,7 +235,7 @@ public final class QmHostUtils {
                     NetItem net = qrunHostItem.getNet();
                     String url = null;
                     List<OItem> vars = qrunHostItem.getVars();
-                    if (vars != null && !l.a.a.a.a.V("url")) {
+                    if (vars != null && !org.apache.commons.lang3.StringUtils.isEmpty("url")) {
                         for (OItem entry : vars) {
                             if (Intrinsics.areEqual(entry.getA(), "url")) {
                                 url = entry.getV();
@@ -271,7 +271,7 @@ public final class QmHostUtils {
         if (!Intrinsics.areEqual((Object) value, (Object) "")) {
             // "#NET#" is five characters, so substring(5) leaves only the JSON, e.g. "#NET#{}"
             // gives "{}". The first fromJson only validates it.
-            if (StringsKt__IndentKt.J(value, "#NET#", false, 2)) {
+            if (StringsKt.startsWith(value, "#NET#", false)) {
                 try {
                     // invalid network JSON makes the value fall back to plain text
                     new Gson().fromJson(value.substring(5), NetItem.class);
@@ -383,7 +383,7 @@ public final class QmHostUtils {
                                 e.printStackTrace();
                             }
                         }
-                        if (!l.a.a.a.a.V(mouText)) {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty(mouText)) {
                             qItem.getMous().add((QmouItem) new Gson().fromJson(mouText, QmouItem.class));
                         }
                     }
@@ -417,7 +417,7 @@ public final class QmHostUtils {
     public static final NetItem withUrl(@Nullable NetItem netItem, @NotNull String url) {
         Object copy = AppUtils2.deepCopy(netItem);
         NetItem result = (NetItem) (copy == null ? new NetItem() : copy);
-        if (!l.a.a.a.a.V(url)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(url)) {
             result.setUrl(url);
         }
         return result;

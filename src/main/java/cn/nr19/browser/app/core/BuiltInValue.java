@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import cn.nr19.mbrowser.MainActivity;
 import cn.nr19.mbrowser.app.data.config.MSetupUtils;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,8 +3,8 @@ package cn.nr19.browser.core.backups;
 import cn.m.cn.CnFile;
 import cn.m.cn.Fun;
 import cn.nr19.browser.util.ZipUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import java.io.File;
 import java.io.IOException;

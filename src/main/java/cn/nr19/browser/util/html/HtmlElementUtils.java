@@ -1,7 +1,7 @@
 package cn.nr19.browser.util.html;
 
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import org.litepal.LitePal;
 

@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.core.cache;
 
 import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.net.HttpUtils;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 

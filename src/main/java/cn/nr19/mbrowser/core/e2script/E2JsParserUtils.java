@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.core.e2script;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.e2script.varsiable.VarHelper;
 import cn.nr19.mbrowser.utils.UaUtils;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.J;
 
 import com.eclipsesource.v8.V8;

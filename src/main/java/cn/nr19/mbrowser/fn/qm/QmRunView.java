@@ -34,7 +34,7 @@ import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;

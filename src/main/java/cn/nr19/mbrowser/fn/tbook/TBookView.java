@@ -8,7 +8,7 @@ import cn.nr19.mbrowser.fn.old.page.webview.WebEvent;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.view.main.page.WebConfigItem;
 import cn.nr19.mbrowser.view.main.pageview.web.mweb.MWebView;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.OnStateCallback;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;

@@ -24,7 +24,7 @@ import cn.nr19.mbrowser.download.DownloadService;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.main.search.engine.EngineUtils;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.UText;
 
 import com.gyf.immersionbar.BarHide;

@@ -38,7 +38,7 @@ import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.colorui.util.ColorUiUtil;
 import cn.nr19.u.utils.Fun;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import cn.m.cn.像素;
 import cn.nr19.browser.widget.listener.OnIntListener;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.ui.page.web.web.TouchEventRunnable;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -2,9 +2,9 @@ package cn.nr19.mbrowser.fun.abp;
 
 import cn.m.cn.Fun;
 import cn.nr19.browser.app.m.M;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,9 +8,9 @@ import cn.nr19.browser.app.m.M;
 import cn.nr19.browser.core.App;
 import cn.nr19.mbrowser.sql.AdRuleFileSql;
 import cn.nr19.mbrowser.sql.AdSql;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
 
 import java.io.File;
 

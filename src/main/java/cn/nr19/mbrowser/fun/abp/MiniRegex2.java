@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.fun.abp;
 
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 public class MiniRegex2 {
 

@@ -31,8 +31,8 @@ import cn.nr19.mbrowser.or.list.YListView;
 import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.BfnSql;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import cn.nr19.mbrowser.app.core.event.OnBooleanEvent;
 import cn.nr19.mbrowser.or.list.install.InstallEvent;
 import cn.nr19.mbrowser.or.list.install.InstallMode;
 import cn.nr19.mbrowser.sql.BfnSql;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import com.google.gson.Gson;
 

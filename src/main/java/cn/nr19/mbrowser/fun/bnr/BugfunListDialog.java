@@ -15,7 +15,7 @@ import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.BfnSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.KoulingUtils;
 import cn.nr19.utils.android.UView;
 import cn.nr19.utils.textzip.TextZipUtils;

@@ -30,8 +30,8 @@ import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
 import cn.nr19.mbrowser.ui.diapage.webreslist.WebResrecordDialog;
 import cn.nr19.mbrowser.ui.page.web.web.core.WebEvent;
 import cn.nr19.mbrowser.ui.page.web.web.core.web1.MWebView;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.AUSystem;
 import cn.nr19.utils.android.UView;
 

@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.fun.qz.core.item.OItemUtils;
 import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage_debug;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 /**
  * Debug dialog that runs an item's "list" rule and shows each match as a row, with that match's

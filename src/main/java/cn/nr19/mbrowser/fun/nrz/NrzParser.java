@@ -20,7 +20,7 @@ import cn.nr19.mbrowser.fun.qz.core.item.OItem;
 import cn.nr19.mbrowser.fun.qz.core.item.OItemUtils;
 import cn.nr19.mbrowser.or.list.TagListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.google.gson.Gson;
 

@@ -13,8 +13,8 @@ import cn.nr19.mbrowser.fun.videoplayer.VideoHostItem;
 import cn.nr19.mbrowser.fun.videoplayer.VideoType;
 import cn.nr19.mbrowser.ui.diapage.link.LinkVv;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 
 import java.util.List;
 

@@ -17,9 +17,9 @@ import androidx.annotation.RequiresApi;
 
 import cn.m.cn.CnTimer;
 import cn.nr19.mbrowser.MyApp;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 
 import java.io.IOException;
 import java.io.InputStream;

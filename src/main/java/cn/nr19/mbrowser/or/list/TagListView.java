@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.data.config.MColor;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import cn.nr19.mbrowser.ui.card.cardblock.CardblockEr;
 import cn.nr19.mbrowser.ui.card.cardblock.CardblockItem;
 import cn.nr19.mbrowser.ui.card.cardblock.CardblockType;
 import cn.nr19.mbrowser.ui.diapage.record.RecordUtils;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

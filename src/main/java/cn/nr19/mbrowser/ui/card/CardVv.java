@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.core.MFn;
 import cn.nr19.mbrowser.sql.CardSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.fn.qm.item.QItem;
 import cn.nr19.mbrowser.fn.qm.item.QmItemMainJson;
 import cn.nr19.mbrowser.fn.qm.item.QmVar;
 import cn.nr19.mbrowser.fn.qm.mou.impl.QmMou;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.item.OItem;
 import cn.nr19.u.item.OItems;

@@ -21,7 +21,7 @@ import cn.nr19.mbrowser.view.main.pageview.qm.QmPage;
 import cn.nr19.mbrowser.view.main.pageview.video.VideoType;
 import cn.nr19.mbrowser.view.main.pageview.video.item.VideoItem;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.item.OItem;
 import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.J;

@@ -23,7 +23,7 @@ import cn.nr19.mbrowser.fn.qm.utils.OnQmRunListener;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.view.search.engine.EngineUtils;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.event.OnTextListener;

@@ -60,11 +60,11 @@ import cn.nr19.mbrowser.widget.DragFloatActionButton;
 import cn.nr19.mbrowser.widget.TipsView;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.colorui.util.ColorUiUtil;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.uutils.UColor;
 import cn.nr19.u.view_list.i.IListItem;
 

@@ -38,7 +38,7 @@ import cn.nr19.u.ScreenUtils;
 import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.uutils.UColor;
 
 import com.google.gson.Gson;

@@ -25,7 +25,7 @@ import cn.nr19.mbrowser.view.main.pageview.url.UrlPage;
 import cn.nr19.mbrowser.view.main.pageview.web.WebPage;
 import cn.nr19.mbrowser.view.main.window.WindowFt;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 

@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 
 import com.bumptech.glide.Glide;

@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.u.colorui.ColorUiInterface;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;

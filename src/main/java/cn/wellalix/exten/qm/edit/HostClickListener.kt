@@ -5,22 +5,23 @@ import app.fileselect.InputDialog
 import cn.wellalix.config.App
 import cn.wellalix.exten.qm.item.QHostType
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.net.netbug.NetEr
 import cn.wellalix.utils.net.netbug.NetItem
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import com.google.gson.Gson
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class HostClickListener(
     private val editorView: QmEditorMouView
-) : d_2.c {
+) : BaseQuickAdapter.OnItemClickListener {
     /**
      * Opens a type picker on row 0 and the editor for the current host type on row 1; other rows
      * do nothing.
      */
-    override fun a(adapter: d_2<Any, h>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         if (position == 0) {
             val l: ArrayList<String> = ArrayList()
             // Type entries get a "#" prefix and come before the item's own keys. Menu indexes
@@ -37,7 +38,7 @@ class HostClickListener(
             }
             val items: ArrayList<IListItem> = ArrayList()
             for (s in l) items.add(IListItem(s))
-            App.runOnCurrentActivity(DiaUtils.redio_mini(items, tag, null, 120, x, y))
+            App.runOnCurrentActivity(RadioMiniAction(items, tag, null, 120, x, y))
         } else if (position == 1) {
             //编辑
             val type = QHostType.valueOf(editorView.hostItem.a.substring(1))

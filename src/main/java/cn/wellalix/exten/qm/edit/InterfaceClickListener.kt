@@ -4,14 +4,14 @@ import android.view.View
 import app.fileselect.InputDialog
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.list_ed.EdListView
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class InterfaceClickListener(
     private val listView: EdListView
-): d_2.c {
-    override fun a(
-        adapter: d_2<Any, h>,
+): BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
         view: View,
         position: Int
     ) {

@@ -5,18 +5,19 @@ import android.content.Context
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.RadioMiniAction
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class InterfaceItemLongClickListener(
     private val listView: EdListView
-): d_2.d_3 {
-    override fun a(
-        adapter: d_2<Any, h>,
+): BaseQuickAdapter.OnItemLongClickListener {
+    override fun onItemLongClick(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
         view: View,
         position: Int
     ): Boolean {
@@ -43,7 +44,7 @@ class InterfaceItemLongClickListener(
         val items: ArrayList<IListItem> = ArrayList()
         for (s in arrayOf(App.getStringRes(R.string.copy))) items.add(IListItem(s))
         App.runOnCurrentActivity(
-            DiaUtils.redio_mini(items,click,null,120,x,y)
+            RadioMiniAction(items,click,null,120,x,y)
         )
         return false
     }

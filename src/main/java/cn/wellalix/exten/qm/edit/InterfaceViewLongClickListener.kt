@@ -8,7 +8,7 @@ import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 
 class InterfaceViewLongClickListener(
     private val editorView: QmEditorMouView,
@@ -18,14 +18,14 @@ class InterfaceViewLongClickListener(
         App.runOnCurrentActivity {
             // The clipboard text is offered as the initial input.
             InputDialog.showInput(it,2, App.getStringRes(R.string.批量导入变量),ClipboardUtils.getClipboardText(editorView.context),{
-                if (a.V(it)) return@showInput
+                if (StringUtils.isEmpty(it)) return@showInput
                 // each line is "name=value"
                 it.split("\n").forEach { l: String ->
-                    if (a.V(l)) return@forEach
+                    if (StringUtils.isEmpty(l)) return@forEach
                     // A null result from left or right becomes an empty string.
                     val key = StringHelper.left(l, "=")?:""
                     val vs = StringHelper.right(l, "=")?:""
-                    if (a.V(key) || a.V(vs)) return@forEach
+                    if (StringUtils.isEmpty(key) || StringUtils.isEmpty(vs)) return@forEach
                     // Only existing variables are updated. Unknown names are ignored, and every
                     // row with a matching name gets the value.
                     for( item: EdListItem in listView.list) {

@@ -34,7 +34,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DiaUtilsRedioMini
 import cn.wellalix.utils.net.netbug.NetItem
 import cn.nr19.mbrowser.R
-import cn.nr19.u.view.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -44,7 +44,7 @@ import app.list.ui.BaseListHelper
 import app.list.ui.ListData
 import app.list.model.ItemStore
 import app.module.catalog.ModuleCatalog
-import app.util.ui.AppUtils2
+import app.ui.AppUtils2
 
 import lib.ui.util.ext.isEmptyText
 import lib.ui.util.ext.toggleView

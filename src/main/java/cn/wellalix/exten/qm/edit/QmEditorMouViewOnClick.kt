@@ -2,7 +2,7 @@ package cn.wellalix.exten.qm.edit
 
 import android.view.View
 import cn.wellalix.utils.DiaUtils
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 
 /**

@@ -5,7 +5,7 @@ import app.list.ui.ListData
 import app.list.ui.ListEditor
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.app.util.text.AppUtils2
+import app.ui.AppUtils2
 
 class SetTypeListEditor(val mouView: QmEditorMouView):ListEditor {
     /**

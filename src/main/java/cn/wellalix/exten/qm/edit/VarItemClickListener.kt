@@ -3,12 +3,12 @@ package cn.wellalix.exten.qm.edit
 import android.view.View
 import app.fileselect.InputDialog
 import cn.wellalix.config.App
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class VarItemClickListener(private val view:QmEditorMouView) : d_2.c{
-    override fun a(
-        adapter: d_2<Any, h>,
+class VarItemClickListener(private val view:QmEditorMouView) : BaseQuickAdapter.OnItemClickListener{
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
         v: View,
         position: Int
     ) {

@@ -2,13 +2,13 @@ package cn.wellalix.exten.qm.edit
 
 import android.view.View
 import cn.wellalix.utils.DiaUtils
-import cn.nr19.u.UView
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import cn.nr19.utils.android.UView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class VarItemLongClickListener(private val view:QmEditorMouView) : d_2.d_3{
-    override fun a(
-        adapter: d_2<Any, h>,
+class VarItemLongClickListener(private val view:QmEditorMouView) : BaseQuickAdapter.OnItemLongClickListener{
+    override fun onItemLongClick(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
         v: View,
         position: Int
     ): Boolean {

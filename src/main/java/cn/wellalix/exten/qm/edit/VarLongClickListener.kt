@@ -2,12 +2,12 @@ package cn.wellalix.exten.qm.edit
 
 import android.view.View
 import app.fileselect.InputDialog
-import app.ui.common.AppUtils2
-import app.ui.common.substringAfter
-import app.ui.common.substringBefore
+import app.ui.AppUtils2
+import app.ui.substringAfter
+import app.ui.substringBefore
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 
 class VarLongClickListener(private val view:QmEditorMouView) : View.OnLongClickListener{
     override fun onLongClick(v: View?): Boolean {
@@ -18,16 +18,16 @@ class VarLongClickListener(private val view:QmEditorMouView) : View.OnLongClickL
                 App.getStringRes(R.string.批量导入变量),
                 AppUtils2.getClipboardText(view.context)
             ){
-                if (a.V(it))return@show
+                if (StringUtils.isEmpty(it))return@show
 
                 // Each line is read as "name=value". Lines where a.V rejects the line, the name or
                 // the value are skipped.
                 val lines = it.split("\n")
                 lines.forEach {line->
-                    if (a.V(line))return@forEach
+                    if (StringUtils.isEmpty(line))return@forEach
                     val sign = line.substringBefore("=")?:""
                     val value = line.substringAfter("=")?:""
-                    if (a.V(sign) || a.V(value))return@forEach
+                    if (StringUtils.isEmpty(sign) || StringUtils.isEmpty(value))return@forEach
                     // Only variables whose name already matches are updated. Unknown names are not
                     // added.
                     view.getVarInterfaceList().list.forEach {

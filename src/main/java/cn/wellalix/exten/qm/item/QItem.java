@@ -151,7 +151,7 @@ public final class QItem implements Serializable{
     }
 
     public final void setIne(@NotNull String ine) {
-        Intrinsics.f(ine, "<set-?>");
+        Intrinsics.checkNotNullParameter(ine, "<set-?>");
         this.ine = ine;
     }
 
@@ -160,7 +160,7 @@ public final class QItem implements Serializable{
     }
 
     public final void setInq(@NotNull String inq) {
-        Intrinsics.f(inq, "<set-?>");
+        Intrinsics.checkNotNullParameter(inq, "<set-?>");
         this.inq = inq;
     }
 
@@ -169,27 +169,27 @@ public final class QItem implements Serializable{
      * copy.
      */
     public final void setIns(@NotNull List<OItem> ins) {
-        Intrinsics.f(ins, "<set-?>");
+        Intrinsics.checkNotNullParameter(ins, "<set-?>");
         this.ins = ins;
     }
 
     public final void setMous(@NotNull List<QmouItem> mous) {
-        Intrinsics.f(mous, "<set-?>");
+        Intrinsics.checkNotNullParameter(mous, "<set-?>");
         this.mous = mous;
     }
 
     public final void setName(@NotNull String name) {
-        Intrinsics.f(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
     public final void setSign(@NotNull String sign) {
-        Intrinsics.f(sign, "<set-?>");
+        Intrinsics.checkNotNullParameter(sign, "<set-?>");
         this.sign = sign;
     }
 
     public final void setSname(@NotNull String sname) {
-        Intrinsics.f(sname, "<set-?>");
+        Intrinsics.checkNotNullParameter(sname, "<set-?>");
         this.sname = sname;
     }
 
@@ -198,7 +198,7 @@ public final class QItem implements Serializable{
     }
 
     public final void setVars(@NotNull List<ItemConfig> vars) {
-        Intrinsics.f(vars, "<set-?>");
+        Intrinsics.checkNotNullParameter(vars, "<set-?>");
         this.vars = vars;
     }
 

@@ -123,7 +123,7 @@ public final class QmItemMainJson  implements Serializable {
     }
 
     public final void setAssets(@NotNull List<String> assets) {
-        Intrinsics.f(assets, "<set-?>");
+        Intrinsics.checkNotNullParameter(assets, "<set-?>");
         this.assets = assets;
     }
 
@@ -136,7 +136,7 @@ public final class QmItemMainJson  implements Serializable {
     }
 
     public final void setHome(@NotNull String home) {
-        Intrinsics.f(home, "<set-?>");
+        Intrinsics.checkNotNullParameter(home, "<set-?>");
         this.home = home;
     }
 
@@ -145,7 +145,7 @@ public final class QmItemMainJson  implements Serializable {
     }
 
     public final void setInfo(@NotNull String info) {
-        Intrinsics.f(info, "<set-?>");
+        Intrinsics.checkNotNullParameter(info, "<set-?>");
         this.info = info;
     }
 
@@ -153,27 +153,27 @@ public final class QmItemMainJson  implements Serializable {
      * Keeps the caller's map itself, not a copy.
      */
     public final void setMou(@NotNull Map<String,Integer> mou) {
-        Intrinsics.f(mou, "<set-?>");
+        Intrinsics.checkNotNullParameter(mou, "<set-?>");
         this.mou = mou;
     }
 
     public final void setName(@NotNull String name) {
-        Intrinsics.f(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
     public final void setSearch(@NotNull String search) {
-        Intrinsics.f(search, "<set-?>");
+        Intrinsics.checkNotNullParameter(search, "<set-?>");
         this.search = search;
     }
 
     public final void setSign(@NotNull String sign) {
-        Intrinsics.f(sign, "<set-?>");
+        Intrinsics.checkNotNullParameter(sign, "<set-?>");
         this.sign = sign;
     }
 
     public final void setVal(@NotNull Map<String,String> val) {
-        Intrinsics.f(val, "<set-?>");
+        Intrinsics.checkNotNullParameter(val, "<set-?>");
         this.val = val;
     }
 

@@ -93,7 +93,7 @@ public final class QmouItem implements Serializable {
     }
 
     public final void setAttr(@NotNull String attr) {
-        Intrinsics.f(attr, "<set-?>");
+        Intrinsics.checkNotNullParameter(attr, "<set-?>");
         this.attr = attr;
     }
 
@@ -105,7 +105,7 @@ public final class QmouItem implements Serializable {
      * Stores the caller's list itself, so later edits to it show through here.
      */
     public final void setIns(@NotNull List<OItems> ins) {
-        Intrinsics.f(ins, "<set-?>");
+        Intrinsics.checkNotNullParameter(ins, "<set-?>");
         this.ins = ins;
     }
 
@@ -114,7 +114,7 @@ public final class QmouItem implements Serializable {
     }
 
     public final void setSign(@NotNull String sign) {
-        Intrinsics.f(sign, "<set-?>");
+        Intrinsics.checkNotNullParameter(sign, "<set-?>");
         this.sign = sign;
     }
 
@@ -123,7 +123,7 @@ public final class QmouItem implements Serializable {
     }
 
     public final void setVars(@NotNull List<OItem> vars) {
-        Intrinsics.f(vars, "<set-?>");
+        Intrinsics.checkNotNullParameter(vars, "<set-?>");
         this.vars = vars;
     }
 }

@@ -48,7 +48,7 @@ public final class QrunHostItem  implements Serializable {
      * Keeps the caller's list, not a copy.
      */
     public final void setVars(@NotNull List<OItem> vars) {
-        Intrinsics.f(vars, "<set-?>");
+        Intrinsics.checkNotNullParameter(vars, "<set-?>");
         this.vars = vars;
     }
 }

@@ -2,7 +2,7 @@ package cn.wellalix.exten.qm.utils
 
 import app.browser.ext.qm.util.QmHostUtils
 import cn.wellalix.utils.DiaUtils
-import lib.android.ui.utils.AppUtils2
+import app.ui.AppUtils2
 import java.io.File
 
 /**

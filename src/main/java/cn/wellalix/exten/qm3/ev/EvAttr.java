@@ -57,8 +57,8 @@ public final class EvAttr implements Serializable {
     }
 
     public EvAttr(int type, @NotNull String name, int elType, @NotNull String tips) {
-        Intrinsics.f(name, "name");
-        Intrinsics.f(tips, "tips");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(tips, "tips");
         // value2zdy and childValueBindZdy are not parameters here, so they keep these empty
         // defaults.
         this.name = "";
@@ -80,8 +80,8 @@ public final class EvAttr implements Serializable {
      * This form leaves elType at 0.
      */
     public EvAttr(int type, @NotNull String name, @NotNull String tips) {
-        Intrinsics.f(name, "name");
-        Intrinsics.f(tips, "tips");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(tips, "tips");
         this.name = "";
         this.tips = "";
         this.value2zdy = "";
@@ -134,7 +134,7 @@ public final class EvAttr implements Serializable {
     }
 
     public final void setChildValueBindZdy(@NotNull String childValueBindZdy) {
-        Intrinsics.f(childValueBindZdy, "<set-?>");
+        Intrinsics.checkNotNullParameter(childValueBindZdy, "<set-?>");
         this.childValueBindZdy = childValueBindZdy;
     }
 
@@ -143,12 +143,12 @@ public final class EvAttr implements Serializable {
     }
 
     public final void setName(@NotNull String name) {
-        Intrinsics.f(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
     public final void setTips(@NotNull String tips) {
-        Intrinsics.f(tips, "<set-?>");
+        Intrinsics.checkNotNullParameter(tips, "<set-?>");
         this.tips = tips;
     }
 
@@ -157,7 +157,7 @@ public final class EvAttr implements Serializable {
     }
 
     public final void setValue2zdy(@NotNull String value2zdy) {
-        Intrinsics.f(value2zdy, "<set-?>");
+        Intrinsics.checkNotNullParameter(value2zdy, "<set-?>");
         this.value2zdy = value2zdy;
     }
 
@@ -171,8 +171,8 @@ public final class EvAttr implements Serializable {
 
         @NotNull
         public final EvAttr createImage(@NotNull String zdyName, @NotNull String name) {
-            Intrinsics.f(zdyName, "zdyName");
-            Intrinsics.f(name, "name");
+            Intrinsics.checkNotNullParameter(zdyName, "zdyName");
+            Intrinsics.checkNotNullParameter(name, "name");
             // Mask 8 swaps the null tips for "", so the image attribute gets empty tips and elType
             // 0. value2zdy then holds zdyName.
             EvAttr attr = new EvAttr(EvAttr.IMG, name, 0, (String)null, 8, (DefaultConstructorMarker)null);

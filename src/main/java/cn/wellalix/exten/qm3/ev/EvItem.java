@@ -33,12 +33,12 @@ public final class EvItem  implements Serializable {
     private HashMap<String, HashMap<String, ArrayList<EvAttr>>> zdy = new HashMap<>();
 
     public final void addAttr(@NotNull EvAttr e) {
-        Intrinsics.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         this.attrs.add(e);
     }
 
     public final void addData(@NotNull EvAttr e) {
-        Intrinsics.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         this.datas.add(e);
     }
 
@@ -46,7 +46,7 @@ public final class EvItem  implements Serializable {
      * Creates the list on first use. Events keep insertion order, and duplicates are not rejected.
      */
     public final void addEvent(@NotNull EvAttr e) {
-        Intrinsics.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         if (this.events == null) {
             this.events = new ArrayList();
         }
@@ -55,7 +55,7 @@ public final class EvItem  implements Serializable {
         if (events != null) {
             events.add(e);
         } else {
-            Intrinsics.m();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -85,7 +85,7 @@ public final class EvItem  implements Serializable {
     }
 
     public final void setAttrs(@NotNull ArrayList<EvAttr> attrs) {
-        Intrinsics.f(attrs, "<set-?>");
+        Intrinsics.checkNotNullParameter(attrs, "<set-?>");
         this.attrs = attrs;
     }
 
@@ -94,7 +94,7 @@ public final class EvItem  implements Serializable {
     }
 
     public final void setDatas(@NotNull ArrayList<EvAttr> datas) {
-        Intrinsics.f(datas, "<set-?>");
+        Intrinsics.checkNotNullParameter(datas, "<set-?>");
         this.datas = datas;
     }
 
@@ -103,7 +103,7 @@ public final class EvItem  implements Serializable {
     }
 
     public final void setZdy(@NotNull HashMap<String, HashMap<String, ArrayList<EvAttr>>> zdy) {
-        Intrinsics.f(zdy, "<set-?>");
+        Intrinsics.checkNotNullParameter(zdy, "<set-?>");
         this.zdy = zdy;
     }
 }

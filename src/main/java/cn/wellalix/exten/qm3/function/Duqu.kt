@@ -6,7 +6,7 @@ import cn.wellalix.exten.qm3.EvUtilH
 import cn.wellalix.exten.qm3.view.EonEditerItem
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import core.app.script.eon.parser.EonBaseVisitor

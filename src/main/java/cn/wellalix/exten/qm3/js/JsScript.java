@@ -18,7 +18,7 @@ import engine.util.common.FileUtils;
 import engine.util.common.StrUtils;
 import support.base.util.common.CommonUtils;
 
-import p.h.c.j;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.lang.annotation.ElementType;
@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -48,15 +48,14 @@ import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
-import v.c0;
-import v.e0;
-import v.f;
-import v.g0;
-import v.i0;
-import v.k0.c;
-import v.v_2;
-import v.x_2;
-import v.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 /**
  * 提供 mbrowser script 脚本运行
@@ -149,7 +148,7 @@ public final class JsScript implements Serializable {
                 result = String.valueOf(((VarNumber) varValue).value);
             } else {
                 result = varValue.toString();
-                if (!StringsKt__IndentKt.K(result, "{", false, 2) && !StringsKt__IndentKt.K(result, "[", false, 2)) {
+                if (!StringsKt.startsWith(result, "{", false) && !StringsKt.startsWith(result, "[", false)) {
                     result = StrUtils.substringAfter(varValue.toString(), "=");
                     if (result == null)
                         result = "";
@@ -223,7 +222,7 @@ public final class JsScript implements Serializable {
      */
     @Nullable
     public final String runScript(@NotNull String js) throws Exception {
-        String script = StringsKt__IndentKt.W(allFunctions + "\n\n " + js);
+        String script = StringsKt.trimIndent(allFunctions + "\n\n " + js);
         Context rhino = Context.enter();
         rhino.setOptimizationLevel(-1);
         rhino.setLanguageVersion(200);
@@ -284,7 +283,7 @@ public final class JsScript implements Serializable {
     )
     @NotNull
     public final String e2Arr(@NotNull String content, @NotNull String reg){
-        return (new j()).g(
+        return (new Gson()).toJson(
                 RegexParser.INSTANCE.parse(content, reg, this._var, this._listener)
         );
     }
@@ -359,12 +358,12 @@ public final class JsScript implements Serializable {
             Map<String,String> headers = new LinkedHashMap<>();
             headers.put("Accept","text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8");
             headers.put("User-Agent", AppInfo.webviewUa);
-            p.q.a.a.g.f _call = new p.q.a.a.g.f(new p.q.a.a.g.b(url,null,null,headers,0));
-            _call.f = 15000L;
-            i0 body = _call.b().g;
+            com.zhy.http.okhttp.request.RequestCall _call = new com.zhy.http.okhttp.request.RequestCall(new com.zhy.http.okhttp.request.GetRequest(url,null,null,headers,0));
+            _call.connTimeOut(15000L);
+            ResponseBody body = _call.execute().body();
             if(body==null)
                 throw null;
-            return body.j();
+            return body.string();
         }catch (Exception ex){
             return null;
         }
@@ -381,26 +380,26 @@ public final class JsScript implements Serializable {
     @Nullable
     public final String getHttp(@NotNull String httpObj) {
         try {
-            if(StringsKt__IndentKt.K(httpObj, "http", false, 2)){
+            if(StringsKt.startsWith(httpObj, "http", false)){
                 try {
                     Map<String,String> headers = new LinkedHashMap<>();
                     headers.put("Accept","text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8");
                     headers.put("User-Agent", AppInfo.webviewUa);
-                    p.q.a.a.g.f _call = new p.q.a.a.g.f(new p.q.a.a.g.b(httpObj,null,null,headers,0));
-                    _call.f = 15000L;
-                    i0 body = _call.b().g;
+                    com.zhy.http.okhttp.request.RequestCall _call = new com.zhy.http.okhttp.request.RequestCall(new com.zhy.http.okhttp.request.GetRequest(httpObj,null,null,headers,0));
+                    _call.connTimeOut(15000L);
+                    ResponseBody body = _call.execute().body();
                     if(body==null)
                         throw null;
-                    return body.j();
+                    return body.string();
                 }catch (Exception ex){
                     throw new Exception("加载（"+httpObj+"）失败："+ex.toString());
                 }
-            }else if(StringsKt__IndentKt.K(httpObj, "mdata", false, 2)){
+            }else if(StringsKt.startsWith(httpObj, "mdata", false)){
                 return NetUtils.INSTANCE.getMData(httpObj);
             }else {
                 HttpClass postObj;
                 try {
-                    postObj = new j().b(httpObj, HttpClass.class);
+                    postObj = new Gson().fromJson(httpObj, HttpClass.class);
                     if(postObj.getHead()==null){
                         postObj.setHead(new HashMap<String, String>());
                         Map<String, String> head = postObj.getHead();
@@ -408,18 +407,18 @@ public final class JsScript implements Serializable {
                             throw null;
                         head.put("User-Agent", AppInfo.webviewUa);
                     }
-                    App.Companion.log("requestCall", p.c.a.a.f.f(
+                    App.Companion.log("requestCall", com.blankj.utilcode.util.GsonUtils.toJson(
                             postObj.getPost()
                     ));
-                    p.q.a.a.g.f _call;
+                    com.zhy.http.okhttp.request.RequestCall _call;
                     if(postObj.getPost()!=null)
-                        _call = new p.q.a.a.g.f(new p.q.a.a.g.e(postObj.getUrl(),null,postObj.getPost(),postObj.getHead(), new ArrayList<p.q.a.a.d.a>(), 0));
+                        _call = new com.zhy.http.okhttp.request.RequestCall(new com.zhy.http.okhttp.request.PostFormRequest(postObj.getUrl(),null,postObj.getPost(),postObj.getHead(), new ArrayList<com.zhy.http.okhttp.builder.PostFormBuilder.FileInput>(), 0));
                     else
-                        _call = new p.q.a.a.g.f(new p.q.a.a.g.b(postObj.getUrl(),null,null,postObj.getHead(), 0));
-                    _call.f = 10000L;
-                    i0 body = _call.b().g;
+                        _call = new com.zhy.http.okhttp.request.RequestCall(new com.zhy.http.okhttp.request.GetRequest(postObj.getUrl(),null,null,postObj.getHead(), 0));
+                    _call.connTimeOut(10000L);
+                    ResponseBody body = _call.execute().body();
                     if(body!=null)
-                        return body.j();
+                        return body.string();
                     throw null;
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -459,7 +458,6 @@ public final class JsScript implements Serializable {
     @Nullable
     public final String JZ(@NotNull String obj){
         try {
-            x_2.b httpUrlCompanion = x_2.l;
             NetUtils netUtils = NetUtils.INSTANCE;
             HttpCallback r = new HttpCallback();
             HttpClass postObj = null;
@@ -468,7 +466,7 @@ public final class JsScript implements Serializable {
             try {
                 JSONObject json = new JSONObject(obj);
                 if(!json.isNull("url")){
-                    postObj = new j().b(obj, HttpClass.class);
+                    postObj = new Gson().fromJson(obj, HttpClass.class);
                     //未指定 redirect 时默认为 true
                     try {
                         if(json.isNull("redirect"))
@@ -481,7 +479,7 @@ public final class JsScript implements Serializable {
             }
 
             if(postObj == null){
-                if(StringsKt__IndentKt.K(obj, "http", false, 2)){
+                if(StringsKt.startsWith(obj, "http", false)){
                     postObj = new HttpClass();
                     postObj.setUrl(obj);
                 }else {
@@ -489,12 +487,12 @@ public final class JsScript implements Serializable {
                 }
             }
 
-            c0.a builder = new c0.a();
+            Request.Builder builder = new Request.Builder();
 
             String url = postObj.getUrl();
             if(url==null)
                 throw null;
-            builder.h(url);
+            builder.url(url);
 
             //提供ua
             if(postObj.getHead()==null){
@@ -511,7 +509,7 @@ public final class JsScript implements Serializable {
                 if(heads==null)
                     throw null;
                 for (Map.Entry<String, String> he : heads.entrySet()) {
-                    builder.a(
+                    builder.addHeader(
                             he.getKey(),
                             URLEncoder.encode(he.getValue(), postObj.getEncode())
                     );
@@ -521,7 +519,7 @@ public final class JsScript implements Serializable {
                 if(heads==null)
                     throw null;
                 for (Map.Entry<String, String> he : heads.entrySet()) {
-                    builder.a(
+                    builder.addHeader(
                             he.getKey(),
                             he.getValue()
                     );
@@ -532,27 +530,25 @@ public final class JsScript implements Serializable {
             if(post != null){
                 if(post.size()==1 && !TextUtils.isEmpty(post.get("@"))){
                     //正文方式提交
-                    z mediaType = z.a.b("application/json;charset=utf-8");
+                    MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
                     String content = post.get("@");
                     if(content==null)
                         throw null;
-                    Charset charset = s.y.a.a;
+                    Charset charset = kotlin.text.Charsets.UTF_8;
                     if(mediaType != null){
-                        Charset mediaCharset = mediaType.a(null);
+                        Charset mediaCharset = mediaType.charset(null);
                         if(mediaCharset == null){
-                            mediaType = z.a.b(mediaType + "; charset=utf-8");
+                            mediaType = MediaType.parse(mediaType + "; charset=utf-8");
                         }else {
                             charset = mediaCharset;
                         }
                     }
                     byte[] bytes = content.getBytes(charset);
                     int length = bytes.length;
-                    c.c(bytes.length, 0, length);
-                    builder.f(new e0(bytes, mediaType, length, 0));
+                    builder.post(RequestBody.create(mediaType, bytes, 0, length));
                 }else {//表单方式提交
 
-                    ArrayList<String> names = new ArrayList<String>();
-                    ArrayList<String> values = new ArrayList<String>();
+                    FormBody.Builder form = new FormBody.Builder();
 
                     if(!TextUtils.isEmpty(postObj.getEncode())){
                         for (Map.Entry<String, String> he : post.entrySet()) {
@@ -561,44 +557,42 @@ public final class JsScript implements Serializable {
                             if(encode==null)
                                 throw null;
                             String value = URLEncoder.encode(he.getValue(), encode);
-                            names.add(x_2.b.a(httpUrlCompanion, key, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", true, false, true, false, null, 83));
-                            values.add(x_2.b.a(httpUrlCompanion, value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", true, false, true, false, null, 83));
+                            form.addEncoded(key, value);
                         }
                     }else {
                         for (Map.Entry<String, String> he : post.entrySet()) {
                             String key = he.getKey();
                             String value = he.getValue();
-                            names.add(x_2.b.a(httpUrlCompanion, key, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", true, false, true, false, null, 83));
-                            values.add(x_2.b.a(httpUrlCompanion, value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", true, false, true, false, null, 83));
+                            form.addEncoded(key, value);
                         }
                     }
 
-                    builder.f(new v_2(names, values));
+                    builder.post(form.build());
                 }
             }
 
             try {
-                f _call = netUtils.getClient(postObj.getRedirect()).d(builder.b());
-                g0 res = _call.execute();
+                Call _call = netUtils.getClient(postObj.getRedirect()).newCall(builder.build());
+                Response res = _call.execute();
 
-                for(Pair header : res.f) {
-                    r.getHeaders().add((String) header.getFirst() + ":" + (String) header.getSecond());
-                    r.getHead().put((String) header.getFirst(), (String) header.getSecond());
+                for(int hi = 0; hi < res.headers().size(); hi++) {
+                    r.getHeaders().add(res.headers().name(hi) + ":" + res.headers().value(hi));
+                    r.getHead().put(res.headers().name(hi), res.headers().value(hi));
                 }
 
-                r.setState(res.d);
+                r.setState(res.code());
                 if(!CommonUtils.isEmpty(postObj.getDecode())) {
-                    i0 body = res.g;
+                    ResponseBody body = res.body();
                     if(body==null)
                         throw null;
-                    byte[] bts = body.c();
+                    byte[] bts = body.bytes();
                     Charset charset = Charset.forName(postObj.getDecode());
                     r.setCode(new String(bts, charset));
                 }else {
-                    i0 body = res.g;
+                    ResponseBody body = res.body();
                     if(body==null)
                         throw null;
-                    r.setCode(body.j());
+                    r.setCode(body.string());
                 }
 
                 if(postObj.getRedirect()){
@@ -623,7 +617,7 @@ public final class JsScript implements Serializable {
 
                         postObj.setUrl(returnUrl);
 
-                        return JZ(p.c.a.a.f.f(postObj));
+                        return JZ(com.blankj.utilcode.util.GsonUtils.toJson(postObj));
                     }
                 }
             } catch (Exception ex) {
@@ -633,7 +627,7 @@ public final class JsScript implements Serializable {
                 ex.printStackTrace();
             }
 
-            return (new j()).g(r);
+            return (new Gson()).toJson(r);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

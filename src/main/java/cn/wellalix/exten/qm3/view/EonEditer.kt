@@ -22,8 +22,8 @@ import eon.util.text.StrUtils
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
-import p.c.a.a.d_2
-import ui.android.view.utils.UView
+import com.blankj.utilcode.util.FileIOUtils
+import cn.nr19.utils.android.UView
 
 @SuppressLint("NotifyDataSetChanged", "ViewConstructor")
 class EonEditer(context: Context,
@@ -109,7 +109,7 @@ class EonEditer(context: Context,
         }
 
         // A null result counts as empty text, which skips parsing and leaves every section empty.
-        val data = (d_2.b(filePath) ?: "").trimIndent()
+        val data = (FileIOUtils.readFile2String(filePath) ?: "").trimIndent()
         val dataResult = ArrayList<EonEditerItem>()
 
         if (data.isNotEmpty()) {
@@ -976,7 +976,7 @@ class EonEditer(context: Context,
      */
     override fun saveFile(){
         // Serializes the whole tree on every call, so each edit rewrites all sections.
-        d_2.e(filePath, toString())
+        FileIOUtils.writeFileFromString(filePath, toString())
     }
 
     /**

@@ -4,12 +4,12 @@ import cn.wellalix.utils.AppUtils
 
 import lib.util.color.common.ColorUtils
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 //点击item选项框事件颜色对话框
-class EonEditerColorDialog(val option: EonEditerColorOption) : Function1<e,Unit> {
+class EonEditerColorDialog(val option: EonEditerColorOption) : Function1<AppCompatActivity,Unit> {
 
-    override fun invoke(ctx: e) {
+    override fun invoke(ctx: AppCompatActivity) {
         var color1 = 0;
         // An unparseable value leaves the picker starting at 0.
         try{

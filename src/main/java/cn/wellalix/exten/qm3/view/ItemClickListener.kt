@@ -4,18 +4,18 @@ import android.view.View
 import android.widget.EditText
 import cn.nr19.mbrowser.R
 import d.b.c.KeyboardUtil
-import l.a.a.a.UView
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import cn.nr19.utils.android.UView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 // kind 0 focuses the item's value field when it is editable, kind 1 opens the item directly
-class ItemClickListener(private val kind: Int, private val host: Any) : d_2.c{
+class ItemClickListener(private val kind: Int, private val host: Any) : BaseQuickAdapter.OnItemClickListener{
 
     /**
      * downY is saved before either branch because the dialogs opened from an item are placed at
      * editer.downX/downY.
      */
-    override fun a(adapter: d_2<*, h>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, BaseViewHolder>, view: View, position: Int) {
         if(kind == 0){
             val editer = host as EonEditer
             editer.downY = UView.getY(view)

@@ -1,11 +1,11 @@
 package cn.wellalix.exten.qm3.view
 
 import cn.wellalix.exten.qm3.function.Duqu
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 class ValueDialogAction(val editer: EonEditer, val item: EonEditerItem, val position: Int) : (e) -> Unit {
 
-        override fun invoke(it: e) {
+        override fun invoke(it: AppCompatActivity) {
             // The trimmed current value seeds Duqu, and the result comes back through
             // ValueCallback.
             val title = item.value.trim().toString()

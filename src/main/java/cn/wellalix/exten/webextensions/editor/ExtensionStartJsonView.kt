@@ -8,7 +8,7 @@ import cn.wellalix.exten.webextensions.ExtensionsUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListView
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.android.ui.utils.AppUtils2
+import app.ui.AppUtils2
 
 class ExtensionStartJsonView  :FrameLayout  {
 

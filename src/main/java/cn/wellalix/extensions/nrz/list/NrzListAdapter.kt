@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.wellalix.R
-import cn.nr19.u.Fun
-import cn.nr19.u.J
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.ext.nrz.list.NrzAdapter
 import app.core.ext.nrz.list.NrzItem
 import cn.wellalix.config.App
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * setList and addItem change the contents of list in place and never reassign it, because this
@@ -104,7 +104,7 @@ class NrzListView : RecyclerView {
         private val dls : List<*>,
         private val finalZ : Float
     ) : (e) -> Unit {
-        override fun invoke(it: e) {
+        override fun invoke(it: AppCompatActivity) {
             val item = NrzItem()
             item.viewType = finalViewType
             item.setResumes(dls)
@@ -113,7 +113,7 @@ class NrzListView : RecyclerView {
     }
 
     private class ClearAction(private val view : NrzListView) : (e) -> Unit {
-        override fun invoke(it: e) {
+        override fun invoke(it: AppCompatActivity) {
             view.nAdapter.a_4.b()
         }
     }

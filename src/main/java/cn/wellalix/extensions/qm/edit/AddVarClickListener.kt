@@ -2,8 +2,8 @@ package cn.wellalix.extensions.qm.edit
 
 import android.view.View
 import cn.wellalix.config.App
-import cn.wellalix.utils.`DiaUtils$input$1`
-import cn.wellalix.utils.`DiaUtils$input$2`
+import cn.wellalix.utils.InputListener
+import cn.wellalix.utils.InputAction
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -13,13 +13,13 @@ import cn.nr19.u.view.list.list_ed.EdListView
 class AddVarClickListener(val listView: EdListView) : View.OnClickListener{
     override fun onClick(v: View?) {
         App.withActivity(
-            `DiaUtils$input$2`(
+            InputAction(
                 "添加变量","变量名","",1,
                 "变量值(和接口一样操作)", "",
                 null, null,
                 "添加",
                 "取消",
-                `DiaUtils$input$1`(
+                InputListener(
                     object : (String, String) -> Unit {
                         override fun invoke(td0: String, td1: String) {
                             // An empty name adds nothing, while an empty value is accepted.

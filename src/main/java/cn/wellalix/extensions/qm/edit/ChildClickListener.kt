@@ -3,23 +3,23 @@ package cn.wellalix.extensions.qm.edit
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.extensions.qm.item.QHostType
-import cn.wellalix.utils.`DiaUtils$redio_mini$1`
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.net.netbug.NetEr
 import cn.wellalix.utils.net.netbug.NetItem
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import com.google.gson.Gson
 import common.ui.dialog.TextEditDialog
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Position 0 opens a picker for editor.item.a; position 1 opens an editor for editor.item.v,
  * chosen by host type.
  */
-class ChildClickListener(val editor: QmEditorMouView) : d.c {
+class ChildClickListener(val editor: QmEditorMouView) : BaseQuickAdapter.OnItemClickListener {
 
-    override fun a(adapter: d<Any, h>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         if(position == 0) {
             val list = ArrayList<String>()
             // Only the first seven QHostType constants are offered, each with a "#" prefix; the
@@ -34,7 +34,7 @@ class ChildClickListener(val editor: QmEditorMouView) : d.c {
             val listItems = ArrayList<IListItem>()
             for (s in list) listItems.add(IListItem(s))
             App.withActivity(
-                `DiaUtils$redio_mini$1`(
+                RadioMiniAction(
                     listItems, {
                         // Choosing the value already set does nothing, so onHostChanged runs only
                         // on a real change.

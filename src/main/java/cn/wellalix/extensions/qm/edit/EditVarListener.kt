@@ -4,14 +4,14 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.list_ed.EdListView
 import common.ui.dialog.TextEditDialog
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Only the clicked item's value changes; its name is the dialog title.
  */
-class EditVarListener(val listView: EdListView) : d.c {
-    override fun a(adapter: d<Any, h>, view: View, position: Int) {
+class EditVarListener(val listView: EdListView) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         App.withActivity {
             TextEditDialog.show(it,
                 listView.getItem(

@@ -4,14 +4,14 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class ListViewItemLongClickListener(val listView: EdListView): d.d_2 {
-    override fun a(adapter: d<Any, h>, view: View, pos: Int): Boolean {
+class ListViewItemLongClickListener(val listView: EdListView): BaseQuickAdapter.OnItemLongClickListener {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int): Boolean {
         val x = listView.nDownPositionX
         // The menu opens at the list's last touch-down x and the pressed row's y.
         val y = UView.getY(view)

@@ -4,27 +4,28 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
-import l.a.a.a.a
-import p.b.c.f
-import p.b.c.l_2
+import org.apache.commons.lang3.StringUtils
+import app.ui.AppUtils2
+import app.util.text.StringHelper
+import cn.wellalix.utils.DiaUtils
 
 class ListViewLongClickListener(val editor: QmEditorMouView, val listView: EdListView) : View.OnLongClickListener {
 
     override fun onLongClick(v: View?): Boolean {
         App.showDialog {
-            p.a.j.l_2.r(it,2,
+            DiaUtils.input(it,2,
                 App.getString(R.string.批量导入变量),
-                f.j(editor.context)
+                AppUtils2.getClipboardText(editor.context)
             ){
-                if(a.Q(it)) return@r
+                if(StringUtils.isEmpty(it)) return@input
                 // Each line is handled on its own. Keys matching no existing name are dropped, so
                 // import never adds variables.
                 val array = it.split("\n")
                 array.forEach {line->
-                    if(a.Q(line)) return@forEach
-                    val key = l_2.d(line,"=") ?: ""
-                    val value = l_2.f(line,"=") ?: ""
-                    if(a.Q(key) || a.Q(value)) return@forEach
+                    if(StringUtils.isEmpty(line)) return@forEach
+                    val key = StringHelper.before(line,"=") ?: ""
+                    val value = StringHelper.after(line,"=") ?: ""
+                    if(StringUtils.isEmpty(key) || StringUtils.isEmpty(value)) return@forEach
                     listView.list.forEach {
                         if(it.name == key){
                             it.value = value

@@ -4,7 +4,7 @@ import android.view.View
 
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtilsRedioMini1
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 
 class QmEditorMouViewOnClick1(

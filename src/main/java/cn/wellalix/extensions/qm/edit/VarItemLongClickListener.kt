@@ -2,12 +2,12 @@ package cn.wellalix.extensions.qm.edit
 
 import android.view.View
 import cn.wellalix.utils.DiaUtils
-import cn.nr19.u.UView
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import cn.nr19.utils.android.UView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class VarItemLongClickListener(val editor: QmEditorMouView): d.d_2 {
-    override fun a(adapter: d<Any, h>, view: View, pos: Int): Boolean {
+class VarItemLongClickListener(val editor: QmEditorMouView): BaseQuickAdapter.OnItemLongClickListener {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int): Boolean {
         val x = editor.listView.nDownPositionX
         // The menu is placed at the list's last touch-down x and the pressed row's y.
         val y = UView.getY(view)

@@ -12,7 +12,7 @@ import cn.wellalix.extensions.qm.utils.QUtils
 import cn.wellalix.utils.PageUtils
 import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.nex.helper.NexHelper
-import cn.nr19.u.J
+import cn.nr19.u.utils.J
 
 abstract class QmouFrame(context: Context): FrameLayout(context) {
 

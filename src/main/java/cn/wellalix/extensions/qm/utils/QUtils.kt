@@ -21,10 +21,10 @@ import cn.wellalix.utils.QmManager
 import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.NetUtils
 import cn.wellalix.utils.net.netbug.NetItem
-import cn.nr19.u.Fun
-import cn.nr19.u.J
-import cn.nr19.u.UFile
-import cn.nr19.u.UText
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UText
 import cn.nr19.u.view.list.i.IListItem
 import com.google.gson.Gson
 import com.leo618.zip.IZipCallback

@@ -59,7 +59,7 @@ public final class ExtensionsConfigItem implements Serializable {
      * Each setter passes its value to Intrinsics.f with the parameter name before storing it.
      */
     public final void setName(@NotNull String name) {
-        Intrinsics.f(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
@@ -69,7 +69,7 @@ public final class ExtensionsConfigItem implements Serializable {
     }
 
     public final void setAuthor(@NotNull String author) {
-        Intrinsics.f(author, "<set-?>");
+        Intrinsics.checkNotNullParameter(author, "<set-?>");
         this.author = author;
     }
 
@@ -79,7 +79,7 @@ public final class ExtensionsConfigItem implements Serializable {
     }
 
     public final void setSign(@NotNull String sign) {
-        Intrinsics.f(sign, "<set-?>");
+        Intrinsics.checkNotNullParameter(sign, "<set-?>");
         this.sign = sign;
     }
 
@@ -89,7 +89,7 @@ public final class ExtensionsConfigItem implements Serializable {
     }
 
     public final void setDescribe(@NotNull String describe) {
-        Intrinsics.f(describe, "<set-?>");
+        Intrinsics.checkNotNullParameter(describe, "<set-?>");
         this.describe = describe;
     }
 
@@ -105,7 +105,7 @@ public final class ExtensionsConfigItem implements Serializable {
      * Keeps the given list as is, so later changes to that list show up here.
      */
     public final void setVars(@NotNull List<ExtensionsVarItem> vars) {
-        Intrinsics.f(vars, "<set-?>");
+        Intrinsics.checkNotNullParameter(vars, "<set-?>");
         this.vars = vars;
     }
 
@@ -115,7 +115,7 @@ public final class ExtensionsConfigItem implements Serializable {
     }
 
     public final void setEvents(@NotNull List<EventItem> events) {
-        Intrinsics.f(events, "<set-?>");
+        Intrinsics.checkNotNullParameter(events, "<set-?>");
         this.events = events;
     }
 }

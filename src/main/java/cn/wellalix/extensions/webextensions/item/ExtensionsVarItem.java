@@ -29,7 +29,7 @@ public final class ExtensionsVarItem implements Serializable {
     }
 
     public final void setA(@NotNull String a) {
-        Intrinsics.f(a, "<set-?>");
+        Intrinsics.checkNotNullParameter(a, "<set-?>");
         this.a = a;
     }
 
@@ -39,7 +39,7 @@ public final class ExtensionsVarItem implements Serializable {
     }
 
     public final void setV(@NotNull String v) {
-        Intrinsics.f(v, "<set-?>");
+        Intrinsics.checkNotNullParameter(v, "<set-?>");
         this.v = v;
     }
 }

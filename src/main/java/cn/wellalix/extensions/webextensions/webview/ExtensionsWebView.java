@@ -17,7 +17,7 @@ public final class ExtensionsWebView extends WebView {
 
     public ExtensionsWebView(@NotNull Context context) {
         super(context);
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Height is reported only when a page finishes loading. Content that grows afterwards is
         // not reported.
         setWebViewClient(new WebViewClient() {

@@ -16,9 +16,9 @@ import cn.wellalix.utils.SelectImageAction
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.base.util.common.AppUtils2
+import app.ui.AppUtils2
 import app.util.text.StringHelper
-import p.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Rows are matched by their display text, which SetupItemsBuilder takes from the same string
@@ -32,13 +32,13 @@ internal class ItemClickListener(
     private val pageAnimNames: Array<String>,
     private val pageTouchModeNames: Array<String>,
     private val touchNavModeNames: Array<String>
-) : d.c {
+) : BaseQuickAdapter.OnItemClickListener {
 
     /**
      * i is the tapped row's position in listView.itemList. The popup callbacks below capture it
      * and update that row later, so the list must keep its order while a popup is open.
      */
-    override fun a(d_: d<*, *>, view: View, i: Int) {
+    override fun onItemClick(d_: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val name = listView.itemList[i].getName()
         // The dialog callbacks below write the confirmed value into item.
         val item = listView.itemList[i] ?: return

@@ -9,7 +9,7 @@ import cn.wellalix.utils.PageChangeAction
 import cn.wellalix.utils.ReloadAction
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.base.util.common.AppUtils2
+import app.ui.AppUtils2
 
 /**
  * Receives switch changes as (checked, position). The row is identified by its display text, as in

@@ -5,7 +5,7 @@ import cn.wellalix.config.AppInfo
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.base.util.common.AppUtils2
+import app.ui.AppUtils2
 
 /**
  * The first EdListItem argument groups rows: 2 for switches handled by SettingSwitchListener, 6

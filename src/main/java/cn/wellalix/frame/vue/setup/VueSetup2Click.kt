@@ -17,12 +17,12 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.app.util.common.AppUtils2
-import p.e.a.c.a.d
-import p.e.a.c.a.h
+import app.ui.AppUtils2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView,val webCore: Array<String>, val downloaderNames: Array<String>): d.c{
-    override fun a(adapter: d<Any, h>, view: View, i: Int): Unit {
+class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView,val webCore: Array<String>, val downloaderNames: Array<String>): BaseQuickAdapter.OnItemClickListener{
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int): Unit {
         // Rows are matched by their displayed text against string resources, not by position. The
         // row index i is reused below to update that same row.
         val name = listView.items[i].name

@@ -4,7 +4,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.app.util.common.AppUtils2
+import app.ui.AppUtils2
 
 class VueSetup2Switch(val listView: EdListView): Function2<Boolean, Int, Unit> {
     override fun invoke(isChecked: Boolean, position: Int) {

@@ -17,7 +17,7 @@ import cn.wellalix.utils.Pw
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.FileIOUtils
@@ -26,7 +26,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import lib.utils.app.common.AppUtils2
+import app.ui.AppUtils2
 import org.litepal.LitePal
 
 class VueSetupAdblock(ctx: Context): TitledFramePage(ctx, null) {
@@ -275,7 +275,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx, null) {
 
             // Blank lines and lines starting with "!" are not shown, so the next save writes the
             // file without them; kept lines are added untrimmed.
-            for (s in FileIOUtils.readFile2List( p.c.a.a.e.h( filePath ),0,Int.MAX_VALUE,null)) {
+            for (s in FileIOUtils.readFile2List( com.blankj.utilcode.util.FileUtils.getFileByPath( filePath ),0,Int.MAX_VALUE,null)) {
                 if(s.trim() != "") {
                     if(! s.trim().startsWith("!") ) {
                         mCustomList.addItem(ListItem(s))

@@ -17,7 +17,7 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.utils.net.NetUtils
 import cn.wellalix.widget.FileSelector
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import org.litepal.LitePal

@@ -8,14 +8,14 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import java.io.File
 import java.io.FileInputStream
-import lib.common.app.util.AppUtils2
+import app.ui.AppUtils2
 import org.litepal.LitePal
-import p.e.a.c.a.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Bottom sheet that lists the rules of one ad-block subscription file. Renames and deletes stay in
@@ -33,7 +33,7 @@ class VueSetupAdblockFileRuleEditer(val subscribeId: Int) : BaseSheetDialog() {
         resumeCallback = resume@{
             listRule = IListView(ctx)
             listRule.configure(R.layout.item_tt)
-            listRule.nAdapter?.i_2 = d_2.c { _, view, position ->
+            listRule.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, view, position ->
                 val item = listRule.getItem(position) ?: return@c
                 DiaUtils.redio_mini(listRule.nDownX, UView.getY(view), { i ->
                     if (i == 0) {

@@ -18,9 +18,9 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tencent.smtt.sdk.QbSdk
 import java.io.File
-import lib.common.core.util.AppUtils2
-import p.e.a.c.a.d
-import p.e.a.c.a.h
+import app.ui.AppUtils2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Handles taps on the setup list by matching the tapped item's label against the same string
@@ -29,9 +29,9 @@ import p.e.a.c.a.h
 class VueSetupItemClickListener(
     private val host: GeneralSetupPage,
     private val listView: EdListView
-): d.c{
-    override fun a(
-        adapter: d<Any, h>?,
+): BaseQuickAdapter.OnItemClickListener{
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>?,
         view: View?,
         i: Int
     ) {
@@ -119,7 +119,7 @@ class VueSetupItemClickListener(
                                         context.deleteDatabase("x5webview.db")
                                         context.deleteDatabase("x5webviewCache.db")
                                     }
-                                    p.d.a.c.c(ctx).b()
+                                    com.bumptech.glide.Glide.c(ctx).b()
                                 }
                             }
                             if(view.findViewById<CheckBox>(R.id.form).isChecked) {

@@ -5,7 +5,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.FloatPlayerUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.common.app.util.AppUtils2
+import app.ui.AppUtils2
 
 /**
  * Switch handler that receives the new checked state and the row position.

@@ -10,13 +10,13 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import lib.config.data.prefs.getString
 import lib.config.data.prefs.putBoolean
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 隐私设置页面
@@ -61,8 +61,8 @@ class VueSetupPrivacy(
                 }
             }
         }
-        listView.nAdapter?.i_2 = object : d_2.c {
-            override fun a(fromView: d_2<Any, h>, view: View, position: Int) {
+        listView.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(fromView: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val item = listView.itemList[position]
                 when(item.name){
                     App.getStringRes(R.string.包名) -> {

@@ -10,14 +10,14 @@ import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
-import cn.wellalix.utils.UView
+import cn.nr19.utils.android.UView
 import cn.wellalix.widget.FileSelector
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import java.io.File
 import java.io.FileInputStream
-import lib.base.util.text.AppUtils2
+import app.ui.AppUtils2
 
 /**
  * Script manager page. onPageHide() is used as the refresh call: it rebuilds the list from

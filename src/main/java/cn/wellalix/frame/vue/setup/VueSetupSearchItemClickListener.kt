@@ -5,15 +5,15 @@ import app.util.text.TextParser
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import lib.config.data.prefs.putInt
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 搜索设置
  */
-class VueSetupSearchItemClickListener(val listView: EdListView) : d_2.c {
+class VueSetupSearchItemClickListener(val listView: EdListView) : BaseQuickAdapter.OnItemClickListener {
 
-    override fun a(fromView: d_2<Any, h>, view: View, position: Int) {
+    override fun onItemClick(fromView: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         // Only the first row, the thread count, reacts to clicks.
         if (position == 0) {
             //修改聚合搜索线程数

@@ -18,7 +18,7 @@ class VueSetupUaAddClick(private val listView: ListView):View.OnClickListener{
             , confirm = App.getStringRes(R.string.add)
             , cancel = App.getStringRes(R.string.cancel)
             , listener = InputListener{ v,vv->
-                if(l.a.a.a.a.W(v) || l.a.a.a.a.W(vv)){
+                if(org.apache.commons.lang3.StringUtils.isBlank(v) || org.apache.commons.lang3.StringUtils.isBlank(vv)){
                     // Input that fails this check adds nothing to the database or the list.
                     App.toast(App.getStringRes(R.string.tipsValueNotNull))
                     return@InputListener

@@ -10,14 +10,14 @@ import cn.wellalix.utils.TextDialog
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import org.litepal.LitePal
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Opens a two-entry menu at the tap point; choice 0 edits the row and choice 1 deletes it.
  */
-class VueSetupUaItemClick(private val listView: ListView):d_2.c{
-    override fun a(adapter: d_2<Any, h>, view: View, position: Int) {
+class VueSetupUaItemClick(private val listView: ListView):BaseQuickAdapter.OnItemClickListener{
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         // X is the list's recorded touch-down position and Y is the tapped row's top, so the menu
         // opens near the press.
         val clickX = listView.nDownX
@@ -46,7 +46,7 @@ class VueSetupUaItemClick(private val listView: ListView):d_2.c{
                             , confirm = App.getStringRes(R.string.edit)
                             , cancel = App.getStringRes(R.string.cancel)
                             , listener = InputListener{ v,vv->
-                                if(l.a.a.a.a.W(v) || l.a.a.a.a.W(vv)){
+                                if(org.apache.commons.lang3.StringUtils.isBlank(v) || org.apache.commons.lang3.StringUtils.isBlank(vv)){
                                     // If either field fails this check, the edit stops here,
                                     // leaving both the row and the stored record unchanged.
                                     App.toast(App.getStringRes(R.string.tipsValueNotNull))

@@ -1,8 +1,8 @@
 package cn.wellalix.frame.vue.videoplayer
 
 import android.view.View
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 列表项点击的统一分发器。
@@ -11,9 +11,9 @@ import p.e.a.c.a.h
  * kind == 1：selectPlaySource
  */
 class ClickDispatcher(private val kind: Int,
-                      private val target: Any) : d_2.c {
+                      private val target: Any) : BaseQuickAdapter.OnItemClickListener {
 
-    override fun a(adapter: d_2<Any?, h>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder>, view: View, position: Int) {
         // kind picks the action when clicked; any value other than 0 or 1 throws
         // NullPointerException.
         when(kind) {

@@ -6,15 +6,15 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 列表项的长按菜单：复制该列表项的地址。
  */
-class CopyUrlLongClickListener(private val playerView: VideoPlayerView) : d_2.d_3 {
+class CopyUrlLongClickListener(private val playerView: VideoPlayerView) : BaseQuickAdapter.OnItemLongClickListener {
 
-    override fun a(adapter: d_2<Any?, h>, clickedView: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder>, clickedView: View, position: Int): Boolean {
         // A missing item shows an empty address in the dialog rather than failing.
         val url = playerView.listItemCode.C0(position)?.url ?: ""
         val actionCopy = App.getString(R.string.copy)

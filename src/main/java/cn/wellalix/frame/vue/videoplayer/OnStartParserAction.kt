@@ -6,8 +6,8 @@ import cn.wellalix.widget.VideoParserVue
 import core.base.utils.StrUtils
 import core.base.utils.UrlUtils
 import core.data.video.play.item.ParserResultItem
-import l.a.a.a.a
-import m.b.k.e
+import org.apache.commons.lang3.StringUtils
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 开始解析视频
@@ -18,7 +18,7 @@ class OnStartParserAction(val playerView: VideoPlayerView,
                                               val url: String
 ) : (e)->Unit {
 
-    override fun invoke(ctx: e) {
+    override fun invoke(ctx: AppCompatActivity) {
         playerView.listItemCode.visibility = View.GONE
         // Tips are shown only when this sign is the item currently selected.
         if (sign == playerView.playItemSign) {
@@ -27,7 +27,7 @@ class OnStartParserAction(val playerView: VideoPlayerView,
         // Plain video URLs, or any URL when directPlay is set, skip the hidden parser page and are
         // played as they are.
         if (!UrlUtils.isVideoUrl(url) && !playerView.configs.directPlay) {
-            if (a.W(null)) {
+            if (StringUtils.isBlank(null)) {
                 val parserWebView = VideoParserVue(playerView.context)
                 parserWebView.inin()
                 parserWebView.setPutJs(playerView.configs.putJs)
@@ -42,7 +42,7 @@ class OnStartParserAction(val playerView: VideoPlayerView,
                 for (item in headerList) {
                     val key = StrUtils.left(item, ":")  ?: continue
                     val value = StrUtils.right(item, ":")  ?: continue
-                    if (!a.V(key)) {
+                    if (!StringUtils.isEmpty(key)) {
                         httpHeaders[key] = value
                     }
                 }
@@ -52,7 +52,7 @@ class OnStartParserAction(val playerView: VideoPlayerView,
                 val jsonStr = StrUtils.rightOfLast(loadUrl, "@{") //取@{后面的内容
                 if (jsonStr != null) {
                     try {
-                        val map = p.c.a.a.f.b("{$jsonStr", p.c.a.a.f.e(String::class.java, String::class.java)) as Map<String, String>
+                        val map = com.blankj.utilcode.util.GsonUtils.fromJson("{$jsonStr", com.blankj.utilcode.util.GsonUtils.getMapType(String::class.java, String::class.java)) as Map<String, String>
                         for (item in map) {
                             // URL headers are applied after the configured ones, so they win on
                             // the same key.

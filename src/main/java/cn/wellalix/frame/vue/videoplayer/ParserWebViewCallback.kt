@@ -79,9 +79,9 @@ class ParserWebViewCallback(private val playerView: VideoPlayerView,
 
                 if(list != null && list.size > 0){
 
-                    // When l.a.a.a.a.W(type) holds, the type becomes the current list size, e.g.
+                    // When org.apache.commons.lang3.StringUtils.isBlank(type) holds, the type becomes the current list size, e.g.
                     // "2" for the third result.
-                    if(l.a.a.a.a.W(type)){
+                    if(org.apache.commons.lang3.StringUtils.isBlank(type)){
                         type = "" + list.size
                     }
 
@@ -130,7 +130,7 @@ class ParserWebViewCallback(private val playerView: VideoPlayerView,
                 } else {
 
                     //第一次
-                    if(l.a.a.a.a.W(type))
+                    if(org.apache.commons.lang3.StringUtils.isBlank(type))
                         type = "0"
 
                     // First result: store a new list, start nStopTime with 2 and 5000, and play

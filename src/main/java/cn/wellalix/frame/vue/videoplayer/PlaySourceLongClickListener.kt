@@ -8,18 +8,18 @@ import cn.wellalix.page.videoplayer.list.VideoPlayListItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import core.utils.common.UrlUtils
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 播放源列表项长按菜单：查看地址 / 打开地址 / 复制地址 / 重新解析。
  */
 class PlaySourceLongClickListener(private val playerView: VideoPlayerView,
-                                  private val listIndex: Int) : d_2.d_3 {
+                                  private val listIndex: Int) : BaseQuickAdapter.OnItemLongClickListener {
 
-    override fun a(adapter: d_2<Any?, h>, clickedView: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder>, clickedView: View, position: Int): Boolean {
 
         // The menu pops up at the clicked view's position.
         val x = UView.getX(clickedView)

@@ -3,7 +3,7 @@ package cn.wellalix.frame.vue.videoplayer
 import cn.wellalix.config.type.State
 import core.base.utils.DisplayUtils
 import core.base.utils.TickTimer
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 显示解析提示
@@ -15,7 +15,7 @@ class ShowParserTipsAction (
     val tips: String?
     ) : (e) -> Unit {
 
-    override fun invoke(ctx: e) {
+    override fun invoke(ctx: AppCompatActivity) {
         // The tips bar is set to 30dp whatever the state.
         playerView.ttItemCode.layoutParams.height = DisplayUtils.dp2px(ctx, 30)
         when (state) {

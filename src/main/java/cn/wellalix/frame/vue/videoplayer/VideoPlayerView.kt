@@ -39,10 +39,19 @@ import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.YListView
 
-import kotlinx.android.synthetic.main.page_video.view.*
 
 import p.e.a.c.a.d_2
 import p.e.a.c.a.h
+
+// views of R.layout.page_video, looked up by id
+private val android.view.View.modeDefault get() = findViewById<android.widget.RadioButton>(R.id.modeDefault)!!
+private val android.view.View.modeX5 get() = findViewById<android.widget.RadioButton>(R.id.modeX5)!!
+private val android.view.View.modeFloat get() = findViewById<android.widget.RadioButton>(R.id.modeFloat)!!
+private val android.view.View.modeDlna get() = findViewById<android.widget.RadioButton>(R.id.modeDlna)!!
+private val android.view.View.modeDownload get() = findViewById<android.widget.RadioButton>(R.id.modeDownload)!!
+private val android.view.View.modeApp get() = findViewById<android.widget.RadioButton>(R.id.modeApp)!!
+private val android.view.View.modeMx get() = findViewById<android.widget.RadioButton>(R.id.modeMx)!!
+private val android.view.View.modeIdm get() = findViewById<android.widget.RadioButton>(R.id.modeIdm)!!
 
 // 播放页面视图 及 事件控制
 abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {

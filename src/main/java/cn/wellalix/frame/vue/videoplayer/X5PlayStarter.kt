@@ -6,7 +6,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.widget.X5PlayView
 import core.base.utils.FileUtils
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * X5内核播放器
@@ -17,7 +17,7 @@ class X5PlayStarter(
     private val startPosition: Long
 ) : (e)->Unit {
 
-    override fun invoke(ctx: e) {
+    override fun invoke(ctx: AppCompatActivity) {
         // The X5 view is created once and reused. frameDf is cleared only on that first creation.
         if (playerView.x5Player == null) {
             playerView.x5Player = X5PlayView(ctx)

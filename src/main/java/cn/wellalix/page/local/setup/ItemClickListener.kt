@@ -10,6 +10,8 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.dialog.Diau4f4du7f6eu6743u9650u7ba1u7406
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
@@ -21,8 +23,8 @@ import common.android.app.util.saveInt
 import common.android.app.util.settingTypeOf
 import lib.core.ui.base.page.PageHost
 import lib.text.util.toNumber
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Handles taps on setup rows. The action is picked by the tapped row's label, so each label must
@@ -33,17 +35,17 @@ class ItemClickListener(
     private val listView: EdListView,
     private val webCoreNames: Array<String>,
     private val downloaderNames: Array<String>
-) : d.c {
+) : BaseQuickAdapter.OnItemClickListener {
     /**
      * position indexes both listView.list and the row refreshed afterwards, so it must be a valid
      * row of this list.
      */
-    override fun a(adapter: d<Any, h>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         Manager.apply {
             when (listView.list[position].name) {
                 App.getString(R.string.setup_webcore) -> {
                     App.runWithActivity(
-                        DiaUtils.redio_mini(
+                        RadioMiniAction(
                             webCoreNames.map { IListItem(it) }.toList(),
                             { index: Int ->
                                 if (index == 0) {
@@ -55,9 +57,9 @@ class ItemClickListener(
                                     // listed, so the chosen index and the shown name stay aligned.
                                     this@ItemClickListener.listView[position].value = webCoreNames[index]
                                     this@ItemClickListener.listView.refreshItem(position)
-                                    return@redio_mini
+                                    return@RadioMiniAction
                                 }
-                                DiaUtils.text(
+                                DiaUtilsText3(
                                     null,
                                     "X5内核为QQ浏览器的内核，就看视频加载速度快一点。\n\n" +
                                             "保留主要为了给旧版手机使用，否则不建议使用这个内核，特别 Android 11 的用户，问题很多，是还确定切换？\n\n" +
@@ -88,7 +90,7 @@ class ItemClickListener(
                 }
                 App.getString(R.string.setup_downloader) -> {
                     App.runWithActivity(
-                        DiaUtils.redio_mini(
+                        RadioMiniAction(
                             downloaderNames.map { IListItem(it) }.toList(),
                             { index: Int ->
                                 saveInt("downloaderType", index)
@@ -174,7 +176,7 @@ class ItemClickListener(
                 App.getString(R.string.设为默认浏览器) -> {
                     // The extra hint is appended only when the stored "桌面图标" value is nonzero.
                     App.runWithActivity(
-                        DiaUtils.text(
+                        DiaUtilsText3(
                             null,
                             "在 【浏览器】 选项里，选择 ${App.getString(R.string.app_name)} 即可${
                                 if (readInt("桌面图标", 0) != 0) "\n\n如果找不到 " +

@@ -10,10 +10,10 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
 import cn.wellalix.widget.FileSelector
-import cn.nr19.u.J
-import cn.nr19.u.UFile
-import cn.nr19.u.UUrl
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UFile
+import cn.nr19.u.utils.UUrl
+import cn.nr19.utils.android.UView
 
 class ScriptLpage(ctx: Context): Lpage3(ctx){
 

@@ -7,18 +7,18 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 import lib.util.text.StringUtils
 
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-import util.data.pref.store.Prefs
+import app.ui.AppUtils2 as Prefs
 
 /** 搜索设置项点击 */
-class SearchItemClickListener(private val listView: EdListView): d.c {
+class SearchItemClickListener(private val listView: EdListView): BaseQuickAdapter.OnItemClickListener {
 
     /**
      * Only row 0, the engine thread count, reacts to clicks. Other positions are ignored.
      */
-    override fun a(adapter: d<Any, h>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         when(position){
             //线程
             0-> DiaUtils.input("聚合引擎线程数", "建议 5-30", {td0, _->

@@ -5,7 +5,7 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import util.data.pref.store.Prefs
+import app.ui.AppUtils2 as Prefs
 
 /** 搜索设置项列表 */
 class SearchSettingsItems(private val listView: EdListView): () -> Unit {

@@ -3,7 +3,7 @@ package cn.wellalix.page.local.setup
 import cn.wellalix.config.App
 import cn.wellalix.config.CloseSearchTipsAction
 
-import util.data.pref.store.Prefs
+import app.ui.AppUtils2 as Prefs
 
 /**
  * Positions match the row order built by SearchSettingsItems. Row 0 is the thread count, not a

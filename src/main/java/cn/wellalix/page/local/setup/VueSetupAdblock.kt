@@ -7,13 +7,14 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.utils.DiaUtilsText3
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.Pw
 import cn.wellalix.utils.ad.AdFile
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.FileIOUtils
@@ -21,13 +22,13 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import org.apache.commons.lang3.StringUtils
 import l.a.a.a.a
 import org.litepal.LitePal
 import p.a.h.a.g
 import p.a.i.p.b
-import p.a.j.l_2
-import p.b.c.k_2
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import app.ui.FileUtils
 
 class VueSetupAdblock(ctx: Context): g(ctx,null) {
 
@@ -50,7 +51,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
             }
             App.j(AdFile.saveTxtFile(it))
             // Only choice 0 marks modified and runs v0(), so d() will save afterwards.
-            val dla = DiaUtils.text(App.f(R.string.adblock_tips_new2rulefileComplete),App.f(R.string.determine),{ it2 ->
+            val dla = DiaUtilsText3(null, App.f(R.string.adblock_tips_new2rulefileComplete),App.f(R.string.determine),{ it2 ->
                 if(it2 == 0){
                     modified = true
                     mCustomList.v0()
@@ -81,9 +82,9 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                         //添加规则
                         0->{
                             App.m {
-                                l_2.s(it,App.f(R.string.addRule),""){ s_it ->
-                                    if(a.R(s_it)){
-                                        return@s
+                                DiaUtils.input(it,App.f(R.string.addRule),""){ s_it ->
+                                    if(StringUtils.isEmpty(s_it)){
+                                        return@input
                                     }
                                     mCustomList.t0(ListItem(s_it))
                                     modified = true
@@ -106,7 +107,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                                         // Plain concatenation: no separator is inserted between
                                         // AppInfo.X and the name.
                                         val txtFilePath = AppInfo.X+fileName
-                                        if(k_2.b.m(txtFilePath,customListString)){
+                                        if(FileUtils.writeText(txtFilePath,customListString)){
                                             App.b(App.f(R.string.tips_write_file_complete)+"\n\n${txtFilePath}")
                                         }else{
                                             App.b(App.f(R.string.err))
@@ -131,7 +132,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                                     App.b("  Loading..")
                                     App.j {
                                         if(b.c(name,"",customListString)){
-                                            App.m(DiaUtils.text(
+                                            App.m(DiaUtilsText3(null, 
                                                 App.f(R.string.adblock_tips_new2rulefileComplete),
                                                 App.f(R.string.determine),{ i ->
                                                     if(i == 0){
@@ -168,7 +169,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                             DiaUtils.redio_mini2(list,{ pos ->
                                 val item = list[pos]
                                 if(item.b){
-                                    App.m(DiaUtils.text(
+                                    App.m(DiaUtilsText3(null, 
                                         App.f(R.string.adblock_tips_merge2subscribeRule),
                                         App.f(R.string.determine),{ i ->
                                             if(i == 0){
@@ -182,7 +183,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                         }
                         //清空规则
                         4->{
-                            App.m(DiaUtils.text(
+                            App.m(DiaUtilsText3(null, 
                                 App.f(R.string.tips_clear),
                                 App.f(R.string.determine),{
                                     if(it == 0){
@@ -196,7 +197,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
         }
 
         mCustomList.E0(R.layout.item_tt)
-        mCustomList.nAdapter?.h = d.c { _, view, ii ->
+        mCustomList.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, view, ii ->
             val full = mCustomList.nDownX
             DiaUtils.redio_mini(listOf(
                 App.f(R.string.edit),App.f(R.string.delete)
@@ -206,9 +207,9 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                 when(it){
                     0->{
                         App.m{
-                            l_2.s(it,App.f(R.string.edit),item.name){ name->
-                                if(a.R(name)|| name == item.name){
-                                    return@s
+                            DiaUtils.input(it,App.f(R.string.edit),item.name){ name->
+                                if(StringUtils.isEmpty(name)|| name == item.name){
+                                    return@input
                                 }
                                 modified = true
                                 item.name = name
@@ -217,7 +218,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                         }
                     }
                     1->{
-                        App.m(DiaUtils.text(
+                        App.m(DiaUtilsText3(null, 
                             App.f(R.string.tips_delete),
                             App.f(R.string.determine),{
                                 if(it == 0){
@@ -231,22 +232,22 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
         }
 
         // Type 2 items take their state as the text "true" or "false".
-        mSetList.t0(EdListItem(
+        mSetList.add(EdListItem(
             2,ctx.getString(R.string.adblock_open),AppInfo.enableAdblock.toString()
         ))
 
-        mSetList.t0(EdListItem(
+        mSetList.add(EdListItem(
             2,App.f(R.string.adblock_lanJieTiShi),AppInfo.enLanJieTiShi.toString()
         ))
-        mSetList.t0(EdListItem(
+        mSetList.add(EdListItem(
             2,ctx.getString(R.string.adblock_open_lm),AppInfo.enLiuMangLanJie.toString()
         ))
 
-        mSetList.t0(EdListItem(
+        mSetList.add(EdListItem(
             5,ctx.getString(R.string.adRuleManager)
         ))
-        mSetList.nAdapter?.h = d.c { _, _, i ->
-            val item = mSetList.I0[i]
+        mSetList.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, i ->
+            val item = mSetList.list[i]
             // Items are matched by their label text, not by position.
             when(item.name){
                 App.f(R.string.adRuleManager) ->{
@@ -281,11 +282,11 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
         }
 
         App.k {
-            // !! throws NullPointerException if v0(0) returns null.
-            val item: EdListItem? = mSetList.v0(0)
+            // get(0) throws IndexOutOfBoundsException while the list is empty.
+            val item: EdListItem? = mSetList.get(0)
 
             item!!.name = ctx.getString(R.string.adblock_open)
-            mSetList.y0(0)
+            mSetList.re(0)
 
             mCustomList.v0()
 

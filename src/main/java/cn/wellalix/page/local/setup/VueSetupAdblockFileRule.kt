@@ -11,7 +11,7 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.utils.net.NetUtils
 import cn.wellalix.widget.FileSelector
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 
@@ -27,7 +27,7 @@ import lib.common.utils.UrlUtils
 import lib.common.utils.strLeft
 import lib.common.utils.strRightBack
 
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Function 广告规则列表
@@ -179,8 +179,8 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
         }
         listRule = IListView(ctx)
         listRule?.setItemLayout(R.layout.item_i2_swith)
-        listRule?.nAdapter?.h = object : d.c {
-            override fun a(adapter: d<*, *>, view: View, position: Int) {
+        listRule?.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val item = listRule!!.getItem(position)
                 if(item!=null){
                     val xx = arrayListOf<IListItem>()

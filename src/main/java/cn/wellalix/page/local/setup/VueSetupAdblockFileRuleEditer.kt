@@ -6,7 +6,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import core.browser.page.BaseVue
@@ -14,7 +14,7 @@ import core.browser.utils.ad.AdManager
 import core.lib.io.UIO
 import lib.common.text.util.TextCheck
 import org.litepal.LitePal
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 import java.io.File
 import java.io.FileInputStream
 
@@ -35,8 +35,8 @@ class VueSetupAdblockFileRuleEditer( val subscribeId : Int ): BaseVue(){
         onLoad = {
             listRule = IListView(ctx)
             listRule.setItemLayout(R.layout.item_tt)
-            listRule.nAdapter?.h = object : d.c{
-                override fun a(adapter: d<*, *>?, view: View?, position: Int) {
+            listRule.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                     listRule.getItem(position) ?.also { item ->
                         val x = listRule.nDownX
                         val y = UView.getY(view)

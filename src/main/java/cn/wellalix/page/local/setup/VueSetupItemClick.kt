@@ -15,10 +15,15 @@ import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tencent.smtt.sdk.QbSdk
-import kotlinx.android.synthetic.main.dia_setup_delcache.view.*
 import q.e.a.c.a.d
 import q.e.a.c.a.h
 import java.io.File
+
+// views of R.layout.dia_setup_delcache, looked up by id
+private val android.view.View.cache get() = findViewById<android.widget.CheckBox>(R.id.cache)!!
+private val android.view.View.form get() = findViewById<android.widget.CheckBox>(R.id.form)!!
+private val android.view.View.ccookie get() = findViewById<android.widget.CheckBox>(R.id.ccookie)!!
+private val android.view.View.ssl get() = findViewById<android.widget.CheckBox>(R.id.ssl)!!
 
 class VueSetupItemClick(
     private val host: VueSetup,//页面

@@ -12,16 +12,16 @@ import cn.wellalix.utils.DiaUtilsText
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.RadioMiniDialog
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
 import lib.view.page.base.BaseVue
 
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-import util.data.pref.store.Prefs
+import app.ui.AppUtils2 as Prefs
 
 /**
  * Privacy settings page. The list rows are built once in init, and the handlers below find each
@@ -47,8 +47,8 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
             }
         }
 
-        listView.nAdapter?.h = object :d.c{
-            override fun a(adapter: d<Any, h>, view: View, position: Int) {
+        listView.nAdapter?.onItemClickListener = object :BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val index = listView.items[position]
                 when(index.name){
                     App.getString(R.string.包名) -> {

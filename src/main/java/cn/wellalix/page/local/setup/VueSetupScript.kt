@@ -7,7 +7,7 @@ import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
-import cn.wellalix.utils.UView
+import cn.nr19.utils.android.UView
 import cn.wellalix.widget.FileSelector
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
@@ -17,7 +17,7 @@ import java.io.FileInputStream
 import lib.app.page.base.BasePage
 import lib.base.utils.FileUtils
 import lib.base.utils.UrlUtils
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class VueSetupScript : BasePage {
     constructor(ctx: Context)
@@ -101,7 +101,7 @@ class VueSetupScript : BasePage {
         // Property initialisers run after the super call returns and before this body, so root
         // already exists here.
         root.setItemLayout(R.layout.item_script)
-        root.nAdapter?.h = d.c { nAdapter, view, pos ->
+        root.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { nAdapter, view, pos ->
             App.runOnUi{
                 // If the key or its script is no longer found, no menu is shown.
                 val key = root.keyAt(pos)?:return@runOnUi
@@ -172,7 +172,7 @@ class VueSetupScript : BasePage {
             }
         }
         // A tap here does the same as menu choice 0 in the item menu above.
-        root.nAdapter?.i_2 = d.d_2 { nAdapter, view, pos->
+        root.nAdapter?.onItemLongClickListener = BaseQuickAdapter.OnItemLongClickListener { nAdapter, view, pos->
             App.runOnActivity { act->
                 val key = root.keyAt(pos)?:return@runOnActivity
                 val item = ScriptUtils.getItem(key)?:return@runOnActivity
@@ -207,7 +207,7 @@ class VueSetupScript : BasePage {
                     item.match.forEach { msgm ->
                         msg += "$msgm  "
                     }
-                    if(l.a.a.a.a.Q(msg)) msg = App.getString(R.string.allurl)
+                    if(org.apache.commons.lang3.StringUtils.isEmpty(msg)) msg = App.getString(R.string.allurl)
                 }
             }
         }
@@ -232,7 +232,7 @@ class VueSetupScript : BasePage {
                     item.match.forEach {
                         msg += "$it  "
                     }
-                    if(l.a.a.a.a.Q(msg)) msg = App.getString(R.string.allurl)
+                    if(org.apache.commons.lang3.StringUtils.isEmpty(msg)) msg = App.getString(R.string.allurl)
                 })
             }
         }

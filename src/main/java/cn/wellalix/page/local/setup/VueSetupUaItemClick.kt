@@ -1,6 +1,7 @@
 package cn.wellalix.page.local.setup
 
 import android.view.View
+import cn.nr19.utils.android.UView
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.UaSql
 import cn.wellalix.utils.DiaUtilsInput1
@@ -10,16 +11,16 @@ import cn.wellalix.utils.DiaUtilsText3
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import org.litepal.LitePal
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Opens an edit/delete menu for a user-agent row. List items carry the UaSql row id as their id,
  * with name and msg mirroring the row's name and value.
  */
-class VueSetupUaItemClick(private val listView: ListView) : d.c {
+class VueSetupUaItemClick(private val listView: ListView) : BaseQuickAdapter.OnItemClickListener {
 
-    override fun a(adapter: d<Any, h>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
 
         val app = App
         // The menu is placed at the touch x recorded by the list and the tapped view's y.

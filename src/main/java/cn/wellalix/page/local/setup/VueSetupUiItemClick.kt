@@ -7,11 +7,11 @@ import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Handles clicks on settings rows. It dispatches on the row's label text, so each label compared
@@ -25,9 +25,9 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                           private val nightModeNames:Array<String>,
                           private val pageAnimNames:Array<String>,
                           private val pageTouchModeNames:Array<String>,
-                          private val touchNavModeNames:Array<String>): d.c {
+                          private val touchNavModeNames:Array<String>): BaseQuickAdapter.OnItemClickListener {
 
-    override fun a(adapter: d<Any, h>?, view: View?, i: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, i: Int) {
 
         val manager = Manager
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable holder for one video source. No serialVersionUID is declared, so the default one
@@ -175,42 +175,42 @@ public final class E2VideoItem implements Serializable {
    }
    
    public final void setE2VideoUrl(@NotNull String e2VideoUrl) {
-      Intrinsics.f(e2VideoUrl, "<set-?>");
+      Intrinsics.checkNotNullParameter(e2VideoUrl, "<set-?>");
       this.e2VideoUrl = e2VideoUrl;
    }
    
    public final void setE2_info(@NotNull String e2_info) {
-      Intrinsics.f(e2_info, "<set-?>");
+      Intrinsics.checkNotNullParameter(e2_info, "<set-?>");
       this.e2_info = e2_info;
    }
    
    public final void setE2_list_catalog(@NotNull String e2_list_catalog) {
-      Intrinsics.f(e2_list_catalog, "<set-?>");
+      Intrinsics.checkNotNullParameter(e2_list_catalog, "<set-?>");
       this.e2_list_catalog = e2_list_catalog;
    }
    
    public final void setE2_list_catalog_name(@NotNull String e2_list_catalog_name) {
-      Intrinsics.f(e2_list_catalog_name, "<set-?>");
+      Intrinsics.checkNotNullParameter(e2_list_catalog_name, "<set-?>");
       this.e2_list_catalog_name = e2_list_catalog_name;
    }
    
    public final void setE2_list_item(@NotNull String e2_list_item) {
-      Intrinsics.f(e2_list_item, "<set-?>");
+      Intrinsics.checkNotNullParameter(e2_list_item, "<set-?>");
       this.e2_list_item = e2_list_item;
    }
    
    public final void setE2_list_item_name(@NotNull String e2_list_item_name) {
-      Intrinsics.f(e2_list_item_name, "<set-?>");
+      Intrinsics.checkNotNullParameter(e2_list_item_name, "<set-?>");
       this.e2_list_item_name = e2_list_item_name;
    }
    
    public final void setE2_list_item_url(@NotNull String e2_list_item_url) {
-      Intrinsics.f(e2_list_item_url, "<set-?>");
+      Intrinsics.checkNotNullParameter(e2_list_item_url, "<set-?>");
       this.e2_list_item_url = e2_list_item_url;
    }
    
    public final void setName(@NotNull String name) {
-      Intrinsics.f(name, "<set-?>");
+      Intrinsics.checkNotNullParameter(name, "<set-?>");
       this.name = name;
    }
    
@@ -219,12 +219,12 @@ public final class E2VideoItem implements Serializable {
    }
    
    public final void setParserHeader(@NotNull String parserHeader) {
-      Intrinsics.f(parserHeader, "<set-?>");
+      Intrinsics.checkNotNullParameter(parserHeader, "<set-?>");
       this.parserHeader = parserHeader;
    }
    
    public final void setPlayUrlRegex(@NotNull String playUrlRegex) {
-      Intrinsics.f(playUrlRegex, "<set-?>");
+      Intrinsics.checkNotNullParameter(playUrlRegex, "<set-?>");
       this.playUrlRegex = playUrlRegex;
    }
    
@@ -233,27 +233,27 @@ public final class E2VideoItem implements Serializable {
     * that is not serializable makes serializing the item fail.
     */
    public final void setPrevVars(@NotNull List<OItem> prevVars) {
-      Intrinsics.f(prevVars, "<set-?>");
+      Intrinsics.checkNotNullParameter(prevVars, "<set-?>");
       this.prevVars = prevVars;
    }
    
    public final void setQmSign(@NotNull String qmSign) {
-      Intrinsics.f(qmSign, "<set-?>");
+      Intrinsics.checkNotNullParameter(qmSign, "<set-?>");
       this.qmSign = qmSign;
    }
    
    public final void setUrl(@NotNull String url) {
-      Intrinsics.f(url, "<set-?>");
+      Intrinsics.checkNotNullParameter(url, "<set-?>");
       this.url = url;
    }
    
    public final void setVars(@NotNull List<OItem> vars) {
-      Intrinsics.f(vars, "<set-?>");
+      Intrinsics.checkNotNullParameter(vars, "<set-?>");
       this.vars = vars;
    }
    
    public final void setWebParserPutScript(@NotNull String webParserPutScript) {
-      Intrinsics.f(webParserPutScript, "<set-?>");
+      Intrinsics.checkNotNullParameter(webParserPutScript, "<set-?>");
       this.webParserPutScript = webParserPutScript;
    }
    

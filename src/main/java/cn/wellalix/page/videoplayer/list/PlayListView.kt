@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
-import p.e.a.c.a.a
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseItemDraggableAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class PlayListView: RecyclerView {
     lateinit var nAdapter:PlayListAdapter
@@ -37,15 +37,15 @@ class PlayListView: RecyclerView {
         }
     }
 
-    inner class PlayListAdapter(layout:Int,data:MutableList<VideoPlayListItem>):a<VideoPlayListItem,h>(layout,data){
-        override fun y(helper: h, item: VideoPlayListItem) {
-            helper.z<TextView>(R.id.name).apply {
+    inner class PlayListAdapter(layout:Int,data:MutableList<VideoPlayListItem>):BaseItemDraggableAdapter<VideoPlayListItem,BaseViewHolder>(layout,data){
+        override fun y(helper: BaseViewHolder, item: VideoPlayListItem) {
+            helper.getView<TextView>(R.id.name).apply {
                 text = item.name
                 isSelected = item.isSelect
             }
 
 
-            helper.F(R.id.name,App.getColor(if(item.isSelect) R.color.kuanlv else if(blackMode) android.R.color.white else R.color.msg))
+            helper.setTextColor(R.id.name,App.getColor(if(item.isSelect) R.color.kuanlv else if(blackMode) android.R.color.white else R.color.msg))
 
 
         }

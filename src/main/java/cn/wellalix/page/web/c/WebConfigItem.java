@@ -5,11 +5,11 @@ import cn.wellalix.config.sql.WebsiteSql;
 
 import app.ui.StringUtilsKt;
 
-import lib.base.util.text.AppUtils2;
+import app.ui.AppUtils2;
 
 import java.util.Objects;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -134,7 +134,7 @@ public final class WebConfigItem {
         for (String s : CollectionUtils.listOf(hosts)) {
 
             // 如果命中以上几条网址，关闭页面广告拦截
-            if (StringsKt__IndentKt.J(url, s, false, 2)) {
+            if (StringsKt.startsWith(url, s, false)) {
                 this.enableAdblock = false;
                 break;
             }
@@ -149,9 +149,9 @@ public final class WebConfigItem {
                 throw new NullPointerException();
             }
 
-            String removeUrl = StringsKt__IndentKt.A(realUrl, "/", "", false, 4);
-            removeUrl = StringsKt__IndentKt.A(removeUrl, "^", "", false, 4);
-            removeUrl = StringsKt__IndentKt.A(removeUrl, ":", "", false, 4);
+            String removeUrl = StringsKt.replace(realUrl, "/", "", false);
+            removeUrl = StringsKt.replace(removeUrl, "^", "", false);
+            removeUrl = StringsKt.replace(removeUrl, ":", "", false);
             // A result starting with ^ or * is rejected and host stays empty. A result of one
             // character or less is used as is.
             if (removeUrl.length() > 1) {

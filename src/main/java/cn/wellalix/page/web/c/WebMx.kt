@@ -15,19 +15,19 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.utils.WidgetUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 
-import app.touch.rule.matchRule
+import app.touch.matchRule
 import app.ui.UrlParser
 
 import com.google.gson.Gson
 
-import lib.base.text.util.AppUtils2
+import app.ui.AppUtils2
 
 import org.json.JSONObject
 
-import p.q.a.a.d.a
-import p.q.a.a.g.b
-import p.q.a.a.g.e
-import p.q.a.a.g.f
+import com.zhy.http.okhttp.builder.PostFormBuilder
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.PostFormRequest
+import com.zhy.http.okhttp.request.RequestCall
 
 open class WebMx(webkt: WebKt) {
     val kt: WebKt = webkt
@@ -67,9 +67,9 @@ open class WebMx(webkt: WebKt) {
         mineType:String?
     ):String {
         try {
-            val request: f
+            val request: RequestCall
             if (AppUtils2.isEqual(method, "POST") || AppUtils2.isEqual(method, "post")) {
-                val file:MutableList<a> = mutableListOf()
+                val file:MutableList<PostFormBuilder.FileInput> = mutableListOf()
                 val b:Map<String,Any>? = params.run {
                     this?:return@run null
                     return@run try {
@@ -86,27 +86,27 @@ open class WebMx(webkt: WebKt) {
                         null
                     }
                 }
-                val r = e(finalUrl,null,h,b,file,0)
-                request = f(r)
+                val r = PostFormRequest(finalUrl,null,h,b,file,0)
+                request = RequestCall(r)
             } else {
-                val r = b(finalUrl,null,null,null,0)
-                request = f(r)
+                val r = GetRequest(finalUrl,null,null,null,0)
+                request = RequestCall(r)
             }
             if (timeout != 0L) {
-                request.f = timeout
+                request.connTimeOut(timeout)
             }
-            val response = request.b()
-            response.g.run {
+            val response = request.execute()
+            response.body().run {
                 if(this == null) throw NullPointerException()
-                val html = this.j()
+                val html = this.string()
                 if(AppUtils2.isEmpty(html)) return "404"
                 val xmlHttpItem = XmlHttpItem()
                 xmlHttpItem.finalUrl = finalUrl
                 xmlHttpItem.readyState = 200
                 val m = hashMapOf<String,String>()
-                for (n in 0 until response.f.size()){
-                    val name = response.f.c(n)
-                    val hs = response.f.h(n)
+                for (n in 0 until response.headers().size()){
+                    val name = response.headers().name(n)
+                    val hs = response.headers().value(n)
                     if(AppUtils2.isEmpty(name) || AppUtils2.isEmpty(hs)) continue
                     m[name] = hs
                 }

@@ -13,7 +13,7 @@ import cn.wellalix.utils.e2paresr.VarHelper;
 import cn.wellalix.utils.net.NetUtils;
 import cn.nr19.mbrowser.R;
 
-import common.util.net.ssl.AppUtils2;
+import app.ui.AppUtils2;
 
 import java.io.Serializable;
 import java.lang.annotation.ElementType;
@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,13 +39,13 @@ import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
-import p.h.c.j;
-import p.q.a.a.g.b;
-import p.q.a.a.g.e;
-import p.q.a.a.g.f;
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.request.GetRequest;
+import com.zhy.http.okhttp.request.PostFormRequest;
+import com.zhy.http.okhttp.request.RequestCall;
 
-import v.g0;
-import v.i0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class JsUtils implements Serializable {
    @NotNull
@@ -80,14 +80,14 @@ public final class JsUtils implements Serializable {
 
       // A failed read is ignored, and the input is then tried as a plain address.
       try {
-         config = new j().b(obj, HttpClass.class);
+         config = new Gson().fromJson(obj, HttpClass.class);
       } catch (Exception ex) {
       }
 
       if (config == null) {
          // Input that is not config text is accepted only if it passes the "http" test; otherwise
          // the result is null.
-         if (!StringsKt__IndentKt.J(obj, "http", false, 2)) {
+         if (!StringsKt.startsWith(obj, "http", false)) {
             return null;
          }
 
@@ -102,21 +102,21 @@ public final class JsUtils implements Serializable {
          config.getHead().put("User-Agent", AppInfo.webviewUa);
       }
 
-      f he;
+      RequestCall he;
       if (config.getPost() != null) {
-         ArrayList<p.q.a.a.d.a> files = new ArrayList<>();
-         he = new f(new e(config.getUrl(), null, config.getPost(), config.getHead(), files, 0));
+         ArrayList<com.zhy.http.okhttp.builder.PostFormBuilder.FileInput> files = new ArrayList<>();
+         he = new RequestCall(new PostFormRequest(config.getUrl(), null, config.getPost(), config.getHead(), files, 0));
       } else {
-         he = new f(new b(config.getUrl(), null, null, config.getHead(), 0));
+         he = new RequestCall(new GetRequest(config.getUrl(), null, null, config.getHead(), 0));
       }
 
       try {
-         he.f = 10000L;
-         g0 rsp = he.b();
-         callback.setState(rsp.d);
-         callback.setCode(rsp.g.j());
-         for (Pair head : rsp.f) {
-            callback.getHead().put((String) head.getFirst(), (String) head.getSecond());
+         he.connTimeOut(10000L);
+         Response rsp = he.execute();
+         callback.setState(rsp.code());
+         callback.setCode(rsp.body().string());
+         for (int hi = 0; hi < rsp.headers().size(); hi++) {
+            callback.getHead().put(rsp.headers().name(hi), rsp.headers().value(hi));
          }
 
          // When the page points to another address, load that one with the current one as referer
@@ -125,7 +125,7 @@ public final class JsUtils implements Serializable {
             // The Referer has to be taken before setUrl replaces the address it comes from.
             config.getHead().put("Referer", config.getUrl());
             config.setUrl(nu.getRedirectUrl(config.getUrl(), callback.getCode()));
-            String json = p.c.a.a.f.f(config);
+            String json = com.blankj.utilcode.util.GsonUtils.toJson(config);
             return this.JZ(json);
          }
       } catch (Exception ex) {
@@ -136,7 +136,7 @@ public final class JsUtils implements Serializable {
          ex.printStackTrace();
       }
 
-      return new j().g(callback);
+      return new Gson().toJson(callback);
    }
 
    @JsExport(
@@ -180,10 +180,10 @@ public final class JsUtils implements Serializable {
          Map<String, String> map = new LinkedHashMap<>();
          map.put("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8");
          map.put("User-Agent", AppInfo.webviewUa);
-         b hr = new b(url, null, null, map, 0);
-         f he = new f(hr);
-         he.f = 15000L;
-         return he.b().g.j();
+         GetRequest hr = new GetRequest(url, null, null, map, 0);
+         RequestCall he = new RequestCall(hr);
+         he.connTimeOut(15000L);
+         return he.execute().body().string();
       } catch (Exception ex) {
          return null;
       }
@@ -197,15 +197,15 @@ public final class JsUtils implements Serializable {
       String result = null;
       // Three input forms are handled: "http" text, "mdata" text, and anything else, which is read
       // as request config.
-      if (StringsKt__IndentKt.J(obj, "http", false, 2)) {
+      if (StringsKt.startsWith(obj, "http", false)) {
          try {
             Map<String, String> map = new LinkedHashMap<>();
             map.put("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8");
             map.put("User-Agent", AppInfo.webviewUa);
-            b hr = new b(obj, null, null, map, 0);
-            f he = new f(hr);
-            he.f = 15000L;
-            result = he.b().g.j();
+            GetRequest hr = new GetRequest(obj, null, null, map, 0);
+            RequestCall he = new RequestCall(hr);
+            he.connTimeOut(15000L);
+            result = he.execute().body().string();
          } catch (Exception ex) {
          }
 
@@ -220,26 +220,26 @@ public final class JsUtils implements Serializable {
          }
 
          return result;
-      } else if (StringsKt__IndentKt.J(obj, "mdata", false, 2)) {
+      } else if (StringsKt.startsWith(obj, "mdata", false)) {
          return NetUtils.INSTANCE.readMData(obj);
       } else {
          try {
-            HttpClass config = new j().b(obj, HttpClass.class);
+            HttpClass config = new Gson().fromJson(obj, HttpClass.class);
             if (config.getHead() == null) {
                config.setHead(new HashMap<>());
                config.getHead().put("User-Agent", AppInfo.webviewUa);
             }
 
-            f he;
+            RequestCall he;
             if (config.getPost() != null) {
-               ArrayList<p.q.a.a.d.a> files = new ArrayList<>();
-               he = new f(new e(config.getUrl(), null, config.getPost(), config.getHead(), files, 0));
+               ArrayList<com.zhy.http.okhttp.builder.PostFormBuilder.FileInput> files = new ArrayList<>();
+               he = new RequestCall(new PostFormRequest(config.getUrl(), null, config.getPost(), config.getHead(), files, 0));
             } else {
-               he = new f(new b(config.getUrl(), null, null, config.getHead(), 0));
+               he = new RequestCall(new GetRequest(config.getUrl(), null, null, config.getHead(), 0));
             }
 
-            he.f = 10000L;
-            return he.b().g.j();
+            he.connTimeOut(10000L);
+            return he.execute().body().string();
          } catch (Exception ex) {
             ex.printStackTrace();
             StateRecorder listener = this.errorListener;
@@ -353,7 +353,7 @@ public final class JsUtils implements Serializable {
          throw new NullPointerException();
       }
 
-      return new j().g(RuleEngine.INSTANCE.parseArray(code, rule, this.varHelper, listener));
+      return new Gson().toJson(RuleEngine.INSTANCE.parseArray(code, rule, this.varHelper, listener));
    }
 
    @JsExport(
@@ -421,7 +421,7 @@ public final class JsUtils implements Serializable {
    public final String runScript(@NotNull String js) {
       // Every script runs after the generated wrappers and the bundled crypto library, so scripts
       // can call exported methods by their bare names.
-      String script = StringsKt__IndentKt.V(this.allFunctions + "\n\n " + js);
+      String script = StringsKt.trimIndent(this.allFunctions + "\n\n " + js);
       boolean outermost = Context.getCurrentContext() == null;
       // Context.enter and Context.exit are counted per thread. A script that calls back into Java
       // and runs another script reuses the outer Context, and each exit in finally undoes only its

@@ -6,12 +6,12 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.dlna.ui.BaseSheetDialog
 import app.fileselect.InputDialog
-import app.util.text.toInt
+import app.ui.toInt
 import app.web.constants.EngineNames
 
 /**

@@ -11,8 +11,8 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import cn.nr19.u.UText
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.UText
+import cn.nr19.u.utils.UUrl
 
 /**
  * The callback gets code 0 with the page HTML on success, or the WebView error code with empty

@@ -2,7 +2,7 @@ package cn.nr19.browser.app.core.jx;
 
 import cn.nr19.mbrowser.fun.net.nex.NexResultItem;
 import cn.nr19.mbrowser.fun.qz.core.item.OItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

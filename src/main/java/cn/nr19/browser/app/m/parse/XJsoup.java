@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.app.core.e2script.parser.E2RegexParser;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 
 import java.util.ArrayList;
 import java.util.List;

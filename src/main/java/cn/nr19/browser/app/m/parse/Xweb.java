@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.RequiresApi;
 
 import cn.nr19.browser.app.m.M;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.UUrl;
 
 /**
  * Wraps an off-screen WebView that loads a page and reports the page's rendered html markup to the

@@ -1,8 +1,8 @@
 package cn.nr19.browser.app.util.code;
 
 import cn.nr19.mbrowser.fun.qz.core.item.OItem;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import java.util.List;
 

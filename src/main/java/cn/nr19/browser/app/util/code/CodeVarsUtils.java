@@ -2,8 +2,8 @@ package cn.nr19.browser.app.util.code;
 
 import cn.nr19.mbrowser.fun.qz.core.item.OItem;
 import cn.nr19.mbrowser.fun.qz.core.item.OItemUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import java.util.Calendar;
 import java.util.List;

@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.app.core.e2script;
 
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 /**
  * E2 脚本解析器

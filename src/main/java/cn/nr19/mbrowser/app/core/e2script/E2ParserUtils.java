@@ -5,8 +5,8 @@ import cn.nr19.browser.app.m.M;
 import cn.nr19.browser.app.m.Out;
 import cn.nr19.browser.app.m.parse.MJo;
 import cn.nr19.mbrowser.app.core.e2script.parser.E2FunParserHelper;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage2;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

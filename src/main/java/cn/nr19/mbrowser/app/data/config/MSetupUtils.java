@@ -4,7 +4,7 @@ import cn.nr19.mbrowser.app.data.AppInfo;
 import cn.nr19.mbrowser.app.data.config.setup.MSetupKeys;
 import cn.nr19.mbrowser.app.data.config.setup.MSetupMode;
 import cn.nr19.mbrowser.ui.page.user.UserItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.google.gson.Gson;
 

@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.frame.diapage.impl.DiaPage2;
 import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 /**
  * Dialog page editing a Netbug. getItem writes into the object given to inin, not a copy.

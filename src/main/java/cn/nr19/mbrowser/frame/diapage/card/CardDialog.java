@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.core.sql.CardSql;
 import cn.nr19.mbrowser.frame.diapage.impl.DiaPage1;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;
 

@@ -31,7 +31,7 @@ import cn.nr19.u.item.O2Item;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.i_list.OnItemSelectedListener;

@@ -10,10 +10,10 @@ import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.main.search.engine.EngineUtils;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.UApkUtils;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 

@@ -8,7 +8,7 @@ import cn.nr19.mbrowser.core.sql.HistorySql;
 import cn.nr19.mbrowser.frame.diapage.impl.DiaPage;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.Fun;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.f.FListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 

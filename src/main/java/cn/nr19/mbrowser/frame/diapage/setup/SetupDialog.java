@@ -18,9 +18,9 @@ import cn.nr19.mbrowser.frame.function.qfloat.QFlostSetupDialog;
 import cn.nr19.mbrowser.frame.page.webview.WebUtils;
 import cn.nr19.u.DataCleanManagerUtils;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 

@@ -15,7 +15,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.list_ed.EdListItem;

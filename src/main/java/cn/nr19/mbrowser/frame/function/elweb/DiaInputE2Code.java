@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.i_list.YListView;
 

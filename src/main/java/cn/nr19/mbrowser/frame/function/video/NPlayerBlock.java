@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.frame.function.video.event.OnVideoListener;
 import cn.nr19.mbrowser.frame.function.video.ijk.NPlayerView;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.utils.J;
 

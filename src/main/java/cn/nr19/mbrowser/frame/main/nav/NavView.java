@@ -28,7 +28,7 @@ import cn.nr19.u.event.OnTouchType;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 //导航条
 

@@ -26,7 +26,7 @@ import cn.nr19.mbrowser.frame.page.webview.WebPage;
 import cn.nr19.mbrowser.frame.page.widget.SourcePage;
 import cn.nr19.mbrowser.frame.window.WindowFragment;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 

@@ -17,10 +17,10 @@ import cn.nr19.mbrowser.frame.diapage.script.WebScriptItem;
 import cn.nr19.mbrowser.frame.diapage.script.WebScriptUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import java.io.File;
 

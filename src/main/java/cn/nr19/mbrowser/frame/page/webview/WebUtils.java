@@ -28,14 +28,14 @@ import cn.nr19.mbrowser.frame.main.search.engine.EngineUtils;
 import cn.nr19.mbrowser.frame.page.webview.c.MWeb;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.dialog.UDialog;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;
 import cn.nr19.u.utils.android.USystem;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import cn.nr19.browser.widget.dia.DiaTools;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage2;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 /**

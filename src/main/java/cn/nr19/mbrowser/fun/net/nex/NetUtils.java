@@ -6,7 +6,7 @@ import cn.nr19.browser.widget.ACache;
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.fun.net.Net;
 import cn.nr19.mbrowser.fun.net.netbug.Netbug;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 public class NetUtils {
 

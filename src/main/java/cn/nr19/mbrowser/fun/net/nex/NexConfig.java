@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.nr19.browser.app.util.code.CodeUtils;
 import cn.nr19.mbrowser.fun.net.netbug.Netbug;
 import cn.nr19.mbrowser.fun.qz.core.item.OItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

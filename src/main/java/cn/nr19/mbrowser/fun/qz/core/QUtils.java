@@ -22,8 +22,8 @@ import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.sql.HomeSql;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -16,8 +16,8 @@ import cn.nr19.mbrowser.fun.qz.en.event.OnQnPageUiEvent;
 import cn.nr19.mbrowser.fun.qz.er.mou.QMUtils;
 import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.ui.page.core.Page;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import java.util.List;
 

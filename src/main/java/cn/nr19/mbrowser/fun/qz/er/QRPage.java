@@ -16,8 +16,8 @@ import cn.nr19.mbrowser.fun.qz.var.QVItem;
 import cn.nr19.mbrowser.or.list.ed.EdListItem;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import java.util.ArrayList;
 

@@ -32,7 +32,7 @@ import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.ui.page.core.Page;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 import cn.nr19.utils.android.aview.EBDrawerLayout;
 

@@ -13,8 +13,8 @@ import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.data.config.MColor;
 import cn.nr19.mbrowser.fun.qz.core.item.OItem;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;

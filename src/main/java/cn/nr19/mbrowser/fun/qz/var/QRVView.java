@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.fun.net.netbug.Netbug;
 import cn.nr19.mbrowser.fun.net.netbug.NetbugEr;
 import cn.nr19.mbrowser.fun.qz.core.QHostType;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.google.gson.Gson;
 

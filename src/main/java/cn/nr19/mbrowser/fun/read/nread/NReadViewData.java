@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.fun.read.listener.OnReadDataListener;
 import cn.nr19.mbrowser.fun.read.nread.hz.NReadChapter;
 import cn.nr19.mbrowser.fun.read.nread.hz.NReadPageItem;
 import cn.nr19.mbrowser.fun.read.nread.hz.NReadPageRowItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

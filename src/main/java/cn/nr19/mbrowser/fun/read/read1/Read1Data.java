@@ -23,9 +23,9 @@ import cn.nr19.mbrowser.fun.read.listener.OnReadDataListener;
 import cn.nr19.mbrowser.fun.read.nread.NReadView;
 import cn.nr19.mbrowser.fun.read.read1.chapter.ChapterListItem;
 import cn.nr19.mbrowser.fun.read.read1.data.Read1HostItem;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
 
 import java.util.ArrayList;
 import java.util.List;

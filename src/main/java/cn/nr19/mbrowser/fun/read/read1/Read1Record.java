@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.app.data.config.MColor;
 import cn.nr19.mbrowser.fun.read.read1.data.Read1HostItem;
 import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.sql.HistorySql;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

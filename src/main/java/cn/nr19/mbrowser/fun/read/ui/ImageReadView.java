@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.fun.read.ReadBook;
 import cn.nr19.mbrowser.fun.read.listener.OnReadListener;
 import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 
 import java.util.List;
 

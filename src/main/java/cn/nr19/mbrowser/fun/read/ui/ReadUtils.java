@@ -8,8 +8,8 @@ import cn.nr19.mbrowser.app.core.e2script.E2ParserUtils;
 import cn.nr19.mbrowser.app.data.config.MSetupUtils;
 import cn.nr19.mbrowser.app.data.config.setup.MSetupKeys;
 import cn.nr19.mbrowser.fun.read.nread.NReadAnimType;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;

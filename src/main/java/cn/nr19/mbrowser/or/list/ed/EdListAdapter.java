@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.or.list.ed;
 import android.widget.Switch;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

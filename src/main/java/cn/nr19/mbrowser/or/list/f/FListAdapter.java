@@ -18,7 +18,7 @@ import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.bumptech.glide.Glide;

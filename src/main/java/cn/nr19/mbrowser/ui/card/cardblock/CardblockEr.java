@@ -20,8 +20,8 @@ import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage2;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

@@ -18,8 +18,8 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.or.list.YListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage2;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage2;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.UUrl;
 
 /**
  * Dialog page with actions on a single link. setLink only works after init, because mLink is

@@ -36,7 +36,7 @@ import cn.nr19.mbrowser.ui.page.core.Page;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
 import cn.nr19.mbrowser.ui.page.urlpage.child.SourceView;
 import cn.nr19.mbrowser.ui.page.web.EWebPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.KoulingUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;

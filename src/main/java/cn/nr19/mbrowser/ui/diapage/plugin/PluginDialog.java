@@ -22,9 +22,9 @@ import cn.nr19.mbrowser.ui.page.web.EWebPage;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginItem;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginRunType;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UFileSelectDialog;
 import cn.nr19.utils.android.UView;
 

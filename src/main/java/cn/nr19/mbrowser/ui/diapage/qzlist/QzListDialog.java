@@ -22,9 +22,9 @@ import cn.nr19.mbrowser.sql.QzSortSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.KoulingUtils;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 import cn.nr19.utils.textzip.TextZipUtils;
 

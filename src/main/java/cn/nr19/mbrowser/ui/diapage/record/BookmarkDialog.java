@@ -18,7 +18,7 @@ import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.BookmarkSortSql;
 import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UFileSelectDialog;
 import cn.nr19.utils.android.UView;
 

@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.ui.diapage.record;
 import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.sql.BookmarkSortSql;
 import cn.nr19.mbrowser.sql.BookmarkSql;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
 import cn.nr19.mbrowser.ui.page.web.EWebPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.google.gson.Gson;
 

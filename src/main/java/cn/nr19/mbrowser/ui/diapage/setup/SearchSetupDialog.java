@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.app.data.config.setup.MSetupKeys;
 import cn.nr19.mbrowser.or.list.ed.EdListItem;
 import cn.nr19.mbrowser.or.list.ed.EdListView;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 

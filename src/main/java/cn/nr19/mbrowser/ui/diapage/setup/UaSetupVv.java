@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.UaSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import org.litepal.LitePal;
 

@@ -16,9 +16,9 @@ import cn.nr19.mbrowser.sql.AdSql;
 import cn.nr19.mbrowser.sql.HostSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
 
 import java.util.List;

@@ -25,8 +25,8 @@ import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
 import cn.nr19.mbrowser.ui.page.web.web.core.c.WebResItem;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
 
 import java.util.List;

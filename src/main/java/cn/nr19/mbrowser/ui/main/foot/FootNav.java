@@ -22,7 +22,7 @@ import cn.nr19.mbrowser.app.data.nav.NavEventItem;
 import cn.nr19.mbrowser.app.data.nav.NavUtils;
 import cn.nr19.mbrowser.ui.diapage.menu.MenuDialog;
 import cn.nr19.mbrowser.ui.page.core.PageInfo;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 public class FootNav extends FrameLayout {
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import cn.nr19.browser.core.App;
 import cn.nr19.mbrowser.MainActivity;
 import cn.nr19.mbrowser.R;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 @SuppressLint("ViewConstructor")
 public abstract class Page extends FrameLayout {

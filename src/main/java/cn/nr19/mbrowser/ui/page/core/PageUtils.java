@@ -40,8 +40,8 @@ import cn.nr19.mbrowser.ui.page.user.UserPage;
 import cn.nr19.mbrowser.ui.page.video.VideoPage;
 import cn.nr19.mbrowser.ui.page.web.EWebPage;
 import cn.nr19.mbrowser.ui.page.webread.WebReadPage;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 
 import java.util.List;
 

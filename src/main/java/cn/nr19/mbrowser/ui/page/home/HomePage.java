@@ -37,8 +37,8 @@ import cn.nr19.mbrowser.ui.diapage.home.AddHomeItemvV;
 import cn.nr19.mbrowser.ui.diapage.record.RecordUtils;
 import cn.nr19.mbrowser.ui.page.core.Page;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.utils.android.UView;
 
 import com.tbruyelle.rxpermissions.RxPermissions;

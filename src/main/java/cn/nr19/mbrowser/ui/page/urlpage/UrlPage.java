@@ -18,7 +18,7 @@ import cn.nr19.mbrowser.ui.page.urlpage.child.MSouInstallView;
 import cn.nr19.mbrowser.ui.page.urlpage.child.NavSetupView;
 import cn.nr19.mbrowser.ui.page.urlpage.child.PluginEditView;
 import cn.nr19.mbrowser.ui.page.user.SharePayPage;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 
 @SuppressLint("ViewConstructor")
 public class UrlPage extends Page {

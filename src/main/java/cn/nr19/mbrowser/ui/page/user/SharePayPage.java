@@ -15,7 +15,7 @@ import cn.nr19.mbrowser.or.list.install.InstallState;
 import cn.nr19.mbrowser.ui.page.core.Page2;
 import cn.nr19.mbrowser.ui.page.msou.core.MSouUtils;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginUtils;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

@@ -29,8 +29,8 @@ import cn.nr19.mbrowser.ui.page.core.Page;
 import cn.nr19.mbrowser.ui.page.msou.core.MSouItem;
 import cn.nr19.mbrowser.ui.page.user.share.SFileItem;
 import cn.nr19.mbrowser.ui.page.user.share.SShareUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

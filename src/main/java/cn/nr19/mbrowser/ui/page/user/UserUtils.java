@@ -17,7 +17,7 @@ import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.ui.diapage.record.BookmarkUtils;
 import cn.nr19.mbrowser.ui.main.search.engine.EngineUtils;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

@@ -20,8 +20,8 @@ import cn.nr19.mbrowser.app.data.config.MSetupUtils;
 import cn.nr19.mbrowser.fun.videoplayer.mplayer.MPlayer;
 import cn.nr19.mbrowser.ui.page.web.web.core.WebEvent;
 import cn.nr19.mbrowser.ui.page.web.web.core.web2.X5WebView;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
 
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;

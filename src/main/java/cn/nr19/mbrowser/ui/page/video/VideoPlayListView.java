@@ -16,8 +16,8 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.core.MFn;
 import cn.nr19.mbrowser.or.list.TagListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

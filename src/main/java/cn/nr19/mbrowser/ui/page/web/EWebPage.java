@@ -45,8 +45,8 @@ import cn.nr19.mbrowser.ui.page.web.web.core.c.WebHelperRes;
 import cn.nr19.mbrowser.ui.page.web.web.core.c.WebResItem;
 import cn.nr19.mbrowser.ui.page.web.web.core.web1.MWebView;
 import cn.nr19.mbrowser.ui.page.web.web.core.web2.X5WebView;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;

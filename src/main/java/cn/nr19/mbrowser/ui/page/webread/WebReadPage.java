@@ -18,7 +18,7 @@ import cn.nr19.mbrowser.fun.read.read2.content.Read2Web;
 import cn.nr19.mbrowser.fun.read.ui.ReadUtils;
 import cn.nr19.mbrowser.ui.StateBarView;
 import cn.nr19.mbrowser.ui.page.core.Page;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 /**
  * 在线小说阅读

@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebAdblockItem;
 import cn.nr19.mbrowser.widget.LoadingView;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 

@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.view.main.pageview.novel.ReadItem;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 

@@ -10,10 +10,10 @@ import cn.nr19.mbrowser.utils.qm.QmUtils;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.view.search.engine.EngineUtils;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.UApkUtils;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 

@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.view.activity.BrowserActivity;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 

@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.core.net.Net;
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebScriptPutState;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.MiniRegex;

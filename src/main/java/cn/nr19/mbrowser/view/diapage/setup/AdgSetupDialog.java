@@ -17,7 +17,7 @@ import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 import cn.nr19.u.view_list.list_ed.EdListItem;

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.utils.UaUtils;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 

@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.view.main.pageview.web.WebUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 

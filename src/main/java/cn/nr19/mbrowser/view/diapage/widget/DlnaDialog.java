@@ -15,7 +15,7 @@ import cn.nr19.u.dlna.DLNAManager;
 import cn.nr19.u.dlna.DLNAPlayer;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;

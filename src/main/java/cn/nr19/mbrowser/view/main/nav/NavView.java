@@ -24,7 +24,7 @@ import cn.nr19.mbrowser.view.main.touchButton.OnTouchButtonUtils;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.uutils.UColor;
 
 /**

@@ -15,10 +15,10 @@ import android.widget.TextView
 
 import cn.wellalix.R
 import cn.wellalix.config.AppInfo
-import cn.nr19.u.J
-import cn.nr19.u.UApkUtils
-import cn.nr19.u.UText
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UApkUtils
+import cn.nr19.u.utils.UText
+import cn.nr19.utils.android.UView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
@@ -77,17 +77,17 @@ interface IItemAdatper {
                 if(name_selected_color != 0){
                     if(item.select){
                         (helper.getView<View>(R.id.name) as TextView).setTextColor(name_selected_color)
-                        UView.setTint(helper.getView<View>(R.id.img),name_selected_color)
+                        UView.setTint(helper.getView<ImageView>(R.id.img),name_selected_color)
                     }else{
                         (helper.getView<View>(R.id.name) as TextView).setTextColor(name_notselect_color)
-                        UView.setTint(helper.getView<View>(R.id.img),name_notselect_color)
+                        UView.setTint(helper.getView<ImageView>(R.id.img),name_notselect_color)
                     }
                 }
                 // Applied after the selection colours, so a non-zero item colour wins over them
                 // for both the text and the img tint.
                 if(item.color != 0){
                     helper.setTextColor(R.id.name,item.color)
-                    UView.setTint(helper.getView<View>(R.id.img),item.color)
+                    UView.setTint(helper.getView<ImageView>(R.id.img),item.color)
                 }
             }else if(autoHideView) {
                 // With autoHideView off, an empty value leaves the view's text and visibility as

@@ -19,8 +19,8 @@ import cn.nr19.u.view.list.IGridLayoutManager
 import app.main.core.ThreadUtils
 import list.view.ItemAdapter
 import list.view.LayoutScrollListener
-import m.p.e.k_2
-import m.p.e.x_2
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.SimpleItemAnimator
 
 import java.util.ArrayList
 import java.util.Collections
@@ -134,14 +134,14 @@ class IListView:RecyclerView {
 
             //调整动画
             val animator = mView.itemAnimator
-            if (animator is x_2) {
+            if (animator is SimpleItemAnimator) {
                 animator.g = false
             }
 
             //创建 Adapter
             if (mView.clickItemTouchHelper != null) {
                 mView.listAdapter = ItemAdapter(adapterLayout, mView.items, true);
-                mView.listAdapter?.startDragListener = TouchStartAction(mView)
+                mView.listAdapter?.clickListener = TouchStartAction(mView)
             }else{
                 mView.listAdapter = ItemAdapter(adapterLayout, mView.items, false)
             }
@@ -355,13 +355,13 @@ class IListView:RecyclerView {
     /**
      * 长按拖拽排序辅助类
      */
-    var clickItemTouchHelper: k_2? = null
+    var clickItemTouchHelper: ItemTouchHelper? = null
     /**
      * 配置
      */
     fun initDragHelper(){
         //创建长按辅助
-        clickItemTouchHelper = k_2(object :k_2.d_2(){
+        clickItemTouchHelper = k_2(object :ItemTouchHelper.Callback(){
             override fun e(
                 recyclerView: RecyclerView,
                 viewHolder: RecyclerView.a0
@@ -376,7 +376,7 @@ class IListView:RecyclerView {
                 }
                 //不可滑动
                 val swipeFlags = 0
-                return k_2.d_2.i(dragFlags, swipeFlags)
+                return ItemTouchHelper.Callback.i(dragFlags, swipeFlags)
             }
 
             override fun h(): Boolean {

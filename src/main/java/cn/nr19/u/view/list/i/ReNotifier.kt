@@ -1,12 +1,12 @@
 package cn.nr19.u.view.list.i
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 class ReNotifier(val view:YListView): (e)->Unit {
     /**
      * Refreshes every row. Needs nAdapter to be set.
      */
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         view.nAdapter!!.notifyDataSetChanged()
     }
 }

@@ -4,6 +4,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.nr19.u.view_list.install.InstallState;
 import cn.wellalix.R;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;

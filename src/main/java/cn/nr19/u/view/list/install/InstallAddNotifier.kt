@@ -1,9 +1,9 @@
 package cn.nr19.u.view.list.install
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 class InstallAddNotifier(private val view: InstallListView): (e)->Unit {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         // The new item must already be appended to items, because this refreshes the last index.
         view.nAdapter!!.o(view.items.size-1)
     }

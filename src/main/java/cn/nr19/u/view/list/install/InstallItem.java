@@ -1,5 +1,7 @@
 package cn.nr19.u.view.list.install;
 
+import cn.nr19.u.view_list.install.InstallState;
+
 public class InstallItem {
     public int id, version;
     public String name, msg, t1, url, sign;

@@ -1,6 +1,6 @@
 package cn.nr19.u.view.list.install
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * The position is fixed when the notifier is created and is not updated if items changes
@@ -8,7 +8,7 @@ import m.b.k.e
  */
 class InstallReNotifier(private val view: InstallListView,
                         private val position:Int): (e)->Unit {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         view.nAdapter!!.o(position)
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import cn.wellalix.R
 import cn.nr19.u.FloatLabeledEdit.FloatLabeledEditText
-import cn.nr19.u.J
+import cn.nr19.u.utils.J
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

@@ -8,14 +8,14 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import p.e.a.c.a.k.a;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts with an empty code, zero sizes, an empty mutable item list and not selected.
  */
-public final class QListItem implements a, Serializable {
+public final class QListItem implements MultiItemEntity, Serializable {
 
     @NotNull
     private String code = "";
@@ -69,7 +69,7 @@ public final class QListItem implements a, Serializable {
     }
 
     public final void setCode(@NotNull String code) {
-        Intrinsics.f(code, "<set-?>");
+        Intrinsics.checkNotNullParameter(code, "<set-?>");
         this.code = code;
     }
 
@@ -78,7 +78,7 @@ public final class QListItem implements a, Serializable {
      * getItem.
      */
     public final void setItem(@NotNull List<OItem> item) {
-        Intrinsics.f(item, "<set-?>");
+        Intrinsics.checkNotNullParameter(item, "<set-?>");
         this.item = item;
     }
 

@@ -13,7 +13,7 @@ import cn.wellalix.exten.qm.mou.list.list.QmList
 import cn.wellalix.widget.listview.utils.IStaggeredGridLayoutManager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.IGridLayoutManager
-import m.p.e.x_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 class QListView(context: Context): RecyclerView(context) {
@@ -40,7 +40,7 @@ class QListView(context: Context): RecyclerView(context) {
     fun initAdapter(){
         setPadding(0,0,0,0)
         //竟然需要取消动画
-        (itemAnimator as? x_2)?.run {
+        (itemAnimator as? SimpleItemAnimator)?.run {
             g = false
         }
         adapter = nAdapter

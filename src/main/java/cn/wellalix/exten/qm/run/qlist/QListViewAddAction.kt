@@ -1,12 +1,12 @@
 package cn.wellalix.exten.qm.run.qlist
 
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Runs after items were appended; s is the appended batch.
  */
 class QListViewAddAction(val listView: QListView,val s: MutableList<*>): ((e) -> Unit) {
-    override fun invoke(it: e) {
+    override fun invoke(it: AppCompatActivity) {
         try {
             listView.writeLock.lock()
             // A list shorter than the batch cannot contain it, so nothing is done.

@@ -34,7 +34,7 @@ import core.eon.engine.lang.vars.VarValue
 import core.base.utils.DpUtil
 import core.base.utils.StrUtils
 import support.eon.engine.helper.EonUtil
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 
 @SuppressLint("ViewConstructor")
 class EvList(context: Context) : RecyclerView(context), EonComponent {
@@ -338,8 +338,8 @@ class EvList(context: Context) : RecyclerView(context), EonComponent {
     }
 
 
-    class ReClickListener(val evList: EvList,val pos: Int): Function1<e,Unit> {
-        override fun invoke(p1: e) {
+    class ReClickListener(val evList: EvList,val pos: Int): Function1<AppCompatActivity,Unit> {
+        override fun invoke(p1: AppCompatActivity) {
             evList.adapter.selectPosition(pos)
         }
 

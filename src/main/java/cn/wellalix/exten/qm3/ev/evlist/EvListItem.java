@@ -7,14 +7,14 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-import p.e.a.c.a.k.a;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One item in the list; getType and getItemType read the same field, so setType changes both.
  */
-public final class EvListItem implements a, Serializable {
+public final class EvListItem implements MultiItemEntity, Serializable {
     private int type;
     @NotNull
     private ArrayList<OItem> item;

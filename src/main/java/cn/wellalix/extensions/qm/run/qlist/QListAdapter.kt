@@ -10,10 +10,10 @@ import android.widget.TextView
 
 import cn.wellalix.R
 import cn.wellalix.config.App
-import cn.nr19.u.Fun
-import cn.nr19.u.J
-import cn.nr19.u.UText
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
+import cn.nr19.u.utils.UUrl
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy

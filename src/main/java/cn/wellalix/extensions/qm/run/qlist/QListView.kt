@@ -16,7 +16,7 @@ import cn.wellalix.extensions.qm.mou.list.list.QmList
 import cn.wellalix.widget.listview.utils.IStaggeredGridLayoutManager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.IGridLayoutManager
-import m.b.k.e
+import androidx.appcompat.app.AppCompatActivity
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 class QListView : RecyclerView {
@@ -50,7 +50,7 @@ class QListView : RecyclerView {
         nAdapter = QListAdapter(items)
         setPadding(0,0,0,0)
         val animator = itemAnimator
-        if (animator is m.q.e.x_2) {
+        if (animator is androidx.recyclerview.widget.SimpleItemAnimator) {
             animator.g = false
         }
 
@@ -263,7 +263,7 @@ class QListView : RecyclerView {
     }
 
     private class AddAction(private val view : QListView, private val s : List<*>) : (e) -> Unit {
-        override fun invoke(it: e) {
+        override fun invoke(it: AppCompatActivity) {
             try {
                 view.writeLock.lock()
                 // This covers the last s.size items, starting at items.size - s.size + E(). For

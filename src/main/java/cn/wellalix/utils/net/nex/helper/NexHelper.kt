@@ -1,9 +1,9 @@
 package cn.wellalix.utils.net.nex.helper
 
 import app.ui.UrlParser
-import app.ui.util.deepCopy
-import app.ui.util.parseInt
-import app.ui.util.textLeft
+import app.ui.AppUtils2.deepCopy
+import app.ui.parseInt
+import app.ui.textLeft
 import app.rule.RuleEngine
 import app.web.view.nex.NexListener
 import app.web.view.nex.ScriptListener

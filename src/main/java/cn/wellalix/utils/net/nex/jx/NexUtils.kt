@@ -2,8 +2,8 @@ package cn.wellalix.utils.net.nex.jx
 
 import cn.wellalix.config.item.OItem
 import cn.wellalix.utils.net.nex.NexResultItem
-import cn.nr19.u.J
-import cn.nr19.u.UText
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
 
 object NexUtils {
 

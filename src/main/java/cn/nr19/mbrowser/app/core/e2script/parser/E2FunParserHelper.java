@@ -1,9 +1,9 @@
 package cn.nr19.mbrowser.app.core.e2script.parser;
 
 import cn.nr19.browser.app.m.Out;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 
 import java.util.ArrayList;
 import java.util.List;

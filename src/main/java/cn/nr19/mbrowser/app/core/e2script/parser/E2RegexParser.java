@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.app.core.e2script.parser;
 
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.frame.function.bnr.bfn.index.BfnView;
 import cn.nr19.u.utils.Fun;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 /**
  * Vertical chat list that keeps itself scrolled to the newest entry.

@@ -35,7 +35,7 @@ import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UTextDistanceUtils;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;
 import java.util.List;

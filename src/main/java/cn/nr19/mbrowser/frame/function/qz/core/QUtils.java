@@ -20,7 +20,7 @@ import cn.nr19.mbrowser.frame.function.qz.run.QnHost;
 import cn.nr19.mbrowser.frame.function.qz.run.event.QRunEvent;
 import cn.nr19.mbrowser.frame.function.qz.var.QVItem;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.event.InstallState;
 import cn.nr19.u.event.OnBooleanEvent;

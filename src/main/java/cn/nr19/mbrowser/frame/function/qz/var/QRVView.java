@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.frame.function.qz.core.QHostUtils;
 import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;
 

@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.function.read.ReadState;
 import cn.nr19.mbrowser.frame.function.read.ui.ReadUtils;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 
 /**

@@ -19,7 +19,7 @@ import cn.nr19.mbrowser.frame.function.read.ReadState;
 import cn.nr19.mbrowser.frame.function.read.listener.OnReadDataListener;
 import cn.nr19.mbrowser.frame.function.read.nread.NReadView;
 import cn.nr19.mbrowser.frame.function.read.read1.chapter.ChapterListItem;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;

@@ -22,7 +22,7 @@ import cn.nr19.mbrowser.frame.function.read.read1.chapter.ChapterListView;
 import cn.nr19.mbrowser.frame.page.impl.Page;
 import cn.nr19.mbrowser.widget.RefreshButton;
 import cn.nr19.u.FullScreenTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.function.read.read1.data.Read1HostItem;
 import cn.nr19.u.item.OItem;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;
 

@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.frame.function.video.OnVideoEvent;
 import cn.nr19.mbrowser.frame.function.video.item.VideoDataItem;
 import cn.nr19.mbrowser.frame.function.video.item.VideoRecordItem;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;
 

@@ -29,7 +29,7 @@ import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.tag.TagListView;

@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.core.sql.BfnSql;
 import cn.nr19.mbrowser.frame.function.bnr.BugUtils;
 import cn.nr19.mbrowser.frame.page.impl.ChildView;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.view_list.install.InstallEvent;
 import cn.nr19.u.view_list.install.InstallItem;
 import cn.nr19.u.view_list.install.InstallListView;

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.frame.function.msou.core.MSouItem;
 import cn.nr19.mbrowser.frame.main.search.engine.EngineUtils;
 import cn.nr19.mbrowser.frame.page.impl.ChildView;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.view_list.install.InstallItem;
 import cn.nr19.u.view_list.install.InstallListView;

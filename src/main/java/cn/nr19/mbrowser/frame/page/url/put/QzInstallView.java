@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.page.impl.ChildView;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.view_list.install.InstallEvent;
 import cn.nr19.u.view_list.install.InstallItem;
 import cn.nr19.u.view_list.install.InstallListView;

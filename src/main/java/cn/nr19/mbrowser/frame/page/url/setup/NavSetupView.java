@@ -15,7 +15,7 @@ import cn.nr19.mbrowser.frame.page.impl.ChildView;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.OnIntListener;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.i_list.OnItemSelectedListener;

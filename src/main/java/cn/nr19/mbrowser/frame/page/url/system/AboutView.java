@@ -20,7 +20,7 @@ import cn.nr19.mbrowser.core.UpdataUtils;
 import cn.nr19.mbrowser.frame.page.impl.ChildView;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.Fun;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import java.io.File;
 import java.io.FileOutputStream;

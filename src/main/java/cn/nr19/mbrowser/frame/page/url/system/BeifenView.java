@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.frame.page.url.system.backups.ZipUtils;
 import cn.nr19.mbrowser.frame.page.url.system.beifen.BeifenUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.fileselect.UFileSelectDialog;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;

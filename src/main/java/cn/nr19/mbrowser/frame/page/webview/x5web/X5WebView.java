@@ -29,7 +29,7 @@ import cn.nr19.mbrowser.frame.page.webview.c.WebScriptPutUtils;
 import cn.nr19.mbrowser.frame.page.webview.element_debug.OnElementDebugDataListener;
 import cn.nr19.mbrowser.widget.TouchEventRunnable;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.TextListener;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;

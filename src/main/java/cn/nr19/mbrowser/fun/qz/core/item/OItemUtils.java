@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.fun.qz.core.item;
 import cn.nr19.mbrowser.fun.net.nex.NexResultItem;
 import cn.nr19.mbrowser.or.list.d.DListItem;
 import cn.nr19.mbrowser.or.list.ed.EdListItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

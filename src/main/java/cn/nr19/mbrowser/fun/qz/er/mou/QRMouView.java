@@ -50,8 +50,8 @@ import cn.nr19.mbrowser.or.list.ed.EdListUtils;
 import cn.nr19.mbrowser.or.list.ed.EdListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.data.config.MColor;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import cn.nr19.mbrowser.fun.read.ReadBook;
 import cn.nr19.mbrowser.fun.read.ReadState;
 import cn.nr19.mbrowser.fun.read.listener.OnReadDataListener;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,8 +15,8 @@ import cn.nr19.mbrowser.fun.read.ReadBook;
 import cn.nr19.mbrowser.fun.read.ReadState;
 import cn.nr19.mbrowser.ui.page.web.web.core.WebEvent;
 import cn.nr19.mbrowser.ui.page.web.web.core.web1.MWebView;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
 
 public class Read2Web extends Read2ContentImpl {
 

@@ -33,7 +33,7 @@ import cn.nr19.mbrowser.fun.read.listener.OnReadDataListener;
 import cn.nr19.mbrowser.fun.read.read2.Read2Host;
 import cn.nr19.mbrowser.fun.read.read2.content.Read2Web;
 import cn.nr19.mbrowser.sql.QSql;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

@@ -11,8 +11,8 @@ import cn.nr19.mbrowser.fun.qz.core.item.OItemUtils;
 import cn.nr19.mbrowser.fun.read.read2.Read2Host;
 import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.sql.HistorySql;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

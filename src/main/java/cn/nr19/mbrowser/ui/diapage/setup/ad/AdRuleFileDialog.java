@@ -14,9 +14,9 @@ import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.AdRuleFileSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UFileSelectDialog;
 import cn.nr19.utils.android.UView;
 

@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.QuickMenuSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage2;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

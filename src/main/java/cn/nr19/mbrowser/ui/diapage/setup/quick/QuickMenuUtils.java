@@ -26,7 +26,7 @@ import cn.nr19.mbrowser.ui.page.home.HomePage;
 import cn.nr19.mbrowser.ui.page.msou.index.MsouPage;
 import cn.nr19.mbrowser.ui.page.video.VideoPage;
 import cn.nr19.mbrowser.ui.page.web.EWebPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.KoulingUtils;
 import cn.nr19.utils.textzip.TextZipUtils;
 

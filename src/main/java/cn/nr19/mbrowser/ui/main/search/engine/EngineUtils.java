@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
 import cn.nr19.mbrowser.ui.page.msou.core.MSouItem;
 import cn.nr19.mbrowser.ui.page.msou.core.MSouUtils;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.KoulingUtils;
 import cn.nr19.utils.textzip.TextZipUtils;
 

@@ -38,7 +38,7 @@ import cn.nr19.mbrowser.sql.EngineSortSql;
 import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.ui.page.batchsearch.setup.BatchSearchSetVv;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

@@ -31,9 +31,9 @@ import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.sql.SearchHistorySql;
 import cn.nr19.mbrowser.ui.main.search.engine.EngineView;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.AUSystem;
 import cn.nr19.utils.android.UView;
 

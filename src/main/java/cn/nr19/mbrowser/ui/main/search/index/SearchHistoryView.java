@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.or.list.TagListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.SearchHistorySql;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.AUSystem;
 
 import java.util.ArrayList;

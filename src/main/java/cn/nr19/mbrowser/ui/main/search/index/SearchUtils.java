@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.ui.page.core.PageHost;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.UUrl;
 
 import org.litepal.LitePal;
 

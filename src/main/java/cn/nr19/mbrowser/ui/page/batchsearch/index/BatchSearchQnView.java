@@ -43,7 +43,7 @@ import cn.nr19.mbrowser.ui.page.batchsearch.setup.BatchSearchItem;
 import cn.nr19.mbrowser.ui.page.core.OnChildPageEvent;
 import cn.nr19.mbrowser.ui.page.core.PageHost;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

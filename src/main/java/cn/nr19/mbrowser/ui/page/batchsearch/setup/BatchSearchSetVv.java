@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.or.list.i.IListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

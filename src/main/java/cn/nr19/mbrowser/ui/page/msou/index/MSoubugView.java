@@ -36,7 +36,7 @@ import cn.nr19.mbrowser.ui.page.msou.core.MSouItem;
 import cn.nr19.mbrowser.ui.page.msou.core.MSouUtils;
 import cn.nr19.mbrowser.ui.page.msou.index.list.MSouListItem;
 import cn.nr19.mbrowser.ui.page.msou.index.list.MSouListView;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.UTextDistanceUtils;
 import cn.nr19.utils.android.UView;
 

@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.ui.page.core.PageAdapter;
 import cn.nr19.mbrowser.ui.page.core.PageHost;
 import cn.nr19.mbrowser.ui.page.msou.core.MSouItem;
 import cn.nr19.mbrowser.ui.page.web.EWebPage;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 /**
  * Shows one tab per web engine of the package.

@@ -19,7 +19,7 @@ import cn.nr19.mbrowser.sql.EngineSql;
 import cn.nr19.mbrowser.ui.main.search.engine.EngineUtils;
 import cn.nr19.mbrowser.ui.page.core.ChildPage;
 import cn.nr19.mbrowser.ui.page.msou.core.MSouItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.google.gson.Gson;
 

@@ -18,9 +18,9 @@ import cn.nr19.mbrowser.fun.net.Net;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginItem;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginRunType;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import java.io.File;

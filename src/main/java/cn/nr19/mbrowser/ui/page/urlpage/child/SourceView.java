@@ -16,8 +16,8 @@ import cn.nr19.mbrowser.fun.net.netbug.Netbug;
 import cn.nr19.mbrowser.fun.net.netbug.NetbugMode;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
 import cn.nr19.mbrowser.ui.page.core.Page;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.AUSystem;
 import cn.nr19.utils.android.UView;
 

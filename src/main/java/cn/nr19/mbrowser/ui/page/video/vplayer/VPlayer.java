@@ -32,9 +32,9 @@ import cn.nr19.mbrowser.fun.videoplayer.VideoType;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.ui.page.video.VideoPlayListView;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 
 import com.google.gson.Gson;
 

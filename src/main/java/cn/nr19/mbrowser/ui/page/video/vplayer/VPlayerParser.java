@@ -9,8 +9,8 @@ import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.fun.videoplayer.VideoParserView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 
 import java.util.Map;
 

@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.ui.diapage.record.RecordUtils;
 import cn.nr19.mbrowser.ui.diapage.record.VideoRecordItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

@@ -30,7 +30,7 @@ import cn.nr19.mbrowser.fun.videoplayer.VideoHostItem;
 import cn.nr19.mbrowser.or.list.YListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.ui.page.video.PlayerView;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

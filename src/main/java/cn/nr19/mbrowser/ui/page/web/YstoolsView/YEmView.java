@@ -20,9 +20,9 @@ import cn.nr19.mbrowser.fun.CodeFormat.CodeFormatUtils;
 import cn.nr19.mbrowser.fun.abp.AdsUtils;
 import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.AUSystem;
 import cn.nr19.utils.android.UView;
 

@@ -25,7 +25,7 @@ import cn.nr19.mbrowser.utils.qm.QmManager;
 import cn.nr19.mbrowser.utils.qm.QmUtils;
 import cn.nr19.mbrowser.view.main.page.Page;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 

@@ -30,7 +30,7 @@ import cn.nr19.u.item.OItem;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.install.InstallItem;
 import cn.nr19.u.view_list.install.InstallListView;
 import cn.nr19.u.view_list.install.InstallState;

@@ -30,8 +30,8 @@ import cn.nr19.mbrowser.R
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
 import cn.nr19.mbrowser.view.main.pageview.web.mvue.MWebKt
 import cn.nr19.mbrowser.view.main.pageview.web.mvue.XWebKt
-import cn.nr19.u.J
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UUrl
 
 import com.google.gson.Gson
 

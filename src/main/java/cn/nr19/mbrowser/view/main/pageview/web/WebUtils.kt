@@ -51,9 +51,9 @@ import cn.wellalix.utils.ad.AdReg
 import cn.wellalix.utils.net.NetUtils
 import cn.nr19.mbrowser.R
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase
-import m.b.k.e
-import p.q.a.a.g.b
-import p.q.a.a.g.f
+import androidx.appcompat.app.AppCompatActivity
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.RequestCall
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.math.BigDecimal
@@ -763,7 +763,7 @@ object WebUtils {
         对象函数回调
      */
     class OpenThirdUrl1(val url: String?) : (e) -> Unit {
-        override fun invoke(p1: e) {
+        override fun invoke(p1: AppCompatActivity) {
             try {
                 // A null url or one shorter than 5 characters opens nothing, but Manager.goBack
                 // still runs.
@@ -785,7 +785,7 @@ object WebUtils {
         对象函数回调
      */
     class OpenThirdUrl2(val url: String?) : (e) -> Unit {
-        override fun invoke(p1: e) {
+        override fun invoke(p1: AppCompatActivity) {
             try {
                 // A null url or one shorter than 5 characters opens nothing.
                 if (url?.length ?: 0 >= 5) {
@@ -839,7 +839,7 @@ object WebUtils {
         对象函数回调
      */
     class SengHideElementRule1(val rule: AdReg,val web: WebKt) : (e) -> Unit {
-        override fun invoke(p1: e) {
+        override fun invoke(p1: AppCompatActivity) {
             if ( rule.e.isEmptyText()) return;
 
             // The placeholder rulexxx is replaced with text escaped for '"', since it sits inside

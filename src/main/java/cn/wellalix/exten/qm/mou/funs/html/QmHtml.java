@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the head and body parts as separate strings; both start empty, so a fresh instance never
@@ -29,12 +29,12 @@ public final class QmHtml implements Serializable {
     }
 
     public final void setBody(@NotNull String body) {
-        Intrinsics.f(body, "<set-?>");
+        Intrinsics.checkNotNullParameter(body, "<set-?>");
         this.body = body;
     }
 
     public final void setHead(@NotNull String head) {
-        Intrinsics.f(head, "<set-?>");
+        Intrinsics.checkNotNullParameter(head, "<set-?>");
         this.head = head;
     }
 }

@@ -5,9 +5,9 @@ import app.list.ui.BaseListHelper
 import app.list.ui.ListData
 import app.list.ui.ListEditor
 import app.config.holder.CountHolder
-import app.ui.utils.substringAfter
-import app.ui.utils.substringBefore
-import app.ui.utils.toInt
+import app.ui.substringAfter
+import app.ui.substringBefore
+import app.ui.toInt
 import cn.wellalix.config.item.OItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView

@@ -6,9 +6,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.browser.ext.qm.util.QmHostUtils
 import app.qm.view.QmBaseView
 import app.web.view.nex.NexListener
-import app.ui.utils.AppUtils2
-import app.ui.utils.substringAfter
-import app.ui.utils.substringBefore
+import app.ui.AppUtils2
+import app.ui.substringAfter
+import app.ui.substringBefore
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.config.type.State
@@ -17,7 +17,7 @@ import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.nr19.mbrowser.R
 import java.util.ArrayList
-import l.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 
 class QmvText(
     context: Context
@@ -68,7 +68,7 @@ class QmvText(
             list = ArrayList()
         }
         var txt:String? = null
-        if(!a.V("t")){
+        if(!StringUtils.isEmpty("t")){
             for(item in list){
                 if(item.a == "t"){
                     txt = item.v

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only url is non-null; head, js, post and ua stay null until set, so readers must check them.
@@ -80,7 +80,7 @@ public final class QmWeb implements Serializable {
     }
 
     public final void setUrl(@NotNull String url) {
-        Intrinsics.f(url, "<set-?>");
+        Intrinsics.checkNotNullParameter(url, "<set-?>");
         this.url = url;
     }
 }

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import p.h.c.Gson;
+import com.google.gson.Gson;
 
-import s.n.i;
-import s.s.b.DefaultConstructorMarker;
-import s.s.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class QmBanner implements Serializable {
 
@@ -27,12 +27,12 @@ public final class QmBanner implements Serializable {
 
     @NotNull
     public final QmBanner formJson(@NotNull String string) {
-        Intrinsics.f(string, "string");
+        Intrinsics.checkNotNullParameter(string, "string");
 
         // Parsing or reading banner fails before the first field write, so this object is never
         // left half updated.
         try {
-            QmBanner banner = (new Gson()).b(string, QmBanner.class);
+            QmBanner banner = (new Gson()).fromJson(string, QmBanner.class);
             this.target = banner.target;
             this.style = banner.style;
             this.height = banner.height;
@@ -66,7 +66,7 @@ public final class QmBanner implements Serializable {
     }
 
     public final void setTarget(@NotNull String target) {
-        Intrinsics.f(target, "<set-?>");
+        Intrinsics.checkNotNullParameter(target, "<set-?>");
         this.target = target;
     }
 
@@ -83,13 +83,13 @@ public final class QmBanner implements Serializable {
                 json.put("style", style);
             }
 
-            if (!Intrinsics.a(this.target, "")) {
+            if (!Intrinsics.areEqual(this.target, "")) {
                 json.put("target", this.target);
             }
 
             json.put("height", this.height);
             String result = json.toString();
-            Intrinsics.b(result, "json.toString()");
+            Intrinsics.checkNotNullExpressionValue(result, "json.toString()");
             return result;
         } catch (Exception e) {
             e.printStackTrace();

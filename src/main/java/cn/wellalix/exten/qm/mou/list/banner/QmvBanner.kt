@@ -1,12 +1,12 @@
 package cn.wellalix.exten.qm.mou.list.banner
 
 import android.content.Context
-import app.base.ui.dp2px
+import app.ui.AppUtils2.dp2px
 import app.main.exten.qm.host.resolveHostValue
 import app.render.customview.CustomViewRenderer
-import app.main.utils.items.excludeKeys
-import app.main.utils.items.findChildren
-import app.main.utils.items.getValueByKey
+import app.net.state.excludeKeys
+import app.net.state.findChildren
+import app.net.state.getValueByKey
 import app.web.view.nex.NexListener
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
@@ -17,7 +17,7 @@ import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.nr19.mbrowser.R
 import com.zhpan.bannerview.BannerViewPager
-import lib.app.utils.common.AppUtils2
+import app.ui.AppUtils2
 
 class QmvBanner(context: Context):QmouRunListFrame(context) {
     var banner: BannerViewPager<List<OItem>>?=null

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import p.h.c.Gson;
+import com.google.gson.Gson;
 
-import s.s.b.DefaultConstructorMarker;
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Flags and sizes default to false and 0, except row, which starts at 1; imgHeader and headMou
@@ -116,7 +116,7 @@ public final class QmList implements Serializable {
     }
 
     public final void setTarget(@NotNull String target) {
-        Intrinsics.f(target, "<set-?>");
+        Intrinsics.checkNotNullParameter(target, "<set-?>");
         this.target = target;
     }
 
@@ -129,8 +129,8 @@ public final class QmList implements Serializable {
      */
     @NotNull
     public final String toJson() {
-        String json = new Gson().g(this);
-        Intrinsics.b(json, "Gson().toJson(this)");
+        String json = new Gson().toJson(this);
+        Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(this)");
         return json;
     }
 
@@ -144,11 +144,11 @@ public final class QmList implements Serializable {
          */
         @NotNull
         public final QmList fromJson(@NotNull String code) {
-            Intrinsics.f(code, "code");
+            Intrinsics.checkNotNullParameter(code, "code");
 
             QmList list;
             try {
-                list = (new Gson()).b(code, QmList.class);
+                list = (new Gson()).fromJson(code, QmList.class);
                 // older data stores the target under "itemtarget"
                 if (list.getTarget().length() == 0) {
                     // The input is parsed a second time only when target came back empty, so a
@@ -158,12 +158,12 @@ public final class QmList implements Serializable {
                     // target empty.
                     if (!jsonObj.isNull("itemtarget")) {
                         String itemTarget = jsonObj.getString("itemtarget");
-                        Intrinsics.b(itemTarget, "jsonObj.getString(\"itemtarget\")");
+                        Intrinsics.checkNotNullExpressionValue(itemTarget, "jsonObj.getString(\"itemtarget\")");
                         list.setTarget(itemTarget);
                     }
                 }
 
-                Intrinsics.b(list, "item");
+                Intrinsics.checkNotNullExpressionValue(list, "item");
             } catch (Exception e) {
                 return new QmList();
             }

@@ -9,19 +9,19 @@ import app.list.ui.ListData
 import app.list.ui.ListEditor
 import app.render.layout.HideButtonClickListener
 import app.render.layout.LayoutTypes
-import app.util.text.toInt
+import app.ui.toInt
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.exten.qm.item.QmLocalTarget
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
-import lib.common.util.text.AppUtils2
-import p.e.a.c.a.d_2
+import app.ui.AppUtils2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class QmrList(ctx: Context, event: ListEditor) : BaseListHelper(ctx,event) {
 
@@ -36,9 +36,9 @@ class QmrList(ctx: Context, event: ListEditor) : BaseListHelper(ctx,event) {
     init {
         val list: MutableList<EdListItem> = mutableListOf()
         listView.apply {
-            nAdapter?.i_2 = object : d_2.c{
-                override fun a(
-                    adapter: d_2<*, *>?,
+            nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
+                override fun onItemClick(
+                    adapter: BaseQuickAdapter<*, *>?,
                     view: View?,
                     position: Int
                 ) {
@@ -307,9 +307,9 @@ class QmrList(ctx: Context, event: ListEditor) : BaseListHelper(ctx,event) {
             listView = findViewById(R.id.list)
             findViewById<View>(R.id.hidebt)
                 .setOnClickListener(HideButtonClickListener(this))
-            listView.nAdapter?.i_2 = object : d_2.c{
-                override fun a(
-                    adapter: d_2<*, *>?,
+            listView.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
+                override fun onItemClick(
+                    adapter: BaseQuickAdapter<*, *>?,
                     view: View?,
                     position: Int
                 ) {

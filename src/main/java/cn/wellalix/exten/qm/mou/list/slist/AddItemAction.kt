@@ -14,13 +14,13 @@ import cn.wellalix.utils.net.netbug.NetItem
 import cn.nr19.mbrowser.R
 import com.blankj.utilcode.util.CloneUtils
 import com.blankj.utilcode.util.GsonUtils
-import lib.app.util.common.AppUtils2
-import m.b.k.e
+import app.ui.AppUtils2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Returns a lambda that builds one foldable block for a list item and appends it to rootLayout.
  */
-private fun AddItemAction(sortListView: SortListView, name: String, index: Int, code: String) = { it: e ->
+private fun AddItemAction(sortListView: SortListView, name: String, index: Int, code: String) = { it: AppCompatActivity ->
     val view = View.inflate(sortListView.context, R.layout.qm_vue_mou_dls, null)
     view.findViewById<View>(R.id.hidediv).setOnClickListener { v ->
         AppUtils2.toggleFold(v, view.findViewById<View>(R.id.frame))

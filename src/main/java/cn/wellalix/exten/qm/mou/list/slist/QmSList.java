@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a single childmou string that starts empty rather than null.
@@ -20,7 +20,7 @@ public final class QmSList implements Serializable {
     }
 
     public final void setChildmou(@NotNull String childmou) {
-        Intrinsics.f(childmou, "<set-?>");
+        Intrinsics.checkNotNullParameter(childmou, "<set-?>");
         this.childmou = childmou;
     }
 }

@@ -8,20 +8,20 @@ import app.list.ui.ListEditor
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
-import p.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class QmrSList(ctx: Context, event: ListEditor) : BaseListHelper(ctx, event) {
     var attr: QmSList = QmSList()
     lateinit var listView: EdListView
     init {
         listView = EdListView(ctx).apply {
-            nAdapter!!.i = object : d.c {
-                override fun a(adapter: d<*, *>?, view: View?, position: Int) {
+            nAdapter!!.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                     // Only row 0, the childmou row added below, opens the picker; taps on other
                     // positions are ignored.
                     if(position != 0) return

@@ -13,7 +13,7 @@ import cn.wellalix.utils.QmManager
 import cn.wellalix.widget.TagListView
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
-import lib.common.util.helper.AppUtils2
+import app.ui.AppUtils2
 
 /**
  * Builds one collapsible section with a title and a tag list made from the code. The section is

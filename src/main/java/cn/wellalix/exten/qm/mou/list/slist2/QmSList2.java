@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.jetbrains.annotations.NotNull;
 
-import s.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unlike QmTList, itemtarget here is non-null and starts as an empty string.
@@ -20,7 +20,7 @@ public final class QmSList2 implements Serializable {
     }
 
     public final void setItemtarget(@NotNull String itemtarget) {
-        Intrinsics.f(itemtarget, "<set-?>");
+        Intrinsics.checkNotNullParameter(itemtarget, "<set-?>");
         this.itemtarget = itemtarget;
     }
 }

@@ -9,11 +9,11 @@ import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
-import p.e.a.c.a.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Edits the item target of this list and stores it in attr, which getKey and onAttrChanged turn to
@@ -32,8 +32,8 @@ class QmrSList2(
 
         listView = EdListView(ctx)
 
-        listView.nAdapter!!.i_2 = object : d_2.c{
-            override fun a(adapter: d_2<*, *>?, view: View?, position: Int) {
+        listView.nAdapter!!.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The choices are the event's names plus one extra entry that clears the target.
                 val list = event.getNames(1,2,22,25,13,32)
                 list.add(App.getString(R.string.置空数据))

@@ -6,8 +6,8 @@ import android.widget.TextView
 import app.base.util.U
 import app.browser.ext.qm.util.QmHostUtils
 import app.web.view.nex.NexListener
-import app.core.utils.list.getValueByKey
-import app.core.utils.list.putItem
+import app.net.state.getValueByKey
+import app.net.state.putItem
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.config.type.State
@@ -19,7 +19,7 @@ import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.wellalix.widget.TagListView
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import com.google.gson.Gson
 
 class QmvTList: QmouRunListFrame {

@@ -6,8 +6,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import cn.common.util.ColorUtils
 import cn.common.util.StrUtils
-import cn.common.util.UText
-import cn.common.util.UView
+import cn.nr19.u.utils.UText
+import cn.nr19.utils.android.UView
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.core.eon.parser.EonContext

@@ -16,7 +16,7 @@ import cn.wellalix.widget.CircleImageView
 import cn.nr19.mbrowser.R
 import ext.common.base.text.isEmptyText
 import ext.common.base.text.toColor
-import lib.app.data.list.putItem
+import app.net.state.putItem
 import lib.app.eon.core.parser.EonContext
 import lib.app.eon.core.parser.EonParser
 import lib.app.eon.core.parser.EonScope

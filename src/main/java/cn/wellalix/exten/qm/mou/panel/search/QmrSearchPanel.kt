@@ -12,10 +12,10 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
-import p.c.a.a.f
-import p.e.a.c.a.d_2
-import p.h.c.j
+import cn.nr19.utils.android.UView
+import com.blankj.utilcode.util.GsonUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.Gson
 
 /**
  * Panel that edits two lists: input views (name and variable sign) and buttons (title and content
@@ -47,7 +47,7 @@ class QmrSearchPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, even
             //子列表
             listEditr = ListView(ctx).apply {
                 initList(R.layout.item_child)
-                nAdapter?.i_2 = d_2.c { adapter, view, position ->
+                nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
                     val ux = UView.getX(view)
                     val uy = UView.getY(view)
                     // The index follows the order of the labels passed to redio_mini below: 0 is
@@ -109,7 +109,7 @@ class QmrSearchPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, even
             //子列表
             listBtn = ListView(ctx).apply {
                 initList(R.layout.item_child)
-                nAdapter?.i_2 = d_2.c { adapter, view, position ->
+                nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
                     val ux = nDownX
                     val uy = UView.getY(view)
                     // The index follows the labels below: 0 is rename, 1 is content module, 2 is
@@ -188,14 +188,14 @@ class QmrSearchPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, even
         } ?: OItem()
         // Each stored entry becomes a row with name = a and msg = v, which reverses the mapping in
         // getItems.
-        val o = f.b(ot.v,f.d(OItem::class.java)) as List<OItem>
+        val o = GsonUtils.fromJson(ot.v,GsonUtils.getListType(OItem::class.java)) as List<OItem>
         o.forEach {
             listEditr.addItem(ListItem(it.a,it.v))
         }
         val btn = ls.firstOrNull {
             it.a == "btn"
         } ?: OItem()
-        val btns = f.b(btn.v,f.d(OItem::class.java)) as List<OItem>
+        val btns = GsonUtils.fromJson(btn.v,GsonUtils.getListType(OItem::class.java)) as List<OItem>
         btns.forEach {
             listBtn.addItem(ListItem(it.a,it.v))
         }
@@ -213,8 +213,8 @@ class QmrSearchPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, even
         val ls = arrayListOf<OItem>().apply {
             // The keys "er" and "btn" must match the ones onItemsChanged looks up, or the saved
             // lists are not restored.
-            add(OItem("er", j().g(its1)))
-            add(OItem("btn", j().g(its2)))
+            add(OItem("er", Gson().toJson(its1)))
+            add(OItem("btn", Gson().toJson(its2)))
         }
         return ls
     }

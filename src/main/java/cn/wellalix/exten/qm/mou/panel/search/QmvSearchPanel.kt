@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.qm.view.QmBaseView
-import app.ui.utils.AppUtils2
+import app.ui.AppUtils2
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.utils.DiaUtils
@@ -16,9 +16,9 @@ import cn.nr19.mbrowser.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import lib.util.text.base.StrUtils
-import p.c.a.a.f
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.blankj.utilcode.util.GsonUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * describe: 输入搜索风格面板
@@ -55,8 +55,8 @@ class QmvSearchPanel(context: Context): QmBaseView(context) {
         try {
             // Each entry's `a` is the field hint and `v` the variable name; editors are added in
             // this list's order, so child index i maps to dataEr[i].
-            dataEr.addAll(f.b(ers, f.d(OItem::class.java)) as Collection<OItem>)
-            dataBtn.addAll(f.b(btns, f.d(OItem::class.java)) as Collection<OItem>)
+            dataEr.addAll(GsonUtils.fromJson(ers, GsonUtils.getListType(OItem::class.java)) as Collection<OItem>)
+            dataBtn.addAll(GsonUtils.fromJson(btns, GsonUtils.getListType(OItem::class.java)) as Collection<OItem>)
 
         }catch (e : Exception){
             e.printStackTrace()
@@ -89,9 +89,9 @@ class QmvSearchPanel(context: Context): QmBaseView(context) {
         for (i in dataBtn){
             listBtn.addItem(ListItem(i.a))
         }
-        listBtn.nAdapter?.i_2 = object: d_2.c{
-            override fun a(
-                adapter: d_2<Any, h>,
+        listBtn.nAdapter?.onItemClickListener = object: BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(
+                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
                 view: View,
                 position: Int
             ) {
@@ -104,7 +104,7 @@ class QmvSearchPanel(context: Context): QmBaseView(context) {
         if(nHost.vars.size > 0){
             // Auto-search runs only with exactly one button, because there is no other button
             // choice to make.
-            if(listBtn.listSize() == 1){
+            if(listBtn.getListSize() == 1){
                 //设定已经获取的变量值
                 for (fsd in 0 until divEditor.childCount){
                     var edit = divEditor.getChildAt(fsd).findViewById<TextInputEditText>(R.id.td)

@@ -8,10 +8,10 @@ import butterknife.ButterKnife
 
 import app.qm.view.QmBaseView
 import app.config.source.SourceConfig
-import app.util.common.AppUtils2
+import app.ui.AppUtils2
 import app.util.text.StringHelper
-import app.util.common.pager.PagerItem
-import app.util.common.pager.QmPagerAdapter
+import app.ui.utils.pager.PagerItem
+import app.ui.utils.pager.QmPagerAdapter
 
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem

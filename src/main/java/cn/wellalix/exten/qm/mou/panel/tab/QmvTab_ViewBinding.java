@@ -8,7 +8,7 @@ import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.wellalix.widget.vp.MViewPager;
 import cn.nr19.mbrowser.R;
 
-import n.b.c;
+import butterknife.internal.Utils;
 
 public final class QmvTab_ViewBinding implements Unbinder {
     /**

@@ -20,8 +20,8 @@ import cn.nr19.u.view.list.i.IListView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class QMRVerticalPanel: BaseListHelper {
 
@@ -46,8 +46,8 @@ class QMRVerticalPanel: BaseListHelper {
 
         // Clicking an item opens a small menu at the view: option 0 removes that item and option 1
         // clears the whole list.
-        mOrList.nAdapter?.i_2=object : d_2.c{
-            override fun a(adapter: d_2<Any, h>?, view: View?, position: Int) {
+        mOrList.nAdapter?.i_2=object : BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
 
                 val x=ViewOutline.readViewFloatChecked(view,"UView.getX(view)")
                 val y=ViewOutline.readViewYFloatChecked(view,"UView.getY(view)")

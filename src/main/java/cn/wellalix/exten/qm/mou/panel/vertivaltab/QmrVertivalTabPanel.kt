@@ -14,11 +14,11 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import java.util.ArrayList
 
 class QmrVertivalTabPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, event) {
@@ -36,8 +36,8 @@ class QmrVertivalTabPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx,
         mOrList = ListView(ctx)
         mOrList.setItemLayout(R.layout.item_engine_child)
         mOrList.loadList()
-        mOrList.nAdapter?.i_2 = object :d_2.c{
-            override fun a(adapter: d_2<Any, h>, view: View, position: Int) {
+        mOrList.nAdapter?.onItemClickListener = object :BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val x = mOrList.nDownX
                 val y = UView.getY(view)
                 DiaUtils.redio_mini(arrayOf("删除项目","动态配置"),x,y){option->

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.FrameLayout
 import app.config.source.SourceConfig
 import app.qm.view.QmBaseView
-import app.ui.utils.AppUtils2
+import app.ui.AppUtils2
 import app.ui.utils.pager.PagerItem
-import app.ui.utils.substringAfter
-import app.ui.utils.substringBefore
+import app.ui.substringAfter
+import app.ui.substringBefore
 import butterknife.BindView
 import butterknife.ButterKnife
 import cn.wellalix.config.App
@@ -23,10 +23,12 @@ import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlinx.android.synthetic.main.qm_v_panel_vertivaltab.view.*
 import l.a.a.a.a
 import p.e.a.c.a.d_2
 import p.e.a.c.a.h
+
+// views of R.layout.qm_v_panel_vertivaltab, looked up by id
+private val android.view.View.frameFrame get() = findViewById<android.widget.FrameLayout>(R.id.frameFrame)!!
 
 /**
  * 外部模块 用于实现多页面切换

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import cn.wellalix.widget.listview.ListView;
 import cn.nr19.mbrowser.R;
 
-import n.b.c;
+import butterknife.internal.Utils;
 
 public final class QmvVertivalTab_ViewBinding implements Unbinder {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import cn.wellalix.extensions.qm.edit.QmEditorMouListener
 import cn.wellalix.extensions.qm.edit.QmouEditDataItem
 import cn.wellalix.extensions.qm.edit.QmouInterfacelItem
-import cn.nr19.u.UText
+import cn.nr19.u.utils.UText
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson

@@ -16,8 +16,8 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.QmManager
 import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.netbug.NetItem
-import cn.nr19.u.UText
-import cn.nr19.u.UUrl
+import cn.nr19.u.utils.UText
+import cn.nr19.u.utils.UUrl
 import com.google.gson.Gson
 
 object QmvPlayer2 {

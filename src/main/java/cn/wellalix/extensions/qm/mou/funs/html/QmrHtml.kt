@@ -9,8 +9,8 @@ import cn.wellalix.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Editor for QmHtml. It has two fixed rows, head at position 0 and body at 1, plus a 正文 page with
@@ -26,9 +26,9 @@ class QmrHtml(ctx: Context, event: EditorEvent) : AttrEditor(ctx,event) {
         // body.
         list.addItem(EdListItem(0,"head"))
         list.addItem(EdListItem(0,"body"))
-        list.nAdapter?.h = object : d.c {
-            override fun a(
-                adapter: d<Any, h>,
+        list.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(
+                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
                 view: View,
                 position: Int
             ) {

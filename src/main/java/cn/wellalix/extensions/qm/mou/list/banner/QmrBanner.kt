@@ -5,7 +5,7 @@ import cn.wellalix.config.App
 import cn.wellalix.extensions.qm.item.QmLocalTarget
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -13,7 +13,7 @@ import core.qm.edit.mou.attr.QmAttrEditor
 import core.qm.edit.mou.attr.QmAttrEvent
 import core.qm.edit.mou.attr.QmListType
 import core.util.common.Convert
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Attribute editor for a banner: three rows (target, style, height) edit a QmBanner, which is
@@ -34,7 +34,7 @@ class QmrBanner(ctx: Context, nEvent: QmAttrEvent) : QmAttrEditor(ctx, nEvent) {
         listView.addItem(EdListItem(App.getString(R.string.高度)))
         // Positions follow the addItem order above (0 target, 1 style, 2 height), and setAttr
         // writes rows by the same indices.
-        listView.nAdapter?.h = d.c { _, view, position ->
+        listView.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, view, position ->
             when (position) {
                 0 -> {
                     // targets offered by the editor, the local targets, then an entry that clears the value

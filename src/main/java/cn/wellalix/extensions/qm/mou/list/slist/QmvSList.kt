@@ -21,9 +21,9 @@ import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.helper.NexCallback
 import cn.wellalix.utils.net.nex.jx.NexParserItem
-import cn.nr19.u.J
-import cn.nr19.u.UText
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
+import cn.nr19.utils.android.UView
 import com.google.gson.Gson
 
 class QmvSList(context: Context): QmouFrame(context) {

@@ -22,10 +22,10 @@ import cn.wellalix.utils.net.nex.helper.NexCallback
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.wellalix.widget.TagListView
 import cn.wellalix.widget.listview.ListItem
-import cn.nr19.u.J
-import cn.nr19.u.UText
-import cn.nr19.u.UUrl
-import cn.nr19.u.UView
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
+import cn.nr19.u.utils.UUrl
+import cn.nr19.utils.android.UView
 import com.google.gson.Gson
 
 class QmvSList2(context: Context) :QmouFrame(context){

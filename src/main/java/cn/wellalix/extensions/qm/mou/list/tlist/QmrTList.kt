@@ -10,12 +10,12 @@ import cn.wellalix.extensions.qm.item.QmLocalTarget
 import cn.wellalix.extensions.qm.item.QmParamItem
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
-import q.e.a.c.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class QmrTList(
     ctx: Context,
@@ -29,8 +29,8 @@ class QmrTList(
     init {
         // Only row 0 reacts, because the "itemtarget" row added below is the only row in this
         // list.
-        mAttr.adapter!!.h = object : d.c {
-            override fun a(parent: d<*, *>?, view: View?, position: Int) {
+        mAttr.adapter!!.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(parent: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
 
                 when(position) {
                     0 -> {

@@ -18,7 +18,7 @@ import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.wellalix.widget.TagListView
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import com.google.gson.Gson
 
 class QmvTList(context: Context) : QmouRunListFrame(context) {

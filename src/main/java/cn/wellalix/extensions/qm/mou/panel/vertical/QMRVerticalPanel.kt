@@ -7,13 +7,13 @@ import android.widget.TextView
 import cn.wellalix.config.item.OItem
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
-import cn.nr19.u.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import qm.module.editor.panel.base.BasePanel
 import qm.module.editor.panel.base.PanelEvent
 
@@ -38,8 +38,8 @@ class QMRVerticalPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) 
         mOrList.setItemLayout(R.layout.item_t_sort)
         // Picking a row pops a menu at that row; index 0 deletes the row at this position, index 1
         // empties the list, in the same order as the labels.
-        mOrList.nAdapter?.h = object : d.c {
-            override fun a(adapter: d<Any, h>, view: View, position: Int) {
+        mOrList.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val x = UView.getX(view)
                 val y = UView.getY(view)
                 val listener: (Int) -> Unit = { which: Int ->

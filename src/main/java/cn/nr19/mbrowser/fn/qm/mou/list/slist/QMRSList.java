@@ -6,7 +6,7 @@ import cn.nr19.mbrowser.fn.qm.edit.QMouViewInterfaceItem;
 import cn.nr19.mbrowser.fn.qm.edit.QmEditorMouListener;
 import cn.nr19.mbrowser.fn.qm.mou.QmMouEditorContentInterface;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 

@@ -19,7 +19,7 @@ import cn.nr19.mbrowser.utils.qm.QmUtils
 import cn.nr19.mbrowser.view.main.pageview.PageUtils
 import cn.nr19.u.utils.Fun
 import cn.nr19.u.utils.UText
-import cn.nr19.u.utils.android.UView
+import cn.nr19.utils.android.UView
 import cn.nr19.u.view_list.i.IListItem
 import cn.nr19.u.view_list.tag.TagListView
 

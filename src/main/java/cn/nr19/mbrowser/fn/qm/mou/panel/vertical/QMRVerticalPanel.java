@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.fn.qm.mou.QmMouEditorContentInterface;
 import cn.nr19.mbrowser.utils.qm.QMouUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.item.OItem;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 

@@ -8,9 +8,9 @@ import cn.wellalix.config.App
 import cn.wellalix.config.type.State
 import cn.wellalix.utils.QmManager
 import cn.wellalix.widget.MySwipeRefreshLayout
-import m.r.a.e
-import p.h.c.a0.a
-import p.h.c.j
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 
 class QvVertical(context: Context) : QmBaseView(context) {
 
@@ -30,7 +30,7 @@ class QvVertical(context: Context) : QmBaseView(context) {
             mSwipeRefreshLayout?.addView(NestedScrollView(context).apply {
                 addView(contentLayout)
             })
-            mSwipeRefreshLayout?.setOnRefreshListener(e.h {
+            mSwipeRefreshLayout?.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
                 // Clear the old modules before reloading so they are not duplicated.
                 contentLayout?.removeAllViews()
                 start()
@@ -60,7 +60,7 @@ class QvVertical(context: Context) : QmBaseView(context) {
             try {
                 // 取属性 m 中保存的嵌套模块列表
                 val ors = nItem.ors
-                if(ors != null && !l.a.a.a.a.V("m")){
+                if(ors != null && !org.apache.commons.lang3.StringUtils.isEmpty("m")){
                     for (item in ors){
                         if(item.a == "m"){
                             json = item.v
@@ -68,7 +68,7 @@ class QvVertical(context: Context) : QmBaseView(context) {
                         }
                     }
                 }
-                s = j().c(json, object : a<List<String>>() {}.b)
+                s = Gson().fromJson(json, object : TypeToken<List<String>>() {}.type)
             }catch (e:Exception){
                 e.printStackTrace()
             }

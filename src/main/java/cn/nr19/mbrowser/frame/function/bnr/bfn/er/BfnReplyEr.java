@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.frame.function.bnr.bfn.BfnType;
 import cn.nr19.mbrowser.frame.function.bnr.core.BfnReplyItem;
 import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
 
 import com.google.gson.Gson;

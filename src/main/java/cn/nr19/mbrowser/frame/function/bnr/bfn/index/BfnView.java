@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.frame.function.bnr.BnrRunItem;
 import cn.nr19.mbrowser.frame.function.bnr.bfn.BfnParser;
 import cn.nr19.u.event.OnBooleanEvent;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 /**
  * function调用，返回的View

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.frame.function.read.read2.Read2Book;
 import cn.nr19.mbrowser.frame.page.webview.WebConfigItem;
 import cn.nr19.mbrowser.frame.page.webview.WebEvent;
 import cn.nr19.mbrowser.frame.page.webview.web.MWebView;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.UTimer;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.UText;

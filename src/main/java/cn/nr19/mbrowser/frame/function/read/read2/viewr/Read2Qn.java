@@ -37,7 +37,7 @@ import cn.nr19.u.item.OItem;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;
 

@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.frame.function.read.read2.Read2Host;
 import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;
 

@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.main.search.engine.EngineUtils;
 import cn.nr19.mbrowser.frame.page.url.system.backups.ZipUtils;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;

@@ -19,8 +19,8 @@ import cn.nr19.mbrowser.fun.qz.mou.ev.layout.xml.EvXml;
 import cn.nr19.mbrowser.fun.qz.mou.ev.util.E2ViewEditListener;
 import cn.nr19.mbrowser.fun.qz.mou.ev.util.EvItem;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tt.EvTtXml;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import java.lang.reflect.Field;

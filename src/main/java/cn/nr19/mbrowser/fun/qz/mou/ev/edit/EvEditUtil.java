@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.fun.qz.mou.ev.layout.xml.EvXml;
 import cn.nr19.mbrowser.fun.qz.mou.ev.util.EvItem;
 import cn.nr19.mbrowser.fun.qz.mou.ev.util.EvUtil;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import cn.nr19.mbrowser.fun.qz.mou.ev.view.EvList;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Mm.EvMmXml;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tp.EvTpXml;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tt.EvTtXml;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 public class EvUtil {
 

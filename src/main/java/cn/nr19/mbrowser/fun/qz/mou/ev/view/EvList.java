@@ -1,7 +1,7 @@
 package cn.nr19.mbrowser.fun.qz.mou.ev.view;
 
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

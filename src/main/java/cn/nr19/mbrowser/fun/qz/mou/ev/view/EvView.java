@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.fun.qz.mou.ev.view.Mm.EvMmLayout;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Mm.EvMmXml;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tp.EvTpView;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tt.EvTtView;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.fun.qz.er.mou.QMUtils;
 import cn.nr19.mbrowser.fun.videoplayer.VideoHostItem;
 import cn.nr19.mbrowser.fun.videoplayer.VideoType;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 
 import java.util.List;
 

@@ -27,8 +27,8 @@ import cn.nr19.mbrowser.fun.qz.mou.fun.read.core.item.EReadChapter;
 import cn.nr19.mbrowser.fun.qz.mou.list.list.QMNList;
 import cn.nr19.mbrowser.fun.qz.qlist.QListItem;
 import cn.nr19.mbrowser.ui.page.core.event.OnPageUiEvent;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import com.google.gson.Gson;
 

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.fun.qz.mou.QMRIns;
 import cn.nr19.mbrowser.or.list.ed.EdListItem;
 import cn.nr19.mbrowser.or.list.ed.EdListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

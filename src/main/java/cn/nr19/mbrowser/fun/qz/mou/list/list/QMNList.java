@@ -26,8 +26,8 @@ import cn.nr19.mbrowser.fun.qz.qlist.QListItem;
 import cn.nr19.mbrowser.fun.qz.qlist.QListUtils;
 import cn.nr19.mbrowser.fun.qz.qlist.QListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

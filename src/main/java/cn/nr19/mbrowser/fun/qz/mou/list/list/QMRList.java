@@ -16,8 +16,8 @@ import cn.nr19.mbrowser.fun.qz.qlist.QListUtils;
 import cn.nr19.mbrowser.or.list.ed.EdListItem;
 import cn.nr19.mbrowser.or.list.ed.EdListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 import com.google.gson.Gson;
 

@@ -23,8 +23,8 @@ import cn.nr19.mbrowser.fun.qz.en.event.OnSListItemClickListener;
 import cn.nr19.mbrowser.fun.qz.en.ui.QMNAbs;
 import cn.nr19.mbrowser.fun.qz.er.mou.QMUtils;
 import cn.nr19.mbrowser.fun.qz.mou.list.QMNListAbs;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

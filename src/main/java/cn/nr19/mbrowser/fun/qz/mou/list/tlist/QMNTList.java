@@ -17,7 +17,7 @@ import cn.nr19.mbrowser.fun.qz.er.mou.QMUtils;
 import cn.nr19.mbrowser.fun.qz.mou.list.QMNListAbs;
 import cn.nr19.mbrowser.or.list.TagListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

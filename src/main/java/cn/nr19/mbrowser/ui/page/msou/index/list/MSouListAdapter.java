@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.m.cn.Fun;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.fun.qz.core.item.OItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;

@@ -19,9 +19,9 @@ import cn.nr19.browser.widget.JenDia;
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.data.config.MSetupUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
 
 import java.io.UnsupportedEncodingException;

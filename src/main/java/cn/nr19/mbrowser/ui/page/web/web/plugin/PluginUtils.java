@@ -15,10 +15,10 @@ import cn.nr19.mbrowser.fun.abp.MiniRegex2;
 import cn.nr19.mbrowser.fun.net.Net;
 import cn.nr19.mbrowser.or.list.install.InstallState;
 import cn.nr19.mbrowser.sql.PluginSql;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.fn.old.page.impl.ChildView;
 import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouItem;
 import cn.nr19.mbrowser.view.search.engine.EngineUtils;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.view_list.install.InstallItem;
 import cn.nr19.u.view_list.install.InstallListView;

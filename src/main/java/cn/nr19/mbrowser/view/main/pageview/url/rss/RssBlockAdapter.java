@@ -8,7 +8,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.fn.rss.item.RssListItem;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;

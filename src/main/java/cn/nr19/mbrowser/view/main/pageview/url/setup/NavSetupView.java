@@ -15,7 +15,7 @@ import cn.nr19.mbrowser.view.main.nav.NavUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.OnIntListener;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 import cn.nr19.u.view_list.i.OnItemSelectedListener;

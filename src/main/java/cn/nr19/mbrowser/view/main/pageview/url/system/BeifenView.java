@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.fn.old.page.impl.ChildView;
 import cn.nr19.mbrowser.view.main.pageview.url.system.beifen.BeifenUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.fileselect.UFileSelectDialog;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;

@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.utils.State;
 import cn.nr19.mbrowser.view.main.page.WebConfigItem;
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;

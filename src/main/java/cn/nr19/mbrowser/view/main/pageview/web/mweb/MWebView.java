@@ -36,7 +36,7 @@ import cn.nr19.mbrowser.view.main.pageview.web.c.WebResItem;
 import cn.nr19.mbrowser.view.main.pageview.web.m.OnElementSelectCallbackListener;
 import cn.nr19.mbrowser.widget.TouchEventRunnable;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.event.TextListener;
 import cn.nr19.u.utils.Fun;

@@ -12,7 +12,7 @@ import cn.wellalix.config.App
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.utils.ScriptUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import cn.nr19.u.J
+import cn.nr19.u.utils.J
 
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler
 import com.tencent.smtt.export.external.interfaces.WebResourceError

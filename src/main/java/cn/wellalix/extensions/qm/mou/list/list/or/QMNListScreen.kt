@@ -6,9 +6,9 @@ import android.widget.LinearLayout
 import cn.wellalix.R
 import cn.wellalix.config.App
 import cn.wellalix.utils.net.netbug.NetItem
-import cn.nr19.u.Fun
-import cn.nr19.u.J
-import cn.nr19.u.UText
+import cn.nr19.u.utils.Fun
+import cn.nr19.u.utils.J
+import cn.nr19.u.utils.UText
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.YListView
 

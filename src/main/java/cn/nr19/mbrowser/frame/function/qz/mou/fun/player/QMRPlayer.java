@@ -6,7 +6,7 @@ import cn.nr19.mbrowser.frame.function.qz.edit.QMREvent;
 import cn.nr19.mbrowser.frame.function.qz.edit.QMouViewInterfaceItem;
 import cn.nr19.mbrowser.frame.function.qz.mou.QMRIns;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;

@@ -25,7 +25,7 @@ import cn.nr19.mbrowser.frame.function.qz.run.ui.QMNAbs;
 import cn.nr19.u.item.OItem;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;
 

@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.frame.function.qz.mou.list.QMNListAbs;
 import cn.nr19.mbrowser.frame.function.qz.run.QnHost;
 import cn.nr19.mbrowser.frame.function.qz.run.QnState;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.tag.TagListView;
 

@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.frame.function.qz.edit.mou.QMUtils;
 import cn.nr19.mbrowser.frame.function.qz.mou.QMRIns;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.item.OItem;
-import cn.nr19.u.utils.android.UView;
+import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 

@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.fun.qz.mou.ev.util.EvItem;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Mm.EvMmLayout;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tp.EvTpLayout;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tt.EvTtLayout;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.bumptech.glide.Glide;
 

@@ -8,8 +8,8 @@ import cn.nr19.mbrowser.fun.qz.mou.ev.view.Mm.EvMmLayout;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tp.EvTpLayout;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tt.EvTtLayout;
 import cn.nr19.mbrowser.fun.qz.mou.ev.view.Tt.EvTtXml;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
 
 /**
  * 布局参数设置

@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.fun.qz.mou.fun.read.core.item.NBookChapter;
 import cn.nr19.mbrowser.fun.qz.mou.fun.read.core.item.NBookLine;
 import cn.nr19.mbrowser.fun.qz.mou.fun.read.core.item.NBookPage;
 import cn.nr19.mbrowser.fun.read.nread.read_ui.NBookView;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

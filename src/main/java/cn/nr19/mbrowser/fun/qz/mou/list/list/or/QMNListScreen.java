@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.fun.qz.core.item.OItem;
 import cn.nr19.mbrowser.fun.qz.core.item.OItems;
 import cn.nr19.mbrowser.or.list.YListView;
 import cn.nr19.mbrowser.or.list.i.ItemList;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,9 +22,9 @@ import cn.nr19.mbrowser.fun.FunUtils;
 import cn.nr19.mbrowser.fun.abp.AdRuleItem;
 import cn.nr19.mbrowser.ui.page.web.web.core.WebUtils;
 import cn.nr19.mbrowser.ui.page.web.web.core.web1.MWebView;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.AUSystem;
 
 import java.util.ArrayList;

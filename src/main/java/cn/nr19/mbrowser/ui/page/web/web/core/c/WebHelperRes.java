@@ -12,10 +12,10 @@ import cn.nr19.mbrowser.ui.page.web.web.core.web1.MWebView;
 import cn.nr19.mbrowser.ui.page.web.web.core.web2.X5WebView;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginItem;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginRunType;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UFile;
-import cn.nr19.utils.UText;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UFile;
+import cn.nr19.u.utils.UText;
+import cn.nr19.u.utils.UUrl;
 
 import java.util.Objects;
 

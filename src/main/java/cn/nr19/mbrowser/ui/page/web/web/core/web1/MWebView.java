@@ -33,8 +33,8 @@ import cn.nr19.mbrowser.ui.page.web.web.core.WebUtils;
 import cn.nr19.mbrowser.ui.page.web.web.core.c.WebHelper;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginRunType;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginUtils;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 
 public class MWebView extends WebView {
 

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 
 import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -22,8 +22,8 @@ import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.mbrowser.ui.page.web.web.core.WebUtils;
 import cn.nr19.mbrowser.ui.page.web.web.core.c.WebHelper;
 import cn.nr19.mbrowser.ui.page.web.web.core.web2.X5WebView;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

@@ -18,8 +18,8 @@ import cn.nr19.mbrowser.app.core.MFn;
 import cn.nr19.mbrowser.ui.page.web.web.core.WebUtils;
 import cn.nr19.mbrowser.ui.page.web.web.core.c.WebHelper;
 import cn.nr19.mbrowser.ui.page.web.web.core.web1.MWebView;
-import cn.nr19.utils.J;
-import cn.nr19.utils.UUrl;
+import cn.nr19.u.utils.J;
+import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
 
 import com.tencent.smtt.sdk.CookieManager;

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.ui.page.web.web.plugin.PluginItem;
-import cn.nr19.utils.J;
+import cn.nr19.u.utils.J;
 
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;

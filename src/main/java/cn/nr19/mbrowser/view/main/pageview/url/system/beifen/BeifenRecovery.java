@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouItem;
 import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouUtils;
 import cn.nr19.mbrowser.view.main.pageview.url.system.backups.ZipUtils;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;

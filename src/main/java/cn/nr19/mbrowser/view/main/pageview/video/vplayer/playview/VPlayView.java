@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.view.main.pageview.video.event.OnVideoListener;
 import cn.nr19.mbrowser.view.main.pageview.video.ijk.NPlayerView;
 import cn.nr19.mbrowser.view.main.pageview.video.vplayer.VPlayMode;
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils;
-import cn.nr19.u.UFile;
+import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 

@@ -1,0 +1,128 @@
+package cn.nr19.u.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+import app.ui.UrlParser;
+
+/**
+ * 网址工具的旧叫法，多数交给 app.ui.UrlParser。
+ */
+public class UUrl {
+
+    public static boolean isUrl(String url) {
+        return UrlParser.INSTANCE.isUrl(url);
+    }
+
+    // 相对地址按 baseUrl 补全
+    public static String newUrl(String url, String baseUrl) {
+        if (url == null) return null;
+        return UrlParser.INSTANCE.resolveUrl(url, baseUrl);
+    }
+
+    public static String newUrl(String url) {
+        return newUrl(url, null);
+    }
+
+    // 扩展名，没有时为 null
+    public static String getFileExt(String url) {
+        return UrlParser.getExtension(url);
+    }
+
+    // 链接最后一段（不含参数）
+    public static String getFileName(String url) {
+        if (url == null) return null;
+        return UrlParser.INSTANCE.getLastPathSegment(url);
+    }
+
+    // 协议段，如 http、rtmp；没有时为空文本
+    public static String getType(String url) {
+        return UrlParser.INSTANCE.getLeadingSegment(url);
+    }
+
+    // 主域名
+    public static String getDomainName(String url) {
+        return UrlParser.INSTANCE.extractDomain(url);
+    }
+
+    // 去掉协议头、路径与端口后的完整主机名
+    public static String getSonDomain(String url) {
+        if (url == null) return null;
+        return UrlParser.INSTANCE.stripScheme(url);
+    }
+
+    public static String getHost(String url) {
+        return getSonDomain(url);
+    }
+
+    public static String getUrlHost(String url) {
+        return getSonDomain(url);
+    }
+
+    // 协议与主机部分，如 https://a.com
+    public static String getWebsiteUrl(String url) {
+        if (url == null) return null;
+        try {
+            Uri uri = Uri.parse(url);
+            if (uri.getScheme() == null || uri.getHost() == null) return url;
+            return uri.getScheme() + "://" + uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "");
+        } catch (Exception e) {
+            return url;
+        }
+    }
+
+    public static boolean isVideoHz(String ext) {
+        return UrlParser.INSTANCE.isVideoExtension(ext);
+    }
+
+    public static boolean isImage后缀(String ext) {
+        return ext != null && UrlParser.INSTANCE.isImageExtension(ext);
+    }
+
+    public static boolean isM3U8(String ext) {
+        return ext != null && ext.equalsIgnoreCase("m3u8");
+    }
+
+    public static boolean isVideo(String url) {
+        return UrlParser.INSTANCE.isStreamLink(url);
+    }
+
+    public static String encodeUrl(String text, String charset) {
+        if (text == null) return null;
+        try {
+            return URLEncoder.encode(text, charset == null || charset.isEmpty() ? "utf-8" : charset);
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    public static String dncodeUrl(String text, String charset) {
+        if (text == null) return null;
+        try {
+            return URLDecoder.decode(text, charset == null || charset.isEmpty() ? "utf-8" : charset);
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    // 以其它软件打开网址
+    public static boolean open(Context ctx, String url) {
+        if (ctx == null || url == null) return false;
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean open2(Context ctx, String url) {
+        return open(ctx, url);
+    }
+}

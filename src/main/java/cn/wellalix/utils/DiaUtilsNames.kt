@@ -1,0 +1,21 @@
+package cn.wellalix.utils
+
+import androidx.appcompat.app.AppCompatActivity
+
+/*
+ * 同一批对话框在调用处的其它叫法，指向同一个实现。
+ */
+typealias DiaUtilsRedioMini = RadioMiniAction
+typealias DiaUtilsNewViewDialog = NewViewDialog
+typealias DiaUtilsText = DiaUtilsText3
+typealias TextOptions = DiaUtilsText3
+typealias DiaUtilsInput1 = InputListener
+typealias DiaUtilsInput2 = InputAction
+typealias InputOptions = InputAction
+
+/** 居中的单选列表，selected 项标为选中 */
+class DiaUtilsListAction(val dataList: List<*>, val selected: Int, val listener: (Int) -> Unit) : (AppCompatActivity) -> Unit {
+    override fun invoke(activity: AppCompatActivity) {
+        RadioMiniAction(dataList, listener, null, 120, -1, -1, selected).invoke(activity)
+    }
+}

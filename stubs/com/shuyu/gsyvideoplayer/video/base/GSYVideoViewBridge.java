@@ -1,0 +1,9 @@
+/*
+ * Stand-in for GSYVideoPlayer 8.x (com.shuyu.gsyvideoplayer), not served by any registry: a plain player stand-in that decodes nothing and shows no picture but keeps the state callers read (url, title, speed, position, state).
+ * The player manager a view plays through.
+ */
+package com.shuyu.gsyvideoplayer.video.base;
+
+public interface GSYVideoViewBridge {
+    void releaseMediaPlayer();
+}
