@@ -1,19 +1,25 @@
 /*
  * Stand-in for EasyFloat 2.x (com.lzf.easyfloat.EasyFloat), not served by any registry: shows a
- * layout in a draggable floating frame added over the activity's content view, kept by tag so it
- * can be shown, hidden and dismissed later. Written from the project's callers; only the members
- * they use (and the by-tag calls the obfuscated callers map to).
+ * layout in a draggable float, kept by tag so it can be shown, hidden and dismissed later. An
+ * activity float (ShowPattern.CURRENT_ACTIVITY) is added over the activity's content view; an app
+ * float (the other patterns) is a window of its own, added through the activity's WindowManager
+ * (an overlay window when the app may draw overlays), so WindowManager.updateViewLayout works on
+ * its root. Written from the project's callers; only the members they use.
  */
 package com.lzf.easyfloat;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.lzf.easyfloat.enums.ShowPattern;
@@ -35,14 +41,14 @@ public final class EasyFloat {
         return new Builder(activity);
     }
 
-    /** Removes the float with this tag (the default tag when null). */
+    private static FloatFrame get(String tag) {
+        return FLOATS.get(tag == null ? DEFAULT_TAG : tag);
+    }
+
+    /** Removes the app float with this tag (the default tag when null). */
     public static void dismissAppFloat(String tag) {
         FloatFrame f = FLOATS.remove(tag == null ? DEFAULT_TAG : tag);
         if (f != null) f.remove();
-    }
-
-    public static void dismissAppFloat() {
-        dismissAppFloat(null);
     }
 
     /** Removes the activity's own float (tagged with the activity's class name). */
@@ -59,29 +65,35 @@ public final class EasyFloat {
         }
     }
 
+    /** Shows the float with this tag again (the activity's own float when tag is null). */
+    public static void show(Activity activity, String tag) {
+        FloatFrame f = FLOATS.get(tag == null ? activity.getComponentName().getClassName() : tag);
+        if (f != null) f.setShowing(true);
+    }
+
     public static void showAppFloat(String tag) {
-        FloatFrame f = FLOATS.get(tag == null ? DEFAULT_TAG : tag);
+        FloatFrame f = get(tag);
         if (f != null) f.setShowing(true);
     }
 
     public static void hideAppFloat(String tag) {
-        FloatFrame f = FLOATS.get(tag == null ? DEFAULT_TAG : tag);
+        FloatFrame f = get(tag);
         if (f != null) f.setShowing(false);
     }
 
-    public static boolean appFloatIsShow(String tag) {
-        FloatFrame f = FLOATS.get(tag == null ? DEFAULT_TAG : tag);
+    public static boolean isAppFloatShow(String tag) {
+        FloatFrame f = get(tag);
         return f != null && f.getVisibility() == View.VISIBLE;
     }
 
     public static void appFloatDragEnable(boolean dragEnable, String tag) {
-        FloatFrame f = FLOATS.get(tag == null ? DEFAULT_TAG : tag);
+        FloatFrame f = get(tag);
         if (f != null) f.dragEnable = dragEnable;
     }
 
-    /** The float's layout view (what OnInvokeView received), or null. */
+    /** The float's layout view (what OnInvokeView received); its parent is the float's root. */
     public static View getAppFloatView(String tag) {
-        FloatFrame f = FLOATS.get(tag == null ? DEFAULT_TAG : tag);
+        FloatFrame f = get(tag);
         return f == null ? null : f.layoutView;
     }
 
@@ -107,10 +119,6 @@ public final class EasyFloat {
             this.layoutId = layoutId;
             this.invokeView = invokeView;
             return this;
-        }
-
-        public Builder setLayout(int layoutId) {
-            return setLayout(layoutId, null);
         }
 
         public Builder setShowPattern(ShowPattern showPattern) {
@@ -141,16 +149,12 @@ public final class EasyFloat {
             return this;
         }
 
-        public Builder setGravity(int gravity) {
-            return setGravity(gravity, 0, 0);
-        }
-
         public Builder registerCallbacks(OnFloatCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
-        /** Creates the float and shows it over the activity's content. */
+        /** Creates and shows the float; the result goes to createdResult. */
         public void show() {
             if (layoutId == 0) {
                 failed("No layout exception. You need to set up the layout file.");
@@ -161,15 +165,17 @@ public final class EasyFloat {
                 return;
             }
             Activity activity = (Activity) context;
-            String key = tag != null ? tag
-                    : (showPattern == ShowPattern.CURRENT_ACTIVITY ? activity.getComponentName().getClassName() : DEFAULT_TAG);
-            if (FLOATS.containsKey(key)) {
-                failed("Tag exception. You need to set different EasyFloat tag.");
-                return;
+            boolean appFloat = showPattern != ShowPattern.CURRENT_ACTIVITY;
+            String key = tag != null ? tag : (appFloat ? DEFAULT_TAG : activity.getComponentName().getClassName());
+            FloatFrame existing = FLOATS.get(key);
+            if (existing != null && (existing.activity.isFinishing() || existing.activity.isDestroyed())) {
+                // left behind by an activity that is gone
+                FLOATS.remove(key);
+                existing.remove();
+                existing = null;
             }
-            ViewGroup content = activity.findViewById(android.R.id.content);
-            if (content == null) {
-                failed("Context exception. The activity has no content view.");
+            if (existing != null) {
+                failed("Tag exception. You need to set different EasyFloat tag.");
                 return;
             }
             FloatFrame frame = new FloatFrame(activity, callbacks);
@@ -178,17 +184,41 @@ public final class EasyFloat {
             View layout = LayoutInflater.from(activity).inflate(layoutId, frame, false);
             frame.layoutView = layout;
             frame.addView(layout);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                    widthMatch ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
-                    heightMatch ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.gravity = gravity;
-            frame.setLayoutParams(lp);
-            frame.setTranslationX(offsetX);
-            frame.setTranslationY(offsetY);
-            content.addView(frame);
+            int width = widthMatch ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+            int height = heightMatch ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+            try {
+                if (appFloat) {
+                    WindowManager.LayoutParams lp = new WindowManager.LayoutParams(width, height,
+                            canDrawOverlays(activity) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                                    : WindowManager.LayoutParams.TYPE_APPLICATION,
+                            WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                            PixelFormat.TRANSLUCENT);
+                    lp.gravity = gravity == 0 ? Gravity.START | Gravity.TOP : gravity;
+                    lp.x = offsetX;
+                    lp.y = offsetY;
+                    frame.windowManager = activity.getWindowManager();
+                    frame.windowManager.addView(frame, lp);
+                } else {
+                    ViewGroup content = activity.findViewById(android.R.id.content);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
+                    lp.gravity = gravity;
+                    frame.setTranslationX(offsetX);
+                    frame.setTranslationY(offsetY);
+                    content.addView(frame, lp);
+                }
+            } catch (RuntimeException e) {
+                failed("Float exception. " + e);
+                return;
+            }
             FLOATS.put(key, frame);
             if (invokeView != null) invokeView.invoke(layout);
             if (callbacks != null) callbacks.createdResult(true, null, frame);
+        }
+
+        private static boolean canDrawOverlays(Context context) {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Settings.canDrawOverlays(context);
         }
 
         private void failed(String msg) {
@@ -196,10 +226,11 @@ public final class EasyFloat {
         }
     }
 
-    /** The floating frame: drags itself by translation once a touch moves past the slop. */
+    /** The float's root: drags itself (window position or translation) once a touch passes the slop. */
     private static final class FloatFrame extends FrameLayout {
         final Activity activity;
         final OnFloatCallbacks callbacks;
+        WindowManager windowManager;
         View layoutView;
         boolean dragEnable = true;
         private final int touchSlop;
@@ -225,9 +256,31 @@ public final class EasyFloat {
         }
 
         void remove() {
-            ViewGroup parent = (ViewGroup) getParent();
-            if (parent != null) parent.removeView(this);
+            try {
+                if (windowManager != null) {
+                    if (isAttachedToWindow()) windowManager.removeViewImmediate(this);
+                } else {
+                    ViewGroup parent = (ViewGroup) getParent();
+                    if (parent != null) parent.removeView(this);
+                }
+            } catch (RuntimeException ignored) {
+                // the window went with its activity
+            }
             if (callbacks != null) callbacks.dismiss();
+        }
+
+        /** Whether the point (in this frame's coordinates) falls on the float's layout. */
+        private boolean onLayout(MotionEvent ev) {
+            View v = layoutView;
+            return v != null && ev.getX() >= v.getLeft() && ev.getX() < v.getRight()
+                    && ev.getY() >= v.getTop() && ev.getY() < v.getBottom();
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent ev) {
+            // over the activity's content, touches beside the layout go on to the views below
+            if (windowManager == null && ev.getActionMasked() == MotionEvent.ACTION_DOWN && !onLayout(ev)) return false;
+            return super.dispatchTouchEvent(ev);
         }
 
         @Override
@@ -262,8 +315,7 @@ public final class EasyFloat {
                     dragging = false;
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    setTranslationX(getTranslationX() + ev.getRawX() - lastX);
-                    setTranslationY(getTranslationY() + ev.getRawY() - lastY);
+                    moveBy(ev.getRawX() - lastX, ev.getRawY() - lastY);
                     lastX = ev.getRawX();
                     lastY = ev.getRawY();
                     dragging = true;
@@ -276,6 +328,19 @@ public final class EasyFloat {
                     return true;
                 default:
                     return super.onTouchEvent(ev);
+            }
+        }
+
+        private void moveBy(float dx, float dy) {
+            if (windowManager != null && getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) getLayoutParams();
+                int g = Gravity.getAbsoluteGravity(lp.gravity, getLayoutDirection());
+                lp.x += (int) ((g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? -dx : dx);
+                lp.y += (int) ((g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? -dy : dy);
+                windowManager.updateViewLayout(this, lp);
+            } else {
+                setTranslationX(getTranslationX() + dx);
+                setTranslationY(getTranslationY() + dy);
             }
         }
     }

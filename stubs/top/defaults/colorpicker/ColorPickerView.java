@@ -100,7 +100,8 @@ public class ColorPickerView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        int size = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || h == 0 ? w : Math.min(w, h);
+        int mode = MeasureSpec.getMode(heightMeasureSpec);
+        int size = mode == MeasureSpec.EXACTLY ? h : (mode == MeasureSpec.UNSPECIFIED || h == 0 ? w : Math.min(w, h));
         setMeasuredDimension(w, size);
     }
 
@@ -138,7 +139,8 @@ public class ColorPickerView extends View {
                 if (hue < 0) hue += 360f;
                 hsv[0] = hue;
                 hsv[1] = Math.min(1f, (float) Math.hypot(dx, dy) / radius);
-                if (!enabledBrightness) hsv[2] = 1f;
+                // with no brightness slider, a black start would make every pick black
+                if (!enabledBrightness || hsv[2] < 0.05f) hsv[2] = 1f;
                 invalidate();
                 notifyColor(true);
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null) {

@@ -125,15 +125,15 @@ class FileSelector(private val context: Context, private val callback: (String) 
     init {
         for (s in filters) this.filters.add(s)
         root = View.inflate(context, R.layout.fileselector, null)
-        dialog = d_2(context)
+        dialog = BottomSheetDialog(context)
         dialog.setContentView(root)
         root.findViewById<View>(R.id.complete).setOnClickListener(TipDismissListener(this@FileSelector))
         list = root.findViewById(R.id.list)
         list.configure(R.layout.fileselector_item)
-        list.nAdapter?.i_2 = FileSelector2(this, callback)
-        val view = dialog.a().f<View>(R.id.design_bottom_sheet)
+        list.nAdapter?.onItemClickListener = FileSelector2(this, callback)
+        val view = dialog.delegate.findViewById<View>(R.id.design_bottom_sheet)
         val from = BottomSheetBehavior.from<View?>(view!!)
-        from.L(false)
+        from.isHideable = false
         try {
             (root.parent as ViewGroup).setBackgroundResource(R.color.transparent)
         } catch (e: Exception) {

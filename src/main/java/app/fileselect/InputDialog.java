@@ -62,7 +62,7 @@ public final class InputDialog extends BaseSheetDialog {
         InputDialog inputDialog = new InputDialog();
         inputDialog.layoutRes = R.layout.diapage_b;
         inputDialog.onResume = new TextEditor$Companion$show$1(inputDialog, str, ctx, i, str2, function1);
-        FragmentManager fragmentManager = ctx.u();
+        FragmentManager fragmentManager = ctx.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "ctx.supportFragmentManager");
         inputDialog.showDialog(fragmentManager, (String) null);
     }

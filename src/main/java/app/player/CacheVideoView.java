@@ -6,38 +6,40 @@ import java.util.Map;
 
 import app.player.source.ErrorReportingPlayer;
 
-import p.f.a.d.e;
-import p.f.a.d.g;
-import p.h.a.b.e1;
-import p.h.a.b.t2.f0;
-import p.h.a.b.v2.n_2;
-import p.h.a.b.z1;
+import com.dueeeke.videoplayer.exo.ExoMediaSourceHelper;
+import com.dueeeke.videoplayer.player.AbstractPlayer;
+import com.dueeeke.videoplayer.player.PlayerFactory;
+import com.dueeeke.videoplayer.player.VideoView;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 
 /**
- * Setters here only store the ExoPlayer parts; they reach the player when q() copies them, so they
- * must be set before q() runs.
+ * Setters here only store the ExoPlayer parts; they reach the player when setInitOptions() copies
+ * them, so they must be set before setInitOptions() runs.
  */
-public class CacheVideoView extends g<ErrorReportingPlayer> {
+public class CacheVideoView extends VideoView<ErrorReportingPlayer> {
 
-    public f0 mediaSource;
-    public p.f.a.c.a mediaSourceFactory;
+    public MediaSource mediaSource;
+    public ExoMediaSourceHelper mediaSourceFactory;
 
     // hands the configured ExoPlayer parts to the player
     @Override
-    public void q() {
-        ((ErrorReportingPlayer) a_4).loadControl = loadControl;
-        ((ErrorReportingPlayer) a_4).renderersFactory = renderersFactory;
-        ((ErrorReportingPlayer) a_4).trackSelector = trackSelector;
+    public void setInitOptions() {
+        ((ErrorReportingPlayer) mMediaPlayer).loadControl = loadControl;
+        ((ErrorReportingPlayer) mMediaPlayer).renderersFactory = renderersFactory;
+        ((ErrorReportingPlayer) mMediaPlayer).trackSelector = trackSelector;
 
     }
 
     // uses a preset media source when one was given
     @Override
-    public boolean o() {
+    public boolean prepareDataSource() {
         // A source given through setMediaSource takes precedence, and true tells the caller that
         // one was applied.
         if (mediaSource != null) {
-            ((ErrorReportingPlayer) a_4).mediaSource = mediaSource;
+            ((ErrorReportingPlayer) mMediaPlayer).mediaSource = mediaSource;
             return true;
         }
         return false;
@@ -45,25 +47,25 @@ public class CacheVideoView extends g<ErrorReportingPlayer> {
 
     // builds the media source for the url, cached when enabled
     @Override
-    public void r(String url, Map<String, String> headers) {
+    public void setUrl(String url, Map<String, String> headers) {
         // cacheEnabled is read at this call, so setCacheEnabled must come first. The new source
         // replaces any one set earlier.
-        mediaSource = mediaSourceFactory.c(url, null, cacheEnabled);
+        mediaSource = mediaSourceFactory.getMediaSource(url, null, cacheEnabled);
     }
 
-    public z1 renderersFactory;
+    public RenderersFactory renderersFactory;
 
-    public e1 loadControl;
+    public LoadControl loadControl;
 
-    public n_2 trackSelector;
+    public TrackSelector trackSelector;
 
     public boolean cacheEnabled;
 
-    public void setRenderersFactory(z1 renderersFactory) {
+    public void setRenderersFactory(RenderersFactory renderersFactory) {
         this.renderersFactory = renderersFactory;
     }
 
-    public void setLoadControl(e1 loadControl) {
+    public void setLoadControl(LoadControl loadControl) {
         this.loadControl = loadControl;
     }
 
@@ -73,22 +75,22 @@ public class CacheVideoView extends g<ErrorReportingPlayer> {
 
     public CacheVideoView(Context context) {
         super(context);
-        setPlayerFactory(new e() {
+        setPlayerFactory(new PlayerFactory<ErrorReportingPlayer>() {
             @Override
-            public p.f.a.d.a a(Context context) {
+            public ErrorReportingPlayer createPlayer(Context context) {
                 return new ErrorReportingPlayer(context);
             }
         });
         // One factory per view, built from the view's context.
-        mediaSourceFactory = p.f.a.c.a.b(getContext());
+        mediaSourceFactory = ExoMediaSourceHelper.getInstance(getContext());
     }
 
-    public void setTrackSelector(n_2 trackSelector) {
+    public void setTrackSelector(TrackSelector trackSelector) {
 
         this.trackSelector = trackSelector;
     }
 
-    public void setMediaSource(f0 mediaSource) {
+    public void setMediaSource(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 
 import cn.wellalix.utils.FloatPlayerUtils;
 import cn.nr19.dkplayer.VmController;
+import com.dueeeke.videoplayer.controller.ControlWrapper;
+import com.lzf.easyfloat.EasyFloat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -29,24 +31,14 @@ public final class FloatTouchListener implements View.OnTouchListener {
                 controller.setLashening(true);
                 // the floating window stops following drags while resizing
                 FloatPlayerUtils floatPlayerUtils = FloatPlayerUtils.INSTANCE;
-                p.k.a.g.b.c iUMiniRegistry = p.k.a.g.b.c.b;
                 // The "floatplayer" entry may be absent, and then dragging is not toggled.
-                p.k.a.g.b.a it = p.k.a.g.b.c.a.get(p.k.a.g.b.c.a("floatplayer"));
-                p.k.a.c.a queueTask = it != null ? it.f : null;
-                if (queueTask != null) {
-                    queueTask.d = false;
-                }
+                EasyFloat.appFloatDragEnable(false, "floatplayer");
                 break;
             case 1:
                 controller.setLashening(false);
                 floatPlayerUtils = FloatPlayerUtils.INSTANCE;
-                iUMiniRegistry = p.k.a.g.b.c.b;
-                it = p.k.a.g.b.c.a.get(p.k.a.g.b.c.a("floatplayer"));
-                queueTask = it != null ? it.f : null;
-                if (queueTask != null) {
-                    // Release hands dragging back to the floating window.
-                    queueTask.d = true;
-                }
+                // Release hands dragging back to the floating window.
+                EasyFloat.appFloatDragEnable(true, "floatplayer");
                 break;
             case 2:
                 // Width changes by the horizontal distance since the last event. Last x 200, now
@@ -63,11 +55,11 @@ public final class FloatTouchListener implements View.OnTouchListener {
 
                 // height follows the video's aspect ratio once its size is known
                 int realH = this.controller.getMinWidth();
-                p.f.a.b.b controller = this.controller.a_4;
+                ControlWrapper controller = this.controller.mControlWrapper;
                 if (controller.getVideoSize()[0] != 0) {
-                    controller = this.controller.a_4;
+                    controller = this.controller.mControlWrapper;
                     double videoH = controller.getVideoSize()[1];
-                    controller = this.controller.a_4;
+                    controller = this.controller.mControlWrapper;
                     double videoRad = videoH / controller.getVideoSize()[0];
                     realH = (int)(videoRad * realW);
                 }

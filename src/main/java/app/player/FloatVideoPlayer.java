@@ -17,8 +17,10 @@ import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.h.a.b.t2.f0;
-import p.h.a.b.t2.s_2;
+import com.dueeeke.videoplayer.controller.BaseVideoController;
+import com.dueeeke.videoplayer.controller.ControlWrapper;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 @SuppressLint("ClickableViewAccessibility")
 public final class FloatVideoPlayer extends CacheVideoView {
@@ -33,7 +35,7 @@ public final class FloatVideoPlayer extends CacheVideoView {
 
     // unless live, reloads the url a second further on instead of stopping
     @Override
-    public void a() {
+    public void onError() {
 
         // A retry needs all of these: not live, a url set, a position past 0, a position unlike
         // the last retry's, and more than a second left. Without the position check, an error at
@@ -43,12 +45,12 @@ public final class FloatVideoPlayer extends CacheVideoView {
                 if (this.getCurrentPosition() > 0L) {
                     if (this.playErrorPosition != this.getCurrentPosition()) {
                         if (this.getCurrentPosition() + (long)1000 < this.getDuration()) {
-                            super.a();
+                            super.onError();
                             // This adds 1000 to the stored value, not to the current position: 0
                             // becomes 1000, and 1000 becomes 2000.
                             this.playErrorPosition += (long)1000;
                             // The headers kept by the last playUrl are reused.
-                            this.playUrl(this.nUrl, this.playErrorPosition, this.k);
+                            this.playUrl(this.nUrl, this.playErrorPosition, this.mHeaders);
                             return;
                         }
                     }
@@ -56,17 +58,18 @@ public final class FloatVideoPlayer extends CacheVideoView {
             }
         }
 
-        super.a();
+        super.onError();
 
     }
 
     public final boolean pauseIfPlaying() {
-        p.f.a.b.a baseController = this.controller;
+        BaseVideoController baseController = this.controller;
 
-        p.f.a.b.b controlWrapper = baseController.a_4;
-        // It pauses only when g() is true, and the return value says whether it paused.
-        if (controlWrapper.g()) {
-            baseController.a_4.p(baseController.b_3);
+        ControlWrapper controlWrapper = baseController.mControlWrapper;
+        // It leaves full screen only when isFullScreen() is true, and the return value says
+        // whether it did.
+        if (controlWrapper.isFullScreen()) {
+            baseController.mControlWrapper.toggleFullScreen(baseController.mActivity);
             return true;
         } else {
             return false;
@@ -75,25 +78,25 @@ public final class FloatVideoPlayer extends CacheVideoView {
 
     // plays all urls one after another as a single concatenated source
     public final void playUrls(@NotNull List<String> urls) {
-        // An empty nUrl turns off the single-url retry in a() for the playlist.
+        // An empty nUrl turns off the single-url retry in onError() for the playlist.
         this.nUrl = "";
         MediaSourceHelper factory = MediaSourceHelper.getInstance(this.getContext());
-        s_2 mediaSourcse = new s_2();
+        ConcatenatingMediaSource mediaSourcse = new ConcatenatingMediaSource();
 
         for (String url : urls) {
             // Playlist parts load without headers or caching.
-            f0 source = factory.getMediaSource(url, null, false);
+            MediaSource source = factory.getMediaSource(url, null, false);
             synchronized(mediaSourcse) {
                 // Each part is inserted at the current size, so the urls play in list order.
-                int size = mediaSourcse.j.size();
+                int size = mediaSourcse.getSize();
                 synchronized(mediaSourcse) {
-                    mediaSourcse.B(size, Collections.singletonList(source), null, null);
+                    mediaSourcse.addMediaSources(size, Collections.singletonList(source));
                 }
             }
         }
 
-        // This is set directly, so o() hands this source to the player.
-        this.setMediaSource((f0)mediaSourcse);
+        // This is set directly, so prepareDataSource() hands this source to the player.
+        this.setMediaSource((MediaSource)mediaSourcse);
         this.start();
     }
 
@@ -146,23 +149,23 @@ public final class FloatVideoPlayer extends CacheVideoView {
     }
 
     public final void playUrl(@NotNull String url, long position, @Nullable Map<String, String> header) {
-        this.p();
+        this.release();
         this.nUrl = url;
         MediaSourceHelper factory = MediaSourceHelper.getInstance(this.getContext());
         // A fresh map on each call. Only User-Agent, Referer and Host are copied, and any other
         // header is dropped.
-        this.k = new HashMap<>();
+        this.mHeaders = new HashMap<>();
         if (header != null) {
             if (header.get("User-Agent") != null) {
-                this.k.put("User-Agent", header.get("User-Agent"));
+                this.mHeaders.put("User-Agent", header.get("User-Agent"));
             }
 
             if (header.get("Referer") != null) {
-                this.k.put("Referer", header.get("Referer"));
+                this.mHeaders.put("Referer", header.get("Referer"));
             }
 
             if (header.get("Host") != null) {
-                this.k.put("Host", header.get("Host"));
+                this.mHeaders.put("Host", header.get("Host"));
             }
         }
 
@@ -170,21 +173,21 @@ public final class FloatVideoPlayer extends CacheVideoView {
         Map<String, String> headers;
         boolean useCache;
         if (StringsKt.startsWith(url, "http", false) && !StringsKt.contains(url, "m3u8", false)) {
-            headers = this.k;
+            headers = this.mHeaders;
             useCache = true;
         } else {
             // Both branches pass the same headers; only the cache flag differs.
-            headers = this.k;
+            headers = this.mHeaders;
             useCache = false;
         }
 
         super.setMediaSource(factory.getMediaSource(url, headers, useCache));
-        this.m = position;
+        this.mCurrentPosition = position;
         this.start();
     }
 
     @Override
-    public boolean s() {
+    public boolean showNetWarning() {
         return false;
     }
 }

@@ -20,9 +20,9 @@ public class SwipeBackActivity extends AppCompatActivity {
     @Override
     public View findViewById(int id) {
 
-        // The y() lookup runs first. Only a miss falls back to the swipe layout, and that step is
+        // The delegate lookup runs first. Only a miss falls back to the swipe layout, and that step is
         // skipped while helper or its layout is still null.
-        View v = y().f(id);
+        View v = getDelegate().findViewById(id);
         if (v == null && helper != null && helper.layout != null) {
             return helper.layout.findViewById(id);
         }

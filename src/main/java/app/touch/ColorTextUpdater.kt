@@ -6,7 +6,7 @@ import cn.nr19.mbrowser.R
 import app.ui.AppUtils2
 
 class ColorTextUpdater(val textView: TextView, var colorRef: Int) : top.defaults.colorpicker.ColorObserver {
-    override fun a(color: Int, byUser: Boolean, fromDialog: Boolean) {
+    override fun onColor(color: Int, byUser: Boolean, fromDialog: Boolean) {
         textView.setBackgroundColor( color );
         if( AppUtils2.isLightColor( color ) ){
             textView.setTextColor( App.getColor(R.color.name) );

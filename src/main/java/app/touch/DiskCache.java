@@ -26,14 +26,14 @@ public final class DiskCache {
     public final String dirPath;
 
     /**
-     * The directory is AppInfo.pendingCookie + sign + "/" and is created if missing, so dirPath
+     * The directory is AppInfo.cachePath + sign + "/" and is created if missing, so dirPath
      * always ends with a slash.
      */
     public DiskCache(@NotNull String nPathSign) {
         this.sign = nPathSign;
         StringBuilder stringBuilder = new StringBuilder();
         AppInfo appInfo = AppInfo.INSTANCE;
-        String stringBuilder2 = stringBuilder.append(AppInfo.pendingCookie).append(nPathSign).append("/").toString();
+        String stringBuilder2 = stringBuilder.append(AppInfo.cachePath).append(nPathSign).append("/").toString();
         File file = new File(stringBuilder2);
         if (!file.exists()) {
             file.mkdirs();

@@ -11,7 +11,7 @@ class DownloadNotifier(
         val saveDir:String,
         var fileName: String
 ):com.liulishuo.okdownload.core.listener.DownloadListener3(){
-    override fun p(task: com.liulishuo.okdownload.DownloadTask) {
+    override fun completed(task: com.liulishuo.okdownload.DownloadTask) {
         // The path is saveDir followed directly by fileName, so saveDir needs a trailing separator
         // for both the toast and the file lookup.
         App.toast("${App.getStringRes(R.string.已保存)} $saveDir$fileName")
@@ -25,26 +25,26 @@ class DownloadNotifier(
             }
         }
     }
-    override fun f(task: com.liulishuo.okdownload.DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
+    override fun connected(task: com.liulishuo.okdownload.DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
 
     }
-    override fun h(task: com.liulishuo.okdownload.DownloadTask, currentOffset: Long, totalLength: Long) {
+    override fun progress(task: com.liulishuo.okdownload.DownloadTask, currentOffset: Long, totalLength: Long) {
 
     }
-    override fun l(task: com.liulishuo.okdownload.DownloadTask, cause: ResumeFailedCause) {
+    override fun retry(task: com.liulishuo.okdownload.DownloadTask, cause: ResumeFailedCause) {
 
     }
-    override fun o(task: com.liulishuo.okdownload.DownloadTask) {
+    override fun canceled(task: com.liulishuo.okdownload.DownloadTask) {
 
     }
-    override fun q(task: com.liulishuo.okdownload.DownloadTask, e: java.lang.Exception) {
+    override fun error(task: com.liulishuo.okdownload.DownloadTask, e: java.lang.Exception) {
         App.toast("${App.getStringRes(R.string.下载失败)} $fileName")
     }
-    override fun r(task: com.liulishuo.okdownload.DownloadTask) {
+    override fun started(task: com.liulishuo.okdownload.DownloadTask) {
 
     }
 
-    override fun s(task: com.liulishuo.okdownload.DownloadTask) {
+    override fun warn(task: com.liulishuo.okdownload.DownloadTask) {
         App.log("warn")
     }
 }

@@ -2,7 +2,7 @@ package app.touch
 
 import android.widget.RelativeLayout
 import cn.wellalix.config.AppInfo
-import cn.wellalix.config.type.OnTouchType
+import cn.nr19.u.event.OnTouchType
 import cn.wellalix.frame.nav.NavView
 
 object NavOffsetHelper {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.wellalix.config.type.OnTouchType;
+import cn.nr19.u.event.OnTouchType;
 
 import java.util.Objects;
 

@@ -610,6 +610,132 @@ public class AppUtils2 {
         }
     }
 
+    // 经 JSON 复制出同类的新对象，null 时为 null
+    public static Object deepClone(Object obj) {
+        if (obj == null) return null;
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(gson.toJson(obj), obj.getClass());
+    }
+
+    public static <T> T deepClone(Object obj, Class<T> cls) {
+        if (obj == null) return null;
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(gson.toJson(obj), cls);
+    }
+
+    public static <T> T deepClone(Object obj, java.lang.reflect.Type type) {
+        if (obj == null) return null;
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(gson.toJson(obj), type);
+    }
+
+    public static org.jsoup.nodes.Document parseHtml(String html) {
+        return org.jsoup.Jsoup.parse(html == null ? "" : html);
+    }
+
+    // 按在屏幕边缘 40dp 以内（常是系统返回手势）
+    public static boolean isEdgeTouch(Context context, android.view.MotionEvent e) {
+        if (e == null) return false;
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        int edge = dp2px(context, 40);
+        float x = e.getRawX();
+        float y = e.getRawY();
+        return x < edge || x > dm.widthPixels - edge || y < edge || y > dm.heightPixels - edge;
+    }
+
+    // 打开本应用的系统设置页
+    public static void openSettingsPage(Context context) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void put(String key, String value) {
+        putString(key, value);
+    }
+
+    public static boolean copyText(Context context, String text) {
+        return copyToClipboard(context, text);
+    }
+
+    public static int dp(Context context, int dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int dip2px(Context context, int dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return dp2px(context, dp);
+    }
+
+    // 按应用的屏幕密度换算
+    public static int dp2px(int dp) {
+        return dp2px(getContext(), dp);
+    }
+
+    public static String getT(long date, String format, boolean toInterval) {
+        return formatTime(date, format, toInterval);
+    }
+
+    public static boolean sameText(Object a, Object b) {
+        return isEqual(a, b);
+    }
+
+    public static void toggleHide(View button, View target) {
+        toggleView(button, target);
+    }
+
+    public static boolean copy(Context context, String text) {
+        return copyToClipboard(context, text);
+    }
+
+    public static String getText(Context context) {
+        return getClipboardText(context);
+    }
+
+    public static Object cloneObject(Object obj) {
+        return deepCopy(obj);
+    }
+
+    // 文本的 md5，作文件名、缓存键用
+    public static String hash(String text) {
+        return md5(text);
+    }
+
+    public static int random(int min, int max) {
+        return randomInt(min, max);
+    }
+
+    public static int getScreenWidth() {
+        return getContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    // 颜色值写成 #AARRGGBB
+    public static String toColorHashString(int color) {
+        return String.format("#%08X", color);
+    }
+
+    public static org.jsoup.nodes.Document toHtmlElement(String html) {
+        return parseHtml(html);
+    }
+
+    // 安装包的图标，读不出时为 null
+    public static android.graphics.drawable.Drawable getApkIcon(Context context, String path) {
+        try {
+            android.content.pm.PackageManager pm = context.getPackageManager();
+            android.content.pm.PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+            if (info == null || info.applicationInfo == null) return null;
+            info.applicationInfo.sourceDir = path;
+            info.applicationInfo.publicSourceDir = path;
+            return info.applicationInfo.loadIcon(pm);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static String toJson(Object obj) {
         return new com.google.gson.Gson().toJson(obj);
     }

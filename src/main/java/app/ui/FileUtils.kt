@@ -84,6 +84,9 @@ object FileUtils {
     fun writeFile(path: Any?, text: String?): Boolean = writeText(path, text)
 
     @JvmStatic
+    fun save(path: Any?, text: String?): Boolean = writeText(path, text)
+
+    @JvmStatic
     fun saveTextChecked(path: Any?, text: String?): Boolean = writeText(path, text)
 
     /*------ 目录 ------*/
@@ -122,6 +125,18 @@ object FileUtils {
     @JvmStatic
     fun deleteTmp(path: Any?): Boolean = delete(path)
 
+    @JvmStatic
+    fun deletePath(path: Any?): Boolean = delete(path)
+
+    /** 清空目录中的内容，目录本身保留 */
+    @JvmStatic
+    fun clean(dir: Any?): Boolean {
+        val f = toFile(dir) ?: return false
+        if (!f.isDirectory) return false
+        f.listFiles()?.forEach { it.deleteRecursively() }
+        return true
+    }
+
     /*------ 复制 ------*/
 
     /** 复制文件或整个目录到 target，已存在的同名文件被覆盖 */
@@ -141,6 +156,22 @@ object FileUtils {
     fun copy(source: Any?, target: Any?): Boolean = copyDir(source, target)
 
     /*------ 其它 ------*/
+
+    /** 扩展名（不含点），没有时为 null */
+    @JvmStatic
+    fun getSuffix(name: String?): String? {
+        if (name == null) return null
+        val n = name.substringAfterLast('/')
+        val i = n.lastIndexOf('.')
+        return if (i < 0 || i == n.length - 1) null else n.substring(i + 1)
+    }
+
+    @JvmStatic
+    fun getFileType(path: String?): String? = getSuffix(path)
+
+    @JvmStatic
+    fun getExtension(path: String?): String? = getSuffix(path)
+
 
     /** 字节数转为 B/KB/MB/GB 文字 */
     @JvmStatic

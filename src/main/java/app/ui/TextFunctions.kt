@@ -66,6 +66,17 @@ fun toInt(obj: Any?): Int = StringUtilsKt.toInt(obj)
 
 fun parseInt(obj: Any?): Int = StringUtilsKt.toInt(obj)
 
+/** 文本转整数，不能转换时为 0 */
+fun String?.int(): Int = StringUtilsKt.toInt(this)
+
+fun String?.toNumber(): Int = StringUtilsKt.toInt(this)
+
+/** 第一个 t 之前 */
+fun String?.strLeft(t: String?): String? = substringBefore(this, t)
+
+/** 最后一个 t 之后 */
+fun String?.strRightBack(t: String?): String? = substringAfterLast(this, t)
+
 /** text 中 t 之前的部分 */
 fun textLeft(text: String?, t: String?): String? = substringBefore(text, t)
 
@@ -89,4 +100,38 @@ object StringUtils {
     @JvmStatic
     fun textAfter(text: String?, t: String?): String? =
         if (text == null || t == null) null else StringUtilsKt.substringAfter(text, t)
+
+    /* 第一个 t 之前 / 之后 */
+    @JvmStatic fun left(text: String?, t: String?): String? = substringBefore(text, t)
+    @JvmStatic fun before(text: String?, t: String?): String? = substringBefore(text, t)
+    @JvmStatic fun leftOf(text: String?, t: String?): String? = substringBefore(text, t)
+    @JvmStatic fun getLeft(text: String?, t: String?): String? = substringBefore(text, t)
+    @JvmStatic fun substringBefore(text: String?, t: String?): String? = app.ui.substringBefore(text, t)
+    @JvmStatic fun right(text: String?, t: String?): String? = substringAfter(text, t)
+    @JvmStatic fun after(text: String?, t: String?): String? = substringAfter(text, t)
+    @JvmStatic fun rightOf(text: String?, t: String?): String? = substringAfter(text, t)
+    @JvmStatic fun getRight(text: String?, t: String?): String? = substringAfter(text, t)
+    @JvmStatic fun substringAfter(text: String?, t: String?): String? = app.ui.substringAfter(text, t)
+
+    /** 从 start 起第一个 end 之前 */
+    @JvmStatic fun leftOf(text: String?, start: Int, end: String?): String? = app.ui.substringBeforeFrom(text, start, end)
+
+    /* 最后一个 t 之前 / 之后 */
+    @JvmStatic fun leftLast(text: String?, t: String?): String? = app.ui.substringBeforeLast(text, t)
+    @JvmStatic fun leftOfLast(text: String?, t: String?): String? = app.ui.substringBeforeLast(text, t)
+    @JvmStatic fun rightLast(text: String?, t: String?): String? = app.ui.substringAfterLast(text, t)
+    @JvmStatic fun rightOfLast(text: String?, t: String?): String? = app.ui.substringAfterLast(text, t)
+    @JvmStatic fun afterLast(text: String?, t: String?): String? = app.ui.substringAfterLast(text, t)
+
+    @JvmStatic fun substringBetween(text: String?, left: String?, right: String?): String? = app.ui.substringBetween(text, left, right)
+
+    /** 在 chars 前加反斜杠（已转义的不再加） */
+    @JvmStatic fun escape(text: String?, chars: String?): String = app.ui.escapeChars(text, chars)
+
+    @JvmStatic fun toNumber(obj: Any?): Int = StringUtilsKt.toInt(obj)
+
+    @JvmStatic fun isEmpty(s: CharSequence?): Boolean = AppUtils2.isEmpty(s)
+    @JvmStatic fun isBlank(s: CharSequence?): Boolean = AppUtils2.isBlank(s)
+    @JvmStatic fun isEqual(a: Any?, b: Any?): Boolean = AppUtils2.isEqual(a, b)
+    @JvmStatic fun eq(a: Any?, b: Any?): Boolean = AppUtils2.isEqual(a, b)
 }

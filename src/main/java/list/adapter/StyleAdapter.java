@@ -37,7 +37,7 @@ public final class StyleAdapter extends com.chad.library.adapter.base.BaseMultiI
         // S is called once per entry, with its index and value, in order. An empty styles array
         // makes no calls.
         for (int i = 0; i < styles.length; i++) {
-            S(i, styles[i]);
+            addItemType(i, styles[i]);
         }
     }
 
@@ -61,9 +61,9 @@ public final class StyleAdapter extends com.chad.library.adapter.base.BaseMultiI
      * this adapter as the config.
      */
     @Override
-    public void y(BaseViewHolder helper, Object o) {
+    public void convert(BaseViewHolder helper, Object o) {
         IListItem item = (IListItem) o;
-        Context context = this.w;
+        Context context = this.mContext;
         AppUtils2.bindItem(this, context, helper, item);
     }
 

@@ -10,7 +10,6 @@ import cn.nr19.u.view_list.install.InstallState;
 import java.util.List;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import p.e.a.c.a.i;
 
 public class InstallAdapter extends com.chad.library.adapter.base.BaseItemDraggableAdapter {
 
@@ -20,7 +19,7 @@ public class InstallAdapter extends com.chad.library.adapter.base.BaseItemDragga
     public boolean hideEmpty = true;
 
     @Override
-    public void y(BaseViewHolder helper, Object o) {
+    public void convert(BaseViewHolder helper, Object o) {
         InstallItem item = (InstallItem) o;
         if(item == null) return;
         {
@@ -70,16 +69,7 @@ public class InstallAdapter extends com.chad.library.adapter.base.BaseItemDragga
             helper.addOnClickListener(R.id.install);
         }
         {
-            for (int id : new int[]{R.id.install}) {
-                helper.w.add(id);
-                View view = helper.getView(id);
-                if (view != null) {
-                    if (!view.isLongClickable()) {
-                        view.setLongClickable(true);
-                    }
-                    view.setOnLongClickListener(new i(helper));
-                }
-            }
+            helper.addOnLongClickListener(R.id.install);
         }
 
     }

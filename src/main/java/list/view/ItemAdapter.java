@@ -109,10 +109,10 @@ public final class ItemAdapter extends com.chad.library.adapter.base.BaseItemDra
     }
 
     @Override
-    public long m(int position) {
+    public long getItemId(int position) {
         // Derived from the item's hashCode, so equal items give the same value and a null entry
         // gives 0.
-        Object item = z.get(position);
+        Object item = mData.get(position);
         return item != null ? item.hashCode() : 0;
     }
 
@@ -122,12 +122,12 @@ public final class ItemAdapter extends com.chad.library.adapter.base.BaseItemDra
     }
 
     @Override
-    public void y(BaseViewHolder helper, Object o) {
+    public void convert(BaseViewHolder helper, Object o) {
         IListItem item = (IListItem) o;
         // A null item or helper skips binding entirely. On a recycled view, the new touch listener
         // replaces the earlier one.
         if (item != null && helper != null) {
-            Context context = this.w;
+            Context context = this.mContext;
             AppUtils2.bindItem(this,context,helper,item);
             if(touchEnabled){
                 helper.getView(R.id.touchButton).setOnTouchListener(new ClickTouchListener(this, helper));

@@ -7,16 +7,16 @@ import android.widget.ImageView;
 import cn.wellalix.config.AppInfo;
 import cn.nr19.u.view.list.i.IListItem;
 
-import p.d.a.o.g.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-public final class ItemImageTarget extends g {
+public final class ItemImageTarget extends SimpleTarget {
 
     public final ImageView imageView;
     public final IListItem item;
     public final ItemConfig owner;
 
     @Override
-    public void b(Object res, com.bumptech.glide.request.transition.Transition transition){
+    public void onResourceReady(Object res, com.bumptech.glide.request.transition.Transition transition){
         Bitmap resource = (Bitmap) res;
         item.setImgHeight(resource.getHeight());
         item.setImgWidth(resource.getWidth());

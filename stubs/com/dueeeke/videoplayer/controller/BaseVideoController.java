@@ -6,8 +6,6 @@ package com.dueeeke.videoplayer.controller;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +30,6 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     protected int mDefaultTimeout = 4000;
     protected boolean mIsStartProgress;
     protected LinkedHashMap<IControlComponent, Boolean> mControlComponents = new LinkedHashMap<>();
-    protected final Handler mHandler = new Handler(Looper.getMainLooper());
     private Animation mShowAnim;
     private Animation mHideAnim;
 
@@ -48,7 +45,7 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
         public void run() {
             int pos = setProgress();
             if (mControlWrapper != null && mControlWrapper.isPlaying()) {
-                mHandler.postDelayed(this, (long) ((1000 - pos % 1000) / Math.max(0.1f, mControlWrapper.getSpeed())));
+                postDelayed(this, (long) ((1000 - pos % 1000) / Math.max(0.1f, mControlWrapper.getSpeed())));
             } else {
                 mIsStartProgress = false;
             }
@@ -197,12 +194,12 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     @Override
     public void startFadeOut() {
         stopFadeOut();
-        mHandler.postDelayed(mFadeOut, mDefaultTimeout);
+        postDelayed(mFadeOut, mDefaultTimeout);
     }
 
     @Override
     public void stopFadeOut() {
-        mHandler.removeCallbacks(mFadeOut);
+        removeCallbacks(mFadeOut);
     }
 
     public void setDismissTimeout(int timeout) {
@@ -228,13 +225,13 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
     public void startProgress() {
         if (mIsStartProgress) return;
         mIsStartProgress = true;
-        mHandler.post(mShowProgress);
+        post(mShowProgress);
     }
 
     @Override
     public void stopProgress() {
         if (!mIsStartProgress) return;
-        mHandler.removeCallbacks(mShowProgress);
+        removeCallbacks(mShowProgress);
         mIsStartProgress = false;
     }
 
@@ -271,13 +268,5 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
             return true;
         }
         return false;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        mHandler.removeCallbacks(mFadeOut);
-        mHandler.removeCallbacks(mShowProgress);
-        mIsStartProgress = false;
     }
 }

@@ -66,22 +66,17 @@ public abstract class GestureVideoController extends BaseVideoController impleme
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return mGestureDetector.onTouchEvent(event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!mGestureDetector.onTouchEvent(event)) {
-            int action = event.getActionMasked();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                stopSlide();
-                if (mSeekPosition >= 0 && mControlWrapper != null) {
-                    mControlWrapper.seekTo(mSeekPosition);
-                    mSeekPosition = -1;
-                }
+        boolean handled = mGestureDetector.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // a slide ends: tell the components and seek to where a position slide went
+            if (mChangePosition || mChangeBrightness || mChangeVolume) stopSlide();
+            if (mSeekPosition >= 0 && mControlWrapper != null) {
+                mControlWrapper.seekTo(mSeekPosition);
+                mSeekPosition = -1;
             }
         }
-        return super.onTouchEvent(event);
+        return handled;
     }
 
     private void stopSlide() {

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import java.util.Locale;
+
 public final class PlayerUtils {
 
     private PlayerUtils() {
@@ -18,5 +20,17 @@ public final class PlayerUtils {
         if (context instanceof Activity) return (Activity) context;
         if (context instanceof ContextWrapper) return scanForActivity(((ContextWrapper) context).getBaseContext());
         return null;
+    }
+
+    /** A time in milliseconds as mm:ss, or hh:mm:ss from an hour on. */
+    public static String stringForTime(int timeMs) {
+        int totalSeconds = Math.max(0, timeMs) / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 }

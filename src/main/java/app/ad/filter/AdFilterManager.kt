@@ -22,11 +22,11 @@ import java.util.regex.Pattern
 
 object AdFilterManager {
 
-    val customFilePath = AppInfo.pendingMime+"custom.txt"
+    val customFilePath = AppInfo.adblockPath+"custom.txt"
 
     private val fileLock = ReentrantReadWriteLock()
     private val readLock = fileLock.readLock()
-    private val writeLock = fileLock.writeLock()
+    val writeLock = fileLock.writeLock()
 
     val files = mutableListOf<AdFile>()
 
@@ -63,7 +63,7 @@ object AdFilterManager {
             }
             return false
         }
-        val path = AppInfo.pendingMime+fileName
+        val path = AppInfo.adblockPath+fileName
 
         // The subscription is refused only when both the file and a record with this name exist. A
         // file without a record is overwritten.

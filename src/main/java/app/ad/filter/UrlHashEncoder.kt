@@ -1,6 +1,6 @@
 package app.ad.filter
 
-import app.util.text.StringUtil
+import app.ui.StringUtils as StringUtil
 import java.util.regex.Pattern
 
 object UrlHashEncoder {

@@ -52,12 +52,12 @@ public final class CardSearcher {
         if (cacheTime == -1L) {
             // Drop the cached response of this url
             Intrinsics.checkParameterIsNotNull("net", "key");
-            File file = new File(AppInfo.pendingCookie);
+            File file = new File(AppInfo.cachePath);
             if (!file.exists()) {
                 file.mkdirs();
             }
             Intrinsics.checkParameterIsNotNull("net", "nPathSign");
-            String netPath = AppInfo.pendingCookie + "net/";
+            String netPath = AppInfo.cachePath + "net/";
             File file2 = new File(netPath);
             if (!file2.exists()) {
                 file2.mkdirs();

@@ -14,26 +14,26 @@ import com.zhpan.bannerview.BaseViewHolder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Binds one ListItem to item_custom_view, which w returns for every viewType, showing its image
+ * Binds one ListItem to item_custom_view, which getLayoutId returns for every viewType, showing its image
  * and its name.
  */
 public final class CardItemProvider extends BaseBannerAdapter {
     @Override
-    public int w(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_custom_view;
     }
 
     @Override
-    public void v(BaseViewHolder holder, Object obj, int position, int pageSize) {
+    public void bindData(BaseViewHolder holder, Object obj, int position, int pageSize) {
         ListItem listItem = (ListItem) obj;
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         if (listItem != null) {
-            ImageView imageView = (ImageView) holder.x(R.id.img);
+            ImageView imageView = (ImageView) holder.findViewById(R.id.img);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "view");
             Context context = imageView.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "view.context");
             AppUtils.loadImage(context, imageView, listItem.getImg());
-            TextView textView = (TextView) holder.x(R.id.name);
+            TextView textView = (TextView) holder.findViewById(R.id.name);
             if (textView != null) {
                 textView.setText(listItem.getName());
                 // An empty name is set to GONE, and any other name is set to VISIBLE, so a view

@@ -17,8 +17,7 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListView
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import m.k.a.i
-import m.k.a.j
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 open class BaseSheetDialog : BottomSheetDialogFragment() {
@@ -53,16 +52,14 @@ open class BaseSheetDialog : BottomSheetDialogFragment() {
 
 
     override fun onDismiss(dialog: DialogInterface) {
-        if (!i) {
-            a(true, true)
-        }
+        super.onDismiss(dialog)
         dismissCallback?.invoke()
     }
 
-    fun showDialog(manager: i, s: String?) {
-        val transaction = m.k.a.a(manager as j)
-        transaction.f(0, this, s, 1)
-        transaction.e()
+    fun showDialog(manager: FragmentManager, s: String?) {
+        val transaction = manager.beginTransaction()
+        transaction.add(this, s)
+        transaction.commit()
     }
 
 
@@ -116,10 +113,10 @@ open class BaseSheetDialog : BottomSheetDialogFragment() {
             // ends in the catch.
             val rootView = this.rootView;
             val view = rootView.parent as View
-            BottomSheetBehavior.H(view)
+            BottomSheetBehavior.from(view)
         }catch (e:Exception) {
             App.toast(ctx.getString(R.string.name_bug))
-            this.f()
+            this.dismiss()
         }
     }
 

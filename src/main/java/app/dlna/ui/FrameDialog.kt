@@ -8,8 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import cn.nr19.mbrowser.R
-import m.k.a.i
-import m.k.a.j
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 open class FrameDialog: BottomSheetDialogFragment() {
@@ -33,16 +32,13 @@ open class FrameDialog: BottomSheetDialogFragment() {
 
 
     override fun onDismiss(dialog: DialogInterface) {
-        if (!i) {
-            a(true, true)
-        }
+        super.onDismiss(dialog)
     }
 
-    fun showDialog(manager: i, s: String?) {
-        // The manager must be a j, or the cast throws.
-        val transaction = m.k.a.a(manager as j)
-        transaction.f(0, this, s, 1)
-        transaction.e()
+    fun showDialog(manager: FragmentManager, s: String?) {
+        val transaction = manager.beginTransaction()
+        transaction.add(this, s)
+        transaction.commit()
     }
 
     fun setContent(v:View){

@@ -22,7 +22,7 @@ public final class FileListAdapter extends com.chad.library.adapter.base.BaseIte
     }
 
     @Override
-    public void y(BaseViewHolder holder, Object item) {
+    public void convert(BaseViewHolder holder, Object item) {
         FileItem helper = (FileItem) item;
 
         // A null item or holder leaves the recycled row exactly as it was.

@@ -11,7 +11,7 @@ class FileTreeAdapter(i: Int, list: List<TipState>?): BaseItemDraggableAdapter<T
 
     var indentWidth = 15
 
-    override fun y(helper: BaseViewHolder?, state: TipState?) {
+    override fun convert(helper: BaseViewHolder?, state: TipState?) {
         if (helper == null || state == null)
             return
 

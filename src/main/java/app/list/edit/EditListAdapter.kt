@@ -14,7 +14,7 @@ import app.ui.AppUtils2
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapter<EdListItem?>(list) {
+class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapter<EdListItem?, BaseViewHolder>(list) {
 
     // 开关状态改变回调
     @JvmField var onSwitchChanged: ((Boolean, Int) -> Unit)? = null
@@ -25,11 +25,17 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapt
     fun setNOnSwitchCheckedChangeListener(l: ((Boolean, Int) -> Unit)?) {
         onSwitchChanged = l
     }
+    var onCheckedChangeListener: ((Boolean, Int) -> Unit)?
+        get() = onSwitchChanged
+        set(v) { onSwitchChanged = v }
+    var onCheckedChange: ((Boolean, Int) -> Unit)?
+        get() = onSwitchChanged
+        set(v) { onSwitchChanged = v }
     var onValueChange: ((String, Int) -> Unit)?
         get() = onValueChanged
         set(v) { onValueChanged = v }
 
-    override fun y(holder: BaseViewHolder?, item: EdListItem?) {
+    override fun convert(holder: BaseViewHolder?, item: EdListItem?) {
 
         // A null item or holder leaves the row unbound; nothing is cleared or reset.
         if (item == null || holder == null) return
@@ -98,17 +104,17 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapt
     }
 
     init {
-        S(0, R.layout.edlist_item_con1)
-        S(1, R.layout.edlist_item_con1_num)
-        S(12, R.layout.edlist_item_con1_edit)
-        S(11, R.layout.edlist_item_con1_paw)
-        S(2, R.layout.edlist_item_con1_swipe)
-        S(3, R.layout.edlist_item_con1)
-        S(5, R.layout.edlist_item_setup_default)
-        S(6, R.layout.edlist_item_setup_subname)
-        S(8, R.layout.edlist_item_setup_tips)
-        S(10, R.layout.edlist_item_setup_tips2)
-        S(9, R.layout.edlist_item_setup_default_n_v)
-        S(7, R.layout.edlist_item_con1_td)
+        addItemType(0, R.layout.edlist_item_con1)
+        addItemType(1, R.layout.edlist_item_con1_num)
+        addItemType(12, R.layout.edlist_item_con1_edit)
+        addItemType(11, R.layout.edlist_item_con1_paw)
+        addItemType(2, R.layout.edlist_item_con1_swipe)
+        addItemType(3, R.layout.edlist_item_con1)
+        addItemType(5, R.layout.edlist_item_setup_default)
+        addItemType(6, R.layout.edlist_item_setup_subname)
+        addItemType(8, R.layout.edlist_item_setup_tips)
+        addItemType(10, R.layout.edlist_item_setup_tips2)
+        addItemType(9, R.layout.edlist_item_setup_default_n_v)
+        addItemType(7, R.layout.edlist_item_con1_td)
     }
 }

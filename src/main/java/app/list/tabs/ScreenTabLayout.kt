@@ -63,7 +63,7 @@ class ScreenTabLayout(context : Context) : LinearLayout(context){
                 setOnTouchListener(touchListener)
                 for (i in 1 until items.size)
                     addItem(items[i])
-                nAdapter!!.i_2 = TabSelectListener(this, callBack)
+                nAdapter!!.onItemClickListener = TabSelectListener(this, callBack)
                 tabViews.add(this)
                 nAdapter!!.minWidth = App.getColor(R.color.kuanlv)
                 nAdapter!!.maxWidth = App.getColor(R.color.text)

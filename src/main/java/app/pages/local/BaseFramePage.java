@@ -33,6 +33,10 @@ public class BaseFramePage extends FrameLayout {
         return string;
     }
 
+    public BaseFramePage(@NotNull Context context) {
+        super(context);
+    }
+
     public BaseFramePage(@NotNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.utils.DisplayUtils
+import app.ui.AppUtils2 as DisplayUtils
 import app.ui.ids.ViewIds
 import cn.wellalix.page.local.HomeLpage
 import app.ui.AppUtils2

@@ -39,16 +39,16 @@ open class TabbedPageView constructor(context: Context): BaseFramePage(context) 
         nPagerAdapter = QmPagerAdapter()
 
         mViewPager.adapter = nPagerAdapter
-        mViewPager.b(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
+        mViewPager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
-            override fun c(i: Int, v: Float, j: Int) {
+            override fun onPageScrolled(i: Int, v: Float, j: Int) {
 
             }
 
-            override fun k(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
             }
 
-            override fun n(i: Int) {
+            override fun onPageSelected(i: Int) {
 
                 curPageIndex  = i
                 // i indexes nPagerList directly, so every pager position needs a matching entry

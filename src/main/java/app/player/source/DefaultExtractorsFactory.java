@@ -10,20 +10,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p.h.a.b.p2.h;
-import p.h.a.b.p2.h0.g;
-import p.h.a.b.p2.h0.i;
-import p.h.a.b.p2.k0.b0;
-import p.h.a.b.p2.k0.f;
-import p.h.a.b.p2.k0.h0;
-import p.h.a.b.p2.k0.j;
-import p.h.a.b.p2.l_2;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer2.extractor.ts.PsExtractor;
+import com.google.android.exoplayer2.extractor.ts.Ac3Extractor;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
+import com.google.android.exoplayer2.extractor.ts.AdtsExtractor;
 
 /**
  * Extractors come in this order: the type from the headers, then the type from the uri, then the
  * rest of fileTypeOrder. Each type is added at most once.
  */
-public final class DefaultExtractorsFactory implements l_2 {
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
 
 
     /**
@@ -32,12 +32,12 @@ public final class DefaultExtractorsFactory implements l_2 {
     public static final int[] fileTypeOrder =
             new int[] {5,4,12,8,3,10,9,11,6,2,0,1,7,14};
 
-    public static final Constructor<? extends h>
+    public static final Constructor<? extends Extractor>
             flacExtractorConstructor;
 
     // uses the FLAC extension's extractor when its native library is available
     static {
-        Constructor<? extends h> flacExtractorConstructor1;
+        Constructor<? extends Extractor> flacExtractorConstructor1;
         try {
             // Reflection keeps the FLAC extension optional. If it is absent, the built-in
             // extractor is used. Any other failure here breaks class initialisation.
@@ -46,7 +46,7 @@ public final class DefaultExtractorsFactory implements l_2 {
                             && Boolean.TRUE.equals(Class.forName("com.google.android.exoplayer2.ext.flac.FlacLibrary").getMethod("isAvailable").invoke(null));
 
             if (isFlacAvailable) {
-                flacExtractorConstructor1 = Class.forName("com.google.android.exoplayer2.ext.flac.FlacExtractor").asSubclass(h.class).getConstructor(int.class);
+                flacExtractorConstructor1 = Class.forName("com.google.android.exoplayer2.ext.flac.FlacExtractor").asSubclass(Extractor.class).getConstructor(int.class);
             } else {
                 flacExtractorConstructor1 = null;
             }
@@ -66,15 +66,15 @@ public final class DefaultExtractorsFactory implements l_2 {
     public int matroskaFlags;
 
     @Override
-    public synchronized h[] a() {
+    public synchronized Extractor[] createExtractors() {
         // With no uri and no headers, neither type is inferred, so the result is just
         // fileTypeOrder.
-        return b(Uri.EMPTY, new HashMap<>());
+        return createExtractors(Uri.EMPTY, new HashMap<>());
     }
 
     @Override
-    public synchronized h[] b(Uri uri, Map<String, List<String>> responseHeaders) {
-        List<h> extractors = new ArrayList<>(/* initialCapacity= */ 14);
+    public synchronized Extractor[] createExtractors(Uri uri, Map<String, List<String>> responseHeaders) {
+        List<Extractor> extractors = new ArrayList<>(/* initialCapacity= */ 14);
 
         @FileTypes.Type
         int responseHeadersFileType = FileTypes.inferFileTypeFromResponseHeaders(responseHeaders);
@@ -96,22 +96,22 @@ public final class DefaultExtractorsFactory implements l_2 {
         }
 
         // A new array with new extractors on every call.
-        return extractors.toArray(new h[extractors.size()]);
+        return extractors.toArray(new Extractor[extractors.size()]);
     }
 
-    public final void addExtractorForType(@FileTypes.Type int fileType, List<h> extractors) {
+    public final void addExtractorForType(@FileTypes.Type int fileType, List<Extractor> extractors) {
         switch (fileType) {
             case FileTypes.AC3:
-                extractors.add(new f());
+                extractors.add(new Ac3Extractor());
                 break;
             case FileTypes.AC4:
-                extractors.add(new p.h.a.b.p2.k0.h());
+                extractors.add(new com.google.android.exoplayer2.extractor.ts.Ac4Extractor());
                 break;
             case FileTypes.ADTS:
-                extractors.add(new j(0));
+                extractors.add(new AdtsExtractor(0));
                 break;
             case FileTypes.AMR:
-                extractors.add(new p.h.a.b.p2.b0.b(0));
+                extractors.add(new com.google.android.exoplayer2.extractor.amr.AmrExtractor(0));
                 break;
             case FileTypes.FLAC:
                 // Without the extension, the built-in FLAC extractor is used. A failed reflective
@@ -123,38 +123,38 @@ public final class DefaultExtractorsFactory implements l_2 {
                         throw new IllegalStateException("Unexpected error creating FLAC extractor", e);
                     }
                 } else {
-                    extractors.add(new p.h.a.b.p2.c0.d_2(0));
+                    extractors.add(new com.google.android.exoplayer2.extractor.flac.FlacExtractor(0));
                 }
                 break;
             case FileTypes.FLV:
-                extractors.add(new p.h.a.b.p2.d0.c());
+                extractors.add(new com.google.android.exoplayer2.extractor.flv.FlvExtractor());
                 break;
             case FileTypes.MATROSKA:
-                extractors.add(new p.h.a.b.p2.f0.e(0));
+                extractors.add(new com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor(0));
                 break;
             case FileTypes.MP3:
                 // -9223372036854775807 is Long.MIN_VALUE + 1, the library's unset time.
-                extractors.add(new p.h.a.b.p2.g0.f(0, -9223372036854775807L));
+                extractors.add(new com.google.android.exoplayer2.extractor.mp3.Mp3Extractor(0, -9223372036854775807L));
                 break;
             case FileTypes.MP4:
-                extractors.add(new g(matroskaFlags));
-                extractors.add(new i(mp4Flags));
+                extractors.add(new FragmentedMp4Extractor(matroskaFlags));
+                extractors.add(new Mp4Extractor(mp4Flags));
                 break;
             case FileTypes.OGG:
-                extractors.add(new p.h.a.b.p2.i0.d_2());
+                extractors.add(new com.google.android.exoplayer2.extractor.ogg.OggExtractor());
                 break;
             case FileTypes.PS:
-                extractors.add(new b0());
+                extractors.add(new PsExtractor());
                 break;
             case FileTypes.TS:
                 // 112800 bytes is 600 TS packets of 188 bytes.
-                extractors.add(new h0(tsMode, tsFlags, 112800));
+                extractors.add(new TsExtractor(tsMode, tsFlags, 112800));
                 break;
             case FileTypes.WAV:
-                extractors.add(new p.h.a.b.p2.l0.b());
+                extractors.add(new com.google.android.exoplayer2.extractor.wav.WavExtractor());
                 break;
             case FileTypes.JPEG:
-                extractors.add(new p.h.a.b.p2.e0.a());
+                extractors.add(new com.google.android.exoplayer2.extractor.jpeg.JpegExtractor());
                 break;
             default:
                 // Do nothing.

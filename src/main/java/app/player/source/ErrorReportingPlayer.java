@@ -19,9 +19,9 @@ public class ErrorReportingPlayer extends BaseExoPlayer {
         error.printStackTrace();
 
         // With no listener, the error is still printed and logged.
-        p.f.a.d.a.a_2 listener = this.a_4;
+        com.dueeeke.videoplayer.player.AbstractPlayer.PlayerEventListener listener = this.mPlayerEventListener;
         if(listener!=null) {
-            listener.a();
+            listener.onError();
         }
         App.log("playerror",error.toString());
     }

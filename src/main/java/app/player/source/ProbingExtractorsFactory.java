@@ -15,23 +15,26 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import p.h.a.b.a1;
-import p.h.a.b.p2.g0.f;
-import p.h.a.b.p2.h;
-import p.h.a.b.p2.h0.g;
-import p.h.a.b.p2.i;
-import p.h.a.b.p2.k0.h0;
-import p.h.a.b.p2.k0.l_2;
-import p.h.a.b.t2.x0.j;
-import p.h.a.b.t2.x0.m_2;
-import p.h.a.b.t2.x0.q_2;
-import p.h.a.b.t2.x0.s_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.analytics.PlayerId;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.hls.BundledHlsMediaChunkExtractor;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaChunkExtractor;
+import com.google.android.exoplayer2.source.hls.HlsTrackMetadataEntry;
+import com.google.android.exoplayer2.source.hls.WebvttExtractor;
 
 /**
  * Picks one extractor per chunk by sniffing. The first whose sniff accepts the input wins, and if
  * none does, the TS extractor is used.
  */
-public class ProbingExtractorsFactory implements j {
+public class ProbingExtractorsFactory implements HlsExtractorFactory {
 
     // File types tried after the inferred ones, in this order.
     public static final int[] defaultFileTypes =
@@ -55,11 +58,11 @@ public class ProbingExtractorsFactory implements j {
     }
 
     @Override
-    public m_2 a(
-            Uri uri, a1 format, List<a1> muxedCaptionFormats, TimestampAdjuster timestampAdjuster, Map<String, List<String>> responseHeaders, i input)
+    public HlsMediaChunkExtractor createExtractor(
+            Uri uri, Format format, List<Format> muxedCaptionFormats, TimestampAdjuster timestampAdjuster, Map<String, List<String>> responseHeaders, ExtractorInput input, PlayerId playerId)
     throws IOException {
 
-        @FileTypes.Type int fileType = FileTypes.inferFileTypeFromMimeType(format.l);
+        @FileTypes.Type int fileType = FileTypes.inferFileTypeFromMimeType(format.sampleMimeType);
         @FileTypes.Type
         int responseHeadersInferredFileType =
                 FileTypes.inferFileTypeFromResponseHeaders(responseHeaders);
@@ -77,64 +80,65 @@ public class ProbingExtractorsFactory implements j {
         }
 
         // The TS extractor tried last; used when no extractor recognises the input.
-        h previousAttemptMatch = null;
+        Extractor previousAttemptMatch = null;
 
-        ((p.h.a.b.p2.e)input).f = 0;
+        input.resetPeekPosition();
 
         // The finally block runs after every attempt, including a match and an EOFException.
         for (int i = 0; i < fileTypes.size(); i++) {
             int detectedFileType = fileTypes.get(i);
 
-            h extractor;
+            Extractor extractor;
             // Unlisted types get a TS extractor here, but only the TS case is kept as the
             // fallback.
             switch (detectedFileType) {
                 case FileTypes.AC3:
-                    extractor = new p.h.a.b.p2.k0.f();
+                    extractor = new com.google.android.exoplayer2.extractor.ts.Ac3Extractor();
                     break;
                 case FileTypes.AC4:
-                    extractor = new p.h.a.b.p2.k0.h();
+                    extractor = new com.google.android.exoplayer2.extractor.ts.Ac4Extractor();
                     break;
                 case FileTypes.ADTS:
-                    extractor = new p.h.a.b.p2.k0.j(0);
+                    extractor = new com.google.android.exoplayer2.extractor.ts.AdtsExtractor(0);
                     break;
                 case FileTypes.FLAC:
-                    extractor = new p.h.a.b.p2.c0.d_2(0);
+                    extractor = new com.google.android.exoplayer2.extractor.flac.FlacExtractor(0);
                     break;
                 case FileTypes.FLV:
-                    extractor = new p.h.a.b.p2.d0.c();
+                    extractor = new com.google.android.exoplayer2.extractor.flv.FlvExtractor();
                     break;
                 case FileTypes.MP3:
                     // Unlike DefaultExtractorsFactory, the MP3 extractor here gets 0L.
-                    extractor = new f(0, 0L);
+                    extractor = new Mp3Extractor(0, 0L);
                     break;
                 case FileTypes.MP4:
                     // flag 4 when the track metadata lists variants
                     int mp4Flags = 0;
-                    p.h.a.b.r2.a metadata = format.j;
+                    Metadata metadata = format.metadata;
                     if (metadata != null) {
-                        for (p.h.a.b.r2.a.b entry : metadata.a) {
-                            if (entry instanceof q_2) {
-                                // The first q_2 entry decides; the loop stops there even if it is
-                                // empty.
-                                if (!((q_2) entry).c.isEmpty()) {
+                        for (int mi = 0; mi < metadata.length(); mi++) {
+                            Metadata.Entry entry = metadata.get(mi);
+                            if (entry instanceof HlsTrackMetadataEntry) {
+                                // The first HlsTrackMetadataEntry decides; the loop stops there
+                                // even if it is empty.
+                                if (!((HlsTrackMetadataEntry) entry).variantInfos.isEmpty()) {
                                     mp4Flags = 4;
                                 }
                                 break;
                             }
                         }
                     }
-                    extractor = new g(mp4Flags, timestampAdjuster, null,
-                            muxedCaptionFormats != null ? muxedCaptionFormats : Collections.<a1>emptyList());
+                    extractor = new FragmentedMp4Extractor(mp4Flags, timestampAdjuster, null,
+                            muxedCaptionFormats != null ? muxedCaptionFormats : Collections.<Format>emptyList());
                     break;
                 case FileTypes.TS:
                     extractor = createTsExtractor(0,true,format,muxedCaptionFormats,timestampAdjuster);
                     break;
                 case FileTypes.WEBVTT:
-                    extractor = new s_2(format.c, timestampAdjuster);
+                    extractor = new WebvttExtractor(format.language, timestampAdjuster);
                     break;
                 case FileTypes.JPEG:
-                    extractor = new p.h.a.b.p2.e0.a();
+                    extractor = new com.google.android.exoplayer2.extractor.jpeg.JpegExtractor();
                     break;
                 default:
                     extractor = createTsExtractor(0,true,format,muxedCaptionFormats,timestampAdjuster);
@@ -143,14 +147,14 @@ public class ProbingExtractorsFactory implements j {
 
             try {
                 // A false sniff or an EOFException moves on to the next type. Other IOExceptions
-                // leave a().
-                if (extractor.c(input)) {
-                    return new p.h.a.b.t2.x0.e(extractor, format, timestampAdjuster);
+                // leave createExtractor().
+                if (extractor.sniff(input)) {
+                    return new BundledHlsMediaChunkExtractor(extractor, format, timestampAdjuster);
                 }
             } catch (EOFException e) {
                 // Do nothing.
             } finally {
-                ((p.h.a.b.p2.e)input).f = 0;
+                input.resetPeekPosition();
             }
 
             if (detectedFileType == FileTypes.TS) {
@@ -159,34 +163,34 @@ public class ProbingExtractorsFactory implements j {
         }
         // TS is always in defaultFileTypes, so the fallback is set whenever no sniff matched. It
         // is then used even though its own sniff failed.
-        return new p.h.a.b.t2.x0.e(Assertions.checkNotNull(previousAttemptMatch), format, timestampAdjuster);
+        return new BundledHlsMediaChunkExtractor(Assertions.checkNotNull(previousAttemptMatch), format, timestampAdjuster);
     }
 
-    public static h0 createTsExtractor(
+    public static TsExtractor createTsExtractor(
             int defaultTsPayloadReaderFlags,
             boolean timestampAdjustersInitializedWithFirstPtsInCurrentJoiningInterval,
-            final a1 format,
-            List<a1> muxedCaptionFormats,
+            final Format format,
+            List<Format> muxedCaptionFormats,
             final TimestampAdjuster timestampAdjuster) {
         // Bit 0x10 is always set. Example: codecs "avc1.4d401f" with no AAC gives 0x10 | 2 = 0x12,
         // and muxed caption formats make it 0x32.
         int payloadReaderFactoryFlags =
                 defaultTsPayloadReaderFlags | 0x10;
-        List<a1> closedCaptionFormats;
+        List<Format> closedCaptionFormats;
         if (muxedCaptionFormats != null) {
             // Given caption formats replace the default and add 0x20.
             payloadReaderFactoryFlags |= 0x20;
             closedCaptionFormats = muxedCaptionFormats;
         } else if (timestampAdjustersInitializedWithFirstPtsInCurrentJoiningInterval) {
             // No caption formats given: expose a default CEA-608 channel.
-            a1.b closedCaptionFormatBuilder = new a1.b();
-            closedCaptionFormatBuilder.k = MimeTypes.APPLICATION_CEA608;
-            closedCaptionFormats = Collections.singletonList(closedCaptionFormatBuilder.a());
+            Format.Builder closedCaptionFormatBuilder = new Format.Builder();
+            closedCaptionFormatBuilder.setSampleMimeType(MimeTypes.APPLICATION_CEA608);
+            closedCaptionFormats = Collections.singletonList(closedCaptionFormatBuilder.build());
         } else {
             closedCaptionFormats = Collections.emptyList();
         }
 
-        String codecs = format.i;
+        String codecs = format.codecs;
         // Null or empty codecs leave bits 2 and 4 clear.
         if (!TextUtils.isEmpty(codecs)) {
             if (!MimeTypes.containsCodecsCorrespondingToMimeType(codecs, MimeTypes.AUDIO_AAC)) {
@@ -197,9 +201,9 @@ public class ProbingExtractorsFactory implements j {
             }
         }
 
-        l_2 payloadReaderFactory = new l_2(payloadReaderFactoryFlags, closedCaptionFormats);
+        DefaultTsPayloadReaderFactory payloadReaderFactory = new DefaultTsPayloadReaderFactory(payloadReaderFactoryFlags, closedCaptionFormats);
 
         // mode 2 with a 112800-byte buffer
-        return new h0(2, timestampAdjuster, payloadReaderFactory, 112800);
+        return new TsExtractor(2, timestampAdjuster, payloadReaderFactory, 112800);
     }
 }

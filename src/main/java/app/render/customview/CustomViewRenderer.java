@@ -25,12 +25,12 @@ public final class CustomViewRenderer extends BaseBannerAdapter {
      * Binds a list of OItem pairs to the custom-view layout, taking the "img" and "name" entries.
      */
     @Override
-    public void v(BaseViewHolder holder, Object data, int position, int viewType) {
+    public void bindData(BaseViewHolder holder, Object data, int position, int viewType) {
         List<OItem> items = (List<OItem>) data;
         // A null list leaves the holder's views unchanged.
         if(items == null)return;
 
-        ImageView img = (ImageView) holder.x(R.id.img);
+        ImageView img = (ImageView) holder.findViewById(R.id.img);
         Context context = img.getContext();
         String imgValue = null;
         if (!AppUtils2.isEmpty("img")) {
@@ -56,7 +56,7 @@ public final class CustomViewRenderer extends BaseBannerAdapter {
         }
         // With no "name" entry the text and visibility are left as they were.
         if(nameValue != null){
-            TextView name = (TextView) holder.x(R.id.name);
+            TextView name = (TextView) holder.findViewById(R.id.name);
             if(name != null){
                 name.setText(nameValue);
                 // An empty name hides the view, and a non-empty one shows it again, so recycled
@@ -71,7 +71,7 @@ public final class CustomViewRenderer extends BaseBannerAdapter {
     }
 
     @Override
-    public int w(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_custom_view;
     }
 }

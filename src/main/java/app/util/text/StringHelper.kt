@@ -24,8 +24,7 @@ import app.ui.AppUtils2
 import org.xmlpull.mxp1.MXParser
 import org.xmlpull.v1.XmlPullParser
 
-import p.h.a.b.a1
-import p.h.a.c.b0.d_2
+import com.google.android.exoplayer2.Format
 
 import s.w.t.a.n.e.c.b
 import s.w.t.a.n.m.a1.e
@@ -178,13 +177,13 @@ fun concatAroundHandle(head: String, obj: h, tail: String): StringBuilder {
 }
 
 fun newIntRefChecked(v: Any?): Ref.IntRef {
-    d_2.B4(v)
+    kotlin.jvm.internal.Intrinsics.checkNotNull(v)
     // The new IntRef starts with element 0. The check on v runs first.
     return Ref.IntRef()
 }
 
 fun newObjectRefChecked(v: Any?): Ref.ObjectRef<Any?> {
-    d_2.B4(v)
+    kotlin.jvm.internal.Intrinsics.checkNotNull(v)
     // The new ObjectRef starts with a null element.
     return Ref.ObjectRef<Any?>()
 }
@@ -393,8 +392,8 @@ fun buildStringFromThree(
     ).append(mid).append(p1).toString()
 }
 
-fun createBuilderWithId(id: Int): a1.b {
-    val builder = a1.b(); builder.b(id); return builder
+fun createBuilderWithId(id: Int): Format.Builder {
+    val builder = Format.Builder(); builder.setId(id); return builder
 }
 
 fun appendRecyclerPosition(rv: RecyclerView, sb: StringBuilder): String {

@@ -38,16 +38,16 @@ import app.player.FloatVideoPlayer
 import app.player.ui.ErrorView
 import app.player.ui.GestureView
 import app.player.ui.SpeedView
-import app.player.utils.DisplayUtils
+import app.ui.AppUtils2 as DisplayUtils
 
 import app.ui.AppUtils2
 
-import p.f.a.b.c
-import p.f.a.b.d
-import p.k.a.g.b.c as FloatWindowManager
+import com.dueeeke.videoplayer.controller.GestureVideoController
+import com.dueeeke.videoplayer.controller.IControlComponent
+import com.lzf.easyfloat.EasyFloat
 
 @SuppressLint("ViewConstructor")
-class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( context ) {
+class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : GestureVideoController( context ) {
 
     var lashening = false
 
@@ -109,12 +109,12 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
 
     @OnClick
     fun click( v: View ) {
-        l()
+        startFadeOut()
         when ( v.id ) {
             R.id.btnExit -> {
                 // 全屏模式，则切换到小屏
-                if ( a.g() ) {
-                    a.p( AppUtils2.scanForActivity(context) )
+                if ( mControlWrapper.isFullScreen() ) {
+                    mControlWrapper.toggleFullScreen( AppUtils2.scanForActivity(context) )
 
                     if ( floatMode ) {
                         FloatPlayerUtils.showFloatWindow()
@@ -125,15 +125,15 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             }
             // 播放 暂停
             R.id.btnPlay -> {
-                // In state 5 or -1 the button calls a.a.k(true) instead of toggling pause and
+                // In state 5 or -1 the button calls replay(true) instead of toggling pause and
                 // start.
                 if ( curPlayState == 5 || curPlayState == -1 ) {
-                    a.a.k( true )
+                    mControlWrapper.replay( true )
                 } else {
-                    if ( a.j() ) {
-                        a.a.pause()
+                    if ( mControlWrapper.isPlaying() ) {
+                        mControlWrapper.pause()
                     } else {
-                        a.a.start()
+                        mControlWrapper.start()
                     }
                 }
             }
@@ -169,7 +169,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             }
 
             R.id.btnSpeed -> {
-                l()
+                startFadeOut()
                 vmSpeed.visibility = View.VISIBLE
             }
 
@@ -183,16 +183,16 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             R.id.btnFullScreen -> {
                 val activity: Activity = AppUtils2.scanForActivity(context)
                 if (!activity.isFinishing) {
-                    if (a.g()) { //全屏切换为竖屏
+                    if (mControlWrapper.isFullScreen()) { //全屏切换为竖屏
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                        if ( this.b != null ) {
-                            if ( !this.b!!.isFinishing ) {
-                                this.b!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                                a.a.d()
+                        if ( this.mActivity != null ) {
+                            if ( !this.mActivity!!.isFinishing ) {
+                                this.mActivity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                                mControlWrapper.stopFullScreen()
                             }
                         }
                     } else {
-                        a.a.m()
+                        mControlWrapper.startFullScreen()
                         if (AppInfo.videoAutoRotate) {
                             if (screenDirection != 0) {
                                 // Self-assignment is deliberate: it reruns the setter, which
@@ -200,7 +200,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
                                 screenDirection = screenDirection
                             } else {
                                 // 获取当前视频的大小，判断是竖向视频还是横屏视频
-                                val videoSize = a.getVideoSize()
+                                val videoSize = mControlWrapper.getVideoSize()
                                 // Without exactly two size entries, screenDirection stays 0 and no
                                 // orientation is requested.
                                 if (videoSize.size == 2) {
@@ -222,8 +222,8 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
                 }
                 // Read after the switch above, so the float window follows the new full-screen
                 // state.
-                if ( a.g() ) {
-                    FloatWindowManager.b(false, "floatplayer", false)
+                if ( mControlWrapper.isFullScreen() ) {
+                    EasyFloat.hideAppFloat("floatplayer")
                 } else {
                     if ( floatMode ) {
                         FloatPlayerUtils.showFloatWindow()
@@ -257,7 +257,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
 
     fun setSpeed(f: Float) {
         curSpeed = f
-        a.a.setSpeed( f)
+        mControlWrapper.setSpeed( f)
         findViewById<TextView>(ViewIds.btnSpeed).text = f.toString()
         vmSpeed.setSpeed( f)
         // The speed is stored as text and read back through defaultSpeed on the next start.
@@ -292,7 +292,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
      * 进度改变
      */
     @SuppressLint("SetTextI18n")
-    override fun q(duration: Int, position: Int) {
+    override fun setProgress(duration: Int, position: Int) {
 
         // While lashening is set, the whole update is skipped, including the live check and the
         // progress callback.
@@ -301,7 +301,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
         // Any duration below 15000 switches the controller to live layout. setLive returns early
         // when nothing changes, so calling it on every progress tick only touches views when the
         // flag flips.
-        this.setLive( a.duration < 1000 * 15 )
+        this.setLive( mControlWrapper.duration < 1000 * 15 )
 
         progressCallbackListener?.invoke( position)
 
@@ -318,7 +318,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             seekProgress.isEnabled = false
         }
 
-        val percent = a.bufferedPercentage
+        val percent = mControlWrapper.bufferedPercentage
         when {
             percent >= 95 -> {
                 seekProgress.secondaryProgress = seekProgress.max
@@ -368,13 +368,13 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
         }
     }
 
-    override fun j(isLocked: Boolean) {
+    override fun onLockStateChanged(isLocked: Boolean) {
         if ( isLocked ) {
             mLockButton.isSelected = true
             hideControls()
             Toast.makeText(context, R.string.dkplayer_locked, Toast.LENGTH_SHORT).show()
         } else {
-            l()
+            startFadeOut()
             showControls()
             mLockButton.isSelected = false
             Toast.makeText(context, R.string.dkplayer_unlocked, Toast.LENGTH_SHORT).show()
@@ -382,7 +382,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
     }
 
     override fun onLongPress(e: MotionEvent?) {
-        if ( a.j() && !live ) {
+        if ( mControlWrapper.isPlaying() && !live ) {
             // 加速到设置的速率
             var speed = AppInfo.videoLongSpeed.toFloat()
             // The long-press rate is clamped to at least 1x, so 0.5 plays at 1.0. curSpeed is not
@@ -390,10 +390,10 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             if ( speed < 1 )  {
                 speed = 1f
             }
-            a.a.setSpeed(speed)
+            mControlWrapper.setSpeed(speed)
             mLongSpeed.text = String.format(">> %s 倍加速中 >>",speed.toString())
             mLongSpeed.visibility = View.VISIBLE
-            removeCallbacks(o)
+            removeCallbacks(mFadeOut)
         }
     }
 
@@ -402,8 +402,8 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
         findViewById<RelativeLayout>(ViewIds.frameHead).setVisibility(View.GONE)
         findViewById<RelativeLayout>(ViewIds.frameBottom).setVisibility(View.GONE)
         vmSpeed.setVisibility(View.GONE)
-        if (a != null && !live && floatMode ) {
-            if (!a.g()) {
+        if (mControlWrapper != null && !live && floatMode ) {
+            if (!mControlWrapper.isFullScreen()) {
                 mProgress.visibility = View.VISIBLE
             }
         }
@@ -423,8 +423,8 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
         // speed.
         if ( mLongSpeed.visibility == View.VISIBLE ) {
             mLongSpeed.visibility = View.GONE
-            a.a.setSpeed( curSpeed)
-            l()
+            mControlWrapper.setSpeed( curSpeed)
+            startFadeOut()
         }
         return false
     }
@@ -433,10 +433,10 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
      * 单击
      */
     override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
-        if (a.b.a() ) {
-            a.b.o()
+        if (mControlWrapper.isShowing() ) {
+            mControlWrapper.hide()
         } else {
-            a.b.b()
+            mControlWrapper.show()
         }
         return true
     }
@@ -491,12 +491,12 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
     /**
      * 显示或隐藏控制栏
      */
-    override fun p(isVisible: Boolean, anim: Animation?) {
+    override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {
 
         if ( isVisible ) {
-            // Controls show unless both a.g() and d hold, in which case a show request still hides
+            // Controls show unless both isFullScreen() and mIsLocked hold, in which case a show request still hides
             // them.
-            if ( !a.g() || !d ) {
+            if ( !mControlWrapper.isFullScreen() || !mIsLocked ) {
                 showControls() // 全屏锁定时不显示
             } else {
                 hideControls()
@@ -505,7 +505,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             hideControls()
         }
 
-        if (a.g() ) {
+        if (mControlWrapper.isFullScreen() ) {
             if (isVisible) {
                 // The lock button only animates in from GONE, so repeated show calls do not
                 // restart the animation.
@@ -520,8 +520,8 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
         }
     }
 
-    override fun m( playerState: Int ) {
-        super.m( playerState )
+    override fun onPlayerStateChanged( playerState: Int ) {
+        super.onPlayerStateChanged( playerState )
         when (playerState) {
             10 -> {
                 layoutParams = FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT )
@@ -540,7 +540,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             }
             11 -> {
                 btnExit.visibility = VISIBLE
-                if ( c ) {
+                if ( mShowing ) {
                     mLockButton.visibility = VISIBLE
                 } else {
                     mLockButton.visibility = View.GONE
@@ -551,10 +551,10 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
                 btn画面.visibility = View.VISIBLE
             }
         }
-        if ( b != null ) {
-            if  ( e() ) {
+        if ( mActivity != null ) {
+            if  ( hasCutout() ) {
                 // 屏幕方向
-                val align = b!!.requestedOrientation
+                val align = mActivity!!.requestedOrientation
                 // 边距
                 var margin = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 24f, context.resources.displayMetrics
@@ -580,28 +580,25 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
      * 播放状态改变
      * 非自适应修改宽高
      */
-    override fun k( playState: Int) {
+    override fun onPlayStateChanged( playState: Int) {
 
         curPlayState = playState
-        super.k( playState)
+        super.onPlayStateChanged( playState)
 
-        btnPlay.isSelected = a.j()
+        btnPlay.isSelected = mControlWrapper.isPlaying()
 
         if ( playState == 3 ) {
-            // k guards the posted p so it is queued only once.
-            if ( !k ) {
-                post( p )
-                k = true
-            }
+            // startProgress guards the posted progress task so it is queued only once.
+            startProgress()
             // 更新窗口大小
-            if ( a.videoSize[0] != 0 ) {
+            if ( mControlWrapper.videoSize[0] != 0 ) {
                 var vw = width
                 // Before the first layout the view width is still 0, so maxWidth stands in.
                 if ( this.width == 0 ) vw = maxWidth
                 if ( this.height > this.width ) {
                     // 如果视频为横向视频 则保证最小宽度为260dp
-                    val vWidth = a.videoSize[0]
-                    val vHeight = a.videoSize[1]
+                    val vWidth = mControlWrapper.videoSize[0]
+                    val vHeight = mControlWrapper.videoSize[1]
                     if ( vWidth > vHeight ) {
                         // Only a window taller than wide, showing a wider-than-tall video,
                         // narrower than 200 dp, is widened, and it goes to 260 dp. Widths from 200
@@ -612,7 +609,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
                     }
                 }
                 // 通过视频尺寸计算视频播放窗口尺寸
-                val vh = a.videoSize[1].toDouble() / a.videoSize[0] * vw
+                val vh = mControlWrapper.videoSize[1].toDouble() / mControlWrapper.videoSize[0] * vw
 
                 // 更新窗口大小
                 if (windowSizeChangeListener != null ) windowSizeChangeListener!!(vw, vh.toInt())
@@ -620,14 +617,14 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
         } else if ( playState == 5 || playState == -1 ) {
             // On state 5 or -1 the lock is released and every registered component fades in over
             // 300 ms.
-            if ( d ) {
+            if ( mIsLocked ) {
                 setLocked(false)
             }
-            c = true
-            for ( (key, _) in l ) {
+            mShowing = true
+            for ( (key, _) in mControlComponents ) {
                 val alphaAnimation = AlphaAnimation(0f, 1f)
                 alphaAnimation.duration = 300
-                key.f( true, alphaAnimation)
+                key.onVisibilityChanged( true, alphaAnimation)
             }
         }
 
@@ -664,7 +661,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
         ButterKnife.bind( this, this )
         vmSpeed = SpeedView(context)
         vmSpeed.setOnClickSpeedListener {
-            l()
+            startFadeOut()
             setSpeed(it)
         }
         // The stored default speed seeds curSpeed, the button label and the speed panel together.
@@ -677,8 +674,8 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             when ( it.id ) {
                 R.id.btnExit -> {
                     // 全屏模式，则切换到小屏
-                    if ( a.g() ) {
-                        a.p( AppUtils2.scanForActivity(getContext()) )
+                    if ( mControlWrapper.isFullScreen() ) {
+                        mControlWrapper.toggleFullScreen( AppUtils2.scanForActivity(getContext()) )
                     }
                     FloatPlayerUtils.exit()
                 }
@@ -694,8 +691,8 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             when ( it.id ) {
                 R.id.btnExit -> {
                     // 全屏模式，则切换到小屏
-                    if ( a.g() ) {
-                        a.p( AppUtils2.scanForActivity(getContext()) )
+                    if ( mControlWrapper.isFullScreen() ) {
+                        mControlWrapper.toggleFullScreen( AppUtils2.scanForActivity(getContext()) )
                     }
                     FloatPlayerUtils.exit()
                 }
@@ -708,22 +705,16 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
             }
         }
         val gesture = GestureView(context)
-        // Each component is registered in l as false, bound to a when a is non-null, and inserted
+        // Each component is registered as non-private, attached to the wrapper when there is one, and inserted
         // at index 0 so it sits beneath the controller's own views.
-        val components = arrayOf<d>(vmSpeed,errorView,vue,gesture)
+        val components = arrayOf<IControlComponent>(vmSpeed,errorView,vue,gesture)
         for ( component in components ) {
-            l[ component ] = false
-            val wrapper = a
-            if ( wrapper != null ) {
-                component.d( wrapper )
-            }
-            val view = component.view
-            view?.let { addView( it,0)}
+            addControlComponent( component )
         }
         mLoadingProgress = findViewById(R.id.loading) as ProgressBar
         mLockButton.setOnClickListener {
-            val z = !a.b.f()
-            a.b.setLocked(z)
+            val z = !mControlWrapper.isLocked()
+            mControlWrapper.setLocked(z)
         }
 
         // 拉伸按钮
@@ -737,26 +728,26 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : c( con
                 // This is a preview only; the seek happens on release. Duration 600000, progress
                 // 500 and max 1000 show 300000. Programmatic updates from q are ignored so the
                 // label is not echoed.
-                val newPosition = a.duration * progress / seekProgress.max
+                val newPosition = mControlWrapper.duration * progress / seekProgress.max
                 val duration ="${AppUtils2.stringForTime(newPosition.toInt())}"
                 ttCurTime.text =duration
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 setSeekProgressing(true)
-                a.b.n()
-                a.b.h()
+                mControlWrapper.stopProgress()
+                mControlWrapper.stopFadeOut()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 setSeekProgressing(false)
-                val duration = a.duration
+                val duration = mControlWrapper.duration
                 val progress = findViewById<SeekBar>(ViewIds.seekBar).progress
                 // Same scaling as the preview, applied once when the finger lifts.
                 val newPosition: Long = duration * progress / seekProgress.max
-                a.a.e(newPosition)
-                a.b.i()
-                a.b.l()
+                mControlWrapper.seekTo(newPosition)
+                mControlWrapper.startProgress()
+                mControlWrapper.startFadeOut()
             }
         } )
         mLongSpeed.visibility = View.GONE

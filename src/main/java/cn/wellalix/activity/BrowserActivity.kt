@@ -30,7 +30,7 @@ import cn.wellalix.config.sql.DownloadSql
 import cn.wellalix.config.sql.QmCatalogSql
 import cn.wellalix.config.sql.old.EngineSql
 import cn.wellalix.config.sql.old.QzSortSql
-import cn.wellalix.config.type.OnTouchType
+import cn.nr19.u.event.OnTouchType
 import cn.wellalix.frame.FrameFt
 import cn.wellalix.frame.SearchFt
 import cn.wellalix.frame.WindowFt
@@ -60,7 +60,7 @@ import app.ui.AppUtils2
 import app.ui.FileUtils
 import app.ui.StringUtils
 import app.ui.UrlParser
-import lib.app.util.common.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 
 import java.io.BufferedReader
 import java.io.File
@@ -73,7 +73,7 @@ import kotlin.math.abs
 
 import org.litepal.LitePal
 
-import ExitDialogClickListener
+import unnamed.ExitDialogClickListener
 
 class BrowserActivity : AppCompatActivity(), LinkClickListener {
 
@@ -98,12 +98,12 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
 
         try {
             //获取当前窗体
-            val currentWindow = frame.getCurrentWindow()
+            val currentWindow = frame.currentWindow
             //如果当前窗体不为空则添加到当前窗体
             if (currentWindow != null) {
                 currentWindow.addPage(page)
                 //延迟执行窗体的后续处理
-                App.runDelayed(1500, frame::bottomMainSearch)
+                App.runDelayed(1500, frame::saveWindows)
             } else {
                 //创建窗体、但不展示
                 frame.createWindow(page, false)
@@ -217,7 +217,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                         //获取当前page
                         val page = getCurrentPage()
                         //判断为首页
-                        if (page?.getPAGE_URL() == AppInfo.homeUrl) {
+                        if (page?.PAGE_URL == AppInfo.homeUrl) {
                             //首页打开相应连接
                             manager.loadUrl(openUrl)
                             return true
@@ -374,7 +374,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                     //检测底栏是否存在机会显示和隐藏
                     if (NavOffsetHelper.maxOffset != 0) {
                         NavOffsetHelper.navVisible =
-                            AppInfo.fixedNavigation || currentPage.getPAGE_URL() == "m:home"
+                            AppInfo.fixedNavigation || currentPage.PAGE_URL == "m:home"
                         if (NavOffsetHelper.navVisible) {
                             NavOffsetHelper.offset = 0
                             NavOffsetHelper.applyOffset()
@@ -436,7 +436,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
         fragmentTransaction.commit()
 
         search?.let {
-            it.setup(showType, loading, false)
+            it.setSelectedEngine(showType, loading, false)
             it.tdKeyword.setText(content)
             AppUtils2.toggleKeyboard(it.requireBrowser(), it.tdKeyword, false)
 
@@ -465,7 +465,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
      */
     fun getCurrentWindow(): WindowFt? {
 
-        return frame?.getCurrentWindow()
+        return frame?.currentWindow
     }
 
     /**
@@ -581,12 +581,12 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
             windowManager.defaultDisplay.getSize(point)
             point.y
         }
-        AppInfo.statusBarHeight = p.i.a.a(ctx).a
+        AppInfo.statusBarHeight = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(ctx)
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= 30) {
             AppInfo.navigationBarHeight = 0
         } else {
-            AppInfo.navigationBarHeight = p.i.a.a(ctx).d
+            AppInfo.navigationBarHeight = com.gyf.immersionbar.ImmersionBar.getNavigationBarHeight(ctx)
             AppInfo.statusBarMode -= AppInfo.navigationBarHeight
         }
 
@@ -703,10 +703,10 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                     versionManager.initBookmarks()
                     versionManager.initEngines()
                     CommonUtils.put("updateTime", System.currentTimeMillis().toString())
-                    AppInfo.sogouEngine =
+                    AppInfo.engineSogou =
                         "https://wap.sogou.com/web/sl?bid=sogou-mobb-SOGOU_BID&keyword=#KEY#"
                             .replace("SOGOU_BID", "SOGOU_BID_ALT")
-                    CommonUtils.put("engineSogou", AppInfo.sogouEngine)
+                    CommonUtils.put("engineSogou", AppInfo.engineSogou)
                     CommonUtils.put(
                         "engineSogou",
                         "https://wap.sogou.com/web/sl?bid=sogou-mobb-SOGOU_BID&keyword=#KEY#"
@@ -730,9 +730,9 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                         CommonUtils.put("menuList", "")
                     } else if (lastVersion == 100) {
                         versionManager.upOld(lastVersion)
-                        versionManager.up102()
+                        versionManager.updateSogouEngine()
                     } else if (lastVersion < 102) {
-                        versionManager.up102()
+                        versionManager.updateSogouEngine()
                     }
                     if (lastVersion < 116) {
                         //迁移旧目录中的脚本
@@ -764,17 +764,17 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
             val isLightBack = CommonUtils.isLightColor(App.getColorRes(R.color.back))
             startupPending = false
             val bar = com.gyf.immersionbar.ImmersionBar.with(this)
-            bar.i(isLightBack, 0.2f)
-            bar.m(isLightBack, 0.2f)
-            bar.d(false)
-            bar.l.a = App.getColorRes(R.color.back)
-            bar.g()
+            bar.statusBarDarkFont(isLightBack, 0.2f)
+            bar.navigationBarDarkIcon(isLightBack, 0.2f)
+            bar.fitsSystemWindows(false)
+            bar.statusBarColorInt(App.getColorRes(R.color.back))
+            bar.init()
 
             frame = FrameFt()
             frame!!.onReady = ready@{
                 intentHandled = handleIntent(intent)
                 if (!intentHandled && getCurrentWindow() == null) {
-                    if (AppInfo.restoreWindows) {
+                    if (AppInfo.autoCloseSearchTips) {
                         //读取上次关闭时的窗口记录
                         val item: WindowDataItem? = try {
                             val json = CommonUtils.getString("curLoadData", "")
@@ -837,7 +837,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
         val item = DownloadUtils.currentTask
         item?.m3u8Task?.pause()
 
-        item?.downloadTask?.j()
+        item?.downloadTask?.cancel()
         //执行下载任务结束
         DownloadUtils.currentTask = null
     }
@@ -940,12 +940,12 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
             if (AppInfo.webviewCore == 1 || AppInfo.videoPlayMode == 2) {
                 AppUtils.ininX5Web(activity) { }
             }
-            ScriptUtils.inin()
+            ScriptUtils.loadScripts()
             //清空广告过滤规则
             val writeLock = AdFilterManager.writeLock
             try {
                 writeLock.lock()
-                AdFilterManager.rules.clear()
+                AdFilterManager.files.clear()
             } finally {
                 writeLock.unlock()
             }
@@ -1036,7 +1036,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                 fileUtils.deleteFile(activity.getExternalFilesDir("VideoCache"))
                 //删除临时目录
                 fileUtils.deleteFile(AppInfo.pendingTmpPath)
-                com.bumptech.glide.Glide.c(activity).b()
+                com.bumptech.glide.Glide.get(activity).clearMemory()
 
             } catch (e: Exception) {
                 e.printStackTrace()

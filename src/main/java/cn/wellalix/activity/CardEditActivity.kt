@@ -88,11 +88,11 @@ class CardEditActivity : AppCompatActivity() {
         // status bar and navigation bar follow the background colour
         val isLightMode = AppUtils2.isLightMode(App.getColor(R.color.back))
         val statusBar = ImmersionBar.with(this)
-        statusBar.i(isLightMode, 0.2f)
-        statusBar.m(isLightMode, 0.2f)
-        statusBar.d(false)
-        statusBar.l.a = getColor(R.color.back)
-        statusBar.g()
+        statusBar.statusBarDarkFont(isLightMode, 0.2f)
+        statusBar.navigationBarDarkIcon(isLightMode, 0.2f)
+        statusBar.fitsSystemWindows(false)
+        statusBar.statusBarColorInt(getColor(R.color.back))
+        statusBar.init()
 
 
 

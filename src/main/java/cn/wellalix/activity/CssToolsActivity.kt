@@ -20,7 +20,7 @@ import app.fileselect.adapter.TipNode
 import app.fileselect.adapter.htmlChildren
 import app.fileselect.adapter.parseJson
 import app.ui.AppUtils2
-import app.ui.ClipboardUtils
+import app.ui.AppUtils2 as ClipboardUtils
 import cn.nr19.utils.android.UView
 import app.ui.UrlParser
 import app.ui.findFirstGroups
@@ -249,11 +249,11 @@ import com.gyf.immersionbar.ImmersionBar
         super.onCreate(savedInstanceState)
         val isUseBlackFont = AppUtils2.isLightColor(App.getColor(R.color.back))
         ImmersionBar.with(this).run {
-            i(isUseBlackFont, 0.2f)
-            m(isUseBlackFont, 0.2f)
-            d(false)
-            l.a = this@CssToolsActivity.getColor(R.color.back)
-            this.g()
+            statusBarDarkFont(isUseBlackFont, 0.2f)
+            navigationBarDarkIcon(isUseBlackFont, 0.2f)
+            fitsSystemWindows(false)
+            statusBarColorInt(this@CssToolsActivity.getColor(R.color.back))
+            this.init()
         }
 
         setContentView(R.layout.activity_css_tools)

@@ -34,7 +34,7 @@ import app.net.util.StateRecorder
 import app.touch.DialogFlagClearer
 import app.ui.AppUtils2
 import app.ui.ids.ViewIds
-import app.util.CloneUtils
+import app.ui.AppUtils2 as CloneUtils
 import androidx.appcompat.app.AppCompatActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -64,11 +64,11 @@ class NrzActivity : AppCompatActivity() {
 
         val darkFont = AppUtils2.isLightColor(App.getColorRes(R.color.back))
         val bar = ImmersionBar.with(this)
-        bar.i(darkFont, 0.2f)
-        bar.m(darkFont, 0.2f)
-        bar.d(false)
-        bar.l.a = getColor(R.color.back)
-        bar.g()
+        bar.statusBarDarkFont(darkFont, 0.2f)
+        bar.navigationBarDarkIcon(darkFont, 0.2f)
+        bar.fitsSystemWindows(false)
+        bar.statusBarColorInt(getColor(R.color.back))
+        bar.init()
 
         setContentView(R.layout.activity_nrz)
 
@@ -210,7 +210,7 @@ class NrzActivity : AppCompatActivity() {
                     val copy = CloneUtils.deepCopy(nrzItem.net)
                     selectedNet = (copy ?: NetItem()) as NetItem
                 }
-                NetEr(selectedNet!!) { net : NetItem -> selectedNet = net}.show(this.u(), null)
+                NetEr(selectedNet!!) { net : NetItem -> selectedNet = net}.show(this.supportFragmentManager, null)
                 dirty = true
             }
 
@@ -475,12 +475,12 @@ class NrzActivity : AppCompatActivity() {
         AppUtils2.setText(tTips, keyword)
 
         // Tapping a result shows its vars.
-        listData!!.nAdapter.i_2 = ShowLogClickListener(listData)
+        listData!!.nAdapter.onItemClickListener = ShowLogClickListener(listData)
 
 
         val builder = androidx.appcompat.app.AlertDialog.Builder(ctx)
-        builder.a.r = view
-        val dialog = builder.a()
+        builder.setView(view)
+        val dialog = builder.create()
         dialog.show()
 
         ctx.windowManager.defaultDisplay
@@ -530,7 +530,7 @@ class NrzActivity : AppCompatActivity() {
 
     class ErrorLogClickListener(private val listener: DebugErrorListener, private val ctx: AppCompatActivity) : View.OnClickListener {
         override fun onClick(v: View) {
-            ErrorLogDialog(listener.logs).show(ctx.u(), null)
+            ErrorLogDialog(listener.logs).show(ctx.supportFragmentManager, null)
         }
     }
 

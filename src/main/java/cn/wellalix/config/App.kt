@@ -120,9 +120,9 @@ class App:Application() {
                 val builder = AlertDialog.Builder(act, R.style.Translucent_NoTitle) //dialog主题
                 val view = View.inflate(act, R.layout.dialog_loading, null) //dialog布局
 
-                builder.d(view) // 自动引用到view
-                builder.a.m=false
-                val dialog = builder.a()
+                builder.setView(view) // 自动引用到view
+                builder.setCancelable(false)
+                val dialog = builder.create()
                 loadingDialog = dialog;
 
                 dialog.show()
@@ -150,7 +150,7 @@ class App:Application() {
 
         fun echo(text:String?){
             if(org.apache.commons.lang3.StringUtils.isBlank(text)){return}
-            runOnCurrentActivity(object: (e) -> Unit {
+            runOnCurrentActivity(object: (AppCompatActivity) -> Unit {
                 override fun invoke(p1: AppCompatActivity) {
 
                     // The previous toast is cancelled so that quick repeated messages replace each
@@ -198,14 +198,13 @@ class App:Application() {
         @JvmStatic fun runWithBrowser(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
         @JvmStatic fun runOnCurrentBrowser(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
         @JvmStatic fun runOnHost(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
+        @JvmStatic fun post(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
         @JvmStatic fun delayBrowser(time:Long,l:(activity: BrowserActivity)->Unit) = postDelayed(time,l)
         @JvmStatic fun withBrowser(l:(browserActivity: BrowserActivity)->Unit) = runOnBrowserActivity(l)
 
         //在当前界面上运行
         @JvmStatic fun withActivity(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
         @JvmStatic fun un(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
-        @JvmStatic fun m(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
-        @JvmStatic fun o(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
         @JvmStatic fun runOnActivity(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
         @JvmStatic fun runWithActivity(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
         @JvmStatic fun showDialog(l:(currentActivity: androidx.appcompat.app.AppCompatActivity)->Unit) = runOnCurrentActivity(l)
@@ -352,7 +351,7 @@ class App:Application() {
             // any other BuildInfo method still gets the real name.
             if("org.chromium.base.BuildInfo".equals(ste.className, ignoreCase = true)){
                 if("getAll".equals(ste.methodName,ignoreCase = true)){
-                    val packageName = AppInfo.getSpoofPackageName()
+                    val packageName = AppInfo.spoofPackageName
                     return packageName;
                 }
                 break

@@ -3,7 +3,7 @@ package cn.wellalix.config
 import app.touch.BrowserActivityAlias
 import androidx.appcompat.app.AppCompatActivity
 
-class AppIconChanger(val mode: Int) : (e) -> Unit {
+class AppIconChanger(val mode: Int) : (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
         when(mode) {
             0 -> BrowserActivityAlias.setActiveBrowserActivity(it,".activity.BrowserActivity")

@@ -124,8 +124,8 @@ object AppInfo {
     var cachePageSize = AppUtils2.getInt("cachePageSize",5)
 
     var defaultSearchEngine = AppUtils2.getInt("defaultSerachEngine",1)
-    var sogouSearchUrl = AppUtils2.getString("engineSogou","https://wap.sogou.com/web/sl?bid=YOUR_SOGOU_BID&keyword=#KEY#")
-    var baiduSearchUrl = AppUtils2.getString("engineBaidu","https://m.baidu.com/ssid=YOUR_BAIDU_SSID/from=YOUR_BAIDU_FROM_ID/s?word=#KEY#")
+    var engineSogou = AppUtils2.getString("engineSogou","https://wap.sogou.com/web/sl?bid=YOUR_SOGOU_BID&keyword=#KEY#")
+    var engineBaidu = AppUtils2.getString("engineBaidu","https://m.baidu.com/ssid=YOUR_BAIDU_SSID/from=YOUR_BAIDU_FROM_ID/s?word=#KEY#")
 
     private var x5Loaded = false
     fun getX5Loaded(): Boolean {
@@ -194,7 +194,7 @@ object AppInfo {
 
     fun refreshDarkFlag() {
         // 1 forces the light theme, 2 forces the dark theme, otherwise the background color decides
-        isDarkTheme = when(g.a_4) {
+        isDarkTheme = when(AppCompatDelegate.getDefaultNightMode()) {
             1 -> false
             2 -> true
             else -> !AppUtils2.isLightColor(App.getColor(R.color.back))
@@ -205,13 +205,25 @@ object AppInfo {
         get() = AppUtils2.getBoolean("功能界面窗口化",true)
 
     var pendingTitle = ""
-    var pendingUrl = ""
+    var scriptPath = ""         //脚本目录
     var pendingIcon = ""
     var pendingTag = ""
     var pendingHost = ""
-    var pendingCookie = ""
+    var cachePath = ""          //缓存目录
     var pendingReferer = ""
-    var pendingCache = ""
-    var pendingMime = ""
+    var qmPath = ""             //轻站目录
+    var adblockPath = ""        //广告拦截规则目录
     var pendingEncoding = ""
+
+    //以下由 BrowserActivity 启动时设置
+    var screenWidth = 0
+    var statusBarHeight = 0
+    var navigationBarHeight = 0
+    var filesPath = ""          //应用内部目录
+    var externalFilesPath = ""  //外部存储中的应用目录
+    var extensionsPath = ""     //扩展目录
+    var sdcardPath = ""
+    var defaultDownloadPath = ""
+    var downloadPath = ""       //下载目录
+    var pendingTmpPath = ""     //临时目录，退出时清理
 }

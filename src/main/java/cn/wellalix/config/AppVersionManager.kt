@@ -1,7 +1,7 @@
 package cn.wellalix.config
 
 import android.content.ContentValues
-import app.module.catalog.QmVar
+import app.module.catalog.ItemConfig
 import app.ui.FileUtils
 import cn.nr19.u.utils.Fun
 import cn.wellalix.config.item.ChildEng
@@ -17,11 +17,13 @@ import cn.wellalix.config.sql.old.BookmarkSql
 import cn.wellalix.config.sql.old.EngineSql
 import cn.wellalix.config.sql.old.MSouItem
 import cn.wellalix.config.sql.old.QSql
+import cn.wellalix.config.sql.old.QzSortSql
 import cn.wellalix.config.type.InstallMode
 import cn.wellalix.exten.qm.item.QItem
 import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DownloadUtils
+import cn.wellalix.utils.Configs
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
@@ -39,7 +41,7 @@ import java.util.LinkedHashMap
  */
 object AppVersionManager {
 
-    fun importEngines(){
+    fun initEngines(){
         val string = FileUtils.readAssetText(App.getContext(),"text/eng_n.txt")
         string?.let { s->
             val split = s.split("\n")
@@ -53,7 +55,7 @@ object AppVersionManager {
     }
 
 
-    fun addHomeItems(){
+    fun initBookmarks(){
         HomeItemSql("轻站",":qm","酷","#fbd26759").save()
         HomeItemSql("书签",":bookmark","书","#fbd6aa5a").save()
         HomeItemSql("历史",":history","历","#fb9881c7").save()
@@ -61,7 +63,7 @@ object AppVersionManager {
         HomeItemSql("坏猫","http://shop.example","券","#fbb08062").save()
     }
 
-    fun importQmItems(){
+    fun initCatalogs(){
         try {
             val s = FileUtils.readAssetText(App.getContext(),"text/qm_jx.txt")
             val item = Gson().fromJson(s,QItem::class.java)
@@ -77,13 +79,13 @@ object AppVersionManager {
     /**
      * 添加一些内置的 ua
      */
-    fun addUaSqls(){
+    fun initSettings(){
         UaSql("PC Chrome/58","Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/92.0.4515.107 Safari/537.36").save()
         UaSql("iPad AppleWebKit/603","Mozilla/5.0 (iPad; CPU OS 10_3_1 like Mac OS X) AppleWebKit/603.1.30 (KHTML, like Gecko) Version/10.0 Mobile/14E304 Safari/602.1").save()
         UaSql("PC IE","Mozilla/5.0 (Windows NT 6.1; WOW64; Trident/7.0; rv:11.0) like Gecko").save()
     }
 
-    fun migrateBookmarks(version:Int){
+    fun upOld(version:Int){
         if(version==100){
             //先导出文件夹
             val sqls = LitePal.findAll(BookmarkSql::class.java)
@@ -170,7 +172,7 @@ object AppVersionManager {
         }
         if(sql.`var`!=null){
             try {
-                i.vars = Gson().fromJson(sql.`var`,object : TypeToken<List<QmVar>>() {}.type)
+                i.vars = Gson().fromJson(sql.`var`,object : TypeToken<List<ItemConfig>>() {}.type)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -182,6 +184,26 @@ object AppVersionManager {
                 e.printStackTrace()
             }
         return i
+    }
+
+    /**
+     * 旧版轻站（QSql）迁移为新版规则，放入原分类同名的目录
+     */
+    fun up1XQm(){
+        LitePal.findAll(QSql::class.java).forEach { s->
+            try {
+                val item = toQItem(s)
+                val qm = QmSql().apply {
+                    sign = item.sign
+                    if(s.sort!=0){
+                        LitePal.find(QzSortSql::class.java, s.sort.toLong())?.let { catalogName = it.name ?: "" }
+                    }
+                }
+                ExtendUtils.installQm(item,qm, InstallMode.ReplaceAndDefaultCatalog){}
+            }catch (e:Exception){
+                e.printStackTrace()
+            }
+        }
     }
 
     class UpdataClass: Serializable
@@ -229,7 +251,7 @@ object AppVersionManager {
             try {
                 val headers: MutableMap<String, String> = LinkedHashMap()
                 headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
-                headers["User-Agent"] = AppInfo.userAgent
+                headers["User-Agent"] = AppInfo.webviewUa
                 val call = RequestCall(GetRequest(url, null, null, headers, 0))
                 call.connTimeOut(15000L)
                 json = call.execute().body()!!.string()
@@ -312,7 +334,7 @@ object AppVersionManager {
     /**
      * 搜索源格式迁移
      */
-    fun migrateEngine(q:EngineSql){
+    fun upEngine(q:EngineSql){
         //系统源跳过
         run {
             if(q.type==2){
@@ -391,7 +413,7 @@ object AppVersionManager {
      */
     fun normalizeKeyword(ke:String?):String{
         if(ke==null) return ""
-        var kr = ke
+        var kr: String = ke
         val kw = listOf("%key%","%KEY%","%s","#key#")
         val it = kw.iterator()
         while (it.hasNext()){

@@ -150,7 +150,7 @@ class AdblockRuleListDialog: DiaPage3() {
                 return@get
             }
             //获取文件
-            val path = AppInfo.adRulePath + sql.name
+            val path = AppInfo.adblockPath + sql.name
             //匹配新旧数据
             var gx = true
             // Only the lengths are compared, so new content with the same length as the stored
@@ -163,7 +163,7 @@ class AdblockRuleListDialog: DiaPage3() {
                 //写入文件
                 UFile.writeStringFile(path, content)
                 //删除旧
-                UFile.delAll(AppInfo.adRulePath + sql.sign + "/")
+                UFile.delAll(AppInfo.adblockPath + sql.sign + "/")
                 //重新导入
                 AdManager.getAdFile(item.id)?.import()
                 //更新数据库记录

@@ -49,7 +49,7 @@ class AdblockRuleManagerInit(val dialog: AdblockRuleManagerDialog):()->Unit {
             App.thread2 {
                 // The rules file is named after the subscription and sits under the ad rule
                 // directory.
-                val rulesFile = AppInfo.adRulePath + sql.name
+                val rulesFile = AppInfo.adblockPath + sql.name
                 var f = UFile.getFile2String(rulesFile)
                 // A missing or unreadable file leaves the list empty.
                 if(f == null) return@thread2

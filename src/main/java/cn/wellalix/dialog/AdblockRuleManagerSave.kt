@@ -13,7 +13,7 @@ class AdblockRuleManagerSave(val dialog: AdblockRuleManagerDialog):()->Unit {
         //保存广告规则
         if(sql != null){
             //获取文件
-            val rulesFile = AppInfo.adRulePath + sql.name
+            val rulesFile = AppInfo.adblockPath + sql.name
             //获取表达式
             var str = StringBuilder()
             // Each rule is written on its own line, and the whole file is rewritten.

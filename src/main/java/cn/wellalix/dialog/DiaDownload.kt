@@ -256,7 +256,7 @@ class DiaDownload : BaseSheetDialog() {
             listDownloadIng.initList(R.layout.item_download)
             listDownloadComplete.initList(R.layout.item_download)
             listDownloadComplete.nAdapter?.K = true
-            listDownloadIng.nAdapter?.Q( LayoutInflater.from(listDownloadIng.context).inflate(R.layout.recycler_notask, listDownloadIng, false))
+            listDownloadIng.nAdapter?.setEmptyView( LayoutInflater.from(listDownloadIng.context).inflate(R.layout.recycler_notask, listDownloadIng, false))
 
             listDownloadIng.nAdapter?.onItemClickListener = object :
                 BaseQuickAdapter.OnItemClickListener {
@@ -293,7 +293,7 @@ class DiaDownload : BaseSheetDialog() {
                             // The what = 5 message is posted for any paused row.
                             if(id == DownloadUtils.currentTask?.taskId){
                                 DownloadUtils.currentTask?.m3u8Task?.pause()
-                                DownloadUtils.currentTask?.downloadTask?.j()
+                                DownloadUtils.currentTask?.downloadTask?.cancel()
                             }
                             DownloadUtils.handler.sendMessage( Message().apply {
                                 what = 5

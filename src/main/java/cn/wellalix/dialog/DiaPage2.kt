@@ -20,8 +20,8 @@ import cn.wellalix.config.App
 import cn.wellalix.widget.slidingtab.SlidingTabLayout
 import cn.wellalix.widget.vp.MViewPager
 import cn.nr19.u.view.list.i.IListView
-import cn.nr19.u.viewpage.UViewPagerAdapter
-import cn.nr19.u.viewpage.UViewPagerItem
+import cn.nr19.browser.widget.viewpage.CnViewPagerAdapter as UViewPagerAdapter
+import cn.nr19.browser.widget.viewpage.CnViewPagerItem as UViewPagerItem
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -35,7 +35,7 @@ class DiaWindow: BottomSheetDialogFragment() {
                     else WebPage.newItem(url,"",0,"")
 
                     it.addWindow(page)
-                    f()
+                    dismiss()
                 }
             }
         }
@@ -47,7 +47,7 @@ class DiaWindow: BottomSheetDialogFragment() {
         mList.nAdapter?.msgTint = App.getColor(R.color.msg)
         mList.nAdapter!!.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-                f()
+                dismiss()
                 App.runOnBrowserActivity {
                     it.frame?.selectWindow(i)
                     it.updateHomeState()
@@ -63,36 +63,36 @@ class DiaWindow: BottomSheetDialogFragment() {
             }
         }
         mList.overScrollMode = View.OVER_SCROLL_NEVER
-        val itemTouchHelper = k_2(object : ItemTouchHelper.Callback() {
-            override fun g(): Boolean {
+        val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
+            override fun isItemViewSwipeEnabled(): Boolean {
                 return true
             }
 
-            override fun h(): Boolean {
+            override fun isLongPressDragEnabled(): Boolean {
                 return false
             }
 
-            override fun e(recyclerView: RecyclerView, viewHolder: RecyclerView.a0): Int {
+            override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // No drag directions and swipe flags 12, which is 4 + 8, the two values m() acts
                 // on.
-                return ItemTouchHelper.Callback.i(0, 12)
+                return ItemTouchHelper.Callback.makeMovementFlags(0, 12)
             }
 
             // Returning false means items are never reordered; only swiping removes them.
-            override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.a0, target: RecyclerView.a0): Boolean {
+            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 return false
             }
 
-            override fun l(viewHolder: RecyclerView.a0?, actionState: Int) {
+            override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
             }
 
-            override fun m(viewHolder: RecyclerView.a0, i: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 if(i == 4 || i == 8){
-                    delItem(viewHolder.f())
+                    delItem(viewHolder.adapterPosition)
                 }
             }
         })
-        itemTouchHelper.i(mList)
+        itemTouchHelper.attachToRecyclerView(mList)
         return v
     }
 
@@ -103,7 +103,7 @@ class DiaWindow: BottomSheetDialogFragment() {
         mList.refreshAdapter()
         // Once the last row is gone the dialog is not left open showing an empty list.
         if(mList.getListSize() == 0){
-            f()
+            dismiss()
         }
         App.runOnBrowserActivity {
             it.closeTab(i)

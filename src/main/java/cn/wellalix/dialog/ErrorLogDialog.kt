@@ -3,7 +3,7 @@ package cn.wellalix.dialog
 import android.view.View
 import app.dlna.ui.BaseSheetDialog
 import app.net.state.StateEntry
-import app.ui.UI
+import app.ui.AppUtils2 as UI
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.listview.ListItem

@@ -168,10 +168,10 @@ class FanyiDialog: BaseSheetDialog() {
                 try {
                     val headers = LinkedHashMap<String, String>()
                     headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
-                    headers["User-Agent"] = AppInfo.userAgent
-                    val call = f(b(url, null, null, headers, 0))
-                    call.f = 15000L
-                    html = call.b().g!!.j()
+                    headers["User-Agent"] = AppInfo.webviewUa
+                    val call = RequestCall(GetRequest(url, null, null, headers, 0))
+                    call.connTimeOut(15000L)
+                    html = call.execute().body()!!.string()
                 }catch (e:Exception) {}
 
                 // A network failure or a null body posts no message, so the label stays cleared

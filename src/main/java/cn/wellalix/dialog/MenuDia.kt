@@ -30,8 +30,8 @@ import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.nr19.u.utils.Fun
 import cn.nr19.u.utils.UFile
 import cn.nr19.u.utils.UUrl
-import cn.nr19.u.viewpage.UViewPagerAdapter
-import cn.nr19.u.viewpage.UViewPagerItem
+import cn.nr19.browser.widget.viewpage.CnViewPagerAdapter as UViewPagerAdapter
+import cn.nr19.browser.widget.viewpage.CnViewPagerItem as UViewPagerItem
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.gyf.immersionbar.BarHide

@@ -81,11 +81,11 @@ class WebSetupDialog : BaseSheetDialog() {
                                             val dialog = WebSetupDialog.forId(d.id).apply {
                                                 showCallback = {
                                                     this@WebSetupDialog.showCallback?.invoke()
-                                                    this@WebSetupDialog.f()
+                                                    this@WebSetupDialog.dismiss()
                                                 }
                                             }
                                             App.runOnCurrentActivity {
-                                                dialog.e(it.u(),null)
+                                                dialog.show(it.supportFragmentManager,null)
                                             }
                                         }
                                         1 -> {
@@ -154,11 +154,11 @@ class WebSetupDialog : BaseSheetDialog() {
                                     val dialog = WebSetupDialog.forHost(txt).apply {
                                         showCallback = {
                                             this@WebSetupDialog.showCallback?.invoke()
-                                            this@WebSetupDialog.f()
+                                            this@WebSetupDialog.dismiss()
                                         }
                                     }
                                     App.runOnCurrentActivity {
-                                        dialog.e(it.u(),null)
+                                        dialog.show(it.supportFragmentManager,null)
                                     }
                                 } else {
                                     DiaUtils.showMessage(App.getStringRes(R.string.网址无效))

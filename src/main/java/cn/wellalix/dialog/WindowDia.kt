@@ -16,8 +16,8 @@ import cn.wellalix.page.web.WebPage
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
-import lib.base.utils.StrUtils
-import m.q.e.k
+import app.ui.StringUtils as StrUtils
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -29,12 +29,12 @@ class WindowDia : BottomSheetDialogFragment() {
         var defaultPosition = 0
 
         fun delItem(dia:WindowDia,position: Int){
-            // Removes the row before the window so dataList shrinks first, and f() runs once the
+            // Removes the row before the window so dataList shrinks first, and dismiss() runs once the
             // list is empty. The same position then goes to removeWindow, so list rows must line
             // up one-to-one with window indices.
             dia.mList!!.removeItem(position)
             if( dia.mList.dataList.size == 0 ){
-                dia.f()
+                dia.dismiss()
             }
 
             App.withBrowser {
@@ -95,7 +95,7 @@ class WindowDia : BottomSheetDialogFragment() {
 
                 it.addPage(fragment)
 
-                f()
+                dismiss()
             }
 
         }// end 添加新窗口
@@ -120,7 +120,7 @@ class WindowDia : BottomSheetDialogFragment() {
                     position: Int
                 ) {
                     // f() runs before the switch, and then the browser window is refreshed.
-                    this@WindowDia.f()
+                    this@WindowDia.dismiss()
                     App.withBrowser {
                         it.winManager?.switchWindow(position)
                         it.refreshWindow()
@@ -145,57 +145,57 @@ class WindowDia : BottomSheetDialogFragment() {
 
             overScrollMode = View.OVER_SCROLL_NEVER
 
-            val itemTouchCallback: k.d =
-                object : k.d() {
-                    override fun g(): Boolean {
+            val itemTouchCallback: ItemTouchHelper.Callback =
+                object : ItemTouchHelper.Callback() {
+                    override fun isItemViewSwipeEnabled(): Boolean {
                         return true
                     }
 
-                    override fun h(): Boolean {
+                    override fun isLongPressDragEnabled(): Boolean {
                         return false
                     }
 
-                    override fun l(
-                        viewHolder: RecyclerView.b0?,
+                    override fun onSelectedChanged(
+                        viewHolder: RecyclerView.ViewHolder?,
                         actionState: Int
                     ) {
                     }
 
-                    override fun k(
+                    override fun onMove(
                         recyclerView: RecyclerView,
-                        viewHolder: RecyclerView.b0,
-                        target: RecyclerView.b0
+                        viewHolder: RecyclerView.ViewHolder,
+                        target: RecyclerView.ViewHolder
                     ): Boolean {
 
                         // Only logs. Returning false means rows are never reordered.
-                        App.log("onMove",target.e(),viewHolder.e())
+                        App.log("onMove",target.adapterPosition,viewHolder.adapterPosition)
 
                         return false
                     }
 
-                    override fun m(viewHolder: RecyclerView.b0, direction: Int) {
+                    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
                         // 左滑(4)或右滑(8)删除
                         if( direction == 4 || direction == 8 )
-                            delItem(this@WindowDia,viewHolder.e())
+                            delItem(this@WindowDia,viewHolder.adapterPosition)
 
                     }
 
-                    // Returns k.d.i(0, 12), which gives no drag flags. 12 is 4 + 8, the two swipe
-                    // directions m accepts.
-                    override fun e(
+                    // Returns ItemTouchHelper.Callback.makeMovementFlags(0, 12), which gives no drag flags. 12 is 4 + 8, the two swipe
+                    // directions onSwiped accepts.
+                    override fun getMovementFlags(
                         recyclerView: RecyclerView,
-                        viewHolder: RecyclerView.b0
+                        viewHolder: RecyclerView.ViewHolder
                     ): Int {
                         // 不可拖动，仅允许左右滑动
-                        return k.d.i(0, 12)
+                        return ItemTouchHelper.Callback.makeMovementFlags(0, 12)
                     }
 
                 }
 
-            val itemTouchHelper = k(itemTouchCallback)
+            val itemTouchHelper = ItemTouchHelper(itemTouchCallback)
             // 附加到RecyclerView上:
-            itemTouchHelper.i(mList)
+            itemTouchHelper.attachToRecyclerView(mList)
         }
 
 

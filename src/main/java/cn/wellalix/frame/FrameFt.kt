@@ -33,9 +33,8 @@ import app.ui.substringAfter
 import app.ui.substringBefore
 import app.ui.AppUtils2
 import org.litepal.LitePal
-import p.h.a.c.b0.d
 import com.gyf.immersionbar.ImmersionBar
-import p.k.a.g.b.c
+import com.lzf.easyfloat.EasyFloat
 import cn.wellalix.utils.FloatPlayerUtils
 
 /**
@@ -108,7 +107,7 @@ class FrameFt:PageFragment(){
      * a blank page with an empty name.
      */
     fun showCurrentPage(): Page? {
-        var page = currentWindow?.currentPage
+        var page = currentWindow?.getCurrentPage()
         if(page != null){
             if(page.PAGE_URL == "about:blank" && page.PAGE_NAME ==""){
                 return null
@@ -137,22 +136,16 @@ class FrameFt:PageFragment(){
                     if(statusBarColor ==0)statusBarColor2 = App.getColor(R.color.back)
 
                     val bar = ImmersionBar.with(requireBrowser())
-                    bar.l.e = fullMode2
-                    // the navigation bar hide flag follows the bar hide mode on this system
-                    if(d.H2()){
-                        val params = bar.l
-                        val barHide = params.e
-                        params.d = barHide == BarHide.FLAG_HIDE_NAVIGATION_BAR || barHide == BarHide.FLAG_HIDE_BAR
-                    }
-                    bar.l.a = navBarColor
-                    bar.m(AppUtils2.isLightColor(statusBarColor2),0.2f)
-                    bar.i(AppUtils2.isLightColor(navBarColor),0.2f)
-                    bar.g()
+                    bar.hideBar(fullMode2)
+                    bar.statusBarColorInt(navBarColor)
+                    bar.navigationBarDarkIcon(AppUtils2.isLightColor(statusBarColor2),0.2f)
+                    bar.statusBarDarkFont(AppUtils2.isLightColor(navBarColor),0.2f)
+                    bar.init()
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
 
-                nav.updatePage(page)
+                nav.onChangePage(page)
             }
         }else{
             return null
@@ -171,7 +164,7 @@ class FrameFt:PageFragment(){
         item.cur = curIndex
         for(ft in windows){
             val item2 = ArrayList<OItem>()
-            val adp = ft.pageAdapter
+            val adp = ft.nAdapter
             adp.pages.forEach {
                 val oi = OItem()
                 oi.a = it.PAGE_NAME
@@ -228,7 +221,7 @@ class FrameFt:PageFragment(){
         val colorEnd = Color.parseColor("#FF4188d2")
         // The gradient runs horizontally across the bar's width. CLAMP keeps the end colours past
         // either edge.
-        val lgs = LinearGradient(0f, 0f, progress.progressWidth.toFloat(),progress.strokeWidth, colorStart, colorEnd, Shader.TileMode.CLAMP)
+        val lgs = LinearGradient(0f, 0f, progress.width.toFloat(),progress.strokeWidth.toFloat(), colorStart, colorEnd, Shader.TileMode.CLAMP)
         progress.paint.setShader(lgs)
         progress.setWebProgress(100)
 
@@ -263,8 +256,7 @@ class FrameFt:PageFragment(){
     object FloatPlayerLongClick : View.OnLongClickListener{
         override fun onLongClick(v: View?): Boolean {
             FloatPlayerUtils.run {
-                val exist = c.a[c.a("floatplayer")]?.f != null &&
-                        c.a[c.a("floatplayer")]?.f!!.g
+                val exist = EasyFloat.isAppFloatShow("floatplayer")
                 if(exist){
                     FloatPlayerUtils.exit()
                 }else{
@@ -274,6 +266,23 @@ class FrameFt:PageFragment(){
             // Returning false leaves the long press unconsumed.
             return false
         }
+    }
+
+    /**
+     * 读取窗口记录：每组页面建一个窗口，再显示记录中的当前窗口
+     */
+    fun ininLoadRecord(item: WindowDataItem){
+        val childFt = childFragmentManager.beginTransaction()
+        for(urls in item.data){
+            val ft = WindowFt()
+            ft.arguments = Bundle()
+            ft.onReady = LoadRecordLambda(ft, urls)
+            windows.add(ft)
+            childFt.add(R.id.browser_pageframe,ft)
+        }
+        childFt.commit()
+        if(windows.isEmpty()) return
+        selectWindow(if(item.cur>=0 && item.cur<windows.size) item.cur else windows.size-1)
     }
 
     fun selectWindow(i:Int){
@@ -331,17 +340,17 @@ class FrameFt:PageFragment(){
                 // The saved name and URL always override what the page builders set.
                 k.PAGE_NAME = j.a
                 k.PAGE_URL = j.v
-                // Adds go through addLock, so they do not interleave with other page additions to
+                // Adds go through writeLock, so they do not interleave with other page additions to
                 // this window.
-                ft.addLock.lock()
-                ft.pageAdapter.addPage(k)
-                ft.addLock.unlock()
+                ft.writeLock.lock()
+                ft.nAdapter.addPage(k)
+                ft.writeLock.unlock()
             }
             ft.backstagePage = null
             ft.mVp.enableAnim = true
 
             // Ends on the last restored page.
-            ft.switchPage(ft.pageAdapter.count-1,false)
+            ft.switchPage(ft.nAdapter.count-1,false)
         }
     }
 

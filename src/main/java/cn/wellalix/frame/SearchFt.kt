@@ -161,7 +161,7 @@ class SearchFt : PageFragment() {
 
         // t2 picks the action: 0 search history, 3 bookmark, 4 browsing history; other values do
         // nothing.
-        mHistory.setOnItemClickListener { pItem, position ->
+        mHistory.onItemClickListener = { pItem, position ->
             when (pItem.t2) {
                 0 -> {    //历史搜索
                     tdKeyword.setText(pItem.name)
@@ -177,11 +177,11 @@ class SearchFt : PageFragment() {
                 }
                 3 -> {    //访问书签
                     App.runOnBrowserActivity { it.hideSearch() }
-                    RecordUtils.openBookmark(pItem.getId())
+                    RecordUtils.openBookmark(pItem.id)
                 }
                 4 -> {    //访问历史
                     App.runOnBrowserActivity { it.hideSearch() }
-                    RecordUtils.openHistory(pItem.getId())
+                    RecordUtils.openHistory(pItem.id)
                 }
             }
         }
@@ -196,8 +196,8 @@ class SearchFt : PageFragment() {
                 true
         )
         listEngine.nAdapter?.selectMode = true
-        listEngine.nAdapter?.i_2 = EngineItemClick(0, this)
-        listEngine.nAdapter?.j = EngineItemLongClick.ENGINE_MANAGE
+        listEngine.nAdapter?.onItemClickListener = EngineItemClick(0, this)
+        listEngine.nAdapter?.onItemLongClickListener = EngineItemLongClick.ENGINE_MANAGE
         listEngine.nAdapter?.selectedColor = App.getColor(R.color.select)
         listEngine.nAdapter?.textColor = App.getColor(R.color.text)
 
@@ -210,8 +210,8 @@ class SearchFt : PageFragment() {
                 true
         )
         listEngineQm.nAdapter?.selectMode = true
-        listEngineQm.nAdapter?.i_2 = EngineItemClick(1, this)
-        listEngineQm.nAdapter?.j = EngineItemLongClick.ENGINE_INFO
+        listEngineQm.nAdapter?.onItemClickListener = EngineItemClick(1, this)
+        listEngineQm.nAdapter?.onItemLongClickListener = EngineItemLongClick.ENGINE_INFO
         listEngineQm.nAdapter?.selectedColor = App.getColor(R.color.select)
         listEngineQm.nAdapter?.textColor = App.getColor(R.color.text)
 
@@ -225,7 +225,7 @@ class SearchFt : PageFragment() {
                 true
         )
         listUrlTips.nAdapter?.selectMode = true
-        listUrlTips.nAdapter?.i_2 = EngineItemClick(2, this)
+        listUrlTips.nAdapter?.onItemClickListener = EngineItemClick(2, this)
 
         listUrlTips.addItem(ListItem("http://"))
         listUrlTips.addItem(ListItem("https://"))
@@ -240,8 +240,8 @@ class SearchFt : PageFragment() {
         tipsViewPager.setAdapter(adapter)
         tipsViewPager.set禁止滑动(true)
         // The icon uses the name colour on the URL page and the select colour on the engine pages.
-        tipsViewPager.b(object : ViewPager.OnPageChangeListener {
-            override fun n(position: Int) {
+        tipsViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 if (position == 0) {
                     App.getColor(R.color.name).let {
                         AppUtils2.setImageTint(imgIcon, it)
@@ -258,20 +258,20 @@ class SearchFt : PageFragment() {
                 }
             }
 
-            override fun c(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            override fun k(state: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         })
         // Page order must stay URL tips, engines, qm engines to match the indexes 0, 1 and 2 used
         // everywhere.
         adapter.list.add(PagerItem(listUrlTips))
-        adapter.h()
+        adapter.notifyDataSetChanged()
         adapter.list.add(PagerItem(listEngine))
-        adapter.h()
+        adapter.notifyDataSetChanged()
         adapter.list.add(PagerItem(listEngineQm))
-        adapter.h()
-        adapter.h()
+        adapter.notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
 
         mCopyTips.visibility = View.GONE
         // Copies the keyword, hides the keyboard and closes search.
@@ -395,7 +395,7 @@ class SearchFt : PageFragment() {
             }
             // 0 means the first engine in the list.
             selectedId = if (searchId == 0) {
-                listEngine.getItem(0)!!.getId()
+                listEngine.getItem(0)!!.id
             } else {
                 searchId
             }
@@ -436,8 +436,8 @@ class SearchFt : PageFragment() {
             //添加管理
             val item = ListItem()
             // The id -1 marks the manage entry for setSelectedEngine.
-            item.setId(-1)
-            item.setImgId(R.mipmap.ic_setup)
+            item.id = -1
+            item.imgId = R.mipmap.ic_setup
             listEngine.addItem(item)
 
 
@@ -454,12 +454,12 @@ class SearchFt : PageFragment() {
                 //以列表第一项更新默认搜索引擎
                 if (listEngine.getList().size > 0) {
                     val toolItem = listEngine.getItem(0)
-                    val defaultId = if (toolItem != null) toolItem.getId() else 0
+                    val defaultId = if (toolItem != null) toolItem.id else 0
                     if (defaultId != AppInfo.defaultSearchEngine) {
                         AppInfo.defaultSearchEngine = defaultId
                         AppUtils2.putInt("defaultSerachEngine", defaultId)
                     }
-                    setSelectedEngine(if (listEngine.getItem(0) != null) listEngine.getItem(0)!!.getId() else 0, false, false)
+                    setSelectedEngine(if (listEngine.getItem(0) != null) listEngine.getItem(0)!!.id else 0, false, false)
                 }
             }
         }

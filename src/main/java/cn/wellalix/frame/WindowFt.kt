@@ -43,7 +43,7 @@ class WindowFt : PageFragment() {
     lateinit var mForwardImage:ImageView
 
     //适配器,稍后绑定
-    private lateinit var nAdapter: PageAdapter
+    lateinit var nAdapter: PageAdapter
     //读写锁,用于控制nAdapter
     val rwLock = ReentrantReadWriteLock()
     val writeLock=rwLock.writeLock()
@@ -51,7 +51,7 @@ class WindowFt : PageFragment() {
     /**
      * 后台加载中的页面,超时后自动切换显示
      */
-    private var backstagePage: Page? =null
+    var backstagePage: Page? =null
     var delayTimer: IntervalTimer?=null
 
     fun addPage(pp: Page) {
@@ -60,7 +60,7 @@ class WindowFt : PageFragment() {
         this.delayTimer?.stop()
         mVp.enableAnim = false
         // While a page handles its own slide, it stops the pager from intercepting the touch.
-        pp.setTouchSlideStateListener {
+        pp.touchSlideStateListener = {
             mVp.requestDisallowInterceptTouchEvent(it)
         }
         // Pages after the current one are dropped before the new page is appended, like forward
@@ -80,7 +80,7 @@ class WindowFt : PageFragment() {
             // newer addPage also replaces backstagePage, which cancels this switch.
             backstagePage=pp
             delayTimer?.listener=object :IntervalTimer.IntervalListener{
-                override fun finish() {
+                override fun onFinish() {
                     App.runOnCurrentActivity {
                         if(backstagePage==pp&&pp.isAdded)
                         {
@@ -90,11 +90,11 @@ class WindowFt : PageFragment() {
                     }
                 }
 
-                override fun tick(i: Int) {
+                override fun onTick(i: Int) {
                 }
             }
             delayTimer?.start(1,800)
-            pp.setInitViewCompleteListener {
+            pp.initViewCompleteListener = {
                 if(pp.isAdded&&pp==backstagePage)
                 {
                     backstagePage=null
@@ -104,7 +104,7 @@ class WindowFt : PageFragment() {
         }
         else if(pp is MsoPage)
         {
-            pp.setInitViewCompleteListener {
+            pp.initViewCompleteListener = {
                 updateNavButtons()
             }
             switchPage(nAdapter.count-1,false)
@@ -117,6 +117,19 @@ class WindowFt : PageFragment() {
         }
 
         mVp.enableAnim = true
+    }
+
+    /**
+     * 后台窗口的页面：直接加入，不等待加载
+     */
+    fun addBackstageWindowPage(pp: Page) {
+        pp.touchSlideStateListener = {
+            mVp.requestDisallowInterceptTouchEvent(it)
+        }
+        writeLock.lock()
+        nAdapter.addPage(pp)
+        writeLock.unlock()
+        switchPage(nAdapter.count-1,false)
     }
 
     fun getCurrentPage(): Page? {
@@ -193,7 +206,7 @@ class WindowFt : PageFragment() {
         {
             if(currentPage.canGoBack())
             {
-                val item=currentPage.nPageAdapter.getItem(0)
+                val item=currentPage.pageAdapter.getItem(0)
                 if(item is WebFragment)
                 {
                     item.getWeb().goBack()
@@ -223,16 +236,16 @@ class WindowFt : PageFragment() {
 
             if(!currentItem1.PAGE_TOUCHBACK||AppInfo.pageTouchMode==3)
             {
-                mVp.setCanToLeft(false)
-                mVp.setCanToRight(false)
+                mVp.canToLeft = false
+                mVp.canToRight = false
                 backEnabled=false
                 forwardEnabled=false
                 return
             }
             if(AppInfo.pageAnim==1)
             {
-                mVp.setCanToLeft(false)
-                mVp.setCanToRight(false)
+                mVp.canToLeft = false
+                mVp.canToRight = false
                 backEnabled=canGoBack()
                 forwardEnabled=canGoForward()
                 return
@@ -255,8 +268,8 @@ class WindowFt : PageFragment() {
             }
             // Pager swiping is allowed only in a direction the page cannot handle itself. For
             // example, a web page with history keeps right swipes for the back image.
-            mVp?.setCanToRight(!backEnabled)
-            mVp?.setCanToLeft(!forwardEnabled)
+            mVp?.canToRight = !backEnabled
+            mVp?.canToLeft = !forwardEnabled
         }finally {
             writeLock.unlock()
         }
@@ -286,7 +299,7 @@ class WindowFt : PageFragment() {
             }
 
             override fun n(i: Int) {
-                requireBrowser().onPageChanged()
+                requireBrowser().updateHomeState()
             }
         })
         //页面背景滑动监听

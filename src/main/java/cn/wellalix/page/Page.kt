@@ -33,7 +33,7 @@ open class Page : Fragment() {
     }
 
     fun addEvent(event: NavEventItem) {
-        App.m { PAGE_EVENT.add(event) }
+        App.runOnBrowserActivity { PAGE_EVENT.add(event) }
     }
 
     fun clearEvent() {
@@ -63,7 +63,7 @@ open class Page : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        App.m { it.updateHomeState() }
+        App.runOnBrowserActivity { it.updateHomeState() }
     }
 
     override fun onPause() {
@@ -114,6 +114,6 @@ open class Page : Fragment() {
     }
 
     fun onRefreshPage() {
-        App.m { it.updateHomeState() }
+        App.runOnBrowserActivity { it.updateHomeState() }
     }
 }

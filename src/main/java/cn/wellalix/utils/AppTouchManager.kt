@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import cn.wellalix.R
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
-import cn.wellalix.config.type.OnTouchType
+import cn.nr19.u.event.OnTouchType
 import cn.wellalix.frame.nav.NavView
 import cn.wellalix.page.Page
 

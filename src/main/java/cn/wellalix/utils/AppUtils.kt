@@ -5,7 +5,7 @@ import android.content.res.AssetManager
 import android.graphics.BitmapFactory
 import android.util.Base64
 import android.widget.ImageView
-import app.common.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import app.ui.FileUtils
 import app.util.text.StringHelper
 import app.ui.UrlParser
@@ -167,7 +167,7 @@ object AppUtils {
             }
             Glide.with(context)
                 .load(glideUrl)
-                .g(R.drawable.ic_browser)
+                .error(R.drawable.ic_browser)
                 .into(imageView)
         } else if(surl.startsWith("apk:")){
             // "apk:" is followed by a package file path; substring(4) strips the prefix.

@@ -260,6 +260,46 @@ object DiaUtils {
         input2(title, hint0, value0, hint1, value1, ok, cancel, 0, cb)
     }
 
+    /**
+     * 带分类的输入：最多三个输入框，下方一个分类按钮显示当前分类名。点分类按钮时交给 button，
+     * 由它选好新分类后经回调改写按钮上的分类；点 ok 时回报三个输入框的内容与所选分类的 id、名称。
+     */
+    @JvmStatic
+    fun input_catalog(title: String?, hint0: String?, value0: String?, hint1: String?, value1: String?,
+                      hint2: String?, value2: String?, catalogId: Int, catalogName: String?,
+                      button: (buttonView: View, curCatalogId: Int, curCatalogName: String, modify: (newCatalogId: Int, newCatalogName: String) -> Unit) -> Unit,
+                      ok: String?, cancel: String?,
+                      listener: (td0: String, td1: String, td2: String, catalogId: Int, catalogName: String) -> Unit) {
+        show { act ->
+            if (!act.isFinishing) {
+                var curId = catalogId
+                var curName = catalogName ?: ""
+                val btn = android.widget.Button(act)
+                btn.text = curName
+                btn.setOnClickListener { v ->
+                    button(v, curId, curName) { id, name ->
+                        curId = id
+                        curName = name
+                        btn.text = name
+                    }
+                }
+                InputAction(title, arrayOf(hint0, hint1, hint2), arrayOf(value0, value1, value2), 0, ok, cancel) { r ->
+                    listener(r[0], r[1], r[2], curId, curName)
+                }.show(act, btn)
+            }
+        }
+    }
+
+    /** 分类按钮只显示当前分类、点按时交给 button；回报第一个输入框内容与分类名 */
+    @JvmStatic
+    fun input_catalog(title: String?, hint0: String?, value0: String?, hint1: String?, value1: String?,
+                      hint2: String?, value2: String?, catalogId: Int, catalogName: String?,
+                      button: () -> Unit, ok: String?, cancel: String?,
+                      listener: (td0: String, catalogName: String) -> Unit) {
+        input_catalog(title, hint0, value0, hint1, value1, hint2, value2, catalogId, catalogName,
+            { _, _, _, _ -> button() }, ok, cancel) { td0, _, _, _, name -> listener(td0, name) }
+    }
+
     /*---------------- 小型单选菜单 ----------------*/
 
     @JvmStatic

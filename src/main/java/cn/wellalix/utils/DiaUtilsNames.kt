@@ -12,6 +12,7 @@ typealias TextOptions = DiaUtilsText3
 typealias DiaUtilsInput1 = InputListener
 typealias DiaUtilsInput2 = InputAction
 typealias InputOptions = InputAction
+typealias InputDialog = InputAction
 
 /** 居中的单选列表，selected 项标为选中 */
 class DiaUtilsListAction(val dataList: List<*>, val selected: Int, val listener: (Int) -> Unit) : (AppCompatActivity) -> Unit {

@@ -64,7 +64,7 @@ object DownloadUtils {
         // progress messages for this id no longer match.
         if (currentTask != null && currentTask!!.taskId == id){
             currentTask?.m3u8Task?.pause()
-            currentTask?.downloadTask?.j()
+            currentTask?.downloadTask?.cancel()
             this.currentTask = null
         }
         val data = LitePal.find<DownloadSql>(id)

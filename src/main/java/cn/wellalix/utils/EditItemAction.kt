@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
-import app.common.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import app.touch.ColorTextUpdater
 import app.touch.DialogFlagClearer
 import app.ui.AppUtils2

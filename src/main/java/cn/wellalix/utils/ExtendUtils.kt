@@ -246,9 +246,9 @@ object ExtendUtils {
                 // The sign becomes a folder name that is deleted and rebuilt next. A sign shorter
                 // than 10 characters, or one resolving outside pendingCachePath, leaves success
                 // false, and the listener then receives an empty string.
-                if (item.sign.length >= 10 && isInsideDir(AppInfo.pendingCachePath, AppInfo.pendingCachePath + item.sign)) {
+                if (item.sign.length >= 10 && isInsideDir(AppInfo.qmPath, AppInfo.qmPath + item.sign)) {
                     //规则目录
-                    val mailFile = AppInfo.pendingCachePath + item.sign + "/"
+                    val mailFile = AppInfo.qmPath + item.sign + "/"
                     //重建目录
                     FileUtils.deleteFile(mailFile)
                     FileUtils.createDir(mailFile)
@@ -430,7 +430,7 @@ object ExtendUtils {
     }
 
     fun installScript(script: ScriptItem, callback: (Boolean, String) -> Unit) {
-        val dir = AppInfo.pendingUrlPath
+        val dir = AppInfo.scriptPath
         val path = dir + script.name + ".js"
         // The script name becomes the file name, so a name that resolves outside the folder is
         // rejected.
@@ -488,7 +488,7 @@ object ExtendUtils {
             val c = try {
                 val headers: MutableMap<String, String> = LinkedHashMap()
                 headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
-                headers["User-Agent"] = AppInfo.userAgent
+                headers["User-Agent"] = AppInfo.webviewUa
                 val loader = com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(url, null, null, headers, 0))
                 loader.connTimeOut(15000L)
                 loader.execute().body()!!.string()
@@ -561,9 +561,9 @@ object ExtendUtils {
         if (qmSql != null) {
             // The folder is removed only for signs longer than 20 characters that resolve inside
             // the cache path. The database row is deleted either way.
-            if (qmSql.sign.length > 20 && isInsideDir(AppInfo.pendingCachePath, AppInfo.pendingCachePath + qmSql.sign)) {
+            if (qmSql.sign.length > 20 && isInsideDir(AppInfo.qmPath, AppInfo.qmPath + qmSql.sign)) {
                 // 删除目录文件
-                FileUtils.deleteDir(AppInfo.pendingCachePath + qmSql.sign)
+                FileUtils.deleteDir(AppInfo.qmPath + qmSql.sign)
             }
             LitePal.delete(QmSql::class.java, id)
             val url = "qm:${qmSql.sign}"

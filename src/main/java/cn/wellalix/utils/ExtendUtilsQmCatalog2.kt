@@ -38,7 +38,7 @@ class ExtendUtilsQmCatalog2(
             // Without a readable main.json, only the database row gets the new name.
             if (json != null) {
                 // Rewrite the item's main.json with the new name
-                val file = File(AppInfo.qmDir + json.sign + "/main.json")
+                val file = File(AppInfo.qmPath + json.sign + "/main.json")
                 val value = Gson().toJson(json)
                 try {
                     val dir = File(file.parent)

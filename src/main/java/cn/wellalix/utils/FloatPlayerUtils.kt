@@ -15,7 +15,10 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.nr19.mbrowser.R
 
+import com.lzf.easyfloat.EasyFloat
 import com.lzf.easyfloat.enums.ShowPattern
+import com.lzf.easyfloat.interfaces.OnFloatCallbacks
+import com.lzf.easyfloat.interfaces.OnInvokeView
 
 import java.lang.ref.WeakReference
 
@@ -45,7 +48,7 @@ object FloatPlayerUtils {
 
 
     fun show(){
-        p.k.a.g.b.c.b(true, "floatplayer", true)
+        EasyFloat.showAppFloat("floatplayer")
     }
 
 
@@ -73,10 +76,10 @@ object FloatPlayerUtils {
         floatLayout?.layoutParams?.height = floatHeight;
 
         //刷新悬浮窗窗口
-        val floatWindow = p.k.a.g.b.c.a.get(p.k.a.g.b.c.a("floatplayer"))
+        val floatWindow = EasyFloat.getAppFloatView("floatplayer")?.parent as? View
         // The window is refreshed only if one is registered under "floatplayer".
         if (floatWindow != null) {
-            floatWindow.a.updateViewLayout(floatWindow.c, floatWindow.b)
+            windowManager?.updateViewLayout(floatWindow, floatWindow.layoutParams)
         }
     }
 
@@ -98,23 +101,14 @@ object FloatPlayerUtils {
                     floatView?.playUrl(url, startPosition, headers)
 
                     //显示已创建的悬浮窗
-                    val activity: Activity? = it ?: p.k.a.a.a?.get()
-                    val floatManager = if (activity != null) p.k.a.g.a.d_2(activity) else null
-                    if (floatManager != null) {
-                        val floatingView = floatManager.a.findViewWithTag<p.k.a.g.a.e>(floatManager.a("floatplayer"))
-                        if (floatingView != null) {
-                            floatingView.visibility = View.VISIBLE
-                            floatingView.config.q?.f(floatingView)
-                            floatingView.config.r?.a()
-                        }
-                    }
+                    EasyFloat.show(it, "floatplayer")
                 }
             }else {
                 //已有悬浮窗
                 floatView?.playUrl(url, startPosition, headers);
 
                 //显示悬浮窗
-                p.k.a.g.b.c.b(true, "floatplayer", true)
+                EasyFloat.showAppFloat("floatplayer")
             }
         }
     }
@@ -128,32 +122,23 @@ object FloatPlayerUtils {
                     floatView?.playUrls(urls)
 
                     //显示已创建的悬浮窗
-                    val activity: Activity? = it ?: p.k.a.a.a?.get()
-                    val floatManager = if (activity != null) p.k.a.g.a.d_2(activity) else null
-                    if (floatManager != null) {
-                        val floatingView = floatManager.a.findViewWithTag<p.k.a.g.a.e>(floatManager.a("floatplayer"))
-                        if (floatingView != null) {
-                            floatingView.visibility = View.VISIBLE
-                            floatingView.config.q?.f(floatingView)
-                            floatingView.config.r?.a()
-                        }
-                    }
+                    EasyFloat.show(it, "floatplayer")
                 }
             }else {
                 //已有悬浮窗
                 floatView?.playUrls(urls)
 
                 //显示悬浮窗
-                p.k.a.g.b.c.b(true, "floatplayer", true)
+                EasyFloat.showAppFloat("floatplayer")
             }
         }
     }
 
     fun exit(){
         App.runOnBrowserActivity {
-            floatView?.p()
+            floatView?.release()
 
-            p.k.a.g.b.c.b(false, "floatplayer", false)
+            EasyFloat.hideAppFloat("floatplayer")
         }
     }
 
@@ -169,12 +154,9 @@ object FloatPlayerUtils {
                 floatView = FloatVideoPlayer(it)
             }
 
-            // Held weakly so this static field does not keep the activity from being collected.
-            p.k.a.a.a = WeakReference<Activity>(it)
-            val builder = p.k.a.a.a_2(it)
-            builder.a.a_4 = R.layout.layout_float
-            builder.a.p_3 = p.k.a.d.g { view ->
-                if (view == null) return@g
+            val builder = EasyFloat.with(it)
+            builder.setLayout(R.layout.layout_float, OnInvokeView { view ->
+                if (view == null) return@OnInvokeView
                 floatLayout = (view as FrameLayout);
                 // Clears the inflated layout so the player is its only child.
                 floatLayout!!.removeAllViews();
@@ -183,93 +165,36 @@ object FloatPlayerUtils {
                 // Sizes can only be applied here, because floatLayout did not exist before this
                 // callback.
                 updateLayout();
-            }
-            builder.a.j = ShowPattern.ALL_TIME
-            builder.a.d = true
-            builder.a.k = true
-            builder.a.l = true
-            builder.a.q = object : p.k.a.d.e {
+            })
+            builder.setShowPattern(ShowPattern.ALL_TIME)
+            builder.setDragEnable(true)
+            builder.setMatchParent(true, true)
+            builder.registerCallbacks(object : OnFloatCallbacks {
 
                 override fun dismiss() {}
-                override fun e(b: Boolean, msg: String?, view: View?) {}
+                override fun createdResult(isCreated: Boolean, msg: String?, view: View?) {}
 
 
-                override fun a(view: View, motionEvent: MotionEvent) {}
-                override fun b(view: View, motionEvent: MotionEvent) {}
+                override fun touchEvent(view: View, event: MotionEvent) {}
+                override fun drag(view: View, event: MotionEvent) {}
                 // Saves the view's current translation, which is read back below as the start
                 // offset the next time the window is built.
-                override fun c(view: View) {
+                override fun dragEnd(view: View) {
                     L.setInt("floatOffsetX",L.tX(view).toInt())
                     L.setInt("floatOffsetY",L.tY(view).toInt())
                 }
-                override fun d(view: View) {}
-                override fun f(view: View) {}
+                override fun hide(view: View) {}
+                override fun show(view: View) {}
 
-            }
+            })
             // This tag is the key that show, exit and updateLayout use to find the window.
-            builder.a.c = "floatplayer"
+            builder.setTag("floatplayer")
             val offsetX = L.getInt("floatOffsetX",0)
             val offsetY = L.getInt("floatOffsetY",0)
-            builder.a.m = 0
-            builder.a.n = Pair(offsetX, offsetY)
+            builder.setGravity(0, offsetX, offsetY)
 
             //创建悬浮窗
-            val config = builder.a
-            if (config.a_4 == null) {
-                builder.b("No layout exception. You need to set up the layout file.")
-            } else {
-                //按显示模式判断是否未初始化
-                val uninitialized = when (config.j.ordinal) {
-                    0 -> false
-                    1, 2 -> true
-                    3 -> config.v.isNotEmpty()
-                    else -> throw NoWhenBranchMatchedException()
-                }
-                if (!uninitialized) {
-                    if (config.j == ShowPattern.CURRENT_ACTIVITY) {
-                        //只在当前页面显示, 直接加到页面内容布局
-                        val context = builder.b
-                        if (context is Activity) {
-                            val content = context.window.decorView.findViewById<View>(android.R.id.content) as FrameLayout
-                            val floatingView = p.k.a.g.a.e(context)
-                            floatingView.tag = config.c ?: context.componentName.className
-                            val params = FrameLayout.LayoutParams(
-                                if (config.k) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT,
-                                if (config.l) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
-                            )
-                            // Gravity is used only when config.o is (0, 0).
-                            if (config.o == Pair(0, 0)) {
-                                params.gravity = config.m
-                            }
-                            floatingView.layoutParams = params
-                            floatingView.setFloatConfig(config)
-                            content.addView(floatingView)
-                            config.b = floatingView
-                            config.q?.e(true, null, floatingView)
-                            config.r?.a()
-                        } else {
-                            builder.b("Context exception. Activity float need to pass in a activity context.")
-                        }
-                    } else if (p.k.a.e.b.a(builder.b)) {
-                        builder.c()
-                    } else {
-                        //没有悬浮窗权限, 申请权限
-                        val context = builder.b
-                        if (context is Activity) {
-                            // The builder is stored before the fragment is added so that fragment
-                            // can reach it. Allowing state loss avoids an exception if the
-                            // activity has already saved its state.
-                            p.k.a.e.a.a_4 = builder
-                            context.fragmentManager.beginTransaction()
-                                .add(p.k.a.e.a(), context.localClassName).commitAllowingStateLoss()
-                        } else {
-                            builder.b("Context exception. Request Permission need to pass in a activity context.")
-                        }
-                    }
-                } else {
-                    builder.b("Uninitialized exception. You need to initialize in the application.")
-                }
-            }
+            builder.show()
 
 
             // Registered on every inin call. The new size is saved and then passed through the

@@ -18,7 +18,7 @@ import org.litepal.LitePal
 import org.litepal.extension.find
 import org.litepal.extension.update
 import com.liulishuo.okdownload.DownloadTask
-import p.j.a.f.d_2
+import com.liulishuo.okdownload.core.Util
 import com.liulishuo.okdownload.core.listener.DownloadListener3
 import java.io.File
 
@@ -76,7 +76,7 @@ object HandlerCallback: Handler.Callback{
                 if (DownloadUtils.currentTask?.taskId != id)
                     return false
                 DownloadUtils.currentTask?.m3u8Task?.pause()
-                DownloadUtils.currentTask?.downloadTask?.j()
+                DownloadUtils.currentTask?.downloadTask?.cancel()
                 DownloadUtils.startNextQueued()
             }
             // 开始下载
@@ -117,28 +117,19 @@ object HandlerCallback: Handler.Callback{
                 }else{
                     try {
                         val uri = Uri.fromFile(File(sql.dir))
-                        if (!d_2.e(uri))
+                        if (!Util.isUriFileScheme(uri))
                             // Throwing routes this case into the failure path below, which posts
                             // 16.
                             throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response")
-                        val task = c(
-                            sql.downloadUrl,
-                            uri,
-                            0,
-                            4096,
-                            16384,
-                            65536,
-                            2000,
-                            false,
-                            1000,
-                            null,
-                            sql.name,
-                            true,
-                            false,
-                            false,
-                            AppInfo.downloadThreadSize,
-                            false
-                        )
+                        val task = DownloadTask.Builder(sql.downloadUrl, uri)
+                            .setAutoCallbackToUIThread(false)
+                            .setMinIntervalMillisCallbackProcess(1000)
+                            .setFilename(sql.name)
+                            .setPassIfAlreadyCompleted(true)
+                            .setFilenameFromResponse(false)
+                            .setConnectionCount(AppInfo.downloadThreadSize)
+                            .setPreAllocateLength(false)
+                            .build()
                         DownloadUtils.ActiveTask(id,task)
                     }catch (e:Exception){
                         val msg = Message().apply {
@@ -161,8 +152,8 @@ object HandlerCallback: Handler.Callback{
                 DownloadUtils.currentTask!!.downloadTask?.apply {
                     // Callbacks only post messages to `handler`, so all row and `currentTask`
                     // changes happen in `handleMessage`.
-                    k(object : DownloadListener3(){
-                        override fun f(
+                    enqueue(object : DownloadListener3(){
+                        override fun connected(
                             task: DownloadTask,
                             blockCount: Int,
                             currentOffset: Long,
@@ -171,7 +162,7 @@ object HandlerCallback: Handler.Callback{
                             DownloadUtils.sendProgress(id,currentOffset,totalLength)
                         }
 
-                        override fun h(
+                        override fun progress(
                             task: DownloadTask,
                             currentOffset: Long,
                             totalLength: Long
@@ -179,18 +170,18 @@ object HandlerCallback: Handler.Callback{
                             DownloadUtils.sendProgress(id,currentOffset,totalLength)
                         }
 
-                        override fun l(
+                        override fun retry(
                             task: DownloadTask,
                             cause: ResumeFailedCause
                         ) {
                             App.log("retry",cause.toString())
                         }
 
-                        override fun o(task: DownloadTask) {
+                        override fun canceled(task: DownloadTask) {
                         }
 
                         // Posts 8, which marks the row finished and starts the next queued task.
-                        override fun p(task: DownloadTask) {
+                        override fun completed(task: DownloadTask) {
                             val msg = Message().apply {
                                 what = 8
                                 arg1 = id.toInt()
@@ -198,7 +189,7 @@ object HandlerCallback: Handler.Callback{
                             DownloadUtils.handler.sendMessage(msg)
                         }
 
-                        override fun q(
+                        override fun error(
                             task: DownloadTask,
                             e: Exception
                         ) {
@@ -209,10 +200,10 @@ object HandlerCallback: Handler.Callback{
                             DownloadUtils.handler.sendMessage(msg)
                         }
 
-                        override fun r(task: DownloadTask) {
+                        override fun started(task: DownloadTask) {
                         }
 
-                        override fun s(task: DownloadTask) {
+                        override fun warn(task: DownloadTask) {
                             App.log("warn")
                         }
                     })

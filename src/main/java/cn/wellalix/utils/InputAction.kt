@@ -26,11 +26,16 @@ class InputAction(
 
     /** 最多三个输入框：标题、各框的提示与内容（提示为 null 的框不显示）、输入类型、按钮文字；回调取前两个框 */
     constructor(title: String?, hint0: String?, value0: String?, inputType: Int, hint1: String?, value1: String?,
-                hint2: String?, value2: String?, ok: String?, cancel: String?, listener: (String, String) -> Unit)
-            : this(title, arrayOf(hint0, hint1, hint2), arrayOf(value0, value1, value2), inputType, ok, cancel,
+                hint2: String?, value2: String?, confirm: String?, cancel: String?, listener: (String, String) -> Unit)
+            : this(title, arrayOf(hint0, hint1, hint2), arrayOf(value0, value1, value2), inputType, confirm, cancel,
                    { r: Array<String> -> listener(r[0], r[1]) })
 
     override fun invoke(activity: AppCompatActivity) {
+        show(activity, null)
+    }
+
+    /** extra：放在输入框下方的其它控件，可为 null */
+    fun show(activity: AppCompatActivity, extra: android.view.View?) {
         if (activity.isFinishing) return
         val density = activity.resources.displayMetrics.density
         val root = LinearLayout(activity)
@@ -54,6 +59,7 @@ class InputAction(
             root.addView(ed, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             edits.add(ed)
         }
+        if (extra != null) root.addView(extra)
         val builder = AlertDialog.Builder(activity)
         if (title != null) builder.setTitle(title)
         builder.setView(root)

@@ -5,8 +5,8 @@ import android.content.Context
 import app.search.ZipLibSearcher
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
-import common.app.utils.ext.decodeText
-import common.app.utils.ext.isEmptyText
+import app.util.text.decodeText
+import app.util.text.isEmptyText
 
 object KoulingUtils {
 

@@ -13,12 +13,13 @@ import cn.wellalix.dialog.DiaDownload
 import cn.wellalix.dialog.DiaVueFragment
 import cn.wellalix.dialog.WebSetupDialog
 import cn.wellalix.page.local.LocalPage
+import cn.wellalix.page.Page
 import cn.wellalix.page.mso.MsoPage
 import cn.wellalix.page.web.WebPage
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import com.blankj.utilcode.util.GsonUtils
-import lib.app.common.ext.AppUtils
+import cn.wellalix.utils.AppUtils
 import org.eclipse.jetty.util.UrlEncoded
 import org.litepal.LitePal
 
@@ -292,6 +293,56 @@ object Manager {
 
     fun loadRefererWindow(url: String,referer:String,active:Boolean){
         openUrl(url,"",referer,true,active)
+    }
+
+    /**
+     * 当前页面状态改变，刷新导航栏、状态栏
+     */
+    fun onPageChange(){
+        App.runOnBrowserActivity(PageChangeAction)
+    }
+
+    /**
+     * 页面状态改变，仅当其为当前页面时刷新
+     */
+    fun onPageChagne(page: Page){
+        App.runOnBrowserActivity(PageChangedCheckAction(page))
+    }
+
+    /**
+     * 刷新搜索界面的搜索引擎列表
+     */
+    fun upEngineList(){
+        App.runOnBrowserActivity(UpEngineListAction)
+    }
+
+    /**
+     * 重新加载当前页面
+     */
+    fun onReload(){
+        App.runOnBrowserActivity(ReloadAction)
+    }
+
+    fun goBack(){
+        App.runOnBrowserActivity(GoBackAction)
+    }
+
+    fun back(){
+        App.runOnBrowserActivity(BackAction)
+    }
+
+    /**
+     * 设置一个View全屏在屏幕上，listener 参数 true表示已全屏,false表示已退出全屏
+     */
+    fun setViewFullscreen(view: View,horizontal:Boolean,listener:(w:Boolean)->Unit){
+        App.runOnCurrentActivity(SetViewFullscreenAction(listener,horizontal,view))
+    }
+
+    /**
+     * 退出全屏
+     */
+    fun closeFullScreen(){
+        App.runOnCurrentActivity(CloseFullscreenAction)
     }
 
 }

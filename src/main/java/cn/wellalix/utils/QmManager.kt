@@ -15,7 +15,7 @@ import app.qm.view.listener.VisibilityListener
 import app.net.util.StateRecorder
 import app.net.state.findChildren
 import app.net.state.getValueByKey
-import app.util.common.CodeUtils
+import app.ui.AppUtils2 as CodeUtils
 import app.util.text.StringHelper
 import app.ui.UrlParser
 import app.web.page.QmWebPage
@@ -162,7 +162,7 @@ object QmManager {
         try {
             // The path is built by plain concatenation. For example, sign "abc" gives
             // "<pendingCache>abc/main.json".
-            val path = "${AppInfo.pendingCache}$sign/main.json"
+            val path = "${AppInfo.qmPath}$sign/main.json"
             val exists = try {
                 File( path ).exists()
             }catch ( e : Exception ){
@@ -199,7 +199,7 @@ object QmManager {
     fun readMouItem( sign : String,mouSign : String ): QmouItem? {
         // For sign "abc" and mouSign "home", this gives "<pendingCache>abc/mou/home.json".
         val path = StringBuilder()
-            .append(AppInfo.pendingCache)
+            .append(AppInfo.qmPath)
             .append(sign)
             .append("/mou/")
             .append(mouSign)
@@ -234,7 +234,7 @@ object QmManager {
                 }else{
                     null
                 }
-                item = parser.b( s,QmouItem::class.java )
+                item = parser.fromJson( s,QmouItem::class.java )
             }catch ( e : Exception ){
                 // 读取或解析失败时返回 null
             }
@@ -579,7 +579,7 @@ object QmManager {
                             e1.printStackTrace()
                         }
                         if( isNewWindow ){
-                            AppUtils2.openInNewWindow(it, QrunPage.create(sign, mouSign, hostSign))
+                            it.showPage(QrunPage.create(sign, mouSign, hostSign))
                         }else{
                             it.addPage(QrunPage.create(sign, mouSign, hostSign))
                         }
@@ -598,7 +598,7 @@ object QmManager {
         // s is assigned exactly once on each path that reaches the final showMessage.
         val s: String
 
-        val path = "${AppInfo.pendingCache}$sign"
+        val path = "${AppInfo.qmPath}$sign"
         val exists = try {
             File(path).exists()
         } catch (e: Exception) {

@@ -11,3 +11,6 @@ class QmManagerLoadEditor1( private var qlId : Long, private var sign : String )
         activity.addPage( QmEditorPage.newInstance( qlId ,sign ) )
     }
 }
+
+/** 同一动作的另一叫法 */
+typealias LoadEditorAction = QmManagerLoadEditor1

@@ -18,9 +18,9 @@ class QmTextInstaller(private val text: String, private val listener: (txt: Stri
                 val headers = LinkedHashMap<String, String>()
                 headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                 headers["User-Agent"] = AppInfo.webviewUa
-                val call = f(b(text, null, null, headers, 0))
-                call.f = 15_000L
-                call.b().g!!.j()
+                val call = RequestCall(GetRequest(text, null, null, headers, 0))
+                call.connTimeOut(15_000L)
+                call.execute().body()!!.string()
             } catch (e: Exception) {
                 null
             }

@@ -2,7 +2,7 @@ package cn.wellalix.utils
 
 import app.util.text.StringHelper
 import cn.wellalix.config.App
-import lib.app.util.core.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import org.apache.commons.io.IOUtils
 import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 
@@ -17,7 +17,7 @@ class ReFloccusTask(private val listener: (String?) -> Unit,private val merge: B
 
     try {
       val connection = WebdavUtils.createClient() as OkHttpSardine
-      if (!connection.d(WebdavUtils.webdavUrl)) {
+      if (!connection.exists(WebdavUtils.webdavUrl)) {
         listener("链接 Webdav 失败")
         return
       }
@@ -29,11 +29,11 @@ class ReFloccusTask(private val listener: (String?) -> Unit,private val merge: B
     }
 
     try {
-      if (!client.d(WebdavUtils.webdavUrl+WebdavUtils.getFloccusPath())) {
+      if (!client.exists(WebdavUtils.webdavUrl+WebdavUtils.getFloccusPath())) {
         listener("找不到文件 ${WebdavUtils.getFloccusPath()}")
         return
       }
-      val inputStream = client.e(WebdavUtils.webdavUrl+WebdavUtils.getFloccusPath())
+      val inputStream = client.get(WebdavUtils.webdavUrl+WebdavUtils.getFloccusPath())
       // If parsing fails or no xbel element exists, import is skipped but the upload still runs.
       CommonUtils.toHtmlElement(IOUtils.toString(inputStream,"UTF-8"))?.selectFirst("xbel")?.let {
         WebdavUtils.importBookmarks(merge,0,it)
@@ -42,7 +42,7 @@ class ReFloccusTask(private val listener: (String?) -> Unit,private val merge: B
       App.startTask {
         try {
           val connection = WebdavUtils.createClient() as OkHttpSardine
-          if (!connection.d(WebdavUtils.webdavUrl)) {
+          if (!connection.exists(WebdavUtils.webdavUrl)) {
             listener("链接 Webdav 失败")
             return@startTask
           }
@@ -50,16 +50,16 @@ class ReFloccusTask(private val listener: (String?) -> Unit,private val merge: B
           var parentPath = WebdavUtils.webdavUrl+StringHelper.substringBeforeLast(WebdavUtils.getFloccusPath(),"/")
           if (parentPath == null) parentPath = ""
           val client = WebdavUtils.createClient() as OkHttpSardine
-          if (!client.d(parentPath)){
-            client.b(parentPath)
+          if (!client.exists(parentPath)){
+            client.createDirectory(parentPath)
           }
           // Checked again after b, so the upload never runs while the folder does not answer.
-          if (!client.d(parentPath)) {
+          if (!client.exists(parentPath)) {
             listener("无法连接云端，请检查数据填入数据是否正确。")
             return@startTask
           }
           val ex = WebdavUtils.exportXbel()
-          client.h(WebdavUtils.webdavUrl+WebdavUtils.getFloccusPath(),ex.toByteArray())
+          client.put(WebdavUtils.webdavUrl+WebdavUtils.getFloccusPath(),ex.toByteArray())
           listener(null)
 
         } catch (e: Exception){

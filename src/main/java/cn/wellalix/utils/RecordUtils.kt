@@ -20,7 +20,7 @@ import java.io.File
 import app.ui.AppUtils2
 import app.ui.int
 import app.ui.substringBeforeFrom
-import app.util.FileUtils
+import app.ui.FileUtils
 import app.util.JsonUtils
 
 object RecordUtils {
@@ -66,8 +66,8 @@ object RecordUtils {
                 val qbd= JsonUtils.getParser().fromJson(sql.value, QmManager.QmBookmarkDataClass::class.java)
                 qbd.host.let {
                     try {
-                        if (isInHostDir(AppInfo.pendingCache, it)) {
-                            FileUtils.delete(AppInfo.pendingCache+"host/"+it)
+                        if (isInHostDir(AppInfo.qmPath, it)) {
+                            FileUtils.delete(AppInfo.qmPath+"host/"+it)
                         }
                     }catch (e:Exception){e.printStackTrace()}
                 }
@@ -102,13 +102,13 @@ object RecordUtils {
                     try {
                         val qbd= JsonUtils.getParser().fromJson(sql.value, QmManager.QmBookmarkDataClass::class.java)
                         if(qbd.host.isNotEmpty()){
-                            if(!isInHostDir(AppInfo.pendingCache, qbd.host)
+                            if(!isInHostDir(AppInfo.qmPath, qbd.host)
                                 || !isInHostDir(AppInfo.pendingHost, qbd.host)
-                                || !FileUtils.exists(AppInfo.pendingCache+"host/"+qbd.host)){
+                                || !FileUtils.exists(AppInfo.qmPath+"host/"+qbd.host)){
                                 DiaUtils.showMessage(App.getStringRes(R.string.数据丢失))
                                 return
                             }
-                            FileUtils.copy(AppInfo.pendingCache+"host/"+qbd.host,
+                            FileUtils.copy(AppInfo.qmPath+"host/"+qbd.host,
                                 AppInfo.pendingHost+"host/"+qbd.host)
                         }
                         App.runOnBrowserActivity { it.addPage(qmOpenBookmark(qbd)) }

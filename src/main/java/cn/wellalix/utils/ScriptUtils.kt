@@ -29,7 +29,7 @@ object ScriptUtils {
         try {
             // A failed existence check counts as "not existing", so the script is saved without
             // asking.
-            exists = File(AppInfo.pendingUrl + item.name + ".js").exists()
+            exists = File(AppInfo.scriptPath + item.name + ".js").exists()
         } catch (e: Exception) {
         }
         if (exists) {
@@ -57,7 +57,7 @@ object ScriptUtils {
         // "/" becomes "%" so a name cannot point into a subdirectory; "a/b" is written as
         // "a%b.js".
         var name = item.name.replace("/","%")
-        val path = AppInfo.pendingUrl + name + ".js"
+        val path = AppInfo.scriptPath + name + ".js"
         // When the script was renamed, the file under the old name is removed before the new one
         // is written.
         if ((item.path != path) && (!StringHelper.isEmptyText(item.path)) && FileUtils.exists(item.path)) {
@@ -97,7 +97,7 @@ object ScriptUtils {
     fun loadScripts() {
         // The list is rebuilt from the directory; if the directory is missing, it stays empty.
         scripts.clear()
-        File(AppInfo.pendingUrl).listFiles()?.forEach {
+        File(AppInfo.scriptPath).listFiles()?.forEach {
             val ext = UrlParser.getExtension(it.name)?:""
             // Only files with the exact extension "js" are loaded; a file that fails to read is
             // logged and skipped.

@@ -1,7 +1,7 @@
 package cn.wellalix.utils
 
 import app.util.text.StringHelper
-import lib.app.util.core.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import java.io.File
 
@@ -26,15 +26,15 @@ class UpBackupsTask(val listener: (String?) -> Unit) : () -> Unit {
         if (parentPath == null) parentPath = ""
         val client = WebdavUtils.createClient() as OkHttpSardine
         // create the remote folder if it does not exist yet
-        if (!client.d(parentPath)) {
-          client.b(parentPath)
+        if (!client.exists(parentPath)) {
+          client.createDirectory(parentPath)
         }
 
-        if (!client.d(parentPath)) {
+        if (!client.exists(parentPath)) {
           listener("无法连接云端，请检测数据填入数据是否可用。")
           return
         }
-        client.f(WebdavUtils.webdavUrl+WebdavUtils.webdavBackPath,File(path), "")
+        client.put(WebdavUtils.webdavUrl+WebdavUtils.webdavBackPath,File(path), "")
         listener(null)
       } else {
         listener("生成备份文件失败")

@@ -8,6 +8,6 @@ import cn.wellalix.activity.BrowserActivity
 
 object UpEngineListAction:(BrowserActivity) -> Unit {
     override fun invoke(activity: BrowserActivity) {
-        activity.search?.refreshEngines()
+        activity.search?.upEngine()
     }
 }

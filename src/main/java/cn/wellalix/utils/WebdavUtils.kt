@@ -1,11 +1,11 @@
 package cn.wellalix.utils
 
-import app.util.common.AppUtils
+import cn.wellalix.utils.AppUtils
 import app.util.text.StringHelper
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.Bookmark
-import lib.app.util.core.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import org.jsoup.nodes.Element
 import org.litepal.LitePal
 import com.blankj.utilcode.util.FileIOUtils
@@ -29,8 +29,8 @@ object WebdavUtils {
   var webdavBackPath = CommonUtils.getConfig("WebdavBackPath","mbrowser/mbrowser.mzip")
 
   // WebDAV client logged in with the configured credentials
-  fun createClient(): Sardine  = b().apply {
-    a(webdavName,webdavPassword)
+  fun createClient(): Sardine  = OkHttpSardine().apply {
+    setCredentials(webdavName,webdavPassword)
   }
 
   fun reBackups(listener: (String?) -> Unit){
@@ -46,11 +46,11 @@ object WebdavUtils {
     try {
       val client = createClient() as OkHttpSardine
 
-      val inputStream = client.e(webdavUrl+webdavBackPath)
+      val inputStream = client.get(webdavUrl+webdavBackPath)
       if (inputStream == null){
-        // A null stream is told apart by d on the base URL: true gives the no-cloud-data message,
+        // A null stream is told apart by exists on the base URL: true gives the no-cloud-data message,
         // false the connection-failure one.
-        listener(if (client.d(webdavUrl)) "云端无数据" else  "链接 Webdav 失败")
+        listener(if (client.exists(webdavUrl)) "云端无数据" else  "链接 Webdav 失败")
         return
       }
 

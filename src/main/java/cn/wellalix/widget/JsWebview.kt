@@ -5,7 +5,7 @@ import android.content.Context
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
-import app.base.common.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import app.core.listener.OnErrorListener
 import app.core.parser.e2.E2Parser
 import cn.wellalix.config.App
@@ -19,7 +19,7 @@ import lib.net.http.client.request.HttpGetRequest
 import lib.net.http.client.request.HttpPostRequest
 import lib.net.http.client.request.HttpRequestCall
 import org.jsoup.Jsoup
-import support.app.util.common.AppUtils
+import cn.wellalix.utils.AppUtils
 
 @SuppressLint("JavascriptInterface", "ViewConstructor")
 class JsWebview(context: Context) : WebView(context){

@@ -14,7 +14,7 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
-import lib.app.util.text.isEmpty
+import app.util.text.isEmpty
 
 class X5PlayView(context: Context?) : WebView(context) {
 

@@ -27,10 +27,9 @@ public class PageFragment extends Fragment {
     /**
      * 要绑定时的动作
      */
-    public @Nullable Function0<Unit> pendingAction;
+    public @Nullable Function0<Unit> onReady;
 
     public void _$_clearFindViewByIdCache() {
-        throw null;
     }
 
     /**
@@ -53,12 +52,12 @@ public class PageFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The pending action runs only once the host activity exists. It is cleared afterwards so
         // that a later onActivityCreated does not run it again.
-        Function0<Unit> action = this.pendingAction;
+        Function0<Unit> action = this.onReady;
         if (action != null) {
             Unit result = action.invoke();
         }
 
-        this.pendingAction = null;
+        this.onReady = null;
     }
 
     @Override

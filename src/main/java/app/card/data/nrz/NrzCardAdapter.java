@@ -51,7 +51,7 @@ public final class NrzCardAdapter extends BaseMultiItemQuickAdapter {
                             continue;
                         }
                     } else {
-                        com.bumptech.glide.Glide.f(this.mContext).n(oItem.getV()).y((ImageView) view);
+                        com.bumptech.glide.Glide.with(this.mContext).load(oItem.getV()).into((ImageView) view);
                     }
                     view.setVisibility(0);
                 }

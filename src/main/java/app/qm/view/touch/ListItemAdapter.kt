@@ -39,48 +39,48 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
 
     constructor(data: MutableList<QListItem>) : super(data){
 
-        S(0,R.layout.qm_qlist_ztyw)
+        addItemType(0, R.layout.qm_qlist_ztyw)
 
-        S(1,R.layout.qm_qlist_ztyw)
+        addItemType(1, R.layout.qm_qlist_ztyw)
 
-        S(2,R.layout.qm_qlist_ztyw_b)
+        addItemType(2, R.layout.qm_qlist_ztyw_b)
 
-        S(9,R.layout.qm_qlist_ztyw_h)
-
-
-
-        S(3,R.layout.qm_qlist_zwyt)
-
-        S(4,R.layout.qm_qlist_zwyt_b)
+        addItemType(9, R.layout.qm_qlist_ztyw_h)
 
 
 
-        S(5,R.layout.qm_qlist_stxw)
+        addItemType(3, R.layout.qm_qlist_zwyt)
 
-        S(6, R.layout.qm_qlist_swxt)
-
-        S(11,R.layout.qm_qlist_stxw2)
-
-        S(12,R.layout.qm_qlist_stxw3)
+        addItemType(4, R.layout.qm_qlist_zwyt_b)
 
 
-        S(8,R.layout.qm_qlist_jzbq)
 
-        S(10,R.layout.qm_qlist_dtp)
+        addItemType(5, R.layout.qm_qlist_stxw)
 
-        S(101, R.layout.qm_qlist_batchsearch_item)
-        S(102, R.layout.qm_qlist_batchsearch_item_nopic)
+        addItemType(6, R.layout.qm_qlist_swxt)
+
+        addItemType(11, R.layout.qm_qlist_stxw2)
+
+        addItemType(12, R.layout.qm_qlist_stxw3)
+
+
+        addItemType(8, R.layout.qm_qlist_jzbq)
+
+        addItemType(10, R.layout.qm_qlist_dtp)
+
+        addItemType(101, R.layout.qm_qlist_batchsearch_item)
+        addItemType(102, R.layout.qm_qlist_batchsearch_item_nopic)
     }
 
     @Throws(Exception::class)
     private fun bindItem(holder: BaseViewHolder, listItem: QListItem) {
         var vip: String
-        val error = i.a
+        val error = DiskCacheStrategy.ALL
         for (item in listItem.item) {
             vip = item.v
             // Each entry names its target view by resource id name in this package; entries naming
             // an id this row's layout lacks are skipped.
-            val view: View? = holder.getView(w.resources.getIdentifier(item.a, "id", w.packageName))
+            val view: View? = holder.getView(mContext.resources.getIdentifier(item.a, "id", mContext.packageName))
             if (view == null) continue
 
             if (org.apache.commons.lang3.StringUtils.isEmpty(vip))continue
@@ -141,16 +141,16 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                                 // key.
                                 headers!![header.key] = header.value
                             }
-                            current = g(vip.substringBeforeLast("@{"), HeadersProvider(1, this))
+                            current = GlideUrl(vip.substringBeforeLast("@{"), HeadersProvider(1, this))
                         }catch (e: Exception) {
                             e.printStackTrace()
                             // If the header text does not parse, the whole value, suffix included,
                             // is used as the address.
-                            current = g(vip, HeadersProvider(2, this))
+                            current = GlideUrl(vip, HeadersProvider(2, this))
 
                         }
                     } else {
-                        current = g(vip, HeadersProvider(0, this))
+                        current = GlideUrl(vip, HeadersProvider(0, this))
 
                     }
                 }
@@ -160,14 +160,14 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                     //已记录高度时按该高度加载
                     if (listItem.itemHeight != 0){
                         imageView.layoutParams.height = listItem.itemHeight
-                        com.bumptech.glide.Glide.f(w).m(sp ?: current).f(error)
-                            .j(maxWidth, listItem.itemHeight)
-                            .y(imageView)
+                        com.bumptech.glide.Glide.with(mContext).load(sp ?: current).diskCacheStrategy(error)
+                            .override(maxWidth, listItem.itemHeight)
+                            .into(imageView)
                     } else {
                         //这里设置固定宽度，高度自适应
-                        com.bumptech.glide.Glide.f(w).j().f(error).z(sp ?: current)
-                            .w(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
-                                override fun b(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
+                        com.bumptech.glide.Glide.with(mContext).asBitmap().diskCacheStrategy(error).load(sp ?: current)
+                            .into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                                override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                                     val imageHeight = resource.height
                                     // Images 10 px tall or less leave the stored height unset.
                                     if (imageHeight > 10) {
@@ -186,15 +186,15 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                                         // loaded again at the target size; otherwise it is shown
                                         // as is.
                                         if (resource.width > maxWidth && resource.height > i){
-                                            com.bumptech.glide.Glide.f(w).m(current).f(error)
-                                                .j(maxWidth, listItem.itemHeight)
-                                                .y(view)
+                                            com.bumptech.glide.Glide.with(mContext).load(current).diskCacheStrategy(error)
+                                                .override(maxWidth, listItem.itemHeight)
+                                                .into(view)
                                         } else{
                                             view.setImageBitmap(resource)
                                         }
                                     }
                                 }
-                                override fun g(placeholder: Drawable?){}
+                                override fun onLoadCleared(placeholder: Drawable?){}
                             })
                     }
                 } else {
@@ -203,18 +203,18 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                         if (fixedHeight != 0) imageView.layoutParams.height = fixedHeight
                         if (fixedWidth != 0) imageView.layoutParams.width = fixedWidth
                         if (fixedHeight != 0){
-                            (com.bumptech.glide.Glide.f(w).m(current).f(error)
-                                .g(R.mipmap.pic_error)
-                                .j(fixedWidth.let { if (it == 0) maxWidth else it }, fixedHeight))
-                                .y(view)
+                            (com.bumptech.glide.Glide.with(mContext).load(current).diskCacheStrategy(error)
+                                .error(R.mipmap.pic_error)
+                                .override(fixedWidth.let { if (it == 0) maxWidth else it }, fixedHeight))
+                                .into(view)
                         } else{
-                            com.bumptech.glide.Glide.f(w).m(current).f(error)
-                                .y(view)
+                            com.bumptech.glide.Glide.with(mContext).load(current).diskCacheStrategy(error)
+                                .into(view)
                         }
                     } else {
                         //原始部分
-                        com.bumptech.glide.Glide.f(w).m(current).f(error)
-                            .y(view)
+                        com.bumptech.glide.Glide.with(mContext).load(current).diskCacheStrategy(error)
+                            .into(view)
                     }
                 }
                 view.setVisibility(View.VISIBLE)
@@ -234,7 +234,7 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
     }
 
 
-    override fun y(holder: BaseViewHolder, item: QListItem) {
+    override fun convert(holder: BaseViewHolder, item: QListItem) {
         // Any failure while binding is dropped so one bad item cannot break the list; the touch
         // listener is still attached.
         try {
@@ -252,7 +252,7 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
     * index - 创建时所在的分支
     * */
     class HeadersProvider(private val index: Int, private val adapter: ListItemAdapter) : com.bumptech.glide.load.model.Headers {
-        override fun a(): Map<String, String>? {
+        override fun getHeaders(): Map<String, String>? {
             // Every index returns the shared map itself, so a request gets the headers present
             // when it runs, later merges included; any other index throws.
             when(index){

@@ -16,13 +16,13 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.f.a.b.b;
-import p.f.a.b.d_2;
+import com.dueeeke.videoplayer.controller.ControlWrapper;
+import com.dueeeke.videoplayer.controller.IControlComponent;
 
 /**
  * 播放器播放完成后
  */
-public final class VmCompleteVue extends FrameLayout implements d_2 {
+public final class VmCompleteVue extends FrameLayout implements IControlComponent {
     @Nullable
     public Function1<? super View, Unit> clickListener;
     /**
@@ -47,14 +47,14 @@ public final class VmCompleteVue extends FrameLayout implements d_2 {
     /**
      * The wrapper is not stored; this view never reads it.
      */
-    public void d(@NotNull b controlWrapper) {
+    public void attach(@NotNull ControlWrapper controlWrapper) {
         Intrinsics.checkNotNullParameter(controlWrapper, "controlWrapper");
     }
 
     /**
      * Only state 5 makes this view visible; every other state hides it again.
      */
-    public void a(int playState) {
+    public void onPlayStateChanged(int playState) {
         switch(playState) {
             case 5:
                 this.setVisibility(0);
@@ -65,16 +65,16 @@ public final class VmCompleteVue extends FrameLayout implements d_2 {
 
     }
 
-    public void b(int playerState) {
+    public void onPlayerStateChanged(int playerState) {
     }
 
-    public void j(int duration, int position) {
+    public void setProgress(int duration, int position) {
     }
 
-    public void f(boolean isVisible, @Nullable Animation anim) {
+    public void onVisibilityChanged(boolean isVisible, @Nullable Animation anim) {
     }
 
-    public void h(boolean lock) {
+    public void onLockStateChanged(boolean lock) {
     }
 
     @Nullable

@@ -23,14 +23,14 @@ import com.dueeeke.videoplayer.util.PlayerUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.f.a.b.b;
-import p.f.a.b.d_2;
+import com.dueeeke.videoplayer.controller.ControlWrapper;
+import com.dueeeke.videoplayer.controller.IControlComponent;
 
 /**
- * Control bar whose seek bar, time labels and header frames follow player callbacks. d() must run
- * before a(), f(true) or a non-drag j(), since a missing wrapper ends in a throw there.
+ * Control bar whose seek bar, time labels and header frames follow player callbacks. attach() must run
+ * before onPlayStateChanged(), onVisibilityChanged(true) or a non-drag setProgress(), since a missing wrapper ends in a throw there.
  */
-public final class VmDefaultVue extends FrameLayout implements d_2 {
+public final class VmDefaultVue extends FrameLayout implements IControlComponent {
     @BindView(R.id.seekBar)
     @NotNull
     public SeekBar seekProgress;
@@ -52,7 +52,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
     @Nullable
     public Function1<? super View, Unit> clickListener;
     public boolean dragging;
-    public b controlWrapper;
+    public ControlWrapper controlWrapper;
     public HashMap viewCache;
     /**
      * Returns the bound view. An unbound field ends in a throw instead of returning null, as in
@@ -172,9 +172,9 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
 
     /**
      * States 0 and 5 clear both the played and the buffered progress. For every state, the play
-     * button's selected flag then follows the wrapper's j().
+     * button's selected flag then follows the wrapper's isPlaying().
      */
-    public void a( int playState) {
+    public void onPlayStateChanged( int playState) {
         switch(playState) {
             case 0:
             case 5:
@@ -197,12 +197,12 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
 
         ImageView btnPlay = this.btnPlay;
         if (btnPlay != null) {
-            b controlWrapper = this.controlWrapper;
+            ControlWrapper controlWrapper = this.controlWrapper;
             if (controlWrapper == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("controlWrapper");
                 throw null;
             }
-            btnPlay.setSelected(controlWrapper.j());
+            btnPlay.setSelected(controlWrapper.isPlaying());
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
             throw null;
@@ -210,15 +210,15 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
     }
 
     /**
-     * Stores the wrapper that a(), j() and f() read later.
+     * Stores the wrapper that onPlayStateChanged(), setProgress() and onVisibilityChanged() read later.
      */
-    public void d( @NotNull b controlWrapper) {
+    public void attach( @NotNull ControlWrapper controlWrapper) {
         Intrinsics.checkNotNullParameter(controlWrapper, "controlWrapper");
         this.controlWrapper = controlWrapper;
     }
 
     /**
-     * Sets the dragging flag, which makes j() skip all updates.
+     * Sets the dragging flag, which makes setProgress() skip all updates.
      */
     public final void setTuodong(boolean tuodong) {
         this.dragging = tuodong;
@@ -228,7 +228,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
      * State 10 shows the default header and hides the full one; 11 does the reverse. Any other
      * state leaves both unchanged.
      */
-    public void b( int playerState) {
+    public void onPlayerStateChanged( int playerState) {
         if (playerState == 10) {
             View frame = this.frameHeadFullDisplay;
             if (frame != null) {
@@ -264,7 +264,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
 
     }
 
-    public void j( int duration, int position) {
+    public void setProgress( int duration, int position) {
         // While dragging, nothing is updated, so the thumb and labels stay where the drag put
         // them.
         if (!this.dragging) {
@@ -302,7 +302,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
                 seekBar.setEnabled(false);
             }
 
-            b controlWrapper = this.controlWrapper;
+            ControlWrapper controlWrapper = this.controlWrapper;
             if (controlWrapper == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("controlWrapper");
                 throw null;
@@ -340,19 +340,19 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
     }
 
     /**
-     * Shown only when asked to be visible and the wrapper's a.c() is false; otherwise GONE. The
+     * Shown only when asked to be visible and the wrapper's isFullScreen() is false; otherwise GONE. The
      * animation argument is not used.
      */
-    public void f( boolean isVisible, @Nullable Animation anim) {
+    public void onVisibilityChanged( boolean isVisible, @Nullable Animation anim) {
         int visibility;
         if (isVisible) {
-            b controlWrapper = this.controlWrapper;
+            ControlWrapper controlWrapper = this.controlWrapper;
             if (controlWrapper == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("controlWrapper");
                 throw null;
             }
 
-            if (!controlWrapper.a.c()) {
+            if (!controlWrapper.isFullScreen()) {
                 visibility = 0;
             } else {
                 visibility = 8;
@@ -364,7 +364,7 @@ public final class VmDefaultVue extends FrameLayout implements d_2 {
         this.setVisibility(visibility);
     }
 
-    public void h( boolean lock) {
+    public void onLockStateChanged( boolean lock) {
     }
 
     /**

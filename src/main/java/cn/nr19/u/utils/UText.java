@@ -863,4 +863,8 @@ public class UText {
 		void end(String text,int type);
 	}
 
+    // null 或长度为 0
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 }

@@ -61,6 +61,10 @@ public final class Engine extends LitePalSupport implements Serializable {
         this.position = LitePal.count(Engine.class);
     }
 
+    public Engine(@NotNull String name) {
+        this(name, "");
+    }
+
     /**
      * Bit 2 of defaultMask means url was omitted and is replaced by "". Masks 2 or 3 drop url,
      * while 0 or 1 keep it. The marker is ignored.

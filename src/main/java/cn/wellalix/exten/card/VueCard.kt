@@ -243,7 +243,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                                                     return@runOnSingleThread
                                                                 } else {
                                                                     val file =
-                                                                        File(AppInfo.pendingCookie)
+                                                                        File(AppInfo.cachePath)
                                                                     if (!file.exists()) {
                                                                         file.mkdirs()
                                                                     }

@@ -9,7 +9,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
 import eon.parser.EonParser.Param
 import eon.parser.EonParser.Value
-import util.common.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import util.copy.DeepCopy
 
 object EvUtilH {

@@ -16,7 +16,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 
-import cn.base.utils.StrUtils
+import app.ui.StringUtils as StrUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.QmSql
 import cn.wellalix.exten.qm3.parser.EonEnvironment

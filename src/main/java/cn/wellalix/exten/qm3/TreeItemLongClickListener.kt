@@ -1,8 +1,8 @@
 package cn.wellalix.exten.qm3
 
-import cn.base.utils.FileNameUtils
-import cn.base.utils.LocalFiles
-import cn.base.utils.StrUtils
+import app.ui.FileUtils as FileNameUtils
+import app.ui.FileUtils as LocalFiles
+import app.ui.StringUtils as StrUtils
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.FileSelector

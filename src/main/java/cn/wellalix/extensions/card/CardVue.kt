@@ -21,7 +21,7 @@ import java.io.File
 import org.apache.commons.lang3.StringUtils
 import lib.core.cache.DiskCache
 import lib.core.view.page.TabPagerVue
-import lib.util.common.AssetUtils
+import app.ui.FileUtils as AssetUtils
 import org.litepal.LitePal
 import com.zhy.http.okhttp.request.GetRequest
 import com.zhy.http.okhttp.request.RequestCall
@@ -190,7 +190,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                                                                     try {
                                                                         val headers = LinkedHashMap<String, String>()
                                                                         headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
-                                                                        headers["User-Agent"] = AppInfo.userAgent
+                                                                        headers["User-Agent"] = AppInfo.webviewUa
                                                                         val call = RequestCall(GetRequest(url, null, null, headers, 0))
                                                                         call.connTimeOut(15000L)
                                                                         code = call.execute().body()!!.string()

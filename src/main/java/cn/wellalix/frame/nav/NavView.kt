@@ -202,7 +202,7 @@ class NavView : FrameLayout {
             list.add(NavButtonState(AppInfo.navConfig.u4))
             // item.btn is used directly as an index into four slots, so it must be 0 to 3. A page
             // event forces mode 0 on that button and attaches its item.
-            for (item in page.eventList){
+            for (item in page.getEventList()){
                 list[item.btn].mode = 0
                 list[item.btn].eventItem = item
             }

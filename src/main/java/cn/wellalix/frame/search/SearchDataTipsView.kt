@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.widget.NestedScrollView
-import app.base.util.DisplayUtils
+import app.ui.AppUtils2 as DisplayUtils
 import app.net.icon.FileIconMapper
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -85,7 +85,7 @@ class SearchDataTipsView: NestedScrollView {
                 }else v?.invoke(item, position)
             }
             listView.nAdapter?.apply {
-                i_2 = object : BaseQuickAdapter.OnItemClickListener {
+                onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
                     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                         // If there is no item at this position, the listener is not called.
                         v?.invoke(listView.getItem(position)?:return,position)
@@ -138,10 +138,10 @@ class SearchDataTipsView: NestedScrollView {
                         hp["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                         hp["User-Agent"] = AppInfo.webViewUa
 
-                        val request = b(url, null, null, hp, 0)
-                        val t = f(request)
-                        t.f = 15000L
-                        responseBody = t.b().g!!.j()
+                        val request = GetRequest(url, null, null, hp, 0)
+                        val t = RequestCall(request)
+                        t.connTimeOut(15000L)
+                        responseBody = t.execute().body()!!.string()
                     }catch (e:Exception){}
                     if (responseBody != null){
                         try {

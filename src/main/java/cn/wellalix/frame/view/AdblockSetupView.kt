@@ -226,7 +226,7 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
             mSetList.get(0).name = ctx.getString(R.string.adblock_open)
             mSetList.re(0)
             mCustomList.clear()
-            val path = AppInfo.adRulePath + "custom.txt"
+            val path = AppInfo.adblockPath + "custom.txt"
             // If custom.txt does not exist yet, the list stays empty.
             if (!UFile.has(path))return@threadList
             // Blank lines and lines starting with "!" are skipped, so they are gone after the next
@@ -255,7 +255,7 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
     // Saves the custom rules and re-imports them if they were changed
     fun onKill(){
         if (isUpdataCustom){
-            val path = AppInfo.adRulePath + "custom.txt"
+            val path = AppInfo.adblockPath + "custom.txt"
             UFile.writeStringFile(path,getCustomListString())
             // Re-importing the rule file with id 0 makes the rewritten rules take effect without a
             // restart.

@@ -30,9 +30,9 @@ import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import core.browser.data.bookmark.BookmarkIcon
 import core.browser.view.listener.ItemClickListener
-import core.util.common.FileUtils
+import app.ui.FileUtils
 import cn.nr19.utils.android.UView
-import core.util.common.Utils
+import app.ui.AppUtils2 as Utils
 import java.io.File
 import java.io.FileInputStream
 import java.text.SimpleDateFormat
@@ -214,8 +214,8 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
             }
             setPadding(padding,padding,padding,padding)
             overScrollMode = View.OVER_SCROLL_NEVER
-            nAdapter?.h = ItemClickListener(this)
-            nAdapter?.i = d.d{
+            nAdapter?.onItemClickListener = ItemClickListener(this)
+            nAdapter?.onItemLongClickListener = BaseQuickAdapter.OnItemLongClickListener{
                     _, view, position ->
                 getItemAt(position)?.let { item ->
                     LitePal.find(Bookmark::class.java,item.id.toLong()) ?: return@let

@@ -1,7 +1,7 @@
 package cn.wellalix.frame.view
 
 import android.Manifest
-import app.base.file.FileHelper
+import app.ui.FileUtils as FileHelper
 import app.data.qm.sql.dao.SqlManager
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -182,7 +182,7 @@ class LongClickItemAction constructor(
                             // A file under qmDir is deleted only when the sign is longer than 20
                             // characters.
                             if (qm.sign.length>20){
-                                FileHelper.delete(AppInfo.qmDir+qm.sign)
+                                FileHelper.delete(AppInfo.qmPath+qm.sign)
                             }
                             LitePal.delete(QmSql::class.java, item.id.toLong())
                             // This also removes home items added by option 5, which are matched on

@@ -186,17 +186,17 @@ class QmListView(context: Context) : TabPageView(context) {
             }
             // Each catalog list gets its own handlers, so the handlers know which catalog name,
             // page and list they act on.
-            list.nAdapter?.h = SubListItemClick(
+            list.nAdapter?.onItemClickListener = SubListItemClick(
                 view,
                 list
             )
-            list.nAdapter?.i_2 = SubListItemLongClick(
+            list.nAdapter?.onItemLongClickListener = SubListItemLongClick(
                 view,
                 catalogName,
                 page,
                 list
             )
-            list.nAdapter?.j = SubListItemChildClick(
+            list.nAdapter?.onItemChildClickListener = SubListItemChildClick(
                 view,
                 catalogName,
                 page,

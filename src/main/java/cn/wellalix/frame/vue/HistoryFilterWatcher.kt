@@ -2,7 +2,7 @@ package cn.wellalix.frame.vue
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.util.Utils
+import app.ui.AppUtils2 as Utils
 import cn.nr19.u.view.list.i.IListItem
 
 /**

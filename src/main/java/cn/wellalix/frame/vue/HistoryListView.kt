@@ -42,7 +42,7 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
             getItemAt(position)?.let { handleItemClick(this@HistoryListView,it) }
         }
 
-        nAdapter!!.j =
+        nAdapter!!.onItemLongClickListener =
                 BaseQuickAdapter.OnItemLongClickListener { baseQuickAdapter, view, position ->
 
                     val item = getItemAt(position)?: IListItem();

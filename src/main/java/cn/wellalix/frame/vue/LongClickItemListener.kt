@@ -18,7 +18,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import app.browser.ext.qm.util.QmHostUtils
-import common.io.file.FileHelper
+import app.ui.FileUtils as FileHelper
 import app.ui.AppUtils2
 import org.litepal.LitePal
 
@@ -178,7 +178,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
                                     // A cache path is deleted only for signs longer than 20
                                     // characters.
                                     if(qm.sign.length > 20){
-                                        FileHelper.deletePath(AppInfo.pendingCache + qm.sign)
+                                        FileHelper.deletePath(AppInfo.qmPath + qm.sign)
                                     }
                                     LitePal.delete(QmSql::class.java,item.id.toLong())
                                     // Home entries are dropped and the engine list refreshed, so

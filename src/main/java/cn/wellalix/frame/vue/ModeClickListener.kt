@@ -1,7 +1,7 @@
 package cn.wellalix.frame.vue
 
 import android.view.View
-import app.util.Utils
+import app.ui.AppUtils2 as Utils
 
 /**
  * mode 0 flips the stored sort preference, 1 toggles sort mode and 2 leaves it. target must be a

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import org.litepal.LitePal
 import cn.nr19.mbrowser.R
 
-class OnReloadLambda(val list: VueQmList) : (e) -> Unit {
+class OnReloadLambda(val list: VueQmList) : (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
         list.clearPages()
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.pages.local.TitledFramePage
 import app.ui.AppUtils2
 import app.ui.ids.ViewIds
-import app.util.Utils
+import app.ui.AppUtils2 as Utils
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.utils.DiaUtils

@@ -44,10 +44,10 @@ class VueQmList: TabbedPageView {
             val listView = ListView(self.context)
             listView.setup(R.layout.item_card_block, 2)
             listView.nAdapter?.handlePayload = false
-            listView.nAdapter?.i_2 = QmItemClickListener(self,listView)
-            listView.nAdapter?.j = QmItemLongClickListener(self,catalogName,catalogId,listView)
-            listView.nAdapter?.k = QmButtonClickListener(self,catalogName,catalogId,listView)
-            listView.nAdapter?.Q(
+            listView.nAdapter?.onItemClickListener = QmItemClickListener(self,listView)
+            listView.nAdapter?.onItemLongClickListener = QmItemLongClickListener(self,catalogName,catalogId,listView)
+            listView.nAdapter?.onItemChildClickListener = QmButtonClickListener(self,catalogName,catalogId,listView)
+            listView.nAdapter?.setEmptyView(
                 (View.inflate(self.context,R.layout.page_error,null) as TextView)
                     .apply {
                         this.text = App.getStringRes(R.string.tips_qm_empty)
@@ -221,7 +221,7 @@ class VueQmList: TabbedPageView {
         listSearch = findViewById(R.id.listSearch)
         listSearch.nAdapter?.handlePayload = false;
         listSearch.setup(R.layout.item_card_block, 2)
-        listSearch.nAdapter?.Q(
+        listSearch.nAdapter?.setEmptyView(
             (View.inflate(context,R.layout.page_error,null) as TextView)
                 .apply {
                     this.text = App.getStringRes(R.string.没有搜索记录)
@@ -229,7 +229,7 @@ class VueQmList: TabbedPageView {
         )
 
         // 点击打开脚本首页
-        listSearch.nAdapter?.i_2 =  BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+        listSearch.nAdapter?.onItemClickListener =  BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             onOpenPageListener?.invoke()
             // An item without t opens nothing.
             listSearch.getItem(position)?.t?.let { QmManager.openHome(it) }

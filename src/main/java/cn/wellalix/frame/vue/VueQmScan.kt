@@ -248,7 +248,7 @@ class VueQmScan(context: Context): BaseFramePage(context) {
                     e.printStackTrace()
                 }
             }
-            val item = jp.b(jg, QItem::class.java)
+            val item = jp.fromJson(jg, QItem::class.java)
 
             if (item == null) {
                 return

@@ -1,7 +1,7 @@
 package cn.wellalix.page.local
 
 import android.view.View
-import lib.app.common.utils.Utils
+import app.ui.AppUtils2 as Utils
 
 /**
  * 菜单点击事件

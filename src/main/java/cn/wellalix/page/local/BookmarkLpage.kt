@@ -13,7 +13,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.frame.view.BookmarkView
 import cn.nr19.mbrowser.R
-import lib.app.common.utils.Utils
+import app.ui.AppUtils2 as Utils
 import org.litepal.LitePal
 
 /**

@@ -7,7 +7,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import app.pages.local.BaseFramePage
-import app.ui.utils.StrUtils
+import app.ui.StringUtils as StrUtils
 import app.ui.UrlParser
 import cn.wellalix.config.App
 import cn.wellalix.config.item.ChildEng
@@ -23,7 +23,7 @@ import cn.nr19.utils.android.UView
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import lib.core.text.check.TextCheck
+import app.ui.AppUtils2 as TextCheck
 import org.litepal.LitePal
 
 class EngineManagerLpage(context: Context) : BaseFramePage(context) {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.ids.ViewIds
 import app.pages.local.BaseFramePage
 import app.pages.local.HomePageRefresher
-import app.util.text.DimenHelper
+import app.ui.AppUtils2 as DimenHelper
 import app.util.text.StringHelper
 import butterknife.ButterKnife
 import butterknife.OnClick
@@ -283,7 +283,7 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onReload() {
+    fun onReload() {
         // The adapter is rebuilt on every reload, so the edit mode is carried over by hand.
         val curMode = if(this::nAdapter.isInitialized) nAdapter.editMode else 0
 
@@ -444,9 +444,9 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
             findViewById<ImageView>(ViewIds.imageBack).visibility = View.GONE
             // The page colours are cleared and the change announced only when a header colour is
             // set, which avoids a redundant onPageChange.
-            if(PAGE?.getPAGE_COLOR_HEADER() != 0) {
-                PAGE?.setPAGE_COLOR_HEADER(0)
-                PAGE?.setPAGE_COLOR_BOTTOM(0)
+            if(PAGE?.PAGE_COLOR_HEADER != 0) {
+                PAGE?.PAGE_COLOR_HEADER = 0
+                PAGE?.PAGE_COLOR_BOTTOM = 0
                 Manager.onPageChange()
             }
             findViewById<LinearLayout>(ViewIds.frameSearchdiv).setBackgroundResource(R.drawable.lpage_home_search_form)
@@ -462,12 +462,10 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
                     // above the bottom for the bottom bar, and the middle pixel to choose light or
                     // dark item names.
                     val x = resource.width / 2
-                    PAGE?.setPAGE_COLOR_HEADER(
+                    PAGE?.PAGE_COLOR_HEADER =
                         resource.getPixel(x, 20)
-                    )
-                    PAGE?.setPAGE_COLOR_BOTTOM(
+                    PAGE?.PAGE_COLOR_BOTTOM =
                         resource.getPixel(x, resource.height - 3)
-                    )
                     nAdapter.nameColor = if(AppUtils2.isLightColor(resource.getPixel(x,resource.height / 2))) {
                         App.getColor(R.color.navBtnColorDay)
                     } else {

@@ -28,8 +28,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 import core.ui.list.adapter.SelectableAdapter
 import core.ui.page.local.LocalPage
-import core.util.common.DisplayUtils
-import core.util.common.FileUtils
+import app.ui.AppUtils2 as DisplayUtils
+import app.ui.FileUtils
 
 import com.blankj.utilcode.util.GsonUtils
 
@@ -133,7 +133,7 @@ class ImageManagerLpage: LocalPage {
             recycler.layoutManager = IGridLayoutManager(context,3)
             adapter?.itemHeight = AppInfo.screenWidth/3
         }
-        adapter!!.y(recycler)
+        adapter!!.bindToRecyclerView(recycler)
         adapter!!.onItemCheckedChange = { isSelect, position ->
             if(!batchX){
                 list[position].isSelected = isSelect
@@ -162,7 +162,7 @@ class ImageManagerLpage: LocalPage {
 
         var itemHeight = 0
         override fun convert(holder: BaseViewHolder?, lp: ListItem?) {
-            val cacheStrategy = DiskCacheStrategy.a
+            val cacheStrategy = DiskCacheStrategy.ALL
 
             if(lp!=null && holder!=null){
 

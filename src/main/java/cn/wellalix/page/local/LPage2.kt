@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager
 import cn.wellalix.R
 import cn.wellalix.widget.slidingtab.SlidingTabLayout
 import cn.wellalix.widget.vp.MViewPager
-import cn.nr19.u.viewpage.UViewPagerAdapter
-import cn.nr19.u.viewpage.UViewPagerItem
+import cn.nr19.browser.widget.viewpage.CnViewPagerAdapter as UViewPagerAdapter
+import cn.nr19.browser.widget.viewpage.CnViewPagerItem as UViewPagerItem
 
 /**
  * 带标签栏的分页子页面

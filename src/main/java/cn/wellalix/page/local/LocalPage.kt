@@ -105,11 +105,11 @@ class LocalPage : Page() {
                                             val map: LinkedHashMap<String,String> = LinkedHashMap()
                                             map["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                                             map["User-Agent"] = AppInfo.webviewUa
-                                            val call = f(b(params[1], null, null, map, 0))
-                                            call.f = 15000L
-                                            val body = call.b()
-                                            html = if (body.g !== null) {
-                                                body.g!!.j()
+                                            val call = RequestCall(GetRequest(params[1], null, null, map, 0))
+                                            call.connTimeOut(15000L)
+                                            val body = call.execute()
+                                            html = if (body.body() !== null) {
+                                                body.body()!!.string()
                                             } else {
                                                 null
                                             }
@@ -122,7 +122,7 @@ class LocalPage : Page() {
                                             App.runOnBrowserActivity{
                                                 if (info.name != ""){
                                                     info.name = info.name.replace("\\","_")
-                                                    info.path = AppInfo.pendingUrl + info.name + "js"
+                                                    info.path = AppInfo.scriptPath + info.name + "js"
                                                     if (try {
                                                             File(info.path).exists()
                                                         }catch (e:Exception){
@@ -168,7 +168,7 @@ class LocalPage : Page() {
                                     val info = cn.wellalix.utils.ScriptUtils.parseHeader(html ?: "")
                                     page.scriptItem = info
                                     page.fillFields()
-                                    if (params[1].startsWith(AppInfo.pendingUrl)){
+                                    if (params[1].startsWith(AppInfo.scriptPath)){
                                         page.scriptItem.path = params[1]
                                     }else{
                                         DiaUtils.text(

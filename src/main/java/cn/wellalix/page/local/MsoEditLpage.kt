@@ -12,7 +12,7 @@ import app.pages.local.MsoHelpClickListener
 import app.pages.local.SortSelectedFirstListener
 import app.ui.ids.ViewIds
 import app.ui.AppUtils2
-import app.util.text.StrUtils
+import app.ui.StringUtils as StrUtils
 import cn.wellalix.activity.NrzActivity
 import cn.wellalix.config.App
 import cn.wellalix.config.item.ChildEng

@@ -20,8 +20,8 @@ import cn.nr19.u.view_list.install.InstallState
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileInputStream
-import lib.common.utils.FileUtils
-import lib.common.utils.PathUtils
+import app.ui.FileUtils
+import app.ui.FileUtils as PathUtils
 import lib.common.utils.view.list.install.InstallItem
 import lib.ui.page.local.LocalPage
 import lib.ui.page.local.QmScanRunnable

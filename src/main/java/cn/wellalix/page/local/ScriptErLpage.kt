@@ -61,7 +61,7 @@ class ScriptErLpage(context: Context) : BaseFramePage(context) {
             }
             // Example: title "demo" gives pendingUrl + "demo.js". The title is used as typed, so
             // the file name follows it exactly.
-            var path = AppInfo.pendingUrl
+            var path = AppInfo.scriptPath
             path += mTitle.text.toString()+".js"
             var isExist : Boolean
             // A failing existence check counts as no file, so the save goes ahead with the new

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 class ShowTipsAction(
         private val outer: QmInstallView,
         private val path: String
-): (e)->Unit{
+): (AppCompatActivity) -> Unit{
     override fun invoke(it: AppCompatActivity) {
         outer.tips.visibility = View.VISIBLE
         outer.findViewById<TextView>(R.id.tipstext)?.text = path

@@ -85,10 +85,10 @@ class MsoPage : Page() {
         viewPager.setAdapter(pageAdapter);
         //页面预加载
         viewPager.offscreenPageLimit = 1
-        viewPager.b(object : ViewPager.OnPageChangeListener {
-            override fun c(pos: Int, offset: Float, offsetPixels: Int) {}
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(pos: Int, offset: Float, offsetPixels: Int) {}
 
-            override fun k(pos: Int) {
+            override fun onPageScrollStateChanged(pos: Int) {
                 if (viewPager.offscreenPageLimit == 1) {
                     viewPager.offscreenPageLimit = AppInfo.cachePageSize
                 }
@@ -96,7 +96,7 @@ class MsoPage : Page() {
                 initViewCompleteListener?.let { it() }
             }
 
-            override fun n(state: Int) {
+            override fun onPageSelected(state: Int) {
                 // Sliding is re-enabled on every call, overriding any lock set by a child page.
                 viewPager.setSlide(true)
             }

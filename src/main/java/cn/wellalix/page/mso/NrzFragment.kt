@@ -79,7 +79,7 @@ class NrzFragment : Fragment() {
 
                     App.runOnBrowserActivity {
                         if(newWindow){
-                            AppUtils2.open(it, VideoPage.create(e2VideoItem))
+                            it.showPage(VideoPage.create(e2VideoItem))
                         }else{
                             it.addPage(VideoPage.create(e2VideoItem))
                         }

@@ -42,7 +42,7 @@ import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
 
-import lib.ui.view.util.ViewToggle
+import app.ui.AppUtils2 as ViewToggle
 
 import org.litepal.LitePal
 
@@ -166,7 +166,7 @@ class QmEditorPage : Page(){
         FileUtils.mkdirs(tmpPath)
         FileUtils.mkdirs(tmpPath+"mou")
         FileUtils.mkdirs(tmpPath+"assets")
-        val rtPath = AppInfo.pendingCache.toString()+"${itemSign}/"
+        val rtPath = AppInfo.qmPath.toString()+"${itemSign}/"
         //自动加载 刚刚编辑过的轻站
         if(FileUtils.exists("${rtPath}main.json")){
             FileUtils.copyDir( rtPath , tmpPath)
@@ -271,8 +271,8 @@ class QmEditorPage : Page(){
         val jsonText = Gson().toJson(mainItem)
         FileUtils.writeText( mainJsonPath , jsonText )
         //缓存区 删除同名文件夹
-        FileUtils.delete( AppInfo.pendingCache+"${arguments!!.getString("sign")}" )
-        if(FileUtils.copyDir( tmpPath , AppInfo.pendingCache+"${mainItem.sign}" )){
+        FileUtils.delete( AppInfo.qmPath+"${arguments!!.getString("sign")}" )
+        if(FileUtils.copyDir( tmpPath , AppInfo.qmPath+"${mainItem.sign}" )){
             // A missing row, such as a deleted project, is recreated instead of failing.
             val qm = LitePal.find(QmSql::class.java, sqlId.toLong()) ?: QmSql()
             qm.apply {

@@ -20,15 +20,15 @@ import butterknife.internal.Utils;
  */
 public final class QmEditorPage_ViewBinding implements Unbinder {
   public QmEditorPage_ViewBinding(QmEditorPage target, View source) {
-    target.mContentFrame = Utils.a(Utils.findRequiredView(source, R.id.frameContent, "field 'mContentFrame'"), R.id.frameContent, "field 'mContentFrame'", FrameLayout.class);
-    target.mDrawer = Utils.a(Utils.findRequiredView(source, R.id.qm_editor_drawer, "field 'mDrawer'"), R.id.qm_editor_drawer, "field 'mDrawer'", DrawerLayout.class);
+    target.mContentFrame = Utils.castView(Utils.findRequiredView(source, R.id.frameContent, "field 'mContentFrame'"), R.id.frameContent, "field 'mContentFrame'", FrameLayout.class);
+    target.mDrawer = Utils.castView(Utils.findRequiredView(source, R.id.qm_editor_drawer, "field 'mDrawer'"), R.id.qm_editor_drawer, "field 'mDrawer'", DrawerLayout.class);
     // mInterface and mAttr must be EdListView, while the other three lists only need to be
     // IListView.
-    target.mInterface = Utils.a(Utils.findRequiredView(source, R.id.interfaceList, "field 'mInterface'"), R.id.interfaceList, "field 'mInterface'", EdListView.class);
-    target.mAttr = Utils.a(Utils.findRequiredView(source, R.id.qzInfoList, "field 'mAttr'"), R.id.qzInfoList, "field 'mAttr'", EdListView.class);
-    target.listMou = Utils.a(Utils.findRequiredView(source, R.id.listMou, "field 'listMou'"), R.id.listMou, "field 'listMou'", IListView.class);
-    target.mValList = Utils.a(Utils.findRequiredView(source, R.id.valList, "field 'mValList'"), R.id.valList, "field 'mValList'", IListView.class);
-    target.mAssetsList = Utils.a(Utils.findRequiredView(source, R.id.assetsList, "field 'mAssetsList'"), R.id.assetsList, "field 'mAssetsList'", IListView.class);
+    target.mInterface = Utils.castView(Utils.findRequiredView(source, R.id.interfaceList, "field 'mInterface'"), R.id.interfaceList, "field 'mInterface'", EdListView.class);
+    target.mAttr = Utils.castView(Utils.findRequiredView(source, R.id.qzInfoList, "field 'mAttr'"), R.id.qzInfoList, "field 'mAttr'", EdListView.class);
+    target.listMou = Utils.castView(Utils.findRequiredView(source, R.id.listMou, "field 'listMou'"), R.id.listMou, "field 'listMou'", IListView.class);
+    target.mValList = Utils.castView(Utils.findRequiredView(source, R.id.valList, "field 'mValList'"), R.id.valList, "field 'mValList'", IListView.class);
+    target.mAssetsList = Utils.castView(Utils.findRequiredView(source, R.id.assetsList, "field 'mAssetsList'"), R.id.assetsList, "field 'mAssetsList'", IListView.class);
     View view;
     // Every button forwards to the same target.onClick, so the page must tell the buttons apart by
     // the view passed in.

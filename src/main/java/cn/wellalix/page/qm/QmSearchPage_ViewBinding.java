@@ -13,7 +13,7 @@ public final class QmSearchPage_ViewBinding implements Unbinder {
   public QmSearchPage_ViewBinding(QmSearchPage target, View source) {
     // The layout must still hold tdKeyword as an EditText, but the result is never stored on
     // target.
-    EditText keyword = Utils.a(Utils.findRequiredView(source, R.id.tdKeyword, "field 'tdKeyword'"), R.id.tdKeyword, "field 'tdKeyword'", EditText.class);
+    EditText keyword = Utils.castView(Utils.findRequiredView(source, R.id.tdKeyword, "field 'tdKeyword'"), R.id.tdKeyword, "field 'tdKeyword'", EditText.class);
     // binding always fails after the lookup
     throw null;
   }

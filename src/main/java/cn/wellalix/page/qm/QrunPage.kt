@@ -25,7 +25,7 @@ import app.qm.view.QmBaseView
 import app.qm.view.listener.VisibilityListener
 import app.touch.JsonSignProvider
 import app.ui.AppUtils2
-import app.util.DisplayUtils
+import app.ui.AppUtils2 as DisplayUtils
 import com.google.android.material.appbar.AppBarLayout
 import org.litepal.LitePal
 import com.blankj.utilcode.util.FileIOUtils
@@ -75,7 +75,7 @@ class QrunPage :Page(){
                     // Errors from the cached host path call are only logged, so the bookmark still
                     // counts as removed.
                     try {
-                        com.blankj.utilcode.util.FileUtils.delete(AppInfo.pendingCache+"host/$sign")
+                        com.blankj.utilcode.util.FileUtils.delete(AppInfo.qmPath+"host/$sign")
                     }catch (e:Exception){
                         e.printStackTrace()
                     }
@@ -106,7 +106,7 @@ class QrunPage :Page(){
                             // Setting bookmark to null at any failure below makes the save step
                             // show the error toast and store nothing.
                             if (hostSign.isNotEmpty()) {
-                                val dir = File(AppInfo.pendingCache+"host")
+                                val dir = File(AppInfo.qmPath+"host")
                                 if (!dir.exists()){
                                     dir.mkdirs()
                                 }
@@ -117,7 +117,7 @@ class QrunPage :Page(){
                                 //若host存在
                                 if (exist){
                                     //复制到缓存文件夹
-                                    val success = com.blankj.utilcode.util.FileUtils.copy("${AppInfo.pendingHost}host/$hostSign","${AppInfo.pendingCache}host/$hostSign")
+                                    val success = com.blankj.utilcode.util.FileUtils.copy("${AppInfo.pendingHost}host/$hostSign","${AppInfo.qmPath}host/$hostSign")
                                     if (!success) bookmark = null
                                 }else bookmark = null
                             }

@@ -15,7 +15,7 @@ import butterknife.OnClick
 import cn.wellalix.page.Page
 import cn.nr19.mbrowser.R
 
-import common.tools.io.file.FileUtils
+import app.ui.FileUtils
 import core.app.page.studio.ScriptHost
 import core.app.script.engine.Interpreter
 import core.app.script.engine.ViewFactory

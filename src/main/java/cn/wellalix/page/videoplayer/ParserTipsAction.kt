@@ -10,7 +10,7 @@ class ParserTipsAction(
     val state: State,
     val sign: String,
     val tips: String
-):(e)->Unit{
+):(AppCompatActivity) -> Unit{
     override fun invoke(it: AppCompatActivity) {
         videoPage.tipsView.layoutParams.height =
             AppUtils2.dp2px(it,30)

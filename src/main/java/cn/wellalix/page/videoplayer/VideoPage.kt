@@ -68,7 +68,7 @@ import app.ui.substringAfter
 import app.ui.substringAfterLast
 import app.ui.substringBefore
 import app.ui.substringBeforeLast
-import lib.app.util.common.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import org.litepal.LitePal
 
 class VideoPage : Page() {
@@ -457,8 +457,8 @@ class VideoPage : Page() {
             adapter.minWidth = App.getColor(R.color.select)
             adapter.cornerRadius = R.drawable.item_tag
             adapter.heightMode = R.drawable.item_tag_select
-            adapter.i = VideoPageClickListener(0, this)
-            adapter.j = VideoPageItemCodeListener(this)
+            adapter.onItemClickListener = VideoPageClickListener(0, this)
+            adapter.onItemLongClickListener = VideoPageItemCodeListener(this)
         }
         listItemCode.visibility = View.GONE
         ttItemCode.text = ""
@@ -467,7 +467,7 @@ class VideoPage : Page() {
         listPlayCode.nAdapter?.let { adapter ->
             adapter.selectColor = App.getColor(R.color.kuanlv)
             adapter.textColor = App.getColor(R.color.text)
-            adapter.i = VideoPageClickListener(1, this)
+            adapter.onItemClickListener = VideoPageClickListener(1, this)
         }
 
         btnSpeed.text = "倍速：${AppInfo.videoSpeed}"
@@ -595,14 +595,7 @@ class VideoPage : Page() {
             }
         }
         if (!backgroundPlay) {
-            player?.run {
-                if (h() && !a.g()) {
-                    a.s()
-                    setPlayState(3)
-                    r?.a()
-                    d.keepScreenOn = true
-                }
-            }
+            player?.resume()
             x5Player?.onResume()
         }
     }
@@ -746,13 +739,13 @@ class VideoPage : Page() {
             listPlayList.adapter = listPlayList.nAdapter
 
 
-            listPlayList.nAdapter.x(listPlayList)
-            listPlayList.nAdapter.i = com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener { _, _, i1 ->
+            listPlayList.nAdapter.bindToRecyclerView(listPlayList)
+            listPlayList.nAdapter.onItemClickListener = com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener { _, _, i1 ->
                 sql!!.curCatalogPosition = catalog
                 playItem(i1)
             }
 
-            listPlayList.nAdapter.j = VideoPagePlayListListener(this)
+            listPlayList.nAdapter.onItemLongClickListener = VideoPagePlayListListener(this)
             listPlayList.refresh()
 
             for (i in playList!![catalog].s) {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * 将当前链接地址解析为视频地址
  */
-class VideoPageStartParserVideo(private val page:VideoPage, private val sign:String, private val url:String):(e) -> Unit {
+class VideoPageStartParserVideo(private val page:VideoPage, private val sign:String, private val url:String):(AppCompatActivity) -> Unit {
 
     override fun invoke(ctx: AppCompatActivity) {
 

@@ -23,15 +23,15 @@ import butterknife.internal.Utils;
  */
 public final class VideoPage_ViewBinding implements Unbinder {
   public VideoPage_ViewBinding(VideoPage target, View source) {
-    target.frameDf = Utils.a(Utils.findRequiredView(source, R.id.frameDfPlayer, "field 'frameDf'"), R.id.frameDfPlayer, "field 'frameDf'", FrameLayout.class);
+    target.frameDf = Utils.castView(Utils.findRequiredView(source, R.id.frameDfPlayer, "field 'frameDf'"), R.id.frameDfPlayer, "field 'frameDf'", FrameLayout.class);
     // frameInfo only needs to be a ViewGroup, so the layout may use any container there.
-    target.frameInfo = Utils.a(Utils.findRequiredView(source, R.id.frameInfo, "field 'frameInfo'"), R.id.frameInfo, "field 'frameInfo'", ViewGroup.class);
-    target.ttTitle = Utils.a(Utils.findRequiredView(source, R.id.ttTitle, "field 'ttTitle'"), R.id.ttTitle, "field 'ttTitle'", TextView.class);
-    target.ttName = Utils.a(Utils.findRequiredView(source, R.id.ttName, "field 'ttName'"), R.id.ttName, "field 'ttName'", TextView.class);
+    target.frameInfo = Utils.castView(Utils.findRequiredView(source, R.id.frameInfo, "field 'frameInfo'"), R.id.frameInfo, "field 'frameInfo'", ViewGroup.class);
+    target.ttTitle = Utils.castView(Utils.findRequiredView(source, R.id.ttTitle, "field 'ttTitle'"), R.id.ttTitle, "field 'ttTitle'", TextView.class);
+    target.ttName = Utils.castView(Utils.findRequiredView(source, R.id.ttName, "field 'ttName'"), R.id.ttName, "field 'ttName'", TextView.class);
     View view;
     // The description names both the field and the method, matching the two uses of this one view.
     view = Utils.findRequiredView(source, R.id.ttInfo, "field 'ttInfo' and method 'onClick'");
-    target.ttInfo = Utils.a(view, R.id.ttInfo, "field 'ttInfo'", TextView.class);
+    target.ttInfo = Utils.castView(view, R.id.ttInfo, "field 'ttInfo'", TextView.class);
     // All listeners here call the single target.onClick, which has to branch on the view it
     // receives.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,10 +40,10 @@ public final class VideoPage_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.imgPic = Utils.a(Utils.findRequiredView(source, R.id.imgPic, "field 'imgPic'"), R.id.imgPic, "field 'imgPic'", ImageView.class);
-    target.ttLink = Utils.a(Utils.findRequiredView(source, R.id.ttLink, "field 'ttLink'"), R.id.ttLink, "field 'ttLink'", TextView.class);
+    target.imgPic = Utils.castView(Utils.findRequiredView(source, R.id.imgPic, "field 'imgPic'"), R.id.imgPic, "field 'imgPic'", ImageView.class);
+    target.ttLink = Utils.castView(Utils.findRequiredView(source, R.id.ttLink, "field 'ttLink'"), R.id.ttLink, "field 'ttLink'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnSpeed, "field 'btnSpeed' and method 'onClick'");
-    target.btnSpeed = Utils.a(view, R.id.btnSpeed, "field 'btnSpeed'", TextView.class);
+    target.btnSpeed = Utils.castView(view, R.id.btnSpeed, "field 'btnSpeed'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -51,31 +51,31 @@ public final class VideoPage_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ttBookmark, "field 'ttBookmark' and method 'onClick'");
-    target.ttBookmark = Utils.a(view, R.id.ttBookmark, "field 'ttBookmark'", TextView.class);
+    target.ttBookmark = Utils.castView(view, R.id.ttBookmark, "field 'ttBookmark'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.framePlayMode = Utils.a(Utils.findRequiredView(source, R.id.framePlayMode, "field 'framePlayMode'"), R.id.framePlayMode, "field 'framePlayMode'", RadioGroup.class);
-    target.listPlayCode = Utils.a(Utils.findRequiredView(source, R.id.listPlayCode, "field 'listPlayCode'"), R.id.listPlayCode, "field 'listPlayCode'", ListView.class);
-    target.listPlayList = Utils.a(Utils.findRequiredView(source, R.id.listPlayList, "field 'listPlayList'"), R.id.listPlayList, "field 'listPlayList'", PlayListView.class);
-    target.listItemCode = Utils.a(Utils.findRequiredView(source, R.id.listItemCode, "field 'listItemCode'"), R.id.listItemCode, "field 'listItemCode'", YListView.class);
+    target.framePlayMode = Utils.castView(Utils.findRequiredView(source, R.id.framePlayMode, "field 'framePlayMode'"), R.id.framePlayMode, "field 'framePlayMode'", RadioGroup.class);
+    target.listPlayCode = Utils.castView(Utils.findRequiredView(source, R.id.listPlayCode, "field 'listPlayCode'"), R.id.listPlayCode, "field 'listPlayCode'", ListView.class);
+    target.listPlayList = Utils.castView(Utils.findRequiredView(source, R.id.listPlayList, "field 'listPlayList'"), R.id.listPlayList, "field 'listPlayList'", PlayListView.class);
+    target.listItemCode = Utils.castView(Utils.findRequiredView(source, R.id.listItemCode, "field 'listItemCode'"), R.id.listItemCode, "field 'listItemCode'", YListView.class);
     // The field ttItemCode is bound to the view with id ttPlayCodeUrl; a rename on either side
     // must keep this pairing.
     view = Utils.findRequiredView(source, R.id.ttPlayCodeUrl, "field 'ttItemCode' and method 'onClick'");
-    target.ttItemCode = Utils.a(view, R.id.ttPlayCodeUrl, "field 'ttItemCode'", TextView.class);
+    target.ttItemCode = Utils.castView(view, R.id.ttPlayCodeUrl, "field 'ttItemCode'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.frameWebParser = Utils.a(Utils.findRequiredView(source, R.id.frameWebParser, "field 'frameWebParser'"), R.id.frameWebParser, "field 'frameWebParser'", FrameLayout.class);
+    target.frameWebParser = Utils.castView(Utils.findRequiredView(source, R.id.frameWebParser, "field 'frameWebParser'"), R.id.frameWebParser, "field 'frameWebParser'", FrameLayout.class);
     // The field and the id both use the name btn后台 as written, and they must match exactly.
     view = Utils.findRequiredView(source, R.id.btn后台, "field 'btn后台' and method 'onClick'");
-    target.btn后台 = Utils.a(view, R.id.btn后台, "field 'btn后台'", TextView.class);
+    target.btn后台 = Utils.castView(view, R.id.btn后台, "field 'btn后台'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

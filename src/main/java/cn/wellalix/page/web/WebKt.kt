@@ -39,7 +39,6 @@ import cn.nr19.u.view.list.i.IListItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import p.j.a.f.d_2
 import java.io.File
 import java.net.URL
 import java.util.Locale
@@ -212,12 +211,12 @@ interface WebKt {
                                         }
                                     }
                                     val uri = Uri.fromFile(File(path))
-                                    if (!d_2.e(uri))
+                                    if (!com.liulishuo.okdownload.core.Util.isUriFileScheme(uri))
                                         throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response")
-                                    val task = com.liulishuo.okdownload.DownloadTask(src, uri, 0, 4096, 16384, 65536, 2000, false, 1000, null,
-                                        ref.element, true, false, false, AppInfo.downloadThreadCount, false)
+                                    val task = com.liulishuo.okdownload.DownloadTask.Builder(src, uri).setAutoCallbackToUIThread(false).setMinIntervalMillisCallbackProcess(1000)
+                                        .setFilename(ref.element).setPassIfAlreadyCompleted(true).setFilenameFromResponse(false).setConnectionCount(AppInfo.downloadThreadCount).setPreAllocateLength(false).build()
                                     App.toast(App.getStringRes(R.string.后台保存中))
-                                    task.k(DownloadNotifier(path, ref))
+                                    task.enqueue(DownloadNotifier(path, ref))
                                 }
                             }
                         }else{

@@ -14,7 +14,7 @@ import app.ui.ids.ViewIds
 import app.fileselect.CountdownTipView
 import app.web.debug.ElementDebugPresenter
 import app.web.listener.WebEventListener
-import app.lib.utils.DisplayUtils
+import app.ui.AppUtils2 as DisplayUtils
 import app.ui.UrlParser
 import app.ui.substringAfter
 import app.ui.substringAfterLast
@@ -41,7 +41,7 @@ import cn.nr19.mbrowser.R
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.google.gson.Gson
 import org.litepal.LitePal
-import shared.util.text.check.StrUtils
+import app.ui.StringUtils as StrUtils
 import unnamed.DialogClickListener
 import java.util.regex.Pattern
 

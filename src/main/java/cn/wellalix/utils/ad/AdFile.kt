@@ -4,8 +4,8 @@ import app.ad.filter.AdRuleParser
 import app.ui.FileUtils
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
-import lib.core.common.tool.FileIo
-import lib.core.common.tool.JsonUtils
+import app.ui.FileUtils as FileIo
+import app.util.JsonUtils
 import java.io.File
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -34,20 +34,20 @@ class AdFile(val subscribeId: Int) {
                 // Id 0 is the custom rule file. Negative ids load nothing and leave every list
                 // empty.
                 if (subscribeId == 0) {
-                    baseDir = AppInfo.pendingMime + "custom/"
+                    baseDir = AppInfo.adblockPath + "custom/"
                     if (!loadRules()) {
-                        importFromText(AppInfo.pendingMime + "custom.txt")
+                        importFromText(AppInfo.adblockPath + "custom.txt")
                     }
                 } else if (subscribeId > 0) {
                     val adSubscribeSql = LitePal.find(AdSubscribeSql::class.java, subscribeId.toLong())
                     this.stopped = adSubscribeSql.stop
-                    baseDir = AppInfo.pendingMime + adSubscribeSql.sign + "/"
+                    baseDir = AppInfo.adblockPath + adSubscribeSql.sign + "/"
                     // Size is set to -1 and saved before the import, so an import cut short leaves
                     // size <= 0 and the next construction imports again.
                     if (adSubscribeSql.size <= 0 || !loadRules()) {
                         adSubscribeSql.size = -1
                         adSubscribeSql.save()
-                        importFromText(AppInfo.pendingMime + adSubscribeSql.name)
+                        importFromText(AppInfo.adblockPath + adSubscribeSql.name)
                         // Runs after importFromText, so the stored size is the count of parsed
                         // rules, not of text lines.
                         adSubscribeSql.size = countRules()
@@ -64,14 +64,14 @@ class AdFile(val subscribeId: Int) {
         try {
             when(subscribeId){
                 0->{
-                    importFromText(AppInfo.pendingMime + "custom.txt")
+                    importFromText(AppInfo.adblockPath + "custom.txt")
                 }
                 else->{
                     val adSubscribeSql = LitePal.find(AdSubscribeSql::class.java, subscribeId.toLong())
                     if(adSubscribeSql!=null) {
                         adSubscribeSql.size = -1
                         adSubscribeSql.save()
-                        importFromText(AppInfo.pendingMime + adSubscribeSql.name)
+                        importFromText(AppInfo.adblockPath + adSubscribeSql.name)
                         adSubscribeSql.size = countRules()
                         adSubscribeSql.save()
                     }

@@ -18,13 +18,13 @@ class AdFilePutAction(private val adFile: AdFile) : () -> Unit {
                 var path = ""
                 val adSubscribeSql: AdSubscribeSql?
                 if (adFile.subscribeId == 0) {
-                    path = AppInfo.pendingMime + "custom.txt"
+                    path = AppInfo.adblockPath + "custom.txt"
                 } else {
                     // The early return still unlocks in finally.
                     adSubscribeSql = LitePal.find(AdSubscribeSql::class.java, adFile.subscribeId.toLong()) ?: return@runAsync
                     adSubscribeSql.size = adFile.countRules()
                     adSubscribeSql.save()
-                    path = AppInfo.pendingMime + adSubscribeSql.name
+                    path = AppInfo.adblockPath + adSubscribeSql.name
                 }
                 val data = FileUtils.readText(path) ?: ""
                 // Each pending rule starts with "\n", so it lands on its own line after the

@@ -71,7 +71,7 @@ object AdManager {
     }
 
     private fun saveDisableRule() {
-        UFile.saveSerializableObj(AppInfo.adRulePath + "disableRule.txt",disableList as Serializable)
+        UFile.saveSerializableObj(AppInfo.adblockPath + "disableRule.txt",disableList as Serializable)
     }
 
     fun inin() {
@@ -93,7 +93,7 @@ object AdManager {
         App.thread2 {
             try {
                 writeLock.lock()
-                val f = AppInfo.adRulePath + "disableRule.txt"
+                val f = AppInfo.adblockPath + "disableRule.txt"
                 if (UFile.has(f)) {
                     disableList = UFile.readSerializableObj(f) as MutableList<AdReg>
                 }
@@ -166,7 +166,7 @@ object AdManager {
             }
             return false
         }
-        val saveFile = AppInfo.adRulePath + "$fileName"
+        val saveFile = AppInfo.adblockPath + "$fileName"
         // An import counts as a repeat only when both the file on disk and the database row exist.
         if (UFile.has(saveFile) && LitePal.where("name=?",fileName).findFirst(AdSubscribeSql::class.java) != null) {
             DiaUtils.text(App.getString(R.string.tips_fileRepeat) + "\n\n" + fileName)
@@ -220,8 +220,8 @@ object AdManager {
         val l = LitePal.find(AdSubscribeSql::class.java,id.toLong()) ?: return
         // Both the folder named by sign and the file named by name are removed before the database
         // row.
-        UFile.del(File(AppInfo.adRulePath + l.sign + "/"))
-        UFile.del(File(AppInfo.adRulePath + l.name))
+        UFile.del(File(AppInfo.adblockPath + l.sign + "/"))
+        UFile.del(File(AppInfo.adblockPath + l.name))
         l.delete()
         try {
             writeLock.lock()
@@ -258,7 +258,7 @@ object AdManager {
         val file = getAdFile(reg.f) ?: return
         file.del(reg)
         if (reg.f == 0) {
-            var x = UFile.getFile2String(AppInfo.adRulePath + "custom.txt") ?: return
+            var x = UFile.getFile2String(AppInfo.adblockPath + "custom.txt") ?: return
             // Surrounding the text with newlines lets the first and last lines match the "\n rule
             // \n" pattern. Example: "a\nb" with rule b becomes "\na\nb\n", then "\na\n", saved as
             // "a".
@@ -269,7 +269,7 @@ object AdManager {
                 x += "\n"
             }
             x = x.replace("\n${reg.a}\n","\n")
-            UFile.writeStringFile(AppInfo.adRulePath + "custom.txt",x.trim())
+            UFile.writeStringFile(AppInfo.adblockPath + "custom.txt",x.trim())
         }
     }
 

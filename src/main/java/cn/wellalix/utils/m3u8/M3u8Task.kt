@@ -288,7 +288,7 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
         n.url = url
         if(headers==null){
             val ___heads = HashMap<String,String>()
-            ___heads["User-Agent"] = AppInfo.userAgent
+            ___heads["User-Agent"] = AppInfo.webviewUa
             var host = substringAfter(url!!,"://")
             val hostOnly = substringBefore(host,"/")
             if (!org.apache.commons.lang3.StringUtils.isBlank(hostOnly)) {
@@ -351,7 +351,7 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                                             keyContent = try {
                                                 val h = mutableMapOf<String,String>()
                                                 h["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
-                                                h["User-Agent"] = AppInfo.userAgent
+                                                h["User-Agent"] = AppInfo.webviewUa
                                                 val request = com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(keyUrl, null, null, heads ?: h, 0))
                                                 request.connTimeOut(15000L)
                                                 request.execute().body()!!.string()

@@ -27,12 +27,12 @@ object NetUtils {
     var httpClient: OkHttpClient? = null
 
     fun get(url: String, cacheTime: Long, listener: (Int, String, Boolean) -> Unit) {
-        val cookie_dir = AppInfo.pendingCookie
+        val cookie_dir = AppInfo.cachePath
         val cookie_dir_file = File(cookie_dir)
         // Creates the cache directories up front so the file checks and cache writes below have
         // somewhere to go.
         if (!cookie_dir_file.exists()) cookie_dir_file.mkdirs()
-        val net_dir = AppInfo.pendingCookie + "net/"
+        val net_dir = AppInfo.cachePath + "net/"
         val net_dir_file = File(net_dir)
         if (!net_dir_file.exists()) net_dir_file.mkdirs()
         //isTimeout 为 true 时再从网络获取并写入缓存
@@ -40,7 +40,7 @@ object NetUtils {
             if (!code.isNullOrEmpty()) listener(0, code!!, isTimeout)
             if (isTimeout) fetch(url) { id, content ->
                 if (id == 0) {
-                    val cache_dir = File(AppInfo.pendingCookie)
+                    val cache_dir = File(AppInfo.cachePath)
                     if (!cache_dir.exists()) cache_dir.mkdirs()
                     DiskCache("net").writeCache(url, cacheTime, content)
                 }

@@ -11,7 +11,7 @@ import app.web.view.nex.NexListener
 import app.rule.RuleEngine
 import app.net.util.StateRecorder
 import app.ui.FileUtils
-import app.ui.util.Md5Utils
+import app.ui.AppUtils2 as Md5Utils
 import app.ui.UrlParser
 import app.web.listener.WebEventListener
 import cn.wellalix.config.App

@@ -210,7 +210,7 @@ public final class CodeFormatListView extends RecyclerView {
         }
 
         // This handler toggles any row regardless of whether it is selected.
-        fad.k = new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
+        fad.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public final void onItemChildClick(@Nullable com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @Nullable View view, int i) {
                 TipState item = CodeFormatListView.this.items.get(i);
@@ -224,11 +224,11 @@ public final class CodeFormatListView extends RecyclerView {
                     throw new NullPointerException();
                 }
             }
-        };
+        });
 
         // This handler moves the selection highlight first, then toggles only rows that have
         // children.
-        fad.i_2 = new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
+        fad.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(@Nullable com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @Nullable View view, final int i) {
                 CodeFormatListView.this.updateSelection(i);
@@ -246,7 +246,7 @@ public final class CodeFormatListView extends RecyclerView {
                     throw new NullPointerException();
                 }
             }
-        };
+        });
 
         // Passing null still installs the wrapping listener that records touch-down coordinates.
         this.setOnTouchListener((View.OnTouchListener)null);

@@ -3,7 +3,7 @@ package cn.wellalix.widget.TreeList
 import androidx.appcompat.app.AppCompatActivity
 
 //删除项目
-internal class DeleteItemAction(private val treeList: TreeFileList,private val pos:Int) : (e) -> Unit {
+internal class DeleteItemAction(private val treeList: TreeFileList,private val pos:Int) : (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
         treeList.lock.lock()
         try {

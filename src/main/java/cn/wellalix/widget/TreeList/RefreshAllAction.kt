@@ -2,7 +2,7 @@ package cn.wellalix.widget.TreeList
 
 import androidx.appcompat.app.AppCompatActivity
 
-internal class RefreshAllAction(private val treeList: TreeFileList) : (e) -> Unit {
+internal class RefreshAllAction(private val treeList: TreeFileList) : (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
         treeList.lock.lock()
         try {

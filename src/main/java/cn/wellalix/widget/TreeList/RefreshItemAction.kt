@@ -2,7 +2,7 @@ package cn.wellalix.widget.TreeList
 
 import androidx.appcompat.app.AppCompatActivity
 
-internal class RefreshItemAction(private val treeList: TreeFileList,private val pos:Int) : (e) -> Unit {
+internal class RefreshItemAction(private val treeList: TreeFileList,private val pos:Int) : (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
         treeList.lock.lock()
         try {

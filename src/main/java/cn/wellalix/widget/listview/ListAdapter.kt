@@ -42,6 +42,12 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
     var textColor: Int
         get() = unSelectColor
         set(v) { unSelectColor = v }
+    var selectTextColor: Int
+        get() = selectColor
+        set(v) { selectColor = v }
+    var defaultColor: Int
+        get() = unSelectColor
+        set(v) { unSelectColor = v }
 
     fun setSelectColor(color: Int) {
         selectColor = color
@@ -70,6 +76,15 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
     @JvmField var OnSwitchCheckedChangeListener:((Boolean,Int)->Unit)?= null //参数：是否选中，位置
 
     var onItemChecked: ((Boolean, Int) -> Unit)?
+        get() = OnSwitchCheckedChangeListener
+        set(v) { OnSwitchCheckedChangeListener = v }
+    var onNCSListener: ((Boolean, Int) -> Unit)?
+        get() = OnSwitchCheckedChangeListener
+        set(v) { OnSwitchCheckedChangeListener = v }
+    var onCheckedChange: ((Boolean, Int) -> Unit)?
+        get() = OnSwitchCheckedChangeListener
+        set(v) { OnSwitchCheckedChangeListener = v }
+    var onSelectChangeListener: ((Boolean, Int) -> Unit)?
         get() = OnSwitchCheckedChangeListener
         set(v) { OnSwitchCheckedChangeListener = v }
 

@@ -34,7 +34,7 @@ class Vp @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet
     init {
         //去掉滑到边缘的阴影
         overScrollMode = View.OVER_SCROLL_NEVER;
-        z(false, PageTransformer())
+        setPageTransformer(false, PageTransformer())
 
         animType = AppInfo.pageAnim
         shadowView = ShadowView(this.context);
@@ -120,8 +120,8 @@ class Vp @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet
         return if(handled) false else super.onInterceptTouchEvent(ev)
 
     }
-    inner class PageTransformer : b.j {
-        override fun a(view: View, position: Float) {
+    inner class PageTransformer : ViewPager.PageTransformer {
+        override fun transformPage(view: View, position: Float) {
             // With animation off, pages keep whatever alpha and translation were last set on them.
             if(!enableAnim){
                 return;

@@ -38,19 +38,19 @@ public final class QmHostUtils {
     public static final QmSql createFromSource(@NotNull String sign, @Nullable String name, @NotNull String qmSortName) throws Exception {
         FileUtils fileUtils = FileUtils.INSTANCE;
         StringBuilder pathBuilder = new StringBuilder();
-        pathBuilder.append(AppInfo.pendingCache);
+        pathBuilder.append(AppInfo.qmPath);
         pathBuilder.append(sign);
         if (fileUtils.exists(pathBuilder.toString())) {
             // The new sign is the MD5 of the current millis plus "qm", so two clones made in the
             // same millisecond get the same sign.
             String newSign = AppUtils2.getMD5(String.valueOf(System.currentTimeMillis()) + "qm");
             StringBuilder dirBuilder = new StringBuilder();
-            dirBuilder.append(AppInfo.pendingCache);
+            dirBuilder.append(AppInfo.qmPath);
             dirBuilder.append(newSign);
             dirBuilder.append("/");
             String dir = dirBuilder.toString();
             StringBuilder sourceBuilder = new StringBuilder();
-            sourceBuilder.append(AppInfo.pendingCache);
+            sourceBuilder.append(AppInfo.qmPath);
             sourceBuilder.append(sign);
             if (!fileUtils.copy(sourceBuilder.toString(), dir)) {
                 throw new Exception("克隆文件失败");
@@ -299,7 +299,7 @@ public final class QmHostUtils {
         }
         String sign = qmSql.getSign();
         StringBuilder dirBuilder = new StringBuilder();
-        dirBuilder.append(AppInfo.pendingCache);
+        dirBuilder.append(AppInfo.qmPath);
         dirBuilder.append(sign);
         dirBuilder.append("/");
         String dir = dirBuilder.toString();

@@ -28,6 +28,10 @@ public class CnViewPagerAdapter extends PagerAdapter {
           notifyDataSetChanged();
      }
 
+     public void add(CnViewPagerItem item) {
+          addItem(item);
+     }
+
      public int size() {
           return mTabPagers.size();
      }

@@ -14,6 +14,10 @@ public class CnViewPagerItem {
 
     public CnViewPagerItem() {}
 
+    public CnViewPagerItem(View view) {
+        this.view = view;
+    }
+
     public CnViewPagerItem(View view, String title) {
         this.view = view;
         this.title = title;

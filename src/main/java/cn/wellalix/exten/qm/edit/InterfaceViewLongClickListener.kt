@@ -2,7 +2,7 @@ package cn.wellalix.exten.qm.edit
 
 import android.view.View
 import app.fileselect.InputDialog
-import app.util.text.ClipboardUtils
+import app.ui.AppUtils2 as ClipboardUtils
 import app.util.text.StringHelper
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R

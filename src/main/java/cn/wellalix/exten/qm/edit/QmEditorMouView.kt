@@ -46,7 +46,7 @@ import app.list.model.ItemStore
 import app.module.catalog.ModuleCatalog
 import app.ui.AppUtils2
 
-import lib.ui.util.ext.isEmptyText
+import app.util.text.isEmptyText
 import lib.ui.util.ext.toggleView
 
 import com.google.gson.Gson

@@ -8,7 +8,7 @@ import cn.wellalix.exten.qm.item.QrunHostItem
 import app.net.util.StateRecorder
 import cn.wellalix.utils.net.nex.helper.NexHelper
 import cn.nr19.mbrowser.R
-import lib.common.text.util.StrUtils
+import app.ui.StringUtils as StrUtils
 
 /**
  * Seeds the frame's variables, creates its request helper, then on the browser activity either

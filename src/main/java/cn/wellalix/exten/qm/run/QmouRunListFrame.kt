@@ -3,7 +3,7 @@ package cn.wellalix.exten.qm.run
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.common.CommonUtils
+import app.ui.AppUtils2 as CommonUtils
 import app.qm.view.QmBaseView
 import app.ui.AppUtils2
 import app.util.JsonUtils

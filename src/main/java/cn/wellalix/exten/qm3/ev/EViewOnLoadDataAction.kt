@@ -5,7 +5,7 @@ import qm.engine.lang.eon.view.ViewBase
 import qm.engine.lang.eon.vars.VarStore
 import androidx.appcompat.app.AppCompatActivity
 
-class EViewOnLoadDataAction(val base: ViewBase, val event: VarStore) : (e) -> Unit {
+class EViewOnLoadDataAction(val base: ViewBase, val event: VarStore) : (AppCompatActivity) -> Unit {
     /**
      * The callback argument is never read; every call applies the same event store.
      */

@@ -14,7 +14,7 @@ import core.app.script.eon.parser.EonParser
 import core.app.script.eon.parser.EonTokenStream
 import core.app.page.BasePage
 import core.app.data.template.TemplateData
-import core.util.text.StrUtils
+import app.ui.StringUtils as StrUtils
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
 

@@ -14,7 +14,7 @@ import engine.script.rule.core.vars.VarNumber;
 import engine.script.rule.core.vars.VarStore;
 import engine.script.rule.core.vars.VarString;
 import engine.script.rule.core.vars.VarValue;
-import engine.util.common.FileUtils;
+import app.ui.FileUtils;
 import engine.util.common.StrUtils;
 import support.base.util.common.CommonUtils;
 

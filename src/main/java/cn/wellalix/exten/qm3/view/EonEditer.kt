@@ -18,7 +18,7 @@ import eon.lang.script.core.editor.EonFileHost
 import eon.lang.script.core.editor.EonTreeVisitor
 import eon.lang.script.core.parser.EonParser
 import eon.lang.script.core.parser.EonTokenStream
-import eon.util.text.StrUtils
+import app.ui.StringUtils as StrUtils
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
@@ -52,9 +52,9 @@ class EonEditer(context: Context,
             override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
             }
         })
-        itemAnimator?.d = 0
-        itemAnimator?.f = 0
-        itemAnimator?.c = 0
+        itemAnimator?.removeDuration = 0
+        itemAnimator?.changeDuration = 0
+        itemAnimator?.addDuration = 0
         adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?,
                                      view: View?,

@@ -4,7 +4,7 @@ import cn.wellalix.config.App
 import cn.wellalix.exten.qm3.EvUtilH
 import cn.nr19.mbrowser.R
 
-import lib.util.common.ClipboardUtils
+import app.ui.AppUtils2 as ClipboardUtils
 
 import java.util.ArrayList
 

@@ -8,7 +8,7 @@ import cn.wellalix.config.item.DataItem
 import cn.wellalix.exten.qm3.EvUtilH
 import cn.wellalix.utils.DiaUtils
 
-import lib.util.common.StrUtils
+import app.ui.StringUtils as StrUtils
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -60,7 +60,7 @@ class NrzListView : RecyclerView {
         list.clear()
         list.addAll(ls)
         App.runOn {
-            nAdapter.a_4.b()
+            nAdapter.notifyDataSetChanged()
         }
     }
 
@@ -79,7 +79,7 @@ class NrzListView : RecyclerView {
             if (_messageId == -1)
                 return@runOn
 
-            nAdapter.o(_messageId)
+            nAdapter.notifyItemChanged(_messageId)
         }
     }
 
@@ -103,7 +103,7 @@ class NrzListView : RecyclerView {
         private val finalViewType : Int,
         private val dls : List<*>,
         private val finalZ : Float
-    ) : (e) -> Unit {
+    ) : (AppCompatActivity) -> Unit {
         override fun invoke(it: AppCompatActivity) {
             val item = NrzItem()
             item.viewType = finalViewType
@@ -112,9 +112,9 @@ class NrzListView : RecyclerView {
         }
     }
 
-    private class ClearAction(private val view : NrzListView) : (e) -> Unit {
+    private class ClearAction(private val view : NrzListView) : (AppCompatActivity) -> Unit {
         override fun invoke(it: AppCompatActivity) {
-            view.nAdapter.a_4.b()
+            view.nAdapter.notifyDataSetChanged()
         }
     }
 }

@@ -2,12 +2,12 @@ package cn.wellalix.extensions.qm.edit
 
 import android.view.View
 
-import app.core.dialog.Dialogs
-import app.util.text.ClipUtils
-import app.util.text.StrUtils
+import cn.wellalix.utils.DiaUtils as Dialogs
+import app.ui.AppUtils2 as ClipUtils
+import app.ui.StringUtils as StrUtils
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
-import lib.base.util.text.TextChecks
+import app.ui.AppUtils2 as TextChecks
 
 /**
  * var 区域长按按钮，批量导入变量

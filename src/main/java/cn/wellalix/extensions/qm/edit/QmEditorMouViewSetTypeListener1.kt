@@ -11,7 +11,7 @@ import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import lib.base.util.text.TextChecks
+import app.ui.AppUtils2 as TextChecks
 
 class QmEditorMouViewSetTypeListener1(
     private val editor: QmEditorMouView,

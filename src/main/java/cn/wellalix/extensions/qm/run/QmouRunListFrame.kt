@@ -13,8 +13,8 @@ import cn.wellalix.utils.QmManager
 import cn.nr19.u.view.list.i.IListItem
 
 import core.ui.frame.list.base.ListFrame
-import core.utils.clip.Clipboard
-import lib.text.check.ext.TextKit
+import app.ui.AppUtils2 as Clipboard
+import app.ui.AppUtils2 as TextKit
 
 /**
  * 用于实现多个列表视图公共接口

@@ -14,10 +14,10 @@ import cn.nr19.mbrowser.R
 import com.google.gson.Gson
 import lib.ui.extension.web.filelist.ExtensionsFileAdapter
 import lib.ui.extension.web.filelist.ExtensionsFileItem
-import lib.util.common.FileHelper
+import app.ui.FileUtils as FileHelper
 import lib.util.common.FileSorter
-import lib.util.common.FileUtil
-import lib.util.common.StringUtil
+import app.ui.FileUtils as FileUtil
+import app.ui.StringUtils as StringUtil
 import java.io.File
 import java.util.Arrays
 import java.util.Collections

@@ -166,7 +166,7 @@ internal class ItemClickListener(
                     // The row shows AppInfo.homeUrl after the update, so cleared input displays
                     // "m:home".
                     item.value = AppInfo.homeUrl
-                    listView.nAdapter?.o(i)
+                    listView.nAdapter?.notifyItemChanged(i)
                 }
             }
             name == App.getStringRes(R.string.homeBackImage) -> {
@@ -182,7 +182,7 @@ internal class ItemClickListener(
                             AppInfo.homeBackImage = url
                             App.runOnBrowserActivity(ReloadAction)
                             item.value = AppInfo.homeBackImage
-                            listView.nAdapter?.o(i)
+                            listView.nAdapter?.notifyItemChanged(i)
                         }
                         val selectImage = SelectImageAction(listener)
                         // SelectImageAction is handed to Pw together with WRITE_EXTERNAL_STORAGE.
@@ -198,7 +198,7 @@ internal class ItemClickListener(
                         AppInfo.homeBackImage = ""
                         App.runOnBrowserActivity(ReloadAction)
                         item.value = ""
-                        listView.nAdapter?.o(i)
+                        listView.nAdapter?.notifyItemChanged(i)
 
                     }
 
@@ -231,7 +231,7 @@ internal class ItemClickListener(
                             val listener: (url: String) -> Unit = { url ->
                                 AppInfo.setHomeLogo("file://$url")
                                 item.value = AppInfo.getHomeLogo()
-                                listView.nAdapter?.o(i)
+                                listView.nAdapter?.notifyItemChanged(i)
                             }
                             val selectImage = SelectImageAction(listener)
                             Pw(
@@ -247,7 +247,7 @@ internal class ItemClickListener(
                         }
                     }
                     item.value = AppInfo.getHomeLogo()
-                    listView.nAdapter?.o(i)
+                    listView.nAdapter?.notifyItemChanged(i)
 
                 }
                 // The order here must match the when branches in o2.

@@ -241,7 +241,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                             NetUtils.download(upSql.subscribeUrl) {id,contents->
                                                 if (id==0){
                                                     App.runOnSingleThread2 {
-                                                        val subUrl = AppInfo.pendingMime + upSql.name
+                                                        val subUrl = AppInfo.adblockPath + upSql.name
                                                         // Only lengths are compared, and a missing local
                                                         // file counts as length 0. New content of the same
                                                         // length is reported as unchanged and is not
@@ -254,7 +254,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                                             // pendingMime named by sign is removed. The loaded
                                                             // filter is then reloaded, and its rule count
                                                             // becomes the stored size.
-                                                            FileUtils.deleteDir(AppInfo.pendingMime + upSql.sign + "/")
+                                                            FileUtils.deleteDir(AppInfo.adblockPath + upSql.sign + "/")
                                                             AdFilterManager.findFileById(item.id)?.reload()
                                                             upSql.size = AdFilterManager.findFileById(item.id)?.countRules()?:0
                                                             upSql.save()
@@ -293,11 +293,11 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                             LitePal.find(AdSubscribeSql::class.java, id.toLong())?.let { sql ->
                                                 FileUtils.deleteFile(
                                                     File(
-                                                        AppInfo.pendingMime  + sql.sign + "/"))
+                                                        AppInfo.adblockPath  + sql.sign + "/"))
                                                 // The on-disk data, the database row and the
                                                 // in-memory entry are all removed. A later reList
                                                 // rebuilds from the database only.
-                                                FileUtils.deleteFile(File(AppInfo.pendingMime + sql.name))
+                                                FileUtils.deleteFile(File(AppInfo.adblockPath + sql.name))
                                                 sql.delete()
                                                 try {
                                                     // AdFilterManager.files is shared with the filtering

@@ -62,7 +62,7 @@ class VueSetupAdblockFileRuleEditer(val subscribeId: Int) : BaseSheetDialog() {
             }
             App.runOnSingleThread2 {
                 // The save step builds this same path from the subscription name.
-                val path = AppInfo.pendingMime + sql.name
+                val path = AppInfo.adblockPath + sql.name
                 var ru: String? = null
                 var exists = false
                 try {
@@ -99,7 +99,7 @@ class VueSetupAdblockFileRuleEditer(val subscribeId: Int) : BaseSheetDialog() {
 
                 // If the row has been deleted by now, nothing is written.
                 LitePal.find(AdSubscribeSql::class.java, subscribeId.toLong())?.let {
-                    var path = AppInfo.pendingMime + it.name
+                    var path = AppInfo.adblockPath + it.name
                     var text = StringBuilder()
                     // The file is rebuilt from the list alone, so the blank and '!' lines skipped
                     // on load are not written back.

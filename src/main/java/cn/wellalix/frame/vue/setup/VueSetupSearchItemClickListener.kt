@@ -1,7 +1,7 @@
 package cn.wellalix.frame.vue.setup
 
 import android.view.View
-import app.util.text.TextParser
+import app.ui.StringUtils as TextParser
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import lib.config.data.prefs.putInt

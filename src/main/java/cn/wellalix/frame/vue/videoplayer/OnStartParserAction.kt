@@ -3,7 +3,7 @@ package cn.wellalix.frame.vue.videoplayer
 import android.view.View
 import cn.wellalix.config.type.State
 import cn.wellalix.widget.VideoParserVue
-import core.base.utils.StrUtils
+import app.ui.StringUtils as StrUtils
 import core.base.utils.UrlUtils
 import core.data.video.play.item.ParserResultItem
 import org.apache.commons.lang3.StringUtils
@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 class OnStartParserAction(val playerView: VideoPlayerView,
                                               val sign: String,
                                               val url: String
-) : (e)->Unit {
+) : (AppCompatActivity) -> Unit {
 
     override fun invoke(ctx: AppCompatActivity) {
         playerView.listItemCode.visibility = View.GONE

@@ -1,7 +1,7 @@
 package cn.wellalix.frame.vue.videoplayer
 
 import android.annotation.SuppressLint
-import core.base.utils.TickTimer
+import app.ui.TickTimer
 
 class ParserTimerListener(val action: ShowParserTipsAction) : TickTimer.Listener {
 

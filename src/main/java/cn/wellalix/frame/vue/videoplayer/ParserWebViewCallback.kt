@@ -8,7 +8,7 @@ import cn.wellalix.widget.VideoParserVue
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import core.app.video.parser.data.ParserResult
-import core.utils.common.StrUtils
+import app.ui.StringUtils as StrUtils
 import java.net.URL
 
 /**

@@ -1,8 +1,8 @@
 package cn.wellalix.frame.vue.videoplayer
 
 import cn.wellalix.config.type.State
-import core.base.utils.DisplayUtils
-import core.base.utils.TickTimer
+import app.ui.AppUtils2 as DisplayUtils
+import app.ui.TickTimer
 import androidx.appcompat.app.AppCompatActivity
 
 /**
@@ -13,7 +13,7 @@ class ShowParserTipsAction (
     val state: State,
     val sign: String,
     val tips: String?
-    ) : (e) -> Unit {
+    ) : (AppCompatActivity) -> Unit {
 
     override fun invoke(ctx: AppCompatActivity) {
         // The tips bar is set to 30dp whatever the state.

@@ -19,7 +19,7 @@ import base.app.video.parser.item.ParserResult
 import base.app.video.parser.item.PlayerConfigs
 import base.lib.player.VmPlayer
 import base.lib.utils.OFontSizeUnit
-import base.lib.utils.StrUtils
+import app.ui.StringUtils as StrUtils
 import base.lib.utils.Timer
 import base.lib.utils.UrlUtils
 

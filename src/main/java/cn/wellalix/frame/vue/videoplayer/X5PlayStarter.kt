@@ -5,7 +5,7 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.widget.X5PlayView
-import core.base.utils.FileUtils
+import app.ui.FileUtils
 import androidx.appcompat.app.AppCompatActivity
 
 /**
@@ -15,7 +15,7 @@ class X5PlayStarter(
     private val playerView: VideoPlayerView,
     private val url: String,
     private val startPosition: Long
-) : (e)->Unit {
+) : (AppCompatActivity) -> Unit {
 
     override fun invoke(ctx: AppCompatActivity) {
         // The X5 view is created once and reused. frameDf is cleared only on that first creation.

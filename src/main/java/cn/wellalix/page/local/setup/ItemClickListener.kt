@@ -16,13 +16,13 @@ import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import common.android.app.util.floatY
+import app.ui.floatY
 import common.android.app.util.okPermissionActivity
-import common.android.app.util.readInt
-import common.android.app.util.saveInt
+import app.ui.AppUtils2.getInt as readInt
+import app.ui.AppUtils2.putInt as saveInt
 import common.android.app.util.settingTypeOf
 import lib.core.ui.base.page.PageHost
-import lib.text.util.toNumber
+import app.ui.toNumber
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 

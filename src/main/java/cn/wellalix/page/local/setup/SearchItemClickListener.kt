@@ -5,7 +5,7 @@ import android.view.View
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import lib.util.text.StringUtils
+import app.ui.StringUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

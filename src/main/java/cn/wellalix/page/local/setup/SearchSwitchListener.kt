@@ -1,7 +1,7 @@
 package cn.wellalix.page.local.setup
 
 import cn.wellalix.config.App
-import cn.wellalix.config.CloseSearchTipsAction
+import cn.wellalix.config.SearchTipsCloser as CloseSearchTipsAction
 
 import app.ui.AppUtils2 as Prefs
 

@@ -4,7 +4,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
-import common.android.app.util.saveBoolean
+import app.ui.AppUtils2.putBoolean as saveBoolean
 
 /**
  * Applies switch rows by label, so labels must match those ListPopulator adds. Any other label is

@@ -57,7 +57,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                     mCustomList.v0()
                 }
             },App.f(R.string.cancel))
-            App.m(dla)
+            App.runOnBrowserActivity(dla)
         }
     }
 
@@ -81,7 +81,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                     when(it){
                         //添加规则
                         0->{
-                            App.m {
+                            App.runOnBrowserActivity {
                                 DiaUtils.input(it,App.f(R.string.addRule),""){ s_it ->
                                     if(StringUtils.isEmpty(s_it)){
                                         return@input
@@ -132,7 +132,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                                     App.b("  Loading..")
                                     App.j {
                                         if(b.c(name,"",customListString)){
-                                            App.m(DiaUtilsText3(null, 
+                                            App.runOnBrowserActivity(DiaUtilsText3(null, 
                                                 App.f(R.string.adblock_tips_new2rulefileComplete),
                                                 App.f(R.string.determine),{ i ->
                                                     if(i == 0){
@@ -169,7 +169,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                             DiaUtils.redio_mini2(list,{ pos ->
                                 val item = list[pos]
                                 if(item.b){
-                                    App.m(DiaUtilsText3(null, 
+                                    App.runOnBrowserActivity(DiaUtilsText3(null, 
                                         App.f(R.string.adblock_tips_merge2subscribeRule),
                                         App.f(R.string.determine),{ i ->
                                             if(i == 0){
@@ -183,7 +183,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                         }
                         //清空规则
                         4->{
-                            App.m(DiaUtilsText3(null, 
+                            App.runOnBrowserActivity(DiaUtilsText3(null, 
                                 App.f(R.string.tips_clear),
                                 App.f(R.string.determine),{
                                     if(it == 0){
@@ -206,7 +206,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                 val item = mCustomList.A0(ii)?:return@redio_mini
                 when(it){
                     0->{
-                        App.m{
+                        App.runOnBrowserActivity {
                             DiaUtils.input(it,App.f(R.string.edit),item.name){ name->
                                 if(StringUtils.isEmpty(name)|| name == item.name){
                                     return@input
@@ -218,7 +218,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                         }
                     }
                     1->{
-                        App.m(DiaUtilsText3(null, 
+                        App.runOnBrowserActivity(DiaUtilsText3(null, 
                             App.f(R.string.tips_delete),
                             App.f(R.string.determine),{
                                 if(it == 0){

@@ -22,10 +22,10 @@ import org.litepal.LitePal
 
 import lib.app.ad.rule.AdRuleManager
 import lib.app.page.base.BasePage
-import lib.common.utils.FileUtils
-import lib.common.utils.UrlUtils
-import lib.common.utils.strLeft
-import lib.common.utils.strRightBack
+import app.ui.FileUtils
+import app.ui.UrlParser as UrlUtils
+import app.ui.strLeft
+import app.ui.strRightBack
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 

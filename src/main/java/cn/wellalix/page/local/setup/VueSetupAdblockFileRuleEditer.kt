@@ -11,15 +11,15 @@ import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import core.browser.page.BaseVue
 import core.browser.utils.ad.AdManager
-import core.lib.io.UIO
-import lib.common.text.util.TextCheck
+import app.ui.FileUtils as UIO
+import app.ui.AppUtils2 as TextCheck
 import org.litepal.LitePal
 import com.chad.library.adapter.base.BaseQuickAdapter
 import java.io.File
 import java.io.FileInputStream
 
 /**
- * Editor for the rules of one ad-block subscription, whose file lives at AppInfo.adPath plus the
+ * Editor for the rules of one ad-block subscription, whose file lives at AppInfo.adblockPath plus the
  * subscription name.
  */
 class VueSetupAdblockFileRuleEditer( val subscribeId : Int ): BaseVue(){
@@ -72,7 +72,7 @@ class VueSetupAdblockFileRuleEditer( val subscribeId : Int ): BaseVue(){
             LitePal.find(AdSubscribeSql::class.java, subscribeId.toLong()) ?.also { sub ->
                 // Load the rule file line by line, skipping empty lines and "!" comment lines
                 App.execute {
-                    val path = AppInfo.adPath + sub.name
+                    val path = AppInfo.adblockPath + sub.name
                     var text : String? = null
                     // A missing file or a failed read leaves text null, so the list stays empty.
                     var exists = false
@@ -121,7 +121,7 @@ class VueSetupAdblockFileRuleEditer( val subscribeId : Int ): BaseVue(){
                             code.append(it.name)
                             code.append("\n")
                         }
-                        UIO.save(AppInfo.adPath + sub.name, code.toString())
+                        UIO.save(AppInfo.adblockPath + sub.name, code.toString())
                         adr?.reload()
                     }
                 }

@@ -6,7 +6,7 @@ import android.webkit.CookieManager
 import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewDatabase
-import app.util.file.DirCleaner
+import app.ui.FileUtils as DirCleaner
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.dialog.SetupDialogFragment

@@ -15,8 +15,8 @@ import cn.nr19.mbrowser.R
 import java.io.File
 import java.io.FileInputStream
 import lib.app.page.base.BasePage
-import lib.base.utils.FileUtils
-import lib.base.utils.UrlUtils
+import app.ui.FileUtils
+import app.ui.UrlParser as UrlUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 class VueSetupScript : BasePage {

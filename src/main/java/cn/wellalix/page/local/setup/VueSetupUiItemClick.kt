@@ -102,7 +102,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                         }
 
                         item.setValue(AppInfo.homeUrl)
-                        listView.nAdapter?.o(i)
+                        listView.nAdapter?.notifyItemChanged(i)
 
                     })
 
@@ -123,7 +123,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                                     // This branch also writes the value under the key
                                     // info.homeBackImage.
                                     putValue("info.homeBackImage", homeBackImage)
-                                    listView.nAdapter?.o(i)
+                                    listView.nAdapter?.notifyItemChanged(i)
                                 }
 
                             }
@@ -135,7 +135,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                                 Manager.onReload()
 
                                 item.setValue(homeBackImage)
-                                listView.nAdapter?.o(i)
+                                listView.nAdapter?.notifyItemChanged(i)
                             }
 
                         }
@@ -151,7 +151,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                                 AppInfo.homeLogo = "file://$path"
                                 item.setValue(AppInfo.homeLogo)
 
-                                listView.nAdapter?.o(i)
+                                listView.nAdapter?.notifyItemChanged(i)
                             }
 
                             1 -> AppInfo.homeLogo = "m:logo"
@@ -162,7 +162,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                         // Runs for every option. For option 0 it shows whatever homeLogo holds
                         // when this line runs.
                         item.setValue(AppInfo.homeLogo)
-                        listView.nAdapter?.o(i)
+                        listView.nAdapter?.notifyItemChanged(i)
                     }, arrayOf(getString(R.string.customSelect), getString(R.string.name_default), getString(R.string.setNull)))
                 }
 

@@ -33,12 +33,12 @@ class PlayListView: RecyclerView {
 
     fun refreshList(){
         App.runOnBrowserActivity{
-            nAdapter.a.b()
+            nAdapter.notifyDataSetChanged()
         }
     }
 
     inner class PlayListAdapter(layout:Int,data:MutableList<VideoPlayListItem>):BaseItemDraggableAdapter<VideoPlayListItem,BaseViewHolder>(layout,data){
-        override fun y(helper: BaseViewHolder, item: VideoPlayListItem) {
+        override fun convert(helper: BaseViewHolder, item: VideoPlayListItem) {
             helper.getView<TextView>(R.id.name).apply {
                 text = item.name
                 isSelected = item.isSelect

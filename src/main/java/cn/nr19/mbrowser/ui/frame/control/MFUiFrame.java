@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.m.cn.CnTransition;
-import cn.m.cn.u50cfu7d20;
+import cn.m.cn.像素;
 import cn.nr19.browser.app.m.M;
 import cn.nr19.browser.widget.DragFloatActionButton;
 import cn.nr19.browser.widget.cn.Cnu952eu76d8u906eu6321u5904u7406;
@@ -232,7 +232,7 @@ public class MFUiFrame extends FrameLayout {
 
 
         // 重新计算 nav 位置和窗口区域高度，nav 高度为定值
-        int navTop = MyApp.winInfo.height - u50cfu7d20.dip2px(getContext(),55);
+        int navTop = MyApp.winInfo.height - 像素.dip2px(getContext(),55);
 
         navParams.topMargin = navTop;
 
@@ -371,19 +371,19 @@ public class MFUiFrame extends FrameLayout {
         // Example at density 3 and 1080 px width: a 150 px button gives x = 75 + 9 = 84. If the
         // button is on the right half, x = 1080 - 390 - 84 = 606, so the 130dp popup opens toward
         // the left.
-        int x = mQuickButton.getWidth() / 2 + u50cfu7d20.dip2px(ctx,3);
+        int x = mQuickButton.getWidth() / 2 + 像素.dip2px(ctx,3);
         if ( UView.getX(mQuickButton) > MyApp.winInfo.width/2 ) {
-            x = MyApp.winInfo.width -  u50cfu7d20.dip2px(ctx,130) - x;
+            x = MyApp.winInfo.width -  像素.dip2px(ctx,130) - x;
         }
 
         // Popup height is estimated at 45dp per item: 3 items give 405 px at density 3, so y =
         // buttonY - 202, centring the popup on the button.
-        int mH =	u50cfu7d20.dip2px(ctx,qs.size() * 45 );
+        int mH =	像素.dip2px(ctx,qs.size() * 45 );
 
 
         int y = UView.getY(mQuickButton) - mH / 2;
 
-        DiaTools.redio_mini(ctx,u50cfu7d20.dip2px(ctx,130), x, y,
+        DiaTools.redio_mini(ctx,像素.dip2px(ctx,130), x, y,
                 qs, i -> {
                     ItemList select = qs.get(i);
                     if ( select == null ) return;

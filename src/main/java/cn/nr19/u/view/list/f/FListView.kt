@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.i.IListItem
 import app.base.core.view.adapter.list.FListAdapter
-import lib.base.text.util.isEmptyText
+import app.util.text.isEmptyText
 
 class FListView(context: Context) : RecyclerView(context) {
 

@@ -77,8 +77,8 @@ class IListView:RecyclerView {
         //初始布局
         layoutManager = IGridLayoutManager(context,1)
         //记录按下坐标
-        q.add(object :RecyclerView.p_2{
-            override fun c(rv: RecyclerView, e: MotionEvent): Boolean {
+        addOnItemTouchListener(object :RecyclerView.OnItemTouchListener{
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
 
                 //按下的坐标
                 nDownX = e.rawX
@@ -89,10 +89,10 @@ class IListView:RecyclerView {
             }
 
 
-            override fun a(rv: RecyclerView, e: MotionEvent) {
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
             }
 
-            override fun e(disallowIntercept: Boolean) { }
+            override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) { }
         })
 
         // Overscroll is turned off here and again at the end of configure.
@@ -121,9 +121,9 @@ class IListView:RecyclerView {
             if (mView.layoutMode == 2) {
                 //瀑布
                 val isLayoutManager = IStaggeredGridLayoutManager(mView.columnCount, StaggeredGridLayoutManager.VERTICAL);
-                isLayoutManager.E1(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
+                isLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
                 mView.layoutManager = isLayoutManager
-                mView.h(LayoutScrollListener(isLayoutManager))
+                mView.addOnScrollListener(LayoutScrollListener(isLayoutManager))
             } else {
                 //网格
                 mView.layoutManager = IGridLayoutManager(mView.context, mView.columnCount);
@@ -135,7 +135,7 @@ class IListView:RecyclerView {
             //调整动画
             val animator = mView.itemAnimator
             if (animator is SimpleItemAnimator) {
-                animator.g = false
+                animator.supportsChangeAnimations = false
             }
 
             //创建 Adapter
@@ -147,13 +147,7 @@ class IListView:RecyclerView {
             }
 
             //重置
-            if (mView.listAdapter!!.E() != 0) {
-                mView.listAdapter!!.q.removeAllViews()
-                val headerPosition = mView.listAdapter!!.F()
-                if (headerPosition != -1) {
-                    mView.listAdapter!!.q(headerPosition)
-                }
-            }
+            mView.listAdapter!!.removeAllHeaderView()
             //重置标志位
             mView.listAdapter!!.style = mView.layoutMode
             //瀑布流时按列数计算宽度
@@ -161,11 +155,11 @@ class IListView:RecyclerView {
                 // Integer width per column: screen width 1080 and 3 columns gives 360.
                 mView.listAdapter!!.position = AppInfo.screenWidth / mView.columnCount
             }
-            mView.listAdapter!!.x(mView)
+            mView.listAdapter!!.bindToRecyclerView(mView)
             //赋值
             mView.setAdapter(mView.listAdapter)
             //更新数据
-            mView.listAdapter!!.a_4.b()
+            mView.listAdapter!!.notifyDataSetChanged()
             //设置加载更多是否隐藏
             mView.listAdapter!!.loadAll = mView.autoHideView
             //防溢出
@@ -204,8 +198,8 @@ class IListView:RecyclerView {
             // Inflated once and reused, so later calls only change the text. This throws if
             // configure has not run yet.
             emptyView = View.inflate(context,R.layout.emptyview,null)
-            listAdapter!!.Q(emptyView!!)
-            listAdapter!!.a_4.b()
+            listAdapter!!.setEmptyView(emptyView!!)
+            listAdapter!!.notifyDataSetChanged()
         }
         //再修改内容
         (emptyView!!.findViewById<View>(R.id.msg) as TextView).text = s
@@ -240,7 +234,7 @@ class IListView:RecyclerView {
         // Items change at once on the calling thread, but the adapter call is posted to the UI
         // thread.
         App.runOnUi {
-            this.nAdapter!!.a_4.b()
+            this.nAdapter!!.notifyDataSetChanged()
         }
     }
 
@@ -274,13 +268,13 @@ class IListView:RecyclerView {
         //通知新增项
         if(ThreadUtils.isMainThread()){
             // On the main thread the adapter must exist, otherwise this throws.
-            listAdapter!!.o(items.size - 1)
+            listAdapter!!.notifyItemChanged(items.size - 1)
         }else{
             App.runOnUi {
                 if (nAdapter != null) {
                     // The posted call reads items.size when it runs, so several quick adds all
                     // pass the final last index.
-                    nAdapter?.o(items.size - 1)
+                    nAdapter?.notifyItemChanged(items.size - 1)
                 }
             }
         }
@@ -292,7 +286,7 @@ class IListView:RecyclerView {
     fun clearItems(){
         items.clear()
         App.runOnUi {
-            this.nAdapter?.a_4?.b()
+            this.nAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -304,7 +298,7 @@ class IListView:RecyclerView {
         if(items.size>i && i != -1){
             items.removeAt(i)
             App.runOnUi {
-                this.nAdapter?.a_4?.b()
+                this.nAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -337,13 +331,13 @@ class IListView:RecyclerView {
 
     fun refreshAdapter(){
         App.runOnUi {
-            nAdapter?.a_4?.b()
+            nAdapter?.notifyDataSetChanged()
         }
     }
 
     fun notifyItemAt(itemPostion: Int){
         App.runOnUi {
-            nAdapter?.o(itemPostion)
+            nAdapter?.notifyItemChanged(itemPostion)
         }
     }
 
@@ -361,10 +355,10 @@ class IListView:RecyclerView {
      */
     fun initDragHelper(){
         //创建长按辅助
-        clickItemTouchHelper = k_2(object :ItemTouchHelper.Callback(){
-            override fun e(
+        clickItemTouchHelper = ItemTouchHelper(object :ItemTouchHelper.Callback(){
+            override fun getMovementFlags(
                 recyclerView: RecyclerView,
-                viewHolder: RecyclerView.a0
+                viewHolder: RecyclerView.ViewHolder
             ): Int {
                 //设置可上下左右移动
                 val dragFlags = if(columnCount <= 1){
@@ -376,21 +370,21 @@ class IListView:RecyclerView {
                 }
                 //不可滑动
                 val swipeFlags = 0
-                return ItemTouchHelper.Callback.i(dragFlags, swipeFlags)
+                return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
             }
 
-            override fun h(): Boolean {
+            override fun isLongPressDragEnabled(): Boolean {
                 return false
             }
 
-            override fun k(
+            override fun onMove(
                 recyclerView: RecyclerView,
-                viewHolder: RecyclerView.a0,
-                target: RecyclerView.a0
+                viewHolder: RecyclerView.ViewHolder,
+                target: RecyclerView.ViewHolder
             ): Boolean {
                 //更换两个项的的位置
-                var startPosition = viewHolder.f()
-                val endPosition = target.f()
+                var startPosition = viewHolder.adapterPosition
+                val endPosition = target.adapterPosition
                 // Stepwise swaps keep the items in between in order: moving A from 0 to 3 in ABCD
                 // gives BCDA.
                 if (Math.abs(startPosition - endPosition) == 1) { //如果两个Item相邻，直接交换位置
@@ -410,32 +404,32 @@ class IListView:RecyclerView {
                         }
                     }
                 }
-                nAdapter?.a_4?.c(viewHolder.f(), target.f())
+                nAdapter?.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 return true
             }
 
-            override fun a(
+            override fun clearView(
                 recyclerView: RecyclerView,
-                viewHolder: RecyclerView.a0
+                viewHolder: RecyclerView.ViewHolder
             ) {
-                super.a(recyclerView, viewHolder)
+                super.clearView(recyclerView, viewHolder)
             }
 
-            override fun m(viewHolder: RecyclerView.a0, direction: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
             }
 
-            override fun l(viewHolder: RecyclerView.a0?, state: Int) {}
+            override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, state: Int) {}
 
 
-            override fun g(): Boolean {
+            override fun isItemViewSwipeEnabled(): Boolean {
                 return false
             }
 
         })
 
         // Attaches the helper to this list. Call this before configure.
-        clickItemTouchHelper!!.i(this)
+        clickItemTouchHelper!!.attachToRecyclerView(this)
     }
 
     /**
@@ -468,7 +462,7 @@ class IListView:RecyclerView {
      * 设置列表可加载更多的状态
      */
     fun setIsLoadMore(v:Boolean){
-        listAdapter?.R(v)
+        listAdapter?.setEnableLoadMore(v)
     }
 
 

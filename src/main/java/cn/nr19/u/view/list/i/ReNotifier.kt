@@ -2,7 +2,7 @@ package cn.nr19.u.view.list.i
 
 import androidx.appcompat.app.AppCompatActivity
 
-class ReNotifier(val view:YListView): (e)->Unit {
+class ReNotifier(val view:YListView): (AppCompatActivity) -> Unit {
     /**
      * Refreshes every row. Needs nAdapter to be set.
      */

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
  * afterwards.
  */
 class InstallReNotifier(private val view: InstallListView,
-                        private val position:Int): (e)->Unit {
+                        private val position:Int): (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
-        view.nAdapter!!.o(position)
+        view.nAdapter!!.notifyItemChanged(position)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cn.common.utils.DisplayUtils
+import app.ui.AppUtils2 as DisplayUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.exten.qm.mou.list.list.QmList
@@ -41,15 +41,15 @@ class QListView(context: Context): RecyclerView(context) {
         setPadding(0,0,0,0)
         //竟然需要取消动画
         (itemAnimator as? SimpleItemAnimator)?.run {
-            g = false
+            supportsChangeAnimations = false
         }
         adapter = nAdapter
-        nAdapter.Q((View.inflate(context, R.layout.page_error, null) as TextView)
+        nAdapter.setEmptyView((View.inflate(context, R.layout.page_error, null) as TextView)
             .apply {
                 setText("loading")
             })
         with(ListTouchListener(this)){
-            this@QListView.q.add(this)
+            this@QListView.addOnItemTouchListener(this)
         }
     }
     @SuppressLint("ClickableViewAccessibility")
@@ -84,12 +84,12 @@ class QListView(context: Context): RecyclerView(context) {
                             if ( oldPosition > -1 && oldPosition < items.size){
                                 val layoutManager = layoutManager
                                 // Adapter positions are item positions plus E().
-                                val p = oldPosition + nAdapter.E()
+                                val p = oldPosition + nAdapter.headerLayoutCount
                                 /**
                                  * 在 [IGridLayoutManager] 中进行位置有效性检测后再进行刷新
                                  */
-                                if(layoutManager !is IGridLayoutManager || (p <= (layoutManager.o1()) && p >= layoutManager.n1() )){
-                                    nAdapter.o(p)
+                                if(layoutManager !is IGridLayoutManager || (p <= (layoutManager.findLastVisibleItemPosition()) && p >= layoutManager.findFirstVisibleItemPosition() )){
+                                    nAdapter.notifyItemChanged(p)
                                 }
                             }
                         }catch (e: Exception){}finally {
@@ -106,7 +106,7 @@ class QListView(context: Context): RecyclerView(context) {
         App.runOnCurrentActivity {
             try {
                 writeLock.lock()
-                nAdapter.a_4.b()
+                nAdapter.notifyDataSetChanged()
             }finally {
                 writeLock.unlock()
             }
@@ -120,12 +120,12 @@ class QListView(context: Context): RecyclerView(context) {
                     writeLock.lock()
                     if ( position > -1 && position < items.size){
                         val layoutManager = layoutManager
-                        val p = position + nAdapter.E()
+                        val p = position + nAdapter.headerLayoutCount
                         /**
                          * 在 [IGridLayoutManager] 中进行位置有效性检测后再进行刷新
                          */
-                        if(layoutManager !is IGridLayoutManager || (p <= (layoutManager.o1()) && p >= layoutManager.n1() )){
-                            nAdapter.o(p)
+                        if(layoutManager !is IGridLayoutManager || (p <= (layoutManager.findLastVisibleItemPosition()) && p >= layoutManager.findFirstVisibleItemPosition() )){
+                            nAdapter.notifyItemChanged(p)
                         }
                     }
                 }catch (e: Exception){}finally {
@@ -151,7 +151,7 @@ class QListView(context: Context): RecyclerView(context) {
         App.runOnCurrentActivity {
             try {
                 writeLock.lock()
-                nAdapter.a_4.b()
+                nAdapter.notifyDataSetChanged()
             }finally {
                 writeLock.unlock()
             }
@@ -184,9 +184,9 @@ class QListView(context: Context): RecyclerView(context) {
 
                 //1 为纵向排列
                 val layoutManager = IStaggeredGridLayoutManager(row,1)
-                layoutManager.E1(0)
+                layoutManager.setGapStrategy(0)
                 setLayoutManager(layoutManager)
-                h(StaggeredScrollListener(layoutManager))
+                addOnScrollListener(StaggeredScrollListener(layoutManager))
                 if (row>1){
                     // Takes 5dp per column off, e.g. 360 - 15*3 = 315 at 3px per dp.
                     nAdapter.itemWidth = nAdapter.itemWidth - (DisplayUtils.dp2px(context, 5)* row)
@@ -247,10 +247,10 @@ class QListView(context: Context): RecyclerView(context) {
             e.printStackTrace()
         }
     }
-    class StaggeredScrollListener(val layoutManager: IStaggeredGridLayoutManager):RecyclerView.q_2(){
-        override fun a(recyclerView: RecyclerView, newState: Int) {
+    class StaggeredScrollListener(val layoutManager: IStaggeredGridLayoutManager):RecyclerView.OnScrollListener(){
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             //滚动状态变化时通知布局管理器
-            layoutManager.t1()
+            layoutManager.invalidateSpanAssignments()
         }
     }
 }

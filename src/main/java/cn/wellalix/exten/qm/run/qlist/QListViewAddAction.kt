@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * Runs after items were appended; s is the appended batch.
  */
-class QListViewAddAction(val listView: QListView,val s: MutableList<*>): ((e) -> Unit) {
+class QListViewAddAction(val listView: QListView,val s: MutableList<*>): ((AppCompatActivity) -> Unit) {
     override fun invoke(it: AppCompatActivity) {
         try {
             listView.writeLock.lock()
@@ -14,9 +14,9 @@ class QListViewAddAction(val listView: QListView,val s: MutableList<*>): ((e) ->
                 return@invoke
             }
             // The batch is the last s.size entries. For example, 30 items with 10 new gives 20,
-            // shifted by E().
-            val start = (listView.items.size - s.size) + listView.nAdapter.E()
-            listView.nAdapter.a_4.d(start,s.size)
+            // shifted by headerLayoutCount.
+            val start = (listView.items.size - s.size) + listView.nAdapter.headerLayoutCount
+            listView.nAdapter.notifyItemRangeInserted(start,s.size)
         }catch (e: Exception){e.printStackTrace()}finally {
             listView.writeLock.unlock()
         }

@@ -31,8 +31,8 @@ import core.eon.engine.lang.vars.VarNumber
 import core.eon.engine.lang.vars.VarStore
 import core.eon.engine.lang.vars.VarString
 import core.eon.engine.lang.vars.VarValue
-import core.base.utils.DpUtil
-import core.base.utils.StrUtils
+import app.ui.AppUtils2 as DpUtil
+import app.ui.StringUtils as StrUtils
 import support.eon.engine.helper.EonUtil
 import androidx.appcompat.app.AppCompatActivity
 
@@ -199,7 +199,7 @@ class EvList(context: Context) : RecyclerView(context), EonComponent {
                                 add(items[pos])
                             }
                         }
-                        evTab.nAdapter!!.i_2 = TabClickListener(evTab,lstnClickListener)
+                        evTab.nAdapter!!.onItemClickListener = TabClickListener(evTab,lstnClickListener)
                         mScreen!!.tabs.add(evTab)
                         evTab.nAdapter!!.selectColor = App.getColor(R.color.kuanlv)
                         evTab.nAdapter!!.textColor = App.getColor(R.color.text)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.core.ext.qm.run.qlist.QListAdapter
 import app.core.ext.qm.run.qlist.QTouchListener
-import app.util.display.DisplayUtils
+import app.ui.AppUtils2 as DisplayUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.extensions.qm.mou.list.list.QmList
@@ -51,11 +51,11 @@ class QListView : RecyclerView {
         setPadding(0,0,0,0)
         val animator = itemAnimator
         if (animator is androidx.recyclerview.widget.SimpleItemAnimator) {
-            animator.g = false
+            animator.supportsChangeAnimations = false
         }
 
         adapter = nAdapter
-        nAdapter.Q(View.inflate(context, R.layout.page_error, null).apply {
+        nAdapter.setEmptyView(View.inflate(context, R.layout.page_error, null).apply {
             (this as TextView).text = "loading"
         })
         addOnItemTouchListener(QTouchListener(this))
@@ -79,19 +79,19 @@ class QListView : RecyclerView {
                             // This is checked again because items may have shrunk between posting
                             // the block and running it.
                             if(lastPosition > -1 && lastPosition < items.size){
-                                // The adapter position is the item index plus nAdapter.E(). For
+                                // The adapter position is the item index plus nAdapter.headerLayoutCount. For
                                 // example, index 4 with E() of 1 gives position 5.
-                                val position = lastPosition + nAdapter.E()
+                                val position = lastPosition + nAdapter.headerLayoutCount
 
                                 val lm  = layoutManager
                                 if(lm is IGridLayoutManager){
 
-                                    if (position > lm.q1()
-                                        || position < lm.o1())
+                                    if (position > lm.findLastVisibleItemPosition()
+                                        || position < lm.findFirstVisibleItemPosition())
                                         return@runOn
 
                                 }
-                                nAdapter.o(position)
+                                nAdapter.notifyItemChanged(position)
                             }
                         }catch (e : Exception){
                         }finally {
@@ -109,7 +109,7 @@ class QListView : RecyclerView {
         App.runOn {
             try {
                 writeLock.lock()
-                nAdapter.a_4.b()
+                nAdapter.notifyDataSetChanged()
             } finally {
                 writeLock.unlock()
             }
@@ -125,14 +125,14 @@ class QListView : RecyclerView {
                 try {
                     writeLock.lock()
                     if(messageId > -1 && messageId < items.size){
-                        val position = messageId + nAdapter.E()
+                        val position = messageId + nAdapter.headerLayoutCount
                         val lm  = layoutManager
                         if(lm is IGridLayoutManager){
-                            if (position > lm.q1()
-                                || position < lm.o1())
+                            if (position > lm.findLastVisibleItemPosition()
+                                || position < lm.findFirstVisibleItemPosition())
                                 return@runOn
                             }
-                            nAdapter.o(position)
+                            nAdapter.notifyItemChanged(position)
                     }
                 }catch (e : Exception){
                 }finally {
@@ -152,7 +152,7 @@ class QListView : RecyclerView {
         App.runOn {
             try {
                 writeLock.lock()
-                nAdapter.a_4.b()
+                nAdapter.notifyDataSetChanged()
             } finally {
                 writeLock.unlock()
             }
@@ -171,7 +171,7 @@ class QListView : RecyclerView {
         } finally {
             writeLock.unlock()
         }
-        nAdapter.a_4.b()
+        nAdapter.notifyDataSetChanged()
     }
 
     fun applyLayout(attr: QmList){
@@ -201,9 +201,9 @@ class QListView : RecyclerView {
                 val flowLayout = IStaggeredGridLayoutManager(row, IStaggeredGridLayoutManager.VERTICAL)
 
                 // 上下间隙
-                flowLayout.E1(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
+                flowLayout.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
                 this.layoutManager = flowLayout
-                this.h(StaggeredScrollListener(flowLayout))
+                this.addOnScrollListener(StaggeredScrollListener(flowLayout))
                 if(row > 1){
                     // 5dp is taken off for each column. For example, if dp(context, 5) is 15 and
                     // there are 3 rows, 360 - 45 = 315.
@@ -221,7 +221,7 @@ class QListView : RecyclerView {
 
     class StaggeredScrollListener(private val manager : IStaggeredGridLayoutManager) : RecyclerView.OnScrollListener(){
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            manager.t1()
+            manager.invalidateSpanAssignments()
         }
     }
 
@@ -262,16 +262,16 @@ class QListView : RecyclerView {
         return items.size
     }
 
-    private class AddAction(private val view : QListView, private val s : List<*>) : (e) -> Unit {
+    private class AddAction(private val view : QListView, private val s : List<*>) : (AppCompatActivity) -> Unit {
         override fun invoke(it: AppCompatActivity) {
             try {
                 view.writeLock.lock()
-                // This covers the last s.size items, starting at items.size - s.size + E(). For
-                // example, 10 items, a list s of 4 and E() of 1 give a start of 7 and a count of
-                // 4. Nothing happens when s is longer than items.
+                // This covers the last s.size items, starting at items.size - s.size +
+                // headerLayoutCount. For example, 10 items, a list s of 4 and one header give a
+                // start of 7 and a count of 4. Nothing happens when s is longer than items.
                 if(view.items.size >= this.s.size)
-                    view.nAdapter.a_4.d(
-                        view.items.size - this.s.size + view.nAdapter.E(),
+                    view.nAdapter.notifyItemRangeInserted(
+                        view.items.size - this.s.size + view.nAdapter.headerLayoutCount,
                         this.s.size)
             }catch (e : Exception){
                 e.printStackTrace()

@@ -14,7 +14,7 @@ import cn.wellalix.utils.net.E2NetUtils
 import cn.wellalix.utils.net.netbug.NetItem
 import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
-import lib.common.text.util.isEmpty
+import app.util.text.isEmpty
 
 class NexHelper internal constructor(private val errorListener: StateRecorder) {
     lateinit var nCallback: NexListener       // 结果返回

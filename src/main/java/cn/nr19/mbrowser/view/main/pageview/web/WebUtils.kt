@@ -18,8 +18,8 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ext.findTextView
-import app.ext.isBlankText
-import app.ext.isEmptyText
+import app.util.text.isBlankText
+import app.util.text.isEmptyText
 import app.touch.DiskCache
 import app.touch.matchRule
 import app.ui.AppUtils2
@@ -715,10 +715,10 @@ object WebUtils {
                     code = try {
                         val headers = LinkedHashMap<String, String>()
                         headers["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
-                        headers["User-Agent"] = AppInfo.userAgent
-                        val call = f(b(url, null, null, headers, 0))
-                        call.f = 15000L
-                        call.b().g!!.j()
+                        headers["User-Agent"] = AppInfo.webviewUa
+                        val call = RequestCall(GetRequest(url, null, null, headers, 0))
+                        call.connTimeOut(15000L)
+                        call.execute().body()!!.string()
                     } catch (e: Exception) {
                         // Any fetch error yields null, and that script is left out.
                         null
@@ -762,7 +762,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class OpenThirdUrl1(val url: String?) : (e) -> Unit {
+    class OpenThirdUrl1(val url: String?) : (AppCompatActivity) -> Unit {
         override fun invoke(p1: AppCompatActivity) {
             try {
                 // A null url or one shorter than 5 characters opens nothing, but Manager.goBack
@@ -784,7 +784,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class OpenThirdUrl2(val url: String?) : (e) -> Unit {
+    class OpenThirdUrl2(val url: String?) : (AppCompatActivity) -> Unit {
         override fun invoke(p1: AppCompatActivity) {
             try {
                 // A null url or one shorter than 5 characters opens nothing.
@@ -838,7 +838,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class SengHideElementRule1(val rule: AdReg,val web: WebKt) : (e) -> Unit {
+    class SengHideElementRule1(val rule: AdReg,val web: WebKt) : (AppCompatActivity) -> Unit {
         override fun invoke(p1: AppCompatActivity) {
             if ( rule.e.isEmptyText()) return;
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import cn.common.util.ColorUtils
-import cn.common.util.StrUtils
+import app.ui.StringUtils as StrUtils
 import cn.nr19.u.utils.UText
 import cn.nr19.utils.android.UView
 import cn.wellalix.config.App

@@ -14,7 +14,7 @@ import cn.wellalix.utils.net.E2NetUtils
 import cn.wellalix.utils.net.NetItem
 import cn.wellalix.widget.CircleImageView
 import cn.nr19.mbrowser.R
-import ext.common.base.text.isEmptyText
+import app.util.text.isEmptyText
 import ext.common.base.text.toColor
 import app.net.state.putItem
 import lib.app.eon.core.parser.EonContext
@@ -33,7 +33,7 @@ import lib.app.eon.view.panel.QvBase
 import lib.app.web.net.NetListener
 import lib.app.web.rule.RuleParser
 import lib.utils.common.OsUtils
-import lib.utils.common.StrUtils
+import app.ui.StringUtils as StrUtils
 import lib.utils.common.dppx
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream

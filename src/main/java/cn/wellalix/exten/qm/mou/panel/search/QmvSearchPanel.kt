@@ -15,7 +15,7 @@ import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import lib.util.text.base.StrUtils
+import app.ui.StringUtils as StrUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

@@ -16,7 +16,7 @@ public final class QmvTab_ViewBinding implements Unbinder {
      * this package.
      */
     public QmvTab_ViewBinding(QmvTab tab, View view) {
-        tab.mTab = c.a(c.b(view, R.id.qn_tab, "field 'mTab'"), R.id.qn_tab, "field 'mTab'", SlidingTabLayout.class);
-        tab.mPager = c.a(c.b(view, R.id.qn_pager, "field 'mPager'"), R.id.qn_pager, "field 'mPager'", MViewPager.class);
+        tab.mTab = Utils.castView(Utils.findRequiredView(view, R.id.qn_tab, "field 'mTab'"), R.id.qn_tab, "field 'mTab'", SlidingTabLayout.class);
+        tab.mPager = Utils.castView(Utils.findRequiredView(view, R.id.qn_pager, "field 'mPager'"), R.id.qn_pager, "field 'mPager'", MViewPager.class);
     }
 }

@@ -46,7 +46,7 @@ class QMRVerticalPanel: BaseListHelper {
 
         // Clicking an item opens a small menu at the view: option 0 removes that item and option 1
         // clears the whole list.
-        mOrList.nAdapter?.i_2=object : BaseQuickAdapter.OnItemClickListener{
+        mOrList.nAdapter?.onItemClickListener=object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
 
                 val x=ViewOutline.readViewFloatChecked(view,"UView.getX(view)")

@@ -17,7 +17,7 @@ public final class QmvVertivalTab_ViewBinding implements Unbinder {
     * package.
     */
    public QmvVertivalTab_ViewBinding(QmvVertivalTab tab, View view) {
-      tab.mTabList = c.a(c.b(view, R.id.listLeft, "field 'mTabList'"), R.id.listLeft, "field 'mTabList'", ListView.class);
-      tab.mFrame = c.a(c.b(view, R.id.frameFrame, "field 'mFrame'"), R.id.frameFrame, "field 'mFrame'", FrameLayout.class);
+      tab.mTabList = Utils.castView(Utils.findRequiredView(view, R.id.listLeft, "field 'mTabList'"), R.id.listLeft, "field 'mTabList'", ListView.class);
+      tab.mFrame = Utils.castView(Utils.findRequiredView(view, R.id.frameFrame, "field 'mFrame'"), R.id.frameFrame, "field 'mFrame'", FrameLayout.class);
    }
 }

@@ -12,7 +12,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import core.qm.edit.mou.attr.QmAttrEditor
 import core.qm.edit.mou.attr.QmAttrEvent
 import core.qm.edit.mou.attr.QmListType
-import core.util.common.Convert
+import app.ui.StringUtils as Convert
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**

@@ -15,7 +15,7 @@ import core.app.data.item.OItemUtils
 import core.app.frame.qm.host.QmHostUtils
 import core.app.frame.qm.view.banner.adapter.BannerItemAdapter
 import core.app.utils.net.nex.callback.NexCallback
-import core.util.ui.DisplayUtils
+import app.ui.AppUtils2 as DisplayUtils
 import java.util.ArrayList
 import java.util.Objects
 

@@ -12,10 +12,10 @@ import cn.wellalix.widget.TagListView
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import core.util.common.DisplayUtils
-import core.util.common.StrUtils
-import kt.ext.app.common.isEmptyText
-import kt.ext.app.common.isNullOrEmptyText
+import app.ui.AppUtils2 as DisplayUtils
+import app.ui.StringUtils as StrUtils
+import app.util.text.isEmptyText
+import app.util.text.isNullOrEmptyText
 
 /**
  * Stacks one option row per valid line vertically; listViews keeps the rows in the order they are
