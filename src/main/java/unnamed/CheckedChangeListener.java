@@ -35,13 +35,13 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             // listener is set, the change is ignored.
             Function2<Boolean, Integer, Unit> listener = ((ItemConfig) config).getOnCheckedChangeListener();
             if (listener != null) {
-                listener.invoke(isChecked, ((com.chad.library.adapter.base.BaseViewHolder) holder).g());
+                listener.invoke(isChecked, ((com.chad.library.adapter.base.BaseViewHolder) holder).getAdapterPosition());
             }
             return;
         }
         Function2<Boolean, Integer, Unit> listener = ((ItemConfig) config).getOnCheckedChangeListener();
         if (listener != null) {
-            listener.invoke(isChecked, ((com.chad.library.adapter.base.BaseViewHolder) holder).g());
+            listener.invoke(isChecked, ((com.chad.library.adapter.base.BaseViewHolder) holder).getAdapterPosition());
         }
     }
 }

@@ -27,7 +27,7 @@ public final class TipInsertListener implements com.chad.library.adapter.base.Ba
     }
 
     @Override
-    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<Object, com.chad.library.adapter.base.BaseViewHolder> adapter, View view, int i) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int i) {
         DiaInputE2Code diaInputE2Code = this.dialog;
         YListView yListView = this.listView;
         // The item must exist. A null item falls through to the throw at the end.

@@ -24,7 +24,7 @@ public final class TipItemClickListener implements com.chad.library.adapter.base
     }
 
     @Override
-    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<Object, com.chad.library.adapter.base.BaseViewHolder> adapter, View view, int i) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int i) {
         EditText editText = (EditText) this.dialog.getRoot().findViewById(ViewIds.td);
         Intrinsics.checkNotNullExpressionValue(editText, "mRoot.td");
         YListView yListView = (YListView) this.dialog.getRoot().findViewById(ViewIds.listTips);

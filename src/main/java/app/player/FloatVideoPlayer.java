@@ -5,7 +5,7 @@ import android.content.Context;
 
 import cn.nr19.dkplayer.VmController;
 
-import app.player.source.MediaSourceHelper;
+import com.dueeeke.videoplayer.exo.ExoMediaSourceHelper;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,6 +62,11 @@ public final class FloatVideoPlayer extends CacheVideoView {
 
     }
 
+    /** Collapsed: the floating window is hidden while the player still holds its video (exit() releases it first). */
+    public final boolean isCollapsed() {
+        return getCurrentPlayState() != STATE_IDLE && !com.lzf.easyfloat.EasyFloat.isAppFloatShow("floatplayer");
+    }
+
     public final boolean pauseIfPlaying() {
         BaseVideoController baseController = this.controller;
 
@@ -80,7 +85,7 @@ public final class FloatVideoPlayer extends CacheVideoView {
     public final void playUrls(@NotNull List<String> urls) {
         // An empty nUrl turns off the single-url retry in onError() for the playlist.
         this.nUrl = "";
-        MediaSourceHelper factory = MediaSourceHelper.getInstance(this.getContext());
+        ExoMediaSourceHelper factory = ExoMediaSourceHelper.getInstance(this.getContext());
         ConcatenatingMediaSource mediaSourcse = new ConcatenatingMediaSource();
 
         for (String url : urls) {
@@ -151,7 +156,7 @@ public final class FloatVideoPlayer extends CacheVideoView {
     public final void playUrl(@NotNull String url, long position, @Nullable Map<String, String> header) {
         this.release();
         this.nUrl = url;
-        MediaSourceHelper factory = MediaSourceHelper.getInstance(this.getContext());
+        ExoMediaSourceHelper factory = ExoMediaSourceHelper.getInstance(this.getContext());
         // A fresh map on each call. Only User-Agent, Referer and Host are copied, and any other
         // header is dropped.
         this.mHeaders = new HashMap<>();

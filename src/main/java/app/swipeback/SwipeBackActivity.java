@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import java.util.ArrayList;
-
 import cn.nr19.mbrowser.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,18 +46,14 @@ public class SwipeBackActivity extends AppCompatActivity {
 
         // set translucent swipe listener
         TranslucentSwipeListener listener = new TranslucentSwipeListener(helper);
-        // Creates the list on first use so the add below never runs on null.
-        if (layout.j == null) {
-            layout.j = new ArrayList<>();
-        }
-        layout.j.add(listener);
+        layout.addSwipeListener(listener);
     }
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // This needs helper.layout, which onCreate sets before onPostCreate runs.
-        helper.layout.a(helper.activity);
+        helper.layout.attachToActivity(helper.activity);
     }
 
 }

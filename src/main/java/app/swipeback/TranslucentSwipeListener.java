@@ -8,9 +8,9 @@ import java.lang.reflect.Method;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 /**
- * Swipe callbacks for SwipeBackLayout. Only c does any work; a and b are empty.
+ * Swipe callbacks for SwipeBackLayout. Only onEdgeTouch does any work; the other two are empty.
  */
-public class TranslucentSwipeListener implements SwipeBackLayout.b {
+public class TranslucentSwipeListener implements SwipeBackLayout.SwipeListener {
     public final SwipeBackHelper helper;
 
     public TranslucentSwipeListener(SwipeBackHelper helper) {
@@ -18,17 +18,17 @@ public class TranslucentSwipeListener implements SwipeBackLayout.b {
     }
 
     @Override
-    public void a(int state, float scrollPercent) {
+    public void onScrollStateChange(int state, float scrollPercent) {
 
     }
 
     @Override
-    public void b() {
+    public void onScrollOverThreshold() {
 
     }
 
     @Override
-    public void c(int edgeFlag) {
+    public void onEdgeTouch(int edgeFlag) {
         // convert back to translucent activity
 
         Activity activity = helper.activity;

@@ -316,7 +316,7 @@ object UrlParser {
     /**
      * 读取链接参数列表
      */
-    fun parseQueryParams(URL:String):Map<String,String>?{
+    fun parseQueryParams(URL:String):Map<String,String>{
         val map = HashMap<String,String>()
         // The whole URL is lowercased, so keys and values come back lowercase.
         val url = URL.trim{it<=' '}.lowercase(Locale.getDefault())

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Shared by ItemAdapter and StyleAdapter. ItemImageTarget treats position as the image width in
- * pixels and replaces 0 with AppInfo.themeMode.
+ * pixels and replaces 0 with AppInfo.screenWidth.
  */
 public interface ItemConfig {
 

@@ -20,10 +20,10 @@ public final class ItemImageTarget extends SimpleTarget {
         Bitmap resource = (Bitmap) res;
         item.setImgHeight(resource.getHeight());
         item.setImgWidth(resource.getWidth());
-        // A position of 0 means no width has been set. AppInfo.themeMode is used instead and
+        // A position of 0 means no width has been set. AppInfo.screenWidth is used instead and
         // stored on the owner.
         if(owner.getPosition() == 0){
-            owner.setPosition(AppInfo.themeMode);
+            owner.setPosition(AppInfo.screenWidth);
         }
         // Keeps the aspect ratio at the position width. A 1080x720 bitmap with position 540 gives
         // scale 0.5, so it becomes 540x360.

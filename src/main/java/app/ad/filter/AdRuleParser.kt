@@ -7,6 +7,8 @@ import app.ui.substringBefore
 import app.ui.substringBetween
 import cn.wellalix.utils.ad.AdReg
 
+object AdRuleParser {
+
 /**
  * Rules under 3 characters and lines starting with "!", "！" or "~" are skipped without calling the
  * listener.
@@ -341,4 +343,6 @@ fun insertRule(list: MutableList<AdReg>, ad: AdReg) {
             last = mid - 1
         }
     }
+}
+
 }

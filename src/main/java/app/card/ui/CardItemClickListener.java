@@ -25,7 +25,7 @@ public final class CardItemClickListener implements BaseQuickAdapter.OnItemClick
     }
 
     @Override
-    public final void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> baseQuickAdapter, View view, int i) {
+    public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
         CardPageAdapter cardPageAdapter = this.adapter;
         // The row comes from listView rather than the adapter argument, and a null item ignores
         // the click.

@@ -22,7 +22,7 @@ public final class CardItemLongClickListener implements BaseQuickAdapter.OnItemL
     }
 
     @Override
-    public final boolean onItemLongClick(BaseQuickAdapter<Object, BaseViewHolder> baseQuickAdapter, View view, int i) {
+    public final boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
         Objects.requireNonNull(this.adapter);
         // Returning false leaves the long press unconsumed.
         return false;

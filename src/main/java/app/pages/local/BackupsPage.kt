@@ -14,7 +14,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import unnamed.BackupsClickListener
 
-class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
+class BackupsPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0):
     TitledFramePage(context,null) {
 
     init {

@@ -14,7 +14,7 @@ public final class EmptyClickListener implements BaseQuickAdapter.OnItemLongClic
      * Always returns false and has no other effect.
      */
     @Override
-    public final boolean onItemLongClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
+    public final boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         return false;
     }
 

@@ -13,7 +13,7 @@ public final class ItemLongClickFalse implements BaseQuickAdapter.OnItemLongClic
     public static final ItemLongClickFalse instance = new ItemLongClickFalse();
 
     @Override
-    public final boolean onItemLongClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
+    public final boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         return false;
     }
 

@@ -13,7 +13,7 @@ public final class NoOpItemClickListener implements BaseQuickAdapter.OnItemClick
     public static final NoOpItemClickListener instance = new NoOpItemClickListener();
 
     @Override
-    public final void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
+    public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
     }
 
 }

@@ -20,7 +20,7 @@ public final class QmEditorItemClickListener implements BaseQuickAdapter.OnItemC
      * listener. position must be a valid index.
      */
     @Override
-    final public void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
+    final public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         editorPage.editorListener.onItemChosen(editorPage.getListMou().removeItem(position));
     }
 }

@@ -261,7 +261,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
         findViewById<TextView>(ViewIds.btnSpeed).text = f.toString()
         vmSpeed.setSpeed( f)
         // The speed is stored as text and read back through defaultSpeed on the next start.
-        AppInfo.setVideoSpeed( f.toString())
+        AppInfo.videoSpeed = f.toString()
         if ( onSpeedChangeListener != null ) onSpeedChangeListener!!( f )
     }
 
@@ -655,7 +655,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
 
     init {
         minWidth = DisplayUtils.dp2px(context,160)
-        maxWidth = AppInfo.themeMode
+        maxWidth = AppInfo.screenWidth
         // Binding must run before any @BindView field is touched, and everything below relies on
         // it.
         ButterKnife.bind( this, this )

@@ -41,7 +41,7 @@ object USystem {
      * @param ctx
      * @return
      */
-    fun getCopyText(ctx: Context): String {
+    @JvmStatic fun getCopyText(ctx: Context): String {
         try {
             val cmb = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // No clip gives an empty string. Only the first item is read below.
@@ -63,7 +63,7 @@ object USystem {
      * @param ctx
      * @param text
      */
-    fun copy(ctx: Context, text: String?) {
+    @JvmStatic fun copy(ctx: Context, text: String?) {
         val cmb = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cmb.text = text
     }
@@ -92,7 +92,7 @@ object USystem {
     /**
      * 返回媒体音量
      */
-    fun getCurAudioVolume(ctx: Context): Int {
+    @JvmStatic fun getCurAudioVolume(ctx: Context): Int {
         var audioManager = ctx.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
     }
@@ -100,7 +100,7 @@ object USystem {
     /**
      * 返回媒体音量最大值
      */
-    fun getMaxAudioVolume(ctx: Context): Int {
+    @JvmStatic fun getMaxAudioVolume(ctx: Context): Int {
         var audioManager = ctx.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
     }
@@ -108,7 +108,7 @@ object USystem {
     /**
      * 设置媒体音量
      */
-    fun setAudioVolume(ctx: Context, volume: Int) {
+    @JvmStatic fun setAudioVolume(ctx: Context, volume: Int) {
         var audioManager = ctx.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
     }
@@ -128,7 +128,7 @@ object USystem {
         }
     }
 
-    fun get屏幕亮度(activity: Activity): Int {
+    @JvmStatic fun get屏幕亮度(activity: Activity): Int {
         var brightness = 0
         try {
             // Scales back to 0–255 and truncates, e.g. 0.5 gives 127. Stays 0 if reading fails.
@@ -142,7 +142,7 @@ object USystem {
     /**
      * 使用亮度传感器自动设置屏幕亮度
      */
-    fun set屏幕亮度Auto(activity: Activity) {
+    @JvmStatic fun set屏幕亮度Auto(activity: Activity) {
          try {
             var params = activity.window.attributes
             // -1 drops the window override so the system brightness applies again.

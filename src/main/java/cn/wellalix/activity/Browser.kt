@@ -37,11 +37,11 @@ interface Browser {
             mFrame?.onPageChange()?.let {
                 AppTouchManager.bingPage(it)
                 ininStateBarColor(
-                    AppInfo.全屏模式,
+                    AppInfo.fullModeEnabled,
                     it.PAGE_COLOR_HEADER,
                     it.PAGE_COLOR_BOTTOM
                 )
-                if (AppInfo.自动打开上次未正常关闭页面 && it.PAGE_URL.startsWith("http")) {
+                if (AppInfo.autoCloseSearchTips && it.PAGE_URL.startsWith("http")) {
                     AppInfo.curLoadUrl = it.PAGE_URL
                 } else {
                     AppInfo.curLoadUrl = ""
@@ -81,7 +81,7 @@ interface Browser {
         return currentMode == Configuration.UI_MODE_NIGHT_YES
     }
     fun reloadNightMode(){
-        when(AppInfo.A夜间模式){
+        when(AppInfo.nightMode){
             0 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             1 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             else -> {
@@ -210,7 +210,7 @@ interface Browser {
                 val path: String? = uri.path
                 when(scheme) {
                     "m","http","https" -> {
-                        Manager.load(uri.toString())
+                        Manager.loadUrl(uri.toString())
                         return true
                     }
                     "file","content" -> {
@@ -243,13 +243,13 @@ interface Browser {
         }
         when(type){
             "js" -> {
-                Manager.load("m:script?file=$path")
+                Manager.loadUrl("m:script?file=$path")
             }
             "mtxt","mqz"->{
                 ExtendUtils.install(data)
             }
             else -> {
-                Manager.load(path)
+                Manager.loadUrl(path)
             }
         }
     }

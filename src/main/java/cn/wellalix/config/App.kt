@@ -44,6 +44,12 @@ class App:Application() {
         @JvmField
         var loadingDialog: AlertDialog?=null
 
+        //echo 显示中的提示，新提示出现时取消
+        private var lastToast: Toast? = null
+
+        //应用上下文，echo 使用
+        lateinit var contextRef: WeakReference<Context>
+
         //如果界面存在则运行打开的界面
         fun runOnBrowserActivity(l:(browserActivity: BrowserActivity)->Unit){
             if(browserActivity!=null){
@@ -64,7 +70,7 @@ class App:Application() {
             if(currentActivity!=null&&!currentActivity!!.isDestroyed){
                 // When this check passes, the callback runs right away on the calling thread;
                 // otherwise it is queued on the activity's UI thread.
-                if(d.b.c.f.f()){
+                if(app.ui.AppUtils2.isMainThread()){
                     l.invoke(currentActivity!!)
                 }else{
                     currentActivity?.runOnUiThread {
@@ -95,6 +101,11 @@ class App:Application() {
 
         fun getContext(): Context {
             return ctx
+        }
+
+        //发送应用内事件：仅本应用收到的广播，action 为事件名，值在 "value" 中
+        fun sendEvent(event:String, value:String){
+            ctx.sendBroadcast(android.content.Intent(event).setPackage(ctx.packageName).putExtra("value", value))
         }
 
         fun getColor(res:Int):Int{
@@ -155,13 +166,13 @@ class App:Application() {
 
                     // The previous toast is cancelled so that quick repeated messages replace each
                     // other instead of queueing up.
-                    if(o.a.a.a.a!=null){
-                        o.a.a.a.a?.cancel()
-                        o.a.a.a.a = null
+                    if(lastToast!=null){
+                        lastToast?.cancel()
+                        lastToast = null
                     }
 
-                    o.a.a.a.a = Toast.makeText(o.a.a.a.b.get(), text, Toast.LENGTH_SHORT)
-                    o.a.a.a.a!!.show()
+                    lastToast = Toast.makeText(contextRef.get(), text, Toast.LENGTH_SHORT)
+                    lastToast!!.show()
                 }
             });
         }
@@ -303,13 +314,13 @@ class App:Application() {
         androidx.multidex.MultiDex.install(this)
         /*-----------------------------------*/
         //init
-        o.a.a.a.b = WeakReference<Context>(this);
+        contextRef = WeakReference<Context>(this);
         LitePal.initialize(this);//数据库初始化
         val builder = OkHttpClient.Builder()//okhttp
         builder.connectTimeout(20L, TimeUnit.SECONDS)
         builder.readTimeout(20L, TimeUnit.SECONDS)
         builder.followSslRedirects(true)
-        builder.hostnameVerifier(d.a.e.b.a)
+        builder.hostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE)
         com.zhy.http.okhttp.OkHttpUtils.initClient(builder.build())
 
         /*

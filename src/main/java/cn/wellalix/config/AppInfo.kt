@@ -16,12 +16,12 @@ import com.google.gson.Gson
  * back; plain vars change in memory only.
  */
 object AppInfo {
-    var themeMode = 0
+    @JvmField var screenWidth = 0         //屏幕宽度
     var statusBarMode = 0
-    var navBarMode = 0
+    @JvmField var statusBarHeight = 0     //状态栏高度
     var userAgentMode = 0
-    var selectedUa = AppUtils2.getString("selectUa", "")
-    var webviewUa = AppUtils2.getString("webviewUa", "")
+    @JvmField var selectedUa = AppUtils2.getString("selectUa", "")
+    @JvmField var webviewUa = AppUtils2.getString("webviewUa", "")
     var homeUrl = AppUtils2.getString("homeUrl", "m:home")
     var noPicMode = AppUtils2.getBoolean("noPicMode", false)
         set(value) {
@@ -30,9 +30,9 @@ object AppInfo {
             field = value
             AppUtils2.putBoolean("noPicMode",value)
         }
-    var pcModeEnabled = AppUtils2.getBoolean("enablePcMode", false)
-    var noRecordMode = AppUtils2.getBoolean("noRecordMode", false)
-    var fullModeEnabled = AppUtils2.getBoolean("enableFullMode", false)
+    @JvmField var pcModeEnabled = AppUtils2.getBoolean("enablePcMode", false)
+    @JvmField var noRecordMode = AppUtils2.getBoolean("noRecordMode", false)
+    @JvmField var fullModeEnabled = AppUtils2.getBoolean("enableFullMode", false)
     var floatingBallEnabled = AppUtils2.getBoolean("enShipPingXuanFu",false)
     var videoPlayMode = AppUtils2.getInt("VideoPlayMode",0)
     var videoSpeed = AppUtils2.getString("videoSpeed","1.0")
@@ -77,18 +77,18 @@ object AppInfo {
             field = value
             AppUtils2.putBoolean("enableAdblock",field)
         }
-    var enableXFAd: Boolean = AppUtils2.getBoolean("enXFAD",false)
-    var enableFlowSaver: Boolean = AppUtils2.getBoolean("enLiuMangLanJie",false)
+    @JvmField var enableXFAd: Boolean = AppUtils2.getBoolean("enXFAD",false)
+    @JvmField var enableFlowSaver: Boolean = AppUtils2.getBoolean("enLiuMangLanJie",false)
     var enableBlockTips: Boolean = AppUtils2.getBoolean("enLanJieTiShi",true)
-    var enableThirdUrl: Boolean = AppUtils2.getBoolean("enableThirdUrl",true)
-    var enableSystemLongMenu: Boolean = AppUtils2.getBoolean("enableSystemLongMenu",false)
+    @JvmField var enableThirdUrl: Boolean = AppUtils2.getBoolean("enableThirdUrl",true)
+    @JvmField var enableSystemLongMenu: Boolean = AppUtils2.getBoolean("enableSystemLongMenu",false)
     var statebarAutoColor: Boolean = AppUtils2.getBoolean("statebarAutoColor",true)
     var navbarAutoColor: Boolean = AppUtils2.getBoolean("navbarAutoColor",false)
-    var navbarTransparent: Boolean = AppUtils2.getBoolean("navbarTransparent",false)
+    @JvmField var navbarTransparent: Boolean = AppUtils2.getBoolean("navbarTransparent",false)
 
     val displaySystemCopayContent = AppUtils2.getBoolean("displaySystemCopayContent",true)
 
-    val navConfig: NavConfigItem
+    @JvmField val navConfig: NavConfigItem
     init {
         var item = NavConfigItem()
         // falls back to a fresh item when the stored config is missing or invalid
@@ -127,36 +127,36 @@ object AppInfo {
     var engineSogou = AppUtils2.getString("engineSogou","https://wap.sogou.com/web/sl?bid=YOUR_SOGOU_BID&keyword=#KEY#")
     var engineBaidu = AppUtils2.getString("engineBaidu","https://m.baidu.com/ssid=YOUR_BAIDU_SSID/from=YOUR_BAIDU_FROM_ID/s?word=#KEY#")
 
-    private var x5Loaded = false
-    fun getX5Loaded(): Boolean {
-        return x5Loaded
-    }
+    var isX5Loaded = false
 
     var webviewCore = AppUtils2.getInt("webviewCore",0)
         set(value) {
             if(field == value) return
             field = value
             AppUtils2.putInt("webviewCore",value)
-            // Only switching to 1 starts the init call, and only while x5Loaded is false. Other
+            // Only switching to 1 starts the init call, and only while isX5Loaded is false. Other
             // values are just stored.
-            if(value == 1 && !x5Loaded) App.withBrowser { ct ->
+            if(value == 1 && !isX5Loaded) App.withBrowser { ct ->
                 AppUtils.ininX5Web(ct) {
                 }
             }
         }
     var enableHardwareAccelerated = AppUtils2.getBoolean("enableHardwareAccelerated",false)
-    var enableDownRefresh = AppUtils2.getBoolean("enableDownRefresh",false)
-    var enableJavascript: Boolean = AppUtils2.getBoolean("enableJavascript",true)
-    var enableThirdCookie: Boolean = AppUtils2.getBoolean("enableThirdCookie",true)
-    var enableSslSafeCheck: Boolean = AppUtils2.getBoolean("enableSSLSafeCheup",false)
+    @JvmField var enableDownRefresh = AppUtils2.getBoolean("enableDownRefresh",false)
+    @JvmField var enableJavascript: Boolean = AppUtils2.getBoolean("enableJavascript",true)
+    @JvmField var enableThirdCookie: Boolean = AppUtils2.getBoolean("enableThirdCookie",true)
+    @JvmField var enableSslSafeCheck: Boolean = AppUtils2.getBoolean("enableSSLSafeCheup",false)
     var homeSwipeFunction: String = AppUtils2.getString("首页上滑功能","dia:card")
         set(value) {
             // Stored before the field changes.
             AppUtils2.putString("首页上滑功能",value)
             field = value
         }
-    val downloaderType: Int
+    var downloaderType: Int
         get() = AppUtils2.getInt("downloaderType",0)
+        set(value) {
+            AppUtils2.putInt("downloaderType",value)
+        }
     var downloadThreadSize: Int = AppUtils2.getInt("downloadThreadSize",1)
     var webTextSize: Int = AppUtils2.getInt("webTextSize",100)
 
@@ -201,29 +201,77 @@ object AppInfo {
         }
     }
 
-    val isFunctionWindowEnabled: Boolean
+    var isFunctionWindowEnabled: Boolean
         get() = AppUtils2.getBoolean("功能界面窗口化",true)
+        set(value) {
+            AppUtils2.putBoolean("功能界面窗口化",value)
+        }
 
     var pendingTitle = ""
     var scriptPath = ""         //脚本目录
     var pendingIcon = ""
     var pendingTag = ""
     var pendingHost = ""
-    var cachePath = ""          //缓存目录
-    var pendingReferer = ""
-    var qmPath = ""             //轻站目录
+    @JvmField var cachePath = ""          //缓存目录
+    @JvmField var pendingReferer = ""
+    @JvmField var qmPath = ""             //轻站目录
     var adblockPath = ""        //广告拦截规则目录
     var pendingEncoding = ""
 
     //以下由 BrowserActivity 启动时设置
-    var screenWidth = 0
-    var statusBarHeight = 0
-    var navigationBarHeight = 0
+    @JvmField var navigationBarHeight = 0
     var filesPath = ""          //应用内部目录
     var externalFilesPath = ""  //外部存储中的应用目录
-    var extensionsPath = ""     //扩展目录
+    @JvmField var extensionsPath = ""     //扩展目录
     var sdcardPath = ""
     var defaultDownloadPath = ""
     var downloadPath = ""       //下载目录
     var pendingTmpPath = ""     //临时目录，退出时清理
+
+    // 设置项 read by the setup views; the keys are the ones the setup pages store them under
+    var 桌面图标: Int
+        get() = AppUtils2.getInt("桌面图标",0)
+        set(value) {
+            AppUtils2.putInt("桌面图标",value)
+            App.withActivity(AppIconChanger(value))
+        }
+    var 首页使用方形图标: Boolean
+        get() = AppUtils2.getBoolean("首页使用方形图标",false)
+        set(value) {
+            AppUtils2.putBoolean("首页使用方形图标",value)
+            App.withBrowser(HomeReloader)
+        }
+    var msoSearchThreadNumber: Int
+        get() = AppUtils2.getInt("msoThreadNumber",10)
+        set(value) = AppUtils2.putInt("msoThreadNumber",value)
+    var clickRecord2Search: Boolean
+        get() = AppUtils2.getBoolean("clickRecord2Search",true)
+        set(value) = AppUtils2.putBoolean("clickRecord2Search",value)
+    var clickEngine2Search: Boolean
+        get() = AppUtils2.getBoolean("clickEngine2Search",true)
+        set(value) = AppUtils2.putBoolean("clickEngine2Search",value)
+    var searchShowSystemCopyContent: Boolean
+        get() = AppUtils2.getBoolean("showSystemCopyContent",true)
+        set(value) = AppUtils2.putBoolean("showSystemCopyContent",value)
+    var clickNullContentExitSearch: Boolean
+        get() = AppUtils2.getBoolean("clickNullContentExitSearch",false)
+        set(value) = AppUtils2.putBoolean("clickNullContentExitSearch",value)
+    var closeSearchTips: Boolean
+        get() = AppUtils2.getBoolean("closeSearchTips",false)
+        set(value) {
+            AppUtils2.putBoolean("closeSearchTips",value)
+            App.withBrowser(SearchTipsCloser)
+        }
+    var searchBookmarkRecord: Boolean
+        get() = AppUtils2.getBoolean("searchBookmarkRecord",true)
+        set(value) = AppUtils2.putBoolean("searchBookmarkRecord",value)
+
+    //导出目录 (exportDir and outPath are the same folder, under the app's external files)
+    val exportDir: String
+        get() = externalFilesPath + "export/"
+    val outPath: String
+        get() = exportDir
+    val SdPath: String
+        get() = sdcardPath
+    fun getInt(key: String, def: Int): Int = AppUtils2.getInt(key, def)
 }

@@ -11,8 +11,8 @@ class CatalogNameSetter(private val q:QSql): (String)->Unit
     override fun invoke(sign: String) {
         val qm = LitePal.where("sign=?",sign).findFirst(QmSql::class.java)
         qm?.let { s->
-            if(q.id!=0L){
-                val sort = LitePal.find(QzSortSql::class.java,q.id)
+            if(q.id!=0){
+                val sort = LitePal.find(QzSortSql::class.java,q.id.toLong())
                 s.catalogName = sort?.name ?: App.getStringRes(R.string.weifenlei)
                 s.save()
             }

@@ -28,7 +28,11 @@ open class DiaPage3 : BottomSheetDialogFragment(){
     /**
      * 创建完成事件
      */
+    @set:JvmName("putOnCreateCompleteEvent")
     var onCreateCompleteEvent:(()->Unit)? = null
+    fun setOnCreateCompleteEvent(event:()->Unit){
+        onCreateCompleteEvent = event
+    }
     var mDismissed = false
     var mShownByMe = false
     lateinit var ctx: AppCompatActivity;
@@ -112,7 +116,7 @@ open class DiaPage3 : BottomSheetDialogFragment(){
         onCreateCompleteEvent = null
     }
 
-    fun getAddButton():ImageView{
+    val addButton:ImageView get(){
         return  mView.findViewById<View>(cn.nr19.mbrowser.R.id.buttonAdd) as ImageView
     }
 
@@ -149,6 +153,10 @@ open class DiaPage3 : BottomSheetDialogFragment(){
     fun setName(n: String){
         mName.text = n
     }
+    @set:JvmName("putName")
+    var name: String
+        get() = mName.text.toString()
+        set(n) = setName(n)
 
     override fun onDestroy() {
         super.onDestroy()

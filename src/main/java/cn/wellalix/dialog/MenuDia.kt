@@ -114,7 +114,7 @@ class MenuDia : BottomSheetDialogFragment(){
             dismiss()
         }
         var gravity = BarHide.FLAG_SHOW_BAR
-        if (AppInfo.全屏模式) gravity = BarHide.FLAG_HIDE_STATUS_BAR
+        if (AppInfo.fullModeEnabled) gravity = BarHide.FLAG_HIDE_STATUS_BAR
 
         nAdapter.notifyDataSetChanged()
         return mRoot
@@ -145,18 +145,18 @@ class MenuDia : BottomSheetDialogFragment(){
                 // the matching AppInfo flag.
                 when {
                     (it == App.getString(R.string.全屏模式)) ->
-                        listItem.isSelected = AppInfo.全屏模式
+                        listItem.isSelected = AppInfo.fullModeEnabled
                     (it == App.getString(R.string.`无图模式`)) ->
-                        listItem.isSelected = AppInfo.`wuTuMoShi`
+                        listItem.isSelected = AppInfo.noPicMode
                     (it == getString(R.string.`隐私模式`)) ->
-                        listItem.isSelected = AppInfo.`enYinSiMoShi`
+                        listItem.isSelected = AppInfo.noRecordMode
                     (it == getString(R.string.`电脑模式`)) ->
-                        listItem.isSelected = AppInfo.`enDianNaoMoShi`
+                        listItem.isSelected = AppInfo.pcModeEnabled
                     (it == getString(R.string.`拦截广告`)) -> {
                         listItem.isSelected = AppInfo.`enableAdblock`
                     }
                     (it == getString(R.string.`悬浮视频`)) ->
-                        listItem.isSelected = AppInfo.`enXuanFuShiPing`
+                        listItem.isSelected = AppInfo.floatingBallEnabled
                 }
                 // A page is flushed before the 16th item is added, so each page holds at most 15;
                 // 32 items give pages of 15, 15 and 2.
@@ -225,7 +225,7 @@ class MenuDia : BottomSheetDialogFragment(){
             (name == App.getString(R.string.`悬浮视频`)) -> {
             }
             (name == App.getString(R.string.`拦截广告`)) -> {
-                Manager.load("dia:adblock")
+                Manager.loadUrl("dia:adblock")
             }
             (name == App.getString(R.string.`隐私模式`)) -> {
             }
@@ -237,42 +237,42 @@ class MenuDia : BottomSheetDialogFragment(){
     internal fun open(item: ListItem) {
         dismiss()
         App.uiThread { it: BrowserActivity ->
-            val curPage = it.cur() ?: return@uiThread
+            val curPage = it.getCurrentPage() ?: return@uiThread
             val name = item.name
 
             when {
                 (name == App.getString(R.string.`电脑模式`)) -> {
-                    AppInfo.`enDianNaoMoShi` = !AppInfo.`enDianNaoMoShi`
+                    AppInfo.pcModeEnabled = !AppInfo.pcModeEnabled
                     // The message is the on or off word followed by the item's label.
-                    App.echo((if (AppInfo.`enDianNaoMoShi`) getString(R.string.kaiqi) else getString(R.string.guanbi)) + " " + getString(R.string.`电脑模式`))
+                    App.echo((if (AppInfo.pcModeEnabled) getString(R.string.kaiqi) else getString(R.string.guanbi)) + " " + getString(R.string.`电脑模式`))
                 }
                 (name == App.getString(R.string.`悬浮视频`)) -> {
-                    AppInfo.`enXuanFuShiPing` =
-                        !AppInfo.`enXuanFuShiPing`
-                    App.echo((if (AppInfo.`enXuanFuShiPing`) getString(R.string.kaiqi) else getString(R.string.guanbi)) + " " + getString(R.string.`悬浮视频`))
+                    AppInfo.floatingBallEnabled =
+                        !AppInfo.floatingBallEnabled
+                    App.echo((if (AppInfo.floatingBallEnabled) getString(R.string.kaiqi) else getString(R.string.guanbi)) + " " + getString(R.string.`悬浮视频`))
                 }
                 (name == App.getString(R.string.`拦截广告`)) -> {
                     AppInfo.`enableAdblock` = !AppInfo.`enableAdblock`
                     App.echo((if (AppInfo.`enableAdblock`) getString(R.string.kaiqi) else getString(R.string.guanbi)) + " " + getString(R.string.`拦截广告`))
                 }
                 (name == App.getString(R.string.`隐私模式`)) -> {
-                    AppInfo.`enYinSiMoShi` = !AppInfo.`enYinSiMoShi`
-                    App.echo((if (AppInfo.`enYinSiMoShi`) getString(R.string.kaiqi) else getString(R.string.guanbi)) + " " + getString(R.string.`隐私模式`))
+                    AppInfo.noRecordMode = !AppInfo.noRecordMode
+                    App.echo((if (AppInfo.noRecordMode) getString(R.string.kaiqi) else getString(R.string.guanbi)) + " " + getString(R.string.`隐私模式`))
                 }
                 (name == App.getString(R.string.yi)) -> {
-                    if (it.cur() is WebPage) {
-                        val mWeb = (it.cur() as WebPage).mWeb ?: return@uiThread
+                    if (it.getCurrentPage() is WebPage) {
+                        val mWeb = (it.getCurrentPage() as WebPage).mWeb ?: return@uiThread
                         WebUtils.fanyi(mWeb)
                     } else {
                         FanyiDialog().showAllowingStateLoss(it.supportFragmentManager, "fanyi")
                     }
                 }
                 (name == App.getString(R.string.name_menu_about)) -> {
-                    Manager.load("m:about")
+                    Manager.loadUrl("m:about")
                 }
                 (name == App.getString(R.string.全屏模式)) -> {
                     // Flips the flag read in onStart to mark this item as selected.
-                    AppInfo.全屏模式 = !(AppInfo.全屏模式)
+                    AppInfo.fullModeEnabled = !(AppInfo.fullModeEnabled)
                     // Re-applies the new full-screen setting to the current page.
                     it.onPageChange()
                 }
@@ -280,9 +280,9 @@ class MenuDia : BottomSheetDialogFragment(){
                     // 0 opens the built-in download dialog, 1 the system download list, 2 IDM and
                     // 3 ADM. startActivity throws when the target app is not installed. 1 and 3
                     // then fall back to the built-in dialog, and 2 only shows the message.
-                    when (AppInfo.downloader) {
+                    when (AppInfo.downloaderType) {
                         0 -> {
-                            Manager.load("dia:download")
+                            Manager.loadUrl("dia:download")
                         }
                         3 -> {
                             try {
@@ -293,7 +293,7 @@ class MenuDia : BottomSheetDialogFragment(){
                                 val s =
                                     App.getString(R.string.openDownloadManagerError).replace("NAME", "ADM")
                                 DiaUtils.text(s)
-                                Manager.load("dia:download")
+                                Manager.loadUrl("dia:download")
                             }
                         }
                         2 -> {
@@ -316,7 +316,7 @@ class MenuDia : BottomSheetDialogFragment(){
                                 )
                                 it.startActivity(i)
                             } catch (e: Exception) {
-                                Manager.load("dia:download")
+                                Manager.loadUrl("dia:download")
                                 e.printStackTrace()
                             }
                         }
@@ -327,9 +327,9 @@ class MenuDia : BottomSheetDialogFragment(){
                     it.reload()
                 }
                 (name == App.getString(R.string.loadLogcat)) -> {
-                    if (it.cur() is WebPage) {
+                    if (it.getCurrentPage() is WebPage) {
                         // The log page is bound to the current page by its PAGE_SIGN.
-                        Manager.load("m:logcat?sign=" + it.cur()!!.PAGE_SIGN)
+                        Manager.loadUrl("m:logcat?sign=" + it.getCurrentPage()!!.PAGE_SIGN)
                     } else {
                         App.echo(App.getString(R.string.pageNotSupported))
                     }
@@ -337,15 +337,15 @@ class MenuDia : BottomSheetDialogFragment(){
                 (name == App.getString(R.string.qm)) -> {
                     // This flag chooses between opening the feature as a dialog and opening it as
                     // a page.
-                    if (AppInfo.a功能界面窗口化) {
-                        Manager.load("dia:qm")
+                    if (AppInfo.isFunctionWindowEnabled) {
+                        Manager.loadUrl("dia:qm")
                     } else {
-                        Manager.load("m:qm");
+                        Manager.loadUrl("m:qm");
                     }
                 }
                 (name == App.getString(R.string.code)) -> {
-                    if (it.cur() is WebPage) {
-                        Manager.load("m:code?sign=" + it.cur()?.PAGE_SIGN)
+                    if (it.getCurrentPage() is WebPage) {
+                        Manager.loadUrl("m:code?sign=" + it.getCurrentPage()?.PAGE_SIGN)
                     } else {
                         App.echo(App.getString(R.string.pageNotSupported))
                     }
@@ -361,27 +361,27 @@ class MenuDia : BottomSheetDialogFragment(){
                     if (curPage is WebPage) WebUtils.showTextSeraech(it,curPage)
                 }
                 (name == App.getString(R.string.添加书签)) -> {
-                    it.cur()?.addBookmark()
+                    it.getCurrentPage()?.addBookmark()
                 }
                 (name == App.getString(R.string.script)) -> {
-                    Manager.load("dia:script")
+                    Manager.loadUrl("dia:script")
                 }
                 (name == App.getString(R.string.refresh)) -> {
                     it.reload()
                 }
                 (name == App.getString(R.string.`无图模式`)) -> {
-                    AppInfo.`wuTuMoShi` = !AppInfo.`wuTuMoShi`
+                    AppInfo.noPicMode = !AppInfo.noPicMode
                     it.reload()
                 }
                 (name == App.getString(R.string.阅读模式)) -> {
-                    if (it.cur() is WebPage) {
-                        it.addPage(ReaderPage.newItem(it.cur()!!.PAGE_SIGN))
+                    if (it.getCurrentPage() is WebPage) {
+                        it.addPage(ReaderPage.newItem(it.getCurrentPage()!!.PAGE_SIGN))
                     } else {
                         App.echo(App.getString(R.string.pageNotSupported))
                     }
                 }
                 (name == App.getString(R.string.extensions)) -> {
-                    Manager.load("m:extensions")
+                    Manager.loadUrl("m:extensions")
                 }
                 (name == App.getString(R.string.dlna)) -> {
                     WidgetUtils.dlna("","")
@@ -395,21 +395,21 @@ class MenuDia : BottomSheetDialogFragment(){
 
                 }
                 (name == App.getString(R.string.e2debug)) -> {
-                    Manager.load("m:e2")
+                    Manager.loadUrl("m:e2")
                 }
                 (name == App.getString(R.string.websiteSetup)) -> {
                     // Falls back to an empty string when no page is open. The host is only used
                     // for a WebPage.
-                    val url = it.cur()?.PAGE_URL ?: ""
-                    if (it.cur() is WebPage) {
-                        Manager.load("dia:setup/web?host=" + UUrl.getDomainName(url) )
+                    val url = it.getCurrentPage()?.PAGE_URL ?: ""
+                    if (it.getCurrentPage() is WebPage) {
+                        Manager.loadUrl("dia:setup/web?host=" + UUrl.getDomainName(url) )
                     } else {
                         App.echo(App.getString(R.string.pageNotSupported))
                     }
                 }
                 (name == App.getString(R.string.fanyi)) -> {
-                    if (it.cur() is WebPage) {
-                        val mWeb = (it.cur() as WebPage).mWeb ?: return@uiThread
+                    if (it.getCurrentPage() is WebPage) {
+                        val mWeb = (it.getCurrentPage() as WebPage).mWeb ?: return@uiThread
                         // The !! throws if the asset cannot be read.
                         mWeb.evaluateJavascript(UFile.getAssets2String(App.ctx, "google/config.js")!!)
                     } else {
@@ -417,7 +417,7 @@ class MenuDia : BottomSheetDialogFragment(){
                     }
                 }
                 (name == App.getString(R.string.uasetup)) -> {
-                    Manager.load("dia:ua")
+                    Manager.loadUrl("dia:ua")
                 }
                 (name == App.getString(R.string.exit)) -> {
                     // Cleared before finishing the activity.
@@ -425,24 +425,24 @@ class MenuDia : BottomSheetDialogFragment(){
                     it.finish()
                 }
                 (name == App.getString(R.string.setup)) -> {
-                    if (AppInfo.a功能界面窗口化) {
-                        Manager.load("dia:setup")
+                    if (AppInfo.isFunctionWindowEnabled) {
+                        Manager.loadUrl("dia:setup")
                     } else {
-                        Manager.load("m:setup");
+                        Manager.loadUrl("m:setup");
                     }
                 }
                 (name == App.getString(R.string.bookmark)) -> {
-                    if (AppInfo.a功能界面窗口化) {
-                        Manager.load("dia:bookmark")
+                    if (AppInfo.isFunctionWindowEnabled) {
+                        Manager.loadUrl("dia:bookmark")
                     } else {
-                        Manager.load("m:bookmark");
+                        Manager.loadUrl("m:bookmark");
                     }
                 }
                 (name == App.getString(R.string.history)) -> {
-                    if (AppInfo.a功能界面窗口化) {
-                        Manager.load("dia:history")
+                    if (AppInfo.isFunctionWindowEnabled) {
+                        Manager.loadUrl("dia:history")
                     } else {
-                        Manager.load("m:history")
+                        Manager.loadUrl("m:history")
                     }
 
                 }

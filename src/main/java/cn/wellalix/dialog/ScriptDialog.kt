@@ -30,7 +30,7 @@ class ScriptDialog : DiaPage3(){
                             // too.
                             when(it){
                                 0->{
-                                    Manager.load("m:script")
+                                    Manager.loadUrl("m:script")
                                     dismiss()
                                 }
                                 1->{
@@ -44,7 +44,7 @@ class ScriptDialog : DiaPage3(){
                                         // Nothing happens unless the chosen path exists, and this
                                         // dialog then stays open.
                                         if (UFile.has(it)) {
-                                            Manager.load("m:script?file=$it")
+                                            Manager.loadUrl("m:script?file=$it")
                                             dismiss()
                                         }
                                     })
@@ -54,7 +54,7 @@ class ScriptDialog : DiaPage3(){
                                         ,{
                                             td0,td1->
                                             if (UUrl.isUrl(td0)) {
-                                                Manager.load("m:script?url=$td0")
+                                                Manager.loadUrl("m:script?url=$td0")
                                                 dismiss()
                                             } else {
                                                 App.echo("输入地址有误")
@@ -62,7 +62,7 @@ class ScriptDialog : DiaPage3(){
                                         })
                                 }
                                 4->{
-                                    Manager.load(App.getString(R.string.urlScriptGet))
+                                    Manager.loadUrl(App.getString(R.string.urlScriptGet))
                                     dismiss()
                                 }
                                 5->{
@@ -71,13 +71,13 @@ class ScriptDialog : DiaPage3(){
                                             // Only choice 0 of the prompt opens the site and
                                             // closes this dialog.
                                             if(it==0){
-                                                Manager.load("https://greasyfork.org/zh-CN/scripts")
+                                                Manager.loadUrl("https://greasyfork.org/zh-CN/scripts")
                                                 dismiss()
                                             }
                                         })
                                 }
                                 6->{
-                                    Manager.load(App.getString(R.string.urlScriptHelp))
+                                    Manager.loadUrl(App.getString(R.string.urlScriptHelp))
                                     dismiss()
                                 }
 

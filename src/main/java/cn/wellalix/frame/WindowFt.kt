@@ -209,7 +209,7 @@ class WindowFt : PageFragment() {
                 val item=currentPage.pageAdapter.getItem(0)
                 if(item is WebFragment)
                 {
-                    item.getWeb().goBack()
+                    item.web.goBack()
                 }
                 return true
             }
@@ -289,8 +289,8 @@ class WindowFt : PageFragment() {
         nAdapter = PageAdapter(childFragmentManager, 1)
         mVp.offscreenPageLimit = AppInfo.cachePageSize
         mVp.adapter = nAdapter
-        mVp.b(object : ViewPager.OnPageChangeListener {
-            override fun k(i: Int) {
+        mVp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(i: Int) {
 
             }
 
@@ -298,7 +298,7 @@ class WindowFt : PageFragment() {
 
             }
 
-            override fun n(i: Int) {
+            override fun onPageSelected(i: Int) {
                 requireBrowser().updateHomeState()
             }
         })
@@ -377,9 +377,10 @@ class WindowFt : PageFragment() {
                     nAdapter.addPage(item)
                     writeLock.unlock()
                     if(item.parentFragment?.childFragmentManager!=null) {
-                        val ft = item.parentFragment!!.childFragmentManager!!?.a()
-                        ft?.h(item)
-                        ft?.e()
+                        val ft = item.parentFragment!!.childFragmentManager!!?.beginTransaction()
+                        // removed here so the adapter can add it again under its new tag
+                        ft?.remove(item)
+                        ft?.commit()
                     }
                 }
             }
@@ -479,7 +480,7 @@ class WindowFt : PageFragment() {
                 if(adapterCount>position&&position>=0)
                 {
                     mVp.enableAnim = false
-                    mVp.x(position, anim)
+                    mVp.setCurrentItem(position, anim)
                     mVp.enableAnim = true
                 }
             }

@@ -19,8 +19,8 @@ public final class NavigationHeightView extends View {
          // Zero height keeps the view in the layout without taking vertical space.
          height = 0;
       } else {
-         AppInfo appInfo = AppInfo.g0;
-         height = AppInfo.d;
+         AppInfo appInfo = AppInfo.INSTANCE;
+         height = AppInfo.navigationBarHeight;
       }
 
       // The height is set directly from the branch above, so any height limit or mode in

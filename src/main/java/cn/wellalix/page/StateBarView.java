@@ -32,8 +32,8 @@ public final class StateBarView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // The height is taken from AppInfo.navBarMode.
-        setMeasuredDimension(widthMeasureSpec, AppInfo.navBarMode);
+        // The height is taken from AppInfo.statusBarHeight.
+        setMeasuredDimension(widthMeasureSpec, AppInfo.statusBarHeight);
     }
     public StateBarView(@Nullable Context context, @Nullable AttributeSet attr) {
         super(context, attr);

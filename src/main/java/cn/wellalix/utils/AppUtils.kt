@@ -1,5 +1,6 @@
 package cn.wellalix.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.AssetManager
 import android.graphics.BitmapFactory
@@ -10,6 +11,7 @@ import app.ui.FileUtils
 import app.util.text.StringHelper
 import app.ui.UrlParser
 import cn.wellalix.config.App
+import cn.wellalix.config.sql.HomeItemSql
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.nr19.mbrowser.R
 import com.bumptech.glide.Glide
@@ -37,7 +39,7 @@ object AppUtils {
         }
         if(!exists)
             App.toast(App.getStringRes(R.string.找不到文件))
-        else if(UrlParser.getExtension3(path) == "mqz" && File(path).length() < 1024 * 1024 * 2){
+        else if(UrlParser.getExtension(path) == "mqz" && File(path).length() < 1024 * 1024 * 2){
             var text: String? = null
             var fileExists = false
             try {
@@ -55,14 +57,14 @@ object AppUtils {
                 }
             }
             // A failed read leaves text null, so installValue then receives an empty string.
-            ExtendUtils.instance.installValue(text ?: "")
+            ExtendUtils.installValue(text ?: "")
         } else App.runOnCurrentActivity {
             // 播放
             if(UrlParser.isStreamLink(path)){
                 // A stream link becomes a video page only when the current activity is the browser
                 // activity; other activities hand the path to the system opener.
                 if(it == App.browserActivity)
-                    App.browserActivity!!.addPage(VideoPage.newItem(
+                    App.browserActivity!!.addPage(VideoPage.createFromUrl(
                         UrlParser.decodeUrl(path)
                             ?:path,
                         "file://$path",
@@ -181,5 +183,19 @@ object AppUtils {
         // Unknown prefixes and asynchronous Glide loads also return true, so true does not mean an
         // image is already shown.
         return true
+    }
+
+    /**
+     * 编辑首页项目，保存后回调
+     */
+    fun edit首页项目(title: String, item: HomeItemSql, callback: (HomeItemSql) -> Unit) {
+        App.runOnBrowserActivity(EditItemAction(title, item, callback))
+    }
+
+    /**
+     * 取得文件读写权限后初始化 X5 内核，回调是否加载成功
+     */
+    fun ininX5Web(ctx: Activity, callback: (Boolean) -> Unit) {
+        Pw(X5InitCallback(callback, ctx), "android.permission.WRITE_EXTERNAL_STORAGE")
     }
 }

@@ -20,6 +20,13 @@ import com.liulishuo.okdownload.DownloadTask
  */
 object DownloadUtils {
 
+    // The state values, as DownloadSql.state and M3u8Task use them.
+    const val 等待 = 0
+    const val 下载中 = 1
+    const val 暂停 = 5
+    const val 完成 = 8
+    const val 失败 = 16
+
     /**
      * Holds exactly one of `m3u8Task` or `downloadTask`, depending on the constructor used. The
      * other one stays null.

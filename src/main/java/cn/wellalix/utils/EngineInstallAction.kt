@@ -17,7 +17,7 @@ class EngineInstallAction(
     override fun invoke(p1: Int) {
         when (p1) {
             0 -> {
-                ExtendUtils.instance.resolveEngineConflict(
+                ExtendUtils.resolveEngineConflict(
                     newEng,
                     oldEng,
                     InstallMode.Replace,
@@ -37,7 +37,7 @@ class EngineInstallAction(
                         newEng.name = s
                         // Saves under the mode given at construction, not Replace as option 0
                         // uses.
-                        ExtendUtils.instance.saveEngine(newEng, installMode, listener)
+                        ExtendUtils.saveEngine(newEng, installMode, listener)
                     }
                 }
             }

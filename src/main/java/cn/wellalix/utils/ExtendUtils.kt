@@ -194,7 +194,7 @@ object ExtendUtils {
             // With no marked segment, or if decoding yields null, the whole text is parsed as an
             // engine.
             val r = cc ?: c
-            val engine = Engine.parse(r)
+            val engine = Engine.Companion.fromJson(r)
 
             if (engine == null) {
                 // -1 is the failure value for every engine install path.
@@ -363,7 +363,7 @@ object ExtendUtils {
                     }
                 }
             }
-            InstallMode.Skip -> {
+            InstallMode.Newest -> {
                 // Only a strictly newer version is installed. Otherwise the listener is never
                 // called, and a null version on either side throws.
                 if (item.version!! > sql.version!!) {

@@ -33,7 +33,7 @@ class ExtendUtilsInstallScript3(
                     item.name = td0
                     // Restarts installation with the renamed item, so the listener is answered by
                     // that new attempt, not here.
-                    ExtendUtils.instance.installScript(item,listener)
+                    ExtendUtils.installScript(item,listener)
                 }
             }
 

@@ -14,11 +14,11 @@ class ExtendUtilsQmCatalog2(
         private val sql: QmSql,
         private val listener: (sign: String) -> Unit
         ): (
-            td0: String,
-            td1: String,
-            td2: String,
-            newCatalogId: Int,
-            newCatalogName: String
+            String,
+            String,
+            String,
+            Int,
+            String
             ) -> Unit {
     override fun invoke(
         td0: String,

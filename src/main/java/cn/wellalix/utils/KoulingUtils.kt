@@ -45,21 +45,21 @@ object KoulingUtils {
 
         //压缩口令内容：能匹配的片段替换为短码，其余字符原样保留
         val searcher = ZipLibSearcher(code)
-        searcher.position = 0
+        searcher.offset = 0
         System.currentTimeMillis()
         // Each pass advances at least one character: a match skips the whole matched text,
         // otherwise one character is copied as is.
-        while (searcher.position < searcher.text.length) {
+        while (searcher.offset < searcher.text.length) {
             // Reset the per-pass match state so a result from the previous position is not reused.
             searcher.item = null
             searcher.matchLength = 0
-            searcher.searchDepth = 1
-            searcher.position = if (searcher.match()) {
+            searcher.index = 1
+            searcher.offset = if (searcher.search()) {
                 searcher.builder.append(searcher.item!!.a)
-                searcher.position + searcher.item!!.v.length
+                searcher.offset + searcher.item!!.v.length
             } else {
-                searcher.builder.append(searcher.text, searcher.position, searcher.position + 1)
-                searcher.position + 1
+                searcher.builder.append(searcher.text, searcher.offset, searcher.offset + 1)
+                searcher.offset + 1
             }
         }
         searcher.builder.length

@@ -44,13 +44,13 @@ object Manager {
      */
     fun loadUrl(url:String){
         if(url.startsWith(":")){
-            if(url.endsWith(":qm") && !AppUtils.readBoolean("firstQm",false)){
+            if(url.endsWith(":qm") && !app.ui.AppUtils2.getBoolean("firstQm",false)){
                 QmManager.checkAgreement {
                     if(it) loadUrl(url)
                 }
                 return
             }
-            var newUrl = if(AppInfo.isFunctionWindowEnabled())
+            var newUrl = if(AppInfo.isFunctionWindowEnabled)
                 "dia"
             else "m"
             newUrl += url
@@ -67,7 +67,7 @@ object Manager {
                if(url.startsWith("m:search") || url.startsWith("m:so")){
                    if(url.contains("=")){
                        search(AppInfo.defaultSearchEngine,url.substringAfter("="))
-                   }else AppUtils.showSearch(it)
+                   }else it.showSearch(0, "", false)
                } else{
                    // load local page
                    val newPage = LocalPage.createWithUrl(url)
@@ -92,9 +92,9 @@ object Manager {
                "qm" -> {
                    val callback: (String) -> Unit = {ExtendUtils.showCallbackTips("\u0444\u03a6", it)}
                    if(m.isEmpty()) callback.invoke("")
-                   else App.runOnSingleThread(installQmTask(m.replace("\u00a0", " "),callback = callback))
+                   else App.runOnSingleThread(QmTextInstaller(m.replace("\u00a0", " "),listener = callback))
                }
-               "js" -> ExtendUtils.installScriptFromCode(m)
+               "js" -> ExtendUtils.installScriptCode(m)
                "ad" ->{
                    if(m.startsWith("http")){
                        val url_ = if(m.contains("?")) m.substringBefore("?")
@@ -102,7 +102,7 @@ object Manager {
                        val name = url_.substringAfterLast("/","")
                        if(name.isEmpty()){
                            DiaUtils.showMessage(App.getStringRes(R.string.getNameError))
-                       }else App.runOnSingleThread2(installAdTask(name,m))
+                       }else App.runOnSingleThread2 { app.ad.filter.AdFilterManager.subscribe(name, m, null) }
                   }
                }
                "del-qm" -> {
@@ -125,12 +125,12 @@ object Manager {
                    }else null
                    val d = if(p!=null){
                        if(p.startsWith("host=")){
-                           WebSetupDialog.r(p.substring(5))
+                           WebSetupDialog.forHost(p.substring(5))
                        }else if(p.startsWith("id=")){
-                           WebSetupDialog.p(p.substring(3).toInt())
+                           WebSetupDialog.forId(p.substring(3).toInt())
                        }else return@runOnBrowserActivity
                    }else{
-                       WebSetupDialog.p(0)
+                       WebSetupDialog.forId(0)
                    }
                    val manager = it.supportFragmentManager
                    d.showDialog(manager, null)
@@ -155,7 +155,14 @@ object Manager {
                                      it.color = App.getColor(R.color.text)
                                  }
                              }
-                             App.runOnCurrentActivity(DiaUtilsListAction(list, 0, WidgetUtilsAuListener(list)))
+                             App.runOnCurrentActivity(DiaUtilsListAction(list, 0) { i ->
+                                 // 最后一项打开 UA 管理，其余切换为所选 UA 并重新加载
+                                 if (i == list.size - 1) loadUrl("dia:setup/ua")
+                                 else {
+                                     AppInfo.selectedUa = list[i].msg
+                                     onReload()
+                                 }
+                             })
                              return@runOnBrowserActivity
                          }
                          "dia:download" ->{
@@ -281,7 +288,7 @@ object Manager {
      */
     fun tryInstallScript(url:String):Boolean{
         return if(url.startsWith("https://greasyfork.org/scripts/") && url.endsWith(".js")){
-            ExtendUtils.installScriptFromCode(url)
+            ExtendUtils.installScriptCode(url)
             true
         } else false
     }

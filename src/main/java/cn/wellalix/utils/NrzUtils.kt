@@ -3,7 +3,7 @@ package cn.wellalix.utils
 import cn.wellalix.config.ErrorListener
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.config.type.State
-import cn.wellalix.extensions.nrz.NrzItem
+import cn.wellalix.exten.nrz.NrzItem
 import cn.wellalix.extensions.nrz.list.NrzListItem
 import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.nex.NexResultItem

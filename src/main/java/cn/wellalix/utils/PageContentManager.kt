@@ -46,7 +46,7 @@ object PageContentManager {
                 if( p.PAGE_SIGN == event.page ){
                     if( event.funt.startsWith("page:") ){
                         p.sendSign( event.funt.substring(5) )
-                    }else Manager.load( event.funt )
+                    }else Manager.loadUrl( event.funt )
                 }
             }
         }

@@ -12,6 +12,6 @@ class QmCatalogChoice(
     (Int) -> Unit {
     override fun invoke(p1: Int) {
         // Only choice 0 keeps the default catalog; every other index installs with All.
-        ExtendUtils.instance.installQm(item, sql, if (p1 == 0) InstallMode.ReplaceAndDefaultCatalog else InstallMode.All, listener)
+        ExtendUtils.installQm(item, sql, if (p1 == 0) InstallMode.ReplaceAndDefaultCatalog else InstallMode.All, listener)
     }
 }

@@ -15,7 +15,7 @@ class QmItemInstaller(
     override fun invoke(p1: Boolean) {
         // When false, only a toast is shown and the listener is never called.
         if (p1) {
-            ExtendUtils.instance.installQmItem(item, mode, listener)
+            ExtendUtils.installQmItem(item, mode, listener)
         } else {
             App.toast(App.getStringRes(R.string.qmNotEnable))
         }

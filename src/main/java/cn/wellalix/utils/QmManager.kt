@@ -38,7 +38,7 @@ import cn.wellalix.exten.qm.mou.list.tlist.QmvTList
 import cn.wellalix.exten.qm.mou.panel.search.QmvSearchPanel
 import cn.wellalix.exten.qm.mou.panel.tab.QmvTab
 import cn.wellalix.exten.qm.mou.panel.vertivaltab.QmvVertivalTab
-import cn.wellalix.exten.qm.run.QmvFrameInin1
+import cn.wellalix.exten.qm.run.InitFrameAction
 import cn.wellalix.page.qm.QrunPage
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.videoplayer.item.E2VideoItem
@@ -64,6 +64,10 @@ import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
 
 object QmManager {
+
+    // The one manager, as callers reach it (QmManager.instance).
+    @JvmField
+    val instance: QmManager = this
 
     fun createMou(
         ctx : Context ,
@@ -102,7 +106,7 @@ object QmManager {
                 return null
         }
 
-        // These fields must all be set before QmvFrameInin1 is queued below, because that init
+        // These fields must all be set before InitFrameAction is queued below, because that init
         // runs on another thread and reads the view.
         qmBaseView.item = item
         qmBaseView.host = host
@@ -113,7 +117,7 @@ object QmManager {
         qmBaseView.varHelper = VarHelper( errorListener )
 
         App.runOnSingleThread(
-            QmvFrameInin1(
+            InitFrameAction(
                 qmBaseView,host,item,errorListener
             )
         )
@@ -161,7 +165,7 @@ object QmManager {
         var json: QmItemMainJson? = null
         try {
             // The path is built by plain concatenation. For example, sign "abc" gives
-            // "<pendingCache>abc/main.json".
+            // "<qmPath>abc/main.json".
             val path = "${AppInfo.qmPath}$sign/main.json"
             val exists = try {
                 File( path ).exists()
@@ -587,6 +591,20 @@ object QmManager {
                 }
             }
         }
+    }
+
+    /**
+     * 打开轻站项目（首页模块）
+     */
+    fun loadQm(sign: String) {
+        openHome(sign)
+    }
+
+    /**
+     * 打开轻站编辑器，qlId 为 -1 时新建
+     */
+    fun loadEditor(qlId: Long, sign: String) {
+        App.runOnBrowserActivity(QmManagerLoadEditor1(qlId, sign))
     }
 
     /**

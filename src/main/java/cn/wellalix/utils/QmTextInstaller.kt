@@ -57,7 +57,7 @@ class QmTextInstaller(private val text: String, private val listener: (txt: Stri
         val result = if (!StringUtils.isBlank(decoded)) StringUtils.trim(decoded) else text
         try {
             val item = Gson().fromJson(result, QItem::class.java)
-            ExtendUtils.instance.installQmItem(item, InstallMode.TipsUser, listener)
+            ExtendUtils.installQmItem(item, InstallMode.TipsUser, listener)
         } catch (e: Exception) {
             // A parse failure reports "" and shows the exception text.
             listener("")

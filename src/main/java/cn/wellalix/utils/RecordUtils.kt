@@ -243,7 +243,7 @@ object RecordUtils {
                     if(it.children().size<=0)
                         continue
 
-                    val c = it.children().first()
+                    val c = it.children().first()!!
 
                     when (c.tagName()?:continue) {
                         "a" -> {

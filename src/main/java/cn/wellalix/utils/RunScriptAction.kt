@@ -8,7 +8,7 @@ import cn.wellalix.page.web.WebPage
 class RunScriptAction(private val item:ScriptItem):(BrowserActivity)->Unit {
     override fun invoke(view: BrowserActivity) {
         var msg = "注入页面无效"
-        val page = view.currentPage
+        val page = view.getCurrentPage()
         // Only a web page can take the script; any other page just gets the failure toast.
         if (page is WebPage) {
             page.putScript(item)

@@ -8,6 +8,6 @@ class ScriptSourceInstaller(
     private val listener: (bol: Boolean, value: String) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        ExtendUtils.instance.installScriptSource(value, listener)
+        ExtendUtils.installScriptSource(value, listener)
     }
 }

@@ -53,6 +53,34 @@ object ScriptUtils {
         saveScript(item, listener)
     }
 
+    /**
+     * 由脚本源码创建：先读出头部信息，再按 createScript(item) 保存
+     */
+    fun createScript(code: String, listener: (Boolean) -> Unit) {
+        val item = parseHeader(code)
+        createScript(item, listener)
+    }
+
+    /**
+     * 在当前网页中注入脚本，当前页面不是网页时不做任何事
+     */
+    fun runScript(item: ScriptItem) {
+        App.runOnBrowserActivity {
+            (it.getCurrentPage() as? cn.wellalix.page.web.WebPage)?.mWeb?.evaluateJavascript(item.code)
+        }
+    }
+
+    /**
+     * 删除脚本文件并重新载入列表，listener 得到是否删除成功
+     */
+    fun delScript(item: ScriptItem, listener: (Boolean) -> Unit) {
+        val res = FileUtils.delete(item.path)
+        if (res) {
+            loadScripts()
+        }
+        listener.invoke(res)
+    }
+
     fun saveScript(item: ScriptItem, listener: (Boolean) -> Unit) {
         // "/" becomes "%" so a name cannot point into a subdirectory; "a/b" is written as
         // "a%b.js".

@@ -47,7 +47,7 @@ object WidgetUtils {
         list.forEach {
             // Highlights whichever entry matches the active UA; if several share that value, all
             // are colored.
-            if (it.msg == AppInfo.ua){
+            if (it.msg == AppInfo.selectedUa){
                 it.color = App.getColor(R.color.select)
             }else{
                 it.color = App.getColor(R.color.text)
@@ -57,12 +57,12 @@ object WidgetUtils {
         DiaUtils.list(list){
             // the last entry opens the UA manager
             if (it == list.size - 1){
-                Manager.load("dia:setup/ua")
+                Manager.loadUrl("dia:setup/ua")
             }else{
                 list[it].apply {
                     // Choosing an entry makes its value the active UA, then reloads so it takes
                     // effect.
-                    AppInfo.ua = msg
+                    AppInfo.selectedUa = msg
                     Manager.onReload()
                 }
             }

@@ -26,7 +26,7 @@ class X5InitCallback(private val listener: (Boolean) -> Unit,private val ctx : A
                 override fun onViewInitFinished(p: Boolean) {
                     App.closeLoadingDialog()
                     // x5 加载完成
-                    AppInfo.x5Loaded = p
+                    AppInfo.isX5Loaded = p
                     listener.invoke(p)
                     if(!p) {
                         DiaUtils.showMessage("启用X5内核失败，请进入调试界面后点击《安装线上内核》完成启用。若不需要X5可在通用设置中改为默认")

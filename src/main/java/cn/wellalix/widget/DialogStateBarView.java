@@ -21,11 +21,11 @@ public final class DialogStateBarView extends View {
     /**
      * 8 is View.GONE and 0 is View.VISIBLE. The view is hidden in full screen and on API 30 and
      * above. It is only set here and in the constructors, so call this again after
-     * AppInfo.fullScreen changes.
+     * AppInfo.fullModeEnabled changes.
      */
     public final void updateVisibility() {
         AppInfo appInfo = AppInfo.INSTANCE;
-        this.setVisibility(AppInfo.fullScreen || Build.VERSION.SDK_INT >= 30 ? 8 : 0);
+        this.setVisibility(AppInfo.fullModeEnabled || Build.VERSION.SDK_INT >= 30 ? 8 : 0);
     }
 
     @Override

@@ -188,7 +188,7 @@ class FileSelector private constructor(
          * 例如[.txt] 则显示文件 1.txt、1.jpg 只会显示1.txt
          */
         fun show(ctx: Context, hz: String?, event: (String) -> Unit){
-            Pw.get({ a ->
+            Pw({ a ->
                 if (!a)
                     App.echo("未给予文件读写权限！")
                 else
@@ -201,7 +201,7 @@ class FileSelector private constructor(
             event: (String) -> Unit,
             vararg hz: String
         ) {
-            Pw.get({ result ->
+            Pw({ result ->
                 if (!result) {
                     App.echo("未给予文件读写权限！")
                     return@get

@@ -114,14 +114,14 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
              col = nColorNotSelected
              resId = bk_dw_notselected_resId
         }
-        AppUtils2.getTextView(mList[i].getView(),R.id.name).setTextColor(col)
+        AppUtils2.getTextView(mList[i].view,R.id.name).setTextColor(col)
         // The background changes only when applyStyle has set a resource and the layout has a drbk
         // view.
-        if(resId != 0 && mList[i].getView()!!.findViewById<View>(R.id.drbk) != null ){
-            mList[i].getView()!!.findViewById<View>(R.id.drbk).setBackgroundResource(resId)
+        if(resId != 0 && mList[i].view!!.findViewById<View>(R.id.drbk) != null ){
+            mList[i].view!!.findViewById<View>(R.id.drbk).setBackgroundResource(resId)
         }
         if(nDrawImageSelectedTind){
-            val view = mList[i].getView()!!.findViewById<View>(R.id.img)
+            val view = mList[i].view!!.findViewById<View>(R.id.img)
             if(view != null){
                 if(view is ImageView){
                     AppUtils2.setImageTint(view,col)
@@ -141,7 +141,7 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
             mCutSelectItem = -1
             // An out-of-range position throws here and is caught after the old selection was
             // cleared, leaving mCutSelectItem at -1.
-            mList[position].setSelected(true)
+            mList[position].isSelected = true
             mCutSelectItem = position
             updateItemSelection(mCutSelectItem,true)
 
@@ -151,9 +151,9 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
     }
     fun setSelected(item: ListItem){
         for((i,v) in mList.withIndex()){
-            // Items match by getId; the first match wins, and no match leaves the selection
+            // Items match by id; the first match wins, and no match leaves the selection
             // unchanged.
-            if(v.getId() == item.getId()){
+            if(v.id == item.id){
                 setSelected(i)
                 return
             }
@@ -166,22 +166,22 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
     fun addItem(item: ListItem){
 
         val view = View.inflate(context,itemLayoutRes,null)
-        if(!AppUtils2.isEmpty(item.getName()) && view != null && view.findViewById<View>(R.id.name) != null)
-            AppUtils2.getTextView(view,R.id.name).text = item.getName()
-        if(!AppUtils2.isEmpty(item.getMsg()) && view != null && view.findViewById<View>(R.id.msg) != null)
-            AppUtils2.getTextView(view,R.id.msg).text = item.getMsg()
+        if(!AppUtils2.isEmpty(item.name) && view != null && view.findViewById<View>(R.id.name) != null)
+            AppUtils2.getTextView(view,R.id.name).text = item.name
+        if(!AppUtils2.isEmpty(item.msg) && view != null && view.findViewById<View>(R.id.msg) != null)
+            AppUtils2.getTextView(view,R.id.msg).text = item.msg
 
         val img = view.findViewById<ImageView>(R.id.img)
         if(img != null){
-            if(item.getImgId()!=0){
+            if(item.imgId!=0){
 
                 img.visibility = View.VISIBLE
-                img.setImageResource(item.getImgId())
+                img.setImageResource(item.imgId)
             }else{
                 // An image resource takes precedence over getImg. When neither shows, the view
                 // keeps the layout's visibility unless hideNullView hides it.
-                if(!AppUtils2.isEmpty(item.getImg())
-                    && AppUtils.loadImage(context,img,item.getImg())){
+                if(!AppUtils2.isEmpty(item.img)
+                    && AppUtils.loadImage(context,img,item.img)){
                     img.visibility = View.VISIBLE
                 }else{
                     if(hideNullView){
@@ -196,7 +196,7 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
         view.setOnClickListener { onItemClickListener?.invoke(view,view.id,item) }
         // Returning false leaves the long press unconsumed, so the click listener can also fire.
         view.setOnLongClickListener { onItemLongClickListener?.invoke(view,view.id,item);false }
-        item.setView(view)
+        item.view = view
         mList.add(item)
 
         // mList grows at once, but the view is attached later on the browser activity, so

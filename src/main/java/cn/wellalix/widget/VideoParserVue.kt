@@ -78,7 +78,7 @@ class VideoParserVue(context: Context) : WebView(context) {
         settings.allowFileAccess = true
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING)
-        setInitialScale(AppInfo.themeMode * 100 / 1280)
+        setInitialScale(AppInfo.screenWidth * 100 / 1280)
         settings.allowUniversalAccessFromFileURLs = true
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         settings.allowFileAccessFromFileURLs = false

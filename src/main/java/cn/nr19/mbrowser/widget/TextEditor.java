@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage2;
 import cn.nr19.u.event.TextListener;
@@ -37,6 +38,19 @@ public class TextEditor extends DiaPage2 {
     private View mRoot;
     public EditText mEdit;
     private YListView mTips;
+    /** 在当前界面（App.getCtx()）上打开 */
+    public static void showUrlEdit(String title, String data, TextListener textListener) {
+        show(App.getCtx(),TIPS_URL,title, data,textListener);
+    }
+
+    public static void show(String title, String data, TextListener textListener) {
+        show(App.getCtx(),TIPS_E2,title, data,textListener);
+    }
+
+    public static void show(int tipsType,String title, String data, TextListener textListener) {
+        show(App.getCtx(),tipsType,title, data,textListener);
+    }
+
     public static void showUrlEdit(Context ctx,String title, String data, TextListener textListener) {
         show(ctx,TIPS_URL,title, data,textListener);
     }

@@ -611,6 +611,11 @@ public class UText {
 	 * 3725000 ms gives "01:02:05". Under an hour the form is "MM:SS", and 100 hours or more shows
 	 * three hour digits.
 	 */
+	/** A point in time (ms since 1970) as date and time, fit for a file name. */
+	public static String stringForTime(long time) {
+		return getTimeText(time, "yyyy-MM-dd HH-mm-ss");
+	}
+
 	public static String stringForTime(int timeMs) {
 		int totalSeconds = timeMs / 1000;
 

@@ -31,4 +31,9 @@ public enum InstallMode {
      */
     ReplaceAndDefaultCatalog,
 
+    /**
+     * 保留原有的，另存一份
+     */
+    Rename,
+
 }

@@ -25,6 +25,8 @@ import app.ui.FileUtils as AssetUtils
 import org.litepal.LitePal
 import com.zhy.http.okhttp.request.GetRequest
 import com.zhy.http.okhttp.request.RequestCall
+import cn.wellalix.exten.card.CardPageItem
+import cn.wellalix.exten.card.CardPageVue
 
 class CardVue(context: Context) : TabPagerVue(context){
 

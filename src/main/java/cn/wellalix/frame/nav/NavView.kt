@@ -176,9 +176,9 @@ class NavView : FrameLayout {
         // not stay attached.
         if(AppInfo.touchNavMode != 2){
             val context = context
-            val themeMode = AppInfo.themeMode
+            val themeMode = AppInfo.screenWidth.toFloat()
             // The 13dp value is converted to pixels for the current screen density.
-            val dp = cn.wellalix.utils.AppUtils.dp2px(context, 13).toFloat()
+            val dp = app.ui.AppUtils2.dp2px(context, 13).toFloat()
             mName.setOnTouchListener(NavEdgeTouchListener(context, nav2,themeMode,dp))
         }else{
             mName.setOnTouchListener(null)
@@ -259,8 +259,8 @@ class NavView : FrameLayout {
                             // The cast relies on addView having given the new ImageView
                             // FrameLayout.LayoutParams.
                             val param =  btn.btnView!!.layoutParams as FrameLayout.LayoutParams
-                            param.width = cn.wellalix.utils.AppUtils.dp2px(btn.context,19)
-                            param.height = cn.wellalix.utils.AppUtils.dp2px(btn.context,19)
+                            param.width = app.ui.AppUtils2.dp2px(btn.context,19)
+                            param.height = app.ui.AppUtils2.dp2px(btn.context,19)
                             param.gravity = Gravity.CENTER
                             btn.btnView!!.layoutParams = param
                         }
@@ -332,7 +332,7 @@ class NavView : FrameLayout {
                 //点击标题回到搜索
                 0 ->{
                     App.runOnBrowserActivity {
-                        val page = it.currentPage
+                        val page = it.getCurrentPage()
                         if (page != null){
                             val keyword:String
                             val engine :Int
@@ -374,8 +374,8 @@ class NavView : FrameLayout {
                 //adBlock信息
                 1 ->{
                     App.runOnBrowserActivity {
-                        if(it.currentPage is WebPage){
-                            val page = it.currentPage as WebPage
+                        if(it.getCurrentPage() is WebPage){
+                            val page = it.getCurrentPage() as WebPage
 
                             diaAdblockRecord().apply {
                                 // When the page has no adblock list, no dialog is shown.

@@ -37,7 +37,7 @@ class SearchDataTipsView: NestedScrollView {
         tagListView.applyStyle(R.layout.item_search_history_tag)
         listView.setup(R.layout.item_search_data)
         listView.setBackgroundColor(App.getColor(R.color.back))
-        tagListView.onItemLongClickListener = { _, position, item ->
+        tagListView.setOnItemLongClickListener { _, position, item ->
             if (item.id==-1){
                 DiaUtils.text(App.getStringRes(R.string.tips_clear_all_record)) {
                     // Only a dialog result of 0 deletes anything.
@@ -52,9 +52,9 @@ class SearchDataTipsView: NestedScrollView {
                         LitePal.delete(SearchHistorySql::class.java,item.id.toLong())
                         // Checks the position before removing, so a stale position deletes only
                         // the record and leaves the views alone.
-                        if (position > -1 && position < tagListView.items.size) {
-                            tagListView.removeView(tagListView.items[position].view)
-                            tagListView.items.removeAt(position)
+                        if (position > -1 && position < tagListView.mList.size) {
+                            tagListView.removeView(tagListView.mList[position].view)
+                            tagListView.mList.removeAt(position)
                         }
                     }
                 }
@@ -74,7 +74,7 @@ class SearchDataTipsView: NestedScrollView {
             field = v
             // Replaces the tag click handler each time a listener is set. The clear-all entry (id
             // -1) opens the confirmation instead of reaching the listener.
-            tagListView.onItemClickListener = { _, position, item ->
+            tagListView.setOnItemClickListener { _, position, item ->
                 if (item.id==-1){
                     DiaUtils.text(App.getStringRes(R.string.tips_clear_all_record)) {
                         if (it==0){
@@ -136,7 +136,7 @@ class SearchDataTipsView: NestedScrollView {
                     try {
                         val hp = LinkedHashMap<String,String>()
                         hp["Accept"] = "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
-                        hp["User-Agent"] = AppInfo.webViewUa
+                        hp["User-Agent"] = AppInfo.webviewUa
 
                         val request = GetRequest(url, null, null, hp, 0)
                         val t = RequestCall(request)

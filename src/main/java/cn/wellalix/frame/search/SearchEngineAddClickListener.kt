@@ -44,7 +44,7 @@ class SearchEngineAddClickListener(
             // Loads the "m:engine" page, then closes search so that page is not left covered.
             view.findViewById<View>(R.id.btnSetup).setOnClickListener {
                 dia.dismiss()
-                Manager.load("m:engine")
+                Manager.loadUrl("m:engine")
                 App.runWithBrowser { it.closeSearch() }
             }
         }

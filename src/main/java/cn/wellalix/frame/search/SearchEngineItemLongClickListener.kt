@@ -10,7 +10,7 @@ object SearchEngineItemLongClickListener : BaseQuickAdapter.OnItemLongClickListe
     override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, position: Int): Boolean {
         // Any long-pressed item, whatever its position, opens "m:engine" and closes the search
         // panel.
-        Manager.load("m:engine")
+        Manager.loadUrl("m:engine")
         App.runWithBrowser { it.closeSearch() }
         return false
     }

@@ -65,7 +65,7 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
                             }
                             // The export only runs if write permission is granted; a refusal shows
                             // an explanation instead.
-                            Pw.get({
+                            Pw({
                                 if (!it){
                                     DiaUtils.text(App.getString(R.string.tips_noFileRead2WritePw))
                                 }else{
@@ -184,10 +184,10 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
             AppInfo.enableAdblock.toString()
         ))
         mSetList.add(EdListItem(2,App.getString(R.string.adblock_lanJieTiShi),
-            AppInfo.enLanJieTiShi.toString()
+            AppInfo.enableBlockTips.toString()
         ))
         mSetList.add(EdListItem(2,ctx.getString(R.string.adblock_open_lm),
-            AppInfo.enLiuMangLanJie.toString()
+            AppInfo.enableFlowSaver.toString()
             ))
         mSetList.add(EdListItem(5,ctx.getString(R.string.adblock_rulefile_manager)))
         mSetList.add(EdListItem(5,ctx.getString(R.string.adblock_disableRuleManager)))
@@ -215,9 +215,9 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
             if (bi == 0){
                 AppInfo.enableAdblock = bo
             }else if (bi == 1){
-                AppInfo.enLanJieTiShi = bo
+                AppInfo.enableBlockTips = bo
             }else if (bi == 2){
-                AppInfo.enLiuMangLanJie = bo
+                AppInfo.enableFlowSaver = bo
             }
         }
         //初始化

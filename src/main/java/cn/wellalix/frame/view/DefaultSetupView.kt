@@ -27,7 +27,7 @@ class DefaultSetupView : EdListView {
         // AppInfo.webviewCore indexes this array, so it must stay 0 or 1, and index 1 is the X5
         // core that the X5 debug row checks for.
         val fnames = arrayOf("System WebView","X5 WebView")
-        // AppInfo.downloader indexes this array, so stored values must stay within 0..3 or
+        // AppInfo.downloaderType indexes this array, so stored values must stay within 0..3 or
         // building the row throws.
         val downloaders = arrayOf(
             App.getString(R.string.name_default),
@@ -51,7 +51,7 @@ class DefaultSetupView : EdListView {
                 DiaUtils.redio_mini2(
                     nDownPositionX,
                     UView.getY(view),
-                    { p0 -> AppInfo.downloader = p0;App.log("setDownload",AppInfo.downloader ); this[i].setValue(downloaders[p0]); re(i) }, downloaders
+                    { p0 -> AppInfo.downloaderType = p0;App.log("setDownload",AppInfo.downloaderType ); this[i].setValue(downloaders[p0]); re(i) }, downloaders
                 )
             }else if (name == App.getString(R.string.setup_wordsize)){
                 // Empty input leaves the setting untouched.
@@ -75,14 +75,14 @@ class DefaultSetupView : EdListView {
                     var size = UText.toInt(td0)
                     if (size < 2) { size = 2 }
                     if (size > 50) { size = 50 }
-                    AppInfo.maxCachePageSize = size
+                    AppInfo.cachePageSize = size
                     this[i].setValue("${size}")
                     re(i)
                 }
             }else if (name == App.getString(R.string.setup_uamanager)){
-                Manager.load("dia:setup/ua")
+                Manager.loadUrl("dia:setup/ua")
             }else if (name == App.getString(R.string.网站设定管理)){
-                Manager.load("dia:setup/web")
+                Manager.loadUrl("dia:setup/web")
             }else if(name == App.getString(R.string.位置权限管理)){
                 App.un { activity:AppCompatActivity->
                     val dialog = WeiZhiQuanxianSetupDialog()
@@ -96,12 +96,12 @@ class DefaultSetupView : EdListView {
                 if (AppInfo.webviewCore != 1){ DiaUtils.text(App.getString(R.string.请在X5内核下打开)); return@setOnItemClickListener }
                 // The listener runs before the debug page is loaded.
                 onOpenNewPageListener?.invoke()
-                Manager.load("http://debugtbs.qq.com/")
+                Manager.loadUrl("http://debugtbs.qq.com/")
             }else if(name == App.getString(R.string.设为默认浏览器)){
-                // The extra hint about the desktop icon is added only when AppInfo.a桌面图标 is
+                // The extra hint about the desktop icon is added only when AppInfo.桌面图标 is
                 // non-zero. The dialog's callback then hands the activity to
                 // SetDefaultBrowserUtil.
-                DiaUtils.text("在 【浏览器】 选项里，选择 ${App.getString(R.string.app_name)} 即可${if(AppInfo.a桌面图标 != 0) "\n\n如果找不到 【 ${App.getString(R.string.app_name)} 】 选项，请在软件里的个性化设置中将图标桌面图标改成黑白" else ""}"){ _ ->
+                DiaUtils.text("在 【浏览器】 选项里，选择 ${App.getString(R.string.app_name)} 即可${if(AppInfo.桌面图标 != 0) "\n\n如果找不到 【 ${App.getString(R.string.app_name)} 】 选项，请在软件里的个性化设置中将图标桌面图标改成黑白" else ""}"){ _ ->
                     App.un { SetDefaultBrowserUtil.setDefalutBrowser(it) }
                 }
             }
@@ -114,19 +114,19 @@ class DefaultSetupView : EdListView {
             if (name == App.getString(R.string.dwRefersh)){
                 AppInfo.enableDownRefresh = b
             }else if (name == App.getString(R.string.setup_nopic)){
-                AppInfo.wuTuMoShi = b
+                AppInfo.noPicMode = b
             }else if (name == App.getString(R.string.setup_web2systemMenu)){
                 AppInfo.enableSystemLongMenu = b
             }else if (name == App.getString(R.string.setup_web2thridapp)){
                 AppInfo.enableThirdUrl = b
             }else if (name == App.getString(R.string.setup_norecord)){
-                AppInfo.enYinSiMoShi = b
+                AppInfo.noRecordMode = b
             }else if (name == App.getString(R.string.setup_enableJs)){
                 AppInfo.enableJavascript = b
             }else if (name == App.getString(R.string.setup_enableThirdCookie)){
                 AppInfo.enableThirdCookie = b
             }else if (name == App.getString(R.string.setup_web2ssl)){
-                AppInfo.enableSSLSafeCheup = b
+                AppInfo.enableSslSafeCheck = b
             }
         }
 
@@ -137,9 +137,9 @@ class DefaultSetupView : EdListView {
             // Each value row starts with the text of the current setting, such as the core name
             // from fnames.
             add(EdListItem(6, App.getString(R.string.setup_webcore),fnames[AppInfo.webviewCore]))
-            add(EdListItem(6, App.getString(R.string.setup_downloader),downloaders[AppInfo.downloader]))
+            add(EdListItem(6, App.getString(R.string.setup_downloader),downloaders[AppInfo.downloaderType]))
             add(EdListItem(6, App.getString(R.string.setup_wordsize),"${AppInfo.webTextSize}%"))
-            add(EdListItem(6, App.getString(R.string.setup_cachePageSize),"${AppInfo.maxCachePageSize}"))
+            add(EdListItem(6, App.getString(R.string.setup_cachePageSize),"${AppInfo.cachePageSize}"))
             add(EdListItem(5, App.getString(R.string.setup_uamanager)))
             add(EdListItem(5, App.getString(R.string.网站设定管理)))
             add(EdListItem(6, App.getString(R.string.位置权限管理)))
@@ -148,14 +148,14 @@ class DefaultSetupView : EdListView {
             add(EdListItem(8, App.getString(R.string.setup_tips_ui)))
             // Switch rows carry their initial state as "true" or "false" from Boolean.toString().
             add(EdListItem(2, App.getString(R.string.dwRefersh),AppInfo.enableDownRefresh.toString()))
-            add(EdListItem(2, App.getString(R.string.setup_nopic),AppInfo.wuTuMoShi.toString()))
+            add(EdListItem(2, App.getString(R.string.setup_nopic),AppInfo.noPicMode.toString()))
             add(EdListItem(2, App.getString(R.string.setup_web2systemMenu),AppInfo.enableSystemLongMenu.toString()))
             add(EdListItem(2, App.getString(R.string.setup_web2thridapp),AppInfo.enableThirdUrl.toString()))
             add(EdListItem(8, App.getString(R.string.setup_tips_safe)))
-            add(EdListItem(2, App.getString(R.string.setup_norecord),AppInfo.enYinSiMoShi.toString()))
+            add(EdListItem(2, App.getString(R.string.setup_norecord),AppInfo.noRecordMode.toString()))
             add(EdListItem(2, App.getString(R.string.setup_enableJs),AppInfo.enableJavascript.toString()))
             add(EdListItem(2, App.getString(R.string.setup_enableThirdCookie),AppInfo.enableThirdCookie.toString()))
-            add(EdListItem(2, App.getString(R.string.setup_web2ssl),AppInfo.enableSSLSafeCheup.toString()))
+            add(EdListItem(2, App.getString(R.string.setup_web2ssl),AppInfo.enableSslSafeCheck.toString()))
 
             // The list is redrawn only after every row has been added, so it never shows a partial
             // set.
@@ -189,7 +189,7 @@ class DefaultSetupView : EdListView {
                 DiaUtils.redio_mini2(
                     nDownPositionX,
                     UView.getY(view),
-                    { p0 -> AppInfo.downloader = p0;App.log("setDownload",AppInfo.downloader ); this[i].setValue(downloaders[p0]); re(i) }, downloaders
+                    { p0 -> AppInfo.downloaderType = p0;App.log("setDownload",AppInfo.downloaderType ); this[i].setValue(downloaders[p0]); re(i) }, downloaders
                 )
             }else if (name == App.getString(R.string.setup_wordsize)){
                 DiaUtils.input_num(App.getString(R.string.setup_wordsize),"默认大小请置 100"){ td0, td1->
@@ -207,14 +207,14 @@ class DefaultSetupView : EdListView {
                     var size = UText.toInt(td0)
                     if (size < 2) { size = 2 }
                     if (size > 50) { size = 50 }
-                    AppInfo.maxCachePageSize = size
+                    AppInfo.cachePageSize = size
                     this[i].setValue("${size}")
                     re(i)
                 }
             }else if (name == App.getString(R.string.setup_uamanager)){
-                Manager.load("dia:setup/ua")
+                Manager.loadUrl("dia:setup/ua")
             }else if (name == App.getString(R.string.网站设定管理)){
-                Manager.load("dia:setup/web")
+                Manager.loadUrl("dia:setup/web")
             }else if(name == App.getString(R.string.位置权限管理)){
                 App.un { activity:AppCompatActivity->
                     val dialog = WeiZhiQuanxianSetupDialog()
@@ -224,9 +224,9 @@ class DefaultSetupView : EdListView {
                 // As in the other constructor, the debug page opens only when webviewCore is 1.
                 if (AppInfo.webviewCore != 1){ DiaUtils.text(App.getString(R.string.请在X5内核下打开)); return@setOnItemClickListener }
                 onOpenNewPageListener?.invoke()
-                Manager.load("http://debugtbs.qq.com/")
+                Manager.loadUrl("http://debugtbs.qq.com/")
             }else if(name == App.getString(R.string.设为默认浏览器)){
-                DiaUtils.text("在 【浏览器】 选项里，选择 ${App.getString(R.string.app_name)} 即可${if(AppInfo.a桌面图标 != 0) "\n\n如果找不到 【 ${App.getString(R.string.app_name)} 】 选项，请在软件里的个性化设置中将图标桌面图标改成黑白" else ""}"){ _ ->
+                DiaUtils.text("在 【浏览器】 选项里，选择 ${App.getString(R.string.app_name)} 即可${if(AppInfo.桌面图标 != 0) "\n\n如果找不到 【 ${App.getString(R.string.app_name)} 】 选项，请在软件里的个性化设置中将图标桌面图标改成黑白" else ""}"){ _ ->
                     App.un { SetDefaultBrowserUtil.setDefalutBrowser(it) }
                 }
             }
@@ -237,19 +237,19 @@ class DefaultSetupView : EdListView {
             if (name == App.getString(R.string.dwRefersh)){
                 AppInfo.enableDownRefresh = b
             }else if (name == App.getString(R.string.setup_nopic)){
-                AppInfo.wuTuMoShi = b
+                AppInfo.noPicMode = b
             }else if (name == App.getString(R.string.setup_web2systemMenu)){
                 AppInfo.enableSystemLongMenu = b
             }else if (name == App.getString(R.string.setup_web2thridapp)){
                 AppInfo.enableThirdUrl = b
             }else if (name == App.getString(R.string.setup_norecord)){
-                AppInfo.enYinSiMoShi = b
+                AppInfo.noRecordMode = b
             }else if (name == App.getString(R.string.setup_enableJs)){
                 AppInfo.enableJavascript = b
             }else if (name == App.getString(R.string.setup_enableThirdCookie)){
                 AppInfo.enableThirdCookie = b
             }else if (name == App.getString(R.string.setup_web2ssl)){
-                AppInfo.enableSSLSafeCheup = b
+                AppInfo.enableSslSafeCheck = b
             }
         }
 
@@ -257,9 +257,9 @@ class DefaultSetupView : EdListView {
         // match the listener branches.
         App.thread {
             add(EdListItem(6, App.getString(R.string.setup_webcore),fnames[AppInfo.webviewCore]))
-            add(EdListItem(6, App.getString(R.string.setup_downloader),downloaders[AppInfo.downloader]))
+            add(EdListItem(6, App.getString(R.string.setup_downloader),downloaders[AppInfo.downloaderType]))
             add(EdListItem(6, App.getString(R.string.setup_wordsize),"${AppInfo.webTextSize}%"))
-            add(EdListItem(6, App.getString(R.string.setup_cachePageSize),"${AppInfo.maxCachePageSize}"))
+            add(EdListItem(6, App.getString(R.string.setup_cachePageSize),"${AppInfo.cachePageSize}"))
             add(EdListItem(5, App.getString(R.string.setup_uamanager)))
             add(EdListItem(5, App.getString(R.string.网站设定管理)))
             add(EdListItem(6, App.getString(R.string.位置权限管理)))
@@ -267,14 +267,14 @@ class DefaultSetupView : EdListView {
             add(EdListItem(5, App.getString(R.string.设为默认浏览器)))
             add(EdListItem(8, App.getString(R.string.setup_tips_ui)))
             add(EdListItem(2, App.getString(R.string.dwRefersh),AppInfo.enableDownRefresh.toString()))
-            add(EdListItem(2, App.getString(R.string.setup_nopic),AppInfo.wuTuMoShi.toString()))
+            add(EdListItem(2, App.getString(R.string.setup_nopic),AppInfo.noPicMode.toString()))
             add(EdListItem(2, App.getString(R.string.setup_web2systemMenu),AppInfo.enableSystemLongMenu.toString()))
             add(EdListItem(2, App.getString(R.string.setup_web2thridapp),AppInfo.enableThirdUrl.toString()))
             add(EdListItem(8, App.getString(R.string.setup_tips_safe)))
-            add(EdListItem(2, App.getString(R.string.setup_norecord),AppInfo.enYinSiMoShi.toString()))
+            add(EdListItem(2, App.getString(R.string.setup_norecord),AppInfo.noRecordMode.toString()))
             add(EdListItem(2, App.getString(R.string.setup_enableJs),AppInfo.enableJavascript.toString()))
             add(EdListItem(2, App.getString(R.string.setup_enableThirdCookie),AppInfo.enableThirdCookie.toString()))
-            add(EdListItem(2, App.getString(R.string.setup_web2ssl),AppInfo.enableSSLSafeCheup.toString()))
+            add(EdListItem(2, App.getString(R.string.setup_web2ssl),AppInfo.enableSslSafeCheck.toString()))
 
             App.uiThread {
                 re()

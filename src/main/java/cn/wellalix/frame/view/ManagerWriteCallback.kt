@@ -10,7 +10,7 @@ object ManagerWriteCallback : Function1<Boolean, Unit> {
         // The load runs only after the permission request is granted. A refusal shows a message
         // instead.
         if (granted) {
-            Manager.load("m:qmin")
+            Manager.loadUrl("m:qmin")
         } else {
             DiaUtils.text(App.getString(R.string.tips_noFileRead2WritePw))
         }

@@ -44,7 +44,7 @@ class ScriptSetupView:ListView {
                             App.uiThread {
                                 // Injection only happens when the current page is a WebPage; on
                                 // any other page a hint is shown instead.
-                                if (it.cur() is WebPage) {
+                                if (it.getCurrentPage() is WebPage) {
                                     ScriptUtils.runScript(item)
                                     onOpenNewPageListener?.invoke()
                                 }else{
@@ -53,7 +53,7 @@ class ScriptSetupView:ListView {
                             }
                         } else if (i == 1) {
                             // 进入script页面
-                            Manager.load("m:script?file=${item.path}")
+                            Manager.loadUrl("m:script?file=${item.path}")
                             onOpenNewPageListener?.invoke()
                         }else if (i == 2) {
                             // 直接编辑
@@ -84,7 +84,7 @@ class ScriptSetupView:ListView {
         nAdapter?.setOnItemLongClickListener { adapter, view, position ->
             App.uiThread {
                 getUrl(position)?.let { url -> ScriptUtils.getItem(url) }?.let { item->
-                    if(it.cur() is WebPage) {
+                    if(it.getCurrentPage() is WebPage) {
                         ScriptUtils.runScript(item)
                         onOpenNewPageListener?.invoke()
                     }else{
@@ -148,7 +148,7 @@ class ScriptSetupView:ListView {
                         if (i == 0) {
                             // 注入到当前页面
                             App.uiThread {
-                                if (it.cur() is WebPage) {
+                                if (it.getCurrentPage() is WebPage) {
                                     ScriptUtils.runScript(item)
                                     onOpenNewPageListener?.invoke()
                                 }else{
@@ -157,7 +157,7 @@ class ScriptSetupView:ListView {
                             }
                         } else if (i == 1) {
                             // 进入script页面
-                            Manager.load("m:script?file=${item.path}")
+                            Manager.loadUrl("m:script?file=${item.path}")
                             onOpenNewPageListener?.invoke()
                         }else if (i == 2) {
                             // 直接编辑
@@ -185,7 +185,7 @@ class ScriptSetupView:ListView {
         nAdapter?.setOnItemLongClickListener { adapter, view, position ->
             App.uiThread {
                 getUrl(position)?.let { url -> ScriptUtils.getItem(url) }?.let { item->
-                    if(it.cur() is WebPage) {
+                    if(it.getCurrentPage() is WebPage) {
                         ScriptUtils.runScript(item)
                         onOpenNewPageListener?.invoke()
                     }else{

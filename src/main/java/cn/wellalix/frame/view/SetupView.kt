@@ -51,46 +51,46 @@ class SetupView: EdListView {
                         // With windowed mode on, only a dialog is created here and it is shown
                         // later on the UI thread. Otherwise the settings page is loaded directly
                         // and the listener fires at once.
-                        if(AppInfo.a功能界面窗口化){
+                        if(AppInfo.isFunctionWindowEnabled){
                             dialog = UiSetupDialog()
                         }else{
-                            Manager.load("m:setup/ui")
+                            Manager.loadUrl("m:setup/ui")
                             onOpenNewPageListener?.invoke()
                         }
                     }
                     //浏览器设置
                     App.getString(R.string.通用设置)->{
-                        if(AppInfo.a功能界面窗口化){
+                        if(AppInfo.isFunctionWindowEnabled){
                             dialog = DefaultSetupDialog()
                         }else{
-                            Manager.load("m:setup/ty")
+                            Manager.loadUrl("m:setup/ty")
                             onOpenNewPageListener?.invoke()
                         }
                     }
                     //搜索设置
                     App.getString(R.string.搜索设置)->{
-                        if(AppInfo.a功能界面窗口化){
+                        if(AppInfo.isFunctionWindowEnabled){
                             dialog = SearchSetupDialog()
                         }else{
-                            Manager.load("m:setup/so")
+                            Manager.loadUrl("m:setup/so")
                             onOpenNewPageListener?.invoke()
                         }
                     }
                     //广告过滤
                     App.getString(R.string.广告拦截)->{
-                        if(AppInfo.a功能界面窗口化){
+                        if(AppInfo.isFunctionWindowEnabled){
                             dialog = AdblockSetupDialog()
                         }else{
-                            Manager.load("m:setup/ad")
+                            Manager.loadUrl("m:setup/ad")
                             onOpenNewPageListener?.invoke()
                         }
                     }
                     //Js
                     App.getString(R.string.script_setup)->{
-                        if(AppInfo.a功能界面窗口化){
+                        if(AppInfo.isFunctionWindowEnabled){
                             dialog = ScriptDialog()
                         }else{
-                            Manager.load("m:setup/jb")
+                            Manager.loadUrl("m:setup/jb")
                             onOpenNewPageListener?.invoke()
                         }
                     }
@@ -114,11 +114,11 @@ class SetupView: EdListView {
                     }
                     //使用说明
                     App.getString(R.string.setup_help)->{
-                        Manager.load(App.getString(R.string.urlHelp))
+                        Manager.loadUrl(App.getString(R.string.urlHelp))
                         onOpenNewPageListener?.invoke()
                     }
                     App.getString(R.string.setup_about)->{
-                        Manager.load("m:about")
+                        Manager.loadUrl("m:about")
                         onOpenNewPageListener?.invoke()
                     }
                     else -> null
@@ -162,46 +162,46 @@ class SetupView: EdListView {
             when(obj){
                 //样式
                 App.getString(R.string.个性化)->{
-                    if(AppInfo.a功能界面窗口化){
+                    if(AppInfo.isFunctionWindowEnabled){
                         dialog = UiSetupDialog()
                     }else{
-                        Manager.load("m:setup/ui")
+                        Manager.loadUrl("m:setup/ui")
                         onOpenNewPageListener?.invoke()
                     }
                 }
                 //浏览器设置
                 App.getString(R.string.通用设置)->{
-                    if(AppInfo.a功能界面窗口化){
+                    if(AppInfo.isFunctionWindowEnabled){
                         dialog = DefaultSetupDialog()
                     }else{
-                        Manager.load("m:setup/ty")
+                        Manager.loadUrl("m:setup/ty")
                         onOpenNewPageListener?.invoke()
                     }
                 }
                 //搜索设置
                 App.getString(R.string.搜索设置)->{
-                    if(AppInfo.a功能界面窗口化){
+                    if(AppInfo.isFunctionWindowEnabled){
                         dialog = SearchSetupDialog()
                     }else{
-                        Manager.load("m:setup/so")
+                        Manager.loadUrl("m:setup/so")
                         onOpenNewPageListener?.invoke()
                     }
                 }
                 //广告过滤
                 App.getString(R.string.广告拦截)->{
-                    if(AppInfo.a功能界面窗口化){
+                    if(AppInfo.isFunctionWindowEnabled){
                         dialog = AdblockSetupDialog()
                     }else{
-                        Manager.load("m:setup/ad")
+                        Manager.loadUrl("m:setup/ad")
                         onOpenNewPageListener?.invoke()
                     }
                 }
                 //Js
                 App.getString(R.string.script_setup)->{
-                    if(AppInfo.a功能界面窗口化){
+                    if(AppInfo.isFunctionWindowEnabled){
                         dialog = ScriptDialog()
                     }else{
-                        Manager.load("m:setup/jb")
+                        Manager.loadUrl("m:setup/jb")
                         onOpenNewPageListener?.invoke()
                     }
                 }
@@ -221,11 +221,11 @@ class SetupView: EdListView {
                 }
                 //使用说明
                 App.getString(R.string.setup_help)->{
-                    Manager.load(App.getString(R.string.urlHelp))
+                    Manager.loadUrl(App.getString(R.string.urlHelp))
                     onOpenNewPageListener?.invoke()
                 }
                 App.getString(R.string.setup_about)->{
-                    Manager.load("m:about")
+                    Manager.loadUrl("m:about")
                     onOpenNewPageListener?.invoke()
                 }
                 else -> null

@@ -63,7 +63,7 @@ class UiSetupView:EdListView {
                                     {
                                         // For example, picking the second option stores 1 and
                                         // shows desktopIconNames[1].
-                                        AppInfo.a桌面图标 = it
+                                        AppInfo.桌面图标 = it
                                         get(position).setValue(desktopIconNames[it])
                                         re(position)
                                     },
@@ -78,7 +78,7 @@ class UiSetupView:EdListView {
 
                             DiaUtils.redio_mini2(nDownPositionX, UView.getY(view),{
 
-                                AppInfo.a夜间模式 = it
+                                AppInfo.nightMode = it
                                 // Inside this block `it` is the uiThread argument, not the picked
                                 // index.
                                 App.uiThread {
@@ -201,7 +201,7 @@ class UiSetupView:EdListView {
 
                                 // After loading this internal page, the owner is told that a new
                                 // page opened.
-                                Manager.load("m:menusort")
+                                Manager.loadUrl("m:menusort")
                                 onOpenNewPageListener?.invoke()
                             }
                             else
@@ -211,7 +211,7 @@ class UiSetupView:EdListView {
                                 if(name == App.getString(R.string.自定义导航)){
 
 
-                                    Manager.load("m:naver")
+                                    Manager.loadUrl("m:naver")
                                     onOpenNewPageListener?.invoke()
                                 }
                                 else
@@ -242,18 +242,18 @@ class UiSetupView:EdListView {
 
                     if(it == App.getString(R.string.全屏模式)) {
 
-                        AppInfo.全屏模式 = checked
+                        AppInfo.fullModeEnabled = checked
                     }
                     else if(it == App.getString(R.string.无图模式)) {
 
-                        AppInfo.wuTuMoShi = checked
+                        AppInfo.noPicMode = checked
                     }else
                     if(it == App.getString(R.string.setup_ui_fixedNav)) {
 
                         AppInfo.fixedNavigation = checked
                     }else
                     if(it == App.getString(R.string.setup_ui_statebarAutoColor)) {
-                        AppInfo.stateBarAutoColor = checked
+                        AppInfo.statebarAutoColor = checked
                     }else
                     if(it == App.getString(R.string.setup_ui_navbarAutoColor)) {
                         AppInfo.navbarAutoColor = checked
@@ -264,7 +264,7 @@ class UiSetupView:EdListView {
                     }else
                     if(it == App.getString(R.string.自动打开上次未正常关闭页面)) {
 
-                        AppInfo.自动打开上次未正常关闭页面 = checked
+                        AppInfo.autoCloseSearchTips = checked
                     }else
                     if(it == App.getString(R.string.使用方形图标)) {
 
@@ -272,7 +272,7 @@ class UiSetupView:EdListView {
                     }else
                     if(it == App.getString(R.string.功能界面窗口化)) {
 
-                        AppInfo.a功能界面窗口化 = checked
+                        AppInfo.isFunctionWindowEnabled = checked
 
                         // Changing this switch also fires the new-page callback.
                         onOpenNewPageListener?.invoke()
@@ -291,16 +291,16 @@ class UiSetupView:EdListView {
             // Rows with the same first argument are handled alike. 6 rows open a choice list, 2
             // rows carry a Boolean as text for the switch listener, and 10 rows hold the home
             // settings edited by the click handler.
-            add(EdListItem(6,App.getString(R.string.桌面图标),desktopIconNames[AppInfo.a桌面图标]))
-            add(EdListItem(6,App.getString(R.string.夜间模式),nightModeNames[AppInfo.a夜间模式]))
-            add(EdListItem(2,App.getString(R.string.全屏模式),AppInfo.全屏模式.toString()))
-            add(EdListItem(2,App.getString(R.string.无图模式),AppInfo.wuTuMoShi.toString()))
-            add(EdListItem(2,App.getString(R.string.setup_ui_statebarAutoColor),AppInfo.stateBarAutoColor.toString()))
+            add(EdListItem(6,App.getString(R.string.桌面图标),desktopIconNames[AppInfo.桌面图标]))
+            add(EdListItem(6,App.getString(R.string.夜间模式),nightModeNames[AppInfo.nightMode]))
+            add(EdListItem(2,App.getString(R.string.全屏模式),AppInfo.fullModeEnabled.toString()))
+            add(EdListItem(2,App.getString(R.string.无图模式),AppInfo.noPicMode.toString()))
+            add(EdListItem(2,App.getString(R.string.setup_ui_statebarAutoColor),AppInfo.statebarAutoColor.toString()))
             add(EdListItem(2,App.getString(R.string.setup_ui_navbarAutoColor),AppInfo.navbarAutoColor.toString()))
             add(EdListItem(2,App.getString(R.string.setup_ui_navbar_transparent),AppInfo.navbarTransparent.toString()))
-            add(EdListItem(2,App.getString(R.string.功能界面窗口化),AppInfo.a功能界面窗口化.toString()))
+            add(EdListItem(2,App.getString(R.string.功能界面窗口化),AppInfo.isFunctionWindowEnabled.toString()))
             add(EdListItem(8,App.getString(R.string.习惯)))
-            add(EdListItem(2,App.getString(R.string.自动打开上次未正常关闭页面),AppInfo.自动打开上次未正常关闭页面.toString()))
+            add(EdListItem(2,App.getString(R.string.自动打开上次未正常关闭页面),AppInfo.autoCloseSearchTips.toString()))
             add(EdListItem(2,App.getString(R.string.setup_ui_fixedNav),AppInfo.fixedNavigation.toString()))
             add(EdListItem(5,App.getString(R.string.自定义导航)))
             add(EdListItem(5,App.getString(R.string.自定义菜单)))

@@ -103,7 +103,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
             }
             4-> {
                 val qm = LitePal.find(QmSql::class.java,item.id.toLong())
-                ExtendUtils.instance.chooseCatalog(qm){
+                ExtendUtils.chooseCatalog(qm){
                     if(it == qm.sign) list.reload()
                 }
             }

@@ -47,7 +47,7 @@ class ExtensionsPage:Page() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
                 // item.t holds the extension sign (set in onResume), and newPage reads it back
                 // from the "?sign=" part of this address.
-                Manager.load("m:extensions-editing?sign=${listData.get(i)!!.t}")
+                Manager.loadUrl("m:extensions-editing?sign=${listData.get(i)!!.t}")
             }
         }
         //长按
@@ -124,10 +124,10 @@ class ExtensionsPage:Page() {
         DiaUtils.redio_mini2(x,y,{_,name  ->
             when(name){
                 App.getString(R.string.edit)->{
-                    Manager.load("m:extensions-editing?sign=${item.t}")
+                    Manager.loadUrl("m:extensions-editing?sign=${item.t}")
                 }
                 App.getString(R.string.sort)->{
-                    Manager.load("m:sort/extensions")
+                    Manager.loadUrl("m:sort/extensions")
                 }
                 App.getString(R.string.clone)->{
 

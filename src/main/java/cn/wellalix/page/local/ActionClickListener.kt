@@ -25,7 +25,7 @@ class ActionClickListener(private val action: Int, private val lpage: BookmarkLp
                 else{
                     Utils.putInt("bookmarkSortMode",0)
                 }
-                lpage.mBookList.reload()
+                lpage.mBookList.onReload()
             }
             //切换排序模式
             1->{

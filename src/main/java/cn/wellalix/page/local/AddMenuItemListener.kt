@@ -35,16 +35,16 @@ class AddMenuItemListener(private val menu:AddMenuClickListener): Function1<Int,
                             name = title
                             save()
                         }
-                        menu.lpage.mBookList?.reload()
+                        menu.lpage.mBookList?.onReload()
                     }
                 }
             }
             //添加记录
             1->{
                 // The list reloads only when the add succeeds; on failure a tip is shown instead.
-                RecordUtils.add("", "", click = {
+                RecordUtils.addWebBookmark("", "", event = {
                     if(it){
-                        menu.lpage.mBookList?.reload()
+                        menu.lpage.mBookList?.onReload()
                     }else{
                         // 添加失败
                         App.showTip(App.getString(R.string.tips_error))

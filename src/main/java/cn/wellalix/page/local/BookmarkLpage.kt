@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.main.page.base.LocalPage
+import app.pages.local.TitledFramePage as LocalPage
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.Bookmark
 import cn.wellalix.frame.view.BookmarkView
@@ -26,11 +26,14 @@ class BookmarkLpage(ctx:Context,id:Int):LocalPage(ctx,null){
 
     var pageName = ""
 
+    lateinit var viewSearch:View;
+    lateinit var editRetrieval:EditText
+
     init {
 
         mBookList = BookmarkView(ctx,id)
         //BookmarkView 转发页面打开事件
-        mBookList.setOnOpenPageListener {
+        mBookList.onOpenPageListener = {
             onOpenPageListener?.invoke()
         }
         pageName = App.getString(R.string.bookmark)
@@ -78,19 +81,19 @@ class BookmarkLpage(ctx:Context,id:Int):LocalPage(ctx,null){
                 val keyword = s.toString()
                 // Empty text brings back the normal listing of the current catalog.
                 if(Utils.isEmpty(keyword)){
-                    mBookList.reload()
+                    mBookList.onReload()
                 }else{
                     // Cleared first so matches never mix with the listing shown before.
                     mBookList.clear()
                     //先列出当前目录中的匹配项，再列出其它目录中的
                     for(book in LitePal.where("catalog=? and name like ?", mBookList.catalogId.toString(),
                             "%$keyword%").find(Bookmark::class.java)){
-                        mBookList.addItem(book)
+                        mBookList.addBookmarkItem(book)
                     }
                     // The second query excludes the current catalog, so no match is listed twice.
                     for(book in LitePal.where("catalog!=? and name like ?", mBookList.catalogId.toString(),
                             "%$keyword%").find(Bookmark::class.java)){
-                        mBookList.addItem(book)
+                        mBookList.addBookmarkItem(book)
                     }
                 }
             }
@@ -98,7 +101,6 @@ class BookmarkLpage(ctx:Context,id:Int):LocalPage(ctx,null){
         })
     }
 
-    lateinit var viewSearch:View;
     private var viewCache: HashMap<Int, View?>? = null
     /**
      * Caches findViewById by id, so later lookups of a found view return the same instance.
@@ -121,7 +123,6 @@ class BookmarkLpage(ctx:Context,id:Int):LocalPage(ctx,null){
         return R.layout.lpage_bookmark
     }
 
-    lateinit var editRetrieval:EditText
 
     //使视图进入或离开排序模式
     //返回是否处于排序模式

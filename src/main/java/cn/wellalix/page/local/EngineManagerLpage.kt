@@ -200,7 +200,7 @@ class EngineManagerLpage(context: Context) : BaseFramePage(context) {
                                                     cb.en = eenn
                                                     cb.post = ppoosstt
                                                     le.t = GsonUtils.toJson(cb)
-                                                    e.value = le.t
+                                                    e.value = le.t!!
                                                 }
                                                 e.save()
                                                 findViewById<ListView>(R.id.listData)
@@ -359,7 +359,7 @@ class EngineManagerLpage(context: Context) : BaseFramePage(context) {
                     )
                 )
             }else{
-                KoulingUtils.dia(context, item.toJson())
+                KoulingUtils.showCopyDialog(context, item.toJson() ?: "")
             }
         }
     }

@@ -3,7 +3,7 @@ package cn.wellalix.page.local
 import android.content.Context
 import android.view.View
 import android.widget.EditText
-import app.main.page.base.LocalPage
+import app.pages.local.TitledFramePage as LocalPage
 import cn.wellalix.config.App
 import cn.wellalix.frame.view.HistoryView
 import cn.nr19.mbrowser.R

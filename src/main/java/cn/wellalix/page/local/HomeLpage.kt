@@ -201,7 +201,7 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
                                 if(offsetY > 0) {
                                     // An upward swipe is taken up only when an up-swipe target is
                                     // set; otherwise the state stays undecided.
-                                    if(AppInfo.主页上滑功能 != "") {
+                                    if(AppInfo.homeSwipeFunction != "") {
                                         touchState = 1
                                     }
                                 } else {
@@ -269,7 +269,7 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
                                     it.showSearch(0, "", false)
                                 }
                             } else {
-                                Manager.loadUrl(AppInfo.主页上滑功能)
+                                Manager.loadUrl(AppInfo.homeSwipeFunction)
                             }
                             // The refresher runs after 500 ms when an action fired, and after 10
                             // ms when the swipe was abandoned.

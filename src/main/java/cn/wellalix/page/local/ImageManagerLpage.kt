@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 import core.ui.list.adapter.SelectableAdapter
-import core.ui.page.local.LocalPage
+import app.pages.local.BaseFramePage as LocalPage
 import app.ui.AppUtils2 as DisplayUtils
 import app.ui.FileUtils
 

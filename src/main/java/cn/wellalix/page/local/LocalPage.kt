@@ -118,7 +118,7 @@ class LocalPage : Page() {
                                         }
                                         App.closeLoadingDialog()//关闭加载
                                         if (html != null) {
-                                            val info = cn.wellalix.utils.ScriptUtils.parseHeader(html)
+                                            val info = cn.wellalix.utils.ScriptUtils.parseHeader(html!!)
                                             App.runOnBrowserActivity{
                                                 if (info.name != ""){
                                                     info.name = info.name.replace("\\","_")
@@ -133,11 +133,11 @@ class LocalPage : Page() {
                                                             App.getStringRes(R.string.tips_fileExists2Replace),
                                                             App.getStringRes(R.string.confirm)
                                                         ) {
-                                                            page.save()
+                                                            page.save2()
                                                         }
                                                     }
                                                 }
-                                                page.scriptItem = info
+                                                page.nItem = info
                                                 page.fillFields()
                                                 onRefreshPage()
                                             }
@@ -166,16 +166,16 @@ class LocalPage : Page() {
                                         html = null
                                     }
                                     val info = cn.wellalix.utils.ScriptUtils.parseHeader(html ?: "")
-                                    page.scriptItem = info
+                                    page.nItem = info
                                     page.fillFields()
                                     if (params[1].startsWith(AppInfo.scriptPath)){
-                                        page.scriptItem.path = params[1]
+                                        page.nItem.path = params[1]
                                     }else{
                                         DiaUtils.text(
                                             info.name,
                                             App.getStringRes(R.string.confirm)
                                         ) {
-                                            page.save()
+                                            page.save2()
                                         }
                                     }
                                 }
@@ -184,16 +184,16 @@ class LocalPage : Page() {
                                         val jsobj = JSONObject(
                                             Base64.decode(params[1],Base64.DEFAULT).toString(
                                                 Charsets.UTF_8))
-                                        page.scriptItem = ScriptUtils.parseHeader(Base64.decode(jsobj.getString("code"),Base64.DEFAULT).toString(Charsets.UTF_8))
+                                        page.nItem = ScriptUtils.parseHeader(Base64.decode(jsobj.getString("code"),Base64.DEFAULT).toString(Charsets.UTF_8))
                                         page.fillFields()
                                         page.mTitle.setText(jsobj.getString("name"))
                                         page.mMatch.setText( jsobj.getString("url") ?: "*")
-                                        page.mCode.setText(page.scriptItem.code)
+                                        page.mCode.setText(page.nItem.code)
                                         DiaUtils.text(
                                             jsobj.getString("name"),
                                             App.getStringRes(R.string.confirm)
                                         ) {
-                                            page.save()
+                                            page.save2()
                                         }
                                     }catch (e:Exception){
                                         e.printStackTrace()

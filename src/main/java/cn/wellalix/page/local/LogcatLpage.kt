@@ -24,8 +24,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 import app.util.text.StringHelper
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import cn.nr19.u.view.list.i.IListView
 
 // views of R.layout.lpage_logcat, looked up by id
 private val android.view.View.editRetrieval get() = findViewById<android.widget.EditText>(R.id.editRetrieval)!!
@@ -91,9 +92,9 @@ class LogcatLpage(context: Context) : BaseFramePage(context){
             DiaUtils.redio_mini(menu, listener,null,
                 120, UView.getX(it),UView.getY(it))
         }
-        listView.setColumnCount(1)
-        listView.config(R.layout.item_logcat)
-        listView.nAdapter!!.i_2 = ItemClickListener(context)
+        listView.columnCount = 1
+        IListView.configure(listView, R.layout.item_logcat)
+        listView.nAdapter!!.setOnItemClickListener(ItemClickListener(context))
         listView.overScrollMode = View.OVER_SCROLL_NEVER
     }
 
@@ -174,9 +175,9 @@ class LogcatLpage(context: Context) : BaseFramePage(context){
      */
     inner class ItemClickListener(
         private val context: Context
-        ):d_2.c{
-        override fun a(
-            adapter: d_2<Any, h>?,
+        ):BaseQuickAdapter.OnItemClickListener{
+        override fun onItemClick(
+            adapter: BaseQuickAdapter<Any, BaseViewHolder>,
             view: View, pos: Int) {
             val item = listView.getItem(pos)?:return
             // x comes from the last touch-down on the list and y from the row view, so the menu
@@ -189,7 +190,7 @@ class LogcatLpage(context: Context) : BaseFramePage(context){
                         Manager.loadUrl(item.url!!)
                     1 -> { // 下载
                         var url: String? = item.url!!
-                        if (url.contains("?")) url = substringBefore(url, "?")
+                        if (url!!.contains("?")) url = substringBefore(url, "?")
                         WebUtils.downloadFile(
                             substringAfterLast(url!!, "/"), item.url!!
                         )

@@ -17,7 +17,7 @@ private val android.view.View.listView get() = findViewById<cn.wellalix.widget.l
 class MenuSortLpage(context: Context) : BaseFramePage(context) {
     init {
         inflate(context,R.layout.lpage_menusort,this)
-        listView.config(R.layout.dialog_menu_item_sort,5)
+        listView.setup(R.layout.dialog_menu_item_sort,5)
         // After each drag reorder, the names are saved as a JSON array under "menuList" in their
         // displayed order.
         listView.enableTouchButtonSort {

@@ -9,7 +9,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.HomeItemSql
 import cn.wellalix.config.sql.QmSql
 import cn.wellalix.config.type.InstallMode
-import cn.wellalix.extensions.qm.item.QItem
+import cn.wellalix.exten.qm.item.QItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
@@ -23,7 +23,7 @@ import java.io.FileInputStream
 import app.ui.FileUtils
 import app.ui.FileUtils as PathUtils
 import lib.common.utils.view.list.install.InstallItem
-import lib.ui.page.local.LocalPage
+import app.pages.local.BaseFramePage as LocalPage
 import lib.ui.page.local.QmScanRunnable
 import org.litepal.LitePal
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -45,9 +45,9 @@ class QmLpage( context: Context ) : LPage2( context ) {
         /**
          * 添加按钮
          */
-        addButton.setImageResource( R.mipmap.ic_add )
-        addButton.visibility=View.VISIBLE;
-        addButton.setOnClickListener{
+        getAddButton().setImageResource( R.mipmap.ic_add )
+        getAddButton().visibility=View.VISIBLE;
+        getAddButton().setOnClickListener{
             var x = UView.getX( it );
             var y = UView.getY( it );
             // Indices map, in order, to the labels listed after the callback.
@@ -87,16 +87,16 @@ class QmLpage( context: Context ) : LPage2( context ) {
                     //导入文件
                     3-> Pw( {
                         if( it ){
-                            Manager.load("m:qmin")
+                            Manager.loadUrl("m:qmin")
                         }else{
                             DiaUtils.text( App.getString( R.string.tips_noFileRead2WritePw ) )
                         }
                     } ,  "android.permission.WRITE_EXTERNAL_STORAGE"  )
                     //扩展商店
-                    4->Manager.load( App.getString( R.string.urlQmGet ) )
+                    4->Manager.loadUrl( App.getString( R.string.urlQmGet ) )
                     5->DiaUtils.text( App.getString( R.string.精品扩展获取说明 ) )
                     //疑难解答
-                    6->Manager.load( App.getString( R.string.urlQmHelp ) )
+                    6->Manager.loadUrl( App.getString( R.string.urlQmHelp ) )
                 }
             }
                 , App.getString( R.string.qm_create )
@@ -126,15 +126,15 @@ class QmLpage( context: Context ) : LPage2( context ) {
                     if( position == mTabLayout.tabCount - 1 && it != 2 ){
                         DiaUtils.text( App.getString( R.string.weiFenLeiBuKeBianJi ) );
                     }else {
-                        var qlcatalogtitle = getNPagerAdapter().getItem( position ).title;
+                        var qlcatalogtitle = nPagerAdapter.getItem( position ).title;
 
                         when( it ){
 
                             //分类管理
                             0-> {
                                 // The tab's sign holds the catalog id that managerCatalog updates.
-                                var qlid = getNPagerAdapter().getItem( position ).sign
-                                var qlcatalogtitle = getNPagerAdapter().getItem( position ).title;
+                                var qlid = nPagerAdapter.getItem( position ).sign
+                                var qlcatalogtitle = nPagerAdapter.getItem( position ).title;
                                 managerCatalog( qlid , qlcatalogtitle );
                             }
 
@@ -165,15 +165,15 @@ class QmLpage( context: Context ) : LPage2( context ) {
                                         values = ContentValues();
                                         values.put( "name" , t );
                                         // A tab's sign holds the catalog row id.
-                                        LitePal.update( QmCatalogSql::class.java , values , getNPagerAdapter().getList().get( position ).sign.toLong()  )
+                                        LitePal.update( QmCatalogSql::class.java , values , nPagerAdapter.getList().get( position ).sign.toLong()  )
 
                                         /**
                                          * 刷新标签
                                          */
-                                        getNPagerAdapter().getItem( position ).title=t;
+                                        nPagerAdapter.getItem( position ).title=t;
                                         // Only the tab label is refreshed here; the page is not
                                         // reloaded.
-                                        getMTabLayout().notifyDataSetChanged();
+                                        mTabLayout.notifyDataSetChanged();
                                     }
 
                                 }
@@ -192,11 +192,11 @@ class QmLpage( context: Context ) : LPage2( context ) {
                                     // example, moving tab 3 left stores 2 on it and 3 on the tab
                                     // that was at 2.
                                     data.put( "position" , position - 1 );
-                                    LitePal.update( QmCatalogSql::class.java, data, getNPagerAdapter().getItem( position ).sign.toLong() )
+                                    LitePal.update( QmCatalogSql::class.java, data, nPagerAdapter.getItem( position ).sign.toLong() )
 
                                     data = ContentValues();
                                     data.put( "position" , position );
-                                    LitePal.update( QmCatalogSql::class.java, data, getNPagerAdapter().getItem( position - 1 ).sign.toLong() )
+                                    LitePal.update( QmCatalogSql::class.java, data, nPagerAdapter.getItem( position - 1 ).sign.toLong() )
 
                                     onReload()
                                 }
@@ -209,11 +209,11 @@ class QmLpage( context: Context ) : LPage2( context ) {
                                 if( position != mTabLayout.tabCount - 2 ) {
                                     var data = ContentValues();
                                     data.put("position", position + 1);
-                                    LitePal.update( QmCatalogSql::class.java , data , getNPagerAdapter().getItem( position ).sign.toLong() )
+                                    LitePal.update( QmCatalogSql::class.java , data , nPagerAdapter.getItem( position ).sign.toLong() )
 
                                     data = ContentValues();
                                     data.put( "position" , position );
-                                    LitePal.update(QmCatalogSql::class.java, data, getNPagerAdapter().getItem( position + 1).sign.toLong()  )
+                                    LitePal.update(QmCatalogSql::class.java, data, nPagerAdapter.getItem( position + 1).sign.toLong()  )
 
                                     onReload()
                                 }
@@ -236,7 +236,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                                     /**
                                      * 删除掉无用分类
                                      */
-                                    LitePal.delete( QmCatalogSql::class.java , getNPagerAdapter().getList().get( position ).sign.toLong()  )
+                                    LitePal.delete( QmCatalogSql::class.java , nPagerAdapter.getList().get( position ).sign.toLong()  )
 
                                     onReload();
 
@@ -252,7 +252,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                                     /**
                                      * 删掉分类
                                      */
-                                    LitePal.delete( QmCatalogSql::class.java , getNPagerAdapter().getList().get( position ).sign.toLong()  )
+                                    LitePal.delete( QmCatalogSql::class.java , nPagerAdapter.getList().get( position ).sign.toLong()  )
 
                                     onReload();
                                 }
@@ -326,7 +326,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
         App.uiThread {
             // All tabs are removed and rebuilt from the database on every reload.
             clear( )
-            getNPagerAdapter().notifyDataSetChanged()
+            nPagerAdapter.notifyDataSetChanged()
             //添加分类
             LitePal.order( "position asc" ).find( QmCatalogSql::class.java ).forEach {
                 // A catalog with a null name is shown under a placeholder title. Its row id
@@ -341,7 +341,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
             App.thread {
                 LitePal.order( "position asc" ).find( QmSql::class.java ).forEach { q ->
                     var item = false;
-                    for( page in getNPagerAdapter().getList() ){
+                    for( page in nPagerAdapter.getList() ){
                         if( page.title == q.catalogName ){
                             addItem( page.view , q )
                             item=true;
@@ -356,7 +356,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                         var values = ContentValues();
                         values.put( "catalogName" , q.catalogName )
                         LitePal.update( QmSql::class.java , values , q.id )
-                        getNPagerAdapter().getList().last().run {
+                        nPagerAdapter.getList().last().run {
                             addItem( view , q )
                         }
                     }
@@ -534,7 +534,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
 
                     //写出文件
                     8-> {
-                        Pw.get( {
+                        Pw( {
                             if( it ){
                                 writeFile( this.id )
                             }else{

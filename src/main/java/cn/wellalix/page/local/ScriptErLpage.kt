@@ -59,7 +59,7 @@ class ScriptErLpage(context: Context) : BaseFramePage(context) {
                 DiaUtils.showMessage(App.getStringRes(R.string.notNullName))
                 return
             }
-            // Example: title "demo" gives pendingUrl + "demo.js". The title is used as typed, so
+            // Example: title "demo" gives scriptPath + "demo.js". The title is used as typed, so
             // the file name follows it exactly.
             var path = AppInfo.scriptPath
             path += mTitle.text.toString()+".js"

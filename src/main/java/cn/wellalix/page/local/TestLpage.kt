@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import cn.wellalix.config.App
 import cn.wellalix.widget.JsWebview
 import cn.nr19.mbrowser.R
-import lib.ui.page.local.LocalPage
+import app.pages.local.BaseFramePage as LocalPage
 
 /**
  * Test page with a JsWebview whose button queues an EmptyTask and echoes when the callback fires.

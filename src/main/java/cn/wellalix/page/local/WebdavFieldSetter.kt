@@ -3,7 +3,7 @@ package cn.wellalix.page.local
 import cn.wellalix.utils.WebdavUtils
 import app.ui.AppUtils2
 
-object WebdavFieldSetter :(String, pos:Int) -> Unit{
+object WebdavFieldSetter :(String, Int) -> Unit{
     override fun invoke(value: String, pos:Int) {
         // pos 0 to 3 selects URL, name, password or backup path. Each one updates WebdavUtils and
         // is persisted. Any other pos is ignored.

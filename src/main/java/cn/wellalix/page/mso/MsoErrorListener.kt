@@ -1,9 +1,9 @@
 package cn.wellalix.page.mso
 
-import cn.wellalix.config.ErrorListener
+import app.net.util.StateRecorder
 
 /**
  * One instance goes to every VarHelper and NexHelper the fragment creates.
  */
-internal class MsoErrorListener : ErrorListener() {
+internal class MsoErrorListener : StateRecorder() {
 }

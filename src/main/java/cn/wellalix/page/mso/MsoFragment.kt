@@ -11,11 +11,12 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.OItem
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.config.sql.Engine
+import cn.wellalix.config.item.ChildEng
 import cn.wellalix.config.type.State
-import cn.wellalix.extensions.nrz.NrzItem
+import cn.wellalix.exten.nrz.NrzItem
 import cn.wellalix.extensions.nrz.list.NrzListItem
 import cn.wellalix.extensions.nrz.list.NrzListView
-import cn.wellalix.extensions.qm.mou.list.list.QmList
+import cn.wellalix.exten.qm.mou.list.list.QmList
 import cn.wellalix.extensions.qm.utils.QUtils
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.videoplayer.item.E2VideoItem
@@ -45,7 +46,7 @@ class MsoFragment : Fragment() {
          * Only engines of type "q" or "n" go into the fragment's engine list. The full list is
          * still stored under "engs" for when that list is empty.
          */
-        fun newItem(keyword: String,engList: ArrayList<Engine.ChildEng>): MsoFragment {
+        fun newItem(keyword: String,engList: ArrayList<ChildEng>): MsoFragment {
             val fragment = MsoFragment()
             fragment.arguments = Bundle()
             fragment.arguments!!.run {
@@ -71,8 +72,8 @@ class MsoFragment : Fragment() {
             return fragment
         }
 
-        fun newItem(keyword: String,eng: Engine.ChildEng): MsoFragment {
-            val list = ArrayList<Engine.ChildEng>()
+        fun newItem(keyword: String,eng: ChildEng): MsoFragment {
+            val list = ArrayList<ChildEng>()
             list.add(eng)
             return newItem(keyword,list)
         }
@@ -201,8 +202,8 @@ class MsoFragment : Fragment() {
                     throw Exception(m);
             }
 
-            override fun onComplete(item: NexParserItem, time: Long, result: NexResultItem) {
-                for(i in result.node!!) {
+            override fun onComplete(item: NexParserItem, time: Long, result: NexResultItem?) {
+                for(i in result!!.node!!) {
                     addNrzData(position,nrzItem,i);
                 }
             }
@@ -313,8 +314,8 @@ class MsoFragment : Fragment() {
                     throw Exception(m);
             }
 
-            override fun onComplete(item: NexParserItem, time: Long, result: NexResultItem) {
-                when (result.sign) {
+            override fun onComplete(item: NexParserItem, time: Long, result: NexResultItem?) {
+                when (result!!.sign) {
                     "list" -> {
                         val newList = ArrayList<NexResultItem>()
                         for (i in result.node!!) {
@@ -397,7 +398,7 @@ class MsoFragment : Fragment() {
                     if(J.empty(url)) {
                         DiaUtils.text(App.getString(R.string.网址无效));
                     }else {
-                        Manager.load(url!!)
+                        Manager.loadUrl(url!!)
                     }
                 }
                 // Type 2 opens a video page. The play_* vars are copied over, and the row's own

@@ -10,15 +10,16 @@ import androidx.fragment.app.Fragment
 import cn.wellalix.R
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
-import cn.wellalix.config.ErrorListener
+import app.net.util.StateRecorder
 import cn.wellalix.config.item.OItem
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.config.sql.Engine
+import cn.wellalix.config.item.ChildEng
 import cn.wellalix.config.type.State
-import cn.wellalix.extensions.nrz.NrzItem
+import cn.wellalix.exten.nrz.NrzItem
 import cn.wellalix.extensions.nrz.list.NrzListItem
 import cn.wellalix.extensions.nrz.list.NrzListView
-import cn.wellalix.extensions.qm.mou.list.list.QmList
+import cn.wellalix.exten.qm.mou.list.list.QmList
 import cn.wellalix.extensions.qm.utils.QUtils
 import cn.wellalix.utils.PageUtils
 import cn.wellalix.utils.QmManager
@@ -50,7 +51,7 @@ class MsoFragment2: Fragment(){
     }
 
     companion object{
-        fun newItem(keyword: String,engList: ArrayList<Engine.ChildEng>): MsoFragment2 {
+        fun newItem(keyword: String,engList: ArrayList<ChildEng>): MsoFragment2 {
             val item = MsoFragment2()
             item.arguments = Bundle()
             item.arguments!!.putString("keyword",keyword)
@@ -84,7 +85,7 @@ class MsoFragment2: Fragment(){
 
     private lateinit var easyThread: EasyThread
 
-    private val errorListener = object : ErrorListener(){
+    private val errorListener = object : StateRecorder(){
 
     }
 
@@ -174,10 +175,10 @@ class MsoFragment2: Fragment(){
                 }
             }
 
-            override val varHelper: VarHelper = vars
+            override fun getVarHelper(): VarHelper = vars
 
-            override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem) {
-                result.node!!.forEach{
+            override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem?) {
+                result!!.node!!.forEach{
                     addNrzData(position,nrzItem,it)
                 }
                 onComplete(position)
@@ -261,11 +262,11 @@ class MsoFragment2: Fragment(){
                 }
             }
 
-            override val varHelper: VarHelper = vars
+            override fun getVarHelper(): VarHelper = vars
 
-            override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem) {
+            override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem?) {
 
-                if(result.sign == "list"){
+                if(result!!.sign == "list"){
                     val listItems = arrayListOf<NrzListItem>()
                     result.node!!.forEach {
                         // A row without an image gets view 1. With an image, a grid of more than

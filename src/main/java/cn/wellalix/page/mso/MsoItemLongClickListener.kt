@@ -37,7 +37,7 @@ internal class MsoItemLongClickListener(val fragment: MsoFragment) : BaseQuickAd
                     if(J.empty(url)) {
                         DiaUtils.text(App.getString(R.string.网址无效));
                     }else {
-                        Manager.load(url!!)
+                        Manager.loadUrl(url!!)
                     }
                 }
                 2 -> {

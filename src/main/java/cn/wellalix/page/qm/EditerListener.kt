@@ -69,7 +69,7 @@ class EditerListener(
             if( editorPage.mainItem.`val`[td0]==null){
                 DiaUtils.showSimpleInput(App.getStringRes(R.string.value),""){ d0,d1 ->
                     editorPage.mainItem.`val`[td0]=d0
-                    editorPage.valList.add(IListItem(td0))
+                    editorPage.mValList.add(IListItem(td0))
                 }
             }else{
                 App.toast(App.getStringRes(R.string.不可重名))

@@ -6,7 +6,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
 
 class IninMenuCallback(
-    private val menu: IninMenu,
+    private val menu: QmEditorPageIninMenu1,
     private val position: Int
 ): Function1<Int, Unit> {
     /**
@@ -30,7 +30,7 @@ class IninMenuCallback(
                             .let { sign ->
                                 menu.editorPage.mainItem.sign = sign
                                 // The attribute row at position is updated to show the new sign.
-                                menu.editorPage.attrList.setItemName( position , menu.editorPage.mainItem.sign )
+                                menu.editorPage.mAttr.setItemName( position , menu.editorPage.mainItem.sign )
                             }
                 }
 

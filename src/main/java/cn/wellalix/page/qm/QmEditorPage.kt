@@ -122,7 +122,7 @@ class QmEditorPage : Page(){
                     App.getStringRes(R.string.替换),
                     App.getStringRes(R.string.rename),
                     App.getStringRes(R.string.cancel),
-                    ImportMouListener(page,item)
+                    ImportMouCallback(page,item)
                 )
             }else{
                 //是空位，添加到editor中
@@ -232,7 +232,7 @@ class QmEditorPage : Page(){
             R.id.btnHideInterface-> ViewToggle.toggleHide(v, mInterface)
             R.id.addAssets->{
                 // Adding assets first requests storage write permission.
-                Pw( AddAssetsListener(this),"android.permission.WRITE_EXTERNAL_STORAGE" )
+                Pw( QmEditorPagePermissionCallback(this),"android.permission.WRITE_EXTERNAL_STORAGE" )
             }
             R.id.btnRun->{
                 save()
@@ -310,17 +310,17 @@ class QmEditorPage : Page(){
             mAttr.addItem( EdListItem(0, App.getStringRes(R.string.version),j.version?.toString()?:"") )
             mAttr.addItem( EdListItem(0,App.getStringRes(R.string.sign),j.sign) )
             mAttr.addItem( EdListItem(2, App.getStringRes(R.string.autoCompleteUrlTop),j.baseUrl?.toString()?:"") )
-            mAttr.nAdapter!!.setOnItemClickListener(IninMenu1(this))
-            mAttr.nAdapter?.onSwitchChanged = IninMenu2(this)
+            mAttr.nAdapter!!.setOnItemClickListener(QmEditorPageIninMenu1(this))
+            mAttr.nAdapter?.onSwitchChanged = QmEditorPageIninMenu2(this)
 
             mInterface.addItem( EdListItem(0,"主页",j.home) )
             mInterface.addItem( EdListItem(0,"搜索",j.search) )
-            mInterface.nAdapter!!.setOnItemClickListener(IninMenu3(this))
+            mInterface.nAdapter!!.setOnItemClickListener(QmEditorPageIninMenu3(this))
 
 
-            listMou.configure(R.layout.item_t2)
+            IListView.configure(listMou, R.layout.item_t2)
             listMou.nAdapter!!.setOnItemClickListener(QmEditorItemClickListener(this))
-            listMou.nAdapter!!.setOnItemLongClickListener(IninMenu5(this))
+            listMou.nAdapter!!.setOnItemLongClickListener(QmEditorPageIninMenu5(this))
             for (s in j.mou.keys){
                 val t = IListItem(s)
                 // Each mou's stored type is kept on the list item as type2.
@@ -329,15 +329,15 @@ class QmEditorPage : Page(){
             }
             listMou.sortItems()
 
-            mValList.configure( R.layout.item_tt )
-            mValList.nAdapter!!.setOnItemClickListener(IninMenu6(this))
-            mValList.nAdapter!!.setOnItemLongClickListener(IninMenu7(this))
+            IListView.configure(mValList, R.layout.item_tt)
+            mValList.nAdapter!!.setOnItemClickListener(QmEditorPageIninMenu6(this))
+            mValList.nAdapter!!.setOnItemLongClickListener(QmEditorPageDeleteItemListener(this))
             for (s in j.`val`.keys){
                 mValList.addItem(IListItem(s))
             }
-            mAssetsList.configure( R.layout.item_i_auto_height )
-            mAssetsList.nAdapter!!.setOnItemClickListener(NoOpItemClickListener)
-            mAssetsList.nAdapter!!.setOnItemLongClickListener(ItemLongClickFalse)
+            IListView.configure(mAssetsList, R.layout.item_i_auto_height)
+            mAssetsList.nAdapter!!.setOnItemClickListener(NoOpItemClickListener.instance)
+            mAssetsList.nAdapter!!.setOnItemLongClickListener(ItemLongClickFalse.instance)
             for (s in j.assets){
                 mAssetsList.addItem(IListItem(s))
             }

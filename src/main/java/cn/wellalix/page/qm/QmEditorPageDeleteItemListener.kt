@@ -24,8 +24,8 @@ class QmEditorPageDeleteItemListener(val page : QmEditorPage) : BaseQuickAdapter
             if (it==0){
                 // Read the name before removing the row. A null name skips removal from
                 // mainItem.val.
-                val name = page.valList.getItemName(position)
-                page.valList.removeItem(position)
+                val name = page.mValList.getItemName(position)
+                page.mValList.removeItem(position)
                 if (name != null) page.mainItem.`val`.remove(name)
             }
         }

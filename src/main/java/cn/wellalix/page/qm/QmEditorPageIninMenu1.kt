@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Click handler for the attribute rows; each position edits one field of mainItem.
  */
-class QmEditorPageIninMenu1(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
+class QmEditorPageIninMenu1(val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         when(position){
             0 -> {//name
@@ -22,29 +22,29 @@ class QmEditorPageIninMenu1(private val editorPage: QmEditorPage) : BaseQuickAda
                 // the same row.
                 DiaUtils.showSimpleInput(App.getStringRes(R.string.name),""){ td0, td1 ->
                     editorPage.mainItem.name = td0!!
-                    editorPage.attrList.setValue(position,td0)
+                    editorPage.mAttr.setValue(position,td0)
                 }
             }
             1 -> {//info
                 DiaUtils.showSimpleInput(App.getStringRes(R.string.info),""){ td0, td1 ->
                     editorPage.mainItem.info = td0!!
-                    editorPage.attrList.setValue(position,td0)
+                    editorPage.mAttr.setValue(position,td0)
                 }
             }
             2 -> {//version
                 // Unlike name and info, this dialog is prefilled with the row's current value.
-                DiaUtils.showInputOption("轻站版本ID",editorPage.attrList.items[position].value){ td0, td1 ->
+                DiaUtils.showInputOption("轻站版本ID",editorPage.mAttr.items[position].value){ td0, td1 ->
                     editorPage.mainItem.version = td0!!.toInt()
-                    editorPage.attrList.setValue(position,td0)
+                    editorPage.mAttr.setValue(position,td0)
                 }
             }
             3 -> {//sign
                 // The popup is anchored at the last touch x in the list and the clicked row's y.
-                val x = editorPage.attrList.nDownPositionX
+                val x = editorPage.mAttr.nDownPositionX
                 val y = UView.getY(view)
                 // The listener gets the popup index in listStr order: 0 for copy, 1 for re-make
                 // sign.
-                val listener = QmEditorPageIninMenu1Listener4(this,position)
+                val listener = IninMenuCallback(this,position)
                 /**
                  * 复制 */
                 val listStr = mutableListOf(

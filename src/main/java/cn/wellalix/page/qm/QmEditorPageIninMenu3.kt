@@ -30,15 +30,15 @@ class QmEditorPageIninMenu3(private val editorPage: QmEditorPage) : BaseQuickAda
         }
         // With no modules, the row is cleared and a message is shown instead of an empty menu.
         if (strList.isEmpty()){
-            editorPage.interfaceList.setValue(position,"")
-            editorPage.interfaceList.refreshItem(position)
+            editorPage.mInterface.setValue(position,"")
+            editorPage.mInterface.refreshItem(position)
             DiaUtils.showMessage("请先定义模块")
             return
         }
         // This entry moves module names to index 1 onward; picking index 0 stores an empty string.
         strList.add(0,App.getStringRes(R.string.置空数据))
 
-        val x = editorPage.interfaceList.nDownPositionX
+        val x = editorPage.mInterface.nDownPositionX
         val y = UView.getY(view)
         val listener: (index:Int) -> Unit = { index ->
             var item = strList[index]
@@ -48,8 +48,8 @@ class QmEditorPageIninMenu3(private val editorPage: QmEditorPage) : BaseQuickAda
                 0 -> editorPage.mainItem.home = item
                 1 -> editorPage.mainItem.search = item
             }
-            editorPage.interfaceList.setValue(position,item)
-            editorPage.interfaceList.refreshItem(position)
+            editorPage.mInterface.setValue(position,item)
+            editorPage.mInterface.refreshItem(position)
         }
 
         val itemList = ArrayList<IListItem>()

@@ -11,7 +11,7 @@ class QmEditorPageIninMenu6(private val editorPage: QmEditorPage) : BaseQuickAda
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         // Unnamed rows are ignored; the dialog is prefilled from findAttr, or empty, and its
         // result is stored in val under the row's name.
-        editorPage.valList.getItemName(position)?.let { name ->
+        editorPage.mValList.getItemName(position)?.let { name ->
             DiaUtils.showTextDialog(name,App.getStringRes(R.string.value),editorPage.editorListener.findAttr(name) ?: ""){ td0,td1 ->
                 editorPage.mainItem.`val`.put(name,td0!!)
             }

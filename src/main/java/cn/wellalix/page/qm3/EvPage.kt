@@ -77,7 +77,7 @@ class EvPage : Page() {
 					val store = VarStore()
 					ctx.vars = store
 
-					val view = ViewFactory.create(getCtx(), vueForm)
+					val view = ViewFactory.create(ctx, vueForm)
 
 					if (view is View) {
 						packFrame.removeAllViews()
@@ -86,7 +86,7 @@ class EvPage : Page() {
 						view.bind(ctx, ctx1)
 					} else {
 						val tex =
-							View.inflate(getCtx(), R.layout.page_error, null) as TextView
+							View.inflate(ctx, R.layout.page_error, null) as TextView
 						// Shows the unrecognised key so the script author can see which name
 						// failed.
 						tex.text = "未知的界面：${vueForm.KEY().text}"

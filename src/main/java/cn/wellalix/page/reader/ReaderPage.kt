@@ -68,7 +68,7 @@ class ReaderPage: Page() {
             val o =
                 ReaderPage()
             o.arguments = Bundle()
-            val filePath = AppInfo.tmpPath+Fun.getMD5("s"+System.nanoTime())
+            val filePath = AppInfo.pendingTmpPath+Fun.getMD5("s"+System.nanoTime())
             UFile.saveSerializableObj(filePath,readItem)
             o.arguments!!.putString("itemPath",filePath)
             return o
@@ -90,7 +90,7 @@ class ReaderPage: Page() {
 
             mWeb = MWebKt(inflater.context,object:WebEvent(){
                 override fun onNewUrl(webView: View?, url: String, referer: String): Boolean {
-                    Manager.load(url,referer)
+                    Manager.loadReferer(url,referer)
                     return true
                 }
                 override fun onStart() {

@@ -6,7 +6,7 @@ class DfPlayProgressAction(
     override fun invoke(it: Int) {
         // Zero or negative progress is ignored, so a stored position is never reset.
         if (it > 0) {
-            videoPage.player().curPlayProgress = it
+            videoPage.sql!!.curPlayProgress = it.toLong()
         }
     }
 }

@@ -18,7 +18,7 @@ class PlayCatalogAction(
     override fun invoke(i: Int) {
         val videoPage = outer.videoPage
         val link = videoPage.listPlayList.list[position].url
-        val playerLink = videoPage.player().url
+        val playerLink = videoPage.sql!!.url
         // The item link is resolved against the player's url before any action uses it.
         val url = UrlParser.resolveUrl(link,playerLink)
         when(i){
@@ -40,7 +40,7 @@ class PlayCatalogAction(
                 App.toast(App.getStringRes(R.string.tipsCopyComplete))
             }
             3->{
-                val cIndex = videoPage.player().curCatalogPosition
+                val cIndex = videoPage.sql!!.curCatalogPosition
                 // The sign joins catalog index and item position, e.g. catalog 1, item 4 gives
                 // "1-4". Its cached urls are dropped before playEntry runs.
                 val sign = ""+cIndex+"-"+position

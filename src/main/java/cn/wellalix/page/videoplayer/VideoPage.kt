@@ -78,7 +78,7 @@ class VideoPage : Page() {
     private var varHelper: VarHelper? = null
     private var nexHelper: NexHelper? = null
     private var playList: List<OItems>? = null
-    private var sql: VideoSql? = null
+    var sql: VideoSql? = null
     private var videoItem: E2VideoItem? = null
     var player: FloatVideoPlayer? = null
     var x5Player: X5PlayView? = null
@@ -277,7 +277,7 @@ class VideoPage : Page() {
         ttInfo.text = Html.fromHtml(getValueByKey(e2.prevVars, "msg") ?: "")
         if (ttInfo.text.toString() == "") ttInfo.text = PAGE_URL
         ttLink.text = PAGE_URL
-        AppUtils.loadImage(getCtx(), imgPic, path)
+        AppUtils.loadImage(ctx, imgPic, path)
         bindVideoSql(PAGE_NAME, PAGE_URL, path)
 
         // The whole item is kept so that a later open by "sqlId" can rebuild it through
@@ -288,7 +288,7 @@ class VideoPage : Page() {
         if (e2.e2_list_item.isEmpty()) {
             loadPlayUrl(e2.name, e2.url)
         } else {
-            val hc = VideoPageInitViewTask(this)
+            val hc = VideoPageInitViewCallback(this)
             //变量助手
             varHelper = VarHelper(callback)
 
@@ -458,7 +458,7 @@ class VideoPage : Page() {
             adapter.cornerRadius = R.drawable.item_tag
             adapter.heightMode = R.drawable.item_tag_select
             adapter.onItemClickListener = VideoPageClickListener(0, this)
-            adapter.onItemLongClickListener = VideoPageItemCodeListener(this)
+            adapter.onItemLongClickListener = VideoPageItemLongClickListener(this)
         }
         listItemCode.visibility = View.GONE
         ttItemCode.text = ""
@@ -476,7 +476,7 @@ class VideoPage : Page() {
         for (i in 0 until framePlayMode.childCount) {
             val view = framePlayMode.getChildAt(i)
             if (view is RadioGroup) {
-                view.setOnCheckedChangeListener(VideoPageModeListener(this, i))
+                view.setOnCheckedChangeListener(VideoPageModeChangeListener(this, i))
             }
         }
 
@@ -608,7 +608,7 @@ class VideoPage : Page() {
         //关掉窗口播放
         FloatPlayerUtils.exit()
         //关闭重置播放器
-        player?.p()
+        player?.release()
         //关闭重置播放器
         x5Player?.onPause()
         //复位选项码
@@ -635,7 +635,7 @@ class VideoPage : Page() {
             i.isSelect = false
         }
         listPlayList.list[position].isSelect = true
-        listPlayList.refresh()
+        listPlayList.refreshList()
 
         playName = listPlayList.list[position].name
         val playKey =
@@ -699,7 +699,7 @@ class VideoPage : Page() {
 
             val items = playList!![catalog]
             val num = if (items.s.size > 1) {
-                textPaint.textSize = Fun.dp2px(getCtx(), 14).toFloat()
+                textPaint.textSize = Fun.dp2px(ctx, 14).toFloat()
                 var mLen = 1f
                 for (item in items.s) {
                     val len = textPaint.measureText(item.a)
@@ -707,11 +707,11 @@ class VideoPage : Page() {
                         mLen = len
                     }
                 }
-                // Columns = (AppInfo.themeMode - 20dp) / (30dp + widest label), capped at the
+                // Columns = (AppInfo.screenWidth - 20dp) / (30dp + widest label), capped at the
                 // episode count and at least 1. For example, with 1080, 20dp = 60px, 30dp = 90px
                 // and a widest label of 150px, (1080 - 60) / (90 + 150) gives 4 columns.
-                var pnum = (AppInfo.themeMode - Fun.dp2px(getCtx(), 20)) /
-                        (Fun.dp2px(getCtx(), 30) + mLen.toInt())
+                var pnum = (AppInfo.screenWidth - Fun.dp2px(ctx, 20)) /
+                        (Fun.dp2px(ctx, 30) + mLen.toInt())
 
                 //数量大于剧集总数，则等于剧集总数
                 if (pnum > items.s.size) pnum = items.s.size
@@ -732,7 +732,7 @@ class VideoPage : Page() {
             if (defaultItemAnimator is SimpleItemAnimator) {
                 defaultItemAnimator.supportsChangeAnimations = false
             }
-            listPlayList.nAdapter = listPlayList.PlayAdapter(
+            listPlayList.nAdapter = listPlayList.PlayListAdapter(
                 R.layout.mplayer_playlist_item,
                 listPlayList.list
             )
@@ -745,8 +745,8 @@ class VideoPage : Page() {
                 playItem(i1)
             }
 
-            listPlayList.nAdapter.onItemLongClickListener = VideoPagePlayListListener(this)
-            listPlayList.refresh()
+            listPlayList.nAdapter.onItemLongClickListener = PlayCatalogLongClickListener(this)
+            listPlayList.refreshList()
 
             for (i in playList!![catalog].s) {
                 // Names longer than 30 characters are cut in playList itself, not only for
@@ -756,7 +756,7 @@ class VideoPage : Page() {
                 listPlayList.list.add(li)
 
                 val i1 = listPlayList.list.size - 1
-                listPlayList.re(i1)
+                listPlayList.nAdapter.notifyItemChanged(i1)
             }
 
             // The selection is restored only when the current playKey belongs to this catalog.
@@ -779,7 +779,7 @@ class VideoPage : Page() {
         _url: String
     ) {
         var url = _url
-        val pv = VideoParserVue(getCtx())
+        val pv = VideoParserVue(ctx)
 
         pv.inin()
 
@@ -792,7 +792,7 @@ class VideoPage : Page() {
             pv.settings?.userAgentString = NetUtils.x50UAStr(userAgent)
         }
 
-        pv.setNParserEvent(VideoPageParserEvent(this, sign, pv, _url))
+        pv.setNParserEvent(WebParserEvents(this, sign, pv, _url))
         val map = HashMap<String, String>()
 
         // Without parserHeader, the helper's headers are used with variables expanded. Otherwise
@@ -843,7 +843,7 @@ class VideoPage : Page() {
         frameDf.removeAllViews()
         //播放窗口
         x5Player?.onKill()
-        player?.p()
+        player?.release()
         x5Player = null
         player = null
         frameDf.visibility = View.GONE
@@ -907,10 +907,10 @@ class VideoPage : Page() {
                             val progress = sql!!.curPlayProgress
                             if (player == null) {
                                 frameDf.removeAllViews()
-                                player = FloatVideoPlayer(getCtx())
+                                player = FloatVideoPlayer(ctx)
                                 player!!.controller?.setFloatMode(false)
-                                player?.controller?.setOnSpeedChangeListener(VideoPageSpeedListener(this))
-                                player?.controller?.setProgressCallbackListener(VideoPageProgressListener(this))
+                                player?.controller?.setOnSpeedChangeListener(DfPlaySpeedAction(this))
+                                player?.controller?.setProgressCallbackListener(DfPlayProgressAction(this))
                                 frameDf.addView(player!!)
                             }
                             player!!.play(url, progress, code.headers)
@@ -920,7 +920,7 @@ class VideoPage : Page() {
                         2 -> {
                             if (player != null) releasePlayer()
                             val progress = sql!!.curPlayProgress
-                            runIfAdded(VideoPageX5PlayTask(this, url, progress))
+                            runIfAdded(StartX5Play1(this, url, progress))
                         }
                         else -> {
                             releasePlayer()
@@ -928,12 +928,12 @@ class VideoPage : Page() {
                                 3 -> FloatPlayerUtils.play(code.name, url, null, sql!!.curPlayProgress)
                                 4 -> WidgetUtils.dlna(playName, url)
                                 5 -> WebUtils.download(
-                                    getCtx(),
+                                    ctx,
                                     ttName.text.toString() + "-" + playName,
                                     url, null, null, null, 0L
                                 )
                                 7 -> {
-                                    val ctx = getCtx()
+                                    val ctx = this@VideoPage.ctx
                                     // The pro package is tried first, then the ad package. The
                                     // toast appears only when neither opens.
                                     if (!WebUtils.openApp(ctx, "com.mxtech.videoplayer.pro", url, null)
@@ -943,7 +943,7 @@ class VideoPage : Page() {
                                     }
                                 }
                                 8 -> WebUtils.openIdm(url)
-                                else -> WebUtils.openApp(getCtx(), null, url, "没有可调用的App")
+                                else -> WebUtils.openApp(ctx, null, url, "没有可调用的App")
                             }
                         }
                     }
@@ -956,7 +956,7 @@ class VideoPage : Page() {
         // Tips for any key other than the current playKey are ignored, so results from an earlier
         // episode are dropped.
         if (sign == playKey) {
-            runIfAdded(VideoPageParserTipsTask(this, state, sign, url))
+            runIfAdded(ParserTipsAction(this, state, sign, url ?: ""))
         }
     }
 
@@ -967,7 +967,7 @@ class VideoPage : Page() {
      * @param url    视频页面
      */
     fun startParserVideo(sign: String, url: String) {
-        runIfAdded(VideoPageParserVideoTask(this, sign, url))
+        runIfAdded(VideoPageStartParserVideo(this, sign, url))
     }
 
 

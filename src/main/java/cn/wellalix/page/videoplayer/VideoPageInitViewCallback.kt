@@ -22,16 +22,16 @@ class VideoPageInitViewCallback(
             if(complete) {
                 if( !StringUtils.isBlank(info))
                 {
-                    page.nSql.info = info
+                    page.sql!!.info = info
                     page.ttInfo.setText(Html.fromHtml(info))
                 }
                 // On success the stored playlist is always replaced, even by an empty result list.
-                page.nSql.playListJson = Gson().toJson(results)
+                page.sql!!.playListJson = Gson().toJson(results)
                 page.showResults(results, true)
             } else {
                 // On failure, an empty stored playlist gets the error dialog; otherwise the old
                 // list stays and only a toast is shown.
-                if(page.nSql.playListJson.isEmpty()) {
+                if(page.sql!!.playListJson.isEmpty()) {
                     //播放列表为空的时候，显示错误警告
                     DiaUtils.text("加载失败，详细请查看LOG\n\n"+info) {
                         ErrorLogDialog(page.pageInfo.sign)

@@ -363,9 +363,8 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
         }
     }
 
-    override fun getCallbackListener(): WebEventListener? {
-        return super.getCallbackListener()
-    }
+    override val callbackListener: WebEventListener?
+        get() = super.callbackListener
 
     override fun getChildThread(task: () -> Unit) {
         super.getChildThread(task)
@@ -430,8 +429,15 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
             true
         }
 
-    override fun getUa(): String {
+    override var ua: String
+        get() {
         return settings?.userAgentString ?: ""
+    }
+        set(ua) {
+
+        settings?.userAgentString = ua
+
+        reload()
     }
 
     override fun getUrl(): String {
@@ -581,12 +587,6 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
         reload()
     }
 
-    override fun setUa(ua: String) {
-
-        settings?.userAgentString = ua
-
-        reload()
-    }
 
     override fun showMenu(vararg items: String) {
         super.showMenu(*items)

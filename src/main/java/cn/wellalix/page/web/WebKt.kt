@@ -214,7 +214,7 @@ interface WebKt {
                                     if (!com.liulishuo.okdownload.core.Util.isUriFileScheme(uri))
                                         throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response")
                                     val task = com.liulishuo.okdownload.DownloadTask.Builder(src, uri).setAutoCallbackToUIThread(false).setMinIntervalMillisCallbackProcess(1000)
-                                        .setFilename(ref.element).setPassIfAlreadyCompleted(true).setFilenameFromResponse(false).setConnectionCount(AppInfo.downloadThreadCount).setPreAllocateLength(false).build()
+                                        .setFilename(ref.element).setPassIfAlreadyCompleted(true).setFilenameFromResponse(false).setConnectionCount(AppInfo.downloadThreadSize).setPreAllocateLength(false).build()
                                     App.toast(App.getStringRes(R.string.后台保存中))
                                     task.enqueue(DownloadNotifier(path, ref))
                                 }
@@ -249,7 +249,7 @@ interface WebKt {
                 }
                 App.getStringRes(R.string.页内查询)->{
                     App.runOnBrowserActivity {
-                        val page = it.currentPage
+                        val page = it.getCurrentPage()
                         if (page is WebPage){
                             WebUtils.instance.showTextSearch(it,page)
                         }

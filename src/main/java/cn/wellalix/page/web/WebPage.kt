@@ -82,7 +82,7 @@ class WebPage() : Page() {
                     // Only one VIDEOS event is kept per page. Returning here also skips the
                     // floating-player step, so that step runs only for the first video resource
                     // until onStart clears the events.
-                    for (item in eventList) {
+                    for (item in getEventList()) {
                         if (item.sign == "VIDEOS") return
                     }
 
@@ -147,7 +147,7 @@ class WebPage() : Page() {
 
                         //安装脚本
                         if (url.startsWith("https://greasyfork.org/scripts/") && url.endsWith(".js")) {
-                            ExtendUtils.installScriptFromCode(url)
+                            ExtendUtils.installScriptCode(url)
                             return true
                         }
 
@@ -501,7 +501,7 @@ class WebPage() : Page() {
 
         load()
 
-        setPreLoad(2)
+        isPreLoad = 2
     }
 
     private fun load() {
@@ -576,7 +576,7 @@ class WebPage() : Page() {
 
         // A preloaded page that already has a root reuses it and only rebuilds its children.
         // Arguments are not read again.
-        if (isPreLoad() != 0 && this@WebPage::mRoot.isInitialized) {
+        if (isPreLoad != 0 && this@WebPage::mRoot.isInitialized) {
             initView();
             return mRoot;
         }

@@ -115,7 +115,7 @@ class XWebKt(context: Context, listener: WebEventListener) : WebView(context),
     override fun ininConfig(item: WebConfigItem) {
         super.ininConfig(item)
 
-        if (AppInfo.enableHardwareAcceleration){
+        if (AppInfo.enableHardwareAccelerated){
             setLayerType(LAYER_TYPE_HARDWARE,null)
         }
 
@@ -216,7 +216,7 @@ class XWebKt(context: Context, listener: WebEventListener) : WebView(context),
         }
     }
 
-    override fun getCallbackListener() = super.getCallbackListener()
+    override val callbackListener get() = super.callbackListener
     override fun getChildThread(block: () -> Unit) = super.getChildThread(block)
     override fun getHeadColor() {
         super.getHeadColor()
@@ -226,12 +226,13 @@ class XWebKt(context: Context, listener: WebEventListener) : WebView(context),
     fun getLongClickListener(): View.OnLongClickListener? = View.OnLongClickListener { false }
 
     //获取userAgent
-    override fun getUa(): String {
+    override var ua: String
+        get() {
         return settings?.userAgentString ?: ""
     }
 
     //设置userAgent
-    override fun setUa(value: String) {
+        set(value) {
         settings?.userAgentString = value
         reload()
     }

@@ -239,4 +239,69 @@ class AdFile(val subscribeId: Int) {
     fun countRules(): Int {
         return rules.size + whiteRules.size + exceptRules.size+whiteExceptRules.size
     }
+
+    // Names the wellalix callers (AdManager, the adblock dialogs and setup views) use for the same
+    // state and actions.
+    val id: Int get() = subscribeId
+    var stop: Boolean
+        get() = stopped
+        set(value) { stopped = value }
+    val r: MutableList<AdReg> get() = rules
+    val wr: MutableList<AdReg> get() = whiteRules
+    val e: MutableList<AdReg> get() = exceptRules
+    val we: MutableList<AdReg> get() = whiteExceptRules
+
+    fun size(): Int = countRules()
+
+    fun import() = reload()
+
+    fun import_() = reload()
+
+    fun put2(rule: String, listener: () -> Unit) = putRule(rule, listener)
+
+    /** Adds one rule and writes it to the rule text file at once. */
+    fun put(rule: String) {
+        putRule(rule) {}
+        saveTxtFile()
+    }
+
+    /** The rule text file: custom.txt for id 0, else the subscription's file. */
+    private fun textPath(): String? {
+        if (subscribeId == 0) return AppInfo.adblockPath + "custom.txt"
+        val sql = LitePal.find(AdSubscribeSql::class.java, subscribeId.toLong()) ?: return null
+        return AppInfo.adblockPath + sql.name
+    }
+
+    /** Appends the rules added by putRule to the rule text file, then rewrites the JSON cache. */
+    fun saveTxtFile() {
+        writeLock.lock()
+        try {
+            if (pendingRules.isNotEmpty()) {
+                val path = textPath() ?: return
+                val old = FileUtils.readText(path) ?: ""
+                FileUtils.writeText(path, (old + pendingRules).trim())
+                pendingRules = ""
+            }
+            saveRules()
+        } finally {
+            writeLock.unlock()
+        }
+    }
+
+    /** Removes the rule from its list (by AdReg.w) and rewrites the JSON cache. */
+    fun del(reg: AdReg) {
+        writeLock.lock()
+        try {
+            val list = when (reg.w) {
+                1 -> whiteRules
+                2 -> exceptRules
+                3 -> whiteExceptRules
+                else -> rules
+            }
+            AdRuleParser.removeRule(list, reg)
+            saveRules()
+        } finally {
+            writeLock.unlock()
+        }
+    }
 }

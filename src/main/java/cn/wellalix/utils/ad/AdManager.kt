@@ -5,7 +5,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.MiniRegex
+import cn.nr19.u.utils.MiniRegex
 import cn.wellalix.utils.net.NetUtils
 import cn.nr19.u.utils.Fun
 import cn.nr19.u.utils.UFile
@@ -19,7 +19,7 @@ object AdManager {
 
     private val readWriteLock = ReentrantReadWriteLock()
     private val readLock = readWriteLock.readLock()
-    private val writeLock = readWriteLock.writeLock()
+    val writeLock = readWriteLock.writeLock()
     val ruleFileList = mutableListOf<AdFile>()
 
     var disableList: MutableList<AdReg> = mutableListOf()
@@ -188,7 +188,7 @@ object AdManager {
         if (!s.save()) {
             // The file written above is removed again so no orphan file stays without a database
             // row.
-            UFile.delFile(saveFile)
+            UFile.del(saveFile)
             return false
         }
         val cf = AdFile(s.id)

@@ -92,7 +92,7 @@ class M3u8DownloadTask{
 
         // The temp folder is named from the URL's MD5, so restarting the same URL reuses its
         // segments and cached index.
-        this.tmpPath = M3u8Utils.getTmpPath()+Fun.getMD5(url)+"/";
+        this.tmpPath = M3u8Utils.tmpPath+Fun.getMD5(url)+"/";
 
         this.filePath = savePath;
 

@@ -397,7 +397,7 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
             }
         }
         val listener = ParserListener(url,headers)
-        E2NetUtils.seng(n, FunctionCallback(listener))
+        E2NetUtils.seng(n, FunctionCallback(listener), null)
     }
 
     fun startDownload() {
@@ -469,14 +469,14 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                         }
                     }.build()
                     // The client is created once and shared by every later segment.
-                    if (NetUtils.instance == null) {
+                    if (NetUtils.httpClient == null) {
                         val builder = OkHttpClient.Builder()
                         builder.connectTimeout(20L, TimeUnit.SECONDS)
                         builder.readTimeout(20L, TimeUnit.SECONDS)
                         builder.followSslRedirects(true)
-                        NetUtils.instance = builder.build()
+                        NetUtils.httpClient = builder.build()
                     }
-                    val response = NetUtils.instance!!.newCall(request).execute()
+                    val response = NetUtils.httpClient!!.newCall(request).execute()
                     // State may have changed while the request was in flight. In that case the
                     // response is dropped and no report is sent.
                     if (that.state != 1) {

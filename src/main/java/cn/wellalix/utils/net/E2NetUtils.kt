@@ -8,6 +8,7 @@ import cn.wellalix.config.ErrorListener
 import cn.wellalix.utils.CacheUtils
 import cn.wellalix.utils.Pw
 import cn.wellalix.utils.net.netbug.NetItem
+import cn.nr19.mbrowser.core.net.URLEncoderURI
 import cn.wellalix.utils.net.nex.Xweb
 
 import cn.nr19.u.utils.J
@@ -70,7 +71,7 @@ object E2NetUtils {
             if (UUrl.getType(net.url) == "file") {
                 // The file is read only inside the permission callback. The return below ends this
                 // block whether or not permission is granted yet.
-                Pw.get({
+                Pw({
                     if (it) {
                         val file2String = UFile.getFile2String(net.url!!)
                         if (file2String == null) {
@@ -206,7 +207,7 @@ object E2NetUtils {
                                     listener.error("未知错误")
                                 }
                             }
-                            xweb1.ua = net.ua
+                            xweb1.setUa(net.ua)
                             xweb1.load(data.url!!)
                         }
                     }
@@ -492,7 +493,7 @@ object E2NetUtils {
 
 
         //加载协议头
-        data.head!!["User-Agent"] = NetUtils.getUa(net.ua)
+        data.head!!["User-Agent"] = NetUtils.getUserAgent(net.ua)
 
         if (!J.empty2(net.cookie)) {
             data.head!!["Cookie"] = net.cookie!!

@@ -124,6 +124,35 @@ object NetUtils {
         }
     }
 
+    /**
+     * Loads the page source at once on the calling thread (not on the UI thread). Null when the url
+     * is not http(s), the answer is not 2xx, or the load fails.
+     */
+    fun getCode(url: String): String? {
+        if (!url.startsWith("http")) return null
+        return try {
+            val request = okhttp3.Request.Builder().url(url)
+                .header("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8")
+                .header("User-Agent", AppInfo.webviewUa)
+                .build()
+            val response = (httpClient ?: OkHttpClient()).newCall(request).execute()
+            response.use { if (it.isSuccessful) it.body()?.string() else null }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    /** As getCode, but loads through Jsoup and gives the parsed document's HTML. */
+    fun getCodeJsoup(url: String): String? {
+        return try {
+            Jsoup.connect(url).userAgent(AppInfo.webviewUa).ignoreContentType(true).get().outerHtml()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
     fun queryMData(url: String): String {
         // mdata:qm/<sign> yields an XML <qm> block, or "" when the sign has no row.
         if (url.startsWith("mdata:qm")) {

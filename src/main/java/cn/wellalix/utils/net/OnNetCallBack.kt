@@ -10,7 +10,7 @@ interface OnNetCallBack {
      * @param code      网页源码
      *
      */
-    fun complete(code:String,cacheTime:Long,headers:Map<String,String>)
+    fun complete(code:String,cacheTime:Long,headers:Map<String,String>?)
 
     /**
      * 加载错误回调

@@ -109,7 +109,7 @@ class ReaderPage : Page() {
 
             val pageSign = arguments!!.getString("pageSign")?:return
 
-            App.browserActivity!!.currentWindow?.findPage(pageSign)?.getPageContent("code"){
+            App.browserActivity!!.getCurrentWindow()?.findPage(pageSign)?.getPageContent("code"){
                 val body= Jsoup.parse(it)?.body()?:return@getPageContent
 
                 val tests = arrayOf("#content","div.content","article",".main-read-container","div.wrap")
@@ -151,7 +151,7 @@ class ReaderPage : Page() {
         val head = FileUtils.readAssetText(App.getContext(),"reader/index.html")?:""
 
         if(pageSignStr!=null&&!AppUtils2.isNullOrEmpty(pageSignStr)){
-            val url= try { App.browserActivity!!.currentWindow?.findPage(pageSignStr)?.getPageContent("url") }catch (e:Exception){e.printStackTrace(); null }?:"http://www.home.example"
+            val url= try { App.browserActivity!!.getCurrentWindow()?.findPage(pageSignStr)?.getPageContent("url") }catch (e:Exception){e.printStackTrace(); null }?:"http://www.home.example"
 
             val h =head?.replace("##head##","")?.replace("##body##","")?:""
             mWeb.loadDataWithBaseURL(url,h,"text/html","UTF-8",null)

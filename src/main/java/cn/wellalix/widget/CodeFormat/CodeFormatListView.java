@@ -212,7 +212,7 @@ public final class CodeFormatListView extends RecyclerView {
         // This handler toggles any row regardless of whether it is selected.
         fad.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public final void onItemChildClick(@Nullable com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @Nullable View view, int i) {
+            public final void onItemChildClick(@Nullable com.chad.library.adapter.base.BaseQuickAdapter adapter, @Nullable View view, int i) {
                 TipState item = CodeFormatListView.this.items.get(i);
                 if (item != null) {
                     if (item.expanded) {
@@ -230,7 +230,7 @@ public final class CodeFormatListView extends RecyclerView {
         // children.
         fad.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public final void onItemClick(@Nullable com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @Nullable View view, final int i) {
+            public final void onItemClick(@Nullable com.chad.library.adapter.base.BaseQuickAdapter adapter, @Nullable View view, final int i) {
                 CodeFormatListView.this.updateSelection(i);
                 TipState item = CodeFormatListView.this.items.get(i);
                 if (item != null) {

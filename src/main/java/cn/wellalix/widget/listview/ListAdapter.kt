@@ -68,6 +68,12 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
     var clickIds: IntArray? = null
 
     /**
+     * Single-choice list (the engine lists of the search screen): the row that ListView marks
+     * selected shows it through its frame and the select colours.
+     */
+    var selectMode = false
+
+    /**
      * 是否对 imgId 进行设置选中和未选中颜色
      */
     var imgSelectTint = false
@@ -149,7 +155,7 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
             if (item.imgId != 0){
                 img.setImageResource(item.imgId)
             }else{
-                AppUtils.setImageView(mContext!!,img,item.img)
+                AppUtils.loadImage(mContext!!,img,item.img)
             }
 
             // An item's own imgColor overrides the select tint.

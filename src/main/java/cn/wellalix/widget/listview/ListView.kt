@@ -16,7 +16,7 @@ import cn.nr19.u.view.list.IGridLayoutManager
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
-class ListView:RecyclerView {
+open class ListView:RecyclerView {
 
     @JvmField var list = CopyOnWriteArrayList<ListItem>()
     var columnCount = 1
@@ -78,6 +78,10 @@ class ListView:RecyclerView {
         get() = list
     fun get(position: Int): ListItem? = getItem(position)
     fun add(item: ListItem) = addItem(item)
+    fun getUrl(position: Int): String? = getItemUrl(position)
+    fun getItemAt(position: Int): ListItem? = getItem(position)
+    fun clearItems() = clearList()
+    fun notifyItemChanged(index: Int) = refreshItem(index)
     fun add(ls: List<ListItem>) {
         list.addAll(ls)
         refreshAdapter()

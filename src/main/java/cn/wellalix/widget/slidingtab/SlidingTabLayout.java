@@ -103,6 +103,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         addTab(title);
     }
 
+    // 修改标签名; an out-of-range position is ignored
+    public void setTabName(int position, String title) {
+        if (position < 0 || position >= mTitles.size()) return;
+        mTitles.set(position, title);
+        notifyDataSetChanged();
+    }
+
     // 删除标签; an out-of-range position is ignored
     public void removeTabAt(int position) {
         if (position < 0 || position >= mTitles.size()) return;

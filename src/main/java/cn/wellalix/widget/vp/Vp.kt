@@ -65,9 +65,9 @@ class Vp @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet
                             rightTriggered = canToLeft
                         }
                         1 -> {
-                            // Only the half of the screen (split at half of AppInfo.themeMode)
+                            // Only the half of the screen (split at half of AppInfo.screenWidth)
                             // where the finger lands gives its direction to paging.
-                            if(downX < AppInfo.themeMode/2) leftTriggered = canToRight
+                            if(downX < AppInfo.screenWidth/2) leftTriggered = canToRight
                             else rightTriggered = canToLeft
                         }
                         2 -> {
@@ -75,7 +75,7 @@ class Vp @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet
                             // paging; touches in the middle all go to the listener.
                             val dp20 = AppUtils2.dp2px(context,20)
                             if(downX < dp20) leftTriggered = canToRight
-                            else if(downX > AppInfo.themeMode-dp20) rightTriggered = canToLeft
+                            else if(downX > AppInfo.screenWidth-dp20) rightTriggered = canToLeft
                         }
                     }
                 }

@@ -16,7 +16,7 @@ public final class BookmarkClickListener implements BaseQuickAdapter.OnItemClick
     public final BookmarkListView bookmarkList;
 
     @Override
-    public final void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View it, int position) {
+    public final void onItemClick(BaseQuickAdapter adapter, View it, int position) {
         BookmarkListView list = this.bookmarkList;
         ListItem item = list.getItem(position);
         if (item != null) BookmarkListView.handleItemClick(list, item);

@@ -22,7 +22,7 @@ public final class QmButtonClickListener implements BaseQuickAdapter.OnItemChild
     public final ListView listView;
 
     @Override
-    public final void onItemChildClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
+    public final void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.button) {
             VueQmList list = this.qmList;
             String key = this.key;

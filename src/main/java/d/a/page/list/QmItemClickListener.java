@@ -18,7 +18,7 @@ public final class QmItemClickListener implements BaseQuickAdapter.OnItemClickLi
     public final ListView listView;
 
     @Override
-    public final void onItemClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View it, int position) {
+    public final void onItemClick(BaseQuickAdapter adapter, View it, int position) {
         // The open-page listener runs first, even when the position has no item or the item has no
         // t value.
         Function0<Unit> onOpenPageListener = this.qmList.getOnOpenPageListener();

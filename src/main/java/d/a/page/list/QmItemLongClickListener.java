@@ -22,7 +22,7 @@ public final class QmItemLongClickListener implements BaseQuickAdapter.OnItemLon
     public final ListView listView;
 
     @Override
-    public final boolean onItemLongClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
+    public final boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         VueQmList list = this.qmList;
         String key = this.key;
         int type = this.type;

@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.core.e2script;
 
 import android.util.Base64;
 
-import cn.nr19.mbrowser.core.data.Out;
+import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.e2script.parser.E2FunParserHelper;
 import cn.nr19.mbrowser.core.e2script.varsiable.VarHelper;
 import cn.nr19.u.utils.Fun;

@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.core.net;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.cache.CacheUtils;
-import cn.nr19.mbrowser.core.data.Out;
+import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.net.netbug.NetItem;
 import cn.nr19.mbrowser.core.net.parser.Xweb;
 import cn.nr19.mbrowser.utils.UaUtils;

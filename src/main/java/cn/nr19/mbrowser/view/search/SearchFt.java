@@ -34,7 +34,7 @@ import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.utils.android.USystem;
+import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.YListView;

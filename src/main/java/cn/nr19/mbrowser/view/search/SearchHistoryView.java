@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.core.sql.SearchHistorySql;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.colorui.ColorUiInterface;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.USystem;
+import cn.nr19.u.USystem;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.tag.TagListView;
 

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 class ElementToolsLauncher(
-    private val defaultUrl: String,
+    private val defaultUrl: String?,
     private val targetList: EdListView,
 ) : (BrowserActivity) -> Unit {
 

@@ -29,7 +29,7 @@ import cn.wellalix.exten.qm.mou.panel.search.QmrSearchPanel
 import cn.wellalix.exten.qm.mou.panel.tab.QmrTabPanel
 import cn.wellalix.exten.qm.mou.panel.vertical.QMRVerticalPanel
 import cn.wellalix.exten.qm.mou.panel.vertivaltab.QmrVertivalTabPanel
-import cn.wellalix.page.qm.QmEditorPageEditerListener
+import cn.wellalix.page.qm.EditerListener
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DiaUtilsRedioMini
 import cn.wellalix.utils.net.netbug.NetItem
@@ -47,7 +47,7 @@ import app.module.catalog.ModuleCatalog
 import app.ui.AppUtils2
 
 import app.util.text.isEmptyText
-import lib.ui.util.ext.toggleView
+import app.ui.AppUtils2.toggleHide as toggleView
 
 import com.google.gson.Gson
 
@@ -79,13 +79,14 @@ class QmEditorMouView : FrameLayout {
     lateinit var frameInterfacel: LinearLayout
     lateinit var mVarInterfaceView: View
     lateinit var mVarInterfaceList: EdListView
+    fun getVarInterfaceList(): EdListView = mVarInterfaceList
 
     val mouSign: String
     val editerListener: ItemStore
 
     var funPanel : BaseListHelper?=null;
     lateinit var mouItem: QmouItem
-    private val hostItem = OItem()
+    val hostItem = OItem()
     var insItems: MutableList<ListData> = ArrayList()
 
     constructor(context: Context, mouSign: String, editerListener: ItemStore) : super(context) {
@@ -97,7 +98,7 @@ class QmEditorMouView : FrameLayout {
         // Runs before the stored module is read, so row 0 of listHost always exists and hostItem
         // starts as the 爬虫 host with an empty value.
         setHostType("#"+QHostType.爬虫)
-        listHost.nAdapter?.i_2 = HostAdapterListener(this)
+        listHost.nAdapter?.setOnItemClickListener(HostClickListener(this))
 
         mVarInterfaceView = View.inflate(getContext(),R.layout.qm_vue_mou_edit_interface,null)
         mVarInterfaceList = mVarInterfaceView.findViewById(R.id.listInterface)
@@ -106,18 +107,18 @@ class QmEditorMouView : FrameLayout {
         mVarInterfaceView.findViewById<View>(R.id.btnHide).setOnClickListener(EditorClickListener(0,this))
         //增加变量
         mVarInterfaceView.findViewById<View>(R.id.btnAdd).visibility = View.VISIBLE
-        mVarInterfaceView.findViewById<View>(R.id.btnAdd).setOnClickListener(VarInterfaceAddListener(this))
-        mVarInterfaceList.nAdapter?.i_2 = VarInterfaceItemClickListener(this)
-        mVarInterfaceList.nAdapter?.j = VarInterfaceLongClickListener(this)
+        mVarInterfaceView.findViewById<View>(R.id.btnAdd).setOnClickListener(AddVarClickListener(this))
+        mVarInterfaceList.nAdapter?.setOnItemClickListener(VarItemClickListener(this))
+        mVarInterfaceList.nAdapter?.setOnItemLongClickListener(VarItemLongClickListener(this))
         //元素
         mVarInterfaceView.findViewById<View>(R.id.btnElementck).setOnClickListener(EditorClickListener(1,this))
         mVarInterfaceView.findViewById<View>(R.id.btnElementck).setOnLongClickListener(ElementLongClickListener(this))
 
         frameVar.addView(mVarInterfaceView)
 
-        // Throws ClassCastException unless editerListener is a QmEditorPageEditerListener; falls
+        // Throws ClassCastException unless editerListener is an EditerListener; falls
         // back to an empty QmouItem when no module is stored under mouSign.
-        mouItem = (editerListener as QmEditorPageEditerListener).getMou(mouSign) ?: QmouItem()
+        mouItem = (editerListener as EditerListener).findItem(mouSign) ?: QmouItem()
 
         ttSign.setText(mouSign)
 
@@ -230,7 +231,7 @@ class QmEditorMouView : FrameLayout {
         // With no variables, only a message is shown.
         if(targetList.items.size == 0){
             DiaUtils.showMessage(App.getStringRes(R.string.undefinedVar))
-        }else App.runOnBrowserActivity(ShowElementToolsAction(s1, targetList))
+        }else App.runOnBrowserActivity(ElementToolsLauncher(s1, targetList))
     }
 
 
@@ -300,7 +301,7 @@ class QmEditorMouView : FrameLayout {
                 data.add(IListItem(2,"功能模块","实现轻站功能"))
                 App.runOnCurrentActivity(
                         DiaUtilsRedioMini(
-                            data, OnTypeSelectListener(this,view), null, 120, x, y
+                            data, QmEditorMouViewOnClick(this,view), null, 120, x, y
                         )
                 )
             }

@@ -3,6 +3,7 @@ package cn.wellalix.exten.qm.run
 import android.view.View
 import android.widget.TextView
 import cn.wellalix.config.App
+import app.qm.view.QmBaseView
 import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.exten.qm.item.QrunHostItem
 import app.net.util.StateRecorder
@@ -14,7 +15,7 @@ import app.ui.StringUtils as StrUtils
  * Seeds the frame's variables, creates its request helper, then on the browser activity either
  * shows the title as an error page or starts the frame.
  */
-class InitFrameAction(val base: QmvFrame, val host: QrunHostItem, val mouItem: QmouItem, val errorListener: StateRecorder): (() -> Unit) {
+class InitFrameAction(val base: QmBaseView, val host: QrunHostItem, val mouItem: QmouItem, val errorListener: StateRecorder): (() -> Unit) {
     override fun invoke() {
         base.nVarHelper.putEns(host.vars)
         // Module variables are added after the host ones, one name/value pair at a time.

@@ -24,19 +24,19 @@ import cn.nr19.u.view.list.i.IListItem
  */
 abstract class QmouRunListFrame: QmBaseView {
 
-    override fun getSize(): Int = 0
+    open fun getSize(): Int = 0
 
-    override fun setSelected(index: Int) {
+    open fun setSelected(index: Int) {
     }
 
-    override fun setSelected2(index: Int) {
+    open fun setSelected2(index: Int) {
     }
 
     fun setDesc(isDesc: Boolean) {
 
     }
 
-    override fun getList(): List<IListItem>? {
+    open fun getList(): List<IListItem>? {
         return mutableListOf()
     }
 

@@ -6,11 +6,15 @@ import cn.wellalix.utils.InputListener
 import cn.wellalix.utils.InputAction
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
+import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 /**
  * Opens a two-field dialog and appends the entered name and value to listView as a new item.
  */
 class AddVarClickListener(val listView: EdListView) : View.OnClickListener{
+    /** 模块编辑器的“增加变量”按钮：加到编辑器的变量列表。 */
+    constructor(editor: QmEditorMouView) : this(editor.getVarInterfaceList())
+
     override fun onClick(v: View?) {
         App.withActivity(
             InputAction(

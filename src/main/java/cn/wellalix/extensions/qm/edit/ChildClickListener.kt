@@ -2,7 +2,7 @@ package cn.wellalix.extensions.qm.edit
 
 import android.view.View
 import cn.wellalix.config.App
-import cn.wellalix.extensions.qm.item.QHostType
+import cn.wellalix.exten.qm.item.QHostType
 import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.net.netbug.NetEr
 import cn.wellalix.utils.net.netbug.NetItem
@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import common.ui.dialog.TextEditDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 /**
  * Position 0 opens a picker for editor.item.a; position 1 opens an editor for editor.item.v,

@@ -8,6 +8,7 @@ import org.apache.commons.lang3.StringUtils
 import app.ui.AppUtils2
 import app.util.text.StringHelper
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 class ListViewLongClickListener(val editor: QmEditorMouView, val listView: EdListView) : View.OnLongClickListener {
 

@@ -8,6 +8,7 @@ import app.ui.StringUtils as StrUtils
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
 import app.ui.AppUtils2 as TextChecks
+import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 /**
  * var 区域长按按钮，批量导入变量

@@ -6,6 +6,7 @@ import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtilsRedioMini1
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
+import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 class QmEditorMouViewOnClick1(
     private val editor: QmEditorMouView,

@@ -12,6 +12,7 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.ui.AppUtils2 as TextChecks
+import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 class QmEditorMouViewSetTypeListener1(
     private val editor: QmEditorMouView,

@@ -5,6 +5,7 @@ import cn.wellalix.config.App
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import cn.wellalix.utils.DiaUtils
+import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 class VarItemClickListener(val editor: QmEditorMouView): BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int) {

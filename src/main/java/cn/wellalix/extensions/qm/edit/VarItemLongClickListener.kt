@@ -5,6 +5,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.nr19.utils.android.UView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 class VarItemLongClickListener(val editor: QmEditorMouView): BaseQuickAdapter.OnItemLongClickListener {
     override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int): Boolean {

@@ -1,6 +1,6 @@
 package cn.wellalix.extensions.qm.event
 
-import cn.wellalix.extensions.qm.item.QmItemMainJson
+import cn.wellalix.exten.qm.item.QmItemMainJson
 import cn.wellalix.extensions.qm.run.event.OnQListItemClickListener
 
 interface OnQmRunListener {

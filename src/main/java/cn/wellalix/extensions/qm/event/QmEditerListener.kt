@@ -1,7 +1,7 @@
 package cn.wellalix.extensions.qm.event
 
-import cn.wellalix.extensions.qm.item.QmItemMainJson
-import cn.wellalix.extensions.qm.item.QmouItem
+import cn.wellalix.exten.qm.item.QmItemMainJson
+import cn.wellalix.exten.qm.item.QmouItem
 
 /**
  * Modules are addressed by their sign string; getMou may return null, while getVal always returns

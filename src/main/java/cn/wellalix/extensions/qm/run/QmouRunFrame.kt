@@ -6,7 +6,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.ErrorListener
 import cn.wellalix.config.type.State
 import cn.wellalix.extensions.qm.event.OnQmRunListener
-import cn.wellalix.extensions.qm.item.QmouItem
+import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.extensions.qm.item.QrunMouHostItem
 import cn.wellalix.extensions.qm.utils.QUtils
 import cn.wellalix.utils.PageUtils
@@ -54,7 +54,7 @@ open class QmouRunFrame(context: Context): FrameLayout(context) {
             //初始化网络工具
             nNex = NexHelper(errorListener)
             if (nEvent.enableBaseUrl())
-                nNex.setBaseUrl(QUtils.getBaseUrl(nHost))
+                nNex.baseUrl = QUtils.getBaseUrl(nHost)
 
             // onStart runs on the UI thread, after the public and private variables are loaded.
             App.uiThread {

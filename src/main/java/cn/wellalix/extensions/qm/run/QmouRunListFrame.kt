@@ -12,7 +12,6 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.utils.QmManager
 import cn.nr19.u.view.list.i.IListItem
 
-import core.ui.frame.list.base.ListFrame
 import app.ui.AppUtils2 as Clipboard
 import app.ui.AppUtils2 as TextKit
 
@@ -20,7 +19,7 @@ import app.ui.AppUtils2 as TextKit
  * 用于实现多个列表视图公共接口
  * 点击事件、长按事件及选中状态
  */
-abstract class QmouRunListFrame(context: Context): ListFrame(context) {
+abstract class QmouRunListFrame(context: Context): QmouFrame(context) {
     var nDownPositionX:Float = 0F
     var nDownPositionY:Float = 0F
 
@@ -61,7 +60,7 @@ abstract class QmouRunListFrame(context: Context): ListFrame(context) {
                             if(url == null || url.isEmpty()){
                                 App.toast("打开失败，链接为空")
                             }else{
-                                Manager.load(url)
+                                Manager.loadUrl(url)
                             }
                         }
                         2->{

@@ -8,12 +8,12 @@ import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.config.sql.QmSql
 import cn.wellalix.extensions.qm.edit.QmEditorMouListener
 import cn.wellalix.extensions.qm.event.OnQmRunListener
-import cn.wellalix.extensions.qm.item.QHostType
-import cn.wellalix.extensions.qm.item.QItem
-import cn.wellalix.extensions.qm.item.QmItemMainJson
-import cn.wellalix.extensions.qm.item.QmLocalTarget
-import cn.wellalix.extensions.qm.item.QmVar
-import cn.wellalix.extensions.qm.item.QmouItem
+import cn.wellalix.exten.qm.item.QHostType
+import cn.wellalix.exten.qm.item.QItem
+import cn.wellalix.exten.qm.item.QmItemMainJson
+import cn.wellalix.exten.qm.item.QmLocalTarget
+import app.module.catalog.ItemConfig as QmVar
+import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.extensions.qm.item.QrunMouHostItem
 import cn.wellalix.extensions.qm.run.event.OnQListItemClickListener
 import cn.wellalix.utils.DiaUtils
@@ -120,9 +120,9 @@ object QUtils {
             // string.
             for(v in json.`val`.keys){
                 item.vars.add(QmVar().also {
-                    it.sign = v
-                    it.a = "#文本"
-                    it.v = json.`val`[v] as? String ?:""
+                    it.listKey = v
+                    it.name = "#文本"
+                    it.url = json.`val`[v] as? String ?:""
                 })
             }
             return Gson().toJson(item)
@@ -399,7 +399,7 @@ object QUtils {
     }
 
     fun getVar(ls: List<QmVar>, sign:String):QmVar? {
-        return ls.firstOrNull { it.sign == sign }
+        return ls.firstOrNull { it.listKey == sign }
     }
 
     fun getBaseUrl(host: QrunMouHostItem):String{

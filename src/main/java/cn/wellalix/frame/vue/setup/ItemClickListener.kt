@@ -229,8 +229,8 @@ internal class ItemClickListener(
                     when (it) {
                         0 -> {
                             val listener: (url: String) -> Unit = { url ->
-                                AppInfo.setHomeLogo("file://$url")
-                                item.value = AppInfo.getHomeLogo()
+                                AppInfo.homeLogo = "file://$url"
+                                item.value = AppInfo.homeLogo
                                 listView.nAdapter?.notifyItemChanged(i)
                             }
                             val selectImage = SelectImageAction(listener)
@@ -240,13 +240,13 @@ internal class ItemClickListener(
                             )
                         }
                         1 -> {
-                            AppInfo.setHomeLogo("m:logo")
+                            AppInfo.homeLogo = "m:logo"
                         }
                         2 -> {
-                            AppInfo.setHomeLogo("")
+                            AppInfo.homeLogo = ""
                         }
                     }
-                    item.value = AppInfo.getHomeLogo()
+                    item.value = AppInfo.homeLogo
                     listView.nAdapter?.notifyItemChanged(i)
 
                 }
@@ -312,7 +312,7 @@ internal class ItemClickListener(
                             val title = App.getStringRes(R.string.自定义地址)
                             // The typed text is stored as given, including an empty string.
                             DiaUtils.showSimpleInput(title, AppInfo.homeSwipeFunction) { td0, td1 ->
-                                AppInfo.setHomeSwipeFunction(td0)
+                                AppInfo.homeSwipeFunction = td0
                                 listView.getItem(i).value = td0
                                 listView.refreshItem(i)
                             }
@@ -331,7 +331,7 @@ internal class ItemClickListener(
                             val listener: (Int) -> Unit = { it ->
                                 val url = list[it]
                                 if (url != null) {
-                                    AppInfo.setHomeSwipeFunction(url.url ?: "")
+                                    AppInfo.homeSwipeFunction = url.url ?: ""
                                     listView.getItem(i).value = url.url ?: ""
                                     listView.refreshItem(i)
                                 }
@@ -346,7 +346,7 @@ internal class ItemClickListener(
 
                         }
                         2 -> {
-                            AppInfo.setHomeSwipeFunction("")
+                            AppInfo.homeSwipeFunction = ""
                             listView.getItem(i).value = ""
                             listView.refreshItem(i)
                         }

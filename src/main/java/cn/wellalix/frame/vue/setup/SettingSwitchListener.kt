@@ -36,7 +36,7 @@ internal class SettingSwitchListener(
                 }
             }
             name == App.getStringRes(R.string.无图模式) -> {
-                AppInfo.setNoPicMode(checked)
+                AppInfo.noPicMode = checked
             }
             name == App.getStringRes(R.string.set2ui2nav2z) -> {
                 if (AppInfo.fixedNavigation != checked) {

@@ -44,7 +44,7 @@ internal class SetupItemsBuilder(
         listView.add(EdListItem(6, App.getStringRes(R.string.翻页触发模式), pageTouchModeNames[AppInfo.pageTouchMode]))
         listView.add(EdListItem(8, App.getStringRes(R.string.shouye)))
         listView.add(EdListItem(10, App.getStringRes(R.string.homePath), AppInfo.homeUrl))
-        listView.add(EdListItem(10, App.getStringRes(R.string.homeLogo), AppInfo.getHomeLogo()))
+        listView.add(EdListItem(10, App.getStringRes(R.string.homeLogo), AppInfo.homeLogo))
         listView.add(EdListItem(10, App.getStringRes(R.string.homeBackImage), AppInfo.homeBackImage))
         listView.add(EdListItem(2, App.getStringRes(R.string.使用方形图标), AppUtils2.getBoolean("首页使用方形图标", false).toString()))
         listView.add(EdListItem(10, App.getStringRes(R.string.主页上滑功能), AppInfo.homeSwipeFunction))

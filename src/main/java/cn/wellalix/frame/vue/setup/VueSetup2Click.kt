@@ -136,7 +136,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                             // Only a changed size triggers this call, so entering the current
                             // value again does nothing beyond refreshing the row.
                             App.runOnBrowserActivity(
-                                    AppInfo.maxCachePageSize
+                                    AppInfo.cachePageSize
                             )
                         }
                         listView[i].setValue("$p")

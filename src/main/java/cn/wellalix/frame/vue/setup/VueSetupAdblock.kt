@@ -238,7 +238,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx, null) {
         // in this order (0 adblock, 1 block tips, 2 XFAd, 3 flow saver).
         mSetList.nAdapter?.onSwitchChanged = { b, i ->
             when(i) {
-                0 -> AppInfo.setEnableAdblock(b)
+                0 -> AppInfo.enableAdblock = b
                 1 -> {
                     AppInfo.enableBlockTips = b
                     AppUtils2.putBoolean("enLanJieTiShi",b)

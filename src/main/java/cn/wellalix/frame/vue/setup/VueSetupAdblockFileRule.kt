@@ -251,7 +251,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                                         ){
                                                             FileUtils.writeText(subUrl,contents)
                                                             // After the file is rewritten, the directory under
-                                                            // pendingMime named by sign is removed. The loaded
+                                                            // adblockPath named by sign is removed. The loaded
                                                             // filter is then reloaded, and its rule count
                                                             // becomes the stored size.
                                                             FileUtils.deleteDir(AppInfo.adblockPath + upSql.sign + "/")

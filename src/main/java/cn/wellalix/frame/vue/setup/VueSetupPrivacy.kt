@@ -80,22 +80,22 @@ class VueSetupPrivacy(
                                 when(it){
 
                                     0 -> {
-                                        AppInfo.appSpoofPackageName = "cn.nr19.mbrowser"
-                                        listView.setItemValue(position,AppInfo.appSpoofPackageName)
+                                        AppInfo.spoofPackageName = "cn.nr19.mbrowser"
+                                        listView.setItemValue(position,AppInfo.spoofPackageName)
                                         showReAppTips()
                                     }
                                     1 -> {
                                         listView.setItemValue(position,App.getStringRes(R.string.随机))
                                         // An empty name means random, which the loader below shows
                                         // as 随机.
-                                        AppInfo.appSpoofPackageName = ""
+                                        AppInfo.spoofPackageName = ""
                                         showReAppTips()
                                     }
                                     2 -> {
                                         DiaUtils.showTextDialog(
                                             App.getStringRes(R.string.包名),
                                             "",
-                                            AppInfo.appSpoofPackageName
+                                            AppInfo.spoofPackageName
                                         ){ td0, td1 ->
                                             val txt = if(td0.isEmpty()){
                                                 App.getStringRes(R.string.随机)
@@ -103,7 +103,7 @@ class VueSetupPrivacy(
                                                 td0.trim()
                                             }
                                             listView.setItemValue(position,txt)
-                                            AppInfo.appSpoofPackageName = td0.trim()
+                                            AppInfo.spoofPackageName = td0.trim()
                                             showReAppTips()
 
                                         }

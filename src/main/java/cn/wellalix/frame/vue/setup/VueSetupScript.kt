@@ -128,7 +128,7 @@ class VueSetupScript(ctx:Context) : TitledFramePage(ctx, null) {
                 // happens.
                 val url = root.getItemUrl(i)?: return@runOnBrowserActivity
                 val item = ScriptUtils.findBySign(url)?: return@runOnBrowserActivity
-                if(it.currentPage is WebPage){
+                if(it.getCurrentPage() is WebPage){
                     ScriptUtils.runScript(item)
                     onOpenPageListener?.invoke()
                 }else{
@@ -155,7 +155,7 @@ class VueSetupScript(ctx:Context) : TitledFramePage(ctx, null) {
                     when(d2){
                         0->{
                             App.runOnBrowserActivity {
-                                if(it.currentPage is WebPage){
+                                if(it.getCurrentPage() is WebPage){
                                     ScriptUtils.runScript(item)
                                     onOpenPageListener?.invoke()
                                 }else{

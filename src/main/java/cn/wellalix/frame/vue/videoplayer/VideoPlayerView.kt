@@ -73,7 +73,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         listPlaySource.nAdapter?.selectTextColor = App.getColor(R.color.kuanlv)
         listPlaySource.nAdapter?.textColor = App.getColor(R.color.text)
         listPlaySource.nAdapter?.i_2 = ClickDispatcher(1)
-        btnSpeed.text = String.format("倍速：%s", AppInfo.playSpeed)
+        btnSpeed.text = String.format("倍速：%s", AppInfo.videoSpeed)
         for( i in 0 until framePlayMode.childCount){
             val view = framePlayMode.getChildAt(i)
             if(view is RadioGroup)
@@ -133,11 +133,11 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
 
         // A stored X5 mode falls back to the built-in mode when X5 is disabled. The radio check
         // below reads the mode after this fallback.
-        if(AppInfo.playMode==2)
+        if(AppInfo.videoPlayMode==2)
             setPlayMode(if(AppInfo.enableX5) 2 else 1)
-        else setPlayMode(AppInfo.playMode)
+        else setPlayMode(AppInfo.videoPlayMode)
 
-        when(AppInfo.playMode){
+        when(AppInfo.videoPlayMode){
             1->modeDefault.isChecked = true
             2->modeX5.isChecked = true
             3->modeFloat.isChecked = true
@@ -331,7 +331,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
                 val url : String = parser.url
                 ttItemCode.text = url
                 ttItemCode.layoutParams.height =ViewGroup.LayoutParams.WRAP_CONTENT
-                when (AppInfo.playMode) {
+                when (AppInfo.videoPlayMode) {
                     1->{
                         // Only one embedded player is kept. Built-in mode first drops an existing
                         // X5 player.
@@ -366,7 +366,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
                         // All other modes hand the URL outside this view, so the embedded players
                         // are released and the info panel is shown again.
                         this.resetPlayers()
-                        when (AppInfo.playMode) {
+                        when (AppInfo.videoPlayMode) {
                             3->{
                                 FloatPlayerUtils.play(parser.name, url,null,recordProgress)
                             }

@@ -41,7 +41,7 @@ class X5PlayStarter(
                     playerView.seekProgress(data * 1000L)
                 }
             }
-            it.setSpeed(AppInfo.playSpeed)
+            it.setSpeed(AppInfo.videoSpeed)
             // Milliseconds become seconds, so 90500 becomes 90.
             it.setStartProgress((startPosition/1000).toInt())
             it.onResume()

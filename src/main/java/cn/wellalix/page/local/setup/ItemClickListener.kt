@@ -147,7 +147,7 @@ class ItemClickListener(
                             else if (it > 50) 50 else it
                         }
                         // AppInfo's setter persists the change and updates the browser
-                        AppInfo.maxCachePageSize = percent
+                        AppInfo.cachePageSize = percent
                         this@ItemClickListener.listView[position].value = percent.toString()
                         this@ItemClickListener.listView.refreshItem(position)
                     }

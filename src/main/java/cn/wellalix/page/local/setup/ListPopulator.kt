@@ -23,7 +23,7 @@ class ListPopulator(
                 EdListItem(
                     6,
                     App.getString(R.string.setup_webcore),
-                    webCoreNames[AppInfo.webCoreType]
+                    webCoreNames[AppInfo.webviewCore]
                 )
             )
             listView.add(
@@ -61,7 +61,7 @@ class ListPopulator(
                 )
             )
             listView.add(
-                EdListItem(2, App.getString(R.string.setup_nopic), AppInfo.noPic.toString())
+                EdListItem(2, App.getString(R.string.setup_nopic), AppInfo.noPicMode.toString())
             )
             listView.add(
                 EdListItem(

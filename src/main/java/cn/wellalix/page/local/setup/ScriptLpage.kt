@@ -36,7 +36,7 @@ class ScriptLpage(ctx: Context): Lpage3(ctx){
                     // Each index matches the position of its label below, so adding or reordering
                     // labels must keep these branches in step.
                     when(i){
-                        0-> Manager.load("m:script")
+                        0-> Manager.loadUrl("m:script")
                         1-> DiaUtils.input("JavaScript Put","",call = fun(init:String,res: String){
                             // Empty input is ignored. Creation runs on a background thread, and
                             // the callback shows a tip on false or reloads the list.
@@ -54,22 +54,22 @@ class ScriptLpage(ctx: Context): Lpage3(ctx){
                         2-> FileSelector.show(ctx,"js"){
                             // Only a path that exists is passed on as the file query of m:script.
                             if(UFile.has(it)){
-                                Manager.load("m:script?file=${it}")
+                                Manager.loadUrl("m:script?file=${it}")
                             }
                         }
                         3-> DiaUtils.input(App.getString(R.string.script_menu_put2net),"",call = fun(init:String,res: String){
                             // A malformed address stops here with a message instead of opening
                             // m:script.
                             if(!UUrl.isUrl(init)){App.echo("输入地址有误");return}
-                            Manager.load("m:script?url=${init}")
+                            Manager.loadUrl("m:script?url=${init}")
                         })
-                        4-> Manager.load(App.getString(R.string.urlScriptGet))
+                        4-> Manager.loadUrl(App.getString(R.string.urlScriptGet))
                         5-> DiaUtils.text2("GreasyFork 为知名油猴脚本分享网站，服务器在境外，国内访问很卡且会导致安装失败，是否继续访问"){
                             // Only the first dialog choice continues to the site.
                             if(it==0)
-                                Manager.load("https://greasyfork.org/zh-CN/scripts")
+                                Manager.loadUrl("https://greasyfork.org/zh-CN/scripts")
                         }
-                        6-> Manager.load(App.getString(R.string.urlScriptHelp))
+                        6-> Manager.loadUrl(App.getString(R.string.urlScriptHelp))
                     }
                 },
                 App.getString(R.string.script_menu_create),

@@ -237,10 +237,10 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
         ))
 
         mSetList.add(EdListItem(
-            2,App.f(R.string.adblock_lanJieTiShi),AppInfo.enLanJieTiShi.toString()
+            2,App.f(R.string.adblock_lanJieTiShi),AppInfo.enableBlockTips.toString()
         ))
         mSetList.add(EdListItem(
-            2,ctx.getString(R.string.adblock_open_lm),AppInfo.enLiuMangLanJie.toString()
+            2,ctx.getString(R.string.adblock_open_lm),AppInfo.enableFlowSaver.toString()
         ))
 
         mSetList.add(EdListItem(
@@ -269,12 +269,12 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                     }
                 }
                 1->{
-                    AppInfo.enLanJieTiShi = s
+                    AppInfo.enableBlockTips = s
                     a.d1("enLanJieTiShi",s)
                 }
                 2->{
-                    if(AppInfo.enLiuMangLanJie != s){
-                        AppInfo.enLiuMangLanJie = s
+                    if(AppInfo.enableFlowSaver != s){
+                        AppInfo.enableFlowSaver = s
                         a.d1("enLiuMangLanJie",s)
                     }
                 }

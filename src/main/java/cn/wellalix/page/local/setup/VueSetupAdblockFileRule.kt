@@ -21,7 +21,7 @@ import java.io.FileInputStream
 import org.litepal.LitePal
 
 import lib.app.ad.rule.AdRuleManager
-import lib.app.page.base.BasePage
+import app.pages.local.TitledFramePage as BasePage
 import app.ui.FileUtils
 import app.ui.UrlParser as UrlUtils
 import app.ui.strLeft

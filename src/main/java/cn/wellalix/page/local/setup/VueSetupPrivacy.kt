@@ -70,7 +70,7 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
                                                 listView.setItemValue(position, App.getString(R.string.随机))
                                                 // An empty fake package name stands for random, and
                                                 // the row shows the random label.
-                                                AppInfo.setFakePackageName("")
+                                                AppInfo.spoofPackageName = ""
                                                 showReAppTips()
                                             }
 
@@ -78,13 +78,13 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
                                                 // If the entry is empty, the row falls back to
                                                 // random, the same as option 1. Otherwise the
                                                 // trimmed text is both shown and stored.
-                                                DiaUtils.inputValue(App.getString(R.string.包名),"", AppInfo.getFakePackageName()){ td0,_->
+                                                DiaUtils.inputValue(App.getString(R.string.包名),"", AppInfo.spoofPackageName){ td0,_->
                                                     if(td0.isEmpty()){
                                                         listView.setItemValue(position, App.getString(R.string.随机))
                                                     }else{
                                                         listView.setItemValue(position, td0.trim())
                                                     }
-                                                    AppInfo.setFakePackageName(td0.trim())
+                                                    AppInfo.spoofPackageName = td0.trim()
                                                     showReAppTips()
                                                 }
                                             }
@@ -92,8 +92,8 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
                                             0->{
                                                 // Default restores the app's own package id, and the
                                                 // row then shows that id.
-                                                AppInfo.setFakePackageName("cn.nr19.mbrowser")
-                                                listView.setItemValue(position, AppInfo.getFakePackageName())
+                                                AppInfo.spoofPackageName = "cn.nr19.mbrowser"
+                                                listView.setItemValue(position, AppInfo.spoofPackageName)
                                                 showReAppTips()
                                             }
                                         }
@@ -103,7 +103,7 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
                     }
                     App.getString(R.string.UA管理)->{
                         onOpenPageListener?.invoke()
-                        Manager.load("dia:setup/ua")
+                        Manager.loadUrl("dia:setup/ua")
                     }
                 }
             }

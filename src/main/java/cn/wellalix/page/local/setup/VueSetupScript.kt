@@ -14,7 +14,7 @@ import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import java.io.File
 import java.io.FileInputStream
-import lib.app.page.base.BasePage
+import app.pages.local.TitledFramePage as BasePage
 import app.ui.FileUtils
 import app.ui.UrlParser as UrlUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -30,7 +30,7 @@ class VueSetupScript : BasePage {
             DiaUtils.redio_mini(b, m, { pos ->
                 when(pos) {
                     0 -> { //创建插件
-                        Manager.open("m:script")
+                        Manager.loadUrl("m:script")
                         onOpenPageListener?.invoke()
                     }
                     1 -> { //粘贴板
@@ -56,7 +56,7 @@ class VueSetupScript : BasePage {
                                     false
                                 }
                             ) {
-                                Manager.open("m:script?file=$filePath")
+                                Manager.loadUrl("m:script?file=$filePath")
                                 onOpenPageListener?.invoke()
                             }
                         },"js")
@@ -64,7 +64,7 @@ class VueSetupScript : BasePage {
                     3 -> { //网络
                         DiaUtils.input(App.getString(R.string.script_menu_put2net),""){ td0, td1 ->
                             if(UrlUtils.isUrl(td0)){
-                                Manager.open("m:script?url=${td0}")
+                                Manager.loadUrl("m:script?url=${td0}")
                                 onOpenPageListener?.invoke()
                             }else{
                                 App.toast("输入地址有误")
@@ -72,19 +72,19 @@ class VueSetupScript : BasePage {
                         }
                     }
                     4 -> {//扩展
-                        Manager.open(App.getString(R.string.getExt))
+                        Manager.loadUrl(App.getString(R.string.getExt))
                         onOpenPageListener?.invoke()
                     }
                     5 -> { //GF
                         DiaUtils.text("GreasyFork 为知名油猴脚本分享网站，服务器在境外，国内访问很卡且会导致安装失败（一般多次尝试也可以安装成功），是否继续访问") { pos->
                             if(pos == 0) {
-                                Manager.open("https://greasyfork.org/zh-CN/scripts")
+                                Manager.loadUrl("https://greasyfork.org/zh-CN/scripts")
                                 onOpenPageListener?.invoke()
                             }
                         }
                     }
                     6 -> { //插件帮助
-                        Manager.open(App.getString(R.string.urlScriptHelp))
+                        Manager.loadUrl(App.getString(R.string.urlScriptHelp))
                         onOpenPageListener?.invoke()
                     }
                 }
@@ -104,8 +104,8 @@ class VueSetupScript : BasePage {
         root.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { nAdapter, view, pos ->
             App.runOnUi{
                 // If the key or its script is no longer found, no menu is shown.
-                val key = root.keyAt(pos)?:return@runOnUi
-                val item = ScriptUtils.getItem(key)?:return@runOnUi
+                val key = root.getItemUrl(pos)?:return@runOnUi
+                val item = ScriptUtils.findBySign(key)?:return@runOnUi
                 val ls = ArrayList<ListItem>()
                 ls.add(ListItem(App.getString(R.string.注入)))
                 ls.add(ListItem(App.getString(R.string.edit)))
@@ -117,7 +117,7 @@ class VueSetupScript : BasePage {
                         0 -> { //注入
                             // Injection runs only when the current page is a WebPage; otherwise a
                             // toast asks to run it in a web page.
-                            App.runOnActivity { act->
+                            App.runOnBrowserActivity { act->
                                 if(act.getCurrentPage() is WebPage) {
                                     ScriptUtils.runScript(item)
                                     onOpenPageListener?.invoke()
@@ -127,7 +127,7 @@ class VueSetupScript : BasePage {
                             }
                         }
                         1 -> { //编辑
-                            Manager.open("m:script?file=${item.path}")
+                            Manager.loadUrl("m:script?file=${item.path}")
                             onOpenPageListener?.invoke()
                         }
                         2 -> { // 编辑2
@@ -173,9 +173,9 @@ class VueSetupScript : BasePage {
         }
         // A tap here does the same as menu choice 0 in the item menu above.
         root.nAdapter?.onItemLongClickListener = BaseQuickAdapter.OnItemLongClickListener { nAdapter, view, pos->
-            App.runOnActivity { act->
-                val key = root.keyAt(pos)?:return@runOnActivity
-                val item = ScriptUtils.getItem(key)?:return@runOnActivity
+            App.runOnBrowserActivity { act->
+                val key = root.getItemUrl(pos)?:return@runOnBrowserActivity
+                val item = ScriptUtils.findBySign(key)?:return@runOnBrowserActivity
                 if(act.getCurrentPage() is WebPage) {
                     ScriptUtils.runScript(item)
                     onOpenPageListener?.invoke()
@@ -186,7 +186,7 @@ class VueSetupScript : BasePage {
             false
         }
         root.nAdapter?.onCheckedChange = {b,pos->
-            val item = ScriptUtils.getItem(root.keyAt(pos) ?: "")
+            val item = ScriptUtils.findBySign(root.getItemUrl(pos) ?: "")
             if(item!=null) {
                 // stop is the inverse of the checkbox: checked means auto-injection is on.
                 item.stop = !b
@@ -197,8 +197,8 @@ class VueSetupScript : BasePage {
                     else "关闭自动注入"
                 )
                 // The update result is ignored by the empty callback.
-                ScriptUtils.update(item) {}
-                val listItem = root.itemAt(pos)
+                ScriptUtils.saveScript(item) {}
+                val listItem = root.getItem(pos)
                 listItem?.selected = b
                 listItem?.apply {
                     // msg is rebuilt from the match patterns, each followed by two spaces, e.g.
@@ -218,11 +218,11 @@ class VueSetupScript : BasePage {
 
     val root = ListView(context)
 
-    override fun onReload() {
+    fun onReload() {
         App.runAsync {
             // The list is cleared and refilled from ScriptUtils.items on every reload.
             root.clear()
-            ScriptUtils.items.forEach { item->
+            ScriptUtils.scripts.forEach { item->
                 root.add(ListItem(item.name).apply {
                     this.url = item.sign
                     // A row is selected when its script is not stopped, matching the checkbox rule

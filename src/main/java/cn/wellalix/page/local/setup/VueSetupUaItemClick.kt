@@ -55,7 +55,7 @@ class VueSetupUaItemClick(private val listView: ListView) : BaseQuickAdapter.OnI
 
                                         // The list updates first. If the row is gone, find returns
                                         // null and only the list changes.
-                                        listView.notifyItemChanged(position)
+                                        listView.refreshItem(position)
                                         LitePal.find(UaSql::class.java, item.id.toLong())?.let {
                                             it.name = td0
                                             it.value = td1

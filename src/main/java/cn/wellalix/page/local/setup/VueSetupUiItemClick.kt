@@ -51,7 +51,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
 
                 } else if(name == getString(R.string.夜间模式)){
                     DiaUtils.redio_mini(listView.nDownPositionX, UView.getY(view), { p ->
-                        AppInfo.`夜间模式` = p
+                        AppInfo.nightMode = p
                         // Night mode is applied to the browser activity at once, not only on the
                         // next start.
                         withBrowserActivity {
@@ -64,12 +64,12 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
 
                 } else if(name == getString(R.string.翻页动画样式)){
                     DiaUtils.redio_mini(listView.nDownPositionX, UView.getY(view), { p ->
-                        AppInfo.`翻页动画样式` = p
+                        AppInfo.pageAnim = p
                         // The new animation is pushed to every window open now; nothing is applied
                         // when pageManager or windowList is null.
                         withBrowserActivity { ctx ->
                             ctx.pageManager?.windowList?.forEach { ft ->
-                                ft.mVp.setAnim(AppInfo.`翻页动画样式`)
+                                ft.mVp.setAnim(AppInfo.pageAnim)
                             }
                         }
 
@@ -79,7 +79,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
 
                 } else if(name == getString(R.string.翻页触发模式)){
                     DiaUtils.redio_mini(listView.nDownPositionX, UView.getY(view), { p ->
-                        AppInfo.`翻页触发模式` = p
+                        AppInfo.pageTouchMode = p
 
                         listView.getItem(i).setValue(pageTouchModeNames[p])
                         listView.refreshItem(i)
@@ -197,8 +197,8 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                         when (p) {
                             // Option 0 stores the typed text as is, including an empty string.
                             0 -> DiaUtils.input(
-                                    getString(R.string.自定义地址), AppInfo.`上滑地址`) { td0, _ ->
-                                        AppInfo.`上滑地址` = td0
+                                    getString(R.string.自定义地址), AppInfo.homeSwipeFunction) { td0, _ ->
+                                        AppInfo.homeSwipeFunction = td0
                                         listView.getItem(i).setValue(td0)
                                         listView.refreshItem(i)
                                     }
@@ -217,7 +217,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                                 DiaUtils.redio_mini(listView.nDownPositionX, UView.getY(view), list) { pos2 ->
                                     list[pos2]?.let {
                                         // A null url is stored and shown as an empty string.
-                                        AppInfo.`上滑地址` = it.url ?: ""
+                                        AppInfo.homeSwipeFunction = it.url ?: ""
 
                                         listView.getItem(i).setValue(it.url ?: "")
                                         listView.refreshItem(i)
@@ -228,7 +228,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
 
                             2 -> {
                                 // Option 2 clears the swipe-up target.
-                                AppInfo.`上滑地址` = ""
+                                AppInfo.homeSwipeFunction = ""
                                 listView.getItem(i).setValue("")
                                 listView.refreshItem(i)
                             }

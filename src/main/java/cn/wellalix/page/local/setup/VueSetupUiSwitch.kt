@@ -31,7 +31,7 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
 
 
             } else if (name == getString(R.string.无图模式)) {
-                AppInfo.`无图模式` = isChecked
+                AppInfo.noPicMode = isChecked
 
             } else if (name == getString(R.string.setup_ui_fixedNav)) {
                 AppInfo.let {
@@ -84,7 +84,7 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
             }else if(name == getString(R.string.使用方形图标)){
                 AppInfo.`首页使用方形图标` = isChecked
             }else if(name == getString(R.string.功能界面窗口化)){
-                AppInfo.`功能界面窗口化` = isChecked
+                AppInfo.isFunctionWindowEnabled = isChecked
                 // The host is notified after the new window mode is stored.
                 host.onOpenPageListener?.invoke()
 

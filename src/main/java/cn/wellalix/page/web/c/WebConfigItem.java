@@ -81,7 +81,7 @@ public final class WebConfigItem {
         this.enableSSLSafeCheup = AppInfo.enableSslSafeCheck;
 
         // 无图模式
-        this.enableNoPic = AppInfo.noPicMode;
+        this.enableNoPic = AppInfo.INSTANCE.getNoPicMode();
 
         // PC模式
         this.enablePcMode = AppInfo.pcModeEnabled;
@@ -90,7 +90,7 @@ public final class WebConfigItem {
         this.enableNoRecord = AppInfo.noRecordMode;
 
         // 广告拦截
-        this.enableAdblock = AppInfo.enableAdblock;
+        this.enableAdblock = AppInfo.INSTANCE.getEnableAdblock();
 
         // 省流模式
         this.enableLM = AppInfo.enableFlowSaver;

@@ -128,7 +128,7 @@ open class WebMx(webkt: WebKt) {
 
             val jsBase = obj.getString("code")
             val code = String(Base64.decode(jsBase,Base64.DEFAULT))
-            ExtendUtils.instance.installScriptFromCode(code)
+            ExtendUtils.installScriptCode(code)
         }catch (e:Exception){
             e.printStackTrace()
             App.showMessage("解析数据失败")
@@ -139,7 +139,7 @@ open class WebMx(webkt: WebKt) {
 
     @JavascriptInterface
     fun copyCode(code:String?){
-        if (code != null) ExtendUtils.instance.installValue(code)
+        if (code != null) ExtendUtils.installValue(code)
     }
 
     /**
@@ -194,7 +194,7 @@ open class WebMx(webkt: WebKt) {
      */
     @JavascriptInterface
     fun install(type:Int,code:String?){
-        if (code != null) ExtendUtils.instance.installValue(code)
+        if (code != null) ExtendUtils.installValue(code)
     }
 
     /**

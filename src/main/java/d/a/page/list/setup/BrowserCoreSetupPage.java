@@ -7,9 +7,9 @@ import android.view.View;
 import app.pages.local.TitledFramePage;
 
 import cn.wellalix.config.App;
-import cn.wellalix.frame.vue.setup.VueSetup2$1;
-import cn.wellalix.frame.vue.setup.VueSetup2$2;
-import cn.wellalix.frame.vue.setup.VueSetup2$3;
+import cn.wellalix.frame.vue.setup.VueSetup2Click;
+import cn.wellalix.frame.vue.setup.VueSetup2Switch;
+import cn.wellalix.frame.vue.setup.VueSetup2Items;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
@@ -29,8 +29,8 @@ public final class BrowserCoreSetupPage extends TitledFramePage {
         String[] core = new String[]{defaultName, "X5WebView"};
         defaultName = app.getStringRes(R.string.默认);
         String[] downloader = new String[]{defaultName, "IDM", "ADM"};
-        if (listview.getNAdapter() != null) listview.getNAdapter().i_2 = new VueSetup2$1(this, listview, core, downloader);
-        if (listview.getNAdapter() != null) listview.getNAdapter().onSwitchChanged = new VueSetup2$2(listview);
+        if (listview.getNAdapter() != null) listview.getNAdapter().i_2 = new VueSetup2Click(this, listview, core, downloader);
+        if (listview.getNAdapter() != null) listview.getNAdapter().onSwitchChanged = new VueSetup2Switch(listview);
         this.setName(app.getStringRes(R.string.set2a));
         this.setView((View)listview);
         View btnAdd = this.getBtnAdd();
@@ -40,7 +40,7 @@ public final class BrowserCoreSetupPage extends TitledFramePage {
         }
 
         // Rows are loaded on the list thread, after the listeners are attached.
-        app.runOnListThread(new VueSetup2$3(listview, core, downloader));
+        app.runOnListThread(new VueSetup2Items(listview, core, downloader));
     }
 
 }

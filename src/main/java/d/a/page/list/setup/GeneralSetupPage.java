@@ -7,8 +7,8 @@ import android.view.View;
 import app.pages.local.TitledFramePage;
 
 import cn.wellalix.config.App;
-import cn.wellalix.frame.vue.setup.VueSetup$1;
-import cn.wellalix.frame.vue.setup.VueSetup$2;
+import cn.wellalix.frame.vue.setup.VueSetupItemClickListener;
+import cn.wellalix.frame.vue.setup.VueSetupListLoader;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
@@ -27,7 +27,7 @@ public final class GeneralSetupPage extends TitledFramePage {
 
         super(ctx, null);
         EdListView list = new EdListView(ctx);
-        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetup$1(this, list);
+        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupItemClickListener(this, list);
         View btnAdd = getBtnAdd();
         if (btnAdd != null) {
             // 8 is View.GONE, which hides the add button.
@@ -39,7 +39,7 @@ public final class GeneralSetupPage extends TitledFramePage {
         this.setView((View)list);
         // Rows are loaded on the single thread, after the click listener is set and the view is
         // attached.
-        app.runOnSingleThread(new VueSetup$2(list));
+        app.runOnSingleThread(new VueSetupListLoader(list));
     }
 
 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import app.pages.local.TitledFramePage;
 
 import cn.wellalix.config.App;
-import cn.wellalix.frame.vue.setup.VueSetupSearch$1;
-import cn.wellalix.frame.vue.setup.VueSetupSearch$2;
-import cn.wellalix.frame.vue.setup.VueSetupSearch$3;
+import cn.wellalix.frame.vue.setup.VueSetupSearchItemClickListener;
+import cn.wellalix.frame.vue.setup.VueSetupSearchSwitchListener;
+import cn.wellalix.frame.vue.setup.VueSetupSearchListLoader;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
@@ -22,9 +22,9 @@ public final class SearchSetupPage extends TitledFramePage {
         //初始化列表
         EdListView list = new EdListView(getContext());
         //设置监听
-        if(list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupSearch$1(list);
+        if(list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupSearchItemClickListener(list);
         // The switch handler is one shared instance. The click handler is built for this list.
-        if(list.getNAdapter() != null) list.getNAdapter().onSwitchChanged = VueSetupSearch$2.INSTANCE;
+        if(list.getNAdapter() != null) list.getNAdapter().onSwitchChanged = VueSetupSearchSwitchListener.INSTANCE;
         //挂载列表
         setView(list);
 
@@ -34,7 +34,7 @@ public final class SearchSetupPage extends TitledFramePage {
         setName(name);
 
         // Rows are loaded on the single thread, after the listeners and the view are set.
-        cn.runOnSingleThread(new VueSetupSearch$3(list));
+        cn.runOnSingleThread(new VueSetupSearchListLoader(list));
 
     }
 }

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.wellalix.config.App;
-import cn.wellalix.frame.vue.setup.VueSetupUa$1;
-import cn.wellalix.frame.vue.setup.VueSetupUa$2;
-import cn.wellalix.frame.vue.setup.VueSetupUa$3;
+import cn.wellalix.frame.vue.setup.VueSetupUaItemClick;
+import cn.wellalix.frame.vue.setup.VueSetupUaAddClick;
+import cn.wellalix.frame.vue.setup.VueSetupUaLoadAll;
 import cn.wellalix.widget.listview.ListView;
 import cn.nr19.mbrowser.R;
 
@@ -24,7 +24,7 @@ public final class UaSetupPage extends TitledFramePage {
         // Rows can be selected but not dragged.
         if (list.getNAdapter() != null) list.getNAdapter().selectable = true;
         if (list.getNAdapter() != null) list.getNAdapter().draggable = false;
-        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupUa$1(list);
+        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupUaItemClick(list);
         View btnAdd = this.getBtnAdd();
         if (btnAdd != null) {
             // 0 is View.VISIBLE. Unlike the other setup pages, this one shows its add button and
@@ -34,14 +34,14 @@ public final class UaSetupPage extends TitledFramePage {
 
         View addButton = this.getBtnAdd();
         if (addButton != null) {
-            addButton.setOnClickListener(new VueSetupUa$2(list));
+            addButton.setOnClickListener(new VueSetupUaAddClick(list));
         }
 
         this.setView((View)list);
         App.Companion app = App.Companion;
         setName(app.getStringRes(R.string.UA管理));
         // Rows are loaded on the single thread, after both handlers are attached.
-        app.runOnSingleThread(new VueSetupUa$3(list));
+        app.runOnSingleThread(new VueSetupUaLoadAll(list));
     }
 
 }

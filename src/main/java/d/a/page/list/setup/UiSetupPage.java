@@ -8,9 +8,9 @@ import app.pages.local.TitledFramePage;
 import app.list.edit.EditListAdapter;
 
 import cn.wellalix.config.App;
-import cn.wellalix.frame.vue.setup.VueSetupUi$1;
-import cn.wellalix.frame.vue.setup.VueSetupUi$2;
-import cn.wellalix.frame.vue.setup.VueSetupUi$3;
+import cn.wellalix.frame.vue.setup.ItemClickListener;
+import cn.wellalix.frame.vue.setup.SettingSwitchListener;
+import cn.wellalix.frame.vue.setup.SetupItemsBuilder;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
@@ -38,18 +38,18 @@ public final class UiSetupPage extends TitledFramePage {
         //初始化列表
         final EdListView list = new EdListView(ctx);
         //设置列表选项监听
-        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupUi$1(this, list, desktopIconNames, nightModeNames, animationNames, switchModeNames, swipeUpNames);
+        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new ItemClickListener(this, list, desktopIconNames, nightModeNames, animationNames, switchModeNames, swipeUpNames);
 
         // The adapter may be null. In that case neither listener is attached.
         EditListAdapter edAdapter = list.getNAdapter();
 
         //开关监听
-        if (edAdapter != null) edAdapter.onSwitchChanged = new VueSetupUi$2(this, list);
+        if (edAdapter != null) edAdapter.onSwitchChanged = new SettingSwitchListener(this, list);
         this.setView((View)list);
         setName(app.getStringRes(R.string.set2ui));
         // Rows are loaded on the single thread as the last step, after the listeners and the view
         // are in place.
-        app.runOnSingleThread(new VueSetupUi$3(list, desktopIconNames, nightModeNames, swipeUpNames, animationNames, switchModeNames));
+        app.runOnSingleThread(new SetupItemsBuilder(list, desktopIconNames, nightModeNames, swipeUpNames, animationNames, switchModeNames));
     }
 
 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import app.pages.local.TitledFramePage;
 
 import cn.wellalix.config.App;
-import cn.wellalix.frame.vue.setup.VueSetupPlayer$1;
-import cn.wellalix.frame.vue.setup.VueSetupPlayer$2;
-import cn.wellalix.frame.vue.setup.VueSetupPlayer$3;
+import cn.wellalix.frame.vue.setup.VueSetupPlayerItemClick;
+import cn.wellalix.frame.vue.setup.VueSetupPlayerToggle;
+import cn.wellalix.frame.vue.setup.VueSetupPlayerInit;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
@@ -22,14 +22,14 @@ public final class WebSslSetupPage extends TitledFramePage {
         super(ctx, null);
         EdListView list = new EdListView(ctx);
         // Both listeners are set only when the adapter exists, and before the rows are loaded.
-        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupPlayer$1(list);
-        if (list.getNAdapter() != null) list.getNAdapter().onSwitchChanged = new VueSetupPlayer$2(list);
+        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupPlayerItemClick(list);
+        if (list.getNAdapter() != null) list.getNAdapter().onSwitchChanged = new VueSetupPlayerToggle(list);
         this.setView(list);
         App.Companion app = App.Companion;
         String name = app.getStringRes(R.string.setup_web2ssl);
         setName(name);
         // Rows are loaded on the list thread as the last step.
-        app.runOnListThread(new VueSetupPlayer$3(list));
+        app.runOnListThread(new VueSetupPlayerInit(list));
     }
 
 }

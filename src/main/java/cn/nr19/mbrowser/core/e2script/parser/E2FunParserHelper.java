@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.core.e2script.parser;
 
-import cn.nr19.mbrowser.core.data.Out;
+import cn.nr19.browser.app.m.Out;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;

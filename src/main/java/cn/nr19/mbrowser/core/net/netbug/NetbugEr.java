@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage2;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage2;
 import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UText;

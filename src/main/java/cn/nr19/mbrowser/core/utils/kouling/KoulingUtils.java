@@ -18,8 +18,8 @@ import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.USystem;
-import cn.nr19.u.utils.textzip.TextZipUtils;
+import cn.nr19.u.USystem;
+import cn.nr19.utils.textzip.TextZipUtils;
 
 import com.google.gson.Gson;
 

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.net.netbug.NetEr;
+import cn.wellalix.utils.net.netbug.NetEr;
 import cn.nr19.mbrowser.core.net.netbug.NetItem;
 import cn.nr19.mbrowser.fn.old.function.elweb.ElWebItem;
 import cn.nr19.mbrowser.fn.old.function.elweb.ElWebUtils;

@@ -5,7 +5,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.adg.AdgFileItem;
 import cn.nr19.mbrowser.core.adg.AdgItem;
 import cn.nr19.mbrowser.core.adg.AdgPut;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.frame.page.webview.c.WebAdblockItem;
 import cn.nr19.mbrowser.widget.LoadingView;
 import cn.nr19.u.DiaTools;

@@ -6,7 +6,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.download.DownloadService;
 import cn.nr19.mbrowser.download.DownloadSql;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.main.search.engine.EngineUtils;
 import cn.nr19.u.DiaTools;

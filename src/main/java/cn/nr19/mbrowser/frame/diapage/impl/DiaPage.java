@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.frame.main.UiActivity;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.view_list.i_list.IListView;

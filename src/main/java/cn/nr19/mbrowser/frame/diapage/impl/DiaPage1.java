@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.frame.diapage.widget.MBottomSheetDialog;
 import cn.nr19.mbrowser.frame.main.UiActivity;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.view_list.i_list.IListView;

@@ -3,8 +3,8 @@ package cn.nr19.mbrowser.frame.diapage.log;
 import android.view.View;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.data.Out;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.browser.app.m.Out;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;

@@ -35,7 +35,7 @@ import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.USystem;
+import cn.nr19.u.USystem;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 

@@ -22,9 +22,9 @@ import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.USystem;
+import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.utils.textzip.TextZipUtils;
+import cn.nr19.utils.textzip.TextZipUtils;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 

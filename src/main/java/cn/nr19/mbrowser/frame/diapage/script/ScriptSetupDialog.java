@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.frame.page.webview.WebPage;
 import cn.nr19.mbrowser.frame.page.webview.c.WebScriptPutState;
 import cn.nr19.mbrowser.widget.TextEditor;

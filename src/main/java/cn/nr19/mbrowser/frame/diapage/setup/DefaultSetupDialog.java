@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.frame.diapage.setup;
 import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;

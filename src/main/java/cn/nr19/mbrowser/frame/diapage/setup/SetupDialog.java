@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.frame.diapage.script.ScriptSetupDialog;
 import cn.nr19.mbrowser.frame.function.qfloat.QFlostSetupDialog;
 import cn.nr19.mbrowser.frame.page.webview.WebUtils;

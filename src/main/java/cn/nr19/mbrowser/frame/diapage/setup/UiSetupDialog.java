@@ -8,7 +8,7 @@ import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.frame.main.UiActivity;
 import cn.nr19.mbrowser.frame.page.home.HomePage;
 import cn.nr19.mbrowser.frame.window.WindowFragment;

@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.frame.diapage.setup;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.dlna.DLNAManager;
 import cn.nr19.u.dlna.DLNAPlayer;

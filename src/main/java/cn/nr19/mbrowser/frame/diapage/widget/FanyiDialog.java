@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.net.Net;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage3;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage2;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage2;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.UUrl;
 import cn.nr19.u.view_list.i_list.IListView;

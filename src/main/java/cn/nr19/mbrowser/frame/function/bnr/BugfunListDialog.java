@@ -13,7 +13,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.utils.textzip.TextZipUtils;
+import cn.nr19.utils.textzip.TextZipUtils;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 

@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.core.sql.SearchHistorySql;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.USystem;
+import cn.nr19.u.USystem;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.tag.TagListView;
 

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.nr19.browser.app.m.M;
 import cn.nr19.browser.core.App;
-import cn.nr19.browser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.browser.widget.viewpage.CnViewPagerAdapter;
 import cn.nr19.browser.widget.viewpage.CnViewPagerItem;
 import cn.nr19.mbrowser.MainActivity;

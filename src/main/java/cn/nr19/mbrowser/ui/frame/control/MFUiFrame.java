@@ -12,7 +12,7 @@ import cn.m.cn.CnTransition;
 import cn.m.cn.像素;
 import cn.nr19.browser.app.m.M;
 import cn.nr19.browser.widget.DragFloatActionButton;
-import cn.nr19.browser.widget.cn.Cnu952eu76d8u906eu6321u5904u7406;
+import cn.nr19.browser.widget.cn.Cn键盘遮挡处理;
 import cn.nr19.browser.widget.dia.DiaTools;
 import cn.nr19.browser.widget.viewpage.CnViewPagerAdapter;
 import cn.nr19.browser.widget.viewpage.CnViewPagerItem;
@@ -143,7 +143,7 @@ public class MFUiFrame extends FrameLayout {
         });
 
 
-        new Cnu952eu76d8u906eu6321u5904u7406(mInput);
+        new Cn键盘遮挡处理(mInput);
     }
 
     // 隐藏或显示 nav，隐藏时窗口区域占满屏幕高度

@@ -12,7 +12,7 @@ import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.textzip.TextZipUtils;
+import cn.nr19.utils.textzip.TextZipUtils;
 
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.callback.Callback;

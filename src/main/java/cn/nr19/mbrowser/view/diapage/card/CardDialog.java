@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.utils.StartUtils;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage1;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.USystem;
+import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
 
 import com.google.gson.Gson;

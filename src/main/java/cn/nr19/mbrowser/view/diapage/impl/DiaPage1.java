@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.view.diapage.widget.MBottomSheetDialog;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.view_list.i.IListView;

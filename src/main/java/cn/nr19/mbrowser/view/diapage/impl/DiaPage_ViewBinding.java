@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 
 /**
  * Binds DiaPage's tab, pager and exit click. DiaPage calls bind with mView, which reaches the

@@ -23,7 +23,7 @@ import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.view.activity.SortActivity;
 import cn.nr19.mbrowser.view.diapage.setup.SearchSetupDialog;
 import cn.nr19.mbrowser.view.main.pageview.bsou.setup.BatchSearchSetupDialog;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.MSettings;
 import cn.nr19.u.Pw;

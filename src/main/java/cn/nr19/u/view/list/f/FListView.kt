@@ -7,7 +7,7 @@ import cn.nr19.u.view.list.i.IListItem
 import app.base.core.view.adapter.list.FListAdapter
 import app.util.text.isEmptyText
 
-class FListView(context: Context) : RecyclerView(context) {
+open class FListView(context: Context) : RecyclerView(context) {
 
 
     /**

@@ -253,6 +253,14 @@ class IListView:RecyclerView {
     //当中的数据
     private val items = ArrayList<IListItem>()
 
+    /** 当中的数据（搜索过滤时直接增删，改完调用 refreshList） */
+    val itemList: ArrayList<IListItem> get() = items
+
+    /** 搜索前的完整列表备份，未在搜索时为 null */
+    var searchBackupList: ArrayList<IListItem>? = null
+
+    fun refreshList() = refreshAdapter()
+
     private var pendingList:MutableList<IListItem>? = null
 
     fun setEmptyBack(v:Boolean){

@@ -20,7 +20,7 @@ import cn.wellalix.widget.listview.utils.ILinearLayoutManager
  * adapter; the callers of this one reach the same operations under several names, which are kept
  * together below each operation.
  */
-class EdListView : RecyclerView {
+open class EdListView : RecyclerView {
 
     constructor(context: Context) : super(context) {
         init()
@@ -91,6 +91,14 @@ class EdListView : RecyclerView {
 
             override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
         })
+    }
+
+    /**
+     * 是否允许列表滚动 (the list's own ILinearLayoutManager stops scrolling, and nested scrolling follows)
+     */
+    fun setScrollEnabled(v: Boolean) {
+        (layoutManager as? ILinearLayoutManager)?.scrollEnabled = v
+        isNestedScrollingEnabled = v
     }
 
     // 添加新的列表数据

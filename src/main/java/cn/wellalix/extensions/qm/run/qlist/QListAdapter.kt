@@ -23,6 +23,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import cn.wellalix.exten.qm.run.qlist.QListItem
 
 /**
  * Binds each item by looking up views by the names in its fields. In flow mode it sizes images to

@@ -12,12 +12,13 @@ import app.core.ext.qm.run.qlist.QTouchListener
 import app.ui.AppUtils2 as DisplayUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
-import cn.wellalix.extensions.qm.mou.list.list.QmList
+import cn.wellalix.exten.qm.mou.list.list.QmList
 import cn.wellalix.widget.listview.utils.IStaggeredGridLayoutManager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.IGridLayoutManager
 import androidx.appcompat.app.AppCompatActivity
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import cn.wellalix.exten.qm.run.qlist.QListItem
 
 class QListView : RecyclerView {
 

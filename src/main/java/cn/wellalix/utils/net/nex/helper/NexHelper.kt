@@ -23,7 +23,7 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
     private var nextRule: String? = null                // 下一页解析
     private var prevRule: String? = null                // 上一页解析
     private var pnMaxRule: String? = null               // 总页面
-    private var baseUrl: String? = null                 // 基链接
+    var baseUrl: String? = null                 // 基链接
 
     private var netItem: NetItem? = null                // 网络请求
     private var lastCode: String? = null          // 最后一个源文本

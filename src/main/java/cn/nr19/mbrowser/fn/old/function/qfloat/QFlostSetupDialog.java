@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.android.USystem;
+import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;

@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.core.nrz.NrzItem;
 import cn.nr19.mbrowser.core.nrz.NrzType;
 import cn.nr19.mbrowser.core.sql.BookmarkSql;
 import cn.nr19.mbrowser.core.sql.HistorySql;
-import cn.nr19.mbrowser.frame.diapage.impl.DiaPage2;
+import cn.nr19.mbrowser.view.diapage.impl.DiaPage2;
 import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.item.O2Item;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.data.Out;
+import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.core.net.nex.Nex;

@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.frame.page.impl.OnChildPageEvent;
 import cn.nr19.mbrowser.frame.page.impl.PageItem;
 import cn.nr19.mbrowser.frame.page.webview.WebEvent;
 import cn.nr19.mbrowser.widget.MViewPager;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.event.OnTouchEvent;

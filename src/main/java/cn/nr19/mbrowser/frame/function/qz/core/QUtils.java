@@ -28,7 +28,7 @@ import cn.nr19.u.item.OItem;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.textzip.TextZipUtils;
+import cn.nr19.utils.textzip.TextZipUtils;
 import cn.nr19.u.view_list.i_list.ItemList;
 
 import com.google.gson.Gson;

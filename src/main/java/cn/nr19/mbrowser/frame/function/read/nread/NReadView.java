@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.frame.function.read.nread;
 
 import android.content.Context;
 
-import cn.nr19.mbrowser.core.data.Out;
+import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.frame.function.read.ReadState;
 import cn.nr19.mbrowser.frame.function.read.listener.OnReadDataListener;
 import cn.nr19.mbrowser.frame.function.read.read1.Read1Book;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.nr19.mbrowser.App;
-import cn.nr19.mbrowser.core.data.Out;
+import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.e2script.E2ParserUtils;
 import cn.nr19.mbrowser.core.net.E2NetUtils;
 import cn.nr19.mbrowser.core.net.Net;

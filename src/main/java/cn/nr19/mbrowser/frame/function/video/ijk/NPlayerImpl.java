@@ -26,7 +26,7 @@ import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.event.OnIntListener;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.USystem;
+import cn.nr19.u.USystem;
 import cn.nr19.u.utils.android.UUi;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;

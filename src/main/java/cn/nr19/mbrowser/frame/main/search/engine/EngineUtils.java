@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.textzip.TextZipUtils;
+import cn.nr19.utils.textzip.TextZipUtils;
 import cn.nr19.u.view_list.i_list.ItemList;
 
 import com.google.gson.Gson;

@@ -21,7 +21,7 @@ import cn.nr19.mbrowser.core.sql.EngineSortSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.function.batchsearch.setup.BatchSearchSetupDialog;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.MSettings;
 import cn.nr19.u.Pw;

@@ -21,7 +21,7 @@ import cn.nr19.browser.core.App;
 import cn.nr19.browser.widget.JenDia;
 import cn.nr19.browser.widget.cn.Pw;
 import cn.nr19.browser.widget.dia.DiaTools;
-import cn.nr19.browser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.browser.widget.viewpage.CnViewPagerAdapter;
 import cn.nr19.browser.widget.viewpage.CnViewPagerItem;
 import cn.nr19.mbrowser.MyApp;

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import cn.nr19.browser.app.m.M;
-import cn.nr19.browser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.mbrowser.MainActivity;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.fun.qz.core.QItem;

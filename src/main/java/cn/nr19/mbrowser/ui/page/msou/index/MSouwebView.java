@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import cn.nr19.browser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.mbrowser.MainActivity;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.fun.nrz.NrzItem;

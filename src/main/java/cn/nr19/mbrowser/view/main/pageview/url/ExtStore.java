@@ -20,7 +20,7 @@ import cn.nr19.mbrowser.fn.qm.item.QItem;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.utils.qm.QmUtils;
 import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouUtils;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;

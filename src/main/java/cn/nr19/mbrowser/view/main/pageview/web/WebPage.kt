@@ -231,7 +231,7 @@ class WebPage: Page() {
                         )
                     }
                 }else {
-                    Manager.load(url, referer)
+                    Manager.loadReferer(url, referer)
                 }
                 return true
             }
@@ -392,7 +392,7 @@ class WebPage: Page() {
                         }
                         addEvent(ev);onRefreshPage()
 
-                        if (AppInfo.enXuanFuShiPing){
+                        if (AppInfo.floatingBallEnabled){
 
 
 

@@ -5,8 +5,8 @@ import cn.wellalix.config.App
 import cn.wellalix.config.ErrorListener
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.extensions.qm.event.OnQmRunListener
-import cn.wellalix.extensions.qm.item.QmItemMainJson
-import cn.wellalix.extensions.qm.item.QmouItem
+import cn.wellalix.exten.qm.item.QmItemMainJson
+import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.extensions.qm.item.QrunMouHostItem
 import cn.wellalix.extensions.qm.run.event.OnQListItemClickListener
 import cn.wellalix.extensions.qm.utils.QUtils

@@ -11,6 +11,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import cn.wellalix.exten.qm.mou.funs.html.QmHtml
 
 /**
  * Editor for QmHtml. It has two fixed rows, head at position 0 and body at 1, plus a 正文 page with

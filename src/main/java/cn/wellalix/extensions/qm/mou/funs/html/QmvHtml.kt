@@ -6,8 +6,8 @@ import cn.wellalix.config.App
 import cn.wellalix.config.ErrorListener
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.extensions.qm.event.OnQmRunListener
-import cn.wellalix.extensions.qm.item.QmItemMainJson
-import cn.wellalix.extensions.qm.item.QmouItem
+import cn.wellalix.exten.qm.item.QmItemMainJson
+import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.extensions.qm.item.QrunMouHostItem
 import cn.wellalix.extensions.qm.utils.QUtils
 import cn.wellalix.page.reader.ReadItem
@@ -18,6 +18,7 @@ import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.netbug.NetItem
 
 import com.google.gson.Gson
+import cn.wellalix.exten.qm.mou.funs.html.QmHtml
 
 object QmvHtml {
     fun run(ctx:Context,itemSign: String, mou: QmouItem, host: QrunMouHostItem?,isNewWindow:Boolean){

@@ -7,6 +7,7 @@ import app.qm.mou.editor.base.EditorPanel
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
+import cn.wellalix.exten.qm.mou.funs.player2.QmPlayer
 
 /**
  * Editor for QmPlayer. It has one checkbox row plus four panels, passed to setPages in the order

@@ -7,8 +7,8 @@ import cn.wellalix.config.ErrorListener
 import cn.wellalix.config.item.OItem
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.extensions.qm.event.OnQmRunListener
-import cn.wellalix.extensions.qm.item.QmItemMainJson
-import cn.wellalix.extensions.qm.item.QmouItem
+import cn.wellalix.exten.qm.item.QmItemMainJson
+import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.extensions.qm.item.QrunMouHostItem
 import cn.wellalix.extensions.qm.run.event.OnQListItemClickListener
 import cn.wellalix.extensions.qm.utils.QUtils
@@ -22,6 +22,7 @@ import cn.nr19.u.utils.UText
 import cn.nr19.u.utils.UUrl
 
 import com.google.gson.Gson
+import cn.wellalix.exten.qm.mou.funs.player2.QmPlayer
 
 object QmvPlayer2 {
 

@@ -2,7 +2,7 @@ package cn.wellalix.extensions.qm.mou.list.banner
 
 import android.content.Context
 import cn.wellalix.config.App
-import cn.wellalix.extensions.qm.item.QmLocalTarget
+import cn.wellalix.exten.qm.item.QmLocalTarget
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
@@ -14,6 +14,7 @@ import core.qm.edit.mou.attr.QmAttrEvent
 import core.qm.edit.mou.attr.QmListType
 import app.ui.StringUtils as Convert
 import com.chad.library.adapter.base.BaseQuickAdapter
+import cn.wellalix.exten.qm.mou.list.banner.QmBanner
 
 /**
  * Attribute editor for a banner: three rows (target, style, height) edit a QmBanner, which is

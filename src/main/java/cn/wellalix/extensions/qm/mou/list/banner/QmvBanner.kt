@@ -18,6 +18,7 @@ import core.app.utils.net.nex.callback.NexCallback
 import app.ui.AppUtils2 as DisplayUtils
 import java.util.ArrayList
 import java.util.Objects
+import cn.wellalix.exten.qm.mou.list.banner.QmBanner
 
 class QmvBanner(context: Context) : QmouRunListFrame(context) {
     var banner: BannerViewPager<List<OItem>>? = null

@@ -10,7 +10,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.config.type.State
-import cn.wellalix.extensions.qm.item.QmouItem
+import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.extensions.qm.item.QrunMouHostItem
 import cn.wellalix.extensions.qm.run.QmouFrame
 import cn.wellalix.extensions.qm.run.QmouRunListFrame
@@ -25,6 +25,7 @@ import cn.nr19.u.utils.J
 import cn.nr19.u.utils.UText
 import cn.nr19.utils.android.UView
 import com.google.gson.Gson
+import cn.wellalix.exten.qm.mou.list.slist.QmSList
 
 class QmvSList(context: Context): QmouFrame(context) {
 

@@ -27,6 +27,7 @@ import cn.nr19.u.utils.UText
 import cn.nr19.u.utils.UUrl
 import cn.nr19.utils.android.UView
 import com.google.gson.Gson
+import cn.wellalix.exten.qm.mou.list.slist2.QmSList2
 
 class QmvSList2(context: Context) :QmouFrame(context){
 

@@ -6,7 +6,7 @@ import app.core.ext.mou.edit.EditAttrView
 import app.core.ext.mou.edit.EditEvent
 import app.core.ext.mou.edit.ParamGroup
 import cn.wellalix.config.App
-import cn.wellalix.extensions.qm.item.QmLocalTarget
+import cn.wellalix.exten.qm.item.QmLocalTarget
 import cn.wellalix.extensions.qm.item.QmParamItem
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
@@ -16,6 +16,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
 import com.chad.library.adapter.base.BaseQuickAdapter
+import cn.wellalix.exten.qm.mou.list.tlist.QmTList
 
 class QmrTList(
     ctx: Context,

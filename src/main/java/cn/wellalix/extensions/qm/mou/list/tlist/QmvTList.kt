@@ -20,6 +20,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
 import com.google.gson.Gson
+import cn.wellalix.exten.qm.mou.list.tlist.QmTList
 
 class QmvTList(context: Context) : QmouRunListFrame(context) {
 

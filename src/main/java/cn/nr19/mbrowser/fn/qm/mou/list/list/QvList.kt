@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import cn.nr19.mbrowser.App
 import cn.nr19.mbrowser.R
-import cn.nr19.mbrowser.core.data.Out
+import cn.nr19.browser.app.m.Out
 import cn.nr19.mbrowser.core.e2script.varsiable.VarHelper
 import cn.nr19.mbrowser.core.net.netbug.NetItem
 import cn.nr19.mbrowser.core.net.nex.NexResultItem

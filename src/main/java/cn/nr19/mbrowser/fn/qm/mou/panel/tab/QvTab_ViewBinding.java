@@ -7,7 +7,7 @@ import butterknife.internal.Utils;
 
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.widget.MViewPager;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 
 /**
  * ButterKnife binding for the tab strip and pager fields of QvTab.

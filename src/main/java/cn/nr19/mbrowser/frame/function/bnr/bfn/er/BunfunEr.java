@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.data.Out;
+import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.data.widget.DataSelector;
 import cn.nr19.mbrowser.core.nrz.NrzEr;
 import cn.nr19.mbrowser.core.nrz.NrzItem;

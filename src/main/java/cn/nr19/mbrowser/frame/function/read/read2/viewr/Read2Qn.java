@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.data.Out;
+import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.e2script.varsiable.E2VariableManager;
 import cn.nr19.mbrowser.core.net.E2NetUtils;
 import cn.nr19.mbrowser.core.net.Net;

@@ -21,7 +21,7 @@ import cn.nr19.mbrowser.view.main.pageview.bsou.ft.BSouWebEngFt;
 import cn.nr19.mbrowser.view.main.pageview.bsou.setup.BatchSearchEngineItem;
 import cn.nr19.mbrowser.view.main.pageview.bsou.setup.BatchSearchItem;
 import cn.nr19.mbrowser.widget.MViewPager;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.utils.J;
 
 /**

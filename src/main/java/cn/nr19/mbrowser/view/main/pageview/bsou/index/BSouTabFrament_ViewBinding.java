@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.widget.MViewPager;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 
 public class BSouTabFrament_ViewBinding implements Unbinder {
   private BSouTabFrament target;

@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.view.main.pageview.bsou.base.BaseFragmentAdapter;
 import cn.nr19.mbrowser.view.main.pageview.bsou.ft.BSouWebEngFt;
 import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouItem;
 import cn.nr19.mbrowser.widget.MViewPager;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.utils.J;
 
 /**

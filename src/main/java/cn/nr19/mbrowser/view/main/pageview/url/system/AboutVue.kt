@@ -26,7 +26,7 @@ import cn.nr19.mbrowser.utils.Manager
 import cn.nr19.mbrowser.view.activity.BrowserActivity
 import cn.nr19.u.DiaTools
 import cn.nr19.u.event.OnIntListener
-import cn.nr19.u.utils.android.USystem
+import cn.nr19.u.USystem
 import cn.nr19.utils.android.UView
 
 import com.tencent.bugly.beta.Beta

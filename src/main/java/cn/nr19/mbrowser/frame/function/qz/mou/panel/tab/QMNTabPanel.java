@@ -15,7 +15,7 @@ import cn.nr19.mbrowser.frame.function.qz.edit.mou.QMUtils;
 import cn.nr19.mbrowser.frame.function.qz.run.mou.QMRunUtils;
 import cn.nr19.mbrowser.frame.function.qz.run.ui.QMNAbs;
 import cn.nr19.mbrowser.widget.MViewPager;
-import cn.nr19.mbrowser.widget.slidingtab.SlidingTabLayout;
+import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.event.OnTouchEvent;

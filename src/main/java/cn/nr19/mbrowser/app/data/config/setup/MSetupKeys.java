@@ -1,0 +1,56 @@
+package cn.nr19.mbrowser.app.data.config.setup;
+
+/*
+
+   设置项的键 (MSettings 以 name() / toString() 为存储键)
+
+*/
+public enum MSetupKeys {
+    AutoPlayVideo,
+    DefaultUa,
+    DisplayQuickMenuButtion,
+    EnableHomeBackImage,
+    EnableWebNoPicMode,
+    EnableWebNoRecordMode,
+    EnableWebPlugin,
+    FixToolbar,
+    FullScreen,
+    HomeBackImageFileUrl,
+    PcMode,
+    QuickMenuNzValue,
+    Read1MenuAutoColor,
+    SetupDownloadType,
+    SetupSaveSdcardPathSign,
+    SlidescreenBackAnForwort,
+    WebViewAcceptThirdPartyCookies,
+    WebViewIgnoreSSLSafe,
+    ad拦截启用,
+    ad显示提示,
+    ad流氓启用,
+    ad百隐启用,
+    ad规则文件启用,
+    book动画效果,
+    book动画效果旧,
+    book左右缩进,
+    book标题字体大小,
+    book正文夜间字体颜色,
+    book正文字体大小,
+    book正文默认字体颜色,
+    book背景颜色,
+    book背景颜色索引,
+    book行距,
+    book首行缩进,
+    book首行行距,
+    canJSWindow,
+    canJavascript,
+    defaultSearchEngine,
+    nav配置,
+    read_rule_content,
+    read_rule_next,
+    read_rule_title,
+    search快搜最大线程,
+    search显示粘贴板内容,
+    search点击引擎即跳搜索,
+    search点击记录即跳搜索,
+    userinfo
+}

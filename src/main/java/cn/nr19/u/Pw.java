@@ -1,0 +1,17 @@
+package cn.nr19.u;
+
+import cn.nr19.u.event.OnBooleanEvent;
+
+/**
+ * 请求权限（旧版界面用），结果通过 listener 回调。
+ * Asks through cn.wellalix.utils.Pw, which requests on the current activity.
+ */
+public class Pw {
+
+    public static void get(OnBooleanEvent listener, String... permissions) {
+        new cn.wellalix.utils.Pw(isOk -> {
+            listener.end(isOk);
+            return kotlin.Unit.INSTANCE;
+        }, permissions);
+    }
+}
