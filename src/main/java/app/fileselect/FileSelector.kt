@@ -105,7 +105,7 @@ class FileSelector(private val context: Context, private val callback: (String) 
                         continue
                     }
                     for (s in filters) {
-                        if (UrlParser.getExtension(f.path).startsWith(s)) {
+                        if ((UrlParser.getExtension(f.path) ?: "").startsWith(s)) {
                             filesL.add(f.path)
                         }
                     }

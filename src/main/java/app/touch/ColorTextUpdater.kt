@@ -5,7 +5,7 @@ import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
 import app.ui.AppUtils2
 
-class ColorTextUpdater(val textView: TextView, var colorRef: Int) : top.defaults.colorpicker.ColorObserver {
+class ColorTextUpdater(val textView: TextView, val colorRef: kotlin.jvm.internal.Ref.IntRef) : top.defaults.colorpicker.ColorObserver {
     override fun onColor(color: Int, byUser: Boolean, fromDialog: Boolean) {
         textView.setBackgroundColor( color );
         if( AppUtils2.isLightColor( color ) ){
@@ -23,6 +23,6 @@ class ColorTextUpdater(val textView: TextView, var colorRef: Int) : top.defaults
             colorstr = "f${colorstr}";
         }
         textView.text = "#$colorstr";
-        colorRef = color
+        colorRef.element = color
     }
 }

@@ -23,7 +23,7 @@ object CssSelectorUtil {
         if( tag != null ){
             val className = substringBetween(substr, "class=\"", "\"");
             val id = substringBetween(substr, "id=\"", "\"");
-            var selector = tag;
+            var selector: String = tag;
             if( id != null ){
                 if (id.contains(" ")) {
                     for (item in id.split(" ")) {

@@ -26,26 +26,26 @@ public final class DownloadTaskListener extends M3u8Listener {
 
     @Override
     public void onProgress(@NotNull M3u8Task task, int currentTs, int totalTs) {
-        DownloadUtils.sendProgress(DownloadUtils.instance, taskId, currentTs, totalTs);
+        DownloadUtils.INSTANCE.sendProgress(taskId, currentTs, totalTs);
     }
 
     @Override
     public void onError(@NotNull M3u8Task task, @NotNull String errMsg) {
-        DownloadUtils downloadUtils = DownloadUtils.instance;
+        DownloadUtils downloadUtils = DownloadUtils.INSTANCE;
         long mapKey = taskId;
         Message message = new Message();
         message.what = 16;
         // The long key is cast to int, so keys beyond the int range wrap.
         message.arg1 = (int) mapKey;
-        DownloadUtils.handler.sendMessage(message);
+        DownloadUtils.INSTANCE.getHandler().sendMessage(message);
     }
 
     @Override
     public void onStart(@NotNull M3u8Task task) {
         Message message = new Message();
-        DownloadUtils downloadUtils = DownloadUtils.instance;
+        DownloadUtils downloadUtils = DownloadUtils.INSTANCE;
         message.what = 8;
         message.arg1 = (int) sql.getId();
-        DownloadUtils.handler.sendMessage(message);
+        DownloadUtils.INSTANCE.getHandler().sendMessage(message);
     }
 }

@@ -124,7 +124,7 @@ public final class MenuConfigKt {
     public static final int findIconId(@NotNull List<IListItem> ls, @NotNull String t) {
         for (IListItem iListItem : ls) {
             if (t.equals(iListItem.name)) {
-                return iListItem.getImgId();
+                return iListItem.imgId;
             }
         }
         return R.drawable.ic_browser;

@@ -40,19 +40,19 @@ public final class NavEdgeTouchListener implements View.OnTouchListener {
                 this.navView.setVisibility(8);
                 switch(this.navView.getSelect()) {
                     case 1:
-                        NavUtils.instance.open(AppInfo.navConfig.getV1());
+                        NavUtils.INSTANCE.open(AppInfo.navConfig.getV1());
                         break;
                     case 2:
-                        NavUtils.instance.open(AppInfo.navConfig.getV2());
+                        NavUtils.INSTANCE.open(AppInfo.navConfig.getV2());
                         break;
                     case 3:
-                        NavUtils.instance.open(AppInfo.navConfig.getV3());
+                        NavUtils.INSTANCE.open(AppInfo.navConfig.getV3());
                         break;
                     case 4:
-                        NavUtils.instance.open(AppInfo.navConfig.getV4());
+                        NavUtils.INSTANCE.open(AppInfo.navConfig.getV4());
                         break;
                     case 5:
-                        NavUtils.instance.open(AppInfo.navConfig.getV5());
+                        NavUtils.INSTANCE.open(AppInfo.navConfig.getV5());
                         break;
                 }
 

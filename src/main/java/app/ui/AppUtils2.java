@@ -740,4 +740,19 @@ public class AppUtils2 {
         return new com.google.gson.Gson().toJson(obj);
     }
 
+
+    /**
+     * An SSL socket factory whose certificates are checked by app.net.trust.TrustAllManager (the
+     * platform trust manager); the platform default factory when TLS cannot be set up.
+     */
+    public static javax.net.ssl.SSLSocketFactory getSslSocketFactory() {
+        try {
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(null, new javax.net.ssl.TrustManager[]{new app.net.trust.TrustAllManager()}, new java.security.SecureRandom());
+            return context.getSocketFactory();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return (javax.net.ssl.SSLSocketFactory) javax.net.ssl.SSLSocketFactory.getDefault();
+        }
+    }
 }

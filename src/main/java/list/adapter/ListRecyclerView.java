@@ -61,6 +61,30 @@ public class ListRecyclerView extends RecyclerView {
         this.nDownPositionY = nDownPositionY;
     }
 
+    // list, nAdapter and pendingItems under the names the history list and its filter use: items,
+    // styleAdapter, and backupItems (the full list kept while a filter is applied)
+    @NotNull
+    public final List<IListItem> getItems() {
+        return list;
+    }
+
+    @Nullable
+    public final StyleAdapter getStyleAdapter() {
+        return nAdapter;
+    }
+
+    public final void setStyleAdapter(@Nullable StyleAdapter styleAdapter) {
+        this.nAdapter = styleAdapter;
+    }
+
+    public final List<IListItem> getBackupItems() {
+        return pendingItems;
+    }
+
+    public final void setBackupItems(List<IListItem> backupItems) {
+        this.pendingItems = backupItems;
+    }
+
     /**
      * Reads list, not the adapter's data. An index below 0 or at or past list.size() yields null
      * instead of throwing.

@@ -11,5 +11,7 @@ public class InstallItem {
     public String name;
     public String msg;
     public String detail;
+    /** 项目签名，卸载时按它查找已安装的记录 */
+    public String sign;
 
 }

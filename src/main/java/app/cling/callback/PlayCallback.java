@@ -34,7 +34,7 @@ public class PlayCallback extends Play {
         this.controller.handler.obtainMessage(6).sendToTarget();
         DlnaController dlnaController = this.controller;
         dlnaController.ensureReady();
-        Service service = dlnaController.controlPoint.findService(new UDAServiceType("AVTransport"));
+        Service service = dlnaController.device.findService(new UDAServiceType("AVTransport"));
         // Without the service, the media-info query is skipped and only logged. No failure message
         // is sent.
         if (service == null) {
@@ -42,6 +42,6 @@ public class PlayCallback extends Play {
             return;
         }
         // The query runs on the executor, and its result arrives as message 16.
-        dlnaController.executor.execute(new MediaInfoCallback(dlnaController, service));
+        dlnaController.controlPoint.execute(new MediaInfoCallback(dlnaController, service));
     }
 }

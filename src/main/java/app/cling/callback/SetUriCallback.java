@@ -33,9 +33,9 @@ public class SetUriCallback extends SetAVTransportURI {
         Log.d("ClingPlayer", "setAVTransportURI success.");
         this.controller.handler.obtainMessage(5).sendToTarget();
         DlnaController dlnaController = this.controller;
-        // The controller must be ready before its control point is used.
+        // The controller must be ready before its device and control point are used.
         dlnaController.ensureReady();
-        Service service = dlnaController.controlPoint.findService(new UDAServiceType("AVTransport"));
+        Service service = dlnaController.device.findService(new UDAServiceType("AVTransport"));
         // Without an AVTransport service, -6 is sent, the same code a failed play sends, and
         // playback is not attempted.
         if (service == null) {
@@ -44,6 +44,6 @@ public class SetUriCallback extends SetAVTransportURI {
             return;
         }
         // Play runs on the controller's executor, not on this callback's thread.
-        dlnaController.executor.execute(new PlayCallback(dlnaController, service));
+        dlnaController.controlPoint.execute(new PlayCallback(dlnaController, service));
     }
 }

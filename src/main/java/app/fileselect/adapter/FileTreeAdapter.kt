@@ -16,7 +16,7 @@ class FileTreeAdapter(i: Int, list: List<TipState>?): BaseItemDraggableAdapter<T
             return
 
         helper.setText(R.id.text, state.headline)
-        val backId = if (state.dirty) cn.nr19.mbrowser.R.color.selectBack else cn.nr19.mbrowser.R.color.back2
+        val backId = if (state.selected) cn.nr19.mbrowser.R.color.selectBack else cn.nr19.mbrowser.R.color.back2
         val backc = App.getColor(backId)
         val layout = helper.getView<View>(cn.nr19.mbrowser.R.id.back) as LinearLayout
         layout.setBackgroundColor(backc)

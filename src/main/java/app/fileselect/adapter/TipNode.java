@@ -19,7 +19,7 @@ public final class TipNode {
       @Nullable
     public List<TipNode> children;
       @Nullable
-    public String name;
+    public String key;
       @Nullable
     public Object data;
 }

@@ -246,7 +246,7 @@ public final class RequestHelper {
         Call call;
         try {
             //首次使用时创建共享的客户端
-            if (NetUtils.client == null) {
+            if (NetUtils.getHttpClient() == null) {
                 com.zhy.http.okhttp.https.HttpsUtils.SSLParams sslParams = com.zhy.http.okhttp.https.HttpsUtils.getSslSocketFactory(null, null, null);
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 clientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
@@ -254,9 +254,9 @@ public final class RequestHelper {
                 clientBuilder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
                 clientBuilder.followSslRedirects(true);
                 clientBuilder.hostnameVerifier(AllowAllHostnameVerifier.INSTANCE);
-                NetUtils.client = clientBuilder.build();
+                NetUtils.setHttpClient(clientBuilder.build());
             }
-            call = NetUtils.client.newCall(builder.build());
+            call = NetUtils.getHttpClient().newCall(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
             String res =   e.toString();

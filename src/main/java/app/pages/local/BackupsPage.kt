@@ -30,7 +30,7 @@ class BackupsPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:In
             add(EdListItem(12,"文件名",WebdavUtils.webdavBackPath))
             getNAdapter()?.onValueChanged = BackupsLpage2
         }
-        val floccus = WebdavUtils.instance
+        val floccus = WebdavUtils
         view.findViewById<EdListView>(ViewIds.listFloccus).apply {
             add(EdListItem(12,"文件名",floccus.getFloccusPath()))
             // The Floccus list has a single file-name row, and its edits go to BackupsLpage3.

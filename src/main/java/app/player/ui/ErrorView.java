@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
 
 import unnamed.PlayerClickListener;
 
-import player.video.controller.component.ControlView;
-import player.video.controller.component.ControlWrapper;
+import com.dueeeke.videoplayer.controller.IControlComponent;
+import com.dueeeke.videoplayer.controller.ControlWrapper;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * 错误提示界面
  */
-public final class ErrorView extends LinearLayout implements ControlView {
+public final class ErrorView extends LinearLayout implements IControlComponent {
 
   @Nullable public Function1<? super View, Unit> clickListener;
 

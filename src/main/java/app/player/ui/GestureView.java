@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import cn.nr19.mbrowser.R;
 
-import lib.common.util.text.Utils;
+import com.dueeeke.videoplayer.util.PlayerUtils;
 
-import player.video.controller.component.ControlComponent;
-import player.video.controller.component.ControlWrapper;
+import com.dueeeke.videoplayer.controller.IGestureComponent;
+import com.dueeeke.videoplayer.controller.ControlWrapper;
 
 /**
  * 手势视图
  */
-public class GestureView extends FrameLayout implements ControlComponent {
+public class GestureView extends FrameLayout implements IGestureComponent {
 
     public ControlWrapper controlWrapper;
     //图标
@@ -125,7 +125,7 @@ public class GestureView extends FrameLayout implements ControlComponent {
     public void onStartSlide() {
         // Needs attach() to have run first, or controlWrapper is null. The main controller is
         // hidden so it does not overlap the gesture panel.
-        controlWrapper.controller.hide();
+        controlWrapper.hide();
         centerContainer.setVisibility(VISIBLE);
         // Alpha is reset because onStopSlide fades the panel to 0. Without this, a later slide
         // would show an invisible panel.
@@ -163,8 +163,8 @@ public class GestureView extends FrameLayout implements ControlComponent {
         } else {
             icon.setImageResource(R.drawable.dkplayer_ic_action_fast_rewind);
         }
-        String current = Utils.formatTime(newPosition);
-        String duration1 = Utils.formatTime(duration);
+        String current = PlayerUtils.stringForTime(newPosition);
+        String duration1 = PlayerUtils.stringForTime(duration);
         percentText.setText(String.format("%s/%s", current, duration1));
     }
 

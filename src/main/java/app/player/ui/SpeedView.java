@@ -17,8 +17,8 @@ import app.ui.ids.ViewIds;
 
 import unnamed.PlayerClickListener;
 
-import player.video.controller.component.ControlView;
-import player.video.controller.component.ControlWrapper;
+import com.dueeeke.videoplayer.controller.IControlComponent;
+import com.dueeeke.videoplayer.controller.ControlWrapper;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * A panel of playback speed options, with at most one option selected.
  */
-public final class SpeedView extends FrameLayout implements ControlView {
+public final class SpeedView extends FrameLayout implements IControlComponent {
 
 
     public SpeedView(@NotNull Context context) {

@@ -21,36 +21,12 @@ import kotlin.jvm.internal.Ref
 
 import app.ui.AppUtils2
 
-import org.xmlpull.mxp1.MXParser
 import org.xmlpull.v1.XmlPullParser
 
 import com.google.android.exoplayer2.Format
 
-import s.w.t.a.n.e.c.b
-import s.w.t.a.n.m.a1.e
-import s.w.t.a.n.m.a1.h
 
 // Small string-building and list helpers.
-
-fun appendClassName(d: e, sb: StringBuilder): String { sb.append(d::class); return sb.toString() }
-
-/**
- * This appends the KClass's string form, not the handle's own toString.
- */
-fun appendHandleClassName(handle: h, sb: StringBuilder): String {
-    sb.append(handle::class); return sb.toString()
-}
-
-/**
- * sb is a StringBuffer, so its appends are synchronized.
- */
-fun appendPrintableChar(parser: MXParser, c: Char, sb: StringBuffer): String {
-    sb.append(
-        parser.printable(
-            c
-        )
-    ); return sb.toString()
-}
 
 fun appendPositionDescription(p: XmlPullParser, sb: StringBuilder, str: String): String {
     sb.append(p.positionDescription)
@@ -162,18 +138,6 @@ fun concatThreeStrings(a: String, b: String, c: String): StringBuilder {
     )
         .append(b)
         .append(c)
-}
-
-fun concatAroundObject(head: String, obj: e, tail: String): StringBuilder {
-    return StringBuilder().append(head)
-        .append(obj)
-        .append(tail)
-}
-
-fun concatAroundHandle(head: String, obj: h, tail: String): StringBuilder {
-    return StringBuilder().append(head)
-        .append(obj)
-        .append(tail)
 }
 
 fun newIntRefChecked(v: Any?): Ref.IntRef {
@@ -377,8 +341,6 @@ fun buildLongText(
         ).append(tail).toString()
 }
 
-fun getBooleanChecked(flags: b.b_2, flag: Int, msg: String): Boolean = flags.d(flag)
-
 fun buildStringFromThree(
     cap: Int,
     p0: String,
@@ -394,10 +356,6 @@ fun buildStringFromThree(
 
 fun createBuilderWithId(id: Int): Format.Builder {
     val builder = Format.Builder(); builder.setId(id); return builder
-}
-
-fun appendRecyclerPosition(rv: RecyclerView, sb: StringBuilder): String {
-    sb.append(rv.A()); return sb.toString()
 }
 
 fun toCheckedBytes(
@@ -582,5 +540,18 @@ object StringHelper {
         val b = android.graphics.Bitmap.createBitmap(maxOf(v.width, 1), maxOf(v.height, 1), config)
         v.draw(android.graphics.Canvas(b))
         return b
+    }
+
+    /**
+     * Runs a DES, DESede or AES cipher ("transform") over data. mode is the cipher's mode and
+     * padding, e.g. "CBC/PKCS5Padding"; ECB modes use no iv. encrypt false decrypts.
+     */
+    @JvmStatic fun cipher(data: ByteArray, iv: ByteArray, transform: String, mode: String, key: ByteArray, encrypt: Boolean): ByteArray {
+        val c = javax.crypto.Cipher.getInstance("$transform/$mode")
+        val keySpec = javax.crypto.spec.SecretKeySpec(key, transform)
+        val opMode = if (encrypt) javax.crypto.Cipher.ENCRYPT_MODE else javax.crypto.Cipher.DECRYPT_MODE
+        if (mode.uppercase().startsWith("ECB")) c.init(opMode, keySpec)
+        else c.init(opMode, keySpec, javax.crypto.spec.IvParameterSpec(iv))
+        return c.doFinal(data)
     }
 }

@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
  */
 class  ElementDebugPresenter(val web: WebKt, val page: WebPage): WebController {
     override fun getUrl(): String {
-        return page.url
+        return page.getUrl()
     }
 
     override fun getWebView(): WebKt {

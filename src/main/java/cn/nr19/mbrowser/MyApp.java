@@ -17,9 +17,9 @@ public class MyApp {
     // 主线程
     public static Handler handler = new Handler(Looper.getMainLooper());
 
-    // 当前界面；ctx 随之更新
+    // 当前界面；ctx 先取应用的 Context (界面创建前的字段初始化即要用到)，界面设定后随之更新
     private static MainActivity aty;
-    public static Context ctx;
+    public static Context ctx = currentApplication();
 
     // 窗口尺寸，由 MainActivity.getPhoneConfig 填写
     public static WinPxInfo winInfo = new WinPxInfo();
@@ -34,6 +34,14 @@ public class MyApp {
         public int width;
         public int height;
         public int StateBarHeight;
+    }
+
+    private static Context currentApplication(){
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void setAty(MainActivity activity){

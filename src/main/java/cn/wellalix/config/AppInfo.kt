@@ -227,6 +227,7 @@ object AppInfo {
     var defaultDownloadPath = ""
     var downloadPath = ""       //下载目录
     var pendingTmpPath = ""     //临时目录，退出时清理
+    var curLoadUrl = ""         //当前页面地址，退出时清空
 
     // 设置项 read by the setup views; the keys are the ones the setup pages store them under
     var 桌面图标: Int
@@ -274,4 +275,7 @@ object AppInfo {
     val SdPath: String
         get() = sdcardPath
     fun getInt(key: String, def: Int): Int = AppUtils2.getInt(key, def)
+    // 屏幕宽高 (pixels of the whole display)
+    fun getHeight(): Int = android.content.res.Resources.getSystem().displayMetrics.heightPixels
+    fun getWidth(): Int = android.content.res.Resources.getSystem().displayMetrics.widthPixels
 }

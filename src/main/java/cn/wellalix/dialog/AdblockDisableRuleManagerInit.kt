@@ -34,7 +34,7 @@ internal class AdblockDisableRuleManagerInit(private val dialog: AdblockDisableR
                 }
             }
         }
-        dialog.view=view
+        dialog.setView(view)
         dialog.name=App.getString(R.string.adblock_disableRuleManager)
         // Rules are read inside App.thread2; the list is redrawn on the UI thread only after all
         // rows are added.

@@ -57,7 +57,7 @@ class AdblockRuleListDialog: DiaPage3() {
                     list.add(IListItem(ctx.getString(R.string.delete)))
                     DiaUtils.redio_mini(listRule!!.nDownX, UView.getY(view), list){
                         //确保记录存在
-                        if (LitePal.find(AdSubscribeSql::class.java, item.id) != null){
+                        if (LitePal.find(AdSubscribeSql::class.java, item.id.toLong()) != null){
                             // Matched by name, not index, because the positions shift when the
                             // update option is absent.
                             val btName = list[it].name
@@ -92,7 +92,7 @@ class AdblockRuleListDialog: DiaPage3() {
     fun reList() {
         // Rows are rebuilt off the UI thread; only the refresh is posted back.
         App.thread2 {
-                listRule?.list?.clear()
+                listRule?.itemList?.clear()
                 val sqls = LitePal.findAll(AdSubscribeSql::class.java)
                 for (v in sqls) {
                     val item = IListItem()
@@ -110,7 +110,7 @@ class AdblockRuleListDialog: DiaPage3() {
                             item.setMsg("上次更新：" + Fun.convertTimeToFormat(v.subscribeTime))
                     }else
                         item.setMsg("本地规则")
-                    listRule?.list?.add(item)
+                    listRule?.itemList?.add(item)
                 }
                 //数据回传主线程
             App.uiThread {
@@ -137,7 +137,7 @@ class AdblockRuleListDialog: DiaPage3() {
         }
     }
     fun upSubscribe(item: IListItem){
-        val sql = LitePal.find(AdSubscribeSql::class.java,item.id)
+        val sql = LitePal.find(AdSubscribeSql::class.java,item.id.toLong())
         if (sql == null)
             return
         //禁用开关

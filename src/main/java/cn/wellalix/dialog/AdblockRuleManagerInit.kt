@@ -43,7 +43,7 @@ class AdblockRuleManagerInit(val dialog: AdblockRuleManagerDialog):()->Unit {
         }
 
         //根据id找到并赋值
-        val sql = LitePal.find(AdSubscribeSql::class.java,dialog.ID)
+        val sql = LitePal.find(AdSubscribeSql::class.java,dialog.ID.toLong())
         if(sql != null){
             //异步加载广告规则到列表
             App.thread2 {

@@ -9,7 +9,7 @@ import org.litepal.LitePal
 class AdblockRuleManagerSave(val dialog: AdblockRuleManagerDialog):()->Unit {
     override fun invoke() {
         val adFile = AdManager.getAdFile(dialog.ID)
-        val sql = LitePal.find(AdSubscribeSql::class.java,dialog.ID)
+        val sql = LitePal.find(AdSubscribeSql::class.java,dialog.ID.toLong())
         //保存广告规则
         if(sql != null){
             //获取文件

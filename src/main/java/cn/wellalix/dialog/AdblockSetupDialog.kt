@@ -12,7 +12,7 @@ class AdblockSetupDialog: DiaPage3() {
                 setView(view)
                 setName(App.getString(R.string.广告拦截))
                 // Releases the view when the dialog closes.
-                setNDismissListener {
+                nDismissListener = {
                     view.onKill()
                 }
 

@@ -7,7 +7,7 @@ import cn.wellalix.frame.view.DefaultSetupView
 class DefaultSetupInit(val dialog: DefaultSetupDialog):()->Unit {
     override fun invoke() {
         val view = DefaultSetupView(dialog.ctx)
-        view.setOnOpenNewPageListener{
+        view.onOpenNewPageListener = {
             // Opening a page also closes the parent dialog before this one.
             dialog.nExitPatentDialogEventListener?.invoke()
             dialog.dismiss()

@@ -8,7 +8,7 @@ open class DiaCard : BaseDialog() {
     init {
         contentBuilder = {
             val vue = CardVue(ctx)
-            vue.setOnOpenNewPageListener {
+            vue.onOpenNewPageListener = {
                 // Opening a new page from the card view closes this dialog.
                 this.close()
             }

@@ -467,7 +467,7 @@ class DiaDownload : BaseSheetDialog() {
             val ext = UrlParser.getExtension(item.name)
             // For an APK whose label can be read, the label becomes the title and the file name
             // moves to msg.
-            if(ext.endsWith("apk") && AppUtils2.getApkName(ctx,d.dir + d.name)!= null){
+            if(ext?.endsWith("apk") == true && AppUtils2.getApkName(ctx,d.dir + d.name)!= null){
                 item.imgId = 0
                 item.img = "apk:" + d.dir + d.name
                 item.name = AppUtils2.getApkName(ctx,d.dir + d.name)

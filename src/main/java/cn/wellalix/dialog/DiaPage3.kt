@@ -172,7 +172,7 @@ open class DiaPage3 : BottomSheetDialogFragment(){
         nExitPatentDialogEventListener = listener
         return this
     }
-    protected var nExitPatentDialogEventListener:(() -> Unit)? = null
+    var nExitPatentDialogEventListener:(() -> Unit)? = null
 
     private var nState = 0
 

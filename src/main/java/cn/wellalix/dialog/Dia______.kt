@@ -15,7 +15,7 @@ class Dia位置权限管理: BaseSheetDialog(){
         // The list is rebuilt every time this callback runs, so saved toggles appear as freshly
         // loaded rows.
         resumeCallback = {
-            val view = ListView(getCtx())
+            val view = ListView(ctx)
             view.setup(R.layout.item_swipe, 1)
             view.nAdapter?.onItemChecked =
                 {

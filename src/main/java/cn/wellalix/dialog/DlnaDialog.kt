@@ -177,8 +177,8 @@ class DlnaDialog : BaseSheetDialog() {
                 playUrl(pendingTitle,pendingUrl)
             }
 
-            name = "DLNA投屏"
-            content = mRoot
+            setName("DLNA投屏")
+            setContent(mRoot)
         }
 
     }
@@ -210,7 +210,7 @@ class DlnaDialog : BaseSheetDialog() {
         urlEdit?: run {
             return
         }
-        name = title;
+        setName(title);
         urlEdit!!.setText(url)
         selectedDevice ?: run {
 

@@ -11,7 +11,7 @@ import cn.wellalix.utils.AppUtils
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DownloadUtils
 import cn.nr19.u.utils.J
-import cn.nr19.u.UApkUtils
+import cn.nr19.u.utils.UApkUtils
 import cn.nr19.u.utils.UFile
 import cn.nr19.u.utils.UUrl
 import cn.nr19.u.view.list.i.IListItem
@@ -95,7 +95,7 @@ class DownloadDialog : DiaPage3() {
         // current count (t) are unchanged, so frequent progress callbacks don't redraw identical
         // rows.
         if( !sql.isM3u8() && item.z == sql.state && item.t == sql.cur.toString() ) return
-        item.id2 = sql.id
+        item.id2 = sql.id.toInt()
         item.name = sql.name
         if( sql.isM3u8() ){
             // m3u8 progress is shown as raw cur/total counts rather than byte sizes.
@@ -119,7 +119,7 @@ class DownloadDialog : DiaPage3() {
                     item.msg2 = null
                 }else {
                     // A finished m3u8 task shows "m3u8" instead of a file size.
-                    if( LitePal.find(DownloadSql::class.java, item.id2).isM3u8() ){
+                    if( LitePal.find(DownloadSql::class.java, item.id2.toLong()).isM3u8() ){
                         item.msg2 = "m3u8"
                     }else{
                         item.msg2 = getFileSizeText(sql.total)
@@ -158,7 +158,7 @@ class DownloadDialog : DiaPage3() {
     internal fun onClickItem(item: IListItem, downX: Float, downY: Float, deleteItemListener:()->Unit ){
         DiaUtils.redio_mini(downX,downY, {
             try {
-                var sql = LitePal.find(DownloadSql::class.java, item.id2)
+                var sql = LitePal.find(DownloadSql::class.java, item.id2.toLong())
                 // The record no longer exists, so the row is dropped instead of acting on it.
                 if( sql == null ){
                     deleteItemListener.invoke()
@@ -203,11 +203,11 @@ class DownloadDialog : DiaPage3() {
                             // Choice 2 (cancel) does nothing.
                             when(it){
                                 0 -> {
-                                    DownloadUtils.remove(item.id2, true)
+                                    DownloadUtils.delete(item.id2.toLong(), true)
                                     deleteItemListener.invoke()
                                 }
                                 1 ->{
-                                    DownloadUtils.remove(item.id2,false)
+                                    DownloadUtils.delete(item.id2.toLong(),false)
                                     deleteItemListener.invoke()
                                 }
                             }

@@ -13,7 +13,7 @@ import org.litepal.LitePal
  */
 internal class DownloadOpenAction(private val item:IListItem) : (BrowserActivity) -> Unit {
     override fun invoke(it: BrowserActivity) {
-        val sql = LitePal.find(DownloadSql::class.java, item.id2)
+        val sql = LitePal.find(DownloadSql::class.java, item.id2.toLong())
         if (sql != null) {
             AppUtils.openFile("${sql.dir}${sql.name}")
         }

@@ -43,8 +43,8 @@ class ErrorLogDialog(ls:List<StateEntry>): BaseSheetDialog() {
                 }
             }
 
-            this.name = "测试结果"
-            this.content = view
+            this.setName("测试结果")
+            this.setContent(view)
 
             try {
 

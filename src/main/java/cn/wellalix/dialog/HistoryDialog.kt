@@ -47,7 +47,7 @@ class HistoryDialog : BaseListDialog() {
                     App.getString(R.string.cancel)
                 )
             }
-            historyView.setOnOpenNewPageListener {
+            historyView.onOpenNewPageListener = {
                 // Unlike the bookmark dialog, the callback runs before close().
                 closeCallback?.invoke()
                 close()

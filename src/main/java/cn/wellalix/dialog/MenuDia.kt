@@ -25,7 +25,7 @@ import cn.wellalix.utils.WidgetUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.wellalix.widget.vp.MViewPager
-import cn.nr19.mbrowser.view.main.pageview.web.WebPage
+import cn.wellalix.page.web.WebPage
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.nr19.u.utils.Fun
 import cn.nr19.u.utils.UFile
@@ -131,16 +131,16 @@ class MenuDia : BottomSheetDialogFragment(){
         // touches views only inside App.uiThread.
         App.thread2 {
             Thread.sleep(50)
-            val itemData = MenuUtils.itemData
+            val itemData = MenuUtils.getItemData()
 
             ctx.getColor(R.color.name)
 
             var lsLsitItem = ArrayList<ListItem>()
 
             // split the menu items into pages of 15
-            for (it in MenuUtils.config) {
+            for (it in MenuUtils.getConfig()) {
                 val listItem = ListItem(it)
-                listItem.setImgId(MenuUtils.getItemImgid(itemData, it))
+                listItem.imgId = MenuUtils.getItemImgid(itemData, it)
                 // Toggle items are matched by their label text, and their selected state mirrors
                 // the matching AppInfo flag.
                 when {
@@ -264,7 +264,7 @@ class MenuDia : BottomSheetDialogFragment(){
                         val mWeb = (it.getCurrentPage() as WebPage).mWeb ?: return@uiThread
                         WebUtils.fanyi(mWeb)
                     } else {
-                        FanyiDialog().showAllowingStateLoss(it.supportFragmentManager, "fanyi")
+                        FanyiDialog().showDialog(it.supportFragmentManager, "fanyi")
                     }
                 }
                 (name == App.getString(R.string.name_menu_about)) -> {
@@ -274,7 +274,7 @@ class MenuDia : BottomSheetDialogFragment(){
                     // Flips the flag read in onStart to mark this item as selected.
                     AppInfo.fullModeEnabled = !(AppInfo.fullModeEnabled)
                     // Re-applies the new full-screen setting to the current page.
-                    it.onPageChange()
+                    it.frame?.showCurrentPage()
                 }
                 (name == App.getString(R.string.download)) -> {
                     // 0 opens the built-in download dialog, 1 the system download list, 2 IDM and
@@ -324,7 +324,7 @@ class MenuDia : BottomSheetDialogFragment(){
 
                 }
                 (name == App.getString(R.string.refresh)) -> {
-                    it.reload()
+                    it.reloadPage()
                 }
                 (name == App.getString(R.string.loadLogcat)) -> {
                     if (it.getCurrentPage() is WebPage) {
@@ -358,7 +358,7 @@ class MenuDia : BottomSheetDialogFragment(){
                     }
                 }
                 (name == App.getString(R.string.页内查询)) -> {
-                    if (curPage is WebPage) WebUtils.showTextSeraech(it,curPage)
+                    if (curPage is WebPage) WebUtils.showTextSearch(it,curPage)
                 }
                 (name == App.getString(R.string.添加书签)) -> {
                     it.getCurrentPage()?.addBookmark()
@@ -367,11 +367,11 @@ class MenuDia : BottomSheetDialogFragment(){
                     Manager.loadUrl("dia:script")
                 }
                 (name == App.getString(R.string.refresh)) -> {
-                    it.reload()
+                    it.reloadPage()
                 }
                 (name == App.getString(R.string.`无图模式`)) -> {
                     AppInfo.noPicMode = !AppInfo.noPicMode
-                    it.reload()
+                    it.reloadPage()
                 }
                 (name == App.getString(R.string.阅读模式)) -> {
                     if (it.getCurrentPage() is WebPage) {

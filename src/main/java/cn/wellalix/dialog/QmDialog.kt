@@ -12,7 +12,7 @@ class QmDialog : BaseDialog() {
     init {
         contentBuilder = {
             val qmListView = QmListView(ctx)
-            qmListView.setOnOpenNewPageListener {
+            qmListView.onOpenNewPageListener = {
                 // Opening a new page from the list closes this dialog.
                 close()
             }

@@ -19,9 +19,9 @@ class ScriptDialog : DiaPage3(){
         setOnCreateCompleteEvent{
             // buttonAdd is made visible here and looked up only once creation completes, when the
             // dialog view exists.
-            getMView().findViewById<View>(cn.nr19.mbrowser.R.id.buttonAdd)
+            mView.findViewById<View>(cn.nr19.mbrowser.R.id.buttonAdd)
                 .visibility = View.VISIBLE
-            getMView().findViewById<View>(cn.nr19.mbrowser.R.id.buttonAdd)
+            mView.findViewById<View>(cn.nr19.mbrowser.R.id.buttonAdd)
                 .setOnClickListener(object : View.OnClickListener{
                     override fun onClick(view: View) {
                         DiaUtils.redio_mini(UView.getX(view),UView.getY(view),{
@@ -40,7 +40,7 @@ class ScriptDialog : DiaPage3(){
                                         ,javaScriptPutHandler(ScriptInputCallback(this@ScriptDialog)))
                                 }
                                 2->{
-                                    FileSelector.show(getCtx(),"js",{
+                                    FileSelector.show(ctx,"js",{
                                         // Nothing happens unless the chosen path exists, and this
                                         // dialog then stays open.
                                         if (UFile.has(it)) {
@@ -95,10 +95,10 @@ class ScriptDialog : DiaPage3(){
 
                     }
                 })
-            listView = ScriptSetupView(getCtx())
+            listView = ScriptSetupView(ctx)
 
             // Any page opened from the script list also closes this dialog.
-            listView?.setOnOpenNewPageListener {
+            listView?.onOpenNewPageListener = {
                 this.dismiss()
             }
 

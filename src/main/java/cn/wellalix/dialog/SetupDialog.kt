@@ -11,9 +11,9 @@ class SetupDialog() : DiaPage3() {
 
         setOnCreateCompleteEvent {
             this.setName(App.getString(R.string.setup))
-            var setupView = SetupView(getCtx())
+            var setupView = SetupView(ctx)
             //监听了打开
-            setupView.setOnOpenNewPageListener {
+            setupView.onOpenNewPageListener = {
                 this.dismiss()
             }
             this.setView(setupView)

@@ -10,7 +10,7 @@ internal class UiSetupDialogInit(private val dialog: UiSetupDialog) : () -> Unit
             val uiset = UiSetupView(ctx)
             // Opening a new page closes this dialog first, then tells the parent to exit if a
             // listener is set.
-            uiset.setOnOpenNewPageListener {
+            uiset.onOpenNewPageListener = {
                 dismiss()
                 nExitPatentDialogEventListener?.invoke()
             }

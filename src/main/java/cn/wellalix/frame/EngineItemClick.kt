@@ -16,13 +16,13 @@ class EngineItemClick(private val mode: Int, private val owner:SearchFt) : BaseQ
 
                 val item = owner.listEngine.getItem(position)
                 item?.let {
-                    owner.setSelectedEngine(item.getId(),false,true)
+                    owner.setSelectedEngine(item.id,false,true)
                 }
             }
             1 -> {
                 val item = owner.listEngineQm.getItem(position)
                 item?.let {
-                    owner.setSelectedEngine(item.getId(),true,true)
+                    owner.setSelectedEngine(item.id,true,true)
                 }
             }
             2 -> {
@@ -30,11 +30,11 @@ class EngineItemClick(private val mode: Int, private val owner:SearchFt) : BaseQ
                 // start plus the inserted length: start 3 and "com" give 6.
                 val selection = owner.tdKeyword.selectionStart
                 owner.tdKeyword.setText(insertAt(owner.tdKeyword.text.toString(),
-                        owner.listUrlTips.getItem(position)?.getName() ?: "",
+                        owner.listUrlTips.getItem(position)?.name ?: "",
                         owner.tdKeyword.selectionStart,
                         owner.tdKeyword.selectionEnd))
 
-                owner.tdKeyword.setSelection(selection + (owner.listUrlTips.getItem(position)?.getName()?:"").length)
+                owner.tdKeyword.setSelection(selection + (owner.listUrlTips.getItem(position)?.name?:"").length)
             }
             else -> throw NullPointerException()
         }

@@ -63,7 +63,7 @@ object AppTouchManager {
                 // inside the bottom navHeight band also blocks sliding.
                 disableSlide = if( disableSlide ){
                     true
-                }else if( ev.rawY > AppInfo.height - navHeight ){
+                }else if( ev.rawY > AppInfo.getHeight() - navHeight ){
                     true
                 }else{
                     false

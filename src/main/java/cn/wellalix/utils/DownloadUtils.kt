@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import app.ui.FileUtils
+import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.DownloadSql
 import cn.wellalix.config.sql.M3U8Sql
 import cn.wellalix.utils.m3u8.M3u8Task
@@ -87,6 +88,14 @@ object DownloadUtils {
             if (clear) FileUtils.deleteFile(data.dir + data.name)
             data.delete()
         }
+    }
+
+    /**
+     * 下载到下载目录：建立（或复用）任务并排队
+     */
+    fun download(url: String, name: String) {
+        val id = getOrCreateTaskId(name, AppInfo.downloadPath, url, null)
+        if (id != 0L) queueTask(id)
     }
 
     fun getOrCreateTaskId(saveName:String,saveDir:String,downloadUrl:String,headers:Map<String,String>?):Long{

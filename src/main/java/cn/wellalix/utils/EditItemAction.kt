@@ -148,8 +148,7 @@ class EditItemAction(title: String, item: HomeItemSql, completeCallback: (HomeIt
                                 colorClose.setInitialColor(iColor)
                                 colorClose.setEnabledAlpha(true)
                                 val updater = ColorTextUpdater(vColor,color)
-                                colorClose.d.c(updater)
-                                colorClose.h.add(updater)
+                                colorClose.subscribe(updater)
                                 val builder = AlertDialog.Builder(context)
                                 builder.setView(view)
                                 val colorDialog = builder.create()
@@ -190,7 +189,7 @@ class EditItemAction(title: String, item: HomeItemSql, completeCallback: (HomeIt
                                         iconT.visibility = View.GONE
                                         icon.visibility = View.VISIBLE
                                     }
-                                },arrayOf("png","jpg","jpeg","gif"))
+                                },*arrayOf("png","jpg","jpeg","gif"))
                             }
 
                             3 -> {

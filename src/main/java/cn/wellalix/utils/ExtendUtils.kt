@@ -556,6 +556,17 @@ object ExtendUtils {
         }
     }
 
+    /**
+     * 放到首页：新建首页项目并打开编辑框，确认后回调
+     */
+    fun addHomeItem(name: String, url: String, icon: String, callback: (HomeItemSql) -> Unit) {
+        val itemSql = HomeItemSql().add()
+        itemSql.name = name
+        itemSql.url = url
+        itemSql.icon = icon
+        AppUtils.edit首页项目(App.getString(R.string.add2home), itemSql, callback)
+    }
+
     fun deleteQm(id: Long) {
         val qmSql = LitePal.find(QmSql::class.java, id)
         if (qmSql != null) {

@@ -7,9 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
  */
 class ExtendUtilsSharePage1(private val code: String): (AppCompatActivity) -> Unit {
     /**
-     * Passes the stored code to KoulingUtils.dia along with the received e.
+     * Shows the stored code in KoulingUtils.showCopyDialog over the received activity.
      */
     override fun invoke(it: AppCompatActivity) {
-        KoulingUtils.dia(it, code)
+        KoulingUtils.showCopyDialog(it, code)
     }
 }

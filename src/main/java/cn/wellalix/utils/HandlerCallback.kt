@@ -107,7 +107,7 @@ object HandlerCallback: Handler.Callback{
 
                 // The extension check is case-insensitive. Storing `isM3u8` lets `delete` also
                 // remove the M3U8Sql temp data.
-                val task = if (UrlParser.getExtension(sql.downloadUrl).endsWith("m3u8",true)){
+                val task = if ((UrlParser.getExtension(sql.downloadUrl) ?: "").endsWith("m3u8",true)){
                     sql.isM3u8 = true
                     sql.save()
                     val m3u8Task = M3u8Task(id,sql.downloadUrl,sql.name,sql.dir,

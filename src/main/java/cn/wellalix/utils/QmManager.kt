@@ -28,9 +28,9 @@ import cn.wellalix.exten.qm.item.QmLocalTarget
 import cn.wellalix.exten.qm.item.QmouItem
 import cn.wellalix.exten.qm.item.QrunHostItem
 import cn.wellalix.exten.qm.mou.funs.html.QmHtml
-import cn.wellalix.exten.qm.mou.funs.html.QmvHtmlRun1
+import cn.wellalix.exten.qm.mou.funs.html.QmvHtmlRun
 import cn.wellalix.exten.qm.mou.funs.player2.QmPlayer
-import cn.wellalix.exten.qm.mou.funs.player2.QmvPlayer2Run1
+import cn.wellalix.exten.qm.mou.funs.player2.QmvPlayer2Run
 import cn.wellalix.exten.qm.mou.funs.text.QmvText
 import cn.wellalix.exten.qm.mou.list.banner.QmvBanner
 import cn.wellalix.exten.qm.mou.list.list.QmvList
@@ -520,7 +520,7 @@ object QmManager {
                                 }
                                 item.net = hostData
                             }
-                            App.runOnBrowserActivity(QmvPlayer2Run1(isNewWindow, item))
+                            App.runOnBrowserActivity(QmvPlayer2Run(isNewWindow, item))
                         }
                     }
                 }
@@ -561,7 +561,7 @@ object QmManager {
                             }
                             item.net = hostData
                         }
-                        App.runOnBrowserActivity(QmvHtmlRun1(isNewWindow, item))
+                        App.runOnBrowserActivity(QmvHtmlRun(isNewWindow, item))
                     }catch ( e1 : Exception ){
                         e1.printStackTrace()
                         DiaUtils.showMessage(e1.toString())

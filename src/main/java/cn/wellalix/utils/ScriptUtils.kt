@@ -81,6 +81,18 @@ object ScriptUtils {
         listener.invoke(res)
     }
 
+    /**
+     * 直接编辑: the edited text (header included) replaces the whole script file, then the list is
+     * reloaded
+     */
+    fun editScript(item: ScriptItem, text: String) {
+        if (FileUtils.writeText(item.path, text)) {
+            App.runOnListThread {
+                loadScripts()
+            }
+        }
+    }
+
     fun saveScript(item: ScriptItem, listener: (Boolean) -> Unit) {
         // "/" becomes "%" so a name cannot point into a subdirectory; "a/b" is written as
         // "a%b.js".

@@ -37,7 +37,7 @@ object WebdavUtils {
 
     // The file and network work must not run on the main thread, so the call restarts itself in
     // the background and the listener fires from there.
-    if (AppUtils.isMainThread()){
+    if (CommonUtils.isMainThread()){
       App.runInBackground {
         reBackups(listener)
       }
@@ -57,7 +57,7 @@ object WebdavUtils {
       val path: String
       try {
         // The timestamp hash gives every download its own cache file.
-        path = AppInfo.cachePath + AppUtils.md5("d" + System.currentTimeMillis()) + ".mzip"
+        path = AppInfo.cachePath + CommonUtils.md5("d" + System.currentTimeMillis()) + ".mzip"
         val file = File(path)
         val parentFolder = File(file.parent)
         if (!parentFolder.exists()) {
@@ -153,7 +153,7 @@ object WebdavUtils {
       val type = child.tagName()
       if (type != null && !type.trim().equals("title", ignoreCase = true)){
         val id = StringHelper.toLong(child.attr("id") ?: "")
-        val title = child.selectFirst("title").text()
+        val title = child.selectFirst("title")!!.text()
 
         if (title != null){
           var old: Bookmark? = null

@@ -17,13 +17,13 @@ object WidgetUtils {
     fun fanyi(text:String){
         val dia = FanyiDialog()
         dia.fanyi(text)
-        App.uiThread<BrowserActivity> {
+        App.uiThread {
             dia.showAllowingStateLoss(it.supportFragmentManager,"fanyi")
         }
     }
 
     fun dlna(name:String,url:String){
-        App.un<AppCompatActivity> {
+        App.un {
             DlnaDialog().apply {
                 showAllowingStateLoss(it.supportFragmentManager,null)
             }.apply {
@@ -75,7 +75,7 @@ object WidgetUtils {
     }
 
     fun share(){
-        App.uiThread<BrowserActivity> {
+        App.uiThread {
             Fun.share(it,null,"M浏览器：http://app.example")
         }
     }

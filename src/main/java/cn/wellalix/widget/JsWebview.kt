@@ -7,7 +7,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import app.ui.AppUtils2 as CommonUtils
 import app.core.listener.OnErrorListener
-import app.core.parser.e2.E2Parser
+import cn.wellalix.utils.e2paresr.E2ParserUtils.E2Parser
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.e2paresr.VarHelper

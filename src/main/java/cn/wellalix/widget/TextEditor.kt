@@ -118,7 +118,7 @@ class TextEditor : DiaPage3()  {
             ss.forEach {
                 l.add(IListItem(it))
             }
-            mRoot.findViewById<YListView>(R.id.listTips).list = l
+            mRoot.findViewById<YListView>(R.id.listTips).setList(l)
         }else hideTips()
     }
 

@@ -75,7 +75,7 @@ class X5PlayView(context: Context?) : WebView(context) {
                 // only exists after the page loads; nothing happens if no speed was set.
                 if (progress == 100) {
                     App.runOnHost {
-                        if (!speed.isEmpty()) {
+                        if (!speed.isNullOrEmpty()) {
                             evaluateJavascript(
                                 "document.getElementById('videoPlay').playbackRate=$speed", null
                             )
@@ -150,7 +150,7 @@ class X5PlayView(context: Context?) : WebView(context) {
     }
 
     fun setSpeed(sz: String?) {
-        if (sz.isEmpty()) return
+        if (sz.isNullOrEmpty()) return
         speed = sz
         // A progress report above zero shows the page script is running; otherwise the speed waits
         // for the load-complete handler.
@@ -168,7 +168,7 @@ class X5PlayView(context: Context?) : WebView(context) {
 
         @JavascriptInterface
         fun callback(param: String?) {
-            if (param.isEmpty()) return
+            if (param.isNullOrEmpty()) return
         }
 
         @JavascriptInterface

@@ -288,6 +288,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** Shows the load-more row as loading, for a page asked for without reaching the end. */
+    public void notifyLoadMoreToLoading() {
+        if (mLoadMoreStatus == LOAD_MORE_LOADING) return;
+        mLoadMoreStatus = LOAD_MORE_LOADING;
+        if (getLoadMoreViewCount() == 1) notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     /** The requested page has been added; the next time the end is reached more is asked for. */
     public void loadMoreComplete() {
         if (getLoadMoreViewCount() == 0) return;

@@ -152,6 +152,14 @@ public abstract class GSYVideoView extends FrameLayout {
         }
     }
 
+    /** Back to the normal (idle) state, position 0, as after release. */
+    public void onVideoReset() {
+        mCurrentPosition = 0;
+        mPlayStartedAt = 0;
+        mPauseBeforePrepared = false;
+        setStateAndUi(CURRENT_STATE_NORMAL);
+    }
+
     public void seekTo(long position) {
         mCurrentPosition = Math.max(0, position);
         if (mPlayStartedAt != 0) mPlayStartedAt = SystemClock.elapsedRealtime();

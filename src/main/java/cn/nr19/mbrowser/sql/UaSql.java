@@ -14,6 +14,14 @@ public class UaSql extends LitePalSupport implements Serializable {
     private String ua;
     private String website;
 
+    public UaSql() {
+    }
+
+    public UaSql(String name, String ua) {
+        this.name = name;
+        this.ua = ua;
+    }
+
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public String getName() { return name; }

@@ -11,6 +11,5 @@ public enum State {
     ok,                 //成功
     no,                 //没有内容
     err,                //错误
-    fail,               //失败
     kill                //已销毁
 }

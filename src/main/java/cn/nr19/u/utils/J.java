@@ -1,5 +1,7 @@
 package cn.nr19.u.utils;
 
+import android.view.View;
+
 import java.util.Collection;
 
 /**
@@ -14,6 +16,16 @@ public class J {
 
     public static boolean empty(Collection<?> list) {
         return list == null || list.isEmpty();
+    }
+
+    // 0 为未设置
+    public static boolean empty(int i) {
+        return i == 0;
+    }
+
+    // 视图中没有该 id 的子视图
+    public static boolean empty(View v, int id) {
+        return v == null || v.findViewById(id) == null;
     }
 
     // null、空或只有空白字符

@@ -74,6 +74,11 @@ public class UFile {
         return save_text(new File(path), text);
     }
 
+    public static boolean outTextFile(File file, String text) {
+        if (file == null) return false;
+        return save_text(file, text);
+    }
+
     public static boolean outTextFile(String dir, String name, String text) {
         if (dir == null || name == null) return false;
         return outTextFile(dir.endsWith("/") ? dir + name : dir + "/" + name, text);

@@ -125,4 +125,31 @@ public class UUrl {
     public static boolean open2(Context ctx, String url) {
         return open(ctx, url);
     }
+
+    // 文本中的视频地址 (http/https 开头，含 .m3u8 .mp4 .flv 之一)
+    public static java.util.List<String> getVideoUrlReg(String text) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        if (text == null) return list;
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("https?://[^\\s'\"<>]+?\\.(m3u8|mp4|flv)[^\\s'\"<>&]*").matcher(text);
+        while (m.find()) list.add(m.group());
+        return list;
+    }
+
+    // 是否流媒体协议头 (rtmp、rtsp、mms 等)
+    public static boolean isVideoQZ(String type) {
+        if (type == null) return false;
+        switch (type.toLowerCase()) {
+            case "rtmp": case "rtmps": case "rtsp": case "rtp": case "mms": case "mmsh": case "mmst":
+                return true;
+        }
+        return false;
+    }
+
+    // 去掉播放器前缀，如 "https://jx.example/?url=https://a.b/c.m3u8" 得 "https://a.b/c.m3u8"
+    public static String delPlayerUrl(String url) {
+        if (url == null) return null;
+        int i = url.indexOf("=http");
+        return i == -1 ? url : url.substring(i + 1);
+    }
 }

@@ -36,8 +36,8 @@ class NavConfigItem : Serializable {
         // home state so the change shows at once.
         fun save() {
             AppUtils2.putString("navConfig", Gson().toJson(AppInfo.navConfig));
-            App.withActivity {
-                it.frame?.mNav2?.updateIcons();
+            App.withBrowser {
+                it.frame?.nav2?.updateIcons();
                 it.updateHomeState();
             }
 

@@ -122,7 +122,7 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
                     val n = ListItem()
                     n.name = h.name
                     n.url = h.url
-                    n.id = h.id.toLong()
+                    n.id = h.id.toInt()
                     n.msg = n.url
                     sql.resultList!!.add(n)
                 }
@@ -137,7 +137,7 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
      * change notifications while it is computing a layout. The position is taken when the load
      * starts, so it can be stale if the list changed by the time it runs.
      */
-    private fun refreshLater(position:Int){
+    fun refreshLater(position:Int){
         App.withActivity{
             Handler().post(object:Runnable{
                 override fun run() {

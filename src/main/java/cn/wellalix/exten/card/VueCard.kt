@@ -59,7 +59,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                     val name = item[i].name
                     if(name == App.getStringRes(R.string.share)){
                         try {
-                            val catalog = LitePal.find(CardCatalogSql::class.java, id)
+                            val catalog = LitePal.find(CardCatalogSql::class.java, id.toLong())
                                 ?: return@listener
                             val pageJson = CardPageItem.toJson(catalog)
                             pageJson?:return@listener
@@ -90,7 +90,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                 mTabLayout.notifyDataSetChanged()
                             }
 
-                            val catalog = LitePal.find(CardCatalogSql::class.java, id)
+                            val catalog = LitePal.find(CardCatalogSql::class.java, id.toLong())
                                 ?: return@showTextDialog
                             catalog.name = td0
                             catalog.save()
@@ -112,7 +112,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                         // The cards are removed by name first, then the catalog by
                                         // id. Both keys refer to the same catalog.
                                         LitePal.deleteAll(CardSql::class.java,"catalogName=?" , toName)
-                                        LitePal.delete(CardCatalogSql::class.java,id)
+                                        LitePal.delete(CardCatalogSql::class.java,id.toLong())
 
                                         clearPages()
                                         loadCatalogs()
@@ -127,10 +127,10 @@ class VueCard(context: Context): TabbedPageView(context) {
                         // offered only when a neighbour exists on that side.
                         val toIndex = if(name == App.getStringRes(R.string.左移)) index-1 else index+1
 
-                        val toCatalog = LitePal.find(CardCatalogSql::class.java,id)
+                        val toCatalog = LitePal.find(CardCatalogSql::class.java,id.toLong())
 
                         val toID = (nPagerList[toIndex] as PagerItem).id
-                        val catalog = LitePal.find(CardCatalogSql::class.java, toID)
+                        val catalog = LitePal.find(CardCatalogSql::class.java, toID.toLong())
 
                         if(toCatalog != null && catalog != null){
                             // Each catalog takes the other's index. If either row is missing,

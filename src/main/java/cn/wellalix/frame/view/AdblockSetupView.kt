@@ -246,7 +246,7 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
      */
     fun getCustomListString():String{
         val str = StringBuilder()
-        mCustomList.getList().forEach {
+        mCustomList.list.forEach {
             str.append(it.name).append("\n")
         }
         return str.toString()
@@ -266,7 +266,7 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
     fun merge2subscribe(id:Int){
         // An unknown id does nothing.
         val adFile = AdManager.getAdFile(id) ?: return
-        mCustomList.getList().forEach {
+        mCustomList.list.forEach {
             it.name?.let { it1 ->
                 adFile.put2(it1){}
             }

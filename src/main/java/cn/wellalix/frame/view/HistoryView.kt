@@ -18,7 +18,7 @@ import cn.nr19.u.view.list.i.IListItem
 import lib.browser.data.icon.DBrowserUtils
 import cn.nr19.u.utils.Fun
 import lib.common.core.view.list.adapter.DItemListener
-import lib.common.core.view.list.adapter.ListAdapter
+import cn.wellalix.widget.listview.ListAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.litepal.LitePal
 
@@ -67,7 +67,7 @@ class HistoryView(context: Context) : FListView(context) {
                                 openItem(this,item)
                             }
                             1 -> {
-                                LitePal.delete(HistorySql::class.java, item.id)
+                                LitePal.delete(HistorySql::class.java, item.id.toLong())
                                 val videoSql = LitePal.where("historyRecord=${item.id}").findFirst(VideoSql::class.java)
                                 videoSql?.apply {
                                     this.historyRecord = 0

@@ -9,14 +9,14 @@ import cn.wellalix.utils.Manager
 import cn.wellalix.utils.ScriptUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
-import cn.nr19.mbrowser.view.main.pageview.web.WebPage
+import cn.wellalix.page.web.WebPage
 import cn.nr19.u.utils.J
 import cn.nr19.u.utils.UFile
 import cn.nr19.utils.android.UView
 
 /**
  * Lists the stored scripts. Each row keeps the script's sign in its url, and every handler below
- * passes that sign to ScriptUtils.getItem to find the script again.
+ * passes that sign to ScriptUtils.findBySign to find the script again.
  */
 class ScriptSetupView:ListView {
 
@@ -26,7 +26,7 @@ class ScriptSetupView:ListView {
         inin(R.layout.item_script)
         nAdapter?.setOnItemClickListener { adapter, view, position ->
             App.thread {
-                getUrl(position)?.let { url -> ScriptUtils.getItem(url) }?.let { item->
+                getUrl(position)?.let { url -> ScriptUtils.findBySign(url) }?.let { item->
                     val list: MutableList<ListItem> = ArrayList()
                     list.add(ListItem(App.getString(R.string.注入)))
                     list.add(ListItem(App.getString(R.string.edit)))
@@ -83,7 +83,7 @@ class ScriptSetupView:ListView {
         }
         nAdapter?.setOnItemLongClickListener { adapter, view, position ->
             App.uiThread {
-                getUrl(position)?.let { url -> ScriptUtils.getItem(url) }?.let { item->
+                getUrl(position)?.let { url -> ScriptUtils.findBySign(url) }?.let { item->
                     if(it.getCurrentPage() is WebPage) {
                         ScriptUtils.runScript(item)
                         onOpenNewPageListener?.invoke()
@@ -96,7 +96,7 @@ class ScriptSetupView:ListView {
             false
         }
         nAdapter?.setOnSwitchCheckedChangeListener { on, position ->
-            ScriptUtils.getItem(getUrl(position) ?: "")?.let { item ->
+            ScriptUtils.findBySign(getUrl(position) ?: "")?.let { item ->
                 item.stop = !on
                 if (on) {
                     App.echo("开启自动注入")
@@ -134,7 +134,7 @@ class ScriptSetupView:ListView {
         inin(R.layout.item_script)
         nAdapter?.setOnItemClickListener { adapter, view, position ->
             App.thread {
-                getUrl(position)?.let { url -> ScriptUtils.getItem(url) }?.let { item->
+                getUrl(position)?.let { url -> ScriptUtils.findBySign(url) }?.let { item->
                     val list: MutableList<ListItem> = ArrayList()
                     list.add(ListItem(App.getString(R.string.注入)))
                     list.add(ListItem(App.getString(R.string.edit)))
@@ -184,7 +184,7 @@ class ScriptSetupView:ListView {
         }
         nAdapter?.setOnItemLongClickListener { adapter, view, position ->
             App.uiThread {
-                getUrl(position)?.let { url -> ScriptUtils.getItem(url) }?.let { item->
+                getUrl(position)?.let { url -> ScriptUtils.findBySign(url) }?.let { item->
                     if(it.getCurrentPage() is WebPage) {
                         ScriptUtils.runScript(item)
                         onOpenNewPageListener?.invoke()
@@ -196,7 +196,7 @@ class ScriptSetupView:ListView {
             false
         }
         nAdapter?.setOnSwitchCheckedChangeListener { on, position ->
-            ScriptUtils.getItem(getUrl(position) ?: "")?.let { item ->
+            ScriptUtils.findBySign(getUrl(position) ?: "")?.let { item ->
                 item.stop = !on
                 if (on) {
                     App.echo("开启自动注入")
@@ -226,7 +226,7 @@ class ScriptSetupView:ListView {
             App.thread {
                 // The rows are cleared first so that repeated reloads do not list a script twice.
                 clear()
-                ScriptUtils.getScriptList().forEach {
+                ScriptUtils.scripts.forEach {
                     val item = ListItem(it.name)
                     // The sign is stored as the row url, which is how the click and switch
                     // handlers find the script.

@@ -112,7 +112,7 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
             // the ":bookmark/<id>" page; other items open as pages.
             if (item.t2 == 15) {
 
-                if (AppInfo.isFunctionWindowEnabled()) {
+                if (AppInfo.isFunctionWindowEnabled) {
 
                     App.runOnCurrentActivity { activity ->
                         DiaVueFragment.newInstance("bookmark", item.id.toString()).apply {

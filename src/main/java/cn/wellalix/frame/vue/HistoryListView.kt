@@ -53,7 +53,7 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
                                 handleItemClick(this@HistoryListView,item)
                             }
                             1 -> {
-                                LitePal.delete(HistorySql::class.java,item.id)
+                                LitePal.delete(HistorySql::class.java,item.id.toLong())
 
                                 val sql = LitePal.where("historyRecord=" + item.id.toString()).findFirst(VideoSql::class.java)
                                 if (sql != null) {
@@ -160,6 +160,14 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
     /**
      * Opens the record by id, then tells the owner a new page was opened.
      */
+    /**
+     * 清空列表 (rows only; the records are deleted by the caller)
+     */
+    fun clear(){
+        items.clear()
+        App.runOnBrowserActivity(ClearListAction(this))
+    }
+
     private fun handleItemClick(view: HistoryListView, item:IListItem,){
         RecordUtils.openHistory(item.id);
         view.onOpenNewPageListener?.invoke()

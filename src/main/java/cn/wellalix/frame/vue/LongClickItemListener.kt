@@ -25,7 +25,7 @@ import org.litepal.LitePal
 /**
  * 列表长按时的弹出菜单
  */
-class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogId: Int, val catalogName:String, val listView : ListView,val position: Int):(index : Int)->Unit{
+class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogId: Int, val catalogName:String, val listView : ListView,val position: Int):(Int)->Unit{
     /**
      * index is the chosen menu entry, 0 to 9; any other value does nothing.
      */
@@ -127,7 +127,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
             6->{
                 // This local shadows the item property, so the block below reads the list item as
                 // this.item. An empty source reloads the list instead of sharing.
-                val item = QmHostUtils.buildSourceText(item.id)
+                val item = QmHostUtils.buildSourceText(item.id.toLong())
                 if(AppUtils2.isEmptyText(item)){
                     list.reload()
                     return
@@ -138,7 +138,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
                 }
             }
             7->{
-                val getSource = QmHostUtils.buildSourceText(item.id)
+                val getSource = QmHostUtils.buildSourceText(item.id.toLong())
                 // An empty source reloads the list and opens nothing.
                 if(AppUtils2.isEmptyText(getSource)){
                     list.reload()

@@ -1,7 +1,7 @@
 package cn.wellalix.frame.vue
 
 import android.view.View
-import app.lib.fileselect.tab.OnTabLongClickListener
+import cn.nr19.mbrowser.widget.slidingtab.OnTabLongClickListener
 import cn.wellalix.config.App
 import cn.wellalix.utils.RadioMiniAction
 import cn.nr19.utils.android.UView

@@ -93,13 +93,13 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
                     // Items refer to their catalog by name, so they are reassigned before the
                     // catalog row is removed.
                     LitePal.updateAll(QmSql::class.java, af, "catalogName=?", tabName)
-                    LitePal.delete(QmCatalogSql::class.java, parent.qmList.nPagerAdapter.items[position].id)
+                    LitePal.delete(QmCatalogSql::class.java, parent.qmList.nPagerAdapter.items[position].id.toLong())
                     parent.qmList.refresh()
                 }
                 2 -> {
                     App.toast("全部删除")
                     LitePal.deleteAll(QmSql::class.java, "catalogName=?", tabName)
-                    LitePal.delete(QmCatalogSql::class.java, parent.qmList.nPagerAdapter.items[position].id)
+                    LitePal.delete(QmCatalogSql::class.java, parent.qmList.nPagerAdapter.items[position].id.toLong())
                     parent.qmList.refresh()
                 }
                 else -> {
@@ -130,7 +130,7 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
             LitePal.updateAll(QmSql::class.java, af, "catalogName=?", tabName)
             val af2 = ContentValues()
             af2.put("name", inputName.trim())
-            LitePal.update(QmCatalogSql::class.java, af2, parent.qmList.nPagerAdapter.items[position].id)
+            LitePal.update(QmCatalogSql::class.java, af2, parent.qmList.nPagerAdapter.items[position].id.toLong())
             // Updates the cached title and the tab strip in place instead of calling refresh.
             parent.qmList.nPagerAdapter.getItem(position).title = inputName.trim()
             val tabLayout: SlidingTabLayout = parent.qmList.mTabLayout

@@ -20,7 +20,7 @@ class VueHistory(ctx: Context) : TitledFramePage(ctx,null) {
 
     init {
         val historyList = HistoryListView(ctx)
-        historyList.setOnOpenNewPageListener {
+        historyList.onOpenNewPageListener = {
             onOpenPageListener?.invoke()
         }
         val etx = findViewById<EditText>(R.id.editRetrieval)

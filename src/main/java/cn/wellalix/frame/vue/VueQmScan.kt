@@ -58,6 +58,7 @@ class VueQmScan(context: Context): BaseFramePage(context) {
                 InstallState.no -> de = "安装"
                 InstallState.up -> de = "升级"
                 InstallState.end -> de = "卸载"
+                  else -> {}
               }
 
             val sb = arrayOf(de,App.getString(R.string.delete))
@@ -271,6 +272,7 @@ class VueQmScan(context: Context): BaseFramePage(context) {
                     installItem.state = InstallState.no
                     re(index)
                 }
+                else -> {}
             }
 
         }

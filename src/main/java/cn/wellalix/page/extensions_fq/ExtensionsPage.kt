@@ -39,7 +39,7 @@ class ExtensionsPage:Page() {
     ): View{
         val v = inflater.inflate(R.layout.page_extensions,null)
         ButterKnife.bind(this,v)
-        listData.setColumnCount(2)
+        listData.columnCount = 2
         listData.inin(R.layout.item_card_block)
         listData.nAdapter?.setAutoHideView(false)
         //点击
@@ -141,7 +141,7 @@ class ExtensionsPage:Page() {
                         // database row by id, and then the list item.
                         if(it ==0){
                             UFile.del(AppInfo.extensionsPath+item.t)
-                            LitePal.delete(ExtensionsSql::class.java,item.id)
+                            LitePal.delete(ExtensionsSql::class.java,item.id.toLong())
                             listData.delItem(position)
 
                         }

@@ -172,7 +172,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 		}
 		listResults.initList(R.layout.item_i_auto_height_card)
 		listResults.nAdapter?.enabled = false
-		listResults.nAdapter?.i = BaseQuickAdapter.c{
+		listResults.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener{
 					adapter,itemView,position->
 			val item = listResults.getItem(position)
 			if(item != null){
@@ -272,12 +272,12 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 								else if(it == 2){
 									Manager.loadUrl("m:e2=${item}")
 								}
-							},120,viewX,viewY))
+							},null,120,viewX,viewY))
 
-						},120,viewX,viewY))
+						},null,120,viewX,viewY))
 					}
 
-				},120,viewX,viewY))
+				},null,120,viewX,viewY))
 			}
 		}
 	}

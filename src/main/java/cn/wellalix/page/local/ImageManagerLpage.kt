@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
+import cn.wellalix.utils.Pw
 import cn.wellalix.config.item.OItem
 import cn.wellalix.widget.listview.ListItem
 import cn.nr19.mbrowser.R
@@ -66,8 +67,8 @@ class ImageManagerLpage: LocalPage {
             // its own item.
             for(i in 0 until list.size){
                 if(!list[i].isSelected) continue
-                App.getAppFt()!!.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    DownloadCallback(list[i])
+                Pw(DownloadCallback(list[i]),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             }
         }
@@ -100,7 +101,7 @@ class ImageManagerLpage: LocalPage {
     fun loadImages(pageSign:String){
         this.bindPageSign = pageSign
         list.clear()
-        App.browserActivity!!.getWindowFt()?.getPage(pageSign)?.getPageContent("images"){
+        App.browserActivity!!.getCurrentWindow()?.findPage(pageSign)?.getPageContent("images"){
             try {
                 // If parsing throws, the list stays as cleared above.
                 val ls: List<OItem> = GsonUtils.fromJson(it, GsonUtils.getListType(OItem::class.java))

@@ -290,7 +290,7 @@ class MsoEditLpage(
                                         ob.name = ni.name
                                         ob.type = "n"
                                         ob.t = Gson().toJson(ni)
-                                        ob.msg = getString(R.string.nrz_name)
+                                        ob.msg = getString2(R.string.nrz_name)
                                         findViewById<ListView>(ViewIds.listEngine).addItem(ob)
                                         return@listener_
                                     }
@@ -313,8 +313,8 @@ class MsoEditLpage(
                                     ob.t = x.data
                                     ob.msg = when (x.type) {
                                         "u" -> x.data
-                                        "n" -> getString(R.string.nrz_name)
-                                        "q" -> getString(R.string.qm)
+                                        "n" -> getString2(R.string.nrz_name)
+                                        "q" -> getString2(R.string.qm)
                                         else -> ""
                                     }
                                     findViewById<ListView>(ViewIds.listEngine).addItem(ob)
@@ -331,7 +331,7 @@ class MsoEditLpage(
                                     // The raw input is stored unchanged here. The list branch
                                     // below instead re-serializes each item.
                                     ob.t = td0
-                                    ob.msg = getString(R.string.nrz_name)
+                                    ob.msg = getString2(R.string.nrz_name)
                                     findViewById<ListView>(ViewIds.listEngine).addItem(ob)
                                     return@listener_
                                 }
@@ -345,7 +345,7 @@ class MsoEditLpage(
                                     ob.name = index.name
                                     ob.type = "n"
                                     ob.t = Gson().toJson(index)
-                                    ob.msg = getString(R.string.nrz_name)
+                                    ob.msg = getString2(R.string.nrz_name)
                                     findViewById<ListView>(ViewIds.listEngine).addItem(ob)
                                 }
                             } catch (e: Exception) {
@@ -353,7 +353,7 @@ class MsoEditLpage(
                             }
                         }
                         DiaUtils.showSimpleInput(
-                            App.getStringRes(R.string.engine_add_nrz_multi), getString(R.string.value), listener
+                            App.getStringRes(R.string.engine_add_nrz_multi), getString2(R.string.value), listener
                         )
                     }
                 }
@@ -525,7 +525,7 @@ class MsoEditLpage(
                                 uc.type = ob.type
                                 uc.data = ob.t
                                 val txt = Gson().toJson(uc)
-                                KoulingUtils.dia(context, txt)
+                                KoulingUtils.showCopyDialog(context, txt)
                             }
                         }
                     }
@@ -562,8 +562,8 @@ class MsoEditLpage(
                                 // body are not displayed.
                                 uc.url ?: ""
                             }
-                            "n" -> getString(R.string.nrz_name)
-                            "q" -> getString(R.string.qm)
+                            "n" -> getString2(R.string.nrz_name)
+                            "q" -> getString2(R.string.qm)
                             else -> continue
                         }
                         findViewById<ListView>(ViewIds.listEngine).addItem(ob)

@@ -64,7 +64,7 @@ class NavBtnSetupView(context: Context) : TitledFramePage(context, null) {
     init {
         var view = FrameLayout.inflate(context,R.layout.lpage_navbtnsetup,null)
         ButterKnife.bind(this,view)
-        name = App.getStringRes(R.string.set2ui2nav2configs)
+        setName(App.getStringRes(R.string.set2ui2nav2configs))
         setView(view)
         windowMode = false
         refreshButtons()

@@ -22,9 +22,8 @@ import java.io.File
 import java.io.FileInputStream
 import app.ui.FileUtils
 import app.ui.FileUtils as PathUtils
-import lib.common.utils.view.list.install.InstallItem
+import list.install.InstallItem
 import app.pages.local.BaseFramePage as LocalPage
-import lib.ui.page.local.QmScanRunnable
 import org.litepal.LitePal
 import com.chad.library.adapter.base.BaseQuickAdapter
 
@@ -80,7 +79,7 @@ class QmInstallView : LocalPage {
                 InstallState.no,InstallState.up->{
                     // The row only turns installed inside the callback, once the install reports
                     // back.
-                    ExtendUtils.install(item, InstallMode.Replace) {
+                    ExtendUtils.installQmItem(item, InstallMode.Replace) {
                         b.state = InstallState.end
                         view.list.re(i)
                     }
@@ -122,7 +121,7 @@ class QmInstallView : LocalPage {
 
         list = root.findViewById<View>(R.id.list) as InstallListView
 
-        list.init(DEFAULT_MODE)
+        list.initAdapter(DEFAULT_MODE)
 
         list.nAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             handleItemClick(this@QmInstallView, position)
@@ -174,7 +173,7 @@ class QmInstallView : LocalPage {
         list.setOnTouchListener(listener)
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
 
     }
 

@@ -63,7 +63,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                         if( J.empty2( t ) ){
                             App.echo( App.getString( R.string.tips_nameNoNull ) )
                         }else{
-                            ExtendUtils.install( t ) { key, data ->
+                            ExtendUtils.installCode( t, { key, data ->
                                 if( key == "\u0444\u03a6" ){
                                     if( data != "" ){
                                         DiaUtils.text2("安装完毕，是否打开" , {
@@ -79,9 +79,9 @@ class QmLpage( context: Context ) : LPage2( context ) {
                                         DiaUtils.text("安装失败，内容无法识别。\n\n（若为口令可尝试使用JSON重新导入）。")
                                     }
                                 }else{
-                                    ExtendUtils.tips( key , data )
+                                    ExtendUtils.showCallbackTips( key , data )
                                 }
-                            }
+                            }, null )
                         }
                     } }
                     //导入文件
@@ -302,7 +302,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                 // The empty view is kept visible, so a search with no results shows a message.
                 it.nAdapter?.hideNullView=false;
                 it.inin( R.layout.item_card_block , 2 )
-                it.nAdapter?.emptyView=PageUtils.createErrView( context , App.getString( R.string.没有搜索记录 ) )
+                it.nAdapter?.setEmptyView(PageUtils.createErrView( context , App.getString( R.string.没有搜索记录 ) ))
                 it.nAdapter?.setOnItemClickListener { _, _, i ->
                     it.get( i )?.t?.run {
                         QmManager.loadQm( this )
@@ -421,7 +421,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                     longClickItem( name , qlid , view, list , i )
                 }
             }
-            it.nAdapter?.emptyView=PageUtils.createErrView( context , App.getString( R.string.tips_qm_empty ) )
+            it.nAdapter?.setEmptyView(PageUtils.createErrView( context , App.getString( R.string.tips_qm_empty ) ))
         }
 
         addView( name , list , qlid );
@@ -488,7 +488,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                     //分类
                     4-> {
                         var qlSql = LitePal.find( QmSql::class.java , this.id.toLong() );
-                        ExtendUtils.qmCatalog( qlSql ) {
+                        ExtendUtils.chooseCatalog( qlSql ) {
                             // The page reloads only when the callback returns this engine's sign.
                             if (it == qlSql.sign) {
                                 onReload()
@@ -515,7 +515,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                         }else{
                             // The dialog is shown on the UI thread.
                             App.uiThread { context ->
-                                KoulingUtils.dia(context, KoulingUtils.en( this.name ?: "" ,"\u0444\u03a6" ,  ql!! ) )
+                                KoulingUtils.showCopyDialog(context, KoulingUtils.buildShareText( this.name ?: "" ,"\u0444\u03a6" ,  ql!! ) )
                             }
                         }
                     }
@@ -527,7 +527,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                             onReload()
                         }else{
                             App.uiThread { context ->
-                                KoulingUtils.dia(context, ql!! )
+                                KoulingUtils.showCopyDialog(context, ql!! )
                             }
                         }
                     }
@@ -550,8 +550,8 @@ class QmLpage( context: Context ) : LPage2( context ) {
                                 // The row is removed from this list at once. From the search list,
                                 // the whole page is reloaded so the catalog tab drops the engine
                                 // too.
-                                listView.del( position )
-                                ExtendUtils.qmDel(this.id );
+                                listView.removeItem( position )
+                                ExtendUtils.deleteQm(this.id.toLong() );
                                 if( catalogId == -1 ){
                                     onReload();
                                 }
@@ -599,7 +599,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
 
         var listView = view.findViewById<cn.wellalix.widget.listview.ListView>( cn.nr19.mbrowser.R.id.listView ).also {
             it.inin( R.layout.item_check_block,2 )
-            it.enableLongTouchSort()
+            it.enableTouchSort()
         }
 
         /**
@@ -656,7 +656,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                 }
             }
 
-            listView.setNList(selectedItems)
+            listView.set(selectedItems)
 
         }
         view.findViewById<View>( R.id.btnEdit ).setOnClickListener {

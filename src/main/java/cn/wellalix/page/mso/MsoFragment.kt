@@ -221,8 +221,8 @@ class MsoFragment : Fragment() {
         val nexitem = NexParserItem("list",OItemUtils.getValue(nrzItem.vars,"list"))
         nexitem.leaf = NexUtils.pOItemEx(nrzItem.vars,"list")
 
-        Helper.setNexItem(nexitem);
-        Helper.setBaseUrl(nrzItem.net!!.url)
+        Helper.setParserItems(nexitem);
+        Helper.baseUrl = nrzItem.net!!.url
         Helper.start(nrzItem.net);
     }
 
@@ -280,12 +280,12 @@ class MsoFragment : Fragment() {
     private fun getQmContent(position: Int,sign:String) {
 
         // Each throw below runs on the search thread, so it ends up marking only this engine -1.
-        val qItem = QmManager.getItem(sign);
+        val qItem = QmManager.readMainJson(sign);
         if (qItem == null) {
             throw Exception("找不到引用的轻站，可能该轻站已被删除");
         }
 
-        val qMou = QmManager.getMou(qItem.sign, qItem.search);
+        val qMou = QmManager.readMouItem(qItem.sign, qItem.search);
         if (qMou == null) {
             throw Exception("欲引用的轻站未设定搜索模块");
         }
@@ -371,11 +371,11 @@ class MsoFragment : Fragment() {
             mainNexItems.leaf!!.add(NexUtils.oItem2NexItem(oItem));
         }
 
-        Helper.setNexItem(mainNexItems);
+        Helper.setParserItems(mainNexItems);
 
         // Only network sources get a base URL. Other sources start without one.
         if (dataSign is NetItem) {
-            Helper.setBaseUrl(dataSign.url?: "");
+            Helper.baseUrl = dataSign.url?: "";
         }
         Helper.start(dataSign);
     }
@@ -409,17 +409,17 @@ class MsoFragment : Fragment() {
                     videoItem.net = svItem.net
                     videoItem.net?.url = OItemUtils.getValue(item.results,"url")
                     videoItem.prevVars.addAll(item.results)
-                    videoItem.E2_list_catalog = OItemUtils.getValue(svItem.vars, "play_sort") ?: ""
-                    videoItem.E2_list_catalog_name  = OItemUtils.getValue(svItem.vars, "play_sort_name") ?: ""
-                    videoItem.E2_list_item = (OItemUtils.getValue(svItem.vars, "play_list")?: "")
-                    videoItem.E2_list_item_name =OItemUtils.getValue(svItem.vars, "play_name")?: ""
-                    videoItem.E2_list_item_url = OItemUtils.getValue(svItem.vars, "play_url")?: ""
+                    videoItem.e2_list_catalog = OItemUtils.getValue(svItem.vars, "play_sort") ?: ""
+                    videoItem.e2_list_catalog_name  = OItemUtils.getValue(svItem.vars, "play_sort_name") ?: ""
+                    videoItem.e2_list_item = (OItemUtils.getValue(svItem.vars, "play_list")?: "")
+                    videoItem.e2_list_item_name =OItemUtils.getValue(svItem.vars, "play_name")?: ""
+                    videoItem.e2_list_item_url = OItemUtils.getValue(svItem.vars, "play_url")?: ""
                     App.log("loadVideo",videoItem.net!!.url!!)
                     // The page is added on the UI thread, as a new window or a page depending on
                     // openNewWindow.
                     App.uiThread {
-                        if(openNewWindow) it.addWindow(VideoPage.newPage(videoItem))
-                        else it.addPage(VideoPage.newPage(videoItem))
+                        if(openNewWindow) it.addWindow(VideoPage.createFromE2Item(videoItem))
+                        else it.addPage(VideoPage.createFromE2Item(videoItem))
                     }
                 }
             }

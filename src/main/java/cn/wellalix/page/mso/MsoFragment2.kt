@@ -194,8 +194,8 @@ class MsoFragment2: Fragment(){
 
         val phaseItem = NexParserItem("list",OItemUtils.getValue(nrzItem.vars,"list"))
         phaseItem.leaf = NexUtils.pOItemEx(nrzItem.vars,"list")
-        nex.setNexItem(phaseItem)
-        nex.setBaseUrl(nrzItem.net!!.url)
+        nex.setParserItems(phaseItem)
+        nex.baseUrl = nrzItem.net!!.url
         nex.start(nrzItem.net)
 
     }
@@ -238,8 +238,8 @@ class MsoFragment2: Fragment(){
     }
 
     private fun getQmContent(position: Int,sign: String){
-        val item = QmManager.getItem(sign) ?: throw Exception("找不到引用的轻站，可能该轻站已被删除")
-        val mou = QmManager.getMou(item.sign,item.search) ?: throw Exception("欲引用的轻站未设定搜索模块")
+        val item = QmManager.readMainJson(sign) ?: throw Exception("找不到引用的轻站，可能该轻站已被删除")
+        val mou = QmManager.readMouItem(item.sign,item.search) ?: throw Exception("欲引用的轻站未设定搜索模块")
 
         // Only list modules (type 1) can serve as a search module.
         if(mou.type != 1) throw Exception("暂不支持非列表模块作搜索模块的轻站")
@@ -312,10 +312,10 @@ class MsoFragment2: Fragment(){
             "next","list","prev","tail").forEach {
             item3.leaf!!.add(NexUtils.oItem2NexItem(it))
         }
-        nex.setNexItem(item3)
+        nex.setParserItems(item3)
         // A base url is set only when the data source is a network request.
         if(item2 is NetItem){
-            nex.setBaseUrl(item2.url ?: "")
+            nex.baseUrl = item2.url ?: ""
         }
         nex.start(item2)
     }

@@ -27,7 +27,7 @@ internal class MsoItemLongClickListener(val fragment: MsoFragment) : BaseQuickAd
 
         // The menu appears at the last touch-down X and the pressed view's Y. Each index in the
         // callback matches the label at that position in the list below.
-        DiaUtils.redio_mini( fragment.listData.getNDownPositionX(), UView.getY(view).toFloat() ,{which ->
+        DiaUtils.redio_mini( fragment.listData.nDownPositionX, UView.getY(view).toFloat() ,{which ->
             when(which) {
                 // The item opens in the current page.
                 0 -> fragment.openItem(fragment.listData.get(position),false)

@@ -178,7 +178,7 @@ class MsoPage : Page() {
                 tabLayout.addTab(it.name)
             }
         }
-        pageAdapter.h()
+        pageAdapter.notifyDataSetChanged()
         return rootView
     }
 

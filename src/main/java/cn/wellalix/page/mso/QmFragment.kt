@@ -29,10 +29,10 @@ class QmFragment:Fragment() {
             // Only read once a sign is present; a sign without a keyword throws here.
             val keyword = arguments!!.getString("keyword")!!
             //加载轻站
-            val item = QmManager.getItem(sign)
+            val item = QmManager.readMainJson(sign)
             if( item != null ) {
                 //创建运行实例
-                val mou = QmManager.getMou(item,item.search?:"")
+                val mou = QmManager.readMouItem(item.sign,item.search?:"")
                 if( mou != null ) {
                     //这里没有实际的主项数值，但是可以将搜索的 keyword 参入轻站
                     val qrunHostItem = QrunMouHostItem()

@@ -59,7 +59,7 @@ class WebFragment : Fragment() {
         swipeLayout.setOnRefreshListener { web.reload() }
         root.addView(swipeLayout)
         // The listener is read only here, so it must be set before the view is created.
-        web.setNRequestDisallowInterceptTouchEventListener(disallowInterceptListener)
+        web.nRequestDisallowInterceptTouchEventListener = disallowInterceptListener
         return root
     }
 
@@ -92,7 +92,7 @@ class WebFragment : Fragment() {
         val arg = arguments
         // Delayed load: clear the flag, wait 1.8s, then load through the activity
         if (arg != null && arg.getBoolean("isDelay"))
-            App.runInThread {
+            App.thread {
                 // Cleared in the arguments so a recreated view loads without waiting.
                 arguments?.putBoolean("isDelay", false)
                 Thread.sleep(1800)

@@ -117,20 +117,20 @@ class EditerListener(
         (editorPage.currentView as? QmEditorMouView )?.let {
             putItem(
                 it.mouSign,
-                it.item
+                it.mouItem
             )
         }
         sign?.let { selected ->
             App.runOnCurrentActivity {
                 val view = QmEditorMouView(it, selected, this)
-                editorPage.contentFrame.removeAllViews()
+                editorPage.mContentFrame.removeAllViews()
                 editorPage.currentView = view
-                editorPage.contentFrame.addView( view )
+                editorPage.mContentFrame.addView( view )
                 editorPage.mDrawer.openDrawer(Gravity.LEFT)
             }
         }?:run {
             // A null sign only empties the content area; the drawer is left as it is.
-            editorPage.contentFrame.removeAllViews()
+            editorPage.mContentFrame.removeAllViews()
             editorPage.currentView = null
         }
     }

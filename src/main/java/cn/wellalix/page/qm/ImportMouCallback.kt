@@ -27,7 +27,7 @@ class ImportMouCallback(
                     App.getStringRes(R.string.name)) { td0,td1 ->
                     mou.sign = td0
                     // The import runs again with the new sign.
-                    editorPage.importMou(mou)
+                    QmEditorPage.importMou(editorPage, mou)
                 }
             }
         }

@@ -30,7 +30,7 @@ class IninMenuCallback(
                             .let { sign ->
                                 menu.editorPage.mainItem.sign = sign
                                 // The attribute row at position is updated to show the new sign.
-                                menu.editorPage.mAttr.setItemName( position , menu.editorPage.mainItem.sign )
+                                menu.editorPage.mAttr.setValue( position , menu.editorPage.mainItem.sign )
                             }
                 }
 

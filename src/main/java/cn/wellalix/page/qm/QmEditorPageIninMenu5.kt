@@ -58,7 +58,7 @@ class QmEditorPageIninMenu5(private val editorPage: QmEditorPage) : BaseQuickAda
                                 // For rename and clone alike, the item ends up registered under
                                 // td0.
                                 editorPage.editorListener.putItem(mouItem.sign,mouItem)
-                                editorPage.listMou.notifyChanged()
+                                editorPage.listMou.refreshAdapter()
                                 editorPage.editorListener.setSelected(td0)
                             }else{
                                 App.toast("欲操作模块未定义")

@@ -12,7 +12,7 @@ class QmEditorPagePermissionCallback(private val page : QmEditorPage) : (Boolean
         }
 
         //打开文件管理器
-        FileSelector.show(page.ctx) { link ->
+        FileSelector.show(page.ctx, null) { link ->
             // 去掉参数后取最后一个 / 之后的部分作为文件名
             val name = kotlin.runCatching {
                 var url = link
@@ -33,7 +33,7 @@ class QmEditorPagePermissionCallback(private val page : QmEditorPage) : (Boolean
                 "文件命名",
                 name ?: "未命名"
             ) { title, content ->
-                for (it in page.mAssetsList.getList()) {
+                for (it in page.mAssetsList.itemList) {
                     if (it.name.equals(title)) {
                         DiaUtils.showMessage("添加失败，资源已存在。")
                         break

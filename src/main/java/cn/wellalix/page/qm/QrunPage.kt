@@ -251,7 +251,7 @@ class QrunPage :Page(){
                             mAppbar.stateListAnimator = stateListAnimator
                         } else {
                             //还原默认
-                            mAppbar.elevation = DisplayUtils.dp2px(ctx, 3)
+                            mAppbar.elevation = DisplayUtils.dp2px(ctx, 3).toFloat()
                         }
                     }
 

@@ -24,8 +24,8 @@ import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.helper.NexCallback
 import cn.wellalix.utils.net.nex.helper.NexHelper
 import cn.wellalix.utils.net.nex.jx.NexParserItem
-import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
-import cn.nr19.mbrowser.view.main.pageview.web.mvue.MWebKt
+import app.web.listener.WebEventListener as WebEvent
+import cn.wellalix.page.web.MWebKt
 import cn.nr19.u.utils.Fun
 import cn.nr19.u.utils.J
 import cn.nr19.u.utils.UFile

@@ -223,7 +223,7 @@ class VideoPage : Page() {
                 this.url = sql!!.url
                 save()
             }
-            sql!!.historyRecord = hisql.id
+            sql!!.historyRecord = hisql.id.toLong()
             sql!!.save()
         }
         btn后台.isSelected = backgroundPlay
@@ -784,7 +784,7 @@ class VideoPage : Page() {
         pv.inin()
 
         //需要载入的动态JS本地脚本
-        pv.setPutJs(videoItem!!.webParserPutScript)
+        pv.putJs = videoItem!!.webParserPutScript
         pv.eqVideoUrlRegex = videoItem!!.playUrlRegex
 
         // The user agent is replaced only when one is set.
@@ -792,7 +792,7 @@ class VideoPage : Page() {
             pv.settings?.userAgentString = NetUtils.x50UAStr(userAgent)
         }
 
-        pv.setNParserEvent(WebParserEvents(this, sign, pv, _url))
+        pv.nParserEvent = WebParserEvents(this, sign, pv, _url)
         val map = HashMap<String, String>()
 
         // Without parserHeader, the helper's headers are used with variables expanded. Otherwise

@@ -108,7 +108,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         val v = VideoLayout(view!!.context)
         v.web = mWeb
         v.videoView = view
-        v.controller = v.Controller(v.context)
+        v.controller = v.VideoController(v.context)
         // Children are cleared, then the video view is added before the controller, so the
         // controller draws on top.
         v.removeAllViews()
@@ -116,7 +116,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         v.addView(v.controller)
         // Fed by the script below, which picks the widest <video> element and reports it through
         // window.webmx.videoInfo, or sends 'error' when the page has none.
-        v.web?.webData?.mWebMx?.setVideoInfoListener { v.onVideoInfo(it) }
+        v.web?.webData?.mWebMx?.videoInfoListener = { type, progress -> v.onVideoInfo(type, progress) }
 
         //获取当前文档的视频
         v.web?.evaluateJavascript(
@@ -249,11 +249,11 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
                                     callback.invoke(origin, it, true)
                                 }
                                 //保存记录
-                               WeizhiRecoredSql(mWeb.title ?: origin, origin,it).save()
+                               WeizhiRecoredSql(mWeb.getTitle() ?: origin, origin,it).save()
                             }, Manifest.permission.ACCESS_FINE_LOCATION)
                         }else{
                             //拒绝
-                            WeizhiRecoredSql(mWeb.title ?: origin, origin,false).save()
+                            WeizhiRecoredSql(mWeb.getTitle() ?: origin, origin,false).save()
                         }
                     }
 
@@ -323,7 +323,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         // The text entered in the dialog is passed back as the prompt's answer.
         DiaUtils.showTextDialog(
             null, message, defaultValue
-        ) { result.confirm(it) }
+        ) { t, _ -> result.confirm(t) }
         return true
     }
 
@@ -373,7 +373,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
 
         // The title goes to the listener on the activity's thread; a null title becomes "".
         App.runOnCurrentActivity {
-            mWeb.nEventListener?.onReceivedTitle(title ?: "", mWeb.url)
+            mWeb.nEventListener?.onReceivedTitle(title ?: "", mWeb.getUrl())
         }
     }
 

@@ -119,7 +119,7 @@ class MVueClient : WebViewClient {
             return null
         }
 
-        val key: String? = WebUtils.instance.getScriptKey(res)
+        val key: String? = WebUtils.getScriptKey(res)
         if (key != null){
             return when(key.substring(0,2)){
                 "js" -> getWebResourceScript(key.substring(3))

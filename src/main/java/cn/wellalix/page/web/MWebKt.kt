@@ -15,6 +15,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 
 import androidx.webkit.internal.WebViewFeatureInternal
+import androidx.webkit.internal.WebViewGlueCommunicator
 
 import app.touch.TapSimulator
 import app.ui.AppUtils2
@@ -120,14 +121,14 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
                 if (!WebViewFeatureInternal.FORCE_DARK_STRATEGY.isSupportedByWebView()) {
                     throw WebViewFeatureInternal.getUnsupportedOperationException()
                 }
-                AppUtils2.getSettingsAdapter(webSettings).boundaryInterface
-                    .setForceDarkBehavior(2)
+                WebViewGlueCommunicator.getCompatConverter().convertSettings(webSettings)
+                    .setForceDarkStrategy(2)
                 val webSettings2 = settings
                 val featureForceDark = WebViewFeatureInternal.FORCE_DARK
                 when {
                     featureForceDark.isSupportedByFramework() ->
                         webSettings2.forceDark = WebSettings.FORCE_DARK_ON
-                    featureForceDark.isSupportedByWebView() -> AppUtils2.getSettingsAdapter(webSettings2).boundaryInterface
+                    featureForceDark.isSupportedByWebView() -> WebViewGlueCommunicator.getCompatConverter().convertSettings(webSettings2)
                         .setForceDark(2)
                     else -> throw WebViewFeatureInternal.getUnsupportedOperationException()
                 }
@@ -200,7 +201,7 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
                 WebUtils.downloadFile(null, url, userAgent, contentDisposition, mimetype,contentLength)
                 getHtml {
                     if(it.length < 30)
-                        App.runOnBrowserActivity(Manager.goBack)
+                        Manager.goBack()
                 }
             }
         }
@@ -223,7 +224,7 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
                 settings.userAgentString = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
             } else {
                 if(!config.userAgent.isNullOrEmpty()){
-                    settings.userAgentString = NetUtils.trimUa(config.userAgent)
+                    settings.userAgentString = NetUtils.getUserAgent(config.userAgent)
                 }
             }
 
@@ -270,7 +271,7 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
         settings.allowFileAccess = true
         settings.layoutAlgorithm= WebSettings.LayoutAlgorithm.SINGLE_COLUMN//支持内容重新布局
         // 隐藏水平滚动条
-        horizontalScrollBarEnabled = false
+        isHorizontalScrollBarEnabled = false
         settings.setGeolocationEnabled(true)
         settings.setNeedInitialFocus(true)
 

@@ -92,12 +92,12 @@ interface WebKt {
 
     var isScroll:Boolean
 
-    val url: String
+    fun getUrl(): String
 
     val callbackListener: WebEventListener?
         get() = null
 
-    val title:String?
+    fun getTitle(): String?
 
     fun loadUrl(url: String)
 
@@ -216,7 +216,7 @@ interface WebKt {
                                     val task = com.liulishuo.okdownload.DownloadTask.Builder(src, uri).setAutoCallbackToUIThread(false).setMinIntervalMillisCallbackProcess(1000)
                                         .setFilename(ref.element).setPassIfAlreadyCompleted(true).setFilenameFromResponse(false).setConnectionCount(AppInfo.downloadThreadSize).setPreAllocateLength(false).build()
                                     App.toast(App.getStringRes(R.string.后台保存中))
-                                    task.enqueue(DownloadNotifier(path, ref))
+                                    task.enqueue(DownloadNotifier(path, ref.element))
                                 }
                             }
                         }else{
@@ -251,7 +251,7 @@ interface WebKt {
                     App.runOnBrowserActivity {
                         val page = it.getCurrentPage()
                         if (page is WebPage){
-                            WebUtils.instance.showTextSearch(it,page)
+                            WebUtils.showTextSearch(it,page)
                         }
                     }
                 }
@@ -449,9 +449,9 @@ interface WebKt {
                         val conn = url.openConnection()
                         conn.readTimeout = 1500
                         val vtype = conn.contentType
-                        item.video = vtype.startsWith("video")
+                        item.isVideo = vtype.startsWith("video")
                     }else ->{
-                        item.video = true
+                        item.isVideo = true
                     }
                 }
                 putVideoSpeedJavaScript()
@@ -589,7 +589,7 @@ interface WebKt {
         }
 
         if (config.enableScript){
-            val its = WebUtils.instance.matchScripts(pageSign,webData.url)?:return
+            val its = WebUtils.matchScripts(pageSign,webData.url)?:return
             for (item in its){
                 when(state){
                     State.start->{
@@ -597,17 +597,17 @@ interface WebKt {
                         if (item.runat.trim().isEmpty()||item.runat.startsWith("start",true)){
                             // "break" means a script whose sign is not found stops the loop, and
                             // the remaining items are not injected in this pass.
-                            WebUtils.instance.putScript(this,ScriptUtils.findBySign(item.sign)?:break){ item.isPut = true }
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript1(item))
                         }
                     }
                     State.body->{
                         if (item.runat.startsWith("body",true)){
-                            WebUtils.instance.putScript(this,ScriptUtils.findBySign(item.sign)?:break){ item.isPut = true }
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript2(item))
                         }
                     }
                     State.complete->{
                         if (item.runat.trim().isEmpty()||item.runat.startsWith("end",true)){
-                            WebUtils.instance.putScript(this,ScriptUtils.findBySign(item.sign)?:break){ item.isPut = true }
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript3(item))
                         }
                     }
                     else->{}
@@ -709,7 +709,7 @@ interface WebKt {
             launch(Dispatchers.Main) { getHeadColor() }
         }
         App.runOnCurrentActivity {
-            nEventListener?.onFinished(this as View,url)
+            nEventListener?.onFinished(this as View,getUrl())
         }
     }
 

@@ -207,7 +207,7 @@ class WebPage() : Page() {
                 App.runOnBrowserActivity {
                     try {
                         PAGE_URL = url ?: ""
-                        var titles = mWeb?.title ?: ""
+                        var titles = mWeb?.getTitle() ?: ""
                         urlLoadTime = System.currentTimeMillis()
                         //记录历史
                         if (titles.length > 1) {
@@ -706,7 +706,7 @@ class WebPage() : Page() {
             // is null.
             return if(mWeb != null){
                 mWeb!!.pageSign?.let { sign ->
-                        val url = mWeb?.url ?: ""
+                        val url = mWeb?.getUrl() ?: ""
                         WebUtils.matchScripts(sign, url)
                 }
             } else {
@@ -734,11 +734,11 @@ class WebPage() : Page() {
     private var urlLoadTime = 0L
 
     fun getUrl(): String {
-        return mWeb?.url ?: "";
+        return mWeb?.getUrl() ?: "";
     }
 
     fun getTitle(): String {
-        return mWeb?.title ?: "";
+        return mWeb?.getTitle() ?: "";
     }
 
     /**

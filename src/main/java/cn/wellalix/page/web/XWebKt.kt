@@ -82,7 +82,7 @@ class XWebKt(context: Context, listener: WebEventListener) : WebView(context),
         ininOnTouchListener(this)
         setOnLongClickListener(getLongClickListener())
         setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            WebUtils.startDownload(null, url ?: "", userAgent, contentDisposition, mimetype, contentLength)
+            WebUtils.downloadFile(null, url ?: "", userAgent, contentDisposition, mimetype, contentLength)
             getHtml { }
         })
         setVideoFullScreen(context, true)
@@ -123,7 +123,7 @@ class XWebKt(context: Context, listener: WebEventListener) : WebView(context),
             val ua="Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
             settings.userAgentString = ua
         }else if (!item.userAgent.isNullOrEmpty()){
-            val s = NetUtils.resolveUserAgent(item.userAgent)
+            val s = NetUtils.getUserAgent(item.userAgent)
             settings.userAgentString =s //UA全称 User-Agent。不同的浏览器发送出不同的用户代理给WEB服务器
         }
         //是否允许执行JavaScript 脚本
@@ -211,7 +211,7 @@ class XWebKt(context: Context, listener: WebEventListener) : WebView(context),
     override fun closeCopyAction() = super.closeCopyAction()
     override fun closeElementDebugMode() = super.closeElementDebugMode()
     override fun evaluateJavascript(str: String) {
-        App{
+        App.runOnCurrentActivity {
             evaluateJavascript(str) { }
         }
     }
@@ -371,7 +371,7 @@ class XWebKt(context: Context, listener: WebEventListener) : WebView(context),
         isScroll = true
         if (clampedY && scrollY == 0) {
             nEventListener?.scrollToTop()
-        } else nEventListener?.scroll(dx = 0f, 0f)
+        } else nEventListener?.scroll(0f, 0f)
         nRequestDisallowInterceptTouchEventListener?.invoke(!clampedX)
         super.super_onOverScrolled(scrollX, scrollY, clampedX, clampedY)
     }

@@ -466,7 +466,7 @@ object E2ParserUtils {
                     "z2", "zz2" -> parseRegexGroups(p, token.parameter, true)
                     "byt", "bytt" -> parseOwnText(p, token.parameter)
                     "css", "get" -> parseCss(p, token.parameter)
-                    "xml" -> JsoupParserUtils.xml(p, token.parameter)
+                    "xml" -> parseXml(p, token.parameter)
                     "json" -> parseJson(p, token.parameter)
                     "n", "t", "ct", "dn", "en","th","tj","ty","tz","vj","md5","th2",
                         "ty2","tz2","dn64","en64","html","invar" -> {

@@ -35,6 +35,34 @@ object E2NetUtils {
      */
     val JSON = MediaType.parse("application/json; charset=utf-8")
 
+    /**
+     * The same request for callers with a ResponseCallback and a StateRecorder (NexHelper): the
+     * results go to callback, and the error listener's entries are added to recorder.
+     */
+    fun seng(
+        net: NetItem,
+        callback: app.net.http.ResponseCallback,
+        recorder: app.net.util.StateRecorder?,
+        cacheTime: Long
+    ) {
+        val listener = object : OnNetCallBack {
+            override fun complete(code: String, cacheTime: Long, headers: Map<String, String>?) {
+                callback.onSuccess(code, cacheTime, headers)
+            }
+
+            override fun error(errmsg: String) {
+                callback.onError(errmsg)
+            }
+        }
+        val errorListener = if (recorder == null) null else object : ErrorListener() {
+            override fun onState(state: cn.wellalix.config.item.StateItem) {
+                super.onState(state)
+                recorder.addRecord(state.name, state.msg, state.code)
+            }
+        }
+        seng(cacheTime, net, listener, errorListener)
+    }
+
     fun seng(
         net: NetItem,
         listener: OnNetCallBack,

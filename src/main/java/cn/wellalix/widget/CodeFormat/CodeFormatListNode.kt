@@ -13,7 +13,7 @@ class CodeFormatListNode{
      * patent holds the parent node, leaf holds the children, and both are null until set.
      */
     var patent: CodeFormatListNode? = null //父节点
-    var leaf:List<CodeFormatListNode>? = null
+    var leaf:MutableList<CodeFormatListNode>? = null
     var a:String? = null
     var v:Any? = null
 }

@@ -69,7 +69,7 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
         //列表点击事件
         adapter.apply {
             setOnItemClickListener { _, view, position ->
-                downY = UView.getY(view)
+                downY = UView.getY(view).toFloat()
                 // Null rows are ignored. A listener returning true handles the click itself, and
                 // the folder is not toggled.
                 val item = list[position]
@@ -113,7 +113,7 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
                 }
             }
             setOnItemLongClickListener { _, view, position ->
-                downY = UView.getY(view)
+                downY = UView.getY(view).toFloat()
                 val item = list[position]
                 //打开当前树
                 if (item != null){

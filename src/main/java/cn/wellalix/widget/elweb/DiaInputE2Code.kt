@@ -81,7 +81,7 @@ class DiaInputE2Code(private val ctx: Context) : View.OnClickListener {
         }
         yListView.setList(list)
         yListView.nAdapter?.setOnItemClickListener { helper, item, op ->
-            yListView.get(op)!!.name?.let { inputT(it) }
+            yListView.getItem(op)!!.name?.let { inputT(it) }
         }
     }
 
@@ -135,7 +135,7 @@ class DiaInputE2Code(private val ctx: Context) : View.OnClickListener {
          * 回调
          * @param t 输入内容
          */
-        fun intputEnd(t: String?)
+        fun intputEnd(t: String)
 
         /**
          * 取消

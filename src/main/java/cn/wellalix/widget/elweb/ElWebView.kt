@@ -14,7 +14,7 @@ import cn.wellalix.page.web.c.OnElementSelectCallbackListener
 import cn.wellalix.page.web.c.WebConfigItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.HtmlUtils
-import cn.wellalix.utils.OnTouchEvent
+import cn.nr19.u.event.OnTouchEvent
 import cn.wellalix.widget.CodeFormat.CodeFormatListNode
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.wellalix.widget.CodeFormat.CodeFormatUtils

@@ -61,6 +61,15 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
      * msg 的文本颜色, 0 为不设置
      */
     var msgColor = 0
+    // msgColor under the name some callers use
+    var msgTint: Int
+        get() = msgColor
+        set(v) { msgColor = v }
+
+    /**
+     * 是否显示多选框 (R.id.check); false hides it
+     */
+    var enableCheck = true
 
     /**
      * 需要响应单击的子视图 id; their clicks go to the adapter's child click listener
@@ -207,6 +216,7 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
         if (helper.getView<View>(R.id.check) != null) {
             val check = helper.getView<View>(R.id.check) as CheckBox
             check.isChecked = item.isSelected
+            check.visibility = if (enableCheck) View.VISIBLE else View.GONE
 
             if (OnSwitchCheckedChangeListener != null) {
                 // The same listener serves both the check box and the switch.

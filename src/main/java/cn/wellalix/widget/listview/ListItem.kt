@@ -77,4 +77,14 @@ open class ListItem() {
         this.msg = msg
     }
 
+    companion object {
+        /** 带图标资源的项 */
+        @JvmStatic
+        fun create(id: Int, name: String, imgId: Int): ListItem {
+            val item = ListItem(id, name)
+            item.imgId = imgId
+            return item
+        }
+    }
+
 }

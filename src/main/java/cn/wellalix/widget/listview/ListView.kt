@@ -72,6 +72,8 @@ open class ListView:RecyclerView {
     fun initList(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
     fun inin(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
     fun initAdapter(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
+    fun initLayout(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
+    fun initItemLayout(itemLayout: Int, columns: Int = 1, linear: Boolean = false) = setupAdapter(itemLayout, columns, linear)
     fun getNAdapter(): ListAdapter? = nAdapter
     fun getList(): CopyOnWriteArrayList<ListItem> = list
     val nList: CopyOnWriteArrayList<ListItem>

@@ -3,8 +3,8 @@ package d.a.page.list;
 import cn.wellalix.config.App;
 import cn.wellalix.config.AppInfo;
 import cn.wellalix.frame.vue.VueQmScan;
-import cn.wellalix.frame.vue.VueQmScan$GetFiles$1;
-import cn.wellalix.frame.vue.VueQmScan$GetFiles$2;
+import cn.wellalix.frame.vue.GetFiles1;
+import cn.wellalix.frame.vue.GetFiles2;
 
 import app.ui.UrlParser;
 
@@ -32,7 +32,7 @@ public final class ScanFilesTask implements Runnable {
         int scanCount = VueQmScan.scanCount;
         Objects.requireNonNull(scan);
         // Posted to the current activity with the path before the listing starts.
-        App.Companion.runOnCurrentActivity(new VueQmScan$GetFiles$1(scan, pendingReferer));
+        App.Companion.runOnCurrentActivity(new GetFiles1(scan, pendingReferer));
         File dir = new File(pendingReferer);
         File[] files = dir.listFiles();
         // listFiles returns null when the path is not a readable directory. In that case the
@@ -54,7 +54,7 @@ public final class ScanFilesTask implements Runnable {
                         Intrinsics.checkNotNullExpressionValue(path, "file.path");
                         // Subdirectories are handed to scanDir with true. Their contents are not
                         // listed in this loop.
-                        scan.scanDir(path, true);
+                        scan.scanFiles(path, true);
                     }
                 }
             } else {
@@ -66,14 +66,14 @@ public final class ScanFilesTask implements Runnable {
                 if (org.apache.commons.lang3.StringUtils.equals(extension, "mqz")) {
                     String path = file.getPath();
                     Intrinsics.checkNotNullExpressionValue(path, "file.path");
-                    scan.addFile(path);
+                    scan.getQmItem(path);
                 }
             }
         }
 
         // Posted to the browser activity only after every entry in this directory has been
         // handled.
-        App.Companion.runOnBrowserActivity(new VueQmScan$GetFiles$2(scan));
+        App.Companion.runOnBrowserActivity(new GetFiles2(scan));
     }
 
     public ScanFilesTask(VueQmScan scan) {

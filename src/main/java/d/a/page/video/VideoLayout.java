@@ -71,6 +71,23 @@ public final class VideoLayout extends FrameLayout {
 
 
     /**
+     * 网页视频信息回调 (WebMx.videoInfoListener): type is the JSON the page script reports (its
+     * "duration" gives durationSeconds) or "error"; when type is null, progress is the current
+     * playback second.
+     */
+    public final void onVideoInfo(@Nullable String type, int progress) {
+        if (type == null) {
+            this.currentSeconds = progress;
+            return;
+        }
+        try {
+            this.durationSeconds = (int) new org.json.JSONObject(type).optDouble("duration", 0);
+        } catch (Exception e) {
+            // "error" or unreadable info leaves the duration as it was
+        }
+    }
+
+    /**
      * This controller drives the page's video through JavaScript. It reports positions in
      * milliseconds, derived from the whole-second counters.
      */

@@ -73,6 +73,10 @@ public class M {
         Out.out(-1, text, text, null);
     }
 
+    public static void out(int type, String msg){
+        Out.out(type, msg, msg);
+    }
+
     public static void out(int type, String title, String msg){
         Out.out(type, title, msg, null);
     }

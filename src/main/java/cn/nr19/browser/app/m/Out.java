@@ -16,7 +16,15 @@ public class Out {
     // name 标题, msg 内容, t 附加内容, z 类型, msg2 时间
     public static List<ItemList> outList = new ArrayList<>();
 
-    public static void out(int type, String title, String msg, String code){
+    // codes 为附加内容，多项按行连接 (null 跳过)
+    public static void out(int type, String title, String msg, String... codes){
+        String code = null;
+        if (codes != null) {
+            for (String c : codes) {
+                if (c == null) continue;
+                code = code == null ? c : code + "\n" + c;
+            }
+        }
         ItemList item = new ItemList(title);
         item.z = type;
         item.msg = msg;

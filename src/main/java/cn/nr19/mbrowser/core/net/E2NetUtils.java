@@ -1,9 +1,12 @@
 package cn.nr19.mbrowser.core.net;
 
+import android.content.Context;
+
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.cache.CacheUtils;
 import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.net.netbug.NetItem;
+import cn.nr19.mbrowser.core.net.netbug.Netbug;
 import cn.nr19.mbrowser.core.net.parser.Xweb;
 import cn.nr19.mbrowser.utils.UaUtils;
 import cn.nr19.u.utils.J;
@@ -52,6 +55,40 @@ public class E2NetUtils {
         }
         // A cache time of 0 turns off both the cache lookup and the store.
         seng(0,item,back);
+    }
+
+    /**
+     * 按 Netbug 取源码，结果交给 listener（不缓存）
+     */
+    public static void getCodeX(Context ctx, Netbug net, Net.OnGetListener listener) {
+        getCodeX(ctx, 0, net, listener);
+    }
+
+    /**
+     * 按 Netbug 取源码，cacheTime 为缓存时间（0 不缓存）
+     */
+    public static void getCodeX(Context ctx, int cacheTime, Netbug net, Net.OnGetListener listener) {
+        NetItem item = new NetItem();
+        item.url = net.url;
+        item.post = net.post;
+        item.ua = net.ua;
+        item.cookie = net.cookie;
+        item.head = net.head;
+        item.code = net.code;
+        item.pn_start = net.pn_start;
+        item.pn_raise = net.pn_raise;
+        item.mode = net.mode;
+        seng(cacheTime, item, new Net.OnCallBack() {
+            @Override
+            public void complete(String content, long time, Map<String, String> headers) {
+                listener.complete(content);
+            }
+
+            @Override
+            public void error(String msg) {
+                listener.error(msg);
+            }
+        });
     }
 
     /**

@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.core.net.nex.OnNexEvent;
 import cn.nr19.mbrowser.core.net.nex.jx.NexItem;
 import cn.nr19.mbrowser.core.net.nex.jx.NexUtils;
 import cn.nr19.mbrowser.core.utils.MColor;
-import cn.nr19.u.ACache;
+import cn.nr19.browser.widget.ACache;
 import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;

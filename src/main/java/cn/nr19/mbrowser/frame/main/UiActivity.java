@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.data.MResultListener;
+import cn.nr19.mbrowser.core.data.OnActivityResultListener;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.frame.function.qfloat.QFloatUtils;
@@ -39,7 +39,7 @@ public class UiActivity extends ContentActivity {
     public OnTextListener nSelectResultListener;
 
     /*********active result*********/
-    public MResultListener nResultListener;
+    public OnActivityResultListener nResultListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -39,6 +39,15 @@ public class Abp extends AbpHelper {
         up();
     }
 
+    /**
+     * 请求 url (所在页面 pageUrl) 命中的拦截规则；命中例外规则 (@@) 或没有命中时返回 null
+     */
+    public AdRuleItem eqRes(String url, String pageUrl){
+        UrlItem item = pUrl(url, pageUrl);
+        if (eqResb(url, item)) return null;
+        return eqRes(url, item);
+    }
+
     // 加入一条网站规则
     public synchronized void addRulel(String rule){
         addRule(0, rule);

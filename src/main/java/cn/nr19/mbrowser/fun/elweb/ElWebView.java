@@ -230,9 +230,9 @@ public class ElWebView extends FrameLayout {
                             mElementFormatList.startCopy(position);
                             break;
                         case 1:
-                            if(tobj.data.key != null){
-                                AUSystem.copy(ctx,tobj.data.key);
-                                M.echo("copy-" + tobj.data.key);
+                            if(tobj.data.a != null){
+                                AUSystem.copy(ctx,tobj.data.a);
+                                M.echo("copy-" + tobj.data.a);
                                 return;
                             }
                             // For a node without a key, r.get(1) from the pattern <(\w*) is copied
@@ -517,10 +517,10 @@ public class ElWebView extends FrameLayout {
 
                     dia.tobj = tobj.patent;
 
-                    if(tobj.key == null){
+                    if(tobj.a == null){
                         dia.setText(".i("+ tobj.patent.text +")" + dia.mD.getText().toString());
                     }else {
-                        dia.setText(".json("+ tobj.patent.key +")" + dia.mD.getText().toString());
+                        dia.setText(".json("+ tobj.patent.a +")" + dia.mD.getText().toString());
                     }
                 }
 
@@ -536,18 +536,18 @@ public class ElWebView extends FrameLayout {
                 // "name" under key "data" gives ".json(data).json(name)". A node without a key is
                 // written with .i(text).
                 while (tobj != null){
-                    if(tobj.key == null){
+                    if(tobj.a == null){
                         sb.insert(0,".i("+ tobj.text +")");
                     }else {
-                        sb.insert(0,".json("+ tobj.key +")");
+                        sb.insert(0,".json("+ tobj.a +")");
                     }
                     tobj = tobj.patent;
                 }
             }else {
-                if(tobj.key == null){
+                if(tobj.a == null){
                     sb = new StringBuilder(".i(" + tobj.text + ")");
                 }else {
-                    sb = new StringBuilder(".json(" + tobj.key + ")");
+                    sb = new StringBuilder(".json(" + tobj.a + ")");
                 }
                 dia.tobj = tobj;
             }
@@ -767,10 +767,10 @@ public class ElWebView extends FrameLayout {
 
                     dia.tobj = tobj.patent;
 
-                    if(tobj.key == null){
+                    if(tobj.a == null){
                         dia.setText(".i("+ tobj.patent.text +")" + dia.mD.getText().toString());
                     }else {
-                        dia.setText(".json("+ tobj.patent.key +")" + dia.mD.getText().toString());
+                        dia.setText(".json("+ tobj.patent.a +")" + dia.mD.getText().toString());
                     }
                 }
 
@@ -782,10 +782,10 @@ public class ElWebView extends FrameLayout {
 
             StringBuilder sb;
 
-            if(tobj.key == null){
+            if(tobj.a == null){
                 sb = new StringBuilder(".i(" + tobj.text + ")");
             }else {
-                sb = new StringBuilder(".json(" + tobj.key + ")");
+                sb = new StringBuilder(".json(" + tobj.a + ")");
             }
 
             dia.tobj = tobj;

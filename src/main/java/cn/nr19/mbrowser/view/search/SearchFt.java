@@ -29,7 +29,7 @@ import cn.nr19.mbrowser.view.browser.BrowserInterface;
 import cn.nr19.mbrowser.view.browser.StartBaseFragment;
 import cn.nr19.mbrowser.view.search.engine.EngineView;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.Uu952eu76d8u906eu6321u5904u7406;
+import cn.nr19.browser.widget.cn.键盘遮挡处理;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
@@ -93,7 +93,7 @@ public class SearchFt extends StartBaseFragment{
         mRoot = inflater.inflate(R.layout.ft_search,null);
         ButterKnife.bind(this,mRoot);
         init();
-        new Uu952eu76d8u906eu6321u5904u7406(mRoot.findViewById(R.id.fff));
+        new 键盘遮挡处理(mRoot.findViewById(R.id.fff));
         return mRoot;
     }
 

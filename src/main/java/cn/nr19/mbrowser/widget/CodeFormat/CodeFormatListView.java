@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.widget.TouchEventRunnable;
+import cn.nr19.mbrowser.ui.page.web.web.TouchEventRunnable;
 import cn.nr19.u.event.OnIntListener;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;

@@ -15,8 +15,8 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.view_list.widget.IGridLayoutManager;
-import cn.nr19.u.view_list.widget.ILinearLayoutManager;
+import cn.nr19.u.view.list.IGridLayoutManager;
+import cn.wellalix.widget.listview.utils.ILinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import cn.nr19.mbrowser.App;
-import cn.nr19.u.view_list.widget.ILinearLayoutManager;
+import cn.wellalix.widget.listview.utils.ILinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

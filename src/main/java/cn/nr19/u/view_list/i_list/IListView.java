@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.utils.J;
+import cn.nr19.u.view.list.IGridLayoutManager;
+import cn.wellalix.widget.listview.utils.ILinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 

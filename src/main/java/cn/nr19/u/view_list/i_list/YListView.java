@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import cn.nr19.u.view_list.i.CustomRecyclerView;
+
 import cn.nr19.mbrowser.App;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.u.view_list.widget.ILinearLayoutManager;
+import cn.wellalix.widget.listview.utils.ILinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

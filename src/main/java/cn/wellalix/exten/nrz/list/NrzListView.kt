@@ -69,7 +69,7 @@ class NrzListView : RecyclerView{
             }
             if(i == -1)
                 return@runOnCurrentActivity
-            nAdapter.o(i)
+            nAdapter.notifyItemChanged(i)
         }
     }
 

@@ -29,11 +29,11 @@ class HostClickListener(
             for (item: QHostType in QHostType.values()) l.add("#${item.name}")
             l.addAll(editorView.editerListener.getItem().`val`.keys)
             val x: Float = editorView.listHost.nDownPositionX
-            val y: Float = UView.getY(view)
+            val y: Float = UView.getY(view).toFloat()
             // Picking the entry that is already selected does not reapply the host type.
             val tag: (int: Int) -> Unit = {
                 if (l[it] != editorView.hostItem.a) {
-                    editorView.applyHostType(l[it])
+                    editorView.setHostType(l[it])
                 }
             }
             val items: ArrayList<IListItem> = ArrayList()
@@ -68,7 +68,7 @@ class HostClickListener(
                 //文本
                 3 -> {
                     App.runOnCurrentActivity {
-                        InputDialog.show(
+                        InputDialog.showNamed(
                             it,
                             "文本",
                             editorView.hostItem.v

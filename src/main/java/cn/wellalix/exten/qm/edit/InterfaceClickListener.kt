@@ -18,7 +18,7 @@ class InterfaceClickListener(
         App.runOnCurrentActivity {
             // The row is looked up again by position when input is confirmed, and only that row is
             // redrawn.
-            InputDialog.show(it,listView.getItem(position).name,listView.getItem(position).value,{
+            InputDialog.showNamed(it,listView.getItem(position).name,listView.getItem(position).value,{
                 listView.getItem(position).value = it
                 listView.refreshItem(position)
             })

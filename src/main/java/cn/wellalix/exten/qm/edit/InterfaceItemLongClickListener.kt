@@ -23,7 +23,7 @@ class InterfaceItemLongClickListener(
     ): Boolean {
         // The menu is anchored at the last touch X and the row's Y.
         val x: Float = listView.nDownPositionX
-        val y: Float = UView.getY(view)
+        val y: Float = UView.getY(view).toFloat()
         val click: (int: Int) -> Unit = {
             if( it == 1 ) {
                 App.runOnBrowserActivity { b->

@@ -17,8 +17,8 @@ class InterfaceViewLongClickListener(
     override fun onLongClick(view: View?): Boolean {
         App.runOnCurrentActivity {
             // The clipboard text is offered as the initial input.
-            InputDialog.showInput(it,2, App.getStringRes(R.string.批量导入变量),ClipboardUtils.getClipboardText(editorView.context),{
-                if (StringUtils.isEmpty(it)) return@showInput
+            InputDialog.show(it,2, App.getStringRes(R.string.批量导入变量),ClipboardUtils.getClipboardText(editorView.context),{
+                if (StringUtils.isEmpty(it)) return@show
                 // each line is "name=value"
                 it.split("\n").forEach { l: String ->
                     if (StringUtils.isEmpty(l)) return@forEach

@@ -167,7 +167,7 @@ class QmEditorMouView : FrameLayout {
     /**
      * Row 0 of listHost holds the host key; row 1 exists only for host types with ordinal 2 or 3.
      */
-    private fun setHostType(key : String){
+    fun setHostType(key : String){
         if(listHost.getList().size == 0) listHost.addItem(EdListItem("type","源",0))
         listHost.getItemAt(0).setValue(key)
         listHost.notifyItem(0)

@@ -40,7 +40,7 @@ class QmEditorMouViewOnClick(val mouView: QmEditorMouView, val view: View):(Int)
         // The chosen row index reads from items, so the add order is the menu order; setType gets
         // the item id, not the index. The popup opens at the clicked view.
         DiaUtils.redio_mini(items,{
-            mouView.setType(items[it].id)
+            mouView.setType(items[it].id, items[it].name ?: "")
         },x = UView.getX(view), y = UView.getY(view))
     }
 }

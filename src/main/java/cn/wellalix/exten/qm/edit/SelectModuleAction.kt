@@ -8,7 +8,7 @@ class SelectModuleAction(
     private val moduLists: Ref.ObjectRef<MutableList<IListItem>>
 ):kotlin.Function1<Int, Unit>{
     override fun invoke(position: Int) {
-        view.mouItem = view.item
+        view.mouItem = view.getItem()
         // A null module name is passed on as an empty string.
         view.setType(moduLists.element[position].id,moduLists.element[position].name?:"")
 

@@ -120,8 +120,8 @@ abstract class QmouRunListFrame: QmBaseView {
      * A click listener on nEvent takes over; only without one does QmManager load the target.
      */
     open fun openItem(isNewWin:Int, itemSign: String, host:QrunHostItem, target:String){
-        if (nEvent.clickItemListener() != null){
-            nEvent.clickItemListener()?.onAction(isNewWin,host,target)
+        if (nEvent.getClickListener() != null){
+            nEvent.getClickListener()?.onAction(isNewWin,host,target)
         }else{
             QmManager.loadTarget(itemSign,target,host)
         }
@@ -138,8 +138,8 @@ abstract class QmouRunListFrame: QmBaseView {
      * A long-click listener on nEvent replaces the built-in menu.
      */
     open fun onLongClickItem(isNewWin:Int, itemSign: String, host:QrunHostItem, target:String){
-        if (nEvent.longClickItemListener() != null){
-            nEvent.longClickItemListener()!!.onAction(isNewWin,host,target)
+        if (nEvent.getActionListener() != null){
+            nEvent.getActionListener()!!.onAction(isNewWin,host,target)
         }else{
             val x = nDownPositionX
             val y = nDownPositionY

@@ -6,8 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ext.nrz.list.NrzAdapter
-import app.core.ext.nrz.list.NrzItem
+import cn.wellalix.extensions.nrz.list.NrzListAdapter as NrzAdapter
+import cn.wellalix.extensions.nrz.list.NrzListItem as NrzItem
 import cn.wellalix.config.App
 import androidx.appcompat.app.AppCompatActivity
 
@@ -59,7 +59,7 @@ class NrzListView : RecyclerView {
     fun setList(ls:List<NrzItem>){
         list.clear()
         list.addAll(ls)
-        App.runOn {
+        App.runOnUi {
             nAdapter.notifyDataSetChanged()
         }
     }
@@ -68,7 +68,7 @@ class NrzListView : RecyclerView {
         list.add(item)
         // The index of the item just added is captured here, before the posted block runs.
         val messageId = list.size - 1
-        App.runOn {
+        App.runOnUi {
             var _messageId :Int = messageId
             // The list may have changed before the posted block runs. An index that no longer fits
             // falls back to the last item, and an empty list gives -1, which ends the block
@@ -77,7 +77,7 @@ class NrzListView : RecyclerView {
                 _messageId = list.size - 1
 
             if (_messageId == -1)
-                return@runOn
+                return@runOnUi
 
             nAdapter.notifyItemChanged(_messageId)
         }

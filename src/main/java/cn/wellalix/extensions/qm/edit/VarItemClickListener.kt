@@ -10,10 +10,10 @@ import cn.wellalix.exten.qm.edit.QmEditorMouView
 class VarItemClickListener(val editor: QmEditorMouView): BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int) {
         App.showDialog {
-            DiaUtils.input(it,editor.listView.get(pos).name,editor.listView.get(pos).value){
+            DiaUtils.input(it,editor.getVarInterfaceList().get(pos).name,editor.getVarInterfaceList().get(pos).value){
                 // Only the value is replaced. The name stays, and only row pos is redrawn.
-                editor.listView.get(pos).value = it
-                editor.listView.refreshItem(pos)
+                editor.getVarInterfaceList().get(pos).value = it
+                editor.getVarInterfaceList().refreshItem(pos)
             }
         }
     }

@@ -9,7 +9,7 @@ import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 class VarItemLongClickListener(val editor: QmEditorMouView): BaseQuickAdapter.OnItemLongClickListener {
     override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int): Boolean {
-        val x = editor.listView.nDownPositionX
+        val x = editor.getVarInterfaceList().nDownPositionX
         // The menu is placed at the list's last touch-down x and the pressed row's y.
         val y = UView.getY(view)
         val cb:(Int)->Unit = {
@@ -18,10 +18,10 @@ class VarItemLongClickListener(val editor: QmEditorMouView): BaseQuickAdapter.On
                 DiaUtils.input(
                     "编辑",
                     "变量名",
-                    editor.listView.get(pos).sign,
+                    editor.getVarInterfaceList().get(pos).sign,
                     1,
                     "变量值(和接口一样操作)",
-                    editor.listView.get(pos).value,
+                    editor.getVarInterfaceList().get(pos).value,
                     null,
                     null,
                     "修改",
@@ -33,10 +33,10 @@ class VarItemLongClickListener(val editor: QmEditorMouView): BaseQuickAdapter.On
                     }
                     // Both sign and name are set, so the next edit prefills the new name from
                     // sign.
-                    editor.listView.get(pos).sign = td0
-                    editor.listView.get(pos).name = td0
-                    editor.listView.get(pos).value = td1
-                    editor.listView.refreshItem(pos)
+                    editor.getVarInterfaceList().get(pos).sign = td0
+                    editor.getVarInterfaceList().get(pos).name = td0
+                    editor.getVarInterfaceList().get(pos).value = td1
+                    editor.getVarInterfaceList().refreshItem(pos)
                 }
             }
             // 删除
@@ -47,7 +47,7 @@ class VarItemLongClickListener(val editor: QmEditorMouView): BaseQuickAdapter.On
                     listener = { b->
                         if(b == 0) {
                             // Deletes only when the confirm dialog reports button 0.
-                            editor.listView.remove(pos)
+                            editor.getVarInterfaceList().remove(pos)
                         }
                     }
                 )

@@ -31,7 +31,7 @@ internal class SetupItemsBuilder(
         listView.add(EdListItem(2, App.getStringRes(R.string.stateBarColorAuto), AppInfo.statebarAutoColor.toString()))
         listView.add(EdListItem(2, App.getStringRes(R.string.navBarColorAuto), AppInfo.navbarAutoColor.toString()))
         listView.add(EdListItem(2, App.getStringRes(R.string.set2ui2nav2transparent), AppInfo.navbarTransparent.toString()))
-        listView.add(EdListItem(2, App.getStringRes(R.string.功能界面窗口化), AppInfo.isFunctionWindowEnabled().toString()))
+        listView.add(EdListItem(2, App.getStringRes(R.string.功能界面窗口化), AppInfo.isFunctionWindowEnabled.toString()))
 
         listView.add(EdListItem(8, App.getStringRes(R.string.习惯)))
         listView.add(EdListItem(2, App.getStringRes(R.string.自动打开上次未正常关闭页面), AppInfo.autoCloseSearchTips.toString()))

@@ -9,6 +9,7 @@ import base.text.util.NumUtils
 import d.a.page.list.setup.BrowserCoreSetupPage
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
+import cn.wellalix.config.MaxCachePageSize
 import cn.wellalix.dialog.Dia位置权限管理
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.DiaUtils
@@ -136,7 +137,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                             // Only a changed size triggers this call, so entering the current
                             // value again does nothing beyond refreshing the row.
                             App.runOnBrowserActivity(
-                                    AppInfo.cachePageSize
+                                    MaxCachePageSize
                             )
                         }
                         listView[i].setValue("$p")

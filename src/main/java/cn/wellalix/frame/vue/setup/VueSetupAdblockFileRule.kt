@@ -320,6 +320,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                         }
                                     }
                                 }
+                                else -> {}
                             }
                         }
                         Unit
@@ -370,7 +371,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
      */
     fun reList(){
         App.runOnSingleThread2 {
-            listRule?.list?.clear()
+            listRule?.itemList?.clear()
             // subscribeTime encodes state: 0 marks a local rule, -1 marks an update in progress,
             // and any other value is the millisecond time of the last successful download.
             LitePal.findAll(AdSubscribeSql::class.java)?.let {sqlList->var index = 0; while (index<sqlList.size){
@@ -406,7 +407,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                             }).toString()
                     }else "本地规则"
                 }
-                listRule?.list?.add(item)
+                listRule?.itemList?.add(item)
                 index++
             } }
             App.runOnBrowserActivity {

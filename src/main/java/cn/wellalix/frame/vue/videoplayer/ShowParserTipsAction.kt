@@ -48,6 +48,7 @@ class ShowParserTipsAction (
                 }
                 playerView.parserTimer?.start(1000)
             }
+            else -> {}
         }
     }
 

@@ -17,7 +17,7 @@ import butterknife.ButterKnife
 
 import base.app.video.parser.item.ParserResult
 import base.app.video.parser.item.PlayerConfigs
-import base.lib.player.VmPlayer
+import cn.nr19.dkplayer.VmPlayer
 import base.lib.utils.OFontSizeUnit
 import app.ui.StringUtils as StrUtils
 import base.lib.utils.Timer

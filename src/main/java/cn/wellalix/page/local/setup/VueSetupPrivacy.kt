@@ -16,7 +16,7 @@ import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import lib.view.page.base.BaseVue
+import app.pages.local.TitledFramePage as BaseVue
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

@@ -4,6 +4,6 @@ import cn.wellalix.activity.BrowserActivity
 
 class PlayListItemAction(private val listView:PlayListView,val position:Int):(BrowserActivity)->Unit{
     override fun invoke(p1: BrowserActivity) {
-        listView.nAdapter.o(position)
+        listView.nAdapter.notifyItemChanged(position)
     }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.litepal.LitePal;
 
-import support.collection.CollectionUtils;
+import java.util.Arrays;
 
 /**
  * Settings for one page. Global defaults come from AppInfo, then overrides from the stored
@@ -131,7 +131,7 @@ public final class WebConfigItem {
 
         // For these hosts ad blocking is turned off after the reset. No later step turns it back
         // on.
-        for (String s : CollectionUtils.listOf(hosts)) {
+        for (String s : Arrays.asList(hosts)) {
 
             // 如果命中以上几条网址，关闭页面广告拦截
             if (StringsKt.startsWith(url, s, false)) {

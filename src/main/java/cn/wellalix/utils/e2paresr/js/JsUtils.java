@@ -221,7 +221,7 @@ public final class JsUtils implements Serializable {
 
          return result;
       } else if (StringsKt.startsWith(obj, "mdata", false)) {
-         return NetUtils.INSTANCE.readMData(obj);
+         return NetUtils.INSTANCE.queryMData(obj);
       } else {
          try {
             HttpClass config = new Gson().fromJson(obj, HttpClass.class);
@@ -353,7 +353,7 @@ public final class JsUtils implements Serializable {
          throw new NullPointerException();
       }
 
-      return new Gson().toJson(RuleEngine.INSTANCE.parseArray(code, rule, this.varHelper, listener));
+      return new Gson().toJson(RuleEngine.INSTANCE.applyRule(code, rule, this.varHelper, listener));
    }
 
    @JsExport(
@@ -366,7 +366,7 @@ public final class JsUtils implements Serializable {
          throw new NullPointerException();
       }
 
-      return RuleEngine.INSTANCE.parseText(code, rule, this.varHelper, listener);
+      return RuleEngine.INSTANCE.applyRuleText(code, rule, this.varHelper, listener);
    }
 
    @NotNull

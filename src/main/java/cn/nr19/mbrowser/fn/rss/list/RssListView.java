@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.view.main.pageview.tread.TReadPage;
 import cn.nr19.mbrowser.widget.LoadingView;
 import cn.nr19.u.event.OnStateCallback;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.view_list.widget.ILinearLayoutManager;
+import cn.wellalix.widget.listview.utils.ILinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

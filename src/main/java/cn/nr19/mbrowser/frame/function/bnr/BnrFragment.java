@@ -27,7 +27,7 @@ import cn.nr19.mbrowser.frame.function.bnr.bfn.index.BfnView;
 import cn.nr19.mbrowser.frame.function.bnr.chatlist.ChatListView;
 import cn.nr19.mbrowser.frame.function.bnr.core.BfnReplyItem;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.Uu952eu76d8u906eu6321u5904u7406;
+import cn.nr19.browser.widget.cn.键盘遮挡处理;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
@@ -85,7 +85,7 @@ public class BnrFragment extends Fragment {
         View pView = inflater.inflate(R.layout.bug_index,null);
 
 
-        new Uu952eu76d8u906eu6321u5904u7406(pView.findViewById(R.id.index));
+        new 键盘遮挡处理(pView.findViewById(R.id.index));
 
         mList = pView.findViewById(R.id.chatlist);
         mTd   = pView.findViewById(R.id.td);

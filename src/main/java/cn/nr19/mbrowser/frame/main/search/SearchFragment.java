@@ -24,7 +24,7 @@ import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.sql.SearchHistorySql;
 import cn.nr19.mbrowser.frame.main.search.engine.EngineView;
 import cn.nr19.u.DiaTools;
-import cn.nr19.u.Uu952eu76d8u906eu6321u5904u7406;
+import cn.nr19.browser.widget.cn.键盘遮挡处理;
 import cn.nr19.u.colorui.widget.ColorEditText;
 import cn.nr19.u.colorui.widget.ColorImageView;
 import cn.nr19.u.utils.Fun;
@@ -94,7 +94,7 @@ public class SearchFragment extends AppCompatDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.main_search,null);
         init();
-        new Uu952eu76d8u906eu6321u5904u7406(mRoot.findViewById(R.id.ffff));
+        new 键盘遮挡处理(mRoot.findViewById(R.id.ffff));
         return mRoot;
     }
 

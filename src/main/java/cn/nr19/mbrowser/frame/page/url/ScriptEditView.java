@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.net.Net;
 import cn.nr19.mbrowser.frame.diapage.script.WebScriptItem;
-import cn.nr19.mbrowser.view.diapage.script.WebScriptUtils;
+import cn.nr19.mbrowser.frame.diapage.script.WebScriptUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
 import cn.nr19.u.utils.UFile;

@@ -2,6 +2,11 @@ package cn.nr19.mbrowser.fun.net.nex;
 
 import android.content.Context;
 
+import cn.nr19.browser.app.core.jx.NexItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /*
     网络数据解析器：取得 Netbug 指定的内容后按规则解析，支持翻页 (见 NexImpl)
 */
@@ -9,5 +14,12 @@ public class Nex extends NexImpl {
 
     public Nex(Context context) {
         super(context);
+    }
+
+    // 直接给出规则
+    public void inin(NexItem... items) {
+        List<NexItem> list = new ArrayList<>();
+        for (NexItem item : items) list.add(item);
+        inin(list);
     }
 }

@@ -330,8 +330,8 @@ public class QUtils {
             QVItem var = qEvent.getVar( inURL.a );
             if( var != null ) {
                 OItem child = new OItem();
-                child.a = var.a;
-                child.v = var.v;
+                child.a = var.type;
+                child.v = var.value;
                 return QUtils.parseQMHost( child , net , qEvent );
             }
        }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.R;
+import cn.wellalix.widget.listview.utils.ILinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 

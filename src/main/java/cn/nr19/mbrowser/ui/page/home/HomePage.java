@@ -22,7 +22,7 @@ import cn.nr19.browser.widget.dia.DiaTools;
 import cn.nr19.mbrowser.MainActivity;
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.ZbarActivity;
+import cn.wellalix.activity.ScanActivity;
 import cn.nr19.mbrowser.app.core.MFn;
 import cn.nr19.mbrowser.app.data.config.MSetupUtils;
 import cn.nr19.mbrowser.app.data.config.setup.MSetupKeys;
@@ -411,7 +411,7 @@ public class HomePage extends Page {
         RxPermissions.getInstance(MyApp.ctx).request(Manifest.permission.CAMERA)
                 .subscribe(granted -> {
                    if(granted) {
-                       Intent intent = new Intent(ctx, ZbarActivity.class);
+                       Intent intent = new Intent(ctx, ScanActivity.class);
                        MyApp.getAty().startActivityForResult(intent, 6);
                    }else{
                        M.echo("扫码开启失败，请给予相机权限！");

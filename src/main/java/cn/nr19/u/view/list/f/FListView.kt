@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.i.IListItem
-import app.base.core.view.adapter.list.FListAdapter
 import app.util.text.isEmptyText
 
 open class FListView(context: Context) : RecyclerView(context) {

@@ -16,7 +16,7 @@ import cn.wellalix.widget.listview.utils.ILinearLayoutManager
 import cn.wellalix.widget.listview.utils.IStaggeredGridLayoutManager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.IGridLayoutManager
-import app.main.core.ThreadUtils
+import com.blankj.utilcode.util.ThreadUtils
 import list.view.ItemAdapter
 import list.view.LayoutScrollListener
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -331,6 +331,21 @@ class IListView:RecyclerView {
         }
     }
 
+
+    // configure, getItem, addItem, clearItems, removeItem, refreshAdapter and notifyItemAt under the
+    // names other callers use
+    @JvmOverloads
+    fun inin(adapterLayout: Int, layoutMode: Int = RecyclerView.VERTICAL) = configure(this, adapterLayout, layoutMode)
+    fun get(i: Int): IListItem? = getItem(i)
+    fun add(item: IListItem) = addItem(item)
+    fun clear() = clearItems()
+    fun delItem(i: Int) = removeItem(i)
+    fun del(i: Int) = removeItem(i)
+    fun remove(i: Int) = removeItem(i)
+    fun re() = refreshAdapter()
+    fun re(i: Int) = notifyItemAt(i)
+    fun refresh() = refreshAdapter()
+    fun size(): Int = items.size
 
     fun setLoadMore(v:Boolean){
 

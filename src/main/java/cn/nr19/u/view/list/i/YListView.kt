@@ -42,20 +42,20 @@ class YListView : TouchSlopRecyclerView {
         if (curSelectPos>-1&&curSelectPos<list.size){
             val oldpos = curSelectPos
             list[oldpos].setSelect(false)
-            App.n{
+            App.runOnUi{
                 // Bounds are checked again inside the block in case the list has shrunk by the
                 // time it runs.
                 if (oldpos>-1&&oldpos<list.size)
-                    nAdapter!!.o(oldpos)
+                    nAdapter!!.notifyItemChanged(oldpos)
             }
         }
         // An empty list keeps nothing selected.
         if (list.size==0) return
         if (position>=0&&position<list.size){
             list[position].setSelect(true)
-            App.n{
+            App.runOnUi{
                 if (position>-1&&position<list.size)
-                    nAdapter!!.o(position)
+                    nAdapter!!.notifyItemChanged(position)
             }
             curSelectPos = position
         }
@@ -67,10 +67,10 @@ class YListView : TouchSlopRecyclerView {
      */
     fun initAdapter(layout:Int){
         val man: LinearLayoutManager = ILinearLayoutManager(context)
-        man.F1(LinearLayoutManager.HORIZONTAL)
+        man.orientation = LinearLayoutManager.HORIZONTAL
         layoutManager = man
         nAdapter = ItemAdapter(layout,list,false)
-        nAdapter!!.x(this)
+        nAdapter!!.bindToRecyclerView(this)
         adapter = nAdapter
         nAdapter!!.notifyDataSetChanged()
     }
@@ -87,7 +87,7 @@ class YListView : TouchSlopRecyclerView {
         post{
             // The index is read when the posted block runs, so it points to whatever item is last
             // at that time.
-            nAdapter!!.o(list.size-1)
+            nAdapter!!.notifyItemChanged(list.size-1)
         }
     }
 

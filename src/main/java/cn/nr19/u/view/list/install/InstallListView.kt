@@ -1,6 +1,7 @@
 package cn.nr19.u.view.list.install
 
 import android.content.Context
+import cn.wellalix.config.App
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,11 +37,24 @@ class InstallListView : RecyclerView {
         return items[index]
     }
 
+    fun get(index: Int): InstallItem = items[index]
+
+    // 添加项目并刷新
+    fun add(item: InstallItem){
+        items.add(item)
+        App.runOnCurrentActivity(InstallAddNotifier(this))
+    }
+
+    // 只刷新单个item
+    fun re(position: Int){
+        App.runOnCurrentActivity(InstallReNotifier(this, position))
+    }
+
     fun initAdapter(layout:Int){
         // A layout of 0 selects the default item_install.
         val ly = if (layout==0) R.layout.item_install else layout
         nAdapter = InstallAdapter(ly,items)
-        nAdapter!!.x(this)
+        nAdapter!!.bindToRecyclerView(this)
         adapter = nAdapter
         overScrollMode = OVER_SCROLL_NEVER
     }

@@ -10,6 +10,8 @@ import app.ui.AppUtils2 as DisplayUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.exten.qm.mou.list.list.QmList
+import app.qm.view.touch.ListItemAdapter as QListAdapter
+import app.qm.view.touch.ListTouchListener
 import cn.wellalix.widget.listview.utils.IStaggeredGridLayoutManager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.IGridLayoutManager
@@ -171,16 +173,16 @@ class QListView(context: Context): RecyclerView(context) {
                 setPadding(dp5,0, dp5,0)
             }
             //设置宽度比例
-            nAdapter.itemWidth = (AppInfo.screenWidth/ row )
+            nAdapter.maxWidth = (AppInfo.screenWidth/ row )
             // A value of 0 keeps the adapter's current image size.
             if(attr.imgWidth != 0){
-                nAdapter.imageWidth = DisplayUtils.dp2px(context, attr.imgWidth)
+                nAdapter.fixedWidth = DisplayUtils.dp2px(context, attr.imgWidth)
             }
             if(attr.imgHeight != 0){
-                nAdapter.imageHeight = DisplayUtils.dp2px(context, attr.imgHeight)
+                nAdapter.fixedHeight = DisplayUtils.dp2px(context, attr.imgHeight)
             }
             if (attr.flow){
-                nAdapter.flow = true
+                nAdapter.fitWidth = true
 
                 //1 为纵向排列
                 val layoutManager = IStaggeredGridLayoutManager(row,1)
@@ -189,7 +191,7 @@ class QListView(context: Context): RecyclerView(context) {
                 addOnScrollListener(StaggeredScrollListener(layoutManager))
                 if (row>1){
                     // Takes 5dp per column off, e.g. 360 - 15*3 = 315 at 3px per dp.
-                    nAdapter.itemWidth = nAdapter.itemWidth - (DisplayUtils.dp2px(context, 5)* row)
+                    nAdapter.maxWidth = nAdapter.maxWidth - (DisplayUtils.dp2px(context, 5)* row)
                 }
             }else{
                 val layoutManager = IGridLayoutManager(context, row)

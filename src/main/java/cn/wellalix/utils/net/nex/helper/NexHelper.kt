@@ -11,6 +11,7 @@ import app.net.util.StateRecorder
 import cn.wellalix.config.App
 import cn.wellalix.config.type.State
 import cn.wellalix.utils.net.E2NetUtils
+import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.netbug.NetItem
 import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
@@ -25,7 +26,7 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
     private var pnMaxRule: String? = null               // 总页面
     var baseUrl: String? = null                 // 基链接
 
-    private var netItem: NetItem? = null                // 网络请求
+    var netItem: NetItem? = null                // 网络请求
     private var lastCode: String? = null          // 最后一个源文本
 
     private var pageNumber = 0
@@ -256,6 +257,19 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
     ///////////////////
     fun setResultListener(callback: NexListener) {
         nCallback = callback
+    }
+
+    /**
+     * 结果回调的另一种接口 (NexCallback)：转成 NexListener 交给 setResultListener
+     */
+    fun inin(callback: NexCallback) {
+        setResultListener(object : NexListener {
+            override fun onStateChange(state: State, msg: String) = callback.stateChange(state, msg)
+            override fun onResult(item: NexParserItem, startTime: Long, result: NexResultItem) =
+                callback.onComplete(item, startTime, result)
+            override fun getVarHelper(): VarHelper? = callback.getVarHelper()
+            override fun onError(item: NexParserItem, msg: String) = callback.onFail(item, msg)
+        })
     }
 
     fun setNextRule(rule: String?) {

@@ -234,9 +234,9 @@ public class ElWebView extends FrameLayout {
                                                             CodeFormatListItem item = mElementFormatList.get(position);
                                                             switch (action) {
                                                                 case 1:
-                                                                    if ( item.data.key != null ) {
-                                                                        USystem.copy(ctx, item.data.key);
-                                                                        App.echo("已复制：" + item.data.key);
+                                                                    if ( item.data.a != null ) {
+                                                                        USystem.copy(ctx, item.data.a);
+                                                                        App.echo("已复制：" + item.data.a);
                                                                     } else {
                                                                         // For a row without a key, the word after "<" is
                                                                         // copied; for example "<div class=a>" gives "div".
@@ -563,10 +563,10 @@ public class ElWebView extends FrameLayout {
                     CodeFormatListNode t = (CodeFormatListNode) dialog.tobj;
                     if ( t != null && t.patent != null ) {
                         dialog.tobj = t.patent;
-                        if ( t.key == null ) {
+                        if ( t.a == null ) {
                             dialog.setText(".i("+t.patent.text+")"+dialog.mD.getText().toString());
                         } else {
-                            dialog.setText(".json("+t.patent.key+")"+dialog.mD.getText().toString());
+                            dialog.setText(".json("+t.patent.a+")"+dialog.mD.getText().toString());
                         }
                     }
                 }
@@ -583,18 +583,18 @@ public class ElWebView extends FrameLayout {
             if ( full ) {
                 mDefStr = new StringBuilder();
                 while ( tobj != null ) {
-                    if (tobj.key == null) {
+                    if (tobj.a == null) {
                         mDefStr.insert(0,".i("+tobj.text+")");
                     } else {
-                        mDefStr.insert(0,".json("+tobj.key+")");
+                        mDefStr.insert(0,".json("+tobj.a+")");
                     }
                     tobj = tobj.patent;
                 }
             } else {
-                if (tobj.key == null) {
+                if (tobj.a == null) {
                     mDefStr = new StringBuilder(".i(" + tobj.text + ")");
                 } else {
-                    mDefStr = new StringBuilder(".json(" + tobj.key + ")");
+                    mDefStr = new StringBuilder(".json(" + tobj.a + ")");
                 }
                 // Kept so that moving to the parent can prepend that parent's step.
                 dialog.tobj = tobj;
@@ -777,10 +777,10 @@ public class ElWebView extends FrameLayout {
                     CodeFormatListNode t = (CodeFormatListNode) dialog.tobj;
                     if ( t != null && t.patent != null ) {
                         dialog.tobj = t.patent;
-                        if ( t.key == null ) {
+                        if ( t.a == null ) {
                             dialog.setText(".i("+t.patent.text+")"+dialog.mD.getText().toString());
                         } else {
-                            dialog.setText(".json("+t.patent.key+")"+dialog.mD.getText().toString());
+                            dialog.setText(".json("+t.patent.a+")"+dialog.mD.getText().toString());
                         }
                     }
                 }
@@ -790,10 +790,10 @@ public class ElWebView extends FrameLayout {
 
                 }
             });
-            if (node.key == null) {
+            if (node.a == null) {
                 mDefStr = new StringBuilder(".i(" + node.text + ")");
             } else {
-                mDefStr = new StringBuilder(".json(" + node.key + ")");
+                mDefStr = new StringBuilder(".json(" + node.a + ")");
             }
             dialog.tobj = node;
             dialog.show(mDefStr.toString());

@@ -25,7 +25,7 @@ import cn.nr19.mbrowser.frame.function.qz.var.QVItem;
 import cn.nr19.mbrowser.frame.page.impl.Page;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
-import cn.nr19.u.Uu952eu76d8u906eu6321u5904u7406;
+import cn.nr19.browser.widget.cn.键盘遮挡处理;
 import cn.nr19.u.event.OnTouchType;
 import cn.nr19.u.event.TextListener;
 import cn.nr19.u.utils.Fun;
@@ -160,7 +160,7 @@ public class QRPageImpl extends Page {
         mTitle.setText("创建轻站");
 
         mFrame = mRoot.findViewById(R.id.frame);
-        new Uu952eu76d8u906eu6321u5904u7406(mFrame);
+        new 键盘遮挡处理(mFrame);
 
         initMenu();
         // The editor starts with an empty title and an empty frame until a module or variable is

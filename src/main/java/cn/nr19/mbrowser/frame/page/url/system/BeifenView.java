@@ -7,7 +7,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.frame.page.impl.ChildView;
-import cn.nr19.mbrowser.frame.page.url.system.backups.ZipUtils;
+import cn.nr19.browser.util.ZipUtils;
 import cn.nr19.mbrowser.frame.page.url.system.beifen.BeifenUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;

@@ -4,7 +4,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.adg.Adg;
 import cn.nr19.mbrowser.core.adg.AdgItem;
 import cn.nr19.mbrowser.frame.diapage.script.WebScriptItem;
-import cn.nr19.mbrowser.view.diapage.script.WebScriptUtils;
+import cn.nr19.mbrowser.frame.diapage.script.WebScriptUtils;
 import cn.nr19.mbrowser.frame.page.webview.WebConfigItem;
 import cn.nr19.mbrowser.frame.page.webview.WebUtils;
 import cn.nr19.u.event.OnIntListener;

@@ -4,7 +4,7 @@ import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.core.net.NetUtils;
 import cn.nr19.mbrowser.frame.diapage.script.WebScriptItem;
-import cn.nr19.mbrowser.view.diapage.script.WebScriptUtils;
+import cn.nr19.mbrowser.frame.diapage.script.WebScriptUtils;
 import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;

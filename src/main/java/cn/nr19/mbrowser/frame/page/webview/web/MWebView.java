@@ -33,7 +33,7 @@ import cn.nr19.mbrowser.frame.page.webview.c.WebManager;
 import cn.nr19.mbrowser.frame.page.webview.c.WebResItem;
 import cn.nr19.mbrowser.frame.page.webview.c.WebScriptPutUtils;
 import cn.nr19.mbrowser.frame.page.webview.element_debug.OnElementDebugDataListener;
-import cn.nr19.mbrowser.widget.TouchEventRunnable;
+import cn.nr19.mbrowser.ui.page.web.web.TouchEventRunnable;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.TextListener;

@@ -519,7 +519,7 @@ public class QRMouView extends FrameLayout {
 
     /**
      * Only a "#爬虫" source yields a Netbug, parsed from the stored JSON. A variable source copies a
-     * and v onto the variable item and returns null, and parse errors also return null.
+     * and v onto the variable item's type and value and returns null, and parse errors also return null.
      */
     private Netbug getHostNet(){
         if(nHost == null || J.empty(nHost.a) || nHost.a.length() < 1 )return null;
@@ -531,8 +531,8 @@ public class QRMouView extends FrameLayout {
         }else {
             QVItem v = nEvent.getVar(nHost.a);
             if(v == null) return null;
-            v.a = nHost.a;
-            v.v = nHost.v;
+            v.type = nHost.a;
+            v.value = nHost.v;
             key = null;
             val = null;
         }

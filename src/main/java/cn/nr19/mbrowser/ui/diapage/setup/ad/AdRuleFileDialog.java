@@ -192,7 +192,7 @@ public class AdRuleFileDialog extends DiaPage {
                         TextEditor.show(3,"编辑",str2,s->{
                             // Unchanged text writes nothing and does not mark the list as changed.
                             if(str2.equals(s)) return;
-                            UFile.outTextFile(new File(mList.get(position).t),s);
+                            UFile.outTextFile(mList.get(position).t,s);
                             isUpdata = true;
                         });
                         break;

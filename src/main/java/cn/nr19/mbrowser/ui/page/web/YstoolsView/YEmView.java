@@ -111,9 +111,9 @@ public class YEmView extends FrameLayout {
                         break;
                     case 1:
                         //复制标签
-                        if ( item.data.key != null ){
-                            AUSystem.copy(getContext(), item.data.key);
-                            M.echo("Copy-" + item.data.key);
+                        if ( item.data.a != null ){
+                            AUSystem.copy(getContext(), item.data.a);
+                            M.echo("Copy-" + item.data.a);
                         }else {
                             // When the node has no key, falls back to the tag name matched in the
                             // item text. It copies only when the match list has a second entry.

@@ -59,9 +59,9 @@ class WebPage: Page() {
 
     val adblockList get() = mWeb?.adblockList
 
-    val url get() = mWeb?.url?:""
+    val url get() = mWeb?.getUrl()?:""
 
-    val title get() = mWeb?.title?:""
+    val title get() = mWeb?.getTitle()?:""
 
     var ua: String get() = mWeb?.ua.toString()
         set(value) {mWeb?.ua = value}
@@ -255,7 +255,7 @@ class WebPage: Page() {
                 App.uiThread {
                     try {
                         PAGE_URL = url?:""
-                        val title  = mWeb?.title?:""
+                        val title  = mWeb?.getTitle()?:""
                         urlLoadTime = System.currentTimeMillis()
                         // History is written only when the title has at least two characters and
                         // the page config does not disable recording.
@@ -660,7 +660,7 @@ class WebPage: Page() {
     fun getRunScriptList(): List<WebScriptPutState>? {
 
         return mWeb?.pageSign?.let {
-            WebUtils.getScriptList(it,mWeb?.url?:"")
+            WebUtils.getScriptList(it,mWeb?.getUrl()?:"")
         }
 
     }

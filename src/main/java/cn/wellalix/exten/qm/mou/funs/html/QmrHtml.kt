@@ -43,9 +43,9 @@ class QmrHtml(ctx: Context, event: ListEditor):
 
         })
 
-        editor.bindView(listView)
+        event.bindView(listView)
 
-        editor.setData(ListData().apply {
+        event.setData(ListData().apply {
             title = "正文"
             desc  = "t"
             items.add(EdListItem("content","正文"))

@@ -1,6 +1,5 @@
 package cn.wellalix.exten.qm.mou.funs.html
 
-import app.page.open
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.utils.reader.ReadItem
 import cn.wellalix.utils.reader.ReaderPage
@@ -14,9 +13,9 @@ class QmvHtmlRun(
 ):(BrowserActivity)->Unit {
     override fun invoke(activity: BrowserActivity) {
         if (isNewWindow){
-            open(activity,ReaderPage.newInstance(item))
+            activity.showPage(ReaderPage.create(item))
         }else{
-            activity.addPage(ReaderPage.newInstance(item))
+            activity.addPage(ReaderPage.create(item))
         }
     }
 }

@@ -29,9 +29,9 @@ class QmrPlayer2(ctx: Context, event: ListEditor):
             }
             it.addItem(EdListItem(2,"无需嗅探"))//0
         }
-        editor.bindView(listView)
+        event.bindView(listView)
 
-        editor.setData(
+        event.setData(
             ListData().apply {
                 title = "选集"
                 desc = "sort"

@@ -1,6 +1,5 @@
 package cn.wellalix.exten.qm.mou.funs.player2
 
-import app.page.open
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.videoplayer.item.E2VideoItem
@@ -14,9 +13,9 @@ class QmvPlayer2Run(
 ):(BrowserActivity)->Unit {
     override fun invoke(activity: BrowserActivity) {
         if (isNewWindow){
-            open(activity, VideoPage.newInstance(item))
+            activity.showPage(VideoPage.createFromE2Item(item))
         }else{
-            activity.addPage(VideoPage.newInstance(item))
+            activity.addPage(VideoPage.createFromE2Item(item))
         }
     }
 }

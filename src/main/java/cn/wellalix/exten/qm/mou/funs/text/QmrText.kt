@@ -35,7 +35,7 @@ class QmrText(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
         val data = ListData()
         data.title = "正文"
         data.desc = "t"
-        data.items.add(OItem("t","正文"))
+        data.items.add(EdListItem("t","正文"))
         event.setData(data)
     }
 

@@ -31,11 +31,11 @@ class QmvText(
      */
     override fun start(){
         super.start()
-        nNex.setCallback(object : NexListener {
+        nNex.setResultListener(object : NexListener {
             private val varHelper = nVarHelper
 
             override fun onStateChange(state: State, msg: String) {
-                this@QmvText.onStateChange(state)
+                this@QmvText.setNState(state)
             }
 
             override fun onResult(item: NexParserItem, time: Long, result: NexResultItem) {

@@ -2,7 +2,7 @@ package cn.wellalix.exten.qm.mou.list.banner
 
 import android.content.Context
 import app.ui.AppUtils2.dp2px
-import app.main.exten.qm.host.resolveHostValue
+import app.browser.ext.qm.util.QmHostUtils.resolveHostValue
 import app.render.customview.CustomViewRenderer
 import app.net.state.excludeKeys
 import app.net.state.findChildren
@@ -23,7 +23,7 @@ class QmvBanner(context: Context):QmouRunListFrame(context) {
     var banner: BannerViewPager<List<OItem>>?=null
     val nList = arrayListOf<List<OItem>>()
     lateinit var attr: QmBanner
-    override fun onStart(): String {
+    override fun getTitle(): String {
         // An empty string means success; otherwise the exception text is returned.
         return try {
             val dimen = App.getDimen(R.dimen.blockMargin)
@@ -72,8 +72,8 @@ class QmvBanner(context: Context):QmouRunListFrame(context) {
             e.toString()
         }
     }
-    override fun onLoad() {
-        nNex.setCallback(object :NexListener{
+    override fun start() {
+        nNex.setResultListener(object :NexListener{
             override fun onError(item: NexParserItem, msg: String) {
 
             }
@@ -103,10 +103,10 @@ class QmvBanner(context: Context):QmouRunListFrame(context) {
                 }
             }
             override fun onStateChange(state: State, msg: String) {
-                this@QmvBanner.onStateChange(state)
+                this@QmvBanner.setNState(state)
             }
 
-            override val varHelper: VarHelper = nVarHelper
+            override fun getVarHelper(): VarHelper = nVarHelper
         })
         var listRule = nItem.ins.findChildren("list")
         // A missing "list" child falls back to an empty rule set rather than failing.

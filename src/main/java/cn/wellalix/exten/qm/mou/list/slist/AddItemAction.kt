@@ -3,7 +3,7 @@ package cn.wellalix.exten.qm.mou.list.slist
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.util.SerializeUtils
+import app.ui.AppUtils2 as SerializeUtils
 import app.net.state.putItem
 import app.ui.sortlist.SortListView
 import cn.wellalix.config.item.OItem
@@ -51,8 +51,8 @@ private fun AddItemAction(sortListView: SortListView, name: String, index: Int, 
     url?.let {
         item.vars = item.vars.putItem(OItem("url", it))
     }
-    if (sortListView.nNex.net != null) {
-        item.net = SerializeUtils.serializeCopy(sortListView.nNex.net) as NetItem
+    if (sortListView.nNex.netItem != null) {
+        item.net = SerializeUtils.serializeCopy(sortListView.nNex.netItem) as NetItem
     }
     val holder = SortListView.ItemHolder()
     holder.view = QmManager.createMou(

@@ -77,7 +77,7 @@ internal class AddItemAction(
             if (!urlSet) urlVars.add(urlItem)
             item.vars = urlVars
         }
-        item.net = sortList.nNex.net
+        item.net = sortList.nNex.netItem
         val tagListView = TagListView(sortList.context)
         tagListView.applyStyle(R.layout.item_tag)
         // Tapping tag i loads the item target with a host item built for that tag.

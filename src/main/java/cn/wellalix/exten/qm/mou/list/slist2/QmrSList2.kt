@@ -54,11 +54,11 @@ class QmrSList2(
         val data = ListData()
         data.title = "A"
         data.desc = "a"
-        data.items.add(OItem("sort","分类"))
-        data.items.add(OItem("s_name","分类标题"))
-        data.items.add(OItem("list","项目表项"))
-        data.items.add(OItem("name","项目标题"))
-        data.items.add(OItem("url","项目地址"))
+        data.items.add(EdListItem("sort","分类"))
+        data.items.add(EdListItem("s_name","分类标题"))
+        data.items.add(EdListItem("list","项目表项"))
+        data.items.add(EdListItem("name","项目标题"))
+        data.items.add(EdListItem("url","项目地址"))
         event.setData(data)
     }
 

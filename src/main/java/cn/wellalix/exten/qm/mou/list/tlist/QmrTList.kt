@@ -67,9 +67,9 @@ class QmrTList : BaseListHelper {
             items = ArrayList()
             // These keys are the ones QmvTList reads from the first instruction's settings to
             // build its parser.
-            items.add(OItem("list","表项"))
-            items.add(OItem("name","标题"))
-            items.add(OItem("url","地址"))
+            items.add(EdListItem("list","表项"))
+            items.add(EdListItem("name","标题"))
+            items.add(EdListItem("url","地址"))
         })
     }
 

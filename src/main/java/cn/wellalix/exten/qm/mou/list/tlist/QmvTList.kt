@@ -3,7 +3,7 @@ package cn.wellalix.exten.qm.mou.list.tlist
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.base.util.U
+import app.ui.AppUtils2 as U
 import app.browser.ext.qm.util.QmHostUtils
 import app.web.view.nex.NexListener
 import app.net.state.getValueByKey
@@ -39,7 +39,7 @@ class QmvTList: QmouRunListFrame {
      * host unchanged.
      */
     fun buildHostItem(index: Int): QrunHostItem{
-        return mTab.items[index]?.let {
+        return mTab.getList()[index]?.let {
             host.apply {
                 vars = vars.putItem(OItem("CODE",it.t))
                 vars = vars.putItem(OItem("POSITION",(index+1).toString()))
@@ -49,7 +49,7 @@ class QmvTList: QmouRunListFrame {
         }?:host
     }
 
-    override fun onStart(): String {
+    override fun getTitle(): String {
 
         U.dp2px(context,5).let { setPadding(it,it,it,it) }
         setBackgroundColor(App.getColor(R.color.back))
@@ -65,18 +65,18 @@ class QmvTList: QmouRunListFrame {
         mTab = TagListView(context).apply {
             applyStyle(R.layout.item_tag)
             setOnItemClickListener { itemView, position, item ->
-                this@QmvTList.nDownPositionX = UView.getX(itemView)
-                this@QmvTList.nDownPositionY = UView.getY(itemView)
+                this@QmvTList.nDownPositionX = UView.getX(itemView).toFloat()
+                this@QmvTList.nDownPositionY = UView.getY(itemView).toFloat()
                 val hostItem = buildHostItem(position)
-                // listAttr is set here, since onStart returns before this listener exists when
+                // listAttr is set here, since getTitle returns before this listener exists when
                 // parsing fails.
-                openItem(position,nEvent.getSign(),hostItem,listAttr!!.itemtarget ?: "")
+                openItem(position,nEvent.getName(),hostItem,listAttr!!.itemtarget ?: "")
             }
             setOnItemLongClickListener { itemView, position, item ->
-                this@QmvTList.nDownPositionX = UView.getX(itemView)
-                this@QmvTList.nDownPositionY = UView.getY(itemView)
+                this@QmvTList.nDownPositionX = UView.getX(itemView).toFloat()
+                this@QmvTList.nDownPositionY = UView.getY(itemView).toFloat()
                 val hostItem = buildHostItem(position)
-                showItemMenu(position,nEvent.getSign(),hostItem,listAttr!!.itemtarget ?: "")
+                onLongClickItem(position,nEvent.getName(),hostItem,listAttr!!.itemtarget ?: "")
             }
         }
         addView(mTab)
@@ -88,14 +88,14 @@ class QmvTList: QmouRunListFrame {
         mTab.setSelected(i)
     }
 
-    override fun onLoad() {
-        super.onLoad()
+    override fun start() {
+        super.start()
 
         // The request is started only while the state is State.start.
         if(nState != State.start)return
 
-        nNex.setListener(object : NexListener {
-            override val varHelper: VarHelper = nVarHelper
+        nNex.setResultListener(object : NexListener {
+            override fun getVarHelper(): VarHelper = nVarHelper
 
             override fun onError(item: NexParserItem, msg: String) { }
 
@@ -120,12 +120,12 @@ class QmvTList: QmouRunListFrame {
                 }
             }
 
-            override fun stateChange(state: State, msg: String) {
-                this@QmvTList.onStateChange(state)
+            override fun onStateChange(state: State, msg: String) {
+                this@QmvTList.setNState(state)
                 // error state: show the error page while nothing is listed
                 if (state.ordinal == 6) {
                     App.runOnActivity { ctx ->
-                        if(mTab.list.size == 0){
+                        if(mTab.getList().size == 0){
                             val errorView = View.inflate(ctx,R.layout.page_error,null) as TextView
                             errorView.text = msg
                             this@QmvTList.addView(errorView)
@@ -136,10 +136,10 @@ class QmvTList: QmouRunListFrame {
 
         })
         App.runOnUi {
-            nNex.hostUrl = QmHostUtils.getHostUrl(nHost)
+            nNex.baseUrl = QmHostUtils.getHostUrl(nHost)
             // The "name" and "url" leaves are evaluated within each list node, and their signs are
             // the ones matched in onResult.
-            nNex.setParser(NexParserItem("list",nItem.ins[0].s.getValueByKey("list")?.toString() ?: "").apply {
+            nNex.setParserItems(NexParserItem("list",nItem.ins[0].s.getValueByKey("list")?.toString() ?: "").apply {
                 leaf = ArrayList()
                 leaf!!.add(NexParserItem("name", nItem.ins[0].s.getValueByKey("name")?.toString() ?: ""))
                 leaf!!.add(NexParserItem("url", nItem.ins[0].s.getValueByKey("url")))

@@ -30,10 +30,10 @@ class QmrSearchPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, even
 
     init {
 
-        editor.setEditable(true)
-        editor.bindView(null)
+        event.setEditable(true)
+        event.bindView(null)
 
-        editor.setData()
+        event.setData()
 
         ctx.run {
             /**
@@ -127,7 +127,7 @@ class QmrSearchPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, even
                                 }
                             }
                             1->{
-                                val ls = editor.getNames()
+                                val ls = event.getNames()
                                 // With no names available, a message is shown instead of an empty
                                 // picker.
                                 if(ls.size == 0) {
@@ -173,7 +173,7 @@ class QmrSearchPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, even
 
         // Both frames are fully built, with their lists attached, before they are handed to the
         // editor.
-        editor.addViews(divEditer , divBtn)
+        event.addViews(divEditer , divBtn)
     }
 
     override fun onItemsChanged(ls: List<OItem>) {

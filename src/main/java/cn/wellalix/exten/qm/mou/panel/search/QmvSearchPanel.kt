@@ -145,7 +145,7 @@ class QmvSearchPanel(context: Context): QmBaseView(context) {
         }
         // The previous result view is removed before the new one loads.
         divResult.removeAllViews()
-        var urlInpackage = QmManager.getMou(nEvent.qmPackage(),dataBtn[btnPosition].v)
+        var urlInpackage = QmManager.instance.readMouItem(nEvent.getName(),dataBtn[btnPosition].v)
         if(urlInpackage == null){
             DiaUtils.showMessage(App.getResString(R.string.notContentMou))
         }else{

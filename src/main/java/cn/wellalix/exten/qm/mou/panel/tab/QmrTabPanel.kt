@@ -24,9 +24,9 @@ class QmrTabPanel(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
 
     init {
 
-        editor.setEditable(true)
-        editor.bindView(null)
-        editor.setData()
+        event.setEditable(true)
+        event.bindView(null)
+        event.setData()
 
         val mOrM = View.inflate(ctx, R.layout.qm_r_mou_panel_orlist_frame,null)
 
@@ -89,7 +89,7 @@ class QmrTabPanel(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
         mOrM.findViewById<View>(R.id.btnAdd).setOnClickListener(object :  View.OnClickListener{
 
             override fun onClick(view: View) {
-                val list = editor.getNames(1,5,2,23,35,24,19,4,8,34)
+                val list = event.getNames(1,5,2,23,35,24,19,4,8,34)
                 if(list.size == 0){
                     DiaUtils.showMessage("没有发现适用的子模块！")
                     return
@@ -128,7 +128,7 @@ class QmrTabPanel(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
 
         })
 
-        editor.setItemConfig(mOrM)
+        event.setItemConfig(mOrM)
 
     }
 

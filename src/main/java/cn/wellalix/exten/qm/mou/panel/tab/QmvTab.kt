@@ -82,8 +82,8 @@ class QmvTab(context: Context) : QmBaseView(context) {
         return ""
     }
 
-    override fun onLoad() {
-        super.onLoad()
+    override fun start() {
+        super.start()
         if (nState != State.start) return
 
         // Runs off the main thread; each tab is later added on the activity thread by addItem.
@@ -137,7 +137,7 @@ class QmvTab(context: Context) : QmBaseView(context) {
 
                 }
             } else {
-                onStateChange(State.fail)
+                setNState(State.fail)
             }
 
         }
@@ -145,15 +145,15 @@ class QmvTab(context: Context) : QmBaseView(context) {
 
 
     fun addItem(mouName: String, tabName: String, varName: String, varValue: String): Boolean {
-        // If the module item cannot be read, nothing is added and false is returned; onLoad
+        // If the module item cannot be read, nothing is added and false is returned; start
         // ignores that result.
-        val mouItem: QmouItem? = QmManager.instance.readMouItem(nEvent.getSign(), mouName)
+        val mouItem: QmouItem? = QmManager.instance.readMouItem(nEvent.getName(), mouName)
 
         if (mouItem != null) {
             var cVars: QrunHostItem = nHost
 
             // 复制一份宿主，复制失败则沿用原宿主
-            val copy = AppUtils2.serializeCopy<QrunHostItem>(cVars)
+            val copy = AppUtils2.serializeCopy(cVars) as QrunHostItem?
             // Each tab gets its own host copy, so variables injected for one tab do not reach the
             // others. Without a copy, they are written into nHost itself.
             if (copy != null) cVars = copy

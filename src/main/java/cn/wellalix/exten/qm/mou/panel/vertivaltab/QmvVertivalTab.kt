@@ -16,16 +16,16 @@ import cn.wellalix.config.item.OItem
 import cn.wellalix.config.type.State
 import cn.wellalix.exten.qm.item.QrunHostItem
 import cn.wellalix.exten.qm.mou.list.list.QmvList
-import cn.wellalix.exten.qm.run.QmvFrameOnStateChange1
+import cn.wellalix.exten.qm.run.OnStateChangeNoOp
 import cn.wellalix.utils.QmManager
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import l.a.a.a.a
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import org.apache.commons.lang3.StringUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 // views of R.layout.qm_v_panel_vertivaltab, looked up by id
 private val android.view.View.frameFrame get() = findViewById<android.widget.FrameLayout>(R.id.frameFrame)!!
@@ -60,11 +60,11 @@ class QmvVertivalTab(context: Context) : QmBaseView(context) {
             mTabList.nAdapter!!.defaultColor = App.getColor(R.color.text)
         }
         if (mTabList.nAdapter != null) {
-            mTabList.nAdapter!!.i_2 = object: d_2.c {
-                override fun a(adapter: d_2<Any, h?>?, view: View?, position: Int) {
+            mTabList.nAdapter!!.setOnItemClickListener(object: BaseQuickAdapter.OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                     selectPage(position)
                 }
-            }
+            })
         }
         return ""
     }
@@ -78,7 +78,7 @@ class QmvVertivalTab(context: Context) : QmBaseView(context) {
      * varValue 变量值
      */
     fun addTab(mouName: String, tabName: String,varName: String,varValue: String): Boolean {
-        val item = QmManager.readMouItem(nEvent.getSign(), mouName)
+        val item = QmManager.readMouItem(nEvent.getName(), mouName)
         if (item != null) {
             var host  = nHost
             // Each tab gets its own copy of the host so that its variable change stays out of the
@@ -89,11 +89,11 @@ class QmvVertivalTab(context: Context) : QmBaseView(context) {
                 var list = host.vars
                 val item2 = OItem(varName, varValue)
                 if(list == null)list = ArrayList()
-                // An existing entry matched by a.X on the name takes the new value instead of
+                // An existing entry matched by StringUtils.equals on the name takes the new value instead of
                 // adding a second entry with the same name.
                 var t = false
                 for (item1 in list) {
-                    if(a.X(item1.a,item2.a)){
+                    if(StringUtils.equals(item1.a,item2.a)){
                         t = true
                         item1.v = item2.v
                         break
@@ -123,7 +123,7 @@ class QmvVertivalTab(context: Context) : QmBaseView(context) {
             try {
                 var o: String? = null
                 val ors = nItem.ors
-                if (ors != null && !a.V("m")) {
+                if (ors != null && !StringUtils.isEmpty("m")) {
                     for (or in ors) {
                         if (or.a == "m") {
                             o = or.v
@@ -172,7 +172,7 @@ class QmvVertivalTab(context: Context) : QmBaseView(context) {
                 }
             } else {
                 state = State.fail
-                App.runThread(QmvFrameOnStateChange1.INSTANCE)
+                App.runThread(OnStateChangeNoOp)
             }
         }
     }

@@ -181,14 +181,14 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
         mTab = TagListView(context)
         mTab.setItemLayout(R.layout.item_tag)
         mTab.setOnItemClickListener{ view, position, it ->
-            nDownPositionX = UView.getX(view)
-            nDownPositionY = UView.getY(view)
+            nDownPositionX = UView.getX(view).toFloat()
+            nDownPositionY = UView.getY(view).toFloat()
             // A null itemtarget is passed as "".
             addRecord(position,nEvent.getKey(),buildHostItem(position),listAttr!!.itemtarget ?: "")
         }
         mTab.setOnItemLongClickListener { view, position, it ->
-            nDownPositionX = UView.getX(view)
-            nDownPositionY = UView.getY(view)
+            nDownPositionX = UView.getX(view).toFloat()
+            nDownPositionY = UView.getY(view).toFloat()
             showItemMenu(position,nEvent.getKey(),buildHostItem(position),listAttr!!.itemtarget ?: "")
         }
         addView(mTab)

@@ -75,8 +75,9 @@ class QvSList(context: Context): QoVue(context) {
         if( nState != State.start )
             return
         val cb = object: NexCallback {
-            override val varHelper: VarHelper
-                get() = nVarHelper
+            override fun getVarHelper(): VarHelper {
+                return nVarHelper
+            }
 
             override fun stateCahange(state: State, msg: String?) {
                 this@QvSList.onStateChange(state,msg)

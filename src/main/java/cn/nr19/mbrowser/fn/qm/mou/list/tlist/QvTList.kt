@@ -52,8 +52,8 @@ class QvTList(context: Context) : QoListVue(context) {
                 override fun onItemClick(view: View, position: Int, item: IListItem) {
                     // The tapped tag's position is stored before the click is dispatched, so the
                     // handler sees this tag's location.
-                    nDownPositionX = UView.getX(view);
-                    nDownPositionY = UView.getY(view);
+                    nDownPositionX = UView.getX(view).toFloat();
+                    nDownPositionY = UView.getY(view).toFloat();
 
                     // getItemHost writes this item's CODE, POSITION, name and url into nVarHelper,
                     // so it must run before onClickItem.
@@ -65,8 +65,8 @@ class QvTList(context: Context) : QoListVue(context) {
             setOnItemLongClickListener(object :
                 TagListView.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int, item: IListItem) {
-                    nDownPositionX = UView.getX(view);
-                    nDownPositionY = UView.getY(view);
+                    nDownPositionX = UView.getX(view).toFloat();
+                    nDownPositionY = UView.getY(view).toFloat();
 
                     val host = getItemHost(position)
                     onLongClickItem(position, nEvent.sign,host,nAttr!!.itemtarget)

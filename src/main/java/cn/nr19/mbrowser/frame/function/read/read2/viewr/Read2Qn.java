@@ -32,7 +32,7 @@ import cn.nr19.mbrowser.frame.function.read.read2.Read2Book;
 import cn.nr19.mbrowser.frame.function.read.read2.Read2Host;
 import cn.nr19.mbrowser.frame.function.read.read2.content.Read2Web;
 import cn.nr19.mbrowser.frame.function.read.read2.event.OnRead2DataListener;
-import cn.nr19.u.ACache;
+import cn.nr19.browser.widget.ACache;
 import cn.nr19.u.item.OItem;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;

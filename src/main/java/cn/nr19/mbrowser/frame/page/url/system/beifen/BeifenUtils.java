@@ -11,7 +11,7 @@ import cn.nr19.mbrowser.frame.function.msou.core.MSouItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.main.search.engine.EngineUtils;
-import cn.nr19.mbrowser.frame.page.url.system.backups.ZipUtils;
+import cn.nr19.browser.util.ZipUtils;
 import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.utils.J;

@@ -9,6 +9,7 @@ import cn.nr19.mbrowser.fun.qz.er.mou.QMUtils;
 import cn.nr19.mbrowser.fun.qz.mou.QMRIns;
 import cn.nr19.mbrowser.or.list.ed.EdListItem;
 import cn.nr19.mbrowser.or.list.ed.EdListView;
+import cn.nr19.mbrowser.or.list.i.ItemList;
 import cn.nr19.u.utils.J;
 
 import com.google.gson.Gson;
@@ -44,7 +45,7 @@ public class QMRTList extends QMRIns {
         mAttr.getAdapter().setOnItemClickListener((adapter, view, position) -> {
             // Row 0 is the only row, itemtarget, added below.
             if (position == 0) { //itemtarget
-                List<String> targets = QMUtils.getTargetItemList(nEvent);
+                List<ItemList> targets = QMUtils.getTargetItemList(nEvent);
                 DiaList.show(ctx, "项目指向", "取消", targets, (dialog, strings, string, i) -> {
                     // Cancelling or picking nothing keeps the old value. "置空数据" stores an empty
                     // string.

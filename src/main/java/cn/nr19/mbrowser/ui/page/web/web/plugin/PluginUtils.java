@@ -433,7 +433,7 @@ public class PluginUtils {
                 }
             }
             MiniRegex2 regex = new MiniRegex2();
-            if(regex.matchRule(url,level,true)){
+            if(regex.p(url,level,true)){
                 return true;
             }
         }

@@ -32,7 +32,7 @@ import cn.nr19.mbrowser.view.main.pageview.web.c.WebAdblockItem;
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebHelper;
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebResItem;
 import cn.nr19.mbrowser.view.main.pageview.web.m.OnElementSelectCallbackListener;
-import cn.nr19.mbrowser.widget.TouchEventRunnable;
+import cn.nr19.mbrowser.ui.page.web.web.TouchEventRunnable;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.OnBooleanEvent;

@@ -33,6 +33,7 @@ import java.util.List;
 public class QMRList extends QMRIns {
 
     private QMList nAttr;
+    private EdListView mAttr;
 
     public QMRList( Activity _ctx, QMREvent _event ) {
         super(_ctx,_event);

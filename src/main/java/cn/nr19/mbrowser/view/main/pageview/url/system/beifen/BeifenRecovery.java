@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.utils.qm.QmUtils;
 import cn.nr19.mbrowser.view.diapage.record.BookmarkUtils;
 import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouItem;
 import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouUtils;
-import cn.nr19.mbrowser.view.main.pageview.url.system.backups.ZipUtils;
+import cn.nr19.browser.util.ZipUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UFile;
 import cn.nr19.u.event.InstallMode;

@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.fn.rss.item.RssItem;
 import cn.nr19.mbrowser.utils.qm.QUpgradeUtils;
 import cn.nr19.mbrowser.view.diapage.record.BookmarkUtils;
 import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouCore;
-import cn.nr19.mbrowser.view.main.pageview.url.system.backups.ZipUtils;
+import cn.nr19.browser.util.ZipUtils;
 import cn.nr19.mbrowser.view.search.engine.EngineUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UFile;

@@ -1,0 +1,25 @@
+package cn.nr19.mbrowser.core.net.nex;
+
+import android.content.Context;
+
+import cn.nr19.mbrowser.core.net.nex.jx.NexItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 网络数据解析器：取得 Netbug 指定的内容后按规则（NexItem）解析，支持翻页（见 NexImpl）
+ */
+public class Nex extends NexImpl {
+
+    public Nex(Context ctx) {
+        super(ctx);
+    }
+
+    /** 只有一条规则时 */
+    public void inin(NexItem item) {
+        List<NexItem> list = new ArrayList<>();
+        list.add(item);
+        inin(list);
+    }
+}
