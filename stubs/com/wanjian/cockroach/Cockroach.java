@@ -4,6 +4,8 @@
  * again and again, so an exception thrown by anything the main thread runs is caught, reported to
  * the handler with the main thread, and the main looper keeps going; every other thread's uncaught
  * exception is reported to the handler through the default UncaughtExceptionHandler.
+ * Under Robolectric (Build.FINGERPRINT "robolectric") the test drives the main looper itself, and a
+ * nested Looper.loop() there would wait for ever, so only the UncaughtExceptionHandler is installed.
  */
 package com.wanjian.cockroach;
 
@@ -27,7 +29,7 @@ public final class Cockroach {
         sInstalled = true;
         sExceptionHandler = exceptionHandler;
 
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        if (!"robolectric".equals(android.os.Build.FINGERPRINT)) new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 while (true) {

@@ -161,6 +161,15 @@ public class BannerViewPager<T> extends FrameLayout implements LifecycleObserver
         return this;
     }
 
+    /** 0 shows one page; any multi-page style also shows a strip of each neighbouring page. */
+    public BannerViewPager<T> setPageStyle(int pageStyle) {
+        int reveal = pageStyle == 0 ? 0 : dp(40);
+        mViewPager.setClipToPadding(pageStyle == 0);
+        mViewPager.setPadding(reveal, 0, reveal, 0);
+        mViewPager.setPageMargin(pageStyle == 0 ? 0 : dp(10));
+        return this;
+    }
+
     public BannerViewPager<T> setLifecycleRegistry(Lifecycle lifecycle) {
         lifecycle.addObserver(this);
         return this;

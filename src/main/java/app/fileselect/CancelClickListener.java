@@ -20,6 +20,6 @@ public final class CancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AppUtils2.toggleKeyboard(this.dialog.getCtx(), (EditText) this.dialog.getRoot().findViewById(ViewIds.td), true);
-        this.dialog.dismissDialog();
+        this.dialog.dismiss();
     }
 }

@@ -31,6 +31,6 @@ public final class ConfirmClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(editText, "mRoot.td");
         // The text may be empty. It is read before dismissDialog so the view is still attached.
         function1.invoke(editText.getText().toString());
-        this.dialog.dismissDialog();
+        this.dialog.dismiss();
     }
 }

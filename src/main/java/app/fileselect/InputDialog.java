@@ -2,7 +2,6 @@ package app.fileselect;
 
 import android.view.View;
 
-import cn.wellalix.widget.TextEditor$Companion$show$1;
 import cn.nr19.mbrowser.R;
 
 import app.dlna.ui.BaseSheetDialog;
@@ -20,7 +19,6 @@ public final class InputDialog extends BaseSheetDialog {
     @NotNull
     public View root;
 
-    @Override
     public void _$_clearFindViewByIdCache() {
     }
 
@@ -61,7 +59,7 @@ public final class InputDialog extends BaseSheetDialog {
         Intrinsics.checkNotNullParameter(function1, "listener");
         InputDialog inputDialog = new InputDialog();
         inputDialog.layoutRes = R.layout.diapage_b;
-        inputDialog.onResume = new TextEditor$Companion$show$1(inputDialog, str, ctx, i, str2, function1);
+        inputDialog.setResumeCallback(new InputDialogInit(inputDialog, str, ctx, i, str2, function1));
         FragmentManager fragmentManager = ctx.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "ctx.supportFragmentManager");
         inputDialog.showDialog(fragmentManager, (String) null);

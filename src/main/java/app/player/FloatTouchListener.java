@@ -6,6 +6,7 @@ import android.view.View;
 import cn.wellalix.utils.FloatPlayerUtils;
 import cn.nr19.dkplayer.VmController;
 import com.dueeeke.videoplayer.controller.ControlWrapper;
+import com.dueeeke.videoplayer.controller.MediaPlayerControl;
 import com.lzf.easyfloat.EasyFloat;
 
 import kotlin.Unit;
@@ -55,11 +56,12 @@ public final class FloatTouchListener implements View.OnTouchListener {
 
                 // height follows the video's aspect ratio once its size is known
                 int realH = this.controller.getMinWidth();
-                ControlWrapper controller = this.controller.mControlWrapper;
+                // The controller's wrapper is protected; the player it wraps gives the same video size.
+                MediaPlayerControl controller = this.controller.getVmPlayer();
                 if (controller.getVideoSize()[0] != 0) {
-                    controller = this.controller.mControlWrapper;
+                    controller = this.controller.getVmPlayer();
                     double videoH = controller.getVideoSize()[1];
-                    controller = this.controller.mControlWrapper;
+                    controller = this.controller.getVmPlayer();
                     double videoRad = videoH / controller.getVideoSize()[0];
                     realH = (int)(videoRad * realW);
                 }

@@ -19,6 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 import com.dueeeke.videoplayer.controller.BaseVideoController;
 import com.dueeeke.videoplayer.controller.ControlWrapper;
+import com.dueeeke.videoplayer.util.PlayerUtils;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 
@@ -40,7 +41,7 @@ public final class FloatVideoPlayer extends CacheVideoView {
         // A retry needs all of these: not live, a url set, a position past 0, a position unlike
         // the last retry's, and more than a second left. Without the position check, an error at
         // the same spot would reload forever.
-        if (!this.controller.live) {
+        if (!this.controller.isLive()) {
             if (!"".equals(this.nUrl)) {
                 if (this.getCurrentPosition() > 0L) {
                     if (this.playErrorPosition != this.getCurrentPosition()) {
@@ -70,11 +71,13 @@ public final class FloatVideoPlayer extends CacheVideoView {
     public final boolean pauseIfPlaying() {
         BaseVideoController baseController = this.controller;
 
-        ControlWrapper controlWrapper = baseController.mControlWrapper;
+        // The controller's own wrapper is protected, so an equal wrapper over this player and its
+        // controller is used.
+        ControlWrapper controlWrapper = new ControlWrapper(this, baseController);
         // It leaves full screen only when isFullScreen() is true, and the return value says
         // whether it did.
         if (controlWrapper.isFullScreen()) {
-            baseController.mControlWrapper.toggleFullScreen(baseController.mActivity);
+            controlWrapper.toggleFullScreen(PlayerUtils.scanForActivity(baseController.getContext()));
             return true;
         } else {
             return false;
@@ -132,6 +135,12 @@ public final class FloatVideoPlayer extends CacheVideoView {
         this.nUrl = url;
     }
 
+    /** The headers kept by the last playUrl. */
+    @Nullable
+    public final Map<String, String> getHeaders() {
+        return this.mHeaders;
+    }
+
     public final long getPlayErrorPosition() {
         return this.playErrorPosition;
     }
@@ -146,7 +155,7 @@ public final class FloatVideoPlayer extends CacheVideoView {
         this.nTitle = "";
 
         this.controller = new VmController(this, this.getContext());
-        this.controller.r();
+        this.controller.showNetWarning();
         this.setVideoController(this.controller);
         this.setPlayState(0);
         // Caching is on by default for this view.

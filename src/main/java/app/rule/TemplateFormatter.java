@@ -58,13 +58,13 @@ public final class TemplateFormatter {
                 // 1-10 或者 1-100 ...
                 return (int) (Math.random() * (StringUtilsKt.toInt(arg) - 1 + 1) + 1) + "";
             } else {
-                List<String> groupValues = StringUtilsKt.matchGroups(arg, "^(\\d*)_(\\d*)$");
+                List<String> groupValues = StringUtilsKt.findFirstGroups(arg, "^(\\d*)_(\\d*)$");
                 // Three groups are the whole match plus the two bounds.
                 if (groupValues != null && groupValues.size() == 3) {
                     int from = StringUtilsKt.toInt(groupValues.get(1));
                     int to = StringUtilsKt.toInt(groupValues.get(2));
                     // SS_a_b gives a to b inclusive: SS_3_7 computes random*5+3, so 3 to 7.
-                    return StringUtilsKt.intToString((int) (Math.random() * (to - from + 1) + from));
+                    return StringUtilsKt.toStringOrEmpty((int) (Math.random() * (to - from + 1) + from));
                 } else {
                     return null;
                 }
@@ -128,7 +128,7 @@ public final class TemplateFormatter {
      * Replaces each #name# with the matching variable value, or else a built-in token value.
      */
     @NotNull
-    public static final String format(@NotNull String code, @NotNull List<OItem> vars) {
+    public static final String renderTemplate(@NotNull String code, @NotNull List<OItem> vars) {
         Intrinsics.checkNotNullParameter(code, "code");
         Intrinsics.checkNotNullParameter(vars, "vars");
         // With no variables the code comes back unchanged, built-in tokens included.
@@ -139,14 +139,14 @@ public final class TemplateFormatter {
         int index = 0;
         StringBuilder result = new StringBuilder();
         while (true) {
-            int start = StringUtilsKt.indexOf(code, "#", index);
+            int start = StringUtilsKt.indexOfUnescaped(code, "#", index);
             if (start == -1 || start >= code.length()) {
                 break;
             }
             if (index < start) {
                 result.append(code, index, start);
             }
-            int placeholderSplit = StringUtilsKt.indexOf(code, "#", start + 1);
+            int placeholderSplit = StringUtilsKt.indexOfUnescaped(code, "#", start + 1);
             // An unclosed # ends the scan, and the rest is copied verbatim from that #.
             if (placeholderSplit == -1) {
                 // 那说明没找完,直接给退出

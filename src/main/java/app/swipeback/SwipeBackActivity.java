@@ -16,15 +16,16 @@ public class SwipeBackActivity extends AppCompatActivity {
     public SwipeBackHelper helper;
 
     @Override
-    public View findViewById(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
 
         // The delegate lookup runs first. Only a miss falls back to the swipe layout, and that step is
         // skipped while helper or its layout is still null.
         View v = getDelegate().findViewById(id);
         if (v == null && helper != null && helper.layout != null) {
-            return helper.layout.findViewById(id);
+            return (T) helper.layout.findViewById(id);
         }
-        return v;
+        return (T) v;
     }
 
     @Override

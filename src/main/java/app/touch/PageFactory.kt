@@ -49,9 +49,9 @@ object PageFactory {
         return when (url) {
             "test" -> { TestPageView(ctx) }
             //默认通用页面
-            "" -> { GeneralSetupPage(ctx) }
+            "" -> { GeneralSetupPage(ctx,null,0) }
             //通用设置页面
-            "ty" -> { BrowserCoreSetupPage(ctx) }
+            "ty" -> { BrowserCoreSetupPage(ctx,null,0) }
             //广告拦截
             "ad" -> { VueSetupAdblock(ctx) }
             //zdycd
@@ -59,15 +59,15 @@ object PageFactory {
             //naver、zdydh
             "naver","zdydh" ->{ NavBtnSetupView(ctx) }
             //ui设置
-            "ui" -> { UiSetupPage(ctx) }
+            "ui" -> { UiSetupPage(ctx,null,0) }
             //qm扫描
             "qmin" -> { VueQmScan(ctx) }
             //搜索设置
-            "so" -> { SearchSetupPage(ctx) }
+            "so" -> { SearchSetupPage(ctx,null,0) }
             //播放器设置
-            "player" -> { WebSslSetupPage(ctx) }
+            "player" -> { WebSslSetupPage(ctx,null,0) }
             //ua设置
-            "ua" -> { UaSetupPage(ctx) }
+            "ua" -> { UaSetupPage(ctx,null,0) }
             //script设置
             "jb" -> { VueSetupScript(ctx) }
             //qm列表
@@ -83,7 +83,7 @@ object PageFactory {
             //历史页面
             "history" -> { VueHistory(ctx) }
             //书签
-            "bookmark" -> { VueBookmark(ctx,arg.toInt()) }
+            "bookmark" -> { VueBookmark(ctx,toInt(arg)) }
             //menusort
             "menusort" -> { MenuSortLpage(ctx) }
             else -> {

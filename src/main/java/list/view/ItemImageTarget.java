@@ -18,8 +18,8 @@ public final class ItemImageTarget extends SimpleTarget {
     @Override
     public void onResourceReady(Object res, com.bumptech.glide.request.transition.Transition transition){
         Bitmap resource = (Bitmap) res;
-        item.setImgHeight(resource.getHeight());
-        item.setImgWidth(resource.getWidth());
+        item.imgHeight = resource.getHeight();
+        item.imgWidth = resource.getWidth();
         // A position of 0 means no width has been set. AppInfo.screenWidth is used instead and
         // stored on the owner.
         if(owner.getPosition() == 0){
@@ -27,13 +27,13 @@ public final class ItemImageTarget extends SimpleTarget {
         }
         // Keeps the aspect ratio at the position width. A 1080x720 bitmap with position 540 gives
         // scale 0.5, so it becomes 540x360.
-        double scale = (double) owner.getPosition() / item.getImgWidth();
-        item.setImgHeight((int) (item.getImgHeight() * scale) );
-        item.setImgWidth(owner.getPosition());
+        double scale = (double) owner.getPosition() / item.imgWidth;
+        item.imgHeight = (int) (item.imgHeight * scale);
+        item.imgWidth = owner.getPosition();
 
         ViewGroup.LayoutParams param = imageView.getLayoutParams();
-        param.width =item.getImgWidth();
-        param.height = item.getImgHeight();
+        param.width =item.imgWidth;
+        param.height = item.imgHeight;
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(param);
         imageView.setImageBitmap(resource);

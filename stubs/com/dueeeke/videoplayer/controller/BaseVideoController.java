@@ -257,6 +257,13 @@ public abstract class BaseVideoController extends FrameLayout implements IVideoC
         return 0;
     }
 
+    /** Whether to warn before playing: true while the active network is a mobile-data one. */
+    public boolean showNetWarning() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.getType() == android.net.ConnectivityManager.TYPE_MOBILE;
+    }
+
     /** Leaves full screen on back; returns whether the back press was used. */
     public boolean onBackPressed() {
         if (mControlWrapper != null && mControlWrapper.isFullScreen()) {

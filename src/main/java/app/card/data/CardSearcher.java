@@ -82,8 +82,8 @@ public final class CardSearcher {
         }
         NexHelper nexHelper = new NexHelper(errListener);
         // This is set before start so the request uses the caller's cache window.
-        nexHelper.cacheTime = cacheTime;
-        nexHelper.setCallback(new NexListener() {
+        nexHelper.timeout = cacheTime;
+        nexHelper.setResultListener(new NexListener() {
 
             @NotNull
             public final VarHelper helper = varHelper;
@@ -242,7 +242,7 @@ public final class CardSearcher {
             }
         }
         // baseUrl is empty when the card has no net url.
-        nexHelper.baseUrl = baseUrl;
+        nexHelper.setBaseUrl(baseUrl);
         nexHelper.start(nrz.getNet());
     }
 }

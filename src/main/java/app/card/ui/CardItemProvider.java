@@ -32,7 +32,7 @@ public final class CardItemProvider extends BaseBannerAdapter {
             Intrinsics.checkExpressionValueIsNotNull(imageView, "view");
             Context context = imageView.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "view.context");
-            AppUtils.loadImage(context, imageView, listItem.getImg());
+            AppUtils.INSTANCE.loadImage(context, imageView, listItem.getImg());
             TextView textView = (TextView) holder.findViewById(R.id.name);
             if (textView != null) {
                 textView.setText(listItem.getName());

@@ -30,7 +30,7 @@ open class BaseSheetDialog : BottomSheetDialogFragment() {
     var resumeCallback: (()->Unit)? = null
     var dismissCallback: (()->Unit)? = null
 
-    private var layoutRes = R.layout.lpage_a
+    @JvmField var layoutRes = R.layout.lpage_a
     private val stateKey = "android:support:fragments"
     private var clearStateOnSave:Boolean = true
 
@@ -60,6 +60,13 @@ open class BaseSheetDialog : BottomSheetDialogFragment() {
         val transaction = manager.beginTransaction()
         transaction.add(this, s)
         transaction.commit()
+    }
+
+    /** As showDialog, but the transaction may be committed after the state is saved. */
+    fun showAllowingStateLoss(manager: FragmentManager, s: String?) {
+        val transaction = manager.beginTransaction()
+        transaction.add(this, s)
+        transaction.commitAllowingStateLoss()
     }
 
 

@@ -27,9 +27,9 @@ public final class DlnaSearchCallback implements DeviceRegistry.SearchListener {
     public final void onDevicesSearched() {
         // The control point is fetched once. If the service is still null, it stays null and is
         // retried on the next search.
-        if (this.dialog.controlPoint == null) {
+        if (this.dialog.getControlPoint() == null) {
             AndroidUpnpService androidUpnpService = DeviceRegistry.getRegistry(this.dialog.getCtx()).upnpService;
-            this.dialog.controlPoint = androidUpnpService == null ? null : androidUpnpService.getControlPoint();
+            this.dialog.setControlPoint(androidUpnpService == null ? null : androidUpnpService.getControlPoint());
         }
 
         int size = DeviceRegistry.getRegistry(this.dialog.getCtx()).devices.size();
@@ -40,9 +40,9 @@ public final class DlnaSearchCallback implements DeviceRegistry.SearchListener {
             App.Companion.toast("共发现" + size + "个设备，点击设备名选择投屏设备。");
             // The first device found is selected automatically, and the user can pick another
             // afterwards.
-            this.dialog.selectedDevice = DeviceRegistry.getRegistry(this.dialog.getCtx()).devices.get(0);
+            this.dialog.setSelectedDevice(DeviceRegistry.getRegistry(this.dialog.getCtx()).devices.get(0));
 
-            DlnaController dlnaController = this.dialog.controller;
+            DlnaController dlnaController = this.dialog.getController();
             // The controller must already exist. Reaching throw null raises NullPointerException.
             if (dlnaController == null) {
                 Intrinsics.throwNpe();
@@ -50,9 +50,9 @@ public final class DlnaSearchCallback implements DeviceRegistry.SearchListener {
                 throw null;
             }
 
-            Device device = this.dialog.selectedDevice;
+            Device device = this.dialog.getSelectedDevice();
             // The controller takes the same control point and device that the dialog now holds.
-            dlnaController.controlPoint = this.dialog.controlPoint;
+            dlnaController.controlPoint = this.dialog.getControlPoint();
             dlnaController.device = device;
 
             TextView textView = this.dialog.deviceText;
@@ -77,11 +77,11 @@ public final class DlnaSearchCallback implements DeviceRegistry.SearchListener {
 
         // Both outcomes hide the progress view and restore the refresh button, so the user can
         // search again.
-        View findViewById = DlnaDialog.getRootView(this.dialog).findViewById(R.id.refreshdeviceing);
+        View findViewById = this.dialog.mRoot.findViewById(R.id.refreshdeviceing);
         Intrinsics.checkNotNullExpressionValue(findViewById, "mRoot.findViewById<View>(R.id.refreshdeviceing)");
         findViewById.setVisibility(View.GONE);
 
-        View findViewById2 = DlnaDialog.getRootView(this.dialog).findViewById(R.id.refreshdevice);
+        View findViewById2 = this.dialog.mRoot.findViewById(R.id.refreshdevice);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "mRoot.findViewById<View>(R.id.refreshdevice)");
         findViewById2.setVisibility(View.VISIBLE);
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * kind defaults to "1" and mRoot to an empty node, so both start non-null as annotated. The
+ * kind defaults to "1" and root to an empty node, so both start non-null as annotated. The
  * setters check the argument before assigning it.
  */
 public final class TipState {
@@ -21,11 +21,11 @@ public final class TipState {
       @NotNull
     public String kind = "1";
       @NotNull
-    public TipNode mRoot = new TipNode();
+    public TipNode root = new TipNode();
 
-    public final void setMRoot(@NotNull TipNode tipNode) {
+    public final void setRoot(@NotNull TipNode tipNode) {
         Intrinsics.checkNotNullParameter(tipNode, "<set-?>");
-        this.mRoot = tipNode;
+        this.root = tipNode;
     }
 
     public final void setKind(@NotNull String str) {

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import app.ui.ids.ViewIds
 import cn.wellalix.config.App
-import cn.wellalix.page.local.BackupsLpage2
-import cn.wellalix.page.local.BackupsLpage3
+import cn.wellalix.page.local.WebdavFieldSetter
+import cn.wellalix.page.local.FloccusPathSetter
 import cn.wellalix.utils.WebdavUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -22,19 +22,19 @@ class BackupsPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:In
         (getBtnAdd() as ImageView).setImageResource(R.mipmap.ic_help)
         getBtnAdd()?.setOnClickListener(BackupsClickListener.openHelp)
         view.findViewById<EdListView>(ViewIds.listWebdav).apply {
-            // The rows are filled from the stored WebDAV settings, and edits go to BackupsLpage2.
+            // The rows are filled from the stored WebDAV settings, and edits go to WebdavFieldSetter.
             // The password row uses item type 11, while the others use 12.
             add(EdListItem(12,App.getStringRes(R.string.url),WebdavUtils.webdavUrl))
             add(EdListItem(12,App.getStringRes(R.string.user),WebdavUtils.webdavName))
             add(EdListItem(11,App.getStringRes(R.string.paww),WebdavUtils.webdavPassword))
             add(EdListItem(12,"文件名",WebdavUtils.webdavBackPath))
-            getNAdapter()?.onValueChanged = BackupsLpage2
+            getNAdapter()?.onValueChanged = WebdavFieldSetter
         }
         val floccus = WebdavUtils
         view.findViewById<EdListView>(ViewIds.listFloccus).apply {
             add(EdListItem(12,"文件名",floccus.getFloccusPath()))
-            // The Floccus list has a single file-name row, and its edits go to BackupsLpage3.
-            getNAdapter()?.onValueChanged = BackupsLpage3
+            // The Floccus list has a single file-name row, and its edits go to FloccusPathSetter.
+            getNAdapter()?.onValueChanged = FloccusPathSetter
         }
         setView(view)
         setName(App.getStringRes(R.string.backups))

@@ -79,6 +79,11 @@ public class TitledFramePage extends BaseFramePage {
         this.nameView = textView;
     }
 
+    @Nullable
+    public final String getName() {
+        return this.nameView.getText().toString();
+    }
+
     public final void setName(@Nullable String str) {
         TextView textView = this.nameView;
         textView.setText(str);

@@ -32,6 +32,10 @@ public final class ErrorView extends LinearLayout implements IControlComponent {
    * Being clickable makes this view consume touches while it is shown, so they do not reach views
    * below.
    */
+  public ErrorView(Context context) {
+    this(context, null, 0);
+  }
+
   public ErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, null);
     setVisibility(GONE);

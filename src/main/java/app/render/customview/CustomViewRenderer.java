@@ -43,7 +43,7 @@ public final class CustomViewRenderer extends BaseBannerAdapter {
         }
         // With no "img" entry the method returns here, so the name is not bound either.
         if (imgValue == null) return;
-        AppUtils.loadImage(context, img, imgValue);
+        AppUtils.INSTANCE.loadImage(context, img, imgValue);
 
         String nameValue = null;
         if (!AppUtils2.isEmpty("name")) {

@@ -24,6 +24,6 @@ public final class HideButtonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(@Nullable View view) {
-        AppUtils2.toggleView(owner.findViewById(R.id.hidebt), QmrList.ExtendView.getListView(owner));
+        AppUtils2.toggleView(owner.findViewById(R.id.hidebt), owner.getListView());
     }
 }

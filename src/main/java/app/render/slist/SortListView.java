@@ -9,8 +9,8 @@ import cn.wellalix.config.item.OItems;
 import cn.wellalix.config.type.State;
 import cn.wellalix.exten.qm.item.QrunHostItem;
 import cn.wellalix.exten.qm.mou.list.slist2.QmSList2;
-import cn.wellalix.exten.qm.mou.list.slist2.QmvSList2$addItem$1;
-import cn.wellalix.exten.qm.run.QmvFrame$onStateChange$1;
+import cn.wellalix.exten.qm.mou.list.slist2.AddItemAction;
+import cn.wellalix.exten.qm.run.OnStateChangeNoOp;
 import cn.wellalix.utils.e2paresr.VarHelper;
 import cn.wellalix.utils.net.netbug.NetItem;
 import cn.wellalix.utils.net.nex.NexResultItem;
@@ -87,7 +87,7 @@ public final class SortListView extends QmBaseView {
                   }
 
                   // Tabs are added on the UI thread with the zero-based index i.
-                  App.Companion.runOnUi(new QmvSList2$addItem$1(SortListView.this, name, url, i));
+                  App.Companion.runOnBrowserActivity(new AddItemAction(SortListView.this, name, url, i));
                   i++;
                }
             }
@@ -101,7 +101,7 @@ public final class SortListView extends QmBaseView {
          public void onStateChange(@NotNull State state, @NotNull String msg) {
             // Stores the new state first so the frame callback reads the current value.
             SortListView.this.state = state;
-            App.Companion.runWithActivity(QmvFrame$onStateChange$1.INSTANCE);
+            App.Companion.runOnSingleThread(OnStateChangeNoOp.INSTANCE);
          }
 
          @Override
@@ -143,7 +143,7 @@ public final class SortListView extends QmBaseView {
       // With no sort rule, a single tab named by s_name with an empty url is added at index 0 and
       // nothing is fetched.
       if (AppUtils2.isEmpty(sortRule)) {
-         App.Companion.runOnUi(new QmvSList2$addItem$1(this, sname, "", 0));
+         App.Companion.runOnBrowserActivity(new AddItemAction(this, sname, "", 0));
       } else {
          // The "sort" parser has an "s_name" child, so each sort node is also parsed for its name.
          NexParserItem parser = new NexParserItem("sort", sortRule);
@@ -218,7 +218,7 @@ public final class SortListView extends QmBaseView {
 
    @NotNull
    public final QrunHostItem createHostItem(@NotNull TagListView tab, int i) {
-      ListItem item = tab.items.get(i);
+      ListItem item = tab.mList.get(i);
 
       QrunHostItem poshost = new QrunHostItem();
       String name = item.getName();

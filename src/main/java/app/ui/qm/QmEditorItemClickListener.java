@@ -16,11 +16,11 @@ public final class QmEditorItemClickListener implements BaseQuickAdapter.OnItemC
     }
 
     /**
-     * The item is removed from the list first, and the removed item is then handed to the editor
-     * listener. position must be a valid index.
+     * The clicked module's sign (the row's name) is handed to the editor listener, which opens that
+     * module for editing.
      */
     @Override
     final public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        editorPage.editorListener.onItemChosen(editorPage.getListMou().removeItem(position));
+        editorPage.getEditorListener().setSelected(editorPage.getListMou().getItemName(position));
     }
 }

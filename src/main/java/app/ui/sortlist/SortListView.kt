@@ -15,9 +15,9 @@ import app.web.view.nex.NexListener
 import cn.wellalix.config.App
 import cn.wellalix.config.type.State
 import cn.wellalix.exten.qm.item.QmouItem
-import cn.wellalix.exten.qm.mou.list.slist.AddSortItem
+import cn.wellalix.exten.qm.mou.list.slist.AddItemAction
 import cn.wellalix.exten.qm.mou.list.slist.QmSList
-import cn.wellalix.exten.qm.run.QmvFrameOnStateChange
+import cn.wellalix.exten.qm.run.OnStateChangeNoOp
 import cn.wellalix.utils.QmManager
 import cn.wellalix.utils.e2paresr.VarHelper
 import cn.wellalix.utils.net.nex.NexResultItem
@@ -55,7 +55,7 @@ class SortListView(context: Context): QmBaseView(context) {
         if(nState != State.start || mouItem == null){
             return
         }
-        nNex.setListener(object : NexListener {
+        nNex.setResultListener(object : NexListener {
             //创建监听时的变量表
             val helper: VarHelper = nVarHelper
 
@@ -92,7 +92,7 @@ class SortListView(context: Context): QmBaseView(context) {
                             // _t counts every node, so indexes stay in result order even when ids
                             // are generated.
                             App.runOnCurrentActivity(
-                                AddSortItem(
+                                AddItemAction(
                                     this@SortListView,
                                     id,
                                     _t++,
@@ -107,7 +107,7 @@ class SortListView(context: Context): QmBaseView(context) {
             // The state is stored before the change handler is queued.
             override fun onStateChange(state: State, msg: String) {
                 this@SortListView.state = state;
-                App.runOnSingleThread(QmvFrameOnStateChange);
+                App.runOnSingleThread(OnStateChangeNoOp);
             }
         });
         var childs = findChildren(nItem.ins,"a")?: mutableListOf()
@@ -146,7 +146,7 @@ class SortListView(context: Context): QmBaseView(context) {
             }
             mouItem = QmManager
                 .readMouItem(
-                    nEvent.getMouSign(),
+                    nEvent.getName(),
                     sortList!!.childmou
                 )
             rootLayout = LinearLayout(context)

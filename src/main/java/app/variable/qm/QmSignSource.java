@@ -34,7 +34,7 @@ public final class QmSignSource implements DataSource {
     public @NotNull String getAttr(@NotNull String sign) {
         // The main json is read again on every call, so changes show without rebuilding this
         // source.
-        QmItemMainJson json = QmManager.Companion.readMainJson(key);
+        QmItemMainJson json = QmManager.instance.readMainJson(key);
         if (json != null) {
             String value = json.getVal().get(sign);
             // A missing json or a missing sign both yield "", never null.

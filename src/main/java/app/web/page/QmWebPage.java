@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.qm.view.QmBaseView;
 import app.rule.TemplateFormatter;
 import app.ui.StringUtilsKt;
-import app.util.StrUtils;
+import app.ui.StringUtils;
 import app.web.listener.WebEventListener;
 
 import cn.wellalix.config.type.State;
@@ -195,7 +195,7 @@ public final class QmWebPage extends QmBaseView {
                         throw new NullPointerException();
                     }
                     // The item's script runs after every page finish, as long as it is non-empty.
-                    if (!StrUtils.isEmpty(webItem.getJs())) {
+                    if (!StringUtils.isEmpty(webItem.getJs())) {
                         if (webView == null) {
                             throw new NullPointerException();
                         }

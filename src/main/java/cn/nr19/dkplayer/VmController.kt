@@ -55,14 +55,14 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
     var minWidth: Int
     var maxWidth: Int
 
-    @BindView
+    @BindView(R.id.btnExit)
     lateinit var btnExit: View
-    @BindView
+    @BindView(R.id.btnPlay)
     lateinit var btnPlay: ImageView
 
     private
     var floatMode = true
-    @BindView
+    @BindView(R.id.viewLongSpeed)
     lateinit var mLongSpeed         : TextView
 
     /**
@@ -70,24 +70,24 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
      */
     private var live = false
 
-    @BindView
+    @BindView(R.id.ttCurTime)
     lateinit var ttCurTime: TextView
-    @BindView
+    @BindView(R.id.ttTotalTime)
     lateinit var ttTotalTime: TextView
 
     // 锁定
-    @BindView
+    @BindView(R.id.btnLock)
     lateinit var mLockButton   : ImageView
     // 控制栏隐藏时显示的mini进度条
-    @BindView
+    @BindView(R.id.mProgress)
     lateinit var mProgress     : ProgressBar
-    @BindView
+    @BindView(R.id.seekBar)
     lateinit var seekProgress     : SeekBar
     // 顶部信息栏
-    @BindView
+    @BindView(R.id.frameHeadDefaultDisplay)
     lateinit var frameHeadDefaultDisplay : View
     // 全屏 顶部
-    @BindView
+    @BindView(R.id.frameHeadFullDisplay)
     lateinit var frameHeadFullDisplay : View
 
     // 当前播放速度
@@ -104,10 +104,10 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
     ///
     // 画面设置
     ///
-    @BindView
+    @BindView(R.id.btn画面)
     lateinit var btn画面: TextView
 
-    @OnClick
+    @OnClick(R.id.btnExit, R.id.btnPlay, R.id.btn画面, R.id.btn解码, R.id.btnSpeed, R.id.btnDirection, R.id.btnFullScreen, R.id.btnShare, R.id.btnDownload)
     fun click( v: View ) {
         startFadeOut()
         when ( v.id ) {
@@ -117,7 +117,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
                     mControlWrapper.toggleFullScreen( AppUtils2.scanForActivity(context) )
 
                     if ( floatMode ) {
-                        FloatPlayerUtils.showFloatWindow()
+                        FloatPlayerUtils.show()
                     }
                 } else {
                     FloatPlayerUtils.exit()
@@ -226,7 +226,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
                     EasyFloat.hideAppFloat("floatplayer")
                 } else {
                     if ( floatMode ) {
-                        FloatPlayerUtils.showFloatWindow()
+                        FloatPlayerUtils.show()
                     }
                 }
             }
@@ -267,6 +267,8 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
 
     fun setSeekProgressing(isSeekProgressing: Boolean) {
     }
+
+    fun isLive(): Boolean = live
 
     fun setLive( isLive: Boolean) {
         if (live == isLive ) {
@@ -343,7 +345,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
     private
     var receiverRegistered = false
     lateinit var vmSpeed: SpeedView
-    @BindView
+    @BindView(R.id.loading)
     lateinit var mLoadingProgress: ProgressBar
 
     @SuppressLint("ClickableViewAccessibility")
@@ -700,7 +702,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
                     // Each error retry restarts 1000 further on than the previous one, stepping
                     // past the failing spot. Three retries from 0 resume at 3000.
                     vmPlayer.playErrorPosition += 1000
-                    vmPlayer.playUrl(vmPlayer.curUrl,vmPlayer.playErrorPosition,vmPlayer.headers)
+                    vmPlayer.playUrl(vmPlayer.nUrl,vmPlayer.playErrorPosition,vmPlayer.headers)
                 }
             }
         }

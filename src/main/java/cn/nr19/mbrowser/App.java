@@ -47,6 +47,9 @@ public class App {
     /** 主界面（frame.main.UiActivity 设置与清除） */
     public static UiActivity aty;
 
+    /** 主界面（view.activity.BrowserActivity 设置）；getCtx() 与 run() 经最近显示的界面也能取到它 */
+    public static BrowserActivity browserAty;
+
     /** 最近一次加载的时间 */
     public static long time;
 

@@ -7,9 +7,8 @@ import androidx.fragment.app.Fragment
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.ui.MatisseActivity
 import java.lang.ref.WeakReference
-import lib.picker.core.MatisseTheme
-import lib.picker.core.engine.impl.ImageEngine
-import lib.picker.core.internal.entity.SelectionSpec
+import com.zhihu.matisse.engine.impl.GlideEngine
+import com.zhihu.matisse.internal.entity.SelectionSpec
 
 /**
  * Index 0 closes the screen and index 1 opens the image picker. The target must be a ScanActivity,
@@ -25,7 +24,7 @@ class ButtonClickListener(
             1 -> {
                 // SelectionSpec is a shared instance, so every field is first reset and then set
                 // for this picker. Otherwise leftovers from other launches would carry over.
-                val spec = SelectionSpec.InstanceHolder.INSTANCE
+                val spec = SelectionSpec.getInstance()
                 val act = target as ScanActivity
                 val activityRef = WeakReference<Activity>(act)
                 // This reference is always empty, so the activity branch below always runs. The
@@ -35,7 +34,7 @@ class ButtonClickListener(
                 // reset the shared selection spec to its defaults
                 spec.mimeTypeSet = null
                 spec.mediaTypeExclusive = true
-                spec.themeId = MatisseTheme.Matisse_Zhihu
+                spec.themeId = 0 // the picker's default theme
                 spec.orientation = 0
                 spec.countable = false
                 // One image only, because onActivityResult reads just index 0 of the selection.
@@ -43,7 +42,7 @@ class ButtonClickListener(
                 spec.spanCount = 3
                 spec.gridExpectedSize = 0
                 spec.thumbnailScale = 0.5f
-                spec.imageEngine = ImageEngine()
+                spec.imageEngine = GlideEngine()
                 spec.hasInited = true
                 spec.originalMaxSize = Int.MAX_VALUE
                 spec.showPreview = true
@@ -56,7 +55,7 @@ class ButtonClickListener(
                 spec.gridExpectedSize = 300
                 spec.orientation = -1
                 spec.thumbnailScale = 0.85f
-                spec.imageEngine = ImageEngine()
+                spec.imageEngine = GlideEngine()
                 spec.showPreview = false
                 // If the activity is already gone, nothing is launched.
                 val activity = activityRef.get()

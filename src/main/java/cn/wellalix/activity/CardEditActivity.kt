@@ -234,7 +234,7 @@ class CardEditActivity : AppCompatActivity() {
                                 item.url =
                                     if(!td1.contains(":"))  UrlParser.resolveUrl(td1, null)
                                     else             td1
-                                item.msg = item.url
+                                item.msg = item.url ?: ""
                                 item.img = td2
                                 listValue.refreshItem(position)
                             }
@@ -322,7 +322,7 @@ class CardEditActivity : AppCompatActivity() {
                                             if(!td1.contains(":"))   UrlParser.resolveUrl(td1, null)
                                             else             td1
                                         item.img =  td2
-                                        item.msg = item.url
+                                        item.msg = item.url ?: ""
                                         listValue.addItem(item)
                                     }
                                 }
@@ -349,7 +349,7 @@ class CardEditActivity : AppCompatActivity() {
                                         // giving "qm:<sign>".
                                         item.name = nameItem.name ?: return@redio_mini
                                         item.url = "qm:" + nameItem.url
-                                        item.msg = item.url
+                                        item.msg = item.url ?: ""
                                         listValue.addItem(item)
                                     },
                                     x = UView.getX(v),
@@ -409,7 +409,7 @@ class CardEditActivity : AppCompatActivity() {
                 for (listItem in listValue.list) {
                     val it = OItem2()
                     it.a = listItem.name
-                    it.v = listItem.url
+                    it.v = listItem.url ?: ""
                     it.t = listItem.img
                     items.add(it)
                 }
@@ -461,7 +461,7 @@ class CardEditActivity : AppCompatActivity() {
                                 ?: continue
                             item.url = StringUtils.textAfter(line, "=")
                                 ?: continue
-                            item.msg = item.url
+                            item.msg = item.url ?: ""
                             listValue.addItem(item)
                         }
                     }

@@ -377,11 +377,11 @@ class NrzActivity : AppCompatActivity() {
     }
 
     fun applyType(type: Int) {
-        val typeNames = CardDefaults.types
+        val typeNames = CardDefaults.getTypes()
         // Type 4 and unknown ids fall through to the CardDefaults field list.
         ttType.text = typeNames[type]
 
-        listVars.list = when (type) {
+        listVars.setList(when (type) {
             0 -> CardDefaults.getItems()
             1 -> {
                 val list = ArrayList<EdListItem>()
@@ -440,7 +440,7 @@ class NrzActivity : AppCompatActivity() {
                 list
             }
             else -> CardDefaults.getItems()
-        }
+        })
     }
 
     fun showDebug(ctx: AppCompatActivity, nrzItem: NrzItem, keyword: String) {
@@ -457,10 +457,10 @@ class NrzActivity : AppCompatActivity() {
             CardSearcher.search(nrzItem, -1L, keyword, logRec) {
                 _, result: List<NrzCardData> ->
                 listRefreshLayout.isRefreshing = false
-                listData.clear()
+                listData.setList(emptyList())
 
                 for (d in result) {
-                    listData.addItem(d)
+                    listData.add(d)
                 }
             }
         }
@@ -512,10 +512,10 @@ class NrzActivity : AppCompatActivity() {
                 _, result: List<NrzCardData> ->
 
             listRefreshLayout.isRefreshing = false
-            listData.clear()
+            listData.setList(emptyList())
 
             for (d in result) {
-                listData.addItem(d)
+                listData.add(d)
             }
         }
     }
@@ -530,14 +530,14 @@ class NrzActivity : AppCompatActivity() {
 
     class ErrorLogClickListener(private val listener: DebugErrorListener, private val ctx: AppCompatActivity) : View.OnClickListener {
         override fun onClick(v: View) {
-            ErrorLogDialog(listener.logs).show(ctx.supportFragmentManager, null)
+            ErrorLogDialog(listener.states).show(ctx.supportFragmentManager, null)
         }
     }
 
     class ShowLogClickListener(private val listView: NrzListView) : BaseQuickAdapter.OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
             var s = ""
-            for (item in listView.list[i].vars) {
+            for (item in listView.list[i].items) {
                 // Each var becomes "a = v" followed by a blank line, e.g. name = Foo, then url =
                 // /x.
                 s = s + item.a + " = " + item.v + "\n\n"

@@ -6,7 +6,7 @@ import android.view.View
 import app.swipeback.SwipeBackActivity
 import cn.wellalix.widget.CusScanView
 import cn.nr19.mbrowser.R
-import lib.statusbar.core.StatusBarHelper
+import com.gyf.immersionbar.ImmersionBar
 
 class ScanActivity : SwipeBackActivity() {
 
@@ -34,7 +34,7 @@ class ScanActivity : SwipeBackActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan)
 
-        StatusBarHelper.of(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(false, 0.2f)
             navigationBarDarkIcon(false, 0.2f)
             fitsSystemWindows(false)

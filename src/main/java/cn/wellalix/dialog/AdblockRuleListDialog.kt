@@ -77,7 +77,7 @@ class AdblockRuleListDialog: DiaPage3() {
                 }
             }
             //订阅选择
-            listRule!!.nAdapter!!.nOnSwitchCheckedChangeListener = { b, postion ->
+            listRule!!.nAdapter!!.checkListener = { b, postion ->
                 val e = listRule?.get(postion)
                 if (e != null)
                     AdManager.stopFile(e.id,!b)
@@ -114,17 +114,17 @@ class AdblockRuleListDialog: DiaPage3() {
                 }
                 //数据回传主线程
             App.uiThread {
-                listRule?.notifyDataSetChanged()
+                listRule?.refreshAdapter()
             }
             }
     }
 
     fun addSubscribe(url: String) {
         App.echo("loading")
-        NetUtils.get(url) { error: Int, content:String ->
+        NetUtils.fetch(url) { error: Int, content:String ->
             if (error != 0){
                 App.echo(App.getString(R.string.tips_error))
-                return@get
+                return@fetch
             }
             val fileName = UUrl.getFileName(url)
             App.echo("install Ing")
@@ -144,10 +144,10 @@ class AdblockRuleListDialog: DiaPage3() {
         sql.subscribeTime = -1
         sql.save()
         reList()
-        NetUtils.get(sql.subscribeUrl){ error, content ->
+        NetUtils.fetch(sql.subscribeUrl){ error, content ->
             if (error != 0){
                 App.echo(App.getString(R.string.tips_error))
-                return@get
+                return@fetch
             }
             //获取文件
             val path = AppInfo.adblockPath + sql.name

@@ -94,13 +94,13 @@ class DiaDownload : BaseSheetDialog() {
                                         val uri = d.dir + d.name
                                         if(UrlParser.isStreamLink(uri)){
                                             it.addPage(
-                                                VideoPage.newInstance(
+                                                VideoPage.createFromUrl(
                                                     UrlParser.getLastPathSegment(uri) ?: uri,
                                                     "file:///"+uri,
                                                     true
                                                 )
                                             )
-                                            dia.closeDialog()
+                                            dia.dismiss()
                                         } else {
                                             AppUtils.openFile(d.dir + d .name)
                                         }
@@ -255,7 +255,7 @@ class DiaDownload : BaseSheetDialog() {
             listDownloadComplete = mRoot.findViewById(ViewIds.listDownloadComplete)
             listDownloadIng.initList(R.layout.item_download)
             listDownloadComplete.initList(R.layout.item_download)
-            listDownloadComplete.nAdapter?.K = true
+            listDownloadComplete.nAdapter?.hideNullView = true
             listDownloadIng.nAdapter?.setEmptyView( LayoutInflater.from(listDownloadIng.context).inflate(R.layout.recycler_notask, listDownloadIng, false))
 
             listDownloadIng.nAdapter?.onItemClickListener = object :

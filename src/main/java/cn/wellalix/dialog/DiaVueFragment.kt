@@ -33,11 +33,11 @@ class DiaVueFragment : FrameDialog() {
 
                     //页面要打开新页面时关闭对话框并回调
                     page.onOpenPageListener = {
-                        close()
+                        dismiss()
                         openCallback?.invoke()
                     }
 
-                    page.setDialogMode(true)
+                    page.setWindowMode(true)
                     setContent(page)
                     pageView = page
                     // Skips the setContent below, which only handles the error views.
@@ -47,7 +47,7 @@ class DiaVueFragment : FrameDialog() {
 
 
                 // Page creation failed, so an error view is shown instead.
-                PageFactory.errorView(ctx, App.resString(R.string.页面丢失))
+                PageFactory.createErrorView(ctx, App.resString(R.string.页面丢失))
             }
             setContent(view);
 

@@ -12,7 +12,7 @@ import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.FloatPlayerUtils
 import cn.nr19.utils.android.UView
-import cn.wellalix.utils.`WidgetUtils$dlna$1`
+import cn.wellalix.utils.WidgetUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
@@ -87,7 +87,7 @@ class VideoScreenDialog: FrameDialog() {
                                         App.toast(App.getStringRes(R.string.tipsCopyComplete))
                                     }
                                     1 -> {
-                                        App.runOnCurrentActivity(`WidgetUtils$dlna$1`("网页视频", url))
+                                        WidgetUtils.dlna("网页视频", url)
                                     }
                                     2,3 -> {
                                         try {
@@ -117,7 +117,7 @@ class VideoScreenDialog: FrameDialog() {
                             var headers = HashMap<String,String>()
                             headers["referer"] = referer
                             App.runOnBrowserActivity {
-                                it.addPage(VideoPage.create("网页视频",url,false))
+                                it.addPage(VideoPage.createFromUrl("网页视频",url,false))
                             }
 
                         }
@@ -136,7 +136,7 @@ class VideoScreenDialog: FrameDialog() {
                         }
                         R.id.btnDlna -> {
                             dismiss()
-                            App.runOnCurrentActivity(`WidgetUtils$dlna$1`(title, url))
+                            WidgetUtils.dlna(title, url)
                         }
                     }
                 }

@@ -145,7 +145,7 @@ class WebSetupDialog : BaseSheetDialog() {
                                     && txt.contains(".")
                                 ){
                                     val website = WebsiteSql().apply {
-                                        host = txt
+                                        this.host = txt
                                     }
                                     // Saving first gives the row its database id, which the list
                                     // item needs for later edit and delete.

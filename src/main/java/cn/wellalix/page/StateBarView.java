@@ -21,7 +21,7 @@ public final class StateBarView extends View {
     public StateBarView(@Nullable Context context)
     {
         super(context);
-        if(AppInfo.INSTANCE.getFullModeEnabled()){
+        if(AppInfo.fullModeEnabled){
             setVisibility(GONE);
         }else {
             setVisibility(VISIBLE);
@@ -37,7 +37,7 @@ public final class StateBarView extends View {
     }
     public StateBarView(@Nullable Context context, @Nullable AttributeSet attr) {
         super(context, attr);
-        if(AppInfo.INSTANCE.getFullModeEnabled()){
+        if(AppInfo.fullModeEnabled){
             setVisibility(GONE);
         }else {
             setVisibility(VISIBLE);

@@ -27,6 +27,21 @@ import java.util.HashMap
 object AppUtils {
 
     /**
+     * 分享网络图片：Glide 先把图片下载到缓存目录，再以图片分享给其他应用
+     */
+    fun shareNetPic(url: String) {
+        App.runOnThread {
+            try {
+                val file = Glide.with(App.getContext()).asFile().load(url).submit().get()
+                App.runOnCurrentActivity { CommonUtils.shareImage(it, file, App.getStringRes(R.string.分享图片)) }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                App.toast(e.toString())
+            }
+        }
+    }
+
+    /**
      * 打开文件
      */
     fun openFile(path:String){
@@ -197,5 +212,18 @@ object AppUtils {
      */
     fun ininX5Web(ctx: Activity, callback: (Boolean) -> Unit) {
         Pw(X5InitCallback(callback, ctx), "android.permission.WRITE_EXTERNAL_STORAGE")
+    }
+
+    /**
+     * Runs js against content through JsUtils; what the script records is passed on to errorListener.
+     */
+    fun evaluateJs(content: String, js: String, varHelper: cn.wellalix.utils.e2paresr.VarHelper?, errorListener: cn.wellalix.config.ErrorListener?): String {
+        val recorder = object : app.net.util.StateRecorder() {
+            override fun addRecord(name: String, msg: String, targetCode: String) {
+                super.addRecord(name, msg, targetCode)
+                errorListener?.onFial(name, msg, targetCode)
+            }
+        }
+        return cn.wellalix.utils.e2paresr.js.JsUtils(content, varHelper, recorder).runScript(js) ?: ""
     }
 }

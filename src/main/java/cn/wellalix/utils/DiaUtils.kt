@@ -431,6 +431,37 @@ object DiaUtils {
     @JvmStatic
     fun list(title: String?, dataList: List<*>, listener: (Int) -> Unit) = redio_mini(dataList, listener)
 
+    /** 批量选择：以 itemLayout 列出 dataList（columns 列），点按切换选中；按 ok 回报选中项，cancel 不回报 */
+    @JvmStatic
+    fun listBatchSelectEditer(itemLayout: Int, columns: Int, title: String?,
+                              dataList: List<cn.wellalix.widget.listview.ListItem>, ok: String?, cancel: String?,
+                              listener: (List<cn.wellalix.widget.listview.ListItem>) -> Unit) {
+        show { act ->
+            if (!act.isFinishing) {
+                val listView = cn.wellalix.widget.listview.ListView(act)
+                listView.initList(itemLayout, columns)
+                dataList.forEach { it.isSelected = false }
+                listView.list.addAll(dataList)
+                listView.nAdapter?.OnSwitchCheckedChangeListener = { checked, position ->
+                    listView.getItem(position)?.isSelected = checked
+                }
+                listView.nAdapter?.setOnItemClickListener { _, _, position ->
+                    listView.getItem(position)?.let {
+                        it.isSelected = !it.isSelected
+                        listView.refreshItem(position)
+                    }
+                }
+                listView.refreshAdapter()
+                androidx.appcompat.app.AlertDialog.Builder(act)
+                    .setTitle(title)
+                    .setView(listView)
+                    .setPositiveButton(ok) { _, _ -> listener(listView.list.filter { it.isSelected }) }
+                    .setNegativeButton(cancel, null)
+                    .show()
+            }
+        }
+    }
+
     /*---------------- 自定义视图 ----------------*/
 
     @JvmStatic

@@ -25,6 +25,11 @@ import java.io.FileOutputStream
 
 object ExtendUtils {
 
+    /** 分享卡片页：口令显示在当前界面的复制对话框中 */
+    fun sharePage(code: String) {
+        App.runOnCurrentActivity(ExtendUtilsSharePage1(code))
+    }
+
     /**
      * 解析口令，按口令类型回调其内容
      * фΦ 轻站扩展，υф 引擎

@@ -199,7 +199,7 @@ object FloatPlayerUtils {
 
             // Registered on every inin call. The new size is saved and then passed through the
             // same limits in updateLayout.
-            floatView!!.getController().setWindowSizeChangeListener {
+            floatView!!.getController().windowSizeChangeListener = {
                 w,h->
                 setFloatWidth(w);
                 floatHeight = h;

@@ -22,7 +22,7 @@ object PageContentManager {
      */
     fun getContent( pageSign: String, contentSing: String ): Any? {
         return try {
-             aty().win()?.getPageContent( pageSign, contentSing )
+             aty().getCurrentWindow()?.findPage( pageSign )?.getPageContent( contentSing )
         }catch ( e: Exception ){
             e.printStackTrace()
             return null
@@ -33,7 +33,7 @@ object PageContentManager {
      * When there is no window, the callback is never called. Exceptions are not caught here.
      */
     fun getContent( pageSign: String, contentSing: String, callback: (json: String)->Unit ) {
-        aty().win()?.getPageContent( pageSign, contentSing, callback )
+        aty().getCurrentWindow()?.findPage( pageSign )?.getPageContent( contentSing, callback )
     }
 
     /**
@@ -42,7 +42,7 @@ object PageContentManager {
      */
     fun runEvent(event: NavEventItem) {
         App.uiThread {
-            it.cur()?.let { p->
+            it.getCurrentPage()?.let { p->
                 if( p.PAGE_SIGN == event.page ){
                     if( event.funt.startsWith("page:") ){
                         p.sendSign( event.funt.substring(5) )

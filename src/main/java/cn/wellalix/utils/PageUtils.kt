@@ -9,7 +9,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.page.Page
 import cn.wellalix.page.local.LocalPage
-import cn.nr19.mbrowser.view.main.pageview.web.WebPage
+import cn.wellalix.page.web.WebPage
 
 object PageUtils {
 
@@ -19,7 +19,7 @@ object PageUtils {
     fun getHomePage(): Page {
         // A home URL starting with "m:" opens a local page. Anything else opens a web page.
         return if( AppInfo.homeUrl.startsWith( "m:" ) ){
-            LocalPage.newItem( AppInfo.homeUrl )
+            LocalPage.createWithUrl( AppInfo.homeUrl )
         }else WebPage.newItem( AppInfo.homeUrl, "", 0, "" )
     }
 

@@ -3,12 +3,9 @@ package cn.wellalix.utils
 import android.content.Context
 
 import app.list.model.DataSource
-import app.qm.mou.core.funs.list.net.QvSortList
-import app.qm.mou.core.funs.list.sort.SortListView
-import app.qm.mou.core.funs.run.html.HtmlHostErrorListener
-import app.qm.mou.core.funs.run.html.HtmlVarErrorListener
-import app.qm.mou.core.funs.run.player.PlayerHostErrorListener
-import app.qm.mou.core.funs.run.player.PlayerVarErrorListener
+import app.render.slist.SortListView as QvSortList
+import app.ui.sortlist.SortListView
+import app.variable.qm.QmSignSource
 import app.browser.ext.qm.util.QmHostUtils
 import app.qm.view.QmBaseView
 import app.qm.view.listener.VisibilityListener
@@ -355,7 +352,7 @@ object QmManager {
                             // The page title falls back to the url when there is no "name" var.
                             App.runOnBrowserActivity {
                                 it.addPage(
-                                    VideoPage.newInstance(
+                                    VideoPage.createFromUrl(
                                         name?: url!!,
                                         url!!,
                                         true
@@ -464,7 +461,7 @@ object QmManager {
                         if( item.url == "" ){
                             item.url = hostItem.net!!.url ?: ""
                         }
-                        item.url = UrlParser.resolve(item.url, hostItem.net!!.url)
+                        item.url = UrlParser.resolveUrl(item.url, hostItem.net!!.url)
                     }
 
                     // The "sort" children need at least three entries. Fewer shows a message and
@@ -498,7 +495,7 @@ object QmManager {
                             // Otherwise webPraser is the inverse of bxt.
                             val player = Gson().fromJson(mou.attr, QmPlayer::class.java)
                             if( player != null ){
-                                item.webPraser = !player.bxt
+                                item.isWebPraser = !player.bxt
                             }
                         }catch ( e1 : Exception ){
                             e1.printStackTrace()
@@ -506,9 +503,9 @@ object QmManager {
                         if( mou.host == null ){
                             App.toast("播放器未定义数据源")
                         }else{
-                            val helper = VarHelper(PlayerVarErrorListener())
+                            val helper = VarHelper(object : StateRecorder() {})
                             helper.putEns(hostItem.vars)
-                            val hostData = QmHostUtils.parseHost(mou.host!!, hostItem, helper, PlayerHostErrorListener(sign))
+                            val hostData = QmHostUtils.resolveHostValue(mou.host!!, hostItem, helper, QmSignSource(sign))
                             // A String result becomes code and a NetItem becomes net. Any other
                             // result aborts with a toast.
                             if( hostData is String ){
@@ -549,9 +546,9 @@ object QmManager {
                             App.toast("播放器未定义数据源")
                             return@runOnBrowserActivity
                         }
-                        val helper = VarHelper(HtmlVarErrorListener())
+                        val helper = VarHelper(object : StateRecorder() {})
                         helper.putEns(hostItem.vars)
-                        val hostData = QmHostUtils.parseHost(mou.host!!, hostItem, helper, HtmlHostErrorListener(sign))
+                        val hostData = QmHostUtils.resolveHostValue(mou.host!!, hostItem, helper, QmSignSource(sign))
                         if( hostData is String ){
                             item.host = hostData
                         }else{
@@ -572,13 +569,13 @@ object QmManager {
                         val sign = json.sign
                         val mouSign = mou.sign
                         //将数据源保存为文件，页面按签名读取
-                        FileUtils.createOrExistsDir(FileUtils.getFileByPath("${AppInfo.dataPath}host"))
+                        FileUtils.createOrExistsDir(FileUtils.getFileByPath("${AppInfo.pendingHost}host"))
                         // The hostSign mixes the current millis with a random number from 0 to
-                        // 9999, so separate calls get separate files under dataPath/host.
+                        // 9999, so separate calls get separate files under pendingHost/host.
                         val hostSign = CodeUtils.md5("q" + System.currentTimeMillis() + CodeUtils.random(0, 9999))
                         try {
                             // If this write fails, the page still opens with the sign.
-                            FileIOUtils.writeFileFromString("${AppInfo.dataPath}host/$hostSign", GsonUtils.toJson(hostItem))
+                            FileIOUtils.writeFileFromString("${AppInfo.pendingHost}host/$hostSign", GsonUtils.toJson(hostItem))
                         }catch ( e1 : Exception ){
                             e1.printStackTrace()
                         }

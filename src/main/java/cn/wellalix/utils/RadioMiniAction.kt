@@ -79,3 +79,4 @@ class RadioMiniAction(
 typealias RedioMiniDialog = RadioMiniAction
 typealias RadioMiniDialog = RadioMiniAction
 typealias DiaUtilsRedioMini1 = RadioMiniAction
+typealias RedioMini = RadioMiniAction

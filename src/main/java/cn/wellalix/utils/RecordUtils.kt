@@ -55,6 +55,30 @@ object RecordUtils {
                     }
                 }
     }
+    // 编辑网页书签；event(true) 表示已保存修改
+    fun editWebBookmark(id:Int, event:(chg:Boolean)->Unit){
+        val bookmark = LitePal.find(Bookmark::class.java,id.toLong()) ?: return event(false)
+        val catalogName = if (bookmark.catalog == 0) App.getStringRes(R.string.name_default)
+            else LitePal.find(Bookmark::class.java,bookmark.catalog.toLong())?.name ?: App.getStringRes(R.string.name_default)
+        DiaUtils.input_catalog(
+            App.getStringRes(R.string.edit),
+                App.getStringRes(R.string.title),bookmark.name,
+                App.getStringRes(R.string.url),bookmark.url,
+                App.getStringRes(R.string.icon),bookmark.img,
+                bookmark.catalog,catalogName,EditWebBookmarkButtonClick
+                ,App.getStringRes(R.string.confirm),
+                App.getStringRes(R.string.cancel)){ td0, td1, td2, catalogId, _ ->
+                    if (!AppUtils2.isEmpty(td0) && !AppUtils2.isEmpty(td1)) {
+                        bookmark.name = td0
+                        bookmark.url = td1
+                        bookmark.img = td2
+                        bookmark.catalog = catalogId
+                        event(bookmark.save())
+                    } else {
+                        App.toast(App.getStringRes(R.string.tipsNotNullTitleAndUrl))
+                    }
+                }
+    }
     fun deleteBookmark(sql:Bookmark?):Boolean{
         sql ?: return true
         if(sql.type==15){
@@ -111,7 +135,7 @@ object RecordUtils {
                             FileUtils.copy(AppInfo.qmPath+"host/"+qbd.host,
                                 AppInfo.pendingHost+"host/"+qbd.host)
                         }
-                        App.runOnBrowserActivity { it.addPage(qmOpenBookmark(qbd)) }
+                        App.runOnBrowserActivity(QmManagerOpenBookmark1(qbd))
                     }catch (e:Exception){}
                 }
 

@@ -16,7 +16,7 @@ object WidgetUtils {
 
     fun fanyi(text:String){
         val dia = FanyiDialog()
-        dia.fanyi(text)
+        dia.initialText = text
         App.uiThread {
             dia.showAllowingStateLoss(it.supportFragmentManager,"fanyi")
         }
@@ -27,7 +27,7 @@ object WidgetUtils {
             DlnaDialog().apply {
                 showAllowingStateLoss(it.supportFragmentManager,null)
             }.apply {
-                send(name,url)
+                playUrl(name,url)
             }
         }
     }

@@ -16,8 +16,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.a.a.e;
-import p.a.a.l.e.h;
+import com.ailiwean.core.Result;
 
 public final class CusScanView extends NBZxingView {
    @Nullable
@@ -25,19 +24,19 @@ public final class CusScanView extends NBZxingView {
    public HashMap _$_findViewCache;
 
    @Override
-   public void resultBack(@NotNull e content) {
+   public void resultBack(@NotNull Result content) {
       // Copied to a local so a setCallback(null) between the check and the call cannot cause a
       // NullPointerException.
       Function1<? super String, Unit> it = this.callback;
       if (it != null) {
-         String text = content.a;
+         String text = content.getText();
          it.invoke(text);
       }
 
    }
 
    @Override
-   public void resultBackFile(@Nullable h content) {
+   public void resultBackFile(@Nullable com.ailiwean.core.zxing.core.Result content) {
       // With a null result the callback is not invoked; the user only sees a toast.
       if (content == null) {
          // A duration of 0 is Toast.LENGTH_SHORT.
@@ -45,7 +44,7 @@ public final class CusScanView extends NBZxingView {
       } else {
          Function1<? super String, Unit> it = this.callback;
          if (it != null) {
-            String text = content.a;
+            String text = content.getText();
             it.invoke(text);
          }
 

@@ -67,21 +67,21 @@ class DiaInputE2Code(val ctx: Context):View.OnClickListener {
     }
 
     interface OnInputListener{
-        fun onComplete(tx:String)
-        fun onAddParent()
+        fun onInput(value:String)
+        fun onBack()
     }
 
     override fun onClick(view: View) {
         when(view.id){
             R.id.addparent->{
-                listener!!.onAddParent()
+                listener!!.onBack()
             }
             R.id.complete->{
                 // listener must be set before complete or addparent is pressed, or the !! calls
                 // throw.
                 dialog!!.dismiss()
                 val edit = input ?: return
-                listener!!.onComplete(edit.text.toString())
+                listener!!.onInput(edit.text.toString())
             }
             R.id.cancel->{
                 dialog!!.dismiss()

@@ -204,7 +204,7 @@ class FileSelector private constructor(
             Pw({ result ->
                 if (!result) {
                     App.echo("未给予文件读写权限！")
-                    return@get
+                    return@Pw
                 }
                 FileSelector(ctx, event, *hz)
             },"android.permission.WRITE_EXTERNAL_STORAGE")

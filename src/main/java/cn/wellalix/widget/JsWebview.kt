@@ -6,18 +6,18 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
 import app.ui.AppUtils2 as CommonUtils
-import app.core.listener.OnErrorListener
-import cn.wellalix.utils.e2paresr.E2ParserUtils.E2Parser
+import cn.wellalix.config.ErrorListener
+import cn.wellalix.utils.e2paresr.E2ParserUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.e2paresr.VarHelper
 import java.io.Serializable
 import java.util.HashMap
-import lib.json.core.JsonConverter
-import lib.net.http.client.model.UploadFile
-import lib.net.http.client.request.HttpGetRequest
-import lib.net.http.client.request.HttpPostRequest
-import lib.net.http.client.request.HttpRequestCall
+import com.google.gson.Gson
+import com.zhy.http.okhttp.builder.PostFormBuilder
+import com.zhy.http.okhttp.request.GetRequest
+import com.zhy.http.okhttp.request.PostFormRequest
+import com.zhy.http.okhttp.request.RequestCall
 import org.jsoup.Jsoup
 import cn.wellalix.utils.AppUtils
 
@@ -25,7 +25,7 @@ import cn.wellalix.utils.AppUtils
 class JsWebview(context: Context) : WebView(context){
     var nTaskList:MutableMap<String, TaskInfo>
     class TaskInfo{
-        var errListener: OnErrorListener? = null
+        var errListener: ErrorListener? = null
         var rule: String=""
         var code: String=""
         var varHelper: VarHelper? = null
@@ -38,7 +38,7 @@ class JsWebview(context: Context) : WebView(context){
     fun addTask(code:String,
                 rule:String,
                 varHelper: VarHelper?,
-                errListener: OnErrorListener,
+                errListener: ErrorListener,
                 callbackListener:((str:String)->Unit)){
         val task = TaskInfo()
         task.code = code
@@ -61,7 +61,7 @@ class JsWebview(context: Context) : WebView(context){
         val m = settings?.userAgentString
         if (AppInfo.webviewUa != m){
             AppInfo.webviewUa = m
-            AppUtils.putConfig("webviewUa",m)
+            CommonUtils.putString("webviewUa",m)
         }
         webViewClient = BrowserWebViewClient()
         webChromeClient = BrowserChromeClient()
@@ -118,14 +118,14 @@ class JsWebview(context: Context) : WebView(context){
         @JavascriptInterface
         fun callbackError(sign: String,msg:String){
             val task = nTaskList[sign] ?: return
-            task.errListener?.onError("执行JS发生错误",msg,task.rule)
+            task.errListener?.onFial("执行JS发生错误",msg,task.rule)
             release(sign)
         }
         @JavascriptInterface
         fun e2Rex(sign: String,code:String,rule:String):String{
             val task = nTaskList[sign] ?: return ""
             return task.errListener!!
-                .let { E2Parser.parse(code, rule, task.varHelper, it) }
+                .let { E2ParserUtils.text(code, rule, task.varHelper, it) }
         }
         @JavascriptInterface
         fun getTaskRule(sign: String):String?{
@@ -139,7 +139,7 @@ class JsWebview(context: Context) : WebView(context){
                 val v = task.varHelper?.getVar(varSign)
                 if (v == null){
                     val l = task.errListener
-                    l?.onError("E2解析错误","找不到变量 ："+varSign+" ",task.rule)
+                    l?.onFial("E2解析错误","找不到变量 ："+varSign+" ",task.rule)
                     return null
                 }
                 v
@@ -161,7 +161,7 @@ class JsWebview(context: Context) : WebView(context){
             }
             try {
                 c ?: return null
-                c.sslSocketFactory(AppUtils.getSslSocketFactory())
+                c.sslSocketFactory(CommonUtils.getSslSocketFactory())
                 c.ignoreContentType(true)
                 val it = c.get().html()
                 return it
@@ -178,10 +178,10 @@ class JsWebview(context: Context) : WebView(context){
                 h["Accept"] =
                     "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                 h["User-Agent"] = AppInfo.webviewUa
-                val req = HttpGetRequest(str, null, null, h, 0)
-                val call = HttpRequestCall(req)
-                call.timeout = 15000
-                call.execute().body!!.text()
+                val req = GetRequest(str, null, null, h, 0)
+                val call = RequestCall(req)
+                call.connTimeOut(15000L)
+                call.execute().body()!!.string()
             }catch (e:java.lang.Exception){
                 null
             }
@@ -189,7 +189,7 @@ class JsWebview(context: Context) : WebView(context){
         @JavascriptInterface
         fun getHttp(sign: String,str: String?): String {
             val errType = "执行 JS getHttp 错误"
-            if (AppUtils.isEmpty(str))return ""
+            if (CommonUtils.isEmpty(str))return ""
             val task = nTaskList[sign] ?: return ""
             if (str!!.startsWith("http")){
                 val res = try {
@@ -197,15 +197,15 @@ class JsWebview(context: Context) : WebView(context){
                     h["Accept"] =
                         "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
                     h["User-Agent"] = AppInfo.webviewUa
-                    val req = HttpGetRequest(str, null, null, h, 0)
-                    val call = HttpRequestCall(req)
-                    call.timeout = 15000
-                    call.execute().body!!.text()
+                    val req = GetRequest(str, null, null, h, 0)
+                    val call = RequestCall(req)
+                    call.connTimeOut(15000L)
+                    call.execute().body()!!.string()
                 }catch (e:java.lang.Exception){
                     null
                 }
                 if (res == null){
-                    task.errListener?.onError(
+                    task.errListener?.onFial(
                         "执行js函数失败",
                         "访问http失败：$sign",
                         str
@@ -214,23 +214,23 @@ class JsWebview(context: Context) : WebView(context){
                 return res ?: ""
             }
             try {
-                val hc = JsonConverter().fromJson(str,HttpClass::class.java)
+                val hc = Gson().fromJson(str,HttpClass::class.java)
                 if (hc.head == null){
                     hc.head = HashMap()
                     hc.head!!["User-Agent"] = AppInfo.webviewUa
                 }
                 val req = (if (hc.post != null){
-                    HttpPostRequest(hc.url, null, hc.post, hc.head, mutableListOf<UploadFile>(), 0
+                    PostFormRequest(hc.url, null, hc.post, hc.head, mutableListOf<PostFormBuilder.FileInput>(), 0
                     )
                 }else{
-                    HttpGetRequest(hc.url, null, null, hc.head, 0)
+                    GetRequest(hc.url, null, null, hc.head, 0)
                 })
-                val call = HttpRequestCall(req)
-                call.timeout = 10000
-                return call.execute().body!!.text()
+                val call = RequestCall(req)
+                call.connTimeOut(10000L)
+                return call.execute().body()!!.string()
             }catch (e: java.lang.Exception){
                 e.printStackTrace()
-                task.errListener?.onError(errType,e.toString(),str)
+                task.errListener?.onFial(errType,e.toString(),str)
                 return ""
             }
         }

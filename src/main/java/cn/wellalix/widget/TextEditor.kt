@@ -71,11 +71,11 @@ class TextEditor : DiaPage3()  {
         // lateinit read before assignment throws.
         mRoot = View.inflate(ctx,R.layout.widget_texteditor,null)
         mRoot.findViewById<EditText>(R.id.td).setText(defaultText)
-        mRoot.findViewById<YListView>(R.id.listTips).inin(R.layout.item_search_tips)
+        mRoot.findViewById<YListView>(R.id.listTips).initAdapter(R.layout.item_search_tips)
         // A tapped tip is inserted into the editor, and a tip with a null name inserts an empty
         // string.
         mRoot.findViewById<YListView>(R.id.listTips).nAdapter?.setOnItemClickListener { adapter, view, position ->
-            UText.insert(mRoot.findViewById<EditText>(R.id.td), mRoot.findViewById<YListView>(R.id.listTips).get(position)!!.name ?: "")
+            UText.insert(mRoot.findViewById<EditText>(R.id.td), mRoot.findViewById<YListView>(R.id.listTips).getItem(position)!!.name ?: "")
         }
         ininTips(type)
         setName(name)

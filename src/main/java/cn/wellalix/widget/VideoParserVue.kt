@@ -95,7 +95,7 @@ class VideoParserVue(context: Context) : WebView(context) {
             scrollTimer!!.stop()
             scrollTimer!!.timer = null
             scrollTimer!!.listener = null
-            scrollTimer!!.task = null
+            scrollTimer!!.handler = null
         }
         if (nParserEvent != null) {
             nParserEvent!!.onRelease()

@@ -159,6 +159,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mHeaderLayout.indexOfChild(header);
     }
 
+    /** Adds a view to the header at index (-1 or past the end appends), laying the header out in orientation. */
+    public int addHeaderView(View header, int index, int orientation) {
+        if (mHeaderLayout == null) {
+            mHeaderLayout = newStripLayout(header);
+        }
+        mHeaderLayout.setOrientation(orientation);
+        detach(header);
+        int count = mHeaderLayout.getChildCount();
+        if (index < 0 || index > count) index = count;
+        mHeaderLayout.addView(header, index);
+        notifyDataSetChanged();
+        return index;
+    }
+
+    public LinearLayout getHeaderLayout() {
+        return mHeaderLayout;
+    }
+
     /** Adds a view at the end of the footer (one row below the data holding all footer views). */
     public int addFooterView(View footer) {
         if (mFooterLayout == null) {

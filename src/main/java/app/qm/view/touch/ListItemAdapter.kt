@@ -13,7 +13,7 @@ import cn.wellalix.config.App
 import cn.wellalix.exten.qm.run.qlist.QListItem
 import cn.nr19.mbrowser.R
 
-import app.ui.UrlParser
+import cn.nr19.u.utils.UUrl
 import app.ui.substringAfter
 import app.ui.substringAfterLast
 import app.ui.substringBeforeLast
@@ -121,8 +121,8 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                     if (headers == null) {
                         val map = HashMap<String, String>()
                         headers = map
-                        map["Host"] = UrlParser.getHost(vip)
-                        headers!!["referer"] = UrlParser.getReferer(vip)
+                        map["Host"] = UUrl.getSonDomain(vip) ?: ""
+                        headers!!["referer"] = UUrl.getDomainName(vip) ?: ""
                     }
 
                     // Text after the last "@{" is read as a JSON object of extra headers, with the

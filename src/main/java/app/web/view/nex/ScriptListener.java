@@ -3,11 +3,10 @@ package app.web.view.nex;
 import cn.wellalix.config.App;
 import cn.wellalix.config.type.State;
 import cn.wellalix.utils.e2paresr.js.JsUtils;
-import cn.wellalix.utils.net.E2NetUtils$seng$1;
+import cn.wellalix.utils.net.E2NetUtils;
 import cn.wellalix.utils.net.NetUtils;
 import cn.wellalix.utils.net.netbug.NetItem;
 import cn.wellalix.utils.net.nex.helper.NexHelper;
-import cn.wellalix.utils.net.nex.helper.NexHelper$onStart$1;
 
 import app.ui.StringUtilsKt;
 import app.ui.UrlParser;
@@ -41,7 +40,7 @@ public final class ScriptListener implements ResponseCallback {
         String scriptResult;
         Intrinsics.checkNotNullParameter(source, "source");
         // Responses that arrive after the helper has left the start state are dropped.
-        if (this.helper.state != State.start) {
+        if (this.helper.getState() != State.start) {
             return;
         }
         // Headers are rebuilt for every response. Referer is the request URL, else baseUrl, else
@@ -52,11 +51,11 @@ public final class ScriptListener implements ResponseCallback {
             Intrinsics.throwNpe();
             throw null;
         }
-        NetItem netItem = this.helper.netItem;
+        NetItem netItem = this.helper.getNetItem();
         if (netItem != null) {
             scriptResult = netItem.getUrl();
         } else {
-            scriptResult = this.helper.baseUrl;
+            scriptResult = this.helper.getBaseUrl();
         }
         if (scriptResult == null) {
             scriptResult = "";
@@ -68,7 +67,7 @@ public final class ScriptListener implements ResponseCallback {
             Intrinsics.throwNpe();
             throw null;
         }
-        variables2.put("User-Agent", NetUtils.INSTANCE.resolveUserAgent(this.item.getUa()));
+        variables2.put("User-Agent", NetUtils.INSTANCE.getUserAgent(this.item.getUa()));
         // A short page with a single script may be a script redirect
         if (source.length() < 800) {
             try {
@@ -116,7 +115,7 @@ public final class ScriptListener implements ResponseCallback {
                                 // Other scripts run with window.location rewritten to a local var,
                                 // and the script's result is taken as the URL.
                                 Regex r = new Regex("window.location");
-                                String runScript = new JsUtils(originalUrl2, this.helper.getCallback().getVarHelper(), this.helper.errorListener).runScript(r.replace(taskName123, "var location"));
+                                String runScript = new JsUtils(originalUrl2, this.helper.nCallback.getVarHelper(), this.helper.errorListener).runScript(r.replace(taskName123, "var location"));
                                 if (runScript != null) {
                                     originalUrl2 = runScript;
                                 }
@@ -140,7 +139,7 @@ public final class ScriptListener implements ResponseCallback {
                                 StateRecorder errorListener = nexHelper.errorListener;
                                 Intrinsics.checkNotNullParameter(netItem2, "net");
                                 Intrinsics.checkNotNullParameter(listener, "listener");
-                                App.Companion.runAsync(new E2NetUtils$seng$1(netItem2, listener, errorListener, cacheTime, variables4));
+                                E2NetUtils.INSTANCE.seng(netItem2, listener, errorListener, cacheTime, variables4);
                                 return;
                             }
                         }
@@ -153,12 +152,12 @@ public final class ScriptListener implements ResponseCallback {
             }
         }
         // State is checked again before parsing, after the redirect check.
-        if (this.helper.state != State.start) {
+        if (this.helper.getState() != State.start) {
             return;
         }
         // A response that reaches parsing resets the retry counter.
         this.helper.retryCount = 0;
-        App.Companion.runAsync(new NexHelper$onStart$1(this.helper, source));
+        this.helper.onStart(source);
     }
 
 
@@ -168,7 +167,7 @@ public final class ScriptListener implements ResponseCallback {
         // A 404 status ends the run as complete instead of retrying. Every other error goes to
         // retryRequest.
         if (StringsKt.contains(errMsg, "Status=404,", false)) {
-            NexHelper.notifyState(this.helper, State.complete, errMsg);
+            this.helper.onStateChange(State.complete, errMsg);
         } else {
             NexHelper.retryRequest(this.helper, this.item, errMsg);
         }

@@ -8,7 +8,7 @@ import app.card.ui.CardItemLongClickListener
 import app.card.ui.CardItemProvider
 import app.card.ui.CardPageClickListener
 import app.net.util.StateRecorder
-import app.core.net.state.ItemUtils
+import app.net.state.OItemListKt as ItemUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem2
 import cn.wellalix.config.sql.CardSql
@@ -52,7 +52,7 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
                         val l = ListItem()
                         l.name = n.a
                         l.url = n.v
-                        l.msg = l.url
+                        l.msg = n.v
                         l.img = n.t
 
                         sql.resultList!!.add(l)
@@ -123,7 +123,7 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
                     n.name = h.name
                     n.url = h.url
                     n.id = h.id.toInt()
-                    n.msg = n.url
+                    n.msg = n.url ?: ""
                     sql.resultList!!.add(n)
                 }
 
@@ -179,7 +179,7 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
                 }
                 listView.isNestedScrollingEnabled = false
                 listView.nAdapter?.apply {
-                    enabled = true
+                    enableCheck = true
                 }
                 listView.nAdapter?.setOnItemClickListener(CardItemClickListener(this,listView,sql))
                 listView.nAdapter?.setOnItemLongClickListener(CardItemLongClickListener(this,helper))
@@ -209,7 +209,7 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
 
                 }
                 listView.setOnItemClickListener { view, position, id ->
-                    listView.items[position]?.apply {
+                    listView.getList()[position]?.apply {
                         openItem(this@CardPageAdapter,this,sql)
                     }
                 }
@@ -270,16 +270,16 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
     }
 
     companion object{
-        fun openItem(adapter: CardPageAdapter,item: ListItem,sql: CardSql){
+        @JvmStatic fun openItem(adapter: CardPageAdapter,item: ListItem,sql: CardSql){
             Manager.apply {
                 // Strips the 3-character "so:" prefix and hands the rest to searchSogou. Every
                 // other URL is loaded directly. onBeforeOpen runs first on both paths.
-                if (item.url.startsWith("so:")){
+                if (item.url?.startsWith("so:") == true){
                     adapter.onBeforeOpen?.invoke()
-                    searchSogou(item.url.substring(3),false)
+                    searchSogou(item.url!!.substring(3),false)
                 }else{
                     adapter.onBeforeOpen?.invoke()
-                    loadUrl(item.url)
+                    loadUrl(item.url ?: "")
                 }
             }
         }

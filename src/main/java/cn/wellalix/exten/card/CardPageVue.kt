@@ -122,7 +122,7 @@ class CardPageVue(
                             }
                             DiaUtils.showTextDialog(title,"",defText){ td0, _ ->
                                 if ( td0.isEmpty() ) return@showTextDialog
-                                val s = CardSql.fromCode(td0,pageName)
+                                val s = CardSql.parse(td0,pageName)
                                 if ( s != null ){
                                     // The card is saved before it is shown, so the list only holds
                                     // stored cards.
@@ -255,7 +255,7 @@ class CardPageVue(
                         }
                         1->{
                             //分享卡片
-                            KoulingUtils.dia(context, sql.toJson())
+                            KoulingUtils.showCopyDialog(context, sql.toJson())
                         }
                         2->{
                             //上移
@@ -327,7 +327,7 @@ class CardPageVue(
                     // The cache period is a Long: 60*60*12.toLong() = 43200. On success the
                     // fetched list replaces the current one. On error an error view is shown, and
                     // its text depends on newest.
-                    NetUtils.loadCorn(it.url,60*60*12.toLong()){ err,js,newest->
+                    NetUtils.get(it.url,60*60*12.toLong()){ err,js,newest->
                         onRefreshListener?.invoke(newest)
                         if ( err == 0 ) {
                             CardPageItem.fromJson(js)?.let {

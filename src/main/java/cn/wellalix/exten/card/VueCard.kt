@@ -8,9 +8,8 @@ import app.ui.FileUtils
 import app.ui.utils.pager.PagerItem
 import app.touch.DiskCache
 import app.pages.local.TabbedPageView
-import app.frame.widget.tab.OnTabLongClickListener
+import cn.nr19.mbrowser.widget.slidingtab.OnTabLongClickListener
 import cn.wellalix.config.App
-import cn.wellalix.config.`App$Companion$closeLoadingDialog$1`
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.CardCatalogSql
 import cn.wellalix.config.sql.CardSql
@@ -19,7 +18,7 @@ import cn.wellalix.frame.vue.HistoryListView
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.DiaUtilsText3
-import cn.wellalix.utils.`ExtendUtils$sharePage$1`
+import cn.wellalix.utils.ExtendUtilsSharePage1
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
@@ -35,7 +34,7 @@ import java.io.File
 class VueCard(context: Context): TabbedPageView(context) {
     init {
         mTabLayout.setOnTabLongClickListener(object : OnTabLongClickListener {
-            override fun onTabLongClick(v: View, index: Int) {
+            override fun click(v: View, index: Int) {
                 val item = mutableListOf<IListItem>().apply {
                     add(IListItem(App.getStringRes(R.string.share)))
                     add(IListItem(App.getStringRes(R.string.编辑)))
@@ -47,7 +46,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                         add(IListItem(App.getStringRes(R.string.右移)))
                     add(IListItem(App.getStringRes(R.string.delete)))
                 }
-                // This is the catalog id passed to addTabPage in addPage, read back so the row can
+                // This is the catalog id passed to addPage(name, view, id) in addPage, read back so the row can
                 // be looked up.
                 val id = (nPagerList[index] as PagerItem).id
 
@@ -64,7 +63,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                             val pageJson = CardPageItem.toJson(catalog)
                             pageJson?:return@listener
 
-                            App.runOnCurrentActivity(`ExtendUtils$sharePage$1`(pageJson))
+                            App.runOnCurrentActivity(ExtendUtilsSharePage1(pageJson))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -270,9 +269,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                                             } finally {
                                                                 // This runs on success, on an invalid response and
                                                                 // on an exception alike.
-                                                                App.runOnBrowserActivity(
-                                                                    `App$Companion$closeLoadingDialog$1`.INSTANCE
-                                                                )
+                                                                App.closeLoadingDialog()
                                                             }
                                                         }
                                                     }
@@ -293,7 +290,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                 }
 
                                 catalogSql.save()
-                                addTabPage(catalogSql.name, CardPageVue(context , catalogSql.id,catalogSql.name), catalogSql.id.toInt())
+                                addPage(catalogSql.name, CardPageVue(context , catalogSql.id,catalogSql.name), catalogSql.id.toInt())
                             }
                         }, null
                                     , 120
@@ -424,24 +421,24 @@ class VueCard(context: Context): TabbedPageView(context) {
         val v: View? = when (sql.type) {
             0, 3 -> {
                 CardPageVue(context , sql.id,sql.name).apply {
-                    setOnOpenNewPageListener {
+                    onOpenNewPageListener = {
                         this@VueCard.onOpenPageListener?.invoke()
                     }
-                    setOnRefreshListener {
+                    onRefreshListener = {
                     }
                 }
             }
             1 -> {
                 BookmarkListView(context, 0).apply {
-                    setDialog(true)
-                    setOnOpenPageListener {
+                    dialog = true
+                    onOpenPageListener = {
                         this@VueCard.onOpenPageListener?.invoke()
                     }
                 }
             }
             2 -> {
                 HistoryListView(context).apply {
-                    setOnOpenNewPageListener {
+                    onOpenNewPageListener = {
                         this@VueCard.onOpenPageListener?.invoke()
                     }
                 }
@@ -452,7 +449,7 @@ class VueCard(context: Context): TabbedPageView(context) {
         v?:return
 
         // The catalog id becomes the tab id, which the long-press menu uses to find the row again.
-        addTabPage(sql.name, v , sql.id.toInt())
+        addPage(sql.name, v , sql.id.toInt())
     }
 
     companion object{

@@ -45,7 +45,7 @@ class SearchEngineAddClickListener(
             view.findViewById<View>(R.id.btnSetup).setOnClickListener {
                 dia.dismiss()
                 Manager.loadUrl("m:engine")
-                App.runWithBrowser { it.closeSearch() }
+                App.runWithBrowser { it.hideSearch() }
             }
         }
 

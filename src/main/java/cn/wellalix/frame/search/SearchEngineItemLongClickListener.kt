@@ -11,7 +11,7 @@ object SearchEngineItemLongClickListener : BaseQuickAdapter.OnItemLongClickListe
         // Any long-pressed item, whatever its position, opens "m:engine" and closes the search
         // panel.
         Manager.loadUrl("m:engine")
-        App.runWithBrowser { it.closeSearch() }
+        App.runWithBrowser { it.hideSearch() }
         return false
     }
 }

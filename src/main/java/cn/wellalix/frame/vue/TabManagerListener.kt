@@ -13,7 +13,7 @@ import java.util.ArrayList
  * by TabMenuItemListener.
  */
 class TabManagerListener(val qmList: VueQmList) : OnTabLongClickListener {
-    override fun onTabLongClick(view: View, position: Int) {
+    override fun click(view: View, position: Int) {
         val x = UView.getX(view)
         val y = UView.getY(view)
         val mListener = TabMenuItemListener(this,position)

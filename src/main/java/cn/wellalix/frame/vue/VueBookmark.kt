@@ -37,7 +37,7 @@ class VueBookmark(ctx: Context,catalogId: Int): TitledFramePage(ctx,null) {
 
     init {
         mBookList = BookmarkListView(ctx,catalogId)
-        mBookList.setOnOpenPageListener {
+        mBookList.onOpenPageListener = {
             onOpenPageListener?.invoke()
         }
 
@@ -185,7 +185,7 @@ class VueBookmark(ctx: Context,catalogId: Int): TitledFramePage(ctx,null) {
             findViewById<TextView>(ViewIds.btnComplete).visibility = View.VISIBLE
         }
         // Keeps the list's flag equal to the page's, including when a request is refused.
-        mBookList.sortMode = this.sortMode
+        mBookList.setSortMode(this.sortMode)
 
         App.toast(App.getStringRes(
             if(this.sortMode) R.string.搜索排序模式1

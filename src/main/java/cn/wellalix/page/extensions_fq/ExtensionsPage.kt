@@ -52,12 +52,12 @@ class ExtensionsPage:Page() {
         }
         //长按
         listData.nAdapter?.setOnItemLongClickListener { adapter, view, i ->
-            onLongItem(listData.nDownX,UView.getY(view),i)
+            onLongItem(listData.nDownX,UView.getY(view).toFloat(),i)
             false
         }
         // A child click opens the same menu, anchored at that child view.
         listData.nAdapter?.setOnItemChildClickListener { adapter, view, i ->
-            onLongItem(UView.getX(view),UView.getY(view),i)
+            onLongItem(UView.getX(view).toFloat(),UView.getY(view).toFloat(),i)
         }
         //搜索文字更改监听
         editRetrieval.addTextChangedListener(object:TextWatcher{

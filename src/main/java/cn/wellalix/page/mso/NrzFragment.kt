@@ -79,9 +79,9 @@ class NrzFragment : Fragment() {
 
                     App.runOnBrowserActivity {
                         if(newWindow){
-                            it.showPage(VideoPage.create(e2VideoItem))
+                            it.showPage(VideoPage.createFromE2Item(e2VideoItem))
                         }else{
-                            it.addPage(VideoPage.create(e2VideoItem))
+                            it.addPage(VideoPage.createFromE2Item(e2VideoItem))
                         }
                     }
                 }
@@ -103,8 +103,8 @@ class NrzFragment : Fragment() {
         // The search keyword is exposed to the parser rules as the variable KEY.
         val helper = VarHelper(errorListener).apply { putEn("KEY", keyword) }
         nexHelper = NexHelper(errorListener)
-        nexHelper!!.setListener(object : NexListener {
-            override fun onComplete(netItem: NexParserItem, time: Long, result: NexResultItem) {
+        nexHelper!!.setResultListener(object : NexListener {
+            override fun onResult(netItem: NexParserItem, time: Long, result: NexResultItem) {
                 result.node!!.forEach {
                     if (it.node != null) {
                         // Card type depends on the item type and whether an "img" node has a word.
@@ -117,7 +117,7 @@ class NrzFragment : Fragment() {
                         }else{
                             0
                         }
-                        val oItems = it.node.toOItems() ?: ArrayList()
+                        val oItems = it.node.toOItems()?.toMutableList() ?: ArrayList()
                         oItems.add(OItem().apply {
                             a = "link"
                             v = "<font color='#cccccc'>${oItems.getValueByKey("url")}</font>"
@@ -161,7 +161,7 @@ class NrzFragment : Fragment() {
                                     val i = matrix[len1][len2]
                                 }
                             }
-                            listData.addCard(nrzData)
+                            listData.add(nrzData)
                         }
                     }
                 }
@@ -174,7 +174,7 @@ class NrzFragment : Fragment() {
 
             // Only the fail state is handled. It shows the source URL and the message in the empty
             // view and records the message.
-            override fun stateChange(state: State, msg: String) {
+            override fun onStateChange(state: State, msg: String) {
                 if(state == State.fail){
                     App.runOnCurrentActivity {
                         listData.nAdapter.setEmptyView((View.inflate(it, R.layout.page_error, null) as TextView).apply {
@@ -190,7 +190,7 @@ class NrzFragment : Fragment() {
 
             }
 
-            override val varHelper: VarHelper = helper
+            override fun getVarHelper(): VarHelper? = helper
         })
 
         // The "list" var becomes the root parser rule. Every other var with a non-empty name
@@ -286,7 +286,7 @@ class NrzFragment : Fragment() {
                         if(AppUtils2.isEmpty(url)){
                             DiaUtils.showMessage(App.getStringRes(R.string.网址无效))
                         }else{
-                            FileUtils.openWithApp(App.context,url)
+                            FileUtils.openWithApp(App.context,url!!)
                         }
                     }
                 }

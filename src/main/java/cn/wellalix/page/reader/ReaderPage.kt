@@ -11,6 +11,7 @@ import cn.wellalix.R
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.ErrorListener
+import app.net.util.StateRecorder
 import cn.wellalix.config.item.OItemUtils
 import cn.wellalix.config.type.State
 import cn.wellalix.page.Page
@@ -54,6 +55,14 @@ class ReaderPage: Page() {
     lateinit var mStateBarView: StateBarView
 
     private val errorListener: ErrorListener = object : ErrorListener() {}
+
+    // VarHelper 与 NexHelper 用 StateRecorder 记录状态，记下的失败照样交给 errorListener
+    private val stateRecorder: StateRecorder = object : StateRecorder() {
+        override fun addRecord(name: String, msg: String, targetCode: String) {
+            super.addRecord(name, msg, targetCode)
+            errorListener.onFial(name, msg, targetCode)
+        }
+    }
 
     companion object{
         fun newItem(pageSign: String):ReaderPage{
@@ -149,9 +158,9 @@ class ReaderPage: Page() {
 
                     url = PAGE_URL
                     if (url.isEmpty()) url = "http://www.home.example"
-                    val vHelper =VarHelper(errorListener)
+                    val vHelper =VarHelper(stateRecorder)
                     e2VarHelper = vHelper
-                    val nHelper = NexHelper(errorListener)
+                    val nHelper = NexHelper(stateRecorder)
                     e2Nex = nHelper
                     e2VarHelper!!.putUns(OItemUtils.exGet(nReadItem!!.inVars,"prevUrl","nextUrl"))
                     e2VarHelper!!.putEns(nReadItem!!.hostVars)
@@ -176,7 +185,7 @@ class ReaderPage: Page() {
         if(sign != null){
             loadHtml(sign)
         }else{
-            e2VarHelper = VarHelper(errorListener)
+            e2VarHelper = VarHelper(stateRecorder)
             val pageSign = arguments!!.getString("pageSign")
             if(pageSign != null)
             PageContentManager.getContent(pageSign,"code"){
@@ -222,16 +231,16 @@ class ReaderPage: Page() {
 
     fun loadHtml(item: ReadItem){
         val nEl = object:NexCallback{
-            override val varHelper: VarHelper? = e2VarHelper
+            override fun getVarHelper(): VarHelper = e2VarHelper!!
             override fun stateChange(state: State, msg: String) {
                 if(state == State.complete){
                     App.un{
-                        if(e2Nex!!.canPrev())
+                        if(e2Nex!!.hasPrevPage())
                             mWeb.evaluateJavascript("hidePrev(0)")
                         else
                             mWeb.evaluateJavascript("hidePrev(1)")
 
-                        if(e2Nex!!.canNext())
+                        if(e2Nex!!.hasNextPage())
                             mWeb.evaluateJavascript("hideNext(0)")
                         else
                             mWeb.evaluateJavascript("hideNext(1)")
@@ -239,10 +248,10 @@ class ReaderPage: Page() {
 
                 }
                 if(state == State.fail)
-                    varHelper?.putEn("content",msg)
+                    e2VarHelper?.putEn("content",msg)
                 onLoadComplete()
             }
-            override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem) {
+            override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem?) {
 
             }
             override fun onFail(item: NexParserItem, msg: String) {
@@ -251,8 +260,8 @@ class ReaderPage: Page() {
         }
         val nHelper = e2Nex!!
         nHelper.inin(nEl)
-        nHelper.nPrevE2 = OItemUtils.getValue(item.inVars,"prevUrl")
-        nHelper.nNextE2 = OItemUtils.getValue(item.inVars,"nextUrl")
+        nHelper.setPrevRule(OItemUtils.getValue(item.inVars,"prevUrl"))
+        nHelper.setNextRule(OItemUtils.getValue(item.inVars,"nextUrl"))
         val sitem = item.net
         val net = sitem
         val host = item.host
@@ -276,12 +285,12 @@ class ReaderPage: Page() {
     inner class WebMx2{
         @JavascriptInterface
         fun goNext(){
-            e2Nex?.next()
+            e2Nex?.loadNextPage()
         }
 
         @JavascriptInterface
         fun goPrev(){
-            e2Nex?.prev()
+            e2Nex?.loadPrevPage()
         }
 
 
@@ -333,7 +342,7 @@ class ReaderPage: Page() {
         }
         @JavascriptInterface
         fun get1(url: String?): String?{
-            return NetUtils.getCode(url)
+            return NetUtils.getCode(url ?: return null)
         }
         @JavascriptInterface
         fun get0(url: String?): String?{

@@ -12,42 +12,43 @@ class ParserTipsAction(
     val tips: String
 ):(AppCompatActivity) -> Unit{
     override fun invoke(it: AppCompatActivity) {
-        videoPage.tipsView.layoutParams.height =
+        videoPage.ttItemCode.layoutParams.height =
             AppUtils2.dp2px(it,30)
         when(state){
             State.fail->{
                 // A failure tip is shown only while the play list is empty; once any item is
                 // listed, the failure is ignored and the current tip stays.
-                if(videoPage.playAdapter.list.size > 0){
+                if(videoPage.listItemCode.list.size > 0){
                     return
                 }
                 videoPage.tipsText = tips
-                videoPage.tipsView.text = tips
+                videoPage.ttItemCode.text = tips
             }
-            State.loading->{
+            State.start->{
                 videoPage.tipsText = "正在解析视频，请稍等"
-                videoPage.tipsView.text = videoPage.tipsText
+                videoPage.ttItemCode.text = videoPage.tipsText
                 //启动计时器
-                if(videoPage.tickTimer == null){
-                    videoPage.tickTimer = TickTimer()
-                    videoPage.tickTimer?.listener = ParserTipsTickListener(this)
+                if(videoPage.disposable == null){
+                    videoPage.disposable = TickTimer()
+                    videoPage.disposable?.listener = ParserTipsTickListener(this)
                 }
                 // A failure to start is only logged, and the loading tip still shows.
                 try {
-                    videoPage.tickTimer?.start(0, 1000)
+                    videoPage.disposable?.start(0, 1000)
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
             }
-            State.success->{
+            State.complete->{
                 videoPage.tipsText = null
-                videoPage.tickTimer?.stop()
+                videoPage.disposable?.stop()
             }
-            State.timeout->{
+            State.stop->{
                 videoPage.tipsText = "解析视频地址失败，点击播放项目可再次解析，建议长按播放项目后《网页打开》查看网页情况。"
-                videoPage.tipsView.text = videoPage.tipsText
-                videoPage.tickTimer?.stop()
+                videoPage.ttItemCode.text = videoPage.tipsText
+                videoPage.disposable?.stop()
             }
+            else->{}
         }
     }
 }

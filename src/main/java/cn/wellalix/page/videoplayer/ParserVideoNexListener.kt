@@ -11,7 +11,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ParserVideoNexListener(
-    val step: ParserVideoStep,
+    val task: VideoPageStartParserVideo,
 ):NexListener{
     /**
      * Parser errors are ignored here; only a fail state reported to onStateChange shows a message.
@@ -31,13 +31,13 @@ class ParserVideoNexListener(
             // four-character prefix. Both return before anything is cached.
             if (result.node!!.size == 1 && result.node!![0].word != null) {
                 if (result.node!![0].word == "web") {
-                    step.task.videoPage.runOnMain {
-                        step.task.videoPage.playVideo(step.task.sign, step.task.url)
+                    task.page.runIfAdded {
+                        task.page.playVideo(task.sign, task.url)
                     }
                     return
                 } else if (result.node!![0].word!!.startsWith("web=")) {
-                    step.task.videoPage.runOnMain {
-                        step.task.videoPage.playVideo(step.task.sign, result.node!![0].word!!.substring(4))
+                    task.page.runIfAdded {
+                        task.page.playVideo(task.sign, result.node!![0].word!!.substring(4))
                     }
                     return
                 }
@@ -138,11 +138,11 @@ class ParserVideoNexListener(
                 }
             }
             //缓存链接
-            step.task.videoPage.parsedUrls[step.task.sign] = namedUrls
-            step.task.videoPage.runOnMain {
+            task.page.playItemMap[task.sign] = namedUrls
+            task.page.runIfAdded {
                 // The catalog is refreshed only if the page still shows the sign this task parsed.
-                if (step.task.videoPage.currentSign == step.task.sign) {
-                    step.task.videoPage.selectCatalog(step.task.videoPage.player().curPlayPosition)
+                if (task.page.playKey == task.sign) {
+                    task.page.playItem(task.page.sql!!.curPlayPosition)
                 }
             }
         }
@@ -159,7 +159,7 @@ class ParserVideoNexListener(
     }
 
     override fun getVarHelper(): VarHelper? {
-        return step.task.videoPage.varHelper
+        return task.page.varHelper
     }
 
 }

@@ -42,10 +42,10 @@ class PlayCatalogAction(
             3->{
                 val cIndex = videoPage.sql!!.curCatalogPosition
                 // The sign joins catalog index and item position, e.g. catalog 1, item 4 gives
-                // "1-4". Its cached urls are dropped before playEntry runs.
+                // "1-4". Its cached urls are dropped before it is parsed again.
                 val sign = ""+cIndex+"-"+position
-                videoPage.parsedUrls.remove(sign)
-                videoPage.playEntry(sign,videoPage.listPlayList.getItem(position)?.url)
+                videoPage.playItemMap.remove(sign)
+                videoPage.startParserVideo(sign,url)
             }
         }
     }

@@ -10,21 +10,21 @@ import androidx.appcompat.app.AppCompatActivity
 
 class StartX5Play1(private val page:VideoPage,private val url:String,private val startPosition:Long):(AppCompatActivity) -> Unit{
     override fun invoke(p1: AppCompatActivity) {
-        if(page.x5Play == null){
-            page.x5Play = X5PlayView(p1)
-            page.x5Container().removeAllViews()
-            page.x5Container().addView(page.x5Play)
+        if(page.x5Player == null){
+            page.x5Player = X5PlayView(p1)
+            page.frameDf.removeAllViews()
+            page.frameDf.addView(page.x5Player)
         }
         val html = FileUtils.readFile(App.getContext(),"playvideo.html")
         val curTime = 0.toString()
         val player_html = (html?:"").replace("xxxurlxxx", url)
-            .replace("xxxtitlexxx", page.title)
+            .replace("xxxtitlexxx", page.playName)
             .replace("xxxheightxxx", "220")
             .replace("#CURTIME#",curTime)
-        page.x5Play!!.run {
-            setVideoListener {t, params ->
+        page.x5Player!!.run {
+            videoListener = {t, params ->
                 if (t == VideoInfoType.info_progress_change) {
-                    page.getPlayer().setCurPlayProgress((params.toLong() *1000))
+                    page.sql!!.curPlayProgress = (params.toLong() *1000)
                 }
             }
             setSpeed(AppInfo.videoSpeed)
@@ -33,7 +33,7 @@ class StartX5Play1(private val page:VideoPage,private val url:String,private val
 
             loadData(player_html,"text/html","utf-8")
         }
-        page.x5Container().visibility = View.VISIBLE
+        page.frameDf.visibility = View.VISIBLE
         page.frameInfo.visibility = View.GONE
     }
 }

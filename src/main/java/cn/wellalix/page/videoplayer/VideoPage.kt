@@ -73,13 +73,13 @@ import org.litepal.LitePal
 
 class VideoPage : Page() {
 
-    private lateinit var root: ViewGroup
+    lateinit var root: ViewGroup
 
-    private var varHelper: VarHelper? = null
-    private var nexHelper: NexHelper? = null
+    var varHelper: VarHelper? = null
+    var nexHelper: NexHelper? = null
     private var playList: List<OItems>? = null
     var sql: VideoSql? = null
-    private var videoItem: E2VideoItem? = null
+    var videoItem: E2VideoItem? = null
     var player: FloatVideoPlayer? = null
     var x5Player: X5PlayView? = null
     var pendingUrl: String? = null
@@ -134,9 +134,12 @@ class VideoPage : Page() {
 
     var disposable: TickTimer? = null
 
-    private val callback: StateRecorder = VideoPageHelper()
+    /** 解析提示文本，计时器每秒把它显示在 ttItemCode 上 */
+    var tipsText: String? = null
 
-    private var playKey: String = ""
+    val callback: StateRecorder = VideoPageHelper()
+
+    var playKey: String = ""
 
     var playName: String = ""
 
@@ -239,7 +242,7 @@ class VideoPage : Page() {
      * Needs sql to be bound first, because the saved catalog and episode positions are read from
      * it.
      */
-    private fun setPlayList(list: List<OItems>, autoPlay: Boolean) {
+    fun setPlayList(list: List<OItems>, autoPlay: Boolean) {
         playList = list
         listPlayCode.clear()
         for (items in playList!!) {
@@ -294,12 +297,12 @@ class VideoPage : Page() {
 
             //建立nex助手
             nexHelper = NexHelper(callback)
-            val lis = ArrayList<NamedUrl>()
+            val lis = ArrayList<OItems>()
             varHelper!!.putUns(e2.vars)
             varHelper!!.putEns(e2.prevVars)
             val result = ""
             //定义解析器
-            nexHelper!!.setListener(SortListParser(this, hc, lis, result))
+            nexHelper!!.setResultListener(SortListParser(this, hc, lis, result))
 
             //建立分类
             val sort = NexParserItem("sort", e2.e2_list_catalog)
@@ -326,11 +329,11 @@ class VideoPage : Page() {
 
             // 建立 信息
             if (!CommonUtils.isEmpty(e2.e2_info)) {
-                nexHelper!!.setRules(sort, NexParserItem("info", e2.e2_info))
-            } else nexHelper!!.setRules(sort)
+                nexHelper!!.setParserItems(sort, NexParserItem("info", e2.e2_info))
+            } else nexHelper!!.setParserItems(sort)
 
             // 初始化
-            val code: Any = if (!CommonUtils.isEmpty(e2.code)) e2.code
+            val code: Any = if (!CommonUtils.isEmpty(e2.code)) e2.code!!
             else e2.net ?: return
 
             // 开始处理
@@ -353,7 +356,7 @@ class VideoPage : Page() {
             R.id.btnBack -> Manager.goBack()
 
             R.id.btnMlog -> runIfAdded { hc ->
-                val mlog = ErrorLogDialog(callback.log)
+                val mlog = ErrorLogDialog(callback.states)
                 mlog.show(hc.supportFragmentManager, null)
             }
 
@@ -612,7 +615,7 @@ class VideoPage : Page() {
         //关闭重置播放器
         x5Player?.onPause()
         //复位选项码
-        listItemCode.clear()
+        listItemCode.setList(ArrayList())
         playKey = ""
         playIndex = -1
         playName = ""
@@ -653,7 +656,7 @@ class VideoPage : Page() {
                     val listItem = IListItem(item.name)
                     listItem.url = item.url
                     listItem.t = this.playKey
-                    listItemCode.add(listItem)
+                    listItemCode.addItem(listItem)
                     listItemCode.visibility = View.VISIBLE
                 }
                 setPlayCode(0)
@@ -789,7 +792,7 @@ class VideoPage : Page() {
 
         // The user agent is replaced only when one is set.
         if (!CommonUtils.isEmpty(userAgent)) {
-            pv.settings?.userAgentString = NetUtils.x50UAStr(userAgent)
+            pv.settings?.userAgentString = NetUtils.getUserAgent(userAgent)
         }
 
         pv.nParserEvent = WebParserEvents(this, sign, pv, _url)
@@ -799,7 +802,7 @@ class VideoPage : Page() {
         // each "Key:value" line is split at the first colon. For example "Referer:x" gives Referer
         // = "x". Lines without a key are skipped.
         if (videoItem?.parserHeader.isNullOrEmpty()) {
-            nexHelper?.headers?.let { headers ->
+            nexHelper?.netItem?.heads?.let { headers ->
                 for ((k, v) in headers) {
                     map[k] = varHelper?.parserContent(v) ?: v
                 }
@@ -909,11 +912,11 @@ class VideoPage : Page() {
                                 frameDf.removeAllViews()
                                 player = FloatVideoPlayer(ctx)
                                 player!!.controller?.setFloatMode(false)
-                                player?.controller?.setOnSpeedChangeListener(DfPlaySpeedAction(this))
-                                player?.controller?.setProgressCallbackListener(DfPlayProgressAction(this))
+                                player?.controller?.onSpeedChangeListener = DfPlaySpeedAction(this)
+                                player?.controller?.progressCallbackListener = DfPlayProgressAction(this)
                                 frameDf.addView(player!!)
                             }
-                            player!!.play(url, progress, code.headers)
+                            player!!.playUrl(url, progress, code.headers)
                             frameDf.visibility = View.VISIBLE
                             frameInfo.visibility = View.GONE
                         }
@@ -925,10 +928,9 @@ class VideoPage : Page() {
                         else -> {
                             releasePlayer()
                             when (AppInfo.videoPlayMode) {
-                                3 -> FloatPlayerUtils.play(code.name, url, null, sql!!.curPlayProgress)
+                                3 -> FloatPlayerUtils.start(code.name, url, null, sql!!.curPlayProgress)
                                 4 -> WidgetUtils.dlna(playName, url)
-                                5 -> WebUtils.download(
-                                    ctx,
+                                5 -> WebUtils.downloadFile(
                                     ttName.text.toString() + "-" + playName,
                                     url, null, null, null, 0L
                                 )
@@ -936,14 +938,14 @@ class VideoPage : Page() {
                                     val ctx = this@VideoPage.ctx
                                     // The pro package is tried first, then the ad package. The
                                     // toast appears only when neither opens.
-                                    if (!WebUtils.openApp(ctx, "com.mxtech.videoplayer.pro", url, null)
-                                        && !WebUtils.openApp(ctx, "com.mxtech.videoplayer.ad", url, null)
+                                    if (!WebUtils.openVideo(ctx, "com.mxtech.videoplayer.pro", url, null)
+                                        && !WebUtils.openVideo(ctx, "com.mxtech.videoplayer.ad", url, null)
                                     ) {
                                         App.toast("无法调用MX播放器")
                                     }
                                 }
-                                8 -> WebUtils.openIdm(url)
-                                else -> WebUtils.openApp(ctx, null, url, "没有可调用的App")
+                                8 -> WebUtils.openInIdm(url)
+                                else -> WebUtils.openVideo(ctx, null, url, "没有可调用的App")
                             }
                         }
                     }
@@ -968,6 +970,14 @@ class VideoPage : Page() {
      */
     fun startParserVideo(sign: String, url: String) {
         runIfAdded(VideoPageStartParserVideo(this, sign, url))
+    }
+
+    /**
+     * 直接把链接作为该播放项的唯一地址（名称 "0"），并从当前剧集开始播放
+     */
+    fun playVideo(sign: String, url: String) {
+        playItemMap[sign] = arrayListOf(NamedUrl("0", url, null))
+        playItem(sql!!.curPlayPosition)
     }
 
 

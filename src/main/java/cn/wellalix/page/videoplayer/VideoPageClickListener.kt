@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 /**
- * Maps a list item click to an action on the page: type 0 plays the item, type 1 removes it, and
- * any other type throws on click.
+ * Maps a list item click to an action on the page: type 0 plays the item code, type 1 shows the
+ * catalog, and any other type throws on click.
  */
 class VideoPageClickListener(
     private val type:Int,
@@ -19,10 +19,10 @@ class VideoPageClickListener(
     ) {
         when( type ){
             0->{
-                page.playItem(position)
+                page.setPlayCode(position)
             }
             1->{
-                page.removeItem(position)
+                page.showPlayCatalog(position)
             }
             else->{
                 throw NullPointerException()

@@ -27,15 +27,15 @@ class VideoPageInitViewCallback(
                 }
                 // On success the stored playlist is always replaced, even by an empty result list.
                 page.sql!!.playListJson = Gson().toJson(results)
-                page.showResults(results, true)
+                page.setPlayList(results, true)
             } else {
                 // On failure, an empty stored playlist gets the error dialog; otherwise the old
                 // list stays and only a toast is shown.
                 if(page.sql!!.playListJson.isEmpty()) {
                     //播放列表为空的时候，显示错误警告
                     DiaUtils.text("加载失败，详细请查看LOG\n\n"+info) {
-                        ErrorLogDialog(page.pageInfo.sign)
-                            .showDialog(page.ctx.supportFragmentManager,null)
+                        ErrorLogDialog(page.callback.states)
+                            .show(page.ctx.supportFragmentManager,null)
                     }
                 }else{
                     App.toast("刷新内容失败")

@@ -17,7 +17,7 @@ class VideoPageItemLongClickListener(private val page: VideoPage): BaseQuickAdap
     ): Boolean {
 
         // Only used for the dialog text; a missing item shows an empty string.
-        val u = page.adapter.getItem(position);
+        val u = page.listItemCode.getItem(position);
         val aUrl = u?.url ?: ""
 
         // Button 0 is copy; any other choice does nothing.
@@ -26,7 +26,7 @@ class VideoPageItemLongClickListener(private val page: VideoPage): BaseQuickAdap
                 val context = App.context
                 // Read again at confirm time, so a list that changed meanwhile may give another
                 // item, or null, copied as "".
-                val url = page.adapter.getItem(position)?.url
+                val url = page.listItemCode.getItem(position)?.url
                 // 复制地址到剪贴板
                 try {
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -24,7 +24,7 @@ class VideoPageModeChangeListener(
                     // X5 must load first; the mode is set only in the async callback, while the
                     // radio stays checked at once.
                     if( !AppInfo.isX5Loaded ) {
-                        page.withActivity {
+                        page.runIfAdded {
                             App.showLoadingDialog()
                             AppUtils.ininX5Web(it) {
                                 App.closeLoadingDialog()
@@ -34,8 +34,8 @@ class VideoPageModeChangeListener(
                                 {
                                     App.toast("启动X5失败，无法使用，X5内核为QQ浏览器内核，第三方SDK且不可控，一般情况下，不建议使用。请在设置->通用设置中切换X5内核后调试通过再使用")
                                     page.setPlayMode(1)
-                                    page.mRoot.findViewById<RadioButton>(R.id.modeDefault).isChecked = true
-                                    page.mRoot.findViewById<RadioButton>(R.id.modeMx).isChecked = false
+                                    page.root.findViewById<RadioButton>(R.id.modeDefault).isChecked = true
+                                    page.root.findViewById<RadioButton>(R.id.modeMx).isChecked = false
                                 }else{
                                     page.setPlayMode(2)
                                 }
@@ -56,14 +56,14 @@ class VideoPageModeChangeListener(
                     page.setPlayMode(8)
                 }
             }
-            page.modeGroup.check(checkedId)
+            page.framePlayMode.check(checkedId)
             // modeGroup holds two RadioGroup rows; clear the other row so one button stays checked
             // overall. Other revertIndex values clear neither.
             when( revertIndex ){
-                0->page.modeGroup.getChildAt(1).run {
+                0->page.framePlayMode.getChildAt(1).run {
                     (this as RadioGroup).clearCheck()
                 }
-                1->page.modeGroup.getChildAt(0).run {
+                1->page.framePlayMode.getChildAt(0).run {
                     (this as RadioGroup).clearCheck()
                 }
             }

@@ -12,38 +12,38 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * 将当前链接地址解析为视频地址
  */
-class VideoPageStartParserVideo(private val page:VideoPage, private val sign:String, private val url:String):(AppCompatActivity) -> Unit {
+class VideoPageStartParserVideo(val page:VideoPage, val sign:String, val url:String):(AppCompatActivity) -> Unit {
 
     override fun invoke(ctx: AppCompatActivity) {
 
-        page.listView().visibility = View.GONE
+        page.listItemCode.visibility = View.GONE
 
         // Only the current parse may change page state; a stale sign skips this.
-        if(sign == page.currentSign) {
-            page.setState(State.start, sign)
+        if(sign == page.playKey) {
+            page.showParserTips(State.start, sign)
         }
 
         /**
          * 通过解析接口
          */
-        if(page.e2VideoItem != null && !org.apache.commons.lang3.StringUtils.isBlank(page.e2VideoItem!!.e2VideoUrl)) {
+        if(page.videoItem != null && !org.apache.commons.lang3.StringUtils.isBlank(page.videoItem!!.e2VideoUrl)) {
             App.runOnSingleThread2 {
                 if(page.nexHelper != null){
                     page.varHelper?.putEn("url",url)
-                    page.nexHelper!!.setCallback(ParserVideoListener(this))
+                    page.nexHelper!!.setResultListener(ParserVideoNexListener(this))
                     page.nexHelper?.setParserItems(
-                        NexParserItem("api",page.e2VideoItem!!.e2VideoUrl).apply {
+                        NexParserItem("api",page.videoItem!!.e2VideoUrl).apply {
                             // The API item starts with an empty leaf list.
                             this.setLeaf(ArrayList())
                         })
 
-                    if(page.e2VideoItem!!.isWebPraser) {
+                    if(page.videoItem!!.isWebPraser) {
                         val item = page.nexHelper!!.netItem?:NetItem()
                         // A relative URL on the net item is resolved against the page URL.
                         item.url = UrlParser.resolveUrl(this.url,item.url)
-                        page.nexHelper?.startDefault(item)
+                        page.nexHelper?.start(item)
                     }else{
-                        page.nexHelper?.startDefault(this.url)
+                        page.nexHelper?.start(NetItem().also { it.url = this.url })
                     }
                 }
             }
@@ -53,10 +53,10 @@ class VideoPageStartParserVideo(private val page:VideoPage, private val sign:Str
         /**
          * 通过内置网页解析
          */
-        else if(page.e2VideoItem != null && page.e2VideoItem!!.isWebPraser && !UrlParser.isStreamLink(url)) {
+        else if(page.videoItem != null && page.videoItem!!.isWebPraser && !UrlParser.isStreamLink(url)) {
 
             //内置网页解析链接
-            page.parseUrl(sign,url)
+            page.startWebviewParser(sign,url)
         }
 
 
@@ -68,9 +68,9 @@ class VideoPageStartParserVideo(private val page:VideoPage, private val sign:Str
             // resumes at the player's current position.
             val urlList = ArrayList<NamedUrl>()
             urlList.add(NamedUrl("0",url, null))
-            page.urlMap[sign] = urlList
-            val i = VideoPage.playerOf(page).curPlayPosition
-            page.playAt(i)
+            page.playItemMap[sign] = urlList
+            val i = page.sql!!.curPlayPosition
+            page.playItem(i)
         }
 
     }

@@ -16,20 +16,20 @@ class WebParserEvents(private val page:VideoPage, private val sign:String, priva
 
     }
 
-    override fun onRes(url: String) {
-        page.runOnDialog {
-            if (sign == page.currentSign) {
+    override fun onRequest(url: String) {
+        page.runIfAdded {
+            if (sign == page.playKey) {
                 page.showParserTips(State.ing, sign, url)
             }
         }
     }
 
-    override fun onVideoUrl(link: String, type2: String, hander: Map<String, String>?) {
+    override fun onVideoFound(link: String, type2: String, hander: Map<String, String>?) {
         if(org.apache.commons.lang3.StringUtils.isBlank(link)){return}
         var type = type2
         App.runOnSingleThread2 {
             try {
-                var urlList = page.urlMap[sign]
+                var urlList = page.playItemMap[sign]?.toMutableList()
                 if (urlList != null && urlList.size > 0) {
                     if (org.apache.commons.lang3.StringUtils.isBlank(type)) {
                         // An untyped link is named by its index; with two entries already stored,
@@ -65,26 +65,26 @@ class WebParserEvents(private val page:VideoPage, private val sign:String, priva
                     }
                     urlList = ArrayList<NamedUrl>()
                     urlList.add(NamedUrl(type, link, hander))
-                    page.urlMap[sign] = urlList
+                    page.playItemMap[sign] = urlList
                     videoParser.nStopTime.start(2, 5000)
-                    page.runOnDialog {
-                        if (page.currentSign == sign) {
+                    page.runIfAdded {
+                        if (page.playKey == sign) {
                             //从当前播放位置开始播放
                             val i =
-                                VideoPage.playerOf(page).curPlayPosition
-                            page.playAt(i)
+                                page.sql!!.curPlayPosition
+                            page.playItem(i)
                         }
                     }
                 } else {
                     // Later links are only appended and listed, not played.
                     urlList.add(NamedUrl(type, link, hander))
-                    page.urlMap[sign] = urlList
-                    page.runOnDialog {
-                        if (page.currentSign == sign) {
+                    page.playItemMap[sign] = urlList
+                    page.runIfAdded {
+                        if (page.playKey == sign) {
                             val item = IListItem(type)
                             item.url = link
-                            item.t = page.currentSign
-                            page.listView().addItem(item)
+                            item.t = page.playKey
+                            page.listItemCode.addItem(item)
                         }
                     }
                 }
@@ -95,16 +95,16 @@ class WebParserEvents(private val page:VideoPage, private val sign:String, priva
     }
 
     override fun onError(msg: String?) {
-        // The state becomes fail even for a stale sign; the retry dialog shows only for the
-        // current one.
-        page.setState(State.fail,sign)
-        page.runOnDialog {
-            if (page.currentSign == sign) {
+        // The fail state is passed on for any sign (showParserTips drops a stale one); the retry
+        // dialog shows only for the current one.
+        page.showParserTips(State.fail,sign)
+        page.runIfAdded {
+            if (page.playKey == sign) {
                 videoParser.stop()
                 DiaUtils.text("解析失败：" + (msg ?: "") + "\n，是否重试") { which: Int ->
                     if (which == 0) {
                         videoParser.kill()
-                        page.retryParse(sign, url)
+                        page.startWebviewParser(sign, url)
                     }
                 }
             }

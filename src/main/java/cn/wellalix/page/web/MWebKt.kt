@@ -216,7 +216,7 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
         super.ininConfig(config)
         //常规常式
         if(config.loadMode == 0){
-            if(AppInfo.useLayerType){
+            if(AppInfo.enableHardwareAccelerated){
                 setLayerType(LAYER_TYPE_HARDWARE, null)
             }
             //设置ua

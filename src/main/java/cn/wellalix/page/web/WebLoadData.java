@@ -93,20 +93,20 @@ public class WebLoadData {
     public final void addResItem(@NotNull WebResItem webResItem) {
         // Every access to resList goes through the static read/write lock in WebUtils. That lock
         // is shared by all WebLoadData instances, not held per page.
-        WebUtils instance = WebUtils.instance;
-        WebUtils.writeLock.lock();
+        WebUtils instance = WebUtils.INSTANCE;
+        instance.getWriteLock().lock();
         this.resList.add(webResItem);
-        WebUtils.writeLock.unlock();
+        instance.getWriteLock().unlock();
     }
 
     /**
      * 清除资源列表
      */
     public final void clearResList() {
-        WebUtils instance = WebUtils.instance;
-        WebUtils.writeLock.lock();
+        WebUtils instance = WebUtils.INSTANCE;
+        instance.getWriteLock().lock();
         this.resList.clear();
-        WebUtils.writeLock.unlock();
+        instance.getWriteLock().unlock();
     }
 
     /**
@@ -114,8 +114,8 @@ public class WebLoadData {
      */
     @NotNull
     public final List<WebResItem> getResList() {
-        WebUtils instance = WebUtils.instance;
-        WebUtils.readLock.lock();
+        WebUtils instance = WebUtils.INSTANCE;
+        instance.getReadLock().lock();
         try {
             // Returns a copy taken under the read lock, so callers can iterate without holding the
             // lock.
@@ -125,8 +125,8 @@ public class WebLoadData {
             // If the copy fails, an empty list is returned instead of throwing.
             return new ArrayList<>();
         } finally {
-            WebUtils instance1 = WebUtils.instance;
-            WebUtils.readLock.unlock();
+            WebUtils instance1 = WebUtils.INSTANCE;
+            instance1.getReadLock().unlock();
         }
     }
 

@@ -250,7 +250,7 @@ class WebPage() : Page() {
                     }
 
                     // 显示打开第三方应用的提示栏
-                    var pendListener = { _: Boolean ->
+                    var pendListener: (Boolean) -> Unit = { _: Boolean ->
                         if (mTipsView == null) {
                             mTipsView = CountdownTipView(ctx)
                             mTipsView!!.id = R.id.openappTipsView
@@ -278,7 +278,7 @@ class WebPage() : Page() {
                                                     } else {
                                                         pageUrl.substringAfter("://");
                                                     }
-                                                })
+                                                } ?: pageUrl)
                                         App.runOnCurrentActivity {
                                             try {
                                                 // Targets shorter than 5 characters are not
@@ -312,9 +312,9 @@ class WebPage() : Page() {
                             }
                             it.visibility = View.VISIBLE
                             it.listener = listener
-                            (it.findViewCached(ViewIds.buttonOpen) as TextView?)!!
+                            (it.`_$_findCachedViewById`(ViewIds.buttonOpen) as TextView?)!!
                                 .setOnClickListener(DialogClickListener(0, it, listener))
-                            (it.findViewCached(ViewIds.buttonCancel) as TextView?)!!
+                            (it.`_$_findCachedViewById`(ViewIds.buttonCancel) as TextView?)!!
                                 .setOnClickListener(DialogClickListener(1, it, listener))
                             it.timer.start(8, 1000)
                         }
@@ -328,7 +328,7 @@ class WebPage() : Page() {
                     // the countdown tip.
                     for (i in 0 until 2) {
                         if (murlHost == thirkyUrls[i]) {
-                            App.runOnCurrentActivity(WebUtils.openThirdUrl1(url1))
+                            App.runOnCurrentActivity(WebUtils.OpenThirdUrl1(url1))
                             return@runOnBrowserActivity
                         }
                     }
@@ -340,7 +340,7 @@ class WebPage() : Page() {
                         if (StrUtils.isEqual(murlHost, s)) {
                             type = 1;
                             App.runOnCurrentActivity(
-                                WebUtils.openThirdUrl2(
+                                WebUtils.OpenThirdUrl2(
                                     url1
                                 )
                             )
@@ -348,7 +348,7 @@ class WebPage() : Page() {
                         }
                     }
                     if (type == 0) App.runOnSingleThread(
-                        WebUtils.openThirdUrl3(pendListener)
+                        WebUtils.OpenThirdUrl3(pendListener)
                     )
                 }
             }
@@ -381,7 +381,7 @@ class WebPage() : Page() {
                             if (mElementDebugCodeView == null && mWeb != null) {
                                 mElementDebugCodeView = ElemDebugView(it, ElementDebugPresenter(mWeb!!,this@WebPage))
                                 mElementDebugCodeView!!.id = R.id.elemView
-                                mWeb!!.nElementSelectCallbackListener = WebUtils.showElemView2(this@WebPage)
+                                mWeb!!.nElementSelectCallbackListener = WebUtils.ShowElemView2(this@WebPage)
                                 var mrLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(it, 300))
                                 mrLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                                 mRoot.addView(mElementDebugCodeView, mrLayoutParams)
@@ -394,7 +394,7 @@ class WebPage() : Page() {
                                 }
                             }
                             mWeb!!.ininElementDebugMode()
-                            mElementDebugCodeView?.selectButtonState = b
+                            mElementDebugCodeView?.setSelectButtonState(b)
                         }
                     }
 
@@ -458,7 +458,7 @@ class WebPage() : Page() {
                                     this.url = link
                                     this.name = type
                                     if (this.name == "") {
-                                        this.name = this.url.let { url ->
+                                        this.name = this.url!!.let { url ->
                                             when {
                                                 url.contains("?") -> url.substringBefore("?")
                                                 else -> url

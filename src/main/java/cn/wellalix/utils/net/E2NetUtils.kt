@@ -39,11 +39,13 @@ object E2NetUtils {
      * The same request for callers with a ResponseCallback and a StateRecorder (NexHelper): the
      * results go to callback, and the error listener's entries are added to recorder.
      */
+    @JvmOverloads
     fun seng(
         net: NetItem,
         callback: app.net.http.ResponseCallback,
         recorder: app.net.util.StateRecorder?,
-        cacheTime: Long
+        cacheTime: Long,
+        headers: MutableMap<String, String>? = null
     ) {
         val listener = object : OnNetCallBack {
             override fun complete(code: String, cacheTime: Long, headers: Map<String, String>?) {
@@ -60,7 +62,7 @@ object E2NetUtils {
                 recorder.addRecord(state.name, state.msg, state.code)
             }
         }
-        seng(cacheTime, net, listener, errorListener)
+        seng(cacheTime, headers, net, listener, errorListener)
     }
 
     fun seng(

@@ -26,6 +26,9 @@ object NetUtils {
     @JvmStatic
     var httpClient: OkHttpClient? = null
 
+    /** Without a cache time the url is fetched afresh, uncached. */
+    fun get(url: String, listener: (Int, String) -> Unit) = fetch(url, listener)
+
     fun get(url: String, cacheTime: Long, listener: (Int, String, Boolean) -> Unit) {
         val cookie_dir = AppInfo.cachePath
         val cookie_dir_file = File(cookie_dir)

@@ -51,8 +51,8 @@ class ReaderPage : Page() {
         loaded=true
 
         if(item!=null){
-            nexHelper!!.setCallback(object :NexListener{
-                override val varHelper: VarHelper?=this@ReaderPage.varHelper
+            nexHelper!!.setResultListener(object :NexListener{
+                override fun getVarHelper(): VarHelper? = this@ReaderPage.varHelper
 
                 //错误返回
                 override fun onError(item: NexParserItem, msg: String) {
@@ -222,7 +222,7 @@ class ReaderPage : Page() {
             mWeb.addJavascriptInterface(JsBridge(),"reader")
 
             mWeb.setBackgroundResource(R.color.back)
-            mWeb.setNRequestDisallowInterceptTouchEventListener(touchSlideStateListener)
+            mWeb.nRequestDisallowInterceptTouchEventListener = touchSlideStateListener
 
             mWeb.config.setEnableJavascript(true)
             mWeb.config.setEnableScript(false)

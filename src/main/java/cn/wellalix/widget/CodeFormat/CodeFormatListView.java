@@ -16,7 +16,7 @@ import app.fileselect.adapter.TipNode;
 import app.fileselect.adapter.TipState;
 import app.touch.TapSimulator;
 import cn.wellalix.widget.listview.utils.ILinearLayoutManager;
-import common.text.span.util.SpanUtils;
+import cn.nr19.mbrowser.widget.CodeFormat.SpannableStringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -106,7 +106,7 @@ public final class CodeFormatListView extends RecyclerView {
             ts.selected = node.children != null;
             if (node.spanHint != null) {
 
-                ts.headline = SpanUtils.concat(node.spanText, new SpannableString("..."), node.spanHint);
+                ts.headline = SpannableStringUtils.hh(node.spanText, new SpannableString("..."), node.spanHint);
             }
 
             ts.setKind("1");
@@ -390,7 +390,7 @@ public final class CodeFormatListView extends RecyclerView {
                     tempItem.selected = tempItemNode.children != null;
                     if (tempItemNode.spanHint != null) {
 
-                        tempItem.headline = SpanUtils.concat(tempItemNode.spanText, new SpannableString("..."), tempItemNode.spanHint);
+                        tempItem.headline = SpannableStringUtils.hh(tempItemNode.spanText, new SpannableString("..."), tempItemNode.spanHint);
                     }
 
                     // Children get the parent kind plus "-index". For example, "1" gives "1-0" and
@@ -450,7 +450,7 @@ public final class CodeFormatListView extends RecyclerView {
             // having reset the headline to the plain spanText.
             if (item.root.spanHint != null) {
 
-                item.headline = SpanUtils.concat(item.headline, new SpannableString("..."), item.root.spanHint);
+                item.headline = SpannableStringUtils.hh(item.headline, new SpannableString("..."), item.root.spanHint);
             }
 
             // Remove all deeper rows that follow the item, then its closing hint row

@@ -184,7 +184,7 @@ object CodeFormatUtils {
      * Array elements are labelled by index ("0", "1", …). Any exception drops this whole level and
      * returns null.
      */
-    private fun pJsonObject( patent: CodeFormatListNode? ,jso: Any? ): List<CodeFormatListNode>? {
+    private fun pJsonObject( patent: CodeFormatListNode? ,jso: Any? ): MutableList<CodeFormatListNode>? {
         try {
             val ns = ArrayList<CodeFormatListNode>();
             if( jso is JSONArray ) {

@@ -36,7 +36,7 @@ class ElemDebugView(context: Context, val nListener: WebController) : FrameLayou
             R.id.buttonAd -> {
                 // Without an element picked in the page's debug state, textElem holds no element
                 // to build a selector from.
-                if(!nListener.webView.isElementDebugState()) {
+                if(!nListener.webView.isElementDebugState) {
                     App.toast("请先选择需要屏蔽的元素")
                     return
                 }
@@ -145,7 +145,7 @@ class ElemDebugView(context: Context, val nListener: WebController) : FrameLayou
             adRuleText += "${adRule};\n\n"
             // The rule is applied to the current page at once and also stored in AdFilterManager.
             AdRuleParser.parseRule(adRule, {
-                App.runOnCurrentActivity(WebUtils.instance.sengHideElementRule(nListener.webView, it))
+                App.runOnCurrentActivity(WebUtils.SengHideElementRule1(it, nListener.webView))
                 AdFilterManager.addRule(adRule)
             })
         }

@@ -74,7 +74,7 @@ class DiaInputE2Code(private val ctx: Context) : View.OnClickListener {
             "]"
         )
         val yListView =mRoot.findViewById<YListView>(R.id.ylist)
-        yListView.inin(R.layout.item_tag)
+        yListView.initAdapter(R.layout.item_tag)
         val list = ArrayList<IListItem>()
         for (i in ss.indices) {
             list.add(IListItem(ss[i]))

@@ -26,7 +26,7 @@ public final class QmItemClickListener implements BaseQuickAdapter.OnItemClickLi
             Unit result = onOpenPageListener.invoke();
         }
 
-        QmManager manager = QmManager.instance;
+        QmManager manager = QmManager.INSTANCE;
         ListItem item = this.listView.getItem(position);
         if (item != null) {
             String t = item.getT();

@@ -39,7 +39,7 @@ import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.colorui.util.ColorUiUtil;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ContentActivity extends BaseActivity {
     protected MWeb mWeb;
     protected List<WindowFragment> mWindowList;
     protected int nCurrWindow;
-    protected List<ItemList> mQuickMenuList;
+    protected List<IListItem> mQuickMenuList;
     public DragFloatActionButton mFloatButton;
     protected View mNightModeBackView;
 
@@ -151,7 +151,7 @@ public class ContentActivity extends BaseActivity {
         mFloatButton.setOnClickListener(v -> {
             // With no quick menu items, a click does nothing.
             if (mQuickMenuList == null || mQuickMenuList.size() <= 0) return;
-            List<ItemList> list = mQuickMenuList;
+            List<IListItem> list = mQuickMenuList;
             // The menu is 130 dp wide. If the button is past mid-screen the menu opens to its
             // left. At density 2, width 1080 and a 100 px button, x is 6+50 = 56 on the left and
             // 1080-260-50-6 = 764 on the right.
@@ -163,7 +163,7 @@ public class ContentActivity extends BaseActivity {
             int h = (int) Fun.dip2px(ContentActivity.this, list.size() * 45);
             int y = UView.getY(mFloatButton) - h / 2;
             DiaTools.redio_mini(ContentActivity.this, Fun.dip2px(ContentActivity.this, 130), x, y, list, i -> {
-                ItemList item = list.get(i);
+                IListItem item = list.get(i);
                 if (item == null) return;
                 QFloatUtils.openItem(LitePal.find(QFloatItem.class, item.id));
             });

@@ -368,7 +368,7 @@ public class BrowserActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        App.aty = this;
+        App.browserAty = this;
 
         int nFbgColor = getResources().getColor( R.color.day_fbg  );
         if ( MSetupUtils.get(MSetupNames.enableNightMode,false) ){

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.config.App
+import cn.wellalix.config.item.OItem
 import app.card.data.nrz.NrzCardAdapter
 import app.card.data.nrz.NrzCardData
 
@@ -46,7 +47,7 @@ class NrzListView : RecyclerView{
         }
     }
 
-    fun add(strs: List<String>, viewType: Int, z:Float){
+    fun add(strs: List<OItem>, viewType: Int, z:Float){
         App.runOnCurrentActivity {
             add(NrzCardData().apply {
                 type = viewType

@@ -112,7 +112,7 @@ class QmEditorMouView : FrameLayout {
         mVarInterfaceList.nAdapter?.setOnItemLongClickListener(VarItemLongClickListener(this))
         //元素
         mVarInterfaceView.findViewById<View>(R.id.btnElementck).setOnClickListener(EditorClickListener(1,this))
-        mVarInterfaceView.findViewById<View>(R.id.btnElementck).setOnLongClickListener(ElementLongClickListener(this))
+        mVarInterfaceView.findViewById<View>(R.id.btnElementck).setOnLongClickListener(VarLongClickListener(this))
 
         frameVar.addView(mVarInterfaceView)
 
@@ -222,6 +222,22 @@ class QmEditorMouView : FrameLayout {
         }
     }
 
+    /**
+     * 接口插槽：为 item 建一个可编辑列表界面，交给 bind 放入界面
+     */
+    fun getInterfaceView(item: ListData, bind: (View, EdListView) -> Unit) {
+        val root = View.inflate(context, R.layout.qm_vue_mou_edit_interface, null)
+        val listView = root.findViewById<EdListView>(R.id.listInterface)
+        root.findViewById<TextView>(R.id.ttName).text = item.title
+        root.findViewById<View>(R.id.btnHide).setOnClickListener { toggleView(it, listView) }
+        listView.nAdapter?.setOnItemClickListener(InterfaceClickListener(listView))
+        listView.nAdapter?.setOnItemLongClickListener(InterfaceItemLongClickListener(listView))
+        item.items.forEach { listView.addItem(it) }
+        root.findViewById<View>(R.id.btnElementck).setOnClickListener(app.list.ui.EditorClickListener(this, listView))
+        root.findViewById<View>(R.id.btnElementck).setOnLongClickListener(InterfaceViewLongClickListener(this, listView))
+        bind(root, listView)
+    }
+
     fun showElementTools(targetList: EdListView ){
 
         var netItem = getNetItem()
@@ -324,8 +340,8 @@ class QmEditorMouView : FrameLayout {
         frameHost.setVisibility(View.VISIBLE)
         ttType.setText(name)
         //执行链 类型
-        val listener = TypeListener(this)
-        listener.setChanged(false)
+        val listener = SetTypeListEditor(this)
+        listener.setEditable(false)
 
         frameOther.removeAllViews()
 

@@ -26,7 +26,7 @@ class InitFrameAction(val base: QmBaseView, val host: QrunHostItem, val mouItem:
         /**
          * 仅在开启events时，才设置baseUrl
          */
-        if(base.nEvent.isEnabled()){
+        if(base.nEvent.hasData()){
             val nHost = base.nHost
             // An empty or missing net url falls back to the first "url" entry in the host vars;
             // with neither, baseUrl is null.

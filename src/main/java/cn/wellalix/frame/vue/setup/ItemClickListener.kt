@@ -5,8 +5,8 @@ import android.view.View
 import d.a.page.list.setup.UiSetupPage
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
-import cn.wellalix.config.DesktopIconAction
-import cn.wellalix.config.TouchNavModeAction
+import cn.wellalix.config.AppIconChanger as DesktopIconAction
+import cn.wellalix.config.TouchNavMode as TouchNavModeAction
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.Pw
@@ -39,7 +39,7 @@ internal class ItemClickListener(
      * and update that row later, so the list must keep its order while a popup is open.
      */
     override fun onItemClick(d_: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        val name = listView.itemList[i].getName()
+        val name = listView.itemList[i].name
         // The dialog callbacks below write the confirmed value into item.
         val item = listView.itemList[i] ?: return
         when {

@@ -4,7 +4,7 @@ import d.a.page.list.setup.UiSetupPage
 import app.touch.NavOffsetHelper
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
-import cn.wellalix.config.SquareIconAction
+import cn.wellalix.config.HomeReloader as SquareIconAction
 import cn.wellalix.utils.PageChangeAction
 import cn.wellalix.utils.ReloadAction
 import cn.nr19.mbrowser.R
@@ -21,7 +21,7 @@ internal class SettingSwitchListener(
 ) : (Boolean, Int) -> Unit {
 
     override fun invoke(checked: Boolean, position: Int) {
-        val name = listView.itemList[position].getName()
+        val name = listView.itemList[position].name
         when {
             name == App.getStringRes(R.string.全屏模式) -> {
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.view.View
-import base.text.util.NumUtils
+import app.ui.StringUtils
 import d.a.page.list.setup.BrowserCoreSetupPage
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -108,7 +108,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                     DiaUtils.showInputOption(getStringRes(R.string.setup_wordsize),"默认大小请置 100"){
                         td0,td1 ->
                         if(td0.isEmpty())return@showInputOption
-                        val p = NumUtils.toInt(td0)
+                        val p = StringUtils.toInt(td0)
                         // A value outside 10..300 is rejected with a message rather than clamped.
                         // For example, 5 is refused, and 10 and 300 are accepted.
                         if (p<10)return@showInputOption DiaUtils.showMessage("不得少于 10%")
@@ -126,7 +126,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                 name == getStringRes(R.string.setup_cachePageSize) -> {
                     DiaUtils.showInputOption(getStringRes(R.string.setup_cachePageSize),"2 ~ 20"){
                         td0,td1 ->
-                        var p = NumUtils.toInt(td0)
+                        var p = StringUtils.toInt(td0)
                         // Input is clamped, not rejected: 1 becomes 2 and 80 becomes 50, so the
                         // stored size is always in 2..50.
                         if (p<2)p=2
@@ -195,10 +195,10 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                                                 else->"other"
                                             }
                                             // Vendor-specific screens are used only when
-                                            // settingTypeOf returns "openSettinggType". Otherwise
+                                            // getDefaultSupportType returns "openSettinggType". Otherwise
                                             // a VIEW intent for the app's own mbrowser:home link
                                             // is started.
-                                            if(AppUtils2.settingTypeOf(phoneManufacturers)=="openSettinggType"){
+                                            if(cn.wellalix.utils.SetDefaultBrowserUtil.getDefaultSupportType(phoneManufacturers)=="openSettinggType"){
                                                 when(phoneManufacturers){
                                                     "huawei"->{
                                                         // On this brand only API 29 opens the role list

@@ -68,11 +68,11 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
 
                                     // id 0 means the download succeeded, and only then is content
                                     // used.
-                                    NetUtils.download(td0) {id, content->
+                                    NetUtils.fetch(td0) {id, content->
 
                                         if (id != 0) {
                                             App.toast(App.getStringRes(R.string.tips_error))
-                                            return@download
+                                            return@fetch
                                         }
 
                                         var s1: String? = td0
@@ -208,7 +208,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
 
         val createdList = IListView(ctx)
         listRule = createdList
-        createdList.configure(R.layout.item_i2_swith)
+        createdList.inin(R.layout.item_i2_swith)
 
         listRule?.nAdapter?.setOnItemClickListener { _, view, position ->
             listRule!!.getItem(position)?.let { item->
@@ -238,7 +238,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                             upSql.subscribeTime = -1L
                                             upSql.save()
                                             rule.reList()
-                                            NetUtils.download(upSql.subscribeUrl) {id,contents->
+                                            NetUtils.fetch(upSql.subscribeUrl) {id,contents->
                                                 if (id==0){
                                                     App.runOnSingleThread2 {
                                                         val subUrl = AppInfo.adblockPath + upSql.name
@@ -383,7 +383,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                     this.select = !sqlList[index].stop
                     this.msg = if (sqlList[index].subscribeTime!=0L){
                         if (sqlList[index].subscribeTime==-1L)
-                            getString(R.string.updateing)
+                            App.getStringRes(R.string.updateing)
                         else
                             StringBuilder("上次更新：").append(run {
                                 // Age in whole seconds. A month counts as 30 days and a year as

@@ -32,9 +32,9 @@ class VueSetupAdblockFileRuleEditer(val subscribeId: Int) : BaseSheetDialog() {
     init {
         resumeCallback = resume@{
             listRule = IListView(ctx)
-            listRule.configure(R.layout.item_tt)
+            listRule.inin(R.layout.item_tt)
             listRule.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, view, position ->
-                val item = listRule.getItem(position) ?: return@c
+                val item = listRule.getItem(position) ?: return@OnItemClickListener
                 DiaUtils.redio_mini(listRule.nDownX, UView.getY(view), { i ->
                     if (i == 0) {
                         DiaUtils.textInput(App.string(R.string.edit), "", item.name ?: "") { s, _ ->
@@ -57,7 +57,7 @@ class VueSetupAdblockFileRuleEditer(val subscribeId: Int) : BaseSheetDialog() {
             val sql = LitePal.find(AdSubscribeSql::class.java, subscribeId.toLong())
             // With no subscription row for this id, the sheet closes before any file is read.
             if (sql == null) {
-                close()
+                dismiss()
                 return@resume
             }
             App.runOnSingleThread2 {

@@ -184,7 +184,7 @@ class VueSetupItemClickListener(
         App.runOnBrowserActivity { ctx: BrowserActivity ->
             dpage?.apply {
                 openCallback = {
-                    host.onOpenPageListener?.invoke()
+                    this@VueSetupItemClickListener.host.onOpenPageListener?.invoke()
                 }
                 showDialog(ctx.supportFragmentManager, null)
             }

@@ -243,7 +243,7 @@ class VueSetupScript(ctx:Context) : TitledFramePage(ctx, null) {
             }
         }
 
-        view = root
+        setView(root)
         name = App.getStringRes(R.string.网页脚本)
         // Fills the list on creation, using the same path as later refreshes.
         onPageHide()

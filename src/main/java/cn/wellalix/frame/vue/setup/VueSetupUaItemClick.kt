@@ -6,7 +6,7 @@ import cn.wellalix.config.sql.UaSql
 import cn.wellalix.utils.InputDialog
 import cn.wellalix.utils.InputListener
 import cn.wellalix.utils.RedioMiniDialog
-import cn.wellalix.utils.TextDialog
+import cn.wellalix.utils.DiaUtilsText3
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import org.litepal.LitePal
@@ -70,11 +70,11 @@ class VueSetupUaItemClick(private val listView: ListView):BaseQuickAdapter.OnIte
                     }
                     1->{
                         App.runOnCurrentActivity(
-                            TextDialog(
+                            DiaUtilsText3(
                                 null
                                 ,text = App.getStringRes(R.string.tipsDelete)
-                                ,confirm = App.getStringRes(R.string.confirm)
-                                ,cancel = App.getStringRes(R.string.cancel)
+                                ,bt0 = App.getStringRes(R.string.confirm)
+                                ,bt1 = App.getStringRes(R.string.cancel)
                                 ,listener = {
                                     if(it==0) {
                                         // Runs only when the dialog reports 0. The record is
@@ -89,9 +89,9 @@ class VueSetupUaItemClick(private val listView: ListView):BaseQuickAdapter.OnIte
                 }
             },
             null,
-            hei = 120,
-            clickX = clickX,
-            clickY = clickY
+            width = 120,
+            x = clickX,
+            y = clickY
         ))
     }
 }

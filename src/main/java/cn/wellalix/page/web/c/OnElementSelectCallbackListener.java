@@ -1,11 +1,9 @@
 package cn.wellalix.page.web.c;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
- * 元素选择结果回调: position is the selection slot, word the selected element's code (may be null).
- * It has a single method, so a lambda can implement it.
+ * 元素选择结果回调: position is the selection slot (type), word the selected element's code, which
+ * the page script may leave null. It has a single method, so a lambda can implement it.
  */
 public interface OnElementSelectCallbackListener {
-    void select(int position, @Nullable String word);
+    void select(int position, String word);
 }

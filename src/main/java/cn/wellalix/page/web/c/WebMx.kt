@@ -14,6 +14,7 @@ import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.WidgetUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
+import cn.nr19.mbrowser.view.main.pageview.web.c.XmlHttpItem
 
 import app.touch.matchRule
 import app.ui.UrlParser
@@ -86,7 +87,7 @@ open class WebMx(webkt: WebKt) {
                         null
                     }
                 }
-                val r = PostFormRequest(finalUrl,null,h,b,file,0)
+                val r = PostFormRequest(finalUrl,null,h as Map<String, String>?,b as Map<String, String>?,file,0)
                 request = RequestCall(r)
             } else {
                 val r = GetRequest(finalUrl,null,null,null,0)
@@ -208,7 +209,7 @@ open class WebMx(webkt: WebKt) {
             kt.closeCopyAction()
             if (AppUtils2.isBlank(value)) return@withActivity
             when(type){
-                1->WebUtils.longClickFun(value)
+                1->App.runOnBrowserActivity(WebUtils.LongClickFun1(value!!))
                 3->{
                     if(UrlParser.isUrl(value)){
                         val url = UrlParser.resolveUrl(value!!,"")
@@ -262,8 +263,8 @@ open class WebMx(webkt: WebKt) {
     fun readyState(str:String){
         if(str.startsWith("complete",true) && kt.webData.state!= State.complete) {
             if (kt.webData.progress < 20) {
-                kt.webData.putMxScript = false
-                kt.webData.putStateScript = false
+                kt.webData.isPutMxScript = false
+                kt.webData.isPutStateScript = false
                 kt.webData.state = State.ready
                 return
             }
@@ -271,7 +272,7 @@ open class WebMx(webkt: WebKt) {
         }else if(str.startsWith("interactive",true) ){
             kt.onLoadBodyEnd()
         }else if(str == "scriptEnd"){
-            kt.webData.putMxScript = true
+            kt.webData.isPutMxScript = true
         }
 
     }

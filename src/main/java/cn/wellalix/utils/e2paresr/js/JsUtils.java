@@ -121,10 +121,10 @@ public final class JsUtils implements Serializable {
 
          // When the page points to another address, load that one with the current one as referer
          NetUtils nu = NetUtils.INSTANCE;
-         if (nu.getRedirectUrl(config.getUrl(), callback.getCode()) != null) {
+         if (nu.resolveRedirect(config.getUrl(), callback.getCode()) != null) {
             // The Referer has to be taken before setUrl replaces the address it comes from.
             config.getHead().put("Referer", config.getUrl());
-            config.setUrl(nu.getRedirectUrl(config.getUrl(), callback.getCode()));
+            config.setUrl(nu.resolveRedirect(config.getUrl(), callback.getCode()));
             String json = com.blankj.utilcode.util.GsonUtils.toJson(config);
             return this.JZ(json);
          }

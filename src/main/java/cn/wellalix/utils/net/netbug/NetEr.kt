@@ -36,8 +36,8 @@ class NetEr: BaseSheetDialog {
             val view = View.inflate(ctx, R.layout.net_er, null)
             ButterKnife.bind(this, view)
 
-            mView.findViewById<View>(R.id.btnComplete).visibility = View.VISIBLE
-            mView.findViewById<View>(R.id.btnComplete).setOnClickListener {
+            view.findViewById<View>(R.id.btnComplete).visibility = View.VISIBLE
+            view.findViewById<View>(R.id.btnComplete).setOnClickListener {
                 // A new NetItem is returned, so the item passed in is never changed, and fields
                 // not set here keep NetItem's defaults.
                 val item = NetItem()
@@ -71,10 +71,10 @@ class NetEr: BaseSheetDialog {
                     // The picker opens at the touch x and the tapped row's y.
                     val x = listView.nDownPositionX
                     val y = UView.getY(view)
-                    DiaUtils.redio_mini(listener = {
+                    DiaUtils.redio_mini(EngineNames.listEngines(), x, y) {
                         listView.getItem(position).value = EngineNames.listEngines()[it]
                         listView.refreshItem(position)
-                    }, dataList = EngineNames.listEngines(), x = x, y = y)
+                    }
                 }else{
                     // These prompt titles follow the row order. A position past 6 opens no dialog.
                     val ts = when (position){

@@ -29,7 +29,7 @@ public final class BrowserCoreSetupPage extends TitledFramePage {
         String[] core = new String[]{defaultName, "X5WebView"};
         defaultName = app.getStringRes(R.string.默认);
         String[] downloader = new String[]{defaultName, "IDM", "ADM"};
-        if (listview.getNAdapter() != null) listview.getNAdapter().i_2 = new VueSetup2Click(this, listview, core, downloader);
+        if (listview.getNAdapter() != null) listview.getNAdapter().setOnItemClickListener(new VueSetup2Click(this, listview, core, downloader));
         if (listview.getNAdapter() != null) listview.getNAdapter().onSwitchChanged = new VueSetup2Switch(listview);
         this.setName(app.getStringRes(R.string.set2a));
         this.setView((View)listview);

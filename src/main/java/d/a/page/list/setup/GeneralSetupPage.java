@@ -27,7 +27,7 @@ public final class GeneralSetupPage extends TitledFramePage {
 
         super(ctx, null);
         EdListView list = new EdListView(ctx);
-        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupItemClickListener(this, list);
+        if (list.getNAdapter() != null) list.getNAdapter().setOnItemClickListener(new VueSetupItemClickListener(this, list));
         View btnAdd = getBtnAdd();
         if (btnAdd != null) {
             // 8 is View.GONE, which hides the add button.

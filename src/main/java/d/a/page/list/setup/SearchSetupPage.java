@@ -22,7 +22,7 @@ public final class SearchSetupPage extends TitledFramePage {
         //初始化列表
         EdListView list = new EdListView(getContext());
         //设置监听
-        if(list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupSearchItemClickListener(list);
+        if(list.getNAdapter() != null) list.getNAdapter().setOnItemClickListener(new VueSetupSearchItemClickListener(list));
         // The switch handler is one shared instance. The click handler is built for this list.
         if(list.getNAdapter() != null) list.getNAdapter().onSwitchChanged = VueSetupSearchSwitchListener.INSTANCE;
         //挂载列表

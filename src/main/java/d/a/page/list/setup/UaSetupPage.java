@@ -20,11 +20,11 @@ public final class UaSetupPage extends TitledFramePage {
         super(ctx, null);
         ListView list = new ListView(ctx);
         // Uses the item_i2 row layout for this list.
-        ListView.initLayout(list, R.layout.item_i2, 0, false, 6, null);
+        list.initLayout(R.layout.item_i2, 1, false);
         // Rows can be selected but not dragged.
-        if (list.getNAdapter() != null) list.getNAdapter().selectable = true;
-        if (list.getNAdapter() != null) list.getNAdapter().draggable = false;
-        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupUaItemClick(list);
+        if (list.getNAdapter() != null) list.getNAdapter().setSelectMode(true);
+        if (list.getNAdapter() != null) list.getNAdapter().setDragListener(null);
+        if (list.getNAdapter() != null) list.getNAdapter().setOnItemClickListener(new VueSetupUaItemClick(list));
         View btnAdd = this.getBtnAdd();
         if (btnAdd != null) {
             // 0 is View.VISIBLE. Unlike the other setup pages, this one shows its add button and

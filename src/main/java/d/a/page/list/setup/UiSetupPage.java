@@ -38,7 +38,7 @@ public final class UiSetupPage extends TitledFramePage {
         //初始化列表
         final EdListView list = new EdListView(ctx);
         //设置列表选项监听
-        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new ItemClickListener(this, list, desktopIconNames, nightModeNames, animationNames, switchModeNames, swipeUpNames);
+        if (list.getNAdapter() != null) list.getNAdapter().setOnItemClickListener(new ItemClickListener(this, list, desktopIconNames, nightModeNames, animationNames, switchModeNames, swipeUpNames));
 
         // The adapter may be null. In that case neither listener is attached.
         EditListAdapter edAdapter = list.getNAdapter();

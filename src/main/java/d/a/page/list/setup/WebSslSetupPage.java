@@ -22,7 +22,7 @@ public final class WebSslSetupPage extends TitledFramePage {
         super(ctx, null);
         EdListView list = new EdListView(ctx);
         // Both listeners are set only when the adapter exists, and before the rows are loaded.
-        if (list.getNAdapter() != null) list.getNAdapter().i_2 = new VueSetupPlayerItemClick(list);
+        if (list.getNAdapter() != null) list.getNAdapter().setOnItemClickListener(new VueSetupPlayerItemClick(list));
         if (list.getNAdapter() != null) list.getNAdapter().onSwitchChanged = new VueSetupPlayerToggle(list);
         this.setView(list);
         App.Companion app = App.Companion;

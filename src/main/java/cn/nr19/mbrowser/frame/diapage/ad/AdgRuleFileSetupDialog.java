@@ -18,6 +18,7 @@ import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
@@ -107,15 +108,15 @@ public class AdgRuleFileSetupDialog extends DiaPage3 {
         mList.setOnItemClickListener((adapter, view, position) -> {
             final AdgFileItem obj = (AdgFileItem) mList.get(position).obj;
 
-            List<ItemList> list = new ArrayList<>();
+            List<IListItem> list = new ArrayList<>();
 
             // re() sets type2 to 1 only for files with an update URL, and only those rows offer
             // the update check.
             if (mList.get(position).type2 == 1) {
-                list.add(new ItemList("检测更新"));
+                list.add(new IListItem("检测更新"));
             }
-            list.add(new ItemList("管理"));
-            list.add(new ItemList("删除"));
+            list.add(new IListItem("管理"));
+            list.add(new IListItem("删除"));
 
             DiaTools.redio_mini(ctx, mList.nDownX, UView.getY(view), list, i -> {
                 // Dispatches on the label text, because the option positions shift when the update

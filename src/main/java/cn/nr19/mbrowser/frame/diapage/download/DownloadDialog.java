@@ -16,6 +16,7 @@ import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -246,10 +247,10 @@ public class DownloadDialog extends DiaPage3 {
     }
 
     public void showMenu(View v,int i) {
-        List<ItemList> items = new ArrayList<>();
-        items.add(new ItemList("删除该记录"));
-        items.add(new ItemList("删除已完成"));
-        items.add(new ItemList("删除所有记录"));
+        List<IListItem> items = new ArrayList<>();
+        items.add(new IListItem("删除该记录"));
+        items.add(new IListItem("删除已完成"));
+        items.add(new IListItem("删除所有记录"));
         // If the record is already gone, no menu is shown.
         DownloadSql record = LitePal.find(DownloadSql.class,mDownList.get(i).id);
         if ( record == null ) return;

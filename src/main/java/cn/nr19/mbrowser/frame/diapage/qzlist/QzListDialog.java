@@ -27,6 +27,7 @@ import cn.nr19.utils.android.UView;
 import cn.nr19.utils.textzip.TextZipUtils;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -265,10 +266,10 @@ public class QzListDialog extends DiaPage {
                     });
                     break;
                 case 4:
-                    List<ItemList> l = new ArrayList<>();
+                    List<IListItem> l = new ArrayList<>();
                     // Choices come from the current tabs, so each option's id is a category id,
                     // with 0 meaning "未分类"; that id is stored as the entry's sort.
-                    for (UViewPagerItem f : nPagerAdapter.getList()) l.add(new ItemList(f.sign, f.title));
+                    for (UViewPagerItem f : nPagerAdapter.getList()) l.add(new IListItem(f.sign, f.title));
                     DiaTools.redio2(ctx, "设置分类", l, (v1) -> {
                         // A negative index selects nothing and leaves the entry unchanged.
                         if (v1 > -1) {

@@ -16,6 +16,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.OnIntListener;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 
@@ -172,12 +173,12 @@ public class RecordUtils {
         if( list.size() == 0 ) {
             event.i(0);
         } else {
-            List<ItemList> its = new ArrayList<>();
+            List<IListItem> its = new ArrayList<>();
             // Entry 0 is the default category, so choosing it gives the same sort 0 as having no
             // categories.
-            its.add(new ItemList(0,"书签"));
+            its.add(new IListItem(0,"书签"));
             for (BookmarkSortSql sortSql:list) {
-                its.add(new ItemList(sortSql.getId(),sortSql.getName()));
+                its.add(new IListItem(sortSql.getId(),sortSql.getName()));
             }
             // The chosen index points into its, so index 0 is the default entry, not the first
             // category.

@@ -14,6 +14,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class FanyiDialog extends DiaPage3 {
 
-    private List<ItemList> languages;
+    private List<IListItem> languages;
     private EditText mTd;
     private String nFrom = "auto";
     private String nTo = "auto";
@@ -118,35 +119,35 @@ public class FanyiDialog extends DiaPage3 {
     private void ininList() {
         if( languages == null ) {
             languages = new ArrayList<>();
-            languages.add(new ItemList("自动检测","auto"));
-            languages.add(new ItemList("中文","zh"));
-            languages.add(new ItemList("英文","en"));
-            languages.add(new ItemList("粤语","yue"));
-            languages.add(new ItemList("文言文","wyw"));
-            languages.add(new ItemList("日语","jp"));
-            languages.add(new ItemList("韩语","kor"));
-            languages.add(new ItemList("法语","fra"));
-            languages.add(new ItemList("西班牙语","spa"));
-            languages.add(new ItemList("泰语","th"));
-            languages.add(new ItemList("阿拉伯语","ara"));
-            languages.add(new ItemList("俄语","ru"));
-            languages.add(new ItemList("葡萄牙语","pt"));
-            languages.add(new ItemList("德语","de"));
-            languages.add(new ItemList("意大利语","it"));
-            languages.add(new ItemList("希腊语","el"));
-            languages.add(new ItemList("荷兰语","nl"));
-            languages.add(new ItemList("波兰语","pl"));
-            languages.add(new ItemList("保加利亚语","bul"));
-            languages.add(new ItemList("爱沙尼亚语","est"));
-            languages.add(new ItemList("丹麦语","dan"));
-            languages.add(new ItemList("芬兰语","fin"));
-            languages.add(new ItemList("捷克语","cs"));
-            languages.add(new ItemList("罗马尼亚语","rom"));
-            languages.add(new ItemList("斯洛文尼亚语","slo"));
-            languages.add(new ItemList("瑞典语","swe"));
-            languages.add(new ItemList("匈牙利语","hu"));
-            languages.add(new ItemList("繁体中文","cht"));
-            languages.add(new ItemList("越南语","vie"));
+            languages.add(new IListItem("自动检测","auto"));
+            languages.add(new IListItem("中文","zh"));
+            languages.add(new IListItem("英文","en"));
+            languages.add(new IListItem("粤语","yue"));
+            languages.add(new IListItem("文言文","wyw"));
+            languages.add(new IListItem("日语","jp"));
+            languages.add(new IListItem("韩语","kor"));
+            languages.add(new IListItem("法语","fra"));
+            languages.add(new IListItem("西班牙语","spa"));
+            languages.add(new IListItem("泰语","th"));
+            languages.add(new IListItem("阿拉伯语","ara"));
+            languages.add(new IListItem("俄语","ru"));
+            languages.add(new IListItem("葡萄牙语","pt"));
+            languages.add(new IListItem("德语","de"));
+            languages.add(new IListItem("意大利语","it"));
+            languages.add(new IListItem("希腊语","el"));
+            languages.add(new IListItem("荷兰语","nl"));
+            languages.add(new IListItem("波兰语","pl"));
+            languages.add(new IListItem("保加利亚语","bul"));
+            languages.add(new IListItem("爱沙尼亚语","est"));
+            languages.add(new IListItem("丹麦语","dan"));
+            languages.add(new IListItem("芬兰语","fin"));
+            languages.add(new IListItem("捷克语","cs"));
+            languages.add(new IListItem("罗马尼亚语","rom"));
+            languages.add(new IListItem("斯洛文尼亚语","slo"));
+            languages.add(new IListItem("瑞典语","swe"));
+            languages.add(new IListItem("匈牙利语","hu"));
+            languages.add(new IListItem("繁体中文","cht"));
+            languages.add(new IListItem("越南语","vie"));
 
         }
     }

@@ -34,6 +34,7 @@ import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i_list.YListView;
 
 import java.util.ArrayList;
@@ -138,11 +139,11 @@ public class BnrFragment extends Fragment {
          */
         pView.findViewById(R.id.atbt).setOnClickListener(v->{
             //read db
-            List<ItemList> items = new ArrayList<>();
+            List<IListItem> items = new ArrayList<>();
             // Entry 0 means no specific item; the other entries carry database ids.
-            items.add(new ItemList(0,"全部"));
+            items.add(new IListItem(0,"全部"));
             for (BfnSql sql:LitePal.findAll(BfnSql.class)) {
-                items.add(new ItemList(sql.getId(),sql.getName()));
+                items.add(new IListItem(sql.getId(),sql.getName()));
             }
             DiaTools.redio_mini(ctx, UView.getX(v), UView.getY(v), items, i -> {
                 // -1 comes back when nothing was picked, and the current choice is kept.

@@ -31,6 +31,7 @@ import cn.nr19.u.utils.UText;
 import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -450,15 +451,15 @@ public class ElWebView extends FrameLayout {
 
     //选择控件
     public void showItemSelect() {
-        List<ItemList> list = new ArrayList<>();
+        List<IListItem> list = new ArrayList<>();
         // Only items of type 0 are offered. A trailing check mark shows that the item already has
         // a value.
         for ( EdListItem item:nItem.items) {
             if ( item.type != 0  ) continue;
 
             if ( item.value != null && !item.value.isEmpty())
-                list.add(new ItemList( item.name + " √" ));
-            else list.add(new ItemList("" + item.name ));
+                list.add(new IListItem( item.name + " √" ));
+            else list.add(new IListItem("" + item.name ));
         }
 
         if ( list.size() > 0) {

@@ -18,7 +18,7 @@ import cn.nr19.mbrowser.frame.page.home.HomePage;
 import cn.nr19.mbrowser.frame.page.impl.Page;
 import cn.nr19.mbrowser.frame.page.webview.WebPage;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -135,17 +135,17 @@ public class QFloatUtils {
      * Empty when the float button is off. Rows come in ascending position; hidden rows and rows
      * for other pages are left out. id and sqlId both hold the row id.
      */
-    public static List<ItemList> getFunList(Page page){
+    public static List<IListItem> getFunList(Page page){
 
         if (!MSetupUtils.get("enableFloatButton",false)) return new ArrayList<>();
 
-        List<ItemList> items = new ArrayList<>();
+        List<IListItem> items = new ArrayList<>();
         List<QFloatItem> list = LitePal.order("position asc").find(QFloatItem.class);
         for (QFloatItem item:list
              ) {
             if(item.isHide()) continue;
             if(!eqPage(page, item)) continue;
-            ItemList _item = new ItemList();
+            IListItem _item = new IListItem();
             _item.id = item.getId();
             _item.name = item.getName();
             _item.sqlId = item.getId();
@@ -222,28 +222,28 @@ public class QFloatUtils {
     /**
      * Video and edit-page entries share id 5, so id lookups return "视频" first.
      */
-    public static List<ItemList> getInTypes(){
-        List<ItemList> types = new ArrayList<>();
-        types.add(new ItemList(QFloatInType.home,"首页"));
-        types.add(new ItemList(QFloatInType.webview,"网页"));
-        types.add(new ItemList(QFloatInType.video,"视频"));
-        types.add(new ItemList(QFloatInType.qn,"轻站"));
-        types.add(new ItemList(QFloatInType.qr,"轻站编辑页"));
+    public static List<IListItem> getInTypes(){
+        List<IListItem> types = new ArrayList<>();
+        types.add(new IListItem(QFloatInType.home,"首页"));
+        types.add(new IListItem(QFloatInType.webview,"网页"));
+        types.add(new IListItem(QFloatInType.video,"视频"));
+        types.add(new IListItem(QFloatInType.qn,"轻站"));
+        types.add(new IListItem(QFloatInType.qr,"轻站编辑页"));
         return types;
     }
 
     /**
      * inType does not change the result.
      */
-    public static List<ItemList> getOrTypes(int inType){
-        List<ItemList> types = new ArrayList<>();
-        types.add(new ItemList(QFloatItemType.openUrl, "打开网页"));
-        types.add(new ItemList(QFloatItemType.openPlayer, "视频播放"));
+    public static List<IListItem> getOrTypes(int inType){
+        List<IListItem> types = new ArrayList<>();
+        types.add(new IListItem(QFloatItemType.openUrl, "打开网页"));
+        types.add(new IListItem(QFloatItemType.openPlayer, "视频播放"));
         return types;
     }
 
     public static String valueInType(int type){
-        for (ItemList item:getInTypes()) {
+        for (IListItem item:getInTypes()) {
             if(item.id == type)
                 return item.name;
         }
@@ -251,7 +251,7 @@ public class QFloatUtils {
     }
 
     public static int valueInType(String name){
-        for (ItemList item:getInTypes()) {
+        for (IListItem item:getInTypes()) {
             if(item.name.equals(name))
                 return item.id;
         }
@@ -260,7 +260,7 @@ public class QFloatUtils {
     }
 
     public static String valueOrType(int type, int inType){
-        for (ItemList item:getOrTypes(inType)) {
+        for (IListItem item:getOrTypes(inType)) {
             if(item.id == type)
                 return item.name;
         }
@@ -268,7 +268,7 @@ public class QFloatUtils {
     }
 
     public static int valueOrType(String name,int inType){
-        for (ItemList item:getOrTypes(inType)) {
+        for (IListItem item:getOrTypes(inType)) {
             if(item.name.equals(name))
                 return item.id;
         }

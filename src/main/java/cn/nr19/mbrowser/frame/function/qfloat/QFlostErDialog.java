@@ -15,6 +15,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -141,7 +142,7 @@ public class QFlostErDialog extends DiaPage2 {
         mOrType = mRoot.findViewById(R.id.ortype);
 
         mRoot.findViewById(R.id.intypebt).setOnClickListener(v -> {
-            List<ItemList> list = QFloatUtils.getInTypes();
+            List<IListItem> list = QFloatUtils.getInTypes();
             DiaTools.redio_mini(ctx,UView.getX(mRoot.findViewById(R.id.intype)),UView.getY(v), list, o -> {
                 // A cancelled or out-of-range choice changes nothing.
                 if (o < 0 || o >= list.size()) return;
@@ -152,7 +153,7 @@ public class QFlostErDialog extends DiaPage2 {
         mRoot.findViewById(R.id.ortypebt).setOnClickListener(v -> {
             // The output types offered depend on the current input type, so the input type should
             // be chosen first.
-            List<ItemList> list = QFloatUtils.getOrTypes(nItem.getInType());
+            List<IListItem> list = QFloatUtils.getOrTypes(nItem.getInType());
             DiaTools.redio_mini(ctx,UView.getX(mRoot.findViewById(R.id.ortype)),UView.getY(v), list, o -> {
                 if (o < 0 || o >= list.size()) return;
                 setOrType(list.get(o).id);

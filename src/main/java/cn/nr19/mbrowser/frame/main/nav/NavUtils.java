@@ -7,7 +7,7 @@ import cn.nr19.mbrowser.frame.diapage.card.CardDialog;
 import cn.nr19.mbrowser.frame.diapage.record.BookmarkDialog;
 import cn.nr19.mbrowser.frame.diapage.record.HistoryDialog;
 import cn.nr19.mbrowser.frame.page.webview.WebPage;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,21 +20,21 @@ public class NavUtils {
      * 获取导航功能列表
      *
      * */
-    public static List<ItemList> getFunListIl(){
-        List<ItemList> list = new ArrayList<>();
+    public static List<IListItem> getFunListIl(){
+        List<IListItem> list = new ArrayList<>();
 
-        list.add(new ItemList(NavFunList.多窗口  ,"多窗口" ,R.mipmap.ic_page));
-        list.add(new ItemList(NavFunList.后退  ,"后退" ,R.mipmap.ic_left2));
-        list.add(new ItemList(NavFunList.前进  ,"前进" ,R.mipmap.ic_right2));
-        list.add(new ItemList(NavFunList.首页  ,"首页" ,R.mipmap.ic_home));
-        list.add(new ItemList(NavFunList.菜单  ,"菜单" ,R.mipmap.ic_menu));
-        list.add(new ItemList(NavFunList.小虫  ,"小虫" ,R.mipmap.ic_voice));
-        list.add(new ItemList(NavFunList.刷新  ,"刷新" ,R.mipmap.ic_refresh));
-        list.add(new ItemList(NavFunList.关闭  ,"关闭" ,R.mipmap.ic_no));
-        list.add(new ItemList(NavFunList.卡片  ,"卡片" ,R.mipmap.ic_card));
-        list.add(new ItemList(NavFunList.分享  ,"分享" ,R.mipmap.ic_share));
-        list.add(new ItemList(NavFunList.书签  ,"书签" ,R.mipmap.ic_menu_bookmark));
-        list.add(new ItemList(NavFunList.历史  ,"历史" ,R.mipmap.ic_menu_history));
+        list.add(new IListItem(NavFunList.多窗口  ,"多窗口" ,R.mipmap.ic_page));
+        list.add(new IListItem(NavFunList.后退  ,"后退" ,R.mipmap.ic_left2));
+        list.add(new IListItem(NavFunList.前进  ,"前进" ,R.mipmap.ic_right2));
+        list.add(new IListItem(NavFunList.首页  ,"首页" ,R.mipmap.ic_home));
+        list.add(new IListItem(NavFunList.菜单  ,"菜单" ,R.mipmap.ic_menu));
+        list.add(new IListItem(NavFunList.小虫  ,"小虫" ,R.mipmap.ic_voice));
+        list.add(new IListItem(NavFunList.刷新  ,"刷新" ,R.mipmap.ic_refresh));
+        list.add(new IListItem(NavFunList.关闭  ,"关闭" ,R.mipmap.ic_no));
+        list.add(new IListItem(NavFunList.卡片  ,"卡片" ,R.mipmap.ic_card));
+        list.add(new IListItem(NavFunList.分享  ,"分享" ,R.mipmap.ic_share));
+        list.add(new IListItem(NavFunList.书签  ,"书签" ,R.mipmap.ic_menu_bookmark));
+        list.add(new IListItem(NavFunList.历史  ,"历史" ,R.mipmap.ic_menu_history));
         return list;
     }
 

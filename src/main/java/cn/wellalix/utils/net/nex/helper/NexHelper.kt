@@ -17,9 +17,9 @@ import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import app.util.text.isEmpty
 
-class NexHelper internal constructor(private val errorListener: StateRecorder) {
+class NexHelper internal constructor(@JvmField val errorListener: StateRecorder) {
     lateinit var nCallback: NexListener       // 结果返回
-    private var timeout: Long = 0
+    @JvmField var timeout: Long = 0
 
     private var nextRule: String? = null                // 下一页解析
     private var prevRule: String? = null                // 上一页解析
@@ -30,8 +30,8 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
     private var lastCode: String? = null          // 最后一个源文本
 
     private var pageNumber = 0
-    private var variables: Map<String, String>? = null
-    private var retryCount = 0
+    @JvmField var variables: Map<String, String>? = null
+    @JvmField var retryCount = 0
     private var nextUrl: String? = null
     private var prevUrl: String? = null
     private var pnMaxText: String? = null
@@ -149,6 +149,12 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
 
             // 执行解析
             onStateChange(State.start, "")
+            onStart(code)
+        } else onStateChange(State.fail, "未设定数据源或数据源为空")
+    }
+
+    /** 在线程中解析源文本 code：提取变量、规则、上下页与总页码 */
+    fun onStart(code: String) {
             App.runOnThread {
                 // 状态已经改变，不处理
                 if (state !== State.start) return@runOnThread
@@ -193,7 +199,6 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
                 }
                 onStateChange(State.complete, "")
             }
-        } else onStateChange(State.fail, "未设定数据源或数据源为空")
     }
 
     //////////////////////////////////////////////////////////
@@ -272,9 +277,17 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
         })
     }
 
+    fun setPrevRule(rule: String?) {
+        prevRule = rule
+    }
+
     fun setNextRule(rule: String?) {
         nextRule = rule
         nCallback.varHelper?.set保留解析规则(!isEmpty(rule))
+    }
+
+    fun addParser(item: NexParserItem) {
+        parserItems.add(item)
     }
 
     fun setParserItems(vararg ls: NexParserItem) {
@@ -282,7 +295,7 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
         for (i in ls) parserItems.add(i)
     }
 
-    private fun onStateChange(state: State, MSG: String) {
+    fun onStateChange(state: State, MSG: String) {
         this.state = state
         // state changes at once on the calling thread. Only the listener call moves to the UI
         // thread.
@@ -291,7 +304,7 @@ class NexHelper internal constructor(private val errorListener: StateRecorder) {
 
     companion object {
         @JvmStatic
-        internal fun retryRequest(helper: NexHelper, item: NetItem, msg: String) {
+        fun retryRequest(helper: NexHelper, item: NetItem, msg: String) {
             // The first failure resends the request. A count of 2 reports failure instead.
             if (++helper.retryCount >= 2)
                 helper.onStateChange(State.fail, msg)

@@ -30,6 +30,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.utils.textzip.TextZipUtils;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -549,12 +550,12 @@ public class QUtils {
             sql = tQItem2QSql(sql,QUpgradeUtils.up(tQSql2QItem(sql)));
         }
 
-        List<ItemList> list = new ArrayList<>();
+        List<IListItem> list = new ArrayList<>();
         List<QzSortSql> sqls = LitePal.findAll(QzSortSql.class);
         for (QzSortSql sql1:sqls ) {
-            list.add(new ItemList(sql1.id,sql1.name));
+            list.add(new IListItem(sql1.id,sql1.name));
         }
-        list.add(new ItemList("暂不设置",0));
+        list.add(new IListItem("暂不设置",0));
 
         // The row must be saved first so it has an id for reEngine and the category update.
         if (!sql.save())
@@ -591,12 +592,12 @@ public class QUtils {
             engine.setName(sql.getName());
 
             if (LitePal.count(EngineSortSql.class) > 0) {
-                List<ItemList> list = new ArrayList<>();
+                List<IListItem> list = new ArrayList<>();
                 List<EngineSortSql> sqls = LitePal.findAll(EngineSortSql.class);
                 for (EngineSortSql sql1:sqls ) {
-                    list.add(new ItemList(sql1.getId(),sql1.name));
+                    list.add(new IListItem(sql1.getId(),sql1.name));
                 }
-                list.add(new ItemList("暂不设定",0));
+                list.add(new IListItem("暂不设定",0));
                 // The dialog only opens for an uncategorised engine; the save below runs first
                 // with sort 0, and a choice saves it again.
                 if ( engine.sort == 0 ) {

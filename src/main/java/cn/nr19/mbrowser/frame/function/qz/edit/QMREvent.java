@@ -3,6 +3,7 @@ package cn.nr19.mbrowser.frame.function.qz.edit;
 import android.view.View;
 
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.List;
 
@@ -10,7 +11,7 @@ public interface QMREvent {
     /**
      * sType is varargs, so calling with no arguments is allowed.
      */
-    List<ItemList> getMouList(int...sType);
+    List<IListItem> getMouList(int...sType);
     // 设置输出
     void setOrs(View...views);
     // 设置输入

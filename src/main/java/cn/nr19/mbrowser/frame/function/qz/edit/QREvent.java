@@ -2,6 +2,7 @@ package cn.nr19.mbrowser.frame.function.qz.edit;
 
 import cn.nr19.mbrowser.frame.function.qz.var.QVItem;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.List;
 
@@ -11,7 +12,7 @@ public interface QREvent {
     /**
      * sType is varargs, so calling with no arguments is allowed.
      */
-    List<ItemList> getMouList(int...sType);
+    List<IListItem> getMouList(int...sType);
     // 模块发生了变化
     void onMouChange();
 }

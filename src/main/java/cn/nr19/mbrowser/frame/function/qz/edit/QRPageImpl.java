@@ -33,6 +33,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 
@@ -102,7 +103,7 @@ public class QRPageImpl extends Page {
         // read nMouList and nValList only when called, which is after initMenu has created them.
         nEvent = new QREvent() {
             @Override
-            public List<ItemList> getMouList(int ...t) {
+            public List<IListItem> getMouList(int ...t) {
                 return QRUtils.getMouList(nMouList,t);
             }
 
@@ -241,9 +242,9 @@ public class QRPageImpl extends Page {
          导出工具
          */
         mMenu.findViewById(R.id.inAdd).setOnClickListener((v)->{
-            List<ItemList> a = new ArrayList<>();
-            a.add(new ItemList( QInType.卡片.name() ));
-            a.add(new ItemList( QInType.小虫.name() ));
+            List<IListItem> a = new ArrayList<>();
+            a.add(new IListItem( QInType.卡片.name() ));
+            a.add(new IListItem( QInType.小虫.name() ));
             DiaTools.redio_mini(ctx, UView.getX(v), UView.getY(v),a,(i)->{
                 mInList.add( new EdListItem(a.get(i).name) );
             });
@@ -284,10 +285,10 @@ public class QRPageImpl extends Page {
             setCutView( nMouList.get(i).getSign(),nMouList.get(i) );
         });
         mMouList.nAdapter.setOnItemLongClickListener((a,vv,i)->{
-            List<ItemList> rr = new ArrayList<>();
-            rr.add( new ItemList("编辑") );
-            rr.add( new ItemList("删除") );
-            rr.add( new ItemList("克隆该模块") );
+            List<IListItem> rr = new ArrayList<>();
+            rr.add( new IListItem("编辑") );
+            rr.add( new IListItem("删除") );
+            rr.add( new IListItem("克隆该模块") );
             DiaTools.redio_mini(ctx, UView.getX(vv), UView.getY(vv),rr,(i1)->{
                 // This dispatches on the label text, so these cases must match the strings added
                 // to rr exactly.
@@ -393,9 +394,9 @@ public class QRPageImpl extends Page {
             App.echo2("没有可选择的模块，请先添加模块！");
             return;
         }
-        List<ItemList> mouX = new ArrayList<>();
+        List<IListItem> mouX = new ArrayList<>();
         for ( QRMouView mou : mous ){
-            mouX.add(new ItemList(mou.getSign()));
+            mouX.add(new IListItem(mou.getSign()));
         }
         DiaTools.redio_mini(ctx, UView.getX(v), UView.getY(v),mouX,(i)->{
             cal.text(mouX.get(i).name);

@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.frame.function.qz.edit;
 
 import cn.nr19.mbrowser.frame.function.qz.core.QInType;
 import cn.nr19.mbrowser.frame.function.qz.edit.mou.QRMouView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,13 +12,13 @@ public class QRUtils {
     /**
      * 获取模块列表用以显示
      * @param type -1不限制
-     * @return List<ItemList>
+     * @return List<IListItem>
      */
-    public static List<ItemList> getMouList( List<QRMouView> nMouList, int ...type){
-        List<ItemList> res = new ArrayList<>();
+    public static List<IListItem> getMouList( List<QRMouView> nMouList, int ...type){
+        List<IListItem> res = new ArrayList<>();
         List<QRMouView> sss = getMou(nMouList,type);
         for (QRMouView s : sss ){
-            res.add(new ItemList(s.getSign()));
+            res.add(new IListItem(s.getSign()));
         }
         return res;
     }

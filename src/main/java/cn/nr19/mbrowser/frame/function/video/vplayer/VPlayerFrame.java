@@ -39,6 +39,7 @@ import cn.nr19.u.utils.UText;
 import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i_list.YListView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -439,9 +440,9 @@ public abstract class VPlayerFrame extends FrameLayout {
      * type is read when the menu opens, and picking it again returns without changes.
      */
     public void setPlayerCore() {
-        List<ItemList> items = new ArrayList<>();
-        items.add(new ItemList(0,"默认"));
-        items.add(new ItemList(1,"X5"));
+        List<IListItem> items = new ArrayList<>();
+        items.add(new IListItem(0,"默认"));
+        items.add(new IListItem(1,"X5"));
 
         int type = MSetupUtils.get( MSetupNames.defaultPlayer ,0);
         int color = MColor.selectedName();

@@ -16,6 +16,7 @@ import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.utils.J;
 import cn.nr19.utils.textzip.TextZipUtils;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 
@@ -247,11 +248,11 @@ public class EngineUtils {
         // With no categories defined, nothing is asked and the engine keeps sort 0.
         if(list.size()==0) return;
 
-        List<ItemList> listI = new ArrayList<>();
+        List<IListItem> listI = new ArrayList<>();
         for(EngineSortSql sort:list) {
-            listI.add(new ItemList(sort.getId(),sort.name));
+            listI.add(new IListItem(sort.getId(),sort.name));
         }
-        listI.add(new ItemList("未分类",0));
+        listI.add(new IListItem("未分类",0));
 
         DiaTools.redio2(c,"设置分类",listI,(ii -> {
             // -1 means nothing was chosen, so nothing is saved.

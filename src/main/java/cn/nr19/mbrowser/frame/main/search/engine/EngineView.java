@@ -32,6 +32,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.tag.TagListView;
 
 import java.io.Serializable;
@@ -235,7 +236,7 @@ public class EngineView extends FrameLayout {
 
         if(sqlList == null) return;
 
-        List<ItemList> list = new ArrayList<>();
+        List<IListItem> list = new ArrayList<>();
         // sql to ItemList and set img id
         for(EngineSql sql : sqlList) {
             App.log("oo",sql.position,sql.name);
@@ -396,7 +397,7 @@ public class EngineView extends FrameLayout {
         // marked. Tag pages after a match are only cleared, not searched.
         for(UViewPagerItem i : mPagerAdapter.getList()) {
             View v;
-            List<ItemList> list;
+            List<IListItem> list;
             if(i.view instanceof IListView) {
                 v = i.view;
                 IListView listView = (IListView) v;
@@ -439,7 +440,7 @@ public class EngineView extends FrameLayout {
      * @param sql EngineSql engine sql
      */
     private void setEngineSort(EngineSql sql) {
-        List<ItemList> list = new ArrayList<>();
+        List<IListItem> list = new ArrayList<>();
 
         for(UViewPagerItem i : mPagerAdapter.getList()) {
 

@@ -13,7 +13,8 @@ import cn.nr19.mbrowser.frame.main.nav.NavUtils;
 import cn.nr19.mbrowser.frame.page.impl.ChildView;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.view_list.i_list.ItemList;
-import cn.nr19.u.view_list.i_list.OnItemSelectedListener;
+import cn.nr19.u.view_list.i.IListItem;
+import cn.nr19.u.view_list.i.OnItemSelectedListener;
 
 import com.google.gson.Gson;
 
@@ -101,7 +102,7 @@ public class BottomTouchButtonSetupView extends ChildView {
     }
 
     private void getFun(OnItemSelectedListener listener){
-        List<ItemList> funListIl = NavUtils.getFunListIl();
+        List<IListItem> funListIl = NavUtils.getFunListIl();
         DiaTools.redio2(ctx, "切换功能", funListIl,(id)->{
             // id indexes funListIl. The listener gets both the item and its index.
             listener.onClick(funListIl.get( id), id);

@@ -18,7 +18,8 @@ import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
-import cn.nr19.u.view_list.i_list.OnItemSelectedListener;
+import cn.nr19.u.view_list.i.IListItem;
+import cn.nr19.u.view_list.i.OnItemSelectedListener;
 
 import com.google.gson.Gson;
 
@@ -202,7 +203,7 @@ public class NavSetupView extends ChildView {
     }
 
     private void getFun(OnItemSelectedListener listener){
-        List<ItemList> funListIl = NavUtils.getFunListIl();
+        List<IListItem> funListIl = NavUtils.getFunListIl();
         DiaTools.redio2(ctx, "切换功能", funListIl,(id)->{
             listener.onClick(funListIl.get( id), id);
         });

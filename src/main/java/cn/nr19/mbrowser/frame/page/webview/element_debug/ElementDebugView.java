@@ -23,6 +23,7 @@ import cn.nr19.u.utils.UUrl;
 import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,13 +101,13 @@ public class ElementDebugView extends FrameLayout {
         mElementFormatList = findViewById(R.id.elementList);
 
         mElementFormatList.setOnItemLongClickListener((adapter, view, position) -> {
-            List<ItemList> itemLists = new ArrayList<>();
-            itemLists.add(new ItemList("自由复制"));
-            itemLists.add(new ItemList("复制标签"));
+            List<IListItem> itemLists = new ArrayList<>();
+            itemLists.add(new IListItem("自由复制"));
+            itemLists.add(new IListItem("复制标签"));
             if(typeButton.getText().toString().equals("H")) {
-                itemLists.add(new ItemList("编辑HTML"));
-                itemLists.add(new ItemList("生成ABP规则"));
-                itemLists.add(new ItemList("生成ABP(父)"));
+                itemLists.add(new IListItem("编辑HTML"));
+                itemLists.add(new IListItem("生成ABP规则"));
+                itemLists.add(new IListItem("生成ABP(父)"));
             }
             DiaTools.redio_mini(getContext(), mElementFormatList.nDownPositonX, UView.getY(view), itemLists, i -> {
                 CodeFormatListItem item = mElementFormatList.get(position);

@@ -41,6 +41,7 @@ import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -591,9 +592,9 @@ public class MWebView extends WebView implements MWeb {
 
     public void showMenu( String... cens){
 
-        List<ItemList> list = new ArrayList<>();
+        List<IListItem> list = new ArrayList<>();
         for (String cen : cens){
-            if(!J.empty(cen)) list.add(new ItemList(cen));
+            if(!J.empty(cen)) list.add(new IListItem(cen));
         }
         DiaTools.redio_mini(getContext(),nDownX,nDownY - Fun.dip2px(getContext(),50), list, which -> {
 

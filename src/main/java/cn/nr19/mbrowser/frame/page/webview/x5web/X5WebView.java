@@ -35,6 +35,7 @@ import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
 import com.tencent.smtt.export.external.extension.proxy.ProxyWebViewClientExtension;
@@ -912,10 +913,10 @@ public class X5WebView extends WebView implements MWeb {
     protected String nLckTitle;
 
     public void showMenu(String... items){
-        List<ItemList> lists = new ArrayList<>();
+        List<IListItem> lists = new ArrayList<>();
         for (String e : items){
             if (!J.empty(e))
-                lists.add( new ItemList(e) );
+                lists.add( new IListItem(e) );
         }
         DiaTools.redio_mini(getContext(), nDownX , nDownY - Fun.dip2px(getContext(),50) , lists, item -> {
             switch (lists.get(item).name){

@@ -610,7 +610,7 @@ object WebUtils {
         if (page.mElementDebugCodeView == null)
             return
         page.mRoot.removeView(page.mElementDebugCodeView)
-        page.mWeb?.setNElementSelectCallbackListener(null)
+        page.mWeb?.nElementSelectCallbackListener = null
         page.mElementDebugCodeView = null
         page.mWeb?.closeElementDebugMode()
         // The web view is shown again if it was hidden, and the content goes back below the status
@@ -710,7 +710,7 @@ object WebUtils {
                     dir.mkdirs()
                 }
                 val cache = DiskCache("net")
-                var code = cache.get(url)
+                var code: String? = cache.readCache(url)
                 if (code == null) {
                     code = try {
                         val headers = LinkedHashMap<String, String>()
@@ -726,7 +726,7 @@ object WebUtils {
                     // Only responses longer than 100 characters are cached, so short or failed
                     // ones are fetched again next time.
                     if (code != null && code.length > 100) {
-                        cache.put(url, -1L, code)
+                        cache.writeCache(url, -1L, code)
                     }
                 }
                 if (!code.isEmptyText()) {
@@ -737,6 +737,13 @@ object WebUtils {
             web.evaluateJavascript(builder.append(item.code).toString())
             listener()
         }
+    }
+
+    /*
+       网页翻译：注入 assets/google/config.js
+    */
+    fun fanyi(web: WebKt) {
+        web.evaluateJavascript(cn.nr19.u.utils.UFile.getAssets2String(App.ctx, "google/config.js") ?: return)
     }
 
     /*

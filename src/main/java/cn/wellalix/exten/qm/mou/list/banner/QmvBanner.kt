@@ -30,40 +30,39 @@ class QmvBanner(context: Context):QmouRunListFrame(context) {
             setPadding(dimen,dimen,dimen,dimen)
             attr = QmBanner().formJson(nItem.attr)
             banner = BannerViewPager(context)
-            banner!!.h.a().a_4 = 3000
-            banner!!.n(true)
-            banner!!.j = CustomViewRenderer()
+            banner!!.setInterval(3000)
+            banner!!.setAutoPlay(true)
+            banner!!.setAdapter(CustomViewRenderer())
             // position indexes nList, so nList must keep the same order as the entries handed to
             // the banner; skipped entries without img never shift it.
-            banner!!.d = BannerViewPager.c { view, position: Int ->
-                runEvent(
+            banner!!.setOnPageClickListener { view, position: Int ->
+                openItem(
                     position,
-                    nEvent.eventName,
+                    nEvent.getName(),
                     mergeVars(nList[position],""),
                     attr.target
                 )
             }
-            banner!!.h.a().m.b = 4
-            banner!!.h.a().m.c = 3
+            banner!!.setIndicatorSliderGap(4)
+            banner!!.setIndicatorSliderRadius(3)
             val normalColor = App.getColor(R.color.back2)
             val selectedColor = App.getColor(android.R.color.holo_red_dark)
-            (banner!!.h.a().m).e = normalColor
-            (banner!!.h.a().m).f = selectedColor
+            banner!!.setIndicatorSliderColor(normalColor, selectedColor)
             // Any style other than 0 to 3 leaves the banner's own defaults.
             when(attr.style){
-                0 -> { banner!!.p(0);banner!!.o(0) }
-                1 -> { banner!!.p(4);banner!!.o(0) }
-                2 -> { banner!!.p(0);banner!!.o(8) }
-                3 -> { banner!!.p(4);banner!!.o(8) }
+                0 -> { banner!!.setPageStyle(0);banner!!.setIndicatorVisibility(0) }
+                1 -> { banner!!.setPageStyle(4);banner!!.setIndicatorVisibility(0) }
+                2 -> { banner!!.setPageStyle(0);banner!!.setIndicatorVisibility(8) }
+                3 -> { banner!!.setPageStyle(4);banner!!.setIndicatorVisibility(8) }
             }
-            banner!!.i()
+            banner!!.create()
             // banner is re-read inside the callback because it runs later.
             App.runOnCurrentActivity { activity ->
                 banner?.let {
                     activity.lifecycle.addObserver(it)
                 }
             }
-            view = banner!!
+            setView(banner!!)
             val layoutParams = banner?.layoutParams
             // If the banner has no layout params yet, the height is not applied.
             layoutParams?.height = dp2px(context, attr.height)
@@ -95,8 +94,8 @@ class QmvBanner(context: Context):QmouRunListFrame(context) {
                             // The whole accumulated nList is passed on each result, not only the
                             // entries this result added.
                             App.runOnCurrentActivity {
-                                banner?.l(nList)
-                                banner?.q()
+                                banner?.refreshData(nList)
+                                banner?.startLoop()
                             }
                         }
                     }

@@ -134,6 +134,12 @@ public final class QmList implements Serializable {
         return json;
     }
 
+    /** Same as Companion.fromJson, for callers that cannot reach the Companion field. */
+    @NotNull
+    public static QmList parse(@NotNull String code) {
+        return Companion.fromJson(code);
+    }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
         }

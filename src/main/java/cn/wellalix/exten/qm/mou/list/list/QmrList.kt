@@ -90,7 +90,7 @@ class QmrList(ctx: Context, event: ListEditor) : BaseListHelper(ctx,event) {
                         }
                         3,4->{
                             DiaUtils.showInputOption(
-                                "图片${if (position == 3)"宽"else"高"}度(为0则默认)",
+                                "图片${if (position == 3) "宽" else "高"}度(为0则默认)",
                                 listView.items[position].value){
                                 td0,td1->
                                     listView.item(position).value = td0
@@ -250,7 +250,7 @@ class QmrList(ctx: Context, event: ListEditor) : BaseListHelper(ctx,event) {
         // with extras for 9, 5 and 11; a type not listed here gets no content fields.
         when(type){
             1,2,3,4,5,6,9,11 -> {
-                with(msgn){
+                msgn.apply {
                     add(EdListItem("name","标题",2))
                     add(EdListItem("url","地址",3))
                     add(EdListItem("img","图片",4))
@@ -293,8 +293,8 @@ class QmrList(ctx: Context, event: ListEditor) : BaseListHelper(ctx,event) {
 
         val d = ListData()
         d.title = "列表接口"
-        d.sign = "list"
-        d.list = msgr
+        d.desc = "list"
+        d.items = msgr
         // The field list is replaced on every type change, so fields of the previous type do not
         // carry over.
         event.setData(d)

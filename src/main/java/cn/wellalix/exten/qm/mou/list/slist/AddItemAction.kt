@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * Returns a lambda that builds one foldable block for a list item and appends it to rootLayout.
  */
-private fun AddItemAction(sortListView: SortListView, name: String, index: Int, code: String) = { it: AppCompatActivity ->
+fun AddItemAction(sortListView: SortListView, name: String, index: Int, code: String) = { it: AppCompatActivity ->
     val view = View.inflate(sortListView.context, R.layout.qm_vue_mou_dls, null)
     view.findViewById<View>(R.id.hidediv).setOnClickListener { v ->
         AppUtils2.toggleFold(v, view.findViewById<View>(R.id.frame))
@@ -82,5 +82,5 @@ private fun AddItemAction(sortListView: SortListView, name: String, index: Int, 
         // Failures while adding the view are only logged; the block is still appended below.
         e.printStackTrace()
     }
-    sortListView.rootLayout.addView(view)
+    sortListView.rootLayout?.addView(view)
 }

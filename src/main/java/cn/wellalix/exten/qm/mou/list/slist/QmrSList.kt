@@ -58,14 +58,14 @@ class QmrSList(ctx: Context, event: ListEditor) : BaseListHelper(ctx, event) {
         event.setData((ListData().apply {
             title = "A"
             desc = "a"
-            addEditListItemPlain("sort","分类")
-            addEditListItemPlain("s_name","分类标题")
+            items.add(EdListItem("sort","分类"))
+            items.add(EdListItem("s_name","分类标题"))
         }))
     }
     /**
      * Serialized attr as JSON; onAttrChanged parses the same shape back.
      */
-    override val key: String get() {
+    override fun getKey(): String {
         return Gson().toJson(attr)
     }
 

@@ -280,7 +280,7 @@ class QvLinear(context: Context) : QvBase(context) {
                                         // Modules are looked up by the event's sign together with
                                         // the reference name. A missing module adds an error view
                                         // and skips the layout attributes.
-                                        val mm: QmouItem? = QmManager.findMou(nEvent.getName(), m)
+                                        val mm: QmouItem? = QmManager.findMou(nEvent.getSign(), m)
                                         if (mm == null) {
                                             root.addView((View.inflate(
                                                 context,

@@ -71,7 +71,7 @@ class QmvSearchPanel(context: Context): QmBaseView(context) {
         }
 
         //2.按钮界面
-        listBtn.setupGrid(R.layout.qm_v_panel_search_button,
+        listBtn.setupAdapter(R.layout.qm_v_panel_search_button,
             when(dataBtn.size){
                 in 6..7 -> {
                     3

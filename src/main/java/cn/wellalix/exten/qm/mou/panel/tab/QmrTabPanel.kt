@@ -37,7 +37,7 @@ class QmrTabPanel(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
         mOrList = ListView(ctx).apply {
             setItemLayout(R.layout.item_engine_child)
         }
-        mOrList.setupList()
+        mOrList.refreshAdapter()
         mOrList.nAdapter?.setOnItemClickListener { adapter, view, position ->
             DiaUtils.redio_mini(
                 mOrList.nDownX,
@@ -55,8 +55,8 @@ class QmrTabPanel(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
                             }
                         }
                         1->{
-                            val orm = SourceConfig.parse(item.t)
-                            DiaUtils.input("多标签","欲转换变量名",orm.varName,
+                            val orm = SourceConfig.parse(item.t ?: "")
+                            DiaUtils.input("多标签","欲转换变量名",orm.variable,
                                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
                                 "标题=变量值一行一条",orm.body)
                             { td0, td1 ->
@@ -128,7 +128,7 @@ class QmrTabPanel(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
 
         })
 
-        event.setItemConfig(mOrM)
+        event.addViews(mOrM)
 
     }
 
@@ -160,7 +160,7 @@ class QmrTabPanel(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
         for (bean in mOrList.list) {
             // A dynamically configured entry is saved as its full config text, a plain one as its
             // bare name, so onItemsChanged can tell them apart after parsing.
-            list.add(if(bean.t.length>0) bean.t else bean.name)
+            list.add(if((bean.t?.length ?: 0)>0) bean.t!! else bean.name)
         }
         // The whole list is stored as one JSON string array under the single key tabKey, and
         // onItemsChanged reads it back from that key.

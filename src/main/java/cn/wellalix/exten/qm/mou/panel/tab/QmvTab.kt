@@ -27,7 +27,7 @@ import cn.nr19.mbrowser.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import shared.text.outline.common.TextOutline
+import app.ui.AppUtils2 as TextOutline
 
 class QmvTab(context: Context) : QmBaseView(context) {
 
@@ -123,7 +123,7 @@ class QmvTab(context: Context) : QmBaseView(context) {
                     App.log("vars", vars)
                     App.log("tt", config.body)
                     // Each "name=value" line becomes one tab of the same module. For example,
-                    // "hot=1" adds tab "hot" with config.varName set to "1". Lines with an empty
+                    // "hot=1" adds tab "hot" with config.variable set to "1". Lines with an empty
                     // name are skipped.
                     for (line in vars.split("\n")) {
                         val name: String = StringHelper.substringBefore(line, "=") ?: ""
@@ -132,7 +132,7 @@ class QmvTab(context: Context) : QmBaseView(context) {
 
                         val value = StringHelper.substringAfter(line, "=") ?: ""
 
-                        addItem(config.mou, name, config.varName, value)
+                        addItem(config.mou, name, config.variable, value)
                     }
 
                 }
@@ -205,7 +205,7 @@ class QmvTab(context: Context) : QmBaseView(context) {
                 if (mou is QmvList)
                     mou.setTabChildMou(true)
 
-                val tabItem = PagerItem(mou, tabName)
+                val tabItem = PagerItem(mou ?: return@runOnCurrentActivity, tabName)
 
                 tabs.add(tabItem)
                 mTab.addTab(tabName)

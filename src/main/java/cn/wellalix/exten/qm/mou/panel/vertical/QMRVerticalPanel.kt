@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.list.ui.BaseListHelper
 import app.list.ui.ListEditor
 
-import helper.view.outline.common.ViewOutline
+import app.ui.AppUtils2
 
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
@@ -42,15 +42,15 @@ class QMRVerticalPanel: BaseListHelper {
 
         mOrList=IListView(ctx)
         mOrList.initDragHelper()
-        mOrList.configure(R.layout.item_t_sort)
+        mOrList.inin(R.layout.item_t_sort)
 
         // Clicking an item opens a small menu at the view: option 0 removes that item and option 1
         // clears the whole list.
         mOrList.nAdapter?.onItemClickListener=object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
 
-                val x=ViewOutline.readViewFloatChecked(view,"UView.getX(view)")
-                val y=ViewOutline.readViewYFloatChecked(view,"UView.getY(view)")
+                val x=AppUtils2.getX(view)
+                val y=AppUtils2.getY(view)
 
                 val list= arrayOf("删除项目","清空全部")
 
@@ -99,8 +99,8 @@ class QMRVerticalPanel: BaseListHelper {
                     }
 
                     if (temp.isNotEmpty()){
-                        val x=ViewOutline.readViewFloatChecked(view,"UView.getX(view)")
-                        val y=ViewOutline.readViewYFloatChecked(view,"UView.getY(view)")
+                        val x=AppUtils2.getX(view)
+                        val y=AppUtils2.getY(view)
 
                         DiaUtils.redio_mini(x,y,temp){
                             mOrList.addItem(IListItem(temp[it]))

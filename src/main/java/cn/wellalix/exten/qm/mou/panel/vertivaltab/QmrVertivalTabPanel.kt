@@ -35,7 +35,7 @@ class QmrVertivalTabPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx,
         mOrM.findViewById<TextView>(R.id.name).text= App.getStringRes(R.string.childMou)
         mOrList = ListView(ctx)
         mOrList.setItemLayout(R.layout.item_engine_child)
-        mOrList.loadList()
+        mOrList.refreshAdapter()
         mOrList.nAdapter?.onItemClickListener = object :BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val x = mOrList.nDownX
@@ -49,8 +49,8 @@ class QmrVertivalTabPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx,
                             }
                         }
                     }else if(option == 1){
-                        val p = SourceConfig.parse(item.t)
-                        DiaUtils.input("多标签","欲转换变量名",p.name,
+                        val p = SourceConfig.parse(item.t ?: "")
+                        DiaUtils.input("多标签","欲转换变量名",p.variable,
                             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
                             "标题=变量值一行一条",
                             p.body){td0,td1->
@@ -127,7 +127,7 @@ class QmrVertivalTabPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx,
         mOrList.getList().forEach {
             // A configured item is saved as its full text in t, and a plain item as just its name,
             // so that onItemsChanged can rebuild both kinds from one list of strings.
-            ls.add(if(it.t.isNotEmpty()) it.t else it.name)
+            ls.add(if(!it.t.isNullOrEmpty()) it.t!! else it.name)
         }
         // The whole list is saved as a single JSON array under itemKey.
         val item = OItem(itemKey,Gson().toJson(ls))

@@ -108,7 +108,7 @@ class QmvVertivalTab(context: Context) : QmBaseView(context) {
             }
             // tabPages and the tab list grow in the same order, so a list position picked in
             // selectPage indexes the matching page.
-            tabPages.add(PagerItem(mou,tabName))
+            tabPages.add(PagerItem(mou ?: return false,tabName))
             mTabList.addItem(ListItem(tabName))
             return true
         }
@@ -162,7 +162,7 @@ class QmvVertivalTab(context: Context) : QmBaseView(context) {
                                 if (key.length > 0) {
                                     var value = substringAfter(s1, "=")
                                     if (value == null) value = ""
-                                    addTab(config.mou,key,config.varName,value)
+                                    addTab(config.mou,key,config.variable,value)
                                 }
                             }
                         }
@@ -186,7 +186,7 @@ class QmvVertivalTab(context: Context) : QmBaseView(context) {
             return
         }
         mTabList.setSelected(position)
-        mTabList.k0(position)
+        mTabList.scrollToItem(position)
         // Clearing the frame first means only the selected page is shown.
         frameFrame.removeAllViews()
         frameFrame.addView(tabPages.get(position).view)

@@ -39,8 +39,8 @@ class QvVertical(context: Context) : QmBaseView(context) {
         }
         return ""
     }
-    override fun onStateChange(state: State,e:String?){
-        super.onStateChange(state, e)
+    fun onStateChange(state: State,e:String?){
+        nState = state
         // onStateChange is also called from the background thread in start, so the refresh
         // indicator is updated on the browser activity.
         App.runOnBrowserActivity {
@@ -78,7 +78,7 @@ class QvVertical(context: Context) : QmBaseView(context) {
                 error = "未设定嵌套模块"
             }else{
                 for (i in s){
-                    val item = QmManager.readMouItem(nEvent.getQmSign(),i)
+                    val item = QmManager.readMouItem(nEvent.getName(),i)
                     if(item == null){
                         // The first module that cannot be read stops loading the rest. Those
                         // already queued stay, and the state is still complete.

@@ -14,6 +14,7 @@ import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 
@@ -64,7 +65,7 @@ public class BfnReplyEr extends FrameLayout {
         //添加类型
         mRoot.findViewById(R.id.runtypebt).setOnClickListener(view -> {
             //选择数据提示
-            List<ItemList> iList = BfnType.getIList(0, 3,101);
+            List<IListItem> iList = BfnType.getIList(0, 3,101);
             DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view),iList,
                     i -> {
                         int fnType = iList.get(i).id;

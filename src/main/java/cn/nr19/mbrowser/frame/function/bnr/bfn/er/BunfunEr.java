@@ -34,6 +34,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i_list.YListView;
 
 import com.google.gson.Gson;
@@ -183,7 +184,7 @@ public class BunfunEr extends FrameLayout {
         //添加触发类型
         mRoot.findViewById(R.id.runtypebt).setOnClickListener(view -> {
             //选择类型提示
-            List<ItemList> iList = BfnType.getIList(0, 1,2,3);
+            List<IListItem> iList = BfnType.getIList(0, 1,2,3);
 
             DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view),iList,
                     i -> {

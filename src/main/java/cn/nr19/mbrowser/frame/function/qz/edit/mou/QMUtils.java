@@ -13,6 +13,7 @@ import cn.nr19.u.item.OItems;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 
 import com.google.gson.Gson;
@@ -26,15 +27,15 @@ public class QMUtils {
     /**
      * 获取对象备选列表
      */
-    public static List<ItemList> getTargetItemList(QMREvent event){
+    public static List<IListItem> getTargetItemList(QMREvent event){
         // The order is all QMTarget names with a "#" prefix, then the event's modules, then the
         // clear-data entry last.
-        List<ItemList> ls = new ArrayList<>();
+        List<IListItem> ls = new ArrayList<>();
         for ( QMTarget item : QMTarget.values() ) {
-            ls.add(new ItemList("#" + item.name()));
+            ls.add(new IListItem("#" + item.name()));
         }
         ls.addAll(event.getMouList(-1));
-        ls.add(new ItemList("置空数据"));
+        ls.add(new IListItem("置空数据"));
         return ls;
     }
 

@@ -46,6 +46,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListUtils;
 import cn.nr19.u.view_list.list_ed.EdListView;
@@ -115,7 +116,7 @@ public class QRMouView extends FrameLayout {
             // The first menu picks a group: 0 panel, 1 list, 2 function, 3 event. Any other index
             // leaves data null, and no second menu opens.
             DiaTools.redio_mini(getContext(), UView.getX(v),UView.getY(v),QMTypeUtils.getModu(), index1 -> {
-                List<ItemList> data = null;
+                List<IListItem> data = null;
                 switch (index1){
                     case 0:
                         data = QMTypeUtils.getPanelModu();
@@ -133,7 +134,7 @@ public class QRMouView extends FrameLayout {
                 if( data != null ) {
                     // finalData exists because a lambda can only capture an effectively final
                     // variable, and data is reassigned in the switch.
-                    List<ItemList> finalData = data;
+                    List<IListItem> finalData = data;
                     DiaTools.redio_mini(ctx,UView.getX(v),UView.getY(v),data, index -> {
                         setType( finalData.get(index).id , finalData.get(index).name );
                     });
@@ -165,7 +166,7 @@ public class QRMouView extends FrameLayout {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if( position == 0 ){ // 宿主
-                    List<ItemList>TaKEYs = getHostGetTypes();
+                    List<IListItem>TaKEYs = getHostGetTypes();
                     DiaTools.redio_mini( ctx,Fun.dip2px(ctx,150), mHostList.nDownPositionX, UView.getY(view), TaKEYs, index -> {
                         if( index == -1 ){ return; }
                         // A host that already has a value asks for confirmation first. Option 0 of
@@ -216,12 +217,12 @@ public class QRMouView extends FrameLayout {
             }
 
             // 获取 宿主类型
-            private List<ItemList> getHostGetTypes() {
-                List<ItemList> TaKEYs = new ArrayList<>();
+            private List<IListItem> getHostGetTypes() {
+                List<IListItem> TaKEYs = new ArrayList<>();
                 for( QHostType type : QHostType.values() ){
-                    TaKEYs.add(new ItemList("#"+type.name()));
+                    TaKEYs.add(new IListItem("#"+type.name()));
                 }
-                TaKEYs.addAll(nEvent.getVars());
+                for( ItemList var : nEvent.getVars() ) TaKEYs.add(new IListItem(var.name));
                 return TaKEYs;
             }
         });
@@ -673,7 +674,7 @@ public class QRMouView extends FrameLayout {
         }
 
         @Override
-        public List<ItemList> getMouList(int... types) {
+        public List<IListItem> getMouList(int... types) {
             return nEvent.getMouList(types);
         }
     };

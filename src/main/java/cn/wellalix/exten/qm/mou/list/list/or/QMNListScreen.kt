@@ -57,14 +57,14 @@ class QMNListScreen(context: Context) : LinearLayout(context) {
                 val view = inflate(context, R.layout.qm_list_screen_more, null)
                 val listView = view.findViewById<ListView>(R.id.lv)
                 listView.initList(R.layout.item_screentab, 1, true)
-                listView.setTAG(lis[0].name ?: "")
+                listView.tag = lis[0].name ?: ""
                 // Only a listener set before this call reaches the row.
                 listView.setOnTouchListener(touchListener)
                 // Options start at index 1, so list position 0 is lis[1].
                 for (i in 1..lis.lastIndex) {
                     listView.addItem(lis[i])
                 }
-                listView.nAdapter!!.i_2 = ItemSelectListener(listView, clickListener)
+                listView.nAdapter!!.setOnItemClickListener(ItemSelectListener(listView, clickListener))
                 listViews.add(listView)
                 listView.nAdapter!!.selectedColor = App.getColor(R.color.kuanlv)
                 listView.nAdapter!!.textColor = App.getColor(R.color.text)
@@ -75,8 +75,8 @@ class QMNListScreen(context: Context) : LinearLayout(context) {
                         val scrollView = NestedScrollView(context)
                         scrollView.setBackgroundColor(App.getColor(R.color.back2))
                         val tagListView = TagListView(context)
-                        tagListView.setItemLayout(R.layout.item_screentab_tag)
-                        tagListView.setList(listView.list)
+                        tagListView.applyStyle(R.layout.item_screentab_tag)
+                        tagListView.addItems(listView.list)
                         val params = FrameLayout.LayoutParams(-1,-2)
                         val margin = DisplayUtils.dp2px(10)
                         params.setMargins(margin, margin, margin, margin)
@@ -108,12 +108,12 @@ class QMNListScreen(context: Context) : LinearLayout(context) {
         listViews.forEach {
             // An unselected list falls back to its first option before replacing.
             if (it.curSelect == -1) {
-                it.setCurSelect(0)
+                it.curSelect = 0
             }
             val itme = it.getItem(it.curSelect)
             if (itme != null) {
                 // Replaces every occurrence of this list's tag.
-                msg = msg!!.replace(it.TAG, itme.msg)
+                msg = msg!!.replace(it.tag.toString(), itme.msg)
             }
         }
         return msg

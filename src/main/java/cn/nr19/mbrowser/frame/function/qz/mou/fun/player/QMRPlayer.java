@@ -8,6 +8,7 @@ import cn.nr19.mbrowser.frame.function.qz.mou.QMRIns;
 import cn.nr19.u.DiaTools;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 
@@ -44,8 +45,8 @@ public class QMRPlayer extends QMRIns {
                 case 0: {
                     // "置空数据" is appended as the last option. Picking it (i1 == mous.size() - 1)
                     // stores an empty string instead of a module name.
-                    List<ItemList> mous = nEvent.getMouList(7);
-                    mous.add(new ItemList("置空数据"));
+                    List<IListItem> mous = nEvent.getMouList(7);
+                    mous.add(new IListItem("置空数据"));
                     DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), mous, i1 -> {
                         String s = mous.get(i1).name;
                         if ( i1 == mous.size() - 1) {
@@ -57,8 +58,8 @@ public class QMRPlayer extends QMRIns {
                     break;
                 }
                 case 1: {
-                    List<ItemList> mous = nEvent.getMouList(1,2,5,24);
-                    mous.add(new ItemList("置空数据"));
+                    List<IListItem> mous = nEvent.getMouList(1,2,5,24);
+                    mous.add(new IListItem("置空数据"));
                     DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), mous, i1 -> {
                         String s = mous.get(i1).name;
                         if ( i1 == mous.size() - 1) {

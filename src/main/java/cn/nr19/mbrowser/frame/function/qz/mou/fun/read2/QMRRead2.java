@@ -11,6 +11,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 
@@ -73,7 +74,7 @@ public class QMRRead2 extends QMRIns {
                     case 1:
                         // Only the modules returned by getMouList(1) are offered. When there are
                         // none, a message is shown and no picker opens.
-                        final List<ItemList> mouList = nEvent.getMouList(1);
+                        final List<IListItem> mouList = nEvent.getMouList(1);
                         if(mouList.size()==0){
                             App.echo("没有可用模块，请先创建为普通列表的模块！");
                             return;

@@ -18,6 +18,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 
@@ -58,7 +59,7 @@ public class QMRList extends QMRIns {
             // Only rows 0-2 open dialogs; the switch rows 3-5 are handled by the switch listener.
             switch ( _p ) {
                 case 0:
-                    List<ItemList> _t = QMUtils.getTargetItemList( nEvent );
+                    List<IListItem> _t = QMUtils.getTargetItemList( nEvent );
                     DiaTools.redio2(ctx,"项目指向",_t, v -> {
                         String _ts = _t.get(v).name;
                         if( J.empty(_ts) )

@@ -9,6 +9,7 @@ import cn.nr19.mbrowser.frame.function.qz.mou.QMRIns;
 import cn.nr19.u.DiaTools;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 
@@ -42,9 +43,9 @@ public class QMRSList extends QMRIns {
         mAttr.getAdapter().setOnItemClickListener((adapter, view, i) -> {
             //列表子模块
             if ( i == 0 ) {
-                List<ItemList> l = QMUtils.getTargetItemList(nEvent);
+                List<IListItem> l = QMUtils.getTargetItemList(nEvent);
                 // The extra entry is appended last, and choosing it stores an empty childmou.
-                l.add(new ItemList("置空数据"));
+                l.add(new IListItem("置空数据"));
                 DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), l, position -> {
                     String v = l.get(position).name;
 

@@ -8,6 +8,7 @@ import cn.nr19.mbrowser.frame.function.qz.mou.QMRIns;
 import cn.nr19.u.DiaTools;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 
@@ -44,9 +45,9 @@ public class QMRSList2 extends QMRIns {
         mAttr = new EdListView(ctx);
         mAttr.nAdapter.setOnItemClickListener((adapter, view, position) -> {
             // 项目指向
-            List<ItemList> list = nEvent.getMouList(1,2,11,22,25,13);
+            List<IListItem> list = nEvent.getMouList(1,2,11,22,25,13);
             // This entry is always last. Choosing it stores an empty target.
-            list.add(new ItemList("置空数据"));
+            list.add(new IListItem("置空数据"));
             DiaTools.redio_mini(ctx, mAttr.nDownPositionX,UView.getY(view),
                     list,which-> {
                         String qname = list.get(which).name;

@@ -9,6 +9,7 @@ import cn.nr19.mbrowser.frame.function.qz.mou.QMRIns;
 import cn.nr19.u.DiaTools;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
 
@@ -45,9 +46,9 @@ public class QMRTList extends QMRIns {
             // Row 0 is the only row, the itemtarget picker.
             if(position == 0){
 
-                List<ItemList> list = QMUtils.getTargetItemList(nEvent);
+                List<IListItem> list = QMUtils.getTargetItemList(nEvent);
                 // The extra option clears the target and stores an empty string.
-                list.add(new ItemList("置空数据"));
+                list.add(new IListItem("置空数据"));
 
                 DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), list, which -> {
                     String name = list.get(which).name;

@@ -15,6 +15,7 @@ import cn.nr19.u.item.OItem;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -62,14 +63,14 @@ public class QMRTabPanel extends QMRIns {
         orView.findViewById(R.id.add).setOnClickListener(view -> {
             // Candidates come from getMouList with these fixed arguments. An empty result stops
             // here with a message.
-            List<ItemList> list = nEvent.getMouList(1, 5, 2, 23, 24, 19, 4);
+            List<IListItem> list = nEvent.getMouList(1, 5, 2, 23, 24, 19, 4);
             if(list.size() == 0){
                 App.echo2("没有发现适用的子模块！");
                 return;
             }
-            List<ItemList> nList = new ArrayList<>();
+            List<IListItem> nList = new ArrayList<>();
             // Names already in the list are left out, so each sub-module appears once.
-            for(ItemList item:list){
+            for(IListItem item:list){
                 boolean has = false;
                 for(ItemList item2:mOrMList.getList()){
                     if(item.name.equals(item2.name)){
@@ -86,7 +87,7 @@ public class QMRTabPanel extends QMRIns {
             }
 
             // which indexes the filtered nList, not the full list.
-            DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view), nList, which -> mOrMList.add(nList.get(which)));
+            DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view), nList, which -> mOrMList.add(new ItemList(nList.get(which).name)));
         });
 
         nEvent.setOrs(orView);

@@ -15,6 +15,7 @@ import cn.nr19.u.item.OItem;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,15 +65,15 @@ public class QMRVerticalPanel extends QMRIns {
         // The add button offers only candidate modules whose name is not already in the list, so
         // each module appears at most once.
         mOrM.findViewById(R.id.add).setOnClickListener(v -> {
-            List<ItemList> data = nEvent.getMouList(1, 5, 2, 24);
+            List<IListItem> data = nEvent.getMouList(1, 5, 2, 24);
             if(data.size() == 0 ) {
                 App.echo2("没有发现适用的子模块！");
             }else{
 
-                List<ItemList> nList = new ArrayList<>();
+                List<IListItem> nList = new ArrayList<>();
 
                 // 防止重复调用
-                for (ItemList da : data) {
+                for (IListItem da : data) {
                     boolean ishas = false;
                     for (ItemList n : mOrMList.getList()) {
                         if(da.name.equals(n.name)){
@@ -91,7 +92,7 @@ public class QMRVerticalPanel extends QMRIns {
 
                 DiaTools.redio_mini(ctx, UView.getX(v),
                         UView.getY(v), nList, (which) -> {
-                            mOrMList.add(nList.get(which));
+                            mOrMList.add(new ItemList(nList.get(which).name));
                         });
             }
         });
