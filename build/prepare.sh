@@ -15,12 +15,16 @@ for a in "$T"/aar/*.aar; do
   d=${a%.aar}
   [ -d "$d" ] && continue
   mkdir -p "$d"
-  unzip -qo "$a" 'classes.jar' 'res/*' -d "$d" >/dev/null 2>&1 || true
+  unzip -qo "$a" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$d" >/dev/null 2>&1 || true
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/MANIFEST.MF' >/dev/null 2>&1
   [ -d "$d/res" ] && aapt2 compile --dir "$d/res" -o "$T/flat/$(basename "$d").zip"
 done
 
-# 2. the app's resources, linked over the libraries' into one R for every package that uses it
+# 2. the app's resources, linked over the libraries' into one R for every package that uses it, the
+#    libraries' own packages included (their classes read their resources through their own R)
+for m in "$T"/aar/*/AndroidManifest.xml; do
+  [ -d "$(dirname "$m")/res" ] && PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)"
+done
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt2 compile --dir src/main/res -o "$T/app-res.zip"
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -3,19 +3,19 @@ package unnamed;
 import android.view.View;
 
 import cn.wellalix.config.App;
-import cn.wellalix.page.local.BackupsLpage$10$1;
-import cn.wellalix.page.local.BackupsLpage$6$1;
-import cn.wellalix.page.local.BackupsLpage$7$1;
-import cn.wellalix.page.local.BackupsLpage$8$1;
-import cn.wellalix.page.local.BackupsLpage$9$1;
-import cn.wellalix.utils.BackupsUtils$createBackups$1;
-import cn.wellalix.utils.BackupsUtils$inin$1;
+import cn.wellalix.page.local.ReBackupsAction;
+import cn.wellalix.page.local.ReFloccusLocalAction;
+import cn.wellalix.page.local.ReFloccusRemoteAction;
+import cn.wellalix.page.local.UpBackupsAction;
+import cn.wellalix.page.local.UpFloccusAction;
+import cn.wellalix.utils.BackupsUtils;
 import cn.wellalix.utils.DiaUtils;
-import cn.wellalix.utils.DiaUtils$text$3;
+import cn.wellalix.utils.DiaUtilsText3;
 import cn.wellalix.utils.Manager;
 import cn.nr19.mbrowser.R;
 
-import app.utils.DateUtils;
+import cn.nr19.u.utils.UText;
+import kotlin.Unit;
 
 /**
  * One listener type serves several backup actions, picked by mode. The shared instances cover
@@ -44,79 +44,82 @@ public final class BackupsClickListener implements View.OnClickListener {
             case 0:
                 {
                     // confirm dialog before the action runs
-                    BackupsLpage$10$1 listener = BackupsLpage$10$1.INSTANCE;
+                    ReFloccusLocalAction listener = ReFloccusLocalAction.INSTANCE;
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
-                    // This pattern repeats for modes 0, 4, 5, 6 and 7. Each gives DiaUtils$text$3
-                    // its own message, the confirm and cancel labels, and its own BackupsLpage
+                    // This pattern repeats for modes 0, 4, 5, 6 and 7. Each gives DiaUtilsText3
+                    // its own message, the confirm and cancel labels, and its own backup
                     // listener instance. The labels are read from resources on every click.
-                    app.runWithActivity(new DiaUtils$text$3(null,
+                    app.runWithActivity(new DiaUtilsText3(null,
                             "\u4e8e\u4e91\u7aef\u6570\u636e\u5408\u5e76\u540e\u540c\u6b65\uff0c\u662f\u5426\u7ee7\u7eed",
-                            confirm, listener, cancel));
+                            confirm, listener, cancel, null));
                     return;
                 }
             case 1:
                 // Opens the help page whose URL is kept in the urlHelpBackups string resource.
-                Manager.Companion.openUrl(App.Companion.getString(R.string.urlHelpBackups));
+                Manager.INSTANCE.loadUrl(App.Companion.getString(R.string.urlHelpBackups));
                 return;
             case 2:
                 {
                     // default backup name stamped with the current time
-                    String name = "mbrowser" + DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss", false);
+                    String name = "mbrowser" + UText.getTimeText(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss");
                     App.Companion app = App.Companion;
                     DiaUtils.input(app.getString(R.string.createBackups), app.getString(R.string.name), name,
-                            BackupsUtils$createBackups$1.INSTANCE);
+                            (t, b) -> {
+                                BackupsUtils.INSTANCE.createBackups();
+                                return Unit.INSTANCE;
+                            });
                     return;
                 }
             case 3:
-                // The true flag goes to BackupsUtils$inin$1, and App runs that task.
-                App.Companion.runTask(new BackupsUtils$inin$1(true));
+                // The true flag makes BackupsUtils ask before it restores.
+                BackupsUtils.INSTANCE.inin(true);
                 return;
             case 4:
                 {
-                    BackupsLpage$6$1 listener = BackupsLpage$6$1.INSTANCE;
+                    UpBackupsAction listener = UpBackupsAction.INSTANCE;
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
                     // Modes 4 and 6 build the same kind of confirm, but with different messages
                     // and different listener instances. Keep the two separate.
-                    app.runWithActivity(new DiaUtils$text$3(null,
+                    app.runWithActivity(new DiaUtilsText3(null,
                             "\u5c06\u66ff\u6362\u4e91\u7aef\u7684\u6570\u636e\uff0c\u662f\u5426\u7ee7\u7eed",
-                            confirm, listener, cancel));
+                            confirm, listener, cancel, null));
                     return;
                 }
             case 5:
                 {
-                    BackupsLpage$7$1 listener = BackupsLpage$7$1.INSTANCE;
+                    ReBackupsAction listener = ReBackupsAction.INSTANCE;
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
-                    app.runWithActivity(new DiaUtils$text$3(null,
+                    app.runWithActivity(new DiaUtilsText3(null,
                             "\u5c06\u66ff\u6362\u672c\u5730\u6570\u636e\uff0c\u662f\u5426\u7ee7\u7eed\uff08\u65b0\u589e\u5185\u5bb9\u4e0d\u4f1a\u5220\u9664\uff09",
-                            confirm, listener, cancel));
+                            confirm, listener, cancel, null));
                     return;
                 }
             case 6:
                 {
-                    BackupsLpage$8$1 listener = BackupsLpage$8$1.INSTANCE;
+                    UpFloccusAction listener = UpFloccusAction.INSTANCE;
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
-                    app.runWithActivity(new DiaUtils$text$3(null,
+                    app.runWithActivity(new DiaUtilsText3(null,
                             "\u5c06\u66ff\u6362\u4e91\u7aef\u6570\u636e\uff0c\u662f\u5426\u7ee7\u7eed",
-                            confirm, listener, cancel));
+                            confirm, listener, cancel, null));
                     return;
                 }
             case 7:
                 {
-                    BackupsLpage$9$1 listener = BackupsLpage$9$1.INSTANCE;
+                    ReFloccusRemoteAction listener = ReFloccusRemoteAction.INSTANCE;
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
-                    app.runWithActivity(new DiaUtils$text$3(null,
+                    app.runWithActivity(new DiaUtilsText3(null,
                             "\u5c06\u4ee5\u4e91\u7aef\u6570\u636e\u4e3a\u51c6\u66ff\u6362\u672c\u5730\u4e66\u7b7e\uff0c\u662f\u5426\u7ee7\u7eed",
-                            confirm, listener, cancel));
+                            confirm, listener, cancel, null));
                     return;
                 }
             default:

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
 import app.ui.AppUtils2;
 
 /**
- * Mode 0 shows a menu anchored at the clicked view. Mode 1 opens the editor. Both use getMou from
- * the editor. Any other mode throws a NullPointerException.
+ * Mode 0 shows or hides the editor's variable list (the clicked view shows the state). Mode 1 opens
+ * the element tools for that list. Any other mode throws a NullPointerException.
  */
 public final class EditorClickListener implements View.OnClickListener {
     public final int mode;
@@ -29,9 +29,10 @@ public final class EditorClickListener implements View.OnClickListener {
                 throw null;
             }
             QmEditorMouView editor = (QmEditorMouView) this.editor;
-            editor.edit(QmEditorMouView.getMou(editor));
+            editor.showElementTools(editor.getVarInterfaceList());
             return;
         }
-        AppUtils2.showMenu(v, QmEditorMouView.getMou((QmEditorMouView) this.editor));
+        QmEditorMouView editor = (QmEditorMouView) this.editor;
+        AppUtils2.toggleHide(v, editor.getVarInterfaceList());
     }
 }

@@ -755,4 +755,87 @@ public class AppUtils2 {
             return (javax.net.ssl.SSLSocketFactory) javax.net.ssl.SSLSocketFactory.getDefault();
         }
     }
+    /**
+     * 按 ItemConfig 绑定一项 IListItem 到行视图（list.view 的 ItemAdapter、StyleAdapter）。每个视图 id
+     * 都可缺省，布局中没有的视图跳过；图像经 owner.loadImage 加载，isShowImage 为 false 时隐藏。
+     */
+    public static void bindItem(list.view.ItemConfig owner, Context context,
+                                com.chad.library.adapter.base.BaseViewHolder helper,
+                                cn.nr19.u.view.list.i.IListItem item) {
+        android.widget.TextView name = helper.getView(cn.nr19.mbrowser.R.id.name);
+        if (name != null) {
+            name.setText(item.name == null ? "" : item.name);
+            if (item.color != 0) name.setTextColor(item.color);
+        }
+        android.widget.TextView msg = helper.getView(cn.nr19.mbrowser.R.id.msg);
+        if (msg != null) {
+            msg.setText(item.msg == null ? "" : item.msg);
+            msg.setVisibility(isEmptyText(item.msg) ? View.GONE : View.VISIBLE);
+        }
+        android.widget.TextView msg2 = helper.getView(cn.nr19.mbrowser.R.id.msg2);
+        if (msg2 != null) {
+            msg2.setText(item.msg2 == null ? "" : item.msg2);
+            msg2.setVisibility(isEmptyText(item.msg2) ? View.GONE : View.VISIBLE);
+        }
+        android.widget.ImageView img = helper.getView(cn.nr19.mbrowser.R.id.img);
+        if (img != null) {
+            if (!owner.isShowImage()) {
+                img.setVisibility(View.GONE);
+            } else {
+                img.setVisibility(View.VISIBLE);
+                if (item.imgId != 0) img.setImageResource(item.imgId);
+                else if (!isEmptyText(item.img)) owner.loadImage(context, item, img, item.img);
+            }
+        }
+        View button = helper.getView(cn.nr19.mbrowser.R.id.button);
+        if (button != null) {
+            if (button instanceof android.widget.ImageView && item.button2 != 0) {
+                ((android.widget.ImageView) button).setImageResource(item.button2);
+            } else if (button instanceof android.widget.TextView && item.button != null) {
+                ((android.widget.TextView) button).setText(item.button);
+            }
+            if (item.banClick) button.setOnClickListener(null);
+            else helper.addOnClickListener(cn.nr19.mbrowser.R.id.button);
+        }
+        final kotlin.jvm.functions.Function2<Boolean, Integer, kotlin.Unit> check = owner.getCheckListener();
+        for (int id : new int[]{cn.nr19.mbrowser.R.id.switch1, cn.nr19.mbrowser.R.id.check}) {
+            View v = helper.getView(id);
+            if (v instanceof android.widget.CompoundButton) {
+                android.widget.CompoundButton cb = (android.widget.CompoundButton) v;
+                cb.setOnCheckedChangeListener(null);
+                cb.setChecked(item.select);
+                if (check != null) {
+                    cb.setOnCheckedChangeListener((b, isChecked) -> check.invoke(isChecked, helper.getLayoutPosition()));
+                }
+            }
+        }
+        View radio = helper.getView(cn.nr19.mbrowser.R.id.radio);
+        if (radio instanceof android.widget.RadioButton) {
+            ((android.widget.RadioButton) radio).setChecked(item.select);
+            helper.addOnClickListener(cn.nr19.mbrowser.R.id.radio);
+        }
+    }
+
+    /**
+     * 图像地址："m:" 为 assets/png 下的图标，"data:image/png;base64," 为内嵌图，其余（file、http）经
+     * Glide 加载；style 2 时网络图按 owner 的宽度等比缩放（ItemImageTarget）。
+     */
+    public static void loadImage(list.view.ItemConfig owner, Context context,
+                                 cn.nr19.u.view.list.i.IListItem item,
+                                 android.widget.ImageView imageView, String imgUrl) {
+        if (imgUrl.startsWith("m:")) {
+            com.bumptech.glide.Glide.with(context).load("file:///android_asset/png/" + imgUrl.substring(2) + ".png").into(imageView);
+        } else if (imgUrl.startsWith("data:image/png;base64,")) {
+            try {
+                byte[] bs = android.util.Base64.decode(imgUrl.substring(22), android.util.Base64.DEFAULT);
+                imageView.setImageBitmap(android.graphics.BitmapFactory.decodeByteArray(bs, 0, bs.length));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (imgUrl.startsWith("http") && owner.getStyle() == 2 && item != null) {
+            com.bumptech.glide.Glide.with(context).asBitmap().load(imgUrl).into(new list.view.ItemImageTarget(owner, item, imageView));
+        } else {
+            com.bumptech.glide.Glide.with(context).load(imgUrl).into(imageView);
+        }
+    }
 }

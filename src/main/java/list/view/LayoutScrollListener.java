@@ -15,11 +15,11 @@ public final class LayoutScrollListener extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Calls t1 on every scroll state change, including moves to idle, dragging and settling.
+     * Calls invalidateSpanAssignments on every scroll state change, including moves to idle, dragging and settling.
      */
     @Override
     public void onScrollStateChanged(@NotNull RecyclerView recyclerView, int newState) {
-        layoutManager.t1();
+        layoutManager.invalidateSpanAssignments();
     }
 
 }

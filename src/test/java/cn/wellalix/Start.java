@@ -37,6 +37,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        installProviders();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(RuntimeEnvironment.getApplication(), "cn.wellalix.activity.BrowserActivity");
         String url = System.getProperty("start.url", "");
@@ -69,6 +70,20 @@ public class Start {
             shot.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
+    }
+
+    /** Creates the manifest's content providers, as the platform does when the process starts. */
+    @SuppressWarnings("unchecked")
+    static void installProviders() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (android.content.pm.ProviderInfo p : info.providers) {
+            Class<? extends android.content.ContentProvider> type =
+                    (Class<? extends android.content.ContentProvider>) Class.forName(p.name);
+            Robolectric.buildContentProvider(type).create(p);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -9,14 +9,14 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class FileTreeAdapter(i: Int, list: List<TipState>?): BaseItemDraggableAdapter<TipState, BaseViewHolder>(i, list) {
 
-    var indentWidth = 15
+    @JvmField var indentWidth = 15
 
     override fun convert(helper: BaseViewHolder?, state: TipState?) {
         if (helper == null || state == null)
             return
 
         helper.setText(R.id.text, state.headline)
-        val backId = if (state.selected) cn.nr19.mbrowser.R.color.selectBack else cn.nr19.mbrowser.R.color.back2
+        val backId = if (state.checked) cn.nr19.mbrowser.R.color.selectBack else cn.nr19.mbrowser.R.color.back2
         val backc = App.getColor(backId)
         val layout = helper.getView<View>(cn.nr19.mbrowser.R.id.back) as LinearLayout
         layout.setBackgroundColor(backc)

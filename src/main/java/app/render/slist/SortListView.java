@@ -54,7 +54,7 @@ public final class SortListView extends QmBaseView {
    @Override
    public void start() {
       super.start();
-      this.getNNex().setListener(new NexListener() {
+      this.getNNex().setResultListener(new NexListener() {
          @NotNull
          public final VarHelper varHelper = SortListView.this.getNVarHelper();
 
@@ -151,7 +151,7 @@ public final class SortListView extends QmBaseView {
          List<NexParserItem> leaf = parser.getLeaf();
          leaf.add(new NexParserItem("s_name", sname));
          this.getNNex().addParser(parser);
-         this.getNNex().execute(QmHostUtils.resolveHostValue(this.getNItem().getHost(), this.getNHost(), this.getNVarHelper(), this.getNEvent()));
+         this.getNNex().start(QmHostUtils.resolveHostValue(this.getNItem().getHost(), this.getNHost(), this.getNVarHelper(), this.getNEvent()));
       }
    }
 

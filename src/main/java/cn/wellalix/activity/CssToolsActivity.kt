@@ -17,8 +17,8 @@ import butterknife.OnClick
 import app.touch.CssSelectorUtil
 import app.touch.SwipeTouchListener
 import app.fileselect.adapter.TipNode
-import app.fileselect.adapter.htmlChildren
-import app.fileselect.adapter.parseJson
+import app.fileselect.adapter.JsonHighlighter.htmlChildren
+import app.fileselect.adapter.JsonHighlighter.parseJson
 import app.ui.AppUtils2
 import app.ui.AppUtils2 as ClipboardUtils
 import cn.nr19.utils.android.UView
@@ -130,13 +130,13 @@ import com.gyf.immersionbar.ImmersionBar
         when (v.id) {
             R.id.btnBack -> finish()
             R.id.btnSelect -> {
-                setElementDebugMode(!mWeb.isElementDebugState())
+                setElementDebugMode(!mWeb.isElementDebugState)
             }
             R.id.btnEdit -> {
                 // If the list is visible and a row is selected, that node is edited. Otherwise the
                 // path is built from the picked element's code.
                 val list = findViewCached(R.id.listSelectElement) as CodeFormatListView
-                val select = list.getItem(list.curSelectPosition)?.value
+                val select = list.getItem(list.curSelectPosition)?.root
                 if (list.visibility == View.VISIBLE && select != null){
                      showCodeInputDialog(select,false)
                 }else {
@@ -202,7 +202,7 @@ import com.gyf.immersionbar.ImmersionBar
             }
             R.id.btnPatent -> {
                 // The first press enters pick mode and later presses move up one parent.
-                if(!mWeb.isElementDebugState()) setElementDebugMode(true) else jumpToParentElement()
+                if(!mWeb.isElementDebugState) setElementDebugMode(true) else jumpToParentElement()
             }
             R.id.btnType -> {
                 val x = UView.getX(v)
@@ -236,7 +236,7 @@ import com.gyf.immersionbar.ImmersionBar
                 App.runOnCurrentActivity(RedioMiniDialog(items,{ which ->
                     selectedIndex = which
                     ttItemName.text = items[which].name
-                    if(!mWeb.isElementDebugState()){
+                    if(!mWeb.isElementDebugState){
                         setElementDebugMode(true)
                     }
                 },null,120, UView.getX(ttItemName), UView.getY(ttItemName)))
@@ -271,7 +271,7 @@ import com.gyf.immersionbar.ImmersionBar
         }
         // The part is stored at once, but view updates go through runOnUiThread. Only slot 0
         // refreshes the code view.
-        mWeb.setNElementSelectCallbackListener(OnElementSelectCallbackListener { pos, selector ->
+        mWeb.nElementSelectCallbackListener = (OnElementSelectCallbackListener { pos, selector ->
             selectedElementParts[pos] = selector
             runOnUiThread {
                 if (pos == 0 && selectedElementParts[0] != null) {
@@ -312,14 +312,14 @@ import com.gyf.immersionbar.ImmersionBar
                     when(which){
                         0 -> listView.selectText(position)
                         1 -> {
-                            if(it.value.key != null){
+                            if(it.root.key != null){
                                 try {
                                     val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                                    clipboard.setText(it.value.key)
+                                    clipboard.setText(it.root.key)
                                 }catch (e: Exception) {
                                     e.printStackTrace()
                                 }
-                                App.toast(it.value.key)
+                                App.toast(it.root.key)
                             }else{
                                 // Index 1 is taken as the tag name, e.g. div from <div class="a">.
                                 val t = findFirstGroups(it.headline.toString(),"<(\\w*)")
@@ -337,8 +337,8 @@ import com.gyf.immersionbar.ImmersionBar
                         }
                         // 2 builds a step for this node alone, 3 builds the full path from the
                         // root.
-                        2 -> showCodeInputDialog(listView.getItem(position)!!.value,false)
-                        3 -> showCodeInputDialog(listView.getItem(position)!!.value,true)
+                        2 -> showCodeInputDialog(listView.getItem(position)!!.root,false)
+                        3 -> showCodeInputDialog(listView.getItem(position)!!.root,true)
                     }
 
                 }
@@ -505,8 +505,8 @@ import com.gyf.immersionbar.ImmersionBar
                         while (curNode != null) {
                             // Steps are joined root first, e.g. "body > div > a".
                             if (sb.isNotEmpty()) sb.insert(0," > ")
-                            sb.insert(0,CssSelectorUtil.buildSelector("${curNode.spanText}"))
-                            curNode = curNode.parent
+                            sb.insert(0,CssSelectorUtil.buildSelector("${curNode!!.spanText}"))
+                            curNode = curNode!!.parent
                         }
                     }
                     currentPath = sb.toString()
@@ -537,7 +537,7 @@ import com.gyf.immersionbar.ImmersionBar
         d.show("$s")
     }
 
-    private val mWebEvents = object : WebEventListener {
+    private val mWebEvents = object : WebEventListener() {
         override fun onProgressChanged(web: View?, newProgress: Int) {
             runOnUiThread {
                 mProgress.run {

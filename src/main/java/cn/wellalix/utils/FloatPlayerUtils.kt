@@ -30,7 +30,9 @@ object FloatPlayerUtils {
 
     var currentUrl:String = "";//悬浮窗播放的内容
 
-    var floatWidth:Int = 0;
+    // Written through setFloatWidth, which also stores it.
+    var floatWidth:Int = 0
+        private set
     var floatHeight:Int = 0;
 
     var windowManager: WindowManager? = null;

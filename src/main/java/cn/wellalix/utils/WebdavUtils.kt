@@ -92,6 +92,38 @@ object WebdavUtils {
     }
   }
 
+  // 上传本地备份到云端（后台运行）；listener 成功时得 null，否则得消息
+  fun upBackups(listener: (String?) -> Unit){
+    App.runInBackground(UpBackupsTask(listener))
+  }
+
+  // 下载云端 Floccus 书签并导入（merge 为 false 时以云端为准），再上传（后台运行）
+  fun reFloccus(listener: (String?) -> Unit, merge: Boolean){
+    App.runInBackground(ReFloccusTask(listener, merge))
+  }
+
+  // 以本地书签替换云端 Floccus 书签文件（后台运行）
+  fun upFloccus(listener: (String?) -> Unit){
+    App.runInBackground {
+      try {
+        var parentPath = webdavUrl+StringHelper.substringBeforeLast(getFloccusPath(),"/")
+        if (parentPath == null) parentPath = ""
+        val client = createClient() as OkHttpSardine
+        if (!client.exists(parentPath)){
+          client.createDirectory(parentPath)
+        }
+        if (!client.exists(parentPath)) {
+          listener("无法连接云端，请检查数据填入数据是否正确。")
+          return@runInBackground
+        }
+        client.put(webdavUrl+getFloccusPath(),exportXbel().toByteArray())
+        listener(null)
+      } catch (e: Exception){
+        listener(e.toString())
+      }
+    }
+  }
+
   fun exportXbel(): String {
     val document = CommonUtils.toHtmlElement("") ?: return ""
     document.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +

@@ -32,7 +32,7 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
      */
     private var onItemLongClickListener: ((view:View?,position:Int,item: ListItem)->Unit)? = null
     /**存放所有项目 */
-    val mList: MutableList<ListItem> = ArrayList()
+    @JvmField val mList: MutableList<ListItem> = ArrayList()
 
     /**记录每一行的子View */
     private val rows = ArrayList<ArrayList<View>>()

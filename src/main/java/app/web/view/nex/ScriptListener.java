@@ -51,7 +51,7 @@ public final class ScriptListener implements ResponseCallback {
             Intrinsics.throwNpe();
             throw null;
         }
-        NetItem netItem = this.helper.getNetItem();
+        NetItem netItem = this.helper.netItem;
         if (netItem != null) {
             scriptResult = netItem.getUrl();
         } else {

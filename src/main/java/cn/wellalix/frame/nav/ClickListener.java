@@ -5,7 +5,7 @@ import android.view.View;
 import cn.wellalix.config.App;
 import cn.wellalix.config.item.NavEventItem;
 import cn.wellalix.utils.NavUtils;
-import cn.wellalix.utils.PageContentManager$runEvent$1;
+import cn.wellalix.utils.PageContentManager;
 
 public final class ClickListener implements View.OnClickListener {
     public final NavButton navButton;
@@ -20,9 +20,9 @@ public final class ClickListener implements View.OnClickListener {
         // item is set.
         if(this.navButton.getEventItem() != null) {
             NavEventItem eventItem = this.navButton.getEventItem();
-            App.Companion.run(new PageContentManager$runEvent$1(eventItem));
+            PageContentManager.INSTANCE.runEvent(eventItem);
         } else {
-            NavUtils.instance.open(this.navButton.getType());
+            NavUtils.INSTANCE.open(this.navButton.getType());
         }
     }
 }

@@ -9,7 +9,7 @@ public final class LongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        NavUtils.instance.open(this.navButton.getLongType());
+        NavUtils.INSTANCE.open(this.navButton.getLongType());
         // The long type is opened even when it is 0. Only a non-zero type reports the long press
         // as consumed.
         return this.navButton.getLongType() != 0;

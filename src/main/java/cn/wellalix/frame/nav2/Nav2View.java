@@ -33,11 +33,11 @@ public final class Nav2View extends FrameLayout {
     public final void updateIcons(){
         // The config is read again on each call, so call this again after the nav config changes
         // to refresh the icons.
-        navIcon1.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.INSTANCE.getNavConfig().getV1()));
-        navIcon2.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.INSTANCE.getNavConfig().getV2()));
-        navIcon3.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.INSTANCE.getNavConfig().getV3()));
-        navIcon4.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.INSTANCE.getNavConfig().getV4()));
-        navIcon5.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.INSTANCE.getNavConfig().getV5()));
+        navIcon1.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.navConfig.getV1()));
+        navIcon2.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.navConfig.getV2()));
+        navIcon3.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.navConfig.getV3()));
+        navIcon4.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.navConfig.getV4()));
+        navIcon5.setImageResource(NavUtils.INSTANCE.getImgId(AppInfo.navConfig.getV5()));
     }
 
     /**

@@ -17,15 +17,7 @@ import app.net.icon.FileIconMapper
 import d.a.page.list.BookmarkClickListener
 import app.ui.AppUtils2
 import org.litepal.LitePal
-import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Pw
-import cn.wellalix.widget.FileSelector
-import app.ui.FileUtils
-import org.jsoup.Jsoup
-import java.io.File
-import java.io.FileInputStream
-import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * Shows the bookmarks whose catalog column equals catalogId, ordered by their stored position
@@ -90,48 +82,14 @@ class BookmarkListView(context: Context, val catalogId: Int) : ListView(context)
      * 导出书签为 html 文件
      */
     fun echoHtml() {
-        Pw({ b ->
-            val msg: String
-            if (!b) {
-                msg = App.getStringRes(R.string.tips_noFileRead2WritePw)
-            } else {
-                // The name carries only the day, so exports made on the same day share one path.
-                val date = SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis()))
-                val path = AppInfo.exportDir + "bookmark_" + date + ".html"
-                FileUtils.mkdirs(AppInfo.exportDir)
-                val html = "<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n<TITLE>Bookmarks</TITLE>\n<H1>Bookmarks</H1>\n<dl>\n" +
-                        RecordUtils.buildBookmarkHtml(0) + "\n</dl>\n"
-                FileUtils.writeText(path, html)
-                msg = App.getStringRes(R.string.tips_write_file_complete) + "\n\n" + path
-            }
-            DiaUtils.text(msg)
-        }, "android.permission.WRITE_EXTERNAL_STORAGE")
+        Pw(EchoHtmlCallback, "android.permission.WRITE_EXTERNAL_STORAGE")
     }
 
     /**
      * 从 html 文件导入书签（导入到根目录）
      */
     fun 导入文件() {
-        Pw({ b ->
-            if (!b) {
-                App.toast(App.getStringRes(R.string.未给予文件读写权限))
-            } else {
-                App.runOnCurrentActivity { a ->
-                    FileSelector.show(a, "html") { path ->
-                        val file = File(path)
-                        val code = if (file.exists()) try {
-                            FileInputStream(file).use { String(it.readBytes(), Charsets.UTF_8) }
-                        } catch (e: Exception) { null } else null
-                        if (code == null) {
-                            DiaUtils.text(App.getStringRes(R.string.内容为空))
-                        } else {
-                            RecordUtils.importBookmarks(Jsoup.parse(code).body(), 0)
-                            reloadBookmarks()
-                        }
-                    }
-                }
-            }
-        }, "android.permission.WRITE_EXTERNAL_STORAGE")
+        Pw(ImportPermissionCallback(this), "android.permission.WRITE_EXTERNAL_STORAGE")
     }
 
     fun reloadBookmarks() {

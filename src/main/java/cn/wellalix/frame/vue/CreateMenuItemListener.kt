@@ -45,10 +45,10 @@ class CreateMenuItemListener(val parent:CreateMenuClickListener): (Int) -> Unit 
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                DiaUtils.showTextDialog(mTitle, "输入口令或网络文件地址",mContent,PasteInputListener(this))
+                DiaUtils.showTextDialog(mTitle, "输入口令或网络文件地址",mContent,InstallCodeInput(this))
             }
             3->{
-                Pw(StoragePermissionCallback ,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                Pw(FileAccessCheck ,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 parent.qmList.onOpenPageListener?.invoke()
             }
             4->{

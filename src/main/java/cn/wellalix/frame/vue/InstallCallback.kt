@@ -16,13 +16,13 @@ class InstallCallback(val outer:InstallCodeInput):(String,String)->Unit {
                         // Only choice 0 opens the script.
                         0 -> {
                             QmManager.openHome(callback)
-                            outer.outer.outer.outer.onOpenPageListener?.invoke()
+                            outer.outer.parent.qmList.onOpenPageListener?.invoke()
                         }
                     }
                 }
                 DiaUtils.text("安装完毕，是否打开", listener)
                 // The list reloads right away without waiting for the dialog answer.
-                outer.outer.outer.outer.onReload()
+                outer.outer.parent.qmList.onReload()
             } else {
                 DiaUtils.showMessage("安装失败，内容无法识别。\n\n（若为口令可尝试使用JSON重新导入）。")
             }

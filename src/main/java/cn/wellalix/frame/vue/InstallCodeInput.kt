@@ -4,7 +4,7 @@ import cn.wellalix.config.App
 import cn.wellalix.utils.ExtendUtils
 import cn.nr19.mbrowser.R
 
-class InstallCodeInput(val outer:InstallPrompt): (String,String)->Unit {
+class InstallCodeInput(val outer:CreateMenuItemListener): (String,String)->Unit {
     override fun invoke(code: String, type: String) {
         // An empty code is rejected with a toast before any install attempt.
         if(code.isEmpty()) {

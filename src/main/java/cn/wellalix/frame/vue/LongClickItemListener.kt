@@ -5,7 +5,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.HomeItemSql
 import cn.wellalix.config.sql.QmSql
-import cn.wellalix.utils.DiaTextAction
+import cn.wellalix.utils.DiaUtilsText3
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.EditItemAction
 import cn.wellalix.utils.ExtendUtils
@@ -119,7 +119,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
                 hfSql.url = sign
                 hfSql.icon = ""
                 val diaTitle = App.getStringRes(R.string.add)
-                App.runOnBrowserActivity(EditItemAction(diaTitle,hfSql, AddHomeCompleteCallback()))
+                App.runOnBrowserActivity(EditItemAction(diaTitle,hfSql, AddCompleteAction))
             }
             /**
              * 共享源码
@@ -144,7 +144,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
                     list.reload()
                     return
                 }
-                App.runOnBrowserActivity(OpenQmAction(getSource))
+                App.runOnBrowserActivity(KoulingCopyAction(getSource!!))
             }
             //导出
             8->{
@@ -153,7 +153,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
                 Pw({
                     if(it){
                         val db = LitePal.find(QmSql::class.java,item.id.toLong()) ?: return@Pw
-                        DiaUtils.showTextInput(App.getStringRes(R.string.导出文件), App.getStringRes(R.string.fileName), App.getStringRes(R.string.dirName), db.name, AppInfo.pendingIcon,App.getStringRes(R.string.confirm), App.getStringRes(R.string.cancel),WriteFileCallback(db))
+                        DiaUtils.showTextInput(App.getStringRes(R.string.导出文件), App.getStringRes(R.string.fileName), App.getStringRes(R.string.dirName), db.name, AppInfo.pendingIcon,App.getStringRes(R.string.confirm), App.getStringRes(R.string.cancel),WriteFileLambda(db))
                     }else{
                         App.toast("导出失败，没有文件读出权限！")
                     }
@@ -163,7 +163,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
             9->{
                 val tips = App.getStringRes(R.string.tipsDelete)
 
-                App.runOnCurrentActivity(DiaTextAction(
+                App.runOnCurrentActivity(DiaUtilsText3(
                         null,
                         tips,
                         App.getStringRes(R.string.confirm),
@@ -184,7 +184,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
                                     // Home entries are dropped and the engine list refreshed, so
                                     // nothing still points at the deleted page.
                                     LitePal.deleteAll(HomeItemSql::class.java,"url=?" ,( "qm:" + qm.sign))
-                                    App.runOnBrowserActivity(UpEngineListAction())
+                                    App.runOnBrowserActivity(UpEngineListAction)
                                 }
                                 if(catalogId == -1)
                                     list.reload()

@@ -19,7 +19,7 @@ class OnReloadInnerLambda(
                     .list) {
                     // Items are matched to pages by catalog name, not id; the first page with an
                     // equal name takes the item.
-                    if (page.catalogName == it.catalogName){
+                    if (page.title == it.catalogName){
                         onReload.list.addQmItem(
                             page.view,
                             it

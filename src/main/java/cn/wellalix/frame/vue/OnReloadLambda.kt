@@ -10,7 +10,7 @@ class OnReloadLambda(val list: VueQmList) : (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
         list.clearPages()
 
-        list.nPagerAdapter.clear()
+        list.nPagerAdapter.list.clear()
         LitePal.order("position asc")
             .find(QmCatalogSql::class.java).forEach {
 

@@ -5,7 +5,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.sql.QmCatalogSql
 import cn.wellalix.config.sql.QmSql
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.TextDialogAction
+import cn.wellalix.utils.DiaUtilsText3
 import cn.wellalix.widget.slidingtab.SlidingTabLayout
 import cn.nr19.mbrowser.R
 import org.litepal.LitePal
@@ -22,12 +22,12 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
             DiaUtils.showMessage(App.getStringRes(R.string.weiFenLeiBuKeBianJi))
             return
         }
-        val catalogName = parent.qmList.nPagerAdapter.getItem(position).title
+        val catalogName = parent.qmList.nPagerAdapter.items[position].title ?: ""
         when(shang) {
             0->{
-                val catalog = parent.qmList.nPagerAdapter.getItem(position).id
-                val title = parent.qmList.nPagerAdapter.getItem(position).title
-                VueQmList.showCatalogManager(parent.qmList,catalog,title)
+                val catalog = parent.qmList.nPagerAdapter.items[position].id
+                val title = parent.qmList.nPagerAdapter.items[position].title
+                VueQmList.showCatalogManager(parent.qmList,catalog,title ?: "")
             }
             1->{
                 val message = App.getStringRes(R.string.edit)
@@ -48,10 +48,10 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
                 // tab at index 2.
                 val qmCatalogSql2 = ContentValues()
                 qmCatalogSql2.put("position",position-1)
-                LitePal.update(QmCatalogSql::class.java,qmCatalogSql2,parent.qmList.nPagerAdapter.getItem(position).id)
+                LitePal.update(QmCatalogSql::class.java,qmCatalogSql2,parent.qmList.nPagerAdapter.items[position].id.toLong())
                 val qmCatalogSql1 = ContentValues()
                 qmCatalogSql1.put("position",position)
-                LitePal.update(QmCatalogSql::class.java,qmCatalogSql1,parent.qmList.nPagerAdapter.getItem(position-1).id)
+                LitePal.update(QmCatalogSql::class.java,qmCatalogSql1,parent.qmList.nPagerAdapter.items[position-1].id.toLong())
                 parent.qmList.refresh()
             }
             3->  {
@@ -62,10 +62,10 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
                 }
                 val qmCatalogSql2 = ContentValues()
                 qmCatalogSql2.put("position",position+1)
-                LitePal.update(QmCatalogSql::class.java,qmCatalogSql2,parent.qmList.nPagerAdapter.getItem(position).id)
+                LitePal.update(QmCatalogSql::class.java,qmCatalogSql2,parent.qmList.nPagerAdapter.items[position].id.toLong())
                 val qmCatalogSql1 = ContentValues()
                 qmCatalogSql1.put("position",position)
-                LitePal.update(QmCatalogSql::class.java,qmCatalogSql1,parent.qmList.nPagerAdapter.getItem(position+1).id)
+                LitePal.update(QmCatalogSql::class.java,qmCatalogSql1,parent.qmList.nPagerAdapter.items[position+1].id.toLong())
                 parent.qmList.refresh()
             }
             4->{
@@ -75,7 +75,7 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
                 val cancel = App.getStringRes(R.string.cancel)
                 val deleteDown = App.getStringRes(R.string.engine_all_delete)
 
-                App.runOnCurrentActivity(TextDialogAction(note, tips, deleteUp, DeleteCatalogListener(catalogName), cancel, deleteDown))
+                App.runOnCurrentActivity(DiaUtilsText3(note, tips, deleteUp, DeleteCatalogListener(catalogName), cancel, deleteDown))
             }
         }
     }
@@ -132,7 +132,7 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
             af2.put("name", inputName.trim())
             LitePal.update(QmCatalogSql::class.java, af2, parent.qmList.nPagerAdapter.items[position].id.toLong())
             // Updates the cached title and the tab strip in place instead of calling refresh.
-            parent.qmList.nPagerAdapter.getItem(position).title = inputName.trim()
+            parent.qmList.nPagerAdapter.items[position].title = inputName.trim()
             val tabLayout: SlidingTabLayout = parent.qmList.mTabLayout
             val titles = tabLayout.mTitles
             // only update the tab title when the index is within the title list

@@ -43,7 +43,7 @@ class VueQmList: TabbedPageView {
         fun createQmList(self: VueQmList, catalogName: String, catalogId: Int) {
             val listView = ListView(self.context)
             listView.setup(R.layout.item_card_block, 2)
-            listView.nAdapter?.handlePayload = false
+            listView.nAdapter?.hideNullView = false
             listView.nAdapter?.onItemClickListener = QmItemClickListener(self,listView)
             listView.nAdapter?.onItemLongClickListener = QmItemLongClickListener(self,catalogName,catalogId,listView)
             listView.nAdapter?.onItemChildClickListener = QmButtonClickListener(self,catalogName,catalogId,listView)
@@ -83,7 +83,7 @@ class VueQmList: TabbedPageView {
             val item = listView.getItem(position)?:return
             val x = UView.getX(view)
             val y = UView.getY(view)
-            val listener = MenuItemListener(
+            val listener = LongClickItemListener(
                 self,
                 item,
                 catalogId,
@@ -91,7 +91,7 @@ class VueQmList: TabbedPageView {
                 listView,
                 position
             )
-            // MenuItemListener is built without these labels, so any change to their order or
+            // LongClickItemListener is built without these labels, so any change to their order or
             // count has to be matched there.
             val listString = arrayOf(
                 App.getStringRes(R.string.run),
@@ -121,7 +121,7 @@ class VueQmList: TabbedPageView {
             val view = View.inflate(self.context, R.layout.view_sortmanager, null)
             val listView = view.findViewById<ListView>(R.id.listView)
             listView.setup(R.layout.item_check_block, 2)
-            listView.configure()
+            listView.enableTouchSort()
             // The manager dialog lists this catalog's scripts first, checked, then uncategorised
             // ones, then the rest unchecked; each query is ordered by position ascending.
             for(qm in LitePal.order("position asc").where("catalogName=?",catalogName)
@@ -151,7 +151,7 @@ class VueQmList: TabbedPageView {
                     isSelected = false
                 })
             }
-            listView.nAdapter?.checkListener = CatalogSortListener(listView)
+            listView.nAdapter?.onItemChecked = SelectItemCallback(listView)
             val ttName = view.findViewById<TextView>(R.id.ttName)
             ttName.text = catalogName
 
@@ -159,13 +159,13 @@ class VueQmList: TabbedPageView {
 
             view.findViewById<View>(R.id.btnTouchSort).setOnClickListener(SortSelectedClickListener(listView))
             view.findViewById<View>(R.id.btnEdit).setOnClickListener(
-                CatalogRenameListener(
+                RenameCatalogClick(
                     catalogName,
                     ttName
                 )
             )
 
-            val listener = CatalogManagerListener(
+            val listener = RenameCatalogDialog(
                 self,
                 view,
                 catalogName,
@@ -183,10 +183,10 @@ class VueQmList: TabbedPageView {
     constructor(context: Context) : super(context)
 
     init {
-        addButton.setImageResource(R.mipmap.ic_add)
-        addButton.visibility = View.VISIBLE;
-        addButton.setOnClickListener(AddButtonClickListener(this))
-        mTabLayout.onTabLongClickListener = TabLongClickListener(this)
+        getAddButton().setImageResource(R.mipmap.ic_add)
+        getAddButton().visibility = View.VISIBLE;
+        getAddButton().setOnClickListener(CreateMenuClickListener(this))
+        mTabLayout.setOnTabLongClickListener(TabManagerListener(this))
 
         // The search panel stays hidden until btnSearch toggles it.
         divSearch = findViewById(R.id.divSearch);
@@ -219,7 +219,7 @@ class VueQmList: TabbedPageView {
         })
 
         listSearch = findViewById(R.id.listSearch)
-        listSearch.nAdapter?.handlePayload = false;
+        listSearch.nAdapter?.hideNullView = false;
         listSearch.setup(R.layout.item_card_block, 2)
         listSearch.nAdapter?.setEmptyView(
             (View.inflate(context,R.layout.page_error,null) as TextView)
@@ -277,10 +277,17 @@ class VueQmList: TabbedPageView {
     }
 
     /** 加载本地脚本列表 **/
-    override fun onReload() {
+    fun onReload() {
         //加载本地的脚本列表
-        App.runOnCurrentActivity(ReloadTask(this))
+        App.runOnCurrentActivity(OnReloadLambda(this))
     }
+
+    // 菜单与对话框（LongClickItemListener、RenameCatalogDialog、TabMenuItemListener …）使用的叫法
+    fun reload() = onReload()
+    fun refresh() = onReload()
+    fun createQmList(catalogName: String, catalogId: Int) = createQmList(this, catalogName, catalogId)
+    fun addQmItem(view: View, qm: QmSql?) { addQmItem(this, view, qm ?: return) }
+    fun managerCatalog(catalogId: Int, catalogName: String) = showCatalogManager(this, catalogId, catalogName)
 
     /**
      * This layout must contain divSearch, tdSearch, listSearch, btnSearch and btnCloseSearch,

@@ -171,7 +171,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 			}
 		}
 		listResults.initList(R.layout.item_i_auto_height_card)
-		listResults.nAdapter?.enabled = false
+		listResults.nAdapter?.enableCheck = false
 		listResults.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener{
 					adapter,itemView,position->
 			val item = listResults.getItem(position)

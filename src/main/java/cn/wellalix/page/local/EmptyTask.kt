@@ -1,8 +1,8 @@
 package cn.wellalix.page.local
 
-import lib.ui.js.JsTask
+import cn.wellalix.config.ErrorListener
 
 /**
- * JsTask with nothing overridden, for callers that only need a task.
+ * ErrorListener with nothing overridden, for callers that only need a task listener.
  */
-class EmptyTask : JsTask()
+class EmptyTask : ErrorListener()

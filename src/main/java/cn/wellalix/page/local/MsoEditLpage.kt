@@ -436,7 +436,7 @@ class MsoEditLpage(
                             0 -> {
 
                                 if (ob.type == "u") {
-                                    val url = ob.t
+                                    val url = ob.t ?: ""
 
                                     var uc: ChildEng.UrlClass
                                     try {
@@ -522,8 +522,8 @@ class MsoEditLpage(
                                 // ChildEng branch.
                                 val uc = ChildEng()
                                 uc.name = ob.name
-                                uc.type = ob.type
-                                uc.data = ob.t
+                                uc.type = ob.type ?: ""
+                                uc.data = ob.t ?: ""
                                 val txt = Gson().toJson(uc)
                                 KoulingUtils.showCopyDialog(context, txt)
                             }
@@ -549,7 +549,7 @@ class MsoEditLpage(
                         ob.type = index.type
                         ob.msg = when (ob.type) {
                             "u" -> {
-                                val url = ob.t
+                                val url = ob.t ?: ""
                                 var uc: ChildEng.UrlClass
                                 try {
                                     uc = GsonUtils.fromJson(url, ChildEng.UrlClass::class.java)
@@ -581,16 +581,16 @@ class MsoEditLpage(
      * order after any touch sorting. Removed rows disappear from storage.
      */
     fun save() {
-        nItem.name = findViewById<EdListView>(ViewIds.listAttr).getValue(0)
+        nItem.name = findViewById<EdListView>(ViewIds.listAttr).getValue(0) ?: ""
         // The version text goes through StrUtils.toInt before being stored.
         nItem.version = StrUtils.toInt(findViewById<EdListView>(ViewIds.listAttr).getValue(1))
-        nItem.update = findViewById<EdListView>(ViewIds.listAttr).getValue(2)
+        nItem.update = findViewById<EdListView>(ViewIds.listAttr).getValue(2) ?: ""
         nItem.bale = true
         val list: MutableList<ChildEng> = mutableListOf()
         for (index in findViewById<ListView>(ViewIds.listEngine).getList()) {
             val eng = ChildEng()
-            eng.type = index.type
-            eng.data = index.t
+            eng.type = index.type ?: ""
+            eng.data = index.t ?: ""
             eng.name = index.name
             list.add(eng)
         }

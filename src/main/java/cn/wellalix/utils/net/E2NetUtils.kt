@@ -65,6 +65,21 @@ object E2NetUtils {
         seng(cacheTime, headers, net, listener, errorListener)
     }
 
+    /**
+     * The result comes back as (0, content) after a good request, or (1, message) after a failed one.
+     */
+    fun seng(net: NetItem, callback: (Int, String) -> Unit) {
+        seng(net, object : OnNetCallBack {
+            override fun complete(code: String, cacheTime: Long, headers: Map<String, String>?) {
+                callback(0, code)
+            }
+
+            override fun error(errmsg: String) {
+                callback(1, errmsg)
+            }
+        }, null)
+    }
+
     fun seng(
         net: NetItem,
         listener: OnNetCallBack,

@@ -319,7 +319,7 @@ public final class CodeFormatListView extends RecyclerView {
     }
 
     /**
-     * Clears the dirty flag on the previous row and sets it on pos. An out-of-range pos still
+     * Clears the checked flag on the previous row and sets it on pos. An out-of-range pos still
      * clears the old row but leaves selectedPosition unchanged.
      */
     public final void updateSelection(int pos) {
@@ -330,7 +330,7 @@ public final class CodeFormatListView extends RecyclerView {
                 throw new NullPointerException();
             }
 
-            ((TipState) previous).dirty = false;
+            ((TipState) previous).checked = false;
             FileTreeAdapter fad = this.codeAdapter;
             if (fad == null) {
                 throw new NullPointerException();
@@ -347,7 +347,7 @@ public final class CodeFormatListView extends RecyclerView {
                 throw new NullPointerException();
             }
 
-            ((TipState) current).dirty = true;
+            ((TipState) current).checked = true;
             FileTreeAdapter ad = this.codeAdapter;
             if (ad == null) {
                 throw new NullPointerException();

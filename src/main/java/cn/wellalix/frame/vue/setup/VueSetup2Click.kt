@@ -146,7 +146,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                 }
                 name == getStringRes(R.string.UA管理) -> {
                     // The page listener fires before the dialog URL is loaded.
-                    activity.onOpenPageListener?.invoke()
+                    this@VueSetup2Click.activity.onOpenPageListener?.invoke()
                     Manager.loadUrl("dia:setup/ua")
                 }
                 name == getStringRes(R.string.网站设定管理) -> {
@@ -158,7 +158,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                     }
                 }
                 name == getStringRes(R.string.setup_x5debug) ->{
-                    activity.onOpenPageListener?.invoke()
+                    this@VueSetup2Click.activity.onOpenPageListener?.invoke()
                     App.runOnBrowserActivity {
                         it.addPage(
                                 WebPage.newItemX5("http://debugtbs.qq.com/")

@@ -26,7 +26,7 @@ class NexHelper internal constructor(@JvmField val errorListener: StateRecorder)
     private var pnMaxRule: String? = null               // 总页面
     var baseUrl: String? = null                 // 基链接
 
-    var netItem: NetItem? = null                // 网络请求
+    @JvmField var netItem: NetItem? = null                // 网络请求
     private var lastCode: String? = null          // 最后一个源文本
 
     private var pageNumber = 0

@@ -32,7 +32,6 @@ import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
-import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.tag.TagListView;
 
 import java.io.Serializable;
@@ -236,7 +235,7 @@ public class EngineView extends FrameLayout {
 
         if(sqlList == null) return;
 
-        List<IListItem> list = new ArrayList<>();
+        List<ItemList> list = new ArrayList<>();
         // sql to ItemList and set img id
         for(EngineSql sql : sqlList) {
             App.log("oo",sql.position,sql.name);
@@ -397,7 +396,7 @@ public class EngineView extends FrameLayout {
         // marked. Tag pages after a match are only cleared, not searched.
         for(UViewPagerItem i : mPagerAdapter.getList()) {
             View v;
-            List<IListItem> list;
+            List<ItemList> list;
             if(i.view instanceof IListView) {
                 v = i.view;
                 IListView listView = (IListView) v;
@@ -440,7 +439,7 @@ public class EngineView extends FrameLayout {
      * @param sql EngineSql engine sql
      */
     private void setEngineSort(EngineSql sql) {
-        List<IListItem> list = new ArrayList<>();
+        List<ItemList> list = new ArrayList<>();
 
         for(UViewPagerItem i : mPagerAdapter.getList()) {
 

@@ -82,5 +82,5 @@ fun AddItemAction(sortListView: SortListView, name: String, index: Int, code: St
         // Failures while adding the view are only logged; the block is still appended below.
         e.printStackTrace()
     }
-    sortListView.rootLayout?.addView(view)
+    sortListView.rootLayout!!.addView(view)
 }

@@ -83,28 +83,27 @@ internal class AddItemAction(
         // Tapping tag i loads the item target with a host item built for that tag.
         tagListView.setOnItemClickListener { _, i, _ ->
             QmManager.loadTarget(
-                sortList.nEvent.getId(),
-                sortList.nAttr.itemtarget,
+                sortList.nEvent.getName(),
+                sortList.listView.itemtarget,
                 sortList.createHostItem(tagListView,i)
             )
         }
-        val list = RuleEngine.applyRule(code,sortList.sourceConfig.list,sortList.nVarHelper,sortList.errorListener)
+        val list = RuleEngine.applyRule(code,sortList.sourceConfig.listKey,sortList.nVarHelper,sortList.errorListener)
         // The section is never added when the list is null, only reported as an error.
         if (list == null) {
-            sortList.errorListener.onError("未定义接口变量", "未定义接口变量 [列表] ", "")
+            sortList.errorListener.addRecord("未定义接口变量", "未定义接口变量 [列表] ", "")
             return
         }
         for (entry in list) {
             val title = RuleEngine.applyRuleText(entry,sortList.sourceConfig.name,sortList.nVarHelper,sortList.errorListener)
             var itemUrl = RuleEngine.applyRuleText(entry,sortList.sourceConfig.url,sortList.nVarHelper,sortList.errorListener)
             // Relative item URLs are resolved against baseUrl.
-            itemUrl = UrlParser.ret(itemUrl,sortList.nNex.baseUrl)
+            itemUrl = UrlParser.resolveUrl(itemUrl,sortList.nNex.baseUrl)
             tagListView.addItem(
                 ListItem(
                     title,
-                    "",
-                    itemUrl
-                )
+                    ""
+                ).apply { url = itemUrl }
             )
         }
         inflate.findViewById<FrameLayout>(R.id.frame).addView(tagListView)
