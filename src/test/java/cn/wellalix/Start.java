@@ -52,6 +52,9 @@ public class Start {
         for (int i = 0; i < 30; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 
         List<View> roots = windowRoots();
+        // the activity's window first, the dialogs above it
+        roots.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
         int w = 360, h = 640;
         Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
@@ -74,7 +77,7 @@ public class Start {
 
     /** Creates the manifest's content providers, as the platform does when the process starts. */
     @SuppressWarnings("unchecked")
-    static void installProviders() throws Exception {
+    public static void installProviders() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
