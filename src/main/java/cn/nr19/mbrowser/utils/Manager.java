@@ -32,7 +32,6 @@ import cn.nr19.mbrowser.view.main.pageview.url.UrlPage;
 import cn.nr19.mbrowser.view.main.pageview.video.VideoPage;
 import cn.nr19.mbrowser.view.main.pageview.video.VideoType;
 import cn.nr19.mbrowser.view.main.pageview.video.item.VideoItem;
-import cn.nr19.mbrowser.view.main.pageview.web.WebPage;
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebResItem;
 import cn.nr19.mbrowser.view.main.window.WindowFt;
 import cn.nr19.u.FullScreenTools;
@@ -172,8 +171,8 @@ public class Manager {
     }
 
     /**
-     * Web pages (view.main.pageview.web.WebPage) are pages of the browser that runs
-     * (cn.wellalix), not of this version's windows, so web URLs are opened there.
+     * This version's windows hold no web page (view.main.pageview.web.WebPage is a page of the
+     * browser that runs, cn.wellalix), so web URLs are opened by that browser's Manager.
      */
     public static void load_web(String url, boolean nw) {
         if (kkUrl(url)) return;
@@ -329,12 +328,12 @@ public class Manager {
                 // list out as JSON under "logcat".
                 cn.wellalix.config.App.Companion.runOnBrowserActivity(aty -> {
                     cn.wellalix.page.Page page = aty.getCurrentPage();
-                    if (page instanceof WebPage) {
-                        Object json = page.getPageContent("logcat");
+                    if (page instanceof cn.wellalix.page.web.WebPage) {
+                        String json = page.getPageContent("logcat");
                         List<WebResItem> list = json == null ? null
-                                : new Gson().fromJson(json.toString(), new TypeToken<List<WebResItem>>(){}.getType());
+                                : new Gson().fromJson(json, new TypeToken<List<WebResItem>>(){}.getType());
                         WebResListDialog dia = new WebResListDialog();
-                        dia.show(((WebPage) page).getUrl(), list);
+                        dia.show(((cn.wellalix.page.web.WebPage) page).getUrl(), list);
                         dia.show();
                     } else {
                         App.echo("\u672c\u9875\u9762\u4e0d\u5b58\u5728\u8bb0\u5f55");

@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.frame.function.bnr.bfn;
 
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +51,12 @@ public class BfnType {
         return "未知";
     }
 
-    public static List<ItemList> getIList( int ...keys ){
-        List<ItemList> items = new ArrayList<>();
+    public static List<IListItem> getIList( int ...keys ){
+        List<IListItem> items = new ArrayList<>();
         Map<Integer,String> names = names();
         for (int key : keys) {
             // A key missing from the map gives an item with a null name.
-            items.add( new ItemList( key,names.get(key) ) );
+            items.add( new IListItem( key,names.get(key) ) );
         }
         return items;
     }

@@ -74,13 +74,13 @@ public class QMRList extends QMRIns {
                     });
                 break;
                 case 1:{
-                    List<ItemList> _ls = getStyles();
+                    List<IListItem> _ls = getStyles();
                     DiaTools.redio_mini(
                             ctx,
                             mAttr.nDownPositionX,
                             UView.getY(_v),
                             _ls, i -> {
-                                ItemList _v2 = _ls.get(i);
+                                IListItem _v2 = _ls.get(i);
                                 setItemStyle(_v2.id,_v2.name);
                     });
                 }break;
@@ -176,11 +176,11 @@ public class QMRList extends QMRIns {
 
     // 获取now item 的 接口
     private QMouViewInterfaceItem nInList;
-    public List<ItemList> getStyles() {
-        List<ItemList> _ls = new ArrayList<>();
+    public List<IListItem> getStyles() {
+        List<IListItem> _ls = new ArrayList<>();
         // NZ sets the count, so NZS must be at least as long as NZ.
         for (int i=0;i<QListUtils.NZ.length;i++) {
-            _ls.add(  new ItemList( QListUtils.NZS[i], "#"+ QListUtils.NZ[i] )  );
+            _ls.add(  new IListItem( QListUtils.NZS[i], "#"+ QListUtils.NZ[i] )  );
         }
         return _ls;
     }
