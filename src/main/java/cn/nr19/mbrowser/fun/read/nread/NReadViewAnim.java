@@ -9,11 +9,11 @@ import android.view.MotionEvent;
 import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.fun.read.listener.OnReadDataListener;
-import cn.nr19.mbrowser.fun.read.nread.anim.NReadAnim;
-import cn.nr19.mbrowser.fun.read.nread.anim.NReadAnimListener;
-import cn.nr19.mbrowser.fun.read.nread.anim.NReadCoverAnin;
-import cn.nr19.mbrowser.fun.read.nread.anim.NReadOnClickListener;
-import cn.nr19.mbrowser.fun.read.nread.anim.NReadSlideAnin;
+import cn.nr19.mbrowser.frame.function.read.nread.anim.NReadAnim;
+import cn.nr19.mbrowser.frame.function.read.nread.anim.NReadAnimListener;
+import cn.nr19.mbrowser.frame.function.read.nread.anim.NReadCoverAnin;
+import cn.nr19.mbrowser.frame.function.read.nread.anim.NReadOnClickListener;
+import cn.nr19.mbrowser.frame.function.read.nread.anim.NReadSlideAnin;
 import cn.nr19.mbrowser.fun.read.nread.hz.NReadPageItem;
 import cn.nr19.mbrowser.fun.read.ui.ReadUtils;
 
