@@ -33,13 +33,13 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             }
             // config must be an ItemConfig and holder a com.chad.library.adapter.base.BaseViewHolder, or the cast fails. When no
             // listener is set, the change is ignored.
-            Function2<Boolean, Integer, Unit> listener = ((ItemConfig) config).getOnCheckedChangeListener();
+            Function2<Boolean, Integer, Unit> listener = ((ItemConfig) config).getCheckListener();
             if (listener != null) {
                 listener.invoke(isChecked, ((com.chad.library.adapter.base.BaseViewHolder) holder).getAdapterPosition());
             }
             return;
         }
-        Function2<Boolean, Integer, Unit> listener = ((ItemConfig) config).getOnCheckedChangeListener();
+        Function2<Boolean, Integer, Unit> listener = ((ItemConfig) config).getCheckListener();
         if (listener != null) {
             listener.invoke(isChecked, ((com.chad.library.adapter.base.BaseViewHolder) holder).getAdapterPosition());
         }

@@ -36,7 +36,7 @@ public final class TipInsertListener implements com.chad.library.adapter.base.Ba
             String str = iListItem.name;
             // A null name or a missing edit text leaves the text unchanged.
             if (str != null) {
-                EditText editText = diaInputE2Code.editText;
+                EditText editText = diaInputE2Code.getInput();
                 if (editText != null) {
                     // Insert the tip text at the cursor, replacing any selection
                     int selectionStart = editText.getSelectionStart();

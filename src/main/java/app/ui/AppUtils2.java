@@ -762,19 +762,21 @@ public class AppUtils2 {
     public static void bindItem(list.view.ItemConfig owner, Context context,
                                 com.chad.library.adapter.base.BaseViewHolder helper,
                                 cn.nr19.u.view.list.i.IListItem item) {
+        // ItemAdapter.fromHtml: names and messages are shown as HTML unless the adapter turns it off.
+        boolean html = owner instanceof list.view.ItemAdapter && ((list.view.ItemAdapter) owner).fromHtml;
         android.widget.TextView name = helper.getView(cn.nr19.mbrowser.R.id.name);
         if (name != null) {
-            name.setText(item.name == null ? "" : item.name);
+            name.setText(html ? android.text.Html.fromHtml(item.name == null ? "" : item.name) : (item.name == null ? "" : item.name));
             if (item.color != 0) name.setTextColor(item.color);
         }
         android.widget.TextView msg = helper.getView(cn.nr19.mbrowser.R.id.msg);
         if (msg != null) {
-            msg.setText(item.msg == null ? "" : item.msg);
+            msg.setText(html ? android.text.Html.fromHtml(item.msg == null ? "" : item.msg) : (item.msg == null ? "" : item.msg));
             msg.setVisibility(isEmptyText(item.msg) ? View.GONE : View.VISIBLE);
         }
         android.widget.TextView msg2 = helper.getView(cn.nr19.mbrowser.R.id.msg2);
         if (msg2 != null) {
-            msg2.setText(item.msg2 == null ? "" : item.msg2);
+            msg2.setText(html ? android.text.Html.fromHtml(item.msg2 == null ? "" : item.msg2) : (item.msg2 == null ? "" : item.msg2));
             msg2.setVisibility(isEmptyText(item.msg2) ? View.GONE : View.VISIBLE);
         }
         android.widget.ImageView img = helper.getView(cn.nr19.mbrowser.R.id.img);

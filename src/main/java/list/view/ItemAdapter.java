@@ -43,6 +43,11 @@ public final class ItemAdapter extends com.chad.library.adapter.base.BaseItemDra
     public int minWidth=0;
     public int maxWidth=0;
     public int cornerRadius = 0;
+    /** When true (the default), item names and messages are shown as HTML. */
+    public boolean fromHtml = true;
+    /** 名称在选中 / 未选中时的颜色；name_selected_color 为 0 时不改变名称颜色 */
+    public int name_selected_color = 0;
+    public int name_notselect_color = 0;
 
     public ItemAdapter(int layoutResId, @NotNull List<IListItem> data, boolean touchEnabled) {
         super(layoutResId, data);
@@ -129,6 +134,11 @@ public final class ItemAdapter extends com.chad.library.adapter.base.BaseItemDra
         if (item != null && helper != null) {
             Context context = this.mContext;
             AppUtils2.bindItem(this,context,helper,item);
+            // Runs after bindItem, so the selected and unselected colors override the name color
+            // set there.
+            if (name_selected_color != 0 && helper.getView(R.id.name) != null) {
+                ((android.widget.TextView) helper.getView(R.id.name)).setTextColor(item.isSelect() ? name_selected_color : name_notselect_color);
+            }
             if(touchEnabled){
                 helper.getView(R.id.touchButton).setOnTouchListener(new ClickTouchListener(this, helper));
             }

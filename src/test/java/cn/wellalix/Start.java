@@ -28,7 +28,9 @@ import java.util.List;
 /**
  * The start command (README): launches the launcher activity under Robolectric, lets it settle, prints the
  * visible screen's texts and writes a screenshot to target/start.png. Not one of the tests (its name has no
- * "Test"); run it with: mvn test -Dtest=Start [-Dstart.url=URL] [-Dstart.query=TEXT]
+ * "Test"); run it with: mvn test -Dtest=Start [-Dstart.url=URL] [-Dstart.query=TEXT] [-Dstart.tap=A,#id,…]
+ * start.tap taps, one after the other, the view showing text A (or the view with id name #id, as printed in
+ * brackets for clickable views without text), topmost window first, letting the program settle after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,12 +51,19 @@ public class Start {
         if (!query.isEmpty()) intent.putExtra("query", query);
         Class<? extends Activity> type = Class.forName("cn.wellalix.activity.BrowserActivity").asSubclass(Activity.class);
         Robolectric.buildActivity(type, intent).setup();
-        for (int i = 0; i < 30; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+        for (String target : System.getProperty("start.tap", "").split(",")) {
+            if (target.isEmpty()) continue;
+            View hit = null;
+            List<View> stack = sortedRoots();
+            for (int i = stack.size() - 1; i >= 0 && hit == null; i--) hit = find(stack.get(i), target);
+            while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+            System.out.println("tap " + target + (hit == null ? ": not found" : ""));
+            if (hit != null) hit.performClick();
+            settle();
+        }
 
-        List<View> roots = windowRoots();
-        // the activity's window first, the dialogs above it
-        roots.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
+        List<View> roots = sortedRoots();
         int w = 360, h = 640;
         Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
@@ -73,6 +82,40 @@ public class Start {
             shot.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 30; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The window roots, the activity's window first and the dialogs above it. */
+    private static List<View> sortedRoots() throws Exception {
+        List<View> roots = windowRoots();
+        roots.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
+        return roots;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static View find(View v, String target) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (target.startsWith("#") ? target.substring(1).equals(idName(v))
+                : v instanceof TextView && target.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = find(g.getChildAt(i), target);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
     }
 
     /** Creates the manifest's content providers, as the platform does when the process starts. */
@@ -105,6 +148,8 @@ public class Start {
             CharSequence s = t.getText();
             if (s.length() == 0 && t instanceof EditText && t.getHint() != null) s = "[" + t.getHint() + "]";
             if (s.length() > 0) System.out.println(indent + s);
+        } else if (v.isClickable() && idName(v) != null) {
+            System.out.println(indent + "[#" + idName(v) + "]");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -22,6 +22,33 @@ public final class PlayerUtils {
         return null;
     }
 
+    /**
+     * The screen width in pixels; with isIncludeNav the real display width (navigation bar
+     * included), otherwise the app's display width.
+     */
+    public static int getScreenWidth(Context context, boolean isIncludeNav) {
+        if (isIncludeNav) {
+            android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            if (wm != null) {
+                android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+                wm.getDefaultDisplay().getRealMetrics(dm);
+                return dm.widthPixels;
+            }
+        }
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Whether a touch starts within 40dp of the screen's left or right edge, where the system's
+     * back gesture lives; a null event is not at the edge.
+     */
+    public static boolean isEdge(Context context, android.view.MotionEvent e) {
+        if (e == null) return false;
+        float edge = 40 * context.getResources().getDisplayMetrics().density;
+        float x = e.getRawX();
+        return x < edge || x > getScreenWidth(context, true) - edge;
+    }
+
     /** A time in milliseconds as mm:ss, or hh:mm:ss from an hour on. */
     public static String stringForTime(int timeMs) {
         int totalSeconds = Math.max(0, timeMs) / 1000;

@@ -8,6 +8,7 @@ import app.net.util.StateRecorder;
 import app.net.state.StateEntry;
 import app.ui.AppUtils2;
 import app.util.text.StringHelper;
+import app.util.text.StringHelperKt;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -56,18 +57,18 @@ public final class RequestHelper {
         if (stateRecorder == null) {
             return;
         }
-        String msg = StringHelper.concatStrings("","\n\n地址：")
+        String msg = StringHelperKt.concatStrings("","\n\n地址：")
                 .append(data.url).toString();
-        msg = StringHelper.concatStrings(msg,"\n\n提交转码：")
+        msg = StringHelperKt.concatStrings(msg,"\n\n提交转码：")
                 .append(data.encoding).toString();
         if (data.responseEncoding.length() > 0) {
-            msg =  StringHelper.concatStrings(msg,"\n\n解析转码：")
+            msg =  StringHelperKt.concatStrings(msg,"\n\n解析转码：")
                     .append(data.responseEncoding).toString();
         }
         if (data.headers != null) {
             msg = StringHelper.concatTwoStrings(msg,"\n\n协议头：");
             for (Map.Entry<String,String> item : data.headers.entrySet()) {
-                msg =  StringHelper.concatStrings(msg,"\n >> ")
+                msg =  StringHelperKt.concatStrings(msg,"\n >> ")
                         .append(item.getKey()).append(" = ").append(item.getValue()).toString();
             }
             for (String name2 : data.headers.keySet()) {
@@ -78,7 +79,7 @@ public final class RequestHelper {
         if (data.postData != null) {
             msg = StringHelper.concatTwoStrings(msg,"\n\npost：");
             for(Map.Entry<String,String> item : data.postData.entrySet()) {
-                msg =  StringHelper.concatStrings(msg,"\n >> ")
+                msg =  StringHelperKt.concatStrings(msg,"\n >> ")
                         .append(item.getKey()).append(" = ").append(item.getValue()).toString();
             }
         }
@@ -87,7 +88,7 @@ public final class RequestHelper {
             StateEntry entry = new StateEntry();
             entry.setName(builder.append(data.url).append(" 成功").toString());
             entry.setMessage(msg);
-            entry.code = code;
+            entry.targetCode = code;
             stateRecorder.appendEntry(entry);
         }
         else {

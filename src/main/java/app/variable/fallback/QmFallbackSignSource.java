@@ -32,7 +32,7 @@ public final class QmFallbackSignSource implements DataSource {
     @Override
     public @NotNull String getAttr(@NotNull String sign) {
         // Read on each call; a missing json or sign gives "".
-        QmItemMainJson json = QmManager.Companion.readMainJson(key);
+        QmItemMainJson json = QmManager.instance.readMainJson(key);
         if (json != null) {
             String value = json.getVal().get(sign);
             return value != null ? value : "";

@@ -18,7 +18,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.u.dialog.UDialog;
 import cn.nr19.u.event.OnIntListener;
-import cn.nr19.u.textview.FloatLabeledEditText;
+import cn.nr19.u.FloatLabeledEdit.FloatLabeledEditText;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;

@@ -8,6 +8,11 @@ import cn.nr19.u.event.OnBooleanEvent;
  */
 public class Pw {
 
+    /** Same as {@link #get}: asks at once, the result goes to listener. */
+    public Pw(OnBooleanEvent listener, String... permissions) {
+        get(listener, permissions);
+    }
+
     public static void get(OnBooleanEvent listener, String... permissions) {
         new cn.wellalix.utils.Pw(isOk -> {
             listener.end(isOk);

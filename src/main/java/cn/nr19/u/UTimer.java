@@ -75,6 +75,11 @@ public class UTimer {
         }
     }
 
+    /** 停止计时，不再回调 */
+    public void kill() {
+        stop();
+    }
+
     private boolean isKilled() {
         return ctx instanceof Activity && (((Activity) ctx).isFinishing() || ((Activity) ctx).isDestroyed());
     }

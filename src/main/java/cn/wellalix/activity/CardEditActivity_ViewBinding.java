@@ -15,7 +15,10 @@ import cn.nr19.u.view.list.list_ed.EdListView;
  * target.onClick, which must tell them apart by view id.
  */
 public final class CardEditActivity_ViewBinding implements Unbinder {
+  private CardEditActivity target;
+
   public CardEditActivity_ViewBinding(final CardEditActivity target, View source) {
+    this.target = target;
 
     // findRequiredView throws if the id is absent from source, and castView throws if the view is
     // not an EdListView, so the layout must match these types.
@@ -68,4 +71,15 @@ public final class CardEditActivity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    CardEditActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listAttr = null;
+    target.frameValue = null;
+    target.listValue = null;
+    target.frameBnr = null;
+  }
 }

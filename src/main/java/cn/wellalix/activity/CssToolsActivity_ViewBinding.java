@@ -15,7 +15,10 @@ import cn.nr19.mbrowser.R;
  * single target.onClick, which must branch on view id.
  */
 public final class CssToolsActivity_ViewBinding implements Unbinder {
+  private CssToolsActivity target;
+
   public CssToolsActivity_ViewBinding(final CssToolsActivity target, View source) {
+    this.target = target;
 
     // castView throws if the view with this id is not a ProgressBar.
     target.mProgress = Utils.castView(Utils.findRequiredView(source, R.id.progress, "field 'mProgress'"), R.id.progress, "field 'mProgress'", ProgressBar.class);
@@ -79,4 +82,14 @@ public final class CssToolsActivity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    CssToolsActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mProgress = null;
+    target.btnSelect = null;
+    target.ttItemName = null;
+  }
 }

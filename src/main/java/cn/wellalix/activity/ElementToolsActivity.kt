@@ -3,7 +3,7 @@ package cn.wellalix.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import cn.wellalix.R
-import cn.nr19.u.UColor
+import cn.nr19.u.uutils.UColor
 import com.gyf.immersionbar.ImmersionBar
 
 class ElementToolsActivity : AppCompatActivity() {

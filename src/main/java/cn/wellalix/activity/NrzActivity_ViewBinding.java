@@ -15,7 +15,10 @@ import cn.nr19.u.view.list.list_ed.EdListView;
  * target.onClick, which must branch on view id.
  */
 public final class NrzActivity_ViewBinding implements Unbinder {
+  private NrzActivity target;
+
   public NrzActivity_ViewBinding(final NrzActivity target, View source) {
+    this.target = target;
 
     // Each findRequiredView throws if its id is absent in source, so the layout must carry every
     // id listed here.
@@ -68,4 +71,14 @@ public final class NrzActivity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    NrzActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ttName = null;
+    target.ttType = null;
+    target.listVars = null;
+  }
 }

@@ -11,12 +11,12 @@ import cn.wellalix.config.sql.QmSql
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
-import common.util.view.ext.isDarkColor
-import common.util.view.ext.saveSetting
+import cn.nr19.u.uutils.UColor
+import app.util.text.StringHelper
 import java.util.ArrayList
 import java.util.Collections
-import lib.json.core.JsonParser
-import lib.statusbar.core.StatusBarHelper
+import com.google.gson.Gson
+import com.gyf.immersionbar.ImmersionBar
 import app.touch.buildMenuItems
 import app.touch.findIconId
 import app.touch.getMenuTitles
@@ -40,8 +40,8 @@ class SortActivity : SwipeBackActivity() {
                 finish()
             }
         })
-        val isDark = App.getColor(R.color.back).isDarkColor()
-        with(StatusBarHelper.of(this)) {
+        val isDark = UColor.isDarkFont(App.getColor(R.color.back))
+        with(ImmersionBar.with(this)) {
             statusBarDarkFont(isDark, 0.2f)
             navigationBarDarkIcon(isDark, 0.2f)
             fitsSystemWindows(false)
@@ -50,10 +50,8 @@ class SortActivity : SwipeBackActivity() {
         }
 
         mList = findViewById(R.id.list)
-        mList.setColumnCount(
-            this.intent.getIntExtra("rowSize", 1)
-        )
-        mList.setStyle(
+        mList.columnCount = this.intent.getIntExtra("rowSize", 1)
+        mList.inin(
             this.intent.getIntExtra("layout", R.layout.item_card_block)
         )
         mList.setPadding(0, 0, 0, 100)
@@ -90,7 +88,7 @@ class SortActivity : SwipeBackActivity() {
                     // which is what notifyItemMoved expects.
                     if (Math.abs(i - j) == 1) {
                         Collections.swap(
-                            mList.getList(),
+                            mList.itemList,
                             i,
                             j
                         )
@@ -98,7 +96,7 @@ class SortActivity : SwipeBackActivity() {
                     } else if (i > j) {
                         while (i > j) {
                             Collections.swap(
-                                mList.getList(),
+                                mList.itemList,
                                 i,
                                 --i
                             )
@@ -107,7 +105,7 @@ class SortActivity : SwipeBackActivity() {
                     } else if (i < j) {
                         while (i < j) {
                             Collections.swap(
-                                mList.getList(),
+                                mList.itemList,
                                 i,
                                 ++i
                             )
@@ -133,18 +131,18 @@ class SortActivity : SwipeBackActivity() {
                     when (intent.getIntExtra("type", defaultIndex)) {
                         5 -> {
                             var ii = 0
-                            mList.getList().forEach {
+                            mList.itemList.forEach {
                                 LitePal.update(QmSql::class.java, ContentValues().apply {
                                     put("position",ii++)
-                                }, it.getId())
+                                }, it.getId().toLong())
                             }
                         }
                         14 -> {
                             val list = ArrayList<String>()
-                            mList.getList().forEach {
+                            mList.itemList.forEach {
                                 list.add(it.name?:"")
                             }
-                            saveSetting("menuList",JsonParser().toJson(list))
+                            StringHelper.saveValue("menuList",Gson().toJson(list))
                         }
                     }
 
@@ -182,7 +180,7 @@ class SortActivity : SwipeBackActivity() {
                 }).order("position asc").find(QmSql::class.java).forEach {
                     list.add(
                         IListItem(it.name).apply {
-                            id2 = it.id
+                            id = it.id.toInt()
                             t = it.sign
                             msg = "v:${it.version}"
                         }
@@ -191,7 +189,7 @@ class SortActivity : SwipeBackActivity() {
             }
         }
 
-        mList.setList(list)
+        mList.list = list
 
         App.toast("长按需要移动的项目1秒后即可进行拖动换位。")
 

@@ -27,7 +27,7 @@ class X5PlayerActivity : AppCompatActivity() {
                 .replace("xxxheightxxx","100%")
                 .replace("#CURTIME#",UText.to(0))
 
-        mWeb.setVideoListener { type, time ->
+        mWeb.videoListener = { type, time ->
         }
         mWeb.setSpeed(speed.toString())
         mWeb.loadData(html,"text/html","utf-8")

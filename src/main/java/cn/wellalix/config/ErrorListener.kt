@@ -1,11 +1,19 @@
 package cn.wellalix.config
 
+import app.net.util.StateRecorder
 import cn.wellalix.config.item.StateItem
 
 /**
  * Each helper stamps a state code: -1 for failure, 1 for completion, 0 for a plain log line.
+ * It is also a StateRecorder, so the helpers that take one (VarHelper, NexHelper) can report to it:
+ * their records arrive here as failures.
  */
-abstract class ErrorListener{
+abstract class ErrorListener : StateRecorder(){
+
+    override fun addRecord(name: String, msg: String, targetCode: String) {
+        super.addRecord(name, msg, targetCode)
+        onFial(name, msg, targetCode)
+    }
 
     var record= arrayListOf<StateItem>()
 

@@ -9,6 +9,7 @@ import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ad.AdManager
 import cn.wellalix.utils.net.NetUtils
+import cn.wellalix.widget.FileSelector
 import cn.nr19.u.utils.Fun
 import cn.nr19.u.utils.UFile
 import cn.nr19.u.utils.UUrl
@@ -37,7 +38,7 @@ class AdblockRuleListDialog: DiaPage3() {
                         val fm = (ctx as BrowserActivity).supportFragmentManager
                         input2.showAllowingStateLoss(fm, null)
                     } else if (it == 1) {
-                        App.app?.chooseFile(ImportRuleFileHandler(this))
+                        FileSelector.show(ctx, null, ImportRuleFileHandler(this))
                     }
                 }
             }

@@ -6,7 +6,9 @@ import cn.wellalix.config.App
 import cn.wellalix.frame.view.ScriptSetupView
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
+import cn.wellalix.utils.ScriptUtils
 import cn.wellalix.widget.FileSelector
+import cn.nr19.u.utils.J
 import cn.nr19.u.utils.UFile
 import cn.nr19.u.utils.UUrl
 import cn.nr19.utils.android.UView
@@ -125,6 +127,19 @@ class ScriptDialog : DiaPage3(){
             }
         }
 
+    }
+
+    /**
+     * Takes the pasted script text (td0): blank input is ignored; otherwise the script is created
+     * on App.thread and the callback gets whether that succeeded.
+     */
+    private class javaScriptPutHandler(val callback : (Boolean) -> Unit) : (String, String) -> Unit{
+        override fun invoke(td0: String, td1: String) {
+            if(J.empty(td0)) return
+            App.thread {
+                ScriptUtils.createScript(td0, callback)
+            }
+        }
     }
 
 }

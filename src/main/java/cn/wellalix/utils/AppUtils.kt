@@ -42,6 +42,14 @@ object AppUtils {
     }
 
     /**
+     * 选择一张图片: asks for storage permission, opens the picker and hands the chosen file's path
+     * to the callback. Denial, cancel or an empty pick never call back.
+     */
+    fun selectImage(callback: (String) -> Unit) {
+        Pw(SelectImageAction { if (it.isNotEmpty()) callback(it) }, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /**
      * 打开文件
      */
     fun openFile(path:String){

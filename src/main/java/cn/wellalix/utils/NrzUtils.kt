@@ -32,8 +32,8 @@ object NrzUtils {
                     return v
                 }
 
-                override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem) {
-                    for (r in result.node!!) {
+                override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem?) {
+                    for (r in result!!.node!!) {
                         if( r.node == null ){
                             continue;
                         }
@@ -63,7 +63,7 @@ object NrzUtils {
                     if(state == State.fail ||state == State.complete)listener(state,arr )
                 }
             })
-            nexItem = getListNexParserItem( nrz )
+            setParserItems( getListNexParserItem( nrz ) )
             baseUrl = nrz.net?.url ?: ""
             start( nrz.net )
         }

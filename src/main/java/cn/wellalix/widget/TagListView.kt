@@ -87,6 +87,18 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
     fun getList():List<ListItem>{
         return mList
     }
+    /** 取第 position 项，越界时为 null */
+    operator fun get(position: Int): ListItem? = mList.getOrNull(position)
+
+    /**
+     * 取消选中：恢复当前选中项的样式，选择索引回到 -1
+     */
+    fun cancelSelected(){
+        if(mCutSelectItem != -1){
+            updateItemSelection(mCutSelectItem,false)
+        }
+        mCutSelectItem = -1
+    }
     fun getView():View{
         return this
     }

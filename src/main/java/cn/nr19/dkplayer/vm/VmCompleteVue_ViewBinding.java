@@ -15,11 +15,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class VmCompleteVue_ViewBinding implements Unbinder {
+    private VmCompleteVue target;
+
     /**
      * Both buttons send their clicks to the same clickListener with the tapped view, so the
      * listener tells exit from replay by the view's id.
      */
     public VmCompleteVue_ViewBinding(final VmCompleteVue target, View source) {
+        this.target = target;
         View view;
         view = Utils.findRequiredView(source, R.id.btnExit, "method 'click'");
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,5 +48,11 @@ public final class VmCompleteVue_ViewBinding implements Unbinder {
                 }
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
     }
 }

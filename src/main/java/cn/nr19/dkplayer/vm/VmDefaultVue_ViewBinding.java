@@ -12,11 +12,14 @@ import butterknife.internal.Utils;
 import cn.nr19.mbrowser.R;
 
 public final class VmDefaultVue_ViewBinding implements Unbinder {
+    private VmDefaultVue target;
+
     /**
      * Every id here must exist in the inflated layout, or binding fails at once. All five buttons
      * route their clicks to target.click.
      */
     public VmDefaultVue_ViewBinding(final VmDefaultVue target, View source) {
+        this.target = target;
         View view;
         target.seekProgress = (SeekBar)Utils.castView(Utils.findRequiredView(source,
                 R.id.seekBar, "field 'seekProgress'"), R.id.seekBar, "field 'seekProgress'",
@@ -64,5 +67,18 @@ public final class VmDefaultVue_ViewBinding implements Unbinder {
             }
         });
 
+    }
+
+    @Override
+    public void unbind() {
+        VmDefaultVue target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.seekProgress = null;
+        target.ttCurTime = null;
+        target.ttTotalTime = null;
+        target.btnPlay = null;
+        target.frameHeadFullDisplay = null;
+        target.frameHeadDefaultDisplay = null;
     }
 }

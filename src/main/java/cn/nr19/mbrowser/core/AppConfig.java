@@ -49,6 +49,19 @@ public class AppConfig {
     public static String scriptPath;
     public static String downloadPath;
 
+    // frame 界面的设置项
+    // 网页内核编号，0 系统，1 X5
+    public static int nWebCore;
+    // 触发滑动手势长度（屏幕宽度的百分比）
+    public static int touchEnablePercentage;
+    // 关闭手势翻页动画
+    public static boolean enableImageSlideMode;
+    // 最大页卡数，0 不限
+    public static int maxCachePageSize;
+    public static String appDir;
+    public static String outQzPath;
+    public static String e3Page;
+
     /**
      * Settings load before paths. Both must run before any field here is read, since each one
      * otherwise keeps its Java default.
@@ -56,6 +69,13 @@ public class AppConfig {
     public static void inin(Context cx){
         ininConfig();
         ininPath(cx);
+    }
+
+    /**
+     * 重新读入设置项与路径（如改了存储位置之后），使用程序的 Context
+     */
+    public static void inin(){
+        inin(cn.wellalix.config.App.Companion.getContext());
     }
 
     public static void ininConfig(){
@@ -70,6 +90,10 @@ public class AppConfig {
         touchEnableMode = MSetupUtils.getTouchEnableMode();
         pageAnim = MSetupUtils.get("PAGEANIM",0);
         enableFButton = MSetupUtils.get("enableFloatButton",false);
+        nWebCore = MSetupUtils.get(MSetupNames.webviewCore,0);
+        touchEnablePercentage = MSetupUtils.get(MSetupNames.touchEnablePercentage,8);
+        enableImageSlideMode = MSetupUtils.get(MSetupNames.enableImageSlideMode,false);
+        maxCachePageSize = MSetupUtils.get(MSetupNames.maxCachePageSize,20);
     }
 
     private static void ininPath(Context cx){
@@ -92,10 +116,13 @@ public class AppConfig {
         if(J.empty(AppConfig.sdcard)) AppConfig.sdcard = "sdcard/";
 
         AppConfig.defaultPath = AppConfig.sdcard+"/M浏览器/";
+        AppConfig.appDir = AppConfig.sdcard+"/M浏览器";
 
         AppConfig.scriptPath = AppConfig.defaultPath+"脚本/";
 
         AppConfig.outPath = AppConfig.defaultPath+"导出/";
+        AppConfig.outQzPath = AppConfig.outPath+"轻站qz/";
+        AppConfig.e3Page = AppConfig.outPath+"小虫m2/";
 
         // Unlike scriptPath and outPath, downloadPath has no trailing '/'.
         AppConfig.downloadPath = AppConfig.defaultPath+"下载";

@@ -116,6 +116,21 @@ public class Fun {
         }
     }
 
+    // 窗口数据：宽、高、密度、dpi、状态栏高度（像素）
+    public static float[] 系统_取窗口数据(Activity ctx) {
+        return cn.m.cn.Fun.系统_取窗口数据(ctx);
+    }
+
+    // 状态栏透明，界面内容延伸到状态栏下
+    public static void 状态栏_设置透明(Activity ctx) {
+        android.view.Window w = ctx.getWindow();
+        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        w.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        w.setStatusBarColor(android.graphics.Color.TRANSPARENT);
+    }
+
     // 全屏时隐藏状态栏
     public static void hideStatusBar(Context ctx, boolean hide) {
         if (!(ctx instanceof Activity)) return;

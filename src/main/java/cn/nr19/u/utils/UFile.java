@@ -29,6 +29,10 @@ public class UFile {
         return path != null && new File(path).exists();
     }
 
+    public static boolean has(File file) {
+        return file != null && file.exists();
+    }
+
     /*------ 读 ------*/
 
     public static String getFile2String(String path) {

@@ -55,6 +55,22 @@ public class UUrl {
         return UrlParser.INSTANCE.stripScheme(url);
     }
 
+    // 域名后缀（含前导点），如 .com；二级后缀如 .com.cn 整体返回；没有时为空文本
+    public static String getDomainExt(String domain) {
+        if (domain == null) return "";
+        String host = getSonDomain(domain);
+        if (host == null) host = domain;
+        String[] ds = host.split("[.]");
+        if (ds.length < 2) return "";
+        String last = ds[ds.length - 1];
+        String second = ds[ds.length - 2];
+        if (ds.length > 2 && last.length() == 2
+                && second.matches("com|net|org|gov|edu|co|ac")) {
+            return "." + second + "." + last;
+        }
+        return "." + last;
+    }
+
     public static String getHost(String url) {
         return getSonDomain(url);
     }
@@ -132,6 +148,16 @@ public class UUrl {
         if (text == null) return list;
         java.util.regex.Matcher m = java.util.regex.Pattern
                 .compile("https?://[^\\s'\"<>]+?\\.(m3u8|mp4|flv)[^\\s'\"<>&]*").matcher(text);
+        while (m.find()) list.add(m.group());
+        return list;
+    }
+
+    // 按扩展正则取文本中的视频地址；正则为空时同 getVideoUrlReg(text)
+    public static java.util.List<String> getVideoUrlReg(String text, String regex) {
+        if (regex == null || regex.isEmpty()) return getVideoUrlReg(text);
+        java.util.List<String> list = new java.util.ArrayList<>();
+        if (text == null) return list;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
         while (m.find()) list.add(m.group());
         return list;
     }

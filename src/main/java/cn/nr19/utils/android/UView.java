@@ -38,6 +38,19 @@ public class UView {
     }
 
     /**
+     * A text button (label with a compound icon): both the text and the icon take the color.
+     */
+    public static void setTint(TextView textView, int color) {
+        if (textView == null) {
+            return;
+        }
+        textView.setTextColor(color);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+            textView.setCompoundDrawableTintList(ColorStateList.valueOf(color));
+        }
+    }
+
+    /**
      * id is a color resource, not a color value.
      */
     public static void setTint2(Context context, ImageView imageView, int id) {

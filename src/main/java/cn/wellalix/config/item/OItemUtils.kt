@@ -104,7 +104,7 @@ object OItemUtils {
     /**
      * A null input gives null here, unlike pEDItem, which returns an empty list.
      */
-    fun pNexResultItem(ls:List<NexResultItem>?):List<OItem>?{
+    fun pNexResultItem(ls:List<NexResultItem>?):MutableList<OItem>?{
         ls?:return null
         val list=arrayListOf<OItem>()
         ls.forEach {

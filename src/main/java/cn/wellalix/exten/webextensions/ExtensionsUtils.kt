@@ -136,6 +136,13 @@ fun showEventToEditor2(btnView: View,listener:(s:String)->Unit){
 }
 
 /**
+ * 编辑事件：在浏览器界面上打开 EventEditor；v 为空时为新建，完成时把结果交给 listener。
+ */
+fun showEventEditor(v: app.explorer.data.FileSummary?, listener: (fi: app.explorer.data.FileSummary) -> Unit) {
+    App.runOnBrowserActivity(EventEditor(v, listener))
+}
+
+/**
  * EventEditor's picker lists these in order and writes back the name at the chosen index.
  */
 @JvmField

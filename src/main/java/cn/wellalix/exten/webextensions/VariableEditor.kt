@@ -98,3 +98,10 @@ class VariableEditor(private val v: ExtensionsVarItem?, private val listener:(fi
         )
     }
 }
+
+/**
+ * 编辑变量：在浏览器界面上打开 VariableEditor；v 为空时为新建，完成时把结果交给 listener。
+ */
+fun showVariableEditor(v: ExtensionsVarItem?, listener: (fi: ExtensionsVarItem) -> Unit) {
+    App.runOnBrowserActivity(VariableEditor(v, listener))
+}

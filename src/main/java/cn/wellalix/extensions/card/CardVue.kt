@@ -9,8 +9,8 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.CardCatalogSql
 import cn.wellalix.config.sql.CardSql
-import cn.wellalix.frame.view.BookmarkView
-import cn.wellalix.frame.view.HistoryView
+import cn.wellalix.frame.vue.BookmarkListView as BookmarkView
+import cn.wellalix.frame.vue.HistoryListView as HistoryView
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ExtendUtils
 import cn.wellalix.utils.Manager
@@ -19,8 +19,8 @@ import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import java.io.File
 import org.apache.commons.lang3.StringUtils
-import lib.core.cache.DiskCache
-import lib.core.view.page.TabPagerVue
+import app.touch.DiskCache
+import app.pages.local.TabbedPageView as TabPagerVue
 import app.ui.FileUtils as AssetUtils
 import org.litepal.LitePal
 import com.zhy.http.okhttp.request.GetRequest
@@ -51,7 +51,7 @@ class CardVue(context: Context) : TabPagerVue(context){
             if(position<nPagerList.size-1)
                 list.add(IListItem(App.getString(R.string.右移)))
             list.add(IListItem(App.getString(R.string.delete)))
-            val id = nPagerList[position].id
+            val id = nPagerList[position].id.toLong()
             // Without a tab title the menu is not shown, because rename and delete match cards by
             // this title.
             val oriTitle = mTabLayout.getTitle(position)?:return@setOnTabLongClickListener
@@ -60,7 +60,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                 if(item == App.getString(R.string.share)){
                     try {
                         val cat = LitePal.find(CardCatalogSql::class.java,id)?:return@redio_mini
-                        val url = CardPageItem.encode(cat)?:return@redio_mini
+                        val url = CardPageItem.toJson(cat)?:return@redio_mini
                         ExtendUtils.sharePage(url)
                     }catch (e:Exception){
                         e.printStackTrace()
@@ -100,7 +100,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                                 // then the tabs are rebuilt from the database.
                                 LitePal.deleteAll(CardSql::class.java,"catalogName=?",oriTitle)
                                 LitePal.delete(CardCatalogSql::class.java,id)
-                                clearTabs()
+                                clearPages()
                                 initCatalogs()
                             }
                         }, App.getString(R.string.cancel))
@@ -108,7 +108,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                     // Moves swap position values with the neighbour; this relies on positions
                     // equalling tab indexes, which initCatalogs enforces.
                     val curCat = LitePal.find(CardCatalogSql::class.java,id)
-                    val leftCat = LitePal.find(CardCatalogSql::class.java,nPagerList[position-1].id)
+                    val leftCat = LitePal.find(CardCatalogSql::class.java,nPagerList[position-1].id.toLong())
                     if(curCat != null && leftCat != null){
                         curCat.position = position - 1
                         leftCat.position = position
@@ -117,18 +117,18 @@ class CardVue(context: Context) : TabPagerVue(context){
                     }
                     // Tabs are rebuilt even when a lookup failed, so the view always reflects
                     // stored order.
-                    clearTabs()
+                    clearPages()
                     initCatalogs()
                 }else if(item == App.getString(R.string.右移)){
                     val curCat = LitePal.find(CardCatalogSql::class.java,id)
-                    val leftCat = LitePal.find(CardCatalogSql::class.java,nPagerList[position+1].id)
+                    val leftCat = LitePal.find(CardCatalogSql::class.java,nPagerList[position+1].id.toLong())
                     if(curCat != null && leftCat != null){
                         curCat.position = position + 1
                         leftCat.position = position
                         curCat.save()
                         leftCat.save()
                     }
-                    clearTabs()
+                    clearPages()
                     initCatalogs()
                 }
             }, null, 120, UView.getX(v), UView.getY(v))
@@ -204,7 +204,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                                                                     // Nothing is saved unless the fetched content
                                                                     // parses; a failed request ends up here as empty
                                                                     // content.
-                                                                    if(CardPageItem.parse(code) == null){
+                                                                    if(CardPageItem.fromJson(code) == null){
                                                                         App.toast(App.getString(R.string.无效))
                                                                     }else{
                                                                         // cache the fetched page under the "net" key for 43200 seconds
@@ -213,7 +213,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                                                                         if(!dir.exists())
                                                                             dir.mkdirs()
                                                                         // 43200 seconds is 12 hours.
-                                                                        DiskCache("net").put(url, 43200L, code)
+                                                                        DiskCache("net").writeCache(url, 43200L, code)
                                                                         sql.url = url
                                                                         sql.save()
                                                                         // The catalog is saved on the background thread, but
@@ -243,7 +243,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                                     sql.save()
                                     val name = sql.name
                                     val vue = CardPageVue(context, sql.id, sql.name)
-                                    addTab(name, vue, sql.id.toInt())
+                                    addPage(name, vue, sql.id.toInt())
                                 }
                             }, null, 120, UView.getX(v), UView.getY(v))
                         }
@@ -265,11 +265,11 @@ class CardVue(context: Context) : TabPagerVue(context){
                             DiaUtils.showInput(App.getString(R.string.importPage), App.getString(R.string.value), clip){ s, _->
                                 if(s.isEmpty())
                                     return@showInput
-                                CardPageItem.fetch(s){
+                                CardPageItem.loadAndInstall(s){
                                     // A successful import rebuilds all tabs so the new catalog
                                     // appears in stored order.
                                     if(it!=null){
-                                        clearTabs()
+                                        clearPages()
                                         initCatalogs()
                                     }else{
                                         DiaUtils.showTip(App.getString(R.string.扩展安装失败))
@@ -279,21 +279,21 @@ class CardVue(context: Context) : TabPagerVue(context){
                             }
                         }
                         2->{
-                            Manager.showMessage(App.getString(R.string.getExt))
+                            Manager.loadUrl(App.getString(R.string.getExt))
                             onOpenNewPageListener?.invoke()
                         }
                         3->{
                             onOpenNewPageListener?.invoke()
-                            Manager.showMessage(App.getString(R.string.urlPageHelp))
+                            Manager.loadUrl(App.getString(R.string.urlPageHelp))
                         }
                     }
                 }, null, 120, UView.getX(v), UView.getY(v))
         }
     }
 
-    override fun reload() {
+    override fun onPageHide() {
         // Tabs are cleared first, because initCatalogs appends and would otherwise duplicate them.
-        clearTabs()
+        clearPages()
         initCatalogs()
     }
 
@@ -327,8 +327,8 @@ class CardVue(context: Context) : TabPagerVue(context){
                 // A missing or unparsable asset is caught, and the card catalog is still saved
                 // with only its name, position and type.
                 val str = AssetUtils.readText(context, "text/card.txt") ?:""
-                val item = CardPageItem.parse(str)!!
-                CardPageItem.fillCatalog(item,card)
+                val item = CardPageItem.fromJson(str)!!
+                CardPageItem.saveItems(item,card)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -365,14 +365,14 @@ class CardVue(context: Context) : TabPagerVue(context){
             }
             1->{
                 BookmarkView(context, 0).apply {
-                    setOnOpenPageListener {
+                    onOpenPageListener = {
                         this@CardVue.onOpenNewPageListener?.invoke()
                     }
                 }
             }
             2->{
                 HistoryView(context).apply {
-                    setOnOpenNewPageListener {
+                    onOpenNewPageListener = {
                         this@CardVue.onOpenNewPageListener?.invoke()
                     }
                 }
@@ -388,6 +388,6 @@ class CardVue(context: Context) : TabPagerVue(context){
             else->return
         }
         // The catalog id doubles as the tab id.
-        addTab(catalog.name,v,catalog.id.toInt())
+        addPage(catalog.name,v,catalog.id.toInt())
     }
 }

@@ -28,7 +28,7 @@ import cn.wellalix.widget.FileSelector
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
-import core.browser.data.bookmark.BookmarkIcon
+import cn.wellalix.config.type.DataType
 import core.browser.view.listener.ItemClickListener
 import app.ui.FileUtils
 import cn.nr19.utils.android.UView
@@ -72,12 +72,12 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
                     dialog.show(a.supportFragmentManager,null)
                 }else{
                     onOpenPageListener?.invoke()
-                    Manager.open("m:bookmark/${item.id}")
+                    Manager.loadUrl("m:bookmark/${item.id}")
                 }
             }
         }else{
             // Every type other than a folder is opened as a record by its id.
-            RecordUtils.openRecord(item.id)
+            RecordUtils.openBookmark(item.id)
             onOpenPageListener?.invoke()
         }
     }
@@ -93,7 +93,7 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
     fun setSortMode(m:Boolean){
         if(!m){
             list.forEach {
-                App.saveSortItem("a",it.name,it.id)
+                App.log("a",it.name,it.id)
             }
             var index = 0
             // Positions are rewritten from 1 in the current list order, so three items get 1, 2
@@ -107,7 +107,7 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
             // Rebuilds the list from the database, which now holds the new positions.
             onReload()
         }else{
-            onSortModeChanged {  }
+            enableTouchSort {  }
         }
     }
 
@@ -124,7 +124,7 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
         if (book.img != "") {
             item.img = book.img
         }else{
-            item.imgId = BookmarkIcon.getIcon(book.type)
+            item.imgId = DataType.getTypeImgResId(book.type)
         }
         addItem(item)
     }
@@ -146,7 +146,7 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
                 // folder.
                 FileUtils.mkdirs(AppInfo.exportDir)
                 val html = "<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n<TITLE>Bookmarks</TITLE>\n<H1>Bookmarks</H1>\n<dl>\n" +
-                        RecordUtils.bookmarksToHtml(0) + "\n</dl>\n"
+                        RecordUtils.buildBookmarkHtml(0) + "\n</dl>\n"
                 FileUtils.writeText(path, html)
                 msg = App.getString(R.string.tips_write_file_complete) + "\n\n" + path
             }

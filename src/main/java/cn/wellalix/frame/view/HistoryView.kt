@@ -15,10 +15,10 @@ import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.f.FListView
 import cn.nr19.u.view.list.i.IListItem
-import lib.browser.data.icon.DBrowserUtils
+import app.net.icon.FileIconMapper
 import cn.nr19.u.utils.Fun
 import lib.common.core.view.list.adapter.DItemListener
-import cn.wellalix.widget.listview.ListAdapter
+import cn.nr19.u.view.list.f.FListAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.litepal.LitePal
 
@@ -41,11 +41,11 @@ class HistoryView(context: Context) : FListView(context) {
         }
     }
     init {
-        listAdapter = ListAdapter(list, *intArrayOf(R.layout.item_i2, R.layout.item_time))
+        nAdapter = FListAdapter(list, *intArrayOf(R.layout.item_i2, R.layout.item_time))
         overScrollMode = View.OVER_SCROLL_NEVER
-        adapter = listAdapter
+        adapter = nAdapter
         layoutManager = ILinearLayoutManager(context)
-        listeners.add(DItemListener(this))
+        addOnItemTouchListener(DItemListener(this))
 
         overScrollMode = OVER_SCROLL_NEVER
 
@@ -84,7 +84,7 @@ class HistoryView(context: Context) : FListView(context) {
                                 // the database rows are already gone either way.
                                 if(this.list.size>position&&position!=-1) {
                                     this.list.removeAt(position)
-                                    listAdapter!!.notifyDataSetChanged()
+                                    nAdapter!!.notifyDataSetChanged()
                                 }
                             }
                             2 -> {
@@ -139,7 +139,7 @@ class HistoryView(context: Context) : FListView(context) {
                 item.url = e.url
                 item.type2 = e.type
                 item.styleType = 0
-                item.imgId = DBrowserUtils.getSiteIcon(item.type2)
+                item.imgId = FileIconMapper.iconForType(item.type2)
 
                 val date = Fun.time2String(e.time, "MM月dd日", false)
 
@@ -167,7 +167,7 @@ class HistoryView(context: Context) : FListView(context) {
             // The list is filled on the worker thread, so the adapter is notified once, on the UI
             // thread, after the loop.
             App.runWithActivity {
-                listAdapter!!.notifyDataSetChanged()
+                nAdapter!!.notifyDataSetChanged()
             }
         }
     }

@@ -6,6 +6,6 @@ class ManagerCatalogSelect constructor(private val list: ListView): (Boolean, In
 
     override fun invoke(isSelete: Boolean, position: Int) {
         // This throws if the position has no item.
-        list.getItem(position)!!.setSelected(isSelete)
+        list.getItem(position)!!.isSelected = isSelete
     }
 }

@@ -82,7 +82,7 @@ class UiSetupView:EdListView {
                                 // Inside this block `it` is the uiThread argument, not the picked
                                 // index.
                                 App.uiThread {
-                                    it.reloadNightMode()
+                                    it.toggleOrientation()
                                 }
                                 get(position).setValue(nightModeNames[it])
                                 re(position)
@@ -99,8 +99,8 @@ class UiSetupView:EdListView {
                                 App.uiThread {
                                     // Every open window reapplies the new animation; a null list
                                     // skips this step.
-                                    it.winList()?.forEach {
-                                        it.reAnim()
+                                    it.frame?.windows?.forEach {
+                                        it.mVp.setAnim(AppInfo.pageAnim)
                                     }
                                 }
                                 get(position).setValue(pageAnimNames[it])
@@ -226,7 +226,7 @@ class UiSetupView:EdListView {
                                         re(position)
                                     }, navTouchModeNames
                                     )
-                                }
+                                } else {}
 
                     }
 

@@ -293,7 +293,7 @@ abstract class WebviewVideoGesture(
                         super.onAnimationEnd(animation)
                         centerContainer.visibility = GONE
                         // Reapplied after the fade only while a fullscreen view exists.
-                        if(Manager.fullScreenView != null) {
+                        if(Manager.fullscreenView != null) {
                             // 5894 = IMMERSIVE_STICKY | FULLSCREEN | HIDE_NAVIGATION | LAYOUT_* 沉浸式全屏
                             App.runWithActivity { it.window.decorView.systemUiVisibility = 5894 }
                         }

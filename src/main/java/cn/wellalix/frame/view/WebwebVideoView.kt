@@ -33,7 +33,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         addView(gesture)
         // Registered before the script runs so the first videoInfo call is not missed. A null info
         // string is a timeupdate progress tick in whole seconds.
-        mWeb?.webData?.mWebMx?.setVideoInfoListener { videoinfo, videoProgress ->
+        mWeb?.webData?.mWebMx?.videoInfoListener = { videoinfo, videoProgress ->
             if (videoinfo == null) {
                 progress = videoProgress
             } else {

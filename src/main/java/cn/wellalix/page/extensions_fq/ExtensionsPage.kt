@@ -41,7 +41,7 @@ class ExtensionsPage:Page() {
         ButterKnife.bind(this,v)
         listData.columnCount = 2
         listData.inin(R.layout.item_card_block)
-        listData.nAdapter?.setAutoHideView(false)
+        listData.setIsAutoHideView(false)
         //点击
         listData.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {

@@ -168,4 +168,13 @@ class BookmarkLpage(ctx:Context,id:Int):LocalPage(ctx,null){
     fun setDialogMode(b:Boolean){
         mBookList.setDialog(b)
     }
+
+    /**
+     * 载入页面: windowMode true lays the page out for a dialog (window head height, no state bar),
+     * false for a full page.
+     */
+    fun load(windowMode: Boolean) {
+        setWindow(windowMode)
+        setWindowMode(windowMode)
+    }
 }

@@ -14,7 +14,8 @@ import cn.nr19.u.utils.J
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import com.google.android.material.textfield.TextInputEditText
-import app.code.format.util.CodeFormatter
+import app.fileselect.adapter.JsonHighlighter as CodeFormatter
+import cn.nr19.u.utils.UUrl
 import org.jsoup.Jsoup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -102,9 +103,9 @@ class E2DebugLpageCoderVue(context: Context?): RelativeLayout(context) {
                 btnEnter.setText(R.string.help)
                 ttFormat.setText(formatTypeList[1])
                 codeformatView.apply {
-                    // The numbering of setFormatType differs from formatTypeList: HTML passes 2
+                    // The numbering of setupAdapter differs from formatTypeList: HTML passes 2
                     // and JSON passes 1.
-                    setFormatType(2)
+                    setupAdapter(2)
                     visibility = VISIBLE
                     ttCode.visibility = View.GONE
                     setData(CodeFormatter.parseHtml(code))
@@ -118,7 +119,7 @@ class E2DebugLpageCoderVue(context: Context?): RelativeLayout(context) {
                 btnEnter.setText(R.string.help)
                 ttFormat.setText(formatTypeList[2])
                 codeformatView.apply {
-                    setFormatType(1)
+                    setupAdapter(1)
                     visibility = VISIBLE
                     ttCode.visibility = View.GONE
                     setData(CodeFormatter.parseJson(code))
@@ -148,18 +149,18 @@ class E2DebugLpageCoderVue(context: Context?): RelativeLayout(context) {
         codeformatView.nAdapter?.let {
             it.onItemLongClickListener = object : BaseQuickAdapter.OnItemLongClickListener{
                 override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
-                    DiaUtils.redio_mini2(codeformatView.lastTouchX, UView.getY(view), arrayOf(
+                    DiaUtils.redio_mini2(codeformatView.downX, UView.getY(view), arrayOf(
                         "选取此项源码",
                         "选取并新页调试"
                     )) {
                         when(it){
                             0->{
-                                callback?.invoke(codeformatView.getItemCode(position))
+                                callback?.invoke(codeformatView.getItemText(position))
                             }
                             1->{
                                 // Opens the chosen item's source in a new debug page, encoded into
                                 // the m:e2/ link.
-                                Manager.do_kt("m:e2/" + Manager.encode(codeformatView.getItemCode(position)))
+                                Manager.loadUrl("m:e2/" + UUrl.encodeUrl(codeformatView.getItemText(position), null))
                             }
                         }
                     }

@@ -115,7 +115,7 @@ class MsoFragment : Fragment() {
 
         listData = mRoot.findViewById<NrzListView>(cn.nr19.mbrowser.R.id.listData)
         listData.nAdapter.setOnItemClickListener { adapter, view, position ->
-            openItem(listData.get(position),false);
+            openItem(listData.getItem(position),false);
         }
         listData.nAdapter.setOnItemLongClickListener(MsoItemLongClickListener(this))
 
@@ -161,7 +161,7 @@ class MsoFragment : Fragment() {
      * rows or states from the last one.
      */
     private fun inin() {
-        listData.clear()
+        listData.setList(ArrayList())
         curSelectItem = 0
         curSearchPosition = 0
         nEnginsList.forEach { it.state = 0 }
@@ -273,7 +273,7 @@ class MsoFragment : Fragment() {
         adapterItem.sign = itemPosition
         adapterItem.z = keyWordRation
 
-        listData.add(adapterItem);
+        listData.addItem(adapterItem);
 
     }
 
@@ -338,11 +338,11 @@ class MsoFragment : Fragment() {
                             adapterItem.results = mResult
                             adapterItem.sign = position
 
-                            listData.add(adapterItem)
+                            listData.addItem(adapterItem)
                         }
                         // The list is refreshed once after the whole batch is added, not once per
                         // row.
-                        listData.re()
+                        listData.nAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -361,7 +361,7 @@ class MsoFragment : Fragment() {
         val minNItemList = OItemUtils.get(qMou.ins, "list")?: throw Exception("欲引用的轻站无法被解析，可能其已损坏");
 
         val mainNexItems =
-            NexUtils.oItem2NexItem(OItemUtils.getItem(minNItemList, "list") ?: OItem());
+            NexUtils.oItem2NexItem(OItemUtils.get(minNItemList, "list") ?: OItem());
         if (mainNexItems.rule == "") {
             throw Exception("欲引用的轻站无法被解析，未定义解析接口");
         }
@@ -418,7 +418,7 @@ class MsoFragment : Fragment() {
                     // The page is added on the UI thread, as a new window or a page depending on
                     // openNewWindow.
                     App.uiThread {
-                        if(openNewWindow) it.addWindow(VideoPage.createFromE2Item(videoItem))
+                        if(openNewWindow) it.showPage(VideoPage.createFromE2Item(videoItem))
                         else it.addPage(VideoPage.createFromE2Item(videoItem))
                     }
                 }

@@ -136,7 +136,7 @@ class MsoFragment2: Fragment(){
     private var curSearchPosition = 0
     private var allItemSize = 0
     private fun inin(){
-        listData.clear()
+        listData.setList(ArrayList())
         curSelectItem = 0
         curSearchPosition = 0
         // Every engine goes back to waiting before a new search, so failures from an earlier run
@@ -304,7 +304,7 @@ class MsoFragment2: Fragment(){
         }
 
         val phaseListItem = OItemUtils.get(mou.ins, "list") ?: throw Exception("欲引用的轻站无法被解析，可能其已损坏")
-        val item3 = NexUtils.oItem2NexItem(OItemUtils.get_2(phaseListItem, "list") ?: OItem())
+        val item3 = NexUtils.oItem2NexItem(OItemUtils.get(phaseListItem, "list") ?: OItem())
         if(item3.rule == "") throw Exception("欲引用的轻站无法被解析，未定义解析接口")
         item3.leaf = arrayListOf()
         // The list rule's next, list, prev and tail children become leaves of the parse item.
@@ -325,7 +325,7 @@ class MsoFragment2: Fragment(){
         allItemSize += nEnginsList[position].result.size
         App.thread {
             // Rows are added to the view only while the first tab (all engines) is selected.
-            if(curSelectItem == 0) nEnginsList[position].result.forEach { listData.add(it) }
+            if(curSelectItem == 0) nEnginsList[position].result.forEach { listData.addItem(it) }
             val list = ListItem(nEnginsList[position].name)
             list.name = "${list.name} ${nEnginsList[position].result.size}"
         }

@@ -23,14 +23,14 @@ internal class MsoItemLongClickListener(val fragment: MsoFragment) : BaseQuickAd
 
         // Captured when the menu opens. Choices 1 to 4 use this row, while choice 0 looks the row
         // up again by position.
-        val item = fragment.listData.get(position)
+        val item = fragment.listData.getItem(position)
 
         // The menu appears at the last touch-down X and the pressed view's Y. Each index in the
         // callback matches the label at that position in the list below.
         DiaUtils.redio_mini( fragment.listData.nDownPositionX, UView.getY(view).toFloat() ,{which ->
             when(which) {
                 // The item opens in the current page.
-                0 -> fragment.openItem(fragment.listData.get(position),false)
+                0 -> fragment.openItem(fragment.listData.getItem(position),false)
                 // The url is loaded directly, without the video handling in openItem.
                 1 -> {
                     val url = OItemUtils.getValue(item.results,"url")

@@ -13,6 +13,7 @@ import cn.wellalix.config.item.OItem
 import cn.wellalix.extensions.qm.item.QrunMouHostItem
 import cn.wellalix.utils.PageUtils
 import cn.wellalix.utils.QmManager
+import app.touch.JsonSignProvider
 
 /**
  * 通过轻站标识引用对应轻站，并将 keyword 传入其搜索模块运行
@@ -38,11 +39,11 @@ class QmFragment:Fragment() {
                     val qrunHostItem = QrunMouHostItem()
                     qrunHostItem.vars.add(OItem("KEY", keyword))
                     //运行轻站
-                    val root = QmManager.createView(
+                    val root = QmManager.createMou(
                         inflater.context, true,
                         mou,
                         qrunHostItem,
-                        QmManager.createRunListener(item),
+                        JsonSignProvider(item),
                         object : ErrorListener() {
                         })
                     if( root != null ){

@@ -99,4 +99,11 @@ public final class QmEditorPage_ViewBinding implements Unbinder {
       }
     });
   }
+
+  /**
+   * Nothing is detached here; the fields and click listeners stay set after unbind.
+   */
+  @Override
+  public void unbind() {
+  }
 }

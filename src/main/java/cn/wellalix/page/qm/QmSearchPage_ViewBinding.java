@@ -17,4 +17,11 @@ public final class QmSearchPage_ViewBinding implements Unbinder {
     // binding always fails after the lookup
     throw null;
   }
+
+  /**
+   * Nothing is detached here; the fields and click listeners stay set after unbind.
+   */
+  @Override
+  public void unbind() {
+  }
 }

@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Property reference to page.nSql, bound to the page passed in as receiver.
+ * Property reference to page.sql, bound to the page passed in as receiver.
  */
 class VideoPageNSqlReference(page: VideoPage) : MutablePropertyReference0(page) {
     override fun get(): Any? {
-        return (receiver as VideoPage).nSql;
+        return (receiver as VideoPage).sql;
     }
 
     /**
      * Any value that is not a non-null VideoSql fails the cast and throws.
      */
     override fun set(value: Any?) {
-        (receiver as VideoPage).nSql = value as VideoSql
+        (receiver as VideoPage).sql = value as VideoSql
     }
 
-    override fun getName(): String {
-        return "nSql"
+    override val name: String get() {
+        return "sql"
     }
 
     override fun getOwner(): KDeclarationContainer {
@@ -29,11 +29,11 @@ class VideoPageNSqlReference(page: VideoPage) : MutablePropertyReference0(page) 
     }
 
     /**
-     * Must match the JVM getter of nSql, or reflection on this reference resolves the wrong
+     * Must match the JVM getter of sql, or reflection on this reference resolves the wrong
      * member.
      */
     override fun getSignature(): String {
-        return "getNSql()Lcn/wellalix/config/sql/VideoSql;"
+        return "getSql()Lcn/wellalix/config/sql/VideoSql;"
     }
 
 }

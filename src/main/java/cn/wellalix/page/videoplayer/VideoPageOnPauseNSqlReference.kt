@@ -6,23 +6,23 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Same bound reference to page.nSql as VideoPageNSqlReference, a separate class for the pause
+ * Same bound reference to page.sql as VideoPageNSqlReference, a separate class for the pause
  * path.
  */
 class VideoPageOnPauseNSqlReference(page:VideoPage): MutablePropertyReference0(page){
     override fun get(): Any? {
-        return (receiver as VideoPage).nSql;
+        return (receiver as VideoPage).sql;
     }
 
     /**
      * A null or non-VideoSql value fails the cast and throws here.
      */
     override fun set(value: Any?) {
-        (receiver as VideoPage).nSql = value as VideoSql
+        (receiver as VideoPage).sql = value as VideoSql
     }
 
-    override fun getName(): String {
-        return "nSql"
+    override val name: String get() {
+        return "sql"
     }
 
     override fun getOwner(): KDeclarationContainer {
@@ -30,9 +30,9 @@ class VideoPageOnPauseNSqlReference(page:VideoPage): MutablePropertyReference0(p
     }
 
     /**
-     * JVM descriptor of the nSql getter; keep it in step with the property.
+     * JVM descriptor of the sql getter; keep it in step with the property.
      */
     override fun getSignature(): String {
-        return "getNSql()Lcn/wellalix/config/sql/VideoSql;"
+        return "getSql()Lcn/wellalix/config/sql/VideoSql;"
     }
 }

@@ -105,4 +105,11 @@ public final class VideoPage_ViewBinding implements Unbinder {
       }
     });
   }
+
+  /**
+   * Nothing is detached here; the fields and click listeners stay set after unbind.
+   */
+  @Override
+  public void unbind() {
+  }
 }

@@ -61,9 +61,9 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
             }
         })
         itemAnimator?.apply {
-            f = 0
-            c = 0
-            d = 0
+            changeDuration = 0
+            addDuration = 0
+            removeDuration = 0
         }
 
         //列表点击事件
@@ -235,7 +235,7 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
     //插入项目
     fun insertItem(pos:Int,item:TreeListItem){
         // The insert and its tail refresh run in the same locked block.
-        App.instance.withActivity {
+        App.withActivity {
             lock.lock()
             try {
                 list.add(pos,item)
@@ -250,7 +250,7 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
      * Refreshes startPos up to startPos + count - 1.
      */
     fun notifyRangeChanged(startPos:Int,count:Int){
-        App.instance.withActivity {
+        App.withActivity {
             lock.lock()
             try {
                 adapter.notifyItemRangeChanged(startPos,count)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import cn.wellalix.R
-import cn.nr19.u.UDialog
+import cn.nr19.u.dialog.UDialog
 
 /**
  * Shows an ElWebView either in a UDialog (no root) or embedded in root with its head view hidden;

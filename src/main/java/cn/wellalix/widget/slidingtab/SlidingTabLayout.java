@@ -118,6 +118,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
+    // 清空标签; the caller rebuilds them with notifyDataSetChanged
+    public void clear() {
+        mTitles.clear();
+        mCurrentTab = 0;
+    }
+
     /**
      * 按 mTitles 重建标签
      */

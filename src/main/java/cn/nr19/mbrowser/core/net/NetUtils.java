@@ -1,8 +1,10 @@
 package cn.nr19.mbrowser.core.net;
 
+import cn.nr19.mbrowser.core.cache.CacheUtils;
 import cn.nr19.mbrowser.core.e2script.varsiable.VarHelper;
 import cn.nr19.mbrowser.core.e2script.varsiable.VarUtils;
 import cn.nr19.mbrowser.core.net.netbug.NetItem;
+import cn.nr19.mbrowser.core.net.netbug.Netbug;
 import cn.nr19.u.item.OItem;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
@@ -24,6 +26,43 @@ public class NetUtils {
         net.ua = et.parserContent(net.ua);
         net.cookie = et.parserContent(net.cookie);
         return net;
+    }
+
+    /**
+     * 同上，用于爬虫配置 Netbug：在同一对象的 url、post、head、ua、cookie 中解析变量。
+     */
+    public static Netbug parser(Netbug net, VarHelper et) {
+        if(et == null || net == null)
+            return net;
+        net.url = et.parserContent(net.url);
+        net.post = et.parserContent(net.post);
+        net.head = et.parserContent(net.head);
+        net.ua = et.parserContent(net.ua);
+        net.cookie = et.parserContent(net.cookie);
+        return net;
+    }
+
+    /**
+     * 同上，变量取自变量列表（#变量名#，见 parserVarsionValue）。
+     */
+    public static Netbug parser(Netbug net, List<OItem> vars) {
+        if(vars == null || net == null)
+            return net;
+        net.url = parserVarsionValue(net.url, vars);
+        net.post = parserVarsionValue(net.post, vars);
+        net.head = parserVarsionValue(net.head, vars);
+        net.ua = parserVarsionValue(net.ua, vars);
+        net.cookie = parserVarsionValue(net.cookie, vars);
+        return net;
+    }
+
+    /**
+     * 网址的内容：先从缓存（分类 net）中取，没有时从网络获取并缓存。
+     */
+    public static String getCache(String url) {
+        if(J.empty(url))
+            return null;
+        return CacheUtils.get("net").getCode2(url);
     }
 
     /**

@@ -17,6 +17,7 @@ import cn.nr19.browser.widget.ACache;
 import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.i_list.OnItemSelectedListener;
 import cn.nr19.u.view_list.tag.TagListView;
@@ -74,11 +75,11 @@ public class NrzParser {
                     lv.setOnItemClickListener((view, position, item1) -> {
                         NrzUtils.openLink(item1.url);
                         if( nItemOnClickListener != null ){
-                            nItemOnClickListener.onClick(item1,position);
+                            nItemOnClickListener.onClick(toItemList(item1),position);
                         }
                     });
                     for ( NexResultItem t : result.node ){
-                        ItemList tItem = new ItemList();
+                        IListItem tItem = new IListItem();
                         tItem.t = t.word;
                         tItem.name = NexUtils.getValue( t.node,"name");
                         tItem.url = NexUtils.getValue( t.node,"url");
@@ -115,11 +116,11 @@ public class NrzParser {
                     lv.setOnItemClickListener((view, position, item1) -> {
                         Manager.showSearchFrame(item1.name);
                         if( nItemOnClickListener != null ){
-                            nItemOnClickListener.onClick(item1,position);
+                            nItemOnClickListener.onClick(toItemList(item1),position);
                         }
                     });
                     for ( NexResultItem t : result.node ){
-                        ItemList tItem = new ItemList();
+                        IListItem tItem = new IListItem();
                         tItem.t = t.word;
                         tItem.name = NexUtils.getValue( t.node,"name");
                         lv.add(tItem);
@@ -231,5 +232,14 @@ public class NrzParser {
         }
 
         nNex.start(nItem.net);
+    }
+
+    // 分类列表的项（IListItem）转为点击事件所用的 ItemList
+    private static ItemList toItemList(IListItem item) {
+        ItemList out = new ItemList();
+        out.t = item.t;
+        out.name = item.name;
+        out.url = item.url;
+        return out;
     }
 }

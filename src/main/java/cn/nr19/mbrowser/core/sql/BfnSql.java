@@ -125,4 +125,8 @@ public class BfnSql extends LitePalSupport {
     public void setAuthor(String author) {
         this.author = author;
     }
+
+    public void setNouse(boolean nouse) {
+        this.nouse = nouse;
+    }
 }

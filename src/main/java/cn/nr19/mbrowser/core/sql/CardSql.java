@@ -17,4 +17,8 @@ public class CardSql extends LitePalSupport {
     public CardSql() {
         this.position = LitePal.count(CardSql.class);
     }
+
+    public int getId() {
+        return id;
+    }
 }

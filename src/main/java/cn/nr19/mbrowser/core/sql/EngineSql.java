@@ -52,4 +52,8 @@ public class EngineSql extends LitePalSupport {
     public int getVersion() {
         return version;
     }
+
+    public void setValueId(int valueId) {
+        this.valueId = valueId;
+    }
 }

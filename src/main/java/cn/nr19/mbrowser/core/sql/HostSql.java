@@ -20,4 +20,8 @@ public class HostSql extends LitePalSupport {
     public String getUa() {
         return ua;
     }
+
+    public void setUa(String ua) {
+        this.ua = ua;
+    }
 }

@@ -66,4 +66,48 @@ public class QSql extends LitePalSupport {
     public int getSort() {
         return sort;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public void setIn(String in) {
+        this.in = in;
+    }
+
+    public void setIne(String ine) {
+        this.ine = ine;
+    }
+
+    public void setInq(String inq) {
+        this.inq = inq;
+    }
+
+    public void setVar(String var) {
+        this.var = var;
+    }
+
+    public void setMou(String mou) {
+        this.mou = mou;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public void setCoreVersion(int coreVersion) {
+        this.coreVersion = coreVersion;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
 }

@@ -12,7 +12,7 @@ import cn.nr19.mbrowser.fn.qm.mou.list.slist.QvSList
 import cn.nr19.mbrowser.fn.qm.mou.list.slist2.QvSList2
 import cn.nr19.mbrowser.fn.qm.mou.list.tlist.QvTList
 import cn.nr19.mbrowser.fn.qm.mou.panel.tab.QvTab
-import cn.nr19.mbrowser.fn.qm.mou.panel.vertical.QvVertical
+import cn.nr19.mbrowser.fn.qm.mou.panel.vertical.QoVertical
 import cn.nr19.mbrowser.fn.qm.utils.OnQmRunListener
 import cn.nr19.mbrowser.fn.qm.utils.QmUiChangeListener
 
@@ -46,7 +46,7 @@ class QoHelper(content: Context) {
                 mVue = QvSList2(ctx)
             }
             23->{
-                mVue = QvVertical(ctx)
+                mVue = QoVertical(ctx)
             }
             8->{
                 mVue = QvTab(ctx)

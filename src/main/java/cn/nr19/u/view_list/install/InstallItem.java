@@ -10,6 +10,7 @@ public class InstallItem {
     public Object o1;
     public String sign;
     public String t1;
+    public int i1;//已安装的记录 id
     public int version;//版本
     public String url;//下载地址
     public InstallState installState = InstallState.no;

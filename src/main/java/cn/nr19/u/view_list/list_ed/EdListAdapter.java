@@ -5,7 +5,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.u.textview.FloatLabeledEditText;
+import cn.nr19.u.FloatLabeledEdit.FloatLabeledEditText;
 import cn.nr19.u.utils.J;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;

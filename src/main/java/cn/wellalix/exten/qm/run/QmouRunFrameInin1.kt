@@ -30,7 +30,7 @@ class QmouRunFrameInin1(
         // A new NexHelper is made on every run, reporting to errorListener; it has to exist before
         // baseUrl is set below.
         frame.nNex = NexHelper(errorListener)
-        if (frame.nEvent.isInheritHostUrl()){
+        if (frame.nEvent.hasData()){
             val nNex = frame.nNex
             val nHost = frame.nHost
             // With no net item on the host, url starts empty and falls through to the "url"

@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.FrameLayout
 import butterknife.BindView
 import butterknife.OnClick
-import cn.wellalix.exten.webextensions.ExtensionsUtils
+import cn.wellalix.exten.webextensions.showEventEditor
+import cn.wellalix.exten.webextensions.showVariableEditor
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListView
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -16,13 +17,13 @@ class ExtensionStartJsonView  :FrameLayout  {
         val DEFAULT_POSITION = 0;
     }
 
-    @BindView
+    @BindView(R.id.listVar)
     lateinit var listVar:IListView
 
-    @BindView
+    @BindView(R.id.listEvent)
     lateinit var listEvent:IListView
 
-    @BindView
+    @BindView(R.id.listAttr)
     lateinit
     var listAttr:EdListView
 
@@ -30,19 +31,19 @@ class ExtensionStartJsonView  :FrameLayout  {
 
     }
 
-    @OnClick
+    @OnClick(R.id.btnAttrAdd, R.id.btnAttrHide, R.id.btnEventHide, R.id.btnEventAdd, R.id.btnVarAdd, R.id.btnVarHide)
     fun onClick(v: View){
         // Dispatch by clicked view id. Ids not listed here are ignored.
         when(v.id){
             R.id.btnVarAdd -> {
-                ExtensionsUtils.showVariableEditor(
+                showVariableEditor(
                     null,{
                         throw NullPointerException()
                     }
                 )
             }
             R.id.btnEventAdd -> {
-                ExtensionsUtils.showEventEditor(
+                showEventEditor(
                     null,{
                         throw NullPointerException()
                     }

@@ -31,7 +31,7 @@ class ExtensionsFileListView : RecyclerView {
         val fullPath = rootPath + path
         val list = Arrays.asList(*File(fullPath).listFiles())
 
-        Collections.sort(list, FileNameComparator)
+        Collections.sort(list, FileNameComparator.INSTANCE)
 
         // New rows go right after the row at index, so a directory's children appear under it. An
         // empty list always starts at 0.
@@ -57,7 +57,7 @@ class ExtensionsFileListView : RecyclerView {
                     "js" -> ExtensionsFileType.js
                     "html" -> ExtensionsFileType.html
                     "json" -> ExtensionsFileType.json
-                    else -> ExtensionsFileType.txt
+                    else -> ExtensionsFileType.t
                 }
             }
             //加入列表

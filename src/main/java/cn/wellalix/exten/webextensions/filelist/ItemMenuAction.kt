@@ -60,7 +60,7 @@ class ItemMenuAction (val viewType: FileItemViewType, val item: FileItem, val po
             2 -> {
                 //导入文件或文件夹
                 App.runOnBrowserActivity { ctx ->
-                    FileSelector.show(ctx){ path ->
+                    FileSelector.show(ctx, null){ path ->
                         var dirPath = when{
                             // Same target-directory rule as for a new file.
                             item.type == ExtensionsFileType.dir && !item.expanded -> {

@@ -107,7 +107,7 @@ class NrzListView : RecyclerView {
         override fun invoke(it: AppCompatActivity) {
             val item = NrzItem()
             item.viewType = finalViewType
-            item.setResumes(dls)
+            item.results = dls as List<cn.wellalix.config.item.OItem>
             view.addItem(item)
         }
     }

@@ -9,13 +9,13 @@ import cn.wellalix.utils.net.netbug.NetItem
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import com.google.gson.Gson
-import common.ui.dialog.TextEditDialog
+import app.fileselect.InputDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import cn.wellalix.exten.qm.edit.QmEditorMouView
 
 /**
- * Position 0 opens a picker for editor.item.a; position 1 opens an editor for editor.item.v,
+ * Position 0 opens a picker for editor.hostItem.a; position 1 opens an editor for editor.hostItem.v,
  * chosen by host type.
  */
 class ChildClickListener(val editor: QmEditorMouView) : BaseQuickAdapter.OnItemClickListener {
@@ -37,11 +37,11 @@ class ChildClickListener(val editor: QmEditorMouView) : BaseQuickAdapter.OnItemC
             App.withActivity(
                 RadioMiniAction(
                     listItems, {
-                        // Choosing the value already set does nothing, so onHostChanged runs only
+                        // Choosing the value already set does nothing, so setHostType runs only
                         // on a real change.
-                        if(list[it] == editor.item.a) {
+                        if(list[it] == editor.hostItem.a) {
                             //取消修改
-                        }else editor.onHostChanged(list[it]);
+                        }else editor.setHostType(list[it]);
                     },
                     null,
                     120,
@@ -51,13 +51,13 @@ class ChildClickListener(val editor: QmEditorMouView) : BaseQuickAdapter.OnItemC
         }else if(position == 1) {
             // substring(1) drops the leading "#"; valueOf throws for any name that is not a
             // QHostType constant.
-            val type = QHostType.valueOf(editor.item.a.substring(1))
+            val type = QHostType.valueOf(editor.hostItem.a.substring(1))
             // host types are told apart by their declaration position in QHostType
             when (type.ordinal) {
                 3 -> {
                     App.withActivity {
-                        TextEditDialog.show(it,"文本",editor.item.v) {
-                            editor.item.v = it
+                        InputDialog.showNamed(it,"文本",editor.hostItem.v) {
+                            editor.hostItem.v = it
                         }
                     }
                 }
@@ -66,7 +66,7 @@ class ChildClickListener(val editor: QmEditorMouView) : BaseQuickAdapter.OnItemC
                     try {
                         // Null, empty or unparsable JSON falls back to a new NetItem; the edited
                         // result is stored back as JSON.
-                        bean = Gson().fromJson(editor.item.v,NetItem::class.java)
+                        bean = Gson().fromJson(editor.hostItem.v,NetItem::class.java)
                     }catch (e:Exception) {e.printStackTrace()}
                     if(bean == null) {
                         bean = NetItem()
@@ -74,7 +74,7 @@ class ChildClickListener(val editor: QmEditorMouView) : BaseQuickAdapter.OnItemC
                     App.withBrowser {
                         NetEr(bean
                         ) {
-                            editor.item.v = Gson().toJson(it)
+                            editor.hostItem.v = Gson().toJson(it)
                         }.show(it.supportFragmentManager,null)
                     }
                 }

@@ -3,7 +3,7 @@ package cn.wellalix.extensions.qm.edit
 import android.view.View
 import cn.wellalix.config.App
 import cn.nr19.u.view.list.list_ed.EdListView
-import common.ui.dialog.TextEditDialog
+import app.fileselect.InputDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 class EditVarListener(val listView: EdListView) : BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         App.withActivity {
-            TextEditDialog.show(it,
+            InputDialog.showNamed(it,
                 listView.getItem(
                     position
                 ).name,

@@ -45,7 +45,7 @@ class ListViewItemLongClickListener(val listView: EdListView): BaseQuickAdapter.
             }
             // 复制
             else if(it == 1) {
-                App.showOptions {
+                App.runOnUi {
                     listView.add(EdListItem(0, listView.get(pos).name, listView.get(pos).value))
                 }
             }

@@ -10,7 +10,7 @@ interface QmEditorMouListener {
     fun setAttr(attr: View?)
 
     /**获取修饰*/
-    fun getMouList(vararg type:Int): List<String>?
+    fun getMouList(vararg type:Int): List<String>
 
     /**隐藏或显示窗口*/
     fun hideHost(hide:Boolean)

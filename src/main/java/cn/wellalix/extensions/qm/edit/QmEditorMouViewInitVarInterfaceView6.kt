@@ -30,7 +30,7 @@ class QmEditorMouViewInitVarInterfaceView6(
                     if ( TextChecks.isEmpty(name) || TextChecks.isEmpty(value))continue
                     // Only variables already in the list get a value; names not found there are
                     // dropped.
-                    QmEditorMouView.findListView(editorView).list
+                    editorView.getVarInterfaceList().list
                         .map {
                             if ( it.name == name){
                                 it.setValue(value)
@@ -38,7 +38,7 @@ class QmEditorMouViewInitVarInterfaceView6(
                         }
                 }
                 // Refreshed once, after every line has been applied.
-                QmEditorMouView.findListView(editorView).refreshList()
+                editorView.getVarInterfaceList().refreshList()
             }
         }
         // Returning false leaves the long press unconsumed, so the view's click handling can still

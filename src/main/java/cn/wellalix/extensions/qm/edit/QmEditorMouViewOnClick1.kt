@@ -19,7 +19,7 @@ class QmEditorMouViewOnClick1(
         when ( pos){
             0->{
                 moduLists = ArrayList()
-                // The first IListItem argument is the id handed to loadModule when that entry is
+                // The first IListItem argument is the id handed to setType when that entry is
                 // picked.
                 moduLists.add(IListItem(8,"TAB面板","多标签方式展示多个模块"))
                 moduLists.add(IListItem(23,"垂直面板","将多个模块一页垂直展示"))
@@ -46,10 +46,10 @@ class QmEditorMouViewOnClick1(
         val x = UView.getX(anchor)
         val y = UView.getY(anchor)
         // The menu opens at the anchor's coordinates; the picked entry's id and name go to
-        // loadModule.
+        // setType.
         App.withActivity(DiaUtilsRedioMini1(moduLists,{ pos2 ->
-            editor.currentItem = editor.item
-            editor.loadModule(
+            editor.mouItem = editor.getItem()
+            editor.setType(
                 moduLists[pos2].id,
                 moduLists[pos2].name ?: ""
             )

@@ -3,10 +3,10 @@ package cn.wellalix.extensions.qm.edit
 import android.view.View
 import android.widget.TextView
 
-import app.core.ext.module.edit.ElementClickListener
+import app.list.ui.EditorClickListener as ElementClickListener
 import app.core.ext.module.edit.HideClickListener
-import app.core.ext.module.edit.InterfaceItem
-import app.core.ext.module.edit.MouEditListener
+import app.list.ui.ListData as InterfaceItem
+import app.list.ui.ListEditor as MouEditListener
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -21,7 +21,7 @@ class QmEditorMouViewSetTypeListener1(
     /**
      * 获取其它模块的标识，根据传入的模块类型筛选，不含当前模块
      */
-    override fun getMouNames(vararg types: Int): List<String> {
+    override fun getNames(vararg types: Int): List<String> {
         val items = ArrayList<String>()
         // With no module map the result is an empty list.
         val mou = editor.editerListener.item.mou
@@ -45,7 +45,7 @@ class QmEditorMouViewSetTypeListener1(
         // Only the first entry equal to the current sign is removed. The break also ends the loop
         // right after the list changes, which would otherwise throw.
         for ( value in items){
-            if ( TextChecks.isEqual(value, editor.currentItem.sign)){
+            if ( TextChecks.isEqual(value, editor.mouItem.sign)){
                 items.remove(value)
                 break
             }
@@ -55,7 +55,7 @@ class QmEditorMouViewSetTypeListener1(
     /**
      * 设置属性界面，传入 null 时隐藏
      */
-    override fun setAttrView(view: View?) {
+    override fun bindView(view: View?) {
         // The old view is cleared first, so passing null both empties and hides the area.
         editor.frameAttr.removeAllViews()
         if (view == null){
@@ -69,38 +69,38 @@ class QmEditorMouViewSetTypeListener1(
     /**
      * 设置界面插槽
      */
-    override fun setIns(vararg ins: InterfaceItem) {
+    override fun setData(vararg ins: InterfaceItem) {
         App.withBrowser {
             // Cleared first so repeated calls rebuild the slots instead of appending to them.
-            editor.interfaceItems.clear()
+            editor.insItems.clear()
             editor.frameInterfacel.removeAllViews()
             if ( ins.isNotEmpty()) {
                 editor.frameInterfacel.visibility = View.VISIBLE
                 ins.forEach { item ->
                     val root = View.inflate(editor.context, R.layout.qm_vue_mou_edit_interface,null)
                     val listView = root.findViewById<EdListView>(R.id.listInterface)
-                    root.findViewById<TextView>(R.id.ttName).text = item.name
+                    root.findViewById<TextView>(R.id.ttName).text = item.title
                     root.findViewById<View>(R.id.btnHide).setOnClickListener(HideClickListener(listView))
                     root.findViewById<View>(R.id.btnAdd).visibility = View.VISIBLE
-                    root.findViewById<View>(R.id.btnAdd).setOnClickListener(QmEditorMouViewGetInterfaceView2(listView))
-                    listView.nAdapter?.h = QmEditorMouViewGetInterfaceView3(listView)
-                    listView.nAdapter?.i = QmEditorMouViewGetInterfaceView4(listView)
+                    root.findViewById<View>(R.id.btnAdd).setOnClickListener(AddVarClickListener(listView))
+                    listView.nAdapter?.setOnItemClickListener(EditVarListener(listView))
+                    listView.nAdapter?.setOnItemLongClickListener(ListViewItemLongClickListener(listView))
                     item.items.forEach {
                         listView.addItem(EdListItem(it.sign,it.name,0))
                     }
 
                     root.findViewById<View>(R.id.btnElementck).setOnClickListener(ElementClickListener(editor,listView))
-                    root.findViewById<View>(R.id.btnElementck).setOnLongClickListener(QmEditorMouViewGetInterfaceView6(editor,listView))
+                    root.findViewById<View>(R.id.btnElementck).setOnLongClickListener(ListViewLongClickListener(editor,listView))
 
                     editor.frameInterfacel.addView(root)
                     item.listView = listView
-                    editor.interfaceItems.add(item)
+                    editor.insItems.add(item)
                 }
                 // 将当前模块已保存的接口值填回各接口列表
-                for ( interfa1 in editor.interfaceItems) {
+                for ( interfa1 in editor.insItems) {
                     if ( interfa1.listView == null)continue
-                    for ( interfa2 in editor.currentItem.ins) {
-                        if ( interfa2.a != interfa1.sign)continue
+                    for ( interfa2 in editor.mouItem.ins) {
+                        if ( interfa2.a != interfa1.desc)continue
                         for ( item1 in interfa1.listView!!.list) {
                             for ( itemSign in interfa2.s) {
                                 if ( itemSign.a == item1.sign){
@@ -125,13 +125,13 @@ class QmEditorMouViewSetTypeListener1(
     /**
      * 设置是否隐藏所有属性界面
      */
-    override fun hideAttr(isHide: Boolean) {
+    override fun setEditable(isHide: Boolean) {
         if ( isHide){
             editor.frameAttrDiv.visibility = View.GONE
             editor.frameVar.visibility = View.GONE
             editor.frameHost.visibility = View.GONE
         }else{
-            // Showing also restores frameAttrDiv, even if setAttrView hid it for a null view.
+            // Showing also restores frameAttrDiv, even if bindView hid it for a null view.
             editor.frameAttrDiv.visibility = View.VISIBLE
             editor.frameVar.visibility = View.VISIBLE
             editor.frameHost.visibility = View.VISIBLE
@@ -141,7 +141,7 @@ class QmEditorMouViewSetTypeListener1(
     /**
      * 设置其它界面
      */
-    override fun setOtherViews(vararg views: View) {
+    override fun addViews(vararg views: View) {
         // Replaces the earlier views rather than adding to them.
         editor.frameOther.removeAllViews()
         views.forEach {

@@ -13,7 +13,7 @@ class QmouInterfacelItem {
     var view: EdListView? = null
     var name = ""
     var sign = ""
-    var values: List<EdListItem> = ArrayList()
+    var values: MutableList<EdListItem> = ArrayList()
     /**
      * The no-arg form leaves name and sign as empty strings.
      */

@@ -101,4 +101,12 @@ abstract class QmouFrame(context: Context): FrameLayout(context) {
         return ""
     }
 
+    /**
+     * 以 view 作为本模块的内容：先清空已有子视图再加入
+     */
+    fun setView(view: android.view.View){
+        removeAllViews()
+        addView(view)
+    }
+
 }

@@ -30,8 +30,8 @@ abstract class QmouRunListFrame(context: Context): QmouFrame(context) {
     open fun setSelected2(i:Int){}
     open fun showItemMenu(position:Int,itemSign:String,host: QrunMouHostItem,target:String){
         // A registered long-click listener replaces the built-in menu entirely.
-        if(nEvent.longClickListener() != null){
-            nEvent.longClickListener()!!.handle(position,host,target)
+        if(nEvent.getOnListItemLongClickListener() != null){
+            nEvent.getOnListItemLongClickListener()!!.onClick(position,host,target)
             return
         }else{
             // The menu is anchored at the last recorded touch-down position.
@@ -54,7 +54,7 @@ abstract class QmouRunListFrame(context: Context): QmouFrame(context) {
                     }
                     when(pos){
                         0->{
-                            QmManager.openItem(itemSign,target,host)
+                            QmManager.loadTarget(itemSign,target,host)
                         }
                         1->{
                             if(url == null || url.isEmpty()){
@@ -121,10 +121,10 @@ abstract class QmouRunListFrame(context: Context): QmouFrame(context) {
         target:String
     ){
         // A registered click listener replaces the default open action.
-        if(nEvent.clickListener() != null){
-            nEvent.clickListener()?.handle(position,host,target)
+        if(nEvent.getOnListItemClickListener() != null){
+            nEvent.getOnListItemClickListener()?.onClick(position,host,target)
         }else {
-            QmManager.openItem(itemSign,target,host)
+            QmManager.loadTarget(itemSign,target,host)
         }
     }
     fun mergeVarsWithCode(vars: List<OItem>, code:String): QrunMouHostItem {
@@ -161,9 +161,9 @@ abstract class QmouRunListFrame(context: Context): QmouFrame(context) {
         return QrunMouHostItem().also {
             it.vars.clear()
             it.vars.addAll(nVarHelper.nEnList)
-            it.net = nNex.net
-            // it.net holds the same object as nNex.net, so clearing post here also clears it on
-            // nNex.net.
+            it.net = nNex.netItem
+            // it.net holds the same object as nNex.netItem, so clearing post here also clears it on
+            // nNex.netItem.
             it.net?.post = null
         }
     }

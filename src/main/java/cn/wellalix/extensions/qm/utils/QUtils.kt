@@ -35,7 +35,7 @@ object QUtils {
 
     fun getTargetItemList(event: QmEditorMouListener): List<IListItem> {
         val list = ArrayList<IListItem>()
-        for(s in event.mouList){
+        for(s in event.getMouList()){
             list.add(IListItem(s))
         }
         // Module signs come first, then each local target with a # prefix, then the clear-data
@@ -67,8 +67,8 @@ object QUtils {
     }
 
     fun getVal(qmSign: String, sign: String?): String? {
-        val json = QmManager.getItem(qmSign)
-        return getVal(json,sign)
+        val json = QmManager.readMainJson(qmSign)
+        return getVal(json as QmItemMainJson?,sign)
     }
 
     fun getVal(json: QmItemMainJson?, sign: String?): String? {
@@ -233,7 +233,7 @@ object QUtils {
                 return true
             }
 
-            override fun getJson(): QmItemMainJson? {
+            override fun getJson(): QmItemMainJson {
                 return qm
             }
 
@@ -427,7 +427,7 @@ object QUtils {
         if(!J.empty(baseUrl)){
             headers["Referer"] = baseUrl ?:""
             nHost.net?.let {
-                headers["User-Agent"] = NetUtils.getUa(it.ua)
+                headers["User-Agent"] = NetUtils.getUserAgent(it.ua)
             }
         }
         return headers

@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.FrameLayout
 import butterknife.BindView
 import butterknife.OnClick
-import cn.wellalix.extensions.webextensions.ExtensionsUtils
+import cn.wellalix.exten.webextensions.showEventEditor
+import cn.wellalix.exten.webextensions.showVariableEditor
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListView
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -35,11 +36,11 @@ class ExtensionStartJsonView : FrameLayout {
         val listView = when (v.id) {
             R.id.btnAttrHide -> listAttr
             R.id.btnEventAdd -> {
-                return ExtensionsUtils.showEventEditor(null) { throw NullPointerException() }
+                return showEventEditor(null) { throw NullPointerException() }
             }
             R.id.btnEventHide -> listEvent
             R.id.btnVarAdd -> {
-                return ExtensionsUtils.showVariableEditor(null) { throw NullPointerException() }
+                return showVariableEditor(null) { throw NullPointerException() }
             }
             R.id.btnVarHide -> listVar
             else -> return

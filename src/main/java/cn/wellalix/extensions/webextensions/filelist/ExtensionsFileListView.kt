@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import lib.ui.extension.web.filelist.ExtensionsFileAdapter
 import lib.ui.extension.web.filelist.ExtensionsFileItem
 import app.ui.FileUtils as FileHelper
-import lib.util.common.FileSorter
+import app.ui.FileNameComparator.INSTANCE as FileSorter
 import app.ui.FileUtils as FileUtil
 import app.ui.StringUtils as StringUtil
 import java.io.File
@@ -110,7 +110,7 @@ class ExtensionsFileListView : RecyclerView {
                 }
 
                 2 -> App.ui { ctx ->
-                    FileSelector.show(ctx) {
+                    FileSelector.show(ctx, null) {
                         path ->
                             var fPath = if(item.type == ExtensionsFileType.dir && !item.flag){
                                 item.flag = true

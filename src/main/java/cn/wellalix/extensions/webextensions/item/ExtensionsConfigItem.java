@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.extensions.event.data.item.EventItem;
+import app.explorer.data.FileSummary;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,7 +40,7 @@ public final class ExtensionsConfigItem implements Serializable {
 
     //拓展事件
     @NotNull
-    private List<EventItem> events = new ArrayList<>();
+    private List<FileSummary> events = new ArrayList<>();
 
     public final int getVersion() {
         return version;
@@ -110,11 +110,11 @@ public final class ExtensionsConfigItem implements Serializable {
     }
 
     @NotNull
-    public final List<EventItem> getEvents() {
+    public final List<FileSummary> getEvents() {
         return events;
     }
 
-    public final void setEvents(@NotNull List<EventItem> events) {
+    public final void setEvents(@NotNull List<FileSummary> events) {
         Intrinsics.checkNotNullParameter(events, "<set-?>");
         this.events = events;
     }

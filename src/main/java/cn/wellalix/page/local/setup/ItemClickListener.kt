@@ -7,7 +7,7 @@ import android.os.Build
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
-import cn.wellalix.dialog.Diau4f4du7f6eu6743u9650u7ba1u7406
+import cn.wellalix.dialog.Dia位置权限管理
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DiaUtilsText3
@@ -17,11 +17,11 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.ui.floatY
-import common.android.app.util.okPermissionActivity
+import app.ui.AppUtils2.openSettingsPage
 import app.ui.AppUtils2.getInt as readInt
 import app.ui.AppUtils2.putInt as saveInt
-import common.android.app.util.settingTypeOf
-import lib.core.ui.base.page.PageHost
+import cn.wellalix.utils.SetDefaultBrowserUtil.getDefaultSupportType as settingTypeOf
+import app.pages.local.TitledFramePage as PageHost
 import app.ui.toNumber
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -52,7 +52,7 @@ class ItemClickListener(
                                     // Index 0 is applied at once. Any other core first shows a
                                     // warning dialog and is applied only if that dialog is
                                     // confirmed.
-                                    AppInfo.changeWebCore(index)
+                                    AppInfo.webviewCore = index
                                     // The row text comes from the same webCoreNames the picker
                                     // listed, so the chosen index and the shown name stay aligned.
                                     this@ItemClickListener.listView[position].value = webCoreNames[index]
@@ -70,7 +70,7 @@ class ItemClickListener(
                                             // Button 0 is the first button passed, the determine
                                             // one. Cancel leaves both the setting and the row
                                             // unchanged.
-                                            AppInfo.changeWebCore(index)
+                                            AppInfo.webviewCore = index
                                             this@ItemClickListener.listView[position].value = webCoreNames[index]
                                             this@ItemClickListener.listView.refreshItem(position)
                                         }
@@ -155,22 +155,22 @@ class ItemClickListener(
                 App.getString(R.string.UA管理) -> {
                     // The host's open-page callback, when set, runs before the UA page is loaded.
                     pageHost.onOpenPageListener?.invoke()
-                    load("dia:setup/ua")
+                    loadUrl("dia:setup/ua")
                 }
                 App.getString(R.string.网站设定管理) -> {
-                    load("dia:setup/web")
+                    loadUrl("dia:setup/web")
                 }
                 App.getString(R.string.位置权限管理) -> {
                     // The dialog needs an activity's supportFragmentManager, so it is shown only
                     // through runWithActivity.
                     App.runWithActivity { activity ->
-                        Diau4f4du7f6eu6743u9650u7ba1u7406().show(activity.supportFragmentManager, "weizhiguanli")
+                        Dia位置权限管理().show(activity.supportFragmentManager, "weizhiguanli")
                     }
                 }
                 App.getString(R.string.setup_x5debug) -> {
                     pageHost.onOpenPageListener?.invoke()
                     App.runWithBrowser {
-                        it.openPage(WebPage.newItemX5("http://debugtbs.qq.com/"))
+                        it.addPage(WebPage.newItemX5("http://debugtbs.qq.com/"))
                     }
                 }
                 App.getString(R.string.设为默认浏览器) -> {
@@ -228,10 +228,10 @@ class ItemClickListener(
                                                 return@runWithActivity
                                             }
 
-                                            // These groups share the okPermissionActivity helper
+                                            // These groups share the openSettingsPage helper
                                             // instead of a fixed component.
                                             if ("oppo" == makerType || "xiaomi" == makerType || "vivo" == makerType) {
-                                                activity.okPermissionActivity()
+                                                openSettingsPage(activity)
                                                 return@runWithActivity
                                             }
 
@@ -254,7 +254,7 @@ class ItemClickListener(
 
                                                     when (sdkVerInt) {
                                                         27, 24 -> {
-                                                            activity.okPermissionActivity()
+                                                            openSettingsPage(activity)
                                                             return@runWithActivity
                                                         }
                                                     }

@@ -42,7 +42,7 @@ class ListPopulator(
             )
             listView.add(
                 EdListItem(
-                    6, App.getString(R.string.setup_cachePageSize), "" + it.maxCachePageSize
+                    6, App.getString(R.string.setup_cachePageSize), "" + it.cachePageSize
                 )
             )
 

@@ -25,9 +25,9 @@ class ToggleListener(
                     }
                 }
             }
-            // No-pic mode goes through AppInfo.changeNoPic rather than a field write plus
-            // saveBoolean.
-            App.getString(R.string.setup_nopic) -> AppInfo.changeNoPic(isChecked)
+            // No-pic mode goes through AppInfo.noPicMode's setter (which saves it) rather than a
+            // field write plus saveBoolean.
+            App.getString(R.string.setup_nopic) -> AppInfo.noPicMode = isChecked
             App.getString(R.string.setup_web2systemMenu) -> {
                 AppInfo.let {
                     if (it.enableSystemLongMenu != isChecked) {

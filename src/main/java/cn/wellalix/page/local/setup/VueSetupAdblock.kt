@@ -23,38 +23,40 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import org.apache.commons.lang3.StringUtils
-import l.a.a.a.a
+import app.ui.AppUtils2
 import org.litepal.LitePal
-import p.a.h.a.g
-import p.a.i.p.b
+import app.pages.local.TitledFramePage
+import app.ad.filter.AdFilterManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import app.ui.FileUtils
 
-class VueSetupAdblock(ctx: Context): g(ctx,null) {
+class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
 
     lateinit var mSetList: EdListView
     lateinit var mCustomList: ListView
 
     /**
-     * Set by every path that changes mCustomList. It gates the save in d().
+     * Set by every path that changes mCustomList. It gates the save in onPageShow().
      */
     var modified = false
 
     /**
-     * Nothing happens when b.a(state) returns null. Items with a null name are skipped.
+     * Nothing happens when AdFilterManager.findFileById(state) returns null. Items with a null
+     * name are skipped.
      */
     fun merge2subscribe(state:Int){
-        val file = b.a(state)
+        val file = AdFilterManager.findFileById(state)
         file?.let {
             mCustomList.list.forEach {
-                it.name?.let { it1 -> file.d(it1) {} }
+                it.name?.let { it1 -> file.putRule(it1) {} }
             }
-            App.j(AdFile.saveTxtFile(it))
-            // Only choice 0 marks modified and runs v0(), so d() will save afterwards.
+            App.j { it.saveTxtFile() }
+            // Only choice 0 marks modified and runs clearList(), so onPageShow() will save
+            // afterwards.
             val dla = DiaUtilsText3(null, App.f(R.string.adblock_tips_new2rulefileComplete),App.f(R.string.determine),{ it2 ->
                 if(it2 == 0){
                     modified = true
-                    mCustomList.v0()
+                    mCustomList.clearList()
                 }
             },App.f(R.string.cancel))
             App.runOnBrowserActivity(dla)
@@ -86,7 +88,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                                     if(StringUtils.isEmpty(s_it)){
                                         return@input
                                     }
-                                    mCustomList.t0(ListItem(s_it))
+                                    mCustomList.addItem(ListItem(s_it))
                                     modified = true
                                 }
                             }
@@ -105,8 +107,8 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                                     // The write is attempted only when the callback gets true.
                                     if(it){
                                         // Plain concatenation: no separator is inserted between
-                                        // AppInfo.X and the name.
-                                        val txtFilePath = AppInfo.X+fileName
+                                        // AppInfo.pendingIcon and the name.
+                                        val txtFilePath = AppInfo.pendingIcon+fileName
                                         if(FileUtils.writeText(txtFilePath,customListString)){
                                             App.b(App.f(R.string.tips_write_file_complete)+"\n\n${txtFilePath}")
                                         }else{
@@ -131,13 +133,13 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                                 }else{
                                     App.b("  Loading..")
                                     App.j {
-                                        if(b.c(name,"",customListString)){
+                                        if(AdFilterManager.subscribe(name,"",customListString)){
                                             App.runOnBrowserActivity(DiaUtilsText3(null, 
                                                 App.f(R.string.adblock_tips_new2rulefileComplete),
                                                 App.f(R.string.determine),{ i ->
                                                     if(i == 0){
                                                         modified = true
-                                                        mCustomList.v0()
+                                                        mCustomList.clearList()
                                                     }
                                                 },App.f(R.string.cancel)))
                                         }else{
@@ -187,7 +189,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                                 App.f(R.string.tips_clear),
                                 App.f(R.string.determine),{
                                     if(it == 0){
-                                        mCustomList.v0()
+                                        mCustomList.clearList()
                                         modified = true
                                     }
                                 },App.f(R.string.cancel)))
@@ -196,14 +198,14 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                 },120,UView.getX(view).toFloat(),UView.getY(view).toFloat())
         }
 
-        mCustomList.E0(R.layout.item_tt)
+        mCustomList.initAdapter(R.layout.item_tt)
         mCustomList.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, view, ii ->
             val full = mCustomList.nDownX
             DiaUtils.redio_mini(listOf(
                 App.f(R.string.edit),App.f(R.string.delete)
             ),{
                 // The item is looked up when a choice is made. A null result ignores the choice.
-                val item = mCustomList.A0(ii)?:return@redio_mini
+                val item = mCustomList.getItem(ii)?:return@redio_mini
                 when(it){
                     0->{
                         App.runOnBrowserActivity {
@@ -213,7 +215,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                                 }
                                 modified = true
                                 item.name = name
-                                mCustomList.H0(ii)
+                                mCustomList.refreshItem(ii)
                             }
                         }
                     }
@@ -222,7 +224,7 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
                             App.f(R.string.tips_delete),
                             App.f(R.string.determine),{
                                 if(it == 0){
-                                    mCustomList.w0(ii)
+                                    mCustomList.removeItem(ii)
                                     modified = true
                                 }
                             },App.f(R.string.cancel)))
@@ -251,47 +253,47 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
             // Items are matched by their label text, not by position.
             when(item.name){
                 App.f(R.string.adRuleManager) ->{
-                    App.l {
-                        Manager.c.b(":setup/adrule")
+                    App.runOnBrowserActivity {
+                        Manager.loadUrl(":setup/adrule")
                     }
                 }
             }
         }
-        mSetList.nAdapter?.D = { s, i ->
+        mSetList.nAdapter?.onSwitchChanged = { s, i ->
             when(i){
                 //总开关
                 0->{
-                    // a.d1 runs only when the value actually changes. Case 1 writes on every
+                    // AppUtils2.putBoolean runs only when the value actually changes. Case 1 writes on every
                     // callback.
                     if(AppInfo.enableAdblock != s){
                         AppInfo.enableAdblock = s
-                        a.d1("enableAdblock",s)
+                        AppUtils2.putBoolean("enableAdblock",s)
                     }
                 }
                 1->{
                     AppInfo.enableBlockTips = s
-                    a.d1("enLanJieTiShi",s)
+                    AppUtils2.putBoolean("enLanJieTiShi",s)
                 }
                 2->{
                     if(AppInfo.enableFlowSaver != s){
                         AppInfo.enableFlowSaver = s
-                        a.d1("enLiuMangLanJie",s)
+                        AppUtils2.putBoolean("enLiuMangLanJie",s)
                     }
                 }
             }
         }
 
-        App.k {
+        App.runOnListThread {
             // get(0) throws IndexOutOfBoundsException while the list is empty.
             val item: EdListItem? = mSetList.get(0)
 
             item!!.name = ctx.getString(R.string.adblock_open)
             mSetList.re(0)
 
-            mCustomList.v0()
+            mCustomList.clearList()
 
             //读取规则
-            val rulePath = b.a_4
+            val rulePath = AdFilterManager.customFilePath
             // Any exception from the check counts as no file, and loading stops with nothing
             // added.
             val exists = try {
@@ -299,13 +301,13 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
             } catch (e: Exception) {
                 false
             }
-            if(!exists) return@k
+            if(!exists) return@runOnListThread
             FileIOUtils.readFile2List(rulePath).forEach {
-                // Blank lines and lines starting with "!" never become list items. Since d()
+                // Blank lines and lines starting with "!" never become list items. Since onPageShow()
                 // writes back only the list items to this same path, such lines are dropped from
                 // the file after any edit.
                 if(it.trim() != "" && !it.trim().startsWith("!")) {
-                    mCustomList.t0(ListItem(it))
+                    mCustomList.addItem(ListItem(it))
                 }
             }
         }
@@ -328,12 +330,12 @@ class VueSetupAdblock(ctx: Context): g(ctx,null) {
 
     /**
      * The file is rewritten only when some edit set modified, so opening and closing the page
-     * without changes leaves b.a_4 untouched. The write comes before b.a(0)?.a().
+     * without changes leaves AdFilterManager.customFilePath untouched. The write comes before the reload of file 0.
      */
-    override fun d() {
+    override fun onPageShow() {
         if(modified){
-            FileIOUtils.writeFileFromString(b.a_4,customListString)
-            b.a(0)?.a()
+            FileIOUtils.writeFileFromString(AdFilterManager.customFilePath,customListString)
+            AdFilterManager.findFileById(0)?.reload()
         }
     }
 

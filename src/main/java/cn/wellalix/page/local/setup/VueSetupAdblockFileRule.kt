@@ -20,7 +20,7 @@ import java.io.FileInputStream
 
 import org.litepal.LitePal
 
-import lib.app.ad.rule.AdRuleManager
+import app.ad.filter.AdFilterManager as AdRuleManager
 import app.pages.local.TitledFramePage as BasePage
 import app.ui.FileUtils
 import app.ui.UrlParser as UrlUtils
@@ -41,7 +41,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
         btnAdd?.setOnClickListener { v->
             val x = UView.getX(v)
             val y = UView.getY(v)
-            var o = {pos:Int->
+            var o: (Int)->Unit = {pos:Int->
                 when(pos){
                     0->{
                         DiaUtils.input(App.getString(R.string.addsubscribe), ""){ td0,td1->
@@ -68,7 +68,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                                         // worker and posts only the adapter refresh to the
                                         // activity.
                                         App.runThread {
-                                            AdRuleManager.install(name?:"未命名",td0,content)
+                                            AdRuleManager.subscribe(name?:"未命名",td0,content)
                                             reList()
                                         }
                                     }
@@ -150,7 +150,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                                             // An empty URL marks the rule as local, so no update
                                             // entry is offered for it. src is null when reading
                                             // failed, and a false result shows the error toast.
-                                            res = AdRuleManager.install(f,"",src)
+                                            res = AdRuleManager.subscribe(f,"",src)
                                         }
                                         if(res){
                                             reList()
@@ -178,7 +178,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
             DiaUtils.redio_mini(list, o, null, 120, x, y)
         }
         listRule = IListView(ctx)
-        listRule?.setItemLayout(R.layout.item_i2_swith)
+        listRule?.inin(R.layout.item_i2_swith)
         listRule?.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val item = listRule!!.getItem(position)
@@ -210,7 +210,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                                         NetUtils.get(libSql.subscribeUrl){ code, content ->
                                             if(code==0){
                                                 App.runThread {
-                                                    val file = AppInfo.subscribe+libSql.name
+                                                    val file = AppInfo.adblockPath+libSql.name
                                                     // Only lengths are compared. A download with the
                                                     // same length as the stored file counts as unchanged
                                                     // and is not written.
@@ -223,10 +223,10 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                                                         // the directory under sign is removed before reload.
                                                         // The size is read only after reload so it reflects
                                                         // the new file.
-                                                        FileUtils.deleteDir(AppInfo.subscribe+libSql.sign+"/")
-                                                        AdRuleManager.getFile(item.id)?.reload()
+                                                        FileUtils.deleteDir(AppInfo.adblockPath+libSql.sign+"/")
+                                                        AdRuleManager.findFileById(item.id)?.reload()
                                                         // This is 0 when no loaded entry has this id.
-                                                        val size = AdRuleManager.getFile(item.id)?.getSize() ?: 0
+                                                        val size = AdRuleManager.findFileById(item.id)?.countRules() ?: 0
                                                         libSql.size = size
                                                         libSql.save()
                                                     }
@@ -258,26 +258,26 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                                                 // Both the sign directory and the rule file are
                                                 // removed before the row itself, while libSql still
                                                 // holds their names.
-                                                FileUtils.delete(File(AppInfo.subscribe+libSql.sign+"/"))
-                                                FileUtils.delete(File(AppInfo.subscribe+libSql.name))
+                                                FileUtils.delete(File(AppInfo.adblockPath+libSql.sign+"/"))
+                                                FileUtils.delete(File(AppInfo.adblockPath+libSql.name))
                                                 libSql.delete()
                                                 /** 从已加载的规则中移除 */
                                                 try {
                                                     // files is only touched while holding
-                                                    // AdRuleManager.lock. Only the first entry with this
+                                                    // AdRuleManager.writeLock. Only the first entry with this
                                                     // id is removed, and the loop stops right after, so
                                                     // the removal never shifts an index still being
                                                     // visited.
-                                                    AdRuleManager.lock.lock()
+                                                    AdRuleManager.writeLock.lock()
                                                     val size = AdRuleManager.files.size
                                                     for (index in 0 until size) {
-                                                        if (AdRuleManager.files[index].id == id) {
+                                                        if (AdRuleManager.files[index].subscribeId == id) {
                                                             AdRuleManager.files.removeAt(index)
                                                             break
                                                         }
                                                     }
                                                 } finally {
-                                                    AdRuleManager.lock.unlock()
+                                                    AdRuleManager.writeLock.unlock()
                                                 }
                                             }
                                             reList()
@@ -292,7 +292,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
             }
         }
 
-        listRule!!.nAdapter!!.onSwitchChange = { isSelete, position ->
+        listRule!!.nAdapter!!.checkListener = { isSelete: Boolean, position: Int ->
             val item = listRule?.getItem(position)
             if(item!=null){
                 val id = item.id
@@ -305,18 +305,18 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                     libSql.save()
                     /** 同步已加载规则的停用状态 */
                     try {
-                        AdRuleManager.lock.lock()
+                        AdRuleManager.writeLock.lock()
                         val size = AdRuleManager.files.size
                         for (index in 0 until size) {
                             // Only the first loaded entry with this id gets the new stop flag.
                             // Without a loaded entry, only the database changes.
-                            if (AdRuleManager.files[index].id == id) {
-                                AdRuleManager.files[index].stop = stop
+                            if (AdRuleManager.files[index].subscribeId == id) {
+                                AdRuleManager.files[index].stopped = stop
                                 break
                             }
                         }
                     } finally {
-                        AdRuleManager.lock.unlock()
+                        AdRuleManager.writeLock.unlock()
                     }
                 }
             }
@@ -333,7 +333,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
         App.runThread {
             // The list is cleared and refilled on a worker thread. The adapter is told only after
             // all rows are added.
-            listRule?.list?.clear()
+            listRule?.itemList?.clear()
             for (libSql in LitePal.findAll(AdSubscribeSql::class.java)) {
                 val item = IListItem().apply {
                     id = libSql.id
@@ -348,7 +348,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                         "本地规则"
                     }else{
                         if(libSql.subscribeTime==-1L){
-                            +R.string.updateing
+                            App.getString(R.string.updateing)
                         }else{
                             // Both times are cut to whole seconds before subtracting. For example,
                             // an update 90 s ago gives 90, shown as "1分钟前". A negative result,
@@ -376,7 +376,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                         }
                     }
                 }
-                listRule?.list?.add(item)
+                listRule?.itemList?.add(item)
             }
 
             App.runOnActivity {

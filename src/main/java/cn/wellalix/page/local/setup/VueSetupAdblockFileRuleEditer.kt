@@ -9,8 +9,8 @@ import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
-import core.browser.page.BaseVue
-import core.browser.utils.ad.AdManager
+import app.dlna.ui.BaseSheetDialog as BaseVue
+import app.ad.filter.AdFilterManager as AdManager
 import app.ui.FileUtils as UIO
 import app.ui.AppUtils2 as TextCheck
 import org.litepal.LitePal
@@ -32,9 +32,9 @@ class VueSetupAdblockFileRuleEditer( val subscribeId : Int ): BaseVue(){
 
     init {
         // If no subscription row matches subscribeId, the page closes instead of showing the list.
-        onLoad = {
+        resumeCallback = {
             listRule = IListView(ctx)
-            listRule.setItemLayout(R.layout.item_tt)
+            listRule.inin(R.layout.item_tt)
             listRule.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener{
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                     listRule.getItem(position) ?.also { item ->
@@ -47,7 +47,7 @@ class VueSetupAdblockFileRuleEditer( val subscribeId : Int ): BaseVue(){
                                         if( text != item.name ){
                                             item.name = text
                                             dataChanged = true
-                                            listRule.refreshItem( position )
+                                            listRule.re( position )
                                         }
                                     }
                                 })
@@ -99,20 +99,20 @@ class VueSetupAdblockFileRuleEditer( val subscribeId : Int ): BaseVue(){
                         }
                     }
                 }
-                setTitle( sub.name )
-                setView(listRule)
-            }?:close()
+                setName( sub.name )
+                setContent(listRule)
+            }?:dismiss()
 
         }
 
-        onClose = {
+        dismissCallback = {
             if( dataChanged ){
                 // The file is rewritten only after an edit or delete; lines skipped on load (blank
                 // or "!") are not written back.
                 App.execute {
                     // The rule set is looked up before saving, so reload() after the save reads
                     // the new file.
-                    val adr = AdManager.getAdrByTid( subscribeId )
+                    val adr = AdManager.findFileById( subscribeId )
                     LitePal.find(AdSubscribeSql::class.java, subscribeId.toLong()) ?.also { sub ->
                         val code = StringBuilder()
                         // Each item is written with a trailing newline, e.g. items "a" and "b"

@@ -15,8 +15,10 @@ import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tencent.smtt.sdk.QbSdk
-import q.e.a.c.a.d
-import q.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import app.ui.AppUtils2
+import d.a.page.list.setup.GeneralSetupPage as VueSetup
 import java.io.File
 
 // views of R.layout.dia_setup_delcache, looked up by id
@@ -24,17 +26,19 @@ private val android.view.View.cache get() = findViewById<android.widget.CheckBox
 private val android.view.View.form get() = findViewById<android.widget.CheckBox>(R.id.form)!!
 private val android.view.View.ccookie get() = findViewById<android.widget.CheckBox>(R.id.ccookie)!!
 private val android.view.View.ssl get() = findViewById<android.widget.CheckBox>(R.id.ssl)!!
+// removes a file or a folder with its contents; a null file is skipped
+private fun File?.deleteAll() = AppUtils2.deleteDir(this)
 
 class VueSetupItemClick(
     private val host: VueSetup,//页面
     private val listView: EdListView//列表控件 用于提供数据
-) : d.c {
+) : BaseQuickAdapter.OnItemClickListener {
     /**
      * Dispatches on the row's display text, not its position, so each label must equal a string
      * added in VueSetupItems. Rows with no branch here, such as the other row, fall through and
      * leave d null.
      */
-    override fun a(adapter: d<Any, h>?, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View, position: Int) {
         val manager = Manager
         // Set only when dialog mode is on. While it stays null, the show step at the end does
         // nothing.
@@ -42,7 +46,7 @@ class VueSetupItemClick(
         //OnItem   用于展开 dialog 来显示对应栏目的自定义布局
         when(listView.list[position].name){
             App.getString(R.string.个性化) -> {
-                if(AppInfo.useSetupDialog())
+                if(AppInfo.isFunctionWindowEnabled)
                     d = SetupDialogFragment.newInstance("ui")
                 else{
                     // Page mode notifies the host right away. In dialog mode the same listener
@@ -52,7 +56,7 @@ class VueSetupItemClick(
                 }
             }
             App.getString(R.string.通用设置) -> {
-                if(AppInfo.useSetupDialog())
+                if(AppInfo.isFunctionWindowEnabled)
                     d = SetupDialogFragment.newInstance("ty")
                 else{
                     manager.openUrl("m:setup/ty")
@@ -60,7 +64,7 @@ class VueSetupItemClick(
                 }
             }
             App.getString(R.string.隐私设置) -> {
-                if(AppInfo.useSetupDialog())
+                if(AppInfo.isFunctionWindowEnabled)
                     d = SetupDialogFragment.newInstance("ys")
                 else{
                     manager.openUrl("m:setup/ys")
@@ -68,7 +72,7 @@ class VueSetupItemClick(
                 }
             }
             App.getString(R.string.搜索设置) -> {
-                if(AppInfo.useSetupDialog())
+                if(AppInfo.isFunctionWindowEnabled)
                     d = SetupDialogFragment.newInstance("so")
                 else{
                     manager.openUrl("m:setup/so")
@@ -76,7 +80,7 @@ class VueSetupItemClick(
                 }
             }
             App.getString(R.string.广告拦截) -> {
-                if(AppInfo.useSetupDialog())
+                if(AppInfo.isFunctionWindowEnabled)
                     d = SetupDialogFragment.newInstance("ad")
                 else{
                     manager.openUrl("m:setup/ad")
@@ -84,7 +88,7 @@ class VueSetupItemClick(
                 }
             }
             App.getString(R.string.script_setup) -> {
-                if(AppInfo.useSetupDialog())
+                if(AppInfo.isFunctionWindowEnabled)
                     d = SetupDialogFragment.newInstance("jb")
                 else{
                     manager.openUrl("m:setup/jb")
@@ -134,7 +138,7 @@ class VueSetupItemClick(
                                         App.context.deleteDatabase("x5webview.db")
                                         App.context.deleteDatabase("x5webviewCache.db")
                                     }
-                                    q.d.a.c.c(ctx).b()
+                                    com.bumptech.glide.Glide.get(ctx).clearMemory()
                                 }
                             }
                             //表单数据

@@ -12,6 +12,8 @@ import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import app.ui.AppUtils2
+import d.a.page.list.setup.UiSetupPage as VueSetupUi
 
 /**
  * Handles clicks on settings rows. It dispatches on the row's label text, so each label compared
@@ -54,8 +56,8 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                         AppInfo.nightMode = p
                         // Night mode is applied to the browser activity at once, not only on the
                         // next start.
-                        withBrowserActivity {
-                            it.onNightModeChanged()
+                        runOnBrowserActivity {
+                            it.toggleOrientation()
                         }
 
                         listView.getItem(i).setValue(nightModeNames[p])
@@ -66,9 +68,9 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                     DiaUtils.redio_mini(listView.nDownPositionX, UView.getY(view), { p ->
                         AppInfo.pageAnim = p
                         // The new animation is pushed to every window open now; nothing is applied
-                        // when pageManager or windowList is null.
-                        withBrowserActivity { ctx ->
-                            ctx.pageManager?.windowList?.forEach { ft ->
+                        // when frame is null.
+                        runOnBrowserActivity { ctx ->
+                            ctx.frame?.windows?.forEach { ft ->
                                 ft.mVp.setAnim(AppInfo.pageAnim)
                             }
                         }
@@ -122,7 +124,7 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
                                     item.setValue(homeBackImage)
                                     // This branch also writes the value under the key
                                     // info.homeBackImage.
-                                    putValue("info.homeBackImage", homeBackImage)
+                                    AppUtils2.putString("info.homeBackImage", homeBackImage)
                                     listView.nAdapter?.notifyItemChanged(i)
                                 }
 
@@ -168,13 +170,13 @@ class VueSetupUiItemClick(private val host: VueSetupUi,
 
                 else if (name == getString(R.string.自定义菜单)){
                     // Opens the internal page, then lets the host react to a page being opened.
-                    manager.load("m:menusort")
+                    manager.loadUrl("m:menusort")
 
                     host.onOpenPageListener?.invoke()
                 }
 
                 else if (name == getString(R.string.自定义导航)){
-                    manager.load("m:naver")
+                    manager.loadUrl("m:naver")
 
                     host.onOpenPageListener?.invoke()
                 }

@@ -34,16 +34,16 @@ class VueSetupUiItems (private val listView: EdListView,
 
                 listView.addItem(EdListItem(6,
                         getString(R.string.夜间模式),
-                        nightModeNames[`夜间模式`]))
+                        nightModeNames[nightMode]))
 
                 // Switch rows carry their state as the string "true" or "false".
                 listView.addItem(EdListItem(2,
                         getString(R.string.全屏模式),
-                        `全屏模式`.toString()))
+                        fullModeEnabled.toString()))
 
                 listView.addItem(EdListItem(2,
                         getString(R.string.无图模式),
-                        `无图模式`.toString()))
+                        noPicMode.toString()))
 
                 listView.addItem(EdListItem(2,
                         getString(R.string.setup_ui_statebarAutoColor),
@@ -59,19 +59,19 @@ class VueSetupUiItems (private val listView: EdListView,
 
                 listView.addItem(EdListItem(2,
                         getString(R.string.功能界面窗口化),
-                        `功能界面窗口化`.toString()))
+                        isFunctionWindowEnabled.toString()))
 
                 listView.addItem(EdListItem(8, getString(R.string.习惯)))
                 listView.addItem(EdListItem(2,
                         getString(R.string.自动打开上次未正常关闭页面),
-                        ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian.toString()))
+                        autoCloseSearchTips.toString()))
                 listView.addItem(EdListItem(2,
                         getString(R.string.setup_ui_fixedNav),
-                        `底部常驻导航`.toString()))
+                        fixedNavigation.toString()))
 
                 listView.addItem(EdListItem(2,
                         getString(R.string.长按搜索跳新窗口),
-                        `长按搜索跳新窗口`.toString()))
+                        longSearchJumpWindow.toString()))
 
                 listView.addItem(EdListItem(5, getString(R.string.自定义导航)))
 
@@ -83,11 +83,11 @@ class VueSetupUiItems (private val listView: EdListView,
 
                 listView.addItem(EdListItem(6,
                         getString(R.string.翻页动画样式),
-                        pageAnimNames[`翻页动画样式`]))
+                        pageAnimNames[pageAnim]))
 
                 listView.addItem(EdListItem(6,
                         getString(R.string.翻页触发模式),
-                        pageTouchModeNames[`翻页触发模式`]))
+                        pageTouchModeNames[pageTouchMode]))
 
                 listView.addItem(EdListItem(8, getString(R.string.shouye)))
                 listView.addItem(EdListItem(10,
@@ -104,7 +104,7 @@ class VueSetupUiItems (private val listView: EdListView,
 
 
             listView.addItem(EdListItem(10,
-                    getString(R.string.主页上滑功能),`上滑地址`))
+                    getString(R.string.主页上滑功能),homeSwipeFunction))
 
                 // All rows are added first. The single refresh is posted to the UI thread
                 // afterwards.

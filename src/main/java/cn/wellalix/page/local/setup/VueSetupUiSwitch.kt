@@ -1,11 +1,12 @@
 package cn.wellalix.page.local.setup
 
-import app.ui.nav.NavBar
+import app.touch.NavOffsetHelper
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.list_ed.EdListView
+import d.a.page.list.setup.UiSetupPage as VueSetupUi
 
 /**
  * Called with a switch row's new state and position. It dispatches on the row label, like the
@@ -22,8 +23,8 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
                 AppInfo.let {
                     // Reloads only when the value actually changes, so a repeated callback with
                     // the same state does not reload.
-                    if (it.`全屏模式` != isChecked) {
-                        it.`全屏模式` = isChecked
+                    if (it.fullModeEnabled != isChecked) {
+                        it.fullModeEnabled = isChecked
 
                         Manager.onReload()
                     }
@@ -35,21 +36,21 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
 
             } else if (name == getString(R.string.setup_ui_fixedNav)) {
                 AppInfo.let {
-                    if (it.`底部常驻导航` != isChecked) {
-                        it.`底部常驻导航` = isChecked
+                    if (it.fixedNavigation != isChecked) {
+                        it.fixedNavigation = isChecked
 
-                        // Turning the fixed nav on resets NavBar to state 0 and redraws it.
-                        // Turning it off leaves NavBar as it is.
+                        // Turning the fixed nav on resets the nav offset to 0 and applies it.
+                        // Turning it off leaves the offset as it is.
                         if (isChecked) {
-                            NavBar.state = 0
-                            NavBar.update()
+                            NavOffsetHelper.offset = 0
+                            NavOffsetHelper.applyOffset()
                         }
                     }
 
                 }
             } else if(name == getString(R.string.长按搜索跳新窗口)){
                 AppInfo.apply {
-                    `长按搜索跳新窗口` = isChecked
+                    longSearchJumpWindow = isChecked
                 }
 
             }else if(name == getString(R.string.setup_ui_statebarAutoColor)){
@@ -79,7 +80,7 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
                 }
             }else if(name == getString(R.string.自动打开上次未正常关闭页面)){
                 AppInfo.let {
-                    it.ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian = isChecked
+                    it.autoCloseSearchTips = isChecked
                 }
             }else if(name == getString(R.string.使用方形图标)){
                 AppInfo.`首页使用方形图标` = isChecked

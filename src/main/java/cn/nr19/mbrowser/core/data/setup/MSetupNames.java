@@ -81,4 +81,10 @@ public enum MSetupNames {
     book自定义颜色,
     nav配置,
     Read1MenuAutoColor,
+
+    //界面设置（frame 界面）
+    enableBY,                           //百隐拦截
+    enableImageSlideMode,               //关闭手势翻页动画
+    touchEnablePercentage,              //触发滑动手势长度（屏幕宽度的百分比）
+    maxCachePageSize,                   //最大页卡数
 }

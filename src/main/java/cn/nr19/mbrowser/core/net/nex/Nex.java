@@ -22,4 +22,12 @@ public class Nex extends NexImpl {
         list.add(item);
         inin(list);
     }
+
+    /** 多条规则时 */
+    public void inin(NexItem item, NexItem... items) {
+        List<NexItem> list = new ArrayList<>();
+        list.add(item);
+        for (NexItem i : items) list.add(i);
+        inin(list);
+    }
 }

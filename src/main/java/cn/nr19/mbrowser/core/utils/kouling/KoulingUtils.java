@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.fn.qm.item.QItem;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.utils.qm.QmManager;
 import cn.nr19.mbrowser.utils.qm.QmUtils;
-import cn.nr19.mbrowser.view.main.pageview.web.WebUtils;
+import cn.nr19.mbrowser.frame.page.webview.WebUtils;
 import cn.nr19.mbrowser.view.search.engine.EngineUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.InstallMode;
@@ -133,6 +133,10 @@ public class KoulingUtils {
         return TextZipUtils.dn(getKouling(s,type));
     }
 
+    public static String getJson(Context context, String s, String type) {
+        return getJson(s, type);
+    }
+
     public static void dia(Context context, String s) {
         DiaTools.text(context, "生成完毕（长度:"+s.length()+"）", s,"复制","取消", (feg, dia) -> {
             if(feg == 0) {
@@ -144,9 +148,9 @@ public class KoulingUtils {
 
     /**
      * The dialog value is only checked for emptiness; the text that gets installed is read again
-     * from the clipboard.
+     * from the clipboard. Returns true once the dialog is shown; the dialog reports a failed install.
      */
-    public static void shibie(Context c) {
+    public static boolean shibie(Context c) {
         DiaTools.input(c, "从口令中安装", "code", USystem.getCopyText(c), (v, dia) -> {
             if(J.empty(v)) return;
             String s = USystem.getCopyText(c);
@@ -160,6 +164,16 @@ public class KoulingUtils {
             }
 
             DiaTools.text(c,"安装失败，口令无效\n\n"+USystem.getCopyText(c));
+        });
+        return true;
+    }
+
+    /**
+     * 尝试安装口令数据，失败时提示
+     */
+    public static boolean install(Context c, String s) {
+        return install(c, s, b -> {
+            if (!b) DiaTools.text(c, "安装失败，口令无效");
         });
     }
 

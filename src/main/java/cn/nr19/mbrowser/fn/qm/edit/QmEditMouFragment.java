@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.wellalix.utils.net.netbug.NetEr;
+import cn.nr19.mbrowser.core.net.netbug.NetEr;
 import cn.nr19.mbrowser.core.net.netbug.NetItem;
 import cn.nr19.mbrowser.fn.old.function.elweb.ElWebItem;
 import cn.nr19.mbrowser.fn.old.function.elweb.ElWebUtils;
@@ -205,7 +205,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
                 // The first menu picks a category (0 panel, 1 list, 2 function, 3 event); any
                 // other index yields no second menu.
                 DiaTools.redio_mini(getContext(), UView.getX(v), UView.getY(v), QMTypeUtils.getModu(), i -> {
-                    List<? extends IListItem> choices = null;
+                    List<IListItem> choices = null;
                     switch (i){
                         case 0:
                             choices = QMTypeUtils.getPanelModu();
@@ -223,7 +223,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
                     if( choices != null ) {
                         // Copied into a second variable because choices is reassigned above, so
                         // the lambda cannot capture it directly.
-                        List<? extends IListItem> choices2 = choices;
+                        List<IListItem> choices2 = choices;
                         DiaTools.redio_mini(ctx,UView.getX(v),UView.getY(v), choices, index -> {
                             setType(choices2.get(index).id,choices2.get(index).name);
                         });

@@ -32,8 +32,8 @@ import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.IListView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListView;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i_list.OnItemSelectedListener;
 import cn.nr19.u.view_list.tag.TagListView;
 
@@ -359,7 +359,7 @@ public class CardPage extends NestedScrollView {
         parser.aCache = aCache;
         parser.nItemOnClickListener = new OnItemSelectedListener() {
             @Override
-            public void onClick(ItemList item, int position) {
+            public void onClick(cn.nr19.u.view_list.i_list.ItemList item, int position) {
                 nEvent.diss();
             }
         };
@@ -390,10 +390,10 @@ public class CardPage extends NestedScrollView {
         // Caps the block at 15 entries. For example, with 40 bookmarks only the 15 with the
         // highest ids are shown.
         int size = 15;
-        List<ItemList> list = new ArrayList<>();
+        List<IListItem> list = new ArrayList<>();
         if (item.type == CardblockType.书签) {
             for (BookmarkSql book : query.find(BookmarkSql.class)) {
-                ItemList l = new ItemList();
+                IListItem l = new IListItem();
                 l.id = book.getId();
                 l.name = book.getName();
                 // type2 3 marks a bookmark and 4 marks a history entry. The click handlers below
@@ -405,7 +405,7 @@ public class CardPage extends NestedScrollView {
             }
         }else if (item.type == CardblockType.历史) {
             for (HistorySql book : query.find(HistorySql.class)) {
-                ItemList l = new ItemList();
+                IListItem l = new IListItem();
                 l.id = book.getId();
                 l.name = book.getName();
                 l.type2 = 4;
@@ -419,7 +419,7 @@ public class CardPage extends NestedScrollView {
         if (item.style == null || item.style == CardTagStyle.默认) {
             TagListView tagView = new TagListView(ctx);
             tagView.inin(R.layout.item_tag);
-            for (ItemList item_ : list) {
+            for (IListItem item_ : list) {
                 tagView.add((item_));
             }
             // In tag style the dialog closes only after opening a bookmark or history entry.
@@ -444,7 +444,7 @@ public class CardPage extends NestedScrollView {
             view.setList(list);
             view.setNestedScrollingEnabled(true);
             view.nAdapter.setOnItemClickListener((adapter, v, position)-> {
-                ItemList item_ = view.get(position);
+                IListItem item_ = view.get(position);
                 if (item_.type2 == 3) {
                     //打开书签
                     RecordUtils.openBookmark(item_.id);
@@ -464,13 +464,13 @@ public class CardPage extends NestedScrollView {
      */
     private View getTagView(CardblockItem nItem) {
 
-        List<ItemList> list  =new ArrayList<>();
+        List<IListItem> list  =new ArrayList<>();
         try {
             // item.value is a JSON list of O2Item. A missing msg becomes "-", type 2 shows its
             // target as the subtitle, and types 7 and 5 get fixed labels.
             List<O2Item> dataList = new Gson().fromJson(nItem.value, new TypeToken<List<O2Item>>(){}.getType());
             for (O2Item item : dataList) {
-                ItemList l= new ItemList();
+                IListItem l= new IListItem();
                 l.name = item.a;
                 l.type2 = item.i;
                 l.t = item.v;
@@ -498,7 +498,7 @@ public class CardPage extends NestedScrollView {
             //默认样式
             TagListView tagView = new TagListView(ctx);
             tagView.inin(R.layout.item_tag);
-            for (ItemList item : list) {
+            for (IListItem item : list) {
                 tagView.add((item));
             }
             tagView.setOnItemClickListener((v, position, row) -> {
@@ -539,7 +539,7 @@ public class CardPage extends NestedScrollView {
             view.nRowSize = 2;
             view.inin(R.layout.card_block_tag_item_card,1);
             view.setNestedScrollingEnabled(true);
-            Iterator<ItemList> iterator = list.iterator();
+            Iterator<IListItem> iterator = list.iterator();
             while (iterator.hasNext()) {
                 view.add(iterator.next());
             }
@@ -547,7 +547,7 @@ public class CardPage extends NestedScrollView {
             // afterwards.
             view.nAdapter.setOnItemClickListener((adapter, v, position)-> {
                 nEvent.diss();
-                ItemList item = view.get(position);
+                IListItem item = view.get(position);
                 switch (item.type2) {
                     case 2:
                         Manager.load(item.t);

@@ -6,8 +6,8 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.IListView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.mbrowser.or.list.i.IListView;
+import cn.nr19.mbrowser.or.list.i.ItemList;
 
 /**
  * Log viewer listing the entries held in Out.outList; tapping an entry opens its details in

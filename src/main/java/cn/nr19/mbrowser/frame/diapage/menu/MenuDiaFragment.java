@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.nr19.mbrowser.utils.UaUtils;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
@@ -29,7 +31,7 @@ import cn.nr19.mbrowser.frame.diapage.widget.FanyiDialog;
 import cn.nr19.mbrowser.frame.function.music.MusicDialog;
 import cn.nr19.mbrowser.frame.page.webview.WebPage;
 import cn.nr19.mbrowser.frame.page.widget.SourcePage;
-import cn.nr19.mbrowser.widget.utils.ShareUtils;
+import cn.nr19.browser.widget.ShareUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.adapter.viewpage.UViewPagerAdapter;
 import cn.nr19.u.adapter.viewpage.UViewPagerItem;
@@ -329,10 +331,10 @@ public class MenuDiaFragment extends BottomSheetDialogFragment {
                 if(Manager.cur() instanceof WebPage){
                     WebPage wp = (WebPage) Manager.cur();
                     String ua = wp.getUa();
-                    List<ItemList> uas = App.getUaList();
+                    List<IListItem> uas = UaUtils.getUaList();
                     // Highlights the entry whose msg equals the page's current UA; every other
                     // entry gets the normal text colour.
-                    for (ItemList i : uas){
+                    for (IListItem i : uas){
                         if(J.eq(ua,i.msg)){
                             i.color = MColor.selectText();
                         }else {

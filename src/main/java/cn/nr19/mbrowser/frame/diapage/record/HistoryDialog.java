@@ -10,7 +10,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.f.FListView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class HistoryDialog extends DiaPage {
         });
         mList.nAdapter.setOnItemLongClickListener((a,v,p) -> {
             DiaTools.redio_mini(ctx, mList.nDownPositionX, UView.getY(v), i -> {
-                ItemList get = mList.get(p);
+                IListItem get = mList.get(p);
                 switch (i) {
                     case 0: // 打开
                         openItem(get);
@@ -65,7 +65,7 @@ public class HistoryDialog extends DiaPage {
         addView("历史",mList,0);
     }
 
-    private void openItem(ItemList get) {
+    private void openItem(IListItem get) {
         RecordUtils.openHistory(get.id);
         dismiss();
     }
@@ -75,7 +75,7 @@ public class HistoryDialog extends DiaPage {
         // contiguous, so each date gets one header.
         List<HistorySql> findAll = LitePal.order("time desc").limit(500).find(HistorySql.class);
         for (HistorySql item : findAll) {
-            ItemList list = new ItemList(item.getName());
+            IListItem list = new IListItem(item.getName());
             list.msg = item.getUrl();
             list.id = item.getId();
             list.url = item.getUrl();
@@ -102,7 +102,7 @@ public class HistoryDialog extends DiaPage {
             String dateText = Fun.时间_时间戳到日期文本(item.getTime(),"MM月dd日",false);
             // 日期变化且不是今天时插入日期标题
             if(!dateText.equals(curTimeName) && !dateText.equals(curDate)) {
-                ItemList time = new ItemList();
+                IListItem time = new IListItem();
                 time.styleType = 1;
                 curTimeName = dateText;
                 time.name = curTimeName;

@@ -1,5 +1,6 @@
 package cn.nr19.mbrowser.frame.diapage.setup;
 
+import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
@@ -63,9 +64,9 @@ public class SearchSetupDialog extends DiaPage3 {
                         MSetupUtils.set("engineListStyle",which);
                         view.setValue(position,engiineListStyle[which]);
                         view.re(position);
-                        // The engine list in the search fragment is reloaded so the new style
-                        // shows at once.
-                        ctx.getSearchFragment().reloadEngineList();
+                        // The engine list in the main screen's (App.aty) search fragment is
+                        // reloaded so the new style shows at once.
+                        App.aty.getSearchFragment().reloadEngineList();
                     },engiineListStyle);
                     break;
             }

@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.frame.diapage.script.ScriptSetupDialog;
 import cn.nr19.mbrowser.frame.function.qfloat.QFlostSetupDialog;
 import cn.nr19.mbrowser.frame.page.webview.WebUtils;
-import cn.nr19.u.DataCleanManagerUtils;
+import cn.wellalix.utils.third.DataCleanManagerUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;

@@ -165,10 +165,10 @@ public class UiSetupDialog extends DiaPage3 {
                     break;
                 case 6:
                     MSetupUtils.set("displayWindowNum",isChecked);
-                    // The window count badge is updated live only when ctx is a UiActivity; the
-                    // setting is saved either way.
-                    if (ctx instanceof UiActivity)
-                        ctx.getNav().setDisplayWindowNum(isChecked);
+                    // The window count badge is updated live only while the main screen
+                    // (UiActivity, App.aty) is open; the setting is saved either way.
+                    if (App.aty instanceof UiActivity)
+                        App.aty.getNav().setDisplayWindowNum(isChecked);
                     break;
                 case 8:
                     MSetupUtils.set(MSetupNames.enableImageSlideMode, isChecked);

@@ -16,7 +16,7 @@ import cn.nr19.browser.util.dlna.DLNAPlayer;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,9 +104,9 @@ public class DlnaDialog extends DiaPage3 {
                 return;
             }
 
-            List<ItemList> list = new ArrayList<>();
+            List<IListItem> list = new ArrayList<>();
             for( Device i : DLNAManager.getInstance(ctx).getDeviceList() ) {
-                list.add(new ItemList(i.getDetails().getFriendlyName()));
+                list.add(new IListItem(i.getDetails().getFriendlyName()));
             }
 
             DiaTools.list(ctx, "选择设备", "取消", list, (dialog, list1, name, i)->{

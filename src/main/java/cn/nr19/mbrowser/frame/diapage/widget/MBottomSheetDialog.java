@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.frame.diapage.widget;
 
 import android.content.Context;
 
-import cn.nr19.mbrowser.frame.diapage.impl.sheet.NewBottomSheetDialog;
+import cn.nr19.mbrowser.view.diapage.impl.sheet.NewBottomSheetDialog;
 
 /*
  *

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.nr19.mbrowser.App;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class VideoListManager {
     }
 
     //设置列表
-    public void addPlayList(int i,String from, List<ItemList> urls){
+    public void addPlayList(int i,String from, List<IListItem> urls){
         mVideoPlayListView.addPlayList(i,from, urls);
     }
 

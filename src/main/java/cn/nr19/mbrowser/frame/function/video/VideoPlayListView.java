@@ -14,7 +14,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.tag.TagListView;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class VideoPlayListView extends LinearLayout{
      */
     public void toNext() {
         if(nListener != null) {
-            ItemList da = nList.get(nCurSelectSort).list.get(
+            IListItem da = nList.get(nCurSelectSort).list.get(
                     nCurSelectItem + 1
             );
             nListener.onClick(
@@ -141,7 +141,7 @@ public class VideoPlayListView extends LinearLayout{
     }
 
     // 添加列表
-    public void addPlayList(int pos,String name, List<ItemList> list) {
+    public void addPlayList(int pos,String name, List<IListItem> list) {
         View view = View.inflate(getContext(),R.layout.video_taglist,null);
 
         if(J.empty(name)) {
@@ -152,7 +152,7 @@ public class VideoPlayListView extends LinearLayout{
 
         TagListView tab = new TagListView(getContext());
         tab.inin(R.layout.item_tag);
-        for(ItemList it : list) {
+        for(IListItem it : list) {
             tab.add(it);
         }
         tab.setOnItemClickListener((v,index,it)->{
@@ -171,7 +171,7 @@ public class VideoPlayListView extends LinearLayout{
                         String msg = "";
                         msg += "[name]:" + it.name + "\n\n";
                         msg += "[url]:" + it.url;
-                        DiaTools.text(getContext(),msg,null);
+                        DiaTools.text(getContext(),msg,(DiaTools.OnClickListener) null);
                         break;
                 }
             },new String[]{"网页打开","数据详细"});
@@ -242,8 +242,8 @@ public class VideoPlayListView extends LinearLayout{
 
     private class ListDataItemClass{
         public String name;
-        public List<ItemList> list;
-        public ListDataItemClass(String n,List<ItemList> data) {
+        public List<IListItem> list;
+        public ListDataItemClass(String n,List<IListItem> data) {
             name = n;
             list = data;
         }

@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.core.sql.SearchHistorySql;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.USystem;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.tag.TagListView;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class SearchHistoryView extends FrameLayout {
                 List<SearchHistorySql> list = LitePal.where("value like ?", "%"+keyword+"%").limit(20).find(SearchHistorySql.class);
                 for (SearchHistorySql sql : list) {
                     App.getHandler().post(() -> {
-                        mTabList.add(new ItemList(sql.getId(),sql.value));
+                        mTabList.add(new IListItem(sql.getId(),sql.value));
                     });
                 }
                 // Posted after the row posts, so the handler runs it once every row has been
@@ -100,7 +100,7 @@ public class SearchHistoryView extends FrameLayout {
      */
     private void ininData() {
         //加入历史记录
-        for (ItemList l : getHistory()) {
+        for (IListItem l : getHistory()) {
             mTabList.add(l);
         }
 
@@ -110,7 +110,7 @@ public class SearchHistoryView extends FrameLayout {
             App.getHandler().post(() -> {
                 String copyText = USystem.getCopyText(getContext());
                 if (!J.empty(copyText)) {
-                    mTabList.add(new ItemList(-1,copyText));
+                    mTabList.add(new IListItem(-1,copyText));
                 }
                 // A single entry, such as the clipboard text alone, leaves nothing worth clearing,
                 // so the button is hidden.
@@ -124,8 +124,8 @@ public class SearchHistoryView extends FrameLayout {
         }
     }
 
-    private List<ItemList> getHistory() {
-        List<ItemList> list = new ArrayList<>();
+    private List<IListItem> getHistory() {
+        List<IListItem> list = new ArrayList<>();
         List<SearchHistorySql> all = LitePal.order("time desc")
                 .limit(20)
                 .find(SearchHistorySql.class);
@@ -133,7 +133,7 @@ public class SearchHistoryView extends FrameLayout {
             if (list.size() > 20) break;
             // The query returns newest first, and inserting at 0 reverses it, so the newest record
             // ends up last.
-            list.add(0,new ItemList(a.getId(),a.value));
+            list.add(0,new IListItem(a.getId(),a.value));
         }
         return list;
     }
@@ -151,7 +151,7 @@ public class SearchHistoryView extends FrameLayout {
             s.time = System.currentTimeMillis();
             s.searchEngineId = engineId;
             s.save();
-            getTabList().add(new ItemList(value));
+            getTabList().add(new IListItem(value));
         }
     }
 }

@@ -274,7 +274,7 @@ public class WebUtils {
                 App.echo("下载失败，未获取必要的读写存储权限。");
                 return;
             }
-            App.aty.getDownloadService((DownloadService.MyBinder _bind)->{
+            App.aty.getDownloadService((DownloadService.Binder _bind)->{
                 boolean ok = _bind.addDownload(_downUrl,_fileName,_UA,_mimeType,_cookies,_contentLength);
                 if (!ok) App.echo("下载失败");
             });

@@ -351,7 +351,7 @@ public class CardPage extends NestedScrollView {
                     public void onComplete(NexItem item, long time, NexResultItem result) {
                         // Builds a tag list with one entry per result node, taking word, name and
                         // url from it, and hands the list to the listener with the result time.
-                        App.run((Activity act)->{
+                        App.run(act->{
 
                             TagListView libView = new TagListView(act);
                             libView.inin(R.layout.item_tag);

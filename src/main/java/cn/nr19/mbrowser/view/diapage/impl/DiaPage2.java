@@ -31,6 +31,12 @@ public class DiaPage2 {
         mDia.setOnDismissListener(onDismissListener);
     }
 
+    /** 无参时在当前显示的界面上打开 */
+    public DiaPage2() {
+        this(cn.wellalix.config.App.currentActivity != null
+                ? cn.wellalix.config.App.currentActivity : cn.wellalix.config.App.browserActivity);
+    }
+
     public DiaPage2(Context context) {
         // The cast throws if the context is not an Activity.
         ctx = (Activity) context;

@@ -14,7 +14,7 @@ import cn.nr19.mbrowser.fn.qm.item.QItem;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.utils.qm.QmManager;
 import cn.nr19.mbrowser.utils.qm.QmUtils;
-import cn.nr19.mbrowser.view.activity.SortActivity;
+import cn.nr19.mbrowser.activity.SortActivity;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;

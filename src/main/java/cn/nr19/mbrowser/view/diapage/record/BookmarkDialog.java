@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.data.DataHelper;
 import cn.nr19.mbrowser.core.sql.BookmarkSortSql;
 import cn.nr19.mbrowser.core.sql.BookmarkSql;
-import cn.nr19.mbrowser.view.activity.SortActivity;
+import cn.nr19.mbrowser.activity.SortActivity;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;

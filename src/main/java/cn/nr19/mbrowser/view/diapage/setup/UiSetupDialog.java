@@ -18,7 +18,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
-import cn.nr19.u.utils.android.UAndroid;
+import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.list_ed.EdListItem;
 import cn.nr19.u.view_list.list_ed.EdListView;
@@ -190,7 +190,7 @@ public class UiSetupDialog extends DiaPage3 {
                                 // starts, using request code 11. If no path comes back, the flag
                                 // stays unchanged, but the row and home page are still refreshed.
                                 ctx.nResultListener = (requestCode, resultCode, data) -> {
-                                    String path = UAndroid.getIntentPath(ctx,data);
+                                    String path = USystem.INSTANCE.getIntentPath(ctx,data);
                                     if(path!=null){
                                         // 保存路径
                                         MSetupUtils.set(MSetupNames.HomeBackImageFileUrl,path);

@@ -20,7 +20,7 @@ import cn.nr19.mbrowser.core.utils.LitePalUtils;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.core.utils.kouling.KoulingUtils;
 import cn.nr19.mbrowser.utils.Manager;
-import cn.nr19.mbrowser.view.activity.SortActivity;
+import cn.nr19.mbrowser.activity.SortActivity;
 import cn.nr19.mbrowser.view.diapage.setup.SearchSetupDialog;
 import cn.nr19.mbrowser.view.main.pageview.bsou.setup.BatchSearchSetupDialog;
 import cn.wellalix.widget.slidingtab.SlidingTabLayout;

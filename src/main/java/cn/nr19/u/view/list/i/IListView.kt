@@ -261,6 +261,22 @@ class IListView:RecyclerView {
 
     fun refreshList() = refreshAdapter()
 
+    /**
+     * 搜索过滤: keeps the items whose name contains the keyword; an empty keyword restores the full
+     * list. The full list is backed up in searchBackupList on the first filter.
+     */
+    fun search(keyword: String?) {
+        val backup = searchBackupList ?: ArrayList(items).also { searchBackupList = it }
+        items.clear()
+        if (keyword.isNullOrEmpty()) {
+            items.addAll(backup)
+            searchBackupList = null
+        } else {
+            backup.forEach { if (it.name?.contains(keyword) == true) items.add(it) }
+        }
+        refreshList()
+    }
+
     private var pendingList:MutableList<IListItem>? = null
 
     fun setEmptyBack(v:Boolean){

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.core.ext.qm.run.qlist.QListAdapter
+import app.qm.view.touch.ListItemAdapter as QListAdapter
 import app.core.ext.qm.run.qlist.QTouchListener
 import app.ui.AppUtils2 as DisplayUtils
 import cn.wellalix.config.App
@@ -74,7 +74,7 @@ class QListView : RecyclerView {
                 if(items.size > lastPosition && lastPosition >= 0){
                     items.get(lastPosition).isSelected = false
                     //位置距离大于显示范围直接设置不执行ui过程
-                    App.runOn {
+                    App.runOnUi {
                         try {
                             writeLock.lock()
                             // This is checked again because items may have shrunk between posting
@@ -89,7 +89,7 @@ class QListView : RecyclerView {
 
                                     if (position > lm.findLastVisibleItemPosition()
                                         || position < lm.findFirstVisibleItemPosition())
-                                        return@runOn
+                                        return@runOnUi
 
                                 }
                                 nAdapter.notifyItemChanged(position)
@@ -107,7 +107,7 @@ class QListView : RecyclerView {
         }finally {
             readLock.unlock()
         }
-        App.runOn {
+        App.runOnUi {
             try {
                 writeLock.lock()
                 nAdapter.notifyDataSetChanged()
@@ -122,7 +122,7 @@ class QListView : RecyclerView {
 
             curSelectPosition = messageId
             //位置距离大于显示范围直接设置不执行ui过程
-            App.runOn {
+            App.runOnUi {
                 try {
                     writeLock.lock()
                     if(messageId > -1 && messageId < items.size){
@@ -131,7 +131,7 @@ class QListView : RecyclerView {
                         if(lm is IGridLayoutManager){
                             if (position > lm.findLastVisibleItemPosition()
                                 || position < lm.findFirstVisibleItemPosition())
-                                return@runOn
+                                return@runOnUi
                             }
                             nAdapter.notifyItemChanged(position)
                     }
@@ -150,7 +150,7 @@ class QListView : RecyclerView {
         } finally {
             writeLock.unlock()
         }
-        App.runOn {
+        App.runOnUi {
             try {
                 writeLock.lock()
                 nAdapter.notifyDataSetChanged()
@@ -161,7 +161,7 @@ class QListView : RecyclerView {
     }
 
     fun clearAll(){
-        App.runOn {
+        App.runOnUi {
             // clear() is only posted here, so items is also emptied directly. This way the list is
             // empty on return, whenever the posted block runs.
             clear()
@@ -182,21 +182,21 @@ class QListView : RecyclerView {
             // A row of zero or less is treated as 1, so the division below never divides by zero.
             val row = if(attr.row > 0) attr.row else 1
 
-            // For example, a screen width of 1080 with 3 rows gives an itemWidth of 360.
-            nAdapter.itemWidth = AppInfo.screenWidth / row
+            // For example, a screen width of 1080 with 3 rows gives a maxWidth of 360.
+            nAdapter.maxWidth = AppInfo.screenWidth / row
 
             // A value of 0 keeps the adapter's current image size.
             if(attr.imgWidth != 0){
-                nAdapter.imgWidth = DisplayUtils.dp(context, attr.imgWidth)
+                nAdapter.fixedWidth = DisplayUtils.dp(context, attr.imgWidth)
             }
 
             if(attr.imgHeight != 0){
-                nAdapter.imgHeight = DisplayUtils.dp(context, attr.imgHeight)
+                nAdapter.fixedHeight = DisplayUtils.dp(context, attr.imgHeight)
             }
 
             // true 是瀑布排列,否为普通
             if(attr.flow){
-                nAdapter.flow = true
+                nAdapter.fitWidth = true
                 // 参数1：flow的列数
                 // 参数2：水平或者垂直布局
                 val flowLayout = IStaggeredGridLayoutManager(row, IStaggeredGridLayoutManager.VERTICAL)
@@ -208,7 +208,7 @@ class QListView : RecyclerView {
                 if(row > 1){
                     // 5dp is taken off for each column. For example, if dp(context, 5) is 15 and
                     // there are 3 rows, 360 - 45 = 315.
-                    nAdapter.itemWidth = nAdapter.itemWidth - DisplayUtils.dp(context, 5) * row
+                    nAdapter.maxWidth = nAdapter.maxWidth - DisplayUtils.dp(context, 5) * row
                 }
             }else{
                 this.layoutManager = IGridLayoutManager(context, row)

@@ -17,7 +17,7 @@ import cn.nr19.mbrowser.core.e2script.E2ParserUtils;
 import cn.nr19.mbrowser.core.e2script.varsiable.VarHelper;
 import cn.nr19.mbrowser.core.net.E2NetUtils;
 import cn.nr19.mbrowser.core.net.Net;
-import cn.wellalix.utils.net.netbug.NetEr;
+import cn.nr19.mbrowser.core.net.netbug.NetEr;
 import cn.nr19.mbrowser.core.net.netbug.NetItem;
 import cn.nr19.mbrowser.view.main.page.Page;
 import cn.nr19.mbrowser.widget.CodeFormat.CodeFormatListView;

@@ -7,6 +7,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.data.DataHelper;
 import cn.nr19.mbrowser.core.data.widget.DatasSelector;
+import cn.nr19.mbrowser.core.data.widget.OnItemSelectedsListener;
 import cn.nr19.mbrowser.core.nrz.NrzEr;
 import cn.nr19.mbrowser.core.nrz.NrzItem;
 import cn.nr19.mbrowser.core.nrz.NrzType;
@@ -15,11 +16,14 @@ import cn.nr19.mbrowser.core.sql.HistorySql;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage2;
 import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
+import cn.nr19.u.event.OnIntListener;
+import cn.nr19.u.event.TextListener;
 import cn.nr19.u.item.O2Item;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.list_ed.EdListItem;
@@ -70,9 +74,9 @@ public class CardblockEr extends DiaPage2 {
         mAttr.nAdapter.setOnItemClickListener((adapter, view, position) -> {
                 switch (position) {
                     case 0:
-                        DiaTools.input(ctx,"标题",nItem.name, new DiaTools.Input_callback() {
+                        DiaTools.input(ctx,"标题",nItem.name, new DiaTools.OnDiaListener() {
                             @Override
-                            public void end(String text, DialogInterface dia) {
+                            public void enter(String text, String td1) {
                                 // An empty title is rejected, and the previous name stays.
                                 if ( J.empty(text) ) {
                                     App.echo("标题不可为空");
@@ -86,10 +90,10 @@ public class CardblockEr extends DiaPage2 {
 
                         break;
                     case 1:
-                        List<ItemList> lt2 = new ArrayList<>();
+                        List<IListItem> lt2 = new ArrayList<>();
                         for (CardblockType s : CardblockType.values()) {
 
-                            lt2.add(new ItemList(s.name()));
+                            lt2.add(new IListItem(s.name()));
 
                         }
 
@@ -98,15 +102,15 @@ public class CardblockEr extends DiaPage2 {
                         // switches silently. This reads the stored value, not the unsaved rows in
                         // mTagList.
                         if ( nItem.type == CardblockType.标签 && nItem.value != null && nItem.value.length() > 10) {
-                            DiaTools.text(ctx, "是否确认切换", new DiaTools.Text_callback() {
+                            DiaTools.text(ctx, "是否确认切换", new DiaTools.OnClickListener() {
                                 @Override
-                                public void end(int i, DialogInterface dia) {
+                                public void onClick(int i, DialogInterface dia) {
                                     // Choice 0 is the confirm button, the same as in the delete
                                     // prompt below.
                                     if ( i == 0) {
-                                        DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), lt2, new DiaTools.Redio_callback() {
+                                        DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), lt2, new OnIntListener() {
                                             @Override
-                                            public void end(int i) {
+                                            public void i(int i) {
                                                 // Re-running inin rebuilds the rows for the new
                                                 // type. nItem.value is left as it was.
                                                 nItem.type = CardblockType.valueOf(lt2.get(i).name);
@@ -118,9 +122,9 @@ public class CardblockEr extends DiaPage2 {
                             });
 
                         } else {
-                            DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), lt2, new DiaTools.Redio_callback() {
+                            DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), lt2, new OnIntListener() {
                                 @Override
-                                public void end(int i) {
+                                public void i(int i) {
                                     nItem.type = CardblockType.valueOf(lt2.get(i).name);
                                     inin(nItem);
                                 }
@@ -129,13 +133,13 @@ public class CardblockEr extends DiaPage2 {
                         break;
                     case 2:
 
-                        List<ItemList> styles = new ArrayList<>();
+                        List<IListItem> styles = new ArrayList<>();
                         for (CardTagStyle s:CardTagStyle.values()) {
-                            styles.add(new ItemList(s.name()));
+                            styles.add(new IListItem(s.name()));
                         }
-                        DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), styles, new DiaTools.Redio_callback() {
+                        DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), styles, new OnIntListener() {
                             @Override
-                            public void end(int i) {
+                            public void i(int i) {
                                 nItem.style = CardTagStyle.valueOf(styles.get(i).name);
                                 mAttr.get(position).value = styles.get(i).name;
                                 mAttr.re(position);
@@ -158,9 +162,9 @@ public class CardblockEr extends DiaPage2 {
                                 // so the chosen index i maps back to d[i].
                                 int[] d = new int[] {0, 2,5,8,9};
                                 List<String> s0 = DataHelper.getNameList(d);
-                                DiaTools.redio_mini_strs(ctx, mAttr.nDownPositionX, UView.getY(view), s0, new DiaTools.Redio_callback() {
+                                DiaTools.redio_mini_strs(ctx, mAttr.nDownPositionX, UView.getY(view), s0, new OnIntListener() {
                                     @Override
-                                    public void end(int i) {
+                                    public void i(int i) {
                                         mAttr.get(position).value = s0.get(i);
                                         // Stored as text. inin reads it back with UText.toInt to
                                         // show the name.
@@ -220,9 +224,9 @@ public class CardblockEr extends DiaPage2 {
                 switch (view.getId()) {
                     case R.id.more:
                         List<ItemList> l = new ArrayList<>();
-                        DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view), new DiaTools.Redio_callback() {
+                        DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view), new OnIntListener() {
                             @Override
-                            public void end(int i) {
+                            public void i(int i) {
                                 switch (i) {
                                     case 0:
 
@@ -231,9 +235,9 @@ public class CardblockEr extends DiaPage2 {
                                         // can only be renamed.
                                         if ( mTagList.get(position).type2 == 2 ) {
 
-                                            DiaTools.input(ctx,"编辑","标题","地址",mTagList.getName(position),mTagList.get(position).url,"修改","取消", new DiaTools.Input2_callback() {
+                                            DiaTools.input(ctx,"编辑","标题","地址",mTagList.getName(position),mTagList.get(position).url,"修改","取消", new DiaTools.OnDiaListener() {
                                                 @Override
-                                                public void end(String text1, String text2) {
+                                                public void enter(String text1, String text2) {
 
                                                     if ( !J.empty(text1) && !J.empty(text2) ) {
                                                         // A fresh item replaces the old one, and only type,
@@ -254,12 +258,12 @@ public class CardblockEr extends DiaPage2 {
                                             });
 
                                         } else {
-                                            DiaTools.text(ctx, "引用快捷方式，仅支持修改名称。若需修改内容，请到对应的功能下进行修改。", new DiaTools.Text_callback() {
+                                            DiaTools.text(ctx, "引用快捷方式，仅支持修改名称。若需修改内容，请到对应的功能下进行修改。", new DiaTools.OnClickListener() {
                                                 @Override
-                                                public void end(int i, DialogInterface dia) {
-                                                    DiaTools.input(ctx,"重命名","标题",mTagList.getName(position), new DiaTools.Input_callback() {
+                                                public void onClick(int i, DialogInterface dia) {
+                                                    DiaTools.input(ctx,"重命名","标题",mTagList.getName(position), new DiaTools.OnDiaListener() {
                                                         @Override
-                                                        public void end(String text, DialogInterface dia) {
+                                                        public void enter(String text, String td1) {
                                                             if ( J.empty(text) ) {
                                                                 App.echo("标题不能为空");
                                                             } else {
@@ -273,9 +277,9 @@ public class CardblockEr extends DiaPage2 {
                                         }
                                         break;
                                     case 1:
-                                        DiaTools.text(ctx, "删除确认", new DiaTools.Text_callback() {
+                                        DiaTools.text(ctx, "删除确认", new DiaTools.OnClickListener() {
                                             @Override
-                                            public void end(int i, DialogInterface dia) {
+                                            public void onClick(int i, DialogInterface dia) {
                                                 if ( i == 0 ) {
                                                     // Choice 0 confirms the delete.
                                                     mTagList.delItem(position);
@@ -314,9 +318,9 @@ public class CardblockEr extends DiaPage2 {
         mTagView.findViewById(R.id.addtag).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view), new DiaTools.Redio_callback() {
+                DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view), new OnIntListener() {
                     @Override
-                    public void end(int i) {
+                    public void i(int i) {
                         // Only menu choices 2 to 5 set a selector type. Choices 0 and 1 leave it
                         // at 0 and handle themselves.
                         int type = 0;
@@ -324,9 +328,9 @@ public class CardblockEr extends DiaPage2 {
                         switch (i) {
                             case 0:
                                 DiaTools.input3(ctx, "添加网站", "标题", "地址", "描述", null, null, null, "添加", "取消",
-                                        new DiaTools.Input_callback2() {
+                                        new DiaTools.OnDiaListener3() {
                                             @Override
-                                            public void end(String[] text) {
+                                            public void enter(String[] text) {
                                                 // Title and URL are required, and the description is
                                                 // optional.
                                                 if ( J.empty(text[0]) || J.empty(text[1]) ) {
@@ -338,9 +342,9 @@ public class CardblockEr extends DiaPage2 {
                                         });
                                 break;
                             case 1:
-                                TextEditor.show(1, "批量加入链接", "", new TextEditor.OnLsi() {
+                                TextEditor.show(1, "批量加入链接", "", new TextListener() {
                                     @Override
-                                    public void end(String str) {
+                                    public void text(String str) {
                                         if ( J.empty(str) ) return;
                                         // One link per line, written as title@@url. Lines without
                                         // @@, or with either side empty, are skipped. The URL is
@@ -375,12 +379,12 @@ public class CardblockEr extends DiaPage2 {
 
                         // Reached only for the record pickers, which use type 3 to 6.
                         if ( type > 1 ) {
-                            DatasSelector s = new DatasSelector();
-                            s.setOnSelectedListener(new DatasSelector.Callback() {
+                            DatasSelector s = new DatasSelector(ctx);
+                            s.setOnSelectedListener(new OnItemSelectedsListener() {
                                 @Override
-                                public void onSelectedEnd(List<ItemList> dx) {
+                                public void end(List<IListItem> dx) {
                                     BookmarkSql d;
-                                    for (ItemList a : dx) {
+                                    for (IListItem a : dx) {
                                         switch (a.type2) {
                                             case 6:
                                                 addTagItem(a.type2, a.name, a.id + " ", "搜索");

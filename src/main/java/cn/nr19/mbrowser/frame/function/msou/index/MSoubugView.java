@@ -34,7 +34,7 @@ import cn.nr19.u.item.OItem;
 import cn.nr19.u.item.OItemUtils;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
-import cn.nr19.u.utils.UTextDistanceUtils;
+import cn.nr19.u.UTextDistanceUtils;
 import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;

@@ -459,8 +459,8 @@ public class QUtils {
         QVItem var = run.getVar(crItem.a);
         if ( var != null ) {
             OItem oItem = new OItem();
-            oItem.a = var.a;
-            oItem.v = var.v;
+            oItem.a = var.type;
+            oItem.v = var.value;
             Object result = QUtils.parseQMHost(oItem,qnHost,run);
             return result;
         }

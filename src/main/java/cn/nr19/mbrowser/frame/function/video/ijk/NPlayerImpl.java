@@ -27,7 +27,7 @@ import cn.nr19.u.event.OnIntListener;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.USystem;
-import cn.nr19.u.utils.android.UUi;
+import cn.nr19.utils.android.UUi;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 

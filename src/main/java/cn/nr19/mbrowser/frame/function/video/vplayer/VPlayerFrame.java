@@ -121,7 +121,7 @@ public abstract class VPlayerFrame extends FrameLayout {
         // 视频控件的全屏回调事件
         mPlayerBlock.setFullScreenStateChangeListener(new OnBooleanEvent() {
             @Override
-            public void onEvent(boolean callback) {
+            public void end(boolean callback) {
                 // 退出全屏后，将集合的全部视图给回滚动容器
                 if ( !callback ) {
                     if ( nListManager != null ) {

@@ -30,7 +30,7 @@ import cn.nr19.mbrowser.frame.function.video.item.VideoDataItem;
 import cn.nr19.u.item.OItem;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
 
@@ -98,10 +98,10 @@ public class VPlayerView extends VPlayerParser {
         // callbacks.
         switch (nVideoItem.videoType) {
             case lists:
-                List<ItemList> mPlayList = new ArrayList<>();
+                List<IListItem> mPlayList = new ArrayList<>();
                 // Each url serves as both the item name and its link.
                 for(String t: nVideoItem.urls){
-                    mPlayList.add(new ItemList(t,t));
+                    mPlayList.add(new IListItem(t,t));
                 }
                 nListManager.addPlayList(0,"播放列表",mPlayList);
 
@@ -114,8 +114,8 @@ public class VPlayerView extends VPlayerParser {
                 load_msou();
                 break;
             case single:
-                List<ItemList> mPlayList1 = new ArrayList<>();
-                mPlayList1.add(new ItemList("第一集",nVideoItem.url));
+                List<IListItem> mPlayList1 = new ArrayList<>();
+                mPlayList1.add(new IListItem("第一集",nVideoItem.url));
                 nListManager.addPlayList(0,"播放列表",mPlayList1);
                 onListLoadComplete();
                 nEvent.end();
@@ -160,9 +160,9 @@ public class VPlayerView extends VPlayerParser {
                             for(NexResultItem i: nexResultItem.node){
 
                                 if(i.sign.equals("list")){
-                                    List<ItemList> lists = new ArrayList<>();
+                                    List<IListItem> lists = new ArrayList<>();
                                     for(NexResultItem i1: i.node){
-                                        ItemList t = new ItemList();
+                                        IListItem t = new IListItem();
                                         t.name = NexUtils.getValue(i1.node,"name");
                                         t.url = NexUtils.getValue(i1.node,"url");
                                         lists.add(t);
@@ -219,7 +219,7 @@ public class VPlayerView extends VPlayerParser {
                 onTips("列表模块无效",null);
                 return;
             }
-            QnHost host = QUtils.parseQMHost(
+            QnHost host = (QnHost) QUtils.parseQMHost(
                     nVideoItem.qm_item.host,
                     nVideoItem.qm_host,
                     null);
@@ -379,7 +379,7 @@ public class VPlayerView extends VPlayerParser {
             }
         }
 
-        QnHost host = QUtils.parseQMHost(
+        QnHost host = (QnHost) QUtils.parseQMHost(
                 nVideoItem.qm_item.host,
                 nVideoItem.qm_host,
                 null);
@@ -423,7 +423,7 @@ public class VPlayerView extends VPlayerParser {
         // A direct video plays as the only play code at index 0; other urls go through the parser;
         // anything else goes to FunUtils.link.
         if(UUrl.isVideo(url)){
-            mPlayCodeList.add(new ItemList(itemN,url));
+            mPlayCodeList.add(new cn.nr19.u.view_list.i_list.ItemList(itemN,url));
             startPlay(0);
         }else if(UUrl.isUrl(url)){
             startParser(url);
@@ -473,7 +473,7 @@ public class VPlayerView extends VPlayerParser {
                     }else if(nPlayListObj instanceof QMNSList2){
                         String sn = ((QMNSList2) nPlayListObj).getSortName(currSort);
                         String in = ((QMNSList2) nPlayListObj).getItemName(currSort,currItem);
-                        ItemList itemList2 = ((QMNSList2) nPlayListObj).getItem(currSort,currItem);
+                        IListItem itemList2 = ((QMNSList2) nPlayListObj).getItem(currSort,currItem);
                         if(itemList2 == null)
                             return;
                         onClickItem(currSort,currItem,sn,in,itemList2.url);

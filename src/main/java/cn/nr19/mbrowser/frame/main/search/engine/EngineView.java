@@ -30,8 +30,8 @@ import cn.nr19.u.adapter.viewpage.UViewPagerItem;
 import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.IListView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListView;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.tag.TagListView;
 
 import java.io.Serializable;
@@ -235,11 +235,11 @@ public class EngineView extends FrameLayout {
 
         if(sqlList == null) return;
 
-        List<ItemList> list = new ArrayList<>();
-        // sql to ItemList and set img id
+        List<IListItem> list = new ArrayList<>();
+        // sql to IListItem and set img id
         for(EngineSql sql : sqlList) {
             App.log("oo",sql.position,sql.name);
-            ItemList item = new ItemList();
+            IListItem item = new IListItem();
             item.id = sql.getId();
             item.name = sql.name;
             item.sqlId = sql.getId();
@@ -322,7 +322,7 @@ public class EngineView extends FrameLayout {
         EngineSql finalSql = sql;
         float x = UView.getX(view);
         float y = UView.getY(view);
-        ItemList itemList = viewList instanceof IListView ? ((IListView) viewList).get(position) : ((TagListView) viewList).get(position);
+        IListItem itemList = viewList instanceof IListView ? ((IListView) viewList).get(position) : ((TagListView) viewList).get(position);
         DiaTools.redio_mini(App.getCtx(), x, y, v -> {
             // 编辑
             if(v == 0) editEngine(viewList,finalSql,position);
@@ -343,8 +343,8 @@ public class EngineView extends FrameLayout {
                     // The copy shares the same item objects, so this clears view on the tag list's
                     // own items. A View is not Serializable and has to be removed before the list
                     // goes into the Intent.
-                    List<ItemList> list2 = new ArrayList<>(tagListView.getList());
-                    for(ItemList i : list2) {
+                    List<IListItem> list2 = new ArrayList<>(tagListView.getList());
+                    for(IListItem i : list2) {
                         i.view = null;
                     }
                     intent.putExtra("list",(Serializable) tagListView.getList());
@@ -396,7 +396,7 @@ public class EngineView extends FrameLayout {
         // marked. Tag pages after a match are only cleared, not searched.
         for(UViewPagerItem i : mPagerAdapter.getList()) {
             View v;
-            List<ItemList> list;
+            List<IListItem> list;
             if(i.view instanceof IListView) {
                 v = i.view;
                 IListView listView = (IListView) v;
@@ -411,7 +411,7 @@ public class EngineView extends FrameLayout {
                 list = tagListView.getList();
             }
             for(int p=0;p<list.size();p++) {
-                ItemList item = list.get(p);
+                IListItem item = list.get(p);
                 if(item.id == nId) {
                     mCurrEngine = nId;
                     find = true;
@@ -439,13 +439,13 @@ public class EngineView extends FrameLayout {
      * @param sql EngineSql engine sql
      */
     private void setEngineSort(EngineSql sql) {
-        List<ItemList> list = new ArrayList<>();
+        List<IListItem> list = new ArrayList<>();
 
         for(UViewPagerItem i : mPagerAdapter.getList()) {
 
             // The sort id is used as the item id, so the picked id is the value written to
             // sql.sort. "未分类" gives 0.
-            ItemList itemList = new ItemList(i.sign, i.title,i.sign);
+            IListItem itemList = new IListItem(i.sign, i.title,i.sign);
 
             list.add(itemList);
         }
@@ -586,7 +586,7 @@ public class EngineView extends FrameLayout {
     }
 
     public interface Listener {
-        void onclick(ItemList item);
+        void onclick(IListItem item);
     }
 
     public void setListener(Listener listener) {

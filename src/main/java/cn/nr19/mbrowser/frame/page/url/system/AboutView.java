@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
+import cn.nr19.browser.util.AlipayZeroSdk;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.AppConfig;

@@ -181,7 +181,7 @@ public class ElementDebugView extends FrameLayout {
         if(!typeButton.getText().toString().equals("H")) {
             return;
         }
-        TextEditor textEditor = new TextEditor();
+        TextEditor textEditor = new TextEditor(getContext());
         textEditor.setName("添加规则");
         textEditor.ininTips(3);
 

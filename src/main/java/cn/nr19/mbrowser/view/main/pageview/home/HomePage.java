@@ -25,7 +25,7 @@ import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.core.sql.HomeSql;
 import cn.nr19.mbrowser.utils.Manager;
-import cn.nr19.mbrowser.view.activity.ZbarActivity;
+import cn.nr19.mbrowser.frame.main.ZbarActivity;
 import cn.nr19.mbrowser.view.diapage.AddHomeItemDialog;
 import cn.nr19.mbrowser.view.diapage.card.CardDialog;
 import cn.nr19.mbrowser.view.diapage.record.RecordUtils;

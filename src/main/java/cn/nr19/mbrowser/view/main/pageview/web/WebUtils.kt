@@ -394,6 +394,134 @@ object WebUtils {
         }
     }
 
+    /**
+     * 获取可加速的本地缓存："nt" 不加载（img 为真时的图片），"js:签名" 自定义脚本，
+     * "as:路径" 内置资源（assets/google/...），都不是时返回 null
+     */
+    @JvmStatic
+    fun getLocalResCache(url: String, img: Boolean): String? {
+        val ext = cn.nr19.u.utils.UUrl.getFileExt(url)
+        val son = cn.nr19.u.utils.UUrl.getSonDomain(url) ?: ""
+
+        if (img && cn.nr19.u.utils.UUrl.isImage后缀(ext)) {
+            return "nt"
+        } else if (url.startsWith("https://bdcdn.com/script/m?=")) {
+            return "js:" + cn.nr19.u.utils.UText.Right(url, "=")
+        } else if (son.contains("google") || son.contains("gstatic.com")) {
+            val hosts = arrayOf(
+                "translate.google.cn",
+                "translate.google.com",
+                "translate.googleapis.com",
+                "www.google.com",
+                "www.gstatic.com"
+            )
+            if (hosts.contains(son)) {
+                val par = if (url.contains("?")) cn.nr19.u.utils.UText.Left(url, "?") else url
+                return "as:google/" + son + cn.nr19.u.utils.UText.Right(par, son)
+            }
+        }
+        return null
+    }
+
+    /**
+     * 下载：按设置的下载器处理（同 downloadFile）
+     */
+    @JvmStatic
+    fun download(ctx: Context, url: String) {
+        downloadFile(null, url)
+    }
+
+    /**
+     * 网页中的下载：按设置的下载器处理（同 downloadFile）
+     */
+    @JvmStatic
+    fun download(ctx: Context, url: String, userAgent: String?, contentDisposition: String?, mimeType: String?, contentLength: Long) {
+        downloadFile(null, url, userAgent, contentDisposition, mimeType, contentLength)
+    }
+
+    /**
+     * 以对应的三方应用打开 url（pageUrl 为所在网页）
+     */
+    @JvmStatic
+    fun openThirdUrl(pageUrl: String?, url: String) {
+        App.runOnCurrentActivity(OpenThirdUrl2(url))
+    }
+
+    /**
+     * 交给 ADM 下载器下载
+     */
+    @JvmStatic
+    fun download_adm(ctx: Context, url: String) {
+        try {
+            val sendIntent = Intent(Intent.ACTION_SEND)
+            sendIntent.setPackage("com.dv.adm")
+            sendIntent.type = "text/plain"
+            sendIntent.putExtra(Intent.EXTRA_TEXT, url)
+            ctx.startActivity(sendIntent)
+        } catch (e: Exception) {
+            App.toast("无法调用ADM下载器，请确认是否已安装")
+        }
+    }
+
+    /**
+     * 交给 IDM 下载器下载
+     */
+    @JvmStatic
+    fun download_idm(ctx: Context, url: String) {
+        try {
+            val sendIntent = Intent(Intent.ACTION_SEND)
+            sendIntent.setPackage("idm.internet.download.manager.plus")
+            sendIntent.type = "text/plain"
+            sendIntent.putExtra(Intent.EXTRA_TEXT, url)
+            ctx.startActivity(sendIntent)
+        } catch (e: Exception) {
+            App.toast("无法调用IDM下载器，请确认是否已安装")
+        }
+    }
+
+    /**
+     * 清除系统内核的全部 cookie（先 createInstance，最后 sync 写入存储）
+     */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun removeMWebAllCookie(view: android.webkit.WebView) {
+        val cookieSyncManager = android.webkit.CookieSyncManager.createInstance(view.context)
+        val cookieManager = android.webkit.CookieManager.getInstance()
+        cookieManager.setAcceptCookie(true)
+        cookieManager.removeSessionCookie()
+        cookieManager.removeAllCookie()
+        cookieSyncManager.sync()
+    }
+
+    /**
+     * 同上，X5 内核自己的 cookie
+     */
+    @JvmStatic
+    fun removeX5WebAllCookie(view: com.tencent.smtt.sdk.WebView) {
+        val cookieSyncManager = com.tencent.smtt.sdk.CookieSyncManager.createInstance(view.context)
+        val cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance()
+        cookieManager.setAcceptCookie(true)
+        cookieManager.removeSessionCookie()
+        cookieManager.removeAllCookie()
+        cookieSyncManager.sync()
+    }
+
+    /**
+     * 开启或关闭 X5 内核：开启时先取得权限并初始化，结果存入设置 "enableX5"（setup 文件）并回调
+     */
+    @JvmStatic
+    fun openX5Core(enable: Boolean, callback: cn.nr19.u.event.OnBooleanEvent) {
+        val save = { ok: Boolean ->
+            App.ctx.getSharedPreferences("setup", 0).edit().putBoolean("enableX5", ok).apply()
+            callback.end(ok)
+        }
+        if (!enable) {
+            save(false)
+            return
+        }
+        App.un { cn.wellalix.utils.AppUtils.ininX5Web(it) { ok -> save(ok) } }
+    }
+
     /*
         获取脚本检查值
      */

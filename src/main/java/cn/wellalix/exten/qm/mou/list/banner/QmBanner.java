@@ -19,7 +19,7 @@ public final class QmBanner implements Serializable {
      * Static and shared by every instance; holds four labels in a fixed order.
      */
     @NotNull
-    static ArrayList<String> styleCn = CollectionsKt.arrayListOf(new String[]{"默认", "三图", "默认无指示器", "三图无指示器"});
+    public static ArrayList<String> styleCn = CollectionsKt.arrayListOf(new String[]{"默认", "三图", "默认无指示器", "三图无指示器"});
     private int height = 180;
     private int style;
     @NotNull

@@ -19,4 +19,8 @@ public final class QmvTab_ViewBinding implements Unbinder {
         tab.mTab = Utils.castView(Utils.findRequiredView(view, R.id.qn_tab, "field 'mTab'"), R.id.qn_tab, "field 'mTab'", SlidingTabLayout.class);
         tab.mPager = Utils.castView(Utils.findRequiredView(view, R.id.qn_pager, "field 'mPager'"), R.id.qn_pager, "field 'mPager'", MViewPager.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

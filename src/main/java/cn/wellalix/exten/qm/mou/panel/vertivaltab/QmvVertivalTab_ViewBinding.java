@@ -20,4 +20,8 @@ public final class QmvVertivalTab_ViewBinding implements Unbinder {
       tab.mTabList = Utils.castView(Utils.findRequiredView(view, R.id.listLeft, "field 'mTabList'"), R.id.listLeft, "field 'mTabList'", ListView.class);
       tab.mFrame = Utils.castView(Utils.findRequiredView(view, R.id.frameFrame, "field 'mFrame'"), R.id.frameFrame, "field 'mFrame'", FrameLayout.class);
    }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -24,7 +24,7 @@ class QmrPlayer2(ctx:Context, event: QmEditorMouListener):QmouEditDataItem(ctx,e
             }
         }
         mAttr.add(EdListItem(2, "无需嗅探"))     //0
-        getNEvent().setAttr(mAttr)
+        nEvent.setAttr(mAttr)
 
         // The signs and keys here are the ones QmvPlayer2 looks up by name, so renaming any of
         // them breaks playback.
@@ -61,7 +61,7 @@ class QmrPlayer2(ctx:Context, event: QmEditorMouListener):QmouEditDataItem(ctx,e
             )
         }
 
-        getNEvent().setIns(sortItem,infoItem,conItem,apiItem)
+        nEvent.setIns(sortItem,infoItem,conItem,apiItem)
     }
 
     /**

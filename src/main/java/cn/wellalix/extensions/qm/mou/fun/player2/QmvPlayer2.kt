@@ -1,5 +1,6 @@
 package cn.wellalix.extensions.qm.mou.`fun`.player2
 
+import app.browser.addWindow
 import android.content.Context
 import cn.wellalix.config.App
 import cn.wellalix.config.ErrorListener
@@ -37,9 +38,9 @@ object QmvPlayer2 {
             // becomes that URL itself.
             if (!item.getUrl().startsWith("http") && host.net != null) {
 
-                if (item.getUrl() == "") item.setUrl(host.net!!.getUrl()?:"")
+                if (item.getUrl() == "") item.setUrl(host.net!!.url?:"")
 
-                item.setUrl(UUrl.newUrl(item.getUrl(), host.net!!.getUrl()))
+                item.setUrl(UUrl.newUrl(item.getUrl(), host.net!!.url))
             }
         }
 
@@ -96,10 +97,10 @@ object QmvPlayer2 {
                 return itemSign
             }
             override fun getJson(): QmItemMainJson {
-                return QmManager.getItem(itemSign) ?: QmItemMainJson()
+                return QmManager.readMainJson(itemSign) ?: QmItemMainJson()
             }
             override fun getVal(sign: String): String {
-                return QmManager.getItem(itemSign)?.`val`?.get(sign)?:""
+                return QmManager.readMainJson(itemSign)?.`val`?.get(sign)?:""
             }
             override fun getOnListItemClickListener(): OnQListItemClickListener? {
                 return null
@@ -128,8 +129,8 @@ object QmvPlayer2 {
 
         // The page is opened on the UI thread, in a new window or in the current one.
         App.uiThread {
-            if(isNewWindow) it.addWindow(VideoPage.newPage(item))
-            else it.addPage(VideoPage.newPage(item))
+            if(isNewWindow) it.addWindow(VideoPage.createFromE2Item(item))
+            else it.addPage(VideoPage.createFromE2Item(item))
         }
 
     }

@@ -2,9 +2,9 @@ package cn.wellalix.extensions.qm.mou.funs.html
 
 import android.content.Context
 import android.view.View
-import app.qm.mou.editor.base.AttrEditor
-import app.qm.mou.editor.base.EditorEvent
-import app.qm.mou.editor.base.EditorPanel
+import cn.wellalix.extensions.qm.edit.QmouEditDataItem as AttrEditor
+import cn.wellalix.extensions.qm.edit.QmEditorMouListener as EditorEvent
+import cn.wellalix.extensions.qm.edit.QmouInterfacelItem as EditorPanel
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -23,7 +23,7 @@ class QmrHtml(ctx: Context, event: EditorEvent) : AttrEditor(ctx,event) {
     lateinit var list: EdListView
     init {
         list = EdListView(ctx)
-        // Row order matters: the click handler and applyAttr both map position 0 to head and 1 to
+        // Row order matters: the click handler and ininAttr both map position 0 to head and 1 to
         // body.
         list.addItem(EdListItem(0,"head"))
         list.addItem(EdListItem(0,"body"))
@@ -34,7 +34,7 @@ class QmrHtml(ctx: Context, event: EditorEvent) : AttrEditor(ctx,event) {
                 position: Int
             ) {
                 val item = list.itemList.get(position)
-                // Edited text goes to both the row and the model, so saveAttr already holds it
+                // Edited text goes to both the row and the model, so getAttr already holds it
                 // without a separate sync.
                 DiaUtils.showEditDialog(item.name,item.name,item.value) { td0, td1 ->
                     item.value = td0
@@ -48,18 +48,18 @@ class QmrHtml(ctx: Context, event: EditorEvent) : AttrEditor(ctx,event) {
                 }
             }
         }
-        PanelHelper.setList(list)
+        nEvent.setAttr(list)
 
         val panel = EditorPanel()
-        panel.setName("正文")
-        panel.setSign("t")
-        panel.items.add(EdListItem("content", "正文"))
-        panel.items.add(EdListItem("prevUrl", "上页地址"))
-        panel.items.add(EdListItem("nextUrl", "下页地址"))
-        PanelHelper.setPages(panel)
+        panel.name = "正文"
+        panel.sign = "t"
+        panel.values.add(EdListItem("content", "正文"))
+        panel.values.add(EdListItem("prevUrl", "上页地址"))
+        panel.values.add(EdListItem("nextUrl", "下页地址"))
+        nEvent.setIns(panel)
     }
 
-    override fun applyAttr(attr: String) {
+    override fun ininAttr(attr: String) {
         // A null parse result falls back to a fresh QmHtml. A null head or body shows as empty
         // text.
         html = Gson().fromJson(attr, QmHtml::class.java) ?: QmHtml()
@@ -70,7 +70,7 @@ class QmrHtml(ctx: Context, event: EditorEvent) : AttrEditor(ctx,event) {
         list.refreshItem(0)
     }
 
-    override fun saveAttr(): String {
+    override fun getAttr(): String {
         return Gson().toJson(html)
     }
 

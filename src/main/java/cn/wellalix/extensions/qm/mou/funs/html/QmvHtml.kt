@@ -1,5 +1,6 @@
 package cn.wellalix.extensions.qm.mou.funs.html
 
+import app.browser.addWindow
 import android.content.Context
 
 import cn.wellalix.config.App
@@ -56,7 +57,7 @@ object QmvHtml {
             val runHost = QUtils.getNexHost(mou.host!!,host,evr,object :OnQmRunListener{
 
                 override fun getJson(): QmItemMainJson {
-                    return QmManager.getItem(itemSign)?: QmItemMainJson()
+                    return QmManager.readMainJson(itemSign)?: QmItemMainJson()
                 }
 
                 override fun getSign(): String {
@@ -65,7 +66,7 @@ object QmvHtml {
 
                 override fun getVal(sign: String): String? {
                     // A missing item or key yields "" rather than null.
-                    return QmManager.getItem(itemSign)?.`val`?.get(sign)?: ""
+                    return QmManager.readMainJson(itemSign)?.`val`?.get(sign)?: ""
                 }
 
                 override fun enableBaseUrl(): Boolean {

@@ -1,16 +1,16 @@
 package cn.wellalix.extensions.qm.mou.funs.player2
 
 import android.content.Context
-import app.qm.mou.editor.base.AttrEditor
-import app.qm.mou.editor.base.EditorEvent
-import app.qm.mou.editor.base.EditorPanel
+import cn.wellalix.extensions.qm.edit.QmouEditDataItem as AttrEditor
+import cn.wellalix.extensions.qm.edit.QmEditorMouListener as EditorEvent
+import cn.wellalix.extensions.qm.edit.QmouInterfacelItem as EditorPanel
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
 import cn.wellalix.exten.qm.mou.funs.player2.QmPlayer
 
 /**
- * Editor for QmPlayer. It has one checkbox row plus four panels, passed to setPages in the order
+ * Editor for QmPlayer. It has one checkbox row plus four panels, passed to setIns in the order
  * 选集, 页面数据, 嗅探解析, 接口解析.
  */
 class QmrPlayer2(ctx: Context,event: EditorEvent) : AttrEditor(ctx,event) {
@@ -32,47 +32,47 @@ class QmrPlayer2(ctx: Context,event: EditorEvent) : AttrEditor(ctx,event) {
             }
         }
 
-        // This row must stay at position 0, because the check listener and applyAttr both address
+        // This row must stay at position 0, because the check listener and ininAttr both address
         // it by index.
         list.addItem(EdListItem(2,"无需嗅探"))
 
-        PanelHelper.setList(list)
+        nEvent.setAttr(list)
 
         // 列表
         val panel = EditorPanel()
-        panel.setName("选集")
-        panel.setSign("sort")
-        panel.items.add(EdListItem("sort","列表分类"))
-        panel.items.add(EdListItem("s_name","分类标题"))
-        panel.items.add(EdListItem("list","列表项目"))
-        panel.items.add(EdListItem("name","列表标题"))
-        panel.items.add(EdListItem("url","列表地址"))
+        panel.name = "选集"
+        panel.sign = "sort"
+        panel.values.add(EdListItem("sort","列表分类"))
+        panel.values.add(EdListItem("s_name","分类标题"))
+        panel.values.add(EdListItem("list","列表项目"))
+        panel.values.add(EdListItem("name","列表标题"))
+        panel.values.add(EdListItem("url","列表地址"))
 
         // 简介
         val panelInfo = EditorPanel()
-        panelInfo.setName("页面数据")
-        panelInfo.setSign("info")
-        panelInfo.items.add(EdListItem("info","简介"))
+        panelInfo.name = "页面数据"
+        panelInfo.sign = "info"
+        panelInfo.values.add(EdListItem("info","简介"))
 
         // 解析
         val panelcom = EditorPanel()
-        panelcom.setName("嗅探解析（默认）")
-        panelcom.setSign("con")
-        panelcom.items.add(EdListItem("playurl_regex","真实播放地址匹配正则"))
-        panelcom.items.add(EdListItem("putjs","解析注入脚本"))
-        panelcom.items.add(EdListItem("header", "解析协议头（name:value 一行一条）"))
+        panelcom.name = "嗅探解析（默认）"
+        panelcom.sign = "con"
+        panelcom.values.add(EdListItem("playurl_regex","真实播放地址匹配正则"))
+        panelcom.values.add(EdListItem("putjs","解析注入脚本"))
+        panelcom.values.add(EdListItem("header", "解析协议头（name:value 一行一条）"))
 
         // 接口解析
         val panelapi = EditorPanel()
-        panelapi.setName("接口解析（推荐）")
-        panelapi.setSign("api")
-        panelapi.items.add(EdListItem("videoUrl","视频地址"))
+        panelapi.name = "接口解析（推荐）"
+        panelapi.sign = "api"
+        panelapi.values.add(EdListItem("videoUrl","视频地址"))
 
-        PanelHelper.setPages(panel,panelInfo, panelcom,panelapi)
+        nEvent.setIns(panel,panelInfo, panelcom,panelapi)
 
     }
 
-    override fun applyAttr(attr: String) {
+    override fun ininAttr(attr: String) {
         // A null parse result falls back to a fresh QmPlayer. A null bxt shows as an empty value
         // rather than "false".
         player = Gson().fromJson(attr, QmPlayer::class.java) ?: QmPlayer()
@@ -84,7 +84,7 @@ class QmrPlayer2(ctx: Context,event: EditorEvent) : AttrEditor(ctx,event) {
     /**
      * Each toggle already updates player, so serializing it is all that saving needs.
      */
-    override fun saveAttr(): String {
+    override fun getAttr(): String {
         return Gson().toJson(player)
     }
 

@@ -1,5 +1,6 @@
 package cn.wellalix.extensions.qm.mou.funs.player2
 
+import app.browser.addWindow
 import android.content.Context
 
 import cn.wellalix.config.App
@@ -89,7 +90,7 @@ object QmvPlayer2 {
         try {
             var pl = Gson().fromJson<QmPlayer>(mou.attr,QmPlayer::class.java)
             pl?.let {
-                item.webPraser = if (it.bxt) false else true
+                item.isWebPraser = if (it.bxt) false else true
             }
         }catch (e:Exception){}
 
@@ -116,11 +117,11 @@ object QmvPlayer2 {
                     return itemSign
                 }
                 override fun getJson(): QmItemMainJson {
-                    return QmManager.getItem(itemSign) ?:  QmItemMainJson();
+                    return QmManager.readMainJson(itemSign) ?:  QmItemMainJson();
                 }
                 override fun getVal(sign: String): String {
                     // A missing item or key gives an empty string, never null.
-                    return QmManager.getItem(itemSign)?.let {
+                    return QmManager.readMainJson(itemSign)?.let {
                         it.getVal().get(sign) ?: ""
                     } ?: ""
                 }
@@ -152,9 +153,9 @@ object QmvPlayer2 {
         // The page is added on the UI thread, either in a new window or in the current one.
         App.uiThread {
             if (isNewWindow) {
-                it.addWindow(VideoPage.newPage(item))
+                it.addWindow(VideoPage.createFromE2Item(item))
             } else {
-                it.addPage(VideoPage.newPage(item))
+                it.addPage(VideoPage.createFromE2Item(item))
             }
         }
     }

@@ -9,9 +9,9 @@ import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import core.qm.edit.mou.attr.QmAttrEditor
-import core.qm.edit.mou.attr.QmAttrEvent
-import core.qm.edit.mou.attr.QmListType
+import cn.wellalix.extensions.qm.edit.QmouEditDataItem as QmAttrEditor
+import cn.wellalix.extensions.qm.edit.QmEditorMouListener as QmAttrEvent
+import cn.wellalix.extensions.qm.edit.QmouInterfacelItem as QmListType
 import app.ui.StringUtils as Convert
 import com.chad.library.adapter.base.BaseQuickAdapter
 import cn.wellalix.exten.qm.mou.list.banner.QmBanner
@@ -33,14 +33,14 @@ class QmrBanner(ctx: Context, nEvent: QmAttrEvent) : QmAttrEditor(ctx, nEvent) {
         listView.addItem(EdListItem(App.getString(R.string.目标)))
         listView.addItem(EdListItem(App.getString(R.string.style)))
         listView.addItem(EdListItem(App.getString(R.string.高度)))
-        // Positions follow the addItem order above (0 target, 1 style, 2 height), and setAttr
+        // Positions follow the addItem order above (0 target, 1 style, 2 height), and ininAttr
         // writes rows by the same indices.
         listView.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, view, position ->
             when (position) {
                 0 -> {
                     // targets offered by the editor, the local targets, then an entry that clears the value
                     var items = ArrayList<IListItem>()
-                    nEvent.getTargets().forEach {
+                    nEvent.getMouList().forEach {
                         items.add(IListItem(it))
                     }
                     QmLocalTarget.values().forEach {
@@ -81,21 +81,21 @@ class QmrBanner(ctx: Context, nEvent: QmAttrEvent) : QmAttrEditor(ctx, nEvent) {
             }
         }
 
-        nEvent.addView(listView)
+        nEvent.setAttr(listView)
         var itemS = ArrayList<EdListItem>()
         itemS.add(EdListItem("list", "\u8868\u9879", 5))
         itemS.add(EdListItem("name", "\u6807\u9898", 2))
         itemS.add(EdListItem("url", "\u5730\u5740", 3))
         itemS.add(EdListItem("img", "\u56fe\u7247", 4))
         var editor_set_qr = QmListType()
-        editor_set_qr.title = App.getString(R.string.幻灯片)
+        editor_set_qr.name = App.getString(R.string.幻灯片)
         // The key must match the "list" field added above.
-        editor_set_qr.listKey = "list"
-        editor_set_qr.fields = itemS
-        nEvent.setListType(editor_set_qr)
+        editor_set_qr.sign = "list"
+        editor_set_qr.values = itemS
+        nEvent.setIns(editor_set_qr)
     }
 
-    override fun setAttr(attr: String) {
+    override fun ininAttr(attr: String) {
         // This replaces the whole banner, so later row edits change the parsed object.
         banner = QmBanner().formJson(attr)
         listView.setItemValue(0, banner.target)

@@ -11,10 +11,12 @@ import cn.wellalix.utils.net.nex.NexResultItem
 import cn.wellalix.utils.net.nex.jx.NexParserItem
 import cn.nr19.mbrowser.R
 import com.zhpan.bannerview.BannerViewPager
-import core.app.data.item.OItemUtils
-import core.app.frame.qm.host.QmHostUtils
-import core.app.frame.qm.view.banner.adapter.BannerItemAdapter
-import core.app.utils.net.nex.callback.NexCallback
+import app.net.state.excludeKeys
+import app.net.state.findChildren
+import app.net.state.getValueByKey
+import cn.wellalix.extensions.qm.utils.QUtils
+import app.render.customview.CustomViewRenderer as BannerItemAdapter
+import cn.wellalix.utils.net.nex.helper.NexCallback
 import app.ui.AppUtils2 as DisplayUtils
 import java.util.ArrayList
 import java.util.Objects
@@ -25,7 +27,7 @@ class QmvBanner(context: Context) : QmouRunListFrame(context) {
     lateinit var attr: QmBanner
     val nList: ArrayList<List<OItem>> = ArrayList()
 
-    override fun initView(): String {
+    override fun onStart(): String {
         // Returns an empty string on success, or the exception text if any setup step throws.
         return try {
             val resources = App
@@ -35,53 +37,51 @@ class QmvBanner(context: Context) : QmouRunListFrame(context) {
             attr = QmBanner().formJson(nItem.attr)
             banner = BannerViewPager(getContext());
             banner?.let {
-                it.h.a().a_4 = 3000
-                it.n(true)
+                it.setInterval(3000)
+                it.setAutoPlay(true)
 
-                it.j = BannerItemAdapter()
-                it.d_3 = BannerViewPager.c { _, position ->
+                it.setAdapter(BannerItemAdapter())
+                it.setOnPageClickListener { _, position ->
                     handleItemClick(
                             position,
-                            nEvent.itemEvent(),
+                            nEvent.getSign(),
                             mergeVarsWithCode(nList[position], ""),
                             attr.target
                     )
                 }
-                it.h.a().m.b = 4
-                it.h.a().m.c = 3
+                it.setIndicatorSliderGap(4)
+                it.setIndicatorSliderRadius(3)
 
                 // 自定义颜色
                 val colorSelect: Int = resources.getColor(R.color.back2)
                 val colorNormal: Int = resources.getColor(android.R.color.holo_red_dark)
-                val indicatorStyle = it.h.a().m
-                indicatorStyle.e = colorSelect
-                indicatorStyle.f = colorNormal
+                it.setIndicatorSliderColor(colorSelect, colorNormal)
                 // 设置样式
                 when (attr.style) {
                     0 -> {
-                        it.p(View.VISIBLE)
-                        it.o(View.VISIBLE)
+                        it.setPageStyle(View.VISIBLE)
+                        it.setIndicatorVisibility(View.VISIBLE)
                     }
                     1 -> {
-                        it.p(View.INVISIBLE)
-                        it.o(View.VISIBLE)
+                        it.setPageStyle(View.INVISIBLE)
+                        it.setIndicatorVisibility(View.VISIBLE)
                     }
                     2 -> {
-                        it.p(View.VISIBLE)
-                        it.o(View.GONE)
+                        it.setPageStyle(View.VISIBLE)
+                        it.setIndicatorVisibility(View.GONE)
                     }
                     3 -> {
-                        it.p(View.INVISIBLE)
-                        it.o(View.GONE)
+                        it.setPageStyle(View.INVISIBLE)
+                        it.setIndicatorVisibility(View.GONE)
                     }
                 }
-                it.i()
+                it.create()
 
                 // 将轮播图交给当前页面
                 resources.runWithActivity { activity ->
-                    banner?.let { pager -> activity.b_3.a(pager) }
+                    banner?.let { pager -> activity.lifecycle.addObserver(pager) }
                 }
-                view = it
+                setView(it)
                 val layoutParams = it.layoutParams
                 if (layoutParams != null) {
                     // attr.height is in dp, converted to px. It is applied only when layout params
@@ -95,13 +95,13 @@ class QmvBanner(context: Context) : QmouRunListFrame(context) {
         }
     }
 
-    override fun loadData() {
-             nNex.setCallback(OnLoadCallback())
+    override fun onLoad() {
+             nNex.inin(OnLoadCallback())
         // A missing "list" entry falls back to an empty list, giving a parser with no child rules.
-        val list = OItemUtils.getList(nItem.ins, "list") ?: ArrayList()
-        val item0 = NexParserItem("list", OItemUtils.getValue(list, "list"))
+        val list = findChildren(nItem.ins, "list") ?: ArrayList()
+        val item0 = NexParserItem("list", getValueByKey(list, "list"))
         item0.leaf = ArrayList()
-        val items = OItemUtils.getItems(list, "list")
+        val items = excludeKeys(list, "list")
         for (item1 in items as ArrayList<OItem>) {
             // leaf was assigned just above, so this throw never happens.
             val leaf = item0.leaf ?: throw NullPointerException()
@@ -111,16 +111,16 @@ class QmvBanner(context: Context) : QmouRunListFrame(context) {
             item.rule = Objects.toString(item1.v, "")
             leaf.add(item)
         }
-             nNex.setParser(item0)
-             nNex.load(QmHostUtils.buildRequest(nItem.host, nHost, nVarHelper, nEvent))
+             nNex.setParserItems(item0)
+             nNex.start(QUtils.getNexHost(nItem.host, nHost, nVarHelper, nEvent))
     }
 
     private inner class OnLoadCallback : NexCallback {
         private val varHelper: VarHelper = nVarHelper
-        override fun onComplete(parser: NexParserItem, time: Long, result: NexResultItem) {
+        override fun onComplete(parser: NexParserItem, time: Long, result: NexResultItem?) {
             // Only results from the parser signed "list" are turned into banner pages.
             if ("list" == parser.sign) {
-                val list = result.node ?: return
+                val list = result!!.node ?: return
                 for (item in list) {
                     // 只保留带图片的项
                     val img = item.node?.firstOrNull { "img" == it.sign }?.word ?: ""
@@ -141,21 +141,21 @@ class QmvBanner(context: Context) : QmouRunListFrame(context) {
                 }
                 // The banner is updated inside runWithActivity with the full accumulated nList.
                 App.runWithActivity {
-                    banner?.l(nList)
-                    banner?.q()
+                    banner?.refreshData(nList)
+                    banner?.startLoop()
                 }
             }
         }
 
-        override fun onFailure(parser: NexParserItem, info: String) {
+        override fun onFail(parser: NexParserItem, info: String) {
         }
 
         override fun getVarHelper(): VarHelper {
             return varHelper
         }
 
-        override fun onStateChange(state: State, msg: String) {
-            this@QmvBanner.onStateChange(state)
+        override fun stateChange(state: State, msg: String) {
+            this@QmvBanner.onStateChange(state, msg)
         }
     }
 }

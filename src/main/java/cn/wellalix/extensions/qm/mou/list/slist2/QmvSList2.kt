@@ -71,15 +71,15 @@ class QmvSList2(context: Context) :QmouFrame(context){
     override fun onLoad() {
         super.onLoad()
         nNex.inin(object : NexCallback {
-            override val varHelper: VarHelper = nVarHelper
+            override fun getVarHelper(): VarHelper = nVarHelper
 
             override fun stateChange(state: State, msg: String) {
                 this@QmvSList2.onStateChange(state, msg)
             }
 
-            override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem) {
+            override fun onComplete(item: NexParserItem, cacheTime: Long, result: NexResultItem?) {
                 if (item.sign == "sort") {
-                    if (result.node == null) return
+                    if (result!!.node == null) return
                     result.node!!.forEachIndexed { i, child ->
                         // a single child node gives the sort name, otherwise a numbered one
                         val word = if (child.node != null && child.node!!.size == 1) child.node!![0].word else "P" + (i + 1)
@@ -107,7 +107,7 @@ class QmvSList2(context: Context) :QmouFrame(context){
             // The "s_name" leaf carries the default name expression; its single result node
             // supplies each group's name.
             n.leaf!!.add(NexParserItem("s_name",def))
-            nNex.setNexItem(n)
+            nNex.setParserItems(n)
             nNex.start(QUtils.getNexHost(nItem.host,nHost,nVarHelper,nEvent))
         }
     }
@@ -127,13 +127,13 @@ class QmvSList2(context: Context) :QmouFrame(context){
             h.vars.addAll(nVarHelper.nEnList)
             h.vars = OItemUtils.putItem(h.vars, OItem("CODE",code))
             h.vars = OItemUtils.putItem(h.vars, OItem("url",QUtils.getBaseUrl(this.nHost)))
-            h.net = nNex.nNet
+            h.net = nNex.netItem
 
             //添加标签
             val tab = TagListView(context)
-            tab.inin(R.layout.item_tag)
+            tab.applyStyle(R.layout.item_tag)
             tab.setOnItemClickListener { _, pos, _ ->
-                nItemClickListener?.onClick(index,pos, getItemHost(tab,pos),nAttr.itemtarget) ?: QmManager.loadQm(nEvent.sign,nAttr.itemtarget, getItemHost(tab,pos),false)
+                nItemClickListener?.onClick(index,pos, getItemHost(tab,pos),nAttr.itemtarget) ?: QmManager.loadTarget(nEvent.getSign(),nAttr.itemtarget, getItemHost(tab,pos))
             }
             //get list
             val list = E2ParserUtils.list(code,nIns.list,nVarHelper,errorListener) ?: return@uiThread errorListener.onFial("未定义接口变量","未定义接口变量 [列表] ","")
@@ -143,7 +143,7 @@ class QmvSList2(context: Context) :QmouFrame(context){
                 val u = E2ParserUtils.text(it,nIns.url,nVarHelper,errorListener)
                 // Relative item links are resolved against the page base URL.
                 val url = UUrl.newUrl(u, nNex.baseUrl)
-                tab.add(ListItem(n,url))
+                tab.addItem(ListItem(n,url))
             }
 
             view.findViewById<FrameLayout>(R.id.frame).addView(tab)
@@ -173,7 +173,7 @@ class QmvSList2(context: Context) :QmouFrame(context){
         nVarHelper.putEn("POSITION", UText.to(position + 1))
 
         item2.vars = nVarHelper.nEnList
-        item2.net = nNex.nNet
+        item2.net = nNex.netItem
         item2.net?.post = null
         return item2
     }
@@ -184,7 +184,7 @@ class QmvSList2(context: Context) :QmouFrame(context){
     fun getItemName(sort:Int,position: Int):String?{
         if(nChildeItem.size > sort && sort > -1){
             val tab = nChildeItem[sort]?.tab
-            if(tab == null || tab.list.size < position || position < 0) return null
+            if(tab == null || tab.getList().size < position || position < 0) return null
             return tab[position]?.name
         }else{
             return null

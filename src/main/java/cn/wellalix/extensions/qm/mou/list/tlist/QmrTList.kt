@@ -2,12 +2,12 @@ package cn.wellalix.extensions.qm.mou.list.tlist
 
 import android.content.Context
 import android.view.View
-import app.core.ext.mou.edit.EditAttrView
-import app.core.ext.mou.edit.EditEvent
-import app.core.ext.mou.edit.ParamGroup
+import cn.wellalix.extensions.qm.edit.QmouEditDataItem as EditAttrView
+import cn.wellalix.extensions.qm.edit.QmEditorMouListener as EditEvent
+import cn.wellalix.extensions.qm.edit.QmouInterfacelItem as ParamGroup
 import cn.wellalix.config.App
 import cn.wellalix.exten.qm.item.QmLocalTarget
-import cn.wellalix.extensions.qm.item.QmParamItem
+import cn.nr19.u.view.list.list_ed.EdListItem as QmParamItem
 import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
@@ -36,7 +36,7 @@ class QmrTList(
                 when(position) {
                     0 -> {
                         var mlist = ArrayList<IListItem>()
-                        event.getTargetNames().forEach {
+                        event.getMouList().forEach {
                             mlist.add(IListItem(it))
                         }
 
@@ -69,27 +69,27 @@ class QmrTList(
                 "项目指向"
             )
         )
-        event.addAttrView(mAttr)
+        event.setAttr(mAttr)
 
         // The sign "list" and the param keys list, name and url are the keys QmvTList reads from
         // the item's ins to build its parsers.
         var t = ParamGroup()
         t.name = "列表"
         t.sign = "list"
-        t.params = arrayListOf()
-        t.params.add(QmParamItem(
+        t.values = arrayListOf()
+        t.values.add(QmParamItem(
             "list",
             "表项"
         ))
-        t.params.add(QmParamItem(
+        t.values.add(QmParamItem(
             "name",
             "标题"
         ))
-        t.params.add(QmParamItem(
+        t.values.add(QmParamItem(
             "url",
             "地址"
         ))
-        event.addParamGroup(t)
+        event.setIns(t)
 
     }
 
@@ -97,7 +97,7 @@ class QmrTList(
         return Gson().toJson(nAttr)
     }
 
-    override fun setAttr(attr: String) {
+    override fun ininAttr(attr: String) {
         try {
             nAttr = Gson().fromJson(attr,QmTList::class.java)
             // Row 0 is the itemtarget row, and a null target is shown as empty.

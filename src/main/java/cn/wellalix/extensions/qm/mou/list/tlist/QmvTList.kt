@@ -3,10 +3,10 @@ package cn.wellalix.extensions.qm.mou.list.tlist
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.base.utils.UiUtils
-import app.core.data.ins.InsUtils
-import app.core.ext.mou.host.HostUtils
-import app.core.net.nex.parse.callback.NexListener
+import app.ui.AppUtils2 as UiUtils
+import cn.wellalix.config.item.OItemUtils as InsUtils
+import cn.wellalix.extensions.qm.utils.QUtils
+import cn.wellalix.utils.net.nex.helper.NexCallback as NexListener
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItems
 import cn.wellalix.config.type.State
@@ -39,7 +39,7 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
     fun buildHostItem(selected: Int) : QrunMouHostItem {
         var hostItem = QrunMouHostItem()
 
-        var data = mTab.items[selected]
+        var data = mTab[selected]
         // If there is no item at that position, an empty host item is returned without vars or
         // net.
         if(data != null) {
@@ -49,7 +49,7 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
             nVarHelper.putEn("url",data.url ?: "")
             hostItem.vars = nVarHelper.nEnList
 
-            hostItem.net = nNex.net
+            hostItem.net = nNex.netItem
 
             // Post data is cleared on the request object handed to the next item.
             if(hostItem.net != null) {
@@ -75,13 +75,13 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
 
             private val varHelper = nVarHelper
 
-            override fun onResult(item: NexParserItem, parser: Long, result: NexResultItem) {
+            override fun onComplete(item: NexParserItem, parser: Long, result: NexResultItem?) {
 
                 // Only the top-level "list" parser makes tabs, one per child node. Missing name or
                 // url leaves become "", and every tab shares the whole result's word as t.
                 if(item.sign == "list") {
 
-                    if(result.node == null){
+                    if(result!!.node == null){
                         return
                     }
 
@@ -104,16 +104,16 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
 
             override fun stateChange(netState: State, netWord: String) {
 
-                onStateChange(netState)
+                onStateChange(netState, netWord)
 
-                // The empty-list message is shown only once the request has ended.
-                if(netState != State.end) {
+                // The empty-list message is shown only once the request has failed.
+                if(netState != State.fail) {
                     return
                 }
 
                 App.withActivity {
                     // 列表为空时显示提示信息
-                    if(mTab.list.size == 0) {
+                    if(mTab.getList().size == 0) {
                         var s = View.inflate(it, R.layout.page_error,null) as TextView
                         s.setText(netWord)
                         this@QmvTList.addView(s)
@@ -127,12 +127,12 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
             }
 
         }
-        nNex.setListener(call)
+        nNex.inin(call)
 
 
         App.post {
 
-            nNex.params = HostUtils.getParams(nHost)
+            nNex.baseUrl = QUtils.getBaseUrl(nHost)
 
             nNex.addParser(NexParserItem(
                 "list",
@@ -148,7 +148,7 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
             })
 
             nNex.start(
-                HostUtils.buildRequest(
+                QUtils.getNexHost(
                 nItem.host,
                 nHost,
                 nVarHelper,
@@ -179,17 +179,17 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
         }
 
         mTab = TagListView(context)
-        mTab.setItemLayout(R.layout.item_tag)
+        mTab.applyStyle(R.layout.item_tag)
         mTab.setOnItemClickListener{ view, position, it ->
             nDownPositionX = UView.getX(view).toFloat()
             nDownPositionY = UView.getY(view).toFloat()
             // A null itemtarget is passed as "".
-            addRecord(position,nEvent.getKey(),buildHostItem(position),listAttr!!.itemtarget ?: "")
+            handleItemClick(position,nEvent.getSign(),buildHostItem(position),listAttr!!.itemtarget ?: "")
         }
         mTab.setOnItemLongClickListener { view, position, it ->
             nDownPositionX = UView.getX(view).toFloat()
             nDownPositionY = UView.getY(view).toFloat()
-            showItemMenu(position,nEvent.getKey(),buildHostItem(position),listAttr!!.itemtarget ?: "")
+            showItemMenu(position,nEvent.getSign(),buildHostItem(position),listAttr!!.itemtarget ?: "")
         }
         addView(mTab)
 

@@ -14,8 +14,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import qm.module.editor.panel.base.BasePanel
-import qm.module.editor.panel.base.PanelEvent
+import app.list.ui.BaseListHelper as BasePanel
+import app.list.ui.ListEditor as PanelEvent
 
 /**
  * Editor panel holding an ordered list of sub-module names, saved and loaded as one OItem under
@@ -26,15 +26,15 @@ class QmrTabPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) {
     private lateinit var mOrList: IListView
 
     init {
-        this.event.setEnabled(true)
-        this.event.setTitle(null)
+        this.event.setEditable(true)
+        this.event.bindView(null)
         // Existing views are cleared first so this panel's layout is the only content added below.
-        this.event.clearViews()
+        this.event.setData()
         val mView = View.inflate(ctx, R.layout.qm_vue_mou_r_panel_or, null)
         (mView.findViewById<View>(R.id.name) as TextView).text = "子模块"
         mOrList = IListView(ctx)
-        mOrList.initView()
-        mOrList.setItemLayout(R.layout.item_t_sort)
+        mOrList.initDragHelper()
+        mOrList.inin(R.layout.item_t_sort)
         // Picking a row opens a small menu at that row's position; choice 0 removes the row at
         // this position and 1 clears the whole list, matching the label order below.
         mOrList.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
@@ -62,7 +62,7 @@ class QmrTabPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) {
         mView.findViewById<View>(R.id.btnAdd).setOnClickListener {
             // Candidates come from the event for these codes; any name already in the list is
             // skipped, so each module can be added only once.
-            val qk_sys_ui_l_tab_menu = this.event.getModuleNames(1,5,2,23,24,19,4,8)
+            val qk_sys_ui_l_tab_menu = this.event.getNames(1,5,2,23,24,19,4,8)
             if (qk_sys_ui_l_tab_menu.isEmpty()) {
                 DiaUtils.showMessage("没有发现适用的子模块！")
                 return@setOnClickListener
@@ -70,7 +70,7 @@ class QmrTabPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) {
             val list = mutableListOf<String>()
             for (pc in qk_sys_ui_l_tab_menu) {
                 var has = false
-                for (mc in mOrList.getList()) {
+                for (mc in mOrList.list) {
                     if (pc == mc.name) {
                         has = true
                         break
@@ -101,7 +101,7 @@ class QmrTabPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) {
         this.event.addViews(mView)
     }
 
-    override fun loadItems(ls: List<OItem>) {
+    override fun onItemsChanged(ls: List<OItem>) {
         // With no "m" entry a fresh OItem is used, so whatever its v holds is what gets parsed.
         val item = ls.find { it.a == "m" } ?: OItem()
 
@@ -111,11 +111,11 @@ class QmrTabPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) {
         }
     }
 
-    override fun collectItems(): List<OItem> {
+    override fun getItems(): List<OItem> {
         val list = mutableListOf<String>()
         // Rows with a null name are dropped and the rest keep list order, so rows "a", "b" save as
-        // v = ["a","b"], the same form loadItems parses.
-        mOrList.getList().forEach {
+        // v = ["a","b"], the same form onItemsChanged parses.
+        mOrList.list.forEach {
             val name = it.name
             if (name != null) {
                 list.add(name)

@@ -14,8 +14,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import qm.module.editor.panel.base.BasePanel
-import qm.module.editor.panel.base.PanelEvent
+import app.list.ui.BaseListHelper as BasePanel
+import app.list.ui.ListEditor as PanelEvent
 
 /**
  * Editor panel holding an ordered list of sub-module names, stored as a JSON string array in one
@@ -26,16 +26,16 @@ class QMRVerticalPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) 
     private lateinit var mOrList: IListView
 
     init {
-        this.event.setEnabled(true)
-        this.event.setTitle(null)
+        this.event.setEditable(true)
+        this.event.bindView(null)
         // Prior views are removed before this layout is added, so the panel shows only its own
         // content.
-        this.event.clearViews()
+        this.event.setData()
         val mView = View.inflate(ctx, R.layout.qm_vue_mou_r_panel_or, null)
         (mView.findViewById<View>(R.id.name) as TextView).text = "子模块"
         mOrList = IListView(ctx)
-        mOrList.initView()
-        mOrList.setItemLayout(R.layout.item_t_sort)
+        mOrList.initDragHelper()
+        mOrList.inin(R.layout.item_t_sort)
         // Picking a row pops a menu at that row; index 0 deletes the row at this position, index 1
         // empties the list, in the same order as the labels.
         mOrList.nAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
@@ -63,7 +63,7 @@ class QMRVerticalPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) 
         mView.findViewById<View>(R.id.btnAdd).setOnClickListener {
             // Only names returned for these codes are offered, minus those already listed, so no
             // module appears twice.
-            val qk_sys_ui_l_tab_menu = this.event.getModuleNames(1,5,2,24,33)
+            val qk_sys_ui_l_tab_menu = this.event.getNames(1,5,2,24,33)
             if (qk_sys_ui_l_tab_menu.isEmpty()) {
                 DiaUtils.showMessage("没有发现适用的子模块！")
                 return@setOnClickListener
@@ -71,7 +71,7 @@ class QMRVerticalPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) 
             val list = mutableListOf<String>()
             for (pc in qk_sys_ui_l_tab_menu) {
                 var has = false
-                for (mc in mOrList.getList()) {
+                for (mc in mOrList.list) {
                     if (pc == mc.name) {
                         has = true
                         break
@@ -102,7 +102,7 @@ class QMRVerticalPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) 
         this.event.addViews(mView)
     }
 
-    override fun loadItems(ls: List<OItem>) {
+    override fun onItemsChanged(ls: List<OItem>) {
         // A missing "m" entry falls back to a new OItem, whose v is then parsed.
         val item = ls.find { it.a == "m" } ?: OItem()
 
@@ -112,11 +112,11 @@ class QMRVerticalPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) 
         }
     }
 
-    override fun collectItems(): List<OItem> {
+    override fun getItems(): List<OItem> {
         val list = mutableListOf<String>()
         // Null names are left out; the others are written in row order as a JSON array that
-        // loadItems reads back.
-        mOrList.getList().forEach {
+        // onItemsChanged reads back.
+        mOrList.list.forEach {
             val name = it.name
             if (name != null) {
                 list.add(name)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.widget.LoadingView;
 import cn.nr19.u.utils.Fun;
-import cn.nr19.u.view_list.widget.UStaggeredGridLayoutManager;
+import cn.wellalix.widget.listview.utils.IStaggeredGridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class QListView extends RecyclerView {
         if(line < 1) line = 1;
 
         if(flowstyle) {
-            UStaggeredGridLayoutManager gridLayoutManager3 = new UStaggeredGridLayoutManager(line, StaggeredGridLayoutManager.VERTICAL);
+            IStaggeredGridLayoutManager gridLayoutManager3 = new IStaggeredGridLayoutManager(line, StaggeredGridLayoutManager.VERTICAL);
             gridLayoutManager3.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             setLayoutManager(gridLayoutManager3);
             //防止item错位

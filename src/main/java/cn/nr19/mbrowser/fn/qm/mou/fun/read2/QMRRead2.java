@@ -60,7 +60,7 @@ public class QMRRead2 extends QmMouEditorContentInterface {
                     mAttr.re(i);
                 },nTs);
             }else if (i == 1) {
-                List lt = nEvent.getMouList(1);
+                List<String> lt = nEvent.getMouList(1);
                 // With no modules returned, only a message is shown and no picker opens.
                 if (lt.size() == 0) {
                     App.echo("没有可用模块，请先创建为普通列表的模块！");

@@ -118,6 +118,7 @@ class QvTList(context: Context) : QoListVue(context) {
                         State.no->{
 
                         }
+                        else->{}
                     }
                     App.log("onStateChange",state,msg)
                 }

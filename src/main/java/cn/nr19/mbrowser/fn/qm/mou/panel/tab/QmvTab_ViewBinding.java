@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import cn.wellalix.exten.qm.mou.panel.tab.QmvTab;
 import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 import cn.wellalix.widget.vp.MViewPager;
 import cn.nr19.mbrowser.R;

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.widget.MViewPager;
+import cn.wellalix.widget.vp.MViewPager;
 import cn.wellalix.widget.slidingtab.SlidingTabLayout;
 
 /**

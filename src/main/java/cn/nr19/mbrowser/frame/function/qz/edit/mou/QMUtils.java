@@ -186,8 +186,8 @@ public class QMUtils {
             if (item != null) {
                 // This overwrites d1's host in place, so the caller's object changes as well as
                 // the returned one.
-                d1.host.a = item.a;
-                d1.host.v = item.v;
+                d1.host.a = item.type;
+                d1.host.v = item.value;
             } else {
                 // An unknown variable returns null and leaves d1 untouched.
                 return null;

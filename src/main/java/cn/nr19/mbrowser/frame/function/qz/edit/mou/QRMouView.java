@@ -748,8 +748,8 @@ public class QRMouView extends FrameLayout {
             if( var == null ){
                 return null;
             }
-            var.a = nHost.a;
-            var.v = nHost.v;
+            var.type = nHost.a;
+            var.value = nHost.v;
         }
         // A variable host leaves type null, so it always returns null after copying the host key
         // and value into the variable item. Only "#爬虫" yields a Netbug, parsed from the JSON in

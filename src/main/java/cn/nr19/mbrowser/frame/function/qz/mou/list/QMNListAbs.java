@@ -1,5 +1,6 @@
 package cn.nr19.mbrowser.frame.function.qz.mou.list;
 
+import android.app.Activity;
 import android.content.Context;
 
 import cn.nr19.mbrowser.App;
@@ -25,8 +26,12 @@ import java.util.List;
  */
 public abstract class QMNListAbs extends QMNAbs {
 
+    /** 所在界面（模块都由 QMRunUtils 以界面创建） */
+    protected Activity ctx;
+
     public QMNListAbs(Context ctx) {
         super(ctx);
+        if (ctx instanceof Activity) this.ctx = (Activity) ctx;
     }
 
     /**反向列表*/

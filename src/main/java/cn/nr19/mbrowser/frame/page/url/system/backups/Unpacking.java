@@ -1,5 +1,6 @@
 package cn.nr19.mbrowser.frame.page.url.system.backups;
 
+import cn.nr19.browser.util.ZipUtils;
 import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;

@@ -21,7 +21,7 @@ import cn.nr19.mbrowser.fn.rss.RssEditorDialog;
 import cn.nr19.mbrowser.fn.rss.RssUtils;
 import cn.nr19.mbrowser.fn.rss.item.RssItem;
 import cn.nr19.mbrowser.utils.Manager;
-import cn.nr19.mbrowser.view.activity.SortActivity;
+import cn.nr19.mbrowser.activity.SortActivity;
 import cn.nr19.mbrowser.view.main.pageview.rss.RssPage;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.UFile;

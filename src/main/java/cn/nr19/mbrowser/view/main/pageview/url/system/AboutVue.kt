@@ -20,6 +20,7 @@ import butterknife.Unbinder
 
 import cn.nr19.mbrowser.App
 import cn.nr19.mbrowser.R
+import cn.nr19.browser.util.AlipayZeroSdk
 import cn.nr19.mbrowser.core.AppConfig
 import cn.nr19.mbrowser.fn.old.page.impl.ChildView
 import cn.nr19.mbrowser.utils.Manager
@@ -68,7 +69,7 @@ class AboutVue : ChildView {
 
                         // The index given to i() follows the label order passed last: 0 is the
                         // first label, 1 the second.
-                        DiaTools.redio_mini(activity,UView.getX(v),UView.getY(v),object : OnIntListener{
+                        DiaTools.redio_mini(activity,UView.getX(v).toFloat(),UView.getY(v).toFloat(),object : OnIntListener{
                             override fun i(i: Int) {
                                 when(i){
                                     0 -> {

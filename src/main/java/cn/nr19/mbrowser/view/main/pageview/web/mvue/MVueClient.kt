@@ -85,7 +85,7 @@ class MVueClient(webk: WebKt): WebViewClient() {
      * 自定义脚本 签名模式 拦截后 缓存中如有，且为 JS 文件 那么 在此执行它
      */
     private fun getWebResourceScript(sign:String): android.webkit.WebResourceResponse {
-        val jsCode = ScriptUtils.getItem(sign)
+        val jsCode = ScriptUtils.findBySign(sign)
         return if(jsCode != null){
             android.webkit.WebResourceResponse("text/javascript", "UTF-8",
                 jsCode.code.byteInputStream())

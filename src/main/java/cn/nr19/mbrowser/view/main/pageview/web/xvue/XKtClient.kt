@@ -88,7 +88,7 @@ class XKtClient(webk: WebKt): WebViewClient() {
      * 自定义脚本 签名模式 拦截后 缓存中如有，且为 JS 文件 那么 在此执行它
      */
     private fun getWebResourceScript(sign:String): WebResourceResponse {
-        val jsCode = ScriptUtils.getItem(sign)
+        val jsCode = ScriptUtils.findBySign(sign)
         return if(jsCode != null){
             WebResourceResponse("text/javascript", "UTF-8",
                 jsCode.code.byteInputStream())

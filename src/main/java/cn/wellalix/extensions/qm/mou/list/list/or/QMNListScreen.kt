@@ -49,13 +49,13 @@ class QMNListScreen(context: Context) : LinearLayout(context){
             if (list.size>1){
                 val view = YListView(context)
                 view.enableViewPager2 = true
-                view.inin(R.layout.item_screentab)
+                view.initAdapter(R.layout.item_screentab)
                 view.signt = list[0].name
                 // Only a touch listener set before this call reaches the rows.
                 view.setOnTouchListener(nTouchListener)
 
                 for (index in 1 until list.size) {
-                    view.add(list[index])
+                    view.addItem(list[index])
                 }
                 view.setPadding(ppp,0,ppp,0)
 
@@ -94,7 +94,7 @@ class QMNListScreen(context: Context) : LinearLayout(context){
             if (l.curSelectPos==-1){
                 l.curSelectPos = 0
             }
-            l.get(l.curSelectPos)?.let {
+            l.getItem(l.curSelectPos)?.let {
                 url = url.replace(l.signt!!,it.url ?: "")
             }
         }

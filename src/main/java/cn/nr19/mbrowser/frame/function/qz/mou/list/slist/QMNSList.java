@@ -168,7 +168,7 @@ public class QMNSList extends QMNAbs {
         }
 
         //解析主机
-        QnHost host = QUtils.parseQMHost(nItem.host,nHost,nEvent);
+        QnHost host = (QnHost) QUtils.parseQMHost(nItem.host,nHost,nEvent);
 
         //start
         if ( !nNex.start(host) ) {

@@ -24,7 +24,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.tag.TagListView;
 
 import com.google.gson.Gson;
@@ -214,7 +214,7 @@ public class QMNSList2 extends QMNAbs {
                 // Item urls are resolved against getNexUrl().
                 String path = UUrl.newUrl(E2ParserUtils.text(result,nIns.url,nVarManager),getNexUrl());
 
-                tab.add(new ItemList(tget,path));
+                tab.add(new IListItem(tget,path));
             }
             ((FrameLayout)item.findViewById(R.id.frame)).addView(tab);
 
@@ -235,7 +235,7 @@ public class QMNSList2 extends QMNAbs {
      * 获取项目实际地址
      */
     public QnHost getItemHost(TagListView tab,int position) {
-        ItemList ii = tab.get(position);
+        IListItem ii = tab.get(position);
 
         // Returns null when the tag list has no item at this position.
         if(ii == null) return null;
@@ -278,7 +278,7 @@ public class QMNSList2 extends QMNAbs {
             return null;
         }
     }
-    public ItemList getItem(int sort,int item) {
+    public IListItem getItem(int sort,int item) {
         if(nChildeItem.size() > sort && sort > -1) {
             // Only the category index is checked here. The item index goes straight to the tag
             // list.

@@ -17,7 +17,7 @@ import cn.nr19.mbrowser.frame.function.qz.run.QnHost;
 import cn.nr19.mbrowser.frame.function.qz.run.QnState;
 import cn.nr19.u.utils.UText;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.ItemList;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.tag.TagListView;
 
 import com.google.gson.Gson;
@@ -128,7 +128,7 @@ public class QMNTList extends QMNListAbs {
     @Override
     public QnHost getItemHost(int position){
         // Returns null for a position with no item, and the click then gets a null host.
-        ItemList item = mTab.get(position);
+        IListItem item = mTab.get(position);
         if(item == null) return null;
 
         QnHost host = new QnHost();
@@ -163,7 +163,7 @@ public class QMNTList extends QMNListAbs {
     }
 
     private void addItem(String t, List<NexResultItem> list){
-        ItemList item = new ItemList();
+        IListItem item = new IListItem();
         item.name = NexUtils.getValue(list,"name");
         item.url = NexUtils.getValue(list,"url");
         item.t = t;

@@ -3,6 +3,7 @@ package cn.nr19.mbrowser.view.main.pageview.url.system.backups;
 import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
+import cn.nr19.browser.util.ZipUtils;
 import cn.nr19.u.utils.UText;
 
 import java.io.File;

@@ -1,0 +1,102 @@
+package cn.nr19.mbrowser.frame.window.vp2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * 窗口的页卡翻页控件（WindowFragment 用），以 ViewPager2 的写法调用：
+ * registerOnPageChangeCallback、setUserInputEnabled、setPageTransformer、FragmentStateAdapter。
+ * 另可设置拦截触摸事件的监听，返回 false 时不拦截。
+ */
+public class Vp extends ViewPager {
+
+    public interface PageTransformer extends ViewPager.PageTransformer {
+        @Override
+        void transformPage(@NonNull View page, float position);
+    }
+
+    public abstract static class OnPageChangeCallback {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        public void onPageSelected(int position) {
+        }
+
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    public interface OnInterceptTouchEventListener {
+        boolean onInterceptTouchEvent(MotionEvent event);
+    }
+
+    private boolean nUserInputEnabled = true;
+    private OnInterceptTouchEventListener nInterceptListener;
+
+    public Vp(@NonNull Context context) {
+        super(context);
+    }
+
+    public Vp(@NonNull Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdapter(FragmentStateAdapter adapter) {
+        super.setAdapter(adapter);
+    }
+
+    public void registerOnPageChangeCallback(@NonNull OnPageChangeCallback callback) {
+        addOnPageChangeListener(new OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                callback.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                callback.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                callback.onPageScrollStateChanged(state);
+            }
+        });
+    }
+
+    public void setPageTransformer(PageTransformer transformer) {
+        setPageTransformer(false, transformer);
+    }
+
+    public boolean isUserInputEnabled() {
+        return nUserInputEnabled;
+    }
+
+    public void setUserInputEnabled(boolean enabled) {
+        nUserInputEnabled = enabled;
+    }
+
+    public void setOnInterceptTouchEvent(OnInterceptTouchEventListener listener) {
+        nInterceptListener = listener;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (nInterceptListener != null && !nInterceptListener.onInterceptTouchEvent(ev)) return false;
+        if (!nUserInputEnabled) return false;
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!nUserInputEnabled) return false;
+        return super.onTouchEvent(ev);
+    }
+}
