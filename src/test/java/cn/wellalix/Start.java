@@ -84,8 +84,12 @@ public class Start {
         System.out.println("screenshot: " + out.getAbsolutePath());
     }
 
-    private static void settle() {
-        for (int i = 0; i < 30; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    /** Lets the main looper and the program's worker threads (which run in real time) settle. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     /** The window roots, the activity's window first and the dialogs above it. */

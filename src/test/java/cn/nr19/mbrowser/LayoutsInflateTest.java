@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Every layout of the app (src/main/res/layout) inflates in the app's theme: each view class that a layout names
  * exists and fits what its own code looks up. Layouts of views still kept out of the build are passed over, and so
- * are the first version's main screens, whose views read their MainActivity host from its App.
+ * are the older versions' main screens (main, main_index, main_search), whose views read their host activity from
+ * that version's App.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
@@ -35,7 +36,7 @@ public class LayoutsInflateTest {
         List<String> failed = new ArrayList<>();
         for (File file : new File("src/main/res/layout").listFiles()) {
             String name = file.getName().replace(".xml", "");
-            if (name.equals("main") || name.equals("main_index")) continue;
+            if (name.equals("main") || name.equals("main_index") || name.equals("main_search")) continue;
             try {
                 inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(activity), false);
             } catch (Throwable e) {

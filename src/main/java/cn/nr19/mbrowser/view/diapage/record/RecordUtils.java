@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.fn.qm.item.QmRecordValue;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.utils.qm.QmManager;
 import cn.nr19.mbrowser.view.main.pageview.video.item.VideoRecordItem;
-import cn.wellalix.page.web.WebPage;
+import cn.nr19.mbrowser.view.main.pageview.web.WebPage;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.OnBooleanEvent;
 import cn.nr19.u.event.OnIntListener;

@@ -61,6 +61,16 @@ import java.math.RoundingMode
 import java.net.URLDecoder
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.regex.Pattern
+import cn.nr19.mbrowser.App as MApp
+import cn.nr19.mbrowser.core.adg.AdgItem
+import cn.nr19.mbrowser.utils.Manager as MManager
+import cn.nr19.mbrowser.utils.State
+import cn.nr19.mbrowser.view.main.pageview.web.c.MWeb
+import cn.nr19.mbrowser.view.main.pageview.web.c.XmlHttpItem
+import cn.nr19.mbrowser.view.main.pageview.web.c.WebScriptPutState as MWebScriptPutState
+import com.google.gson.Gson
+import com.zhy.http.okhttp.request.PostStringRequest
+import java.util.concurrent.ConcurrentHashMap
 
 /*
    工具函数
@@ -1117,6 +1127,22 @@ object WebUtils {
         }
     }
 
+    /**
+     * 文本搜索（旧版网页页面）：the find bar of the older web page, which builds it itself.
+     */
+    @JvmStatic
+    fun showTextSeraech(ctx: Context, page: cn.nr19.mbrowser.view.main.pageview.web.WebPage) {
+        page.startSearchText()
+    }
+
+    /**
+     * 元素审查（旧版网页页面）：opens the older web page's element debug tools.
+     */
+    @JvmStatic
+    fun showElementToolbar(ctx: Context, page: cn.nr19.mbrowser.view.main.pageview.web.WebPage) {
+        page.openElementDebugTools()
+    }
+
     class SearchClickListener(
         val web: WebKt,
         val context: Context,
@@ -1185,6 +1211,205 @@ object WebUtils {
         override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
 
         }
+    }
+
+    /*
+        以下为旧版网页内核（mweb.MWebView、xweb.XWebView 与 c.WebHelper）调用的函数
+     */
+
+    /** 长按文本菜单的功能：复制、翻译、搜索、粘贴（与网页中 window.webmx.longTextCallBack 的 type 对应） */
+    const val longtext_copy = 1
+    const val longtext_yi = 2
+    const val longtext_search = 3
+    const val longtext_paste = 4
+
+    /** 各网页（以网址 MD5 为键）已匹配的脚本及其注入状态 */
+    private val pageScriptStates = ConcurrentHashMap<String, MutableList<MWebScriptPutState>>()
+
+    /**
+     * 当长按文本时，以 复制/粘贴/搜索/翻译 替换系统菜单；粘贴只在长按输入框且剪贴板有内容时提供
+     */
+    @JvmStatic
+    fun resolveActionMode(web: MWeb, mode: ActionMode?, longtext: Int): ActionMode? {
+        val items = mutableListOf("复制")
+        if (longtext == android.webkit.WebView.HitTestResult.EDIT_TEXT_TYPE
+            && !cn.nr19.u.utils.J.empty(cn.nr19.u.utils.Fun.system_getCopyText(MApp.ctx))) {
+            items.add("粘贴")
+        }
+        items.add("搜索")
+        items.add("翻译")
+        if (mode != null) {
+            val menu = mode.menu
+            menu.clear()
+            for (name in items) menu.add(name)
+            for (i in 0 until menu.size()) {
+                menu.getItem(i).setOnMenuItemClickListener { menuItem ->
+                    when (menuItem.title.toString()) {
+                        "复制" -> getSelectedData(web, longtext_copy)
+                        "粘贴" -> {
+                            val copy = cn.nr19.u.utils.UText.zy(cn.nr19.u.utils.Fun.system_getCopyText(MApp.ctx), "\"")
+                            web.evaluateJavascript("document.execCommand('insertHTML',false,\"$copy\");window.webmx.longTextCallBack($longtext_paste,'$copy');")
+                        }
+                        "翻译" -> getSelectedData(web, longtext_yi)
+                        "搜索" -> getSelectedData(web, longtext_search)
+                    }
+                    true
+                }
+            }
+        }
+        return mode
+    }
+
+    /** 取网页中选中的文本，经 window.webmx.longTextCallBack(type,text) 交回 longClickFun */
+    private fun getSelectedData(web: MWeb, longtext: Int) {
+        web.evaluateJavascript("" +
+                "(function getSelectedText() {" +
+                "   var txt = '';" +
+                "   var type = " + longtext + ";" +
+                "   if (window.getSelection != null) {" +
+                "      txt = window.getSelection().toString();" +
+                "   } else if (window.document.getSelection) {" +
+                "       txt = window.document.getSelection().toString();" +
+                "   } else if (window.document.selection) {" +
+                "       txt = window.document.selection.createRange().text;" +
+                "   }" +
+                "   window.webmx.longTextCallBack(type,txt);" +
+                "})()")
+    }
+
+    /**
+     * 长按文本菜单的功能（粘贴已在网页中完成，这里不再处理）
+     */
+    @JvmStatic
+    fun longClickFun(type: Int, text: String?) {
+        when (type) {
+            longtext_copy -> {
+                cn.nr19.u.utils.Fun.system_copy(MApp.ctx, text)
+                MApp.echo("已复制")
+            }
+            longtext_yi -> cn.nr19.mbrowser.fn.old.function.FunUtils.fanyi(text)
+            longtext_search -> MManager.showSearchFrame(text)
+        }
+    }
+
+    /**
+     * 网页 document.readyState 变化：loading、interactive 为开始（注入开始时的脚本），complete 为完成；
+     * 其他值不改变状态
+     */
+    @JvmStatic
+    fun stateChange(readyState: String?, state: State?): State? {
+        return when (readyState) {
+            "loading", "interactive" -> State.start
+            "complete" -> State.complete
+            else -> state
+        }
+    }
+
+    /**
+     * 统一调用扩展安装器
+     * @param type 0 口令，1 轻站，2 搜索引擎，5 脚本（s 为地址）
+     */
+    @JvmStatic
+    fun install(type: Int, s: String) {
+        when (type) {
+            0 -> MApp.run { ac -> cn.nr19.mbrowser.core.utils.kouling.KoulingUtils.install(ac, s) }
+            1 -> MApp.run { ac -> cn.nr19.mbrowser.utils.qm.QmUtils.install(ac, s) }
+            2 -> MApp.run { ac ->
+                cn.nr19.mbrowser.view.search.engine.EngineUtils.installAuto(ac, s) { ok ->
+                    if (ok) cn.nr19.u.DiaTools.text(ac, "安装完成，进入搜索页即可切换使用。")
+                    else cn.nr19.u.DiaTools.text(ac, "安装失败。")
+                }
+            }
+            5 -> MApp.getHandler().post { MManager.load("m:script?url=$s") }
+        }
+    }
+
+    /**
+     * 网页脚本的 xmlhttp 请求（同步）：data 为 POST 的正文，header 为请求头的 JSON；
+     * rid 与 tag 作为这次请求的 id 与 tag。返回响应的 JSON（XmlHttpItem），失败时返回 "404"
+     */
+    @JvmStatic
+    fun xmlhttprequest(rid: Long, url: String?, method: String?, data: String?, header: String?, tag: String?): String {
+        try {
+            val headers: Map<String, String>? = if (header.isNullOrEmpty()) null else try {
+                @Suppress("UNCHECKED_CAST")
+                (Gson().fromJson(header, Map::class.java) as Map<String, Any?>).mapValues { it.value.toString() }
+            } catch (e: Exception) {
+                null
+            }
+            val call = if ("POST".equals(method, true)) {
+                RequestCall(PostStringRequest(url, tag, null, headers, data ?: "", null, rid.toInt()))
+            } else {
+                RequestCall(GetRequest(url, tag, null, headers, rid.toInt()))
+            }
+            val response = call.execute()
+            val body = response.body() ?: return "404"
+            val item = XmlHttpItem()
+            item.response = body.string()
+            item.responseText = item.response
+            item.readyState = 4
+            item.status = response.code()
+            item.statusText = response.message()
+            item.finalUrl = response.request().url().toString()
+            for (n in 0 until response.headers().size()) {
+                item.responseHeaders[response.headers().name(n)] = response.headers().value(n)
+            }
+            return Gson().toJson(item)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return "404"
+        }
+    }
+
+    /**
+     * 此网页（md5 为网址的 MD5）对应的脚本列表及注入状态；首次取时按网址匹配，之后取同一列表，
+     * 以免同一脚本重复注入。脚本未开启或没有脚本时返回 null
+     */
+    @JvmStatic
+    fun getScriptList(md5: String?, url: String?): List<MWebScriptPutState>? {
+        if (md5 == null) return null
+        pageScriptStates[md5]?.let { return it }
+        val list = cn.nr19.mbrowser.view.diapage.script.WebScriptUtils.getScriptList(url) ?: return null
+        pageScriptStates[md5] = list
+        return list
+    }
+
+    /**
+     * 网页关闭或换了网址时，删除它的脚本注入状态
+     */
+    @JvmStatic
+    fun removeScriptState(md5: String?) {
+        if (md5 != null) pageScriptStates.remove(md5)
+    }
+
+    /**
+     * 应用广告过滤引擎的元素隐藏规则，并将命中数经 window.webmx.eqad 发送给网页
+     * @param web 网页
+     * @param rule 元素隐藏规则（et 为选择器）
+     */
+    @JvmStatic
+    fun sengHideElementRule(web: MWeb, rule: AdgItem) {
+        MApp.getHandler().post {
+            if (cn.nr19.u.utils.J.empty(rule.et)) return@post
+            val temp = "" +
+                    "var ls = document.querySelectorAll(\"rulexxx\");\n" +
+                    "if(ls.length > 0){\n" +
+                    "    window.webmx.eqad(ls.length,\"\");\n" +
+                    "    for (var i = 0;i<ls.length;i++){\n" +
+                    "        ls[i].setAttribute('style', 'display:none!important');\n" +
+                    "    }\n" +
+                    "}"
+            web.evaluateJavascript(temp.replace("rulexxx", cn.nr19.u.utils.UText.zy(rule.et, "\"")))
+        }
+    }
+
+    /**
+     * 翻译当前页：注入 assets/google/config.js
+     */
+    @JvmStatic
+    fun fanyi(web: MWeb?) {
+        if (web == null) return
+        web.evaluateJavascript(cn.nr19.u.utils.UFile.getAssets2String(MApp.ctx, "google/config.js"))
     }
 
 }

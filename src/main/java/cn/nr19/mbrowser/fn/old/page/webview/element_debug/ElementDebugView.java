@@ -15,7 +15,7 @@ import cn.nr19.mbrowser.core.adg.AdgItem;
 import cn.nr19.mbrowser.core.adg.AdgPut;
 import cn.nr19.mbrowser.core.adg.uri.AdgUriUtils;
 import cn.nr19.mbrowser.core.utils.MColor;
-import cn.nr19.mbrowser.frame.page.webview.WebUtils;
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils;
 import cn.nr19.mbrowser.widget.CodeFormat.CodeFormatListItem;
 import cn.nr19.mbrowser.widget.CodeFormat.CodeFormatListNode;
 import cn.nr19.mbrowser.widget.CodeFormat.CodeFormatListView;

@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.fn.old.page.webview.element_debug;
 
-import cn.nr19.mbrowser.frame.page.webview.c.MWeb;
+import cn.nr19.mbrowser.view.main.pageview.web.c.MWeb;
 
 /**
  * Implemented by the host; ElementDebugView calls it for button actions, the web view and the page
