@@ -234,4 +234,23 @@ object AppUtils {
         }
         return cn.wellalix.utils.e2paresr.js.JsUtils(content, varHelper, recorder).runScript(js) ?: ""
     }
+    /**
+     * 颜色选择框（widget_color_select）：以 color 为初值，alpha 为是否可调透明度；点完成时把选定的颜色交给 listener，取消则不回调
+     */
+    fun showColorDialog(ctx: androidx.appcompat.app.AppCompatActivity, color: Int, alpha: Boolean, listener: (Int) -> Unit) {
+        val view = android.view.View.inflate(ctx, R.layout.widget_color_select, null)
+        val picker = view.findViewById<top.defaults.colorpicker.ColorPickerView>(R.id.colorPickerView)
+        val picked = kotlin.jvm.internal.Ref.IntRef()
+        picked.element = color
+        picker.setInitialColor(color)
+        picker.setEnabledAlpha(alpha)
+        picker.subscribe(app.touch.ColorTextUpdater(view.findViewById(R.id.vColor), picked))
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(ctx).setView(view).create()
+        view.findViewById<android.view.View>(R.id.btnCancel).setOnClickListener { dialog.dismiss() }
+        view.findViewById<android.view.View>(R.id.btnComplete).setOnClickListener {
+            dialog.dismiss()
+            listener(picked.element)
+        }
+        dialog.show()
+    }
 }

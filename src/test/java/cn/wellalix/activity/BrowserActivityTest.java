@@ -4,22 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import cn.wellalix.Start;
 import cn.wellalix.config.AppInfo;
+import cn.wellalix.config.sql.Bookmark;
 import cn.wellalix.page.Page;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The launcher opens the browser on its home page; a link handed to it opens in a page. */
+/** The launcher opens the browser on its home page; a link handed to it opens in a page, which can be bookmarked. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
@@ -44,5 +54,32 @@ public class BrowserActivityTest {
         Page page = activity.getCurrentPage();
         assertNotNull(page);
         assertTrue(page.getPAGE_URL(), page.getPAGE_URL().startsWith("http://127.0.0.1:9/"));
+    }
+
+    @Test
+    public void bookmarkTheOpenPage() throws Exception {
+        BrowserActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
+        activity.getCurrentPage().addBookmark(); // the menu's bookmark button
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstEdit(dialog.getWindow().getDecorView()).setText("A page");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<Bookmark> saved = LitePal.findAll(Bookmark.class);
+        assertEquals(1, saved.size());
+        assertEquals("A page", saved.get(0).getName());
+        assertTrue(saved.get(0).getUrl().startsWith("http://127.0.0.1:9/"));
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -10,7 +10,6 @@ import cn.nr19.mbrowser.R
 import eon.parser.EonParser.Param
 import eon.parser.EonParser.Value
 import app.ui.AppUtils2 as CommonUtils
-import util.copy.DeepCopy
 
 object EvUtilH {
 
@@ -155,7 +154,7 @@ object EvUtilH {
             item.name = names[it]
             when(names[it]){
                 "外边距","内边距" -> {
-                    diaUtils.showListDialog(names[it],"左,上,右,下") { td0, _ ->
+                    diaUtils.input(names[it],"左,上,右,下") { td0, _ ->
                         item.type = 2
                         item.value = td0
                         // A comma-separated four-side value is stored as a string. A single number
@@ -171,13 +170,13 @@ object EvUtilH {
                 }
                 "宽度","高度","权重" ->{
                     item.type = 3
-                    diaUtils.showInputDialog(names[it],if(names[it] == "权重") "仅父面板为线性面板时可用" else "-1拉满，-2自适应"){ td0, _ ->
+                    diaUtils.input(names[it],if(names[it] == "权重") "仅父面板为线性面板时可用" else "-1拉满，-2自适应"){ td0, _ ->
                         item.value = td0
                         callback(item)
                     }
                 }
                 "底色"->{
-                    App.helper.show { d->
+                    App.helper.withActivity { d->
                         AppUtils.showColorDialog(d, App.helper.getColor(R.color.bai), false) { i->
                             item.value = CommonUtils.toColorHashString(i)
                             // The picked colour is stored as a hash string, so it is typed as a
@@ -376,7 +375,7 @@ object EvUtilH {
             }
 
             // The deep copy lets 提示 be added to 编辑框 without changing the datas and attrs of 文本框.
-            viewItems["编辑框"] = (DeepCopy.copy(viewItems["文本框"]!!) as EvItem).apply {
+            viewItems["编辑框"] = (CommonUtils.deepClone(viewItems["文本框"]!!) as EvItem).apply {
                 this.datas.add(EvAttr(5,"提示",EvAttr.T))
             }
         }

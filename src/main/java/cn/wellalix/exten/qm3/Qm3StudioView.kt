@@ -26,7 +26,7 @@ import cn.wellalix.exten.qm3.parser.EonVisitor
 import cn.wellalix.exten.qm3.vars.VarStore
 import cn.wellalix.exten.qm3.vars.VarString
 import cn.wellalix.exten.qm3.view.EonEditer
-import cn.wellalix.exten.qm3.view.EonFileHost
+import eon.lang.script.core.editor.EonFileHost
 import cn.wellalix.page.qm3.EvPage
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.TreeList.TreeFileList

@@ -139,7 +139,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                                     if(item.type!=0 && newItem.name.compareTo(item.name)<=0){
                                         i--
                                         while (i>=0){
-                                            val item = view.listFile.list[i]
+                                            val item = view.listFile.list[i]!!
                                             if(item.type != 0) continue
                                             if(item.level != newItem.level) break
                                             if(newItem.name.compareTo(item.name)>0) break
@@ -152,7 +152,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                                         do {
                                             i++
                                             if (i >= view.listFile.list.size) break
-                                            val item = view.listFile.list[i]
+                                            val item = view.listFile.list[i]!!
                                         } while (item.level == newItem.level && item.type == 0 && newItem.name.compareTo(item.name) >= 0)
                                     }
                                     view.listFile.insertItem(i,newItem)
@@ -202,7 +202,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                                     }
                                 }
 
-                            }, if(isViewFolder) "ev" else null)
+                            }, *listOfNotNull(if(isViewFolder) "ev" else null).toTypedArray())
                         }
                     }
 

@@ -246,6 +246,12 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
         }
     }
 
+    /** 删除 position 行 */
+    fun del(position: Int) = App.withActivity(DeleteItemAction(this, position))
+
+    /** 刷新 position 行 */
+    fun re(position: Int) = App.withActivity(RefreshItemAction(this, position))
+
     /**
      * Refreshes startPos up to startPos + count - 1.
      */

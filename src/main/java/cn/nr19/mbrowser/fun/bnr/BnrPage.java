@@ -75,7 +75,7 @@ public class BnrPage extends FrameLayout {
     }
 
     public void init() {
-        View view = View.inflate(getContext(),R.layout.bug_index,this);
+        View view = View.inflate(getContext(),R.layout.bug_index_g1,this);
 
         new 键盘遮挡处理(view.findViewById(R.id.index));
 

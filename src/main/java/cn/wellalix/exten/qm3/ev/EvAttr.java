@@ -96,6 +96,13 @@ public final class EvAttr implements Serializable {
         this(type, name, (mask & 4) != 0 ? "" : tips);
     }
 
+    // the forms the Kotlin callers use with tips (and elType) left out; omitted tips are "" as in the bridges above
+    public EvAttr(int type, @NotNull String name, int elType) { this(type, name, elType, ""); }
+
+    public EvAttr(int type, @NotNull String name) { this(type, name, ""); }
+
+    public static EvAttr createImage(@NotNull String zdyName, @NotNull String name) { return Companion.createImage(zdyName, name); }
+
     @Nullable
     public final List<EvAttr> getChild() {
         return this.child;

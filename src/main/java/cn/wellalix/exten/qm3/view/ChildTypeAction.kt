@@ -10,8 +10,8 @@ class ChildTypeAction(val editer: EonEditer, val item: EonEditerItem, val positi
      */
     override fun invoke(it: Int) {
         when (it) {
-            0 -> editer.pickChildToAdd(item.level + 1, ChildAddCallback(this))
-            1 -> editer.pickChildToInsert(item.level + 1, ChildInsertCallback(this))
+            0 -> editer.createVar(item.level + 1, ChildAddCallback(this))
+            1 -> editer.addBlankItem(item.level + 1, ChildInsertCallback(this))
         }
     }
 }

@@ -8,6 +8,6 @@ class ClickItemHandler(val editer: EonEditer, val item: EonEditerItem, val posit
          * The Int argument is ignored. Asks for a view type at the editor's last touch point.
          */
         override fun invoke(it: Int) {
-            EvUtilH.instance.showViewTypeDialog(editer.downX, editer.downY, ViewNameCallback(this))
+            EvUtilH.showViewTypeDialog(editer.downX, editer.downY, ViewNameCallback(this))
         }
 }

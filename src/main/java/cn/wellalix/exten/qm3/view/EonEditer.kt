@@ -59,7 +59,7 @@ class EonEditer(context: Context,
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?,
                                      view: View?,
                                      position: Int) {
-                downY = UView.getY(view)
+                downY = UView.getY(view).toFloat()
                 onClickItem(position)
             }
         }
@@ -67,7 +67,7 @@ class EonEditer(context: Context,
             override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?,
                                          view: View?,
                                          position: Int): Boolean {
-                downY = UView.getY(view)
+                downY = UView.getY(view).toFloat()
                 onLongClickItem(position)
                 return false
             }
@@ -78,7 +78,7 @@ class EonEditer(context: Context,
                                           view: View?,
                                           position: Int) {
 
-                downY = UView.getY(view)
+                downY = UView.getY(view).toFloat()
 
                 when(view!!.id){
 
@@ -95,7 +95,7 @@ class EonEditer(context: Context,
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?,
                                      view: View?,
                                      position: Int) {
-                downY = UView.getY(view)
+                downY = UView.getY(view).toFloat()
                 onLongClickItem(position)
             }
         }
@@ -287,7 +287,7 @@ class EonEditer(context: Context,
                 item.also {
                     DiaUtils.editText(it.name,
                         App.getString(R.string.value),
-                        it.value) { txt ->
+                        it.value) { txt, _ ->
                             it.value = txt
                             notifyItemChanged(position)
                         }
@@ -395,7 +395,7 @@ class EonEditer(context: Context,
                 if (!item.isOpen) toggleItem(position)
             }
             104 -> {
-                EvUtilH.pickItem(downX, downY) { newItem ->
+                EvUtilH.showLayoutDialog(downX, downY) { newItem ->
                     if (parent.isOpen) toggleItem(position)
                     // 同名子元素只更新值，否则追加为新子元素
                     val same = item.childList.firstOrNull { newItem.name == it.name }
@@ -502,7 +502,7 @@ class EonEditer(context: Context,
         val vlauePart = when(item.type){
             1 -> {
                 // 布尔型默认值为“否”
-                if (item.value.trim().isEmpty()) "否"else item.value
+                if (item.value.trim().isEmpty()) "否" else item.value
             }
             2 -> "\"" + StrUtils.escape(item.value, "\"") + "\""
              // 整数默认值为0

@@ -15,7 +15,7 @@ class EonEditerColorDialog(val option: EonEditerColorOption) : Function1<AppComp
         try{
             color1 = ColorUtils.parseColor(option.item.value);
         } catch (e:Exception){}
-        AppUtils.showColorPicker(ctx, color1,false){
+        AppUtils.showColorDialog(ctx, color1,false){
             // The pick is stored as an RGB string and only this row is redrawn.
             option.item.value = ColorUtils.int2RgbString(it);
             option.editer.notifyItemChanged(option.position)

@@ -18,7 +18,7 @@ class EonEditerMenuListener(val editer: EonEditer, val ps: ArrayList<String>, va
                 editer.moveItem(position,pr,ps[it] == "上移");
             }
             "删除" -> {
-                editer.deleteItem(position,pr);
+                editer.delItem(position,pr);
             }
             "复制" -> {
                 App.let {
@@ -30,7 +30,7 @@ class EonEditerMenuListener(val editer: EonEditer, val ps: ArrayList<String>, va
                 // The open state is captured before the dialog so the row can be reopened after
                 // its children change.
                 val item_open = item.isOpen();
-                EvUtilH.instance.showLayoutDialog(editer.downX,editer.downY){
+                EvUtilH.showLayoutDialog(editer.downX,editer.downY){
                     //先判断是否打开状态
                     if(item.isOpen())editer.toggleItem(position)
                     // An existing attribute with the same name only gets its value overwritten.

@@ -50,7 +50,7 @@ class EonEditerOptionListener(val editer: EonEditer, val item: EonEditerItem, va
                     if(it == 0){
                         // Defaults are rebuilt from prItem's name and level, and their "数据" child
                         // becomes item's children. If there is none, the reset does nothing.
-                        var nit = EvUtilH.instance.createViewItem(prItem.name,prItem.level)?.let { viewItem ->
+                        var nit = EvUtilH.createViewItem(prItem.name,prItem.level)?.let { viewItem ->
                             if (viewItem.child != null) viewItem.childList.find { it.name == "数据" } else null
                         }
                         if(nit == null) return@text;

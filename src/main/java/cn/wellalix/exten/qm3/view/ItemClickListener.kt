@@ -3,7 +3,7 @@ package cn.wellalix.exten.qm3.view
 import android.view.View
 import android.widget.EditText
 import cn.nr19.mbrowser.R
-import d.b.c.KeyboardUtil
+import app.ui.AppUtils2.toggleKeyboard
 import cn.nr19.utils.android.UView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -18,7 +18,7 @@ class ItemClickListener(private val kind: Int, private val host: Any) : BaseQuic
     override fun onItemClick(adapter: BaseQuickAdapter<*, BaseViewHolder>, view: View, position: Int) {
         if(kind == 0){
             val editer = host as EonEditer
-            editer.downY = UView.getY(view)
+            editer.downY = UView.getY(view).toFloat()
             val ttValue = view.findViewById<EditText>(R.id.ttValue)
             // A value field that can't take focus falls through to onClickItem, just as kind 1
             // does.
@@ -26,13 +26,13 @@ class ItemClickListener(private val kind: Int, private val host: Any) : BaseQuic
                 ttValue.requestFocus()
                 // Puts the caret after the existing text.
                 ttValue.setSelection(ttValue.text.length)
-                KeyboardUtil.show(view.context, ttValue, false)
+                toggleKeyboard(view.context, ttValue, false)
             } else {
                 (host as EonEditer).onClickItem(position)
             }
         }else if(kind == 1){
             val editer = host as EonEditer
-            editer.downY = UView.getY(view)
+            editer.downY = UView.getY(view).toFloat()
             (host as EonEditer).onClickItem(position)
         }else{
             // Any kind other than 0 or 1 throws.

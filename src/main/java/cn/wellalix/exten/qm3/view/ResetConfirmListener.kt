@@ -11,7 +11,7 @@ class ResetConfirmListener(val action: ResetConfirmAction) : (Int) -> Unit {
             if (action.item.isOpen) {
                 action.editer.toggleItem(action.position)
             }
-            EvUtilH.instance.showViewTypeDialog(action.editer.downX, action.editer.downY) { tag ->
+            EvUtilH.showViewTypeDialog(action.editer.downX, action.editer.downY) { tag ->
                 action.item.child?.clear()
                 action.editer.addChildByTag(action.item, action.position, tag)
                 action.editer.toggleItem(action.position)

@@ -8,7 +8,7 @@ class ViewTypeAction(val editer: EonEditer, val item: EonEditerItem, val positio
          * The argument is unused. The view-type dialog opens at the editor's last touch point.
          */
         override fun invoke(it: Int) {
-            EvUtilH.instance.showViewTypeDialog(editer.downX, editer.downY, ViewTypeCallback(this))
+            EvUtilH.showViewTypeDialog(editer.downX, editer.downY, ViewTypeCallback(this))
 
         }
 }

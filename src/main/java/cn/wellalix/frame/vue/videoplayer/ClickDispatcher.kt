@@ -17,8 +17,8 @@ class ClickDispatcher(private val kind: Int,
         // kind picks the action when clicked; any value other than 0 or 1 throws
         // NullPointerException.
         when(kind) {
-            0 -> (target as VideoPlayerView).changePlayCode(position)
-            1 -> (target as VideoPlayerView).selectPlaySource(position)
+            0 -> (target as VideoPlayerView).onChangePlayCode(position)
+            1 -> (target as VideoPlayerView).onSelectPlaySource(position)
             else -> throw NullPointerException()
         }
     }

@@ -16,7 +16,7 @@ class CopyUrlLongClickListener(private val playerView: VideoPlayerView) : BaseQu
 
     override fun onItemLongClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder>, clickedView: View, position: Int): Boolean {
         // A missing item shows an empty address in the dialog rather than failing.
-        val url = playerView.listItemCode.C0(position)?.url ?: ""
+        val url = playerView.listItemCode.getItem(position)?.url ?: ""
         val actionCopy = App.getString(R.string.copy)
         val cancel = App.getString(R.id.cancel)
         DiaUtils.text(null, url, actionCopy, { which: Int ->
@@ -24,7 +24,7 @@ class CopyUrlLongClickListener(private val playerView: VideoPlayerView) : BaseQu
                 val context = App.getContext()
                 // The item is read again when the option is picked, so the copied address is
                 // whatever sits at that position at that moment.
-                val itemUrl = playerView.listItemCode.C0(position)?.url
+                val itemUrl = playerView.listItemCode.getItem(position)?.url
                 try {
                     (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setText(itemUrl ?: "")
                 } catch (e: Exception) {

@@ -4,8 +4,8 @@ import android.view.View
 import cn.wellalix.config.type.State
 import cn.wellalix.widget.VideoParserVue
 import app.ui.StringUtils as StrUtils
-import core.base.utils.UrlUtils
-import core.data.video.play.item.ParserResultItem
+import app.ui.UrlParser
+import cn.wellalix.page.videoplayer.item.PlayUrlItem as ParserResultItem
 import org.apache.commons.lang3.StringUtils
 import androidx.appcompat.app.AppCompatActivity
 
@@ -26,13 +26,13 @@ class OnStartParserAction(val playerView: VideoPlayerView,
         }
         // Plain video URLs, or any URL when directPlay is set, skip the hidden parser page and are
         // played as they are.
-        if (!UrlUtils.isVideoUrl(url) && !playerView.configs.directPlay) {
+        if (!UrlParser.isStreamLink(url) && !playerView.configs.directPlay) {
             if (StringUtils.isBlank(null)) {
                 val parserWebView = VideoParserVue(playerView.context)
                 parserWebView.inin()
-                parserWebView.setPutJs(playerView.configs.putJs)
-                parserWebView.setEqVideoUrlRegex(playerView.configs.eqVideoUrlRegex)
-                parserWebView.setNParserEvent(ParserWebViewListener(playerView, sign, parserWebView, url))
+                parserWebView.putJs = playerView.configs.putJs
+                parserWebView.eqVideoUrlRegex = playerView.configs.eqVideoUrlRegex
+                parserWebView.nParserEvent = ParserWebViewCallback(playerView, sign, parserWebView, url)
                 var loadUrl = url
                 val httpHeaders = HashMap<String, String>()
                 // Full-width colons are turned into ":" so header lines split the same way
@@ -73,7 +73,7 @@ class OnStartParserAction(val playerView: VideoPlayerView,
             list.add(ParserResultItem(url, url))
             // The URL becomes its own single result, and entry 0 is played.
             playerView.parserResultList[sign] = list
-            playerView.changePlayCode(0)
+            playerView.onChangePlayCode(0)
         }
     }
 

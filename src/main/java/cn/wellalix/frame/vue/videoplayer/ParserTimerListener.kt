@@ -3,7 +3,7 @@ package cn.wellalix.frame.vue.videoplayer
 import android.annotation.SuppressLint
 import app.ui.TickTimer
 
-class ParserTimerListener(val action: ShowParserTipsAction) : TickTimer.Listener {
+class ParserTimerListener(val action: ShowParserTipsAction) : TickTimer.TickListener {
 
     @SuppressLint("SetTextI18n")
     override fun onTick(second: Int) {
@@ -20,7 +20,7 @@ class ParserTimerListener(val action: ShowParserTipsAction) : TickTimer.Listener
         }
     }
 
-    override fun onStop() {
+    override fun onFinish() {
 
     }
 

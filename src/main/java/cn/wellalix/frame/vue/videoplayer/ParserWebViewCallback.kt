@@ -7,7 +7,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.VideoParserVue
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
-import core.app.video.parser.data.ParserResult
+import cn.wellalix.page.videoplayer.item.PlayUrlItem as ParserResult
 import app.ui.StringUtils as StrUtils
 import java.net.URL
 
@@ -18,7 +18,7 @@ class ParserWebViewCallback(private val playerView: VideoPlayerView,
                             private val sign: String,
                             private val parser: VideoParserVue,
                             private val url: String,
-) : VideoParserVue.OnParserListener {
+) : VideoParserVue.ParserEvent {
 
     @SuppressLint("SetTextI18n")
     override fun onProgress(value: Int) {
@@ -47,13 +47,13 @@ class ParserWebViewCallback(private val playerView: VideoPlayerView,
         }
     }
 
-    override fun onFinish() {
+    override fun onRelease() {
 
         playerView.frameWebParser.removeView(parser)
 
     }
 
-    override fun onRes(url: String) {
+    override fun onRequest(url: String) {
         //发送进度
         App.runOnActivity {
             playerView.showParserTips(State.ing, sign, url)
@@ -62,7 +62,7 @@ class ParserWebViewCallback(private val playerView: VideoPlayerView,
 
 
 
-    override fun onVideoUrl(link: String, type2: String, hander: Map<String, String>?) {
+    override fun onVideoFound(link: String, type2: String, hander: Map<String, String>?) {
 
         if(link.isEmpty()) return
 
@@ -122,7 +122,7 @@ class ParserWebViewCallback(private val playerView: VideoPlayerView,
                     App.runOnActivity {
                         //单独更新到清晰列表
                         if(playerView.playItemSign == sign)
-                            playerView.listItemCode.B0(IListItem(type).apply {
+                            playerView.listItemCode.addItem(IListItem(type).apply {
                                 this.url = link
                                 t = playerView.playItemSign
                             })

@@ -9,7 +9,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
-import core.utils.common.UrlUtils
+import cn.nr19.u.utils.UUrl
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -40,7 +40,7 @@ class PlaySourceLongClickListener(private val playerView: VideoPlayerView,
 
         DiaUtils.redio_mini(dataList, 0, { which: Int ->
 
-            val url = UrlUtils.absoluteUrl((playerView.listPlayList.list[listIndex] as VideoPlayListItem).url, playerView.sourceAbsUrl)
+            val url = UUrl.newUrl((playerView.listPlayList.list[listIndex] as VideoPlayListItem).url, playerView.sourceAbsUrl)
 
             // The address is made absolute against sourceAbsUrl before any action uses it.
             when (which) {
@@ -50,7 +50,7 @@ class PlaySourceLongClickListener(private val playerView: VideoPlayerView,
                 }
                 1 -> {
                     //打开地址
-                    Manager.browser.openUrl(url)
+                    Manager.openUrl(url)
                 }
                 2 -> {
                     //复制地址

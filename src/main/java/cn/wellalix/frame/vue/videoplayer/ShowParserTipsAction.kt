@@ -27,17 +27,17 @@ class ShowParserTipsAction (
                 playerView.parserTipsText = tips
                 playerView.ttItemCode.text = tips
             }
-            State.haveParserResult -> {
+            State.complete -> {
                 playerView.parserTipsText = null
                 // Stopping the timer ends the countdown text overwriting the bar.
                 playerView.parserTimer?.stop()
             }
-            State.getParserResultFail -> {
+            State.fail -> {
                 playerView.parserTipsText = "解析视频地址失败，点击播放项目可再次解析，建议长按播放项目后《网页打开》查看网页情况。"
                 playerView.ttItemCode.text = playerView.parserTipsText
                 playerView.parserTimer?.stop()
             }
-            State.parserWebviewLoaded -> {
+            State.ing -> {
                 playerView.parserTipsText = "正在解析视频，请稍等"
                 playerView.ttItemCode.text = playerView.parserTipsText
                 // One timer is kept per player. Its listener stays bound to the action that
@@ -46,7 +46,7 @@ class ShowParserTipsAction (
                     playerView.parserTimer = TickTimer()
                     playerView.parserTimer?.listener = ParserTimerListener(this)
                 }
-                playerView.parserTimer?.start(1000)
+                playerView.parserTimer?.start(0, 1000)
             }
             else -> {}
         }

@@ -15,13 +15,13 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 
-import base.app.video.parser.item.ParserResult
+import cn.wellalix.page.videoplayer.item.PlayUrlItem as ParserResult
 import base.app.video.parser.item.PlayerConfigs
-import cn.nr19.dkplayer.VmPlayer
-import base.lib.utils.OFontSizeUnit
+import app.player.FloatVideoPlayer as VmPlayer
+import app.ui.AppUtils2
 import app.ui.StringUtils as StrUtils
-import base.lib.utils.Timer
-import base.lib.utils.UrlUtils
+import app.ui.TickTimer
+import cn.nr19.u.utils.UUrl
 
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
@@ -40,8 +40,7 @@ import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.YListView
 
 
-import p.e.a.c.a.d_2
-import p.e.a.c.a.h
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 // views of R.layout.page_video, looked up by id
 private val android.view.View.modeDefault get() = findViewById<android.widget.RadioButton>(R.id.modeDefault)!!
@@ -60,19 +59,19 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         // The layout must be inflated before binding, or ButterKnife finds no views.
         View.inflate(context , R.layout.page_video,this)
         ButterKnife.bind(this,this)
-        listItemCode.setItemLayout(R.layout.item_tag)
-        listItemCode.nAdapter?.textColor = App.getColor(R.color.text)
-        listItemCode.nAdapter?.selectTextColor = App.getColor(R.color.select)
+        listItemCode.initAdapter(R.layout.item_tag)
+        listItemCode.nAdapter?.name_notselect_color = App.getColor(R.color.text)
+        listItemCode.nAdapter?.name_selected_color = App.getColor(R.color.select)
         listItemCode.nAdapter?.bgRes = R.drawable.item_tag
         listItemCode.nAdapter?.selectBgRes = R.drawable.item_tag_select
-        listItemCode.nAdapter?.i_2 = ClickDispatcher(0)
-        listItemCode.nAdapter?.j = ItemCodeCallback()
+        listItemCode.nAdapter?.onItemClickListener = ClickDispatcher(0)
+        listItemCode.nAdapter?.onItemLongClickListener = ItemCodeCallback()
         listItemCode.setVisibility(View.GONE)
         ttItemCode.text = ""
-        listPlaySource.setItemLayout(R.layout.item_playcode_tab,1,true)
+        listPlaySource.initList(R.layout.item_playcode_tab,1,true)
         listPlaySource.nAdapter?.selectTextColor = App.getColor(R.color.kuanlv)
         listPlaySource.nAdapter?.textColor = App.getColor(R.color.text)
-        listPlaySource.nAdapter?.i_2 = ClickDispatcher(1)
+        listPlaySource.nAdapter?.onItemClickListener = ClickDispatcher(1)
         btnSpeed.text = String.format("倍速：%s", AppInfo.videoSpeed)
         for( i in 0 until framePlayMode.childCount){
             val view = framePlayMode.getChildAt(i)
@@ -134,7 +133,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         // A stored X5 mode falls back to the built-in mode when X5 is disabled. The radio check
         // below reads the mode after this fallback.
         if(AppInfo.videoPlayMode==2)
-            setPlayMode(if(AppInfo.enableX5) 2 else 1)
+            setPlayMode(if(AppInfo.isX5Loaded) 2 else 1)
         else setPlayMode(AppInfo.videoPlayMode)
 
         when(AppInfo.videoPlayMode){
@@ -171,7 +170,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         // Column count for the episode grid. A source with one entry always gets one column and
         // skips measuring.
         val bigCell = if(item.s.size>1){
-            paint.textSize = OFontSizeUnit.dp2px(14).toFloat()
+            paint.textSize = AppUtils2.dp2px(14).toFloat()
             var maxWidth = 1f
             item.s.forEach {
                 val w : Float = (paint.measureText(it.a) )
@@ -180,7 +179,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
             // Columns = (screen width − 20dp) / (30dp + widest label in px). For example, at 3x
             // density on a 1080px screen with a widest label of 210px: (1080 − 60) / (90 + 210) =
             // 3 columns.
-            val bigCell = (AppInfo.screenWidth - OFontSizeUnit.dp2px(20)) / (OFontSizeUnit.dp2px(30) + maxWidth.toInt())
+            val bigCell = (AppInfo.screenWidth - AppUtils2.dp2px(20)) / (AppUtils2.dp2px(30) + maxWidth.toInt())
 
             // Never more columns than entries. The next call also forces at least one column when
             // a label is wider than the screen.
@@ -188,8 +187,8 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         }else 1
 
         listPlayList.setSpanCount(if(bigCell<1) 1 else bigCell,false)
-        listPlayList.nAdapter.i_2 = ClickDispatcher2(index)
-        listPlayList.nAdapter.j = SelectPlaySourceListener(index)
+        listPlayList.nAdapter.onItemClickListener = ClickDispatcher2(index)
+        listPlayList.nAdapter.onItemLongClickListener = SelectPlaySourceListener(index)
         listPlayList.refresh()
 
         // 开始设置播放列表的数据
@@ -223,10 +222,10 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
     fun playItem(source:Int, position:Int): Boolean {
         // Both players are stopped and the current item is cleared before the position is checked.
         // An invalid position therefore still leaves nothing playing.
-        FloatPlayerUtils.close()
-        vmPlayer?.p()
+        FloatPlayerUtils.exit()
+        vmPlayer?.release()
         x5Player?.onPause()
-        listItemCode.clear()
+        listItemCode.setList(ArrayList())
         playItemSign = ""
         curPlayCodePosition = -1
         playItemName = ""
@@ -249,16 +248,16 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         // URL resolved against sourceAbsUrl.
         if (parserResultList[sign] == null) {
             // 尚无解析结果，开始解析
-            val url = UrlUtils.getAbsUrl(listPlayList.list[position].url, sourceAbsUrl)
+            val url = UUrl.newUrl(listPlayList.list[position].url, sourceAbsUrl)
             App.runOnUi {
-                showParserTips(State.loading, sign, url)
+                showParserTips(State.ing, sign, url)
             }
         } else {
             for (result in parserResultList[playItemSign]!!) {
                 val item = IListItem(result.name)
                 item.url = result.url
                 item.t = playItemSign
-                listItemCode.add(item)
+                listItemCode.addItem(item)
                 listItemCode.setVisibility(View.VISIBLE)
             }
             // curPlayCodePosition was reset to -1 above, so the same-position early return in
@@ -268,26 +267,26 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         return true
     }
     // item click 分发器0 播放链接  1播放源
-    inner class ClickDispatcher(val type:Int): d_2.c {
-        override fun a(adapter: d_2<Any, h>?, view: View?, position: Int) {
+    inner class ClickDispatcher(val type:Int): BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
             when(type){
                 0 -> onChangePlayCode(position)
                 1 -> onSelectPlaySource(position)
             }
         }
     }
-    inner class ClickDispatcher2(val _source:Int): d_2.c {
-        override fun a(adapter: d_2<Any, h>?, view: View?, position: Int) {
+    inner class ClickDispatcher2(val _source:Int): BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
             playItem(_source,position)
         }
     }
     // item 长按回调
-    inner class ItemCodeCallback: d_2.d {
-        override fun a(adapter: d_2<Any, h>?, view: View?, position: Int): Boolean {
+    inner class ItemCodeCallback: BaseQuickAdapter.OnItemLongClickListener {
+        override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
             // A long press on the last link clears every link and the current item. Any other
             // position removes just that link.
             if(position==listItemCode.list.size-1){
-                listItemCode.clear()
+                listItemCode.setList(ArrayList())
                 playItemSign = ""
                 curPlayCodePosition = -1
                 playItemName = ""
@@ -298,8 +297,8 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
             return true
         }
     }
-    inner class SelectPlaySourceListener(val type: Int): d_2.d {
-        override fun a(adapter: d_2<Any, h>?, view: View?, position: Int): Boolean {
+    inner class SelectPlaySourceListener(val type: Int): BaseQuickAdapter.OnItemLongClickListener {
+        override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
             // Returning false leaves the long press unconsumed.
             return false
         }
@@ -345,14 +344,14 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
                         if (vmPlayer == null) {
                             frameDf.removeAllViews()
                             vmPlayer = VmPlayer(context)
-                            vmPlayer!!.controller?.isFloatMode = false
-                            vmPlayer?.controller?.setOnSpeedChangeListener(StartDfPlaySpeedListener())
-                            vmPlayer?.controller?.setProgressCallbackListener(StartDfPlayProgressListener())
+                            vmPlayer!!.controller?.setFloatMode(false)
+                            vmPlayer?.controller?.onSpeedChangeListener = DfSpeedListener(this)
+                            vmPlayer?.controller?.progressCallbackListener = DfProgressListener(this)
                             frameDf.addView(vmPlayer)
 
                         }
 
-                        vmPlayer!!.play(url,progress , headers)
+                        vmPlayer!!.playUrl(url,progress , headers)
 
                         frameDf.visibility = View.VISIBLE
                         frameInfo.visibility = View.GONE
@@ -368,22 +367,22 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
                         this.resetPlayers()
                         when (AppInfo.videoPlayMode) {
                             3->{
-                                FloatPlayerUtils.play(parser.name, url,null,recordProgress)
+                                FloatPlayerUtils.start(parser.name, url,null,recordProgress)
                             }
                             4->{
                                 WidgetUtils.dlna(playItemName, url)
                             }
                             5->{
-                                WebUtils.download(context,this.ttName.text.toString()+"-"+playItemName,url)
+                                WebUtils.downloadFile(this.ttName.text.toString()+"-"+playItemName,url)
                             }
                             7->{
-                                WebUtils.openMx(context,url)
+                                if(!WebUtils.openVideo(context,"com.mxtech.videoplayer.pro",url,null) && !WebUtils.openVideo(context,"com.mxtech.videoplayer.ad",url,null)) App.toast("无法调用MX播放器")
                             }
                             8->{
-                                WebUtils.openIdm(url)
+                                WebUtils.openInIdm(url)
                             }
                             else->{
-                                WebUtils.openApp(context,null,url,"没有可调用的App")
+                                WebUtils.openVideo(context,null,url,"没有可调用的App")
                             }
                         }
                     }
@@ -405,7 +404,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
     fun resetPlayers(){
         frameDf.removeAllViews()
         x5Player?.onKill()
-        vmPlayer?.p()
+        vmPlayer?.release()
         x5Player = null
         vmPlayer = null
         frameDf.visibility = View.GONE
@@ -419,7 +418,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         // A link is already selected, so it is replayed under the new mode. The floating player is
         // closed first, so the link does not keep playing there.
         if(curPlayCodePosition!=-1){
-            FloatPlayerUtils.close()
+            FloatPlayerUtils.exit()
             val position = curPlayCodePosition
             curPlayCodePosition = -1
             onChangePlayCode(position)
@@ -435,7 +434,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
                 x5Player = X5PlayView(context)
                 frameDf.addView(x5Player)
             }
-            x5Player!!.play(url,progress)
+            App.runOnActivity(X5PlayStarter(this, url, progress))
             frameDf.visibility = View.VISIBLE
             frameInfo.visibility = View.GONE
         }
@@ -456,7 +455,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         }
 
     }
-    private fun showParserTips(state:State,tag:String,setText:String? = null){
+    fun showParserTips(state:State,tag:String,setText:String? = null){
         // Tips for any item other than the current one are dropped, so a late result for an
         // earlier item does not overwrite the text.
         if(tag != this.playItemSign) return
@@ -465,7 +464,10 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         }
     }
 
-    var parserTimer:Timer?=null
+    // 开始解析视频：sign 播放项标识，url 视频页面
+    fun onStartParser(sign: String, url: String) = App.runOnActivity(OnStartParserAction(this, sign, url))
+
+    var parserTimer:TickTimer?=null
 
     var parserTipsText : String?=null
     @BindView(R.id.imgPic)
@@ -514,7 +516,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
     abstract val configs:PlayerConfigs
     var paint = Paint()
 
-    var parserResultList : MutableMap<String,List<ParserResult>> = HashMap()
+    var parserResultList : MutableMap<String,MutableList<ParserResult>> = HashMap()
 
     companion object {
         @JvmField

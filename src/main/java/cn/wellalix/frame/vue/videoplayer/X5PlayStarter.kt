@@ -5,6 +5,7 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.widget.X5PlayView
+import cn.wellalix.page.videoplayer.item.VideoInfoType
 import app.ui.FileUtils
 import androidx.appcompat.app.AppCompatActivity
 
@@ -35,7 +36,7 @@ class X5PlayStarter(
         html = html.replace("#CURTIME#", (0).toString() ?: "")
 
         playerView.x5Player!!.let {
-            it.setVideoListener { type, data ->
+            it.videoListener = { type, data ->
                 if (type == VideoInfoType.info_progress_change) {
                     // The X5 view reports seconds, so 12 becomes 12000.
                     playerView.seekProgress(data * 1000L)

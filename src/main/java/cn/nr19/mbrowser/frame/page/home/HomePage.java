@@ -80,7 +80,7 @@ public class HomePage extends Page {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.page_home,null);
+        mRoot = inflater.inflate(R.layout.page_home_g2,null);
         mContentBack = mRoot.findViewById(R.id.homeRelative);
         mSearchBox = mRoot.findViewById(R.id.home_searchdiv);
 

@@ -150,9 +150,9 @@ class EvList(context: Context) : RecyclerView(context), EonComponent {
         if( mScreen != null ){
             val map = data.vars
             mScreen!!.tabs.forEach { tab ->
-                if( tab.getCurSelectPos() == -1) tab.setCurSelectPos(0)
-                tab.getItem(tab.getCurSelectPos())?.let { item ->
-                    map.put(tab.getSignt(),item.getUrl() ?: "")
+                if( tab.curSelectPos == -1) tab.curSelectPos = 0
+                tab.getItem(tab.curSelectPos)?.let { item ->
+                    map.put(tab.signt,item.getUrl() ?: "")
                 }
             }
         }
@@ -189,20 +189,20 @@ class EvList(context: Context) : RecyclerView(context), EonComponent {
                     // key and at least one option to make a tab.
                     if( items.size > 1 ){
                         val evTab = YListView(mScreen!!.context).apply {
-                            this.setEnableViewPager2(true)
-                            setItemLayout(R.layout.item_screentab)
-                            setSignt(items[0].name ?: "")
+                            this.enableViewPager2 = true
+                            initAdapter(R.layout.item_screentab)
+                            signt = items[0].name ?: ""
                             setOnTouchListener(mScreen!!.touchListener)
                             // The first token is the tab's key. Only the tokens after it become
                             // selectable options.
                             for (pos in 1 until items.size) {
-                                add(items[pos])
+                                addItem(items[pos])
                             }
                         }
                         evTab.nAdapter!!.onItemClickListener = TabClickListener(evTab,lstnClickListener)
                         mScreen!!.tabs.add(evTab)
-                        evTab.nAdapter!!.selectColor = App.getColor(R.color.kuanlv)
-                        evTab.nAdapter!!.textColor = App.getColor(R.color.text)
+                        evTab.nAdapter!!.name_selected_color = App.getColor(R.color.kuanlv)
+                        evTab.nAdapter!!.name_notselect_color = App.getColor(R.color.text)
                         evTab.setSelected(0)
                         mScreen!!.addView(evTab, LinearLayout.LayoutParams(-1, DpUtil.dpToPx(mScreen!!.context,40)))
                     }
@@ -242,8 +242,8 @@ class EvList(context: Context) : RecyclerView(context), EonComponent {
         // For example, a 1080px screen with 3 columns gives a column width of 360.
         adapter.colWidth = AppInfo.screenWidth / gr
 
-        adapter.imgWidth = DpUtil.scale(obj.find("图宽").let { if(it is VarNumber) it.value else 0 })
-        adapter.imgHeight = DpUtil.scale(obj.find("图高").let { if(it is VarNumber) it.value else 0 })
+        adapter.imgWidth = DpUtil.dp2px(obj.find("图宽").let { if(it is VarNumber) it.value else 0 })
+        adapter.imgHeight = DpUtil.dp2px(obj.find("图高").let { if(it is VarNumber) it.value else 0 })
 
         obj.find("瀑布流").let { sVar ->
             if( sVar is VarBool && sVar.value ){
