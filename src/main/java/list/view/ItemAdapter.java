@@ -48,6 +48,9 @@ public final class ItemAdapter extends com.chad.library.adapter.base.BaseItemDra
     /** 名称在选中 / 未选中时的颜色；name_selected_color 为 0 时不改变名称颜色 */
     public int name_selected_color = 0;
     public int name_notselect_color = 0;
+    /** 项目在未选中 / 选中时的背景资源；selectBgRes 为 0 时不改变背景 */
+    public int bgRes = 0;
+    public int selectBgRes = 0;
 
     public ItemAdapter(int layoutResId, @NotNull List<IListItem> data, boolean touchEnabled) {
         super(layoutResId, data);
@@ -138,6 +141,9 @@ public final class ItemAdapter extends com.chad.library.adapter.base.BaseItemDra
             // set there.
             if (name_selected_color != 0 && helper.getView(R.id.name) != null) {
                 ((android.widget.TextView) helper.getView(R.id.name)).setTextColor(item.isSelect() ? name_selected_color : name_notselect_color);
+            }
+            if (selectBgRes != 0) {
+                helper.itemView.setBackgroundResource(item.isSelect() ? selectBgRes : bgRes);
             }
             if(touchEnabled){
                 helper.getView(R.id.touchButton).setOnTouchListener(new ClickTouchListener(this, helper));

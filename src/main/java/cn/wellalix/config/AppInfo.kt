@@ -35,6 +35,11 @@ object AppInfo {
     @JvmField var fullModeEnabled = AppUtils2.getBoolean("enableFullMode", false)
     var floatingBallEnabled = AppUtils2.getBoolean("enShipPingXuanFu",false)
     var videoPlayMode = AppUtils2.getInt("VideoPlayMode",0)
+    // 切换视频播放模式并保存
+    fun changePlayMode(mode: Int) {
+        videoPlayMode = mode
+        AppUtils2.putInt("VideoPlayMode", mode)
+    }
     var videoSpeed = AppUtils2.getString("videoSpeed","1.0")
         set(value) {
             // No equality check, so setting the same speed still writes it and sends the event

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
+import cn.nr19.u.view.list.IGridLayoutManager
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -35,6 +36,25 @@ class PlayListView: RecyclerView {
         App.runOnBrowserActivity{
             nAdapter.notifyDataSetChanged()
         }
+    }
+    fun refresh() = refreshList()
+
+    /**
+     * 以 span 列的网格重建列表：清空列表并建立新的适配器，之后用 add 加入播放项。
+     */
+    fun setSpanCount(span: Int, black: Boolean){
+        blackMode = black
+        rowSize = span
+        list.clear()
+        layoutManager = IGridLayoutManager(context, span)
+        nAdapter = PlayListAdapter(R.layout.mplayer_playlist_item, list)
+        adapter = nAdapter
+        nAdapter.bindToRecyclerView(this)
+    }
+
+    fun add(item: VideoPlayListItem){
+        list.add(item)
+        nAdapter.notifyItemChanged(list.size - 1)
     }
 
     inner class PlayListAdapter(layout:Int,data:MutableList<VideoPlayListItem>):BaseItemDraggableAdapter<VideoPlayListItem,BaseViewHolder>(layout,data){
