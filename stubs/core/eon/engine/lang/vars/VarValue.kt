@@ -2,7 +2,7 @@
 // members the qm3 views call.
 package core.eon.engine.lang.vars
 
-abstract class VarValue(var name: String) {
+abstract class VarValue(@JvmField var name: String) {
     /** the value as script text */
     abstract fun valueText(): String
 

@@ -1,6 +1,6 @@
 package cn.wellalix.exten.qm3.obj;
 
-import d.a.a.a.i.VarValue;
+import core.eon.engine.lang.vars.VarValue;
 
 import java.io.Serializable;
 import java.util.ArrayList;
