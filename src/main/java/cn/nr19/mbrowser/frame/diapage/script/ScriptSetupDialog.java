@@ -12,6 +12,8 @@ import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.mbrowser.frame.page.webview.WebPage;
 import cn.nr19.mbrowser.frame.page.webview.c.WebScriptPutState;
+import cn.nr19.mbrowser.view.diapage.script.WebScriptItem;
+import cn.nr19.mbrowser.view.diapage.script.WebScriptUtils;
 import cn.nr19.mbrowser.widget.TextEditor;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.Pw;

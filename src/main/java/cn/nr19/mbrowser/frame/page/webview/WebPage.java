@@ -27,7 +27,7 @@ import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.StateBarView;
 import cn.nr19.mbrowser.frame.diapage.record.RecordUtils;
-import cn.nr19.mbrowser.frame.diapage.script.WebScriptItem;
+import cn.nr19.mbrowser.view.diapage.script.WebScriptItem;
 import cn.nr19.mbrowser.frame.diapage.web.WebResListDialog;
 import cn.nr19.mbrowser.frame.function.video.VideoType;
 import cn.nr19.mbrowser.frame.function.video.item.VideoDataItem;

@@ -66,7 +66,7 @@ public class WebScriptUtils {
     /**
      * 扫描脚本文件夹内的脚本
      */
-    static void ininPluginList() {
+    public static void ininPluginList() {
         // A scan already in progress is not restarted; the flag is reset on every exit path below.
         if( isReloading ) return;
 

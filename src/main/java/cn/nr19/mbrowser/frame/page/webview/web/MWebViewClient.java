@@ -14,8 +14,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.nr19.mbrowser.App;
-import cn.nr19.mbrowser.frame.diapage.script.WebScriptItem;
-import cn.nr19.mbrowser.frame.diapage.script.WebScriptUtils;
+import cn.nr19.mbrowser.view.diapage.script.WebScriptItem;
+import cn.nr19.mbrowser.view.diapage.script.WebScriptUtils;
 import cn.nr19.mbrowser.frame.page.webview.WebEvent;
 import cn.nr19.mbrowser.frame.page.webview.WebUtils;
 import cn.nr19.u.utils.J;
