@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
-import cn.nr19.mbrowser.core.sql.UaSql;
+import cn.nr19.mbrowser.sql.UaSql;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.view_list.i.IListItem;
 

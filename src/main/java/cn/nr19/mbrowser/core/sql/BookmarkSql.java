@@ -1,71 +1,7 @@
 package cn.nr19.mbrowser.core.sql;
 
-import org.litepal.crud.LitePalSupport;
-
 /**
- * 书签。sort 为所在分类（BookmarkSortSql）的 id
+ * 书签：旧版 cn.nr19.mbrowser.sql.BookmarkSql 的同一张表（SortActivity 用此名）
  */
-public class BookmarkSql extends LitePalSupport {
-    private int id;
-    private int type;
-    private String name;
-    private String url;
-    private String value;
-    private int valueId;
-    private long time;
-    private int sort;
-    public String imgUrl;
-    public String msg;
-
-    public int getId() {
-        return id;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public int getValueId() {
-        return valueId;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
-    }
-
-    public int getSort() {
-        return sort;
-    }
-
-    public void setSort(int sort) {
-        this.sort = sort;
-    }
+public class BookmarkSql extends cn.nr19.mbrowser.sql.BookmarkSql {
 }

@@ -1,27 +1,11 @@
 package cn.nr19.mbrowser.core.sql;
 
-import org.litepal.crud.LitePalSupport;
-
 /**
- * 网站单独设置
+ * 网站单独设置：旧版 cn.nr19.mbrowser.sql.HostSql 的同一张表，加上新版的开关
  */
-public class HostSql extends LitePalSupport {
-    private String host;
-    private String ua;
+public class HostSql extends cn.nr19.mbrowser.sql.HostSql {
     public boolean disableAdblock;
     public boolean enableNoPic;
     public boolean disableJavascript;
     public boolean disableThirdUrl;
-
-    public void setHost(String host) {
-        this.host = host;
-    }
-
-    public String getUa() {
-        return ua;
-    }
-
-    public void setUa(String ua) {
-        this.ua = ua;
-    }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.sql.EngineSort;
-import cn.nr19.mbrowser.core.sql.EngineSortSql;
+import cn.nr19.mbrowser.sql.EngineSortSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.sql.EngineType;
 import cn.nr19.mbrowser.utils.qm.QUpgradeUtils;

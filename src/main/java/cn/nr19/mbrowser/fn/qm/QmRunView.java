@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.fn.qm.item.QmHost;

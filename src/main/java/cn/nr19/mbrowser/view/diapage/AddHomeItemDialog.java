@@ -4,8 +4,8 @@ import android.view.View;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.core.sql.HomeSql;
 import cn.nr19.mbrowser.core.sql.QmSql;
 import cn.nr19.mbrowser.core.utils.MColor;

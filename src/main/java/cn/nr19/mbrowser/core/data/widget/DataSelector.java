@@ -2,9 +2,9 @@ package cn.nr19.mbrowser.core.data.widget;
 
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.data.DataType;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.core.sql.QmSql;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage;
 import cn.nr19.u.DiaTools;

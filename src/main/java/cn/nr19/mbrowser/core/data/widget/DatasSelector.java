@@ -5,9 +5,9 @@ import android.widget.CheckBox;
 
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.data.DataType;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.core.sql.QmSql;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage2;
 import cn.nr19.u.utils.Fun;

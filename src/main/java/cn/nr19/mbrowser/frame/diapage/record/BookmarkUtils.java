@@ -1,8 +1,8 @@
 package cn.nr19.mbrowser.frame.diapage.record;
 
 import cn.nr19.mbrowser.App;
-import cn.nr19.mbrowser.core.sql.BookmarkSortSql;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.BookmarkSortSql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.u.utils.J;
 
 import java.util.List;

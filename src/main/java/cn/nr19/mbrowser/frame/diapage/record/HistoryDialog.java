@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.frame.diapage.impl.DiaPage;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.Fun;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.sql.BookmarkSortSql;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.BookmarkSortSql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.function.read.read1.data.Read1HostItem;
 import cn.nr19.mbrowser.frame.function.read.read2.Read2Host;

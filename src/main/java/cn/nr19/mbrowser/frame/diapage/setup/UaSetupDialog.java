@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.UaSql;
+import cn.nr19.mbrowser.sql.UaSql;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.J;

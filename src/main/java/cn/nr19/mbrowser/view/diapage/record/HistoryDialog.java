@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.view.diapage.record;
 import android.view.View;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.utils.Fun;

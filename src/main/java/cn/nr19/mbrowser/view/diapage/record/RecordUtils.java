@@ -3,9 +3,9 @@ package cn.nr19.mbrowser.view.diapage.record;
 import android.content.Context;
 
 import cn.nr19.mbrowser.App;
-import cn.nr19.mbrowser.core.sql.BookmarkSortSql;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.BookmarkSortSql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.fn.qm.item.QmRecordValue;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.utils.qm.QmManager;

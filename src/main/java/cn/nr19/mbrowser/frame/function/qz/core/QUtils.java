@@ -7,7 +7,7 @@ import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.net.Net;
 import cn.nr19.mbrowser.core.net.netbug.Netbug;
-import cn.nr19.mbrowser.core.sql.EngineSortSql;
+import cn.nr19.mbrowser.sql.EngineSortSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.sql.HomeSql;
 import cn.nr19.mbrowser.core.sql.QSql;

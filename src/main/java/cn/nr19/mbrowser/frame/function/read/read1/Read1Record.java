@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.e2script.varsiable.E2VariableManager;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.function.read.read1.data.Read1HostItem;
 import cn.nr19.u.item.OItem;

@@ -3,8 +3,8 @@ package cn.nr19.mbrowser.frame.function.video.vplayer;
 import android.content.Context;
 
 import cn.nr19.mbrowser.App;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.diapage.record.RecordUtils;
 import cn.nr19.mbrowser.frame.function.video.OnVideoEvent;

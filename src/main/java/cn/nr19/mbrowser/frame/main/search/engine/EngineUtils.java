@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.net.Net;
-import cn.nr19.mbrowser.core.sql.EngineSortSql;
+import cn.nr19.mbrowser.sql.EngineSortSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.utils.kouling.KoulingUtils;
 import cn.nr19.mbrowser.frame.function.msou.core.MSouItem;

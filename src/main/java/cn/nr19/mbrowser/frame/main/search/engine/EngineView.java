@@ -17,7 +17,7 @@ import cn.nr19.mbrowser.activity.SortActivity;
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
-import cn.nr19.mbrowser.core.sql.EngineSortSql;
+import cn.nr19.mbrowser.sql.EngineSortSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.function.batchsearch.setup.BatchSearchSetupDialog;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.Html;
 
 import cn.nr19.mbrowser.App;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
-import cn.nr19.mbrowser.core.sql.HistorySql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.function.read.read2.Read2Host;
 import cn.nr19.u.item.OItemUtils;
