@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.core.sql.EngineSql;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.frame.diapage.log.MLogDialog;
 import cn.nr19.mbrowser.frame.diapage.menu.MenuDiaFragment;
 import cn.nr19.mbrowser.frame.diapage.qzlist.QzListDialog;

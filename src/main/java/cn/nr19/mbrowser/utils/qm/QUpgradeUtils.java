@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.utils.qm;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.net.netbug.NetItem;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.core.sql.QmSort;
 import cn.nr19.mbrowser.core.sql.QmSql;
 import cn.nr19.mbrowser.core.sql.QzSortSql;

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.activity.SortActivity;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.core.sql.QzSortSql;
 import cn.nr19.mbrowser.core.utils.kouling.KoulingUtils;
 import cn.nr19.mbrowser.frame.diapage.impl.DiaPage;

@@ -22,7 +22,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.sql.BfnSql;
+import cn.nr19.mbrowser.sql.BfnSql;
 import cn.nr19.mbrowser.frame.function.bnr.bfn.BugfunUtils;
 import cn.nr19.mbrowser.frame.function.bnr.bfn.index.BfnView;
 import cn.nr19.mbrowser.frame.function.bnr.chatlist.ChatListView;

@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.frame.function.bnr;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.sql.BfnSql;
+import cn.nr19.mbrowser.sql.BfnSql;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.InstallMode;
 import cn.nr19.u.event.OnBooleanEvent;

@@ -5,7 +5,7 @@ import android.view.View;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.sql.BfnSql;
+import cn.nr19.mbrowser.sql.BfnSql;
 import cn.nr19.mbrowser.core.utils.kouling.KoulingUtils;
 import cn.nr19.mbrowser.frame.diapage.impl.DiaPage;
 import cn.nr19.mbrowser.widget.TextEditor;

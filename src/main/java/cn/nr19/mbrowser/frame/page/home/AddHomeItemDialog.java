@@ -8,7 +8,7 @@ import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.sql.HistorySql;
 import cn.nr19.mbrowser.core.sql.HomeSql;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.diapage.impl.DiaPage;
 import cn.nr19.u.DiaTools;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.net.HttpUtils;
-import cn.nr19.mbrowser.core.sql.BfnSql;
+import cn.nr19.mbrowser.sql.BfnSql;
 import cn.nr19.mbrowser.core.utils.kouling.KoulingUtils;
 import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.InstallMode;

@@ -9,7 +9,7 @@ import cn.nr19.mbrowser.core.net.nex.NexState;
 import cn.nr19.mbrowser.core.net.nex.OnNexEvent;
 import cn.nr19.mbrowser.core.net.nex.jx.NexItem;
 import cn.nr19.mbrowser.core.net.nex.jx.NexUtils;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.function.batchsearch.index.BatchSearchQnForction.BatchDataItem;
 import cn.nr19.mbrowser.frame.function.batchsearch.setup.BatchSearchEngineItem;

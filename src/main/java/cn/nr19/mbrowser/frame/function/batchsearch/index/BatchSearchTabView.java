@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.frame.function.batchsearch.setup.BatchSearchEngineItem;
 import cn.nr19.mbrowser.frame.function.batchsearch.setup.BatchSearchItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;

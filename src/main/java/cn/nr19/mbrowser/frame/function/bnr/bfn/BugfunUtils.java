@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.frame.function.bnr.bfn;
 
-import cn.nr19.mbrowser.core.sql.BfnSql;
+import cn.nr19.mbrowser.sql.BfnSql;
 import cn.nr19.mbrowser.frame.function.bnr.BugItem;
 import cn.nr19.mbrowser.frame.function.bnr.core.BfnReplyItem;
 

@@ -10,7 +10,7 @@ import cn.nr19.mbrowser.core.net.netbug.Netbug;
 import cn.nr19.mbrowser.sql.EngineSortSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.sql.HomeSql;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.core.sql.QzSortSql;
 import cn.nr19.mbrowser.core.utils.kouling.KoulingUtils;
 import cn.nr19.mbrowser.frame.function.qz.QUpgradeUtils;

@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.frame.function.qz.edit;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;

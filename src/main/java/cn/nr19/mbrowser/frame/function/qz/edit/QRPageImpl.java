@@ -14,7 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.frame.function.qz.core.QInType;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.sql.BfnSql;
+import cn.nr19.mbrowser.sql.BfnSql;
 import cn.nr19.mbrowser.frame.function.bnr.BugUtils;
 import cn.nr19.mbrowser.frame.page.impl.ChildView;
 import cn.nr19.u.DiaTools;

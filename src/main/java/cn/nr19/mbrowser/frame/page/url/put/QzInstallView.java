@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.frame.function.qz.QUpgradeUtils;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;

@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.core.net.nex.Nex;
 import cn.nr19.mbrowser.core.net.nex.NexResultItem;
 import cn.nr19.mbrowser.core.net.nex.OnNexEvent;
 import cn.nr19.mbrowser.core.net.nex.jx.NexItem;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.mbrowser.frame.function.qz.core.QUtils;
 import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;

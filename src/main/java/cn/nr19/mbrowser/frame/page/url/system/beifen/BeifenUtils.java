@@ -5,7 +5,7 @@ import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.adg.Adg;
 import cn.nr19.mbrowser.core.sql.EngineSql;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.frame.diapage.record.BookmarkUtils;
 import cn.nr19.mbrowser.frame.function.msou.core.MSouItem;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
