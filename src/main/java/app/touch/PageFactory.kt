@@ -116,6 +116,8 @@ object PageFactory {
             "history" -> App.getStringRes(R.string.history)
             "bookmark" -> App.getStringRes(R.string.bookmark)
             "player" -> App.getStringRes(R.string.set2player)
+            "extensions" -> App.getStringRes(R.string.extensions)
+            "extensions-editing" -> App.getStringRes(R.string.extensions)
             else ->{ "" }
         }
     }

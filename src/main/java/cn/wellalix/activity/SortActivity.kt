@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.swipeback.SwipeBackActivity
 import cn.wellalix.config.App
+import cn.wellalix.config.sql.ExtensionsSql
 import cn.wellalix.config.sql.QmSql
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
@@ -24,7 +25,7 @@ import org.litepal.LitePal
 
 /**
  * This screen reorders a list by long-press drag. The "type" extra picks the source: 5 loads QmSql
- * rows of one catalog, and 14 loads menu titles. Any other type shows an empty list.
+ * rows of one catalog, 14 loads menu titles, and 15 loads the web extensions. Any other type shows an empty list.
  */
 class SortActivity : SwipeBackActivity() {
 
@@ -137,6 +138,14 @@ class SortActivity : SwipeBackActivity() {
                                 }, it.getId().toLong())
                             }
                         }
+                        15 -> {
+                            var ii = 0
+                            mList.itemList.forEach {
+                                LitePal.update(ExtensionsSql::class.java, ContentValues().apply {
+                                    put("position",ii++)
+                                }, it.getId().toLong())
+                            }
+                        }
                         14 -> {
                             val list = ArrayList<String>()
                             mList.itemList.forEach {
@@ -167,6 +176,11 @@ class SortActivity : SwipeBackActivity() {
                     })
                 }
                 list.addAll(list2)
+            }
+            15 -> {
+                LitePal.select("id","name","sign").order("position asc").find(ExtensionsSql::class.java).forEach {
+                    list.add(IListItem(it.id, it.name).apply { t = it.sign })
+                }
             }
             5 -> {
                 var catalog = intent.getStringExtra("catalog")

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import cn.wellalix.activity.SortActivity
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.item.ChildEng
@@ -64,7 +65,11 @@ object Manager {
     fun openUrl(url:String,keyword:String = "",referer:String = "",newWindow:Boolean = false,后台:Boolean = false){
        if(url.startsWith("m:")){
            App.runOnBrowserActivity {
-               if(url.startsWith("m:search") || url.startsWith("m:so")){
+               if(url.startsWith("m:sort/extensions")){
+                   // 扩展排序
+                   it.startActivity(Intent(it, SortActivity::class.java).putExtra("type", 15)
+                       .putExtra("rowSize", 2).putExtra("layout", R.layout.item_card_block))
+               } else if(url.startsWith("m:search") || url.startsWith("m:so")){
                    if(url.contains("=")){
                        search(AppInfo.defaultSearchEngine,url.substringAfter("="))
                    }else it.showSearch(0, "", false)

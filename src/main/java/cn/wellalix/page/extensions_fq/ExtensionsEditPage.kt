@@ -72,6 +72,7 @@ class ExtensionsEditPage:Page() {
                     val edit = ExtensionStartJsonView(ctx,SIGN)
                     frameContent.addView(edit)
                 }
+                else -> {}
             }
         }
         return v

@@ -19,6 +19,8 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.page.Page
 import cn.wellalix.page.StateBarView
+import cn.wellalix.page.extensions_fq.ExtensionsEditPage
+import cn.wellalix.page.extensions_fq.ExtensionsPage
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.ScriptUtils
 import cn.nr19.mbrowser.R
@@ -33,6 +35,10 @@ class LocalPage : Page() {
     companion object {
         @JvmStatic
         fun createWithUrl(url: String): Page {
+            // 扩展管理、扩展编辑是单独的页面
+            val key = substringAfter(url, "m:")?.let { substringBefore(it, "?") ?: it } ?: ""
+            if (key == "extensions") return ExtensionsPage().apply { PAGE_URL = url; PAGE_NAME = PageFactory.getPageTitle(key) }
+            if (key == "extensions-editing") return ExtensionsEditPage.newPage(url).apply { PAGE_NAME = PageFactory.getPageTitle(key) }
             val page = LocalPage()
             val bundle = Bundle()
             bundle.putString("url", url)

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.explorer.list.FileItem
+import app.explorer.list.FileItemViewType
 import app.explorer.list.FileListAdapter
 import app.ui.FileNameComparator
 import app.ui.UrlParser
@@ -72,11 +73,13 @@ class ExtensionsFileListView : RecyclerView {
         setAdapter(listAdapter)
         layoutManager = LinearLayoutManager(context)
         addOnItemTouchListener(TouchListener(this))
+        listAdapter.setOnItemLongClickListener(FileItemViewType(this))
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         setAdapter(listAdapter)
         layoutManager = LinearLayoutManager(context)
         addOnItemTouchListener(TouchListener(this))
+        listAdapter.setOnItemLongClickListener(FileItemViewType(this))
     }
 }

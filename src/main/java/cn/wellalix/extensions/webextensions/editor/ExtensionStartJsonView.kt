@@ -1,14 +1,25 @@
 package cn.wellalix.extensions.webextensions.editor
 
+import android.content.ContentValues
+import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
+import app.ui.FileUtils
+import app.ui.toInt
 import butterknife.BindView
 import butterknife.OnClick
 import cn.wellalix.exten.webextensions.showEventEditor
 import cn.wellalix.exten.webextensions.showVariableEditor
+import cn.wellalix.config.AppInfo
+import cn.wellalix.config.sql.ExtensionsSql
+import cn.wellalix.extensions.webextensions.item.ExtensionsConfigItem
 import cn.nr19.mbrowser.R
+import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
+import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
+import com.google.gson.Gson
+import org.litepal.LitePal
 
 class ExtensionStartJsonView : FrameLayout {
 
@@ -27,6 +38,40 @@ class ExtensionStartJsonView : FrameLayout {
 
     protected constructor() : super(null) {
 
+    }
+
+    private var nSign = ""
+    private var nConfig = ExtensionsConfigItem()
+
+    // 读取扩展的启动文件 start.json：属性可直接编辑，变量与事件列出
+    constructor(ctx: Context, sign: String) : super(ctx) {
+        View.inflate(ctx, R.layout.extensions_start_json, this)
+        listVar = findViewById(R.id.listVar)
+        listEvent = findViewById(R.id.listEvent)
+        listAttr = findViewById(R.id.listAttr)
+        for (id in intArrayOf(R.id.btnAttrHide, R.id.btnEventHide, R.id.btnEventAdd, R.id.btnVarAdd, R.id.btnVarHide))
+            findViewById<View>(id).setOnClickListener { onClick(it) }
+        nSign = sign
+        nConfig = Gson().fromJson(FileUtils.read(AppInfo.extensionsPath + sign + "/start.json"), ExtensionsConfigItem::class.java) ?: nConfig
+        listAttr.inin()
+        listAttr.add(EdListItem(7, context.getString(R.string.name), nConfig.name))
+        listAttr.add(EdListItem(7, context.getString(R.string.version), nConfig.version.toString()))
+        listAttr.add(EdListItem(7, "作者", nConfig.author))
+        listAttr.add(EdListItem(7, "介绍", nConfig.describe))
+        listVar.inin(R.layout.extensions_start_json_item)
+        nConfig.vars.forEach { listVar.add(IListItem(it.a, it.v, "")) }
+        listEvent.inin(R.layout.extensions_start_json_item)
+        nConfig.events.forEach { listEvent.add(IListItem(it.name, it.path, "")) }
+    }
+
+    // 把属性写回 start.json，扩展名称同步到数据库
+    fun save() {
+        nConfig.name = listAttr.getValueTd(0)
+        nConfig.version = toInt(listAttr.getValueTd(1))
+        nConfig.author = listAttr.getValueTd(2)
+        nConfig.describe = listAttr.getValueTd(3)
+        FileUtils.write(AppInfo.extensionsPath + nSign + "/start.json", Gson().toJson(nConfig))
+        LitePal.updateAll(ExtensionsSql::class.java, ContentValues().apply { put("name", nConfig.name) }, "sign=?", nSign)
     }
 
     @OnClick(R.id.btnAttrHide, R.id.btnEventHide, R.id.btnEventAdd, R.id.btnVarAdd, R.id.btnVarHide)

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
+import cn.wellalix.config.AppInfo
 import cn.wellalix.extensions.webextensions.item.ExtensionsConfigItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.FileSelector
@@ -149,6 +150,27 @@ class ExtensionsFileListView : RecyclerView {
             // The BrowserActivity argument is unused.
             listView.listAdapter.refreshItem(pos)
         }
+    }
+
+    // 载入扩展目录：点击文件回调其完整路径与类型，点击目录展开；没有启动文件时先创建
+    fun inin(sign: String, listener: (String, ExtensionsFileType) -> Unit) {
+        dirPath = AppInfo.extensionsPath + sign + "/"
+        listAdapter.setOnItemClickListener { _, _, i ->
+            val item = items[i]
+            if (item.type != ExtensionsFileType.dir) listener(dirPath + item.url, item.type)
+            else if (!item.flag) {
+                item.flag = true
+                openDir(item.url, i)
+                App.runOnBrowserActivity(ItemRefreshAction(this, i))
+            }
+        }
+        App.thread(CreateStartFileAction(this, sign, listener))
+    }
+
+    // 重新读取根目录
+    fun refresh() {
+        items.clear()
+        openDir("", 0)
     }
 
     // Lists the entries of dirPath + path and inserts them after the given position.

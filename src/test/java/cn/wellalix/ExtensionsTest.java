@@ -1,0 +1,75 @@
+package cn.wellalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.nr19.mbrowser.R;
+import cn.nr19.u.view.list.i.IListView;
+import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.config.AppInfo;
+import cn.wellalix.config.sql.ExtensionsSql;
+import cn.wellalix.extensions.webextensions.editor.ExtensionStartJsonView;
+import cn.wellalix.page.extensions_fq.ExtensionsEditPage;
+import cn.wellalix.page.extensions_fq.ExtensionsPage;
+import cn.wellalix.utils.Manager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The menu's extensions page lists the stored extensions; one opens in the editor, whose start file is edited and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtensionsTest {
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void store(String name, String sign, int position) {
+        ExtensionsSql sql = new ExtensionsSql();
+        sql.setName(name);
+        sql.setSign(sign);
+        sql.setPosition(position);
+        sql.save();
+    }
+
+    @Test
+    public void listOpenEditAndSaveAnExtension() throws Exception {
+        Start.installProviders();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+        store("First", "ext1", 0);
+        store("Second", "ext2", 1);
+
+        Manager.INSTANCE.loadUrl("m:extensions"); // the menu's 扩展 item
+        settle();
+        IListView list = ((ExtensionsPage) activity.getCurrentPage()).getListData();
+        assertEquals(2, list.getChildCount());
+        assertEquals("Second", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        settle();
+        ExtensionsEditPage editor = (ExtensionsEditPage) activity.getCurrentPage();
+        ExtensionStartJsonView start = (ExtensionStartJsonView) editor.getFrameContent().getChildAt(0);
+        ((EditText) start.getListAttr().getChildAt(0).findViewById(R.id.value)).setText("Renamed");
+        editor.getView().findViewById(R.id.btnSave).performClick();
+        settle();
+
+        String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + "ext2/start.json").toPath()), "UTF-8");
+        assertTrue(json, json.contains("\"name\":\"Renamed\"") && json.contains("\"sign\":\"ext2\""));
+    }
+}
