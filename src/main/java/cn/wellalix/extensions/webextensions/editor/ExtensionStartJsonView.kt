@@ -18,7 +18,12 @@ import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
+import cn.wellalix.utils.DiaUtils
+import cn.nr19.utils.android.UView
 import com.google.gson.Gson
+import plugin.app.feature.data.adapter.AttrAdapterHolder
+import plugin.app.feature.data.adapter.TextAdapterHolder
+import plugin.app.feature.data.adapter.VarAdapterHolder
 import org.litepal.LitePal
 
 class ExtensionStartJsonView : FrameLayout {
@@ -62,6 +67,16 @@ class ExtensionStartJsonView : FrameLayout {
         nConfig.vars.forEach { listVar.add(IListItem(it.a, it.v, "")) }
         listEvent.inin(R.layout.extensions_start_json_item)
         nConfig.events.forEach { listEvent.add(IListItem(it.name, it.path, "")) }
+        // 长按：属性可修改，变量与事件可修改或删除
+        val attrHolder = AttrAdapterHolder(listAttr)
+        listAttr.nAdapter?.setOnItemLongClickListener { _, view, i ->
+            DiaUtils.redio_mini(UView.getX(view), UView.getY(view), AttrPositionLambda(attrHolder, i), context.getString(R.string.edit)); true }
+        val varHolder = VarAdapterHolder(listVar, nConfig.vars)
+        listVar.nAdapter?.setOnItemLongClickListener { _, view, i ->
+            DiaUtils.redio_mini(UView.getX(view), UView.getY(view), VarPositionLambda(varHolder, i), context.getString(R.string.edit), context.getString(R.string.delete)); true }
+        val eventHolder = TextAdapterHolder(listEvent, nConfig.events)
+        listEvent.nAdapter?.setOnItemLongClickListener { _, view, i ->
+            DiaUtils.redio_mini(UView.getX(view), UView.getY(view), TextPositionLambda(eventHolder, i), context.getString(R.string.edit), context.getString(R.string.delete)); true }
     }
 
     // 把属性写回 start.json，扩展名称同步到数据库
