@@ -22,9 +22,9 @@ import java.util.regex.Pattern
 
 object AdFilterManager {
 
-    val customFilePath = AppInfo.adblockPath+"custom.txt"
+    val customFilePath get() = AppInfo.adblockPath+"custom.txt"
 
-    private val fileLock = ReentrantReadWriteLock()
+    val fileLock = ReentrantReadWriteLock()
     private val readLock = fileLock.readLock()
     val writeLock = fileLock.writeLock()
 

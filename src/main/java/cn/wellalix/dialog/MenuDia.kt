@@ -225,7 +225,7 @@ class MenuDia : BottomSheetDialogFragment(){
             (name == App.getString(R.string.`悬浮视频`)) -> {
             }
             (name == App.getString(R.string.`拦截广告`)) -> {
-                Manager.loadUrl("dia:adblock")
+                Manager.loadUrl("dia:setup/ad")
             }
             (name == App.getString(R.string.`隐私模式`)) -> {
             }
@@ -364,7 +364,7 @@ class MenuDia : BottomSheetDialogFragment(){
                     it.getCurrentPage()?.addBookmark()
                 }
                 (name == App.getString(R.string.script)) -> {
-                    Manager.loadUrl("dia:script")
+                    Manager.loadUrl("dia:setup/jb")
                 }
                 (name == App.getString(R.string.refresh)) -> {
                     it.reloadPage()

@@ -316,7 +316,8 @@ class SearchFt : PageFragment() {
                 if (keyword.length > 2) {
                     ExtendUtils.installCode(keyword, { type: String, callback: String ->
                         ExtendUtils.showCallbackTips(type, callback)
-                        isExt = true
+                        // Plain text comes back with an empty type; only a typed result is an install code.
+                        if (type != "") isExt = true
                     }, {
                         if (it != null) isExt = true
                     })

@@ -591,22 +591,24 @@ interface WebKt {
         if (config.enableScript){
             val its = WebUtils.matchScripts(pageSign,webData.url)?:return
             for (item in its){
+                // A header may name the phase as "document-start" or as "start".
+                val runat = item.runat.removePrefix("document-")
                 when(state){
                     State.start->{
                         // A blank runat matches both the start and the complete pass.
-                        if (item.runat.trim().isEmpty()||item.runat.startsWith("start",true)){
+                        if (runat.trim().isEmpty()||runat.startsWith("start",true)){
                             // "break" means a script whose sign is not found stops the loop, and
                             // the remaining items are not injected in this pass.
                             WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript1(item))
                         }
                     }
                     State.body->{
-                        if (item.runat.startsWith("body",true)){
+                        if (runat.startsWith("body",true)){
                             WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript2(item))
                         }
                     }
                     State.complete->{
-                        if (item.runat.trim().isEmpty()||item.runat.startsWith("end",true)){
+                        if (runat.trim().isEmpty()||runat.startsWith("end",true)){
                             WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript3(item))
                         }
                     }

@@ -13,14 +13,14 @@ import cn.nr19.u.utils.UText
 import org.litepal.LitePal
 import java.io.File
 import java.io.Serializable
-import java.util.concurrent.locks.ReentrantReadWriteLock
 
 object AdManager {
 
-    private val readWriteLock = ReentrantReadWriteLock()
+    // The rule files and their lock are those of AdFilterManager, which the web view's filter reads.
+    private val readWriteLock = app.ad.filter.AdFilterManager.fileLock
     private val readLock = readWriteLock.readLock()
     val writeLock = readWriteLock.writeLock()
-    val ruleFileList = mutableListOf<AdFile>()
+    val ruleFileList = app.ad.filter.AdFilterManager.files
 
     var disableList: MutableList<AdReg> = mutableListOf()
 
@@ -88,6 +88,14 @@ object AdManager {
             }finally {
                 readWriteLock.writeLock().unlock()
             }
+            // 加载其他远程订阅文件
+            // They are queued once the list is cleared and the custom file sits at index 0.
+            val l = LitePal.findAll(AdSubscribeSql::class.java)
+            for (s in l) {
+                App.thread2(
+                        AdSubscribeInit(s)
+                )
+            }
         }
 
         App.thread2 {
@@ -101,14 +109,6 @@ object AdManager {
                 writeLock.unlock()
             }
 
-        }
-
-        // 加载其他远程订阅文件
-        val l = LitePal.findAll(AdSubscribeSql::class.java)
-        for (s in l) {
-            App.thread2(
-                    AdSubscribeInit(s)
-            )
         }
     }
 

@@ -30,7 +30,7 @@ import org.jsoup.Jsoup
 
 class ElemDebugView(context: Context, val nListener: WebController) : FrameLayout(context) {
 
-    @OnClick()
+    @OnClick(R.id.buttonAd, R.id.btnExit, R.id.buttonType, R.id.buttonPatent, R.id.buttonFullScreen, R.id.buttonSelete)
     fun onClick(view: View) {
         when(view.id) {
             R.id.buttonAd -> {

@@ -1,0 +1,200 @@
+package cn.wellalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.ad.filter.AdFilterManager;
+import app.touch.MenuConfigKt;
+import app.util.text.StringHelper;
+import cn.nr19.mbrowser.R;
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils;
+import cn.nr19.u.utils.Fun;
+import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.config.sql.Engine;
+import cn.wellalix.dialog.DiaDownload;
+import cn.wellalix.dialog.DiaVueFragment;
+import cn.wellalix.frame.SearchFt;
+import cn.wellalix.frame.vue.setup.VueSetupAdblock;
+import cn.wellalix.frame.vue.setup.VueSetupScript;
+import cn.wellalix.page.web.WebKt;
+import cn.wellalix.page.web.WebPage;
+import cn.wellalix.page.web.c.WebScriptPutState;
+import cn.wellalix.utils.NavUtils;
+import cn.wellalix.utils.ScriptUtils;
+import cn.wellalix.widget.listview.ListItem;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Menu items, the search bar, ad rules, the element inspector and user scripts reach what they name. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuRoutesTest {
+
+    @Test
+    public void menuItemsOpenTheirPagesAfterReorder() throws Exception {
+        BrowserActivity a = launch(new Intent(Intent.ACTION_MAIN));
+        // the order the menu sort page saves
+        StringHelper.saveValue("menuList", new Gson().toJson(MenuConfigKt.getMenuTitles()));
+
+        menu(a, "下载", false);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("download") instanceof DiaDownload);
+        menu(a, "Script", false);
+        assertTrue(lastPage(a) instanceof VueSetupScript);
+        menu(a, "拦截广告", true);
+        assertTrue(lastPage(a) instanceof VueSetupAdblock);
+        menu(a, "退出", false);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void searchBarSearchesAKeyword() throws Exception {
+        BrowserActivity a = launch(new Intent(Intent.ACTION_MAIN));
+        SearchFt search = a.getSearch();
+        Engine engine = LitePal.find(Engine.class, search.getSelectedId()); // the selected engine, pointed at this machine
+        engine.setValue("http://127.0.0.1:9/s?q=%s");
+        engine.save();
+        search.tdKeyword.setText("hello world");
+        search.btnSend.performClick();
+        settle();
+        assertEquals("http://127.0.0.1:9/s?q=hello world", a.getCurrentPage().getPAGE_URL());
+    }
+
+    @Test
+    public void customRulesAndSubscriptionsBlock() throws Exception {
+        BrowserActivity a = launch(new Intent(Intent.ACTION_MAIN));
+        menu(a, "拦截广告", true);
+        VueSetupAdblock page = (VueSetupAdblock) lastPage(a);
+        // what the page's add-rule input does with the rule typed
+        page.getMCustomList().addItem(new ListItem("||ads.example.com^"));
+        page.saveCustomRules();
+        String site = "http://127.0.0.1/";
+        assertNotNull(AdFilterManager.INSTANCE.findMatchingRule("http://ads.example.com/a.js", site));
+        assertNull(AdFilterManager.INSTANCE.findMatchingRule("http://example.org/a.js", site));
+
+        assertTrue(AdFilterManager.INSTANCE.subscribe("list.txt", "", "||sub.example.com^"));
+        launch(new Intent(Intent.ACTION_MAIN)); // the program starts again
+        assertNotNull(AdFilterManager.INSTANCE.findMatchingRule("http://sub.example.com/a.js", site));
+        assertNotNull(AdFilterManager.INSTANCE.findMatchingRule("http://ads.example.com/a.js", site));
+    }
+
+    @Test
+    public void elementInspectorButtonsAct() throws Exception {
+        BrowserActivity a = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
+        WebPage page = (WebPage) a.getCurrentPage();
+        WebKt web = page.getMWeb();
+        web.getWebData().getMWebMx().readyState("scriptEnd"); // the page reports its state script loaded
+        menu(a, "审查元素", false);
+        assertNotNull(page.getMElementDebugCodeView());
+        find(page.getMElementDebugCodeView(), "Full Screen").performClick();
+        settle();
+        assertEquals(View.GONE, ((View) web).getVisibility());
+    }
+
+    @Test
+    public void userScriptsRunAtTheirDocumentPhase() throws Exception {
+        BrowserActivity a = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
+        ScriptUtils.INSTANCE.createScript("// ==UserScript==\n// @name s\n// @run-at document-start\n// ==/UserScript==\nvar s=1", ok -> null);
+        ScriptUtils.INSTANCE.createScript("// ==UserScript==\n// @name e\n// @run-at document-end\n// ==/UserScript==\nvar e=1", ok -> null);
+        settle();
+        WebKt web = ((WebPage) a.getCurrentPage()).getMWeb();
+        web.onLoadStart();
+        web.getWebData().getMWebMx().readyState("scriptEnd"); // the page reports its state script loaded
+        settle();
+        List<WebScriptPutState> states = WebUtils.INSTANCE.matchScripts(web.getPageSign(), "http://127.0.0.1:9/a.html");
+        assertEquals(2, states.size());
+        assertEquals("[s:3, e:0]", ran(states));
+        web.onLoadComplete();
+        settle();
+        assertEquals("[s:3, e:3]", ran(states));
+    }
+
+    private static String ran(List<WebScriptPutState> states) {
+        List<String> out = new ArrayList<>();
+        for (String name : new String[]{"s", "e"}) {
+            for (WebScriptPutState s : states) {
+                if (s.getSign().equals(Fun.getMD5(name))) out.add(name + ":" + s.getState());
+            }
+        }
+        return out.toString();
+    }
+
+    private static BrowserActivity launch(Intent intent) throws Exception {
+        Start.installProviders();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the main looper and the program's worker threads (which run in real time) settle. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Opens the menu from the bottom bar and taps (or long-presses) the item with this label. */
+    private static void menu(BrowserActivity a, String label, boolean longPress) throws Exception {
+        NavUtils.INSTANCE.open(4); // the bottom bar's menu button
+        settle();
+        List<View> roots = windowRoots();
+        roots.sort(Comparator.comparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
+        View hit = null;
+        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = find(roots.get(i), label);
+        while (!hit.isClickable()) hit = (View) hit.getParent();
+        if (longPress) hit.performLongClick(); else hit.performClick();
+        settle();
+    }
+
+    private static Object lastPage(BrowserActivity a) {
+        Object page = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiaVueFragment) page = ((DiaVueFragment) f).getPageView();
+        }
+        return page;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windowRoots() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(instance));
+    }
+}
