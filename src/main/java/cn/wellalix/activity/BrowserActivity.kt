@@ -1036,7 +1036,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                 fileUtils.deleteFile(activity.getExternalFilesDir("VideoCache"))
                 //删除临时目录
                 fileUtils.deleteFile(AppInfo.pendingTmpPath)
-                com.bumptech.glide.Glide.get(activity).clearMemory()
+                com.bumptech.glide.Glide.get(activity).clearDiskCache()
 
             } catch (e: Exception) {
                 e.printStackTrace()

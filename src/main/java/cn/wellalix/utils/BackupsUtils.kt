@@ -104,7 +104,7 @@ object BackupsUtils {
             return
         }
         App.un { activity ->
-            FileSelector.show(activity, ".mzip") { path ->
+            FileSelector.show(activity, "mzip") { path ->
                 App.runInBackground {
                     val msg = try {
                         restoreBackup(path)

@@ -56,10 +56,10 @@ object HandlerCallback: Handler.Callback{
                             // 0 is the first button, "open".
                             if (it == 0) {
                                 if (data.isM3u8) {
-                                    // m3u8 output is opened from `AppInfo.pendingTag` plus the
+                                    // m3u8 output is opened from `AppInfo.downloadPath` plus the
                                     // name, not from `dir`.
-                                    AppUtils.openFile(AppInfo.pendingTag + data.name)
-                                    App.log("name", AppInfo.pendingTag + data.name)
+                                    AppUtils.openFile(AppInfo.downloadPath + data.name)
+                                    App.log("name", AppInfo.downloadPath + data.name)
                                 } else {
                                     AppUtils.openFile(data.dir + data.name)
                                 }

@@ -13,7 +13,7 @@ import cn.nr19.u.view.list.i.IListItem
 
 /**
  * 小型单选菜单：在屏幕坐标 (x, y) 处弹出一列选项，点一项回报其位置并关闭，长按同理回报给 longListener。
- * dataList 的元素可以是 IListItem（显示 name）或任意对象（显示 toString），null 元素不显示，
+ * dataList 的元素可以是 IListItem、ListItem（显示 name）或任意对象（显示 toString），null 元素不显示，
  * 回报的位置是去掉 null 之后的位置。width 以 dp 计；x、y 小于 0 时居中显示；selected 项标为选中。
  * 作为 (activity)->Unit 交给 App.runOnCurrentActivity 在当前界面上显示。
  */
@@ -32,7 +32,7 @@ class RadioMiniAction(
         val names = ArrayList<String>()
         for (o in dataList) {
             if (o == null) continue
-            names.add(if (o is IListItem) (o.name ?: "") else o.toString())
+            names.add(if (o is IListItem) (o.name ?: "") else if (o is cn.wellalix.widget.listview.ListItem) o.name else o.toString())
         }
         val dia = Dialog(activity)
         dia.requestWindowFeature(Window.FEATURE_NO_TITLE)

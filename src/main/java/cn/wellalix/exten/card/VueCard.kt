@@ -178,7 +178,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                 App.getStringRes(R.string.title),
                                 App.getStringRes(R.string.title)
                             ) { td0, td1 ->
-                                if(StringHelper.isNotEmptyChecked(td0, "td0", td1, "td1", td0)
+                                if(StringHelper.isEmptyChecked(td0, "td0", td1, "td1", td0)
                                     || LitePal.where("name=?" , td0.trim()).count(CardCatalogSql::class.java) > 0) {
                                     DiaUtils.showMessage(App.getStringRes(R.string.标题不可重名))
                                     return@showSimpleInput
@@ -322,7 +322,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                             App.getStringRes(R.string.value),
                             text
                         ) { td0, td1 ->
-                            if (StringHelper.isNotEmptyChecked(td0, "td0", td1, "td1", td0)) {
+                            if (StringHelper.isEmptyChecked(td0, "td0", td1, "td1", td0)) {
                                 return@showTextDialog
                             }
                             CardPageItem.loadAndInstall(td0) { pageSql ->

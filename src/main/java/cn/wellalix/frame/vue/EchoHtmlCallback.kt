@@ -19,12 +19,12 @@ object EchoHtmlCallback : (Boolean)->Unit {
             if (!it){
                 App.getStringRes(R.string.tips_noFileRead2WritePw)
             }else{
-                val path = AppInfo.pendingIcon
+                val path = AppInfo.exportDir
                 val time = System.currentTimeMillis()
                 // With yyyyMMdd, exports made on the same day use the same file path.
                 val dateText = SimpleDateFormat("yyyyMMdd").format(Date(time))
                 val path2 = "${path}bookmark_${dateText}.html"
-                FileUtils.createDir(AppInfo.pendingIcon)
+                FileUtils.createDir(AppInfo.exportDir)
                 // RecordUtils.buildBookmarkHtml is called with 0, the same value the import
                 // passes, and its output fills the dl element.
                 FileUtils.writeText(path2,

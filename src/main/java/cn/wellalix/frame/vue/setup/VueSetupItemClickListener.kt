@@ -119,7 +119,7 @@ class VueSetupItemClickListener(
                                         context.deleteDatabase("x5webview.db")
                                         context.deleteDatabase("x5webviewCache.db")
                                     }
-                                    com.bumptech.glide.Glide.get(ctx).clearMemory()
+                                    com.bumptech.glide.Glide.get(ctx).clearDiskCache()
                                 }
                             }
                             if(view.findViewById<CheckBox>(R.id.form).isChecked) {

@@ -138,7 +138,7 @@ class VueSetupItemClick(
                                         App.context.deleteDatabase("x5webview.db")
                                         App.context.deleteDatabase("x5webviewCache.db")
                                     }
-                                    com.bumptech.glide.Glide.get(ctx).clearMemory()
+                                    com.bumptech.glide.Glide.get(ctx).clearDiskCache()
                                 }
                             }
                             //表单数据

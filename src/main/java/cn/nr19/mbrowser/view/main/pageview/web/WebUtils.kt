@@ -311,7 +311,7 @@ object WebUtils {
                         val taskId =
                             it.getOrCreateTaskId(
                                 fulName.trim(),
-                                AppInfo.pendingTag,
+                                AppInfo.downloadPath,
                                 downUrl,  //下载地址
                                 header //传入自定义请求头
                             )

@@ -1,0 +1,283 @@
+package cn.wellalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.config.AppInfo;
+import cn.wellalix.config.sql.CardCatalogSql;
+import cn.wellalix.utils.BackupsUtils;
+import cn.wellalix.utils.Manager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Values set under one name and read under another (issue 13, items 8-15), tried from the browser's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ValuesMeetTest {
+
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    /** Script setup → + : the menu shows its labels; installing from a URL a script whose name exists asks first. */
+    @Test
+    public void scriptMenuAndInstallFromUrl() throws Exception {
+        String port = serve("// ==UserScript==\n// @name demo\n// ==/UserScript==\nalert(1)");
+        BrowserActivity a = launch();
+        File old = new File(AppInfo.INSTANCE.getScriptPath() + "demo.js");
+        old.getParentFile().mkdirs();
+        write(old, "old");
+        Manager.INSTANCE.loadUrl(":setup/jb");
+        settle();
+        tap("#btnAdd");
+        assertFalse(texts().toString(), texts().toString().contains("ListItem@"));
+        tap(a.getString(cn.nr19.mbrowser.R.string.script_menu_put2net));
+        input("http://127.0.0.1:" + port + "/demo.js");
+        assertTrue(texts().toString(), texts().contains(a.getString(cn.nr19.mbrowser.R.string.tips_fileExists2Replace)));
+    }
+
+    /** A file downloaded from a page lands in the download folder. */
+    @Test
+    public void downloadGoesToTheDownloadFolder() throws Exception {
+        String port = serve("hello");
+        BrowserActivity a = launch();
+        cn.nr19.mbrowser.view.main.pageview.web.WebUtils.INSTANCE.downloadFile("a.txt", "http://127.0.0.1:" + port + "/a.txt", null, null, null, 0);
+        grant(a);
+        tap("#downStart");
+        for (int i = 0; i < 5; i++) settle();
+        assertTrue(new File(AppInfo.INSTANCE.getDownloadPath() + "a.txt").exists());
+    }
+
+    /** Bookmarks → + → export html writes into the export folder. */
+    @Test
+    public void bookmarkExportGoesToTheExportFolder() throws Exception {
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl(":setup/bookmark");
+        settle();
+        find(roots(), cn.wellalix.frame.vue.VueBookmark.class).getMBookList().echoHtml(); // its + menu's "export html"
+        grant(a);
+        String[] out = new File(AppInfo.INSTANCE.getExportDir()).list();
+        assertNotNull(out);
+        assertTrue(out[0], out[0].startsWith("bookmark_"));
+    }
+
+    /** Restoring a local backup lists the .mzip files of the folder. */
+    @Test
+    public void restoreListsBackupFiles() throws Exception {
+        BrowserActivity a = launch();
+        write(new File(AppInfo.INSTANCE.getSdcardPath(), "b.mzip"), "x");
+        BackupsUtils.INSTANCE.inin(false); // Setup → backups → restore, after its confirmation
+        grant(a);
+        assertTrue(texts().toString(), texts().contains("b.mzip"));
+    }
+
+    /** Installing a light site from its code and answering "open" opens that site. */
+    @Test
+    public void lightSiteOpensAfterInstall() throws Exception {
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl("mapi:qm/{\"name\":\"Site\",\"sign\":\"site-sign-01\"}");
+        settle();
+        if (texts().contains("同意")) tap("同意"); // the light-site agreement
+        tap("Confirm"); // its catalog
+        tap("确定");
+        assertTrue(texts().toString(), texts().contains("未设定首页模块")); // the site's own main.json was read
+    }
+
+    /** Home cards → more → 创建 → 自由卡片 → title: the catalog is created. */
+    @Test
+    public void newCardCatalog() throws Exception {
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl(":setup/card");
+        settle();
+        tap("#btnMore");
+        tap(a.getString(cn.nr19.mbrowser.R.string.createPage));
+        tap(a.getString(cn.nr19.mbrowser.R.string.自由卡片));
+        input("My cards");
+        assertEquals(1, LitePal.where("name=?", "My cards").count(CardCatalogSql.class));
+    }
+
+    /** Light sites → + → 导入文件 (m:qmin): the scan lists the .mqz files of the storage. */
+    @Test
+    public void lightSiteScanListsFiles() throws Exception {
+        launch();
+        write(new File(Environment.getExternalStorageDirectory(), "s.mqz"), "{\"name\":\"Scanned\",\"sign\":\"scan-sign-01\"}");
+        Manager.INSTANCE.loadUrl(":setup/qmin");
+        for (int i = 0; i < 3; i++) settle();
+        assertTrue(texts().toString(), texts().contains("[mqz] Scanned"));
+    }
+
+    /** The start clears Glide's disk cache on its worker thread. */
+    @Test
+    public void startClearsTheImageDiskCache() throws Exception {
+        File cached = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache/x.0");
+        cached.getParentFile().mkdirs();
+        write(cached, "x");
+        com.bumptech.glide.Glide.tearDown(); // a fresh process: Glide not yet made for this app
+        launch();
+        settle();
+        assertFalse(cached.exists());
+    }
+
+    // --- helpers ---
+
+    private String serve(String body) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(b); }
+        });
+        server.start();
+        return String.valueOf(server.getAddress().getPort());
+    }
+
+    private static BrowserActivity launch() throws Exception {
+        Start.installProviders();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+        tap("同意"); // the privacy dialog of the first run
+        return activity;
+    }
+
+    /** Lets the main looper and the program's worker threads (real time) settle. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) { o.write(text.getBytes(StandardCharsets.UTF_8)); }
+    }
+
+    /** The platform's answer to the program's storage permission request: granted. */
+    private static void grant(BrowserActivity a) throws Exception {
+        settle();
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("PermissionFragment");
+        f.onRequestPermissionsResult(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+    }
+
+    /** Types into the topmost input dialog and confirms it. */
+    private static void input(String text) throws Exception {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), EditText.class).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Taps the view showing the text (or with the id name after #), topmost window first. */
+    private static void tap(String target) throws Exception {
+        List<View> roots = roots();
+        View hit = null;
+        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = find(roots.get(i), target);
+        assertNotNull(target + " in " + texts(), hit);
+        while (!(hit.getParent() instanceof android.widget.AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        if (hit.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
+            list.performItemClick(hit, list.getPositionForView(hit), 0);
+        } else hit.performClick();
+        settle();
+    }
+
+    private static View find(View v, String target) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (target.startsWith("#") ? v.getId() != View.NO_ID && target.substring(1).equals(idName(v))
+                : v instanceof TextView && target.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), target);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T hit = find(((ViewGroup) v).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(List<View> roots, Class<T> type) {
+        for (View r : roots) {
+            T hit = find(r, type);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static List<String> texts() throws Exception {
+        List<String> out = new ArrayList<>();
+        for (View r : roots()) collect(r, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(instance));
+    }
+}
