@@ -42,6 +42,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Values set under one name and read under another (issue 13, items 8-15), tried from the browser's start. */
@@ -169,6 +170,7 @@ public class ValuesMeetTest {
 
     private static BrowserActivity launch() throws Exception {
         Start.installProviders();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device whose storage is mounted
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         settle();
         tap("同意"); // the privacy dialog of the first run
