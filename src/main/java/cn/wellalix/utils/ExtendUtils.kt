@@ -606,7 +606,7 @@ object ExtendUtils {
             }
             "\u0444\u03a6" -> {
                 DiaUtils.text("该口令为轻站扩展，现已安装完毕，是否打开？") {
-                    Manager.loadUrl("qm:$callbackContent")
+                    if (it == 0) Manager.loadUrl("qm:$callbackContent")
                 }
             }
         }

@@ -52,7 +52,7 @@ class CardPageItem : Serializable{
                                 App.getStringRes(R.string.rename),
                                 App.getStringRes(R.string.name)
                         ){ txt1, txt2 ->
-                            if(StringHelper.isNotEmptyChecked(txt1, "td0", txt2, "td1", txt1)){
+                            if(StringHelper.isEmptyChecked(txt1, "td0", txt2, "td1", txt1)){
                                 App.toast(App.getStringRes(R.string.tipsValueNotNull))
                             }else{
                                 item.name = txt1

@@ -139,7 +139,7 @@ public final class VarHelper implements Serializable {
     }
 
     public final void putUn(@NotNull String a, @NotNull String v) {
-        if (StringHelper.isNotEmptyChecked(a, "a", v, "v", a)) {
+        if (StringHelper.isEmptyChecked(a, "a", v, "v", a)) {
             return;
         }
 
