@@ -170,19 +170,19 @@ public class Manager {
         UUrl.open2(ctx(), url);
     }
 
-    /**
-     * This version's windows hold no web page (view.main.pageview.web.WebPage is a page of the
-     * browser that runs, cn.wellalix), so web URLs are opened by that browser's Manager.
-     */
+    /** 网页页面（view.main.pageview.web.WebPage），nw 为 true 时在新窗口打开 */
     public static void load_web(String url, boolean nw) {
         if (kkUrl(url)) return;
-        cn.wellalix.utils.Manager.INSTANCE.openUrl(url, "", "", nw, false);
+        cn.nr19.mbrowser.view.main.pageview.web.WebPage page = new cn.nr19.mbrowser.view.main.pageview.web.WebPage();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        page.setArguments(bundle);
+        load(page, nw);
     }
 
     /** referer 可为空 */
     public static void load_web(String url, String referer) {
-        if (kkUrl(url)) return;
-        cn.wellalix.utils.Manager.INSTANCE.openUrl(url, "", referer == null ? "" : referer, false, false);
+        load_web(url, false);
     }
 
     /**
