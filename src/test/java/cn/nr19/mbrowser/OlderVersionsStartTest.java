@@ -71,7 +71,7 @@ public class OlderVersionsStartTest {
     }
 
     private static View find(View v, String target) {
-        if (!v.isShown() || v.getHeight() == 0) return null;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (target.startsWith("#") ? v.getId() != View.NO_ID && v.getId() == v.getResources()
                 .getIdentifier(target.substring(1), "id", "cn.nr19.mbrowser")
                 : v instanceof TextView && target.equals(((TextView) v).getText().toString())) return v;
