@@ -88,6 +88,7 @@ class MenuDia : BottomSheetDialogFragment(){
         isLoad = false
         mRoot = inflater.inflate(R.layout.dialog_menu,null) as FrameLayout
         mViewPager = mRoot.findViewById(R.id.viewPager)
+        mViewPager.setSlide(true)
         nAdapter = UViewPagerAdapter()
         mViewPager.adapter = nAdapter
         mViewPager.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{

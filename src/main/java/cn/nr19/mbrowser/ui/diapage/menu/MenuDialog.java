@@ -65,7 +65,7 @@ public class MenuDialog {
     }
 
     public void init(){
-        mRoot = View.inflate(ctx, R.layout.dialog_menu,null);
+        mRoot = View.inflate(ctx, R.layout.dialog_menu_g1,null);
         // The lambda reads mDia only when clicked. mDia is assigned later in init, before the
         // dialog can be shown.
         mRoot.findViewById(R.id.exit).setOnClickListener(v -> mDia.dismiss());

@@ -1,0 +1,180 @@
+package cn.wellalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.pages.local.TitledFramePage;
+import cn.nr19.mbrowser.R;
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils;
+import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.page.web.WebPage;
+import cn.wellalix.utils.Manager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The program's screens give their content room on a 360x640 dp screen: frame, menu, sheets, pages, find in page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ScreenRoomTest {
+
+    private static final int H = 640;
+
+    @Test
+    public void homeFrameAndMenu() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue("page area", find("browser_pageframe").getHeight() > H / 2);
+        View fab = find("btnFloat");
+        assertTrue("floating button", fab.isShown() && fab.getWidth() > 0 && fab.getHeight() > 0);
+        assertEquals(View.GONE, find("browser_nav2").getVisibility());
+
+        find("bt4").performClick();
+        settle();
+        View item = clickable(findText("Refresh"));
+        int[] at = new int[2];
+        item.getLocationOnScreen(at);
+        assertTrue("menu item on screen", item.isShown() && item.getHeight() > 0 && at[1] >= 0 && at[1] + item.getHeight() <= H);
+        ViewPager pages = (ViewPager) find("viewPager");
+        swipeLeft(pages);
+        assertEquals("second menu page", 1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void sheetAndTitledPages() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN));
+        Manager.INSTANCE.loadUrl("m:bookmark");
+        settle();
+        View page = titledPage(R.string.bookmark);
+        View add = page.findViewById(R.id.btnAdd);
+        assertTrue("bookmark add button", add.isShown() && add.getWidth() > 0);
+        assertEquals(View.GONE, page.findViewById(R.id.btnComplete).getVisibility());
+        assertTrue("page area", ((View) page.getParent()).getHeight() > H / 2);
+        assertTrue("bookmark list", page.findViewById(R.id.frame).getHeight() > 0);
+
+        Manager.INSTANCE.loadUrl("dia:download");
+        settle();
+        assertTrue("sheet content", find("frame").getHeight() > 0);
+    }
+
+    @Test
+    public void findInPage() throws Exception {
+        BrowserActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
+        WebUtils.INSTANCE.showTextSearch(activity, (WebPage) activity.getCurrentPage()); // the menu's 页内查询
+        settle();
+        View input = find("searchtextInputTd");
+        int[] at = new int[2];
+        input.getLocationOnScreen(at);
+        assertTrue("find input at the top", input.isShown() && input.getHeight() > 0 && at[1] < H / 3);
+    }
+
+    private static BrowserActivity launch(Intent intent) throws Exception {
+        Start.installProviders();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the main looper and the program's worker threads settle. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void swipeLeft(View v) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        int y = v.getHeight() / 2;
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 300 - i * 26, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 40, y, 0));
+        settle();
+    }
+
+    /** The titled page that shows the name. */
+    private static View titledPage(int name) throws Exception {
+        View page = findText(RuntimeEnvironment.getApplication().getString(name));
+        while (!(page instanceof TitledFramePage)) page = (View) page.getParent();
+        return page;
+    }
+
+    private static View clickable(View v) {
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The shown view with the id name, topmost window first. */
+    private static View find(String idName) throws Exception {
+        View hit = search(idName, null);
+        assertNotNull(idName, hit);
+        return hit;
+    }
+
+    private static View findText(String text) throws Exception {
+        View hit = search(null, text);
+        assertNotNull(text, hit);
+        return hit;
+    }
+
+    private static View search(String idName, String text) throws Exception {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View hit = search(roots.get(i), idName, text);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    private static View search(View v, String idName, String text) {
+        if (idName != null && v.getId() != View.NO_ID) {
+            try {
+                if (idName.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (v.getVisibility() != View.VISIBLE && idName == null) return null;
+        if (text != null && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = search(g.getChildAt(i), idName, text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        roots.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
+        return roots;
+    }
+}
