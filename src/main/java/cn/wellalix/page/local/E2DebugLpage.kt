@@ -44,7 +44,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 	init {
 		inflate(context, R.layout.lpage_e2debug,this)
 
-		radioE2.isSelected = true
+		radioE2.isChecked = true
 		btnNet.setOnClickListener {
 			App.runOnBrowserActivity {
 				NetEr(netItem){
@@ -161,7 +161,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 		}
 		btnRule.setOnClickListener {
 			var type = 0
-			if(radioRegex.isSelected){
+			if(radioRegex.isChecked){
 				type = 6
 			}
 			App.runOnCurrentActivity {
