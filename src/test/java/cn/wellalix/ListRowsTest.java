@@ -21,6 +21,7 @@ import cn.wellalix.config.sql.DownloadSql;
 import cn.wellalix.config.sql.HistorySql;
 import cn.wellalix.frame.vue.HistoryListView;
 import cn.wellalix.page.local.MenuSortLpage;
+import cn.wellalix.utils.FloatPlayerUtils;
 import cn.wellalix.utils.Manager;
 
 import java.util.concurrent.TimeUnit;
@@ -153,6 +154,13 @@ public class ListRowsTest {
         settle();
         assertNotNull(root().findViewById(R.id.tab));
         assertNotNull(root().findViewById(R.id.viewPager));
+    }
+
+    @Test
+    public void longPressOnTheFloatButtonOpensTheFloatingPlayer() throws Exception {
+        root().findViewById(R.id.btnFloat).performLongClick();
+        settle();
+        assertNotNull(FloatPlayerUtils.INSTANCE.getFloatLayout());
     }
 
     @Test
