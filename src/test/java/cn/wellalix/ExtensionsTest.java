@@ -1,5 +1,7 @@
 package cn.wellalix;
 
+import static cn.wellalix.Start.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,24 +22,16 @@ import cn.wellalix.utils.Manager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The menu's extensions page lists the stored extensions; one opens in the editor, whose start file is edited and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionsTest {
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private static void store(String name, String sign, int position) {
         ExtensionsSql sql = new ExtensionsSql();

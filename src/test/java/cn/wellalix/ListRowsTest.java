@@ -1,5 +1,7 @@
 package cn.wellalix;
 
+import static cn.wellalix.Start.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +26,6 @@ import cn.wellalix.page.local.MenuSortLpage;
 import cn.wellalix.utils.FloatPlayerUtils;
 import cn.wellalix.utils.Manager;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** List rows and views the code fills: the search screen, history, downloads, menu order, code tree, cards, E2 debug. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +47,6 @@ public class ListRowsTest {
         settle();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private View root() {
         return activity.getWindow().getDecorView();

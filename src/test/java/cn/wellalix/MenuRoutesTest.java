@@ -1,5 +1,7 @@
 package cn.wellalix;
 
+import static cn.wellalix.Start.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,18 +37,14 @@ import cn.wellalix.widget.listview.ListItem;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Menu items, the search bar, ad rules, the element inspector and user scripts reach what they name. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,20 +145,12 @@ public class MenuRoutesTest {
         return activity;
     }
 
-    /** Lets the main looper and the program's worker threads (which run in real time) settle. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     /** Opens the menu from the bottom bar and taps (or long-presses) the item with this label. */
     private static void menu(BrowserActivity a, String label, boolean longPress) throws Exception {
         NavUtils.INSTANCE.open(4); // the bottom bar's menu button
         settle();
-        List<View> roots = windowRoots();
-        roots.sort(Comparator.comparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
+        List<View> roots = Start.sortedRoots();
         View hit = null;
         for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = find(roots.get(i), label);
         while (!hit.isClickable()) hit = (View) hit.getParent();
@@ -187,14 +176,5 @@ public class MenuRoutesTest {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> windowRoots() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return new ArrayList<>((List<View>) views.get(instance));
     }
 }

@@ -1,5 +1,7 @@
 package cn.wellalix;
 
+import static cn.wellalix.Start.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +23,7 @@ import cn.wellalix.activity.BrowserActivity;
 import cn.wellalix.page.web.WebPage;
 import cn.wellalix.utils.Manager;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The program's screens give their content room on a 360x640 dp screen: frame, menu, sheets, pages, find in page. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,13 +93,6 @@ public class ScreenRoomTest {
         return activity;
     }
 
-    /** Lets the main looper and the program's worker threads settle. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private static void swipeLeft(View v) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
@@ -139,7 +130,7 @@ public class ScreenRoomTest {
     }
 
     private static View search(String idName, String text) throws Exception {
-        List<View> roots = roots();
+        List<View> roots = Start.sortedRoots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View hit = search(roots.get(i), idName, text);
             if (hit != null) return hit;
@@ -164,17 +155,5 @@ public class ScreenRoomTest {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> roots() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
-        roots.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
-        return roots;
     }
 }

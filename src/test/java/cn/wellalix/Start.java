@@ -85,7 +85,7 @@ public class Start {
     }
 
     /** Lets the main looper and the program's worker threads (which run in real time) settle. */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -93,7 +93,7 @@ public class Start {
     }
 
     /** The window roots, the activity's window first and the dialogs above it. */
-    private static List<View> sortedRoots() throws Exception {
+    public static List<View> sortedRoots() throws Exception {
         List<View> roots = windowRoots();
         roots.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
                 ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));

@@ -1,5 +1,7 @@
 package cn.wellalix;
 
+import static cn.wellalix.Start.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +35,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Values set under one name and read under another (issue 13, items 8-15), tried from the browser's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,13 +177,6 @@ public class ValuesMeetTest {
         return activity;
     }
 
-    /** Lets the main looper and the program's worker threads (real time) settle. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private static void write(File f, String text) throws Exception {
         f.getParentFile().mkdirs();

@@ -1,5 +1,7 @@
 package cn.nr19.mbrowser;
 
+import static cn.wellalix.Start.settle;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,14 +16,12 @@ import cn.wellalix.Start;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The older versions' main screens, declared in the manifest, start on their own layouts: each opens a given URL
@@ -45,12 +45,6 @@ public class OlderVersionsStartTest {
         return starts(type, new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     @SuppressWarnings("unchecked")
     private static List<View> windows() throws Exception {
