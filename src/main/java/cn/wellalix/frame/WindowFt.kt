@@ -86,6 +86,8 @@ class WindowFt : PageFragment() {
                         {
                             backstagePage=null
                             switchPage(nAdapter.count-1,false)
+                            // a new window's first page fires no onPageSelected, so the bars are refreshed here
+                            requireBrowser().updateHomeState()
                         }
                     }
                 }
