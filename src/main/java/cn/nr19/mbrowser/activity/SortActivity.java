@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.core.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
-import cn.nr19.mbrowser.core.sql.QSql;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.core.utils.MColor;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
