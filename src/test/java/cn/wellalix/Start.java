@@ -108,7 +108,7 @@ public class Start {
         }
     }
 
-    private static View find(View v, String target) {
+    public static View find(View v, String target) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (target.startsWith("#") ? target.substring(1).equals(idName(v))
                 : v instanceof TextView && target.equals(((TextView) v).getText().toString())) return v;
@@ -137,7 +137,7 @@ public class Start {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<View> windowRoots() throws Exception {
+    public static List<View> windowRoots() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");

@@ -30,7 +30,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class ValuesMeetTest {
         BrowserActivity a = launch();
         Manager.INSTANCE.loadUrl(":setup/bookmark");
         settle();
-        find(roots(), cn.wellalix.frame.vue.VueBookmark.class).getMBookList().echoHtml(); // its + menu's "export html"
+        find(Start.windowRoots(), cn.wellalix.frame.vue.VueBookmark.class).getMBookList().echoHtml(); // its + menu's "export html"
         grant(a);
         String[] out = new File(AppInfo.INSTANCE.getExportDir()).list();
         assertNotNull(out);
@@ -177,7 +176,6 @@ public class ValuesMeetTest {
         return activity;
     }
 
-
     private static void write(File f, String text) throws Exception {
         f.getParentFile().mkdirs();
         try (FileOutputStream o = new FileOutputStream(f)) { o.write(text.getBytes(StandardCharsets.UTF_8)); }
@@ -201,9 +199,9 @@ public class ValuesMeetTest {
 
     /** Taps the view showing the text (or with the id name after #), topmost window first. */
     private static void tap(String target) throws Exception {
-        List<View> roots = roots();
+        List<View> roots = Start.windowRoots();
         View hit = null;
-        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = find(roots.get(i), target);
+        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), target);
         assertNotNull(target + " in " + texts(), hit);
         while (!(hit.getParent() instanceof android.widget.AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
         if (hit.getParent() instanceof android.widget.AdapterView) {
@@ -211,19 +209,6 @@ public class ValuesMeetTest {
             list.performItemClick(hit, list.getPositionForView(hit), 0);
         } else hit.performClick();
         settle();
-    }
-
-    private static View find(View v, String target) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (target.startsWith("#") ? v.getId() != View.NO_ID && target.substring(1).equals(idName(v))
-                : v instanceof TextView && target.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), target);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -245,17 +230,9 @@ public class ValuesMeetTest {
         return null;
     }
 
-    private static String idName(View v) {
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
     private static List<String> texts() throws Exception {
         List<String> out = new ArrayList<>();
-        for (View r : roots()) collect(r, out);
+        for (View r : Start.windowRoots()) collect(r, out);
         return out;
     }
 
@@ -265,14 +242,5 @@ public class ValuesMeetTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> roots() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return new ArrayList<>((List<View>) views.get(instance));
     }
 }
