@@ -124,24 +124,17 @@ class SortActivity : SwipeBackActivity() {
                 override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {}
 
                 // This runs once a drag ends, so the new order is saved per drop, not per step.
-                // For type 5, each row gets its list index as position, with one database update
+                // For types 5 and 15, each row gets its list index as position, with one database update
                 // per row. For type 14, names are saved as a JSON list under "menuList", and null
                 // names become "".
                 override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
 
-                    when (intent.getIntExtra("type", defaultIndex)) {
-                        5 -> {
+                    val type = intent.getIntExtra("type", defaultIndex)
+                    when (type) {
+                        5, 15 -> {
                             var ii = 0
                             mList.itemList.forEach {
-                                LitePal.update(QmSql::class.java, ContentValues().apply {
-                                    put("position",ii++)
-                                }, it.getId().toLong())
-                            }
-                        }
-                        15 -> {
-                            var ii = 0
-                            mList.itemList.forEach {
-                                LitePal.update(ExtensionsSql::class.java, ContentValues().apply {
+                                LitePal.update(if (type == 5) QmSql::class.java else ExtensionsSql::class.java, ContentValues().apply {
                                     put("position",ii++)
                                 }, it.getId().toLong())
                             }
