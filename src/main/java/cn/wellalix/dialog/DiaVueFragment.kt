@@ -38,6 +38,8 @@ class DiaVueFragment : FrameDialog() {
                     }
 
                     page.setWindowMode(true)
+                    // 对话框容器是透明的，页面需要与完整页面相同的背景
+                    page.setBackgroundColor(App.getColor(R.color.back))
                     setContent(page)
                     pageView = page
                     // Skips the setContent below, which only handles the error views.
