@@ -309,15 +309,15 @@ class SearchFt : PageFragment() {
                 val uri = UrlParser.resolveUrl(keyword, null)
                 Manager.loadUrl(uri)
             } else if (btnSend.text.toString() == App.getStringRes(R.string.search)) {
-                // isExt is read as soon as installCode returns, so only callbacks that have
-                // already run by then stop the search.
-                var isExt = false
+                // isExt is read as soon as installCode returns. Plain text comes back at once with
+                // an empty type; a token's install result may come later (after its dialogs).
                 // Keywords of two characters or fewer skip the install check.
-                if (keyword.length > 2) {
+                var isExt = keyword.length > 2
+                if (isExt) {
                     ExtendUtils.installCode(keyword, { type: String, callback: String ->
                         ExtendUtils.showCallbackTips(type, callback)
-                        // Plain text comes back with an empty type; only a typed result is an install code.
-                        if (type != "") isExt = true
+                        // Only plain text, with an empty type, goes on to the search.
+                        if (type == "") isExt = false
                     }, {
                         if (it != null) isExt = true
                     })

@@ -31,8 +31,8 @@ object ExtendUtils {
     }
 
     /**
-     * 解析口令，按口令类型回调其内容
-     * фΦ 轻站扩展，υф 引擎
+     * 解析口令，按口令类型安装其内容，回调安装结果
+     * фΦ 轻站扩展（回调署名，失败为空），υф 引擎（回调 id，失败为空）
      */
     fun installCode(v: String, listener: (type: String, result: String) -> Unit, onError: ((String) -> Unit)?) {
         // Pasted text may carry non-breaking spaces, so they are turned into plain spaces before
@@ -59,13 +59,13 @@ object ExtendUtils {
             // match wins.
             val e2Code = KoulingUtils.extractCode(c, "\u0444\u03a6")
             if (e2Code.isNullOrEmptyText().not()) {
-                callback.invoke("\u0444\u03a6", e2Code!!)
+                QmTextInstaller(e2Code!!) { callback.invoke("\u0444\u03a6", it) }.invoke()
                 return
             }
 
             val engineCode = KoulingUtils.extractCode(c, "\u03c5\u0444")
             if (engineCode.isNullOrBlankText().not()) {
-                callback.invoke("\u03c5\u0444", engineCode!!)
+                installEngine(engineCode!!) { callback.invoke("\u03c5\u0444", if (it == -1L) "" else it.toString()) }
                 return
             }
         } catch (e: Exception) {

@@ -34,25 +34,8 @@ class QmTextInstaller(private val text: String, private val listener: (txt: Stri
             return
         }
 
-        // the encoded item sits between the start marker and "ΦΦ"
-        val code: String? = if (text.isNotEmpty()) {
-            val start = text.indexOf('щ' + "фΦ")
-            // Requires at least 15 characters from the marker; the code then starts 4 characters
-            // after it, at index 4 when the marker is at 0.
-            if (start != -1 && text.length >= start + 15) {
-                val from = start + 4
-                val end = text.indexOf("ΦΦ", from)
-                if (end != -1) text.substring(from, end) else null
-            } else {
-                null
-            }
-        } else {
-            null
-        }
-        var decoded: String? = null
-        if (code != null) {
-            decoded = StringUtils.trim(code)
-        }
+        // the encoded item sits between the start marker and "ΦΦ", read as installCode reads it
+        val decoded = KoulingUtils.extractCode(text, "фΦ")
         // Otherwise the raw text itself is parsed.
         val result = if (!StringUtils.isBlank(decoded)) StringUtils.trim(decoded) else text
         try {
