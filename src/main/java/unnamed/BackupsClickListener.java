@@ -67,7 +67,7 @@ public final class BackupsClickListener implements View.OnClickListener {
                     App.Companion app = App.Companion;
                     DiaUtils.input(app.getString(R.string.createBackups), app.getString(R.string.name), name,
                             (t, b) -> {
-                                BackupsUtils.INSTANCE.createBackups();
+                                BackupsUtils.INSTANCE.createBackups(t);
                                 return Unit.INSTANCE;
                             });
                     return;

@@ -31,13 +31,12 @@ object BackupsUtils {
         return map
     }
 
-    /** Writes a new backup archive under the export folder; its path, or null when it fails. */
-    fun createBackupArchive(): String? {
+    /** Writes a new backup archive, name.mzip (mbrowser-<time>.mzip without a name), under the export folder; its path, or null when it fails. */
+    fun createBackupArchive(name: String? = null): String? {
         return try {
             val dir = File(AppInfo.exportDir)
             if (!dir.exists()) dir.mkdirs()
-            val name = "mbrowser-" + SimpleDateFormat("yyyyMMddHHmmss").format(Date()) + ".mzip"
-            val out = File(dir, name)
+            val out = File(dir, (name ?: "mbrowser-" + SimpleDateFormat("yyyyMMddHHmmss").format(Date())) + ".mzip")
             ZipOutputStream(FileOutputStream(out)).use { zip ->
                 for ((root, folder) in folders()) {
                     if (folder.exists()) addToZip(zip, folder, root)
@@ -82,10 +81,10 @@ object BackupsUtils {
         }
     }
 
-    /** 生成备份文件并提示保存位置。 */
-    fun createBackups() {
+    /** 生成备份文件（name 为输入的文件名）并提示保存位置。 */
+    fun createBackups(name: String? = null) {
         App.runInBackground {
-            val path = createBackupArchive()
+            val path = createBackupArchive(name)
             App.runOnUi {
                 if (path == null) App.toast("生成备份文件失败")
                 else DiaUtils.text("备份完成：\n$path")
