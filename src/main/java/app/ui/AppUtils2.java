@@ -58,10 +58,10 @@ public class AppUtils2 {
      */
     public static void hideKeyboard(Context context, Dialog dialog) {
         if (isMainThread()) {
-            // Needs a focused view in the dialog, since this line sits outside the try. When
+            // A dialog with no focused view (nothing typed in it) has no keyboard to hide. When
             // called off the main thread, the method does nothing.
-            IBinder windowToken = dialog.getCurrentFocus().getWindowToken();
             try {
+                IBinder windowToken = dialog.getCurrentFocus().getWindowToken();
                 InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {

@@ -13,6 +13,7 @@ import cn.wellalix.exten.webextensions.showVariableEditor
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.ExtensionsSql
 import cn.wellalix.extensions.webextensions.item.ExtensionsConfigItem
+import cn.wellalix.extensions.webextensions.item.ExtensionsVarItem
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.i.IListView
@@ -96,11 +97,14 @@ class ExtensionStartJsonView : FrameLayout {
         val listView = when (v.id) {
             R.id.btnAttrHide -> listAttr
             R.id.btnEventAdd -> {
-                return showEventEditor(null) { throw NullPointerException() }
+                return showEventEditor(null) { nConfig.events.add(it); listEvent.add(IListItem(it.name, it.path, "")) }
             }
             R.id.btnEventHide -> listEvent
             R.id.btnVarAdd -> {
-                return showVariableEditor(null) { throw NullPointerException() }
+                return showVariableEditor(null) {
+                    nConfig.vars.add(ExtensionsVarItem().apply { t = it.t; a = it.a; this.v = it.v })
+                    listVar.add(IListItem(it.a, it.v, ""))
+                }
             }
             R.id.btnVarHide -> listVar
             else -> return
