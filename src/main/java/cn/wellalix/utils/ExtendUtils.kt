@@ -516,7 +516,7 @@ object ExtendUtils {
             // installed, and the callback is not called on that path.
             if (script.name.isNullOrBlankText()) {
                 // 写入一个文件用于打开
-                val path = AppInfo.pendingHost + "script-${System.currentTimeMillis()}.js"
+                val path = AppInfo.pendingTmpPath + "script-${System.currentTimeMillis()}.js"
                 if (FileUtils.writeText(path, url)) {
                     Manager.loadUrl("m:script?file=$path")
                 } else {

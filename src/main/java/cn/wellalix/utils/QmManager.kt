@@ -569,13 +569,13 @@ object QmManager {
                         val sign = json.sign
                         val mouSign = mou.sign
                         //将数据源保存为文件，页面按签名读取
-                        FileUtils.createOrExistsDir(FileUtils.getFileByPath("${AppInfo.pendingHost}host"))
+                        FileUtils.createOrExistsDir(FileUtils.getFileByPath("${AppInfo.pendingTmpPath}host"))
                         // The hostSign mixes the current millis with a random number from 0 to
-                        // 9999, so separate calls get separate files under pendingHost/host.
+                        // 9999, so separate calls get separate files under pendingTmpPath/host.
                         val hostSign = CodeUtils.md5("q" + System.currentTimeMillis() + CodeUtils.random(0, 9999))
                         try {
                             // If this write fails, the page still opens with the sign.
-                            FileIOUtils.writeFileFromString("${AppInfo.pendingHost}host/$hostSign", GsonUtils.toJson(hostItem))
+                            FileIOUtils.writeFileFromString("${AppInfo.pendingTmpPath}host/$hostSign", GsonUtils.toJson(hostItem))
                         }catch ( e1 : Exception ){
                             e1.printStackTrace()
                         }

@@ -127,13 +127,13 @@ object RecordUtils {
                         val qbd= JsonUtils.getParser().fromJson(sql.value, QmManager.QmBookmarkDataClass::class.java)
                         if(qbd.host.isNotEmpty()){
                             if(!isInHostDir(AppInfo.qmPath, qbd.host)
-                                || !isInHostDir(AppInfo.pendingHost, qbd.host)
+                                || !isInHostDir(AppInfo.pendingTmpPath, qbd.host)
                                 || !FileUtils.exists(AppInfo.qmPath+"host/"+qbd.host)){
                                 DiaUtils.showMessage(App.getStringRes(R.string.数据丢失))
                                 return
                             }
                             FileUtils.copy(AppInfo.qmPath+"host/"+qbd.host,
-                                AppInfo.pendingHost+"host/"+qbd.host)
+                                AppInfo.pendingTmpPath+"host/"+qbd.host)
                         }
                         App.runOnBrowserActivity(QmManagerOpenBookmark1(qbd))
                     }catch (e:Exception){}

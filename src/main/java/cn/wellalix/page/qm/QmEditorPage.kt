@@ -162,7 +162,7 @@ class QmEditorPage : Page(){
         PAGE_URL = "m:qm-edit/$itemSign"
         // Each open gets its own timestamped work folder, so two editors never share files. It is
         // deleted in onDestroyView.
-        tmpPath = AppInfo.pendingHost +"qm/${System.currentTimeMillis()}/"
+        tmpPath = AppInfo.pendingTmpPath +"qm/${System.currentTimeMillis()}/"
         FileUtils.mkdirs(tmpPath)
         FileUtils.mkdirs(tmpPath+"mou")
         FileUtils.mkdirs(tmpPath+"assets")

@@ -112,12 +112,12 @@ class QrunPage :Page(){
                                 }
                                 var exist = false
                                 try {
-                                    exist = File("${AppInfo.pendingHost}host/$hostSign").exists()
+                                    exist = File("${AppInfo.pendingTmpPath}host/$hostSign").exists()
                                 }catch (e:Exception){}
                                 //若host存在
                                 if (exist){
                                     //复制到缓存文件夹
-                                    val success = com.blankj.utilcode.util.FileUtils.copy("${AppInfo.pendingHost}host/$hostSign","${AppInfo.qmPath}host/$hostSign")
+                                    val success = com.blankj.utilcode.util.FileUtils.copy("${AppInfo.pendingTmpPath}host/$hostSign","${AppInfo.qmPath}host/$hostSign")
                                     if (!success) bookmark = null
                                 }else bookmark = null
                             }
@@ -162,7 +162,7 @@ class QrunPage :Page(){
             // A missing or unreadable host file gives null. The page then keeps its default name
             // and url, and the bookmark tint is not set.
             val hostData: QrunHostItem? = try {
-                com.blankj.utilcode.util.GsonUtils.getGson().fromJson(FileIOUtils.readFile2String(AppInfo.pendingHost+"host/$pageSign") ?: "", QrunHostItem::class.java)
+                com.blankj.utilcode.util.GsonUtils.getGson().fromJson(FileIOUtils.readFile2String(AppInfo.pendingTmpPath+"host/$pageSign") ?: "", QrunHostItem::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -158,7 +158,7 @@ class VideoPage : Page() {
             arguments = Bundle()
             // Each call gets its own file, named from the MD5 of "video" plus the nanosecond
             // clock. onCreateView reloads the item from the "e2Path" argument.
-            val itempath = AppInfo.pendingHost + Fun.getMD5("video" + System.nanoTime())
+            val itempath = AppInfo.pendingTmpPath + Fun.getMD5("video" + System.nanoTime())
             FileIOUtils.writeFileFromString(itempath, GsonUtils.toJson(e2Video))
             arguments!!.putString("e2Path", itempath)
             arguments!!.putSerializable("e2", e2Video)

@@ -378,7 +378,7 @@ class ReaderPage : Page() {
         fun create(item: ReadItem): ReaderPage {
             val page = ReaderPage();
             page.arguments = Bundle()
-            val path = AppInfo.pendingHost+Md5Utils.md5("s"+System.nanoTime())
+            val path = AppInfo.pendingTmpPath+Md5Utils.md5("s"+System.nanoTime())
             com.blankj.utilcode.util.FileIOUtils.writeFileFromString(path, com.blankj.utilcode.util.GsonUtils.toJson(item))
             page.arguments!!.putString("itemPath",path)
             return page
