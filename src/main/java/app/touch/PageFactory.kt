@@ -113,6 +113,7 @@ object PageFactory {
             "ys" -> App.getStringRes(R.string.隐私设置)
             "menusort" -> App.getStringRes(R.string.set2ui2nav2configs)
             "qmin" -> App.getStringRes(R.string.qmScan)
+            "about" -> App.getStringRes(R.string.appAbout)
             "history" -> App.getStringRes(R.string.history)
             "bookmark" -> App.getStringRes(R.string.bookmark)
             "player" -> App.getStringRes(R.string.set2player)

@@ -1,0 +1,110 @@
+package cn.wellalix;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.nr19.mbrowser.R;
+import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.activity.NrzActivity;
+import cn.wellalix.dialog.FanyiDialog;
+import cn.wellalix.page.extensions_fq.ExtensionsPage;
+import cn.wellalix.page.local.LocalPage;
+import cn.wellalix.utils.Manager;
+import cn.wellalix.utils.NavUtils;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Translate dialog, about page and Nrz rule editor: their labelled controls are on screen and answer taps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class LabelsTest {
+
+    @Test
+    public void translateButtonTranslatesWhatIsTyped() throws Exception {
+        BrowserActivity a = launch();
+        NavUtils.INSTANCE.open(4); // the bottom bar's menu button
+        settle();
+        tap("翻译"); // menu 翻译 on the home page
+        FanyiDialog d = (FanyiDialog) a.getSupportFragmentManager().findFragmentByTag("fanyi");
+        // the translation service answers from here
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.get("application/json"),
+                        "{\"from\":\"en\",\"to\":\"zh\",\"trans_result\":[{\"src\":\"hello\",\"dst\":\"你好\"}]}"))
+                .build()).build());
+        d.getTd().setText("hello");
+        d.getYi().performClick();
+        for (int i = 0; i < 5 && d.getResult().getText().length() == 0; i++) settle();
+        assertEquals("你好", d.getResult().getText().toString());
+        assertEquals("翻译", d.getYi().getText().toString());
+    }
+
+    @Test
+    public void aboutPageItemOpensItsPage() throws Exception {
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl("m:about"); // what Setup → App about (below the sheet's fold here) loads
+        settle();
+        LocalPage about = (LocalPage) a.getCurrentPage();
+        assertEquals("App about", about.getPAGE_NAME());
+        Start.find(about.getPageView(), a.getString(R.string.extensions)).performClick();
+        settle();
+        assertTrue(a.getCurrentPage() instanceof ExtensionsPage);
+    }
+
+    @Test
+    public void nrzEditorRowsAreOnScreen() throws Exception {
+        Start.installProviders();
+        NrzActivity n = Robolectric.buildActivity(NrzActivity.class, new Intent()
+                .putExtra("itemJson", "{\"name\":\"rule\",\"type\":2,\"vars\":[]}")).setup().visible().get();
+        settle();
+        int bottom = n.getWindow().getDecorView().getHeight();
+        assertTrue(below(n.ttName) < bottom && below(n.ttType) < bottom);
+        assertTrue(n.listVars.getChildCount() > 0 && below(n.listVars.getChildAt(0)) <= bottom);
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    private static int below(View v) {
+        return top(v) + v.getHeight();
+    }
+
+    private static BrowserActivity launch() throws Exception {
+        Start.installProviders();
+        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Taps the view showing this text in the topmost window that has it, as the start command does. */
+    private static void tap(String text) throws Exception {
+        List<View> roots = Start.sortedRoots();
+        View hit = null;
+        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), text);
+        while (!hit.isClickable()) hit = (View) hit.getParent();
+        hit.performClick();
+        settle();
+    }
+}
