@@ -125,7 +125,7 @@ class VideoScreenDialog: FrameDialog() {
                         R.id.btnFloat -> {
                             dismiss()
                             var b = HashMap<String,String>()
-                            b["referer"] = referer
+                            b["Referer"] = referer
                             FloatPlayerUtils.start(title,url,b)
 
                         }

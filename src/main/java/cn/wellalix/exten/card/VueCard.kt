@@ -100,6 +100,8 @@ class VueCard(context: Context): TabbedPageView(context) {
                             // Cards are re-pointed from the old name to the new one. Without this
                             // they would lose their catalog after the rename.
                             LitePal.updateAll(CardSql::class.java,values,"catalogName=?" , toName)
+                            clearPages()
+                            loadCatalogs()
                         }
                     }else if(name == App.getStringRes(R.string.delete)){
                         App.runOnCurrentActivity(

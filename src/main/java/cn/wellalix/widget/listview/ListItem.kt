@@ -55,7 +55,7 @@ open class ListItem() {
     var obj: Any? = null
 
     // 显示该项的视图（TagListView 中每项一个）
-    var view: android.view.View? = null
+    @Transient var view: android.view.View? = null
 
     constructor(name: String) : this() {
         this.name = name

@@ -66,6 +66,9 @@ class NetEr: BaseSheetDialog {
                 callback.invoke(item)
                 dismiss()
             }
+            listView.nAdapter?.onValueChange = { v, p ->
+                listView.getItem(p).value = v
+            }
             listView.nAdapter?.setOnItemChildClickListener { adapter, view, position->
                 if (position == 0){
                     // The picker opens at the touch x and the tapped row's y.

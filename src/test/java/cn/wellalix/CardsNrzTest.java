@@ -1,0 +1,157 @@
+package cn.wellalix;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import cn.nr19.mbrowser.R;
+import cn.nr19.u.view.list.list_ed.EdListView;
+import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.activity.NrzActivity;
+import cn.wellalix.config.sql.CardSql;
+import cn.wellalix.dialog.VideoScreenDialog;
+import cn.wellalix.utils.FloatPlayerUtils;
+import cn.wellalix.utils.Manager;
+import cn.wellalix.widget.listview.ListItem;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Float referer, cards (rename, import) and the Nrz host editor (issue 20, items 5-8). */
+@RunWith(RobolectricTestRunner.class)
+public class CardsNrzTest {
+
+    private static final String CARD = "{\"name\":\"Weather\",\"value\":\"base64:W3siYSI6IlNpdGUiLCJ2IjoiaHR0cDovLzEyNy4wLjAuMTo5LyJ9XQ==\"}";
+
+    /** A web page's video list → 悬浮播放: the float player gets the page as its Referer. */
+    @Test
+    public void floatPlayerKeepsTheReferer() throws Exception {
+        BrowserActivity a = launch();
+        ArrayList<ListItem> list = new ArrayList<>();
+        ListItem v = new ListItem("v.mp4");
+        v.setUrl("http://127.0.0.1:9/v.mp4");
+        list.add(v);
+        VideoScreenDialog d = new VideoScreenDialog(); // as WebPage.sendSign("showVidoes") opens it
+        d.setArguments(new Bundle());
+        d.getArguments().putString("name", "Page");
+        d.getArguments().putString("sign", "s");
+        d.getArguments().putString("referer", "http://127.0.0.1:9/page.html");
+        d.getArguments().putSerializable("listObj", list);
+        d.show(a.getSupportFragmentManager(), null);
+        settle();
+        tap("#btnFloat");
+        Field f = com.dueeeke.videoplayer.player.VideoView.class.getDeclaredField("mHeaders");
+        f.setAccessible(true);
+        assertEquals("http://127.0.0.1:9/page.html", ((Map<?, ?>) f.get(FloatPlayerUtils.INSTANCE.getFloatView())).get("Referer"));
+    }
+
+    /** dia:card → Add More → Name import → a card's code: the card is stored in the catalog. */
+    @Test
+    public void cardImports() throws Exception {
+        launch();
+        Manager.INSTANCE.loadUrl("dia:card");
+        settle();
+        importCard();
+        assertEquals(1, LitePal.where("name=? and catalogName=?", "Weather", "卡片").count(CardSql.class));
+    }
+
+    /** dia:card → long-press the tab → 编辑 → new name, then add a card in that tab: it is under the new name. */
+    @Test
+    public void cardAfterRenameGoesToTheNewName() throws Exception {
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl("dia:card");
+        settle();
+        View tab = Start.find(top(), "卡片");
+        while (!tab.isLongClickable()) tab = (View) tab.getParent();
+        tab.performLongClick();
+        settle();
+        tap(a.getString(R.string.编辑));
+        input("Daily");
+        importCard();
+        assertEquals(1, LitePal.where("name=? and catalogName=?", "Weather", "Daily").count(CardSql.class));
+    }
+
+    /** NrzActivity → Host (爬虫配置): the URL typed in its row is kept by the rule on Save. */
+    @Test
+    public void nrzKeepsTheTypedHostUrl() throws Exception {
+        Start.installProviders();
+        NrzActivity a = Robolectric.buildActivity(NrzActivity.class, new Intent()).setup().get();
+        settle();
+        tap("#btnHost");
+        EdListView rows = find(top(), EdListView.class);
+        ((EditText) rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.value)).setText("http://127.0.0.1:9/s?q=%s");
+        tap("#btnComplete");
+        a.findViewById(R.id.btnSave).performClick();
+        settle();
+        assertEquals("http://127.0.0.1:9/s?q=%s", a.nrzItem.getNet().getUrl());
+    }
+
+    // --- helpers ---
+
+    private static BrowserActivity launch() throws Exception {
+        Start.installProviders();
+        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+        tap("同意"); // the privacy dialog of the first run
+        return a;
+    }
+
+    /** The card tab's Add More → Name import, with a card's code typed in. */
+    private static void importCard() throws Exception {
+        tap("Add More");
+        tap("Name import");
+        input(CARD);
+    }
+
+    /** Types into the topmost input dialog and confirms it. */
+    private static void input(String text) throws Exception {
+        find(top(), EditText.class).setText(text);
+        tap("确定");
+    }
+
+    /** Taps the view showing the text (or with the id name after #), topmost window first. */
+    private static void tap(String target) throws Exception {
+        List<View> roots = Start.sortedRoots();
+        View hit = null;
+        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), target);
+        assertNotNull(target, hit);
+        while (!(hit.getParent() instanceof AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        if (hit.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) hit.getParent(); // a popup menu's row
+            list.performItemClick(hit, list.getPositionForView(hit), 0);
+        } else hit.performClick();
+        settle();
+    }
+
+    private static View top() throws Exception {
+        List<View> roots = Start.sortedRoots();
+        return roots.get(roots.size() - 1);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T hit = find(((ViewGroup) v).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+}
