@@ -30,7 +30,8 @@ import java.util.List;
  * visible screen's texts and writes a screenshot to target/start.png. Not one of the tests (its name has no
  * "Test"); run it with: mvn test -Dtest=Start [-Dstart.url=URL] [-Dstart.query=TEXT] [-Dstart.tap=A,#id,…]
  * start.tap taps, one after the other, the view showing text A (or the view with id name #id, as printed in
- * brackets for clickable views without text), topmost window first, letting the program settle after each.
+ * brackets for clickable views without text), topmost window first, letting the program settle after each;
+ * ~A long-presses it, and A=text types the text into the field A (its text, hint or #id).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         installProviders();
+        bindServices();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(RuntimeEnvironment.getApplication(), "cn.wellalix.activity.BrowserActivity");
         String url = System.getProperty("start.url", "");
@@ -54,12 +56,24 @@ public class Start {
         settle();
         for (String target : System.getProperty("start.tap", "").split(",")) {
             if (target.isEmpty()) continue;
+            boolean longPress = target.startsWith("~");
+            String typed = target.contains("=") ? target.substring(target.indexOf('=') + 1) : null;
+            String name = target.substring(longPress ? 1 : 0, typed == null ? target.length() : target.indexOf('='));
             View hit = null;
             List<View> stack = sortedRoots();
-            for (int i = stack.size() - 1; i >= 0 && hit == null; i--) hit = find(stack.get(i), target);
-            while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+            for (int i = stack.size() - 1; i >= 0 && hit == null; i--) hit = find(stack.get(i), name);
             System.out.println("tap " + target + (hit == null ? ": not found" : ""));
-            if (hit != null) hit.performClick();
+            if (hit instanceof EditText && typed != null) ((EditText) hit).setText(typed);
+            while (hit != null && typed == null && !(hit.getParent() instanceof android.widget.AdapterView)
+                    && !(longPress ? hit.isLongClickable() : hit.isClickable()) && hit.getParent() instanceof View) hit = (View) hit.getParent();
+            if (hit != null && typed == null && hit.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
+                int at = list.getPositionForView(hit);
+                if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, hit, at, list.getItemIdAtPosition(at));
+                else list.performItemClick(hit, at, list.getItemIdAtPosition(at));
+            } else if (hit != null && typed == null) {
+                if (longPress) hit.performLongClick(); else hit.performClick();
+            }
             settle();
         }
 
@@ -111,7 +125,8 @@ public class Start {
     public static View find(View v, String target) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (target.startsWith("#") ? target.substring(1).equals(idName(v))
-                : v instanceof TextView && target.equals(((TextView) v).getText().toString())) return v;
+                : v instanceof TextView && (target.equals(((TextView) v).getText().toString())
+                || v instanceof EditText && target.equals(String.valueOf(((EditText) v).getHint())))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -133,6 +148,23 @@ public class Start {
             Class<? extends android.content.ContentProvider> type =
                     (Class<? extends android.content.ContentProvider>) Class.forName(p.name);
             Robolectric.buildContentProvider(type).create(p);
+        }
+    }
+
+    /** Hands each bound service of the manifest its binder, as the platform does (Robolectric's binds get none). */
+    public static void bindServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ServiceInfo s : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setClassName(app, s.name);
+            Class<? extends android.app.Service> type = Class.forName(s.name).asSubclass(android.app.Service.class);
+            android.os.IBinder binder;
+            try {
+                binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+            } catch (UnsupportedOperationException e) {
+                continue; // a service that can't be bound
+            }
+            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
     }
 
