@@ -68,8 +68,8 @@ public class App {
     private static Activity nCurActivity;
 
     static {
-        if (ctx instanceof Application) {
-            ((Application) ctx).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (ctx.getApplicationContext() instanceof Application) {
+            ((Application) ctx.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
                 @Override public void onActivityStarted(Activity activity) {}
                 @Override public void onActivityResumed(Activity activity) { nCurActivity = activity; }

@@ -16,11 +16,13 @@ import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.mbrowser.core.utils.MColor;
+import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 
 import com.gyf.immersionbar.ImmersionBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.litepal.LitePal;
@@ -38,7 +40,7 @@ public class SortActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sort);
+        setContentView(R.layout.activity_sort_items);
         ImmersionBar
                 .with(this)
                 .statusBarColorInt(MColor.fbg())
@@ -110,7 +112,12 @@ public class SortActivity extends AppCompatActivity {
         try {
             // If the extra is not a list, the cast fails and the screen closes instead of showing
             // a broken list.
-            nList = (List<ItemList>) getIntent().getSerializableExtra("list");
+            nList = new ArrayList<>();
+            // 引擎列表（类型 6）传来的是 view_list.i.IListItem，其 id 即引擎的 sqlId
+            for (Object o : (List<?>) getIntent().getSerializableExtra("list")) {
+                if (o instanceof IListItem) { ItemList n = new ItemList(((IListItem) o).name, ((IListItem) o).imgId); n.sqlId = ((IListItem) o).id; o = n; }
+                nList.add((ItemList) o);
+            }
             mList.setList(nList);
         }catch (Exception e){
             App.echo("加载列表失败");

@@ -230,6 +230,8 @@ public class UiActivity extends ContentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // 权限申请（cn.nr19.u.Pw）在当前显示的界面上进行
+        cn.wellalix.config.App.currentActivity = this;
 
         MobclickAgent.onResume(this);
     }

@@ -409,6 +409,8 @@ public class BrowserActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        // 权限申请（cn.nr19.u.Pw）在当前显示的界面上进行
+        cn.wellalix.config.App.currentActivity = this;
         App.setHandler(new Handler());
         MobclickAgent.onResume(this);
     }

@@ -244,8 +244,6 @@ public class ComicActivity extends AppCompatActivity {
             mListAsc.setTextColor(MColor.msg());
         }
 
-        loadList();
-
         nMenuColor = getResources().getColor(R.color.g_while);
 
 
@@ -313,6 +311,8 @@ public class ComicActivity extends AppCompatActivity {
                 }
             }
         });
+        // 监听设置后再加载，源码源会立即回调
+        loadList();
     }
 
     /**

@@ -278,8 +278,6 @@ public class ReadActivity extends AppCompatActivity {
         int style = MSetupUtils.get("read_style",0);
         setStyle(style);
 
-        loadList();
-
         nMenuColor = MColor.fbg();
 
         int line = MSetupUtils.get("read_line_height",3);
@@ -391,6 +389,8 @@ public class ReadActivity extends AppCompatActivity {
             }
 
         },ScreenUtils.getScreenWidth(this),mRead.getBottom());
+        // 监听设置后再加载，源码源会立即回调
+        loadList();
     }
 
     /**
