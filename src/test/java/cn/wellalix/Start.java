@@ -54,6 +54,7 @@ public class Start {
         Class<? extends Activity> type = Class.forName("cn.wellalix.activity.BrowserActivity").asSubclass(Activity.class);
         Robolectric.buildActivity(type, intent).setup();
         settle();
+        startActivities();
         for (String target : System.getProperty("start.tap", "").split(",")) {
             if (target.isEmpty()) continue;
             boolean longPress = target.startsWith("~");
@@ -75,6 +76,7 @@ public class Start {
                 if (longPress) hit.performLongClick(); else hit.performClick();
             }
             settle();
+            startActivities();
         }
 
         List<View> roots = sortedRoots();
@@ -106,12 +108,31 @@ public class Start {
         }
     }
 
-    /** The window roots, the activity's window first and the dialogs above it. */
+    /** Starts the program's activities that were asked for, as the platform does, each over the last one. */
+    private static void startActivities() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue;
+            System.out.println("start " + next.getComponent().getClassName());
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            settle();
+        }
+    }
+
+    /** The window roots of the activities not finished, the activities' windows first and the dialogs above them. */
     public static List<View> sortedRoots() throws Exception {
         List<View> roots = windowRoots();
+        roots.removeIf(v -> v.getContext() instanceof android.content.ContextWrapper && owner(v.getContext()) != null
+                && owner(v.getContext()).isFinishing());
         roots.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
                 ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
         return roots;
+    }
+
+    private static Activity owner(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private static String idName(View v) {
