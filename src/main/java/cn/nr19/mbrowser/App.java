@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 
@@ -47,7 +48,7 @@ public class App {
     /** 主界面（frame.main.UiActivity 设置与清除） */
     public static UiActivity aty;
 
-    /** 主界面（view.activity.BrowserActivity 设置）；getCtx() 与 run() 经最近显示的界面也能取到它 */
+    /** 主界面（view.activity.BrowserActivity 设置与清除）；getCtx() 与 run() 经最近显示的界面也能取到它 */
     public static BrowserActivity browserAty;
 
     /** 最近一次加载的时间 */
@@ -93,6 +94,11 @@ public class App {
     /** 在界面中运行 */
     public interface OnRunnable {
         void run(BrowserActivity activity);
+    }
+
+    /** 主界面：view.activity.BrowserActivity 打开时为它，否则为 aty */
+    public static AppCompatActivity getAty() {
+        return browserAty != null ? browserAty : aty;
     }
 
     /**

@@ -79,12 +79,12 @@ public class NrzUtils {
         String type = UUrl.getType(url);
         if( type.equals("http") || type.equals("https") ){
             if( in )
-                DiaTools.text(App.aty,url);
+                DiaTools.text(App.getAty(),url);
             else Manager.load(url);
             return;
         }
 
-        FunUtils.link(App.aty,url);
+        FunUtils.link(App.getAty(),url);
     }
 
     /*打开阅读器*/
@@ -142,7 +142,7 @@ public class NrzUtils {
         if( type.equals("http") || type.equals("https") ){
             Manager.load(link);
         } else {
-            FunUtils.link(App.aty,link);
+            FunUtils.link(App.getAty(),link);
         }
     }
 }

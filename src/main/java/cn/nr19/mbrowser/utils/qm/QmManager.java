@@ -266,7 +266,7 @@ public class QmManager {
             String json = UFile.getFile2String(AppConfig.qmPath + sign + "/main.json");
             return new Gson().fromJson(json, QmItemMainJson.class);
         }catch (Exception e){
-            App.run(aty-> DiaTools.text(App.aty,"打开轻站失败\n\n项目已损坏"));
+            App.run(aty-> DiaTools.text(aty,"打开轻站失败\n\n项目已损坏"));
             return null;
         }
 

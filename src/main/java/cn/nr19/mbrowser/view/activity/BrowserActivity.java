@@ -598,6 +598,7 @@ public class BrowserActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if( App.browserAty == this ) App.browserAty = null;
         if( nDownloadService != null ){
             if( nDownloadServiceBinder != null ){
                 nDownloadServiceBinder.pauseAll();
@@ -777,7 +778,7 @@ public class BrowserActivity extends AppCompatActivity{
                 break;
             }
             case "mqz":{ // qm
-                QmUtils.install(App.aty,text);
+                QmUtils.install(this,text);
                 break;
             }
             case "js":{ //程序脚本

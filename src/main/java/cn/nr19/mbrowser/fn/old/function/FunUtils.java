@@ -11,8 +11,8 @@ public class FunUtils {
   public static void fanyi(String s) {
     FanyiDialog d = new FanyiDialog();
     d.fanyi(s);
-    // Needs App.aty to be set, because the dialog is attached to that activity's fragment manager.
-    d.show(App.aty.getSupportFragmentManager(), null) ;
+    // Needs App.getAty() to be set, because the dialog is attached to that activity's fragment manager.
+    d.show(App.getAty().getSupportFragmentManager(), null) ;
   }
 
   public static void link(Context ctx, String s) {

@@ -119,7 +119,7 @@ public class AdgRuleFileSetupDialog extends DiaPage3 {
                         AdgRuleFileManagerDialog dialog = new AdgRuleFileManagerDialog();
                         // The row id is the file id, set in re().
                         dialog.ruleFileId = mList.get(position).id;
-                        dialog.show(App.aty.getSupportFragmentManager(), null);
+                        dialog.show(App.getAty().getSupportFragmentManager(), null);
 
                         break;
                     case "删除":

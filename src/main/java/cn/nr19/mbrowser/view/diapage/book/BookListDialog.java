@@ -137,7 +137,7 @@ public class BookListDialog extends DiaPage3 {
         if(mList.get(i).type2 == 0) {
             BookSql sql = LitePal.find(BookSql.class, mList.get(i).id);
             ReadItem item = new Gson().fromJson(sql.item, ReadItem.class);
-            Intent in = new Intent(App.aty, ReadActivity.class);
+            Intent in = new Intent(App.getAty(), ReadActivity.class);
             in.putExtra("readItem", item);
             in.putExtra("title", sql.name);
             in.putExtra("desc", false);
@@ -148,7 +148,7 @@ public class BookListDialog extends DiaPage3 {
         }else if(mList.get(i).type2 == 11){
             BookSql sql = LitePal.find(BookSql.class, mList.get(i).id);
             ComicItem item = new Gson().fromJson(sql.item, ComicItem.class);
-            Intent in = new Intent(App.aty, ComicActivity.class);
+            Intent in = new Intent(App.getAty(), ComicActivity.class);
             in.putExtra("item", item);
             in.putExtra("title", sql.name);
             in.putExtra("desc", false);

@@ -515,7 +515,7 @@ public class CardPage extends NestedScrollView {
                         RecordUtils.openHistory( UText.toInt( li.t ) );
                         break;
                     case 5:
-                        QmManager.loadQm( App.aty, li.t );
+                        QmManager.loadQm( App.getAty(), li.t );
                         break;
                     case 6:
                         Manager.showSearchFrame( UText.toInt(li.t) ,null);

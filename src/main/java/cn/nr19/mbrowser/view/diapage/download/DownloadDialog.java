@@ -75,7 +75,7 @@ public class DownloadDialog extends DiaPage3 {
                 } else if(mDownList.get( position).type.equals("msou")) {
                     try {
                         String js = UFile.getFile2String(new File(mDownList.get(position).t));
-                        EngineUtils.install_msou_tips(App.aty, js, bl -> {
+                        EngineUtils.install_msou_tips(App.getAty(), js, bl -> {
                             if(bl) {
                                 App.echo("安装完毕");
                             } else {
@@ -88,7 +88,7 @@ public class DownloadDialog extends DiaPage3 {
                     return;
                 } else if(mDownList.get( position).type.equals("apk")) {
                     try {
-                        UApkUtils.installApp(App.aty, new File(mDownList.get( position).t));
+                        UApkUtils.installApp(App.getAty(), new File(mDownList.get( position).t));
                     } catch (Exception e) {
                         e.printStackTrace();
                         App.echo("安装失败");

@@ -232,10 +232,10 @@ public class MenuDiaFt extends BottomSheetDialogFragment {
         // ininList. Any other name falls to default.
         switch (item.name){
             case "书架":
-                new BookListDialog().show(App.aty.getSupportFragmentManager(), null);
+                new BookListDialog().show(App.getAty().getSupportFragmentManager(), null);
                 break;
             case "音乐":
-                new MusicDialog().show(App.aty.getSupportFragmentManager(), null);
+                new MusicDialog().show(App.getAty().getSupportFragmentManager(), null);
                 break;
 
 
@@ -319,7 +319,7 @@ public class MenuDiaFt extends BottomSheetDialogFragment {
                 }
                 WebsiteSetupDialog dia = new WebsiteSetupDialog();
                 dia.setUrl(url);
-                dia.show(App.aty.getSupportFragmentManager(),null);
+                dia.show(App.getAty().getSupportFragmentManager(),null);
                 break;
             case "审查元素":
                 if (Manager.cur() instanceof WebPage){
@@ -333,7 +333,7 @@ public class MenuDiaFt extends BottomSheetDialogFragment {
                     ((WebPage) Manager.cur()).fanyi();
                 }else {
                     App.echo("本页面不支持翻译哟，给你弹出一个翻译窗口吧。");
-                    new FanyiDialog().show(App.aty.getSupportFragmentManager(),null);
+                    new FanyiDialog().show(App.getAty().getSupportFragmentManager(),null);
                 }
                 break;
             case "源码":
@@ -349,7 +349,7 @@ public class MenuDiaFt extends BottomSheetDialogFragment {
                 }else Manager.load_sourceCode();
                 break;
             case "下载":
-                new DownloadDialog().show(App.aty.getSupportFragmentManager(),null);
+                new DownloadDialog().show(App.getAty().getSupportFragmentManager(),null);
                 break;
             case "分享":
 
@@ -384,13 +384,13 @@ public class MenuDiaFt extends BottomSheetDialogFragment {
                 Manager.reload();
                 break;
             case "脚本":
-                new ScriptSetupDialog().show(App.aty.getSupportFragmentManager(),"script");
+                new ScriptSetupDialog().show(App.getAty().getSupportFragmentManager(),"script");
                 break;
             case "书签":
                 Manager.load("dia:bookmark");
                 break;
             case "MLog":
-                new MLogDialog().show(App.aty.getSupportFragmentManager(),null);
+                new MLogDialog().show(App.getAty().getSupportFragmentManager(),null);
                 break;
             case "添加书签":
                 // Guards against there being no current page.
@@ -415,7 +415,7 @@ public class MenuDiaFt extends BottomSheetDialogFragment {
                 break;
 
             case "设置":
-                new SetupDialog().show(App.aty.getSupportFragmentManager(),"setup");
+                new SetupDialog().show(App.getAty().getSupportFragmentManager(),"setup");
                 break;
             case "退出":
                 ctx.finish();

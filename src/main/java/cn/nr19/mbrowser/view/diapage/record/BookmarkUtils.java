@@ -26,7 +26,7 @@ public class BookmarkUtils {
      */
     public static void installBookmark(String html) {
         if (J.empty(html)) {
-            DiaTools.text(App.aty,"内容为空");
+            DiaTools.text(App.getAty(),"内容为空");
             return;
         }
 

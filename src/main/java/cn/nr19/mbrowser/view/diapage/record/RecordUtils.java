@@ -33,7 +33,7 @@ public class RecordUtils {
      */
     public static void openBookmark(int id){
         BookmarkSql sql = LitePal.find(BookmarkSql.class,id);
-        if (sql == null) DiaTools.text(App.aty,"哎呀，数据弄丢了");
+        if (sql == null) DiaTools.text(App.getAty(),"哎呀，数据弄丢了");
         else {
             switch (sql.getType()){
                 case 2:
@@ -66,7 +66,7 @@ public class RecordUtils {
                 case 5:
                     // History rows of type 5 are loaded by the stored value id, not by parsing
                     // JSON as bookmarks are.
-                    QmManager.loadQm(App.aty,sql.getValueId());
+                    QmManager.loadQm(App.getAty(),sql.getValueId());
                     break;
                 case 8:
                     openVideo(sql.getValue());

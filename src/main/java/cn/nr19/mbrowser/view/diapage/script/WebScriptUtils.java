@@ -86,7 +86,7 @@ public class WebScriptUtils {
         // A null listing turns the feature off and stores that setting, so the next start does not
         // scan again until it is re-enabled.
         if( files == null ) {
-            DiaTools.text(App.aty,"启用脚本功能失败，可能你关闭了存储读写权限，请手动重新打开脚本窗口进行启用！");
+            DiaTools.text(App.getAty(),"启用脚本功能失败，可能你关闭了存储读写权限，请手动重新打开脚本窗口进行启用！");
             isReloading = false;
             enable = false;
             MSetupUtils.set(MSetupNames.enableWebScript,false);

@@ -87,7 +87,7 @@ public class AdgSetupDialog extends DiaPage3 {
                     d.setExitPatentDialogEventListener(is -> {
 
                     });
-                    d.show(App.aty.getSupportFragmentManager(),null);
+                    d.show(App.getAty().getSupportFragmentManager(),null);
                     break;
                 case 4:
                     refresh(true);

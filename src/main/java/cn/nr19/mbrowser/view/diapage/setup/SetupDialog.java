@@ -60,22 +60,22 @@ public class SetupDialog extends DiaPage3 {
                 case 0:
                     UiSetupDialog d = new UiSetupDialog();
                     d.setExitPatentDialogEventListener(open -> dismiss());
-                    d.show(App.aty.getSupportFragmentManager(),null);
+                    d.show(App.getAty().getSupportFragmentManager(),null);
                     break;
                 case 1:
                     DefaultSetupDialog dd = new DefaultSetupDialog();
                     dd.setExitPatentDialogEventListener(open -> dismiss());
-                    dd.show(App.aty.getSupportFragmentManager(),null);
+                    dd.show(App.getAty().getSupportFragmentManager(),null);
                     break;
                 case 2:
                     SearchSetupDialog dt = new SearchSetupDialog();
                     dt.setExitPatentDialogEventListener(open -> dismiss());
-                    dt.show(App.aty.getSupportFragmentManager(),null);
+                    dt.show(App.getAty().getSupportFragmentManager(),null);
                     break;
                 case 3:
                     WebSetupDialog dw = new WebSetupDialog();
                     dw.setExitPatentDialogEventListener(open -> dismiss());
-                    dw.show(App.aty.getSupportFragmentManager(),null);
+                    dw.show(App.getAty().getSupportFragmentManager(),null);
                     break;
                 case 4:
                     // No exit listener is set here, so this page stays open beneath the
@@ -83,12 +83,12 @@ public class SetupDialog extends DiaPage3 {
                     new QFlostSetupDialog().show(ctx.getSupportFragmentManager(),null);
                     break;
                 case 5:
-                    new AdgSetupDialog().setExitPatentDialogEventListener(open -> dismiss()).show(App.aty.getSupportFragmentManager(),null);
+                    new AdgSetupDialog().setExitPatentDialogEventListener(open -> dismiss()).show(App.getAty().getSupportFragmentManager(),null);
                     break;
                 case 6:
                     ScriptSetupDialog d1 =new ScriptSetupDialog();
                     d1.setExitPatentDialogEventListener(open -> dismiss());
-                    d1.show(App.aty.getSupportFragmentManager(),null);
+                    d1.show(App.getAty().getSupportFragmentManager(),null);
                     break;
             }
         });
@@ -139,7 +139,7 @@ public class SetupDialog extends DiaPage3 {
     private void showCacheClear(){
         View v = View.inflate(ctx, R.layout.setup_delcache,null);
 
-        Dialog dff = DiaTools.newView(App.aty,v);
+        Dialog dff = DiaTools.newView(App.getAty(),v);
 
         v.findViewById(R.id.enter).setOnClickListener(v1 -> {
             dff.dismiss();
@@ -169,7 +169,7 @@ public class SetupDialog extends DiaPage3 {
                         UFile.clear(file2);
                     }
 
-                    DataCleanManagerUtils.clearAllCache(App.aty);
+                    DataCleanManagerUtils.clearAllCache(App.getAty());
                 });
 
             }

@@ -92,11 +92,11 @@ public class WebSetupDialog extends DiaPage3{
                             break;
                         case 1:
                             //阅读模式
-                            new WebReadSetupDialog().show(App.aty.getSupportFragmentManager(),null);
+                            new WebReadSetupDialog().show(App.getAty().getSupportFragmentManager(),null);
                             break;
                         case 2:
                             //UA自定义
-                            new UaSetupDialog().show(App.aty.getSupportFragmentManager(),null);
+                            new UaSetupDialog().show(App.getAty().getSupportFragmentManager(),null);
                             break;
                         case 3:
                             //脚本注入方式
@@ -109,7 +109,7 @@ public class WebSetupDialog extends DiaPage3{
                         case 4:
                             // Accepts 10 to 300 inclusive. For example, "150" saves 150 and shows
                             // "150%". Empty input leaves everything unchanged.
-                            DiaTools.input_num(App.aty,"字体大小","百分值( 100 即正常)",(text1, text2) -> {
+                            DiaTools.input_num(App.getAty(),"字体大小","百分值( 100 即正常)",(text1, text2) -> {
                                 if (J.empty2(text1)) {
                                     return;
                                 }

@@ -77,11 +77,11 @@ public class NavUtils {
      */
     public static void open(NavView nav,int index) {
         // Ids without a case, such as 5 or 13, do nothing. Both window ids open the window list,
-        // skipped while App.aty is null.
+        // skipped while App.getAty() is null.
         switch (index) {
             case NavFunList.多窗口:
             case NavFunList.多窗口带索引:
-                if (App.aty==null) {
+                if (App.getAty()==null) {
                     break;
                 }
                 nav.nBrowser.showWinList();

@@ -158,7 +158,7 @@ public class EngineUtils {
                     // Each array element is taken as an MSouItem JSON string and installed on its
                     // own, with no callback. The caller's eve is not told the outcome on this
                     // path.
-                    install_msou_tips(App.aty,jsonArray.getString(n),null);
+                    install_msou_tips(App.getAty(),jsonArray.getString(n),null);
                 }
                 return;
             }catch (Exception e){

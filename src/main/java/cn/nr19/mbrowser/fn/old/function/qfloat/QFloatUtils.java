@@ -48,7 +48,7 @@ public class QFloatUtils {
                 Manager.load("dia:reslist");
                 break;
             case QFloatItemType.adblockRecord:
-                if (App.aty == null) return;
+                if (App.getAty() == null) return;
                 Manager.getBrowser().getNav().showAdblockRecordDialog();
                 break;
             case QFloatItemType.noPicMode: {

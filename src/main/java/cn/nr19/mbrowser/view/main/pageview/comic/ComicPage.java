@@ -186,7 +186,7 @@ public class ComicPage extends Page {
     }
 
     private void startRead(int position) {
-        Intent intent = new Intent(App.aty, ComicActivity.class);
+        Intent intent = new Intent(App.getAty(), ComicActivity.class);
 
         intent.putExtra("item",nItem);
         intent.putExtra("title", mName.getText().toString());

@@ -314,7 +314,7 @@ public class ReadPage extends Page {
      * position indexes the list in its current order, so isDesc is sent along with it.
      */
     private void startRead(int position) {
-        Intent intent = new Intent(App.aty,ReadActivity.class);
+        Intent intent = new Intent(App.getAty(),ReadActivity.class);
         intent.putExtra("readItem",mReadItem);
         intent.putExtra("title",mName.getText().toString());
         intent.putExtra("desc",isDesc);

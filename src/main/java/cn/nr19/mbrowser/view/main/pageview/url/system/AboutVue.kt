@@ -1,6 +1,5 @@
 package cn.nr19.mbrowser.view.main.pageview.url.system
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -74,7 +73,7 @@ class AboutVue : ChildView {
                                 when(i){
                                     0 -> {
                                         if(AlipayZeroSdk.hasInstalledAlipayClient(activity)) {
-                                            AlipayZeroSdk.startAlipayClient(App.aty as Activity?, "YOUR_ALIPAY_QR_CODE");
+                                            AlipayZeroSdk.startAlipayClient(activity, "YOUR_ALIPAY_QR_CODE");
                                         } else {
                                             DiaTools.text(activity,"谢谢，但您未装支付宝")
                                         }

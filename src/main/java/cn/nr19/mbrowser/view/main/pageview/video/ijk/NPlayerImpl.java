@@ -429,14 +429,14 @@ public abstract class NPlayerImpl extends FrameLayout {
     };
 
     /**
-     * Falls back to App.aty when the context is not an Activity. Callers such as
+     * Falls back to App.getAty() when the context is not an Activity. Callers such as
      * hideStatebarAnNavbar check the result for null.
      */
     protected Activity getActivity(){
         if(getContext() instanceof Activity){
             return (Activity) getContext();
         }
-        return App.aty;
+        return App.getAty();
     }
 
     //屏幕触摸事件，时间

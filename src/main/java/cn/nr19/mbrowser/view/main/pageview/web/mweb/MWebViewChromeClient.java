@@ -185,7 +185,7 @@ public class MWebViewChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        App.aty.nResultListener = (requestCode,resultCode,data)->{
+        App.browserAty.nResultListener = (requestCode,resultCode,data)->{
             if(nEvent == null) return;
             if(filePathCallback == null) return;
             Uri[] results = null;
@@ -210,7 +210,7 @@ public class MWebViewChromeClient extends WebChromeClient {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
-        App.aty.startActivityForResult(Intent.createChooser(i, "File Browser"), 8);
+        App.browserAty.startActivityForResult(Intent.createChooser(i, "File Browser"), 8);
         return true;
     }
 

@@ -165,7 +165,7 @@ public class XWebViewChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 
         //进行接收和回调
-        App.aty.nResultListener = (requestCode, resultCode, data) -> {
+        App.browserAty.nResultListener = (requestCode, resultCode, data) -> {
 
             if(nEvent == null){return;}
             if(filePathCallback == null){return;}
@@ -197,7 +197,7 @@ public class XWebViewChromeClient extends WebChromeClient {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        App.aty.startActivityForResult(Intent.createChooser(intent, "File Browser"), 8);
+        App.browserAty.startActivityForResult(Intent.createChooser(intent, "File Browser"), 8);
 
         return true;
     }

@@ -79,7 +79,7 @@ public class BeifenRecovery {
                 // ignored.
                 if(!J.eq("mqz",ext))continue;
                 // 安装
-                QmUtils.install(App.aty, UFile.getFile2String(f), InstallMode.替换,null);
+                QmUtils.install(App.getAty(), UFile.getFile2String(f), InstallMode.替换,null);
             }
 
         } catch (Exception e) {

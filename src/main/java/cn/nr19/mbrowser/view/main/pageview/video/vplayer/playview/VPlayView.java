@@ -93,7 +93,7 @@ public class VPlayView extends FrameLayout {
     }
 
     private void ininX5Player(){
-        mX5 = new X5PlayView(App.aty);
+        mX5 = new X5PlayView(App.getAty());
     }
 
     public void setFullScreenStateChangeListener() {
