@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import cn.nr19.mbrowser.R;
 import cn.wellalix.activity.BrowserActivity;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Translate dialog, about page and Nrz rule editor: their labelled controls are on screen and answer taps. */
@@ -81,6 +85,29 @@ public class LabelsTest {
         assertTrue(n.listVars.getChildCount() > 0 && below(n.listVars.getChildAt(0)) <= bottom);
     }
 
+    @Test
+    public void engineEditorButtonsShowAndAddOpensTheNrzEditor() throws Exception {
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl("m:engine");
+        settle();
+        assertTrue(shows("#btnMore"));
+        tap("#btnMore");
+        tap(a.getString(R.string.engine_create_multi));
+        assertTrue(shows("#btnAddEngine") && shows("#btnRun") && shows("#btnSave"));
+        tap("#btnAddEngine");
+        tap(a.getString(R.string.engine_add_nrz));
+        assertEquals(NrzActivity.class.getName(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Whether the image button with this #id, in the topmost window that has it, shows an image. */
+    private static boolean shows(String id) throws Exception {
+        List<View> roots = Start.sortedRoots();
+        View hit = null;
+        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), id);
+        return ((ImageView) hit).getDrawable() != null;
+    }
+
     private static int top(View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
@@ -103,8 +130,11 @@ public class LabelsTest {
         List<View> roots = Start.sortedRoots();
         View hit = null;
         for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), text);
-        while (!hit.isClickable()) hit = (View) hit.getParent();
-        hit.performClick();
+        while (!hit.isClickable() && !(hit.getParent() instanceof AdapterView)) hit = (View) hit.getParent();
+        if (hit.getParent() instanceof AdapterView) { // a list's row is chosen as its item
+            AdapterView<?> list = (AdapterView<?>) hit.getParent();
+            list.performItemClick(hit, list.getPositionForView(hit), 0);
+        } else hit.performClick();
         settle();
     }
 }

@@ -94,7 +94,10 @@ public class SheetsTest {
         tap(a.getString(R.string.e2debug));
         tap(a.getString(R.string.rule));
         List<View> roots = Start.sortedRoots();
-        ((EditText) roots.get(roots.size() - 1).findViewById(R.id.td)).setText("a.t()");
+        EditText td = roots.get(roots.size() - 1).findViewById(R.id.td);
+        td.setText("a");
+        td.setSelection(1);
+        tap(".t()"); // one of the tips in the row above the field
         tap(a.getString(R.string.complete));
         assertEquals("a.t()", ((TextView) a.findViewById(R.id.ttRule)).getText().toString());
     }

@@ -31,7 +31,8 @@ import java.util.List;
  * "Test"); run it with: mvn test -Dtest=Start [-Dstart.url=URL] [-Dstart.query=TEXT] [-Dstart.tap=A,#id,…]
  * start.tap taps, one after the other, the view showing text A (or the view with id name #id, as printed in
  * brackets for clickable views without text), topmost window first, letting the program settle after each;
- * ~A long-presses it, and A=text types the text into the field A (its text, hint or #id).
+ * ~A long-presses it, and A=text types the text into the field A (its text, hint or #id);
+ * start.grant=P,… grants the permissions android.permission.P, as a user who allows them when asked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,8 @@ public class Start {
     public void start() throws Exception {
         installProviders();
         bindServices();
+        for (String p : System.getProperty("start.grant", "").split(",")) // permissions the user allows when asked
+            if (!p.isEmpty()) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(RuntimeEnvironment.getApplication(), "cn.wellalix.activity.BrowserActivity");
         String url = System.getProperty("start.url", "");
@@ -52,7 +55,7 @@ public class Start {
         }
         if (!query.isEmpty()) intent.putExtra("query", query);
         Class<? extends Activity> type = Class.forName("cn.wellalix.activity.BrowserActivity").asSubclass(Activity.class);
-        Robolectric.buildActivity(type, intent).setup();
+        activities.add(new Object[]{Robolectric.buildActivity(type, intent).setup(), null});
         settle();
         startActivities();
         for (String target : System.getProperty("start.tap", "").split(",")) {
@@ -63,6 +66,8 @@ public class Start {
             View hit = null;
             List<View> stack = sortedRoots();
             for (int i = stack.size() - 1; i >= 0 && hit == null; i--) hit = find(stack.get(i), name);
+            for (int i = stack.size() - 1; i >= 0 && typed != null && !(hit instanceof EditText); i--)
+                if (field(stack.get(i), name) != null) hit = field(stack.get(i), name); // a field whose hint is also a title
             System.out.println("tap " + target + (hit == null ? ": not found" : ""));
             if (hit instanceof EditText && typed != null) ((EditText) hit).setText(typed);
             while (hit != null && typed == null && !(hit.getParent() instanceof android.widget.AdapterView)
@@ -108,14 +113,46 @@ public class Start {
         }
     }
 
-    /** Starts the program's activities that were asked for, as the platform does, each over the last one. */
+    /** The activities on screen, the launcher first, each with the one that asked for its result (or null). */
+    private static final List<Object[]> activities = new ArrayList<>();
+
+    private static org.robolectric.android.controller.ActivityController<?> controller(Object[] on) {
+        return (org.robolectric.android.controller.ActivityController<?>) on[0];
+    }
+
+    /**
+     * Starts the program's activities that were asked for, as the platform does, each over the last one (which
+     * pauses); one that finishes hands its result to the activity that asked for it, the one below resumes.
+     */
     private static void startActivities() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Object[] on : new ArrayList<>(activities)) {
+            if (!controller(on).get().isFinishing()) continue;
+            System.out.println("finish " + controller(on).get().getClass().getName());
+            activities.remove(on);
+            controller(on).pause();
+            if (on[1] != null) org.robolectric.Shadows.shadowOf((Activity) on[1]).receiveResult(controller(on).getIntent(),
+                    org.robolectric.Shadows.shadowOf(controller(on).get()).getResultCode(),
+                    org.robolectric.Shadows.shadowOf(controller(on).get()).getResultIntent());
+            if (!activities.isEmpty()) controller(activities.get(activities.size() - 1)).resume();
+            controller(on).stop().destroy();
+            settle();
+        }
         Intent next;
         while ((next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) continue;
             System.out.println("start " + next.getComponent().getClassName());
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            Activity caller = null;
+            for (Object[] on : activities) {
+                org.robolectric.shadows.ShadowActivity a = org.robolectric.Shadows.shadowOf((Activity) controller(on).get());
+                if (a.peekNextStartedActivityForResult() != null && a.peekNextStartedActivityForResult().intent.filterEquals(next)) {
+                    a.getNextStartedActivityForResult();
+                    caller = (Activity) controller(on).get();
+                }
+            }
+            controller(activities.get(activities.size() - 1)).pause();
+            activities.add(new Object[]{Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup(), caller});
             settle();
         }
     }
@@ -154,6 +191,16 @@ public class Start {
                 View hit = find(g.getChildAt(i), target);
                 if (hit != null) return hit;
             }
+        }
+        return null;
+    }
+
+    private static View field(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = field(((ViewGroup) v).getChildAt(i), hint);
+            if (hit != null) return hit;
         }
         return null;
     }
