@@ -1,7 +1,5 @@
 package cn.wellalix.frame.vue
 
-import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,8 +9,10 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import app.pages.local.BaseFramePage
+import app.ui.AppUtils2
 import cn.nr19.browser.util.AlipayZeroSdk
 import cn.nr19.mbrowser.R
+import cn.nr19.mbrowser.frame.page.url.system.AboutView
 import cn.nr19.utils.android.UView
 import cn.wellalix.config.App
 import cn.wellalix.config.AppVersionManager
@@ -30,7 +30,7 @@ class VueAbout(ctx: Context) : BaseFramePage(ctx) {
         val on = OnClickListener { v ->
             when (v.id) {
                 R.id.wx -> {
-                    copy("shili-app")
+                    AppUtils2.copyToClipboard(context, "shili-app")
                     DiaUtils.text("已复制《示例应用》公众号ID，请到微信搜索中搜索添加，谢谢支持。")
                 }
                 R.id.ext -> Manager.loadUrl("m:extensions")
@@ -44,7 +44,7 @@ class VueAbout(ctx: Context) : BaseFramePage(ctx) {
                 R.id.qq -> DiaUtils.text("联系开发者", "\ndeveloper@mail.example\n\n企鹅、微信、支付宝... 同号，欢迎偷偷打赏。", "确定", "复制账号") {
                     // 1 为第二个按钮“复制账号”
                     if (it == 1) {
-                        copy("developer@mail.example")
+                        AppUtils2.copyToClipboard(context, "developer@mail.example")
                         App.toast("已复制")
                     }
                 }
@@ -55,7 +55,7 @@ class VueAbout(ctx: Context) : BaseFramePage(ctx) {
                         } else DiaUtils.text("谢谢，但您未装支付宝")
                     } else if (i == 1) {
                         if (saveBmp2Gallery(BitmapFactory.decodeResource(resources, R.mipmap.vxpay), "打赏M浏览器")) {
-                            DiaUtils.text("已保存二维码图片到手机相册(小老虎头像的二维码就是开发者了)\n\n进入微信后打开扫描窗口后选择本地图片就能进打赏页了，谢谢。", "确定") { toWeChatScanDirect() }
+                            DiaUtils.text("已保存二维码图片到手机相册(小老虎头像的二维码就是开发者了)\n\n进入微信后打开扫描窗口后选择本地图片就能进打赏页了，谢谢。", "确定") { AboutView.toWeChatScanDirect(context) }
                         } else {
                             DiaUtils.text("首先非常感谢，不过微信的一些策略没法直接跳转打赏页面，大佬可否关注下公众号[示例应用]，在底部菜单的关于菜单进行打赏跳转")
                         }
@@ -66,10 +66,6 @@ class VueAbout(ctx: Context) : BaseFramePage(ctx) {
         for (id in intArrayOf(R.id.wx, R.id.ext, R.id.help, R.id.checkUpgrade, R.id.qun, R.id.qq, R.id.dashang)) {
             findViewById<View>(id).setOnClickListener(on)
         }
-    }
-
-    private fun copy(text: String) {
-        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text = text
     }
 
     /**
@@ -87,20 +83,5 @@ class VueAbout(ctx: Context) : BaseFramePage(ctx) {
         // 通知图库更新
         context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(file)))
         return true
-    }
-
-    /**
-     * 跳转到微信扫一扫界面
-     */
-    private fun toWeChatScanDirect() {
-        try {
-            val intent = Intent(Intent.ACTION_VIEW)
-            intent.component = ComponentName("com.tencent.mm", "com.tencent.mm.control.LauncherUI")
-            intent.putExtra("LauncherUI.From.Scaner.Shortcut", true)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            context.startActivity(intent)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
     }
 }

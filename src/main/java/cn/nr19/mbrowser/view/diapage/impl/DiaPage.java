@@ -56,8 +56,8 @@ public abstract class DiaPage extends BottomSheetDialog {
     public DiaPage() {
         // Built on the main screen: G3's App.browserAty, or G2's App.aty for the G2 screens that
         // use these dialogs, as those fields hold at construction.
-        super(App.browserAty != null ? App.browserAty : App.aty);
-        ctx = App.browserAty != null ? App.browserAty : App.aty;
+        super(App.getAty());
+        ctx = App.getAty();
         mView = (CoordinatorLayout) View.inflate(ctx, R.layout.diapage, null);
         // Binds mTab, mPager and the exit click; init(), run from onCreate, needs these fields
         // already set.
