@@ -94,7 +94,7 @@ public class CardsNrzTest {
         NrzActivity a = Robolectric.buildActivity(NrzActivity.class, new Intent()).setup().get();
         settle();
         tap("#btnHost");
-        EdListView rows = find(top(), EdListView.class);
+        EdListView rows = Start.find(top(), EdListView.class);
         ((EditText) rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.value)).setText("http://127.0.0.1:9/s?q=%s");
         tap("#btnComplete");
         a.findViewById(R.id.btnSave).performClick();
@@ -121,15 +121,13 @@ public class CardsNrzTest {
 
     /** Types into the topmost input dialog and confirms it. */
     private static void input(String text) throws Exception {
-        find(top(), EditText.class).setText(text);
+        Start.find(top(), EditText.class).setText(text);
         tap("确定");
     }
 
     /** Taps the view showing the text (or with the id name after #), topmost window first. */
     private static void tap(String target) throws Exception {
-        List<View> roots = Start.sortedRoots();
-        View hit = null;
-        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), target);
+        View hit = Start.findShown(target);
         assertNotNull(target, hit);
         while (!(hit.getParent() instanceof AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
         if (hit.getParent() instanceof AdapterView) {
@@ -144,14 +142,4 @@ public class CardsNrzTest {
         return roots.get(roots.size() - 1);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T hit = find(((ViewGroup) v).getChildAt(i), type);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
 }

@@ -67,10 +67,10 @@ public class InstallBackupTest {
         tap(a.getString(R.string.put_kouling));
         input(token);
         input(null);
-        assertTrue(texts().toString(), texts().contains("安装完毕，是否打开"));
+        assertTrue(Start.texts().toString(), Start.texts().contains("安装完毕，是否打开"));
         tap("确定");
         assertEquals(1, LitePal.where("sign=?", SIGN).count(QmSql.class));
-        assertFalse(texts().toString(), texts().contains(a.getString(R.string.qm_buzaile)));
+        assertFalse(Start.texts().toString(), Start.texts().contains(a.getString(R.string.qm_buzaile)));
     }
 
     /** Setup → data (m:beifen) → Backups: the archive takes the typed name. */
@@ -101,7 +101,7 @@ public class InstallBackupTest {
         ((EditText) d.findViewById(R.id.tdName)).setText("city");
         ((EditText) d.findViewById(R.id.tdValue)).setText("Paris");
         tap("#btnComplete");
-        assertTrue(texts().toString(), texts().contains("city"));
+        assertTrue(Start.texts().toString(), Start.texts().contains("city"));
         tap("#btnSave");
         String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + "ext1/start.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"vars\":[{\"a\":\"city\",\"t\":0,\"v\":\"Paris\"}]"));
@@ -120,17 +120,15 @@ public class InstallBackupTest {
     /** Types into the topmost dialog's first input (unless text is null) and confirms it. */
     private static void input(String text) throws Exception {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (text != null) find(d.getWindow().getDecorView()).setText(text);
+        if (text != null) Start.find(d.getWindow().getDecorView(), EditText.class).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
     /** Taps the view showing the text (or with the id name after #), topmost window first. */
     private static void tap(String target) throws Exception {
-        List<View> roots = Start.sortedRoots();
-        View hit = null;
-        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), target);
-        assertNotNull(target + " in " + texts(), hit);
+        View hit = Start.findShown(target);
+        assertNotNull(target + " in " + Start.texts(), hit);
         while (!(hit.getParent() instanceof android.widget.AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
         if (hit.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
@@ -139,28 +137,4 @@ public class InstallBackupTest {
         settle();
     }
 
-    private static EditText find(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText hit = find(((ViewGroup) v).getChildAt(i));
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts() throws Exception {
-        List<String> out = new ArrayList<>();
-        for (View r : Start.windowRoots()) collect(r, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
 }

@@ -102,9 +102,7 @@ public class LabelsTest {
 
     /** Whether the image button with this #id, in the topmost window that has it, shows an image. */
     private static boolean shows(String id) throws Exception {
-        List<View> roots = Start.sortedRoots();
-        View hit = null;
-        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), id);
+        View hit = Start.findShown(id);
         return ((ImageView) hit).getDrawable() != null;
     }
 
@@ -127,9 +125,7 @@ public class LabelsTest {
 
     /** Taps the view showing this text in the topmost window that has it, as the start command does. */
     private static void tap(String text) throws Exception {
-        List<View> roots = Start.sortedRoots();
-        View hit = null;
-        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), text);
+        View hit = Start.findShown(text);
         while (!hit.isClickable() && !(hit.getParent() instanceof AdapterView)) hit = (View) hit.getParent();
         if (hit.getParent() instanceof AdapterView) { // a list's row is chosen as its item
             AdapterView<?> list = (AdapterView<?>) hit.getParent();

@@ -44,9 +44,7 @@ public class SheetsTest {
 
     /** Taps the view showing text, topmost window first, as the start command does. */
     private static void tap(String text) throws Exception {
-        View hit = null;
-        List<View> roots = Start.sortedRoots();
-        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), text);
+        View hit = Start.findShown(text);
         while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
         hit.performClick();
         Start.settle();

@@ -63,9 +63,8 @@ public class Start {
             boolean longPress = target.startsWith("~");
             String typed = target.contains("=") ? target.substring(target.indexOf('=') + 1) : null;
             String name = target.substring(longPress ? 1 : 0, typed == null ? target.length() : target.indexOf('='));
-            View hit = null;
+            View hit = findShown(name);
             List<View> stack = sortedRoots();
-            for (int i = stack.size() - 1; i >= 0 && hit == null; i--) hit = find(stack.get(i), name);
             for (int i = stack.size() - 1; i >= 0 && typed != null && !(hit instanceof EditText); i--)
                 if (field(stack.get(i), name) != null) hit = field(stack.get(i), name); // a field whose hint is also a title
             System.out.println("tap " + target + (hit == null ? ": not found" : ""));
@@ -203,6 +202,52 @@ public class Start {
             if (hit != null) return hit;
         }
         return null;
+    }
+
+    /** The shown view with this text or "#id", topmost window first. */
+    public static View findShown(String target) throws Exception {
+        List<View> roots = sortedRoots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View hit = find(roots.get(i), target);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    /** Taps the shown view with this text or "#id" (its clickable parent for a row's text) and settles. */
+    public static void tapShown(String target) throws Exception {
+        View v = findShown(target);
+        org.junit.Assert.assertTrue(target, v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    /** The first view of this type in v's tree. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T hit = find(((ViewGroup) v).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every shown text view, in every window. */
+    public static List<String> texts() throws Exception {
+        List<String> out = new ArrayList<>();
+        for (View r : windowRoots()) collect(r, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     /** Creates the manifest's content providers, as the platform does when the process starts. */

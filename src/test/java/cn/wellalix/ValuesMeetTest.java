@@ -66,10 +66,10 @@ public class ValuesMeetTest {
         Manager.INSTANCE.loadUrl(":setup/jb");
         settle();
         tap("#btnAdd");
-        assertFalse(texts().toString(), texts().toString().contains("ListItem@"));
+        assertFalse(Start.texts().toString(), Start.texts().toString().contains("ListItem@"));
         tap(a.getString(cn.nr19.mbrowser.R.string.script_menu_put2net));
         input("http://127.0.0.1:" + port + "/demo.js");
-        assertTrue(texts().toString(), texts().contains(a.getString(cn.nr19.mbrowser.R.string.tips_fileExists2Replace)));
+        assertTrue(Start.texts().toString(), Start.texts().contains(a.getString(cn.nr19.mbrowser.R.string.tips_fileExists2Replace)));
     }
 
     /** A file downloaded from a page lands in the download folder. */
@@ -104,7 +104,7 @@ public class ValuesMeetTest {
         write(new File(AppInfo.INSTANCE.getSdcardPath(), "b.mzip"), "x");
         BackupsUtils.INSTANCE.inin(false); // Setup → backups → restore, after its confirmation
         grant(a);
-        assertTrue(texts().toString(), texts().contains("b.mzip"));
+        assertTrue(Start.texts().toString(), Start.texts().contains("b.mzip"));
     }
 
     /** Installing a light site from its code and answering "open" opens that site. */
@@ -113,10 +113,10 @@ public class ValuesMeetTest {
         BrowserActivity a = launch();
         Manager.INSTANCE.loadUrl("mapi:qm/{\"name\":\"Site\",\"sign\":\"site-sign-01\"}");
         settle();
-        if (texts().contains("同意")) tap("同意"); // the light-site agreement
+        if (Start.texts().contains("同意")) tap("同意"); // the light-site agreement
         tap("Confirm"); // its catalog
         tap("确定");
-        assertTrue(texts().toString(), texts().contains("未设定首页模块")); // the site's own main.json was read
+        assertTrue(Start.texts().toString(), Start.texts().contains("未设定首页模块")); // the site's own main.json was read
     }
 
     /** Home cards → more → 创建 → 自由卡片 → title: the catalog is created. */
@@ -139,7 +139,7 @@ public class ValuesMeetTest {
         write(new File(Environment.getExternalStorageDirectory(), "s.mqz"), "{\"name\":\"Scanned\",\"sign\":\"scan-sign-01\"}");
         Manager.INSTANCE.loadUrl(":setup/qmin");
         for (int i = 0; i < 3; i++) settle();
-        assertTrue(texts().toString(), texts().contains("[mqz] Scanned"));
+        assertTrue(Start.texts().toString(), Start.texts().contains("[mqz] Scanned"));
     }
 
     /** The start clears Glide's disk cache on its worker thread. */
@@ -192,7 +192,7 @@ public class ValuesMeetTest {
     /** Types into the topmost input dialog and confirms it. */
     private static void input(String text) throws Exception {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(d.getWindow().getDecorView(), EditText.class).setText(text);
+        Start.find(d.getWindow().getDecorView(), EditText.class).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
@@ -202,7 +202,7 @@ public class ValuesMeetTest {
         List<View> roots = Start.windowRoots();
         View hit = null;
         for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), target);
-        assertNotNull(target + " in " + texts(), hit);
+        assertNotNull(target + " in " + Start.texts(), hit);
         while (!(hit.getParent() instanceof android.widget.AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
         if (hit.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
@@ -211,36 +211,12 @@ public class ValuesMeetTest {
         settle();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T hit = find(((ViewGroup) v).getChildAt(i), type);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
     private static <T extends View> T find(List<View> roots, Class<T> type) {
         for (View r : roots) {
-            T hit = find(r, type);
+            T hit = Start.find(r, type);
             if (hit != null) return hit;
         }
         return null;
     }
 
-    private static List<String> texts() throws Exception {
-        List<String> out = new ArrayList<>();
-        for (View r : Start.windowRoots()) collect(r, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
 }

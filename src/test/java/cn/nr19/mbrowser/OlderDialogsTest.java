@@ -40,28 +40,9 @@ public class OlderDialogsTest {
         settle();
     }
 
-    /** The shown view with this text or "#id", topmost window first. */
-    private static View find(String target) throws Exception {
-        List<View> roots = Start.sortedRoots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View hit = Start.find(roots.get(i), target);
-            if (hit != null) return hit;
-        }
-        return null;
-    }
-
-    /** Taps the view with this text or "#id" (its clickable parent for a row's text), as the start command does. */
-    private static void tap(String target) throws Exception {
-        View v = find(target);
-        assertTrue(target, v != null);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        settle();
-    }
-
     /** Accepts the privacy notice where it shows (on G3's first start). */
     private static void agree() throws Exception {
-        if (find("同意") != null) tap("同意");
+        if (Start.findShown("同意") != null) Start.tapShown("同意");
     }
 
     private static void bookmarkListsAndOpens(Class<? extends Activity> type, String... menu) throws Exception {
@@ -72,9 +53,9 @@ public class OlderDialogsTest {
         b.save();
         opensUrl(type);
         agree();
-        for (String m : menu) tap(m);
-        tap("书签");
-        tap("书签甲");
+        for (String m : menu) Start.tapShown(m);
+        Start.tapShown("书签");
+        Start.tapShown("书签甲");
     }
 
     @Test
@@ -99,10 +80,10 @@ public class OlderDialogsTest {
     private static void addBookmarkStores(String... menu) throws Exception {
         int before = LitePal.count(BookmarkSql.class);
         for (String title : new String[]{"", "页甲"}) {
-            for (String m : menu) tap(m);
-            tap("添加书签");
-            ((EditText) find("#td0")).setText(title);
-            tap("添加");
+            for (String m : menu) Start.tapShown(m);
+            Start.tapShown("添加书签");
+            ((EditText) Start.findShown("#td0")).setText(title);
+            Start.tapShown("添加");
         }
         assertEquals(before + 1, LitePal.count(BookmarkSql.class));
         assertEquals(URL, LitePal.where("name=?", "页甲").find(BookmarkSql.class).get(0).getUrl());
@@ -130,9 +111,9 @@ public class OlderDialogsTest {
         h.save();
         opensUrl(cn.nr19.mbrowser.view.activity.BrowserActivity.class);
         agree();
-        tap("#bt4");
-        tap("历史");
-        assertTrue(find("历史甲") != null);
+        Start.tapShown("#bt4");
+        Start.tapShown("历史");
+        assertTrue(Start.findShown("历史甲") != null);
     }
 
     /** The first search tap shows the search guide; after 了解 it stays closed. */
@@ -142,12 +123,12 @@ public class OlderDialogsTest {
         Robolectric.buildActivity(cn.nr19.mbrowser.view.activity.BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         settle();
         agree();
-        tap("#home_searchdiv_c1");
-        assertTrue(find("点一条搜索记录即用它搜索，长按记录可删除。") != null);
+        Start.tapShown("#home_searchdiv_c1");
+        assertTrue(Start.findShown("点一条搜索记录即用它搜索，长按记录可删除。") != null);
         assertEquals(1, Start.sortedRoots().stream().filter(r -> Start.find(r, "了解") != null).count());
-        tap("了解");
-        tap("取消");
-        tap("#home_searchdiv_c1");
-        assertTrue(find("了解") == null);
+        Start.tapShown("了解");
+        Start.tapShown("取消");
+        Start.tapShown("#home_searchdiv_c1");
+        assertTrue(Start.findShown("了解") == null);
     }
 }

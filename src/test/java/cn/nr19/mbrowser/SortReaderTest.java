@@ -75,9 +75,7 @@ public class SortReaderTest {
 
     /** Taps the view showing the text (or with the id name after #), topmost window first. */
     private static void tap(String target) throws Exception {
-        List<View> roots = Start.sortedRoots();
-        View hit = null;
-        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), target);
+        View hit = Start.findShown(target);
         while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
         assertNotNull(target, hit);
         hit.performClick();

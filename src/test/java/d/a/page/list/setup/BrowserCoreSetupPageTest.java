@@ -41,17 +41,6 @@ public class BrowserCoreSetupPageTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private int row(int nameRes) {
         String name = App.Companion.getStringRes(nameRes);
         for (int i = 0; i < list.getList().size(); i++) if (name.equals(list.getName(i))) return i;
@@ -74,7 +63,7 @@ public class BrowserCoreSetupPageTest {
         for (int i = 0; i < 50 && (list == null || row(R.string.setup_downloader) < 0); i++) {
             Thread.sleep(50);
             idle();
-            list = find(activity.getWindow().getDecorView(), EdListView.class);
+            list = cn.wellalix.Start.find(activity.getWindow().getDecorView(), EdListView.class);
         }
         assertNotNull("settings list shown", list);
     }
@@ -88,7 +77,7 @@ public class BrowserCoreSetupPageTest {
         rowView(downloader).performClick();
         idle();
         Dialog choice = ShadowDialog.getLatestDialog();
-        ListView options = find(choice.getWindow().getDecorView(), ListView.class);
+        ListView options = cn.wellalix.Start.find(choice.getWindow().getDecorView(), ListView.class);
         assertEquals(3, options.getCount());
         options.performItemClick(null, 1, 1);
         idle();
