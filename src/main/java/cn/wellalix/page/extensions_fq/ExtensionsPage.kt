@@ -85,7 +85,7 @@ class ExtensionsPage:Page() {
                 editRetrieval.setText("")
             }
             cn.nr19.mbrowser.R.id.btnMore ->{
-                DiaUtils.redio_mini(UView.getX(v),UView.getY(v),{ },
+                DiaUtils.redio_mini(UView.getX(v),UView.getY(v),{ if (it == 0) Manager.loadUrl("m:extensions-editing") },
                     getString(R.string.create)
                     ,getString(R.string.nameImport)
                 )

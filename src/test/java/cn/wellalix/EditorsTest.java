@@ -1,0 +1,113 @@
+package cn.wellalix;
+
+import static cn.wellalix.Start.findShown;
+import static cn.wellalix.Start.settle;
+import static cn.wellalix.Start.tapShown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.config.AppInfo;
+import cn.wellalix.config.sql.ExtensionsSql;
+import cn.wellalix.exten.nrz.NrzItem;
+import cn.wellalix.page.extensions_fq.ExtensionsEditPage;
+import cn.wellalix.utils.Manager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** Multi-search editor's engine list, the extension variable editor and the extension list's Create (issue 24, items 4-6). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class EditorsTest {
+
+    /** m:mso → add → Nrz rule: the rule NrzActivity hands back shows whole in the sub-engine list. */
+    @Test
+    public void addedNrzRuleShows() throws Exception {
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl("m:mso");
+        settle();
+        tapShown("#btnAddEngine");
+        choose("Engine add nrz");
+        Intent asked = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        NrzItem rule = new NrzItem();
+        rule.setName("Books rule");
+        Shadows.shadowOf(a).receiveResult(asked, 13, new Intent().putExtra("result", rule)); // NrzActivity.finish()
+        settle();
+        View list = findShown("#listEngine"), row = findShown("Books rule");
+        assertTrue("engine list room " + list.getHeight(), list.getHeight() > 100);
+        assertNotNull("row shown", row);
+        int[] l = new int[2], r = new int[2];
+        list.getLocationOnScreen(l);
+        row.getLocationOnScreen(r);
+        assertTrue("row inside the list", r[1] + row.getHeight() <= l[1] + list.getHeight());
+    }
+
+    /** Variable → Add: a Text variable keeps its typed value; Text array hides the value field. */
+    @Test
+    public void variableEditorValueAndType() throws Exception {
+        launch();
+        Manager.INSTANCE.loadUrl("m:extensions-editing");
+        settle();
+        tapShown("#btnVarAdd");
+        assertEquals("Text", ((TextView) findShown("#ttType")).getText().toString());
+        ((EditText) findShown("#tdName")).setText("city");
+        ((EditText) findShown("#tdValue")).setText("Paris");
+        tapShown("Add");
+        tapShown("Save");
+        String sign = LitePal.findFirst(ExtensionsSql.class).getSign();
+        String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + sign + "/start.json").toPath()), "UTF-8");
+        assertTrue(json, json.contains("\"a\":\"city\"") && json.contains("\"v\":\"Paris\""));
+
+        tapShown("#btnVarAdd");
+        tapShown("Text");
+        choose("Text array");
+        assertEquals("Text array", ((TextView) findShown("#ttType")).getText().toString());
+        assertNull("value field hidden", findShown("#tdValue"));
+    }
+
+    /** Extension list → More → Create opens the editor on a new extension. */
+    @Test
+    public void createOpensTheEditor() throws Exception {
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl("m:extensions");
+        settle();
+        tapShown("More");
+        choose("Create");
+        assertTrue(a.getCurrentPage() instanceof ExtensionsEditPage);
+        assertEquals(1, LitePal.count(ExtensionsSql.class));
+    }
+
+    /** Chooses the popup menu's row showing the text. */
+    private static void choose(String name) throws Exception {
+        View row = findShown(name);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> menu = (AdapterView<?>) row.getParent();
+        menu.performItemClick(row, menu.getPositionForView(row), 0);
+        settle();
+    }
+
+    private static BrowserActivity launch() throws Exception {
+        Start.installProviders();
+        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+        return a;
+    }
+}
