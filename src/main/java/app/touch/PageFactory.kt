@@ -98,8 +98,8 @@ object PageFactory {
      */
     fun getPageTitle( url:String ):String{
         return when(url){
-            "zdydh","naver" -> App.getStringRes(R.string.set2ui2menu2sort)
-            "zdycd" -> App.getStringRes(R.string.set2ui2nav2configs)
+            "zdydh","naver" -> App.getStringRes(R.string.set2ui2nav2configs)
+            "zdycd" -> App.getStringRes(R.string.set2ui2menu2sort)
             "test" -> App.getStringRes(R.string.test)
             "ty" -> App.getStringRes(R.string.setup)
             "qm","qz" -> App.getStringRes(R.string.qm)
@@ -111,7 +111,7 @@ object PageFactory {
             "jb" -> App.getStringRes(R.string.script)
             "adrule" -> App.getStringRes(R.string.adRuleManager)
             "ys" -> App.getStringRes(R.string.隐私设置)
-            "menusort" -> App.getStringRes(R.string.set2ui2nav2configs)
+            "menusort" -> App.getStringRes(R.string.set2ui2menu2sort)
             "qmin" -> App.getStringRes(R.string.qmScan)
             "about" -> App.getStringRes(R.string.appAbout)
             "history" -> App.getStringRes(R.string.history)
