@@ -216,13 +216,13 @@ public class ReadHttpUtils {
                         if( UText.toInt(nLast) > 0 ){
                             // For example, last "3" ends paging once start reaches 3.
                             if( start >= UText.toInt(nLast) ){
-                                callback.complete();
+                                App.uiThread(()->callback.complete());
                                 return;
                             }
                         }else{
                             //最后一页地址
                             if (J.eq(net.url, UUrl.newUrl(nLast,net.url))) {
-                                callback.complete();
+                                App.uiThread(()->callback.complete());
                                 return;
                             }
                         }
@@ -231,7 +231,7 @@ public class ReadHttpUtils {
                     // Hard cap: after start passes 50, paging ends whatever the rules say.
                     if( start > 50 ){
                         //页数过多，停止加载
-                        callback.complete();
+                        App.uiThread(()->callback.complete());
                         return;
                     }
                     // A next link equal to the current URL ends paging here, without calling
@@ -243,7 +243,7 @@ public class ReadHttpUtils {
                     // The next page starts with a fresh retry count.
                     contentNet(start+1,0,net,rule,callback);
                 }else{
-                    callback.complete();
+                    App.uiThread(()->callback.complete());
                 }
             }
 

@@ -150,7 +150,7 @@ public class SearchFragment extends AppCompatDialogFragment {
 
         mInputEdit.setOnKeyListener((v, keyCode, event) -> {
             // The return value is false, so the EditText still handles the key itself.
-            if (keyCode == KeyEvent.KEYCODE_ENTER) send(mInputEdit.getText().toString());
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) send(mInputEdit.getText().toString());
             return false;
         });
 

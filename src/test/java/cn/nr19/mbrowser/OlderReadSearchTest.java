@@ -1,0 +1,94 @@
+package cn.nr19.mbrowser;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.nr19.mbrowser.core.Manager;
+import cn.nr19.mbrowser.fn.qm.item.QmHost;
+import cn.nr19.mbrowser.frame.page.webview.WebPage;
+import cn.nr19.mbrowser.view.main.pageview.comic.ComicItem;
+import cn.nr19.u.item.OItem;
+import cn.wellalix.Start;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The comic reader's chapter pages, loaded from a local server, and G2's search field on one Enter. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderReadSearchTest {
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+        Start.installProviders();
+        T a = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        settle();
+        return a;
+    }
+
+    /** A comic whose chapter list links a page of two images: the reader shows both pages once it is loaded. */
+    @Test
+    public void comicChapterPagesReachReader() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", x -> {
+            byte[] b = ("<p><img src=\"" + base + "1.png\"><img src=\"" + base + "2.png\"></p>").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        server.start();
+        try {
+            ComicItem item = new ComicItem();
+            item.host = new OItem("#取上级源码", null);
+            item.qnHost = new QmHost();
+            item.qnHost.vars.add(new OItem("CODE", "<a href=\"" + base + "c1.html\">第一话</a>"));
+            item.r_l_list = ".get(a)";
+            item.r_l_name = ".t()";
+            item.r_l_url = ".href()";
+            item.r_t_list = ".get(img)";
+            item.r_t_img = ".src()";
+            new cn.nr19.mbrowser.core.StartUtils().inin(RuntimeEnvironment.getApplication()); // as the main screen that opens the reader
+            Activity comic = launch(cn.nr19.mbrowser.view.activity.ComicActivity.class, new Intent()
+                    .putExtra("item", item).putExtra("title", "漫画").putExtra("desc", false).putExtra("position", 0));
+            RecyclerView book = comic.findViewById(R.id.read_content);
+            for (int i = 0; i < 10 && book.getAdapter().getItemCount() == 0; i++) settle();
+            assertEquals(2, book.getAdapter().getItemCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** G2's search → an address and one Enter: the address opens once, with no second search, and the
+     * closed sheet's field is left empty (no newline). */
+    @Test
+    public void secondVersionEnterSearchesOnce() throws Exception {
+        launch(cn.nr19.mbrowser.frame.main.UiActivity.class, new Intent(Intent.ACTION_MAIN));
+        Start.tapShown("#inputTt");
+        EditText input = (EditText) Start.findShown("#inputEdit");
+        input.setText("http://127.0.0.1:8080/a");
+        int pages = Manager.win().mViewPager.getAdapter().getCount();
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+        assertEquals(pages + 1, Manager.win().mViewPager.getAdapter().getCount());
+        assertEquals("http://127.0.0.1:8080/a", ((WebPage) Manager.cur()).getUrl());
+        assertNull(Start.findShown("未指定搜索引擎"));
+        assertEquals("", input.getText().toString());
+    }
+}
