@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import cn.nr19.mbrowser.R;
-import cn.nr19.u.view.list.list_ed.EdListView;
 import cn.wellalix.activity.BrowserActivity;
 import cn.wellalix.activity.NrzActivity;
 import cn.wellalix.config.sql.CardSql;
@@ -87,15 +86,16 @@ public class CardsNrzTest {
         assertEquals(1, LitePal.where("name=? and catalogName=?", "Weather", "Daily").count(CardSql.class));
     }
 
-    /** NrzActivity → Host (爬虫配置): the URL typed in its row is kept by the rule on Save. */
+    /** NrzActivity → Host (爬虫配置): the URL entered in its row's dialog is kept by the rule on Save. */
     @Test
     public void nrzKeepsTheTypedHostUrl() throws Exception {
         Start.installProviders();
         NrzActivity a = Robolectric.buildActivity(NrzActivity.class, new Intent()).setup().get();
         settle();
         tap("#btnHost");
-        EdListView rows = Start.find(top(), EdListView.class);
-        ((EditText) rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.value)).setText("http://127.0.0.1:9/s?q=%s");
+        tap("URL：");
+        Start.find(top(), EditText.class).setText("http://127.0.0.1:9/s?q=%s");
+        tap("#btnComplete"); // the URL's input dialog
         tap("#btnComplete");
         a.findViewById(R.id.btnSave).performClick();
         settle();

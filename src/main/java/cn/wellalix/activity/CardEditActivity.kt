@@ -128,8 +128,6 @@ class CardEditActivity : AppCompatActivity() {
             EdListItem(2,App.getStringRes(R.string.隐藏标题),(cardSql.hideName==1).toString())
         )
 
-        // row 0: a name typed into the row itself is kept, as the name dialog keeps it
-        listAttr.nAdapter?.onValueChange = { v, position -> if (position == 0) cardSql.name = v }
         // row 3 is the "hide title" switch
         listAttr.nAdapter?.onSwitchChanged = { isCheck, position ->
             if( position == 3) {

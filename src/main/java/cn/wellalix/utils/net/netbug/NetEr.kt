@@ -66,10 +66,7 @@ class NetEr: BaseSheetDialog {
                 callback.invoke(item)
                 dismiss()
             }
-            listView.nAdapter?.onValueChange = { v, p ->
-                listView.getItem(p).value = v
-            }
-            listView.nAdapter?.setOnItemChildClickListener { adapter, view, position->
+            listView.nAdapter?.setOnItemClickListener { adapter, view, position->
                 if (position == 0){
                     // The picker opens at the touch x and the tapped row's y.
                     val x = listView.nDownPositionX

@@ -1,0 +1,65 @@
+package cn.wellalix;
+
+import static cn.wellalix.Start.settle;
+import static cn.wellalix.Start.tapShown;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.nr19.mbrowser.R;
+import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.config.sql.Engine;
+import cn.wellalix.config.sql.WebsiteSql;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Edit-list text rows (type 0): a tap on the row's value opens its dialog, and what is entered there is stored. */
+@RunWith(RobolectricTestRunner.class)
+public class EditRowsTest {
+
+    /** A page → menu → Website setup → UA: the UA entered in its dialog is stored for the site. */
+    @Test
+    public void siteUaIsStoredThroughItsDialog() throws Exception {
+        BrowserActivity a = launch("http://127.0.0.1:9/");
+        tapShown("#bt4");
+        tapShown(a.getString(R.string.websiteSetup));
+        tapShown("#value"); // the UA row's value
+        input("TestUA/1.0");
+        assertEquals(1, LitePal.where("ua=?", "TestUA/1.0").count(WebsiteSql.class));
+    }
+
+    /** m:mso → Name: the name entered in its dialog is the saved engine's name. */
+    @Test
+    public void engineNameIsStoredThroughItsDialog() throws Exception {
+        launch("m:mso");
+        tapShown("#value"); // the Name row's value
+        input("Multi One");
+        tapShown("#btnSave");
+        assertEquals(1, LitePal.where("name=?", "Multi One").count(Engine.class));
+    }
+
+    private static BrowserActivity launch(String url) throws Exception {
+        Start.installProviders();
+        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        settle();
+        tapShown("同意"); // the privacy dialog of the first run
+        return a;
+    }
+
+    /** Types into the topmost dialog's field and confirms it. */
+    private static void input(String text) throws Exception {
+        List<View> roots = Start.sortedRoots();
+        Start.find(roots.get(roots.size() - 1), EditText.class).setText(text);
+        tapShown("确定");
+    }
+}
