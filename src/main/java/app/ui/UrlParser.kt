@@ -113,7 +113,7 @@ object UrlParser {
             return true
         if(Regex("^((https?)|(rtmp)|(rtsp)|(file))://.*$").matches(shortUrl))
             return true
-        if(Regex("^(\\w+://)?([0-9]{1,3}\\.){3}[0-9]{1,3}(:[0-9]{1,4})?(/.*)*$").matches(shortUrl)){
+        if(Regex("^(\\w+://)?([0-9]{1,3}\\.){3}[0-9]{1,3}(:[0-9]{1,5})?(/.*)*$").matches(shortUrl)){
             StringHelper.findRegex(shortUrl,"([0-9]{1,3}\\.){3}[0-9]{1,3}")!!.split(".").forEach {str->
                 if(str.length>1&&str.substring(0,1) == "0")
                     return false

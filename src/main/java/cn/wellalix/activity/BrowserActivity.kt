@@ -990,6 +990,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                             spanBuilder.getSpanEnd(urlSpan),
                             spanBuilder.getSpanFlags(urlSpan)
                         )
+                        spanBuilder.removeSpan(urlSpan)
                     }
                 tips.text = spanBuilder
                 inflate1.findViewById<TextView>(R.id.ttTips)

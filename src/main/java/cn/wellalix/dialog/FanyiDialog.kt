@@ -174,8 +174,8 @@ class FanyiDialog: BaseSheetDialog() {
                     html = call.execute().body()!!.string()
                 }catch (e:Exception) {}
 
-                // A network failure or a null body posts no message, so the label stays cleared
-                // and the hint stays on "翻译中...".
+                // A network failure or a null body posts the failure message, restoring the label.
+                if (html == null) dialog.handler.sendEmptyMessage(-2)
                 html ?: return@runOnSingleThread2
 
                 try {

@@ -91,7 +91,7 @@ object Manager {
            when(c){
                "so" -> {
                    ExtendUtils.installEngine(m){
-                       ExtendUtils.showCallbackTips("\u03c5\u0444","")
+                       ExtendUtils.showCallbackTips("\u03c5\u0444", if (it == -1L) "" else it.toString())
                    }
                }
                "qm" -> {
