@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import cn.nr19.mbrowser.R;
@@ -54,7 +53,7 @@ public class CardsNrzTest {
         d.getArguments().putSerializable("listObj", list);
         d.show(a.getSupportFragmentManager(), null);
         settle();
-        tap("#btnFloat");
+        Start.tapShown("#btnFloat");
         Field f = com.dueeeke.videoplayer.player.VideoView.class.getDeclaredField("mHeaders");
         f.setAccessible(true);
         assertEquals("http://127.0.0.1:9/page.html", ((Map<?, ?>) f.get(FloatPlayerUtils.INSTANCE.getFloatView())).get("Referer"));
@@ -80,7 +79,7 @@ public class CardsNrzTest {
         while (!tab.isLongClickable()) tab = (View) tab.getParent();
         tab.performLongClick();
         settle();
-        tap(a.getString(R.string.编辑));
+        Start.tapShown(a.getString(R.string.编辑));
         input("Daily");
         importCard();
         assertEquals(1, LitePal.where("name=? and catalogName=?", "Weather", "Daily").count(CardSql.class));
@@ -92,11 +91,11 @@ public class CardsNrzTest {
         Start.installProviders();
         NrzActivity a = Robolectric.buildActivity(NrzActivity.class, new Intent()).setup().get();
         settle();
-        tap("#btnHost");
-        tap("URL：");
+        Start.tapShown("#btnHost");
+        Start.tapShown("URL：");
         Start.find(top(), EditText.class).setText("http://127.0.0.1:9/s?q=%s");
-        tap("#btnComplete"); // the URL's input dialog
-        tap("#btnComplete");
+        Start.tapShown("#btnComplete"); // the URL's input dialog
+        Start.tapShown("#btnComplete");
         a.findViewById(R.id.btnSave).performClick();
         settle();
         assertEquals("http://127.0.0.1:9/s?q=%s", a.nrzItem.getNet().getUrl());
@@ -105,36 +104,22 @@ public class CardsNrzTest {
     // --- helpers ---
 
     private static BrowserActivity launch() throws Exception {
-        Start.installProviders();
-        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        tap("同意"); // the privacy dialog of the first run
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
+        Start.tapShown("同意"); // the privacy dialog of the first run
         return a;
     }
 
     /** The card tab's Add More → Name import, with a card's code typed in. */
     private static void importCard() throws Exception {
-        tap("Add More");
-        tap("Name import");
+        Start.tapShown("Add More");
+        Start.tapShown("Name import");
         input(CARD);
     }
 
     /** Types into the topmost input dialog and confirms it. */
     private static void input(String text) throws Exception {
         Start.find(top(), EditText.class).setText(text);
-        tap("确定");
-    }
-
-    /** Taps the view showing the text (or with the id name after #), topmost window first. */
-    private static void tap(String target) throws Exception {
-        View hit = Start.findShown(target);
-        assertNotNull(target, hit);
-        while (!(hit.getParent() instanceof AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        if (hit.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) hit.getParent(); // a popup menu's row
-            list.performItemClick(hit, list.getPositionForView(hit), 0);
-        } else hit.performClick();
-        settle();
+        Start.tapShown("确定");
     }
 
     private static View top() throws Exception {

@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Edit-list text rows (type 0): a tap on the row's value opens its dialog, and what is entered there is stored. */
@@ -49,9 +48,7 @@ public class EditRowsTest {
     }
 
     private static BrowserActivity launch(String url) throws Exception {
-        Start.installProviders();
-        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
-        settle();
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         tapShown("同意"); // the privacy dialog of the first run
         return a;
     }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -45,7 +43,7 @@ public class EditorsTest {
         Manager.INSTANCE.loadUrl("m:mso");
         settle();
         tapShown("#btnAddEngine");
-        choose("Engine add nrz");
+        tapShown("Engine add nrz");
         Intent asked = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
         NrzItem rule = new NrzItem();
         rule.setName("Books rule");
@@ -78,7 +76,7 @@ public class EditorsTest {
 
         tapShown("#btnVarAdd");
         tapShown("Text");
-        choose("Text array");
+        tapShown("Text array");
         assertEquals("Text array", ((TextView) findShown("#ttType")).getText().toString());
         assertNull("value field hidden", findShown("#tdValue"));
     }
@@ -90,24 +88,13 @@ public class EditorsTest {
         Manager.INSTANCE.loadUrl("m:extensions");
         settle();
         tapShown("More");
-        choose("Create");
+        tapShown("Create");
         assertTrue(a.getCurrentPage() instanceof ExtensionsEditPage);
         assertEquals(1, LitePal.count(ExtensionsSql.class));
     }
 
-    /** Chooses the popup menu's row showing the text. */
-    private static void choose(String name) throws Exception {
-        View row = findShown(name);
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        AdapterView<?> menu = (AdapterView<?>) row.getParent();
-        menu.performItemClick(row, menu.getPositionForView(row), 0);
-        settle();
-    }
 
     private static BrowserActivity launch() throws Exception {
-        Start.installProviders();
-        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        return a;
+        return Start.launch(new Intent(Intent.ACTION_MAIN));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The menu's extensions page lists the stored extensions; one opens in the editor, whose start file is edited and saved. */
@@ -43,9 +41,7 @@ public class ExtensionsTest {
 
     @Test
     public void listOpenEditAndSaveAnExtension() throws Exception {
-        Start.installProviders();
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
+        BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN));
         store("First", "ext1", 0);
         store("Second", "ext2", 1);
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,9 +49,9 @@ public class InstallBackupTest {
         String json = "{\"name\":\"Token site\",\"sign\":\"" + SIGN + "\",\"version\":1,\"coreVersion\":21,\"inq\":\"home\",\"mous\":[{\"sign\":\"home\",\"type\":0}]}";
         Manager.INSTANCE.loadUrl("mapi:qm/" + KoulingUtils.INSTANCE.buildShareText("Token site", "\u0444\u03a6", json));
         settle();
-        tap("同意"); // the light sites' first-use agreement
+        Start.tapShown("同意"); // the light sites' first-use agreement
         input(null); // the catalog dialog, as filled in
-        tap("取消"); // "installed, open it?"
+        Start.tapShown("取消"); // "installed, open it?"
         QmSql sql = LitePal.where("sign=?", SIGN).findFirst(QmSql.class);
         assertNotNull(sql);
 
@@ -63,12 +61,12 @@ public class InstallBackupTest {
 
         Manager.INSTANCE.loadUrl("m:qm");
         settle();
-        tap("#btnAdd");
-        tap(a.getString(R.string.put_kouling));
+        Start.tapShown("#btnAdd");
+        Start.tapShown(a.getString(R.string.put_kouling));
         input(token);
         input(null);
         assertTrue(Start.texts().toString(), Start.texts().contains("安装完毕，是否打开"));
-        tap("确定");
+        Start.tapShown("确定");
         assertEquals(1, LitePal.where("sign=?", SIGN).count(QmSql.class));
         assertFalse(Start.texts().toString(), Start.texts().contains(a.getString(R.string.qm_buzaile)));
     }
@@ -79,7 +77,7 @@ public class InstallBackupTest {
         launch();
         Manager.INSTANCE.loadUrl("m:beifen");
         settle();
-        tap("#btnBackups");
+        Start.tapShown("#btnBackups");
         input("my-backup");
         File out = new File(AppInfo.INSTANCE.getExportDir(), "my-backup.mzip");
         for (int i = 0; i < 10 && !out.exists(); i++) settle();
@@ -96,13 +94,13 @@ public class InstallBackupTest {
         ext.save();
         Manager.INSTANCE.loadUrl("m:extensions-editing?sign=ext1");
         settle();
-        tap("#btnVarAdd");
+        Start.tapShown("#btnVarAdd");
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.tdName)).setText("city");
         ((EditText) d.findViewById(R.id.tdValue)).setText("Paris");
-        tap("#btnComplete");
+        Start.tapShown("#btnComplete");
         assertTrue(Start.texts().toString(), Start.texts().contains("city"));
-        tap("#btnSave");
+        Start.tapShown("#btnSave");
         String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + "ext1/start.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"vars\":[{\"a\":\"city\",\"t\":0,\"v\":\"Paris\"}]"));
     }
@@ -110,10 +108,8 @@ public class InstallBackupTest {
     // --- helpers ---
 
     private static BrowserActivity launch() throws Exception {
-        Start.installProviders();
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        tap("同意"); // the privacy dialog of the first run
+        BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN));
+        Start.tapShown("同意"); // the privacy dialog of the first run
         return activity;
     }
 
@@ -122,18 +118,6 @@ public class InstallBackupTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         if (text != null) Start.find(d.getWindow().getDecorView(), EditText.class).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Taps the view showing the text (or with the id name after #), topmost window first. */
-    private static void tap(String target) throws Exception {
-        View hit = Start.findShown(target);
-        assertNotNull(target + " in " + Start.texts(), hit);
-        while (!(hit.getParent() instanceof android.widget.AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        if (hit.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
-            list.performItemClick(hit, list.getPositionForView(hit), 0);
-        } else hit.performClick();
         settle();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import cn.nr19.mbrowser.R;
@@ -47,7 +46,7 @@ public class LabelsTest {
         BrowserActivity a = launch();
         NavUtils.INSTANCE.open(4); // the bottom bar's menu button
         settle();
-        tap("翻译"); // menu 翻译 on the home page
+        Start.tapShown("翻译"); // menu 翻译 on the home page
         FanyiDialog d = (FanyiDialog) a.getSupportFragmentManager().findFragmentByTag("fanyi");
         // the translation service answers from here
         OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
@@ -91,11 +90,11 @@ public class LabelsTest {
         Manager.INSTANCE.loadUrl("m:engine");
         settle();
         assertTrue(shows("#btnMore"));
-        tap("#btnMore");
-        tap(a.getString(R.string.engine_create_multi));
+        Start.tapShown("#btnMore");
+        Start.tapShown(a.getString(R.string.engine_create_multi));
         assertTrue(shows("#btnAddEngine") && shows("#btnRun") && shows("#btnSave"));
-        tap("#btnAddEngine");
-        tap(a.getString(R.string.engine_add_nrz));
+        Start.tapShown("#btnAddEngine");
+        Start.tapShown(a.getString(R.string.engine_add_nrz));
         assertEquals(NrzActivity.class.getName(),
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -117,20 +116,6 @@ public class LabelsTest {
     }
 
     private static BrowserActivity launch() throws Exception {
-        Start.installProviders();
-        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        return a;
-    }
-
-    /** Taps the view showing this text in the topmost window that has it, as the start command does. */
-    private static void tap(String text) throws Exception {
-        View hit = Start.findShown(text);
-        while (!hit.isClickable() && !(hit.getParent() instanceof AdapterView)) hit = (View) hit.getParent();
-        if (hit.getParent() instanceof AdapterView) { // a list's row is chosen as its item
-            AdapterView<?> list = (AdapterView<?>) hit.getParent();
-            list.performItemClick(hit, list.getPositionForView(hit), 0);
-        } else hit.performClick();
-        settle();
+        return Start.launch(new Intent(Intent.ACTION_MAIN));
     }
 }

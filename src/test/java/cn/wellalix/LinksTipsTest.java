@@ -20,7 +20,6 @@ import cn.wellalix.activity.BrowserActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -35,10 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LinksTipsTest {
 
     private static BrowserActivity launch() throws Exception {
-        Start.installProviders();
-        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        return a;
+        return Start.launch(new Intent(Intent.ACTION_MAIN));
     }
 
     /** Types into the home search box (Inputback) and taps its send button, labelled as it expects. */

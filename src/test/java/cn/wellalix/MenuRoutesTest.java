@@ -43,7 +43,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Menu items, the search bar, ad rules, the element inspector and user scripts reach what they name. */
@@ -52,7 +51,7 @@ public class MenuRoutesTest {
 
     @Test
     public void menuItemsOpenTheirPagesAfterReorder() throws Exception {
-        BrowserActivity a = launch(new Intent(Intent.ACTION_MAIN));
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
         // the order the menu sort page saves
         StringHelper.saveValue("menuList", new Gson().toJson(MenuConfigKt.getMenuTitles()));
 
@@ -68,7 +67,7 @@ public class MenuRoutesTest {
 
     @Test
     public void searchBarSearchesAKeyword() throws Exception {
-        BrowserActivity a = launch(new Intent(Intent.ACTION_MAIN));
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
         SearchFt search = a.getSearch();
         Engine engine = LitePal.find(Engine.class, search.getSelectedId()); // the selected engine, pointed at this machine
         engine.setValue("http://127.0.0.1:9/s?q=%s");
@@ -81,7 +80,7 @@ public class MenuRoutesTest {
 
     @Test
     public void customRulesAndSubscriptionsBlock() throws Exception {
-        BrowserActivity a = launch(new Intent(Intent.ACTION_MAIN));
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
         menu(a, "拦截广告", true);
         VueSetupAdblock page = (VueSetupAdblock) lastPage(a);
         // what the page's add-rule input does with the rule typed
@@ -92,14 +91,14 @@ public class MenuRoutesTest {
         assertNull(AdFilterManager.INSTANCE.findMatchingRule("http://example.org/a.js", site));
 
         assertTrue(AdFilterManager.INSTANCE.subscribe("list.txt", "", "||sub.example.com^"));
-        launch(new Intent(Intent.ACTION_MAIN)); // the program starts again
+        Start.launch(new Intent(Intent.ACTION_MAIN)); // the program starts again
         assertNotNull(AdFilterManager.INSTANCE.findMatchingRule("http://sub.example.com/a.js", site));
         assertNotNull(AdFilterManager.INSTANCE.findMatchingRule("http://ads.example.com/a.js", site));
     }
 
     @Test
     public void elementInspectorButtonsAct() throws Exception {
-        BrowserActivity a = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
         WebPage page = (WebPage) a.getCurrentPage();
         WebKt web = page.getMWeb();
         web.getWebData().getMWebMx().readyState("scriptEnd"); // the page reports its state script loaded
@@ -112,7 +111,7 @@ public class MenuRoutesTest {
 
     @Test
     public void userScriptsRunAtTheirDocumentPhase() throws Exception {
-        BrowserActivity a = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
         ScriptUtils.INSTANCE.createScript("// ==UserScript==\n// @name s\n// @run-at document-start\n// ==/UserScript==\nvar s=1", ok -> null);
         ScriptUtils.INSTANCE.createScript("// ==UserScript==\n// @name e\n// @run-at document-end\n// ==/UserScript==\nvar e=1", ok -> null);
         settle();
@@ -138,12 +137,6 @@ public class MenuRoutesTest {
         return out.toString();
     }
 
-    private static BrowserActivity launch(Intent intent) throws Exception {
-        Start.installProviders();
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
 
 
     /** Opens the menu from the bottom bar and taps (or long-presses) the item with this label. */

@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,7 +40,7 @@ public class ScreenRoomTest {
 
     @Test
     public void homeFrameAndMenu() throws Exception {
-        launch(new Intent(Intent.ACTION_MAIN));
+        Start.launch(new Intent(Intent.ACTION_MAIN));
         assertTrue("page area", find("browser_pageframe").getHeight() > H / 2);
         View fab = find("btnFloat");
         assertTrue("floating button", fab.isShown() && fab.getWidth() > 0 && fab.getHeight() > 0);
@@ -60,7 +59,7 @@ public class ScreenRoomTest {
 
     @Test
     public void sheetAndTitledPages() throws Exception {
-        launch(new Intent(Intent.ACTION_MAIN));
+        Start.launch(new Intent(Intent.ACTION_MAIN));
         Manager.INSTANCE.loadUrl("m:bookmark");
         settle();
         View page = titledPage(R.string.bookmark);
@@ -77,7 +76,7 @@ public class ScreenRoomTest {
 
     @Test
     public void findInPage() throws Exception {
-        BrowserActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
+        BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html")));
         WebUtils.INSTANCE.showTextSearch(activity, (WebPage) activity.getCurrentPage()); // the menu's 页内查询
         settle();
         View input = find("searchtextInputTd");
@@ -86,12 +85,6 @@ public class ScreenRoomTest {
         assertTrue("find input at the top", input.isShown() && input.getHeight() > 0 && at[1] < H / 3);
     }
 
-    private static BrowserActivity launch(Intent intent) throws Exception {
-        Start.installProviders();
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
 
 
     private static void swipeLeft(View v) throws InterruptedException {

@@ -16,7 +16,6 @@ import cn.wellalix.activity.BrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,9 +58,7 @@ public class SettingsPagesTest {
     }
 
     private static BrowserActivity launch() throws Exception {
-        Start.installProviders();
-        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
         if (findShown("同意") != null) tapShown("同意");
         return a;
     }

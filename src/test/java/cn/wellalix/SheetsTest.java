@@ -42,20 +42,12 @@ public class SheetsTest {
         return a;
     }
 
-    /** Taps the view showing text, topmost window first, as the start command does. */
-    private static void tap(String text) throws Exception {
-        View hit = Start.findShown(text);
-        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        hit.performClick();
-        Start.settle();
-    }
-
     @Test
     public void setupSheetPageHasTheBackgroundOfFullPages() throws Exception {
         BrowserActivity a = launch(null);
         a.findViewById(R.id.bt4).performClick();
         Start.settle();
-        tap(a.getString(R.string.setup));
+        Start.tapShown(a.getString(R.string.setup));
         DiaVueFragment sheet = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof DiaVueFragment) sheet = (DiaVueFragment) f;
         assertEquals(a.getColor(R.color.back), ((ColorDrawable) sheet.getPageView().getBackground()).getColor());
@@ -67,7 +59,7 @@ public class SheetsTest {
         BrowserActivity a = launch(null);
         a.findViewById(R.id.bt4).performClick();
         Start.settle();
-        for (String label : new String[]{a.getString(R.string.setup), a.getString(R.string.set2data), a.getString(R.string.resume), "确定"}) tap(label);
+        for (String label : new String[]{a.getString(R.string.setup), a.getString(R.string.set2data), a.getString(R.string.resume), "确定"}) Start.tapShown(label);
         List<View> roots = Start.sortedRoots();
         View selector = (View) roots.get(roots.size() - 1).findViewById(R.id.list).getParent();
         assertEquals(a.getColor(R.color.back), ((ColorDrawable) selector.getBackground()).getColor());
@@ -89,14 +81,14 @@ public class SheetsTest {
         BrowserActivity a = launch(null);
         a.findViewById(R.id.bt4).performClick();
         Start.settle();
-        tap(a.getString(R.string.e2debug));
-        tap(a.getString(R.string.rule));
+        Start.tapShown(a.getString(R.string.e2debug));
+        Start.tapShown(a.getString(R.string.rule));
         List<View> roots = Start.sortedRoots();
         EditText td = roots.get(roots.size() - 1).findViewById(R.id.td);
         td.setText("a");
         td.setSelection(1);
-        tap(".t()"); // one of the tips in the row above the field
-        tap(a.getString(R.string.complete));
+        Start.tapShown(".t()"); // one of the tips in the row above the field
+        Start.tapShown(a.getString(R.string.complete));
         assertEquals("a.t()", ((TextView) a.findViewById(R.id.ttRule)).getText().toString());
     }
 }

@@ -69,16 +69,7 @@ public class Start {
                 if (field(stack.get(i), name) != null) hit = field(stack.get(i), name); // a field whose hint is also a title
             System.out.println("tap " + target + (hit == null ? ": not found" : ""));
             if (hit instanceof EditText && typed != null) ((EditText) hit).setText(typed);
-            while (hit != null && typed == null && !(hit.getParent() instanceof android.widget.AdapterView)
-                    && !(longPress ? hit.isLongClickable() : hit.isClickable()) && hit.getParent() instanceof View) hit = (View) hit.getParent();
-            if (hit != null && typed == null && hit.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
-                int at = list.getPositionForView(hit);
-                if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, hit, at, list.getItemIdAtPosition(at));
-                else list.performItemClick(hit, at, list.getItemIdAtPosition(at));
-            } else if (hit != null && typed == null) {
-                if (longPress) hit.performLongClick(); else hit.performClick();
-            }
+            if (hit != null && typed == null) press(hit, longPress);
             settle();
             startActivities();
         }
@@ -217,10 +208,29 @@ public class Start {
     /** Taps the shown view with this text or "#id" (its clickable parent for a row's text) and settles. */
     public static void tapShown(String target) throws Exception {
         View v = findShown(target);
-        org.junit.Assert.assertTrue(target, v != null);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        org.junit.Assert.assertTrue(target + " in " + texts(), v != null);
+        press(v, false);
         settle();
+    }
+
+    /** Clicks (or long-presses) v or its clickable parent; a list's row is chosen as its item. */
+    private static void press(View hit, boolean longPress) {
+        while (!(hit.getParent() instanceof android.widget.AdapterView)
+                && !(longPress ? hit.isLongClickable() : hit.isClickable()) && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        if (hit.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
+            int at = list.getPositionForView(hit);
+            if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, hit, at, list.getItemIdAtPosition(at));
+            else list.performItemClick(hit, at, list.getItemIdAtPosition(at));
+        } else if (longPress) hit.performLongClick(); else hit.performClick();
+    }
+
+    /** Creates the providers, launches the browser with this intent and lets it settle, as the start command does. */
+    public static cn.wellalix.activity.BrowserActivity launch(Intent intent) throws Exception {
+        installProviders();
+        cn.wellalix.activity.BrowserActivity a = Robolectric.buildActivity(cn.wellalix.activity.BrowserActivity.class, intent).setup().get();
+        settle();
+        return a;
     }
 
     /** The first view of this type in v's tree. */

@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,9 +64,9 @@ public class ValuesMeetTest {
         write(old, "old");
         Manager.INSTANCE.loadUrl(":setup/jb");
         settle();
-        tap("#btnAdd");
+        Start.tapShown("#btnAdd");
         assertFalse(Start.texts().toString(), Start.texts().toString().contains("ListItem@"));
-        tap(a.getString(cn.nr19.mbrowser.R.string.script_menu_put2net));
+        Start.tapShown(a.getString(cn.nr19.mbrowser.R.string.script_menu_put2net));
         input("http://127.0.0.1:" + port + "/demo.js");
         assertTrue(Start.texts().toString(), Start.texts().contains(a.getString(cn.nr19.mbrowser.R.string.tips_fileExists2Replace)));
     }
@@ -79,7 +78,7 @@ public class ValuesMeetTest {
         BrowserActivity a = launch();
         cn.nr19.mbrowser.view.main.pageview.web.WebUtils.INSTANCE.downloadFile("a.txt", "http://127.0.0.1:" + port + "/a.txt", null, null, null, 0);
         grant(a);
-        tap("#downStart");
+        Start.tapShown("#downStart");
         for (int i = 0; i < 5; i++) settle();
         assertTrue(new File(AppInfo.INSTANCE.getDownloadPath() + "a.txt").exists());
     }
@@ -113,9 +112,9 @@ public class ValuesMeetTest {
         BrowserActivity a = launch();
         Manager.INSTANCE.loadUrl("mapi:qm/{\"name\":\"Site\",\"sign\":\"site-sign-01\"}");
         settle();
-        if (Start.texts().contains("同意")) tap("同意"); // the light-site agreement
-        tap("Confirm"); // its catalog
-        tap("确定");
+        if (Start.texts().contains("同意")) Start.tapShown("同意"); // the light-site agreement
+        Start.tapShown("Confirm"); // its catalog
+        Start.tapShown("确定");
         assertTrue(Start.texts().toString(), Start.texts().contains("未设定首页模块")); // the site's own main.json was read
     }
 
@@ -125,9 +124,9 @@ public class ValuesMeetTest {
         BrowserActivity a = launch();
         Manager.INSTANCE.loadUrl(":setup/card");
         settle();
-        tap("#btnMore");
-        tap(a.getString(cn.nr19.mbrowser.R.string.createPage));
-        tap(a.getString(cn.nr19.mbrowser.R.string.自由卡片));
+        Start.tapShown("#btnMore");
+        Start.tapShown(a.getString(cn.nr19.mbrowser.R.string.createPage));
+        Start.tapShown(a.getString(cn.nr19.mbrowser.R.string.自由卡片));
         input("My cards");
         assertEquals(1, LitePal.where("name=?", "My cards").count(CardCatalogSql.class));
     }
@@ -168,11 +167,9 @@ public class ValuesMeetTest {
     }
 
     private static BrowserActivity launch() throws Exception {
-        Start.installProviders();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device whose storage is mounted
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        tap("同意"); // the privacy dialog of the first run
+        BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN));
+        Start.tapShown("同意"); // the privacy dialog of the first run
         return activity;
     }
 
@@ -194,20 +191,6 @@ public class ValuesMeetTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         Start.find(d.getWindow().getDecorView(), EditText.class).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Taps the view showing the text (or with the id name after #), topmost window first. */
-    private static void tap(String target) throws Exception {
-        List<View> roots = Start.windowRoots();
-        View hit = null;
-        for (int i = roots.size() - 1; i >= 0 && hit == null; i--) hit = Start.find(roots.get(i), target);
-        assertNotNull(target + " in " + Start.texts(), hit);
-        while (!(hit.getParent() instanceof android.widget.AdapterView) && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        if (hit.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
-            list.performItemClick(hit, list.getPositionForView(hit), 0);
-        } else hit.performClick();
         settle();
     }
 

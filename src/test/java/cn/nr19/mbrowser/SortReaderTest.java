@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -73,15 +72,6 @@ public class SortReaderTest {
         settle();
     }
 
-    /** Taps the view showing the text (or with the id name after #), topmost window first. */
-    private static void tap(String target) throws Exception {
-        View hit = Start.findShown(target);
-        while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        assertNotNull(target, hit);
-        hit.performClick();
-        settle();
-    }
-
     private static void extension(String name, int position) {
         ExtensionsSql sql = new ExtensionsSql();
         sql.setName(name);
@@ -114,12 +104,12 @@ public class SortReaderTest {
             e.save();
         }
         Activity g2 = launch(cn.nr19.mbrowser.frame.main.UiActivity.class, new Intent(Intent.ACTION_MAIN));
-        tap("#inputTt");
-        tap("#engineImage");
+        Start.tapShown("#inputTt");
+        Start.tapShown("#engineImage");
         ViewGroup engines = (ViewGroup) ((ViewGroup) g2.findViewById(R.id.pager)).getChildAt(0);
         engines.getChildAt(0).performLongClick();
         settle();
-        tap("排序");
+        Start.tapShown("排序");
         Activity sort = next(g2);
         RecyclerView list = sort.findViewById(R.id.list);
         assertEquals("AAA", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
@@ -150,7 +140,7 @@ public class SortReaderTest {
     @Test
     public void secondVersionScanOpensScanScreen() throws Exception {
         AppCompatActivity g2 = launch(cn.nr19.mbrowser.frame.main.UiActivity.class, new Intent(Intent.ACTION_MAIN));
-        tap("#erweima");
+        Start.tapShown("#erweima");
         Fragment asked = g2.getSupportFragmentManager().findFragmentByTag("PermissionFragment");
         asked.onRequestPermissionsResult(1, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_GRANTED});
         settle();
