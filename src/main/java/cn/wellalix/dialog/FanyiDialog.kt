@@ -215,7 +215,7 @@ class FanyiDialog: BaseSheetDialog() {
             // Only the first translated segment is shown.
             result.text = fanyiResult.trans_result!![0].dst
         }else {
-            result.text = (":$fanyiResult"+fanyiResult.error_msg).trimIndent()
+            result.text = "${fanyiResult.error_code}:${fanyiResult.error_msg}"
         }
 
         false

@@ -77,9 +77,10 @@ class ExtensionsPage:Page() {
         })
         return v
     }
-    @OnClick(R.id.btnClearRetrieval,cn.nr19.mbrowser.R.id.btnMore,R.id.btnClose)
+    @OnClick(R.id.btnClearRetrieval,cn.nr19.mbrowser.R.id.btnMore,R.id.btnBack)
     fun onClick(v:View){
         when(v.id){
+            R.id.btnBack -> Manager.goBack()
             R.id.btnClearRetrieval ->{
                 // setText fires the watcher above, so this also runs search with an empty string.
                 editRetrieval.setText("")

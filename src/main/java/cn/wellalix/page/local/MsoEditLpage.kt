@@ -389,7 +389,7 @@ class MsoEditLpage(
                                 App.getStringRes(R.string.name),
                                 nItem.name
                             ) { td0, td1 ->
-                                if (td0 == ob.name) return@showTextDialog
+                                if (td0 == ob.value) return@showTextDialog
                                 // An empty name, or a name any stored Engine already has, is
                                 // rejected with a message and the row keeps its old value.
                                 if (AppUtils2.isEmpty(td0) || LitePal.where("name=?", td0).count(Engine::class.java) != 0) {

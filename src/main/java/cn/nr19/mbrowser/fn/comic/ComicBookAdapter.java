@@ -53,10 +53,9 @@ public class ComicBookAdapter extends BaseItemDraggableAdapter<ComicBookItem, Ba
                     img.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, item.height));
                     // Later unmeasured items reserve this height.
                     defaultHeight = item.height;
-                    try {
-                        // The rebind sees a non-zero height and takes the direct-load branch.
-                        notifyItemChanged(position);
-                    }catch (Exception e){}
+                    // The rebind sees a non-zero height and takes the direct-load branch. It is posted,
+                    // as a bitmap already in memory arrives while the list lays out.
+                    img.post(() -> notifyItemChanged(position));
                 }
             });
 

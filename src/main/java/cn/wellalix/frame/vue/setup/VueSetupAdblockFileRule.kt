@@ -366,12 +366,12 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
     }
 
     /**
-     * The list is rebuilt from the database on the single background thread. The adapter is
-     * notified on the activity afterwards, since views must be touched from the UI thread.
+     * The rows are built from the database on the single background thread and handed to the
+     * list, whose adapter is notified, on the UI thread, since views must be touched from there.
      */
     fun reList(){
         App.runOnSingleThread2 {
-            listRule?.itemList?.clear()
+            val rows = ArrayList<IListItem>()
             // subscribeTime encodes state: 0 marks a local rule, -1 marks an update in progress,
             // and any other value is the millisecond time of the last successful download.
             LitePal.findAll(AdSubscribeSql::class.java)?.let {sqlList->var index = 0; while (index<sqlList.size){
@@ -407,10 +407,11 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                             }).toString()
                     }else "本地规则"
                 }
-                listRule?.itemList?.add(item)
+                rows.add(item)
                 index++
             } }
             App.runOnBrowserActivity {
+                listRule?.itemList?.run { clear(); addAll(rows) }
                 listRule?.nAdapter?.notifyDataSetChanged()
             }
         }

@@ -331,9 +331,9 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
      */
     fun reList(){
         App.runThread {
-            // The list is cleared and refilled on a worker thread. The adapter is told only after
-            // all rows are added.
-            listRule?.itemList?.clear()
+            // The rows are built on a worker thread and handed to the list on the UI thread, where
+            // the adapter is told.
+            val rows = ArrayList<IListItem>()
             for (libSql in LitePal.findAll(AdSubscribeSql::class.java)) {
                 val item = IListItem().apply {
                     id = libSql.id
@@ -376,10 +376,11 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                         }
                     }
                 }
-                listRule?.itemList?.add(item)
+                rows.add(item)
             }
 
             App.runOnActivity {
+                listRule?.itemList?.run { clear(); addAll(rows) }
                 listRule?.nAdapter?.notifyDataSetChanged()
             }
         }
