@@ -3,6 +3,7 @@ package cn.wellalix;
 import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,5 +62,15 @@ public class ExtensionsTest {
 
         String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + "ext2/start.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"name\":\"Renamed\"") && json.contains("\"sign\":\"ext2\""));
+    }
+
+    @Test
+    public void backLeavesTheList() throws Exception {
+        BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN));
+        Manager.INSTANCE.loadUrl("m:extensions");
+        settle();
+        assertTrue(activity.getCurrentPage() instanceof ExtensionsPage);
+        Start.tapShown("Back");
+        assertFalse(activity.getCurrentPage() instanceof ExtensionsPage);
     }
 }

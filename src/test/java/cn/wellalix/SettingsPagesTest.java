@@ -14,6 +14,8 @@ import android.widget.TextView;
 import cn.nr19.mbrowser.R;
 import cn.wellalix.activity.BrowserActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,19 @@ public class SettingsPagesTest {
             if (last != null) assertTrue(v[1] == last[1] && v[0] > last[0]);
             last = v;
         }
+    }
+
+    @Test
+    public void clearCacheClearsTheTickedCache() throws Exception {
+        File page = new File(launch().getCacheDir(), "page.tmp");
+        assertTrue(page.createNewFile());
+        tapShown("#bt4");
+        tapShown("Setup");
+        tapShown("Clear cache");
+        tapShown("Cache");
+        tapShown("Enter");
+        for (int i = 0; i < 10 && page.exists(); i++) settle();
+        assertTrue(findShown("Enter") == null && !page.exists());
     }
 
     private static BrowserActivity launch() throws Exception {
