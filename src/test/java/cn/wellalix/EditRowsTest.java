@@ -1,9 +1,11 @@
 package cn.wellalix;
 
+import static cn.wellalix.Start.findShown;
 import static cn.wellalix.Start.settle;
 import static cn.wellalix.Start.tapShown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -45,6 +47,18 @@ public class EditRowsTest {
         input("Multi One");
         tapShown("#btnSave");
         assertEquals(1, LitePal.where("name=?", "Multi One").count(Engine.class));
+    }
+
+    /** m:mso → Name → confirm the saved name unchanged: no 不可重名, the name is kept. */
+    @Test
+    public void unchangedEngineNameIsKept() throws Exception {
+        launch("m:mso");
+        tapShown("#value");
+        input("Multi One");
+        tapShown("#btnSave");
+        tapShown("#value");
+        tapShown("确定");
+        assertNull(findShown("不可重名"));
     }
 
     private static BrowserActivity launch(String url) throws Exception {

@@ -58,6 +58,20 @@ public class EditorsTest {
         assertTrue("row inside the list", r[1] + row.getHeight() <= l[1] + list.getHeight());
     }
 
+    /** m:mso → add → URL engine: its row shows the URL under the name. */
+    @Test
+    public void addedUrlEngineShowsItsUrl() throws Exception {
+        launch();
+        Manager.INSTANCE.loadUrl("m:mso");
+        settle();
+        tapShown("#btnAddEngine");
+        tapShown("Engine add url");
+        ((EditText) findShown("名称")).setText("Alpha");
+        ((EditText) findShown("网址")).setText("https://a.example/s?q=%s");
+        tapShown("确定");
+        assertNotNull(Start.texts().toString(), findShown("https://a.example/s?q=%s"));
+    }
+
     /** Variable → Add: a Text variable keeps its typed value; Text array hides the value field. */
     @Test
     public void variableEditorValueAndType() throws Exception {

@@ -98,6 +98,7 @@ class MsoEditLpage(
                                     uc.post = postContent
                                     ob.t = GsonUtils.toJson(uc)
                                 }
+                                ob.msg = url
                                 findViewById<ListView>(ViewIds.listEngine).addItem(ob)
                             }
                         }
@@ -114,6 +115,7 @@ class MsoEditLpage(
                                         ob.name = o.name
                                         ob.type = "n"
                                         ob.t = Gson().toJson(o)
+                                        ob.msg = getString2(R.string.nrz_name)
                                         findViewById<ListView>(ViewIds.listEngine).addItem(ob)
                                     }
                                 }
@@ -176,6 +178,7 @@ class MsoEditLpage(
                                         ob.type = "q"
                                         ob.t = ni.t
                                         ob.name = ni.name
+                                        ob.msg = getString2(R.string.qm)
                                         findViewById<ListView>(ViewIds.listEngine).addItem(ob)
                                     }
                                 }
@@ -462,6 +465,7 @@ class MsoEditLpage(
                                                     uc.post = postContent
                                                     ob.t = GsonUtils.toJson(uc)
                                                 }
+                                                ob.msg = url
                                                 findViewById<ListView>(ViewIds.listEngine).refreshItem(i)
                                             }
                                         }
