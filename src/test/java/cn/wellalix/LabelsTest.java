@@ -48,17 +48,31 @@ public class LabelsTest {
         settle();
         Start.tapShown("翻译"); // menu 翻译 on the home page
         FanyiDialog d = (FanyiDialog) a.getSupportFragmentManager().findFragmentByTag("fanyi");
-        // the translation service answers from here
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(MediaType.get("application/json"),
-                        "{\"from\":\"en\",\"to\":\"zh\",\"trans_result\":[{\"src\":\"hello\",\"dst\":\"你好\"}]}"))
-                .build()).build());
+        answer("{\"from\":\"en\",\"to\":\"zh\",\"trans_result\":[{\"src\":\"hello\",\"dst\":\"你好\"}]}");
         d.getTd().setText("hello");
         d.getYi().performClick();
         for (int i = 0; i < 5 && d.getResult().getText().length() == 0; i++) settle();
         assertEquals("你好", d.getResult().getText().toString());
         assertEquals("翻译", d.getYi().getText().toString());
+    }
+
+    /** 同意, menu, 翻译, 翻译 with an error reply: the result reads its error_code:error_msg. */
+    @Test
+    public void translateErrorReadsCodeAndMessage() throws Exception {
+        launch();
+        Start.tapShown("同意");
+        Start.tapShown("#bt4");
+        Start.tapShown("翻译");
+        answer("{\"error_code\":\"52003\",\"error_msg\":\"UNAUTHORIZED USER\"}");
+        Start.tapShown("#yi");
+        assertTrue(Start.texts().toString(), Start.findShown("52003:UNAUTHORIZED USER") != null);
+    }
+
+    /** The translation service answers this reply, from the program's shared client. */
+    private static void answer(String json) {
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.get("application/json"), json)).build()).build());
     }
 
     @Test

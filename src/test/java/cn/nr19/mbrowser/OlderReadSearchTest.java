@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,17 +23,23 @@ import cn.wellalix.Start;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The comic reader's chapter pages, loaded from a local server, and G2's search field on one Enter. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class OlderReadSearchTest {
 
     private static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
@@ -44,34 +52,68 @@ public class OlderReadSearchTest {
     /** A comic whose chapter list links a page of two images: the reader shows both pages once it is loaded. */
     @Test
     public void comicChapterPagesReachReader() throws Exception {
+        HttpServer server = comicServer();
+        try {
+            RecyclerView book = openComic(server, false).findViewById(R.id.read_content);
+            assertEquals(2, book.getAdapter().getItemCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** 下一章 then 上一章: the chapter read again, its images already in memory, shows them, not ic_while. */
+    @Test
+    public void comicChapterReadAgainShowsItsPages() throws Exception {
+        HttpServer server = comicServer();
+        try {
+            Activity comic = openComic(server, true);
+            settle();
+            comic.findViewById(R.id.read_next).performClick();
+            settle();
+            comic.findViewById(R.id.read_prev).performClick();
+            settle();
+            ImageView img = ((RecyclerView) comic.findViewById(R.id.read_content)).getChildAt(0).findViewById(R.id.img);
+            assertEquals(30, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Serves each chapter as a page of two images, and each image as a 30×60 PNG. */
+    private static HttpServer comicServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 60, BufferedImage.TYPE_INT_RGB), "png", png);
         server.createContext("/", x -> {
-            byte[] b = ("<p><img src=\"" + base + "1.png\"><img src=\"" + base + "2.png\"></p>").getBytes(StandardCharsets.UTF_8);
+            byte[] b = x.getRequestURI().getPath().endsWith(".png") ? png.toByteArray()
+                    : ("<p><img src=\"" + base + "1.png\"><img src=\"" + base + "2.png\"></p>").getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(200, b.length);
             x.getResponseBody().write(b);
             x.close();
         });
         server.start();
-        try {
-            ComicItem item = new ComicItem();
-            item.host = new OItem("#取上级源码", null);
-            item.qnHost = new QmHost();
-            item.qnHost.vars.add(new OItem("CODE", "<a href=\"" + base + "c1.html\">第一话</a>"));
-            item.r_l_list = ".get(a)";
-            item.r_l_name = ".t()";
-            item.r_l_url = ".href()";
-            item.r_t_list = ".get(img)";
-            item.r_t_img = ".src()";
-            new cn.nr19.mbrowser.core.StartUtils().inin(RuntimeEnvironment.getApplication()); // as the main screen that opens the reader
-            Activity comic = launch(cn.nr19.mbrowser.view.activity.ComicActivity.class, new Intent()
-                    .putExtra("item", item).putExtra("title", "漫画").putExtra("desc", false).putExtra("position", 0));
-            RecyclerView book = comic.findViewById(R.id.read_content);
-            for (int i = 0; i < 10 && book.getAdapter().getItemCount() == 0; i++) settle();
-            assertEquals(2, book.getAdapter().getItemCount());
-        } finally {
-            server.stop(0);
-        }
+        return server;
+    }
+
+    /** Opens the reader on a comic whose chapter list links 第一话 (and 第二话), and waits for the first's pages. */
+    private static Activity openComic(HttpServer server, boolean two) throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        ComicItem item = new ComicItem();
+        item.host = new OItem("#取上级源码", null);
+        item.qnHost = new QmHost();
+        item.qnHost.vars.add(new OItem("CODE", "<a href=\"" + base + "c1.html\">第一话</a>" + (two ? "<a href=\"" + base + "c2.html\">第二话</a>" : "")));
+        item.r_l_list = ".get(a)";
+        item.r_l_name = ".t()";
+        item.r_l_url = ".href()";
+        item.r_t_list = ".get(img)";
+        item.r_t_img = ".src()";
+        launch(cn.nr19.mbrowser.view.activity.BrowserActivity.class, new Intent(Intent.ACTION_MAIN)); // G3, which opens the reader
+        Activity comic = launch(cn.nr19.mbrowser.view.activity.ComicActivity.class, new Intent()
+                .putExtra("item", item).putExtra("title", "漫画").putExtra("desc", false).putExtra("position", 0));
+        RecyclerView book = comic.findViewById(R.id.read_content);
+        for (int i = 0; i < 10 && book.getAdapter().getItemCount() == 0; i++) settle();
+        return comic;
     }
 
     /** G2's search → an address and one Enter: the address opens once, with no second search, and the
