@@ -153,12 +153,42 @@ public class ValuesMeetTest {
         assertFalse(cached.exists());
     }
 
+    /** Ad rule manager → + → Net file: a subscription; Update from its row's popup, several times, shows its new size. */
+    @Test
+    public void ruleListUpdateRefreshesItsRow() throws Exception {
+        int[] asked = {0};
+        String port = serve(() -> { // one rule more at each download
+            StringBuilder rules = new StringBuilder();
+            for (int i = 0; i <= asked[0]; i++) rules.append("||ad").append(i).append(".example.com^\n");
+            asked[0]++;
+            return rules.toString();
+        });
+        BrowserActivity a = launch();
+        Manager.INSTANCE.loadUrl(":setup/adrule");
+        settle();
+        Start.tapShown("#btnAdd");
+        Start.tapShown(a.getString(cn.nr19.mbrowser.R.string.netFile));
+        input("http://127.0.0.1:" + port + "/rules.txt");
+        for (int k = 0; k < 100; k++) // a user with many rule lists, added as Local adds them; the list is rebuilt at each Update
+            app.ad.filter.AdFilterManager.INSTANCE.subscribe("r" + k + ".txt", "", "||x" + k + ".example^");
+        for (int n = 1; n <= 3; n++) {
+            Start.tapShown("rules.txt (" + n + ")");
+            Start.tapShown(a.getString(cn.nr19.mbrowser.R.string.update));
+            settle();
+            assertTrue(Start.texts().toString(), Start.texts().containsAll(java.util.Arrays.asList("rules.txt (" + (n + 1) + ")", "上次更新：刚刚")));
+        }
+    }
+
     // --- helpers ---
 
     private String serve(String body) throws Exception {
+        return serve(() -> body);
+    }
+
+    private String serve(java.util.function.Supplier<String> body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            byte[] b = body.get().getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             try (OutputStream o = ex.getResponseBody()) { o.write(b); }
         });

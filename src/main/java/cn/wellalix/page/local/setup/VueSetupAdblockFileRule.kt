@@ -65,7 +65,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                                         /** 安装 */
                                         App.toast("install Ing")
                                         // Install runs off the main thread. reList starts its own
-                                        // worker and posts only the adapter refresh to the
+                                        // worker and posts the rows and the adapter refresh to the
                                         // activity.
                                         App.runThread {
                                             AdRuleManager.subscribe(name?:"未命名",td0,content)
