@@ -39,9 +39,7 @@ public class EditorsTest {
     /** m:mso → add → Nrz rule: the rule NrzActivity hands back shows whole in the sub-engine list. */
     @Test
     public void addedNrzRuleShows() throws Exception {
-        BrowserActivity a = launch();
-        Manager.INSTANCE.loadUrl("m:mso");
-        settle();
+        BrowserActivity a = open("m:mso");
         tapShown("#btnAddEngine");
         tapShown("Engine add nrz");
         Intent asked = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
@@ -61,9 +59,7 @@ public class EditorsTest {
     /** m:mso → add → URL engine: its row shows the URL under the name. */
     @Test
     public void addedUrlEngineShowsItsUrl() throws Exception {
-        launch();
-        Manager.INSTANCE.loadUrl("m:mso");
-        settle();
+        open("m:mso");
         tapShown("#btnAddEngine");
         tapShown("Engine add url");
         ((EditText) findShown("名称")).setText("Alpha");
@@ -75,9 +71,7 @@ public class EditorsTest {
     /** Variable → Add: a Text variable keeps its typed value; Text array hides the value field. */
     @Test
     public void variableEditorValueAndType() throws Exception {
-        launch();
-        Manager.INSTANCE.loadUrl("m:extensions-editing");
-        settle();
+        open("m:extensions-editing");
         tapShown("#btnVarAdd");
         assertEquals("Text", ((TextView) findShown("#ttType")).getText().toString());
         ((EditText) findShown("#tdName")).setText("city");
@@ -98,9 +92,7 @@ public class EditorsTest {
     /** Extension list → More → Create opens the editor on a new extension. */
     @Test
     public void createOpensTheEditor() throws Exception {
-        BrowserActivity a = launch();
-        Manager.INSTANCE.loadUrl("m:extensions");
-        settle();
+        BrowserActivity a = open("m:extensions");
         tapShown("More");
         tapShown("Create");
         assertTrue(a.getCurrentPage() instanceof ExtensionsEditPage);
@@ -108,7 +100,11 @@ public class EditorsTest {
     }
 
 
-    private static BrowserActivity launch() throws Exception {
-        return Start.launch(new Intent(Intent.ACTION_MAIN));
+    /** Launches the browser and opens the page at url. */
+    private static BrowserActivity open(String url) throws Exception {
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
+        Manager.INSTANCE.loadUrl(url);
+        settle();
+        return a;
     }
 }
