@@ -5,12 +5,14 @@ import static cn.wellalix.Start.settle;
 import static cn.wellalix.Start.tapShown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.nr19.mbrowser.R;
 import cn.wellalix.activity.BrowserActivity;
@@ -49,16 +51,26 @@ public class EditRowsTest {
         assertEquals(1, LitePal.where("name=?", "Multi One").count(Engine.class));
     }
 
-    /** m:mso → Name → confirm the saved name unchanged: no 不可重名, the name is kept. */
+    /** m:mso → Name: an empty name shows 不可重名; the saved name, and a renamed one reopened, confirmed unchanged: no 不可重名. */
     @Test
     public void unchangedEngineNameIsKept() throws Exception {
         launch("m:mso");
+        tapShown("#value");
+        tapShown("确定");
+        assertNotNull(findShown("不可重名"));
+        tapShown("确定");
+        assertEquals("", ((TextView) findShown("#value")).getText().toString());
         tapShown("#value");
         input("Multi One");
         tapShown("#btnSave");
         tapShown("#value");
         tapShown("确定");
+        tapShown("#value");
+        input("Multi Two");
+        tapShown("#value");
+        tapShown("确定");
         assertNull(findShown("不可重名"));
+        assertEquals("Multi Two", ((TextView) findShown("#value")).getText().toString());
     }
 
     private static BrowserActivity launch(String url) throws Exception {

@@ -390,12 +390,11 @@ class MsoEditLpage(
                             DiaUtils.showTextDialog(
                                 App.getStringRes(R.string.name),
                                 App.getStringRes(R.string.name),
-                                nItem.name
+                                ob.value
                             ) { td0, td1 ->
-                                if (td0 == ob.value) return@showTextDialog
-                                // An empty name, or a name any stored Engine already has, is
+                                // An empty name, or a changed name any stored Engine already has, is
                                 // rejected with a message and the row keeps its old value.
-                                if (AppUtils2.isEmpty(td0) || LitePal.where("name=?", td0).count(Engine::class.java) != 0) {
+                                if (AppUtils2.isEmpty(td0) || td0 != ob.value && LitePal.where("name=?", td0).count(Engine::class.java) != 0) {
                                     DiaUtils.showMessage(App.getStringRes(R.string.不可重名))
                                     return@showTextDialog
                                 }
