@@ -4,11 +4,13 @@ import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -77,6 +79,29 @@ public class OlderReadSearchTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A tap on the page shows the head, the 上一章 / 下一章 row and the nav within the 640 px screen; 目录 shows the list there. */
+    @Test
+    public void comicMenuShownOnScreen() throws Exception {
+        HttpServer server = comicServer();
+        try {
+            Activity comic = openComic(server, true);
+            ((RecyclerView) comic.findViewById(R.id.read_content)).getChildAt(0).performClick();
+            settle();
+            for (String s : new String[]{"#read_head", "上一章", "下一章", "#read_nav"}) assertOnScreen(s);
+            Start.tapShown("目录");
+            for (String s : new String[]{"#read_list", "第二话"}) assertOnScreen(s);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void assertOnScreen(String target) throws Exception {
+        View v = Start.findShown(target);
+        int[] at = new int[2];
+        if (v != null) v.getLocationOnScreen(at);
+        assertTrue(target, v != null && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= 640);
     }
 
     /** Serves each chapter as a page of two images, and each image as a 30×60 PNG. */
