@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Sort screens that save the dragged order, the reader on a code source, and G2's scan button. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +120,8 @@ public class SortReaderTest {
         assertEquals("BBB", LitePal.order("position asc").findFirst(EngineSql.class).name);
     }
 
-    /** The reader opened on a code source (host #取上级源码) lists its chapters and shows the first one's text. */
-    @Test
-    public void readerShowsChapterOfCodeSource() throws Exception {
+    /** The reader opened on a code source (host #取上级源码) whose two chapters both read 正文一. */
+    private static Activity openReader() throws Exception {
         ReadItem item = new ReadItem();
         item.host = new OItem("#取上级源码", null);
         item.qnHost = new QmHost();
@@ -127,13 +129,44 @@ public class SortReaderTest {
         item.r_list = ".get(li)";
         item.r_l_name = ".t()";
         item.r_t_text = ".get(p).t()";
-        Activity read = launch(cn.nr19.mbrowser.view.activity.ReadActivity.class, new Intent()
+        return launch(cn.nr19.mbrowser.view.activity.ReadActivity.class, new Intent()
                 .putExtra("readItem", item).putExtra("title", "书").putExtra("desc", false).putExtra("position", 0));
+    }
+
+    /** The reader opened on a code source lists its chapters and shows the first one's text. */
+    @Test
+    public void readerShowsChapterOfCodeSource() throws Exception {
+        Activity read = openReader();
         assertEquals("第一章", ((TextView) read.findViewById(R.id.read_main_name)).getText().toString());
         Field book = BookView.class.getDeclaredField("nBook");
         book.setAccessible(true);
         BookPage page = (BookPage) book.get(read.findViewById(R.id.read_content));
         assertEquals("正文一", page.nContent.get(0).value.get(0));
+    }
+
+    /** A view shown and wholly inside the 640 px high screen. */
+    private static void onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        assertTrue(v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= 640);
+    }
+
+    /** A tap on the reader's page shows its head, the 上一章 / chapter / 下一章 row and the nav on screen; 下一章 moves on (past the last chapter too) and 设置 shows the setup panel on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void readerMenuAndSetupOnScreen() throws Exception {
+        Activity read = openReader();
+        View page = read.findViewById(R.id.read_content);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 300, 0));
+        settle();
+        for (int id : new int[]{R.id.read_head, R.id.read_prev, R.id.read_main_name, R.id.read_next, R.id.read_nav}) onScreen(read.findViewById(id));
+        assertEquals(read.findViewById(R.id.read_prev), Start.findShown("上一章"));
+        Start.tapShown("下一章");
+        Start.tapShown("下一章");
+        assertEquals("第二章", ((TextView) read.findViewById(R.id.read_main_name)).getText().toString());
+        Start.tapShown("#read_bt_set");
+        onScreen(read.findViewById(R.id.read_setup));
     }
 
     /** G2's home → scan (#erweima): the camera permission is asked on G2's screen and, granted, the scan screen opens. */

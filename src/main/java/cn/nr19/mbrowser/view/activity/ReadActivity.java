@@ -349,8 +349,9 @@ public class ReadActivity extends AppCompatActivity {
             @Override
             public void chapterChange(int position) {
 
-                // -1 means no chapter is current, and the list is left as it is.
-                if( position > -1 ) {
+                // -1, or a position past the list (下一章 on the last chapter or an empty list),
+                // means no chapter is current, and the list is left as it is.
+                if( position > -1 && position < mChapter.nList.size() ) {
                     mChapter.setSelected(position);
                     mChapterName.setText( mChapter.nList.get(position).name );
                 }
