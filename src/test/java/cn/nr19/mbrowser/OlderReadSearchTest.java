@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,7 +82,8 @@ public class OlderReadSearchTest {
         }
     }
 
-    /** A tap on the page shows the head, the 上一章 / 下一章 row and the nav within the 640 px screen; 目录 shows the list there. */
+    /** A tap on the page shows the head, the 上一章 / 下一章 row and the nav within the 640 px screen, 上一章 on the first
+     * chapter stays and 下一章 moves on; 目录 shows the list there. */
     @Test
     public void comicMenuShownOnScreen() throws Exception {
         HttpServer server = comicServer();
@@ -90,6 +92,9 @@ public class OlderReadSearchTest {
             ((RecyclerView) comic.findViewById(R.id.read_content)).getChildAt(0).performClick();
             settle();
             for (String s : new String[]{"#read_head", "上一章", "下一章", "#read_nav"}) assertOnScreen(s);
+            Start.tapShown("上一章"); // the first chapter: stays
+            Start.tapShown("下一章");
+            assertEquals("第二话", ((TextView) comic.findViewById(R.id.read_main_name)).getText().toString());
             Start.tapShown("目录");
             for (String s : new String[]{"#read_list", "第二话"}) assertOnScreen(s);
         } finally {

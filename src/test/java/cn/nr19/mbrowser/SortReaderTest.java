@@ -151,7 +151,7 @@ public class SortReaderTest {
         assertTrue(v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= 640);
     }
 
-    /** A tap on the reader's page shows its head, the 上一章 / chapter / 下一章 row and the nav on screen; 下一章 moves on (past the last chapter too) and 设置 shows the setup panel on screen. */
+    /** A tap on the reader's page shows its head, the 上一章 / chapter / 下一章 row and the nav on screen; 下一章 moves on and stays on the last chapter and 设置 shows the setup panel on screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void readerMenuAndSetupOnScreen() throws Exception {

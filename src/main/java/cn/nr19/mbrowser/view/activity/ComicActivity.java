@@ -148,11 +148,14 @@ public class ComicActivity extends AppCompatActivity {
 
         mMain = findViewById(R.id.read_main);
         mChapterName = findViewById(R.id.read_main_name);
+        // 下一章 on the last chapter and 上一章 on the first have no chapter to go to.
         findViewById(R.id.read_next).setOnClickListener(v->{
+            if ( mRead.curChapter + 1 >= mChapter.nList.size() ) return;
             mRead.skip(mRead.curChapter+1);
             mRead.invalidate();
         });
         findViewById(R.id.read_prev).setOnClickListener(v->{
+            if ( mRead.curChapter < 1 ) return;
             mRead.skip(mRead.curChapter-1);
             mRead.invalidate();
         });

@@ -157,13 +157,16 @@ public class ReadActivity extends AppCompatActivity {
         mNav = findViewById(R.id.read_nav);
         mMain = findViewById(R.id.read_main);
         mChapterName = findViewById(R.id.read_main_name);
+        // 下一章 on the last chapter and 上一章 on the first have no chapter to go to.
         findViewById(R.id.read_next).setOnClickListener(v -> {
+            if( mRead.getCurChapter() + 1 >= mChapter.nList.size() ) return;
             mRead.skipNext();
             mRead.invalidate();
         });
         findViewById(R.id.read_prev).setOnClickListener(v -> {
             // skipPrev and skipNext change BookView's page, and invalidate makes it redraw at
             // once.
+            if( mRead.getCurChapter() < 1 ) return;
             mRead.skipPrev(0);
             mRead.invalidate();
         });
@@ -349,9 +352,8 @@ public class ReadActivity extends AppCompatActivity {
             @Override
             public void chapterChange(int position) {
 
-                // -1, or a position past the list (下一章 on the last chapter or an empty list),
-                // means no chapter is current, and the list is left as it is.
-                if( position > -1 && position < mChapter.nList.size() ) {
+                // -1 means no chapter is current, and the list is left as it is.
+                if( position > -1 ) {
                     mChapter.setSelected(position);
                     mChapterName.setText( mChapter.nList.get(position).name );
                 }
