@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,5 +73,17 @@ public class ExtensionsTest {
         assertTrue(activity.getCurrentPage() instanceof ExtensionsPage);
         Start.tapShown("Back");
         assertFalse(activity.getCurrentPage() instanceof ExtensionsPage);
+    }
+
+    /** Shown over App about, the list page is opaque, so the page beneath doesn't show through its rows after Back. */
+    @Test
+    public void listHidesThePageBeneath() throws Exception {
+        BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN));
+        Manager.INSTANCE.loadUrl("m:about");
+        settle();
+        Manager.INSTANCE.loadUrl("m:extensions");
+        settle();
+        Object back = activity.getCurrentPage().getView().getBackground();
+        assertTrue(String.valueOf(back), back instanceof ColorDrawable && ((ColorDrawable) back).getAlpha() == 255);
     }
 }
