@@ -10,9 +10,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import cn.wellalix.activity.BrowserActivity;
 import cn.wellalix.config.AppInfo;
@@ -99,6 +104,24 @@ public class EditorsTest {
         assertEquals(1, LitePal.count(ExtensionsSql.class));
     }
 
+
+    /** Light sites → + → 新建轻站 opens the editor; Menu opens its left drawer with the site's lists. */
+    @Test
+    public void lightSiteEditorMenuOpensTheDrawer() throws Exception {
+        open("m:qm");
+        tapShown("#btnAdd");
+        tapShown("新建轻站");
+        DrawerLayout drawer = (DrawerLayout) findShown("#qm_editor_drawer");
+        drawer.closeDrawer(GravityCompat.START, false); // swiped shut
+        tapShown("Menu");
+        View root = drawer.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888))); // the slide's frame
+        settle();
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        int[] at = new int[2];
+        findShown("Add Mou").getLocationOnScreen(at);
+        assertTrue("drawer list at " + at[0], at[0] >= 0 && findShown("Hide Attr") != null);
+    }
 
     /** Launches the browser and opens the page at url. */
     private static BrowserActivity open(String url) throws Exception {
