@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import cn.wellalix.activity.BrowserActivity;
 import cn.wellalix.config.AppInfo;
 import cn.wellalix.config.sql.ExtensionsSql;
+import cn.wellalix.config.sql.QmSql;
 import cn.wellalix.exten.nrz.NrzItem;
 import cn.wellalix.page.extensions_fq.ExtensionsEditPage;
 import cn.wellalix.utils.Manager;
@@ -121,6 +122,21 @@ public class EditorsTest {
         int[] at = new int[2];
         findShown("Add Mou").getLocationOnScreen(at);
         assertTrue("drawer list at " + at[0], at[0] >= 0 && findShown("Hide Attr") != null);
+    }
+
+    /** New site → Add Mou "news" → Save: the saved main.json keeps the module. */
+    @Test
+    public void lightSiteKeepsAddedModule() throws Exception {
+        open("m:qm");
+        tapShown("#btnAdd");
+        tapShown("新建轻站");
+        tapShown("Add Mou");
+        ((EditText) findShown("模块名称")).setText("news");
+        tapShown("确定");
+        tapShown("Save");
+        String sign = LitePal.findFirst(QmSql.class).getSign();
+        String json = new String(Files.readAllBytes(new File(AppInfo.qmPath + sign + "/main.json").toPath()), "UTF-8");
+        assertTrue(json, json.contains("\"mou\":{\"news\":0}"));
     }
 
     /** Launches the browser and opens the page at url. */

@@ -117,8 +117,8 @@ class QmEditorMouView : FrameLayout {
         frameVar.addView(mVarInterfaceView)
 
         // Throws ClassCastException unless editerListener is an EditerListener; falls
-        // back to an empty QmouItem when no module is stored under mouSign.
-        mouItem = (editerListener as EditerListener).findItem(mouSign) ?: QmouItem()
+        // back to a new QmouItem signed mouSign when no module is stored under mouSign.
+        mouItem = (editerListener as EditerListener).findItem(mouSign) ?: QmouItem().apply { sign = mouSign }
 
         ttSign.setText(mouSign)
 
