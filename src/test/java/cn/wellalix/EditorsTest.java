@@ -123,6 +123,32 @@ public class EditorsTest {
         assertTrue("drawer list at " + at[0], at[0] >= 0 && findShown("Hide Attr") != null);
     }
 
+    /** 轻站 editor → Add Mou: the module editor shows each of its buttons once, on the 640 px screen. */
+    @Test
+    public void moduleEditorShowsEachButtonOnce() throws Exception {
+        open("m:qm");
+        tapShown("#btnAdd");
+        tapShown("新建轻站");
+        tapShown("Add Mou");
+        ((EditText) findShown("模块名称")).setText("m1");
+        tapShown("确定");
+        ((DrawerLayout) findShown("#qm_editor_drawer")).closeDrawer(GravityCompat.START, false);
+        settle();
+        for (String b : new String[]{"Hide Info", "Sign", "Type", "Hide Host", "Hide Attr", "Add", "Elementck", "Hide"}) {
+            java.util.List<View> hits = new java.util.ArrayList<>();
+            collect(findShown("#frameContent"), b, hits);
+            assertEquals(b, 1, hits.size());
+            assertTrue(b + " on screen", hits.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+    }
+
+    private static void collect(View v, String text, java.util.List<View> hits) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) hits.add(v);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            collect(((android.view.ViewGroup) v).getChildAt(i), text, hits);
+    }
+
     /** Launches the browser and opens the page at url. */
     private static BrowserActivity open(String url) throws Exception {
         BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
