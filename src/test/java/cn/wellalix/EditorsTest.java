@@ -127,16 +127,42 @@ public class EditorsTest {
     /** New site → Add Mou "news" → Save: the saved main.json keeps the module. */
     @Test
     public void lightSiteKeepsAddedModule() throws Exception {
-        open("m:qm");
-        tapShown("#btnAdd");
-        tapShown("新建轻站");
-        tapShown("Add Mou");
-        ((EditText) findShown("模块名称")).setText("news");
-        tapShown("确定");
+        newSiteWithModule("news");
         tapShown("Save");
         String sign = LitePal.findFirst(QmSql.class).getSign();
         String json = new String(Files.readAllBytes(new File(AppInfo.qmPath + sign + "/main.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"mou\":{\"news\":0}"));
+    }
+
+    /** 轻站 editor → Add Mou: the module editor shows each of its buttons once, on the 640 px screen. */
+    @Test
+    public void moduleEditorShowsEachButtonOnce() throws Exception {
+        newSiteWithModule("m1");
+        ((DrawerLayout) findShown("#qm_editor_drawer")).closeDrawer(GravityCompat.START, false);
+        settle();
+        for (String b : new String[]{"Hide Info", "Sign", "Type", "Hide Host", "Hide Attr", "Add", "Elementck", "Hide"}) {
+            java.util.List<View> hits = new java.util.ArrayList<>();
+            collect(findShown("#frameContent"), b, hits);
+            assertEquals(b, 1, hits.size());
+            assertTrue(b + " on screen", hits.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+    }
+
+    private static void collect(View v, String text, java.util.List<View> hits) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) hits.add(v);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            collect(((android.view.ViewGroup) v).getChildAt(i), text, hits);
+    }
+
+    /** 轻站 → + → 新建轻站, then Add Mou with the given module name. */
+    private static void newSiteWithModule(String name) throws Exception {
+        open("m:qm");
+        tapShown("#btnAdd");
+        tapShown("新建轻站");
+        tapShown("Add Mou");
+        ((EditText) findShown("模块名称")).setText(name);
+        tapShown("确定");
     }
 
     /** Launches the browser and opens the page at url. */
