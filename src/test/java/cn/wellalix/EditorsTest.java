@@ -123,6 +123,22 @@ public class EditorsTest {
         assertTrue("drawer list at " + at[0], at[0] >= 0 && findShown("Hide Attr") != null);
     }
 
+    /** Light sites → + → 新建轻站, named and saved, then back: the list shows the new site. */
+    @Test
+    public void savedLightSiteListedOnComingBack() throws Exception {
+        BrowserActivity a = open("m:qm");
+        tapShown("#btnAdd");
+        tapShown("新建轻站");
+        tapShown("Name：");
+        java.util.List<View> roots = Start.sortedRoots();
+        Start.find(roots.get(roots.size() - 1), EditText.class).setText("Atlas");
+        tapShown("确定");
+        tapShown("Save");
+        Manager.INSTANCE.goBack();
+        settle();
+        assertNotNull(Start.texts().toString(), Start.find(a.getCurrentPage().getView(), "Atlas"));
+    }
+
     /** Launches the browser and opens the page at url. */
     private static BrowserActivity open(String url) throws Exception {
         BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));

@@ -282,6 +282,8 @@ class VueQmList: TabbedPageView {
         App.runOnCurrentActivity(OnReloadLambda(this))
     }
 
+    // LocalPage.onResume calls this on coming back (e.g. from the light-site editor)
+    override fun onPageRecycle() = onReload()
     // 菜单与对话框（LongClickItemListener、RenameCatalogDialog、TabMenuItemListener …）使用的叫法
     fun reload() = onReload()
     fun refresh() = onReload()
