@@ -95,6 +95,13 @@ public class Start {
         System.out.println("screenshot: " + out.getAbsolutePath());
     }
 
+    /** Asserts that the view is shown and wholly inside the 640 px high screen. */
+    public static void assertOnScreen(String what, View v) {
+        int[] at = new int[2];
+        if (v != null) v.getLocationOnScreen(at);
+        org.junit.Assert.assertTrue(what, v != null && v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= 640);
+    }
+
     /** Lets the main looper and the program's worker threads (which run in real time) settle. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {

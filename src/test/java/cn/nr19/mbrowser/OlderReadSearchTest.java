@@ -91,22 +91,15 @@ public class OlderReadSearchTest {
             Activity comic = openComic(server, true);
             ((RecyclerView) comic.findViewById(R.id.read_content)).getChildAt(0).performClick();
             settle();
-            for (String s : new String[]{"#read_head", "上一章", "下一章", "#read_nav"}) assertOnScreen(s);
+            for (String s : new String[]{"#read_head", "上一章", "下一章", "#read_nav"}) Start.assertOnScreen(s, Start.findShown(s));
             Start.tapShown("上一章"); // the first chapter: stays
             Start.tapShown("下一章");
             assertEquals("第二话", ((TextView) comic.findViewById(R.id.read_main_name)).getText().toString());
             Start.tapShown("目录");
-            for (String s : new String[]{"#read_list", "第二话"}) assertOnScreen(s);
+            for (String s : new String[]{"#read_list", "第二话"}) Start.assertOnScreen(s, Start.findShown(s));
         } finally {
             server.stop(0);
         }
-    }
-
-    private static void assertOnScreen(String target) throws Exception {
-        View v = Start.findShown(target);
-        int[] at = new int[2];
-        if (v != null) v.getLocationOnScreen(at);
-        assertTrue(target, v != null && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= 640);
     }
 
     /** Serves each chapter as a page of two images, and each image as a 30×60 PNG. */

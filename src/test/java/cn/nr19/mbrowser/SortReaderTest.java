@@ -144,13 +144,6 @@ public class SortReaderTest {
         assertEquals("正文一", page.nContent.get(0).value.get(0));
     }
 
-    /** A view shown and wholly inside the 640 px high screen. */
-    private static void onScreen(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        assertTrue(v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= 640);
-    }
-
     /** A tap on the reader's page shows its head, the 上一章 / chapter / 下一章 row and the nav on screen; 下一章 moves on and stays on the last chapter and 设置 shows the setup panel on screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -160,13 +153,13 @@ public class SortReaderTest {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 300, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 300, 0));
         settle();
-        for (int id : new int[]{R.id.read_head, R.id.read_prev, R.id.read_main_name, R.id.read_next, R.id.read_nav}) onScreen(read.findViewById(id));
+        for (int id : new int[]{R.id.read_head, R.id.read_prev, R.id.read_main_name, R.id.read_next, R.id.read_nav}) Start.assertOnScreen(read.getResources().getResourceEntryName(id), read.findViewById(id));
         assertEquals(read.findViewById(R.id.read_prev), Start.findShown("上一章"));
         Start.tapShown("下一章");
         Start.tapShown("下一章");
         assertEquals("第二章", ((TextView) read.findViewById(R.id.read_main_name)).getText().toString());
         Start.tapShown("#read_bt_set");
-        onScreen(read.findViewById(R.id.read_setup));
+        Start.assertOnScreen("read_setup", read.findViewById(R.id.read_setup));
     }
 
     /** G2's home → scan (#erweima): the camera permission is asked on G2's screen and, granted, the scan screen opens. */
