@@ -272,7 +272,7 @@ class VueQmList: TabbedPageView {
         findViewById<View>(R.id.btnSearch).setOnClickListener(SearchToggleListener(0,this,tdSearch))
         findViewById<View>(R.id.btnCloseSearch).setOnClickListener(SearchToggleListener(1,this,tdSearch))
 
-        // The list is loaded once when the page is built.
+        // The list is loaded when the page is built, and again on coming back (onPageRecycle).
         onReload()
     }
 
