@@ -109,9 +109,7 @@ public class EditorsTest {
     /** Light sites → + → 新建轻站 opens the editor; Menu opens its left drawer with the site's lists. */
     @Test
     public void lightSiteEditorMenuOpensTheDrawer() throws Exception {
-        open("m:qm");
-        tapShown("#btnAdd");
-        tapShown("新建轻站");
+        newSite();
         DrawerLayout drawer = (DrawerLayout) findShown("#qm_editor_drawer");
         drawer.closeDrawer(GravityCompat.START, false); // swiped shut
         tapShown("Menu");
@@ -157,9 +155,7 @@ public class EditorsTest {
 
     /** 轻站 → + → 新建轻站, then Add Mou with the given module name. */
     private static void newSiteWithModule(String name) throws Exception {
-        open("m:qm");
-        tapShown("#btnAdd");
-        tapShown("新建轻站");
+        newSite();
         tapShown("Add Mou");
         ((EditText) findShown("模块名称")).setText(name);
         tapShown("确定");
@@ -168,9 +164,7 @@ public class EditorsTest {
     /** Light sites → + → 新建轻站, named and saved, then back: the list shows the new site. */
     @Test
     public void savedLightSiteListedOnComingBack() throws Exception {
-        BrowserActivity a = open("m:qm");
-        tapShown("#btnAdd");
-        tapShown("新建轻站");
+        BrowserActivity a = newSite();
         tapShown("Name：");
         java.util.List<View> roots = Start.sortedRoots();
         Start.find(roots.get(roots.size() - 1), EditText.class).setText("Atlas");
@@ -179,6 +173,14 @@ public class EditorsTest {
         Manager.INSTANCE.goBack();
         settle();
         assertNotNull(Start.texts().toString(), Start.find(a.getCurrentPage().getView(), "Atlas"));
+    }
+
+    /** Light sites (m:qm) → + → 新建轻站: the editor of a new site. */
+    private static BrowserActivity newSite() throws Exception {
+        BrowserActivity a = open("m:qm");
+        tapShown("#btnAdd");
+        tapShown("新建轻站");
+        return a;
     }
 
     /** Launches the browser and opens the page at url. */
