@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * The start command (README): launches the launcher activity under Robolectric, lets it settle, prints the
  * visible screen's texts and writes a screenshot to target/start.png. Not one of the tests (its name has no
- * "Test"); run it with: mvn test -Dtest=Start [-Dstart.url=URL] [-Dstart.query=TEXT] [-Dstart.tap=A,#id,…]
+ * "Test"); run it with: mvn test -Dtest=Start [-Dstart.activity=CLASS] [-Dstart.url=URL] [-Dstart.query=TEXT] [-Dstart.tap=A,#id,…]
  * start.tap taps, one after the other, the view showing text A (or the view with id name #id, as printed in
  * brackets for clickable views without text), topmost window first, letting the program settle after each;
  * ~A long-presses it, and A=text types the text into the field A (its text, hint or #id);
@@ -46,7 +46,8 @@ public class Start {
         for (String p : System.getProperty("start.grant", "").split(",")) // permissions the user allows when asked
             if (!p.isEmpty()) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setClassName(RuntimeEnvironment.getApplication(), "cn.wellalix.activity.BrowserActivity");
+        String activity = System.getProperty("start.activity", "cn.wellalix.activity.BrowserActivity");
+        intent.setClassName(RuntimeEnvironment.getApplication(), activity);
         String url = System.getProperty("start.url", "");
         String query = System.getProperty("start.query", "");
         if (!url.isEmpty()) {
@@ -54,7 +55,7 @@ public class Start {
             intent.setData(Uri.parse(url));
         }
         if (!query.isEmpty()) intent.putExtra("query", query);
-        Class<? extends Activity> type = Class.forName("cn.wellalix.activity.BrowserActivity").asSubclass(Activity.class);
+        Class<? extends Activity> type = Class.forName(activity).asSubclass(Activity.class);
         activities.add(new Object[]{Robolectric.buildActivity(type, intent).setup(), null});
         settle();
         startActivities();
