@@ -192,7 +192,7 @@ class FileSelector private constructor(
                 if (!a)
                     App.echo("未给予文件读写权限！")
                 else
-                    FileSelector(ctx, event, hz?:"")
+                    hz?.let { FileSelector(ctx, event, it) } ?: FileSelector(ctx, event)
             },"android.permission.WRITE_EXTERNAL_STORAGE")
         }
 

@@ -269,8 +269,8 @@ class LocalPage : Page() {
                     }
                 }
             }
-            // 内置页面直接返回，不加状态栏
-            return pageView ?: (View.inflate(inflater.context, R.layout.page_error, null) as TextView).apply {
+            // 内置页面直接返回，不加状态栏，底色同其他页面
+            return pageView?.apply { setBackgroundColor(App.getColor(R.color.back)) } ?: (View.inflate(inflater.context, R.layout.page_error, null) as TextView).apply {
                 text = url
             }
         }

@@ -117,7 +117,7 @@ class EditerListener(
         (editorPage.currentView as? QmEditorMouView )?.let {
             putItem(
                 it.mouSign,
-                it.mouItem
+                it.getItem()
             )
         }
         sign?.let { selected ->

@@ -241,7 +241,7 @@ class QmEditorPage : Page(){
                 // With a mou open, running starts at that mou; otherwise it starts at the
                 // project's home. The project is saved first so the run sees current edits.
                 if(currentView is QmEditorMouView){
-                    val mouSign = currentView.mouItem.sign
+                    val mouSign = currentView.getItem().sign
                     val qmSign = mainItem.sign
                     if(mouSign!=null){
                         qmManager.loadTarget(qmSign,mouSign,null)
@@ -265,7 +265,7 @@ class QmEditorPage : Page(){
         // The open mou's edits are stored before main.json is written and the folder is copied,
         // otherwise they would be left out of the save.
         if(c is QmEditorMouView){
-            editorListener.putItem( c.mouSign,c.mouItem )
+            editorListener.putItem( c.mouSign,c.getItem() )
         }
         val mainJsonPath = editorListener.key + "main.json"
         val jsonText = Gson().toJson(mainItem)

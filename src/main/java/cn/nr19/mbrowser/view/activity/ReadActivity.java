@@ -489,6 +489,8 @@ public class ReadActivity extends AppCompatActivity {
      * @param style 样式序号
      */
     private void setStyle(int style){
+        // Saved first: setNightMode → ininPaint reads "read_style" for the text colour.
+        MSetupUtils.set("read_style",style);
         // A view can have only one parent, and addView would throw if the marker were still
         // attached to the previous style card.
         if( mStyleSelect.getParent() instanceof CardView)
@@ -521,10 +523,7 @@ public class ReadActivity extends AppCompatActivity {
                 mRead.setBackColor( getResources().getColor( R.color.readback4 ));
                 break;
         }
-        // Saved after the switch. ininPaint and the bookmark handler read "read_style" from
-        // settings.
         nStyle = style;
-        MSetupUtils.set("read_style",nStyle);
     }
 
     /**

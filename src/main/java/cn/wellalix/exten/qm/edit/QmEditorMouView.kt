@@ -260,11 +260,11 @@ class QmEditorMouView : FrameLayout {
 
             it.sign = ttSign.text.toString()
             // The first catalog entry whose name contains the shown type label wins; 0 when none
-            // does.
+            // does or no type is shown yet.
             it.type = ModuleCatalog.createItems().let {
                 var type = 0
                 for(item in it){
-                    if(item.name.contains(ttType.text.toString())){
+                    if(ttType.text.isNotEmpty() && item.name.contains(ttType.text.toString())){
                         type = item.id
                         break
                     }

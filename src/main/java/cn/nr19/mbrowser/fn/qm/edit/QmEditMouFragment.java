@@ -126,7 +126,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.qm_edit_mou,null);
+        mRoot = inflater.inflate(R.layout.qm_edit_mou_fragment,null);
         // to init
         initView();
         if( getArguments() != null ){
