@@ -42,7 +42,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
               var nPagerList = mutableListOf<UViewPagerItem>()
 
           // 布局id
-          open var layoutId = R.layout.diapage
+          open var layoutId = R.layout.diapage_d
 
           override fun onAttach( context:Context) {
               ctx = context

@@ -57,7 +57,7 @@ public class PluginEditView extends FrameLayout {
     private void init(){
         // Starts with an empty item so save() works before any inin call.
         nPlugin = new PluginItem();
-        mRoot = inflate(getContext(), R.layout.efun_plugin_add,this);
+        mRoot = inflate(getContext(), R.layout.efun_plugin_add_g1,this);
 
         mRoot.findViewById(R.id.runbt).setOnClickListener(view -> {
             DiaList.show(getContext(), "切换运行位置", "取消", (dia, list, str, id) -> {

@@ -1,0 +1,121 @@
+package cn.nr19.mbrowser;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
+import cn.nr19.mbrowser.download.DownloadSql;
+import cn.nr19.mbrowser.utils.Manager;
+import cn.nr19.mbrowser.view.activity.BrowserActivity;
+import cn.nr19.mbrowser.view.bnr.item.BnrItem;
+import cn.nr19.mbrowser.view.main.nav.NavUtils;
+import cn.wellalix.Start;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * G3's screens reached from its menu, its 设置 and its search screen open and read as their code uses them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class G3ScreensTest {
+
+    /** G3 on its home page, the privacy notice accepted. */
+    @Before
+    public void starts() throws Exception {
+        Start.installProviders();
+        Start.bindServices();
+        Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        if (Start.findShown("同意") != null) Start.tapShown("同意");
+    }
+
+    private static void tap(String... targets) throws Exception {
+        for (String t : targets) Start.tapShown(t);
+    }
+
+    /** 底部手势按钮配置: a slot takes the function picked for it. */
+    @Test
+    public void gestureButtonIsSet() throws Exception {
+        Manager.load("m:ntb");
+        settle();
+        tap("#v2", "刷新");
+        assertEquals(7, NavUtils.getButtonConfig().v2);
+    }
+
+    /** m:ext opens on its source's tabs (a source on this machine that does not answer). */
+    @Test
+    public void extensionsPageOpens() throws Exception {
+        MSetupUtils.set("pluginCode", "[{\"a\":\"本机\",\"v\":\"http://127.0.0.1:9/\"}]");
+        Manager.load("m:ext");
+        settle();
+        assertTrue(Start.findShown("本机") != null);
+    }
+
+    /** 脚本 → 文本导入 opens the text editor with its tips. */
+    @Test
+    public void textImportOpensEditor() throws Exception {
+        tap("#bt4", "脚本", "#add", "文本导入");
+        assertTrue(Start.findShown("#tips") != null);
+    }
+
+    /** 下载 lists a finished download by its name. */
+    @Test
+    public void downloadsAreListed() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        new File(dir, "甲.txt").createNewFile();
+        DownloadSql d = new DownloadSql();
+        d.name = "甲.txt";
+        d.parentPath = dir.getPath();
+        d.state = 5;
+        d.save();
+        tap("#bt4", "下载");
+        assertTrue(Start.findShown("甲.txt") != null);
+    }
+
+    /** 数据备份's controls read as what they do. */
+    @Test
+    public void backupControlsAreLabelled() throws Exception {
+        tap("#bt4", "设置", "数据备份");
+        assertTrue(Start.findShown("备份数据") != null && Start.findShown("恢复数据") != null);
+    }
+
+    /** 创建脚本 shows its code field on the screen. */
+    @Test
+    public void scriptEditorShowsCodeField() throws Exception {
+        tap("#bt4", "脚本", "#add", "创建脚本");
+        Start.assertOnScreen("code field", Start.findShown("#scirptValue"));
+    }
+
+    /** 技能 lists a skill by its name. */
+    @Test
+    public void skillsAreNamed() throws Exception {
+        BnrItem b = new BnrItem();
+        b.name = "技能甲";
+        b.save();
+        tap("#bt4", "小虫", "技能");
+        assertTrue(Start.findShown("技能甲") != null);
+    }
+
+    /** 创建聚合引擎 opens with its save button, on the sheet's own background. */
+    @Test
+    public void batchEngineSetupOpens() throws Exception {
+        tap("主页", "了解", "#input_icon", "#addeng", "创建聚合引擎");
+        View sheet = Start.findShown("保存");
+        while (!(sheet instanceof androidx.coordinatorlayout.widget.CoordinatorLayout)) sheet = (View) sheet.getParent();
+        assertTrue(sheet.getBackground() != null);
+    }
+}
