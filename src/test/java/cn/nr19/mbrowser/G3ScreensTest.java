@@ -113,7 +113,7 @@ public class G3ScreensTest {
     /** 创建聚合引擎 opens with its save button, on the sheet's own background. */
     @Test
     public void batchEngineSetupOpens() throws Exception {
-        tap("主页", "了解", "#input_icon", "#addeng", "创建聚合引擎");
+        tap("主页", "#input_icon", "#addeng", "创建聚合引擎");
         View sheet = Start.findShown("保存");
         while (!(sheet instanceof androidx.coordinatorlayout.widget.CoordinatorLayout)) sheet = (View) sheet.getParent();
         assertTrue(sheet.getBackground() != null);
