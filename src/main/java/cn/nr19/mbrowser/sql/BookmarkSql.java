@@ -19,6 +19,8 @@ public class BookmarkSql extends LitePalSupport implements Serializable {
     public String imgUrl;
     private int sort;
     private long time;
+    // 轻站收藏所属轻站的标识
+    public String sign;
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }

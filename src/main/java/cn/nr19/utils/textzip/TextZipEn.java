@@ -1,6 +1,6 @@
 package cn.nr19.utils.textzip;
 
-import cn.nr19.browser.core.App;
+import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.fun.qz.core.item.OItem;
 import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.UText;
@@ -21,7 +21,7 @@ public class TextZipEn {
     public TextZipEn(String t) {
         nText = t;
         // txtziplib.txt lines are read as token, space, content.
-        nTokenlib = UFile.getAssets2String(App.getCtx(),"txtziplib.txt");
+        nTokenlib = UFile.getAssets2String(MyApp.ctx,"txtziplib.txt");
         if(nTokenlib==null) return;
         builder = new StringBuilder();
     }

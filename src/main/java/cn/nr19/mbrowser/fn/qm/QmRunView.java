@@ -313,6 +313,7 @@ public class QmRunView extends FrameLayout {
             sql.setType(5);
             sql.setName(name);
             sql.setUrl(url);
+            sql.sign = nJson.sign;
 
             // The stored JSON keeps host, sign and module so the bookmark can reopen this module
             // with the same vars.

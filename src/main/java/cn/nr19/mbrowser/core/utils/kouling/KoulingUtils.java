@@ -130,7 +130,8 @@ public class KoulingUtils {
     }
 
     public static String getJson(String s,String type) {
-        return TextZipUtils.dn(getKouling(s,type));
+        String k = getKouling(s,type);
+        return k == null ? null : TextZipUtils.dn(k);
     }
 
     public static String getJson(Context context, String s, String type) {

@@ -37,7 +37,6 @@ public class BSouWebEngFt extends Fragment {
         config.enableDownload = false;
         config.enableNoRecord = true;
         config.enableThirdUrl = false;
-        mWeb.ininConfig(config);
         mWeb.inin(new WebEvent() {
             @Override
             public boolean startLoad(View view, String url) {
@@ -45,6 +44,7 @@ public class BSouWebEngFt extends Fragment {
                 return true;
             }
         });
+        mWeb.ininConfig(config);
         String url = getArguments() == null ? null : getArguments().getString("url");
         if (url != null) mWeb.loadUrl(url);
         return mWeb;

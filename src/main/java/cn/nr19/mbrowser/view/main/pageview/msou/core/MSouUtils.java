@@ -93,6 +93,11 @@ public class MSouUtils {
 
         switch (mode) {
             case 提示:
+                // 未安装则直接安装
+                if(sql == null) {
+                    install(mnew,InstallMode.替换,event);
+                    break;
+                }
                 String txt = "轻站已安装，是否替换安装\n\n" +
                         "已安装版本号：" + sql.version + "\n\n" +
                         "欲安装版本号：" + mnew.version + "\n\n";

@@ -1,0 +1,168 @@
+package cn.nr19.mbrowser;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.view.View;
+
+import cn.nr19.mbrowser.core.sql.EngineSql;
+import cn.nr19.mbrowser.core.sql.QmSql;
+import cn.nr19.mbrowser.fn.qm.QmRunView;
+import cn.nr19.mbrowser.sql.BookmarkSql;
+import cn.nr19.mbrowser.utils.Manager;
+import cn.nr19.mbrowser.utils.qm.QmManager;
+import cn.nr19.mbrowser.view.activity.BrowserActivity;
+import cn.wellalix.Start;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** G3's light sites (file import, a running site's page, 收藏, 生成口令) and 快搜 engines (m:msouin, a search with one). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class G3SitesTest {
+
+    private HttpServer server;
+    private String base;
+    private BrowserActivity activity;
+
+    /** G3 on its home page; a local server answers every path with a page of two links. */
+    @Before
+    public void starts() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", x -> {
+            byte[] b = ("<a href=\"" + base + "1.html\">第一篇</a><a href=\"" + base + "2.html\">第二篇</a>").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        server.start();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Start.installProviders();
+        Start.bindServices();
+        activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+        if (Start.findShown("同意") != null) Start.tapShown("同意");
+    }
+
+    @After
+    public void stops() {
+        server.stop(0);
+    }
+
+    /** A site whose home module lists the links of the served page. */
+    private String site(String name, String sign) {
+        return "{\"name\":\"" + name + "\",\"sign\":\"" + sign + "\",\"version\":1,\"inq\":\"home\",\"mous\":[{\"sign\":\"home\",\"type\":1,"
+                + "\"attr\":\"{type:0,row:1}\",\"host\":{\"a\":\"#爬虫\",\"v\":\"{url:'" + base + "'}\"},"
+                + "\"ins\":[{\"a\":\"list\",\"s\":[{\"a\":\"list\",\"v\":\".get(a)\"},{\"a\":\"name\",\"v\":\".t()\"},{\"a\":\"url\",\"v\":\".href()\"}]}]}]}";
+    }
+
+    private static File write(String name, String text) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** 文件导入 (m:qzin) → a .mqz row → 安装: the site is installed (its plain JSON, no token). */
+    @Test
+    public void mqzFileInstalls() throws Exception {
+        write("jia.mqz", site("甲站", "jia01"));
+        Manager.load("m:qzin");
+        settle();
+        Start.tapShown("[mqz] 甲站");
+        Start.tapShown("安装");
+        assertEquals(1, LitePal.where("sign=?", "jia01").count(QmSql.class));
+    }
+
+    /** Installs the site and runs it: its page. */
+    private QmRunView run(String name, String sign) throws Exception {
+        write(sign + ".mqz", site(name, sign));
+        Manager.load("m:qzin");
+        settle();
+        Start.tapShown("[mqz] " + name);
+        Start.tapShown("安装");
+        QmManager.loadQm(activity, sign);
+        for (int i = 0; i < 10 && Start.findShown("第二篇") == null; i++) settle();
+        return (QmRunView) Start.findShown("#contentFrame").getParent().getParent();
+    }
+
+    /** A running site's page: its head row (return, title, 收藏) over the list, on an opaque background. */
+    @Test
+    public void sitePageHeadOverList() throws Exception {
+        QmRunView page = run("甲站", "jia01");
+        for (String s : new String[]{"#btReturn", "甲站", "#btBookmark", "第二篇"}) Start.assertOnScreen(s, Start.findShown(s));
+        int[] title = new int[2], row = new int[2];
+        Start.findShown("甲站").getLocationOnScreen(title);
+        Start.findShown("第一篇").getLocationOnScreen(row);
+        assertTrue(title[1] < row[1]);
+        assertTrue(((View) Start.findShown("#appbar").getParent()).getBackground() instanceof ColorDrawable);
+    }
+
+    /** 收藏 on two sites' pages saves a row for each, by its site's sign; a second tap removes it. */
+    @Test
+    public void sitesBookmarked() throws Exception {
+        run("甲站", "jia01");
+        Start.tapShown("#btBookmark");
+        Start.tapShown("#btReturn");
+        run("乙站", "yi02");
+        Start.tapShown("#btBookmark");
+        assertEquals(1, LitePal.where("type=5 and sign=?", "jia01").count(BookmarkSql.class));
+        assertEquals(1, LitePal.where("type=5 and sign=?", "yi02").count(BookmarkSql.class));
+        Start.tapShown("#btBookmark");
+        assertEquals(0, LitePal.where("type=5 and sign=?", "yi02").count(BookmarkSql.class));
+    }
+
+    /** 轻站 → long-press a site → 生成口令: the token is shown. */
+    @Test
+    public void tokenMade() throws Exception {
+        write("jia.mqz", site("甲站", "jia01"));
+        Manager.load("m:qzin");
+        settle();
+        Start.tapShown("[mqz] 甲站");
+        Start.tapShown("安装");
+        Start.tapShown("#bt4");
+        Start.tapShown("轻站");
+        if (Start.findShown("了解") != null) Start.tapShown("了解");
+        View row = Start.findShown("甲站");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        settle();
+        Start.tapShown("生成口令");
+        assertTrue(Start.texts().toString(), Start.findShown("复制") != null);
+    }
+
+    /** A .msou file installed through m:msouin (nothing installed yet), then searched with: its engines' tabs show. */
+    @Test
+    public void msouInstalledAndSearched() throws Exception {
+        write("k.msou", "{\"name\":\"快搜甲\",\"sign\":\"ks01\",\"type\":1,\"engines\":[{\"name\":\"页一\",\"value\":\"" + base + "?q=%s\"},"
+                + "{\"name\":\"页二\",\"value\":\"" + base + "?p=%s\"}]}");
+        Manager.load("m:msouin");
+        settle();
+        Start.tapShown("安装");
+        EngineSql sql = LitePal.where("sign=?", "ks01").findFirst(EngineSql.class);
+        Manager.load(sql, "词");
+        for (int i = 0; i < 5 && Start.findShown("页二") == null; i++) settle();
+        for (String s : new String[]{"页一", "页二"}) Start.assertOnScreen(s, Start.findShown(s));
+    }
+}
