@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.core.sql.QmSql;
@@ -152,17 +154,26 @@ public class G3SitesTest {
         assertTrue(Start.texts().toString(), Start.findShown("复制") != null);
     }
 
-    /** A .msou file installed through m:msouin (nothing installed yet), then searched with: its engines' tabs show. */
+    /** 快搜编辑 (m:msou): an engine saved, then searched with: its engines' tabs show. */
     @Test
-    public void msouInstalledAndSearched() throws Exception {
-        write("k.msou", "{\"name\":\"快搜甲\",\"sign\":\"ks01\",\"type\":1,\"engines\":[{\"name\":\"页一\",\"value\":\"" + base + "?q=%s\"},"
-                + "{\"name\":\"页二\",\"value\":\"" + base + "?p=%s\"}]}");
+    public void msouSavedAndSearched() throws Exception {
+        Manager.load("m:msou");
+        settle();
+        ((EditText) ((ViewGroup) Start.findShown("保存").getParent()).getChildAt(0)).setText("{\"name\":\"快搜甲\",\"sign\":\"ks01\",\"type\":1,"
+                + "\"engines\":[{\"name\":\"页一\",\"value\":\"" + base + "?q=%s\"},{\"name\":\"页二\",\"value\":\"" + base + "?p=%s\"}]}");
+        Start.tapShown("保存");
+        Manager.load(LitePal.where("sign=?", "ks01").findFirst(EngineSql.class), "词");
+        for (int i = 0; i < 5 && Start.findShown("页二") == null; i++) settle();
+        for (String s : new String[]{"页一", "页二"}) Start.assertOnScreen(s, Start.findShown(s));
+    }
+
+    /** MSou导入 (m:msouin) → 安装 of a .msou file, none installed yet: the engine is installed. */
+    @Test
+    public void msouFileInstalls() throws Exception {
+        write("k.msou", "{\"name\":\"快搜乙\",\"sign\":\"ks02\",\"type\":1,\"engines\":[]}");
         Manager.load("m:msouin");
         settle();
         Start.tapShown("安装");
-        EngineSql sql = LitePal.where("sign=?", "ks01").findFirst(EngineSql.class);
-        Manager.load(sql, "词");
-        for (int i = 0; i < 5 && Start.findShown("页二") == null; i++) settle();
-        for (String s : new String[]{"页一", "页二"}) Start.assertOnScreen(s, Start.findShown(s));
+        assertEquals(1, LitePal.where("type=3 and sign=?", "ks02").count(EngineSql.class));
     }
 }
