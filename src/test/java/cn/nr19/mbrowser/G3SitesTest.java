@@ -86,15 +86,23 @@ public class G3SitesTest {
         return f;
     }
 
-    /** 文件导入 (m:qzin) → a .mqz row → 安装: the site is installed (its plain JSON, no token). */
+    /** 文件导入 (m:qzin), titled over its rows → a .mqz row → 安装: the site is installed (its plain JSON, no token). */
     @Test
     public void mqzFileInstalls() throws Exception {
         write("jia.mqz", site("甲站", "jia01"));
         Manager.load("m:qzin");
         settle();
+        assertTrue(above(Start.findShown("轻站导入"), Start.findShown("[mqz] 甲站")));
         Start.tapShown("[mqz] 甲站");
         Start.tapShown("安装");
         assertEquals(1, LitePal.where("sign=?", "jia01").count(QmSql.class));
+    }
+
+    private static boolean above(View a, View b) {
+        int[] at = new int[2], bt = new int[2];
+        a.getLocationOnScreen(at);
+        b.getLocationOnScreen(bt);
+        return at[1] < bt[1];
     }
 
     /** Installs the site and runs it: its page. */
@@ -114,10 +122,7 @@ public class G3SitesTest {
     public void sitePageHeadOverList() throws Exception {
         QmRunView page = run("甲站", "jia01");
         for (String s : new String[]{"#btReturn", "甲站", "#btBookmark", "第二篇"}) Start.assertOnScreen(s, Start.findShown(s));
-        int[] title = new int[2], row = new int[2];
-        Start.findShown("甲站").getLocationOnScreen(title);
-        Start.findShown("第一篇").getLocationOnScreen(row);
-        assertTrue(title[1] < row[1]);
+        assertTrue(above(Start.findShown("甲站"), Start.findShown("第一篇")));
         assertTrue(((View) Start.findShown("#appbar").getParent()).getBackground() instanceof ColorDrawable);
     }
 
