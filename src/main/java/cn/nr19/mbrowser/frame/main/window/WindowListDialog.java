@@ -58,7 +58,7 @@ public class WindowListDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.window_list_dialog,null);
+        mRoot = inflater.inflate(R.layout.win,null);
         mRoot.findViewById(R.id.add).setOnClickListener(v -> {
             mListener.addWindow();
             dismiss();

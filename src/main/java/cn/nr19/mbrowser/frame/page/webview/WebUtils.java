@@ -231,7 +231,7 @@ public class WebUtils {
         String fileName = URLUtil.guessFileName(_downUrl,_contentDisposition,_mimeType);
 
         UDialog dialog = new UDialog(App.aty);
-        View v = View.inflate(aty,R.layout.dialog_download,null);
+        View v = View.inflate(aty,R.layout.dialog_download_tips,null);
 
         View.OnClickListener onclick = view -> {
             switch (view.getId()){

@@ -1,0 +1,173 @@
+package cn.nr19.mbrowser;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.nr19.mbrowser.core.Manager;
+import cn.nr19.mbrowser.core.sql.SearchHistorySql;
+import cn.nr19.mbrowser.frame.function.read.ui.ReadUtils;
+import cn.nr19.mbrowser.frame.page.webview.WebPage;
+import cn.nr19.mbrowser.frame.page.webview.WebUtils;
+import cn.nr19.mbrowser.frame.page.webview.c.WebResItem;
+import cn.wellalix.Start;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** G2's page tools, search screen and window lists (G2 and G3), tried on a page of chapter one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class G2ToolsTest {
+
+    private static final String URL = "http://127.0.0.1:8080/";
+    private static final String PAGE = "<html><head><title>甲页</title></head><body><h1>第一章 起程</h1>"
+            + "<div id=\"content\">甲章正文</div><a href=\"b.html\">下一章</a></body></html>";
+
+    private static Activity opens(Class<? extends Activity> type) throws Exception {
+        Start.installProviders();
+        Start.bindServices();
+        Activity a = Robolectric.buildActivity(type, new Intent(Intent.ACTION_VIEW, Uri.parse(URL + "a.html"))
+                .setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        settle();
+        if (Start.findShown("同意") != null) Start.tapShown("同意");
+        return a;
+    }
+
+    private static int shown(View v, String id) {
+        if (!v.isShown()) return 0;
+        int n = id.equals(v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId())) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += shown(((ViewGroup) v).getChildAt(i), id);
+        return n;
+    }
+
+    private static int rows() throws Exception {
+        java.util.List<View> roots = Start.sortedRoots();
+        return shown(roots.get(roots.size() - 1), "button");
+    }
+
+    /** #bt1: 新建窗口 adds a window, its row switches to it, a row's close button closes one. */
+    private static void windowsAddSwitchClose(Class<? extends Activity> type) throws Exception {
+        opens(type);
+        Start.tapShown("#bt1");
+        Start.assertOnScreen("新建窗口", Start.findShown("新建窗口"));
+        Start.tapShown("新建窗口");
+        Start.tapShown("#bt1");
+        assertEquals(2, rows());
+        Start.tapShown("#name");
+        Start.tapShown("#bt1");
+        Start.tapShown("#button");
+        Start.tapShown("#bt1");
+        assertEquals(1, rows());
+    }
+
+    @Test
+    public void secondVersionWindowList() throws Exception {
+        windowsAddSwitchClose(cn.nr19.mbrowser.frame.main.UiActivity.class);
+    }
+
+    @Test
+    public void thirdVersionWindowList() throws Exception {
+        windowsAddSwitchClose(cn.nr19.mbrowser.view.activity.BrowserActivity.class);
+    }
+
+    /** The search screen: history under the field, cleared by 清除记录; the engine menu's 添加 on screen. */
+    @Test
+    public void searchHistoryAndEngineMenu() throws Exception {
+        opens(cn.nr19.mbrowser.frame.main.UiActivity.class);
+        for (String s : new String[]{"甲", "乙"}) {
+            SearchHistorySql h = new SearchHistorySql();
+            h.value = s;
+            h.save();
+        }
+        Manager.showSearchFrame("");
+        settle();
+        View clear = Start.findShown("清除记录");
+        Start.assertOnScreen("清除记录", clear);
+        int[] at = new int[2], field = new int[2];
+        clear.getLocationOnScreen(at);
+        Start.findShown("#inputEdit").getLocationOnScreen(field);
+        assertTrue(at[1] > field[1]);
+        Start.tapShown("清除记录");
+        Start.tapShown("确定");
+        assertEquals(0, LitePal.count(SearchHistorySql.class));
+        Start.tapShown("#engineImage");
+        Start.assertOnScreen("添加", Start.findShown("添加"));
+        Start.tapShown("添加");
+        assertTrue(Start.texts().contains("创建网页引擎"));
+    }
+
+    /** The page's videos are listed with their URLs and play buttons. */
+    @Test
+    public void videoListShowsUrls() throws Exception {
+        opens(cn.nr19.mbrowser.frame.main.UiActivity.class);
+        WebPage page = (WebPage) Manager.cur();
+        java.lang.reflect.Field list = WebPage.class.getDeclaredField("nVideoList");
+        list.setAccessible(true);
+        list.set(page, new ArrayList<>());
+        Method add = WebPage.class.getDeclaredMethod("addVideoItem", String.class, String.class);
+        add.setAccessible(true);
+        add.invoke(page, "mp4", URL + "v1.mp4");
+        add.invoke(page, "mp4", URL + "v2.mp4");
+        page.showVideoList();
+        settle();
+        Start.assertOnScreen("v2", Start.findShown(URL + "v2.mp4"));
+        Start.assertOnScreen("play", Start.findShown("#webVideoPlay"));
+    }
+
+    /** 保存图片's confirm dialog shows the file's name and its labelled buttons. */
+    @Test
+    public void saveImageConfirm() throws Exception {
+        Activity a = opens(cn.nr19.mbrowser.frame.main.UiActivity.class);
+        WebUtils.download(a, URL + "one.png", null, null, "image/png", 0);
+        settle();
+        Start.assertOnScreen("name", Start.findShown("one.png"));
+        Start.assertOnScreen("下载", Start.findShown("下载"));
+    }
+
+    /** 资源记录 lists each resource by its kind and URL. */
+    @Test
+    public void resourceRowsShowUrls() throws Exception {
+        opens(cn.nr19.mbrowser.frame.main.UiActivity.class);
+        WebResItem js = new WebResItem();
+        js.url = URL + "app.js";
+        js.ext = "js";
+        ((WebPage) Manager.cur()).getResList().add(js);
+        Manager.load("dia:reslist");
+        settle();
+        assertTrue(Start.texts().toString(), Start.texts().toString().contains(js.url));
+    }
+
+    /** 审查元素's controls are labelled and on screen. */
+    @Test
+    public void elementDebugLabelled() throws Exception {
+        opens(cn.nr19.mbrowser.frame.main.UiActivity.class);
+        ((WebPage) Manager.cur()).openElementDebugTools();
+        settle();
+        for (String b : new String[]{"选择", "父级", "屏蔽", "退出"}) Start.assertOnScreen(b, Start.findShown(b));
+    }
+
+    /** The default read rules pick a chapter's title, its text and its next chapter's link. */
+    @Test
+    public void readRulesPickTitleTextNext() {
+        android.content.res.Resources r = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("第一章 起程", ReadUtils.parseReadContent(PAGE, r.getString(R.string.read_rule_title)));
+        assertEquals("甲章正文", ReadUtils.parseReadContent(PAGE, r.getString(R.string.read_rule_content)));
+        assertEquals("b.html", ReadUtils.parseReadContentE2(PAGE, r.getString(R.string.read_rule_next)));
+    }
+}
