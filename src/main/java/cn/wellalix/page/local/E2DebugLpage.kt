@@ -226,7 +226,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 						Manager.loadUrl("m:code?text=${name}")
 					}
 					else if(copyName == App.getStringRes(R.string.xyjx)){
-						Manager.loadUrl("m:e2=${name}")
+						Manager.loadUrl("m:e2?text=${name}")
 					}
 					else if(copyName == App.getStringRes(R.string.zbds)){
 						val it2:List<String> = Gson().fromJson(
@@ -270,7 +270,7 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 									Manager.loadUrl("m:code?text=${item}")
 								}
 								else if(it == 2){
-									Manager.loadUrl("m:e2=${item}")
+									Manager.loadUrl("m:e2?text=${item}")
 								}
 							},null,120,viewX,viewY))
 

@@ -501,7 +501,7 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
         }
         nAdapter.editMode = i
        App.runOnCurrentActivity {
-           nAdapter.notifyItemRangeChanged(0,nList.size)
+           nAdapter.notifyDataSetChanged()
            if (nAdapter.editMode == 0) {
                findViewById<TextView>(ViewIds.btnComplete).visibility = View.GONE
            } else {

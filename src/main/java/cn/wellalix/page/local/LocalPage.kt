@@ -235,7 +235,13 @@ class LocalPage : Page() {
                 "e2" ->{
                     PAGE_NAME = getString(R.string.e2debug)
                     PAGE_URL = "m:e2"
-                    pageView = E2DebugLpage(inflater.context)
+                    pageView = E2DebugLpage(inflater.context).apply {
+                        val params = parseParams(url)
+                        if (params != null && params[0] == "text") {
+                            netContent = params[1]
+                            findViewById<TextView>(R.id.ttText).text = params[1]
+                        }
+                    }
                 }
                 "code" ->{
                     PAGE_NAME = getString(R.string.code)

@@ -32,7 +32,7 @@ public class InstallListView extends RecyclerView {
 
     private void init(){
         setLayoutManager(new LinearLayoutManager(getContext()));
-        // 0 selects the default item_install layout.
+        // 0 selects the default u_item_install layout.
         inin(0);
     }
 
@@ -41,7 +41,7 @@ public class InstallListView extends RecyclerView {
      */
     public void inin(int layout){
         if( layout == 0 ){
-            layout = R.layout.item_install;
+            layout = R.layout.u_item_install;
         }
         nAdapter = new InstallAdapter(layout,nList);
         nAdapter.bindToRecyclerView(this);

@@ -51,8 +51,8 @@ class InstallListView : RecyclerView {
     }
 
     fun initAdapter(layout:Int){
-        // A layout of 0 selects the default item_install.
-        val ly = if (layout==0) R.layout.item_install else layout
+        // A layout of 0 selects the default u_item_install.
+        val ly = if (layout==0) R.layout.u_item_install else layout
         nAdapter = InstallAdapter(ly,items)
         nAdapter!!.bindToRecyclerView(this)
         adapter = nAdapter
