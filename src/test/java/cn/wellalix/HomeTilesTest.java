@@ -168,4 +168,20 @@ public class HomeTilesTest {
         assertEquals(1, LitePal.count(HomeSql.class));
         assertOnScreen("tile", findShown("轻站"));
     }
+
+    /** G2: a swipe up on the home page (a quick one: the page counts each move's step) opens the cards. */
+    @Test
+    public void g2SwipeUpOpensCards() throws Exception {
+        start(cn.nr19.mbrowser.frame.main.UiActivity.class, null);
+        tapShown("#bt3");
+        View page = (View) findShown("#homeRelative").getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {480, 470, 280, 280};
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 180, 480, 0));
+        for (int i = 1; i < ys.length; i++)
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, i < 3 ? android.view.MotionEvent.ACTION_MOVE
+                    : android.view.MotionEvent.ACTION_UP, 180, ys[i], 0));
+        settle();
+        assertNotNull(findShown("卡片"));
+    }
 }
