@@ -138,7 +138,7 @@ public class HomeTilesTest {
         for (String id : new String[]{"#name", "#url", "#icon"}) assertOnScreen(id, findShown(id));
     }
 
-    /** G3: a feed added through the editor is shown by name on the RSS page. */
+    /** G3: a feed added through the editor is shown by name on the RSS page and opens. */
     @Test
     public void g3FeedIsShownByName() throws Exception {
         openRssEditor();
@@ -146,6 +146,12 @@ public class HomeTilesTest {
         type("#name", "订阅甲");
         tapShown("Complete");
         assertOnScreen("feed", findShown("订阅甲"));
+        cn.nr19.mbrowser.fn.rss.item.RssListItem entry = new cn.nr19.mbrowser.fn.rss.item.RssListItem();
+        entry.rssId = LitePal.findFirst(cn.nr19.mbrowser.fn.rss.item.RssItem.class).id;
+        entry.name = "条目一";
+        entry.save();
+        tapShown("订阅甲");
+        assertNotNull(findShown("条目一"));
     }
 
     /** G2: the home page shows its search box and the add tile. */

@@ -85,15 +85,15 @@ public class RssListView extends RecyclerView {
                     .order("time desc")
                     .limit(30).offset((curPage - 1) * 30)
                     .find(RssListItem.class);
-            if (list.size()<30) {
-                curPage = -1;
-                nAdapter.loadMoreEnd();
-            } else {
-                nAdapter.loadMoreComplete();
-                nAdapter.setEnableLoadMore(true);
-            }
             nList.addAll(list);
             App.uiThread(()->{
+                if (list.size()<30) {
+                    curPage = -1;
+                    nAdapter.loadMoreEnd();
+                } else {
+                    nAdapter.loadMoreComplete();
+                    nAdapter.setEnableLoadMore(true);
+                }
                 nAdapter.notifyDataSetChanged();
                 nStateCallback.stateChange(OnStateCallback.STATE_COMPLETE);
             });
