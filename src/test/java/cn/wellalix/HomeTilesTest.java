@@ -163,16 +163,20 @@ public class HomeTilesTest {
         assertOnScreen("add tile", findShown("#img"));
     }
 
-    /** G2: a row's 添加 in AddHomeItemDialog adds its tile. */
+    /** G2: two rows' 添加 in AddHomeItemDialog add their tiles. */
     @Test
     public void g2DialogRowAddsATile() throws Exception {
         start(cn.nr19.mbrowser.frame.main.UiActivity.class, null);
         tapShown("#bt3");
         tapShown("#img");
         tapShown("#button");
+        View row = findShown("书签列表");
+        while (Start.find(row, "#button") == null) row = (View) row.getParent();
+        Start.find(row, "#button").performClick();
         tapShown("Exit");
-        assertEquals(1, LitePal.count(HomeSql.class));
+        assertEquals(2, LitePal.count(HomeSql.class));
         assertOnScreen("tile", findShown("轻站"));
+        assertOnScreen("tile", findShown("书签"));
     }
 
     /** G2: a swipe up on the home page (a quick one: the page counts each move's step) opens the cards. */
