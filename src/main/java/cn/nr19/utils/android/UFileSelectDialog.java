@@ -72,7 +72,7 @@ public class UFileSelectDialog {
         this.nHz = hz;
         this.nEvent = event;
 
-        mRoot = View.inflate(ctx, R.layout.fileselect,null);
+        mRoot = View.inflate(ctx, R.layout.fileselect_g1,null);
         mRoot.findViewById(R.id.complete).setOnClickListener((v)-> mDia.dismiss());
 
         mList = mRoot.findViewById(R.id.list);

@@ -46,7 +46,7 @@ public class NrzDebug extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No parent is passed, so the layout's root layout params are not applied.
-        mRoot = inflater.inflate(R.layout.nrz_debug,null);
+        mRoot = inflater.inflate(R.layout.nrz_debug_g2,null);
 
         mList = mRoot.findViewById(R.id.list);
         mList.inin(R.layout.item_i);

@@ -120,7 +120,7 @@ public class ElWebView extends FrameLayout {
         // the constructor.
         ctx = App.getCtx();
 
-        View.inflate(getContext(), R.layout.elweb,this);
+        View.inflate(getContext(), R.layout.elweb_g1,this);
 
         mTitle = findViewById(R.id.title);
         mUrl = findViewById(R.id.url);

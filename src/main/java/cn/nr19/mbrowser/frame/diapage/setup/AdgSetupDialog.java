@@ -38,7 +38,7 @@ public class AdgSetupDialog extends DiaPage3 {
     protected void init() {
         super.init();
 
-        View v = View.inflate(ctx, R.layout.setup_adg,null);
+        View v = View.inflate(ctx, R.layout.setup_adg_g2,null);
 
         mSetList = v.findViewById(R.id.headList);
         mSetList.inin();

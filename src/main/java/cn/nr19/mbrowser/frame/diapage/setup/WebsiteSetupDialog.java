@@ -42,7 +42,7 @@ public class WebsiteSetupDialog extends DiaPage3 {
     @Override
     protected void init() {
         super.init();
-        mRoot = View.inflate(ctx, R.layout.setup_website,null);
+        mRoot = View.inflate(ctx, R.layout.setup_website_g2,null);
         mSetList = mRoot.findViewById(R.id.setList);
         // Row positions are fixed (0 UA, 1 to 4 switches) and must match the handlers below and
         // inin.

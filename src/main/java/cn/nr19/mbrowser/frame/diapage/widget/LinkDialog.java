@@ -29,7 +29,7 @@ public class LinkDialog extends DiaPage2 {
         super.init();
         mView.findViewById(R.id.completediv).setVisibility(View.GONE);
         setName("链接管理");
-        mRoot = View.inflate(ctx, R.layout.dialog_link,null);
+        mRoot = View.inflate(ctx, R.layout.dialog_link_g2,null);
         setView(mRoot);
 
         mLink = mRoot.findViewById(R.id.link);

@@ -42,7 +42,7 @@ public class DiaInputE2Code implements View.OnClickListener {
      * Each show inflates a fresh layout, so mD and the buttons always belong to the latest dialog.
      */
     public void ininView(){
-        mRoot = View.inflate(ctx, R.layout.elweb_elementnew_dialog,null);
+        mRoot = View.inflate(ctx, R.layout.elweb_elementnew_dialog_g2,null);
         mRoot.findViewById(R.id.addparent).setOnClickListener(this);
         mRoot.findViewById(R.id.complete).setOnClickListener(this);
         mRoot.findViewById(R.id.cancel).setOnClickListener(this);

@@ -325,7 +325,7 @@ public class SourcePage extends Page {
          规则调试 页面
      */
     private void ininRuleDebugView() {
-        mDebugView = View.inflate(getContext(), R.layout.page_source_ruledebug,null);
+        mDebugView = View.inflate(getContext(), R.layout.page_source_ruledebug_g2,null);
 
         mDebugRule = mDebugView.findViewById(R.id.ruledebug_rule);
         mDebugEqValue = mDebugView.findViewById(R.id.ruledebug_eqvalue);

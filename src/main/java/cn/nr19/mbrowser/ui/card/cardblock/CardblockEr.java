@@ -59,7 +59,7 @@ public class CardblockEr extends DiaPage2 {
     @Override
     public void init() {
         super.init();
-        View view = View.inflate(ctx, R.layout.card_block_ed,null);
+        View view = View.inflate(ctx, R.layout.card_block_ed_g1,null);
         super.setView(view);
         super.setName("卡片版块");
         nItem = new CardblockItem();

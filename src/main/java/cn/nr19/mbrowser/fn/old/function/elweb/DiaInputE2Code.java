@@ -38,7 +38,7 @@ public class DiaInputE2Code implements View.OnClickListener {
     }
 
     public void ininView() {
-        mRoot = View.inflate(ctx, R.layout.elweb_elementnew_dialog,null) ;
+        mRoot = View.inflate(ctx, R.layout.elweb_elementnew_dialog_g3,null) ;
         mRoot.findViewById(R.id.addparent).setOnClickListener(this);
         mRoot.findViewById(R.id.complete).setOnClickListener(this);
         mRoot.findViewById(R.id.cancel).setOnClickListener(this);

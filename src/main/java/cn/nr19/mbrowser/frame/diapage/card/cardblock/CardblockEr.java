@@ -60,7 +60,7 @@ public class CardblockEr extends DiaPage2 {
     @Override
     public void init() {
         super.init();
-        View v = View.inflate(ctx, R.layout.card_block_ed,null);
+        View v = View.inflate(ctx, R.layout.card_block_ed_g2,null);
         setView(v);
         setName("卡片版块");
 

@@ -120,7 +120,7 @@ public abstract class NPlayerImpl extends FrameLayout {
     }
 
     protected void onStart(){
-        inflate(getContext(), R.layout.nplayer_ijkplayer, this);
+        inflate(getContext(), R.layout.nplayer_ijkplayer_g2, this);
 
         mTouchView = findViewById(R.id.touchView);
         mTouchView.setClickable(true);

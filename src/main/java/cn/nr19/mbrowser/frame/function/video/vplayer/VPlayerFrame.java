@@ -111,7 +111,7 @@ public abstract class VPlayerFrame extends FrameLayout {
     }
 
     protected void init() {
-        mRoot = View.inflate( getContext() , R.layout.video_index ,this );
+        mRoot = View.inflate( getContext() , R.layout.video_index_g2 ,this );
 
         mPlayerFrame = (FrameLayout) mRoot.findViewById(R.id.videodiv);
         mPlayerBlock = new NPlayerBlock(getContext());

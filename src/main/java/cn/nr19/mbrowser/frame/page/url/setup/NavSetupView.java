@@ -43,7 +43,7 @@ public class NavSetupView extends ChildView {
     @Override
     protected void init() {
 
-        inflate(getContext(), R.layout.c_page_setup_nav,this);
+        inflate(getContext(), R.layout.c_page_setup_nav_g2,this);
 
         nItem = App.getButtonConfig();
 

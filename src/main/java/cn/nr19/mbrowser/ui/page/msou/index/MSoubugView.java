@@ -91,7 +91,7 @@ public class MSoubugView extends FrameLayout {
     }
 
     private void init() {
-        mRoot = View.inflate(getContext(), R.layout.msou_index, null);
+        mRoot = View.inflate(getContext(), R.layout.msou_index_g1, null);
         mName = mRoot.findViewById(R.id.name);
         mMsg = mRoot.findViewById(R.id.msg);
         mIcon = mRoot.findViewById(R.id.icon);

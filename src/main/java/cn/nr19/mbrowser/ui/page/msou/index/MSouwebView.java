@@ -36,7 +36,7 @@ public class MSouwebView extends ChildPage {
 
     @Override
     protected void onStart() {
-        mRoot = View.inflate(getContext(), R.layout.msou_index_webs,this);
+        mRoot = View.inflate(getContext(), R.layout.msou_index_webs_g1,this);
         mTab = mRoot.findViewById(R.id.tab);
         mPager = mRoot.findViewById(R.id.pager);
         nPageAdapter = new PageAdapter();

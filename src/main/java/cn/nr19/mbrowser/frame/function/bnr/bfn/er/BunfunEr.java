@@ -79,7 +79,7 @@ public class BunfunEr extends FrameLayout {
     private void init() {
         nItem = new BfnSql();
         //填充布局
-        mRoot = inflate(getContext(), R.layout.bug_fun_editor,this);
+        mRoot = inflate(getContext(), R.layout.bug_fun_editor_g2,this);
 
         nEventFrame = (LinearLayout) mRoot.findViewById(R.id.eventFrame);
 

@@ -47,7 +47,7 @@ public class Read2Ui extends FrameLayout {
     protected void init(){
 
         //载入视图
-        inflate(getContext(),R.layout.read2,this);
+        inflate(getContext(),R.layout.read2_g2,this);
         //头部控件容器
         mHeadView = findViewById(R.id.headview);
         //头部控件高度

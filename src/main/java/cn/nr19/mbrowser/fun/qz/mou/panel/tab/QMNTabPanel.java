@@ -49,7 +49,7 @@ public class QMNTabPanel extends QMNAbs {
         super.onStart();
 
         // The layout is attached to this view, so findViewById below searches it.
-        mRoot = View.inflate(getContext(),R.layout.qz_n_panel_tab,this);
+        mRoot = View.inflate(getContext(),R.layout.qz_n_panel_tab_g1,this);
 
         mTab = (SlidingTabLayout) findViewById(R.id.tab);
         mPager = (MViewPager) findViewById(R.id.pager);

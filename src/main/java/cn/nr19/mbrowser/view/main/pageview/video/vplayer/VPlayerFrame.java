@@ -99,7 +99,7 @@ public abstract class VPlayerFrame extends FrameLayout {
      */
     protected void init() {
 
-        View.inflate(getContext(), R.layout.video_index,this);
+        View.inflate(getContext(), R.layout.video_index_g3,this);
         ButterKnife.bind(this,this);
 
         mPlayView = new VPlayView(getContext());

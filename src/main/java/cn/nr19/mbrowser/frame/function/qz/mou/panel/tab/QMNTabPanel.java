@@ -58,7 +58,7 @@ public class QMNTabPanel extends QMNAbs {
     public String onStart() {
         super.onStart();
 
-        mRoot = inflate(getContext(), R.layout.qz_n_panel_tab,this);
+        mRoot = inflate(getContext(), R.layout.qz_n_panel_tab_g2,this);
         mTab = findViewById(R.id.qn_tab);
 
         mPager = findViewById(R.id.qn_pager);
