@@ -1,5 +1,7 @@
 package cn.nr19.mbrowser.core.e2script.varsiable;
 
+import cn.nr19.mbrowser.core.net.NetUtils;
+
 /**
  * E2 变量管理：待解析变量与解析结果（见 VarHelper）
  */
@@ -18,5 +20,11 @@ public class E2VariableManager extends VarHelper {
     /** 将文本中的变量替换为解析结果 */
     public String parserVarsionValue(String value) {
         return parserContent(value);
+    }
+
+    /** 没有结果的变量原样保留（如 #KEY#、#PN#，由 NexImpl.upUrl 填入） */
+    @Override
+    public String parserContent(String value) {
+        return NetUtils.parserVarsionValue(value, nVariableResultList);
     }
 }

@@ -1,5 +1,7 @@
 package cn.nr19.mbrowser.frame.window.vp2;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -40,6 +42,13 @@ public abstract class FragmentStateAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return getItemCount();
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        // Vp 把页面放在一个 FrameLayout 里
+        View page = ((Fragment) object).getView();
+        return page != null && page.getParent() == view;
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
  * 窗口的页卡翻页控件（WindowFragment 用），以 ViewPager2 的写法调用：
  * registerOnPageChangeCallback、setUserInputEnabled、setPageTransformer、FragmentStateAdapter。
  * 另可设置拦截触摸事件的监听，返回 false 时不拦截。
+ * 如 ViewPager2，每个页面放在一个 FrameLayout 里（PageTransformer 拿到的就是它），页面移出后它也移出。
  */
 public class Vp extends ViewPager {
 
@@ -84,6 +87,19 @@ public class Vp extends ViewPager {
 
     public void setOnInterceptTouchEvent(OnInterceptTouchEventListener listener) {
         nInterceptListener = listener;
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        FrameLayout holder = new FrameLayout(getContext()) {
+            @Override
+            public void onViewRemoved(View view) {
+                super.onViewRemoved(view);
+                if (getChildCount() == 0) Vp.this.removeView(this);
+            }
+        };
+        holder.addView(child, -1, -1);
+        super.addView(holder, index, params);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class QRPageImpl extends Page  {
     @Override
     @SuppressLint("RtlHardcoded")
     protected void onStart() {
-        mRoot = View.inflate(ctx, R.layout.qz_er,null);
+        mRoot = View.inflate(ctx, R.layout.qz_er_g1,null);
         super.setView(mRoot);
 
         nPageInfo.name = "轻站";

@@ -3,6 +3,7 @@ package cn.nr19.mbrowser.view.diapage.download;
 import android.view.View;
 
 import cn.nr19.mbrowser.App;
+import cn.nr19.mbrowser.view.activity.BrowserActivity;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.download.DownloadService;
 import cn.nr19.mbrowser.download.DownloadSql;
@@ -141,7 +142,7 @@ public class DownloadDialog extends DiaPage3 {
             this2.ininList();
         }).start();
         // State updates are only wired up once the binder exists.
-        ctx.nBrowser.getDownloadService(binder -> {
+        ((BrowserActivity) ctx).nBrowser.getDownloadService(binder -> {
             this.downloadService = binder;
             setListener();
         });

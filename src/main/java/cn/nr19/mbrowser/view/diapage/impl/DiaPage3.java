@@ -12,17 +12,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.view.activity.BrowserActivity;
 import cn.nr19.u.event.OnBooleanEvent;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Bottom sheet fragment with a title and one content frame; the host must be a BrowserActivity.
+ * Bottom sheet fragment with a title and one content frame; the host must be an AppCompatActivity
+ * (G3's BrowserActivity, G2's UiActivity).
  */
 public class DiaPage3 extends BottomSheetDialogFragment {
 
@@ -40,7 +41,7 @@ public class DiaPage3 extends BottomSheetDialogFragment {
     /**
      * 上下文
      * */
-    public BrowserActivity ctx;
+    public AppCompatActivity ctx;
     
     /**
      * 页面标题
@@ -59,8 +60,8 @@ public class DiaPage3 extends BottomSheetDialogFragment {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        // The cast throws if the hosting activity is not a BrowserActivity.
-        ctx = (BrowserActivity) context;
+        // The cast throws if the hosting activity is not an AppCompatActivity.
+        ctx = (AppCompatActivity) context;
         super.onAttach(context);
 
     }

@@ -1,6 +1,7 @@
 package cn.nr19.mbrowser.view.diapage.setup;
 
 import cn.nr19.mbrowser.App;
+import cn.nr19.mbrowser.view.activity.BrowserActivity;
 import cn.nr19.mbrowser.core.data.setup.MSetupNames;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.view.diapage.impl.DiaPage3;
@@ -66,7 +67,7 @@ public class SearchSetupDialog extends DiaPage3 {
                         list.setValue(position,engiineListStyle[which]);
                         list.re(position);
                         // The search fragment is reloaded after the new style is saved.
-                        ctx.nBrowser.getSearchFt().reload();
+                        ((BrowserActivity) ctx).nBrowser.getSearchFt().reload();
                     }, engiineListStyle);
                     break;
             }

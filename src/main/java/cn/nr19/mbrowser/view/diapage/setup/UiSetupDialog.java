@@ -81,7 +81,7 @@ public class UiSetupDialog extends DiaPage3 {
                         // windows as well, not only new ones.
                         AppConfig.pageAnim = which1;
 
-                        List<WindowFt> fts = ctx.nBrowser.winList();
+                        List<WindowFt> fts = ((BrowserActivity) ctx).nBrowser.winList();
 
                         if(fts != null){
                             for(WindowFt ft : fts){
@@ -189,7 +189,7 @@ public class UiSetupDialog extends DiaPage3 {
                                 // The result handler is set on the activity before the picker
                                 // starts, using request code 11. If no path comes back, the flag
                                 // stays unchanged, but the row and home page are still refreshed.
-                                ctx.nResultListener = (requestCode, resultCode, data) -> {
+                                ((BrowserActivity) ctx).nResultListener = (requestCode, resultCode, data) -> {
                                     String path = USystem.INSTANCE.getIntentPath(ctx,data);
                                     if(path!=null){
                                         // 保存路径
@@ -238,8 +238,8 @@ public class UiSetupDialog extends DiaPage3 {
 
     // 主页背景修改时及时刷新主页
     private void refreshHomePage(){
-        if(ctx.nBrowser.cur() instanceof HomePage){
-            ((HomePage) ctx.nBrowser.cur()).reload();
+        if(((BrowserActivity) ctx).nBrowser.cur() instanceof HomePage){
+            ((HomePage) ((BrowserActivity) ctx).nBrowser.cur()).reload();
         }
     }
 }

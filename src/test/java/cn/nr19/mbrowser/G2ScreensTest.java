@@ -1,0 +1,107 @@
+package cn.nr19.mbrowser;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import cn.nr19.mbrowser.core.Manager;
+import cn.nr19.mbrowser.core.e2script.varsiable.E2VariableManager;
+import cn.nr19.mbrowser.frame.main.UiActivity;
+import cn.wellalix.Start;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * G2's screens: its dialogs on DiaPage3 attach to UiActivity, each page sits in a FrameLayout of the window's pager,
+ * a site's page and the reader have the parents their code casts, the site editor opens, and a search request keeps
+ * #KEY# for the keyword.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class G2ScreensTest {
+
+    private static <T extends Activity> T launch(Class<T> type) throws Exception {
+        Start.installProviders();
+        T a = Robolectric.buildActivity(type, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/"))
+                .setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        settle();
+        return a;
+    }
+
+    /** 设置 (a DiaPage3) opens over UiActivity and shows its rows. */
+    @Test
+    public void setupOpens() throws Exception {
+        launch(UiActivity.class);
+        Start.tapShown("#bt4");
+        Start.tapShown("设置");
+        Start.tapShown("通用设置");
+        assertNotNull(Start.findShown("个性化"));
+    }
+
+    /** 导入轻站 (m:qzin) is held by a FrameLayout in the window's pager, as ViewPager2 holds its pages. */
+    @Test
+    public void pagesSitInFrames() throws Exception {
+        launch(UiActivity.class);
+        Manager.load("m:qzin");
+        settle();
+        View page = Manager.cur().getView();
+        assertTrue(page.getParent() instanceof FrameLayout);
+        assertEquals(Manager.win().mViewPager, page.getParent().getParent());
+    }
+
+    /** The site page's head moves by its RelativeLayout margin; the reader's sheets are a CoordinatorLayout's. */
+    @Test
+    public void sitePageAndReaderLayouts() throws Exception {
+        Activity a = launch(UiActivity.class);
+        LayoutInflater inflater = LayoutInflater.from(a);
+        View qn = inflater.inflate(R.layout.qz_qn, null);
+        assertTrue(qn.findViewById(R.id.head).getLayoutParams() instanceof RelativeLayout.LayoutParams);
+        View read = inflater.inflate(R.layout.read1frame, null);
+        for (int id : new int[]{R.id.read1Menu, R.id.read1_chapter, R.id.read1_backsetup}) {
+            BottomSheetBehavior.from(read.findViewById(id)).setState(BottomSheetBehavior.STATE_HIDDEN);
+        }
+    }
+
+    /** G2's site editor (创建轻站) opens with its menu. */
+    @Test
+    public void siteEditorOpens() throws Exception {
+        launch(UiActivity.class);
+        Manager.load_qz_edit(0);
+        settle();
+        assertNotNull(Start.findShown("调试"));
+    }
+
+    /** G1's site editor opens on a layout of its own, with its name field. */
+    @Test
+    public void firstVersionSiteEditorOpens() throws Exception {
+        launch(MainActivity.class);
+        cn.nr19.mbrowser.ui.page.core.PageUtils.load_qr(0, null);
+        settle();
+        assertNotNull(Start.findShown("调试"));
+    }
+
+    /** A #NAME# with no value stays for the request to fill (#KEY#); known ones are filled. */
+    @Test
+    public void unknownVariableStays() {
+        E2VariableManager vars = new E2VariableManager();
+        vars.addVariableResult("site", "s");
+        assertEquals("s.html?q=#KEY#", vars.parserVarsionValue("#site#.html?q=#KEY#"));
+    }
+}
