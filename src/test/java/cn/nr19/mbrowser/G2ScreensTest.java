@@ -9,20 +9,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.e2script.varsiable.E2VariableManager;
 import cn.nr19.mbrowser.frame.main.UiActivity;
+import cn.nr19.mbrowser.sql.QSql;
 import cn.wellalix.Start;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,15 +60,18 @@ public class G2ScreensTest {
         assertNotNull(Start.findShown("个性化"));
     }
 
-    /** 导入轻站 (m:qzin) is held by a FrameLayout in the window's pager, as ViewPager2 holds its pages. */
+    /** 导入轻站 (m:qzin) is held by a FrameLayout in the window's pager, as ViewPager2 holds its pages, and back leaves it. */
     @Test
     public void pagesSitInFrames() throws Exception {
-        launch(UiActivity.class);
+        UiActivity a = launch(UiActivity.class);
         Manager.load("m:qzin");
         settle();
         View page = Manager.cur().getView();
         assertTrue(page.getParent() instanceof FrameLayout);
         assertEquals(Manager.win().mViewPager, page.getParent().getParent());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertTrue(Manager.cur() instanceof cn.nr19.mbrowser.frame.page.webview.WebPage);
     }
 
     /** The site page's head moves by its RelativeLayout margin; the reader's sheets are a CoordinatorLayout's. */
@@ -79,13 +87,23 @@ public class G2ScreensTest {
         }
     }
 
-    /** G2's site editor (创建轻站) opens with its menu. */
+    /** G2's site editor (创建轻站) takes a name and a module from its drawer menu and saves them. */
     @Test
-    public void siteEditorOpens() throws Exception {
+    public void siteEditorSaves() throws Exception {
         launch(UiActivity.class);
         Manager.load_qz_edit(0);
         settle();
-        assertNotNull(Start.findShown("调试"));
+        ((androidx.drawerlayout.widget.DrawerLayout) Start.findShown("#qzer_drawer")).openDrawer(Gravity.END, false);
+        settle();
+        for (String[] step : new String[][]{{"名称：", "站甲"}, {"添加模块", "home"}}) {
+            Start.tapShown(step[0]);
+            ((EditText) Start.findShown("#td0")).setText(step[1]);
+            Start.tapShown("确定");
+        }
+        assertNotNull(Start.findShown("home"));
+        Start.tapShown("保存");
+        QSql saved = LitePal.where("name=?", "站甲").findFirst(QSql.class);
+        assertTrue(saved.getMou().contains("home"));
     }
 
     /** G1's site editor opens on a layout of its own, with its name field. */

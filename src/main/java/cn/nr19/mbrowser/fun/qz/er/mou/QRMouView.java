@@ -86,7 +86,7 @@ public class QRMouView extends FrameLayout {
     }
 
     private void init(){
-        mRoot = View.inflate(ctx,R.layout.qz_r_mou,this);
+        mRoot = View.inflate(ctx,R.layout.qz_r_mou_g1,this);
         mSign = findViewById(R.id.sign);
         mSign.setOnClickListener(v->{
              JenDia.input(getContext(), "标识", null, (input, extra) -> {
