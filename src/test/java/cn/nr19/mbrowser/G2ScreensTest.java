@@ -18,12 +18,22 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import cn.nr19.mbrowser.core.Manager;
-import cn.nr19.mbrowser.core.e2script.varsiable.E2VariableManager;
+import cn.nr19.mbrowser.core.net.netbug.Netbug;
+import cn.nr19.mbrowser.frame.function.qz.core.QItem;
+import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;
+import cn.nr19.mbrowser.frame.function.qz.run.QnHost;
 import cn.nr19.mbrowser.frame.main.UiActivity;
 import cn.nr19.mbrowser.sql.QSql;
+import cn.nr19.u.item.OItem;
+import cn.nr19.u.item.OItems;
 import cn.wellalix.Start;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,11 +125,40 @@ public class G2ScreensTest {
         assertNotNull(Start.findShown("调试"));
     }
 
-    /** A #NAME# with no value stays for the request to fill (#KEY#); known ones are filled. */
+    /** A site's search module sends the typed keyword in its request: #KEY# outlives the site's own variables. */
     @Test
-    public void unknownVariableStays() {
-        E2VariableManager vars = new E2VariableManager();
-        vars.addVariableResult("site", "s");
-        assertEquals("s.html?q=#KEY#", vars.parserVarsionValue("#site#.html?q=#KEY#"));
+    public void siteSearchSendsKeyword() throws Exception {
+        java.util.List<String> asked = new java.util.ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getQuery());
+            byte[] b = "<ul><li>书甲</li></ul>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        try {
+            launch(UiActivity.class);
+            Netbug net = new Netbug();
+            net.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/s.html?q=#KEY#";
+            net.mode = 1;
+            QMItem search = new QMItem();
+            search.sign = "search";
+            search.type = 1;
+            search.attr = "{}";
+            search.host = new OItem("#爬虫", new Gson().toJson(net));
+            search.ins.add(new OItems("list"));
+            search.ins.get(0).s.add(new OItem("list", "li"));
+            QItem site = new QItem();
+            site.mous.add(search);
+            QnHost host = new QnHost();
+            host.keyword = "abc";
+            Manager.load_qz(site, "search", host, false);
+            for (int i = 0; i < 50 && asked.isEmpty(); i++) settle();
+            assertEquals("[q=abc]", asked.toString());
+        } finally {
+            server.stop(0);
+        }
     }
 }
