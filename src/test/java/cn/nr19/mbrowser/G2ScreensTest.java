@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -22,6 +21,8 @@ import cn.nr19.mbrowser.core.net.netbug.Netbug;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;
 import cn.nr19.mbrowser.frame.function.qz.run.QnHost;
+import cn.nr19.mbrowser.frame.function.read.read1.Read1Frame;
+import cn.nr19.mbrowser.frame.function.read.read1.data.Read1HostItem;
 import cn.nr19.mbrowser.frame.main.UiActivity;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.u.item.OItem;
@@ -35,6 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -84,19 +86,6 @@ public class G2ScreensTest {
         assertTrue(Manager.cur() instanceof cn.nr19.mbrowser.frame.page.webview.WebPage);
     }
 
-    /** The site page's head moves by its RelativeLayout margin; the reader's sheets are a CoordinatorLayout's. */
-    @Test
-    public void sitePageAndReaderLayouts() throws Exception {
-        Activity a = launch(UiActivity.class);
-        LayoutInflater inflater = LayoutInflater.from(a);
-        View qn = inflater.inflate(R.layout.qz_qn, null);
-        assertTrue(qn.findViewById(R.id.head).getLayoutParams() instanceof RelativeLayout.LayoutParams);
-        View read = inflater.inflate(R.layout.read1frame, null);
-        for (int id : new int[]{R.id.read1Menu, R.id.read1_chapter, R.id.read1_backsetup}) {
-            BottomSheetBehavior.from(read.findViewById(id)).setState(BottomSheetBehavior.STATE_HIDDEN);
-        }
-    }
-
     /** G2's site editor (创建轻站) takes a name and a module from its drawer menu and saves them. */
     @Test
     public void siteEditorSaves() throws Exception {
@@ -125,40 +114,73 @@ public class G2ScreensTest {
         assertNotNull(Start.findShown("调试"));
     }
 
-    /** A site's search module sends the typed keyword in its request: #KEY# outlives the site's own variables. */
-    @Test
-    public void siteSearchSendsKeyword() throws Exception {
-        java.util.List<String> asked = new java.util.ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private final java.util.List<String> asked = new java.util.ArrayList<>();
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /** Serves a list of two chapter links on 127.0.0.1 and keeps each request's query; returns the address. */
+    private String serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             asked.add(ex.getRequestURI().getQuery());
-            byte[] b = "<ul><li>书甲</li></ul>".getBytes(StandardCharsets.UTF_8);
+            byte[] b = "<ul><li><a href='c1.html'>第一章</a></li><li><a href='c2.html'>第二章</a></li></ul>".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
         });
         server.start();
-        try {
-            launch(UiActivity.class);
-            Netbug net = new Netbug();
-            net.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/s.html?q=#KEY#";
-            net.mode = 1;
-            QMItem search = new QMItem();
-            search.sign = "search";
-            search.type = 1;
-            search.attr = "{}";
-            search.host = new OItem("#爬虫", new Gson().toJson(net));
-            search.ins.add(new OItems("list"));
-            search.ins.get(0).s.add(new OItem("list", "li"));
-            QItem site = new QItem();
-            site.mous.add(search);
-            QnHost host = new QnHost();
-            host.keyword = "abc";
-            Manager.load_qz(site, "search", host, false);
-            for (int i = 0; i < 50 && asked.isEmpty(); i++) settle();
-            assertEquals("[q=abc]", asked.toString());
-        } finally {
-            server.stop(0);
-        }
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    private static Netbug net(String url) {
+        Netbug net = new Netbug();
+        net.url = url;
+        net.mode = 1;
+        return net;
+    }
+
+    /** A site's search module, run with a typed keyword, sends it in its request (#KEY# outlives the site's variables); its page's head moves in a RelativeLayout. */
+    @Test
+    public void siteSearchSendsKeyword() throws Exception {
+        String at = serve();
+        launch(UiActivity.class);
+        QMItem search = new QMItem();
+        search.sign = "search";
+        search.type = 1;
+        search.attr = "{}";
+        search.host = new OItem("#爬虫", new Gson().toJson(net(at + "s.html?q=#KEY#")));
+        search.ins.add(new OItems("list"));
+        search.ins.get(0).s.add(new OItem("list", ".get(li)"));
+        QItem site = new QItem();
+        site.mous.add(search);
+        QnHost host = new QnHost();
+        host.keyword = "abc";
+        Manager.load_qz(site, "search", host, false);
+        for (int i = 0; i < 50 && asked.isEmpty(); i++) settle();
+        assertEquals("[q=abc]", asked.toString());
+        assertTrue(Manager.cur().getView().findViewById(R.id.head).getLayoutParams() instanceof RelativeLayout.LayoutParams);
+    }
+
+    /** A book from a site opens in the reader, whose chapter sheet lists its chapters. */
+    @Test
+    public void bookOpensWithChapterSheet() throws Exception {
+        String at = serve();
+        launch(UiActivity.class);
+        Read1HostItem book = new Read1HostItem();
+        book.name = "书甲";
+        book.url = at + "book.html";
+        book.host = new OItem("#爬虫", new Gson().toJson(net(book.url)));
+        book.r_sort_list = ".get(a)";
+        book.r_sort_name = ".text()";
+        Manager.load_read(book);
+        for (int i = 0; i < 10 && Start.findShown("第二章") == null; i++) settle();
+        ((Read1Frame) Manager.cur()).showChapter();
+        settle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(Start.findShown("#read1_chapter")).getState());
+        assertNotNull(Start.findShown("第二章"));
     }
 }

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.nr19.mbrowser.core.MainUtils;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.Manager;
@@ -55,6 +56,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_main);
+        MainUtils.ininPhoneInfo(this); // 初始化手机数据
 
         mMainFrame = findViewById(R.id.mainFrame);
 
