@@ -4,6 +4,7 @@ import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,7 +63,7 @@ public class G2ScreensTest {
         return a;
     }
 
-    /** 设置 (a DiaPage3) opens over UiActivity and shows its rows. */
+    /** 设置 (a DiaPage3) opens over UiActivity with its rows; 清理缓存 clears what is ticked. */
     @Test
     public void setupOpens() throws Exception {
         launch(UiActivity.class);
@@ -70,6 +71,9 @@ public class G2ScreensTest {
         Start.tapShown("设置");
         Start.tapShown("通用设置");
         assertNotNull(Start.findShown("个性化"));
+        Start.tapShown("清理缓存");
+        Start.tapShown("确定");
+        assertNull(Start.findShown("表单数据"));
     }
 
     /** 导入轻站 (m:qzin) is held by a FrameLayout in the window's pager, as ViewPager2 holds its pages, and back leaves it. */

@@ -139,7 +139,7 @@ public class SetupDialog extends DiaPage3 {
      * WebView and the Tencent X5 WebView.
      */
     private void showCacheClear() {
-        View view = View.inflate(ctx, R.layout.setup_delcache, null);
+        View view = View.inflate(ctx, R.layout.setup_delcache_g2, null);
 
         Dialog dialog = DiaTools.newView(App.aty, view);
 
