@@ -1,0 +1,190 @@
+package cn.nr19.mbrowser;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import cn.nr19.mbrowser.core.Manager;
+import cn.nr19.mbrowser.core.net.netbug.Netbug;
+import cn.nr19.mbrowser.frame.function.qz.core.QItem;
+import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;
+import cn.nr19.mbrowser.frame.function.qz.run.QnHost;
+import cn.nr19.mbrowser.frame.function.read.read1.Read1Frame;
+import cn.nr19.mbrowser.frame.function.read.read1.data.Read1HostItem;
+import cn.nr19.mbrowser.frame.main.UiActivity;
+import cn.nr19.mbrowser.sql.QSql;
+import cn.nr19.u.item.OItem;
+import cn.nr19.u.item.OItems;
+import cn.wellalix.Start;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * G2's screens: its dialogs on DiaPage3 attach to UiActivity, each page sits in a FrameLayout of the window's pager,
+ * a site's page and the reader have the parents their code casts, the site editor opens, and a search request keeps
+ * #KEY# for the keyword.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class G2ScreensTest {
+
+    private static <T extends Activity> T launch(Class<T> type) throws Exception {
+        Start.installProviders();
+        T a = Robolectric.buildActivity(type, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/"))
+                .setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        settle();
+        return a;
+    }
+
+    /** 设置 (a DiaPage3) opens over UiActivity with its rows; 清理缓存 clears what is ticked. */
+    @Test
+    public void setupOpens() throws Exception {
+        launch(UiActivity.class);
+        Start.tapShown("#bt4");
+        Start.tapShown("设置");
+        Start.tapShown("通用设置");
+        assertNotNull(Start.findShown("个性化"));
+        Start.tapShown("清理缓存");
+        Start.tapShown("确定");
+        assertNull(Start.findShown("表单数据"));
+    }
+
+    /** 导入轻站 (m:qzin) is held by a FrameLayout in the window's pager, as ViewPager2 holds its pages, and back leaves it. */
+    @Test
+    public void pagesSitInFrames() throws Exception {
+        UiActivity a = launch(UiActivity.class);
+        Manager.load("m:qzin");
+        settle();
+        View page = Manager.cur().getView();
+        assertTrue(page.getParent() instanceof FrameLayout);
+        assertEquals(Manager.win().mViewPager, page.getParent().getParent());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertTrue(Manager.cur() instanceof cn.nr19.mbrowser.frame.page.webview.WebPage);
+    }
+
+    /** G2's site editor (创建轻站) takes a name and a module from its drawer menu and saves them. */
+    @Test
+    public void siteEditorSaves() throws Exception {
+        launch(UiActivity.class);
+        Manager.load_qz_edit(0);
+        settle();
+        ((androidx.drawerlayout.widget.DrawerLayout) Start.findShown("#qzer_drawer")).openDrawer(Gravity.END, false);
+        settle();
+        for (String[] step : new String[][]{{"名称：", "站甲"}, {"添加模块", "home"}}) {
+            Start.tapShown(step[0]);
+            ((EditText) Start.findShown("#td0")).setText(step[1]);
+            Start.tapShown("确定");
+        }
+        assertNotNull(Start.findShown("home"));
+        Start.tapShown("保存");
+        QSql saved = LitePal.where("name=?", "站甲").findFirst(QSql.class);
+        assertTrue(saved.getMou().contains("home"));
+    }
+
+    /** G1's site editor opens on a layout of its own, with its name field. */
+    @Test
+    public void firstVersionSiteEditorOpens() throws Exception {
+        launch(MainActivity.class);
+        cn.nr19.mbrowser.ui.page.core.PageUtils.load_qr(0, null);
+        settle();
+        assertNotNull(Start.findShown("调试"));
+    }
+
+    private final java.util.List<String> asked = new java.util.ArrayList<>();
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /** Serves a list of two chapter links on 127.0.0.1 and keeps each request's query; returns the address. */
+    private String serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getQuery());
+            byte[] b = "<ul><li><a href='c1.html'>第一章</a></li><li><a href='c2.html'>第二章</a></li></ul>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    private static Netbug net(String url) {
+        Netbug net = new Netbug();
+        net.url = url;
+        net.mode = 1;
+        return net;
+    }
+
+    /** A site's search module, run with a typed keyword, sends it in its request (#KEY# outlives the site's variables); its page's head moves in a RelativeLayout. */
+    @Test
+    public void siteSearchSendsKeyword() throws Exception {
+        String at = serve();
+        launch(UiActivity.class);
+        QMItem search = new QMItem();
+        search.sign = "search";
+        search.type = 1;
+        search.attr = "{}";
+        search.host = new OItem("#爬虫", new Gson().toJson(net(at + "s.html?q=#KEY#")));
+        search.ins.add(new OItems("list"));
+        search.ins.get(0).s.add(new OItem("list", ".get(li)"));
+        QItem site = new QItem();
+        site.mous.add(search);
+        QnHost host = new QnHost();
+        host.keyword = "abc";
+        Manager.load_qz(site, "search", host, false);
+        for (int i = 0; i < 50 && asked.isEmpty(); i++) settle();
+        assertEquals("[q=abc]", asked.toString());
+        assertTrue(Manager.cur().getView().findViewById(R.id.head).getLayoutParams() instanceof RelativeLayout.LayoutParams);
+    }
+
+    /** A book from a site opens in the reader, whose chapter sheet lists its chapters. */
+    @Test
+    public void bookOpensWithChapterSheet() throws Exception {
+        String at = serve();
+        launch(UiActivity.class);
+        Read1HostItem book = new Read1HostItem();
+        book.name = "书甲";
+        book.url = at + "book.html";
+        book.host = new OItem("#爬虫", new Gson().toJson(net(book.url)));
+        book.r_sort_list = ".get(a)";
+        book.r_sort_name = ".text()";
+        Manager.load_read(book);
+        for (int i = 0; i < 10 && Start.findShown("第二章") == null; i++) settle();
+        ((Read1Frame) Manager.cur()).showChapter();
+        settle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(Start.findShown("#read1_chapter")).getState());
+        assertNotNull(Start.findShown("第二章"));
+    }
+}
