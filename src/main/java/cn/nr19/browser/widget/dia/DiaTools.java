@@ -152,7 +152,7 @@ public class DiaTools {
      * title null hides the title view. The listener receives the tapped position in list.
      */
     public static void redio2(Context context,String title,List<ItemList> list,OnIntListener listener){
-        View containView = View.inflate(context, R.layout.dia_redio, null);
+        View containView = View.inflate(context, R.layout.dia_redio_g1, null);
 
         Dialog dialog = new AlertDialog.Builder(context).create();
 

@@ -1,5 +1,6 @@
 package cn.nr19.mbrowser.app.start;
 
+import cn.nr19.browser.ui.util.UaUtil;
 import cn.nr19.mbrowser.MainActivity;
 import cn.nr19.mbrowser.MyApp;
 
@@ -11,5 +12,6 @@ public class Start {
     public static void inin(MainActivity ctx){
         MyApp.setAty(ctx);
         MyApp.ininSdCardSort();
+        new UaUtil(ctx);
     }
 }

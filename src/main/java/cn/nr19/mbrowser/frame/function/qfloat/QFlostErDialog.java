@@ -55,7 +55,7 @@ public class QFlostErDialog extends DiaPage2 {
         // it.
         nItem = new QFloatItem();
 
-        mRoot = View.inflate(ctx,R.layout.quick_item,null);
+        mRoot = View.inflate(ctx,R.layout.quick_item_g2,null);
 
         mName = mRoot.findViewById(R.id.name);
 

@@ -61,7 +61,7 @@ public class QuickItemVv extends DiaPage2 {
     public void init() {
         super.init();
         nItem = new QuickMenuSql();
-        mRoot = View.inflate(ctx, R.layout.quick_item,null);
+        mRoot = View.inflate(ctx, R.layout.quick_item_g1,null);
 
         mName = mRoot.findViewById(R.id.name);
         mInType = mRoot.findViewById(R.id.intype);

@@ -77,9 +77,9 @@ public class SearchUtils {
     private static void load_web(EngineSql e,PageHost host) {
         String web = e.getValue();
         if (web!=null) {
-            // Every "%key%" is replaced by the keyword, e.g. "s?q=%key%" with "cat" gives
-            // "s?q=cat". A null template loads nothing.
-            PageUtils.load_web(web.replace("%key%",host.keyword),host);
+            // Every "%key%" or "%s" (the mark 添加网页引擎 names) is replaced by the keyword, e.g.
+            // "s?q=%s" with "cat" gives "s?q=cat". A null template loads nothing.
+            PageUtils.load_web(web.replace("%key%",host.keyword).replace("%s",host.keyword),host);
         }
     }
 

@@ -1,0 +1,204 @@
+package cn.nr19.mbrowser;
+
+import static cn.wellalix.Start.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import cn.nr19.browser.core.App;
+import cn.nr19.mbrowser.sql.BookmarkSortSql;
+import cn.nr19.mbrowser.sql.BookmarkSql;
+import cn.nr19.mbrowser.sql.QuickMenuSql;
+import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
+import cn.nr19.mbrowser.ui.page.web.EWebPage;
+import cn.wellalix.Start;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** G1's screens reached from its menu (#btU4): 设置UA, 设置 and its sub-dialogs, 小虫, the text editor, 书签, 脚本. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class G1ScreensTest {
+
+    private static final String URL = "http://127.0.0.1:8080/";
+
+    private static MainActivity start(String url) throws Exception {
+        Start.installProviders();
+        Intent intent = url == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        settle();
+        return a;
+    }
+
+    private static void menu(String item) throws Exception {
+        start(URL);
+        Start.tapShown("#btU4");
+        Start.tapShown(item);
+    }
+
+    private static void type(String field, String text) throws Exception {
+        ((EditText) Start.findShown(field)).setText(text);
+    }
+
+    private static View text(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        View hit = null;
+        for (int i = 0; hit == null && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            hit = text(((android.view.ViewGroup) v).getChildAt(i), text);
+        return hit;
+    }
+
+    /** Taps the row showing this text (for texts that start with #, which tapShown reads as an id). */
+    private static void tapText(String s) throws Exception {
+        View v = null;
+        for (View r : Start.windowRoots()) v = v == null ? text(r, s) : v;
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    @Test
+    public void uaListedAndApplied() throws Exception {
+        menu("设置UA");
+        tapText("#PC");
+        assertTrue(((EWebPage) App.control().cut()).getUa().contains("Windows NT 10.0"));
+    }
+
+    @Test
+    public void setupRowsLabelledAndCacheCleared() throws Exception {
+        menu("设置");
+        for (String s : new String[]{"广告拦截", "清理缓存", "使用帮助", "关于"}) Start.assertOnScreen(s, Start.findShown(s));
+        Start.tapShown("清理缓存");
+        Start.tapShown("确定");
+        assertNotNull(Start.findShown("个性化"));
+    }
+
+    @Test
+    public void bugPageOpensItsMenu() throws Exception {
+        menu("小虫");
+        type("#td", "你好");
+        Start.tapShown("菜单");
+        View root = Start.findShown("#bug_drawer").getRootView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888)));
+        settle(); // the drawer slides in as frames are drawn
+        int[] at = new int[2];
+        Start.findShown("技能管理").getLocationOnScreen(at);
+        assertTrue("menu at " + at[0], at[0] >= 120);
+    }
+
+    private static int count(View v, int id) {
+        int n = v.getId() == id && v.isShown() ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            n += count(((android.view.ViewGroup) v).getChildAt(i), id);
+        return n;
+    }
+
+    @Test
+    public void textEditorHasOneComplete() throws Exception {
+        start(URL);
+        TextEditor.show("编辑", "x", s -> { });
+        settle();
+        int n = 0;
+        for (View r : Start.windowRoots()) n += count(r, R.id.complete);
+        assertEquals(1, n);
+    }
+
+    @Test
+    public void recommendedRowsNamedAndAdded() throws Exception {
+        start(null);
+        new cn.nr19.mbrowser.ui.diapage.home.AddHomeItemvV().show();
+        settle();
+        assertNotNull(Start.findShown("已安装的轻站列表"));
+        Start.tapShown("添加");
+        assertNotNull(LitePal.where("name=?", "轻站").findFirst(cn.nr19.mbrowser.sql.HomeSql.class));
+    }
+
+    @Test
+    public void enginesListedAndSearchedWith() throws Exception {
+        for (String n : new String[]{"A", "B"}) {
+            cn.nr19.mbrowser.sql.EngineSql e = new cn.nr19.mbrowser.sql.EngineSql();
+            e.name = "引擎" + n;
+            e.type = 2;
+            e.value = URL + "s?e=" + n + "&q=%s";
+            e.save();
+        }
+        start(URL);
+        Start.tapShown(URL);
+        Start.tapShown("#engicon");
+        Start.tapShown("引擎B");
+        type("#inputtd", "cat");
+        Start.tapShown("搜索");
+        assertEquals(URL + "s?e=B&q=cat", ((EWebPage) App.control().cut()).getUrl());
+    }
+
+    @Test
+    public void bookmarkAddedIntoFolder() throws Exception {
+        BookmarkSortSql sort = new BookmarkSortSql();
+        sort.name = "夹子";
+        sort.save();
+        menu("书签");
+        Start.tapShown("#add");
+        Start.tapShown("添加网页书签");
+        type("#td0", "书签乙");
+        type("#td1", URL + "b.html");
+        Start.tapShown("添加");
+        Start.tapShown("夹子");
+        assertEquals(sort.getId(), LitePal.where("name=?", "书签乙").findFirst(BookmarkSql.class).getSort());
+    }
+
+    @Test
+    public void floatItemCreated() throws Exception {
+        menu("设置");
+        Start.tapShown("悬浮按钮");
+        Start.tapShown("#addfun");
+        Start.tapShown("创建项目");
+        type("名称", "浮甲");
+        Start.tapShown("Complete");
+        assertNotNull(LitePal.where("name=?", "浮甲").findFirst(QuickMenuSql.class));
+    }
+
+    @Test
+    public void scriptHeaderLabelled() throws Exception {
+        menu("脚本");
+        assertNotNull(Start.findShown("启用网页脚本"));
+        assertNull(Start.findShown("Canplugin"));
+    }
+
+    @Test
+    public void pickedBackgroundShowsOnHome() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "back.png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        MainActivity a = start(null);
+        Start.tapShown("#btU4");
+        Start.tapShown("设置");
+        Start.tapShown("个性化");
+        Start.tapShown("自定义主页背景");
+        a.nSelectResultListener.end(png.getPath());
+        settle();
+        ImageView back = (ImageView) Start.findShown("#backimage");
+        assertTrue(back != null && back.getDrawable() != null);
+    }
+}
