@@ -90,7 +90,8 @@ public class G1ScreensTest {
         for (String s : new String[]{"广告拦截", "清理缓存", "使用帮助", "关于"}) Start.assertOnScreen(s, Start.findShown(s));
         Start.tapShown("清理缓存");
         Start.tapShown("确定");
-        assertNotNull(Start.findShown("个性化"));
+        Start.tapShown("广告拦截");
+        assertNotNull(Start.findShown("启用广告拦截"));
     }
 
     @Test
