@@ -92,6 +92,8 @@ public class G1ScreensTest {
         Start.tapShown("确定");
         Start.tapShown("广告拦截");
         assertNotNull(Start.findShown("启用广告拦截"));
+        Start.tapShown("网页设置");
+        assertNotNull(Start.findShown("UA设置"));
     }
 
     @Test
