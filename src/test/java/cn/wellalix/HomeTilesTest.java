@@ -143,8 +143,8 @@ public class HomeTilesTest {
     public void g3FeedIsShownByName() throws Exception {
         openRssEditor();
         type("#url", "http://127.0.0.1:9/a.xml");
-        type("#name", "订阅甲");
-        tapShown("Complete");
+        ((EditText) Start.find(findShown("#frame"), "#name")).setText("订阅甲"); // the sheet's own title is #name too
+        tapShown("完成");
         assertOnScreen("feed", findShown("订阅甲"));
         cn.nr19.mbrowser.fn.rss.item.RssListItem entry = new cn.nr19.mbrowser.fn.rss.item.RssListItem();
         entry.rssId = LitePal.findFirst(cn.nr19.mbrowser.fn.rss.item.RssItem.class).id;
@@ -173,7 +173,7 @@ public class HomeTilesTest {
         View row = findShown("书签列表");
         while (Start.find(row, "#button") == null) row = (View) row.getParent();
         Start.find(row, "#button").performClick();
-        tapShown("Exit");
+        tapShown("关闭");
         assertEquals(2, LitePal.count(HomeSql.class));
         assertOnScreen("tile", findShown("轻站"));
         assertOnScreen("tile", findShown("书签"));
