@@ -176,7 +176,7 @@ public class G1ScreensTest {
         Start.tapShown("#addfun");
         Start.tapShown("创建项目");
         type("名称", "浮甲");
-        Start.tapShown("Complete");
+        Start.tapShown("完成");
         assertNotNull(LitePal.where("name=?", "浮甲").findFirst(QuickMenuSql.class));
     }
 

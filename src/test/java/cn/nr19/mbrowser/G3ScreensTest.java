@@ -72,6 +72,13 @@ public class G3ScreensTest {
         assertTrue(Start.findShown("#tips") != null);
     }
 
+    /** 设置 → 清理缓存 shows its boxes, and 确定 clears with what is ticked (its boxes were TextViews). */
+    @Test
+    public void clearCacheRuns() throws Exception {
+        tap("#bt4", "设置", "清理缓存", "RSS", "确定");
+        assertTrue(Start.findShown("确定") == null);
+    }
+
     /** 下载 lists a finished download by its name. */
     @Test
     public void downloadsAreListed() throws Exception {

@@ -193,7 +193,7 @@ class MsoPage : Page() {
     fun canGoBack(): Boolean {
         // Only the first page is checked; as a side effect, sliding is locked while it can go
         // back.
-        var web = pageAdapter.getItem(0)
+        var web = pageAdapter.fragments.getOrNull(0) // no page for an engine without sub-engines
         if (web is WebFragment) {
             val canGoBack = web.web.canGoBack()
             viewPager.setSlide(!canGoBack)
