@@ -74,6 +74,9 @@ public class G2ScreensTest {
         Start.tapShown("清理缓存");
         Start.tapShown("确定");
         assertNull(Start.findShown("表单数据"));
+        Start.tapShown("广告拦截");
+        Start.tapShown("添加规则"); // its rule buttons were blank, beside an unbound "Check"
+        assertNull(Start.findShown("Check"));
     }
 
     /** 导入轻站 (m:qzin) is held by a FrameLayout in the window's pager, as ViewPager2 holds its pages, and back leaves it. */
