@@ -5,13 +5,11 @@ import static cn.wellalix.Start.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.download.DownloadSql;
 import cn.nr19.mbrowser.utils.Manager;
-import cn.nr19.mbrowser.view.activity.BrowserActivity;
 import cn.nr19.mbrowser.view.bnr.item.BnrItem;
 import cn.nr19.mbrowser.view.main.nav.NavUtils;
 import cn.wellalix.Start;
@@ -21,7 +19,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,11 +33,7 @@ public class G3ScreensTest {
     /** G3 on its home page, the privacy notice accepted. */
     @Before
     public void starts() throws Exception {
-        Start.installProviders();
-        Start.bindServices();
-        Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        settle();
-        if (Start.findShown("同意") != null) Start.tapShown("同意");
+        new G3MenuTest().starts();
     }
 
     private static void tap(String... targets) throws Exception {
