@@ -151,7 +151,8 @@ public class HomeTilesTest {
         entry.name = "条目一";
         entry.save();
         tapShown("订阅甲");
-        assertNotNull(findShown("条目一"));
+        assertOnScreen("entry", findShown("条目一"));
+        assertNotNull("the feed page hides the grid beneath", ((View) findShown("#contentFrame").getParent()).getBackground());
     }
 
     /** G2: the home page shows its search box and the add tile. */
