@@ -238,8 +238,9 @@ public class UiSetupDialog extends DiaPage3 {
 
     // 主页背景修改时及时刷新主页
     private void refreshHomePage(){
-        if(((BrowserActivity) ctx).nBrowser.cur() instanceof HomePage){
-            ((HomePage) ((BrowserActivity) ctx).nBrowser.cur()).reload();
+        Object cur = ((BrowserActivity) ctx).nBrowser.cur();
+        if(cur instanceof HomePage){
+            ((HomePage) cur).reload();
         }
     }
 }
