@@ -61,7 +61,7 @@ public class G2ToolsTest {
         return shown(roots.get(roots.size() - 1), "button");
     }
 
-    /** #bt1: 新建窗口 adds a window, its row switches to it, a row's close button closes one. */
+    /** #bt1: 新建窗口 adds a window, its row switches to it (the nav names its page), a row's close button closes one. */
     private static void windowsAddSwitchClose(Class<? extends Activity> type) throws Exception {
         opens(type);
         Start.tapShown("#bt1");
@@ -70,6 +70,7 @@ public class G2ToolsTest {
         Start.tapShown("#bt1");
         assertEquals(2, rows());
         Start.tapShown("#name");
+        Start.assertOnScreen("the nav names the page switched to", Start.findShown(URL + "a.html"));
         Start.tapShown("#bt1");
         Start.tapShown("#button");
         Start.tapShown("#bt1");

@@ -299,7 +299,7 @@ public class UiActivity extends ContentActivity {
 
         if(cur() != null)
             cur().onResume();
-
+        onPageChange(null);
     }
 
     public void addWindow(OnBooleanEvent initListener) {

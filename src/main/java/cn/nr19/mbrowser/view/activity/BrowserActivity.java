@@ -176,6 +176,7 @@ public class BrowserActivity extends AppCompatActivity{
                 @Override
                 public void setWindow(int position) {
                     mMainFragment.setDisplayWindow(position);
+                    onPageChange();
                 }
 
                 @Override
