@@ -138,21 +138,27 @@ public class HomeTilesTest {
         for (String id : new String[]{"#name", "#url", "#icon"}) assertOnScreen(id, findShown(id));
     }
 
-    /** G3: a feed added through the editor is shown by name on the RSS page and opens. */
+    /** G3: a feed added through the editor is shown by name on the RSS page and opens with each entry listed once. */
     @Test
     public void g3FeedIsShownByName() throws Exception {
-        openRssEditor();
-        type("#url", "http://127.0.0.1:9/a.xml");
-        ((EditText) Start.find(findShown("#frame"), "#name")).setText("订阅甲"); // the sheet's own title is #name too
-        tapShown("完成");
-        assertOnScreen("feed", findShown("订阅甲"));
-        cn.nr19.mbrowser.fn.rss.item.RssListItem entry = new cn.nr19.mbrowser.fn.rss.item.RssListItem();
-        entry.rssId = LitePal.findFirst(cn.nr19.mbrowser.fn.rss.item.RssItem.class).id;
-        entry.name = "条目一";
-        entry.save();
-        tapShown("订阅甲");
-        assertOnScreen("entry", findShown("条目一"));
-        assertNotNull("the feed page hides the grid beneath", ((View) findShown("#contentFrame").getParent()).getBackground());
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] feed = ("<rss><channel><item><title>条目一</title><link>http://127.0.0.1:9/1</link><pubDate>Tue, 15 Dec 2026 09:00:00 GMT</pubDate></item>"
+                + "<item><title>条目二</title><link>http://127.0.0.1:9/2</link><pubDate>Mon, 14 Dec 2026 09:00:00 GMT</pubDate></item></channel></rss>").getBytes("UTF-8");
+        server.createContext("/", x -> { x.sendResponseHeaders(200, feed.length); x.getResponseBody().write(feed); x.close(); });
+        server.start();
+        try {
+            openRssEditor();
+            type("#url", "http://127.0.0.1:" + server.getAddress().getPort() + "/a.xml");
+            ((EditText) Start.find(findShown("#frame"), "#name")).setText("订阅甲"); // the sheet's own title is #name too
+            tapShown("完成");
+            assertOnScreen("feed", findShown("订阅甲"));
+            tapShown("订阅甲");
+            assertOnScreen("entry", findShown("条目二"));
+            assertEquals("the entry is listed once", 1, java.util.Collections.frequency(Start.texts(), "条目一"));
+            assertNotNull("the feed page hides the grid beneath", ((View) findShown("#contentFrame").getParent()).getBackground());
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** G2: the home page shows its search box and the add tile. */

@@ -81,11 +81,17 @@ public class RssListView extends RecyclerView {
                 if (where.length() > 1) where.append(" or ");
                 where.append("rssId=").append(rss);
             }
-            List<RssListItem> list = LitePal.where(where.toString())
-                    .order("time desc")
-                    .limit(30).offset((curPage - 1) * 30)
-                    .find(RssListItem.class);
-            nList.addAll(list);
+            List<RssListItem> list;
+            // The first load and a refresh's load can overlap: each first page is read and put in
+            // place of the list in one step.
+            synchronized (nList) {
+                list = LitePal.where(where.toString())
+                        .order("time desc")
+                        .limit(30).offset((curPage - 1) * 30)
+                        .find(RssListItem.class);
+                if (curPage == 1) nList.clear();
+                nList.addAll(list);
+            }
             App.uiThread(()->{
                 if (list.size()<30) {
                     curPage = -1;
