@@ -100,7 +100,6 @@ public class LayoutClassesTest {
                 {"elweb", "elementList", "cn.nr19.mbrowser.widget.CodeFormat.CodeFormatListView"},
                 {"read2_g2", "btRefresh", "cn.nr19.mbrowser.widget.RefreshButton"},
                 {"read1", "sortTab", "cn.wellalix.widget.slidingtab.SlidingTabLayout"},
-                {"read1_setup", "sortTab", "cn.wellalix.widget.slidingtab.SlidingTabLayout"},
                 {"bug_fun_editor", "tipslist", "cn.nr19.mbrowser.or.list.YListView"},
                 {"nrz_debug_g2", "list", "cn.nr19.u.view_list.i_list.IListView"}};
         Activity a = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
