@@ -37,9 +37,9 @@ public class LinksTipsTest {
         return Start.launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** Types into the home search box (Inputback) and taps its send button, labelled as it expects. */
+    /** Types into the home search box (搜索或输入网址) and taps its send button, labelled as it expects. */
     private static void typeInSearch(String text, String send) throws Exception {
-        tapShown("Inputback");
+        tapShown("搜索或输入网址");
         ((EditText) Start.findShown("#tdKeyword")).setText(text);
         settle();
         tapShown(send);
@@ -108,7 +108,7 @@ public class LinksTipsTest {
         assertTrue(Start.texts().toString(), Start.texts().contains("引擎安装完毕"));
         tapShown("确定");
         assertEquals(1, LitePal.where("name=?", "MyEng").count(cn.wellalix.config.sql.Engine.class));
-        tapShown("Inputback");
+        tapShown("搜索或输入网址");
         assertTrue(Start.texts().toString(), Start.texts().contains("MyEng"));
     }
 }

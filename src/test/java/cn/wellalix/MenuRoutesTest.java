@@ -104,7 +104,7 @@ public class MenuRoutesTest {
         web.getWebData().getMWebMx().readyState("scriptEnd"); // the page reports its state script loaded
         menu(a, "审查元素", false);
         assertNotNull(page.getMElementDebugCodeView());
-        find(page.getMElementDebugCodeView(), "Full Screen").performClick();
+        find(page.getMElementDebugCodeView(), "全屏").performClick();
         settle();
         assertEquals(View.GONE, ((View) web).getVisibility());
     }
