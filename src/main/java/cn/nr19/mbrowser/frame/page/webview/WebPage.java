@@ -692,7 +692,7 @@ public class WebPage extends Page {
      * only updated for MWebView, because only that core gets a FindListener.
      */
     public void startSearchText() {
-        View root = View.inflate(ctx, R.layout.web_text_search,null);
+        View root = View.inflate(ctx, R.layout.page_web_text_search,null);
         EditText txt = root.findViewById(R.id.searchtextInputTd);
         txt.setText("");
         txt.addTextChangedListener(new TextWatcher() {

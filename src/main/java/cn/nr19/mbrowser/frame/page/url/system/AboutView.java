@@ -37,7 +37,7 @@ public class AboutView extends ChildView {
 
     @Override
     protected void init() {
-        View inflate = View.inflate(ctx, R.layout.about, this);
+        View inflate = View.inflate(ctx, R.layout.about_g2, this);
 
         // The switch ignores any id other than the four that are wired up at the end of init().
         View.OnClickListener on = v1 -> {

@@ -47,7 +47,7 @@ public class AboutView extends ChildPage {
 
         // With a non-null root, inflate attaches the layout to this page and returns the root, so
         // v is this page.
-        View v = View.inflate(ctx,R.layout.about,this);
+        View v = View.inflate(ctx,R.layout.about_g2,this);
 
         OnClickListener on = view -> {
             switch (view.getId()) {

@@ -45,7 +45,7 @@ class AboutVue : ChildView {
     override fun init() {
         // Inflates with this view as root, and binding must come after it so the @OnClick ids
         // exist.
-        LayoutInflater.from(ctx).inflate(R.layout.about,this as ViewGroup)
+        LayoutInflater.from(ctx).inflate(R.layout.about_g3,this as ViewGroup)
         unbinder = ButterKnife.bind(this as View)
     }
 
