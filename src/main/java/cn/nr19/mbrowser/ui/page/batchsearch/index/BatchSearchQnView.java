@@ -84,7 +84,7 @@ public class BatchSearchQnView extends FrameLayout {
     }
 
     public void init(){
-        mRoot = View.inflate(getContext(), R.layout.batchsearch_qz,this);
+        mRoot = View.inflate(getContext(), R.layout.batchsearch_qz_g1,this);
         mName = mRoot.findViewById(R.id.name);
         mMsg = mRoot.findViewById(R.id.msg);
         mIcon = mRoot.findViewById(R.id.icon);
