@@ -106,39 +106,39 @@ public class EditorsTest {
     }
 
 
-    /** Light sites → + → 新建轻站 opens the editor; Menu opens its left drawer with the site's lists. */
+    /** Light sites → + → 新建轻站 opens the editor; 菜单 opens its left drawer with the site's lists. */
     @Test
     public void lightSiteEditorMenuOpensTheDrawer() throws Exception {
         newSite();
         DrawerLayout drawer = (DrawerLayout) findShown("#qm_editor_drawer");
         drawer.closeDrawer(GravityCompat.START, false); // swiped shut
-        tapShown("Menu");
+        tapShown("菜单");
         View root = drawer.getRootView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888))); // the slide's frame
         settle();
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         int[] at = new int[2];
-        findShown("Add Mou").getLocationOnScreen(at);
-        assertTrue("drawer list at " + at[0], at[0] >= 0 && findShown("Hide Attr") != null);
+        findShown("添加模块").getLocationOnScreen(at);
+        assertTrue("drawer list at " + at[0], at[0] >= 0 && findShown("信息") != null);
     }
 
-    /** New site → Add Mou "news" → Save: the saved main.json keeps the module. */
+    /** New site → 添加模块 "news" → 保存: the saved main.json keeps the module. */
     @Test
     public void lightSiteKeepsAddedModule() throws Exception {
         newSiteWithModule("news");
-        tapShown("Save");
+        tapShown("保存");
         String sign = LitePal.findFirst(QmSql.class).getSign();
         String json = new String(Files.readAllBytes(new File(AppInfo.qmPath + sign + "/main.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"mou\":{\"news\":0}"));
     }
 
-    /** 轻站 editor → Add Mou: the module editor shows each of its buttons once, on the 640 px screen. */
+    /** 轻站 editor → 添加模块: the module editor shows each of its buttons once, on the 640 px screen. */
     @Test
     public void moduleEditorShowsEachButtonOnce() throws Exception {
         newSiteWithModule("m1");
         ((DrawerLayout) findShown("#qm_editor_drawer")).closeDrawer(GravityCompat.START, false);
         settle();
-        for (String b : new String[]{"Hide Info", "Sign", "Type", "Hide Host", "Hide Attr", "Add", "Elementck", "Hide"}) {
+        for (String b : new String[]{"信息", "标识", "类型", "数据源", "属性", "添加", "元素", "隐藏"}) {
             java.util.List<View> hits = new java.util.ArrayList<>();
             collect(findShown("#frameContent"), b, hits);
             assertEquals(b, 1, hits.size());
@@ -153,10 +153,10 @@ public class EditorsTest {
             collect(((android.view.ViewGroup) v).getChildAt(i), text, hits);
     }
 
-    /** 轻站 → + → 新建轻站, then Add Mou with the given module name. */
+    /** 轻站 → + → 新建轻站, then 添加模块 with the given module name. */
     private static void newSiteWithModule(String name) throws Exception {
         newSite();
-        tapShown("Add Mou");
+        tapShown("添加模块");
         ((EditText) findShown("模块名称")).setText(name);
         tapShown("确定");
     }
@@ -169,7 +169,7 @@ public class EditorsTest {
         java.util.List<View> roots = Start.sortedRoots();
         Start.find(roots.get(roots.size() - 1), EditText.class).setText("Atlas");
         tapShown("确定");
-        tapShown("Save");
+        tapShown("保存");
         Manager.INSTANCE.goBack();
         settle();
         assertNotNull(Start.texts().toString(), Start.find(a.getCurrentPage().getView(), "Atlas"));

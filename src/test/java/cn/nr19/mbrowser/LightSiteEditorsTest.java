@@ -81,16 +81,16 @@ public class LightSiteEditorsTest {
     public void moduleVariableAndTypeSaved() throws Exception {
         newSite();
         name("Name：", "乙站");
-        type("Add Mou", "模块名称", "bare");
-        type("Add Mou", "模块名称", "news");
+        type("添加模块", "模块名称", "bare");
+        type("添加模块", "模块名称", "news");
         ((DrawerLayout) findShown("#qm_editor_drawer")).closeDrawer(GravityCompat.START, false);
         settle();
-        tapShown("Type");
+        tapShown("类型");
         tapShown("列表模块");
         tapShown("普通列表");
-        tapShown("Add");
+        tapShown("添加");
         type(null, "变量名", "page");
-        tapShown("Save");
+        tapShown("保存");
         String dir = AppInfo.qmPath + LitePal.findFirst(QmSql.class).getSign() + "/mou/";
         String json = read(dir + "news.json");
         assertTrue(json, json.contains("\"type\":1") && json.contains("page"));
@@ -104,13 +104,13 @@ public class LightSiteEditorsTest {
         assertNotNull(findShown("page："));
     }
 
-    /** Current editor → Add Assets: the file picker lists the storage, a picked file asks for its name. */
+    /** Current editor → 添加资源: the file picker lists the storage, a picked file asks for its name. */
     @Test
     public void addAssetsRunsItsFlow() throws Exception {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         newSite();
         new File(AppInfo.INSTANCE.getSdPath(), "logo.png").createNewFile();
-        tapShown("Add Assets");
+        tapShown("添加资源");
         tapShown("logo.png");
         tapShown("确定");
         assertNotNull(Start.texts().toString(), findShown("重命名"));
