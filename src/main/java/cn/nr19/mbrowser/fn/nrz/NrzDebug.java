@@ -57,7 +57,7 @@ public class NrzDebug extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.nrz_debug,null);
+        mRoot = inflater.inflate(R.layout.nrz_debug_g3,null);
         mList = mRoot.findViewById(R.id.list);
         mList.isContentHtmlfrom = false;
         mList.inin(R.layout.item_i_auto_height_card);
