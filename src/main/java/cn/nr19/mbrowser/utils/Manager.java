@@ -21,7 +21,6 @@ import cn.nr19.mbrowser.view.diapage.menu.MenuDiaFt;
 import cn.nr19.mbrowser.view.diapage.qzlist.QmListDialog;
 import cn.nr19.mbrowser.view.diapage.record.BookmarkDialog;
 import cn.nr19.mbrowser.view.diapage.record.HistoryDialog;
-import cn.nr19.mbrowser.view.diapage.web.WebResListDialog;
 import cn.nr19.mbrowser.view.diapage.widget.DlnaDialog;
 import cn.nr19.mbrowser.view.main.page.Page;
 import cn.nr19.mbrowser.view.main.pageview.bsou.BatchSearchPage;
@@ -32,7 +31,6 @@ import cn.nr19.mbrowser.view.main.pageview.url.UrlPage;
 import cn.nr19.mbrowser.view.main.pageview.video.VideoPage;
 import cn.nr19.mbrowser.view.main.pageview.video.VideoType;
 import cn.nr19.mbrowser.view.main.pageview.video.item.VideoItem;
-import cn.nr19.mbrowser.view.main.pageview.web.c.WebResItem;
 import cn.nr19.mbrowser.view.main.window.WindowFt;
 import cn.nr19.u.FullScreenTools;
 import cn.nr19.u.utils.Fun;
@@ -40,12 +38,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import org.litepal.LitePal;
-
-import java.util.List;
 
 /**
  * 管理类
@@ -323,23 +316,13 @@ public class Manager {
                 new HistoryDialog().show();
                 break;
             case "reslist":
-                // The resource list exists only on web pages, which live in the browser that runs
-                // (see load_web); every other page gets a message instead. The web page hands its
-                // list out as JSON under "logcat".
-                cn.wellalix.config.App.Companion.runOnBrowserActivity(aty -> {
-                    cn.wellalix.page.Page page = aty.getCurrentPage();
-                    if (page instanceof cn.wellalix.page.web.WebPage) {
-                        String json = page.getPageContent("logcat");
-                        List<WebResItem> list = json == null ? null
-                                : new Gson().fromJson(json, new TypeToken<List<WebResItem>>(){}.getType());
-                        WebResListDialog dia = new WebResListDialog();
-                        dia.show(((cn.wellalix.page.web.WebPage) page).getUrl(), list);
-                        dia.show();
-                    } else {
-                        App.echo("\u672c\u9875\u9762\u4e0d\u5b58\u5728\u8bb0\u5f55");
-                    }
-                    return kotlin.Unit.INSTANCE;
-                });
+                // The resource list exists only on web pages; every other page gets a message
+                // instead.
+                if (cur() instanceof cn.nr19.mbrowser.view.main.pageview.web.WebPage) {
+                    ((cn.nr19.mbrowser.view.main.pageview.web.WebPage) cur()).showResListDialog();
+                } else {
+                    App.echo("\u672c\u9875\u9762\u4e0d\u5b58\u5728\u8bb0\u5f55");
+                }
                 break;
             default:
                 // A ">>" prefix shows the rest of the key as a message.

@@ -11,6 +11,10 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * 窗口的页卡翻页控件（WindowFragment 用），以 ViewPager2 的写法调用：
  * registerOnPageChangeCallback、setUserInputEnabled、setPageTransformer、FragmentStateAdapter。
@@ -41,6 +45,8 @@ public class Vp extends ViewPager {
 
     private boolean nUserInputEnabled = true;
     private OnInterceptTouchEventListener nInterceptListener;
+    private PageTransformer nTransformer;
+    private String nLaidOut;
 
     public Vp(@NonNull Context context) {
         super(context);
@@ -74,7 +80,23 @@ public class Vp extends ViewPager {
     }
 
     public void setPageTransformer(PageTransformer transformer) {
+        nTransformer = transformer;
         setPageTransformer(false, transformer);
+    }
+
+    // 如 ViewPager2，页面排好后从左到右再对每个页面应用一次 PageTransformer（ViewPager 只在滚动时应用，新页面那时还没排好）；排法没变时不再应用
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        List<View> pages = new ArrayList<>();
+        StringBuilder laidOut = new StringBuilder().append(getScrollX());
+        for (int i = 0; i < getChildCount(); i++) if (!((LayoutParams) getChildAt(i).getLayoutParams()).isDecor) pages.add(getChildAt(i));
+        Collections.sort(pages, (a, c) -> a.getLeft() - c.getLeft());
+        for (View page : pages) laidOut.append(',').append(System.identityHashCode(page)).append('@').append(page.getLeft());
+        if (nTransformer == null || width <= 0 || laidOut.toString().equals(nLaidOut)) return;
+        nLaidOut = laidOut.toString();
+        for (View page : pages) nTransformer.transformPage(page, (float) (page.getLeft() - getScrollX()) / width);
     }
 
     public boolean isUserInputEnabled() {
