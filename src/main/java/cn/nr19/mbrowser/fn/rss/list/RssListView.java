@@ -75,6 +75,7 @@ public class RssListView extends RecyclerView {
 
     private void load() {
         nStateCallback.stateChange(OnStateCallback.STATE_LOADING);
+        int page = curPage;
         App.thread(() -> {
             StringBuilder where = new StringBuilder();
             for (int rss : nItems) {
@@ -82,14 +83,15 @@ public class RssListView extends RecyclerView {
                 where.append("rssId=").append(rss);
             }
             List<RssListItem> list;
-            // The first load and a refresh's load can overlap: each first page is read and put in
-            // place of the list in one step.
+            // The first load and a refresh's load can overlap: each reads the page it was asked
+            // for (curPage may have moved on), and a first page is read and put in place of the
+            // list in one step.
             synchronized (nList) {
                 list = LitePal.where(where.toString())
                         .order("time desc")
-                        .limit(30).offset((curPage - 1) * 30)
+                        .limit(30).offset((page - 1) * 30)
                         .find(RssListItem.class);
-                if (curPage == 1) nList.clear();
+                if (page == 1) nList.clear();
                 nList.addAll(list);
             }
             App.uiThread(()->{
