@@ -118,11 +118,20 @@ public class WindowsSkillsTest {
         return n;
     }
 
+    /** 小虫's 菜单 opens its end drawer (it slides in as frames are drawn), whose 技能管理 lists the skills. */
+    private static void openSkills(Activity a, String menuButton) throws Exception {
+        tap(menuButton, "小虫", "菜单");
+        a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888)));
+        settle();
+        tap("技能管理");
+    }
+
     /** G2's skill editor: two events (one deleted) and two keywords (an empty one not added), saved and reopened. */
     @Test
     public void skillKeepsEventsAndKeywords() throws Exception {
-        opens(cn.nr19.mbrowser.frame.main.UiActivity.class, null);
-        tap("#bt4", "小虫", "技能管理", "#add", "创建技能");
+        Activity a = opens(cn.nr19.mbrowser.frame.main.UiActivity.class, null);
+        openSkills(a, "#bt4");
+        tap("#add", "创建技能");
         type("技能名称", "技能甲");
         for (String k : new String[]{"天气", "你好", ""}) {
             tap("+ ");
@@ -133,7 +142,8 @@ public class WindowsSkillsTest {
         BfnSql sql = LitePal.findFirst(BfnSql.class);
         assertEquals(java.util.Arrays.asList("天气", "你好"), sql.getKeywords());
         assertEquals(1, sql.getEvs().size());
-        tap("#bt4", "小虫", "技能管理", "技能甲");
+        openSkills(a, "#bt4");
+        tap("技能甲");
         View editor = cn.nr19.mbrowser.core.Manager.cur().getView();
         assertEquals(1, shown(editor, R.id.del));
         assertNotNull(Start.find(editor, "你好"));
@@ -143,10 +153,8 @@ public class WindowsSkillsTest {
     @Test
     public void firstVersionSkillEditor() throws Exception {
         Activity a = opens(MainActivity.class, URL);
-        tap("#btU4", "小虫", "菜单");
-        a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888)));
-        settle(); // the drawer slides in as frames are drawn
-        tap("技能管理", "#add", "创建技能", "添加事件", "添加事件", "删除", "确定", "+ ");
+        openSkills(a, "#btU4");
+        tap("#add", "创建技能", "添加事件", "添加事件", "删除", "确定", "+ ");
         type("#td0", "天气");
         tap("确定");
         View editor = Start.find(a.getWindow().getDecorView(), cn.nr19.mbrowser.fun.bnr.bfn.er.BunfunEr.class);
