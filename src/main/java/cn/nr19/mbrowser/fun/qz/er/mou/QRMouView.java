@@ -396,7 +396,7 @@ public class QRMouView extends FrameLayout {
      */
     private void addViewInterface(QMouViewInterfaceItem item ){
 
-        View inView = View.inflate(getContext(), R.layout.qz_ed_in,null);
+        View inView = View.inflate(getContext(), R.layout.qz_ed_in_g1,null);
         inView.findViewById(R.id.hidebt).setOnClickListener(v->{
             CnViewHide.hide(v,inView.findViewById(R.id.list));
         });
