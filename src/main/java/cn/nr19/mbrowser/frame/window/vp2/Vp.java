@@ -90,13 +90,23 @@ public class Vp extends ViewPager {
         super.onLayout(changed, l, t, r, b);
         int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         List<View> pages = new ArrayList<>();
-        StringBuilder laidOut = new StringBuilder().append(getScrollX());
-        for (int i = 0; i < getChildCount(); i++) if (!((LayoutParams) getChildAt(i).getLayoutParams()).isDecor) pages.add(getChildAt(i));
+        for (int i = 0; i < getChildCount(); i++) {
+            if (!((LayoutParams) getChildAt(i).getLayoutParams()).isDecor) {
+                pages.add(getChildAt(i));
+            }
+        }
         Collections.sort(pages, (a, c) -> a.getLeft() - c.getLeft());
-        for (View page : pages) laidOut.append(',').append(System.identityHashCode(page)).append('@').append(page.getLeft());
-        if (nTransformer == null || width <= 0 || laidOut.toString().equals(nLaidOut)) return;
+        StringBuilder laidOut = new StringBuilder().append(getScrollX());
+        for (View page : pages) {
+            laidOut.append(',').append(System.identityHashCode(page)).append('@').append(page.getLeft());
+        }
+        if (nTransformer == null || width <= 0 || laidOut.toString().equals(nLaidOut)) {
+            return;
+        }
         nLaidOut = laidOut.toString();
-        for (View page : pages) nTransformer.transformPage(page, (float) (page.getLeft() - getScrollX()) / width);
+        for (View page : pages) {
+            nTransformer.transformPage(page, (float) (page.getLeft() - getScrollX()) / width);
+        }
     }
 
     public boolean isUserInputEnabled() {
