@@ -10,8 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +18,6 @@ import cn.nr19.mbrowser.core.sql.HomeSql;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -33,12 +30,7 @@ import org.robolectric.annotation.Config;
 public class HomeTilesTest {
 
     private static void start(Class<? extends Activity> type, String url) throws Exception {
-        Start.installProviders();
-        Start.bindServices();
-        Robolectric.buildActivity(type, url == null ? new Intent(Intent.ACTION_MAIN)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
-        settle();
-        if (findShown("同意") != null) tapShown("同意");
+        Start.launch(type, url);
     }
 
     private static void longPress(String target) throws Exception {

@@ -241,6 +241,18 @@ public class Start {
         return a;
     }
 
+    /** Creates the providers and services, starts this main window (an older version's too) on the URL, or on its home
+     *  page when null, lets it settle and accepts the privacy notice where one shows. */
+    public static Activity launch(Class<? extends Activity> type, String url) throws Exception {
+        installProviders();
+        bindServices();
+        Intent intent = url == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Activity a = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        settle();
+        if (findShown("同意") != null) tapShown("同意");
+        return a;
+    }
+
     /** The first view of this type in v's tree. */
     public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import cn.wellalix.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -110,11 +108,7 @@ public class CardsVideoTest {
     }
 
     private static void startG2(String url) throws Exception {
-        Start.installProviders();
-        Start.bindServices();
-        Robolectric.buildActivity(cn.nr19.mbrowser.frame.main.UiActivity.class, url == null ? new Intent(Intent.ACTION_MAIN)
-                : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))).setup();
-        settle();
+        Start.launch(cn.nr19.mbrowser.frame.main.UiActivity.class, url);
     }
 
 }

@@ -5,7 +5,6 @@ import static cn.wellalix.Start.settle;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -15,9 +14,7 @@ import cn.wellalix.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,10 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class G1LayoutsTest {
 
     private static void start() throws Exception {
-        Start.installProviders();
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        settle();
+        Start.launch(MainActivity.class, null);
     }
 
     @Test

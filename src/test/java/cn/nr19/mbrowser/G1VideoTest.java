@@ -5,8 +5,6 @@ import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import cn.nr19.mbrowser.fun.videoplayer.VideoHostItem;
@@ -19,9 +17,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** G1's video page (VPlayerUi, video_index). */
@@ -32,10 +28,7 @@ public class G1VideoTest {
     /** A page's videos played: the player on top; the fold buttons of 线路 and 简介 fold their lists. */
     @Test
     public void videoPageFoldButtons() throws Exception {
-        Start.installProviders();
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8110/index.html"))
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        settle();
+        Start.launch(MainActivity.class, "http://127.0.0.1:9/index.html");
         VideoHostItem host = new VideoHostItem();
         host.videoType = VideoType.lists;
         host.urls = new ArrayList<>(Arrays.asList("http://127.0.0.1:8110/v1.mp4", "http://127.0.0.1:8110/v2.mp4"));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,7 +23,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,13 +37,7 @@ public class G2ToolsTest {
             + "<div id=\"content\">甲章正文</div><a href=\"b.html\">下一章</a></body></html>";
 
     private static Activity opens(Class<? extends Activity> type) throws Exception {
-        Start.installProviders();
-        Start.bindServices();
-        Activity a = Robolectric.buildActivity(type, new Intent(Intent.ACTION_VIEW, Uri.parse(URL + "a.html"))
-                .setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        settle();
-        if (Start.findShown("同意") != null) Start.tapShown("同意");
-        return a;
+        return Start.launch(type, URL + "a.html");
     }
 
     private static int shown(View v, String id) {

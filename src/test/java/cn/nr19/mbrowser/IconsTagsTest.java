@@ -9,9 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,10 +40,7 @@ import org.robolectric.annotation.Config;
 public class IconsTagsTest {
 
     private static void launch() throws Exception {
-        Start.installProviders();
-        Robolectric.buildActivity(UiActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/"))
-                .setClass(RuntimeEnvironment.getApplication(), UiActivity.class)).setup();
-        settle();
+        Start.launch(UiActivity.class, "http://127.0.0.1:9/");
     }
 
     private static void collect(View v, int id, List<View> out) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,9 +17,7 @@ import cn.wellalix.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -36,13 +32,7 @@ public class WindowsSkillsTest {
 
     /** The version's main screen, on this URL (or its home page), the privacy notice accepted. */
     private static Activity opens(Class<? extends Activity> type, String url) throws Exception {
-        Start.installProviders();
-        Start.bindServices();
-        Intent intent = url == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        Activity a = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        settle();
-        if (Start.findShown("同意") != null) Start.tapShown("同意");
-        return a;
+        return Start.launch(type, url);
     }
 
     private static void tap(String... targets) throws Exception {
