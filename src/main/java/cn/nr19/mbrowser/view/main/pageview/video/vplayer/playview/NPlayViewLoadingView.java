@@ -104,11 +104,9 @@ public class NPlayViewLoadingView extends FrameLayout{
 
     public void show(String msg) {
         mVideoLoadViewReload.setVisibility(GONE);
-        // A running timer keeps writing nStateText plus dots over this text on its next tick. Only
-        // an empty message stops it.
-        if ( J.empty(msg) ) {
-            nTimer.stop();
-        }
+        // The text is shown still: the animation of an earlier show(msg, null) stops, or its next
+        // tick would write nStateText plus dots over this text.
+        nTimer.stop();
         mVideoLoadText.setText(msg);
     }
 
