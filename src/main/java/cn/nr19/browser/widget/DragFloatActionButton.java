@@ -155,7 +155,7 @@ public class DragFloatActionButton extends FloatingActionButton {
                 break;
         }
         // 如果是拖拽则消耗事件，否则正常传递即可。
-        return !isNotDrag();
+        return !isNotDrag() || super.onTouchEvent(event);
     }
 
     /**
