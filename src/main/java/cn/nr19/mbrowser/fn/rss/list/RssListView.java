@@ -82,19 +82,16 @@ public class RssListView extends RecyclerView {
                 if (where.length() > 1) where.append(" or ");
                 where.append("rssId=").append(rss);
             }
-            List<RssListItem> list;
+            List<RssListItem> list = LitePal.where(where.toString())
+                    .order("time desc")
+                    .limit(30).offset((page - 1) * 30)
+                    .find(RssListItem.class);
             // The first load and a refresh's load can overlap: each reads the page it was asked
-            // for (curPage may have moved on), and a first page is read and put in place of the
-            // list in one step.
-            synchronized (nList) {
-                list = LitePal.where(where.toString())
-                        .order("time desc")
-                        .limit(30).offset((page - 1) * 30)
-                        .find(RssListItem.class);
+            // for (curPage may have moved on), and the list shown changes only on the UI thread,
+            // where a first page takes the place of what is listed.
+            App.uiThread(()->{
                 if (page == 1) nList.clear();
                 nList.addAll(list);
-            }
-            App.uiThread(()->{
                 if (list.size()<30) {
                     curPage = -1;
                     nAdapter.loadMoreEnd();
