@@ -133,11 +133,8 @@ public class HomeTilesTest {
     /** G3: a feed added through the editor is shown by name on the RSS page and opens with each entry listed once. */
     @Test
     public void g3FeedIsShownByName() throws Exception {
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] feed = ("<rss><channel><item><title>条目一</title><link>http://127.0.0.1:9/1</link><pubDate>Tue, 15 Dec 2026 09:00:00 GMT</pubDate></item>"
-                + "<item><title>条目二</title><link>http://127.0.0.1:9/2</link><pubDate>Mon, 14 Dec 2026 09:00:00 GMT</pubDate></item></channel></rss>").getBytes("UTF-8");
-        server.createContext("/", x -> { x.sendResponseHeaders(200, feed.length); x.getResponseBody().write(feed); x.close(); });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = Start.serve((home, path) -> "<rss><channel><item><title>条目一</title><link>http://127.0.0.1:9/1</link><pubDate>Tue, 15 Dec 2026 09:00:00 GMT</pubDate></item>"
+                + "<item><title>条目二</title><link>http://127.0.0.1:9/2</link><pubDate>Mon, 14 Dec 2026 09:00:00 GMT</pubDate></item></channel></rss>");
         try {
             openRssEditor();
             type("#url", "http://127.0.0.1:" + server.getAddress().getPort() + "/a.xml");

@@ -253,6 +253,20 @@ public class Start {
         return a;
     }
 
+    /** Starts a server on a free loopback port; its answer to each path is page(its address ending in "/", the path). */
+    public static com.sun.net.httpserver.HttpServer serve(java.util.function.BiFunction<String, String, String> page) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        String home = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", x -> {
+            byte[] b = page.apply(home, x.getRequestURI().getPath()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** The first view of this type in v's tree. */
     public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);

@@ -5,7 +5,6 @@ import static cn.wellalix.Start.settle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import cn.nr19.mbrowser.utils.Manager;
@@ -16,7 +15,6 @@ import cn.wellalix.Start;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,24 +39,12 @@ public class G3LightSitePanelsTest {
     /** G3 on its home page; a local server gives a film at / and its two episodes at /v.html. */
     @Before
     public void starts() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = Start.serve((home, path) -> path.equals("/v.html")
+                ? "<a href=\"" + home + "1.mp4\">第一集</a><a href=\"" + home + "2.mp4\">第二集</a>"
+                : "<a href=\"" + home + "v.html\">某片</a>");
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.createContext("/", x -> {
-            String page = x.getRequestURI().getPath().equals("/v.html")
-                    ? "<a href=\"" + base + "1.mp4\">第一集</a><a href=\"" + base + "2.mp4\">第二集</a>"
-                    : "<a href=\"" + base + "v.html\">某片</a>";
-            byte[] b = page.getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        server.start();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Start.installProviders();
-        Start.bindServices();
-        activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        if (Start.findShown("同意") != null) Start.tapShown("同意");
+        activity = (BrowserActivity) Start.launch(BrowserActivity.class, null);
     }
 
     @After

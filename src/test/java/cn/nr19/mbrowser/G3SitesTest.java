@@ -5,7 +5,6 @@ import static cn.wellalix.Start.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -24,7 +23,6 @@ import cn.wellalix.Start;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -33,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -51,21 +48,10 @@ public class G3SitesTest {
     /** G3 on its home page; a local server answers every path with a page of two links. */
     @Before
     public void starts() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = Start.serve((home, path) -> "<a href=\"" + home + "1.html\">第一篇</a><a href=\"" + home + "2.html\">第二篇</a>");
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.createContext("/", x -> {
-            byte[] b = ("<a href=\"" + base + "1.html\">第一篇</a><a href=\"" + base + "2.html\">第二篇</a>").getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        server.start();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Start.installProviders();
-        Start.bindServices();
-        activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        if (Start.findShown("同意") != null) Start.tapShown("同意");
+        activity = (BrowserActivity) Start.launch(BrowserActivity.class, null);
     }
 
     @After
