@@ -59,7 +59,7 @@ public class CardsNrzTest {
         assertEquals("http://127.0.0.1:9/page.html", ((Map<?, ?>) f.get(FloatPlayerUtils.INSTANCE.getFloatView())).get("Referer"));
     }
 
-    /** dia:card → Add More → Name import → a card's code: the card is stored in the catalog. */
+    /** dia:card → Add More → 导入 → a card's code: the card is stored in the catalog. */
     @Test
     public void cardImports() throws Exception {
         launch();
@@ -109,10 +109,10 @@ public class CardsNrzTest {
         return a;
     }
 
-    /** The card tab's Add More → Name import, with a card's code typed in. */
+    /** The card tab's Add More → 导入, with a card's code typed in. */
     private static void importCard() throws Exception {
         Start.tapShown("Add More");
-        Start.tapShown("Name import");
+        Start.tapShown("导入");
         input(CARD);
     }
 

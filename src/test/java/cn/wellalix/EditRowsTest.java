@@ -41,17 +41,17 @@ public class EditRowsTest {
         assertEquals(1, LitePal.where("ua=?", "TestUA/1.0").count(WebsiteSql.class));
     }
 
-    /** m:mso → Name: the name entered in its dialog is the saved engine's name. */
+    /** m:mso → 名称: the name entered in its dialog is the saved engine's name. */
     @Test
     public void engineNameIsStoredThroughItsDialog() throws Exception {
         launch("m:mso");
-        tapShown("#value"); // the Name row's value
+        tapShown("#value"); // the 名称 row's value
         input("Multi One");
         tapShown("#btnSave");
         assertEquals(1, LitePal.where("name=?", "Multi One").count(Engine.class));
     }
 
-    /** m:mso → Name: an empty name shows 不可重名; the saved name, and a renamed one reopened, confirmed unchanged: no 不可重名. */
+    /** m:mso → 名称: an empty name shows 不可重名; the saved name, and a renamed one reopened, confirmed unchanged: no 不可重名. */
     @Test
     public void unchangedEngineNameIsKept() throws Exception {
         launch("m:mso");

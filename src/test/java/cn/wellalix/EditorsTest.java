@@ -47,7 +47,7 @@ public class EditorsTest {
     public void addedNrzRuleShows() throws Exception {
         BrowserActivity a = open("m:mso");
         tapShown("#btnAddEngine");
-        tapShown("Engine add nrz");
+        tapShown("添加小虫引擎");
         Intent asked = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
         NrzItem rule = new NrzItem();
         rule.setName("Books rule");
@@ -67,7 +67,7 @@ public class EditorsTest {
     public void addedUrlEngineShowsItsUrl() throws Exception {
         open("m:mso");
         tapShown("#btnAddEngine");
-        tapShown("Engine add url");
+        tapShown("添加网页引擎");
         ((EditText) findShown("名称")).setText("Alpha");
         ((EditText) findShown("网址")).setText("https://a.example/s?q=%s");
         tapShown("确定");
@@ -79,19 +79,19 @@ public class EditorsTest {
     public void variableEditorValueAndType() throws Exception {
         open("m:extensions-editing");
         tapShown("#btnVarAdd");
-        assertEquals("Text", ((TextView) findShown("#ttType")).getText().toString());
+        assertEquals("文本", ((TextView) findShown("#ttType")).getText().toString());
         ((EditText) findShown("#tdName")).setText("city");
         ((EditText) findShown("#tdValue")).setText("Paris");
-        tapShown("Add");
+        tapShown("添加");
         tapShown("Save");
         String sign = LitePal.findFirst(ExtensionsSql.class).getSign();
         String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + sign + "/start.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"a\":\"city\"") && json.contains("\"v\":\"Paris\""));
 
         tapShown("#btnVarAdd");
-        tapShown("Text");
-        tapShown("Text array");
-        assertEquals("Text array", ((TextView) findShown("#ttType")).getText().toString());
+        tapShown("文本");
+        tapShown("文本数组");
+        assertEquals("文本数组", ((TextView) findShown("#ttType")).getText().toString());
         assertNull("value field hidden", findShown("#tdValue"));
     }
 
@@ -100,7 +100,7 @@ public class EditorsTest {
     public void createOpensTheEditor() throws Exception {
         BrowserActivity a = open("m:extensions");
         tapShown("More");
-        tapShown("Create");
+        tapShown("创建");
         assertTrue(a.getCurrentPage() instanceof ExtensionsEditPage);
         assertEquals(1, LitePal.count(ExtensionsSql.class));
     }
@@ -165,7 +165,7 @@ public class EditorsTest {
     @Test
     public void savedLightSiteListedOnComingBack() throws Exception {
         BrowserActivity a = newSite();
-        tapShown("Name：");
+        tapShown("名称：");
         java.util.List<View> roots = Start.sortedRoots();
         Start.find(roots.get(roots.size() - 1), EditText.class).setText("Atlas");
         tapShown("确定");

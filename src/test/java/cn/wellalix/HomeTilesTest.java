@@ -55,12 +55,12 @@ public class HomeTilesTest {
     public void completeLeavesTheGridUsable() throws Exception {
         start(cn.wellalix.activity.BrowserActivity.class, null);
         longPress("轻站");
-        tapShown("Complete");
+        tapShown("完成");
         longPress("书签");
-        assertOnScreen("Complete", findShown("Complete"));
+        assertOnScreen("完成", findShown("完成"));
     }
 
-    /** Current version: the tile editor shows its header over its fields and buttons; Icon → 背景颜色 shows the picker. */
+    /** Current version: the tile editor shows its header over its fields and buttons; 图标 → 背景颜色 shows the picker. */
     @Test
     public void tileEditorAndColourPickerAreLaidOut() throws Exception {
         start(cn.wellalix.activity.BrowserActivity.class, null);
@@ -69,7 +69,7 @@ public class HomeTilesTest {
         for (String id : new String[]{"#ttTitle", "#tdName", "#tdUrl", "#btnCancel", "#btnComplete"})
             assertOnScreen(id, findShown(id));
         assertTrue(top("#ttTitle") < top("#tdName"));
-        tapShown("Icon");
+        tapShown("图标");
         tapShown("背景颜色");
         assertOnScreen("wheel", findShown("#colorPickerView"));
         assertOnScreen("colour", findShown("#vColor"));

@@ -81,7 +81,7 @@ public class LabelsTest {
         Manager.INSTANCE.loadUrl("m:about"); // what Setup → App about (below the sheet's fold here) loads
         settle();
         LocalPage about = (LocalPage) a.getCurrentPage();
-        assertEquals("App about", about.getPAGE_NAME());
+        assertEquals("关于软件", about.getPAGE_NAME());
         Start.find(about.getPageView(), a.getString(R.string.extensions)).performClick();
         settle();
         assertTrue(a.getCurrentPage() instanceof ExtensionsPage);

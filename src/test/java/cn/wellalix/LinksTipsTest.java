@@ -74,7 +74,7 @@ public class LinksTipsTest {
     public void typedIpWithFiveDigitPortOpens() throws Exception {
         launch();
         tapShown("同意");
-        typeInSearch("127.0.0.1:41001/page1.html", "Open");
+        typeInSearch("127.0.0.1:41001/page1.html", "打开");
         settle();
         assertTrue(Start.texts().toString(), Start.texts().contains("http://127.0.0.1:41001/page1.html"));
     }
@@ -104,7 +104,7 @@ public class LinksTipsTest {
     public void mapiSoTipsAndRefreshesTheEngineList() throws Exception {
         launch();
         tapShown("同意");
-        typeInSearch("mapi:so/{\"name\":\"MyEng\",\"value\":\"https://example.com/s?q=#KEY#\"}", "Search");
+        typeInSearch("mapi:so/{\"name\":\"MyEng\",\"value\":\"https://example.com/s?q=#KEY#\"}", "搜索");
         assertTrue(Start.texts().toString(), Start.texts().contains("引擎安装完毕"));
         tapShown("确定");
         assertEquals(1, LitePal.where("name=?", "MyEng").count(cn.wellalix.config.sql.Engine.class));

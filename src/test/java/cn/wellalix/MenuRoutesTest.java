@@ -57,7 +57,7 @@ public class MenuRoutesTest {
 
         menu(a, "下载", false);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("download") instanceof DiaDownload);
-        menu(a, "Script", false);
+        menu(a, "脚本", false);
         assertTrue(lastPage(a) instanceof VueSetupScript);
         menu(a, "拦截广告", true);
         assertTrue(lastPage(a) instanceof VueSetupAdblock);

@@ -48,7 +48,7 @@ public class ScreenRoomTest {
 
         find("bt4").performClick();
         settle();
-        View item = clickable(findText("Refresh"));
+        View item = clickable(findText("刷新"));
         int[] at = new int[2];
         item.getLocationOnScreen(at);
         assertTrue("menu item on screen", item.isShown() && item.getHeight() > 0 && at[1] >= 0 && at[1] + item.getHeight() <= H);

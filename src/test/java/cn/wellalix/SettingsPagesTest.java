@@ -31,7 +31,7 @@ public class SettingsPagesTest {
     @Test
     public void eachPageHasItsTitle() throws Exception {
         BrowserActivity a = launch();
-        for (String page : new String[]{"Settings: navigation bar", "Settings: menu order"}) {
+        for (String page : new String[]{"自定义导航", "自定义菜单"}) {
             open(page);
             assertEquals(page, ((TextView) a.findViewById(R.id.navName)).getText().toString());
         }
@@ -40,7 +40,7 @@ public class SettingsPagesTest {
     @Test
     public void navButtonsStandAsTheirBars() throws Exception {
         launch();
-        open("Settings: navigation bar");
+        open("自定义导航");
         int[] title = at("#f0");
         int[] last = null;
         for (int i = 1; i <= 4; i++) { // bottom bar: icon u_i over its long press f_i, left to right, under the title box
@@ -64,8 +64,8 @@ public class SettingsPagesTest {
         File page = new File(launch().getCacheDir(), "page.tmp");
         assertTrue(page.createNewFile());
         tapShown("#bt4");
-        tapShown("Setup");
-        tapShown("Clear cache");
+        tapShown("设置");
+        tapShown("清理缓存");
         tapShown("Cache");
         tapShown("Enter");
         for (int i = 0; i < 10 && page.exists(); i++) settle();
@@ -78,11 +78,11 @@ public class SettingsPagesTest {
         return a;
     }
 
-    /** Menu → Setup → Settings: interface → the page's row. */
+    /** Menu → Setup → 界面设置 → the page's row. */
     private static void open(String page) throws Exception {
         tapShown("#bt4");
-        tapShown("Setup");
-        tapShown("Settings: interface");
+        tapShown("设置");
+        tapShown("界面设置");
         tapShown(page);
     }
 

@@ -54,7 +54,7 @@ public class ValuesMeetTest {
         if (server != null) server.stop(0);
     }
 
-    /** Script setup → + : the menu shows its labels; installing from a URL a script whose name exists asks first. */
+    /** 脚本设置 → + : the menu shows its labels; installing from a URL a script whose name exists asks first. */
     @Test
     public void scriptMenuAndInstallFromUrl() throws Exception {
         String port = serve("// ==UserScript==\n// @name demo\n// ==/UserScript==\nalert(1)");
@@ -113,7 +113,7 @@ public class ValuesMeetTest {
         Manager.INSTANCE.loadUrl("mapi:qm/{\"name\":\"Site\",\"sign\":\"site-sign-01\"}");
         settle();
         if (Start.texts().contains("同意")) Start.tapShown("同意"); // the light-site agreement
-        Start.tapShown("Confirm"); // its catalog
+        Start.tapShown("确定"); // its catalog
         Start.tapShown("确定");
         assertTrue(Start.texts().toString(), Start.texts().contains("未设定首页模块")); // the site's own main.json was read
     }
@@ -153,7 +153,7 @@ public class ValuesMeetTest {
         assertFalse(cached.exists());
     }
 
-    /** Ad rule manager → + → Net file: a subscription; Update from its row's popup, several times, shows its new size. */
+    /** Ad rule manager → + → 网络文件: a subscription; Update from its row's popup, several times, shows its new size. */
     @Test
     public void ruleListUpdateRefreshesItsRow() throws Exception {
         int[] asked = {0};
@@ -169,7 +169,7 @@ public class ValuesMeetTest {
         Start.tapShown("#btnAdd");
         Start.tapShown(a.getString(cn.nr19.mbrowser.R.string.netFile));
         input("http://127.0.0.1:" + port + "/rules.txt");
-        for (int k = 0; k < 100; k++) // a user with many rule lists, added as Local adds them; the list is rebuilt at each Update
+        for (int k = 0; k < 100; k++) // a user with many rule lists, added as 本地文件 adds them; the list is rebuilt at each Update
             app.ad.filter.AdFilterManager.INSTANCE.subscribe("r" + k + ".txt", "", "||x" + k + ".example^");
         for (int n = 1; n <= 3; n++) {
             Start.tapShown("rules.txt (" + n + ")");

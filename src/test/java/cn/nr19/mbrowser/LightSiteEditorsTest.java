@@ -80,7 +80,7 @@ public class LightSiteEditorsTest {
     @Test
     public void moduleVariableAndTypeSaved() throws Exception {
         newSite();
-        name("Name：", "乙站");
+        name("名称：", "乙站");
         type("添加模块", "模块名称", "bare");
         type("添加模块", "模块名称", "news");
         ((DrawerLayout) findShown("#qm_editor_drawer")).closeDrawer(GravityCompat.START, false);
@@ -98,7 +98,7 @@ public class LightSiteEditorsTest {
         Manager.INSTANCE.goBack();
         settle();
         longPress("乙站");
-        tapShown("Edit");
+        tapShown("编辑");
         tapShown("news");
         assertNotNull(findShown("普通列表"));
         assertNotNull(findShown("page："));

@@ -83,7 +83,7 @@ public class SortReaderTest {
         sql.save();
     }
 
-    /** Extensions → long-press → 排序 (m:sort/extensions): the current sort screen opens and saves the new order. */
+    /** 扩展 → long-press → 排序 (m:sort/extensions): the current sort screen opens and saves the new order. */
     @Test
     public void currentSortSavesOrder() throws Exception {
         Activity browser = launch(cn.wellalix.activity.BrowserActivity.class, new Intent(Intent.ACTION_MAIN));
