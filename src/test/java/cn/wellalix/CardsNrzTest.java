@@ -59,7 +59,7 @@ public class CardsNrzTest {
         assertEquals("http://127.0.0.1:9/page.html", ((Map<?, ?>) f.get(FloatPlayerUtils.INSTANCE.getFloatView())).get("Referer"));
     }
 
-    /** dia:card → Add More → Name import → a card's code: the card is stored in the catalog. */
+    /** dia:card → 添加卡片 → Name import → a card's code: the card is stored in the catalog. */
     @Test
     public void cardImports() throws Exception {
         launch();
@@ -109,9 +109,9 @@ public class CardsNrzTest {
         return a;
     }
 
-    /** The card tab's Add More → Name import, with a card's code typed in. */
+    /** The card tab's 添加卡片 → Name import, with a card's code typed in. */
     private static void importCard() throws Exception {
-        Start.tapShown("Add More");
+        Start.tapShown("添加卡片");
         Start.tapShown("Name import");
         input(CARD);
     }

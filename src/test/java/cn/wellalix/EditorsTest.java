@@ -83,7 +83,7 @@ public class EditorsTest {
         ((EditText) findShown("#tdName")).setText("city");
         ((EditText) findShown("#tdValue")).setText("Paris");
         tapShown("Add");
-        tapShown("Save");
+        tapShown("保存");
         String sign = LitePal.findFirst(ExtensionsSql.class).getSign();
         String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + sign + "/start.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"a\":\"city\"") && json.contains("\"v\":\"Paris\""));
@@ -95,11 +95,11 @@ public class EditorsTest {
         assertNull("value field hidden", findShown("#tdValue"));
     }
 
-    /** Extension list → More → Create opens the editor on a new extension. */
+    /** Extension list → 更多 → Create opens the editor on a new extension. */
     @Test
     public void createOpensTheEditor() throws Exception {
         BrowserActivity a = open("m:extensions");
-        tapShown("More");
+        tapShown("更多");
         tapShown("Create");
         assertTrue(a.getCurrentPage() instanceof ExtensionsEditPage);
         assertEquals(1, LitePal.count(ExtensionsSql.class));

@@ -71,7 +71,7 @@ public class ExtensionsTest {
         Manager.INSTANCE.loadUrl("m:extensions");
         settle();
         assertTrue(activity.getCurrentPage() instanceof ExtensionsPage);
-        Start.tapShown("Back");
+        Start.tapShown("返回");
         assertFalse(activity.getCurrentPage() instanceof ExtensionsPage);
     }
 

@@ -66,10 +66,10 @@ public class SettingsPagesTest {
         tapShown("#bt4");
         tapShown("Setup");
         tapShown("Clear cache");
-        tapShown("Cache");
-        tapShown("Enter");
+        tapShown("缓存");
+        tapShown("确定");
         for (int i = 0; i < 10 && page.exists(); i++) settle();
-        assertTrue(findShown("Enter") == null && !page.exists());
+        assertTrue(findShown("确定") == null && !page.exists());
     }
 
     private static BrowserActivity launch() throws Exception {
