@@ -82,8 +82,13 @@ public class EditorsTest {
         assertEquals("文本", ((TextView) findShown("#ttType")).getText().toString());
         ((EditText) findShown("#tdName")).setText("city");
         ((EditText) findShown("#tdValue")).setText("Paris");
+<<<<<<< HEAD
         tapShown("添加");
         tapShown("Save");
+=======
+        tapShown("Add");
+        tapShown("保存");
+>>>>>>> hl
         String sign = LitePal.findFirst(ExtensionsSql.class).getSign();
         String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + sign + "/start.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"a\":\"city\"") && json.contains("\"v\":\"Paris\""));
@@ -95,12 +100,17 @@ public class EditorsTest {
         assertNull("value field hidden", findShown("#tdValue"));
     }
 
-    /** Extension list → More → Create opens the editor on a new extension. */
+    /** Extension list → 更多 → Create opens the editor on a new extension. */
     @Test
     public void createOpensTheEditor() throws Exception {
         BrowserActivity a = open("m:extensions");
+<<<<<<< HEAD
         tapShown("More");
         tapShown("创建");
+=======
+        tapShown("更多");
+        tapShown("Create");
+>>>>>>> hl
         assertTrue(a.getCurrentPage() instanceof ExtensionsEditPage);
         assertEquals(1, LitePal.count(ExtensionsSql.class));
     }
