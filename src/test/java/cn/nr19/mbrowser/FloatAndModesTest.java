@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** G1's float button opens its menu on a finger's tap. */
+/** G1's and G2's float buttons open their menus on a finger's tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class FloatAndModesTest {
@@ -51,5 +51,17 @@ public class FloatAndModesTest {
         assertNotNull(button);
         touch(button);
         assertNotNull(Start.texts().toString(), Start.findShown("视频甲"));
+    }
+
+    /** In G2, a built-in item added in 设置 → 悬浮按钮 shows in the menu a tap on the button opens. */
+    @Test
+    public void secondVersionFloatButtonOpensMenu() throws Exception {
+        Start.launch(cn.nr19.mbrowser.frame.main.UiActivity.class, "http://127.0.0.1:8080/");
+        for (String s : new String[]{"#bt4", "设置", "悬浮按钮", "#add", "添加内置项目", "资源记录", "#canplugin",
+                "#touch_outside", "#touch_outside", "#bt4", "刷新"}) Start.tapShown(s);
+        View button = Start.findShown("#quickbutton");
+        assertNotNull(button);
+        touch(button);
+        assertNotNull(Start.texts().toString(), Start.findShown("资源记录"));
     }
 }

@@ -150,8 +150,8 @@ public class DragFloatActionButton extends FloatingActionButton {
                 isDrag = false;
                 break;
         }
-        //如果只是点击事件，return false即可，如果是拖动，return true
-        return !isNotDrag();
+        //如果是拖动，return true，否则交给按钮自身处理
+        return !isNotDrag() || super.onTouchEvent(event);
     }
 
     //根据当前的位移来判断是后是拖动还是点击
