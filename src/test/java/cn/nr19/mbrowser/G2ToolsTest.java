@@ -122,6 +122,26 @@ public class G2ToolsTest {
         Start.assertOnScreen("play", Start.findShown("#webVideoPlay"));
     }
 
+    /** A video-list entry that is neither a video nor a web address opens the link dialog (链接管理) on it. */
+    @Test
+    public void videoListLinkDialog() throws Exception {
+        opens(cn.nr19.mbrowser.frame.main.UiActivity.class);
+        WebPage page = (WebPage) Manager.cur();
+        java.lang.reflect.Field list = WebPage.class.getDeclaredField("nVideoList");
+        list.setAccessible(true);
+        list.set(page, new ArrayList<>());
+        Method add = WebPage.class.getDeclaredMethod("addVideoItem", String.class, String.class);
+        add.setAccessible(true);
+        String link = "magnet:?xt=urn:btih:c9e15763f722f23e98a29decdfae341b98d53056";
+        add.invoke(page, "", link);
+        page.showVideoList();
+        settle();
+        Start.tapShown("#webVideoPlay");
+        Start.assertOnScreen("链接管理", Start.findShown("链接管理"));
+        Start.assertOnScreen("the link", Start.findShown(link));
+        Start.assertOnScreen("复制链接", Start.findShown("复制链接"));
+    }
+
     /** 保存图片's confirm dialog shows the file's name and its labelled buttons. */
     @Test
     public void saveImageConfirm() throws Exception {
