@@ -59,11 +59,7 @@ public class CardsNrzTest {
         assertEquals("http://127.0.0.1:9/page.html", ((Map<?, ?>) f.get(FloatPlayerUtils.INSTANCE.getFloatView())).get("Referer"));
     }
 
-<<<<<<< HEAD
-    /** dia:card → Add More → 导入 → a card's code: the card is stored in the catalog. */
-=======
-    /** dia:card → 添加卡片 → Name import → a card's code: the card is stored in the catalog. */
->>>>>>> hl
+    /** dia:card → 添加卡片 → 导入 → a card's code: the card is stored in the catalog. */
     @Test
     public void cardImports() throws Exception {
         launch();
@@ -113,17 +109,10 @@ public class CardsNrzTest {
         return a;
     }
 
-<<<<<<< HEAD
-    /** The card tab's Add More → 导入, with a card's code typed in. */
-    private static void importCard() throws Exception {
-        Start.tapShown("Add More");
-        Start.tapShown("导入");
-=======
-    /** The card tab's 添加卡片 → Name import, with a card's code typed in. */
+    /** The card tab's 添加卡片 → 导入, with a card's code typed in. */
     private static void importCard() throws Exception {
         Start.tapShown("添加卡片");
-        Start.tapShown("Name import");
->>>>>>> hl
+        Start.tapShown("导入");
         input(CARD);
     }
 

@@ -82,13 +82,8 @@ public class EditorsTest {
         assertEquals("文本", ((TextView) findShown("#ttType")).getText().toString());
         ((EditText) findShown("#tdName")).setText("city");
         ((EditText) findShown("#tdValue")).setText("Paris");
-<<<<<<< HEAD
         tapShown("添加");
-        tapShown("Save");
-=======
-        tapShown("Add");
         tapShown("保存");
->>>>>>> hl
         String sign = LitePal.findFirst(ExtensionsSql.class).getSign();
         String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + sign + "/start.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"a\":\"city\"") && json.contains("\"v\":\"Paris\""));
@@ -104,13 +99,8 @@ public class EditorsTest {
     @Test
     public void createOpensTheEditor() throws Exception {
         BrowserActivity a = open("m:extensions");
-<<<<<<< HEAD
-        tapShown("More");
-        tapShown("创建");
-=======
         tapShown("更多");
-        tapShown("Create");
->>>>>>> hl
+        tapShown("创建");
         assertTrue(a.getCurrentPage() instanceof ExtensionsEditPage);
         assertEquals(1, LitePal.count(ExtensionsSql.class));
     }
