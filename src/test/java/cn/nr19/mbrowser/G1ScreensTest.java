@@ -204,4 +204,53 @@ public class G1ScreensTest {
         ImageView back = (ImageView) Start.findShown("#backimage");
         assertTrue(back != null && back.getDrawable() != null);
     }
+
+    /** A light site imported by 口令导入 (its JSON keeps its #) lists its books from a server that answers GET only;
+     *  a book opens the reader on its chapters, and the second chapter, chosen in 目录, shows its text. */
+    @Test
+    public void lightSiteImportedByKoulingReadsAChapter() throws Exception {
+        java.util.Map<String, String> pages = new java.util.HashMap<>();
+        pages.put("/books.html", "<ul id=\"books\"><li><a href=\"b1.html\">山中来信</a></li><li><a href=\"b2.html\">河边旧事</a></li></ul>");
+        pages.put("/b1.html", "<ul id=\"chapters\"><li><a href=\"c1.html\">初雪</a></li><li><a href=\"c2.html\">回信</a></li></ul>");
+        pages.put("/c1.html", "<div id=\"content\">雪落在山口</div>");
+        pages.put("/c2.html", "<div id=\"content\">春天见</div>");
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] b = pages.getOrDefault(x.getRequestURI().getPath(), "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            x.sendResponseHeaders(x.getRequestMethod().equals("GET") ? 200 : 501, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        server.start();
+        String rules = "{'a':'name','v':'.get(a).t()'},{'a':'url','v':'.get(a).href()'}";
+        String site = "{'name':'甲书站','sign':'jia','inq':'home','mous':[{'sign':'home','type':1,'attr':\"{'itemtarget':'book'}\","
+                + "'host':{'a':'#爬虫','v':\"{'url':'http://127.0.0.1:" + server.getAddress().getPort() + "/books.html'}\"},"
+                + "'ins':[{'a':'list','s':[{'a':'list','v':'.get(#books li)'}," + rules + "]}]},"
+                + "{'sign':'book','type':25,'host':{'a':'#读上级地址'},'ins':[{'a':'sort','s':[{'a':'list','v':'.get(#chapters li)'},"
+                + rules + "]},{'a':'text','s':[{'a':'text','v':'.get(#content).t()'}]}]}]}";
+        try {
+            menu("轻站");
+            Start.tapShown("#add");
+            Start.tapShown("口令导入");
+            type("#td", "【轻站】甲书站\nщфΦщ" + site + "ΦΦ");
+            Start.tapShown("#complete");
+            Start.tapShown("甲书站");
+            assertNotNull(Start.findShown("河边旧事"));
+            Start.tapShown("山中来信");
+            cn.nr19.mbrowser.fun.read.nread.NReadView read = null;
+            for (View r : Start.windowRoots()) read = read == null ? Start.find(r, cn.nr19.mbrowser.fun.read.nread.NReadView.class) : read;
+            read.performClick();
+            settle();
+            Start.tapShown("目录");
+            tapText("回信");
+            java.lang.reflect.Field f = cn.nr19.mbrowser.fun.read.nread.NReadViewData.class.getDeclaredField("nCurrChapter");
+            f.setAccessible(true);
+            StringBuilder text = new StringBuilder();
+            for (cn.nr19.mbrowser.fun.read.nread.hz.NReadPageItem p : ((cn.nr19.mbrowser.fun.read.nread.hz.NReadChapter) f.get(read)).page)
+                for (cn.nr19.mbrowser.fun.read.nread.hz.NReadPageRowItem row : p.row) text.append(row.text);
+            assertTrue(text.toString(), text.toString().contains("春天见"));
+        } finally {
+            server.stop(0);
+        }
+    }
 }

@@ -135,7 +135,7 @@ public class Net {
                 else b.header("Referer", line);
             }
         }
-        if (post != null) {
+        if (!J.empty(post)) {
             b.post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), post));
         }
         try (Response res = nClient.newCall(b.build()).execute()) {

@@ -249,6 +249,7 @@ public class QUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            M.echo("安装失败");
         }
     }
 

@@ -119,10 +119,7 @@ public class QMUtils {
     // 字典项转为解析规则：键为标识，值为规则
     public static NexItem getJxItem(OItem i){
         if ( i == null ) return null;
-        // 带 leaf，调用方可再加入子规则
-        NexItem item = new NexItem(i.a);
-        item.rule = UText.to(i.v);
-        return item;
+        return new NexItem(i.a, UText.to(i.v));
     }
 
     /**
