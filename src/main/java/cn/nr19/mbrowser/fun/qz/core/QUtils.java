@@ -249,7 +249,6 @@ public class QUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            M.echo("安装失败");
         }
     }
 
