@@ -97,11 +97,23 @@ public class ScreenRoomTest {
         settle();
     }
 
-    /** The titled page that shows the name. */
+    /** The titled page that shows the name (other views, such as a home tile, may show it too). */
     private static View titledPage(int name) throws Exception {
-        View page = findText(RuntimeEnvironment.getApplication().getString(name));
-        while (!(page instanceof TitledFramePage)) page = (View) page.getParent();
-        return page;
+        String text = RuntimeEnvironment.getApplication().getString(name);
+        for (View root : Start.sortedRoots()) {
+            View page = titled(root, text);
+            if (page != null) return page;
+        }
+        throw new AssertionError(text);
+    }
+
+    private static View titled(View v, String text) {
+        if (v instanceof TitledFramePage && Start.find(v, text) != null) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = titled(((ViewGroup) v).getChildAt(i), text);
+            if (hit != null) return hit;
+        }
+        return null;
     }
 
     private static View clickable(View v) {

@@ -253,13 +253,14 @@ public class Start {
         return a;
     }
 
-    /** Starts a server on a free loopback port; its answer to each path is page(its address ending in "/", the path). */
+    /** Starts a server on a free loopback port; its answer to each GET is page(its address ending in "/", the path); like a
+     *  plain static server, it answers other methods 501. */
     public static com.sun.net.httpserver.HttpServer serve(java.util.function.BiFunction<String, String, String> page) throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         String home = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/", x -> {
             byte[] b = page.apply(home, x.getRequestURI().getPath()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, b.length);
+            x.sendResponseHeaders(x.getRequestMethod().equals("GET") ? 200 : 501, b.length);
             x.getResponseBody().write(b);
             x.close();
         });

@@ -214,14 +214,7 @@ public class G1ScreensTest {
         pages.put("/b1.html", "<ul id=\"chapters\"><li><a href=\"c1.html\">初雪</a></li><li><a href=\"c2.html\">回信</a></li></ul>");
         pages.put("/c1.html", "<div id=\"content\">雪落在山口</div>");
         pages.put("/c2.html", "<div id=\"content\">春天见</div>");
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            byte[] b = pages.getOrDefault(x.getRequestURI().getPath(), "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            x.sendResponseHeaders(x.getRequestMethod().equals("GET") ? 200 : 501, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = Start.serve((home, path) -> pages.getOrDefault(path, ""));
         String rules = "{'a':'name','v':'.get(a).t()'},{'a':'url','v':'.get(a).href()'}";
         String site = "{'name':'甲书站','sign':'jia','inq':'home','mous':[{'sign':'home','type':1,'attr':\"{'itemtarget':'book'}\","
                 + "'host':{'a':'#爬虫','v':\"{'url':'http://127.0.0.1:" + server.getAddress().getPort() + "/books.html'}\"},"
