@@ -190,4 +190,27 @@ public class G2ScreensTest {
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(Start.findShown("#read1_chapter")).getState());
         assertNotNull(Start.findShown("第二章"));
     }
+
+    /** A site whose list items open a player module (type 11): once its play list is read, the player asks for an episode. */
+    @Test
+    public void sitePlayerListRead() throws Exception {
+        server = Start.serve((home, path) -> path.equals("/v.html")
+                ? "<a href=\"" + home + "1.mp4\">第一集</a><a href=\"" + home + "2.mp4\">第二集</a>"
+                : "<a href=\"" + home + "v.html\">某片</a>");
+        String links = "\"ins\":[{\"a\":\"list\",\"s\":[{\"a\":\"list\",\"v\":\".get(a)\"},{\"a\":\"name\",\"v\":\".t()\"},{\"a\":\"url\",\"v\":\".href()\"}]}]";
+        String site = "{\"name\":\"影站\",\"sign\":\"ying02\",\"version\":1,\"inq\":\"home\",\"mous\":["
+                + "{\"sign\":\"home\",\"type\":1,\"attr\":\"{type:0,row:1,itemtarget:'播放'}\",\"host\":{\"a\":\"#爬虫\",\"v\":\"{url:'http://127.0.0.1:"
+                + server.getAddress().getPort() + "/'}\"}," + links + "},"
+                + "{\"sign\":\"播放\",\"type\":11,\"attr\":\"{m_list:'集'}\",\"host\":{\"a\":\"#读上级地址\"}},"
+                + "{\"sign\":\"集\",\"type\":1,\"attr\":\"{type:0,row:1}\",\"host\":{\"a\":\"#取上级源码\"}," + links + "}]}";
+        launch(UiActivity.class);
+        assertTrue(cn.nr19.mbrowser.frame.function.qz.core.QUtils.install(site)); // as 轻站导入's 安装 does with a file's text
+        Manager.load_qz(LitePal.where("sign=?", "ying02").findFirst(QSql.class).getId());
+        for (int i = 0; i < 10 && Start.findShown("某片") == null; i++) settle();
+        Start.tapShown("某片");
+        for (int i = 0; i < 10 && Start.findShown("第二集") == null; i++) settle();
+        settle();
+        String shown = Start.texts().toString();
+        assertTrue(shown, shown.contains("未选择播放项目") && !shown.contains("正在解析列表"));
+    }
 }

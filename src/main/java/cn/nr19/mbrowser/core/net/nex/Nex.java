@@ -2,6 +2,7 @@ package cn.nr19.mbrowser.core.net.nex;
 
 import android.content.Context;
 
+import cn.nr19.mbrowser.core.net.netbug.Netbug;
 import cn.nr19.mbrowser.core.net.nex.jx.NexItem;
 
 import java.util.ArrayList;
@@ -14,6 +15,15 @@ public class Nex extends NexImpl {
 
     public Nex(Context ctx) {
         super(ctx);
+    }
+
+    /** 按主机的类型开始：Netbug 取得网络内容后解析，String 直接解析；其它类型不开始，返回 false */
+    @Override
+    public boolean start(Object obj) {
+        if (obj instanceof Netbug) start((Netbug) obj);
+        else if (obj instanceof String) start((String) obj);
+        else return super.start(obj);
+        return true;
     }
 
     /** 只有一条规则时 */

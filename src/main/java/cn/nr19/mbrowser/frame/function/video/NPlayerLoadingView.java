@@ -104,13 +104,11 @@ public class NPlayerLoadingView extends FrameLayout {
     }
     //设置提示
     public void show(String text){
-        // The timer stops only for empty text. Otherwise a running timer keeps replacing this text
-        // with nStateText plus dots.
+        // The text is shown still: the animation of an earlier show(text, null) stops, or its next
+        // tick would write nStateText plus dots over this text.
         mVideoLoadViewReload.setVisibility(GONE);
-        if( J.empty(text )){
-            //停止加载文本
-            nTimer.stop();
-        }
+        //停止加载文本
+        nTimer.stop();
         mVideoLoadText.setText(text);
     }
     /**

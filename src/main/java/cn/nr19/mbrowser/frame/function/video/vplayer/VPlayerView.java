@@ -219,7 +219,7 @@ public class VPlayerView extends VPlayerParser {
                 onTips("列表模块无效",null);
                 return;
             }
-            QnHost host = (QnHost) QUtils.parseQMHost(
+            Object host = QUtils.parseQMHost(
                     nVideoItem.qm_item.host,
                     nVideoItem.qm_host,
                     null);
@@ -379,7 +379,7 @@ public class VPlayerView extends VPlayerParser {
             }
         }
 
-        QnHost host = (QnHost) QUtils.parseQMHost(
+        Object host = QUtils.parseQMHost(
                 nVideoItem.qm_item.host,
                 nVideoItem.qm_host,
                 null);

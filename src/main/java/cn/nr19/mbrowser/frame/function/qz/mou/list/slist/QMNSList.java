@@ -168,7 +168,7 @@ public class QMNSList extends QMNAbs {
         }
 
         //解析主机
-        QnHost host = (QnHost) QUtils.parseQMHost(nItem.host,nHost,nEvent);
+        Object host = QUtils.parseQMHost(nItem.host,nHost,nEvent);
 
         //start
         if ( !nNex.start(host) ) {
