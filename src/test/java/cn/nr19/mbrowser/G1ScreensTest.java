@@ -222,12 +222,7 @@ public class G1ScreensTest {
                 + "{'sign':'book','type':25,'host':{'a':'#读上级地址'},'ins':[{'a':'sort','s':[{'a':'list','v':'.get(#chapters li)'},"
                 + rules + "]},{'a':'text','s':[{'a':'text','v':'.get(#content).t()'}]}]}]}";
         try {
-            menu("轻站");
-            Start.tapShown("#add");
-            Start.tapShown("口令导入");
-            type("#td", "【轻站】甲书站\nщфΦщ" + site + "ΦΦ");
-            Start.tapShown("#complete");
-            Start.tapShown("甲书站");
+            importAndOpen("甲书站", site);
             assertNotNull(Start.findShown("河边旧事"));
             Start.tapShown("山中来信");
             cn.nr19.mbrowser.fun.read.nread.NReadView read = null;
@@ -245,5 +240,30 @@ public class G1ScreensTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A site whose home is a tag list (type 2) lists the tags of its served page. */
+    @Test
+    public void tagListSiteListsItsTags() throws Exception {
+        com.sun.net.httpserver.HttpServer server = Start.serve((home, path) -> "<a href=\"t1.html\">春</a><a href=\"t2.html\">秋</a>");
+        try {
+            importAndOpen("乙签站", "{'name':'乙签站','sign':'yi','inq':'home','mous':[{'sign':'home','type':2,'attr':'{}',"
+                    + "'host':{'a':'#爬虫','v':\"{'url':'http://127.0.0.1:" + server.getAddress().getPort() + "/'}\"},"
+                    + "'ins':[{'a':'list','s':[{'a':'list','v':'.get(a)'},{'a':'name','v':'.t()'},{'a':'url','v':'.href()'}]}]}]}");
+            for (int i = 0; i < 10 && Start.findShown("秋") == null; i++) settle();
+            assertNotNull(Start.texts().toString(), Start.findShown("秋"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Menu → 轻站 → + → 口令导入 with the site's JSON; the site is then opened from the list. */
+    private static void importAndOpen(String name, String site) throws Exception {
+        menu("轻站");
+        Start.tapShown("#add");
+        Start.tapShown("口令导入");
+        type("#td", "【轻站】" + name + "\nщфΦщ" + site + "ΦΦ");
+        Start.tapShown("#complete");
+        Start.tapShown(name);
     }
 }
