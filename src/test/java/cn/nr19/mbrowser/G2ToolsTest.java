@@ -107,17 +107,7 @@ public class G2ToolsTest {
     /** The page's videos are listed with their URLs and play buttons. */
     @Test
     public void videoListShowsUrls() throws Exception {
-        opens(cn.nr19.mbrowser.frame.main.UiActivity.class);
-        WebPage page = (WebPage) Manager.cur();
-        java.lang.reflect.Field list = WebPage.class.getDeclaredField("nVideoList");
-        list.setAccessible(true);
-        list.set(page, new ArrayList<>());
-        Method add = WebPage.class.getDeclaredMethod("addVideoItem", String.class, String.class);
-        add.setAccessible(true);
-        add.invoke(page, "mp4", URL + "v1.mp4");
-        add.invoke(page, "mp4", URL + "v2.mp4");
-        page.showVideoList();
-        settle();
+        videoList("mp4", URL + "v1.mp4", URL + "v2.mp4");
         Start.assertOnScreen("v2", Start.findShown(URL + "v2.mp4"));
         Start.assertOnScreen("play", Start.findShown("#webVideoPlay"));
     }
@@ -125,6 +115,16 @@ public class G2ToolsTest {
     /** A video-list entry that is neither a video nor a web address opens the link dialog (链接管理) on it. */
     @Test
     public void videoListLinkDialog() throws Exception {
+        String link = "magnet:?xt=urn:btih:c9e15763f722f23e98a29decdfae341b98d53056";
+        videoList("", link);
+        Start.tapShown("#webVideoPlay");
+        Start.assertOnScreen("链接管理", Start.findShown("链接管理"));
+        Start.assertOnScreen("the link", Start.findShown(link));
+        Start.assertOnScreen("复制链接", Start.findShown("复制链接"));
+    }
+
+    /** G2's page with these videos (of one type) in its video list, shown as the page shows it. */
+    private static void videoList(String type, String... urls) throws Exception {
         opens(cn.nr19.mbrowser.frame.main.UiActivity.class);
         WebPage page = (WebPage) Manager.cur();
         java.lang.reflect.Field list = WebPage.class.getDeclaredField("nVideoList");
@@ -132,14 +132,9 @@ public class G2ToolsTest {
         list.set(page, new ArrayList<>());
         Method add = WebPage.class.getDeclaredMethod("addVideoItem", String.class, String.class);
         add.setAccessible(true);
-        String link = "magnet:?xt=urn:btih:c9e15763f722f23e98a29decdfae341b98d53056";
-        add.invoke(page, "", link);
+        for (String url : urls) add.invoke(page, type, url);
         page.showVideoList();
         settle();
-        Start.tapShown("#webVideoPlay");
-        Start.assertOnScreen("链接管理", Start.findShown("链接管理"));
-        Start.assertOnScreen("the link", Start.findShown(link));
-        Start.assertOnScreen("复制链接", Start.findShown("复制链接"));
     }
 
     /** 保存图片's confirm dialog shows the file's name and its labelled buttons. */
