@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.UTimer;
-import cn.nr19.u.utils.J;
 
 /**
  * 视频区播放状态提示文本框区域
