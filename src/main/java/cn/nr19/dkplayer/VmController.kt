@@ -171,6 +171,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
             R.id.btnSpeed -> {
                 startFadeOut()
                 vmSpeed.visibility = View.VISIBLE
+                vmSpeed.bringToFront()
             }
 
             // 切换横竖屏

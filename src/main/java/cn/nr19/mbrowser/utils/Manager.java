@@ -222,7 +222,7 @@ public class Manager {
                     }
                 }
                 if (v == null || kkUrl(v)) return;
-                cn.wellalix.utils.Manager.INSTANCE.openUrl(v, key, "", false, false);
+                load_web(v, false);
                 break;
             case 3:
                 load(MsouPage.newItem(esql.getId(), key));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.core.AppConfig;
+import cn.nr19.mbrowser.core.adg.Adg;
 import cn.nr19.mbrowser.core.sql.EngineSql;
 import cn.nr19.mbrowser.view.diapage.card.CardItem;
 import cn.nr19.mbrowser.view.search.engine.EngineUtils;
@@ -21,10 +22,12 @@ import java.nio.charset.StandardCharsets;
 public class StartUtils {
 
     /**
-     * 启动时读入设置项与各路径（AppConfig），之后的界面代码才能读 AppConfig 的字段
+     * 启动时读入设置项与各路径（AppConfig），之后的界面代码才能读 AppConfig 的字段；
+     * 广告拦截规则（Adg）如 G2 的启动一样在界面线程外载入
      */
     public void inin(Context ctx) {
         AppConfig.inin(ctx);
+        new Thread(Adg::inin).start();
     }
 
     /**

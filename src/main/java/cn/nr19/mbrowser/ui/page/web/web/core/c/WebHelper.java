@@ -228,24 +228,24 @@ public abstract class WebHelper extends WebHelperRes {
 			view.post(() ->{
 				if(diaOpenLink == null) {
 					openlinkView = View.inflate(view.getContext(), R.layout.vd_isopenlink, null);
-					openlinkView.findViewById(R.id.enter).setOnClickListener(l ->{
-						diaOpenLink.dismiss();
-						// With the memory option checked, the choice is saved so later links of
-						// this type skip the prompt.
-						if(((RadioButton)openlinkView.findViewById(R.id.memory)).isChecked()) {
-							WebUtils.addWhileLink(urlType);
-						}
-						event.end(true);
-					});
-					openlinkView.findViewById(R.id.cancel).setOnClickListener(l ->{
-						diaOpenLink.dismiss();
-						if(((RadioButton)openlinkView.findViewById(R.id.memory)).isChecked()) {
-							WebUtils.addBlockLink(urlType);
-						}
-						((RadioButton)openlinkView.findViewById(R.id.memory)).setChecked(false);
-					});
 					diaOpenLink = new CnDialog(App.getCtx());
 				}
+				openlinkView.findViewById(R.id.enter).setOnClickListener(l ->{
+					diaOpenLink.dismiss();
+					// With the memory option checked, the choice is saved so later links of
+					// this type skip the prompt.
+					if(((RadioButton)openlinkView.findViewById(R.id.memory)).isChecked()) {
+						WebUtils.addWhileLink(urlType);
+					}
+					event.end(true);
+				});
+				openlinkView.findViewById(R.id.cancel).setOnClickListener(l ->{
+					diaOpenLink.dismiss();
+					if(((RadioButton)openlinkView.findViewById(R.id.memory)).isChecked()) {
+						WebUtils.addBlockLink(urlType);
+					}
+					((RadioButton)openlinkView.findViewById(R.id.memory)).setChecked(false);
+				});
 				diaOpenLink.show(openlinkView, Gravity.BOTTOM);
 
 			});
