@@ -175,6 +175,21 @@ public class EditorsTest {
         assertNotNull(Start.texts().toString(), Start.find(a.getCurrentPage().getView(), "Atlas"));
     }
 
+    /** 轻站 → + → 添加分类 春; a site's 分类 → its catalog button → 春 → 确定: the site is saved under 春. */
+    @Test
+    public void lightSiteMovedIntoCatalog() throws Exception {
+        newSite();
+        tapShown("保存");
+        Manager.INSTANCE.goBack();
+        settle();
+        tapShown("#btnAdd");
+        tapShown("添加分类");
+        ((EditText) findShown("标题")).setText("春");
+        tapShown("确定");
+        for (String s : new String[]{"未分类", "#button", "分类", "未分类", "春", "确定"}) tapShown(s);
+        assertEquals("春", LitePal.findFirst(QmSql.class).getCatalogName());
+    }
+
     /** Light sites (m:qm) → + → 新建轻站: the editor of a new site. */
     private static BrowserActivity newSite() throws Exception {
         BrowserActivity a = open("m:qm");

@@ -290,16 +290,6 @@ object DiaUtils {
         }
     }
 
-    /** 分类按钮只显示当前分类、点按时交给 button；回报第一个输入框内容与分类名 */
-    @JvmStatic
-    fun input_catalog(title: String?, hint0: String?, value0: String?, hint1: String?, value1: String?,
-                      hint2: String?, value2: String?, catalogId: Int, catalogName: String?,
-                      button: () -> Unit, ok: String?, cancel: String?,
-                      listener: (td0: String, catalogName: String) -> Unit) {
-        input_catalog(title, hint0, value0, hint1, value1, hint2, value2, catalogId, catalogName,
-            { _, _, _, _ -> button() }, ok, cancel) { td0, _, _, _, name -> listener(td0, name) }
-    }
-
     /*---------------- 小型单选菜单 ----------------*/
 
     @JvmStatic

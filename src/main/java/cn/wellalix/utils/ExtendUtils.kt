@@ -550,15 +550,11 @@ object ExtendUtils {
         DiaUtils.input_catalog(
             App.getStringRes(R.string.add),
             App.getStringRes(R.string.title),
-            sql.name, null, null, null, null, select, item, { },
+            sql.name, null, null, null, null, select, item, ExtendUtilsQmCatalog1,
             App.getStringRes(R.string.confirm),
-            App.getStringRes(R.string.cancel)
-        ) { name, catalogName ->
-            sql.name = name
-            sql.catalogName = catalogName
-            sql.save()
-            listener.invoke(sql.sign)
-        }
+            App.getStringRes(R.string.cancel),
+            ExtendUtilsQmCatalog2(sql, listener)
+        )
     }
 
     /**

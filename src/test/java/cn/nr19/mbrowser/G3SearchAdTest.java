@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 public class G3SearchAdTest {
 
     /** A word sent with a web engine made in the search screen loads the engine's URL in a web page, and a rule added
-     *  in 设置 → 广告拦截 is counted and refuses that page's matching request. */
+     *  in 设置 → 广告拦截 is counted and refuses that page's matching request; a ## rule is counted and hides on that page. */
     @Test
     public void webEngineSearchAndAdRule() throws Exception {
         new G3MenuTest().starts();
@@ -39,5 +39,9 @@ public class G3SearchAdTest {
         ((EditText) Start.findShown("#td")).setText("ad.js");
         Start.tapShown("完成");
         assertTrue(Start.findShown("1") != null && web.isIntercept("http://127.0.0.1:8080/x/ad.js"));
+        Start.tapShown("#addrule");
+        ((EditText) Start.findShown("#td")).setText("##.banner"); // a hide rule for every page
+        Start.tapShown("完成");
+        assertTrue(Start.findShown("2") != null && ".banner".equals(Adg.eqHideElementRule(web.getUrl()).get(0).et));
     }
 }

@@ -179,7 +179,7 @@ public class Adg {
         List<AdgItem> list = new ArrayList<>();
         if (line == null) return list;
         String rule = line.trim();
-        if (rule.isEmpty() || rule.startsWith("!") || rule.startsWith("[") || rule.startsWith("#")) return list;
+        if (rule.isEmpty() || rule.startsWith("!") || rule.startsWith("[") || (rule.startsWith("#") && !rule.startsWith("##"))) return list;
 
         // 元素隐藏 domain##selector
         if (rule.contains("#@#") || rule.contains("#?#") || rule.contains("#$#")) return list;
