@@ -480,6 +480,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
 
     fun setFloatMode(isFloat: Boolean) {
         floatMode = isFloat
+        findViewById<View>(ViewIds.btnLashen).visibility = if (floatMode) View.VISIBLE else View.GONE
         if ( floatMode ) {
             btn画面.visibility = View.GONE
             frameHeadDefaultDisplay.visibility = View.VISIBLE
@@ -531,6 +532,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
                 mLockButton.visibility = GONE
                 frameHeadFullDisplay.visibility = GONE
                 findViewById<TextView>(ViewIds.btnDirection).visibility = GONE
+                findViewById<View>(ViewIds.btnLashen).visibility = if (floatMode) VISIBLE else GONE
                 if ( floatMode ) {
                     btnExit.visibility = VISIBLE
                     frameHeadDefaultDisplay.visibility = VISIBLE
@@ -549,6 +551,7 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
                     mLockButton.visibility = View.GONE
                 }
                 findViewById<TextView>(ViewIds.btnDirection).visibility = VISIBLE
+                findViewById<View>(ViewIds.btnLashen).visibility = GONE
                 frameHeadFullDisplay.visibility = VISIBLE
                 frameHeadDefaultDisplay.visibility = View.GONE
                 btn画面.visibility = View.VISIBLE

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.UTimer;
+import cn.nr19.u.utils.J;
 
 /**
  * 视频区播放状态提示文本框区域
@@ -84,6 +85,7 @@ public class NPlayerLoadingView extends FrameLayout {
 
     //设置提示
     public void show(String text, View.OnClickListener listener){
+        mVideoLoadText.setVisibility(J.empty(text) ? GONE : VISIBLE); // no text, no band
         // With a listener the text is static and the retry button is shown. Without one the timer
         // animates the text and the retry button is hidden.
         if( listener != null ){
@@ -103,6 +105,7 @@ public class NPlayerLoadingView extends FrameLayout {
     }
     //设置提示
     public void show(String text){
+        mVideoLoadText.setVisibility(J.empty(text) ? GONE : VISIBLE); // no text, no band
         // The text is shown still: the animation of an earlier show(text, null) stops, or its next
         // tick would write nStateText plus dots over this text.
         mVideoLoadViewReload.setVisibility(GONE);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.u.UTimer;
+import cn.nr19.u.utils.J;
 
 /**
  * 视频加载动画
@@ -85,6 +86,7 @@ public class NPlayViewLoadingView extends FrameLayout{
      * 显示加载动画
      */
     public void show(String msg,OnClickListener listener){
+        mVideoLoadText.setVisibility(J.empty(msg) ? GONE : VISIBLE); // no text, no band
         // With a listener, the message is shown still, with a reload button and no animation.
         // Without one, the message animates every 600 ms and the button is hidden.
         if ( listener != null ) {
@@ -102,6 +104,7 @@ public class NPlayViewLoadingView extends FrameLayout{
     }
 
     public void show(String msg) {
+        mVideoLoadText.setVisibility(J.empty(msg) ? GONE : VISIBLE); // no text, no band
         mVideoLoadViewReload.setVisibility(GONE);
         // The text is shown still: the animation of an earlier show(msg, null) stops, or its next
         // tick would write nStateText plus dots over this text.
