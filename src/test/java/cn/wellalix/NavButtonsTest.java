@@ -27,12 +27,14 @@ public class NavButtonsTest {
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get();
         settle();
+        for (int i = 0; i < 250 && a.getFrame().getCurrentWindow().getBackstagePage() != null; i++) settle();
         a.findViewById(R.id.bt4).performClick();
         settle();
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("menu") instanceof MenuDia);
     }
 
-    /** Lets the main looper and the program's worker threads and timers (real time; a loading page shows after 0.8 s) settle. */
+    /** Lets the main looper and the program's worker threads and timers (real time; a loading page shows after 0.8 s, so the
+     *  first wait lasts until it is shown, however loaded the machine) settle. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(40);

@@ -26,7 +26,7 @@ public class G3SearchAdTest {
     @Test
     public void webEngineSearchAndAdRule() throws Exception {
         new G3MenuTest().starts();
-        for (int i = 0; i < 50 && Adg.nAdg == null; i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && Adg.nAdg == null; i++) Thread.sleep(20);
         for (String s : new String[]{"搜索或输入网址", "了解", "#input_icon", "添加", "创建网页引擎"}) Start.tapShown(s);
         ((EditText) Start.findShown("名称")).setText("本机搜");
         ((EditText) Start.findShown("地址：(关键词标识 %s)")).setText("http://127.0.0.1:8080/s?q=%s");

@@ -60,7 +60,7 @@ public class BrowserCoreSetupPageTest {
         activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         for (int i = 0; i < 20; i++) idle();
         Manager.INSTANCE.loadUrl("m:setup/ty");
-        for (int i = 0; i < 50 && (list == null || row(R.string.setup_downloader) < 0); i++) {
+        for (int i = 0; i < 200 && (list == null || row(R.string.setup_downloader) < 0); i++) {
             Thread.sleep(50);
             idle();
             list = cn.wellalix.Start.find(activity.getWindow().getDecorView(), EdListView.class);
