@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 
 import cn.nr19.mbrowser.R;
 import cn.wellalix.activity.BrowserActivity;
@@ -36,24 +34,13 @@ public class NavButtonsTest {
         Page linked = a.getFrame().getCurrentWindow().getBackstagePage();
         for (int i = 0; i < 250 && linked != null && !linked.isAdded(); i++) settle();
         if (linked != null) {
-            MWebKt web = find(linked.getView(), MWebKt.class);
+            MWebKt web = Start.find(linked.getView(), MWebKt.class);
             shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:9/a.html");
         }
         for (int i = 0; i < 250 && a.getFrame().getCurrentWindow().getBackstagePage() != null; i++) settle();
         a.findViewById(R.id.bt4).performClick();
         settle();
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("menu") instanceof MenuDia);
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** Lets the main looper and the program's worker threads and timers settle. */
