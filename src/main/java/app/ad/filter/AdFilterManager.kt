@@ -59,7 +59,7 @@ object AdFilterManager {
                 d = call.execute().body()!!.string()
             } catch (e: Exception) {}
             if (d != null) {
-                subscribe(fileName, updateUrl, d)
+                return subscribe(fileName, updateUrl, d)
             }
             return false
         }
@@ -478,10 +478,13 @@ object AdFilterManager {
 
     fun addRule(rule: String): Boolean {
         writeLock.lock()
-        // New rules always go into the first file in the list.
-        val f = files[0]
-        f.put(rule)
-        writeLock.unlock()
+        try {
+            // New rules always go into the first file in the list.
+            val f = files[0]
+            f.put(rule)
+        } finally {
+            writeLock.unlock()
+        }
         return true
     }
 
