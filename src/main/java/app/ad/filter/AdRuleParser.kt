@@ -129,7 +129,7 @@ fun parseRule(rule: String, listener: (AdReg) -> Unit) {
             UrlHashEncoder.domainToLong(it)
         } ?:
         // port filter
-        (":(\\d{2,5})($|/|^|:)".toRegex(RegexOption.IGNORE_CASE).find(g.r)
+        (":(\\d{2,5})($|/|\\^|:)".toRegex(RegexOption.IGNORE_CASE).find(g.r)
             ?.groups?.get(1)?.value?.let {
             UrlHashEncoder.encodeCode12(it)
         }
@@ -156,6 +156,7 @@ fun parseRule(rule: String, listener: (AdReg) -> Unit) {
                     g.r = ""
                     g.gn = g.gn + "~" + it
                     listener(g)
+                    return
                 }
             }
             // A rule with no key is emitted with the k it already has, and the function returns,
@@ -340,7 +341,7 @@ fun insertRule(list: MutableList<AdReg>, ad: AdReg) {
         } else if (list[mid].k < ad.k)
             first = mid + 1
         else if (list[mid].k > ad.k) {
-            last = mid - 1
+            last = mid
         }
     }
 }
