@@ -327,6 +327,7 @@ public final class QmHostUtils {
                         FileInputStream fileInputStream = new FileInputStream(file);
                         byte[] bytes = new byte[fileInputStream.available()];
                         fileInputStream.read(bytes);
+                        fileInputStream.close();
                         mainText = new String(bytes, Charsets.UTF_8);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -378,6 +379,7 @@ public final class QmHostUtils {
                                 FileInputStream fileInputStream = new FileInputStream(file);
                                 byte[] bytes = new byte[fileInputStream.available()];
                                 fileInputStream.read(bytes);
+                                fileInputStream.close();
                                 mouText = new String(bytes, Charsets.UTF_8);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -424,11 +426,11 @@ public final class QmHostUtils {
     }
 
     public static final void exportSourceFile(long id, @NotNull String saveDir, @NotNull String name) {
-        // A null text shows nothing. The "" returned for sources with assets is written as an
-        // empty file. saveDir and name are joined directly, so saveDir must end with a separator.
+        // A null text shows nothing, nor does the "" returned for sources with assets.
+        // saveDir and name are joined directly, so saveDir must end with a separator.
         String buildSourceText = buildSourceText(id);
         String message = "生成文件失败";
-        if (buildSourceText != null) {
+        if (buildSourceText != null && !buildSourceText.isEmpty()) {
             boolean saved = FileUtils.INSTANCE.writeText(saveDir + name, buildSourceText);
             StringBuilder sb = new StringBuilder();
             if (saved) {
