@@ -18,9 +18,9 @@ public class ContourDetector extends FrameProcessor {
     @Override // app.camera.detect.FrameProcessor
     public void onResult(Frame frame, boolean direct) {
         Detection detection = this.result;
-        // Once a result with any non-null text is held, even an empty one, every later call
+        // Once a result with non-empty text is held, every later call
         // returns here without detecting.
-        if (detection != null && detection.text != null) {
+        if (detection != null && detection.text != null && !"".equals(detection.text)) {
             return;
         }
         // The source is cached on the frame, so later calls for the same frame reuse it.
