@@ -58,10 +58,10 @@ class ServerManager(handler: Handler) : FrameProcessor(handler) {
         // Clearing first means a repeat call replaces the four detectors instead of adding
         // duplicates.
         servers.clear()
-        servers.add(ContourDetector(mHandler.get()))
-        servers.add(FocusDetector(mHandler.get()))
-        servers.add(FaceDetector(mHandler.get()))
-        servers.add(LuminanceDetector(mHandler.get()))
+        servers.add(ContourDetector(handlerRef.get()))
+        servers.add(FocusDetector(handlerRef.get()))
+        servers.add(FaceDetector(handlerRef.get()))
+        servers.add(LuminanceDetector(handlerRef.get()))
     }
 
     override fun release() {
