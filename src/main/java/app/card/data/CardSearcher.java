@@ -216,7 +216,7 @@ public final class CardSearcher {
         ArrayList<String> signs = CollectionsKt.arrayListOf("name", "msg", "img", "msg2", "url");
         // Each var keyed name, msg, img, msg2 or url becomes a leaf rule under list, in vars
         // order. Repeated keys add repeated leaves.
-        for (OItem oItem : nrz.getVars()) {
+        for (OItem oItem : vars != null ? vars : new ArrayList<OItem>()) {
             for (String sign : signs) {
                 if (Intrinsics.areEqual(sign, oItem.getA())) {
                     NexParserItem leafItem = new NexParserItem();
