@@ -37,8 +37,8 @@ public final class SourceConfig {
             if (substringAfter == null) {
                 substringAfter = "";
             }
-            // A line with an empty key part is added to the body without a newline, so it runs
-            // into the next body line. A keyed line other than mou or var keeps its newline.
+            // A line with an empty key part keeps its newline unless it is the last line. A keyed
+            // line other than mou or var keeps its newline.
             if ((substringBefore.length() > 0 ? 1 : 0) != 0) {
                 boolean handled = false;
                 int hashCode = substringBefore.hashCode();
@@ -67,6 +67,9 @@ public final class SourceConfig {
                 StringBuilder builder = new StringBuilder();
                 builder.append(current);
                 builder.append(line);
+                if (it.hasNext()) {
+                    builder.append("\n");
+                }
                 sourceConfig.setBody(builder.toString());
             }
         }
