@@ -107,6 +107,7 @@ class FileSelector(private val context: Context, private val callback: (String) 
                     for (s in filters) {
                         if ((UrlParser.getExtension(f.path) ?: "").startsWith(s)) {
                             filesL.add(f.path)
+                            break
                         }
                     }
                 } else if (f.isDirectory) {
