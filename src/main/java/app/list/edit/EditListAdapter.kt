@@ -44,6 +44,9 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapt
         when(item.itemType) {
             0, 11, 12 ->{
                 holder.setText(R.id.name,item.name + "：")
+                (holder.getView<View>(R.id.value) as? TextView)?.let { v ->
+                    (v.getTag(R.id.value) as? android.text.TextWatcher)?.let { v.removeTextChangedListener(it) }
+                }
                 holder.setText(R.id.value,item.value)
                 
                 // 设置提示文本（hint）
@@ -55,7 +58,7 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapt
                     // Only an EditText value view gets the watcher, and only while onValueChanged
                     // is set at bind time.
                     if (valueView is EditText) {
-                        valueView.addTextChangedListener(object : android.text.TextWatcher {
+                        val watcher = object : android.text.TextWatcher {
                             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                             override fun afterTextChanged(s: android.text.Editable?) {
@@ -64,7 +67,9 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapt
                                 val position = holder.layoutPosition
                                 onValueChanged?.invoke(s?.toString() ?: "", position)
                             }
-                        })
+                        }
+                        valueView.setTag(R.id.value, watcher)
+                        valueView.addTextChangedListener(watcher)
                     }
                 }
             }
@@ -74,6 +79,7 @@ class EditListAdapter(list: MutableList<EdListItem?>?) : BaseMultiItemQuickAdapt
                 // An empty value gives false. Otherwise toBoolean() is true only for "true" in any
                 // case, so "1" or "yes" also give false.
                 val isChecked = if (!AppUtils2.isEmpty(item.value)) item.value.toBoolean() else false
+                switch.setOnCheckedChangeListener(null)
                 switch.isChecked = isChecked
                 
                 // 设置开关状态变化监听器
