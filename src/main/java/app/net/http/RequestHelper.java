@@ -71,10 +71,6 @@ public final class RequestHelper {
                 msg =  StringHelperKt.concatStrings(msg,"\n >> ")
                         .append(item.getKey()).append(" = ").append(item.getValue()).toString();
             }
-            for (String name2 : data.headers.keySet()) {
-                msg = new StringBuilder().append(msg).append("\n  ").append(name2).append('：')
-                        .append(data.headers.get(name2)).toString();
-            }
         }
         if (data.postData != null) {
             msg = StringHelper.concatTwoStrings(msg,"\n\npost：");
@@ -134,7 +130,7 @@ public final class RequestHelper {
                         if ("@".equals(item)) {
                             String raw = data.postData.get(item);
                             if (!AppUtils2.isNullOrEmpty(raw)) {
-                                sender.data(raw);
+                                sender.requestBody(raw);
                                 doc =  sender.post();
                             }
                         }
