@@ -50,7 +50,7 @@ public class CacheVideoView extends VideoView<ErrorReportingPlayer> {
     public void setUrl(String url, Map<String, String> headers) {
         // cacheEnabled is read at this call, so setCacheEnabled must come first. The new source
         // replaces any one set earlier.
-        mediaSource = mediaSourceFactory.getMediaSource(url, null, cacheEnabled);
+        mediaSource = mediaSourceFactory.getMediaSource(url, headers, cacheEnabled);
     }
 
     public RenderersFactory renderersFactory;
