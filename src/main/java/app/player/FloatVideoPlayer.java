@@ -46,10 +46,10 @@ public final class FloatVideoPlayer extends CacheVideoView {
                 if (this.getCurrentPosition() > 0L) {
                     if (this.playErrorPosition != this.getCurrentPosition()) {
                         if (this.getCurrentPosition() + (long)1000 < this.getDuration()) {
+                            // The resume point is one second past the current position, read
+                            // before super.onError() changes the play state.
+                            this.playErrorPosition = this.getCurrentPosition() + (long)1000;
                             super.onError();
-                            // This adds 1000 to the stored value, not to the current position: 0
-                            // becomes 1000, and 1000 becomes 2000.
-                            this.playErrorPosition += (long)1000;
                             // The headers kept by the last playUrl are reused.
                             this.playUrl(this.nUrl, this.playErrorPosition, this.mHeaders);
                             return;
@@ -86,6 +86,7 @@ public final class FloatVideoPlayer extends CacheVideoView {
 
     // plays all urls one after another as a single concatenated source
     public final void playUrls(@NotNull List<String> urls) {
+        this.release();
         // An empty nUrl turns off the single-url retry in onError() for the playlist.
         this.nUrl = "";
         ExoMediaSourceHelper factory = ExoMediaSourceHelper.getInstance(this.getContext());
