@@ -130,14 +130,14 @@ public final class DefaultExtractorsFactory implements ExtractorsFactory {
                 extractors.add(new com.google.android.exoplayer2.extractor.flv.FlvExtractor());
                 break;
             case FileTypes.MATROSKA:
-                extractors.add(new com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor(0));
+                extractors.add(new com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor(matroskaFlags));
                 break;
             case FileTypes.MP3:
                 // -9223372036854775807 is Long.MIN_VALUE + 1, the library's unset time.
                 extractors.add(new com.google.android.exoplayer2.extractor.mp3.Mp3Extractor(0, -9223372036854775807L));
                 break;
             case FileTypes.MP4:
-                extractors.add(new FragmentedMp4Extractor(matroskaFlags));
+                extractors.add(new FragmentedMp4Extractor(0));
                 extractors.add(new Mp4Extractor(mp4Flags));
                 break;
             case FileTypes.OGG:
