@@ -86,7 +86,7 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
             if (org.apache.commons.lang3.StringUtils.isEmpty(vip))continue
 
 
-            if (!vip.contains("<font color")) vip = " $vip"
+            if (view !is ImageView && !vip.contains("<font color")) vip = " $vip"
 
 
             if (vip.isEmpty())continue
@@ -118,7 +118,7 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                     }
                 } else {
                     // 准备请求头
-                    if (headers == null) {
+                    run {
                         val map = HashMap<String, String>()
                         headers = map
                         map["Host"] = UUrl.getSonDomain(vip) ?: ""
@@ -136,9 +136,8 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                             val type: Type = com.blankj.utilcode.util.GsonUtils.getMapType(String::class.java, String::class.java)
                             val map: Map<String, String> = com.blankj.utilcode.util.GsonUtils.getGson().fromJson<Map<*, *>>(json, type) as Map<String, String>
                             for (header in map.entries) {
-                                // Merged into the shared map, so these headers also go out with
-                                // every later image and overwrite earlier values under the same
-                                // key.
+                                // Merged into this image's own map, overwriting the default
+                                // values under the same key.
                                 headers!![header.key] = header.value
                             }
                             current = GlideUrl(vip.substringBeforeLast("@{"), HeadersProvider(1, this))
@@ -186,7 +185,7 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                                         // loaded again at the target size; otherwise it is shown
                                         // as is.
                                         if (resource.width > maxWidth && resource.height > i){
-                                            com.bumptech.glide.Glide.with(mContext).load(current).diskCacheStrategy(error)
+                                            com.bumptech.glide.Glide.with(mContext).load(sp ?: current).diskCacheStrategy(error)
                                                 .override(maxWidth, listItem.itemHeight)
                                                 .into(view)
                                         } else{
@@ -203,17 +202,17 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                         if (fixedHeight != 0) imageView.layoutParams.height = fixedHeight
                         if (fixedWidth != 0) imageView.layoutParams.width = fixedWidth
                         if (fixedHeight != 0){
-                            (com.bumptech.glide.Glide.with(mContext).load(current).diskCacheStrategy(error)
+                            (com.bumptech.glide.Glide.with(mContext).load(sp ?: current).diskCacheStrategy(error)
                                 .error(R.mipmap.pic_error)
                                 .override(fixedWidth.let { if (it == 0) maxWidth else it }, fixedHeight))
                                 .into(view)
                         } else{
-                            com.bumptech.glide.Glide.with(mContext).load(current).diskCacheStrategy(error)
+                            com.bumptech.glide.Glide.with(mContext).load(sp ?: current).diskCacheStrategy(error)
                                 .into(view)
                         }
                     } else {
                         //原始部分
-                        com.bumptech.glide.Glide.with(mContext).load(current).diskCacheStrategy(error)
+                        com.bumptech.glide.Glide.with(mContext).load(sp ?: current).diskCacheStrategy(error)
                             .into(view)
                     }
                 }
@@ -252,18 +251,19 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
     * index - 创建时所在的分支
     * */
     class HeadersProvider(private val index: Int, private val adapter: ListItemAdapter) : com.bumptech.glide.load.model.Headers {
+        private val captured: Map<String, String>? = adapter.headers?.toMap()
         override fun getHeaders(): Map<String, String>? {
-            // Every index returns the shared map itself, so a request gets the headers present
-            // when it runs, later merges included; any other index throws.
+            // Every index returns a copy of the headers taken when this provider was created;
+            // any other index throws.
             when(index){
                 0 -> {
-                    return adapter.headers
+                    return captured
                 }
                 1 -> {
-                    return adapter.headers
+                    return captured
                 }
                 2 -> {
-                    return adapter.headers
+                    return captured
                 }
             }
             throw NullPointerException()
