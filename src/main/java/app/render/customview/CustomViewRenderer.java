@@ -41,9 +41,8 @@ public final class CustomViewRenderer extends BaseBannerAdapter {
                 }
             }
         }
-        // With no "img" entry the method returns here, so the name is not bound either.
-        if (imgValue == null) return;
-        AppUtils.INSTANCE.loadImage(context, img, imgValue);
+        // With no "img" entry the image is left as it was, but the name is still bound.
+        if (imgValue != null) AppUtils.INSTANCE.loadImage(context, img, imgValue);
 
         String nameValue = null;
         if (!AppUtils2.isEmpty("name")) {
