@@ -399,7 +399,7 @@ object RuleEngine {
 
         private fun attrOf(html: String, rule: TemplateRule): List<String>? {
             val document = Jsoup.parse(html).body()
-            if (document.childNodeSize() != 0) {
+            if (document.children().size != 0) {
                 // For "a" the value names the attribute. For "href" and "src" the key itself is
                 // the attribute. The attribute is read from the first child element of the parsed
                 // body, and an empty attribute gives null.
@@ -442,7 +442,7 @@ object RuleEngine {
                             } else if (method == "des") {
                                 cipherOp(content, parts, "DES", charset, parts[4] == "hex", false)
                             } else if (method == "aes") {
-                                cipherOp(content, parts, "AES", parts[3], parts[4] == "hex", false)
+                                cipherOp(content, parts, "AES", charset, parts[4] == "hex", false)
                             }
                         }
                     }
@@ -558,7 +558,7 @@ object RuleEngine {
                         SimpleDateFormat(valueText).format(Date(System.currentTimeMillis()))
                     }
                 }
-                "vj", "invar" -> content = "con" + helper?.getVar(valueText)
+                "vj", "invar" -> content = content + (helper?.getVar(valueText) ?: "")
                 else -> content = ""
             }
             // Results are trimmed, and an empty result becomes null.
