@@ -168,7 +168,8 @@ public final class TemplateFormatter {
 
             if (isSymbol) {
                 // 含符号的不当作变量名
-                index = start;
+                result.append("#");
+                index = start + 1;
                 continue;
             }
 
