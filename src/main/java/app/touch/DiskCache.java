@@ -79,9 +79,8 @@ public final class DiskCache {
                 } catch (Exception ignored) {
                 }
                 if (readable) {
-                    try {
-                        File file = new File(path);
-                        FileInputStream stream = new FileInputStream(file);
+                    File file = new File(path);
+                    try (FileInputStream stream = new FileInputStream(file)) {
                         // Content is decoded as UTF-8, matching how writeCache encodes it.
                         byte[] bytes = new byte[stream.available()];
                         stream.read(bytes);
@@ -121,11 +120,12 @@ public final class DiskCache {
                 // The file is written before the row is saved, so a failed write leaves any
                 // earlier row untouched.
                 if (file.exists() || file.createNewFile()) {
-                    FileOutputStream stream = new FileOutputStream(file);
-                    byte[] bytes = value.getBytes(Charsets.UTF_8);
-                    stream.write(bytes);
-                    stream.flush();
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(file)) {
+                        byte[] bytes = value.getBytes(Charsets.UTF_8);
+                        stream.write(bytes);
+                        stream.flush();
+                        stream.close();
+                    }
                     z = true;
                 } else {
                     z = false;
