@@ -115,8 +115,8 @@ public final class RuleMatchKt {
             return matchRule(restCon, restRule, true);
         } else {
             // Unanchored literal: each candidate idx is tried, and the rest must follow
-            // immediately after the token. The next candidate is looked for from the end of this
-            // one, so overlapping occurrences are not tried.
+            // immediately after the token. The next candidate is looked for from one past the start
+            // of this one, so overlapping occurrences are tried too.
             int idx = StringsKt.indexOf(con, token, 0, false);
             while (idx != -1) {
                 int next = token.length() + idx;
@@ -127,7 +127,7 @@ public final class RuleMatchKt {
                 if (matchRule(restCon, restRule, true)) {
                     return true;
                 }
-                idx = StringsKt.indexOf(con, token, next, false);
+                idx = StringsKt.indexOf(con, token, idx + 1, false);
             }
             return false;
         }
