@@ -24,29 +24,35 @@ public class IntervalTimer {
      * to maxCount still reaches onTick, and onFinish follows it. maxCount 0 runs until stop. delay
      * is both the first delay and the period, and it must be positive.
      */
-    public void start(int maxCount, int delay) {
+    public synchronized void start(int maxCount, int delay) {
         this.maxCount = maxCount;
         this.count = 0;
         stop();
         if (this.timer == null) {
             this.timer = new Timer();
         }
-        this.timer.schedule(new TimerTask() {
+        final Timer t = this.timer;
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
-                    // A listener cleared while running stops the timer on the next tick.
-                    if (IntervalTimer.this.listener == null) {
+                    synchronized (IntervalTimer.this) {
+                        if (IntervalTimer.this.timer != t) {
+                            return;
+                        }
+                        // A listener cleared while running stops the timer on the next tick.
+                        if (IntervalTimer.this.listener == null) {
+                            IntervalTimer.this.stop();
+                            return;
+                        }
+                        IntervalTimer.this.listener.onTick(++IntervalTimer.this.count);
+                        if (IntervalTimer.this.timer != t || IntervalTimer.this.maxCount == 0 || IntervalTimer.this.maxCount > IntervalTimer.this.count) {
+                            return;
+                        }
                         IntervalTimer.this.stop();
-                        return;
-                    }
-                    IntervalTimer.this.listener.onTick(++IntervalTimer.this.count);
-                    if (IntervalTimer.this.maxCount == 0 || IntervalTimer.this.maxCount > IntervalTimer.this.count) {
-                        return;
-                    }
-                    IntervalTimer.this.stop();
-                    if (IntervalTimer.this.listener != null) {
-                        IntervalTimer.this.listener.onFinish();
+                        if (IntervalTimer.this.listener != null) {
+                            IntervalTimer.this.listener.onFinish();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -55,7 +61,7 @@ public class IntervalTimer {
         }, delay, delay);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
