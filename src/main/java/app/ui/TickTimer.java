@@ -19,7 +19,7 @@ public class TickTimer {
                 if (TickTimer.this.maxTicks == 0 || TickTimer.this.maxTicks > message.arg1) {
                     TickListener tickListener = TickTimer.this.listener;
                     if (tickListener != null) {
-                        tickListener.onTick(TickTimer.this.ticks);
+                        tickListener.onTick(message.arg1);
                     }
                 } else {
                     TickListener tickListener2 = TickTimer.this.listener;
@@ -88,6 +88,9 @@ public class TickTimer {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
+        }
+        if (this.handler != null) {
+            this.handler.removeMessages(0);
         }
     }
 }
