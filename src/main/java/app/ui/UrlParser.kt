@@ -43,7 +43,7 @@ object UrlParser {
                 listener(decodeUrl(link),"rtmp")
                 return
             }
-            val exs = arrayOf("m3u8","mp4","avi","wmv","rm","rmvb","mkv","f4v","flv","mp3","flac")
+            val exs = arrayOf("m3u8","mp4","avi","wmv","rmvb","rm","mkv","f4v","flv","mp3","flac")
             // Only the first extension in list order that occurs decides. The return inside
             // forEach leaves the whole function, so if the next char is not end, ?, & or # nothing
             // is reported.
@@ -83,7 +83,7 @@ object UrlParser {
         }else if(link.startsWith("rtmp")){
             listener(decodeUrl(link),"rtmp")
         }else{
-            val exs = arrayOf("m3u8","mp4","avi","wmv","rm","rmvb","mkv","f4v","flv")
+            val exs = arrayOf("m3u8","mp4","avi","wmv","rmvb","rm","mkv","f4v","flv")
             exs.forEach { ex ->
                 var idx = link.indexOf(".$ex",1,false)
                 if(idx != -1){
@@ -197,6 +197,9 @@ object UrlParser {
             // URLDecoder also turns '+' into a space.
             URLDecoder.decode(url, "utf-8")
         } catch (e: UnsupportedEncodingException) {
+            e.printStackTrace()
+            url
+        } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             url
         }
