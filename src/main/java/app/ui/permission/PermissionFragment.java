@@ -36,7 +36,7 @@ public final class PermissionFragment extends Fragment {
                     deniedPermissions.add(permissions[i]);
                 }
                 // Stops at the first denial and reports FALSE. An empty grantResults array skips
-                // the loop and reports TRUE.
+                // the loop and reports FALSE.
                 if(!deniedPermissions.isEmpty())
                 {
                     Function1<? super Boolean,Unit> callback;
@@ -48,7 +48,7 @@ public final class PermissionFragment extends Fragment {
             }
             Function1<? super Boolean,Unit> callback;
             if( (callback = this.callback) != null)
-                callback.invoke(Boolean.TRUE);
+                callback.invoke(Boolean.valueOf(size > 0));
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
