@@ -32,7 +32,8 @@ public class XJsoup {
 
     public static Element get(Element ele,String query) {
         if ( query == null || query.isEmpty() ) return null;
-        return (Element)get(ele,query,TYPE_ELEMENT);
+        Object o = get(ele,query,TYPE_ELEMENT);
+        return o instanceof Element ? (Element)o : null;
     }
 
     private static String getT(Element ele,String query) {
@@ -166,7 +167,7 @@ public class XJsoup {
                     if ( orderArg.isEmpty() ) orderArg = "0";
                     // gourl ends the chain. value becomes a .gourl(...) text built from the
                     // argument (default 0), the current value and the rest of query.
-                    value = ".gourl("+orderArg+"@"+value+")"+query.substring(findOrderEnd(query,i)-1);
+                    value = ".gourl("+orderArg+"@"+value+")"+query.substring(findOrderEnd(query,i));
                     i = query.length();
                     break;
                 }
@@ -204,6 +205,7 @@ public class XJsoup {
             // the div's markup.
             if ( value == null ) value = ele_cz.html();
             if ( i == query.length() ) break;
+            if ( findOrderEnd(query,i) == 0 ) break;
         }
 
         switch ( l ) {
@@ -218,7 +220,7 @@ public class XJsoup {
                 if ( elements == null ) return null;
                 List<String> strings = new ArrayList<>();
                 for ( Element element1 : elements ) strings.add(element1.html());
-                return value;
+                return strings;
             }
         }
         return value;
@@ -324,7 +326,7 @@ public class XJsoup {
 
     private static String getOrder(String src,int start) {
         String tmp = UText.Center(src,".","(",start);
-        tmp.replaceAll(" ","");
+        tmp = tmp.replaceAll(" ","");
         // A null name ends the loop in get.
         if ( tmp.isEmpty() ) return null;
         return tmp;
