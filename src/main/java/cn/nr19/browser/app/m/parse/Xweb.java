@@ -15,6 +15,8 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.RequiresApi;
 
+import java.io.ByteArrayInputStream;
+
 import cn.nr19.browser.app.m.M;
 import cn.nr19.u.utils.UUrl;
 
@@ -114,9 +116,9 @@ public class Xweb {
                 String type = UUrl.getFileExt(url);
                 if(type.equals("css")  ){
 
-                    return null;
+                    return new WebResourceResponse("text/css", "utf-8", new ByteArrayInputStream(new byte[0]));
                 }else if(type.equals("ico")){
-                    return null;
+                    return new WebResourceResponse("image/x-icon", "utf-8", new ByteArrayInputStream(new byte[0]));
                 }
                 return super.shouldInterceptRequest(view,request);
             }
