@@ -12,8 +12,8 @@ import java.util.regex.Pattern;
 public class Paixu {
 
     /**
-     * titlek and kl entries go into regexes unescaped, so regex metacharacters in them act as
-     * syntax. The exact and prefix checks are case-sensitive and later ones ignore case, so "abc"
+     * titlek and kl entries are quoted before they go into regexes, so regex metacharacters in
+     * them match literally. The exact and prefix checks are case-sensitive and later ones ignore case, so "abc"
      * against "ABC" scores 77.
      */
     public static int getfen(String titlek, String ol, List<String> kl ){
@@ -32,7 +32,7 @@ public class Paixu {
         }
 
         // (.*?)关键词(.*?) 无需优化
-        List<String> out = regularEQ(ol,"(.*?)"+titlek+"(.*?)");
+        List<String> out = regularEQ(ol,"(.*?)"+Pattern.quote(titlek)+"(.*?)");
         if( out != null ) return getContainsScore(titlek,ol,out); // 包含
         // 按顺序匹配全部关键词
         int sc = getOrderedMatchScore(titlek,ol,kl);
@@ -78,7 +78,7 @@ public class Paixu {
         String rexp; List<String> reg; int gfz = 0;
         rexp = "";
         for( int ri = 0; ri < kl.size(); ri ++ ){
-            rexp += "(.*?)"+ kl.get(ri) ;
+            rexp += "(.*?)"+ Pattern.quote(kl.get(ri)) ;
         }
         rexp += "(.*?)";
         reg = regularEQ(ol,rexp);
@@ -111,7 +111,7 @@ public class Paixu {
     private static int getAnyMatchScore(String titlek, String ol, List<String> kl){
         int gfz = 0;
         for( String k:kl ){
-            if( equals(ol,"(.*?)"+k+"(.*?)") ){
+            if( equals(ol,"(.*?)"+Pattern.quote(k)+"(.*?)") ){
                 gfz += 5;
             }
         }
