@@ -49,7 +49,7 @@ public class CodeUtils {
                         if( !J.empty(tmpv) ){
                             result.append(tmpv);
                             hashlast = end+1;
-                            point = hashlast;
+                            point = UText.getNextWordPosition(value, "#", hashlast);
                             continue;
                         }
                     }catch (Exception e){
