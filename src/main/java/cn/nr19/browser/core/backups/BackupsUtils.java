@@ -250,9 +250,9 @@ public class BackupsUtils {
                 new DownloadUtil().download(url, MyApp.config.tmpPath, fileName, new DownloadUtil.OnDownloadListener() {
                     @Override
                     public void onDownloadSuccess(File file) {
-                        installBackups(file);
+                        boolean ok = installBackups(file);
                         CnFile.del(file);
-                        Listener.end(true);
+                        Listener.end(ok);
                     }
 
                     @Override
@@ -263,6 +263,7 @@ public class BackupsUtils {
                     @Override
                     public void onDownloadFailed(Exception e) {
                         e.printStackTrace();
+                        Listener.end(false);
                     }
                 });
 
