@@ -35,6 +35,7 @@ public class UaUtil {
         WebView webView = new WebView(context);
         defaultUaList.clear();
         String ua = webView.getSettings().getUserAgentString();
+        webView.destroy();
         defaultUaList.add(new UaSql("默认", ua));
         ininDefaultList();
 
