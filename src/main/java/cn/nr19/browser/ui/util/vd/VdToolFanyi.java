@@ -2,6 +2,7 @@ package cn.nr19.browser.ui.util.vd;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -196,7 +197,7 @@ public class VdToolFanyi implements View.OnClickListener {
         // must appear in the URL.
         String md5 = Fun.getMD5("YOUR_APP_ID" + q + salt + "YOUR_SECRET_KEY");
 
-        String url = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=" + q + "&from="+mFrom+"&to="+mTo+"&appid=YOUR_APP_ID&salt="+salt+"&sign="+md5;
+        String url = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=" + Uri.encode(q) + "&from="+mFrom+"&to="+mTo+"&appid=YOUR_APP_ID&salt="+salt+"&sign="+md5;
 
         new Thread(() -> {
 
