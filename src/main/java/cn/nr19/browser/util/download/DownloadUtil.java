@@ -40,12 +40,6 @@ public class DownloadUtil {
      */
     public void download(final String url, final String destFileDir, final String destFileName,final OnDownloadListener onDownloadListener) {
         Request request = new Request.Builder().url(url).build();
-        OkHttpClient c = new OkHttpClient();
-        try {
-            c.newCall(request).execute();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         // OkHttp runs these callbacks on its own background thread, not the caller's thread, so
         // listeners must not touch views directly.
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -71,6 +65,10 @@ public class DownloadUtil {
                 }
                 File file = new File(dir, destFileName);
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
@@ -80,9 +78,11 @@ public class DownloadUtil {
                         sum += len;
                         // Percent of the declared length, e.g. 512 of 2048 bytes gives 25. It is
                         // reported after every chunk of up to 2048 bytes.
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        onDownloadListener.onDownloading(progress);
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            // 下载中
+                            onDownloadListener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     // 下载完成
