@@ -95,8 +95,8 @@ public class HtmlElementUtils {
         }
         //id替换 #
         if(!J.empty(id_)) {
-            // The id is appended after a dot, not a #.
-            tag += "." + id_.replaceAll("\\s+","#");
+            // The id is appended after a #.
+            tag += "#" + id_.replaceAll("\\s+","#");
             tag = tag.replaceAll("#{2,}","#");
         }
         return tag;
