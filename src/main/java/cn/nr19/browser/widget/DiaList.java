@@ -168,10 +168,9 @@ public class DiaList {
         mList.inin(R.layout.cn_dialist_dx_item);
         mList.getAdapter().setOnItemClickListener((adapter, view1, position) -> {
 
-            // The loop stops at the tapped position, so only rows before it are cleared. Selected
-            // rows after it keep their flag.
+            // The loop skips the tapped position, so every other selected row is cleared.
             for (int i = 0; i < mList.getList().size(); i++) {
-                if (i == position) break;
+                if (i == position) continue;
                 ItemList item = mList.get(i);
                 if (item.select) {
                     item.select = false;
