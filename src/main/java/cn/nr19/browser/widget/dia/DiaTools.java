@@ -36,8 +36,8 @@ import java.util.List;
 public class DiaTools {
 
     /**
-     * Shared by every input dialog. The button handlers read this field when clicked, not when
-     * built, so they act on the input dialog opened most recently.
+     * Not read by the input dialogs. Each input dialog keeps its own reference, so its buttons
+     * act on that dialog only.
      */
     private static Dialog dialog;
     /**
@@ -112,7 +112,7 @@ public class DiaTools {
             });
         }
         if(cance2 != null){
-            builder.setNegativeButton(cance2,(dialog, which) -> {
+            builder.setNeutralButton(cance2,(dialog, which) -> {
                 listener.onClick(dialog,which);
             });
         }
@@ -217,6 +217,7 @@ public class DiaTools {
 
         dialog.getWindow().setContentView(iListView);
         dialog.show();
+        dialog.getWindow().setContentView(iListView);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
@@ -378,7 +379,7 @@ public class DiaTools {
         if(cancel == null) view.findViewById(R.id.cancel).setVisibility(View.GONE);
         else UView.getTextView(view,R.id.cancel).setText(cancel);
 
-        dialog = newView(context, view);
+        final Dialog dialog = newView(context, view);
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,7 +431,7 @@ public class DiaTools {
         if(cancel == null) view.findViewById(R.id.cancel).setVisibility(View.GONE);
         else UView.getTextView(view,R.id.cancel).setText(cancel);
 
-        dialog = newView(context,view);
+        final Dialog dialog = newView(context,view);
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
