@@ -72,7 +72,7 @@ public class CnViewPagerAdapter extends PagerAdapter {
           if(view.getParent()!=null){
                ViewGroup parent = (ViewGroup)view.getParent();
                if(parent != null) {
-                    parent.removeAllViews();
+                    parent.removeView(view);
                }
           }
 
@@ -89,8 +89,8 @@ public class CnViewPagerAdapter extends PagerAdapter {
 
      @Override
      public void destroyItem(ViewGroup container, int position, Object object) {
-          if(position < mTabPagers.size()) {
-               container.removeView(mTabPagers.get(position).view);
+          if(object instanceof View) {
+               container.removeView((View) object);
           }
      }
      @Override
