@@ -686,8 +686,8 @@ class VmController( val vmPlayer: FloatVideoPlayer , context: Context ) : Gestur
                     FloatPlayerUtils.exit()
                 }
                 R.id.btnReplay -> {
-                    // Replay restarts from position 0 with no headers.
-                    vmPlayer.playUrl( vmPlayer.nUrl, 0L, null )
+                    // Replay restarts from position 0 with the original headers.
+                    vmPlayer.playUrl( vmPlayer.nUrl, 0L, vmPlayer.headers )
                 }
             }
         }
