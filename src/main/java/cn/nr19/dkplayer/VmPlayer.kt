@@ -57,6 +57,7 @@ class VmPlayer: ExoVideoView {
                 && playErrorPosition != currentPosition
                 && currentPosition+1000<duration
         ){
+            playErrorPosition = currentPosition
             super.onError()
             onErrorReplay()
         }else{
@@ -65,8 +66,7 @@ class VmPlayer: ExoVideoView {
     }
 
     /**
-     * Each replay moves the resume point 1000 ms further from the last one: from 0 it resumes at
-     * 1000, then 2000.
+     * Each replay resumes 1000 ms past the position where the error occurred.
      */
     fun onErrorReplay(){
         playErrorPosition += 1000
@@ -121,6 +121,7 @@ class VmPlayer: ExoVideoView {
 
     //多个地址连续播放
     fun startPlay(urls: List<String>){
+        release()
         // Cleared so onError never tries the skip-ahead replay on a concatenated list.
         nUrl = ""
         val mediaSourceHelper = ExoMediaSourceHelper.getInstance(context)
