@@ -62,7 +62,7 @@ public class DownloadService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(intent.getAction() == null)
+        if(intent == null || intent.getAction() == null)
             return super.onStartCommand(intent, flags, startId);
 
         if(intent.getAction().equals(DownloadAction.DELALL.name())){
@@ -80,6 +80,7 @@ public class DownloadService extends Service{
             return super.onStartCommand(intent, flags, startId);
 
         if(intent.getAction().equals(DownloadAction.PUT.name())){
+            isStop = false;
             refillQueue();
         }
         else if(intent.getAction().equals(DownloadAction.PAUSE.name())){
@@ -91,6 +92,7 @@ public class DownloadService extends Service{
            setState(item,DownloadState.pause);
         }
         else if(intent.getAction().equals(DownloadAction.RESUMED.name())){
+            isStop = false;
             setState(item,DownloadState.loading);
             DownloadTask task = nDownloadTask.get(item.getId());
             if(task != null){
