@@ -325,7 +325,6 @@ public class MainActivity extends MainActivityImpl {
 
                                 case "mqz":
                                     QUtils.install(fileContent, aBoolean -> installComplete(aBoolean, 5));
-                                    QUtils.install(fileContent);
                                 break;
 
                                 default:
