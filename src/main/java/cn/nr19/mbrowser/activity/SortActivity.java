@@ -70,12 +70,10 @@ public class SortActivity extends AppCompatActivity {
                 if(target.getAdapterPosition() == mList.size() - 1) return false;
                 int formPosition=viewHolder.getAdapterPosition();
                 int toPosition=target.getAdapterPosition();
-                // Swaps the two entries so the backing list matches the row move reported below.
-                // Repeated adjacent swaps during one drag add up to a single move.
-                ItemList it0 = mList.get(formPosition);
-                ItemList it1 = mList.get(toPosition);
-                mList.getList().set(formPosition,it1);
-                mList.getList().set(toPosition,it0);
+                // Moves the dragged entry so the backing list matches the row move reported below.
+                // Repeated steps during one drag add up to a single move.
+                ItemList it0 = mList.getList().remove(formPosition);
+                mList.getList().add(toPosition,it0);
                 mList.nAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 return true;
             }
