@@ -139,10 +139,10 @@ public class E2ParserUtils {
                         // Text gathered by earlier "c" tokens goes in front of the final result.
                         // For example, collected "ab" and result "cd" give "abcd".
                         if ( nTmpContent != null ){
-                            nTmpContent.append(res.get(0));
+                            nTmpContent.append(v);
                             return nTmpContent.toString();
                         }
-                        return res.get(0);
+                        return v;
                     }
                 }
                 case LIST:
