@@ -104,7 +104,7 @@ public class E2TokenHelper {
         boolean isCheck = false;
         // A ")" preceded by a backslash is skipped and the search moves to the next ")". For
         // example, "a\)b)" yields "a)b".
-        while (n1!=-1 && n1-1>nCutPostion && nCode.substring(n1 - 1,n1).equals("\\")){
+        while (n1!=-1 && n1-1>=nCutPostion && nCode.substring(n1 - 1,n1).equals("\\")){
             n1 =  nCode.indexOf(")",n1+1);
             isCheck = true;
         }
