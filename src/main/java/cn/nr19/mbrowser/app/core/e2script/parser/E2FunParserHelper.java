@@ -200,11 +200,12 @@ public class E2FunParserHelper {
         while (zz >= 1) {
 
             //判断是否是\
-            if (thisStr.substring(zz, zz + 1).equals("\\")) {
+            if (thisStr.substring(zz - 1, zz).equals("\\")) {
                 //判断是否是最后一个,是则返回空
                 if (zz == thisStr.length() - leaf.length()) {
                     return null;
                 }
+                zz = thisStr.indexOf(leaf, zz + 1);
             } else {
                 return UText.Left(thisStr, zz);//返回寻找到的左边的字符
             }
