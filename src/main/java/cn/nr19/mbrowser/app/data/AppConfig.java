@@ -57,6 +57,7 @@ public class AppConfig {
         mappPath = dataPath+"/mapp/";
         backupsPath = appDir+"/back-ups/";
         tmpPath = appDir+"/tmp/";
+        LocalDir_SaveFile = appDir + "/file/";
         downPath = appDir+"/下载";
         outPath = appDir+"/导出文件";
         outQzPath = outPath+"/轻站qz/";
