@@ -82,8 +82,8 @@ public class DataSelector extends DiaPage {
                     mList.add(item);
                 }
                 break;
-            // This case has no break, so history rows are followed by engine rows, and all of them
-            // are tagged type2 = history.
+            // This case has no break, so history rows are followed by engine rows, and each row
+            // is tagged with its own data type.
             case DataType.history:
                 for (HistorySql sql:
                         LitePal.findAll(HistorySql.class)) {
@@ -105,7 +105,7 @@ public class DataSelector extends DiaPage {
                         sql.save();
                     }
                     item.t = sql.getSign();
-                    item.type2 = type1;
+                    item.type2 = DataType.engine;
                     mList.add(item);
                 }
                 break;
