@@ -91,7 +91,7 @@ public class DatasSelector extends DiaPage2 {
                     mList.add(item);
                 }
                 break;
-            // No break: engines are listed after history and tagged type2 = history.
+            // No break: engines are listed after history and tagged type2 = engine.
             case DataType.history:
                 for (HistorySql sql:
                         LitePal.findAll(HistorySql.class)) {
@@ -113,7 +113,7 @@ public class DatasSelector extends DiaPage2 {
                         sql.save();
                     }
                     item.t = sql.getSign();
-                    item.type2 = type1;
+                    item.type2 = DataType.engine;
                     mList.add(item);
                 }
                 break;
