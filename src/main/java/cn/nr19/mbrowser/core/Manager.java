@@ -170,8 +170,8 @@ public class Manager {
                     case "http":
                     case "ftp":
                     case "https":
-                    case "file:":
-                    case "content:":
+                    case "file":
+                    case "content":
                     case "javascript":
                         load_web(url, new PageItem(PageType.webview,url,url));
                         return;
@@ -762,7 +762,7 @@ public class Manager {
 
     public static void goHome() {
         // A home page is added only when the current page is not already one.
-        if (win()==null || !(cur() instanceof HomePage)){
+        if (win()!=null && !(cur() instanceof HomePage)){
             win().addHomePage();
         }
 
