@@ -39,7 +39,7 @@ import cn.nr19.u.utils.UText;
             for (String d : ds) {
                 if (d.matches("^\\d{1,3}$")) {
                     int v = UText.toInt(d);
-                    if (v < 1 || v > 255) {
+                    if (v < 0 || v > 255) {
                         isDomain = true;
                         break;
                     }
