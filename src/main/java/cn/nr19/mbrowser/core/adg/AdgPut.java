@@ -10,6 +10,7 @@ import cn.nr19.u.utils.UFile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 广告拦截规则的保存
@@ -45,7 +46,7 @@ public class AdgPut {
             Object o = null;
             String path = dir() + "files";
             if (UFile.has(path)) o = UFile.readSerializableObj(path);
-            nFileList = o instanceof List ? (List<AdgFileItem>) o : new ArrayList<>();
+            nFileList = o instanceof List ? new CopyOnWriteArrayList<>((List<AdgFileItem>) o) : new CopyOnWriteArrayList<>();
         }
         return nFileList;
     }
@@ -73,6 +74,7 @@ public class AdgPut {
     public static void putFile(String name, String text, String upurl) {
         if (text == null) text = "";
         AdgFileItem item = new AdgFileItem();
+        synchronized (AdgPut.class) {
         int id = 0;
         for (AdgFileItem f : getFileList()) {
             if (f.id > id) id = f.id;
@@ -86,6 +88,7 @@ public class AdgPut {
         UFile.save_text(new File(ruleFile(item.id)), text);
         getFileList().add(item);
         updata();
+        }
         Adg.inin();
     }
 
