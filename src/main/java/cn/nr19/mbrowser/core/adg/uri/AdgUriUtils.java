@@ -465,7 +465,7 @@ public class AdgUriUtils {
             return false;
         }
 
-        return t.matches("^(\\.?[0-9a-zA-Z-]+)+(\\.(com|cn|net|org))?\\.([a-zA-Z]+){1,10}$");
+        return t.matches("^\\.?[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)*(\\.(com|cn|net|org))?\\.([a-zA-Z]+)$");
     }
 
     /**
