@@ -88,12 +88,11 @@ public class DataSelector extends DiaPage {
                     if( J.empty( bl.sign )) {
                         // An engine without a sign gets a time-based one and is saved, so later
                         // shows keep the same value.
-                        bl.sign = Fun.getMD5( System.currentTimeMillis() + "a");
+                        bl.sign = Fun.getMD5( System.currentTimeMillis() + "a" + bl.id);
                         bl.save();
                     }
                     itemz.t = bl.sign;
-                    // type2 is the requested type, so engines listed under history carry history.
-                    itemz.type2 = type;
+                    itemz.type2 = DataType.engine;
                     mList.add( itemz );
                 }
                 break;
