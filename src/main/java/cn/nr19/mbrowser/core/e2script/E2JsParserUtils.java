@@ -35,9 +35,13 @@ public class E2JsParserUtils {
         M.registerJavaMethod(ca,"http","http",new Class[]{String.class});
 
         // 执行js
-        String res = engine.executeStringScript(script);
-        M.release();
-        engine.release();
+        String res;
+        try {
+            res = engine.executeStringScript(script);
+        } finally {
+            M.release();
+            engine.release();
+        }
 
         return res;
     }
