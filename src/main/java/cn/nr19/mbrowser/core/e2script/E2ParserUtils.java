@@ -174,10 +174,10 @@ public class E2ParserUtils {
                 return null;
             }
             if(nTmpContent != null) {
-                nTmpContent.append(data.get(0));
+                nTmpContent.append(d);
                 return nTmpContent.toString();
             }
-            return data.get(0);
+            return d;
         }
 
         return data;
@@ -385,7 +385,7 @@ public class E2ParserUtils {
                 if(J.empty(ar)) {
                     return null;
                 }
-                if(body == null || body.childNodeSize() == 0 ) {
+                if(body == null || body.children().size() == 0 ) {
                     return null;
                 }
                 Element el = body.child(0);
