@@ -180,7 +180,7 @@ public class E2FunParserHelper {
         // A separator at position 0, or none at all, gives null, and th then returns the text as
         // is.
         while (e >=1){
-            if(rule.substring(e,e + 1).equals("\\")){
+            if(rule.substring(e - 1,e).equals("\\")){
                 /*
                 进入这里 代表当前是转义 注意不要处理 不要采用递归去处理
                  */
@@ -190,6 +190,7 @@ public class E2FunParserHelper {
                      */
                     return null;
                 }
+                e = rule.indexOf(value, e + value.length());
             }else{
                 return UText.Left(rule,e);
             }
