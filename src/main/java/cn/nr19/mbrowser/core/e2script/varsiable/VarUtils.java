@@ -203,7 +203,8 @@ public class VarUtils {
                 }
             }
             if( cx) {
-                l = lf - 1;
+                sb.append("#");
+                l = lf;
                 continue;
             }
             String need = OItemUtils.getValue(results,xx);
