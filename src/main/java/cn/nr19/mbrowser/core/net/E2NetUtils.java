@@ -308,7 +308,7 @@ public class E2NetUtils {
                         if(key.equals("@")){
                             String value = data.post.get(key);
                             if(!J.empty(value)){
-                                conn.data(value);
+                                conn.requestBody(value);
                                 doc = conn.post();
                             }
                         }
