@@ -97,11 +97,13 @@ public class NetUtils {
             return code;
 
         int start = -1;
+        int from = 0;
         StringBuilder result = new StringBuilder();
         while (true){
-            int i = UText.getNextWordPosition(code,"#",start + 1);
+            int i = UText.getNextWordPosition(code,"#",from);
             if( i == -1 || i >= code.length())
                 break;
+            from = i + 1;
             if(start == -1)
                 start = 0;
             if(start < i)
@@ -123,6 +125,7 @@ public class NetUtils {
                         result.append(item);
                         // skip the closing '#'
                         start = end + 1;
+                        from = start;
                     }else {
                         start = i;
                     }
