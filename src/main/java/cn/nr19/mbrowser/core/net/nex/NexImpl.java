@@ -71,9 +71,9 @@ public class NexImpl extends NexConfig{
             @Override
             public void complete(String code) {
                 nRetryConut = 0;
-                // pre runs on its own thread alongside start(code), so next, prev and tail values
-                // are written from that thread and may land after parsing ends.
-                new Thread(()->pre(code)).start();
+                // pre runs before start(code), so next, prev and tail values are set before
+                // parsing ends.
+                pre(code);
                 start(code);
             }
             @Override
@@ -84,13 +84,14 @@ public class NexImpl extends NexConfig{
     }
 
     /**
-     * The counter resets on each successful response; a second error in a row is sent straight to
-     * stateChange as fail.
+     * The counter resets on each successful response; a second error in a row sets fail and resets
+     * the counter.
      */
     public void retry(String err){
         nRetryConut ++;
         if ( nRetryConut == 2 ){
-            nEvent.stateChange(NexState.fail,err);
+            nRetryConut = 0;
+            setState(NexState.fail,err);
             return;
         }
         start(nGetObj);
@@ -262,12 +263,12 @@ public class NexImpl extends NexConfig{
     }
 
     public boolean isCanPrev(){
-        return nNet != null  && (nPrevNet != null || nCur != -1) ;
+        return nNet != null  && (nPrevNet != null || (nCur != -1 && nCur > nStartIndex)) ;
     }
 
     public void next(){
         App.log("netxt",isCanNext(),nNextNet == null);
-        if ( !isCanNext() ) new Throwable("没有下页");
+        if ( !isCanNext() ) { App.echo("没有下页"); return; }
         setState(NexState.start,null);
         if( nNextNet != null ){//如果设置了规则
             getNet(nNextNet);
@@ -280,7 +281,7 @@ public class NexImpl extends NexConfig{
     }
 
     public void prev(){ //前一页
-        if ( !isCanPrev() ) new Throwable("没有上页");
+        if ( !isCanPrev() ) { App.echo("没有上页"); return; }
         setState(NexState.start,null);
         if( nPrevNet != null ){//如果设置了规则
             getNet(nPrevNet);
@@ -297,7 +298,7 @@ public class NexImpl extends NexConfig{
             App.echo("超出最大页数："+nTail);
             return;
         }
-        if (nCur == -1) new Throwable("不可跳转");
+        if (nCur == -1) { App.echo("不可跳转"); return; }
         setState(NexState.start,null);
         // page becomes nCur directly, so the placeholder gets page * nRaiseSize.
         nCur = page;
