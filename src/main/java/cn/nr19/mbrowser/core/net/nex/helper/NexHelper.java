@@ -48,6 +48,7 @@ public class NexHelper {
     private String nNextUrl;       //下一页地址
     private String nPrevUrl;       //上一页地址
     private String nTailText;                //尾部地址
+    private String nPageUrl;       //当前页请求地址
 
     //其他参数
     public int      nDataCacheTime;     //数据缓存时间
@@ -164,7 +165,7 @@ public class NexHelper {
 
     public boolean canPrev(){
         if(nNet == null) return false;
-        return PN > nNet.pn_start + nNet.pn_raise;
+        return PN > nNet.pn_start;
     }
 
 
@@ -173,6 +174,7 @@ public class NexHelper {
         if(nState==State.start)return;
 
         onStateChange(State.start,null);
+        nRetryConut = 0;
 
         if(nCallback == null ) return;
 
@@ -240,6 +242,7 @@ public class NexHelper {
                         }
                     } catch (Exception e){
                         retry(net,e.toString());
+                        return;
                     }
                 }
 
@@ -247,6 +250,7 @@ public class NexHelper {
                 nCacheSaveTime = sT;
                 // A success resets the failure count.
                 nRetryConut = 0;
+                nPageUrl = net.url;
                 onStart(html);
             }
             @Override
@@ -259,7 +263,7 @@ public class NexHelper {
 
     /**
      * Allows one resend: the first failure resends and the second reports err. The count resets
-     * only on success.
+     * on success and when a new load starts.
      */
     private void retry(NetItem net,String msg){
         nRetryConut++;
@@ -393,11 +397,11 @@ public class NexHelper {
 
         if(!J.empty(nNextE2)){
             nNextUrl = E2ParserUtils.text(html,nNextE2,nCallback.getVarHelper());
+            if(!J.empty(nNextUrl)) nNextUrl = UUrl.newUrl(nNextUrl,nNet.url);
             // A missing next link, or one equal to the current url, marks the last page.
-            if(J.empty(nNextUrl) || nNextUrl.equals(net.url)) {
+            if(J.empty(nNextUrl) || nNextUrl.equals(nPageUrl)) {
                 PN = -1;
             } else {
-                nNextUrl = UUrl.newUrl(nNextUrl,nNet.url);
                 // A found next link enables paging even without #PN#, starting PN at 1.
                 if(PN==-1) PN = 1;
             }
