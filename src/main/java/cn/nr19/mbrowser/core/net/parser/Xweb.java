@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.utils.UUrl;
 
+import java.io.ByteArrayInputStream;
 import java.util.Map;
 
 /**
@@ -106,7 +107,7 @@ public class Xweb {
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String type = UUrl.getFileExt(request.getUrl().toString());
                 if (type.equals("css") || type.equals("ico")) {
-                    return null;
+                    return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
                 }
                 return super.shouldInterceptRequest(view, request);
             }
