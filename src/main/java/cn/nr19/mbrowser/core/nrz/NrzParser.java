@@ -142,15 +142,14 @@ public class NrzParser {
      * 纯文本
      */
     public void text() {
-        // With no project, this TextView is built and then discarded, and the listener is not
-        // called.
+        // With no project, this TextView is built and handed to the listener as the result.
         if( nItem == null ) {
             TextView tt = new TextView(ctx);
             tt.setTextSize(14);
             tt.setTextColor(MColor.text());
             tt.setPadding(10,10,10,10);
             tt.setText("解析项目出错，项目或已不完整。");
-
+            nListener.end(tt,0,null);
             return;
         }
 
