@@ -34,7 +34,7 @@ public class MColor {
 
     // 白色
     public static int white() {
-        return App.ctx.getResources().getColor(R.attr.fbg);
+        return fbg();
     }
     // 名称
     public static int name(){
