@@ -42,7 +42,7 @@ public class OldDataUtils {
             LitePal.updateAll(EngineSql.class,values,"sort=?",UText.to(t.getId()));
         }
         // 删除旧的分类表
-        LitePal.deleteDatabase(EngineSortSql.class.getSimpleName());
+        LitePal.deleteAll(EngineSortSql.class);
 
 
         // 删除新版不再兼容的引擎类型
