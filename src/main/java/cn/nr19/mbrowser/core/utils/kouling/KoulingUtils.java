@@ -158,10 +158,9 @@ public class KoulingUtils {
 
             // Clipboard text shorter than 30 characters is rejected without being parsed.
             if(s != null && s.length() >= 30) {
-                install(c,s,s1 -> {
+                if(install(c,s,s1 -> {
                     DiaTools.text(c,"安装失败，口令无效");
-                });
-                return;
+                })) return;
             }
 
             DiaTools.text(c,"安装失败，口令无效\n\n"+USystem.getCopyText(c));
