@@ -268,11 +268,14 @@ public class DownloadService extends Service {
                 DownloadService.this.onRefreshCall(item);
             }
 
-            // Only the in-memory row changes here, and the entry stays in nTaskList.
+            // The error state is saved and reported, and the entry is removed from nTaskList.
             @Override
             protected void error(DownloadTask task, Exception e) {
                 item.state = DownloadState.error;
                 item.errmsg = e.toString();
+                item.save();
+                delTask(item.id);
+                DownloadService.this.onRefreshCall(item);
             }
 
             @Override
