@@ -31,8 +31,10 @@ public class ComicBookAdapter extends BaseItemDraggableAdapter<ComicBookItem, Ba
         // replace the item rather than rebind it.
         if (item.state == -1) {
             helper.setText(R.id.text,"加载失败\n\n"+item.errMsg);
+            Glide.with(mContext).clear((ImageView) helper.getView(R.id.img));
             return;
         }
+        helper.setText(R.id.text, "");
         final ImageView img = helper.getView(R.id.img);
         // Reset to the placeholder because recycled views may still hold a previous item's bitmap.
         img.setImageResource(R.mipmap.ic_while);
