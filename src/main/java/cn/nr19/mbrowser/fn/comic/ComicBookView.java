@@ -121,6 +121,7 @@ public class ComicBookView extends RecyclerView {
     public void skip(int chapter){
 
         curChapter = chapter;
+        preNextChapter = chapter;
         // With the list emptied, the requested chapter lands at position 0 in getPutPosition.
         nList.clear();
         nAdapter.notifyDataSetChanged();
@@ -152,9 +153,10 @@ public class ComicBookView extends RecyclerView {
         }
         nList.addAll(ps,list);
         if(ps == 0 && nList.size() > list.size()){//在头部添加数据，不改变原有位置
+            nAdapter.notifyItemRangeInserted(ps,list.size());
             return ;
         }
-        nAdapter.notifyItemRangeChanged(ps,nList.size() - ps);
+        nAdapter.notifyItemRangeInserted(ps,list.size());
     }
 
     /**
@@ -190,24 +192,25 @@ public class ComicBookView extends RecyclerView {
             return -2;
         }
 
-        // Within the held chapters only page numbers are compared. The batch goes before the first
-        // higher page or after page-1.
+        // Within the held chapters chapter and page are compared. The batch goes before the first
+        // later page or after page-1 of the same chapter.
         for (int i=0;i<nList.size();i++) {
             ComicBookItem it = nList.get(i);
-            if(it.page > item.page) {
+            if(it.chapter > item.chapter || (it.chapter == item.chapter && it.page > item.page)) {
                 return i;
             }
-            if(it.page == item.page) {
+            if(it.chapter == item.chapter && it.page == item.page) {
                 // A failed copy of the same page is removed and its slot reused; a loaded copy
                 // rejects the batch.
                 if(it.state == -1){
 //                    如果已有加载失败的，移除
                     nList.remove(i);
+                    nAdapter.notifyItemRemoved(i);
                     return i;
                 }
                 return -1;
             }
-            if(it.page == item.page - 1) {
+            if(it.chapter == item.chapter && it.page == item.page - 1) {
                 return i+1;
             }
         }
