@@ -216,8 +216,7 @@ public class NrzDebug extends BottomSheetDialogFragment {
 
             @Override
             public void error(String msg) {
-                if( mNullView != null )
-                  mNullView.setText("网络错误\n\n" + msg);
+                setError("网络错误\n\n" + msg);
             }
         });
 
