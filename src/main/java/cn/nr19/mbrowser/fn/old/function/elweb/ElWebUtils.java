@@ -39,7 +39,7 @@ public class ElWebUtils {
     }
 
     public static void show(Activity ctx, FrameLayout mRoot , ElWebItem def, ElWebEvent eevent) {
-        new ElWebUtils(ctx,mRoot,def,eevent) ;
+        nElWeb = new ElWebUtils(ctx,mRoot,def,eevent) ;
     }
 
     /**
@@ -71,7 +71,7 @@ public class ElWebUtils {
     public void close() {
         mWeb.kill();
         mWeb = null ;
-        mRoot.removeAllViews();
+        if ( mRoot != null ) mRoot.removeAllViews();
     }
 
 }
