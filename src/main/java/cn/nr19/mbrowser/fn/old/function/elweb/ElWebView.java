@@ -149,6 +149,7 @@ public class ElWebView extends FrameLayout {
                             case 5:
                                 if ( J.empty(mWeb.getUrl()) ) {
                                     App.echo("未打开网址");
+                                    return;
                                 }
                                 Fun.system_copy(ctx,mWeb.getUrl());
                                 break;
@@ -313,8 +314,9 @@ public class ElWebView extends FrameLayout {
                         if ( helper.nConfig == null ) {
                             return;
                         }
-                        mWeb.setNoPicMode(helper.nConfig.enableNoPic);
-                        if ( helper.nConfig.enableNoPic ) {
+                        boolean noPic = !helper.nConfig.enableNoPic;
+                        mWeb.setNoPicMode(noPic);
+                        if ( noPic ) {
                             UView.setTextColor(mBtNopic,MColor.selectedName());
                         } else {
                             UView.setTextColor(mBtNopic,MColor.name());
@@ -513,10 +515,14 @@ public class ElWebView extends FrameLayout {
     public void showItemSelect() {
         // 选择
         List<IListItem> vars = new ArrayList<>();
+        List<Integer> indexes = new ArrayList<>();
+        int pos = -1;
         for ( EdListItem g : nItem.items ) {
+            pos++;
             // Only variables of type 0 are offered; those that already have a value are marked
             // with " √".
             if ( g.type != 0 ) continue;
+            indexes.add(pos);
 
             if ( g.value != null && g.value.isEmpty() == false ) {
                 vars.add(new IListItem(g.name+" √"));
@@ -529,7 +535,7 @@ public class ElWebView extends FrameLayout {
                     ctx,UView.getX(mItemName),UView.getY(mItemName),
                     vars,
                     x -> {
-                        nCutItem = x;
+                        nCutItem = x > -1 ? indexes.get(x) : x;
                         if ( nCutItem > -1 ) {
                             mItemName.setText(vars.get(x).name);
                             if ( mWeb.isElementDebugState() == false ) {
@@ -563,7 +569,7 @@ public class ElWebView extends FrameLayout {
                     CodeFormatListNode t = (CodeFormatListNode) dialog.tobj;
                     if ( t != null && t.patent != null ) {
                         dialog.tobj = t.patent;
-                        if ( t.a == null ) {
+                        if ( t.patent.a == null ) {
                             dialog.setText(".i("+t.patent.text+")"+dialog.mD.getText().toString());
                         } else {
                             dialog.setText(".json("+t.patent.a+")"+dialog.mD.getText().toString());
@@ -644,6 +650,7 @@ public class ElWebView extends FrameLayout {
                     if ( tobj.patent == null ) {
                         App.echo("当前元素无法标记");
                         dialog.getmDialog().dismiss();
+                        return;
                     } else {
                         nE2Code = HtmlElementUtils.getElementValue(tobj.patent.text.toString());
                     }
@@ -777,7 +784,7 @@ public class ElWebView extends FrameLayout {
                     CodeFormatListNode t = (CodeFormatListNode) dialog.tobj;
                     if ( t != null && t.patent != null ) {
                         dialog.tobj = t.patent;
-                        if ( t.a == null ) {
+                        if ( t.patent.a == null ) {
                             dialog.setText(".i("+t.patent.text+")"+dialog.mD.getText().toString());
                         } else {
                             dialog.setText(".json("+t.patent.a+")"+dialog.mD.getText().toString());
@@ -866,8 +873,9 @@ public class ElWebView extends FrameLayout {
      */
     public void kill() {
         mWeb.stopLoading();
-        mWeb.pauseTimers();
         mWeb.removeAllViews();
+        mWebFramge.removeAllViews();
+        mWeb.destroy();
         mWeb = null;
         removeAllViews();
     }
