@@ -131,7 +131,7 @@ public class QFloatUtils {
      */
     public static List<IListItem> getFunList(Page page) {
         List<IListItem> list = new ArrayList<>();
-        List<QFloatItem> items = LitePal.select("id","name").order("position asc").find(QFloatItem.class);
+        List<QFloatItem> items = LitePal.order("position asc").find(QFloatItem.class);
         for ( QFloatItem item : items ) {
             if ( item.isHide() ) continue;
             if ( !eqPage(page,item) ) {
