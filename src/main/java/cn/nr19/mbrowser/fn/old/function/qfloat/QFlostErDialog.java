@@ -18,6 +18,7 @@ import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -209,7 +210,12 @@ public class QFlostErDialog extends DiaPage2 {
                 if(nItem.getOrv() != null) {
                     Type type = new TypeToken<List<String>>() {
                     }.getType();
-                    List<String> events = new Gson().fromJson(nItem.getOrv(), type);
+                    List<String> events;
+                    try {
+                        events = new Gson().fromJson(nItem.getOrv(), type);
+                    } catch (JsonSyntaxException e) {
+                        events = null;
+                    }
                     mOrList.clear();
                     if(events != null) {
                         for(String str : events) {
