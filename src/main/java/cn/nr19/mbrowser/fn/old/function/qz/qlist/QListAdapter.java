@@ -23,6 +23,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,13 +92,14 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
 
                     //加载附加参数
                     if(nHeaders != null) {
-                        // Host is set from this image's URL before the same map is handed to Glide
+                        // Host is set from this image's URL on a copy of the map handed to Glide
                         // for the request.
-                        nHeaders.put("Host", UUrl.getSonDomain(value));
+                        final Map<String,String> headers = new HashMap<>(nHeaders);
+                        headers.put("Host", UUrl.getSonDomain(value));
                         glideUrl = new GlideUrl(value, new Headers() {
                             @Override
                             public Map<String, String> getHeaders() {
-                                return nHeaders;
+                                return headers;
                             }
                         });
                     }else {
