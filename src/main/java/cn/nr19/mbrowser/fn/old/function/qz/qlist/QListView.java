@@ -126,7 +126,12 @@ public class QListView extends RecyclerView {
     public void add(QListItem item) {
         nList.add(item);
         //这样就不需要整体刷新，而只是局部刷新
-        re(nList.size() - 1);
+        int pos = nList.size() - 1;
+        if (pos == 0) {
+            re(0);
+        } else {
+            App.uiThread(() -> nAdapter.notifyItemInserted(pos));
+        }
     }
 
 
