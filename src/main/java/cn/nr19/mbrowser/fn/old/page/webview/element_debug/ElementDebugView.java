@@ -94,10 +94,9 @@ public class ElementDebugView extends FrameLayout {
                     }
                     case "编辑HTML":{
                         TextEditor.show(getContext(), 2, "HTML编辑", mElementFormatList.getCode(position), code -> {
-                            // Line breaks would end the double-quoted JS literal below. Every
-                            // space is removed as well, not only leading and trailing ones.
-                            String ui = code.trim().replace(" ",
-                                    "").replace("\n",
+                            // Line breaks would end the double-quoted JS literal below. Spaces
+                            // inside the code are kept; only leading and trailing ones are trimmed.
+                            String ui = code.trim().replace("\n",
                                     "").replace("\r","");
                             // Quotes in the code go through UText.zy before being placed inside
                             // the double-quoted JS argument.
