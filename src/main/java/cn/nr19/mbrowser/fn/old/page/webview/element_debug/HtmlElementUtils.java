@@ -30,7 +30,7 @@ public class HtmlElementUtils {
         if(rule == null || rule.isEmpty()){
             return "";
         }
-        if(id != null){
+        if(id != null && !id.isEmpty()){
             // An id containing spaces adds one "#" part per piece.
             if(id.contains(" ")){
                 String[] ids = id.split(" ");
