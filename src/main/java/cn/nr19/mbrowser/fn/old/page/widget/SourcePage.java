@@ -250,11 +250,10 @@ public class SourcePage extends Page {
                         // Copies the chosen block into the match text, then switches to the debug
                         // view.
                         mDebugEqValue.setText(mFormatList.getCode(position));
-                        setDisplayType(HTML);
+                        mPager.setCurrentItem(1);
                         break;
                 }
             }, new String[]{"复制", "调试"});
-            mFormatList.startCopy(position);
             return false;
         });
 
@@ -335,13 +334,15 @@ public class SourcePage extends Page {
             }
             if( mDebugE2Type.isChecked()) {
                 String finalVal = val;
-                // E2 matching runs off the UI thread. isLoading is set only inside that thread,
-                // and the start button checks it to refuse repeat runs. The regex branch runs on
-                // the calling thread and never sets isLoading.
+                String finalRule = mDebugRule.getText().toString();
+                // E2 matching runs off the UI thread. isLoading is set before that thread starts
+                // and cleared on the UI thread when it ends, and the start button checks it to
+                // refuse repeat runs. The regex branch runs on the calling thread and never sets
+                // isLoading.
+                isLoading = true;
                 App.thread(() -> {
-                    isLoading = true;
-                        startDebugE2Regex(mDebugRule.getText().toString(), finalVal);
-                    isLoading = false;
+                        startDebugE2Regex(finalRule, finalVal);
+                    App.uiThread(() -> isLoading = false);
                 });
             }else if(mDebugRegexType.isChecked()) {
                 startDebugRegex(mDebugRule.getText().toString(), val);
@@ -431,7 +432,7 @@ public class SourcePage extends Page {
 
     private void startDebugE2Regex(String rule,String div) {
         // Clears the results of the previous run before matching.
-        mDebugResultList.clear();
+        App.uiThread(() -> mDebugResultList.clear());
         try {
             App.log(rule,rule.startsWith("js="));
             // A "js=" prefix sends the rest to the JS parser. For example, "js=abc" runs "abc" and
@@ -441,27 +442,27 @@ public class SourcePage extends Page {
                 if(J.empty(t)) {
                     IListItem item = new IListItem();
                     item.msg = "没有结果";
-                    mDebugResultList.add(item);
+                    App.uiThread(() -> mDebugResultList.add(item));
                 }else {
                     IListItem item = new IListItem();
                     item.msg = t;
-                    mDebugResultList.add(item);
+                    App.uiThread(() -> mDebugResultList.add(item));
                 }
             }else {
                 List<String> list = E2ParserUtils.list(div,rule, new VarHelper());
                 // A null list means no match and shows "没有结果". An empty list adds no rows.
                 if(list!=null) {
                     for (String text : list) {
-                        mDebugResultList.add(new IListItem(text));
+                        App.uiThread(() -> mDebugResultList.add(new IListItem(text)));
                     }
                 }else{
                     IListItem item = new IListItem();
                     item.msg = "没有结果";
-                    mDebugResultList.add(item);
+                    App.uiThread(() -> mDebugResultList.add(item));
                 }
             }
         }catch ( Exception error ) {
-            DiaTools.text(ctx,"匹配错误：" + error.toString());
+            App.uiThread(() -> DiaTools.text(ctx,"匹配错误：" + error.toString()));
         }
     }
 
