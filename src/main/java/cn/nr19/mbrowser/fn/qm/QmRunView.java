@@ -129,13 +129,17 @@ public class QmRunView extends FrameLayout {
             // 没有就获取主模块名称
             if(J.empty(title)) {
                 // 主模块
-                if(nMou.equals(this.nJson.home)) {
+                if(nMou != null && nMou.equals(this.nJson.home)) {
                     title = this.nJson.name;
                 } else {
                     title = nMou;
                 }
             }
-            this.mTitle.setText(title);
+            final String nTitle = title;
+            App.uiThread(()->{
+                if(this.nJson == null)return;
+                this.mTitle.setText(nTitle);
+            });
 
             // 主模块为空
             if(J.empty(nMou) && !J.empty(this.nJson.home)) {
@@ -145,7 +149,7 @@ public class QmRunView extends FrameLayout {
 
             QmMou mou = QmManager.getMou(this.nJson, nMou);
             if(mou == null) {
-                DiaTools.text(getContext(),"打开项目失败，找不到模块《" + nMou + "》");
+                App.uiThread(()-> DiaTools.text(getContext(),"打开项目失败，找不到模块《" + nMou + "》"));
                 return;
             }
 
@@ -157,7 +161,7 @@ public class QmRunView extends FrameLayout {
                     searchEngine = sql.id;
                 }
                 if(searchEngine!=0)
-                    mSearch.setVisibility(VISIBLE);
+                    App.uiThread(()->mSearch.setVisibility(VISIBLE));
             }
             // 获取书签
            getRecord();
@@ -258,9 +262,9 @@ public class QmRunView extends FrameLayout {
         // 获取var参数
         String name = OItemUtils.getValue(nHost.vars,"name");
         String url = OItemUtils.getValue(nHost.vars,"url");
-        // Missing vars match as empty strings in the lookup below.
-        if(name == null) name = "";
-        if(url == null) url = "";
+        // Missing vars fall back to the project name and sign, as in onClickBookmark.
+        if(name == null) name = nJson.name;
+        if(url == null) url = nJson.sign;
 
         boolean has = LitePal.where("type=? and url=? and name=?",
                 UText.to(5),
@@ -270,6 +274,7 @@ public class QmRunView extends FrameLayout {
         boolean state = has;
 
         App.uiThread(()->{
+            if(nJson == null)return;
             if(state) {
                 UView.setTint(mBookmark, MColor.selectedName());
             } else {
@@ -291,8 +296,7 @@ public class QmRunView extends FrameLayout {
         // 获取var参数
         String name = OItemUtils.getValue(nHost.vars,"name");
         String url = OItemUtils.getValue(nHost.vars,"url");
-        // Missing vars fall back to the project name and sign here, not to empty strings as in
-        // getRecord.
+        // Missing vars fall back to the project name and sign here, as in getRecord.
         if(name == null) name = nJson.name;
         if(url == null) url = nJson.sign;
 
