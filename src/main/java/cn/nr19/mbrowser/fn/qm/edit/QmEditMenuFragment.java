@@ -69,7 +69,7 @@ public class QmEditMenuFragment extends QmEditChileFramege {
         return v;
     }
 
-    @OnClick({R.id.addMou,R.id.addVal})
+    @OnClick({R.id.addMou,R.id.addVal,R.id.addAssets})
     void onClick(View v){
         switch (v.getId()){
             case R.id.addMou:

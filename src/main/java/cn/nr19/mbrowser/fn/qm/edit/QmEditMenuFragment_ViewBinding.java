@@ -20,6 +20,8 @@ public class QmEditMenuFragment_ViewBinding implements Unbinder {
 
   private View view2131230810;
 
+  private View viewAddAssets;
+
   public QmEditMenuFragment_ViewBinding(final QmEditMenuFragment target, View source) {
     this.target = target;
 
@@ -46,6 +48,14 @@ public class QmEditMenuFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.addAssets, "method 'onClick'");
+    viewAddAssets = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
   }
 
   @Override
@@ -66,5 +76,7 @@ public class QmEditMenuFragment_ViewBinding implements Unbinder {
     view2131230808 = null;
     view2131230810.setOnClickListener(null);
     view2131230810 = null;
+    viewAddAssets.setOnClickListener(null);
+    viewAddAssets = null;
   }
 }
