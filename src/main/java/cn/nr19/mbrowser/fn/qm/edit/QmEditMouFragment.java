@@ -147,7 +147,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
             try {
                 nMou = new Gson().fromJson(UFile.getFile2String(path),QmMou.class);
             }catch (Exception e){
-                DiaTools.text(ctx,"解析模块失败\n\n" + e.toString() + "\n\n");
+                ctx.runOnUiThread(()-> DiaTools.text(ctx,"解析模块失败\n\n" + e.toString() + "\n\n"));
             }
             // A parse failure leaves nMou null, so the views keep their empty defaults.
             if( nMou != null ){
@@ -451,7 +451,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
                         break;
                 }
             },new String[]{"编辑","删除"});
-            return false;
+            return true;
         });
         // Opens the element picker against the current crawler host, if any, and merges the picked
         // items into the variable list.
@@ -486,7 +486,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
                 }
                 mVarInterfaceList.re();
             });
-            return false;
+            return true;
         });
         mVarFrame.addView(mVarInterfaceView);
         /*
@@ -603,7 +603,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
                 }
                 list.re();
             });
-            return false;
+            return true;
         });
         UView.getTextView(view,R.id.name).setText(item.name);
         // Kept so that ininInterfaceData can refresh this list after loading stored values into
@@ -655,8 +655,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
         // map back.
         qm.type = QMTypeUtils.valueOf(mType.getText().toString());
 
-        // Without a content editor, only sign and type are kept, and saving then drops every other
-        // field from the file.
+        // Without a content editor, only sign and type are kept, and save then skips writing.
         if( nContentInterface == null )
             return qm;
 
@@ -700,6 +699,8 @@ public class QmEditMouFragment extends QmEditChileFramege {
     public QmMou save(){
         // Writes only if the file at nPath already exists. It returns the built module even when
         // writing throws, and null when there is nothing to save.
+        if( nMou == null || nContentInterface == null )
+            return null;
         nMou = getQm();
         if( nMou != null && nMou.sign != null ){
             try {
@@ -780,7 +781,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
             List<String> moulist = QmUtils.getMou(nEditManager.getItem().mou,type);
             // 删除自己
             for ( String m : moulist){
-                if( J.eq(m,nMou.sign)){
+                if( nMou != null && J.eq(m,nMou.sign)){
                     // Stops right after removing the entry, because continuing the for-each loop
                     // after a remove would throw ConcurrentModificationException.
                     moulist.remove(m);
