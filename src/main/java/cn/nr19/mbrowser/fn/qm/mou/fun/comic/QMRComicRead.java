@@ -64,9 +64,9 @@ public class QMRComicRead extends QmMouEditorContentInterface {
     @Override
     public void ininAttr(String attr) {
         try {
-            // On a parse failure the previous nAttr stays; a null or empty attr gives null, which
-            // skips the row update.
-            nAttr = new Gson().fromJson(attr, QMComicRead.class);
+            // On a parse failure, or a null or empty attr, the previous nAttr stays.
+            QMComicRead parsed = new Gson().fromJson(attr, QMComicRead.class);
+            if (parsed != null) nAttr = parsed;
         }catch (Exception e){
 
         }
