@@ -56,10 +56,12 @@ public class QMRPlayer extends QmMouEditorContentInterface {
                             }
                             nAttr.m_info = str;
                             mAttr.get(position).value = str;
+                            mAttr.re(position);
                         });
                     break;
                 case 1:
                         List<String>  list3 = nEvent.getMouList(1, 2, 5,24);
+                        list3.add("置空数据");
                         DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), list3, index -> {
                             String list3Str = list3.get(index);
                             if (index == list3.size() - 1){
