@@ -33,7 +33,7 @@ public class QMRRead2 extends QmMouEditorContentInterface {
     /**
      * nTs and nVs are parallel arrays. Picker index which shows nTs[which] and stores nVs[which].
      */
-    private String[] nTs = new String[]{"图文"};
+    private String[] nTs = new String[]{"图文","图片"};
     private int[] nVs = new int[]{QMRead2.style_web,QMRead2.style_pic};
 
     private EdListView mAttr;
