@@ -159,7 +159,7 @@ public class QMRList extends QmMouEditorContentInterface {
             // entries in between depend on the type.
             List<EdListItem> ls = new ArrayList<>();
             ls.add(new EdListItem("list","表项",5));
-            ls.addAll(type != QMType.TEXT ? QListUtils.getItemInterface(type) : null);
+            if (type != QMType.TEXT) ls.addAll(QListUtils.getItemInterface(type));
             ls.add(new EdListItem("prev","上页",3));
             ls.add(new EdListItem("next","下页",3));
             ls.add(new EdListItem("tail","尾页",3));
