@@ -336,7 +336,7 @@ constructor(context: Context):QoListVue(context) {
         nVarHelper.putVariableResult("CODE",mList.get(position).code)
         val host = QmHost()
         host.vars = nVarHelper.resultList
-        host.net = nNex.nNet
+        host.net = nNex.nNet?.let { Gson().fromJson(Gson().toJson(it), it.javaClass) }
         host.url = QMouUtils.getValue(host.vars,"url")
         // The item is opened without the list request's POST body.
         host.net?.post = null
