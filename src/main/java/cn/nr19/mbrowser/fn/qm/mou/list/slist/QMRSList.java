@@ -78,6 +78,7 @@ public class QMRSList extends QmMouEditorContentInterface {
     @Override
     public void ininAttr(String inAttr) {
         nAttr = new Gson().fromJson(inAttr,QMSList.class);
+        if (nAttr == null) nAttr = new QMSList();
         EdListItem get = mAttr.get(0);
         get.value = nAttr.childmou;
         mAttr.re(0);
