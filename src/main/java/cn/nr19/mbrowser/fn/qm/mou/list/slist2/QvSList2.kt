@@ -238,7 +238,7 @@ class QvSList2 : QoVue {
     fun getItemName(sort:Int, position:Int):String?{
         if(nChildeItem.size > sort && sort > -1){
             nChildeItem[sort].tab?.run {
-                if(this.list.size >= position && position > -1){
+                if(this.list.size > position && position > -1){
                     return this.get(position).name
                 }
             }
