@@ -159,8 +159,10 @@ public class ReadHttpUtils {
         }else{
             // The clone lets the href change the URL without altering the shared nNet.
             net = (NetItem) Fun.clone(nNet);
-            href = UUrl.newUrl(href,net.url);
-            net.url = href;
+            if( net != null ){
+                href = UUrl.newUrl(href,net.url);
+                net.url = href;
+            }
         }
         if( net == null ){
             App.uiThread(()->callback.fail(start,null,"获取链接失败"));
