@@ -122,7 +122,7 @@ public class BookView extends View {
                         } else {
                             // Before the first page, step back a chapter. drawCurPage clamps the
                             // index if it exceeds the new chapter's page count.
-                            skipPrev(nBook.nContent.size() - 1);
+                            skipPrev(nPrev.nContent.size() - 1);
                         }
                         reCurPage();
                     } else if (nAnimNewPageType == 1) {
@@ -176,6 +176,9 @@ public class BookView extends View {
      * appended again so it still follows the text.
      */
     private BookPage rePage(BookPage book){
+        if (book.nContent.size() == 0) {
+            return book;
+        }
         BookContent c = new BookContent();
         c.position = book.lastMergeContentPosition;
         c.chapterPosition = curChapter;
@@ -201,10 +204,11 @@ public class BookView extends View {
 
         int idx = curPostion;
         BookPage books =  parserBookContent(null, c);
+        books.title = book.title;
 
-        // Keeps the reading index when it still fits. This writes the shared curPostion for every
-        // chapter re-paged, not only nBook.
-        if(books.nContent.size() < idx){
+        // Keeps the reading index when it still fits. Only re-paging nBook may clamp the shared
+        // curPostion.
+        if(book == nBook && books.nContent.size() < idx){
             curPostion = books.nContent.size() - 1;
         }else {
             curPostion = idx;
@@ -259,16 +263,17 @@ public class BookView extends View {
      * 跳转到下一章
      */
     public void skipNext() {
-        // Shifts the window forward; curChapter always increases. The new neighbour is requested
-        // at the lower index when isDesc is true, and at the higher index otherwise.
+        // Shifts the window forward; curChapter decreases when isDesc is true and increases
+        // otherwise. The new neighbour is requested one further in the same direction.
         this.nPrev = nBook;
         nBook = nNext;
         nNext = null;
-        curChapter++;
         curPostion = 0;
         if (nBookListener.isDesc()) {
+            curChapter--;
             nBookListener.getChapter(curChapter - 1);
         } else {
+            curChapter++;
             nBookListener.getChapter(curChapter + 1);
         }
         nBookListener.chapterChange(curChapter);
@@ -281,11 +286,12 @@ public class BookView extends View {
         nNext = nBook;
         nBook = nPrev;
         nPrev = null;
-        curChapter--;
         curPostion = startPostion;
         if (nBookListener.isDesc()) {
+            curChapter++;
             nBookListener.getChapter(curChapter + 1);
         } else {
+            curChapter--;
             nBookListener.getChapter(curChapter - 1);
         }
         nBookListener.chapterChange(curChapter);
