@@ -64,7 +64,7 @@ public abstract class BookAnim extends BookAnimConfig {
                 nCurrX = nScroller.getCurrX();
                 nCurrY = nScroller.getCurrY();
                 if (nCurrX == nScroller.getFinalX()
-                        && nCurrY == nScroller.getCurrY()) {
+                        && nCurrY == nScroller.getFinalY()) {
                     isAniming = false;
                     nDirection = NReadDirection.None;
                     nNextType = NReadAnimGetPageType.None;
