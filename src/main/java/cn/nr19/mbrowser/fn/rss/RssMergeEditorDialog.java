@@ -43,6 +43,7 @@ public class RssMergeEditorDialog extends DiaPage2 {
                     // indexes aligned; only choice 0 deletes.
                     nItem.itemList.remove(position);
                     mItemList.delItem(position);
+                    nItem.save();
                 }
             });
             // Returns false, so the long press is not marked as consumed.
