@@ -48,6 +48,11 @@ public final class EasyThread implements Executor {
         }
     }
 
+    /** The pool the tasks run on. */
+    public ExecutorService getExecutor() {
+        return pool;
+    }
+
     /** Names the next task this thread passes to execute. */
     public EasyThread setName(String name) {
         nextName.set(name);

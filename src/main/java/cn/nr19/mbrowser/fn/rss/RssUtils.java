@@ -206,6 +206,7 @@ public class RssUtils {
 
             });
         }
+        thread.getExecutor().shutdown();
     }
 
     /**
