@@ -69,6 +69,7 @@ public class RssListView extends RecyclerView {
         if (nList == null) return;
         this.nItems = item;
         nList.clear();
+        nAdapter.notifyDataSetChanged();
         curPage = 1;
         load();
     }
@@ -90,6 +91,7 @@ public class RssListView extends RecyclerView {
             // for (curPage may have moved on), and the list shown changes only on the UI thread,
             // where a first page takes the place of what is listed.
             App.uiThread(()->{
+                if (nList == null || nAdapter == null) return;
                 if (page == 1) nList.clear();
                 nList.addAll(list);
                 if (list.size()<30) {
