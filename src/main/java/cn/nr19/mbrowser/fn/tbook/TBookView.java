@@ -64,7 +64,7 @@ public class TBookView extends MWebView {
         item.enableNoPic = false;
         item.enableNoRecord = true;
         item.enableDownload = true;
-        ininConfig(new WebConfigItem());
+        ininConfig(item);
         this.getHelper(h->h.newPage=false);
         loadDataWithBaseURL(listener.baseUrl(), UFile.getAssets2String(getContext(), "read/read.html"), "text/html", "UTF-8", null);
     }
