@@ -251,9 +251,9 @@ public class AdgRuleFileSetupDialog extends DiaPage3 {
 
             // A size of -1 is shown as [加载中] instead of a count.
             if (item.size == -1) {
-                list.msg = "[加载中] ";
+                list.msg = "[加载中] " + list.msg;
             } else {
-                list.msg = "[" + item.size + "]";
+                list.msg = "[" + item.size + "] " + list.msg;
             }
 
             mList.add(list);
