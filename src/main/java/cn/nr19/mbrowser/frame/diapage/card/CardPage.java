@@ -58,6 +58,7 @@ public class CardPage extends NestedScrollView {
     private CardSql nSql;
     private CardItem nItem;
     private CardViewEvent nEvent;
+    private int mLoadId;
 
     /**
      * Parses the stored row as CardItem JSON. On a parse exception the page starts from an empty
@@ -153,15 +154,18 @@ public class CardPage extends NestedScrollView {
      */
     private void load() {
         //开始渲染
+        final int loadId = ++mLoadId;
+        final List<CardblockItem> child = nItem.child == null ? null : new ArrayList<>(nItem.child);
         new Thread(()->{
-            if (nItem.child == null) return;
-            for (int i = 0; i < nItem.child.size(); i++) {
-                CardblockItem item = nItem.child.get(i);
+            if (child == null) return;
+            for (int i = 0; i < child.size(); i++) {
+                CardblockItem item = child.get(i);
                 // Entries with no item or no type are dropped from the in-memory list. The removal
                 // is persisted only by the next save().
                 if (item == null || item.type == null) {
                     //数据损坏,删除
-                    nItem.child.remove(item);
+                    child.remove(i--);
+                    ctx.runOnUiThread(()->nItem.child.remove(item));
                     continue;
                 }
                 //创建菜单
@@ -305,7 +309,7 @@ public class CardPage extends NestedScrollView {
 
                 //显示结果
                 ctx.runOnUiThread(()->{
-                    mCont.addView(blockView);
+                    if (loadId == mLoadId) mCont.addView(blockView);
                 });
 
             }
@@ -337,7 +341,7 @@ public class CardPage extends NestedScrollView {
         // "err:"-prefixed message, so the caller shows the error view.
         try {
             NrzItem included = new Gson().fromJson(item.value, NrzItem.class);
-            parserView(ctx,included,true,listener);
+            parserView(ctx,included,useCache,listener);
         } catch (Exception err) {
             err.printStackTrace();
             listener.end(null,0L,"err:"+err.toString());
@@ -491,6 +495,7 @@ public class CardPage extends NestedScrollView {
             }
         }catch (Exception err) {
             err.printStackTrace();
+            return getErrView("err:"+err.toString());
         }
         //开始渲染
 
