@@ -42,6 +42,7 @@ public class DownloadDialog extends DiaPage3 {
         mDownList.nAdapter.setOnItemClickListener((adapter, view, i) -> {
             // type2 holds the record state. Only finished rows act on a tap; any other row opens
             // the menu anchored at its button.
+            if ( mDownList.get(i) == null ) return;
             if ( mDownList.get(i).type2 == 5) {
                 // The record is looked up again so that a row whose record was already deleted
                 // does nothing.
@@ -118,9 +119,8 @@ public class DownloadDialog extends DiaPage3 {
         setView(mDownList);
         setName("下载管理");
 
-        // Loading runs on its own thread, in parallel with the service binding below, so either
-        // may finish first.
-        new Thread(() -> ininList()).start();
+        // Loading runs on the calling thread before the service binding below sets the listener.
+        ininList();
         App.aty.getDownloadService(binder -> {
             this.downloadService = binder;
             setListener();
@@ -261,11 +261,10 @@ public class DownloadDialog extends DiaPage3 {
                     File file = new File(record.parentPath + "/" + record.name);
                     if ( UFile.has(file) ) {
                         DiaTools.text(ctx, null, "是否同时删除下载文件","确认", "仅删记录", "不删了", (choice, di) -> {
-                            // The pause runs before the choice is checked, so even "不删了" (choice
-                            // 2) pauses the download. Choice 0 also deletes the file; choice 1
-                            // deletes only the record.
-                            downloadService.getService().pause(record.id);
+                            // "不删了" (choice 2) leaves the download untouched. Choice 0 also
+                            // deletes the file; choice 1 deletes only the record.
                             if (choice == 2) return;
+                            downloadService.getService().pause(record.id);
                             if (choice == 0) {
                                 UFile.del(file);
                             }
