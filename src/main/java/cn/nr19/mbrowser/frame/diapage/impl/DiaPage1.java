@@ -95,8 +95,9 @@ public abstract class DiaPage1 extends MBottomSheetDialog {
 
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        // The listener is only stored in nDismissListener; it is not passed to the superclass.
+        // The listener is stored in nDismissListener and passed to the superclass.
         nDismissListener = listener;
+        super.setOnDismissListener(listener);
     }
 
     @Override
