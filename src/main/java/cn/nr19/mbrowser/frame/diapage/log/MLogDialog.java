@@ -49,7 +49,7 @@ public class MLogDialog extends DiaPage3 {
         mList.setList(Out.outList);
         // Jumps to the end so the newest entries are in view; a list of one or none is left as is.
         if (mList.size() > 1)
-            mList.scrollToPosition(mList.size());
+            mList.scrollToPosition(mList.size() - 1);
 
     }
 }
