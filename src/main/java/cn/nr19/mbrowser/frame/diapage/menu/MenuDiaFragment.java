@@ -103,6 +103,8 @@ public class MenuDiaFragment extends BottomSheetDialogFragment {
         ininList();
         // Called once, after all pages have been added.
         nAdapter.notifyDataSetChanged();
+        if (!mIndicatorList.isEmpty())
+            mIndicatorList.get(mViewPager.getCurrentItem()).setBackgroundColor(MColor.tag_selected);
 
         return mRoot;
     }
@@ -302,13 +304,13 @@ public class MenuDiaFragment extends BottomSheetDialogFragment {
                 }
                 break;
             case "源码":
+                WebPage srcPage = Manager.cur() instanceof WebPage ? (WebPage) Manager.cur() : null;
                 SourcePage ui = Manager.load_sourceCode();
-                if(Manager.cur() instanceof WebPage){
-                    WebPage wp = (WebPage) Manager.cur();
-                    ui.setUrl(wp.getUrl());
+                if(srcPage != null){
+                    ui.setUrl(srcPage.getUrl());
                     // The HTML arrives through a callback, so the source page may show its URL
                     // before the code fills in.
-                    wp.getHtml(ui::setCode);
+                    srcPage.getHtml(ui::setCode);
                 }
                 break;
             case "阅读模式":
@@ -321,7 +323,7 @@ public class MenuDiaFragment extends BottomSheetDialogFragment {
                             App.echo("网页未加载完毕");
                             return;
                         }
-                        ctx.runOnUiThread(() -> Manager.load_read(((WebPage) Manager.cur()).getUrl(), s));
+                        ctx.runOnUiThread(() -> Manager.load_read(page.getUrl(), s));
                     });
                 }else {
                     App.echo("此页面暂未适配");
