@@ -81,7 +81,7 @@ public class QzListDialog extends DiaPage {
                         break;
                     case 3:
                         DiaTools.input(ctx, "口令", "输入", USystem.getCopyText(ctx), (t2,text) -> {
-                            if ( J.empty2(t2) ) re();
+                            if ( J.empty2(t2) ) { re(); return; }
 
                             // When the text carries a kouling with this marker, the extracted
                             // payload is unpacked before install; otherwise the whole input text
