@@ -112,7 +112,7 @@ public class BookmarkUtils {
         for (BookmarkSortSql item: findAll) {
             sb.append("<dt>\n");
             sb.append("  <h3>");
-            sb.append(item.name);
+            sb.append(escapeHtml(item.name));
             sb.append("</h3>");
             sb.append("\n");
             sb.append("  <dl>\n");
@@ -137,14 +137,19 @@ public class BookmarkUtils {
             sb.append(hsm);
             sb.append("<dt>");
             sb.append("<a href=\"");
-            sb.append(item.getUrl());
+            sb.append(escapeHtml(item.getUrl()));
             sb.append("\">");
-            sb.append(item.getName());
+            sb.append(escapeHtml(item.getName()));
             sb.append("</a>");
             sb.append("</dt>\n");
         }
         App.log("ss",sb.toString());
         return sb.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
 }
