@@ -40,6 +40,7 @@ public class HistoryDialog extends DiaPage {
         mList.inin(R.layout.item_i2,R.layout.item_time);
         mList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mList.nAdapter.setOnItemClickListener((a,v,p) -> {
+            if (mList.get(p).styleType == 1) return;
             openItem(mList.get(p));
         });
         mList.nAdapter.setOnItemLongClickListener((a,v,p) -> {
