@@ -3,6 +3,9 @@ package cn.nr19.mbrowser.frame.diapage.setup;
 import android.view.View;
 import android.widget.CheckBox;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.AppConfig;
@@ -219,17 +222,21 @@ public class AdgSetupDialog extends DiaPage3 {
 
     int size = 0;
 
+    private volatile int loadId = 0;
+
     private void ininRuleList(){
-        // The list is cleared on the calling thread before loading starts. Stopped rules
-        // (select=false) are added first, then active ones (select=true), so stopped rules come
-        // first.
-        mRuleList.clear();
+        // Rows are collected off the UI thread, then the list is cleared and filled on the UI
+        // thread; only the latest load is applied. Stopped rules (select=false) are added first,
+        // then active ones (select=true), so stopped rules come first.
+        final int id = ++loadId;
         new Thread(() -> {
+            final List<ItemList> stopList = new ArrayList<>();
+            final List<ItemList> activeList = new ArrayList<>();
             for (final AdgItem ruleItem :AdgPut.getStopAdgRuleList(0)){
                 ItemList iList = new ItemList(ruleItem.id,ruleItem.regO);
                 iList.obj = ruleItem;
                 iList.select = false;
-                mRuleList.add(iList);
+                stopList.add(iList);
             }
 
             AdgPut.getAdgRuleList(0, ruleItem -> {
@@ -237,11 +244,17 @@ public class AdgSetupDialog extends DiaPage3 {
                 ItemList iList = new ItemList(ruleItem.id,ruleItem.regO);
                 iList.obj = ruleItem;
                 iList.select = true;
-                mRuleList.add2(iList);
+                activeList.add(iList);
             });
-            App.log("mRuleList",mRuleList.size());
-            // The view is refreshed once, after both groups are added.
-            mRuleList.re();
+            App.aty.runOnUiThread(() -> {
+                if (id != loadId) return;
+                mRuleList.clear();
+                for (final ItemList item : stopList) mRuleList.add(item);
+                for (final ItemList item : activeList) mRuleList.add2(item);
+                App.log("mRuleList",mRuleList.size());
+                // The view is refreshed once, after both groups are added.
+                mRuleList.re();
+            });
         }).start();
     }
 }
