@@ -213,6 +213,7 @@ public class SetupDialog extends DiaPage3 {
             App.closeLoadingDialog();
             App.echo("已清除选中记录");
             web.destroy();
+            vvv.destroy();
         });
 
         view.findViewById(R.id.cancel).setOnClickListener(v -> {
