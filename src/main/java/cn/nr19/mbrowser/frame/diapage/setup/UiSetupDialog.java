@@ -191,8 +191,8 @@ public class UiSetupDialog extends DiaPage3 {
         App.aty.nSelectResultListener = (path) -> {
             MSetupUtils.set(MSetupNames.HomeBackImageFileUrl,path);
             MSetupUtils.set(MSetupNames.EnableHomeBackImage,true);
-            ((EdListItem) mList.getList().get(1)).value = UText.to(true);
-            mList.re(1);
+            ((EdListItem) mList.getList().get(3)).value = UText.to(true);
+            mList.re(3);
             refreshHomePage();
         };
         ctx.startActivityForResult(intent2, 11);
