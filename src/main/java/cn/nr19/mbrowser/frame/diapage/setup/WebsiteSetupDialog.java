@@ -149,9 +149,9 @@ public class WebsiteSetupDialog extends DiaPage3 {
                         App.showLoadingDialog();
                         mAdgList.get(position).b = !mAdgList.get(position).b;
                         if( mAdgList.get(position).b) {
-                            AdgPut.resume(item);
-                        }else {
                             AdgPut.stop(item);
+                        }else {
+                            AdgPut.resume(item);
                         }
                         ininRuleList();
                         App.closeLoadingDialog();
@@ -205,7 +205,7 @@ public class WebsiteSetupDialog extends DiaPage3 {
     private void ininRuleList() {
         mAdgList.clear();
 
-        // Rows are appended from a background thread. Rules are looked up by the domain name,
+        // Rows are built on a background thread and appended on the UI thread. Rules are looked up by the domain name,
         // while the host record uses the full value stored by setUrl.
         Thread thread = new Thread(() -> {
 
@@ -225,7 +225,7 @@ public class WebsiteSetupDialog extends DiaPage3 {
                         itemList.name = adgFileItem.name;
                     }
                 }
-                mAdgList.add(itemList);
+                mRoot.post(() -> mAdgList.add(itemList));
 
             }
         });
