@@ -159,12 +159,14 @@ import org.litepal.LitePal;
                                         DiaTools.text(ctx,null,Origin+adg.regO,"确定","删除该规则",(position2, dialog2)->{
                                             if( position2 == 1 ) {
                                                 DiaTools.text(ctx, "删除确认", "确定", "取消", (position3, dialog3) -> {
+                                                    if( position3 != 0 ) return;
                                                     // The flag is set first so the dismiss handler
-                                                    // reloads. The row's b is cleared so its menu offers
-                                                    // adding again.
+                                                    // reloads. The row's b and obj are cleared so its menu
+                                                    // offers adding again.
                                                     isUpdata = true;
                                                     AdgPut.del(adg);
                                                     lis.get(position).b = false;
+                                                    lis.get(position).obj = null;
                                                 });
                                             }
                                         });
@@ -291,6 +293,7 @@ import org.litepal.LitePal;
             // therefore sit in three tabs, and a change to it shows in all of them.
             if( itemList.obj != null ) {
                 itemList.name = "<del>"+itemList.name+"</del>";
+                itemList.b = true;
                 IListView list = (IListView) nPagerAdapter.getItem(5).view;
                 list.add(itemList);
             }
