@@ -123,9 +123,8 @@ public class DlnaDialog extends DiaPage3 {
         ininDlna();//初始化播放器
         search();//开始搜索设备
 
-        // A replay happens only when a name was given. A pending send with a null name is kept in
-        // nUrl but not replayed.
-        if( nName != null && !J.empty(nUrl) ) {
+        // A pending send is replayed whenever a URL was stored, with or without a name.
+        if( !J.empty(nUrl) ) {
             send(nName,nUrl);
         }
 
@@ -175,7 +174,7 @@ public class DlnaDialog extends DiaPage3 {
         nUrl = url;
         if( td_sendUrl == null ) return;
         td_sendUrl.setText(url);
-        if( name != null )
+        if( name != null && mDevice == null )
             tt_device.setText(name);
 
         if( name == null ) name = url;
