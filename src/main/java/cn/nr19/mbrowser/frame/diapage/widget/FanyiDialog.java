@@ -1,5 +1,6 @@
 package cn.nr19.mbrowser.frame.diapage.widget;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -177,7 +178,7 @@ public class FanyiDialog extends DiaPage3 {
         // query, salt and key concatenated in that order, so it must match the q and salt placed
         // in the URL.
         String md5 = Fun.getMD5(appid + query + salt + key );
-        String url = "http://api.fanyi.baidu.com/api/trans/vip/translate?q="+query+"&from="+to+"&to="+from+"&appid="+appid+"&salt="+salt+"&sign="+md5;
+        String url = "http://api.fanyi.baidu.com/api/trans/vip/translate?q="+Uri.encode(query)+"&from="+to+"&to="+from+"&appid="+appid+"&salt="+salt+"&sign="+md5;
 
         new Thread(()-> {
             String json = Net.getHttp(url);
