@@ -93,6 +93,10 @@ public class BatchSearchQnForction {
             App.log(k, 0, nCurrPosition, nList.size(), 0, nMaxThreadSize);
             int tempd = 0;
             while (nCurrPosition < nList.size() && tempd < nMaxThreadSize ){
+                if ( nList.get(nCurrPosition).state != 0 ){
+                    nCurrPosition++;
+                    continue;
+                }
                 tempd++;
                 nRunThreadSize++;
                 ininEngine(nCurrPosition++);
@@ -125,6 +129,7 @@ public class BatchSearchQnForction {
                 }
                 else if ( mou.type != 1 ){
                     bitem.msg = "暂不支持非'列表'型模块" + item.ine;
+                    mou = null;
                 }
             }
             else {
@@ -266,6 +271,7 @@ public class BatchSearchQnForction {
         if ( i >= 0 && i < nList.size() ){
 
             if ( nList.get(i).state == 0 ) {
+                nRunThreadSize++;
                 ininEngine(i);
                 return nList.get(i);
             }else {
