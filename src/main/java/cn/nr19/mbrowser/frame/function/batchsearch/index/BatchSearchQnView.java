@@ -28,6 +28,7 @@ import cn.nr19.u.utils.UText;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.litepal.LitePal;
@@ -160,7 +161,7 @@ public class BatchSearchQnView extends ChildView {
                             mEngineList.get(r).msg = "Ing";
                             break;
                         case 2:
-                            mEngineList.get(r).msg = UText.to(item.result.size());
+                            mEngineList.get(r).msg = UText.to(item.result == null ? 0 : item.result.size());
                             break;
                         case 3:
                             mEngineList.get(r).msg = "ERR";
@@ -257,9 +258,10 @@ public class BatchSearchQnView extends ChildView {
                 if ( isPic ) item.type = 101;
                 else item.type = 102;
                 item.z = bitem.id;
-                // The engine name is appended to the stored row list itself, not to a copy.
-                newL.add(new OItem("batch_engine_sign",bitem.name));
-                item.item = newL;
+                // The engine name is appended to a copy of the stored row list.
+                List<OItem> row = new ArrayList<>(newL);
+                row.add(new OItem("batch_engine_sign",bitem.name));
+                item.item = row;
                 mDataList.add(item);
             }
 
