@@ -136,6 +136,7 @@ public class BatchSearchTabView extends ChildView {
         // reset to 0. If the first page is not a web view, nothing is resumed.
         App.getHandler().postDelayed(()->{
             nCurPage = 0;
+            if(nPageAdapter.getCount() == 0) return;
             UWebView vWeb = getWeb(nCurPage);
             if(vWeb == null) return;
             vWeb.get().onResume();
