@@ -13,6 +13,7 @@ import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -72,7 +73,8 @@ public class BatchSearchSetupDialog extends DiaPage {
             }
             // On a duplicate name, choice 0 reopens the naming input and the other choice saves
             // under the duplicate name.
-            if(LitePal.where("name=?",n).find(EngineSql.class).size()>0) {
+            if(!(nEng != null && n.equals(nEng.getName()))
+                    && LitePal.where("name=?",n).find(EngineSql.class).size()>0) {
                 DiaTools.text(ctx,
                         null,
                         "名称与已有引擎名称重复，是否确认。",
@@ -111,10 +113,19 @@ public class BatchSearchSetupDialog extends DiaPage {
         if(J.empty(sql.getValue())) return;
         // When the value yields no BatchSearchItem, it is read as a bare engine list and wrapped
         // with type 0.
-        nItem   = new Gson().fromJson(sql.value,BatchSearchItem.class);
+        try {
+            nItem   = new Gson().fromJson(sql.value,BatchSearchItem.class);
+        } catch (JsonParseException e) {
+            nItem = null;
+        }
         if(nItem == null) {
-            List<BatchSearchEngineItem> item = new Gson().fromJson(sql.getValue(),
-                    new TypeToken<List<BatchSearchEngineItem>>(){}.getType());
+            List<BatchSearchEngineItem> item;
+            try {
+                item = new Gson().fromJson(sql.getValue(),
+                        new TypeToken<List<BatchSearchEngineItem>>(){}.getType());
+            } catch (JsonParseException e) {
+                item = null;
+            }
             if(item == null) {
                 App.echo2("引擎已损坏");
                 return;
