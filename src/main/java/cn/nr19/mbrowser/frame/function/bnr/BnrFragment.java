@@ -40,6 +40,7 @@ import cn.nr19.u.view_list.i_list.YListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.litepal.LitePal;
 
@@ -50,8 +51,8 @@ import org.litepal.LitePal;
  */
 public class BnrFragment extends Fragment {
     //value
-    private List<String> nAllTips = new ArrayList<>();
-    private List<BfnKey> nFnKeyList = new ArrayList<>();
+    private List<String> nAllTips = new CopyOnWriteArrayList<>();
+    private List<BfnKey> nFnKeyList = new CopyOnWriteArrayList<>();
     private BnrRunItem nCutRunItem;
     private int nSelectItemId;
     //views
@@ -293,7 +294,8 @@ public class BnrFragment extends Fragment {
     public void ininKeyws(){
         // The list is replaced before the thread starts, so sends in the meantime see an empty key
         // list.
-        nFnKeyList = new ArrayList<>();
+        nFnKeyList = new CopyOnWriteArrayList<>();
+        nAllTips = new CopyOnWriteArrayList<>();
         new Thread(() -> {
             BfnKey key;
             for (BfnSql sql: LitePal.findAll(BfnSql.class)) {
@@ -353,7 +355,8 @@ public class BnrFragment extends Fragment {
 
                     }
                     if (replyItem[0] != null) {
-                        ininChileFun(nCutRunItem, replyItem[0]);
+                        BnrRunItem cur = nCutRunItem;
+                        ctx.runOnUiThread(() -> ininChileFun(cur, replyItem[0]));
                         return;
                     }
                 }
@@ -362,7 +365,8 @@ public class BnrFragment extends Fragment {
              * 2 匹配运行中回复
              */
             if(nSelectItemId != 0 && nSelectItemId == nCutRunItem.id){
-                ininBfn(nCutRunItem);
+                BnrRunItem run = nCutRunItem;
+                ctx.runOnUiThread(() -> ininBfn(run));
                 return;
             }
 
@@ -433,7 +437,7 @@ public class BnrFragment extends Fragment {
             if(scroll)App.getHandler().post(() -> mList.fullScroll(View.FOCUS_DOWN));
             // Tips are refreshed only if this item is still the current one; a later run may have
             // replaced it.
-            if(nCutRunItem.id == item.id){
+            if(nCutRunItem != null && nCutRunItem.id == item.id){
                 mTipsList.clear();
                 for (String t:nCutRunItem.fn.tips) {
                     mTipsList.add(new ItemList(t));
