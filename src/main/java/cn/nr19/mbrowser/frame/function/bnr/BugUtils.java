@@ -150,7 +150,9 @@ public class BugUtils {
                 if(oldBfnItem!= null){
                     if(pattern == InstallMode.替换){
                         newBfnItem.assignBaseObjId(oldBfnItem.getId());
-                        install3(newBfnItem);
+                        if(!install4(newBfnItem)){
+                            return false;
+                        }
                     }else{
                         // 已有同标识项目时不写入
                         newBfnItem.getVersion();
@@ -221,10 +223,10 @@ public class BugUtils {
                 }
 
             }
-            // No matching row: saved as new, then reported as true.
-            install3(newBfnItem);
+            // No matching row: saved as new, then the save result is reported.
+            boolean saved = install4(newBfnItem);
             if(event!=null){
-                event.end(true);
+                event.end(saved);
             }
         } catch (Exception e) {
             App.echo2("安装失败 "+e.toString());
@@ -258,8 +260,13 @@ public class BugUtils {
     }
 
     private static void install3(BfnSql bfn) {
-        bfn.save();
+        install4(bfn);
+    }
+
+    private static boolean install4(BfnSql bfn) {
+        boolean saved = bfn.save();
         // The function list is reloaded so the saved item is used at once.
         Manager.reloadBnrFunctionList();
+        return saved;
     }
 }
