@@ -71,9 +71,9 @@ public class BugfunListDialog extends DiaPage {
                             if( i1 == 0 ) {
                                 sql.delete();
                                 mList.delItem(position);
+                                Manager.reloadBnrFunctionList();
                             }
                         });
-                        Manager.reloadBnrFunctionList();
                         break;
                 }
             }, new String[]{
@@ -81,7 +81,7 @@ public class BugfunListDialog extends DiaPage {
                     nouse,
                     "删除"
             });
-            return false;
+            return true;
         });
 
         mView.findViewById(R.id.add).setVisibility(View.VISIBLE);
