@@ -247,8 +247,7 @@ public class BunfunEr extends FrameLayout {
      * will create a new record.
      */
     public void inin(int id) {
-        nItem = LitePal.find(BfnSql.class,id);
-        inin(nItem);
+        inin(LitePal.find(BfnSql.class,id));
     }
     /**
      * A null item leaves the form as it is. Both word lists are cleared and refilled with the add
@@ -263,6 +262,7 @@ public class BunfunEr extends FrameLayout {
         // Version is shown as decimal text and parsed back with UText.toInt in save().
         mVersion.setText(Integer.toString(nItem.getVersion()));
         mAuthor.setText(nItem.getAuthor());
+        mZ.setText(String.valueOf(nItem.getZ()));
         setRunType(nItem.getFnType());
 
         mKeywordList.clear();
