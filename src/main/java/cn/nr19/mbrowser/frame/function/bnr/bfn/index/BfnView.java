@@ -54,7 +54,6 @@ public class BfnView extends FrameLayout{
             if( view != null ){
                 setState(BfnState.end);
                 setView(view);
-                nEvent.end(true);
             }else{
                 setState(BfnState.err);
                 nErr = err;
