@@ -20,7 +20,7 @@ public class ElWebUtils {
             nElWeb.close();
             nElWeb = null;
         }
-        show(App.aty ,null, item, item1 -> {
+        nElWeb = new ElWebUtils(App.aty ,null, item, item1 -> {
             exitElementSelector();
             event.end(item1);
         });
@@ -37,6 +37,7 @@ public class ElWebUtils {
     private ElWebView mWeb;
     private FrameLayout mRoot;
     private Activity ctx;
+    private UDialog mDialog;
     public static void show(Activity ctx, FrameLayout root, ElWebItem item, ElWebEvent event){
         new ElWebUtils(ctx,root,item,event);
     }
@@ -49,6 +50,7 @@ public class ElWebUtils {
         if( root == null ){
             FrameLayout realroot = new FrameLayout(ctx);
             UDialog dialog = new UDialog(ctx);
+            mDialog = dialog;
             mWeb = new ElWebView(ctx, item, item1 -> {
                 event.end(item);
                 dialog.dismiss();
@@ -68,6 +70,11 @@ public class ElWebUtils {
     public void close(){
         mWeb.kill();
         mWeb = null;
-        mRoot.removeAllViews();
+        if( mRoot != null ){
+            mRoot.removeAllViews();
+        }
+        if( mDialog != null ){
+            mDialog.dismiss();
+        }
     }
 }
