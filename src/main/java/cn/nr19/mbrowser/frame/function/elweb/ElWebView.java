@@ -277,10 +277,9 @@ public class ElWebView extends FrameLayout {
         mBtNopic = findViewById(R.id.elementNopic);
         mBtNopic.setOnClickListener( v -> {
              mWeb.setNopicMode( !mWeb.nConfig.enableNoPic);
+             UView.setTextColor(mBtNopic, MColor.msg());
              if ( mWeb.nConfig.enableNoPic ) UView.setTextColor(mBtNopic, MColor.selectedName());
              else UView.setTextColor(mBtNopic, MColor.name());
-
-             UView.setTextColor(mBtNopic, MColor.msg());
         });
 
         mWebFramge = findViewById(R.id.webFrame);
@@ -452,10 +451,12 @@ public class ElWebView extends FrameLayout {
     //选择控件
     public void showItemSelect() {
         List<IListItem> list = new ArrayList<>();
+        List<Integer> indexes = new ArrayList<>();
         // Only items of type 0 are offered. A trailing check mark shows that the item already has
         // a value.
         for ( EdListItem item:nItem.items) {
             if ( item.type != 0  ) continue;
+            indexes.add(nItem.items.indexOf(item));
 
             if ( item.value != null && !item.value.isEmpty())
                 list.add(new IListItem( item.name + " √" ));
@@ -464,7 +465,7 @@ public class ElWebView extends FrameLayout {
 
         if ( list.size() > 0) {
             DiaTools.redio_mini(ctx, UView.getX(mItemName),UView.getY(mItemName), list,(item)->{
-                nCutItem = item;
+                nCutItem = item > -1 ? indexes.get(item) : item;
                 // A negative index from the chooser ends the editor for this item.
                 if ( item > -1 ) {
                     mItemName.setText( list.get(item).name );
@@ -502,7 +503,7 @@ public class ElWebView extends FrameLayout {
                     }
                     dia.tobj = tobj.patent;
                     //拼接代码 .json(xxx)
-                    if ( tobj.a == null) {
+                    if ( tobj.patent.a == null) {
                         dia.setText(".i("+tobj.patent.text+")" + dia.mD.getText().toString());
                     } else {
                         dia.setText(".json("+tobj.patent.a+")" + dia.mD.getText().toString());
@@ -590,6 +591,7 @@ public class ElWebView extends FrameLayout {
                     if ( node.patent == null) {
                         App.echo("\u5f53\u524d\u5143\u7d20\u65e0\u6cd5\u6807\u8bb0");
                         dia.getmDialog().dismiss();
+                        return;
                     }
                     else nE2Code = HtmlElementUtils.getElementValue(node.patent.text.toString());
                 } else dia.tobj = node;
@@ -738,7 +740,7 @@ public class ElWebView extends FrameLayout {
                     }
                     dia.tobj = tobj.patent;
                     //拼接代码 .json(xxx)
-                    if ( tobj.a == null) {
+                    if ( tobj.patent.a == null) {
                         dia.setText(".i("+tobj.patent.text+")" + dia.mD.getText().toString());
                     } else {
                         dia.setText(".json("+tobj.patent.a+")" + dia.mD.getText().toString());
@@ -818,12 +820,15 @@ public class ElWebView extends FrameLayout {
     }
 
     /**
-     * Stops loading and timers, then drops the web view and all child views.
+     * Stops loading, then destroys the web view and drops all child views.
      */
     public void kill() {
         mWeb.stopLoading();
         mWeb.pauseTimers();
         mWeb.removeAllViews();
+        mWebFramge.removeView(mWeb);
+        mWeb.resumeTimers();
+        mWeb.destroy();
         mWeb = null;
         removeAllViews();
     }
