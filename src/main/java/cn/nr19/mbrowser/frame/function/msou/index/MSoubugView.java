@@ -84,6 +84,8 @@ public class MSoubugView extends ChildView {
 
     private boolean isSorting;
 
+    private volatile int nLoadId;
+
     // 0 刷新状态，1 某个引擎加载结束，3 显示排序按钮
     private Handler handler = new Handler(msg -> {
         switch (msg.what) {
@@ -154,7 +156,7 @@ public class MSoubugView extends ChildView {
         mList.mAdapter.setEmptyView(mEmptyView);
         mList.mAdapter.setEnableLoadMore(true);
         mList.mAdapter.setOnLoadMoreListener(() -> {
-            if (nCurrLoadEngine + 1 >= nItem.engines.size()) {
+            if (nCurrLoadEngine >= nItem.engines.size()) {
                 mList.mAdapter.loadMoreEnd();
             } else {
                 // A new batch starts only when no engine is running, so two batches never overlap.
@@ -211,7 +213,7 @@ public class MSoubugView extends ChildView {
                             "复制链接",
                             "详细数据"
                     });
-            return false;
+            return true;
         });
 
         // Upper bound on engines started in one batch; it defaults to 10 when unset.
@@ -287,6 +289,7 @@ public class MSoubugView extends ChildView {
      * Resets all counters, then starts the first batch.
      */
     public void load() {
+        nLoadId++;
         nOpenThreadSize = 0;
         nLoadendEngienSize = 0;
         nCurrLoadEngine = 0;
@@ -313,13 +316,17 @@ public class MSoubugView extends ChildView {
         int size = log;
         // 起始位置
         int position = nCurrLoadEngine;
+        final int loadId = nLoadId;
         // position and size are fixed before the thread runs, so later counter changes do not
-        // shift this batch. Both counters rise before each start, which lets loadEnd lower
-        // nOpenThreadSize. Starts are spaced 10 ms apart.
+        // shift this batch. Both counters rise for the whole batch before the thread starts, which
+        // lets loadEnd lower nOpenThreadSize. Starts are spaced 10 ms apart.
+        nCurrLoadEngine += size;
+        nOpenThreadSize += size;
         new Thread(() -> {
             for (int i=0;i<size; i++) {
-                nCurrLoadEngine++;
-                nOpenThreadSize++;
+                if (loadId != nLoadId) {
+                    break;
+                }
                 loadEngine(position+i);
                 try {
                     Thread.sleep(10);
@@ -340,6 +347,7 @@ public class MSoubugView extends ChildView {
      */
     private void loadEngine(int position) {
         NrzItem mItem = nItem.engines.get(position);
+        final int loadId = nLoadId;
 
         Nex nSou = new Nex(getContext());
         nSou.nKeyword = nPageItem.keyword;
@@ -354,14 +362,16 @@ public class MSoubugView extends ChildView {
             public void stateChange(NexState state, String value) {
                 // Completion and failure both go through loadEnd, so the running count drops
                 // either way.
-                if (state == NexState.complete) {
+                if (state == NexState.complete && loadId == nLoadId) {
                     loadEnd(position,true);
                 }
             }
 
             @Override
             public void fail(String code) {
-                loadEnd(position,false);
+                if (loadId == nLoadId) {
+                    loadEnd(position,false);
+                }
                 String title = "加载虫子["+nItem.engines.get(position).name+"]";
                 String name = "快搜["+nItem.name;
                 Out.out(0, name, code + "] 子引擎运行错误", title);
@@ -370,8 +380,8 @@ public class MSoubugView extends ChildView {
             @Override
             public void end(NexItem items, NexResultItem items1) {
 
-                // Results are appended on a separate thread that polls every 100 ms while a sort
-                // is in progress.
+                // Results wait on a separate thread that polls every 100 ms while a sort is in
+                // progress, then are appended on the handler's thread.
                 new Thread(()->{
                     while (isSorting) {
                         try {
@@ -380,9 +390,14 @@ public class MSoubugView extends ChildView {
                             e.printStackTrace();
                         }
                     }
-                    for (NexResultItem item1: items1.node){
-                        addItem(mItem, item1);
-                    }
+                    handler.post(() -> {
+                        if (loadId != nLoadId) {
+                            return;
+                        }
+                        for (NexResultItem item1: items1.node){
+                            addItem(mItem, item1);
+                        }
+                    });
                 }).start();
 
 
