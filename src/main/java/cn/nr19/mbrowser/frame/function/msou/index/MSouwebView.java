@@ -85,6 +85,8 @@ public class MSouwebView extends ChildView {
                 // State 2 is settling; the page still recorded in nCurPage is paused.
                 if (state == 2) {
                     getWeb(nCurPage).get().onPause();
+                } else if (state == 0) {
+                    getWeb(nCurPage).get().onResume();
                 }
             }
         });
@@ -115,7 +117,7 @@ public class MSouwebView extends ChildView {
             event.ready();
             App.getHandler().postDelayed(()->{
                 nCurPage = 0;
-                UWebView view = getWeb(nCurPage);
+                UWebView view = nPageAdapter.getCount() > 0 ? getWeb(nCurPage) : null;
                 if (view == null){
                     return;
                 }
