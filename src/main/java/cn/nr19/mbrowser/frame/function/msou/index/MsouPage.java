@@ -17,6 +17,7 @@ import cn.nr19.u.DiaTools;
 import cn.nr19.u.event.OnTouchType;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  *  快速搜索视图
@@ -59,7 +60,12 @@ public class MsouPage extends Page {
         // JSON is parsed off the UI thread, and the views are built back on it. Type 0 shows
         // engine results in a list, type 1 shows web pages, and other types show nothing.
         new Thread(()->{
-            MSouItem item = new Gson().fromJson(nCurEngine.value, MSouItem.class);
+            MSouItem item = parseItem(nCurEngine.value);
+            if (item == null) {
+                ctx.runOnUiThread(()->DiaTools.text(ctx, "打开项目失败，或项目已损坏。",
+                        (dialog, which) -> Manager.goBackAndDel()));
+                return;
+            }
             // The view may not exist, in which case there is nothing to add to.
             if (mRoot == null) {
                 return;
@@ -73,6 +79,14 @@ public class MsouPage extends Page {
                     break;
             }
         }).start();
+    }
+
+    private static MSouItem parseItem(String value) {
+        try {
+            return new Gson().fromJson(value, MSouItem.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     private void ininBugs(MSouItem item) {
@@ -108,7 +122,7 @@ public class MsouPage extends Page {
         // Only one of the two children is ever created, so reload goes to whichever exists.
         if (mSobug != null) {
             mSobug.reload();
-        } else {
+        } else if (mSoWeb != null) {
             mSoWeb.reload();
         }
     }
