@@ -21,6 +21,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -208,7 +209,12 @@ public class QFloatUtils {
     }
 
     public static void install_code(Context context, String code){
-        QFloatItem item = new Gson().fromJson(code, QFloatItem.class);
+        QFloatItem item;
+        try {
+            item = new Gson().fromJson(code, QFloatItem.class);
+        } catch (JsonParseException e) {
+            item = null;
+        }
         if(item == null){
             App.echo("项目不规范！");
             return;
