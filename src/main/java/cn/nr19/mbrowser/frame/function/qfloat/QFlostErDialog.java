@@ -18,6 +18,7 @@ import cn.nr19.u.view_list.i_list.ItemList;
 import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -197,7 +198,12 @@ public class QFlostErDialog extends DiaPage2 {
             if (nItem.getOrv() != null) {
                 // For type 9, orv holds a JSON array of strings; for example ["a","b"] fills two
                 // rows.
-                List<String> vs = new Gson().fromJson(nItem.getOrv(),new TypeToken<List<String>>(){}.getType());
+                List<String> vs;
+                try {
+                    vs = new Gson().fromJson(nItem.getOrv(),new TypeToken<List<String>>(){}.getType());
+                } catch (JsonSyntaxException e) {
+                    vs = null;
+                }
                 mOrList.clear();
                 // A JSON null gives null here, so the list stays empty and a message is shown.
                 if (vs == null) {
@@ -243,6 +249,13 @@ public class QFlostErDialog extends DiaPage2 {
         // The input type is applied before the output type because the output label depends on it.
         setInType(nItem.getInType());
 
+        mInList.clear();
+        if (nItem.getInv() != null) {
+            for (String s : nItem.getInv()) {
+                mInList.add(new ItemList(s));
+            }
+        }
+
         setOrType(nItem.getOrType());
     }
 
@@ -262,11 +275,13 @@ public class QFlostErDialog extends DiaPage2 {
 
         // 保存播放地址
         if (nItem.getOrType() == 9) {
-            // An empty play list leaves the earlier orv unchanged instead of writing an empty
-            // array.
+            // An empty play list clears orv instead of writing an empty array.
             if (mOrList.size() > 0) {
                 String or = new Gson().toJson(mOrList.getNames());
                 nItem.setOrv(or);
+            }
+            else {
+                nItem.setOrv(null);
             }
         }
         else if (nItem.getOrType() == 10) {
