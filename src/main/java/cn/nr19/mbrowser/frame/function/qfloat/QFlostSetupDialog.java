@@ -92,6 +92,7 @@ public class QFlostSetupDialog extends DiaPage3 {
 
                 if (o == 0) {
                     floatItem.setHide(!floatItem.isHide());
+                    floatItem.save();
                     ininList();
                 }
                 else if (o == 1) {
