@@ -411,9 +411,11 @@ public class QUtils {
                     if (qnHost == null)
                         return null;
 
-                    // With an empty url this returns qnHost.net itself, so setting mode below then
-                    // changes the parent's Netbug too.
+                    // With an empty url this returns qnHost.net itself, so it is copied before the
+                    // mode is set below, leaving the parent's Netbug as it was.
                     Netbug netbug = QUtils.newNetbug(qnHost.net, QMUtils.getValue(qnHost.vars, "url"));
+                    if (netbug != null && netbug == qnHost.net)
+                        netbug = (Netbug) Fun.clone(netbug);
 
                     if (netbug != null) {
                         switch ( type ) {
