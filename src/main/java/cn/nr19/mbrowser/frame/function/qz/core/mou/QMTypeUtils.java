@@ -22,8 +22,8 @@ public class QMTypeUtils implements QMType {
     }
 
     /**
-     * Both valueOf methods search only this list. MUSIC and MUISCLIST are absent, so
-     * valueOf(MUSIC) yields "普通列表" and valueOf("音乐") yields 0. Each call builds a new list, so
+     * Both valueOf methods search only this list. MUSIC and MUISCLIST are included, so
+     * both convert by id and by name. Each call builds a new list, so
      * callers may change it.
      */
     public static List<IListItem> getMouList(){
@@ -43,6 +43,9 @@ public class QMTypeUtils implements QMType {
         list.add(new IListItem(PLAYER2,"播放器②","视频播放器，固定样式"));
         list.add(new IListItem(WEB,"浏览框","网页浏览框"));
         list.add(new IListItem(TEXT,"文本框","文本展示框，支持常用HTML1代码"));
+
+        list.add(new IListItem(MUISCLIST,"音乐歌单","推送歌单到音乐功能"));
+        list.add(new IListItem(MUSIC,"音乐","推送音乐到播放器"));
 
         list.add(new IListItem(READ2,"阅读器②","图文阅读，支持漫画"));
         list.add(new IListItem(READ1,"阅读器①","纯小说阅读器，替代旧阅读器"));
