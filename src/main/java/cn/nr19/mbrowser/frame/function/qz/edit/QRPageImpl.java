@@ -209,6 +209,7 @@ public class QRPageImpl extends Page {
                         // time in milliseconds, written as a decimal string.
                         if ( i1 == 0 ){
                             mInfoList.get(i).value = Fun.getMD5( Long.toString(System.currentTimeMillis()) );
+                            mInfoList.re(i);
                         }
                     });
                     break;
