@@ -100,7 +100,7 @@ public class QMUtils {
             return null;
         }
         for ( OItem i : ins ) {
-            if (i.a.equals(obj)) {
+            if (obj.equals(i.a)) {
                 return i;
             }
         }
