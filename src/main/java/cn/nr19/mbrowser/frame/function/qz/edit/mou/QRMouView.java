@@ -478,7 +478,7 @@ public class QRMouView extends FrameLayout {
                 }
                 nList.re();
             });
-            return false;
+            return true;
         });
 
         UView.getTextView(view,R.id.name).setText(inItem.name);
@@ -547,7 +547,7 @@ public class QRMouView extends FrameLayout {
                 }
             },new String[]{"编辑","删除"});
 
-            return false;
+            return true;
         });
 
         mVarInterfaceView.findViewById(R.id.elementck).setOnClickListener( v -> {
@@ -584,7 +584,7 @@ public class QRMouView extends FrameLayout {
                 }
                 mVarInterfaceList.re();
             });
-            return false;
+            return true;
         });
 
         mVarFrame.addView(mVarInterfaceView);
