@@ -54,6 +54,7 @@ public class QMRPlayer extends QMRIns {
                         }
                         nAttr.m_info = s;
                         mAttr.get(i).value = s;
+                        mAttr.re(i);
                     });
                     break;
                 }
