@@ -34,6 +34,7 @@ public class QMRRead2 extends QMRIns {
      */
     private String[] nTs = new String[]{
             "图文",
+            "图片",
     };
 
     private int[] nVs = new int[]{
