@@ -9,6 +9,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.e2script.E2ParserUtils;
+import cn.nr19.mbrowser.core.net.netbug.Netbug;
 import cn.nr19.mbrowser.core.net.nex.NexResultItem;
 import cn.nr19.mbrowser.core.net.nex.NexState;
 import cn.nr19.mbrowser.core.net.nex.OnNexEvent;
@@ -190,9 +191,10 @@ public class QMNSList2 extends QMNAbs {
             tab.inin(R.layout.item_tag);
             tab.setOnItemClickListener((v, position, data)->{
                 if(nItemClickListener != null) {
-                    // i is the captured category index, not the category's position in
-                    // nChildeItem.
-                    nItemClickListener.onClick(i,position,getItemHost(tab,position),nAttr.itemtarget);
+                    // The reported index is the category's position in nChildeItem.
+                    int sort = 0;
+                    while(sort < nChildeItem.size() && nChildeItem.get(sort).tab != tab) sort++;
+                    nItemClickListener.onClick(sort,position,getItemHost(tab,position),nAttr.itemtarget);
                 }
             });
             // 为 标签集合 添加 拦截点击事件
@@ -252,9 +254,8 @@ public class QMNSList2 extends QMNAbs {
 
         host.url = ii.url;
 
-        host.net = nNex.nNet;
-        // host.net is the same object as nNex.nNet, so this clears post on the shared request as
-        // well.
+        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
+        // host.net is a copy of nNex.nNet, so the list's own request keeps its POST body.
         if(host.net != null) host.net.post = null;
 
         return host;
