@@ -86,6 +86,7 @@ public class QMRTList extends QMRIns {
     public void ininAttr(String attr) {
         // Needs mAttr, so init must run first.
         nAttr = new Gson().fromJson(attr,QMTList.class);
+        if (nAttr == null) nAttr = new QMTList();
         mAttr.get(0).value = nAttr.itemtarget;
         mAttr.re(0);
     }
