@@ -86,14 +86,14 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
                 // In flow mode the image is loaded as a bitmap so the view can be sized to the
                 // column width while keeping the image's aspect ratio.
                 if(flowMode && winWidth > 0) {
-
+                    final int pos = helper.getAdapterPosition();
                     Glide.with(mContext).asBitmap().load(v).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             int h = resource.getHeight();                // 原始高度
                             // Bitmaps 10 px tall or less are ignored and the view is not made
                             // visible.
-                            if(h > 10) {
+                            if(h > 10 && helper.getAdapterPosition() == pos) {
                                 nView.setVisibility(View.VISIBLE);
                                 // Example: winWidth 500 and a 250x300 bitmap give h2 = 500 / 250 *
                                 // 300 = 600.
