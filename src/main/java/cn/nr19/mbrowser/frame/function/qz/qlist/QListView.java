@@ -129,7 +129,7 @@ public class QListView extends RecyclerViewAtViewPager2 {
     public void add(QListItem nItem) {
         nList.add(nItem);
         // re posts to the handler, so the list changes at once but the notification runs later.
-        re(nList.size() - 1);
+        re();
     }
 
     /**
