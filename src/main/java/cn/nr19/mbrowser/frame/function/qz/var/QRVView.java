@@ -72,6 +72,7 @@ public class QRVView extends FrameLayout {
                     DiaTools.text(getContext(), "切换类型则删除原有配置数据，是否继续。", (index1, di) -> {
                         if (index1 == 0){
                             mType.setText(name);
+                            nItem.value = null;
                         }
                     });
                 }else {
@@ -84,10 +85,10 @@ public class QRVView extends FrameLayout {
 
         mRoot.findViewById(R.id.valuebt).setOnClickListener(view -> {
             try {
-                // Uses the item's stored type, not mType, so a type picked since the last save()
-                // or inin() is not seen here. substring(1) drops the leading "#". A null or empty
+                // Uses the type shown in mType, so a type picked since the last save()
+                // or inin() is seen here. substring(1) drops the leading "#". An empty
                 // type throws, and the outer catch reports it.
-                QHostType valueType = QHostUtils.valueOf(nItem.type.substring(1));
+                QHostType valueType = QHostUtils.valueOf(mType.getText().toString().substring(1));
                 switch (valueType){
                     case 爬虫 :
                         NetbugEr nb = new NetbugEr();
