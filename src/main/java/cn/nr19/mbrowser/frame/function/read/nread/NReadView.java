@@ -77,7 +77,7 @@ public class NReadView extends NReadViewAnim {
                         onState(ReadState.Null);
                     }
                 }
-            }else {
+            }else if (nCurrChapter.page.size() > 0){
                 // Jumping to an already loaded chapter always starts at its first page.
                 nCurrPage = nCurrChapter.page.get(0);
                 postInvalidate();
