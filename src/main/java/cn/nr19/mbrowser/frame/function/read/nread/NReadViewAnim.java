@@ -109,6 +109,7 @@ public abstract class NReadViewAnim extends NReadViewDraw{
                 nAnim = new NReadSlideAnin(this,nViewWidth,nViewHeight,l);
                 break;
             default:
+                nAnim = new NReadSlideAnin(this,nViewWidth,nViewHeight,l);
                 break;
         }
         nAnim.re();
