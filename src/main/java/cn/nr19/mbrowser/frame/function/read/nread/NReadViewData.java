@@ -241,11 +241,11 @@ public abstract class NReadViewData extends NReadViewState {
         // of each old page, so the chapter can be re-split for the current view size.
         for (NReadPageItem page : chap.page) {
             for (NReadPageRowItem rowItem : page.row) {
-                _type = rowItem.type;
                 if (rowItem.icSectionStart && sb.length() > 0) {
-                    p.add(new NReadPageRowItem(rowItem.type, sb.toString()));
+                    p.add(new NReadPageRowItem(_type, sb.toString()));
                     sb = new StringBuilder();
                 }
+                _type = rowItem.type;
                 sb.append(rowItem.text);
             }
             if (sb.length() > 0) {
