@@ -22,8 +22,8 @@ class WriteFileLambda(private val sql: QmSql) : (String, String) -> Unit {
         var msg = App.stringRes(R.string.fail)
 
         val value = QmHostUtils.buildSourceText(sql.id)
-        // A null source text skips writing, and the fail message is shown.
-        if (value != null){
+        // A null or empty source text skips writing, and the fail message is shown.
+        if (!value.isNullOrEmpty()){
             // For name "notes" and dir "/sdcard/m", the target is "/sdcard/m/notes.mqz".
             val fname = "$name.mqz"
             val d = File(dir)
