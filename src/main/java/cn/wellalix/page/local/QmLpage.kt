@@ -574,7 +574,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                     App.echo( App.getString( R.string.tips_value_not_null ) )
                 }else{
                     var data = QUtils.qm2QItem( it.id )
-                    if( data == null ){
+                    if( data.isNullOrEmpty() ){
                         App.echo( App.getString( R.string.fail ) )
                     }else{
                         if( UFile.writeStringFile( b , "${t}.mqz" , data ) ){
