@@ -601,6 +601,8 @@ public class QmUtils {
 
                     NetItem item = QUtils.newNetbug(from.net,url);
 
+                    if(item != null && item == from.net) item = (NetItem) Fun.clone(item);
+
                     if(item == null) return null;
 
                     switch (hType) {
@@ -840,7 +842,7 @@ public class QmUtils {
 
         String text = QmUtils.Qm2QItem(id);
 
-        if(UFile.outTextFile(filePath+fileName,text)){
+        if(!J.empty(text) && UFile.outTextFile(filePath+fileName,text)){
             App.echo2("已生成文件到："+filePath+fileName);
         } else {
             App.echo("生成文件失败");
