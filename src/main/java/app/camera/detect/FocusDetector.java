@@ -24,9 +24,9 @@ public class FocusDetector extends FrameProcessor {
     @Override // app.camera.detect.FrameProcessor
     public void onResult(Frame frame, boolean direct) {
         Detection detection = this.result;
-        // Detection only runs while no result with text is held; a held text result skips both
-        // blocks.
-        if (detection == null || detection.text == null) {
+        // Detection only runs while no result with non-empty text is held; a held text result
+        // skips both blocks.
+        if (detection == null || detection.text == null || "".equals(detection.text)) {
             if (frame.lumaSource == null) {
                 frame.lumaSource = new LumaSource(frame);
             }
