@@ -434,7 +434,7 @@ object E2NetUtils {
                     if(key == "@"){
                         val post = data.post!!.get(key)
                         if(!J.empty(post)){
-                            jsoup.data(post)
+                            jsoup.requestBody(post)
                             connect = jsoup!!.post()
                         }
                     }
