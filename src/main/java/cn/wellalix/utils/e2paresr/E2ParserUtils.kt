@@ -213,7 +213,7 @@ object E2ParserUtils {
     private fun parseAttr(con:String,token:E2Token): List<String>? {
         val doc = Jsoup.parse(con)
         val body = doc.body()
-        if (body.childNodeSize()==0)return null
+        if (body.children().size==0)return null
         // For .a(x) the attribute name is the parameter, while .src()/.href() read the attribute
         // named by the token itself. Only the first element in body is inspected, and an empty
         // value gives null.
@@ -510,7 +510,7 @@ object E2ParserUtils {
                 "t" -> UText.delHtmlCode(con)?:""
                 "tz" -> UText.Left(con, token.parameter)?:""
                 "vj","invar" -> {
-                  con+this.varManager?.getVar(token.parameter)
+                  con+(this.varManager?.getVar(token.parameter) ?: "")
                 }
                 "md5" -> Fun.getMD5(con)
                 "ty2" -> UText.Right2(con, token.parameter)?:""
