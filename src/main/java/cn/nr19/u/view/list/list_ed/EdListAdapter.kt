@@ -56,6 +56,7 @@ class EdListAdapter (data: MutableList<EdListItem>?) :BaseMultiItemQuickAdapter<
                 EdListType.select_switch ->{
                     var v = helper.getView<Switch>(R.id.switch1)
                     v.text = item.name
+                    v.setOnCheckedChangeListener(null)
                     if ( !J.empty(item.value) ) {
                         // String.toBoolean gives true only for "true" in any case; any other text
                         // leaves the switch off.
