@@ -58,6 +58,7 @@ public class EdListAdapter extends BaseMultiItemQuickAdapter<EdListItem, BaseVie
             case EdListType.select_switch: {
                 Switch sw = helper.getView(R.id.switch1);
                 sw.setText(item.name);
+                sw.setOnCheckedChangeListener(null);
                 // Checked only when value parses as true, ignoring case. Null, empty or any other
                 // text is off.
                 if (!J.empty(item.value) && Boolean.valueOf(item.value)) {
