@@ -42,6 +42,7 @@ public class EdListAdapter extends BaseMultiItemQuickAdapter<EdListItem, BaseVie
             case EdListType.select_switch:
                 Switch switch1 = helper.getView(R.id.switch1);
                 switch1.setText(item.name);
+                switch1.setOnCheckedChangeListener(null);
                 // Boolean.valueOf checks the switch only for "true", ignoring case. Any other text
                 // leaves it off.
                 if(J.empty(item.value)){
