@@ -87,16 +87,14 @@ class QListAdapter(data: MutableList<QListItem>?) :
                 // Placeholder colour first, so a recycled view does not show the previous item's
                 // picture while loading.
                 v.setImageResource(R.color.xian)
-                // The headers are built once, from the first image URL, and then reused for every
-                // later image.
-                if(nHeaders == null){
-                    nHeaders = HashMap()
-                    nHeaders!!.put("Host", UUrl.getSonDomain(s) ?: "")
-                    nHeaders!!.put("referer", UUrl.getDomainName(s) ?: "")
-                }
+                // The headers are built from each image's own URL.
+                val headers: MutableMap<String, String> = HashMap()
+                headers.put("Host", UUrl.getSonDomain(s) ?: "")
+                headers.put("referer", UUrl.getDomainName(s) ?: "")
+                nHeaders = headers
                 val glideUrl = GlideUrl(s, object : Headers {
                     override fun getHeaders(): MutableMap<String, String>? {
-                        return nHeaders
+                        return headers
                     }
                 })
                 if(flowMode && winWidth > 0){
