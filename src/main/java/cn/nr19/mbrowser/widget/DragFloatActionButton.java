@@ -103,9 +103,9 @@ public class DragFloatActionButton extends FloatingActionButton {
                             x = 0;
                         else if (x > parentWidth - getWidth())
                             x = parentWidth - getWidth();
-                        if (getY() < 0)
+                        if (y < 0)
                             y = 0;
-                        else if (getY() + getHeight() > parentHeight)
+                        else if (y + getHeight() > parentHeight)
                             y = parentHeight - getHeight();
                         setX(x);
                         setY(y);
