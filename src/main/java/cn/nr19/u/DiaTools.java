@@ -37,8 +37,8 @@ import java.util.List;
 public class DiaTools {
 
     /**
-     * Holds the dialog most recently created by input or input3. Their button handlers dismiss
-     * through this field rather than a local, and each new call reassigns it.
+     * Not read by input or input3. Each keeps its own dialog, so its buttons act on that dialog
+     * only.
      */
     private static Dialog dialog;
 
@@ -521,8 +521,8 @@ public class DiaTools {
         } else {
             UView.getTextView(v,R.id.cancel).setText(cancel);
         }
-        // Assigned before the handlers below, which dismiss through the shared field.
-        dialog = newView(_ctx,v);
+        // Assigned before the handlers below, which dismiss through it.
+        final Dialog dialog = newView(_ctx,v);
 
         v.findViewById(R.id.cancel).setOnClickListener(view -> {
             Fun.系统_隐藏输入法(_ctx,view,true);
@@ -530,7 +530,7 @@ public class DiaTools {
         });
         v.findViewById(R.id.enter).setOnClickListener(view -> {
             // The keyboard is hidden and the dialog dismissed before listener runs, so the
-            // listener can open another input dialog and reassign the field.
+            // listener can open another input dialog.
             Fun.系统_隐藏输入法(_ctx,view,true);
             dialog.dismiss();
             listener.enter(UView.getEditText(v,R.id.td0).getText().toString(), UView.getEditText(v,R.id.td1).getText().toString());
@@ -560,7 +560,7 @@ public class DiaTools {
         } else {
             UView.getTextView(v,R.id.cancel).setText(cancel);
         }
-        dialog = newView(ctx,v);
+        final Dialog dialog = newView(ctx,v);
 
         v.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
