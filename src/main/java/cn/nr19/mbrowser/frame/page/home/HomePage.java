@@ -211,13 +211,10 @@ public class HomePage extends Page {
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosiion = target.getAdapterPosition();
 
-                ItemList itemList1 = mList.get(fromPosition);
-                ItemList itemList2 = mList.get(toPosiion);
-
-                // Swaps the two entries. Drag steps reach neighbouring positions, and for
-                // neighbours a swap is the same as a move.
-                mList.getList().set(fromPosition,itemList2);
-                mList.getList().set(toPosiion,itemList1);
+                // Moves the dragged entry so the list matches the row move reported below; a
+                // vertical step in the grid skips a whole row.
+                ItemList itemList1 = mList.getList().remove(fromPosition);
+                mList.getList().add(toPosiion,itemList1);
 
                 mList.nAdapter.notifyItemMoved(viewHolder.getAdapterPosition(),target.getAdapterPosition());
 
