@@ -92,7 +92,7 @@ public class E2TokenHelper {
         boolean z = false;
         int i = begin;
         while (  begin != -1
-                && begin-1 > nCutPostion
+                && begin-1 >= nCutPostion
                 && nCode.substring(begin-1,begin).equals("\\")
         ) {
             i = nCode.indexOf(")",begin+1);
