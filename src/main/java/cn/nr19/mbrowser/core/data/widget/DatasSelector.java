@@ -109,11 +109,11 @@ public class DatasSelector extends DiaPage2 {
                     if( J.empty( bl.sign )) {
                         // An engine without a sign gets a time-based one and is saved, so later
                         // shows keep the same value.
-                        bl.sign = Fun.getMD5( System.currentTimeMillis() + "a");
+                        bl.sign = Fun.getMD5( System.currentTimeMillis() + "a" + bl.id);
                         bl.save();
                     }
                     itemz.t = bl.sign;
-                    itemz.type2 = type;
+                    itemz.type2 = DataType.engine;
                     mList.add( itemz );
                 }
                 break;
