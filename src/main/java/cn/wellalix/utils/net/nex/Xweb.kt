@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.nr19.u.utils.UText
 import cn.nr19.u.utils.UUrl
+import java.io.ByteArrayInputStream
 
 /**
  * The callback gets code 0 with the page HTML on success, or the WebView error code with empty
@@ -87,7 +88,7 @@ class Xweb(
                 val url = request.url.toString()
                 val ext = UUrl.getFileExt(url)
                 if (ext == "css" || ext == "ico"){
-                    return null
+                    return WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream(ByteArray(0)))
                 }
                 return super.shouldInterceptRequest(view, request)
             }
