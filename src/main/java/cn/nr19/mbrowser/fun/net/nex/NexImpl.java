@@ -113,9 +113,9 @@ public class NexImpl extends NexConfig {
                 // A success resets the retry counter.
                 nRetryConut = 0;
                 Out.out(1,"取网络数据成功","地址："+net.url+"\n模式："+net.mode+"\nU A："+net.ua+"\n",s);
-                // pre runs on its own thread alongside the rule pass. nNextNet, nPrevNet and nTail
-                // change only when it finishes.
-                new Thread(() ->{pre(s);}).start();
+                // pre runs before the rule pass, so nNextNet, nPrevNet and nTail are set when it
+                // finishes.
+                pre(s);
                 start(s);
             }
             @Override
@@ -127,12 +127,13 @@ public class NexImpl extends NexConfig {
     }
 
     /**
-     * The second consecutive failure reports fail directly to nEvent, bypassing setState.
+     * The second consecutive failure sets fail and resets the counter.
      */
     public void retry(String s) {
         nRetryConut++;
         if(nRetryConut == 2) {
-            nEvent.stateChange(nState.fail,s);
+            nRetryConut = 0;
+            setState(NexState.fail,s);
             nEvent.fail(s);
             return;
         }
@@ -265,7 +266,8 @@ public class NexImpl extends NexConfig {
      */
     public void next() {
         if(!isCanNext()) {
-            new Throwable("没有下页");
+            M.echo("没有下页");
+            return;
         }
         setState(NexState.start,null);
 
@@ -284,7 +286,8 @@ public class NexImpl extends NexConfig {
      */
     public void prev() {
         if(!isCanPrev()) {
-            new Throwable("没有上页");
+            M.echo("没有上页");
+            return;
         }
         setState(NexState.start,null);
         if(nPrevNet != null) {
@@ -306,7 +309,8 @@ public class NexImpl extends NexConfig {
             return;
         }
         if(nCur == -1) {
-            new Throwable("不可跳转");
+            M.echo("不可跳转");
+            return;
         }
 
         setState(NexState.start,null);
@@ -376,7 +380,7 @@ public class NexImpl extends NexConfig {
         if(nPrevNet != null) {
             return true;
         }
-        return nCur != -1;
+        return nCur != -1 && nCur > nStartIndex;
     }
 
 
