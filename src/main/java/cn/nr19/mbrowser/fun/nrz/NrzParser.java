@@ -159,6 +159,7 @@ public class NrzParser {
             tv.setTextColor(ctx.getResources().getColor(R.color.name));
             tv.setPadding(10,10,10,10);
             tv.setText("解析项目出错，项目或已不完整。");
+            nListener.end(tv,0,null);
             return;
         }
         // Text mode runs only the "cont" rule, with no leaf rules.
