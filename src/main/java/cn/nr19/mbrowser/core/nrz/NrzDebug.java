@@ -88,9 +88,11 @@ public class NrzDebug extends BottomSheetDialogFragment {
             public void fail(String msg) {
                 // The failure can arrive before onCreateView has created the empty view, so it is
                 // checked first.
-                if( mNullView != null ){
-                    mNullView.setText("加载失败\n\n" + msg);
-                }
+                App.uiThread(() -> {
+                    if( mNullView != null ){
+                        mNullView.setText("加载失败\n\n" + msg);
+                    }
+                });
             }
 
             @Override
