@@ -317,7 +317,7 @@ public class MWebView extends WebView implements MWeb {
 
     public void setNoPicMode(boolean yes) {
         if(nHelper == null) return;
-        nHelper.nConfig.enableAdblock = yes;
+        nHelper.nConfig.enableNoPic = yes;
         getSettings().setBlockNetworkImage(yes);
         reload();
     }
