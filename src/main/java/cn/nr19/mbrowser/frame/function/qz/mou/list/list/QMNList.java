@@ -192,9 +192,8 @@ public class QMNList extends QMNListAbs {
         // Row variables are added to nVarManager before its result list is read into the host.
         nVarManager.addVariableResults(mList.get(_i).item);
         h.vars = nVarManager.getResultList();
-        // h.net refers to the same object as nNex.nNet, so clearing post below also clears it for
-        // later Nex requests.
-        h.net = nNex.nNet;
+        // h.net is a copy of nNex.nNet, so clearing post below leaves later Nex requests intact.
+        h.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
         h.url = QMUtils.getValue( h.vars,"url");
         if( h.net!= null )
             h.net.post = null;
