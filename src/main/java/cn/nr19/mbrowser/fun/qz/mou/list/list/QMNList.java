@@ -225,7 +225,7 @@ public class QMNList extends QMNListAbs {
         host.code = mList.get(position).code;
 
         host.vars = mList.get(position).item;
-        host.net = nNex.nNet;
+        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
         host.url = QMUtils.getValue(host.vars,"url");
         // The host for an opened item carries the list request with its post body cleared.
         if(host.net != null) host.net.post = null;
