@@ -125,7 +125,7 @@ public class QListView extends RecyclerView {
 
     public void add(QListItem item){
         nList.add(item);
-        re(nList.size() - 1);
+        re();
     }
 
     /**
