@@ -129,7 +129,7 @@ public class ElementDebugView extends FrameLayout {
                         break;
                     case "编辑HTML":
                         TextEditor.show(2, "HTML编辑", mElementFormatList.getCode(position), text -> {
-                            text = text.trim().replace(" ", "");
+                            text = text.trim();
                             text = text.replace("\n", "");
                             text = text.replace("\r", "");
                             nListener.getWeb().evaluateJavascript("mbrowser_element_editHtml(\"" + UText.zy(text,"\"") + "\")");
