@@ -13,7 +13,7 @@ public class HtmlElementUtils {
         String cls = UText.Center(a,"class=\"","\"");
         String id = UText.Center(a,"id=\"","\"");
         if(tag != null && !tag.isEmpty()) {
-            if (id != null) {
+            if (id != null && !id.isEmpty()) {
                 if (id.contains(" ")) {
                     String[] arr = id.split(" ");
                     for (String item : arr) {
