@@ -297,11 +297,10 @@ public class SourcePage extends Page {
                     // Sends the code of the pressed entry to the debug page as the text to match
                     // against.
                     mDebugEqValue.setText( mFormatList.getCode(position) );
-                    setDisplayType(2);
+                    mPager.setCurrentItem(1);
                 }
             },"复制","调试");
 
-            mFormatList.startCopy(position);
             return false;
         });
         mTextFrame.setVisibility(View.GONE);
