@@ -87,6 +87,7 @@ public class QMRSList extends QMRIns {
     @Override
     public void ininAttr(String json) {
         nAttr = new Gson().fromJson(json,QMSList.class);
+        if (nAttr == null) nAttr = new QMSList();
 
         //显示
         mAttr.get(0).value = nAttr.childmou;
