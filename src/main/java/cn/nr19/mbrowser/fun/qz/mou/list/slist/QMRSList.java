@@ -85,6 +85,7 @@ public class QMRSList extends QMRIns {
     @Override
     public void ininAttr(String attr) {
         nAttr = new Gson().fromJson(attr, QMSList.class);
+        if (nAttr == null) nAttr = new QMSList();
         // This relies on row 0 being the childmou row, so init() must have built mAttr first.
         mAttr.get(0).value = nAttr.childmou;
         mAttr.re(0);
