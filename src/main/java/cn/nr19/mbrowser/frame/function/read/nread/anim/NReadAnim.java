@@ -63,7 +63,7 @@ public abstract class NReadAnim extends NReadAnimConfig {
             nCurrY = nScroller.getCurrY();
 
             // 在移动完成时的回调
-            if (nCurrX == nScroller.getFinalX() && nCurrY == nScroller.getCurrY()){
+            if (nCurrX == nScroller.getFinalX() && nCurrY == nScroller.getFinalY()){
                 isAniming = false;
                 nDirection = NReadDirection.None;
                 nNextType = NReadAnimGetPageType.None;
