@@ -262,8 +262,8 @@ public class AdgRuleFileSetupDialog extends DiaPage3 {
             }
 
             // A size of -1 shows the row as still loading.
-            if ( item.size == -1 ) item1.msg = "[加载中] ";
-            else item1.msg = "["+item.size+"]";
+            if ( item.size == -1 ) item1.msg = "[加载中] " + item1.msg;
+            else item1.msg = "["+item.size+"] " + item1.msg;
             mList.add(item1);
         }
     }
