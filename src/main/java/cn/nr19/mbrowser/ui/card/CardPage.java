@@ -56,6 +56,7 @@ public class CardPage extends NestedScrollView {
     private CardSql nSql;
     private CardItem nItem;
     private CardViewEvent nEvent;
+    private int mLoadId;
 
     public CardItem getItem(){
         return nItem;
@@ -135,15 +136,18 @@ public class CardPage extends NestedScrollView {
      */
     private void load(){
 
+        final int loadId = ++mLoadId;
+        final List<CardblockItem> child = nItem.child == null ? null : new ArrayList<>(nItem.child);
         new Thread(() -> {
-            if( nItem.child == null ) return ;
-            for (int i = 0 ; i < nItem.child.size() ; i++){
-                CardblockItem item = nItem.child.get(i);
+            if( child == null ) return ;
+            for (int i = 0 ; i < child.size() ; i++){
+                CardblockItem item = child.get(i);
 
                 // Blocks with no item or no type are dropped from the in-memory list. They stay in
                 // storage until the next save.
                 if( item == null || item.type == null ) {
-                    nItem.child.remove( item );
+                    child.remove( i-- );
+                    ctx.runOnUiThread( () -> nItem.child.remove( item ) );
                     continue;
                 }
 
@@ -280,7 +284,7 @@ public class CardPage extends NestedScrollView {
                 }
                 // end
 
-                ctx.runOnUiThread( () -> mCont.addView( v ) );
+                ctx.runOnUiThread( () -> { if( loadId == mLoadId ) mCont.addView( v ); } );
             }
             // end for
         }).start();
@@ -294,7 +298,7 @@ public class CardPage extends NestedScrollView {
         try {
             NrzItem nrzItem = new Gson().fromJson(item.value, NrzItem.class);
 
-            parserView( ctx, nrzItem, true , l );
+            parserView( ctx, nrzItem, aCache , l );
 
         }catch (Exception e){
             e.printStackTrace();
@@ -453,6 +457,7 @@ public class CardPage extends NestedScrollView {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return getErrView( "err:" + e.toString() );
         }
 
         if( item.style == null || item.style == CardTagStyle.默认 ){
