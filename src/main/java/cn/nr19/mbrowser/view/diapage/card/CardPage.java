@@ -64,6 +64,7 @@ public class CardPage extends NestedScrollView {
     private View mRoot;
     private LinearLayout mCont;
     private CardViewEvent nEvent;
+    private int mLoadId;
     public CardPage(Activity aty,boolean lineStyle,CardSql sql,CardViewEvent event){
         super(aty);
         ctx = aty;
@@ -149,12 +150,15 @@ public class CardPage extends NestedScrollView {
         // Builds one block per child on a worker thread. Each block is posted to the UI thread in
         // list order. Entries that are null or have no type are dropped from nItem.child and get
         // no block.
+        final int loadId = ++mLoadId;
+        final List<CardblockItem> child = nItem.child == null ? null : new ArrayList<>(nItem.child);
         new Thread(()->{
-            if( nItem.child == null ) return;
-            for (int i=0;i<nItem.child.size();i++) {
-                CardblockItem item = nItem.child.get(i);
+            if( child == null ) return;
+            for (int i=0;i<child.size();i++) {
+                CardblockItem item = child.get(i);
                 if( item == null || item.type == null){
-                    nItem.child.remove(item);
+                    child.remove(i--);
+                    ctx.runOnUiThread(()->nItem.child.remove(item));
                     continue;
                 }
                 View block;
@@ -302,7 +306,7 @@ public class CardPage extends NestedScrollView {
 
                 // The loop runs off the UI thread, so attaching the block is posted to it.
                 ctx.runOnUiThread(()->{
-                    mCont.addView(block);
+                    if (loadId == mLoadId) mCont.addView(block);
                 });
             }
         }).start();
@@ -493,6 +497,7 @@ public class CardPage extends NestedScrollView {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return getErrView("err:"+ e.toString());
         }
         if( b.style == null || b.style == CardTagStyle.默认 ){
             TagListView nTagListView = new TagListView(ctx);
