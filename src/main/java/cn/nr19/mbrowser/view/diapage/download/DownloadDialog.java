@@ -134,16 +134,10 @@ public class DownloadDialog extends DiaPage3 {
         setView(mDownList);
         setName("下载管理");
 
-        DownloadDialog this2 = this;
-
-        // The list loads on its own thread while the binder is fetched. If get() runs before the
-        // binder arrives, every state-1 record is saved as paused (2).
-        new Thread(() -> {
-            this2.ininList();
-        }).start();
-        // State updates are only wired up once the binder exists.
+        // The list loads once the binder exists, before state updates are wired up.
         ((BrowserActivity) ctx).nBrowser.getDownloadService(binder -> {
             this.downloadService = binder;
+            ininList();
             setListener();
         });
     }
@@ -339,10 +333,9 @@ public class DownloadDialog extends DiaPage3 {
                                         "确认",
                                         "仅删记录","不删了",
                                         (t, d) -> {
-                                            // The pause runs before the cancel check, so choosing
-                                            // 不删了 still pauses the task.
-                                            downloadService.getService().pause(mSql.id);
+                                            // 不删了 leaves the task untouched.
                                             if(t == 2) return;
+                                            downloadService.getService().pause(mSql.id);
                                             if(t == 0) {
                                                 UFile.del(file);
                                             }
