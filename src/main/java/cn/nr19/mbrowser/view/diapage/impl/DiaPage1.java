@@ -110,6 +110,7 @@ public abstract class DiaPage1 extends MBottomSheetDialog {
     @Override
     public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
         nDismissListener = listener;
+        super.setOnDismissListener(listener);
     }
     /**
      * Removes all pages and drops mView, mPager and the adapter, so the instance holds no pages
