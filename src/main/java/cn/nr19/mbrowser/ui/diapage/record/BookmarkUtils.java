@@ -110,7 +110,7 @@ public class BookmarkUtils {
             ftxt.append("<dt>");
             ftxt.append("\n");
             ftxt.append("<h3>");
-            ftxt.append(dir.name);
+            ftxt.append(escapeHtml(dir.name));
             ftxt.append("</h3>");
             ftxt.append("<dl>");
             ftxt.append("\n");
@@ -119,9 +119,9 @@ public class BookmarkUtils {
                 ftxt.append("<dt>");
                 ftxt.append("\n");
                 ftxt.append("<a href=\"");
-                ftxt.append(b.getUrl());
+                ftxt.append(escapeHtml(b.getUrl()));
                 ftxt.append("\">");
-                ftxt.append(b.getName());
+                ftxt.append(escapeHtml(b.getName()));
                 ftxt.append("</a>");
                 ftxt.append("\n");
                 ftxt.append("</dt>");
@@ -136,5 +136,10 @@ public class BookmarkUtils {
         ftxt.append("</dl>");   // close DL (definition list) tag right before the end
         ftxt.append("\n");
         return ftxt.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
