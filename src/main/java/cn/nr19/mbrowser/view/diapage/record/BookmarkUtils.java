@@ -137,7 +137,7 @@ public class BookmarkUtils {
         for (BookmarkSortSql s: LitePal.findAll(BookmarkSortSql.class)) {
             sb.append("<dt>\n");
             sb.append("  <h3>");
-            sb.append(s.name);
+            sb.append(escapeHtml(s.name));
             sb.append("</h3>");
             sb.append("\n");
             sb.append("  <dl>\n");
@@ -170,13 +170,18 @@ public class BookmarkUtils {
             sb.append("<dt>");
             sb.append("<a href=\"");
 
-            sb.append(bm.getUrl());
+            sb.append(escapeHtml(bm.getUrl()));
             sb.append("\">");
-            sb.append(bm.getName());
+            sb.append(escapeHtml(bm.getName()));
             sb.append("</a>");
             sb.append("</dt>\n");
 
         }
         return sb.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
