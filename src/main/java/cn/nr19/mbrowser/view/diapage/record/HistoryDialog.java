@@ -43,7 +43,7 @@ public class HistoryDialog extends DiaPage {
         );
         mList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mList.nAdapter.setOnItemClickListener((adapter, view, position) -> {
-
+            if (mList.get(position).styleType == 1) return;
             openItem(mList.get(position));
         });
 
