@@ -3,6 +3,9 @@ package cn.nr19.mbrowser.view.diapage.setup;
 import android.view.View;
 import android.widget.CheckBox;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.AppConfig;
@@ -234,29 +237,40 @@ public class AdgSetupDialog extends DiaPage3 {
         App.log("444");
     }
 
+    private volatile int loadId = 0;
+
     /**
      * Stopped rules are added first and unchecked. Enabled rules then arrive through the callback,
      * checked, so stopped rules appear above enabled ones. A single redraw follows at the end.
      */
     private void ininRuleList(){
-
-        mRuleList.clear();
+        // Rows are collected here, then the list is cleared and filled on the UI thread; only the
+        // latest load is applied.
+        final int id = ++loadId;
+        final List<IListItem> stopList = new ArrayList<>();
+        final List<IListItem> activeList = new ArrayList<>();
 
         for (AdgItem item : AdgPut.getStopAdgRuleList(0)){
             IListItem li = new IListItem(item.id,item.regO);
             li.obj = item;
             li.select = false;
-            mRuleList.add(li);
+            stopList.add(li);
         }
 
         AdgPut.getAdgRuleList(0, item -> {
             IListItem li = new IListItem(item.id,item.regO);
             li.obj = item;
             li.select = true;
-            mRuleList.add2(li);
+            activeList.add(li);
         });
 
-        mRuleList.re();
+        ctx.runOnUiThread(() -> {
+            if (id != loadId) return;
+            mRuleList.clear();
+            for (IListItem li : stopList) mRuleList.add(li);
+            for (IListItem li : activeList) mRuleList.add2(li);
+            mRuleList.re();
+        });
     }
 
 
