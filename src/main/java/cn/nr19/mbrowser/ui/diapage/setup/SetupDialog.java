@@ -137,6 +137,7 @@ public class SetupDialog extends DiaPage {
                     CnFile.clear(pdfpath);
                 }
                 w.destroy();
+                w5.destroy();
             }
 
             M.echo("已清除选中记录");
