@@ -140,9 +140,9 @@ public class WebsiteSetupDialog extends DiaPage3 {
                         App.showLoadingDialog();
                         mAdgList.get(position).b = !mAdgList.get(position).b;
                         if ( mAdgList.get(position).b ) {
-                            AdgPut.resume(item);
-                        }else {
                             AdgPut.stop(item);
+                        }else {
+                            AdgPut.resume(item);
                         }
                         ininRuleList();
                         App.closeLoadingDialog();
@@ -188,8 +188,8 @@ public class WebsiteSetupDialog extends DiaPage3 {
     }
 
     private void ininRuleList() {
-        // The list is cleared at once and refilled from a worker thread, so it is briefly empty
-        // after every reload.
+        // The list is cleared at once and refilled from a worker thread through the UI thread, so it
+        // is briefly empty after every reload.
         mAdgList.clear();
         new Thread( () -> {
 
@@ -209,7 +209,7 @@ public class WebsiteSetupDialog extends DiaPage3 {
                         item2.name = item1.name;
                     }
                 }
-                mAdgList.add(item2);
+                mRoot.post(() -> mAdgList.add(item2));
             }
         } ).start();
     }
