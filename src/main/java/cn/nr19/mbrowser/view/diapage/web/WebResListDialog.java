@@ -137,12 +137,14 @@ public class WebResListDialog extends DiaPage {
                         DiaTools.text(ctx,null,txt, "确定", "删除该规则", (which1, dialog1) -> {
                             if (which1 == 1){
                                 // Deletion only runs after this second confirmation. The shared
-                                // item's b flag is cleared so every tab holding it shows the
-                                // change.
+                                // item's b flag and obj are cleared so every tab holding it shows
+                                // the change.
                                 DiaTools.text(ctx,"删除确认","确定","取消",(which2, dialog2) -> {
+                                    if (which2 != 0) return;
                                     isUpdata = true;
                                     AdgPut.del(adgItem);
                                     listView.get(position).b = false;
+                                    listView.get(position).obj = null;
                                 });
                             }
                         });
@@ -247,6 +249,7 @@ public class WebResListDialog extends DiaPage {
         // tabs then shows it everywhere.
         if (iListItem.obj != null) {
             iListItem.name = "<del>" + iListItem.name + "</del>";
+            iListItem.b = true;
             ((IListView) nPagerAdapter.getItem(5).view).add(iListItem);
         }
 
