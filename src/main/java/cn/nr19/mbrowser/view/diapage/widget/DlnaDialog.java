@@ -118,7 +118,7 @@ public class DlnaDialog extends DiaPage3 {
         search();
         // Replays a send() that came before the views existed. Such a call only stored nName and
         // nUrl.
-        if (nName != null && !J.empty(nUrl)){
+        if (!J.empty(nUrl)){
             send(nName,nUrl);
         }
         setName("DLNA投屏");
@@ -165,7 +165,7 @@ public class DlnaDialog extends DiaPage3 {
         nUrl = url;
         if (td_sendUrl==null) return;
         td_sendUrl.setText(url);
-        if (name != null)
+        if (name != null && mDevice == null)
             tt_device.setText(name);
         if (name == null)
             name = url;
