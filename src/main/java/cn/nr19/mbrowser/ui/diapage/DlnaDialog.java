@@ -150,11 +150,11 @@ public class DlnaDialog extends DiaPage {
 
     /**
      * Always writes the URL into the input field, even when no device is selected. A non-null
-     * title also replaces the device label text.
+     * title is shown in the device label while no device is selected.
      */
     public void send(String title,String url) {
         td_sendUrl.setText(url);
-        if(title!=null){
+        if(title!=null && mDevice == null){
             tt_device.setText(title);
         }
         // The player needs a title, so the URL is used when none is given.
