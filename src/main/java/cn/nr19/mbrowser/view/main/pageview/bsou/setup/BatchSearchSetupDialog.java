@@ -12,6 +12,7 @@ import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -83,7 +84,8 @@ public class BatchSearchSetupDialog extends DiaPage {
             }
 
             // Duplicate names are allowed after confirming; button 0 reopens this naming prompt.
-            if( LitePal.where("name=?",name).find(EngineSql.class).size()>0 ){
+            if( !(nEng != null && name.equals(nEng.name))
+                    && LitePal.where("name=?",name).find(EngineSql.class).size()>0 ){
                 DiaTools.text(ctx, null, "名称与已有引擎名称重复，是否确认。", "修改", "不管", (i, di) -> {
                     if( i == 0 ){
                         complete();
@@ -125,13 +127,22 @@ public class BatchSearchSetupDialog extends DiaPage {
 
         if( J.empty(sql.value) ) return;
 
-        nItem = new Gson().fromJson(sql.value, BatchSearchItem.class);
+        try {
+            nItem = new Gson().fromJson(sql.value, BatchSearchItem.class);
+        } catch (JsonParseException e) {
+            nItem = null;
+        }
         // Falls back to reading value as a bare engine list, which is treated as page aggregation
         // (type 0).
         if( nItem == null ){
 
-            List<BatchSearchEngineItem> list = new Gson().fromJson(sql.value, new TypeToken<List<BatchSearchEngineItem>>(){
-            }.getType());
+            List<BatchSearchEngineItem> list;
+            try {
+                list = new Gson().fromJson(sql.value, new TypeToken<List<BatchSearchEngineItem>>(){
+                }.getType());
+            } catch (JsonParseException e) {
+                list = null;
+            }
 
             if( list == null ){
                 DiaTools.text(ctx, "引擎已损坏");
