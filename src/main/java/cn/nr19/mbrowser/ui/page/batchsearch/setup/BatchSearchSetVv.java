@@ -13,6 +13,7 @@ import cn.nr19.mbrowser.ui.diapage.dia.DiaPage;
 import cn.nr19.u.utils.J;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -73,7 +74,8 @@ public class BatchSearchSetVv extends DiaPage {
                 nListener.end(eng);
                 mDia.dismiss();
             }else{
-                if(LitePal.where("name=?",name).find(EngineSql.class).size() > 0) {
+                if(!(nEng != null && name.equals(nEng.getName()))
+                        && LitePal.where("name=?",name).find(EngineSql.class).size() > 0) {
                     JenDia.text(ctx,null,"名称与已有引擎名称重复，是否确认。","修改","不管",(w, dia)->{
                         if(w==0) {
                             complete();
@@ -117,13 +119,23 @@ public class BatchSearchSetVv extends DiaPage {
         nName = eng.getName();
         if(J.empty(eng.getValue())) return;
 
-        nItem = new Gson().fromJson(eng.value,BatchSearchItem.class);
+        try {
+            nItem = new Gson().fromJson(eng.value,BatchSearchItem.class);
+        } catch (JsonParseException e) {
+            nItem = null;
+        }
         if(nItem==null) {
-            List<BatchSearchEngineItem> items = new Gson().fromJson(eng.getValue(), new TypeToken<List<BatchSearchEngineItem>>(){}.getType());
+            List<BatchSearchEngineItem> items;
+            try {
+                items = new Gson().fromJson(eng.getValue(), new TypeToken<List<BatchSearchEngineItem>>(){}.getType());
+            } catch (JsonParseException e) {
+                items = null;
+            }
             if(items==null) {
                 M.out2("聚合搜索引擎"+eng+" 有误");
                 return;
             }
+            nItem = new BatchSearchItem();
             nItem.type = 0;
             nItem.item = items;
         }
