@@ -37,6 +37,7 @@ import cn.nr19.utils.android.UView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.litepal.LitePal;
 
@@ -60,10 +61,10 @@ public class BnrPage extends FrameLayout {
     private IListView mMenuList;
     private boolean isOpenDrawer;
 
-    private List<String> nAllTips = new ArrayList<>();
+    private List<String> nAllTips = new CopyOnWriteArrayList<>();
 
     //所有模块关键词
-    private List<BfnKey> nFnKeyList = new ArrayList<>();
+    private List<BfnKey> nFnKeyList = new CopyOnWriteArrayList<>();
 
     //当前绑定模块
     private BnrRunItem nCutRunItem;
@@ -285,8 +286,8 @@ public class BnrPage extends FrameLayout {
     public void ininKeyws(){
 
         // Lists are replaced, not cleared, before the thread refills them.
-        nFnKeyList = new ArrayList<>();
-        nAllTips = new ArrayList<>();
+        nFnKeyList = new CopyOnWriteArrayList<>();
+        nAllTips = new CopyOnWriteArrayList<>();
         new Thread(() -> {
             for (BfnSql i : LitePal.findAll(BfnSql.class)) {
                 // Disabled skills are neither matched nor suggested.
@@ -348,7 +349,8 @@ public class BnrPage extends FrameLayout {
                     // A reply hit stays inside the bound skill. Otherwise all skills are scored as
                     // if nothing were bound.
                     if (re[0] != null){
-                        ininChileFun(nCutRunItem,re[0]);
+                        BnrRunItem cur = nCutRunItem;
+                        ctx.runOnUiThread(()->ininChileFun(cur,re[0]));
                         return;
                     }
                 }
@@ -408,7 +410,7 @@ public class BnrPage extends FrameLayout {
             }
             // The callback may fire after another skill was bound. Tips are replaced only if this
             // item is still current.
-            if (nCutRunItem.id == item.id){
+            if (nCutRunItem != null && nCutRunItem.id == item.id){
                 mTipsList.clear();
                 for (String s : nCutRunItem.fn.tips) {//提示词
                     mTipsList.add(new ItemList(s));
