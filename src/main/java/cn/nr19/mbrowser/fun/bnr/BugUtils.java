@@ -148,14 +148,14 @@ public class BugUtils {
                     });
                 else {
                     // Without a duplicate, the rule is inserted as a new row.
-                    sql.save();
+                    boolean b = sql.save();
                     if (endEvent != null)
-                        endEvent.end(true);
+                        endEvent.end(b);
                 }
             }else {
-                sql.save();
+                boolean b = sql.save();
                 if (endEvent != null)
-                    endEvent.end(true);
+                    endEvent.end(b);
             }
         }catch (Exception e){
             M.echo2("安装失败 " + e.toString());
