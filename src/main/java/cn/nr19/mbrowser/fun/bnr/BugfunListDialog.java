@@ -80,13 +80,13 @@ public class BugfunListDialog extends DiaPage {
                             if ( w1 == 0 ){
                                 sql.delete();
                                 mList.delItem(p);
+                                MFn.refreshBugfun();
                             }
                         });
-                        MFn.refreshBugfun();
                         break;
                 }
             },new String[]{"编辑",nouseStr,"删除"});
-            return false;
+            return true;
         });
 
         mView.findViewById(R.id.add).setVisibility(View.VISIBLE);
