@@ -68,7 +68,7 @@ public class BugfunListDialog extends DiaPage {
                         break;
                 }
             }, new String[]{"编辑", stop, "删除"});
-            return false;
+            return true;
         });
         mView.findViewById(R.id.add).setVisibility(View.VISIBLE);
         mView.findViewById(R.id.add).setOnClickListener(v -> {
