@@ -264,8 +264,7 @@ public class BunfunEr extends FrameLayout {
     public void inin(int id){
         // When no row has this id, find yields null and the inin call below returns without
         // touching the fields.
-        nItem = LitePal.find(BfnSql.class,id);
-        inin(nItem);
+        inin(LitePal.find(BfnSql.class,id));
     }
 
     /**
@@ -283,6 +282,7 @@ public class BunfunEr extends FrameLayout {
         mInfo.setText(item.getInfo());
         mVersion.setText(Integer.toString(item.getVersion()));
         mAuthor.setText(item.getAuthor());
+        mZ.setText(String.valueOf(item.getZ()));
 
         setRunType(item.getFnType());
 
