@@ -55,7 +55,6 @@ public class BfnView extends FrameLayout {
             if (view != null){
                 setState(BfnState.end);
                 setView( view );
-                nEvent.end(true);        // 通知完成
             }else {
                 setState(BfnState.err);
                 nErr = err;
