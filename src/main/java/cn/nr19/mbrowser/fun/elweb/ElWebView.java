@@ -285,8 +285,6 @@ public class ElWebView extends FrameLayout {
             }else {
                 UView.setTextColorRes(mBtNopic,false);
             }
-
-            UView.setTextColorRes(mBtNopic,false);
         });
 
         findViewById(R.id.editor).setOnClickListener(view -> {
@@ -455,12 +453,14 @@ public class ElWebView extends FrameLayout {
     public void showItemSelect(){
         //选择切换脚本
         List<ItemList> list = new ArrayList<>();
+        List<Integer> indexes = new ArrayList<>();
 
         // Only type 0 items are offered. A "√" marks items that already have a value.
         for (EdListItem item : nItem.items) {
             if(item.type != 0){
                 continue;
             }
+            indexes.add(nItem.items.indexOf(item));
             if(item.value == null || item.value.isEmpty()){
                 list.add(new ItemList("" + item.name));
                 continue;
@@ -474,7 +474,7 @@ public class ElWebView extends FrameLayout {
         }
 
         DiaTools.redio_mini(ctx, UView.getX(mItemName), UView.getY(mItemName),list, nCurid -> {
-            nCutItem = nCurid;
+            nCutItem = nCurid > -1 ? indexes.get(nCurid) : nCurid;
             // Cancelling the picker gives a negative index and ends the editing session for this
             // item.
             if(nCurid > -1){
@@ -517,7 +517,7 @@ public class ElWebView extends FrameLayout {
 
                     dia.tobj = tobj.patent;
 
-                    if(tobj.a == null){
+                    if(tobj.patent.a == null){
                         dia.setText(".i("+ tobj.patent.text +")" + dia.mD.getText().toString());
                     }else {
                         dia.setText(".json("+ tobj.patent.a +")" + dia.mD.getText().toString());
@@ -608,6 +608,7 @@ public class ElWebView extends FrameLayout {
                         //提示
                         M.echo("当前元素无法标记");
                         dia.getmDialog().dismiss();
+                        return;
                     }else {
                         nE2Code = HtmlElementUtils.getElementValue(tobj.patent.text.toString());
                     }
@@ -767,7 +768,7 @@ public class ElWebView extends FrameLayout {
 
                     dia.tobj = tobj.patent;
 
-                    if(tobj.a == null){
+                    if(tobj.patent.a == null){
                         dia.setText(".i("+ tobj.patent.text +")" + dia.mD.getText().toString());
                     }else {
                         dia.setText(".json("+ tobj.patent.a +")" + dia.mD.getText().toString());
@@ -850,6 +851,9 @@ public class ElWebView extends FrameLayout {
         mWeb.stopLoading();
         mWeb.pauseTimers();
         mWeb.removeAllViews();
+        ((FrameLayout) findViewById(R.id.webFrame)).removeView(mWeb);
+        mWeb.resumeTimers();
+        mWeb.destroy();
         mWeb = null;
 
         removeAllViews();
