@@ -80,6 +80,8 @@ public class MSoubugView extends FrameLayout {
      */
     private boolean isSorting;
 
+    private volatile int nLoadId;
+
     public MSoubugView(@NonNull Context context) {
         super(context);
         init();
@@ -161,7 +163,7 @@ public class MSoubugView extends FrameLayout {
                 }
             }, new String[]{"打开", "新窗口打开", "网页打开", "复制链接", "详细数据"});
 
-            return false;
+            return true;
         });
 
         // The thread limit comes from settings, defaulting to 10.
@@ -225,6 +227,7 @@ public class MSoubugView extends FrameLayout {
 
     public void load() {
         // All three counters are reset before the first batch.
+        nLoadId++;
         nOpenThreadSize = 0;
         nLoadendEngienSize = 0;
         nCurrLoadEngine = 0;
@@ -253,14 +256,19 @@ public class MSoubugView extends FrameLayout {
             nMaxThreadSize = mMax;
         }
         final int fMax = mMax;
-        // The start index is captured first because the loop advances nCurrLoadEngine.
+        // The start index is captured first, and both counters rise for the whole batch before the
+        // thread starts.
         final int pos = nCurrLoadEngine;
+        final int loadId = nLoadId;
+        nCurrLoadEngine += fMax;
+        nOpenThreadSize += fMax;
         // Engines start 10 ms apart off the main thread. Message 0 afterwards refreshes the status
         // through the handler.
         new Thread(() -> {
             for (int i = 0; i < fMax; i++) {
-                nCurrLoadEngine++;
-                nOpenThreadSize++;
+                if (loadId != nLoadId) {
+                    break;
+                }
                 loadEngine(pos+i);
                 try {
                     Thread.sleep(10);
@@ -275,6 +283,7 @@ public class MSoubugView extends FrameLayout {
     private void loadEngine(int position) {
         //子引擎
         NrzItem eItem = nItem.engines.get(position);
+        final int loadId = nLoadId;
         // Each engine gets its own Nex, driven by its "list" rule and the host keyword.
         Nex nex = new Nex(getContext());
         nex.nKeyword = nPageHost.keyword;
@@ -284,7 +293,7 @@ public class MSoubugView extends FrameLayout {
         nex.inin(new OnNexEvent() {
             @Override
             public void stateChange(NexState state, String msg) {
-                if (state == NexState.complete) {
+                if (state == NexState.complete && loadId == nLoadId) {
                     // Completion and failure both call loadFinish, so the running count drops
                     // either way.
                     loadFinish(position,true);
@@ -293,15 +302,17 @@ public class MSoubugView extends FrameLayout {
 
             @Override
             public void fail(String msg) {
-                loadFinish(position,false);
+                if (loadId == nLoadId) {
+                    loadFinish(position,false);
+                }
                 final String logTitle = "加载虫子[" + nItem.engines.get(position).name + "]";
                 Out.out(0, "快搜["+nItem.name,msg + "] 子引擎运行错误", logTitle);
             }
 
             @Override
             public void end(NexItem nexItem, NexResultItem nexEndItem) {
-                // Rows are added on a new thread that polls every 100 ms until any sort has
-                // finished.
+                // Rows wait on a new thread that polls every 100 ms until any sort has finished,
+                // then are added on the handler's thread.
                 new Thread(() -> {
                     while (isSorting) {
                         try {
@@ -310,9 +321,14 @@ public class MSoubugView extends FrameLayout {
                             e.printStackTrace();
                         }
                     }
-                    for (NexResultItem i : nexEndItem.node) {
-                        addItem(eItem,i);
-                    }
+                    handler.post(() -> {
+                        if (loadId != nLoadId) {
+                            return;
+                        }
+                        for (NexResultItem i : nexEndItem.node) {
+                            addItem(eItem,i);
+                        }
+                    });
                 }).start();
             }
         });
