@@ -13,6 +13,7 @@ import cn.nr19.mbrowser.ui.page.msou.core.MSouItem;
 import cn.nr19.mbrowser.ui.page.msou.core.MSouType;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Hosts either the bug-mode view or the web-mode view, chosen by the package type.
@@ -50,7 +51,8 @@ public class MsouPage extends Page {
         // The JSON is parsed off the main thread and the view is built back on the UI thread. Any
         // other type builds no view.
         new Thread(() -> {
-            MSouItem item = new Gson().fromJson(sql.value, MSouItem.class);
+            MSouItem item = parseItem(sql.value);
+            if (item == null) return;
             switch (item.type) {
                 case MSouType.type_bugso:
                     ctx.runOnUiThread(() -> ininBugs(item));
@@ -61,6 +63,14 @@ public class MsouPage extends Page {
                     break;
             }
         }).start();
+    }
+
+    private static MSouItem parseItem(String value) {
+        try {
+            return new Gson().fromJson(value, MSouItem.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
