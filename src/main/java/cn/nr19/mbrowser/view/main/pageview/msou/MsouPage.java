@@ -23,6 +23,7 @@ import cn.nr19.mbrowser.view.main.pageview.msou.index.MSouTabFragment;
 import cn.nr19.u.DiaTools;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class MsouPage extends Page {
 
             if(nState != State.start) return;
 
-            MSouItem item = new Gson().fromJson(sql.value, MSouItem.class);
+            MSouItem item = parseItem(sql.value);
 
             // A null mFrame means the view is already unbound, so nothing is built.
             if(mFrame == null) return;
@@ -123,6 +124,14 @@ public class MsouPage extends Page {
 
         });
 
+    }
+
+    private static MSouItem parseItem(String value) {
+        try {
+            return new Gson().fromJson(value, MSouItem.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     @Override
