@@ -31,6 +31,7 @@ import cn.nr19.utils.KoulingUtils;
 import cn.nr19.utils.textzip.TextZipUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -134,9 +135,13 @@ public class QuickMenuUtils {
      */
     public static void install_code(Context context,String code){
         Gson gson = new Gson();
-        // Gson returns null for empty input, which is handled below. Malformed JSON throws from
-        // fromJson instead.
-        QuickMenuSql ql = gson.fromJson(code,QuickMenuSql.class);
+        // Gson returns null for empty input, and malformed JSON is caught; both are handled below.
+        QuickMenuSql ql;
+        try {
+            ql = gson.fromJson(code,QuickMenuSql.class);
+        } catch (JsonParseException e) {
+            ql = null;
+        }
         if( ql == null ){
             M.echo("项目不规范！");
             return;
