@@ -257,6 +257,9 @@ public class QuickItemVv extends DiaPage2 {
         // The trigger type is applied before the operation type because the operation label is
         // looked up with it.
         setInType(nItem.getInType());
+        if (nItem.getInv() != null) {
+            for (String s : nItem.getInv()) mInList.add(new ItemList(s));
+        }
         setOrType(nItem.getOrType());
     }
 
@@ -275,8 +278,9 @@ public class QuickItemVv extends DiaPage2 {
 
         switch (nItem.getOrType()) {
             case 9:
-                // With an empty list, the earlier orv value is kept unchanged.
+                // An empty list clears orv.
                 if(mOrList.size() > 0) nItem.setOrv(new Gson().toJson(mOrList.getNames()));
+                else nItem.setOrv(null);
                 break;
             case 10:
                 nItem.setOrv(mOrValue.getText().toString());
