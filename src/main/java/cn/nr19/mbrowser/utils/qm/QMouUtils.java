@@ -66,7 +66,7 @@ public class QMouUtils {
             return null;
         }
         for (OItem item : target){
-            if (item.a.equals(key)){
+            if (key.equals(item.a)){
                 return item;
             }
         }
