@@ -46,6 +46,8 @@ public class QMTypeUtils implements QMType {
         list.add(new IListItem(25,"小说②","阅读器①基础上增加信息接口"));
         list.add(new IListItem(29,"轻图文","简易图文"));
         list.add(new IListItem(30,"漫画","漫画图源阅读器"));
+        list.add(new IListItem(27,"音乐歌单","推送歌单到音乐功能"));
+        list.add(new IListItem(26,"音乐","推送音乐到播放器"));
 
         list.add(new IListItem(19,"Ev","自定义视图"));
         list.add(new IListItem(20,"Ev列表","基于自定义视图生成的列表"));
@@ -104,7 +106,7 @@ public class QMTypeUtils implements QMType {
     }
 
     /**
-     * Ids absent here, such as 26 and 27 from getFunModu, fall back to 普通列表 (id 1).
+     * Ids absent here fall back to 普通列表 (id 1).
      */
     public static String valueOf(int id){
         for (IListItem i : getMouList()){
