@@ -439,7 +439,7 @@ public class QRMouView extends FrameLayout {
                 }
                 list.re();
             });
-            return false;
+            return true;
         });
 
         UView.getTextView(inView,R.id.name).setText(item.name);
