@@ -84,6 +84,7 @@ public class QMRTList extends QMRIns {
     public void ininAttr(String s) {
         // Must run after init, because it writes row 0 of mAttr.
         nAttr = new Gson().fromJson(s,QMTList.class);
+        if(nAttr == null) nAttr = new QMTList();
         mAttr.get(0).value = nAttr.itemtarget;
         mAttr.re(0);
 
