@@ -87,6 +87,7 @@ public class QMRTList extends QmMouEditorContentInterface {
     @Override
     public void ininAttr(String inAttr) {
         nAttr = new Gson().fromJson(inAttr, QMTList.class);
+        if (nAttr == null) nAttr = new QMTList();
         EdListItem get = mAttr.get(0);
         get.value = nAttr.itemtarget;
         mAttr.re(0);
