@@ -95,6 +95,7 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
                 // In flow mode the view is shown only once the bitmap arrives, and gets an
                 // explicit height so staggered columns can lay out.
                 if (flowMode){
+                    final int pos = holder.getAdapterPosition();
                     Glide.with(mContext)
                             .asBitmap()
                             .load(value)
@@ -104,7 +105,7 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
 
                                     // Bitmaps 10 px tall or less are ignored and the view stays as
                                     // it was.
-                                    if (ht > 10){
+                                    if (ht > 10 && holder.getAdapterPosition() == pos){
 
                                         v.setVisibility(View.VISIBLE);
 
