@@ -22,7 +22,7 @@ public class QMRRead2 extends QMRIns {
 
     private QMRead2 nAttr;
     private EdListView mAttr;
-    private String[] nTs = {"图文"};
+    private String[] nTs = {"图文","图片"};
     /**
      * nTs holds the labels shown in the picker. Choosing index i sets nAttr.type to nVs[i].
      */
