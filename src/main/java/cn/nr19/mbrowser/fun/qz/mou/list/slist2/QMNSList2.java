@@ -13,6 +13,7 @@ import cn.nr19.mbrowser.MainActivity;
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.core.e2script.E2ParserUtils;
+import cn.nr19.mbrowser.fun.net.netbug.Netbug;
 import cn.nr19.mbrowser.fun.net.nex.NexResultItem;
 import cn.nr19.mbrowser.fun.net.nex.NexState;
 import cn.nr19.mbrowser.fun.net.nex.OnNexEvent;
@@ -197,8 +198,11 @@ public class QMNSList2 extends QMNAbs {
 
         TagListView tab = new TagListView(getContext());
         tab.inin(R.layout.card_block_tag_item);
-        tab.setOnItemClickListener((itemView, pos, list) ->
-                nItemClickListener.onClick(position,pos,getItemHost(tab,pos),nAttr.itemtarget));
+        tab.setOnItemClickListener((itemView, pos, list) -> {
+            int sort = 0;
+            while(sort < nChildeItem.size() && nChildeItem.get(sort).tab != tab) sort++;
+            nItemClickListener.onClick(sort,pos,getItemHost(tab,pos),nAttr.itemtarget);
+        });
 
         // If the list parse gives null, this group gets no view and no DataClass entry.
         List<String> ls = E2ParserUtils.list(url, nIns.list);
@@ -240,9 +244,8 @@ public class QMNSList2 extends QMNAbs {
         host.vars.add( new OItem("name",ilist.name));
         host.vars.add( new OItem("url",ilist.url));
         host.url = ilist.url;
-        host.net = nNex.nNet;
-        // host.net is the same object as nNex.nNet. This line therefore also clears post on this
-        // module's own net config.
+        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
+        // host.net is a copy of nNex.nNet, so the module's own request keeps its POST body.
         if(host.net != null) host.net.post = null;
         return host;
     }
