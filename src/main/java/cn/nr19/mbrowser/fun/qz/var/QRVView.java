@@ -66,10 +66,10 @@ public class QRVView extends FrameLayout {
                 if(nItem.value != null){
                     JenDia.text(getContext(), "切换类型则删除原有配置数据，是否继续。", (which, dialog1) -> {
                         if(which == 0){
-                            // Only the label changes here. nItem.type is written in save(), so the
-                            // value editor still dispatches on the type from inin or the last
-                            // save.
+                            // The label changes here and the old value is deleted. nItem.type is
+                            // written in save().
                             mType.setText(text);
+                            nItem.value = null;
                         }
                     });
                 } else {
@@ -79,9 +79,9 @@ public class QRVView extends FrameLayout {
         });
         mRoot.findViewById(R.id.valuebt).setOnClickListener(v -> {
             try {
-                // Types carry a leading "#", as in "#爬虫", which is stripped before valueOf. A null
-                // or unknown type throws and is shown through M.echo below.
-                QHostType type = QHostType.valueOf(nItem.type.substring(1));
+                // Uses the type shown in mType, which carries a leading "#", as in "#爬虫", stripped
+                // before valueOf. An empty or unknown type throws and is shown through M.echo below.
+                QHostType type = QHostType.valueOf(mType.getText().toString().substring(1));
                 switch (type){
                     case 爬虫:
                         NetbugEr er = new NetbugEr();
