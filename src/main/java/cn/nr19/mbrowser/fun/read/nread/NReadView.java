@@ -97,7 +97,7 @@ public class NReadView extends NReadViewAnim{
                     }
 
                 }
-            } else {
+            } else if (nCurrChapter.page.size() > 0) {
                 // Reopening the current chapter always starts at its first page.
                 nCurrPage = nCurrChapter.page.get(0);
                 postInvalidate();
