@@ -129,6 +129,9 @@ public abstract class NReadViewAnim extends NReadViewDraw {
             case slide:
                 nAnim = new NReadSlideAnin(this, MyApp.winInfo.width,MyApp.winInfo.height,listener);
                 break;
+            default:
+                nAnim = new NReadSlideAnin(this, MyApp.winInfo.width,MyApp.winInfo.height,listener);
+                break;
         }
         nAnim.re();
 
