@@ -305,11 +305,11 @@ public abstract class NReadViewData extends NReadViewState {
         for (NReadPageItem item: chapter.page) {
             int type = 0;
             for (NReadPageRowItem p: item.row) {
-                 type = p.type;
                  if ( p.icSectionStart && cs.length() > 0 ) {
-                     articinfo.add(new NReadPageRowItem(p.type,cs.toString()));
+                     articinfo.add(new NReadPageRowItem(type,cs.toString()));
                      cs = new StringBuilder();
                  }
+                 type = p.type;
 
                  cs.append(p.text);
             }
