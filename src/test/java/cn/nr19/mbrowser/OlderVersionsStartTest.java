@@ -125,4 +125,25 @@ public class OlderVersionsStartTest {
                 .putExtra("item", new cn.nr19.mbrowser.view.main.pageview.comic.ComicItem())
                 .putExtra("title", "书").putExtra("desc", false).putExtra("position", 0));
     }
+
+    /** The sort screen as a grid of two: dragging the first tile one row down puts it after the next two. */
+    @Test
+    public void sortGridDragMovesTile() throws Exception {
+        java.util.ArrayList<cn.nr19.u.view_list.i_list.ItemList> list = new java.util.ArrayList<>();
+        for (String name : new String[]{"A", "B", "C", "D", "E"}) list.add(new cn.nr19.u.view_list.i_list.ItemList(name));
+        Activity sort = starts(cn.nr19.mbrowser.activity.SortActivity.class, new Intent()
+                .putExtra("rowSize", 2).putExtra("layout", R.layout.item_card_block)
+                .putExtra("list", list).putExtra("type", 3));
+        cn.nr19.u.view_list.i_list.IListView rows = sort.findViewById(R.id.list);
+        Field helper = sort.getClass().getDeclaredField("itemTouchHelper");
+        helper.setAccessible(true);
+        Field callback = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback drag =
+                (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(helper.get(sort));
+        assertTrue(drag.onMove(rows, rows.findViewHolderForAdapterPosition(0), rows.findViewHolderForAdapterPosition(2)));
+        StringBuilder order = new StringBuilder();
+        for (cn.nr19.u.view_list.i_list.ItemList item : rows.getList()) order.append(item.name);
+        org.junit.Assert.assertEquals("BCADE", order.toString());
+    }
 }
