@@ -177,4 +177,25 @@ public class G2ToolsTest {
         assertEquals("甲章正文", ReadUtils.parseReadContent(PAGE, r.getString(R.string.read_rule_content)));
         assertEquals("b.html", ReadUtils.parseReadContentE2(PAGE, r.getString(R.string.read_rule_next)));
     }
+
+    /** A request url whose hash route holds a dot between two '#' marks is filled in and returned. */
+    @Test
+    public void hashRouteUrlVariablesReturn() throws Exception {
+        String url = URL + "#/list.html#top";
+        String[] out = new String[1];
+        Thread t = new Thread(() -> out[0] = cn.nr19.mbrowser.core.e2script.varsiable.VarUtils.parserContent(url, new ArrayList<>()));
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertEquals(url, out[0]);
+    }
+
+    /** Two variables written back to back in a request url are both filled in. */
+    @Test
+    public void adjacentUrlVariablesFilled() {
+        java.util.List<cn.nr19.u.item.OItem> vars = new ArrayList<>();
+        vars.add(new cn.nr19.u.item.OItem("dir", "book"));
+        vars.add(new cn.nr19.u.item.OItem("name", "a"));
+        assertEquals(URL + "booka.html", cn.nr19.mbrowser.core.net.NetUtils.parserVarsionValue(URL + "#dir##name#.html", vars));
+    }
 }
