@@ -139,6 +139,22 @@ public class WindowsSkillsTest {
         assertNotNull(Start.find(editor, "你好"));
     }
 
+    /** G2's skill editor keeps a stored skill's Z when the skill is opened and saved again. */
+    @Test
+    public void skillKeepsZ() throws Exception {
+        Activity a = opens(cn.nr19.mbrowser.frame.main.UiActivity.class, null);
+        BfnSql sql = new BfnSql();
+        sql.setName("技能乙");
+        sql.setZ(5);
+        sql.setKeywords(java.util.Arrays.asList("天气"));
+        sql.setTipskeys(java.util.Arrays.asList("你好"));
+        sql.save();
+        cn.nr19.mbrowser.frame.function.bnr.bfn.er.BunfunEr er = new cn.nr19.mbrowser.frame.function.bnr.bfn.er.BunfunEr(a);
+        er.inin(sql.getId());
+        assertNotNull(er.save());
+        assertEquals(5, LitePal.find(BfnSql.class, sql.getId()).getZ());
+    }
+
     /** G1's skill editor: 添加事件 adds an event that 删除 removes; a keyword row takes the tap that adds a word. */
     @Test
     public void firstVersionSkillEditor() throws Exception {
