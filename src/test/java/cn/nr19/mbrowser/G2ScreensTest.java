@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.net.netbug.Netbug;
+import cn.nr19.mbrowser.core.sql.QFloatItem;
+import cn.nr19.mbrowser.frame.function.qfloat.QFlostErDialog;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;
 import cn.nr19.mbrowser.frame.function.qz.run.QnHost;
@@ -36,6 +38,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,5 +216,25 @@ public class G2ScreensTest {
         settle();
         String shown = Start.texts().toString();
         assertTrue(shown, shown.contains("未选择播放项目") && !shown.contains("正在解析列表"));
+    }
+
+    /** A stored quick button keeps its trigger addresses when its editor is completed unchanged. */
+    @Test
+    public void quickButtonKeepsAddresses() throws Exception {
+        launch(UiActivity.class);
+        QFloatItem item = new QFloatItem();
+        item.setName("快捷");
+        item.setInType(1);
+        item.setInv(new ArrayList<>(Arrays.asList("example.com")));
+        item.setOrType(10);
+        item.setOrv("http://127.0.0.1:8080/");
+        item.save();
+        QFlostErDialog dia = new QFlostErDialog(newItem -> { });
+        dia.show();
+        dia.inin(item.getId());
+        settle();
+        Start.tapShown("#complete");
+        settle();
+        assertEquals(Arrays.asList("example.com"), LitePal.find(QFloatItem.class, item.getId()).getInv());
     }
 }
