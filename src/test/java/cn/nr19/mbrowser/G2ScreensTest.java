@@ -19,7 +19,10 @@ import android.widget.RelativeLayout;
 
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.net.netbug.Netbug;
+import cn.nr19.mbrowser.core.nrz.NrzItem;
 import cn.nr19.mbrowser.core.sql.QFloatItem;
+import cn.nr19.mbrowser.frame.function.msou.core.MSouItem;
+import cn.nr19.mbrowser.frame.function.msou.index.MSouwebView;
 import cn.nr19.mbrowser.frame.function.qfloat.QFlostErDialog;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;
@@ -27,6 +30,8 @@ import cn.nr19.mbrowser.frame.function.qz.run.QnHost;
 import cn.nr19.mbrowser.frame.function.read.read1.Read1Frame;
 import cn.nr19.mbrowser.frame.function.read.read1.data.Read1HostItem;
 import cn.nr19.mbrowser.frame.main.UiActivity;
+import cn.nr19.mbrowser.frame.page.impl.OnChildPageEvent;
+import cn.nr19.mbrowser.frame.page.impl.PageItem;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.u.item.OItem;
 import cn.nr19.u.item.OItems;
@@ -236,5 +241,23 @@ public class G2ScreensTest {
         Start.tapShown("#complete");
         settle();
         assertEquals(Arrays.asList("example.com"), LitePal.find(QFloatItem.class, item.getId()).getInv());
+    }
+
+    /** A web-type quick search whose engines hold no web engine opens with no tab instead of crashing. */
+    @Test
+    public void webQuickSearchWithoutWebEngines() throws Exception {
+        Activity a = launch(UiActivity.class);
+        MSouItem item = new MSouItem();
+        item.type = 1;
+        NrzItem engine = new NrzItem();
+        engine.type = 0;
+        engine.name = "虫";
+        item.engines.add(engine);
+        PageItem page = new PageItem();
+        page.keyword = "书";
+        MSouwebView view = new MSouwebView(a);
+        view.inin(item, page, new OnChildPageEvent());
+        settle();
+        assertNull(view.getCurView());
     }
 }
