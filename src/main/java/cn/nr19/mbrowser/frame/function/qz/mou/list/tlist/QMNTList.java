@@ -5,6 +5,7 @@ import android.view.View;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
+import cn.nr19.mbrowser.core.net.netbug.Netbug;
 import cn.nr19.mbrowser.core.net.nex.NexResultItem;
 import cn.nr19.mbrowser.core.net.nex.NexState;
 import cn.nr19.mbrowser.core.net.nex.OnNexEvent;
@@ -141,9 +142,8 @@ public class QMNTList extends QMNListAbs {
 
 
         host.url = item.url;
-        // This is the same object as nNex.nNet, so clearing post here also clears it for this
-        // list's own requests.
-        host.net = nNex.nNet;
+        // host.net is a copy of nNex.nNet, so the list's own request keeps its POST body.
+        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
         if(host.net != null){
             host.net.post = null;
         }
