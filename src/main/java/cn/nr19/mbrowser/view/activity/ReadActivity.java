@@ -157,16 +157,17 @@ public class ReadActivity extends AppCompatActivity {
         mNav = findViewById(R.id.read_nav);
         mMain = findViewById(R.id.read_main);
         mChapterName = findViewById(R.id.read_main_name);
-        // 下一章 on the last chapter and 上一章 on the first have no chapter to go to.
+        // 下一章 on the last chapter and 上一章 on the first have no chapter to go to; in descending
+        // order the first chapter is at the list's end.
         findViewById(R.id.read_next).setOnClickListener(v -> {
-            if( mRead.getCurChapter() + 1 >= mChapter.nList.size() ) return;
+            if( isDesc ? mRead.getCurChapter() < 1 : mRead.getCurChapter() + 1 >= mChapter.nList.size() ) return;
             mRead.skipNext();
             mRead.invalidate();
         });
         findViewById(R.id.read_prev).setOnClickListener(v -> {
             // skipPrev and skipNext change BookView's page, and invalidate makes it redraw at
             // once.
-            if( mRead.getCurChapter() < 1 ) return;
+            if( isDesc ? mRead.getCurChapter() + 1 >= mChapter.nList.size() : mRead.getCurChapter() < 1 ) return;
             mRead.skipPrev(0);
             mRead.invalidate();
         });
