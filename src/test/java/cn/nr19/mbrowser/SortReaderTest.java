@@ -122,6 +122,10 @@ public class SortReaderTest {
 
     /** The reader opened on a code source (host #取上级源码) whose two chapters both read 正文一. */
     private static Activity openReader() throws Exception {
+        return openReader(false, 0);
+    }
+
+    private static Activity openReader(boolean desc, int position) throws Exception {
         ReadItem item = new ReadItem();
         item.host = new OItem("#取上级源码", null);
         item.qnHost = new QmHost();
@@ -130,7 +134,7 @@ public class SortReaderTest {
         item.r_l_name = ".t()";
         item.r_t_text = ".get(p).t()";
         return launch(cn.nr19.mbrowser.view.activity.ReadActivity.class, new Intent()
-                .putExtra("readItem", item).putExtra("title", "书").putExtra("desc", false).putExtra("position", 0));
+                .putExtra("readItem", item).putExtra("title", "书").putExtra("desc", desc).putExtra("position", position));
     }
 
     /** The reader opened on a code source lists its chapters and shows the first one's text. */
@@ -160,6 +164,16 @@ public class SortReaderTest {
         assertEquals("第二章", ((TextView) read.findViewById(R.id.read_main_name)).getText().toString());
         Start.tapShown("#read_bt_set");
         Start.assertOnScreen("read_setup", read.findViewById(R.id.read_setup));
+    }
+
+    /** In descending order (list 第二章, 第一章) the reader on 第一章 moves on to 第二章 with 下一章. */
+    @Test
+    public void readerInDescendingOrderMovesToNextChapter() throws Exception {
+        Activity read = openReader(true, 1);
+        assertEquals("第一章", ((TextView) read.findViewById(R.id.read_main_name)).getText().toString());
+        read.findViewById(R.id.read_next).performClick();
+        settle();
+        assertEquals("第二章", ((TextView) read.findViewById(R.id.read_main_name)).getText().toString());
     }
 
     /** G2's home → scan (#erweima): the camera permission is asked on G2's screen and, granted, the scan screen opens. */
