@@ -10,6 +10,7 @@ import cn.nr19.mbrowser.R
 import cn.nr19.browser.app.m.Out
 import cn.nr19.mbrowser.core.e2script.varsiable.VarHelper
 import cn.nr19.mbrowser.core.net.netbug.NetItem
+import cn.nr19.u.utils.Fun
 import cn.nr19.mbrowser.core.net.nex.NexResultItem
 import cn.nr19.mbrowser.core.net.nex.helper.NexCallback
 import cn.nr19.mbrowser.core.net.nex.jx.NexItem
@@ -336,7 +337,7 @@ constructor(context: Context):QoListVue(context) {
         nVarHelper.putVariableResult("CODE",mList.get(position).code)
         val host = QmHost()
         host.vars = nVarHelper.resultList
-        host.net = nNex.nNet?.let { Gson().fromJson(Gson().toJson(it), it.javaClass) }
+        host.net = Fun.clone(nNex.nNet) as NetItem?
         host.url = QMouUtils.getValue(host.vars,"url")
         // The item is opened without the list request's POST body.
         host.net?.post = null

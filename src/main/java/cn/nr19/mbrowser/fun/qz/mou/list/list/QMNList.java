@@ -11,6 +11,7 @@ import cn.nr19.browser.widget.dia.DiaTools;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.data.config.MColor;
 import cn.nr19.mbrowser.fun.net.netbug.Netbug;
+import cn.m.cn.Fun;
 import cn.nr19.mbrowser.fun.net.nex.NexResultItem;
 import cn.nr19.mbrowser.fun.net.nex.NexState;
 import cn.nr19.mbrowser.fun.net.nex.OnNexEvent;
@@ -225,7 +226,7 @@ public class QMNList extends QMNListAbs {
         host.code = mList.get(position).code;
 
         host.vars = mList.get(position).item;
-        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
+        host.net = Fun.clone(nNex.nNet);
         host.url = QMUtils.getValue(host.vars,"url");
         // The host for an opened item carries the list request with its post body cleared.
         if(host.net != null) host.net.post = null;

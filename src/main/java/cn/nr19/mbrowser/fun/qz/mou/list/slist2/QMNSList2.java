@@ -13,7 +13,7 @@ import cn.nr19.mbrowser.MainActivity;
 import cn.nr19.mbrowser.MyApp;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.app.core.e2script.E2ParserUtils;
-import cn.nr19.mbrowser.fun.net.netbug.Netbug;
+import cn.m.cn.Fun;
 import cn.nr19.mbrowser.fun.net.nex.NexResultItem;
 import cn.nr19.mbrowser.fun.net.nex.NexState;
 import cn.nr19.mbrowser.fun.net.nex.OnNexEvent;
@@ -244,7 +244,7 @@ public class QMNSList2 extends QMNAbs {
         host.vars.add( new OItem("name",ilist.name));
         host.vars.add( new OItem("url",ilist.url));
         host.url = ilist.url;
-        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
+        host.net = Fun.clone(nNex.nNet);
         // host.net is a copy of nNex.nNet, so the module's own request keeps its POST body.
         if(host.net != null) host.net.post = null;
         return host;

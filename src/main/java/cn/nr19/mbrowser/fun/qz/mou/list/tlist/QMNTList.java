@@ -6,7 +6,7 @@ import cn.nr19.browser.app.core.jx.NexItem;
 import cn.nr19.browser.app.core.jx.NexUtils;
 import cn.nr19.browser.app.m.M;
 import cn.nr19.mbrowser.R;
-import cn.nr19.mbrowser.fun.net.netbug.Netbug;
+import cn.m.cn.Fun;
 import cn.nr19.mbrowser.fun.net.nex.NexResultItem;
 import cn.nr19.mbrowser.fun.net.nex.NexState;
 import cn.nr19.mbrowser.fun.net.nex.OnNexEvent;
@@ -117,7 +117,7 @@ public class QMNTList extends QMNListAbs {
         host.vars.add(new OItem("name",item1.name));
         host.vars.add(new OItem("url",item1.url));
         host.url = item1.url;
-        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
+        host.net = Fun.clone(nNex.nNet);
         // host.net is a copy of nNex.nNet, so the node's own request keeps its POST body.
         if (host.net != null) host.net.post = null;
         return host;

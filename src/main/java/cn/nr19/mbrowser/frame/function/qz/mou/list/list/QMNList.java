@@ -9,6 +9,7 @@ import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.net.netbug.Netbug;
+import cn.nr19.u.utils.Fun;
 import cn.nr19.mbrowser.core.net.nex.NexResultItem;
 import cn.nr19.mbrowser.core.net.nex.NexState;
 import cn.nr19.mbrowser.core.net.nex.OnNexEvent;
@@ -193,7 +194,7 @@ public class QMNList extends QMNListAbs {
         nVarManager.addVariableResults(mList.get(_i).item);
         h.vars = nVarManager.getResultList();
         // h.net is a copy of nNex.nNet, so clearing post below leaves later Nex requests intact.
-        h.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
+        h.net = (Netbug) Fun.clone(nNex.nNet);
         h.url = QMUtils.getValue( h.vars,"url");
         if( h.net!= null )
             h.net.post = null;

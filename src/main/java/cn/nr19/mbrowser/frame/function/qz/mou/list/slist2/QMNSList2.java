@@ -10,6 +10,7 @@ import cn.nr19.mbrowser.R;
 import cn.nr19.browser.app.m.Out;
 import cn.nr19.mbrowser.core.e2script.E2ParserUtils;
 import cn.nr19.mbrowser.core.net.netbug.Netbug;
+import cn.nr19.u.utils.Fun;
 import cn.nr19.mbrowser.core.net.nex.NexResultItem;
 import cn.nr19.mbrowser.core.net.nex.NexState;
 import cn.nr19.mbrowser.core.net.nex.OnNexEvent;
@@ -254,7 +255,7 @@ public class QMNSList2 extends QMNAbs {
 
         host.url = ii.url;
 
-        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
+        host.net = (Netbug) Fun.clone(nNex.nNet);
         // host.net is a copy of nNex.nNet, so the list's own request keeps its POST body.
         if(host.net != null) host.net.post = null;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.net.netbug.Netbug;
+import cn.nr19.u.utils.Fun;
 import cn.nr19.mbrowser.core.net.nex.NexResultItem;
 import cn.nr19.mbrowser.core.net.nex.NexState;
 import cn.nr19.mbrowser.core.net.nex.OnNexEvent;
@@ -143,7 +144,7 @@ public class QMNTList extends QMNListAbs {
 
         host.url = item.url;
         // host.net is a copy of nNex.nNet, so the list's own request keeps its POST body.
-        host.net = new Gson().fromJson(new Gson().toJson(nNex.nNet), Netbug.class);
+        host.net = (Netbug) Fun.clone(nNex.nNet);
         if(host.net != null){
             host.net.post = null;
         }
