@@ -37,12 +37,6 @@ import java.util.List;
 public class DiaTools {
 
     /**
-     * Not read by input or input3. Each keeps its own dialog, so its buttons act on that dialog
-     * only.
-     */
-    private static Dialog dialog;
-
-    /**
      * Dialogs need an Activity window, so a non-Activity context falls back to App.aty. This may
      * still return null; callers that check for it then show nothing.
      */

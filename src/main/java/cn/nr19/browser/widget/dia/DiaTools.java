@@ -36,11 +36,6 @@ import java.util.List;
 public class DiaTools {
 
     /**
-     * Not read by the input dialogs. Each input dialog keeps its own reference, so its buttons
-     * act on that dialog only.
-     */
-    private static Dialog dialog;
-    /**
      * With a listener, shows OK and Cancel buttons. Without one, the dialog has no buttons and
      * closes only by back or an outside tap.
      */
@@ -215,7 +210,6 @@ public class DiaTools {
             dialog.dismiss();
         });
 
-        dialog.getWindow().setContentView(iListView);
         dialog.show();
         dialog.getWindow().setContentView(iListView);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

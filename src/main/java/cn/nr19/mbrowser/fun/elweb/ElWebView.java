@@ -849,10 +849,8 @@ public class ElWebView extends FrameLayout {
      */
     public void kill(){
         mWeb.stopLoading();
-        mWeb.pauseTimers();
         mWeb.removeAllViews();
         ((FrameLayout) findViewById(R.id.webFrame)).removeView(mWeb);
-        mWeb.resumeTimers();
         mWeb.destroy();
         mWeb = null;
 

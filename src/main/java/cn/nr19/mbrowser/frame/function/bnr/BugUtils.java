@@ -150,7 +150,7 @@ public class BugUtils {
                 if(oldBfnItem!= null){
                     if(pattern == InstallMode.替换){
                         newBfnItem.assignBaseObjId(oldBfnItem.getId());
-                        if(!install4(newBfnItem)){
+                        if(!install3(newBfnItem)){
                             return false;
                         }
                     }else{
@@ -224,7 +224,7 @@ public class BugUtils {
 
             }
             // No matching row: saved as new, then the save result is reported.
-            boolean saved = install4(newBfnItem);
+            boolean saved = install3(newBfnItem);
             if(event!=null){
                 event.end(saved);
             }
@@ -259,11 +259,7 @@ public class BugUtils {
         }
     }
 
-    private static void install3(BfnSql bfn) {
-        install4(bfn);
-    }
-
-    private static boolean install4(BfnSql bfn) {
+    private static boolean install3(BfnSql bfn) {
         boolean saved = bfn.save();
         // The function list is reloaded so the saved item is used at once.
         Manager.reloadBnrFunctionList();

@@ -277,7 +277,6 @@ public class ElWebView extends FrameLayout {
         mBtNopic = findViewById(R.id.elementNopic);
         mBtNopic.setOnClickListener( v -> {
              mWeb.setNopicMode( !mWeb.nConfig.enableNoPic);
-             UView.setTextColor(mBtNopic, MColor.msg());
              if ( mWeb.nConfig.enableNoPic ) UView.setTextColor(mBtNopic, MColor.selectedName());
              else UView.setTextColor(mBtNopic, MColor.name());
         });
@@ -824,10 +823,8 @@ public class ElWebView extends FrameLayout {
      */
     public void kill() {
         mWeb.stopLoading();
-        mWeb.pauseTimers();
         mWeb.removeAllViews();
         mWebFramge.removeView(mWeb);
-        mWeb.resumeTimers();
         mWeb.destroy();
         mWeb = null;
         removeAllViews();

@@ -127,8 +127,6 @@ public abstract class NReadViewAnim extends NReadViewDraw {
                 nAnim = new NReadCoverAnin(this, MyApp.winInfo.width,MyApp.winInfo.height,listener);
                 break;
             case slide:
-                nAnim = new NReadSlideAnin(this, MyApp.winInfo.width,MyApp.winInfo.height,listener);
-                break;
             default:
                 nAnim = new NReadSlideAnin(this, MyApp.winInfo.width,MyApp.winInfo.height,listener);
                 break;

@@ -35,7 +35,6 @@ class QListAdapter(data: MutableList<QListItem>?) :
     var flowMode = false
     var winWidth = 0
     var imgHeight = 0
-    var nHeaders: MutableMap<String, String>? = null
     var onTouchListener: View.OnTouchListener? = null
 
     init {
@@ -91,7 +90,6 @@ class QListAdapter(data: MutableList<QListItem>?) :
                 val headers: MutableMap<String, String> = HashMap()
                 headers.put("Host", UUrl.getSonDomain(s) ?: "")
                 headers.put("referer", UUrl.getDomainName(s) ?: "")
-                nHeaders = headers
                 val glideUrl = GlideUrl(s, object : Headers {
                     override fun getHeaders(): MutableMap<String, String>? {
                         return headers

@@ -106,8 +106,6 @@ public abstract class NReadViewAnim extends NReadViewDraw{
                 nAnim = new NReadCoverAnin(this,nViewWidth,nViewHeight,l);
                 break;
             case slide:
-                nAnim = new NReadSlideAnin(this,nViewWidth,nViewHeight,l);
-                break;
             default:
                 nAnim = new NReadSlideAnin(this,nViewWidth,nViewHeight,l);
                 break;
