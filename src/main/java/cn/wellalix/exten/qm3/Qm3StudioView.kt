@@ -44,7 +44,7 @@ import com.blankj.utilcode.util.FileIOUtils
  * 轻点编辑器
  */
 @SuppressLint("NonConstantResourceId", "RtlHardcoded", "InflateParams")
-class Qm3StudioView(context: Context,attr: AttributeSet?): RelativeLayout(context, null) {
+class Qm3StudioView(context: Context,attr: AttributeSet?): RelativeLayout(context, attr) {
 
     @BindView(R.id.ttName)
     lateinit var ttName: TextView
