@@ -140,11 +140,12 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                                         i--
                                         while (i>=0){
                                             val item = view.listFile.list[i]!!
-                                            if(item.type != 0) continue
+                                            if(item.type != 0) { i--; continue }
                                             if(item.level != newItem.level) break
                                             if(newItem.name.compareTo(item.name)>0) break
-                                            i++
+                                            i--
                                         }
+                                        i++
                                     } else {
                                         // The forward scan stops at the list end, at another
                                         // level, at a file, or at a folder that sorts after the
@@ -195,7 +196,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                                     // An existing target is never overwritten; a tip is shown
                                     // instead.
                                     if (!exists) {
-                                        FileUtils.copy(item.path, newPath)
+                                        FileUtils.copy(it, newPath)
                                         view.listFile.createFile(newPath, position, item)
                                     } else {
                                         DiaUtils.showTip(App.getString(R.string.err) + ": " + App.getString(R.string.tipsFileExists))
@@ -214,7 +215,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                             if(editName.isEmpty()) return@input
                             // In view folders a name without the "ev" suffix gets ".ev", e.g.
                             // "list" becomes "list.ev".
-                            val fileNamek = if(isViewFolder && FileNameUtils.getSuffix(td0) != "ev") "$td0.ev" else editName
+                            val fileNamek = if(isViewFolder && FileNameUtils.getSuffix(editName) != "ev") "$editName.ev" else editName
                             val newPath = "$dirPath$fileNamek"
                             val exists = try {
                                 File(newPath).exists()
@@ -224,7 +225,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                             if (!exists){
                                 val f = FileUtils.getFileByPath(newPath)
                                 // Parent folders are created before the empty file. An IOException
-                                // is only printed, and the tree row is still added.
+                                // is printed, and the tree row is added only if the file exists.
                                 if (f!=null && (!f.exists() || f.delete()) && FileUtils.createOrExistsDir(f.parentFile)){
                                     try {
                                         f.createNewFile()
@@ -232,7 +233,7 @@ class TreeItemLongClickListener(private val view: Qm3StudioView) : (Boolean, Tre
                                         e.printStackTrace()
                                     }
                                 }
-                                view.listFile.createFile(newPath, position, item)
+                                if (f?.exists() == true) view.listFile.createFile(newPath, position, item)
                             } else {
                                 DiaUtils.showTip(App.getString(R.string.err)+": " + App.getString(R.string.tipsFileExists))
                             }
