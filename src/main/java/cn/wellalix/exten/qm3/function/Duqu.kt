@@ -34,7 +34,7 @@ class Duqu(functionCode:String,callback :(String)->Unit):BasePage(){
             listView = EdListView(ctx).apply {
                 nAdapter?.setOnItemClickListener { adapter, view, position ->
                     when(position){
-                        8,9-> DiaUtils.input1(listView.items[position].name,listView.items[position].hint){ td0, _ ->
+                        7,8-> DiaUtils.input1(listView.items[position].name,listView.items[position].hint){ td0, _ ->
                             listView.getItem(position).value = td0
                             listView.refreshItem(position)
                         }
