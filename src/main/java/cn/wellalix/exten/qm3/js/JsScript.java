@@ -31,9 +31,11 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.text.StringsKt;
@@ -70,6 +72,9 @@ public final class JsScript implements Serializable {
 
     @NotNull
     private final VarStore _var;
+
+    @NotNull
+    private final Set<String> redirectUrls = new HashSet<>();
 
     public final ScriptListener get_listener() {
         return this._listener;
@@ -238,7 +243,7 @@ public final class JsScript implements Serializable {
                 result = ((NativeJavaObject)result).unwrap();
             }
 
-            return result instanceof String?(String)result:(result instanceof Undefined?"undefined":null);
+            return result instanceof CharSequence || result instanceof Number || result instanceof Boolean ? Context.toString(result) : (result instanceof Undefined?"undefined":null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("执行JS脚本失败："+e.toString()+" \n\n "+js);
@@ -574,6 +579,7 @@ public final class JsScript implements Serializable {
             try {
                 Call _call = netUtils.getClient(postObj.getRedirect()).newCall(builder.build());
                 Response res = _call.execute();
+                try {
 
                 for(int hi = 0; hi < res.headers().size(); hi++) {
                     r.getHeaders().add(res.headers().name(hi) + ":" + res.headers().value(hi));
@@ -615,10 +621,22 @@ public final class JsScript implements Serializable {
 
                         String returnUrl = netUtils.getRedirectUrl(sourceUrl, r.getCode());
 
-                        postObj.setUrl(returnUrl);
+                        boolean firstRedirect = redirectUrls.isEmpty();
+                        redirectUrls.add(sourceUrl);
+                        try {
+                            if(!redirectUrls.contains(returnUrl)){
+                                postObj.setUrl(returnUrl);
 
-                        return JZ(com.blankj.utilcode.util.GsonUtils.toJson(postObj));
+                                return JZ(com.blankj.utilcode.util.GsonUtils.toJson(postObj));
+                            }
+                        } finally {
+                            if(firstRedirect)
+                                redirectUrls.clear();
+                        }
                     }
+                }
+                } finally {
+                    res.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
