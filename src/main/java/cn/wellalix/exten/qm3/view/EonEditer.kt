@@ -307,7 +307,7 @@ class EonEditer(context: Context,
             }
 
             // 可折叠item
-            101, 102, 103, 104, 112 -> {
+            101, 102, 103, 104, 110, 112 -> {
                 toggleItem(position)
             }
 
@@ -455,10 +455,9 @@ class EonEditer(context: Context,
         DiaUtils.text(App.getString(R.string.tipsDelete)) {
             if (it == 0) {
                 if (list[position].isOpen) toggleItem(position)
-                // The index in the parent's children is taken as the row distance: parent at 3 and
-                // item at 5 give childList index 1. The item is closed first so none of its
-                // descendant rows stay behind.
-                list[parentPositon].childList.removeAt(position - parentPositon - 1)
+                // The item is found in the parent's children by identity. The item is closed
+                // first so none of its descendant rows stay behind.
+                list[parentPositon].childList.removeAt(list[parentPositon].childList.indexOfFirst { c -> c === list[position] })
                 list.removeAt(position)
                 notifyDataChanged()
             }
@@ -582,7 +581,7 @@ class EonEditer(context: Context,
                 when(sysSubItem.name){
                     "属性","数据","子事件"-> {
                          sysSubItem.child = mergeChildren(
-                            userSubItem,sysSubItem,item.name == "属性"
+                            userSubItem,sysSubItem,sysSubItem.name == "属性"
                         )
                     }
                     "子视图"-> {
@@ -625,16 +624,18 @@ class EonEditer(context: Context,
             parent.addChild(it)
             if (parent.isOpen){
                 // 插入显示项
+                var insertPos = list.size
                 for(pos in position+1 until list.size){
                     val view = list[pos]
                     if (view.level<=parent.level){
                         // The new row goes before the first row at or above the parent's level,
                         // which is just after the parent's last visible descendant.
-                        this.list.add(pos,it)
-                        notifyDataChanged()
+                        insertPos = pos
                         break
                     }
                 }
+                this.list.add(insertPos,it)
+                notifyDataChanged()
             }
         }
     }
@@ -868,9 +869,11 @@ class EonEditer(context: Context,
             var newPosition2 = oPos
             // 寻找旧的Item位置
             while(true){
-                // The scan walks down past deeper rows to the next sibling and inserts after it.
+                // The scan walks down past deeper rows to the next sibling, closes it if open,
+                // and inserts after it.
                 val pos: EonEditerItem=list[newPosition2]
                 if (pos.level == item.level){
+                    if (pos.isOpen) toggleItem(newPosition2)
 
                     insertMovedItem(newPosition2,tPos,false,item)
                     break
