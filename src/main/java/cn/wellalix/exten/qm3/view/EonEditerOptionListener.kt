@@ -66,7 +66,7 @@ class EonEditerOptionListener(val editer: EonEditer, val item: EonEditerItem, va
                 App.withActivity {
                     var url = "";
                     //先判断是否有源
-                    if(item.childList.size > 1 && item.childList[0].name == "源") {
+                    if(item.childList.size > 0 && item.childList[0].name == "源") {
                         val res = StrUtils.substringBetween(item.childList[0].value, "地址=\"", "\"");
                         if (res != null)
                             url = res;
