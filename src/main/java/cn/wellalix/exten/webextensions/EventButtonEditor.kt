@@ -47,7 +47,7 @@ class EventButtonEditor(private val v:String, private val listener:(s:String)->U
                     val onSelect: (Int) -> Unit = {
                         pos:Int ->
                         run {
-                            button = pos.toString()
+                            button = (pos + 1).toString()
                             listView.setItemValue(i,buttonNames.get(pos).name)
                             listView.refreshItem(i)
                         }
