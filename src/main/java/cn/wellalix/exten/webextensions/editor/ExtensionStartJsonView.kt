@@ -1,5 +1,7 @@
 package cn.wellalix.exten.webextensions.editor
 
+import android.content.Context
+import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import butterknife.BindView
@@ -30,6 +32,10 @@ class ExtensionStartJsonView  :FrameLayout  {
     protected constructor():super(null){
 
     }
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     @OnClick(R.id.btnAttrAdd, R.id.btnAttrHide, R.id.btnEventHide, R.id.btnEventAdd, R.id.btnVarAdd, R.id.btnVarHide)
     fun onClick(v: View){
