@@ -241,9 +241,7 @@ class CardVue(context: Context) : TabPagerVue(context){
                                         3 -> sql.type = 2
                                     }
                                     sql.save()
-                                    val name = sql.name
-                                    val vue = CardPageVue(context, sql.id, sql.name)
-                                    addPage(name, vue, sql.id.toInt())
+                                    addPage(sql)
                                 }
                             }, null, 120, UView.getX(v), UView.getY(v))
                         }
