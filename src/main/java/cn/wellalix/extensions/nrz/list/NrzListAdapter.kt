@@ -29,8 +29,8 @@ class NrzListAdapter(data:List<NrzListItem>):BaseMultiItemQuickAdapter<NrzListIt
                 // Each result's a is looked up as an "id" resource name, so it must match a view
                 // id in the chosen layout.
                 val view = helper.getView<View>(Fun.getResource(mContext, o.a, "id"))
-                // Views with an empty value are not touched and keep whatever state they already
-                // had.
+                // Views with an empty value are cleared, so a reused row does not show another
+                // item's content.
                 if(view!=null&&o.v!=""&&o.v.isNotEmpty()){
                     // The literal text "null" counts as no image.
                     if(view is ImageView&&!J.empty(o.v)&&o.v!="null"){
@@ -45,7 +45,13 @@ class NrzListAdapter(data:List<NrzListItem>):BaseMultiItemQuickAdapter<NrzListIt
                         }
                         view.text = Html.fromHtml(o.v)
                         view.visibility= View.VISIBLE
+                    }else if(view is ImageView){
+                        Glide.with(mContext).load(null as String?).into(view)
                     }
+                }else if(view is ImageView){
+                    Glide.with(mContext).load(null as String?).into(view)
+                }else if(view is TextView){
+                    view.text = ""
                 }
             }
         }
