@@ -79,7 +79,7 @@ class NrzListView : RecyclerView {
             if (_messageId == -1)
                 return@runOnUi
 
-            nAdapter.notifyItemChanged(_messageId)
+            nAdapter.notifyItemInserted(_messageId)
         }
     }
 
