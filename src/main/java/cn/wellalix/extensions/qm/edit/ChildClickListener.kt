@@ -49,9 +49,9 @@ class ChildClickListener(val editor: QmEditorMouView) : BaseQuickAdapter.OnItemC
                 )
             )
         }else if(position == 1) {
-            // substring(1) drops the leading "#"; valueOf throws for any name that is not a
-            // QHostType constant.
-            val type = QHostType.valueOf(editor.hostItem.a.substring(1))
+            // Only a "#"-prefixed QHostType name has an editor here; any other value is left
+            // as it is.
+            val type = QHostType.values().firstOrNull { "#" + it.name == editor.hostItem.a } ?: return
             // host types are told apart by their declaration position in QHostType
             when (type.ordinal) {
                 3 -> {
