@@ -102,8 +102,8 @@ object QmType {
         base.add(IListItem(TEXT,"文本框","文本展示框，支持常用HTML1代码"))
         base.add(IListItem(READ2,"旧图文阅读","图文阅读，支持漫画"))
         base.add(IListItem(NovelRead,"小说","纯小说阅读器，替代旧阅读器"))
-        // Shares the NovelRead id with the entry above, so lookups by id always hit "小说" first.
-        base.add(IListItem(NovelRead,"小说②","阅读器①基础上增加信息接口"))
+        // Uses its own READ3 id, so lookups by id and name reach this entry separately from "小说".
+        base.add(IListItem(READ3,"小说②","阅读器①基础上增加信息接口"))
         base.add(IListItem(TREAD,"轻图文","简易图文"))
         base.add(IListItem(ComicRead,"漫画","漫画图源阅读器"))
         base.add(IListItem(E2Ev,"Ev","自定义视图"))
