@@ -68,6 +68,7 @@ class QmrHtml(ctx: Context, event: EditorEvent) : AttrEditor(ctx,event) {
         item = list.getItem(1)
         item.value = html.body?.toString() ?: ""
         list.refreshItem(0)
+        list.refreshItem(1)
     }
 
     override fun getAttr(): String {
