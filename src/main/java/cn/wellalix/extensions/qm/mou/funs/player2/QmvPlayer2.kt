@@ -47,7 +47,7 @@ object QmvPlayer2 {
 
             var net = host.net
 
-            if (item.url.startsWith("http") && net !=null){
+            if (!item.url.startsWith("http") && net !=null){
                 if (item.url == ""){
                     item.url = net.url ?: ""
                 }
