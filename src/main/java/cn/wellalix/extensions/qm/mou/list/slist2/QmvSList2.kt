@@ -83,7 +83,7 @@ class QmvSList2(context: Context) :QmouFrame(context){
                     result.node!!.forEachIndexed { i, child ->
                         // a single child node gives the sort name, otherwise a numbered one
                         val word = if (child.node != null && child.node!!.size == 1) child.node!![0].word else "P" + (i + 1)
-                        addItem(i, child.word ?: "", word!!)
+                        addItem(i, child.word ?: "", word ?: "P" + (i + 1))
                     }
                 }
             }
