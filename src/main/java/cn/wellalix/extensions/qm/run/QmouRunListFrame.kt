@@ -135,7 +135,7 @@ abstract class QmouRunListFrame(context: Context): QmouFrame(context) {
             val list = host.vars ?: ArrayList()
             for(i in list){
                 if(TextKit.sameText(i.a, value.a)){
-                    i.v = value.v
+                    list[list.indexOf(i)] = value
                     continue@m
                 }
             }
@@ -149,7 +149,7 @@ abstract class QmouRunListFrame(context: Context): QmouFrame(context) {
         val list = host.vars ?: ArrayList()
         for(i in list){
             if(TextKit.sameText(i.a, item.a)){
-                i.v = item.v
+                list[list.indexOf(i)] = item
                 return host
             }
         }
