@@ -272,7 +272,9 @@ object QUtils {
         json.sign = newSign
         // A null name is stored as an empty string.
         json.name = newName ?: ""
-        UFile.writeStringFile(toPath+"main.json",Gson().toJson(json))
+        if(!UFile.writeStringFile(toPath+"main.json",Gson().toJson(json))){
+            throw Exception("克隆文件失败")
+        }
         val qmSql = createQmSql(json)
         qmSql.catalogName = qmSortName
         qmSql.save()
@@ -332,7 +334,9 @@ object QUtils {
 
     fun writeMqz(qmId: Long, saveDir: String, name:String){
         val qitem = qm2QItem(qmId)
-        if(qitem != null) {
+        if(qitem == null) {
+            DiaUtils.text("生成文件失败")
+        } else if(qitem.isNotEmpty()) {
             if (UFile.writeStringFile(saveDir+name, qitem)) {
                 DiaUtils.text("已生成文件到：$saveDir$name")
             } else {
@@ -360,9 +364,8 @@ object QUtils {
                 }
 
                 override fun onFinish(success: Boolean) {
-                    // Success is judged by whether the output file exists, not by the success
-                    // flag.
-                    if(UFile.has(writeUrl)){
+                    // Success needs both the success flag and the output file to exist.
+                    if(success && UFile.has(writeUrl)){
                         App.echo("写出文件成功")
                     }else{
                         App.echo("写出文件失败")
