@@ -137,9 +137,9 @@ class FrameFt:PageFragment(){
 
                     val bar = ImmersionBar.with(requireBrowser())
                     bar.hideBar(fullMode2)
-                    bar.statusBarColorInt(navBarColor)
+                    bar.statusBarColorInt(statusBarColor2)
                     bar.navigationBarDarkIcon(AppUtils2.isLightColor(statusBarColor2),0.2f)
-                    bar.statusBarDarkFont(AppUtils2.isLightColor(navBarColor),0.2f)
+                    bar.statusBarDarkFont(AppUtils2.isLightColor(statusBarColor2),0.2f)
                     bar.init()
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -221,8 +221,10 @@ class FrameFt:PageFragment(){
         val colorEnd = Color.parseColor("#FF4188d2")
         // The gradient runs horizontally across the bar's width. CLAMP keeps the end colours past
         // either edge.
-        val lgs = LinearGradient(0f, 0f, progress.width.toFloat(),progress.strokeWidth.toFloat(), colorStart, colorEnd, Shader.TileMode.CLAMP)
-        progress.paint.setShader(lgs)
+        progress.post {
+            val lgs = LinearGradient(0f, 0f, progress.width.toFloat(),progress.strokeWidth.toFloat(), colorStart, colorEnd, Shader.TileMode.CLAMP)
+            progress.paint.setShader(lgs)
+        }
         progress.setWebProgress(100)
 
         floatButton = rootView!!.findViewById(R.id.btnFloat)
@@ -245,7 +247,7 @@ class FrameFt:PageFragment(){
             curIndex = savedInstanceState.getInt("curWindow")
             // selectWindow runs only for a stored index other than 0 that falls within the
             // restored list.
-            if(curIndex!=0 && curIndex<windows.size){
+            if(curIndex>0 && curIndex<windows.size){
                 selectWindow(curIndex)
             }
         }
