@@ -151,8 +151,8 @@ class SearchFt : PageFragment() {
 
 
         // Returning false leaves the key to the EditText's own handling.
-        tdKeyword.setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        tdKeyword.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
                 onSend()
             }
             false
