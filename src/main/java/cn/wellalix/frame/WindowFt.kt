@@ -101,6 +101,7 @@ class WindowFt : PageFragment() {
                 {
                     backstagePage=null
                     switchPage(nAdapter.count-1,false)
+                    requireBrowser().updateHomeState()
                 }
             }
         }
@@ -187,10 +188,10 @@ class WindowFt : PageFragment() {
         if(backstagePage!=null)
         {
             // Back while a page is still loading in the background cancels the pending switch. It
-            // returns false, so the back press is not reported as consumed.
+            // returns true, so the back press is reported as consumed.
             backstagePage=null
             updateNavButtons()
-            return false
+            return true
         }
         //当前显示的页面
         val currentPage=getCurrentPage()
