@@ -96,6 +96,7 @@ class SearchDataTipsView: NestedScrollView {
         }
 
     fun setKeyword(keyword:String){
+        if (!AppUtils2.isEmptyText(keyword) && lastKeyword == keyword) return
         tagListView.clear()
         tagListView.hideNullView = true
         if (AppUtils2.isEmptyText(keyword)){
@@ -125,12 +126,12 @@ class SearchDataTipsView: NestedScrollView {
             }
             tagListView.addItems(l)
         }else{
-            if (lastKeyword == keyword) return
             val l = ArrayList<ListItem>()
             // Network suggestions are fetched only for keywords of 1 to 9 characters, and only
             // while the closeSearchTips setting is off.
             if (!AppUtils2.getBooleanSetting("closeSearchTips",false) && keyword.length >=1 && keyword.length<10){
                 App.runOnSingleThread2 {
+                    val s = ArrayList<ListItem>()
                     val url = "http://suggestion.baidu.com/su?wd=${URLEncoder.encode(keyword, "UTF-8")}&p=3&cb="
                     var responseBody:String? = null
                     try {
@@ -156,11 +157,10 @@ class SearchDataTipsView: NestedScrollView {
 
                                     val item = ListItem(0, obj)
                                     item.imgId = R.mipmap.sousuo
-                                    // Inserting at index 0 reverses the suggestion order. l is the
-                                    // same list that gets the local matches below on the calling
-                                    // thread, so the list shown here may include them after the
-                                    // suggestions.
-                                    l.add(0, item)
+                                    // Inserting at index 0 reverses the suggestion order. The local
+                                    // matches gathered in l below are appended after the
+                                    // suggestions when the list is shown.
+                                    s.add(0, item)
 
                                 }
                             } catch (e: JSONException) {
@@ -171,7 +171,8 @@ class SearchDataTipsView: NestedScrollView {
                                 // the keyword may have changed while the suggestions were loading
                                 if (lastKeyword != keyword) return@runOnCurrentActivity
                                 this.tagListView.clear()
-                                this.tagListView.addItems(l)
+                                s.addAll(l)
+                                this.tagListView.addItems(s)
                                 scrollTo(0,inflatedView.height)
                             }
 
