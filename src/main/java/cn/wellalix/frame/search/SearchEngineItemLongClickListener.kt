@@ -12,6 +12,6 @@ object SearchEngineItemLongClickListener : BaseQuickAdapter.OnItemLongClickListe
         // panel.
         Manager.loadUrl("m:engine")
         App.runWithBrowser { it.hideSearch() }
-        return false
+        return true
     }
 }
