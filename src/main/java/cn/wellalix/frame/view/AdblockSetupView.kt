@@ -51,7 +51,7 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
                     1 ->{
                         // Offers a default name such as rule-<date>.txt; the user can still edit
                         // it.
-                        val tName = "rule-${UText.getTimeText(System.currentTimeMillis(),"YYYYMMdd")}.txt"
+                        val tName = "rule-${UText.getTimeText(System.currentTimeMillis(),"yyyyMMdd")}.txt"
                         DiaUtils.input(App.getString(R.string.writeFileName),"name",tName) { t, t2 ->
                             if (J.empty2(t)){
                                 App.echo("null")
@@ -82,7 +82,7 @@ class AdblockSetupView(ctx: Context) : FrameLayout(ctx) {
                         }
                     }
                     2 ->{
-                        val tName = "rule-${UText.getTimeText(System.currentTimeMillis(),"YYYYMMdd")}.txt"
+                        val tName = "rule-${UText.getTimeText(System.currentTimeMillis(),"yyyyMMdd")}.txt"
                         DiaUtils.input("name","",tName) { t, t2 ->
                             if (J.empty2(t)){
                                 return@input
