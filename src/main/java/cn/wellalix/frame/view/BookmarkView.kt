@@ -174,13 +174,14 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
                         }
                         if (exists) {
                             try {
-                                val stream = FileInputStream(File(path))
+                                FileInputStream(File(path)).use { stream ->
                                 // The whole file is read in one call sized by available() and
                                 // decoded as UTF-8. Any failure leaves code null, which is
                                 // reported as empty content.
                                 val bytes = ByteArray(stream.available())
                                 stream.read(bytes)
                                 code = String(bytes, Charsets.UTF_8)
+                                }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -342,7 +343,7 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
                                                         "com.android.launcher.action.INSTALL_SHORTCUT"
                                                     )
                                                     addShortcutIntent.putExtra(
-                                                        Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                                                        Intent.EXTRA_SHORTCUT_ICON,
                                                         bitmap
                                                     )
                                                     // The broadcast shortcut is labelled with the app
