@@ -25,10 +25,10 @@ import org.litepal.LitePal
 class HistoryView(context: Context) : FListView(context) {
 
     /**
-     * Computed once per view; the pattern has no year, so the same day in another year also counts
-     * as today.
+     * Computed once per view; the pattern includes the year, so the same day in another year does
+     * not count as today.
      */
-    private val currentDate = Fun.time2String(System.currentTimeMillis(), "MM月dd日", false)
+    private val currentDate = Fun.time2String(System.currentTimeMillis(), "yyyy年MM月dd日", false)
     private var lastDate = ""
     var onOpenNewPageListener:(()->Unit)?=null
     companion object{
@@ -124,13 +124,14 @@ class HistoryView(context: Context) : FListView(context) {
                     App.getString(R.string.add2home)
             )
 
-            false
+            true
         }
         //获取最近历史记录
         App.runThread {
             // Runs off the UI thread and loads at most the 500 newest records, with only these
             // columns filled.
             val aggregate = LitePal.select("id", "url", "type", "time", "name").order("time desc").limit(500).find(HistorySql::class.java)
+            val newItems = ArrayList<IListItem>()
 
             for (e in aggregate) {
                 val item = IListItem(e.name)
@@ -142,15 +143,16 @@ class HistoryView(context: Context) : FListView(context) {
                 item.imgId = FileIconMapper.iconForType(item.type2)
 
                 val date = Fun.time2String(e.time, "MM月dd日", false)
+                val dayKey = Fun.time2String(e.time, "yyyy年MM月dd日", false)
 
                 // Records arrive newest first, so each date's items are contiguous and get one
                 // header row before the first of them. Today's items get no header.
-                if(date!=lastDate&&date!=currentDate) {
-                    this@HistoryView.lastDate = date
+                if(dayKey!=lastDate&&dayKey!=currentDate) {
+                    this@HistoryView.lastDate = dayKey
                     val time = IListItem()
                     time.styleType = 1
                     time.name = date
-                    this@HistoryView.list.add(time)
+                    newItems.add(time)
                 }
 
                 //标题过长时截断
@@ -161,12 +163,13 @@ class HistoryView(context: Context) : FListView(context) {
                     }
                 }
 
-                list.add(item)
+                newItems.add(item)
             }
 
-            // The list is filled on the worker thread, so the adapter is notified once, on the UI
-            // thread, after the loop.
+            // Items are collected on the worker thread, then added to the list and the adapter
+            // notified once, on the UI thread, after the loop.
             App.runWithActivity {
+                list.addAll(newItems)
                 nAdapter!!.notifyDataSetChanged()
             }
         }
