@@ -143,7 +143,7 @@ class QmListView(context: Context) : TabPageView(context) {
                     // Search results belong to no catalog, so the menu gets an empty catalog name
                     // and page -1.
                     showItemMenu(this@QmListView,"",-1,view,listSearch,i)
-                    return false
+                    return true
                 }
             }
         }
