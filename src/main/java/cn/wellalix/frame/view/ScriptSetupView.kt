@@ -92,8 +92,8 @@ class ScriptSetupView:ListView {
                     }
                 }
             }
-            // Returns false, so the long press is reported as not consumed.
-            false
+            // Returns true, so the long press is reported as consumed.
+            true
         }
         nAdapter?.setOnSwitchCheckedChangeListener { on, position ->
             ScriptUtils.findBySign(getUrl(position) ?: "")?.let { item ->
@@ -193,7 +193,7 @@ class ScriptSetupView:ListView {
                     }
                 }
             }
-            false
+            true
         }
         nAdapter?.setOnSwitchCheckedChangeListener { on, position ->
             ScriptUtils.findBySign(getUrl(position) ?: "")?.let { item ->
