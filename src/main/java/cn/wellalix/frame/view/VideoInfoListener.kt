@@ -17,9 +17,8 @@ class VideoInfoListener(private val view: WebwebVideoView) : (String?, Int) -> U
                 view.duration = 0
             } else {
                 val videoObj = JSONObject(videoinfo)
-                // getDouble throws JSONException when duration is absent or non-numeric, unlike
-                // optDouble.
-                view.duration = videoObj.getDouble("duration").toInt()
+                // optDouble falls back to 0 when duration is absent, null or non-numeric.
+                view.duration = videoObj.optDouble("duration", 0.0).toInt()
                 val src = videoObj.getString("src")
             }
         }
