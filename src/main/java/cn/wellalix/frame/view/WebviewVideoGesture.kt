@@ -174,9 +174,9 @@ abstract class WebviewVideoGesture(
             if (target > totalTimeDuration) target = totalTimeDuration
             if (target < 0) target = 0
             seekTarget = target
-            // A zero duration means seeking is not possible, so the overlay is hidden instead of
-            // showing a target.
-            if (getDuration() == 0) {
+            // A zero or negative duration means seeking is not possible, so the overlay is hidden
+            // instead of showing a target.
+            if (getDuration() <= 0) {
                 onStopSlide()
             } else {
                 progressBar.visibility = GONE
@@ -232,8 +232,8 @@ abstract class WebviewVideoGesture(
     }
 
     override fun onLongPress(e: MotionEvent?) {
-        // A zero duration is taken to mean the video cannot change speed.
-        if (getDuration() == 0) {
+        // A zero or negative duration is taken to mean the video cannot change speed.
+        if (getDuration() <= 0) {
             App.showMessage("当前视频不支持长按倍速")
         } else {
             setLongClickSpped(true)
