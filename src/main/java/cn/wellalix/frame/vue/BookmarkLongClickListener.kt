@@ -175,11 +175,11 @@ class BookmarkLongClickListener(val view: BookmarkListView):
                                 val name = item.name
                                 val url = item.url
                                 try{
-                                    // API 26 and below use the launcher install broadcast; newer
+                                    // Versions below API 26 use the launcher install broadcast; newer
                                     // versions request a pinned shortcut through ShortcutManager.
-                                    if (Build.VERSION.SDK_INT <= 26) {
+                                    if (Build.VERSION.SDK_INT < 26) {
                                         Intent("com.android.launcher.action.INSTALL_SHORTCUT").apply {
-                                            putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, bitmap)
+                                            putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap)
                                             // The broadcast shortcut is labelled with the app
                                             // name, while the pinned shortcut uses the bookmark
                                             // name.
@@ -234,7 +234,7 @@ class BookmarkLongClickListener(val view: BookmarkListView):
             App.getStringRes(R.string.add2home),
             App.getStringRes(R.string.add2desktop)
         )
-        // The menu is shown and false is returned in every case past the lookups above.
-        return false
+        // The menu is shown and true is returned in every case past the lookups above.
+        return true
     }
 }
