@@ -121,6 +121,7 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
             // on.
             val list = LitePal.select("id","url","type","time","name").order("time desc").limit(500).find(HistorySql::class.java);
 
+            val newItems = ArrayList<IListItem>()
             list.forEach { it ->
                 val item = IListItem(it.name);
                 item.msg = it.url
@@ -139,19 +140,20 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
                     val titem = IListItem();
                     titem.styleType = 1;
                     titem.name = tTile; // 增加日期标题
-                    items.add(titem);
+                    newItems.add(titem);
                 }
                 // Long names are cut to 50 characters plus "...", so a 60-character name becomes
                 // 53.
                 if((item.name?.length ?: 0)> 50){
                     item.name = item.name?.substring(0,50) + "..."
                 }
-                items.add(item);
+                newItems.add(item);
             }
 
             // Loading runs on a background thread; the adapter is refreshed on the browser
             // activity.
             App.runOnBrowserActivity{
+                items.addAll(newItems)
                 styleAdapter!!.notifyDataSetChanged()
             }
         }
