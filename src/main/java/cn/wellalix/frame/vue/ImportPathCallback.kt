@@ -20,12 +20,13 @@ class ImportPathCallback(private val view: BookmarkListView) : (String) -> Unit 
         // A missing or unreadable file leaves code null, which shows the empty-content message.
         if (exists) {
             try {
-                val inputStream = FileInputStream(File(path))
-                // The buffer is sized by available() and filled by one read, then decoded as
-                // UTF-8.
-                val bytes = ByteArray(inputStream.available())
-                inputStream.read(bytes)
-                code = String(bytes, Charsets.UTF_8)
+                FileInputStream(File(path)).use { inputStream ->
+                    // The buffer is sized by available() and filled by one read, then decoded as
+                    // UTF-8.
+                    val bytes = ByteArray(inputStream.available())
+                    inputStream.read(bytes)
+                    code = String(bytes, Charsets.UTF_8)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
