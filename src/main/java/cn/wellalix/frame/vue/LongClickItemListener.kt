@@ -75,7 +75,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
                 // returns before the message at the end, so only an error reaches it.
                 DiaUtils.showTextDialog("标题", list.getString2(R.string.name),name, { td0, _ ->
 
-                    val msg = if(AppUtils2.isEmpty(name)){
+                    val msg = if(AppUtils2.isEmpty(td0)){
                         App.getStringRes(R.string.notNullName)
                     }else{
                         // If no row has this id, the dialog ends with no message at all.
