@@ -14,7 +14,7 @@ class SearchToggleListener(val mode:Int, val target: VueQmList, val searchInput:
             0->{
                 target.divSearch.visibility = if(target.divSearch.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 target.searchQm("")
-                AppUtils2.toggleKeyboard(searchInput.context,searchInput, false)
+                AppUtils2.toggleKeyboard(searchInput.context,searchInput, target.divSearch.visibility == View.GONE)
             }
             1->{
                 target.divSearch.visibility = View.GONE;
