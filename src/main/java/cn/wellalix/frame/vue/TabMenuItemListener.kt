@@ -16,9 +16,9 @@ import org.litepal.LitePal
  */
 class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (Int) -> Unit {
     override fun invoke(shang: Int) {
-        // The last tab accepts only action 2. Any other action on it shows a message and stops
-        // before any lookup.
-        if(position == parent.qmList.mTabLayout.tabCount-1&&shang != 2) {
+        // The last tab (weifenlei, catalog 0) accepts no action. Any action on it shows a message
+        // and stops before any lookup.
+        if(position == parent.qmList.mTabLayout.tabCount-1) {
             DiaUtils.showMessage(App.getStringRes(R.string.weiFenLeiBuKeBianJi))
             return
         }
@@ -114,9 +114,9 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
      */
     inner class RenameCatalogListener(val tabName: String) : (String, String) -> Unit {
         override fun invoke(inputName: String, tabTag: String) {
-            // Only an empty string is rejected here. Everything stored below uses the trimmed
-            // input.
-            if (inputName.isEmpty()) {
+            // A name that is empty after trimming is rejected here. Everything stored below uses
+            // the trimmed input.
+            if (inputName.trim().isEmpty()) {
                 App.toast(App.getStringRes(R.string.notNullName))
                 return
             }
