@@ -171,10 +171,11 @@ class VueQmScan(context: Context): BaseFramePage(context) {
             var jg: String? = null
             if (file != null) {
                 try {
-                    val `is` = FileInputStream(file)
-                    val buffer = ByteArray(`is`.available())
-                    `is`.read(buffer)
-                    jg = String(buffer)
+                    FileInputStream(file).use { `is` ->
+                        val buffer = ByteArray(`is`.available())
+                        `is`.read(buffer)
+                        jg = String(buffer)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -211,7 +212,9 @@ class VueQmScan(context: Context): BaseFramePage(context) {
             installItem.msg = path
             installItem.sign = item.sign
             val list = mList
-            list.add(installItem)
+            App.runOnBrowser {
+                list.add(installItem)
+            }
         }catch (e:Exception){
             // files that cannot be read or parsed are skipped
         }
@@ -241,10 +244,11 @@ class VueQmScan(context: Context): BaseFramePage(context) {
             var jg: String? = null
             if (file != null) {
                 try {
-                    val `is` = FileInputStream(file)
-                    val buffer = ByteArray(`is`.available())
-                    `is`.read(buffer)
-                    jg = String(buffer)
+                    FileInputStream(file).use { `is` ->
+                        val buffer = ByteArray(`is`.available())
+                        `is`.read(buffer)
+                        jg = String(buffer)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
