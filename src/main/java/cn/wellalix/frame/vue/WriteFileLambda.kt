@@ -45,9 +45,12 @@ class WriteFileLambda(private val sql: QmSql) : (String, String) -> Unit {
                 if (file.exists() || file.createNewFile()) {
                     val fileOutputStream = FileOutputStream(file)
 
-                    fileOutputStream.write(value.toByteArray(Charsets.UTF_8))
-                    fileOutputStream.flush()
-                    fileOutputStream.close()
+                    try {
+                        fileOutputStream.write(value.toByteArray(Charsets.UTF_8))
+                        fileOutputStream.flush()
+                    } finally {
+                        fileOutputStream.close()
+                    }
 
                     // Set only after close; any exception before this leaves it false and shows
                     // the fail message.
