@@ -20,8 +20,7 @@ class VueSetup2Switch(val listView: EdListView): Function2<Boolean, Int, Unit> {
                 }
             }
             name == App.getStringRes(R.string.setup_nopic) -> {
-                // Unlike the other switches, this one only updates the in-memory value and saves
-                // nothing.
+                // The setter of AppInfo.noPicMode saves the value itself.
                 AppInfo.noPicMode = isChecked
             }
             name == App.getStringRes(R.string.setup_web2systemMenu) -> {
