@@ -71,10 +71,11 @@ class VueSetupAdblockFileRuleEditer(val subscribeId: Int) : BaseSheetDialog() {
                 }
                 if (exists) {
                     try {
-                        val stream = FileInputStream(File(path))
-                        val bytes = ByteArray(stream.available())
-                        stream.read(bytes)
-                        ru = String(bytes, Charsets.UTF_8)
+                        ru = FileInputStream(File(path)).use { stream ->
+                            val bytes = ByteArray(stream.available())
+                            stream.read(bytes)
+                            String(bytes, Charsets.UTF_8)
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
