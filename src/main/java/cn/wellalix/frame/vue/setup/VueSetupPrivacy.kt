@@ -97,7 +97,7 @@ class VueSetupPrivacy(
                                             "",
                                             AppInfo.spoofPackageName
                                         ){ td0, td1 ->
-                                            val txt = if(td0.isEmpty()){
+                                            val txt = if(td0.trim().isEmpty()){
                                                 App.getStringRes(R.string.随机)
                                             }else{
                                                 td0.trim()
