@@ -18,7 +18,7 @@ class CopyUrlLongClickListener(private val playerView: VideoPlayerView) : BaseQu
         // A missing item shows an empty address in the dialog rather than failing.
         val url = playerView.listItemCode.getItem(position)?.url ?: ""
         val actionCopy = App.getString(R.string.copy)
-        val cancel = App.getString(R.id.cancel)
+        val cancel = App.getString(R.string.cancel)
         DiaUtils.text(null, url, actionCopy, { which: Int ->
             if (which == 0) {
                 val context = App.getContext()
