@@ -9,6 +9,7 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.wellalix.page.videoplayer.item.PlayUrlItem as ParserResult
 import app.ui.StringUtils as StrUtils
+import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -102,7 +103,11 @@ class ParserWebViewCallback(private val playerView: VideoPlayerView,
 
                         //类型检测
                         val connection = URL(link).openConnection()
-                        val vtype: String = connection.contentType
+                        val vtype: String = try {
+                            connection.contentType
+                        } finally {
+                            (connection as? HttpURLConnection)?.disconnect()
+                        }
                         //解析到的地址不是视频，丢弃
                         if(!vtype.contains("video") && !vtype.contains("text/html")){
                             return@runThread
