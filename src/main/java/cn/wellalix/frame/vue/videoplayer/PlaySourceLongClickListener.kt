@@ -40,7 +40,7 @@ class PlaySourceLongClickListener(private val playerView: VideoPlayerView,
 
         DiaUtils.redio_mini(dataList, 0, { which: Int ->
 
-            val url = UUrl.newUrl((playerView.listPlayList.list[listIndex] as VideoPlayListItem).url, playerView.sourceAbsUrl)
+            val url = UUrl.newUrl((playerView.listPlayList.list[position] as VideoPlayListItem).url, playerView.sourceAbsUrl)
 
             // The address is made absolute against sourceAbsUrl before any action uses it.
             when (which) {
