@@ -55,6 +55,9 @@ private val android.view.View.modeIdm get() = findViewById<android.widget.RadioB
 // 播放页面视图 及 事件控制
 abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
 
+    // 选中播放源的位置（选集）；declared before init, which reads it through setPlayMode
+    var curPlayCodePosition : Int = -1
+
     init {
         // The layout must be inflated before binding, or ButterKnife finds no views.
         View.inflate(context , R.layout.page_video,this)
@@ -189,6 +192,7 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         listPlayList.setSpanCount(if(bigCell<1) 1 else bigCell,false)
         listPlayList.nAdapter.onItemClickListener = ClickDispatcher2(index)
         listPlayList.nAdapter.onItemLongClickListener = SelectPlaySourceListener(index)
+        listPlayList.list.clear()
         listPlayList.refresh()
 
         // 开始设置播放列表的数据
@@ -244,14 +248,15 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
         val sign = "$source-$position"
         vmPlayer?.nTitle = playItemName
         playItemSign = sign
-        // When nothing is cached for this item, only the loading tip is set here, with the entry
-        // URL resolved against sourceAbsUrl.
+        // When nothing is cached for this item, the loading tip is set and parsing starts, with the
+        // entry URL resolved against sourceAbsUrl.
         if (parserResultList[sign] == null) {
             // 尚无解析结果，开始解析
             val url = UUrl.newUrl(listPlayList.list[position].url, sourceAbsUrl)
             App.runOnUi {
                 showParserTips(State.ing, sign, url)
             }
+            onStartParser(sign, url)
         } else {
             for (result in parserResultList[playItemSign]!!) {
                 val item = IListItem(result.name)
@@ -504,9 +509,6 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
     // 播放模式选择器
     @BindView(R.id.framePlayMode)
     lateinit var framePlayMode: RadioGroup
-
-    // 选中播放源的位置（选集）
-    var curPlayCodePosition : Int = -1
 
     abstract val sourceAbsUrl : String
     abstract val recordProgress : Long
