@@ -53,7 +53,7 @@ class ExtensionsPage:Page() {
         //长按
         listData.nAdapter?.setOnItemLongClickListener { adapter, view, i ->
             onLongItem(listData.nDownX,UView.getY(view).toFloat(),i)
-            false
+            true
         }
         // A child click opens the same menu, anchored at that child view.
         listData.nAdapter?.setOnItemChildClickListener { adapter, view, i ->
