@@ -121,7 +121,7 @@ class CodeLpage(context: Context) : BaseFramePage(context) {
             -1 -> {
                 try{
                     val docx = Jsoup.parse(code)
-                    if(docx.body().childNodeSize() > 0){
+                    if(docx.body().children().size > 0){
                         applyFormatType(1)
                     }else applyFormatType(0)
                 }catch (e:Exception){
