@@ -70,29 +70,31 @@ class E2DebugLpage(context:Context): BaseFramePage(context) {
 							if(result.isNullOrEmpty()){
 								val item = ListItem()
 								item.name = getString2(R.string.nodata)
-								listResults.addItem(item)
+								App.runOnBrowserActivity { listResults.addItem(item) }
 							} else {
 								val item = ListItem()
 								item.name = result
-								listResults.addItem(item)
+								App.runOnBrowserActivity { listResults.addItem(item) }
 							}
 
 						} else {
 							val result = RuleEngine.applyRule(text, rule, VarHelper(info), info)
 							// A null result shows one placeholder row; an empty list adds no rows.
 							if(result != null){
-								result.forEach {
-									listResults.addItem(ListItem(it))
+								App.runOnBrowserActivity {
+									result.forEach {
+										listResults.addItem(ListItem(it))
+									}
 								}
 							} else {
 								val item = ListItem()
 								item.name = getString2(R.string.name_notext)
-								listResults.addItem(item)
+								App.runOnBrowserActivity { listResults.addItem(item) }
 							}
 						}
 					}catch (e:Exception){
 						e.printStackTrace()
-						DiaUtils.showMessage(e.toString())
+						App.runOnBrowserActivity { DiaUtils.showMessage(e.toString()) }
 					}
 
 				} else {
