@@ -127,11 +127,11 @@ class E2DebugLpageCoderVue(context: Context?): RelativeLayout(context) {
                 bindLongClick()
             }
             -1-> {
-                /// 当HTML文档有子节点　则直接解析
+                /// 当HTML文档有子元素　则直接解析
                 try{
-                    // A body with child nodes is treated as HTML, and any parse failure falls back
+                    // A body with child elements is treated as HTML, and any parse failure falls back
                     // to TEXT.
-                    if (Jsoup.parse(code).body().childNodeSize() > 0){
+                    if (Jsoup.parse(code).body().children().size > 0){
                         applyFormat(1)
                     }
                     else{
