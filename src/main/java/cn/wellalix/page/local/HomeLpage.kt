@@ -258,7 +258,7 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
                         }
                 }
                 MotionEvent.ACTION_UP -> {
-                        if(swipeOffset == 0) {
+                        if(swipeOffset == 0 && touchState == 0) {
                             return super.dispatchTouchEvent(ev)
                         }
                         // Five or more steps trigger the action: BaseItemDraggableAdapter downward swipe opens the input
@@ -511,7 +511,7 @@ class HomeLpage(context: Context,var PAGE: LocalPage?) : BaseFramePage(context) 
     }
 
     override fun onPageShow() {
-        PAGE = null
+        onReload()
 
     }
 
