@@ -101,6 +101,8 @@ class ImageManagerLpage: LocalPage {
     fun loadImages(pageSign:String){
         this.bindPageSign = pageSign
         list.clear()
+        selectSize = 0
+        if(selectAll.isChecked) selectAll.isChecked = false
         App.browserActivity!!.getCurrentWindow()?.findPage(pageSign)?.getPageContent("images"){
             try {
                 // If parsing throws, the list stays as cleared above.
@@ -111,6 +113,7 @@ class ImageManagerLpage: LocalPage {
                     item.img = it.v
                     list.add(item)
                 }
+                updateSelectCount()
                 adapter?.notifyDataSetChanged()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -196,6 +199,7 @@ class ImageManagerLpage: LocalPage {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             lp.msg = FileUtils.formatSize(resource.byteCount)
                             lp.msg += "\n\n${resource.width}*${resource.height}"
+                            if(mData.getOrNull(holder.adapterPosition) !== lp) return
                             setViewText(holder.getView<View>(R.id.msg),lp.msg)
 
                             // Images that fit the row height are shown as loaded; taller ones are
