@@ -120,8 +120,9 @@ open class LPage2 : LocalChildPage {
 
         // Out-of-range positions leave the list unchanged, but the tab and adapter may still be
         // trimmed.
+        var removed: UViewPagerItem? = null
         if (position in 0 until nPagerList.size){
-            nPagerList.removeAt(position)
+            removed = nPagerList.removeAt(position)
         }
 
         if (mTabLayout.tabCount >= 1) {
@@ -131,11 +132,10 @@ open class LPage2 : LocalChildPage {
                 //移除平滑滚动tab
                 mTabLayout.removeTabAt(position)
 
-                // The pager may hold fewer child views than pages.
-                if (mViewPager.childCount > position) {
-                    try{
-                        mViewPager.removeViewAt(position)
-                    }catch (e:Exception){}
+                // Only nearby pages are attached to the pager, so the page's own view is detached if present.
+                val removedView = removed?.view
+                if (removedView != null && removedView.parent === mViewPager) {
+                    mViewPager.removeView(removedView)
                 }
             }
         }
