@@ -160,10 +160,11 @@ class LocalPage : Page() {
                                             false
                                         }) {
                                         try {
-                                            val fis = FileInputStream(File(params[1]))
-                                            val buffer = ByteArray(fis.available())
-                                            fis.read(buffer)
-                                            html = buffer.toString(Charsets.UTF_8)
+                                            FileInputStream(File(params[1])).use { fis ->
+                                                val buffer = ByteArray(fis.available())
+                                                fis.read(buffer)
+                                                html = buffer.toString(Charsets.UTF_8)
+                                            }
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                             html = null
@@ -193,7 +194,7 @@ class LocalPage : Page() {
                                         page.nItem = ScriptUtils.parseHeader(Base64.decode(jsobj.getString("code"),Base64.DEFAULT).toString(Charsets.UTF_8))
                                         page.fillFields()
                                         page.mTitle.setText(jsobj.getString("name"))
-                                        page.mMatch.setText( jsobj.getString("url") ?: "*")
+                                        page.mMatch.setText( jsobj.optString("url", "*"))
                                         page.mCode.setText(page.nItem.code)
                                         DiaUtils.text(
                                             jsobj.getString("name"),
