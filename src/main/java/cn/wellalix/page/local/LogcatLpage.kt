@@ -116,7 +116,7 @@ class LogcatLpage(context: Context) : BaseFramePage(context){
             val item = IListItem()
             val ext = UrlParser.getExtension(it.url)
             // Each extension group gets a type2 code: media 1, pictures 2, scripts 3 and
-            // everything else 4.
+            // everything else 5.
             when(ext){
                 "js","jsp","min.js" ->{
                     item.imgId = R.mipmap.ic_file_js
@@ -132,12 +132,12 @@ class LogcatLpage(context: Context) : BaseFramePage(context){
                 }
                 else ->{
                     item.imgId = R.drawable.ic_browser
-                    item.type2 = 4
+                    item.type2 = 5
                 }
             }
             // The type is tested before name is built, so filtered-out entries skip the formatting
             // work.
-            if(selectType<1 || item.type2 == selectType){
+            if(selectType<1 || item.type2 == selectType || (selectType == 4 && it.adReg != null)){
                 // The name is HTML: a green extension tag, then the URL. Entries with a non-null
                 // adReg are struck through, and b records that state.
                 if(StringHelper.isBlank(ext))
