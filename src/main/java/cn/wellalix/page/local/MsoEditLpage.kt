@@ -149,6 +149,8 @@ class MsoEditLpage(
                             ni.id = index.id.toInt()
                             ni.t = index.sign
                             ni.name = index.name
+                            ni.isSelected = findViewById<ListView>(ViewIds.listEngine).getList()
+                                .any { it.type == "q" && it.t == index.sign }
                             listView.addItem(ni)
                         }
                         dv.findViewById<View>(R.id.btnHelp)
@@ -309,7 +311,7 @@ class MsoEditLpage(
                                 // Gson gives null rather than throwing for empty input, so the
                                 // null check is what stops an empty string from adding a blank
                                 // entry.
-                                if (x != null) {
+                                if (x != null && (x.type == "u" || x.type == "n" || x.type == "q")) {
                                     val ob = ListItem()
                                     ob.name = x.name
                                     ob.type = x.type
@@ -359,9 +361,12 @@ class MsoEditLpage(
                             App.getStringRes(R.string.engine_add_nrz_multi), getString2(R.string.value), listener
                         )
                     }
+                    5 -> {
+                        Manager.loadUrl(App.getStringRes(R.string.urlHelpEngine))
+                    }
                 }
             }
-            // Indices 0 to 4 in the when above follow these labels in order.
+            // Indices 0 to 5 in the when above follow these labels in order.
             DiaUtils.redio_mini(
                 listener, x, y,
                 App.getStringRes(R.string.engine_add_url),
@@ -413,7 +418,7 @@ class MsoEditLpage(
                         2 -> {
                             DiaUtils.showTextDialog(
                                 App.getStringRes(R.string.updateUrl), App.getStringRes(R.string.url),
-                                nItem.update
+                                ob.value
                             ) { td0, td1 ->
                                 setValue(position, td0)
                             }
