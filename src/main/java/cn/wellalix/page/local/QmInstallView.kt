@@ -97,10 +97,11 @@ class QmInstallView : LocalPage {
             }
             if (!exists) return null
             return try {
-                val stream = FileInputStream(File(path))
-                val bs = ByteArray(stream.available())
-                stream.read(bs)
-                String(bs, Charsets.UTF_8)
+                FileInputStream(File(path)).use { stream ->
+                    val bs = ByteArray(stream.available())
+                    stream.read(bs)
+                    String(bs, Charsets.UTF_8)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -145,8 +146,8 @@ class QmInstallView : LocalPage {
                     } else if(bt==1){
                         DiaUtils.text(App.getString(R.string.tips_delete)) { confirm ->
                             if (confirm == 0) {
-                                list.get(position)!!
-                                FileUtils.delete(null)
+                                FileUtils.delete(list.get(position)!!.msg)
+                                list.nAdapter!!.remove(position)
                             }
                         }
                     }
