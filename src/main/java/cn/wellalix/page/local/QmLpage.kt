@@ -337,8 +337,8 @@ class QmLpage( context: Context ) : LPage2( context ) {
             add( App.getString( R.string.weifenlei ) , 0 )
 
             // Engines link to a catalog by its name, not its id, so each engine is matched to a
-            // tab by title. This runs on a worker thread after the tabs are built.
-            App.thread {
+            // tab by title. This runs on the UI thread after the tabs are built.
+            run {
                 LitePal.order( "position asc" ).find( QmSql::class.java ).forEach { q ->
                     var item = false;
                     for( page in nPagerAdapter.getList() ){
@@ -465,7 +465,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
 
                         var name = this.name.toString() + "(new)"
                         DiaUtils.input( "标题" , getString( R.string.name ) , name ){ td1, bool ->
-                            if( J.empty2( name ) ){
+                            if( J.empty2( td1 ) ){
                                 DiaUtils.text( App.getString( R.string.tips_nameNoNull ) )
                             }else{
                                 // catalogName is read fresh from the database, so the clone goes
@@ -669,7 +669,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                     if( LitePal.where( "name=?" , t ).count( QmCatalogSql::class.java ) > 0 || t == App.getString( R.string.weifenlei ) ){
                         App.echo( App.getString( R.string.nameRepeat ) )
                     }else{
-                        ttName.text = td0
+                        ttName.text = t
                     }
                 }
             }
