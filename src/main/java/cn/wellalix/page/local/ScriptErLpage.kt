@@ -129,7 +129,7 @@ class ScriptErLpage(context: Context) : BaseFramePage(context) {
                 // Each resource line splits at its first space into key and value. Lines with a
                 // missing or empty part are skipped.
                 val key = i.substringBefore(" ")?:continue
-                val value = i.substringAfter(" ")?:continue
+                val value = i.substringAfter(" ")?.trim()?:continue
                 if (AppUtils2.isEmpty(key) || AppUtils2.isEmpty(value)){
                     continue
                 }
