@@ -36,7 +36,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
     lateinit var mCustomList: ListView
 
     /**
-     * Set by every path that changes mCustomList. It gates the save in onPageShow().
+     * Set by every path that changes mCustomList. It gates the save in saveCustomRules().
      */
     var modified = false
 
@@ -51,12 +51,13 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                 it.name?.let { it1 -> file.putRule(it1) {} }
             }
             App.j { it.saveTxtFile() }
-            // Only choice 0 marks modified and runs clearList(), so onPageShow() will save
+            // Only choice 0 marks modified and runs clearList(), and the cleared list is saved
             // afterwards.
             val dla = DiaUtilsText3(null, App.f(R.string.adblock_tips_new2rulefileComplete),App.f(R.string.determine),{ it2 ->
                 if(it2 == 0){
                     modified = true
                     mCustomList.clearList()
+                    saveCustomRules()
                 }
             },App.f(R.string.cancel))
             App.runOnBrowserActivity(dla)
@@ -90,6 +91,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                                     }
                                     mCustomList.addItem(ListItem(s_it))
                                     modified = true
+                                    saveCustomRules()
                                 }
                             }
                         }
@@ -140,6 +142,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                                                     if(i == 0){
                                                         modified = true
                                                         mCustomList.clearList()
+                                                        saveCustomRules()
                                                     }
                                                 },App.f(R.string.cancel)))
                                         }else{
@@ -191,6 +194,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                                     if(it == 0){
                                         mCustomList.clearList()
                                         modified = true
+                                        saveCustomRules()
                                     }
                                 },App.f(R.string.cancel)))
                         }
@@ -216,6 +220,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                                 modified = true
                                 item.name = name
                                 mCustomList.refreshItem(ii)
+                                saveCustomRules()
                             }
                         }
                     }
@@ -226,6 +231,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                                 if(it == 0){
                                     mCustomList.removeItem(ii)
                                     modified = true
+                                    saveCustomRules()
                                 }
                             },App.f(R.string.cancel)))
                     }
@@ -303,7 +309,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
             }
             if(!exists) return@runOnListThread
             FileIOUtils.readFile2List(rulePath).forEach {
-                // Blank lines and lines starting with "!" never become list items. Since onPageShow()
+                // Blank lines and lines starting with "!" never become list items. Since saveCustomRules()
                 // writes back only the list items to this same path, such lines are dropped from
                 // the file after any edit.
                 if(it.trim() != "" && !it.trim().startsWith("!")) {
@@ -333,9 +339,14 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
      * without changes leaves AdFilterManager.customFilePath untouched. The write comes before the reload of file 0.
      */
     override fun onPageShow() {
+        saveCustomRules()
+    }
+
+    private fun saveCustomRules() {
         if(modified){
             FileIOUtils.writeFileFromString(AdFilterManager.customFilePath,customListString)
             AdFilterManager.findFileById(0)?.reload()
+            modified = false
         }
     }
 
