@@ -81,19 +81,22 @@ class VueSetupAdblockFileRuleEditer( val subscribeId : Int ): BaseVue(){
                     } catch (e : Exception) {}
                     if( exists ){
                         try {
-                            val stream = FileInputStream(File(path))
-                            val bytes = ByteArray(stream.available())
-                            stream.read(bytes)
-                            text = String(bytes, Charsets.UTF_8)
+                            text = FileInputStream(File(path)).use { stream ->
+                                val bytes = ByteArray(stream.available())
+                                stream.read(bytes)
+                                String(bytes, Charsets.UTF_8)
+                            }
                         } catch (e : Exception) {
                             e.printStackTrace()
                         }
                     }
                     if( text != null ){
                         text.split("\n")?.also { lines ->
-                            lines.forEach { line ->
-                                if(!TextCheck.isEmpty(line) && !line.startsWith("!") ){
-                                    listRule.addItem(IListItem(line))
+                            App.runOnUi {
+                                lines.forEach { line ->
+                                    if(!TextCheck.isEmpty(line) && !line.startsWith("!") ){
+                                        listRule.addItem(IListItem(line))
+                                    }
                                 }
                             }
                         }
