@@ -42,8 +42,8 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
             when(i.name){
                 App.getString(R.string.setup_norecord) -> if(AppInfo.noRecordMode!=p) { AppInfo.noRecordMode = p;Prefs.putBoolean("noRecordMode", p) }
                 App.getString(R.string.setup_enableJs) -> if(AppInfo.enableJavascript!=p) { AppInfo.enableJavascript = p;Prefs.putBoolean("enableJavascript", p) }
-                App.getString(R.string.setup_enableThirdCookie) -> if(AppInfo.enableThirdCookie!=p) { AppInfo.enableThirdCookie = p;Prefs.putBoolean("enableThirdCookie", false) }
-                App.getString(R.string.setup_web2ssl) -> if(AppInfo.enableSslSafeCheck!=p) { AppInfo.enableSslSafeCheck = p;Prefs.putBoolean("enableSSLSafeCheup", false) }
+                App.getString(R.string.setup_enableThirdCookie) -> if(AppInfo.enableThirdCookie!=p) { AppInfo.enableThirdCookie = p;Prefs.putBoolean("enableThirdCookie", p) }
+                App.getString(R.string.setup_web2ssl) -> if(AppInfo.enableSslSafeCheck!=p) { AppInfo.enableSslSafeCheck = p;Prefs.putBoolean("enableSSLSafeCheup", p) }
             }
         }
 
@@ -79,7 +79,7 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
                                                 // random, the same as option 1. Otherwise the
                                                 // trimmed text is both shown and stored.
                                                 DiaUtils.inputValue(App.getString(R.string.包名),"", AppInfo.spoofPackageName){ td0,_->
-                                                    if(td0.isEmpty()){
+                                                    if(td0.trim().isEmpty()){
                                                         listView.setItemValue(position, App.getString(R.string.随机))
                                                     }else{
                                                         listView.setItemValue(position, td0.trim())
