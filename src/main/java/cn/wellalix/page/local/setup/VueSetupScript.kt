@@ -143,10 +143,11 @@ class VueSetupScript : BasePage {
                             }
                             if (exists) {
                                 try {
-                                    val stream = FileInputStream(File(path))
-                                    val bs = ByteArray(stream.available())
-                                    stream.read(bs)
-                                    text = String(bs, Charsets.UTF_8)
+                                    FileInputStream(File(path)).use { stream ->
+                                        val bs = ByteArray(stream.available())
+                                        stream.read(bs)
+                                        text = String(bs, Charsets.UTF_8)
+                                    }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -183,7 +184,7 @@ class VueSetupScript : BasePage {
                     App.toast(App.getString(R.string.请在网页中运行))
                 }
             }
-            false
+            true
         }
         root.nAdapter?.onCheckedChange = {b,pos->
             val item = ScriptUtils.findBySign(root.getItemUrl(pos) ?: "")
