@@ -93,6 +93,11 @@ class MsoFragment : Fragment() {
 
     internal lateinit var listData:NrzListView
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::easyThread.isInitialized) easyThread.executor.shutdown()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         arguments!!.getLong("engId")
@@ -148,7 +153,9 @@ class MsoFragment : Fragment() {
         // Only a fragment not built by newItem reaches this with an empty list. It then falls back
         // to the "engs" argument.
         if(nEnginsList.size == 0) {
-            nEnginsList = arguments!!.getSerializable("engs") as ArrayList<EngineItem>
+            nEnginsList = (arguments!!.getSerializable("engs") as ArrayList<ChildEng>)
+                .filter { it.type == "q" || it.type == "n" }
+                .mapTo(ArrayList()) { c -> EngineItem().apply { name = c.name; type = c.type; data = c.data } }
         }
 
         inin()
@@ -408,6 +415,10 @@ class MsoFragment : Fragment() {
                     val videoItem = E2VideoItem()
                     videoItem.net = svItem.net
                     videoItem.net?.url = OItemUtils.getValue(item.results,"url")
+                    if(J.empty(videoItem.net?.url)) {
+                        DiaUtils.text(App.getString(R.string.网址无效))
+                        return
+                    }
                     videoItem.prevVars.addAll(item.results)
                     videoItem.e2_list_catalog = OItemUtils.getValue(svItem.vars, "play_sort") ?: ""
                     videoItem.e2_list_catalog_name  = OItemUtils.getValue(svItem.vars, "play_sort_name") ?: ""
