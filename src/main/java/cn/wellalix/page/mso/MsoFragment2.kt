@@ -39,6 +39,7 @@ import cn.nr19.u.UTextDistanceUtils
 import com.google.gson.Gson
 import com.lzh.easythread.Callback
 import com.lzh.easythread.EasyThread
+import java.util.concurrent.atomic.AtomicInteger
 
 class MsoFragment2: Fragment(){
 
@@ -85,6 +86,17 @@ class MsoFragment2: Fragment(){
 
     private lateinit var easyThread: EasyThread
 
+    private val finishedCount = AtomicInteger(0)
+
+    private fun onEngineFinished(){
+        if(finishedCount.incrementAndGet() >= nEnginsList.size) App.thread { mSwipeRefreshLayout.isRefreshing = false }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if(::easyThread.isInitialized) easyThread.executor.shutdownNow()
+    }
+
     private val errorListener = object : StateRecorder(){
 
     }
@@ -113,6 +125,7 @@ class MsoFragment2: Fragment(){
                         // before execute.
                         val p = UText.toInt(threadName)
                         nEnginsList[p].state = -1
+                        onEngineFinished()
                     }
 
                     override fun onStart(threadName: String) {
@@ -125,7 +138,9 @@ class MsoFragment2: Fragment(){
                 .build()
 
             if(nEnginsList.size == 0){
-                nEnginsList = arguments!!.getSerializable("engs") as ArrayList<EngineItem>
+                (arguments!!.getSerializable("engs") as ArrayList<ChildEng>).filter { it.type == "q" || it.type == "n" }.forEach {
+                    nEnginsList.add(EngineItem().apply { name = it.name; type = it.type; data = it.data; state = 0 })
+                }
             }
             inin()
             return mRoot
@@ -146,7 +161,8 @@ class MsoFragment2: Fragment(){
     }
 
     private fun load(){
-        mSwipeRefreshLayout.isRefreshing = true
+        finishedCount.set(0)
+        mSwipeRefreshLayout.isRefreshing = nEnginsList.isNotEmpty()
         nEnginsList.forEachIndexed { position, engineItem ->
             easyThread.setName(UText.to(position))
             easyThread.execute {
@@ -323,6 +339,7 @@ class MsoFragment2: Fragment(){
     fun onComplete(position: Int) {
         // The count is kept even when the rows are not shown.
         allItemSize += nEnginsList[position].result.size
+        onEngineFinished()
         App.thread {
             // Rows are added to the view only while the first tab (all engines) is selected.
             if(curSelectItem == 0) nEnginsList[position].result.forEach { listData.addItem(it) }
