@@ -73,6 +73,6 @@ internal class MsoItemLongClickListener(val fragment: MsoFragment) : BaseQuickAd
             ,App.getString(R.string.复制链接)
             ,App.getString(R.string.第三方应用))
 
-        return false
+        return true
     }
 }
