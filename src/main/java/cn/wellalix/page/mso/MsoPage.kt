@@ -125,7 +125,7 @@ class MsoPage : Page() {
                 // When en is empty the keyword is only trimmed, not encoded.
                 if (uc.en.length > 0) {
 
-                    keyword = UrlEncoded.encodeString(PAGE_KEYWORD, uc.en);
+                    keyword = UrlEncoded.encodeString(keyword, uc.en);
                 }
                 //载入URL
                 uc.url = Manager.replaceKeyword(uc.url, keyword, int == 0)
