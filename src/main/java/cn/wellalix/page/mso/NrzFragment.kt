@@ -291,7 +291,7 @@ class NrzFragment : Fragment() {
                     }
                 }
             }, App.getStringRes(R.string.新页打开),App.getStringRes(R.string.网页打开),App.getStringRes(R.string.项目数据),App.getStringRes(R.string.复制链接),App.getStringRes(R.string.第三方应用),x = dx,y= dy)
-            return@setOnItemLongClickListener false
+            return@setOnItemLongClickListener true
         }
 
         mSwipeRefreshLayout = MySwipeRefreshLayout(inflater.context)
