@@ -96,10 +96,11 @@ class EditerListener(
             }
             if (readable) {
                 try {
-                    val stream = FileInputStream(File(path))
-                    val bytes = ByteArray(stream.available())
-                    stream.read(bytes)
-                    text = String(bytes, Charsets.UTF_8)
+                    FileInputStream(File(path)).use { stream ->
+                        val bytes = ByteArray(stream.available())
+                        stream.read(bytes)
+                        text = String(bytes, Charsets.UTF_8)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
