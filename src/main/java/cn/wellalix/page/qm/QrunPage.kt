@@ -75,7 +75,7 @@ class QrunPage :Page(){
                     // Errors from the cached host path call are only logged, so the bookmark still
                     // counts as removed.
                     try {
-                        com.blankj.utilcode.util.FileUtils.delete(AppInfo.qmPath+"host/$sign")
+                        if (sign.isNotEmpty()) com.blankj.utilcode.util.FileUtils.delete(AppInfo.qmPath+"host/$sign")
                     }catch (e:Exception){
                         e.printStackTrace()
                     }
@@ -89,7 +89,7 @@ class QrunPage :Page(){
                         val mou = args.getString("mou")!!
                         // With an empty host sign, no host file is copied and the bookmark keeps
                         // only the qm and target values.
-                        val hostSign = args.getString("pageSign") ?: ""
+                        val hostSign = args.getString("hostSign") ?: ""
                         try {
                             bookmark = Bookmark()
                             bookmark.apply {
@@ -204,7 +204,7 @@ class QrunPage :Page(){
             if (mouItem.sign == qmMainJson.search) {
                 // A search module needs host data carrying a "KEY" var. An empty keyword stops the
                 // build with an error view.
-                PAGE_KEYWORD = hostData!!.vars?.find { it.a == "KEY" }?.v ?: ""
+                PAGE_KEYWORD = hostData?.vars?.find { it.a == "KEY" }?.v ?: ""
                 if (PAGE_KEYWORD == "") {
                     setContent(
                         (View.inflate(ctx, R.layout.page_error, null) as TextView).apply {
@@ -332,6 +332,11 @@ class QrunPage :Page(){
 
     override fun onPause() {
         super.onPause()
+        if (this::mVue.isInitialized) mVue.onDetach()
+    }
+
+    override fun onResume() {
+        super.onResume()
         if (this::mVue.isInitialized) mVue.onAttach()
     }
 
