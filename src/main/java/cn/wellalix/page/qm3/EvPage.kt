@@ -85,6 +85,7 @@ class EvPage : Page() {
 						val ctx1 = vueForm.value()
 						view.bind(ctx, ctx1)
 					} else {
+						packFrame.removeAllViews()
 						val tex =
 							View.inflate(ctx, R.layout.page_error, null) as TextView
 						// Shows the unrecognised key so the script author can see which name
