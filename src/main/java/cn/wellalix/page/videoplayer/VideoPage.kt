@@ -187,7 +187,7 @@ class VideoPage : Page() {
             sql!!.info = ttInfo.text.toString()
             // The sign ties this video to its bookmark and history rows, which are matched on type
             // 8 plus this value.
-            sql!!.sign = Fun.getMD5("video" + PAGE_NAME + PAGE_URL)
+            sql!!.sign = Fun.getMD5("video" + name + url)
             sql!!.save()
         } else {
             // A non-zero bookmarkRecord holds the id of the saved Bookmark row.
@@ -268,11 +268,11 @@ class VideoPage : Page() {
         //过滤name中的HTML字段
         PAGE_NAME = PAGE_NAME.replace(Regex("<(/|)\\w+[^>]*>"), "")
         PAGE_URL = url
-        // An empty name falls back to e2.name. The url falls back to e2.url only when a name was
-        // found.
+        // An empty name falls back to e2.name. An empty url falls back to e2.url.
         if (PAGE_NAME == "") {
             PAGE_NAME = e2.name
-        } else if (PAGE_URL == "" && e2.url != "") {
+        }
+        if (PAGE_URL == "" && e2.url != "") {
             PAGE_URL = e2.url
         }
         ttName.text = PAGE_NAME
