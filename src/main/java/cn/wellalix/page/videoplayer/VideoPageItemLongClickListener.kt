@@ -21,7 +21,7 @@ class VideoPageItemLongClickListener(private val page: VideoPage): BaseQuickAdap
         val aUrl = u?.url ?: ""
 
         // Button 0 is copy; any other choice does nothing.
-        DiaUtils.text(aUrl, App.getStringRes(R.string.copy), App.getStringRes(R.id.cancel)){
+        DiaUtils.text(aUrl, App.getStringRes(R.string.copy), App.getStringRes(R.string.cancel)){
             if( it==0 ){
                 val context = App.context
                 // Read again at confirm time, so a list that changed meanwhile may give another
