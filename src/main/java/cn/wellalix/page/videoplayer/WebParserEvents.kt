@@ -50,7 +50,7 @@ class WebParserEvents(private val page:VideoPage, private val sign:String, priva
                     "mp4","avi","wmv"->{
                         //使用URL获取响应头
                         val connection = URL(link).openConnection()
-                        val vtype = connection.getContentType()
+                        val vtype = try { connection.getContentType() } finally { (connection as? java.net.HttpURLConnection)?.disconnect() }
                         //判断是否为视频类型
                         if(!vtype.startsWith("video")){
                             return@runOnSingleThread2
