@@ -54,7 +54,7 @@ class PlayListView: RecyclerView {
 
     fun add(item: VideoPlayListItem){
         list.add(item)
-        nAdapter.notifyItemChanged(list.size - 1)
+        nAdapter.notifyItemInserted(list.size - 1)
     }
 
     inner class PlayListAdapter(layout:Int,data:MutableList<VideoPlayListItem>):BaseItemDraggableAdapter<VideoPlayListItem,BaseViewHolder>(layout,data){
