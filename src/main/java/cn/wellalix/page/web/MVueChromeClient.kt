@@ -302,12 +302,14 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         message: String?,
         result: JsResult?
     ): Boolean {
-        // The result is settled only through the OK or Cancel button.
+        // The result is settled through the OK or Cancel button, or cancelled when the dialog is
+        // dismissed.
         App.runOnCurrentActivity {
             AlertDialog.Builder(it)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok) { _, _ -> result?.confirm() }
                 .setNegativeButton(android.R.string.cancel) { _, _ -> result?.cancel() }
+                .setOnCancelListener { result?.cancel() }
                 .show()
         }
         return true
@@ -351,9 +353,9 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
                 mWeb.putStateScript()
             }
         }
-        // Example: progress 10, 50, 100 sets up at 50 and resets at 100, since the stored value is
-        // 50.
-        if(newProgress == 100 && mWeb.webData.progress >= 20){
+        // Example: progress 10, 50, 100 sets up at 50 and resets at 100; 10, 100 sets up and resets
+        // at 100.
+        if(newProgress == 100){
             mWeb.webData.isPutStateScript = false
         }
 
