@@ -77,11 +77,14 @@ class MVueClient : WebViewClient {
                         dialog.dismiss()
                     }
                     .setNegativeButton("取消") { dialog, _ ->
+                        handler.cancel()
                         dialog.dismiss()
                         view!!.stopLoading()
                     }.apply {
                         if(view != null){
                             show()
+                        }else{
+                            handler.cancel()
                         }
                     }
         }
