@@ -554,7 +554,6 @@ class MWebKt(context: Context, listener: WebEventListener) : WebView(context), W
             ininSetting()
             //加载前清理缓存
             clearCache(false)
-            clearHistory()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
