@@ -40,6 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -301,7 +302,7 @@ interface WebKt {
                     if (isScroll){
                         return@setOnTouchListener false
                     }
-                    if (abs(event.x - nDownX) > 10 || Math.abs(event.y - nDownY) > 10) {
+                    if (abs(event.rawX - nDownX) > 10 || Math.abs(event.rawY - nDownY) > 10) {
                         // More than 10 px of travel on either axis marks the gesture as a scroll,
                         // and the rest of the move events return early.
                         isScroll = true
@@ -388,7 +389,7 @@ interface WebKt {
     fun upAdSize(){
         // The hidden-rule string arrives joined by "，" from the injected script. Its piece count
         // is added to the number of blocked resources.
-        nEventListener?.onInterceptAdSizeChange(webData.resAdSize + webData.hideCompleteElementRuleListString.split("，").size)
+        nEventListener?.onInterceptAdSizeChange(webData.resAdSize + webData.hideCompleteElementRuleListString.split("，").count { it.isNotEmpty() })
     }
 
     fun onStart(){
@@ -447,9 +448,13 @@ interface WebKt {
                         // counts as video without a check.
                         val url = URL(link)
                         val conn = url.openConnection()
-                        conn.readTimeout = 1500
-                        val vtype = conn.contentType
-                        item.isVideo = vtype.startsWith("video")
+                        try {
+                            conn.readTimeout = 1500
+                            val vtype = conn.contentType
+                            item.isVideo = vtype?.startsWith("video") == true
+                        } finally {
+                            (conn as? HttpURLConnection)?.disconnect()
+                        }
                     }else ->{
                         item.isVideo = true
                     }
@@ -566,7 +571,7 @@ interface WebKt {
                     loadUrl(url,webData.url)
                 }
                 return true
-            } else if (scheme == "file"||StringHelper.containsText(scheme,"dia")||StringHelper.containsText(scheme,"m")){
+            } else if (scheme == "file"||StringHelper.containsText(scheme,"dia")||scheme == "m"||scheme == "mapi"||scheme == "qm"){
                 Manager.loadUrl(url)
             } else {
                 if (config.enableThirdAppOpen)
@@ -597,19 +602,19 @@ interface WebKt {
                     State.start->{
                         // A blank runat matches both the start and the complete pass.
                         if (runat.trim().isEmpty()||runat.startsWith("start",true)){
-                            // "break" means a script whose sign is not found stops the loop, and
-                            // the remaining items are not injected in this pass.
-                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript1(item))
+                            // "continue" means a script whose sign is not found is skipped, and
+                            // the remaining items are still injected in this pass.
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.PutScript1(item))
                         }
                     }
                     State.body->{
                         if (runat.startsWith("body",true)){
-                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript2(item))
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.PutScript2(item))
                         }
                     }
                     State.complete->{
                         if (runat.trim().isEmpty()||runat.startsWith("end",true)){
-                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:break, WebUtils.PutScript3(item))
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.PutScript3(item))
                         }
                     }
                     else->{}
