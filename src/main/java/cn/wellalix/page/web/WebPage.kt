@@ -96,7 +96,7 @@ class WebPage() : Page() {
                     onRefreshPage()
 
                     if (AppInfo.floatingBallEnabled) {
-                        var isaudio = !StrUtils.isEmpty(resItem.url) && arrayOf("flac", "mp3", "m4a").any { resItem.url.matches(Regex("^(?i)$it$")) }
+                        var isaudio = !StrUtils.isEmpty(resItem.url) && arrayOf("flac", "mp3", "m4a").any { resItem.url.matches(Regex("(?i)^.*\\.$it([?#].*)?$")) }
 
                         if (isaudio)return
                         var videoEqReg = mWeb?.config?.videoEqReg
@@ -164,7 +164,7 @@ class WebPage() : Page() {
                 // The shown progress runs 10 ahead of the engine's value, and an unchanged value
                 // is ignored. For example, 50 is shown as 60, and anything above 90 is shown as
                 // 100 and stops the refresh spinner.
-                if (PAGE_PROGRESS == progress - 10) return;
+                if (PAGE_PROGRESS == progress + 10) return;
                 if (progress > 90) {
                     PAGE_PROGRESS = 100
                     App.runOnBrowserActivity {
