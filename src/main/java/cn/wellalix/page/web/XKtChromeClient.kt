@@ -24,7 +24,7 @@ class XKtChromeClient(web: WebKt) : WebChromeClient() {
                 mWeb.putStateScript()
             }
         }
-        if(newProgress == 100 && mWeb.webData.progress >= 20){
+        if(newProgress == 100){
             mWeb.webData.isPutStateScript = false
         }
 
