@@ -116,6 +116,7 @@ class XKtClient(
                 }
                 .setNegativeButton("取消"){
                     dialog, _ ->
+                    handler.cancel()
                     dialog.dismiss()
                     view!!.stopLoading()
                 }
