@@ -109,8 +109,12 @@ public final class WebConfigItem {
         // The selected UA replaces any site UA set by an earlier reloadConfig.
         this.userAgent = AppInfo.selectedUa;
 
-        // enableScript, videoEqReg, canJumpNewPage, enableLoadCache and enableSaveFormData are not
-        // reset here, so they keep their earlier values.
+        // 脚本与视频匹配规则恢复默认
+        this.enableScript = true;
+        this.videoEqReg = "";
+
+        // canJumpNewPage, enableLoadCache and enableSaveFormData are not reset here, so they keep
+        // their earlier values.
         return this;
     }
 
