@@ -90,7 +90,12 @@ open class WebMx(webkt: WebKt) {
                 val r = PostFormRequest(finalUrl,null,h as Map<String, String>?,b as Map<String, String>?,file,0)
                 request = RequestCall(r)
             } else {
-                val r = GetRequest(finalUrl,null,null,null,0)
+                val h:Map<String,String>? = try {
+                    headers?.let { Gson().fromJson(it, Map::class.java) as Map<String, String> }
+                }catch (e:Exception){
+                    null
+                }
+                val r = GetRequest(finalUrl,null,null,h,0)
                 request = RequestCall(r)
             }
             if (timeout != 0L) {
