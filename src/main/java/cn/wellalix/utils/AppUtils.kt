@@ -71,10 +71,11 @@ object AppUtils {
             }
             if (fileExists) {
                 try {
-                    val stream = FileInputStream(File(path))
-                    val bytes = ByteArray(stream.available())
-                    stream.read(bytes)
-                    text = String(bytes, Charsets.UTF_8)
+                    FileInputStream(File(path)).use { stream ->
+                        val bytes = ByteArray(stream.available())
+                        stream.read(bytes)
+                        text = String(bytes, Charsets.UTF_8)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
