@@ -419,7 +419,21 @@ object DiaUtils {
     fun list(dataList: List<*>, listener: (Int) -> Unit) = redio_mini(dataList, listener)
 
     @JvmStatic
-    fun list(title: String?, dataList: List<*>, listener: (Int) -> Unit) = redio_mini(dataList, listener)
+    fun list(title: String?, dataList: List<*>, listener: (Int) -> Unit) {
+        if (title == null) {
+            redio_mini(dataList, listener)
+            return
+        }
+        show { act ->
+            if (!act.isFinishing) {
+                androidx.appcompat.app.AlertDialog.Builder(act)
+                    .setTitle(title)
+                    .setItems(dataList.filterNotNull().map { if (it is cn.nr19.u.view.list.i.IListItem) (it.name ?: "")
+                        else if (it is cn.wellalix.widget.listview.ListItem) it.name else it.toString() }.toTypedArray()) { _, which -> listener(which) }
+                    .show()
+            }
+        }
+    }
 
     /** 批量选择：以 itemLayout 列出 dataList（columns 列），点按切换选中；按 ok 回报选中项，cancel 不回报 */
     @JvmStatic
