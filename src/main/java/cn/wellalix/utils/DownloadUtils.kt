@@ -99,7 +99,8 @@ object DownloadUtils {
     }
 
     fun getOrCreateTaskId(saveName:String,saveDir:String,downloadUrl:String,headers:Map<String,String>?):Long{
-        var sql = LitePal.where("downloadUrl=? and name=?",downloadUrl,saveName).findFirst<DownloadSql>()
+        val storedName = saveName.replace("/"," ").replace("\\"," ")
+        var sql = LitePal.where("downloadUrl=? and name=?",downloadUrl,storedName).findFirst<DownloadSql>()
         // An existing row is reused only if the headers match. Null headers always reuse;
         // different headers create a second row for the same url and name.
         if (sql != null && headers != null && sql.headers != GsonUtils.toJson(headers))
@@ -123,7 +124,7 @@ object DownloadUtils {
         }
 
         if (sql.id == 0L){
-            sql = LitePal.where("downloadUrl=? and name=?",downloadUrl,saveName).findFirst<DownloadSql>()
+            sql = LitePal.where("downloadUrl=? and name=?",downloadUrl,storedName).findFirst<DownloadSql>()
         }
 
         return sql!!.id
