@@ -87,10 +87,10 @@ class EditItemAction(title: String, item: HomeItemSql, completeCallback: (HomeIt
                         when(i){
                             0 -> {
                                 if(item.iText == ""){
-                                    // The name is used only when it is longer than one character,
-                                    // so a one-character name leaves iText empty before the
-                                    // dialog.
-                                    if(tdName.text.length > 1)
+                                    // The first character of the name is used when the name is
+                                    // not empty, so only an empty name leaves iText empty before
+                                    // the dialog.
+                                    if(tdName.text.length > 0)
                                         item.iText = tdName.text.subSequence(0,1).toString()
                                 }
                                 DiaUtils.showTextDialog(App.getStringRes(R.string.显示文本),"",item.iText){ td0, _ ->
