@@ -47,9 +47,11 @@ class ExtendUtilsQmCatalog2(
                     }
                     if (file.exists() || file.createNewFile()) {
                         val stream = FileOutputStream(file)
-                        stream.write(value.toByteArray(Charsets.UTF_8))
-                        stream.flush()
-                        stream.close()
+                        stream.use {
+                            stream.write(value.toByteArray(Charsets.UTF_8))
+                            stream.flush()
+                            stream.close()
+                        }
                     }
                 } catch (e: Exception) {
                     // Write failures are only logged; the row is still saved and the listener
