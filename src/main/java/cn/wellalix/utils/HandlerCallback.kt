@@ -61,7 +61,7 @@ object HandlerCallback: Handler.Callback{
                                     AppUtils.openFile(AppInfo.downloadPath + data.name)
                                     App.log("name", AppInfo.downloadPath + data.name)
                                 } else {
-                                    AppUtils.openFile(data.dir + data.name)
+                                    AppUtils.openFile(data.dir + if (data.dir.endsWith("/")) data.name else "/" + data.name)
                                 }
                             }
                         }
@@ -103,7 +103,7 @@ object HandlerCallback: Handler.Callback{
                     return false
                 }
 
-                val sql = LitePal.find(DownloadSql::class.java, id)
+                val sql = LitePal.find(DownloadSql::class.java, id) ?: return false
 
                 // The extension check is case-insensitive. Storing `isM3u8` lets `delete` also
                 // remove the M3U8Sql temp data.
@@ -144,6 +144,7 @@ object HandlerCallback: Handler.Callback{
                 }
 
                 DownloadUtils.currentTask = task
+                if (task == null) return false
 
                 DownloadUtils.currentTask!!.m3u8Task?.apply {
                     startDownload()
