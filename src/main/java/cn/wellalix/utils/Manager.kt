@@ -132,7 +132,7 @@ object Manager {
                        if(p.startsWith("host=")){
                            WebSetupDialog.forHost(p.substring(5))
                        }else if(p.startsWith("id=")){
-                           WebSetupDialog.forId(p.substring(3).toInt())
+                           WebSetupDialog.forId(p.substring(3).toIntOrNull() ?: return@runOnBrowserActivity)
                        }else return@runOnBrowserActivity
                    }else{
                        WebSetupDialog.forId(0)
