@@ -457,7 +457,7 @@ object QmManager {
                         .vars
                         ?.firstOrNull { it.a == "url" }
                         ?.v ?: ""
-                    if( item.url.startsWith("http") && hostItem.net != null ){
+                    if( !item.url.startsWith("http") && hostItem.net != null ){
                         if( item.url == "" ){
                             item.url = hostItem.net!!.url ?: ""
                         }
