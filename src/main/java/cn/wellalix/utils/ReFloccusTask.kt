@@ -35,7 +35,7 @@ class ReFloccusTask(private val listener: (String?) -> Unit,private val merge: B
       }
       val inputStream = client.get(WebdavUtils.webdavUrl+WebdavUtils.getFloccusPath())
       // If parsing fails or no xbel element exists, import is skipped but the upload still runs.
-      CommonUtils.toHtmlElement(IOUtils.toString(inputStream,"UTF-8"))?.selectFirst("xbel")?.let {
+      CommonUtils.toHtmlElement(inputStream.use { stream -> IOUtils.toString(stream,"UTF-8") })?.selectFirst("xbel")?.let {
         WebdavUtils.importBookmarks(merge,0,it)
       }
       // upload the merged bookmarks back to the server
