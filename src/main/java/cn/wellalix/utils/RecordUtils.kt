@@ -25,6 +25,9 @@ import app.util.JsonUtils
 
 object RecordUtils {
 
+    private fun escHtml(s:String?):String = (s ?: "").replace("&","&amp;").replace("\"","&quot;")
+        .replace("<","&lt;").replace(">","&gt;")
+
     private fun isInHostDir(base:String, host:String):Boolean {
         val dir = File(base + "host/").canonicalFile
         val target = File(dir, host).canonicalFile
@@ -101,7 +104,7 @@ object RecordUtils {
             val sq = LitePal.where("bookmarkRecord=${sql.id}").findFirst(VideoSql::class.java)
             if(sq!=null){
                 sq.bookmarkRecord = 0
-                if(LitePal.where("historyRecord=${sq.historyRecord}").count(VideoSql::class.java)==0){
+                if(LitePal.where("id=${sq.historyRecord}").count(HistorySql::class.java)==0){
                     sq.delete()
                 }else sq.save()
             }
@@ -136,7 +139,10 @@ object RecordUtils {
                                 AppInfo.pendingTmpPath+"host/"+qbd.host)
                         }
                         App.runOnBrowserActivity(QmManagerOpenBookmark1(qbd))
-                    }catch (e:Exception){}
+                    }catch (e:Exception){
+                        e.printStackTrace()
+                        DiaUtils.showMessage(App.getStringRes(R.string.数据丢失))
+                    }
                 }
 
             }
@@ -186,21 +192,21 @@ object RecordUtils {
             LitePal.order("position asc").where("catalog=$catalog").find(Bookmark::class.java).forEach {
                 when (it.type) {
                     15 -> {
-                        append("<dt>").append("<h3>").append(it.name).append("</h3>").append("\n")
+                        append("<dt>").append("<h3>").append(escHtml(it.name)).append("</h3>").append("\n")
                             .append("<dl>").append(buildBookmarkHtml(it.id.toInt())).append("</dl>").append("\n")
                             .append("</dt>")
                     }
                     else -> {
-                        append("<dt>").append("<a href=\"").append(it.url).append("\" ")
+                        append("<dt>").append("<a href=\"").append(escHtml(it.url)).append("\" ")
                             .append(" type=\"").append(it.type).append("\" ")
                         if (it.img != "") {
-                            append(" icon=\"").append(it.img).append("\" ")
+                            append(" icon=\"").append(escHtml(it.img)).append("\" ")
                         }
                         if (it.value != "") {
                             App.log("value", it.value)
-                            append(" value=\"").append(it.value).append("\" ")
+                            append(" value=\"").append(escHtml(it.value)).append("\" ")
                         }
-                        append(" >").append(it.name).append("</a>").append("</dt>")
+                        append(" >").append(escHtml(it.name)).append("</a>").append("</dt>")
                     }
                 }
             }
