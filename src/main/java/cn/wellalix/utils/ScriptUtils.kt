@@ -29,7 +29,7 @@ object ScriptUtils {
         try {
             // A failed existence check counts as "not existing", so the script is saved without
             // asking.
-            exists = File(AppInfo.scriptPath + item.name + ".js").exists()
+            exists = File(AppInfo.scriptPath + item.name.replace("/","%") + ".js").exists()
         } catch (e: Exception) {
         }
         if (exists) {
@@ -145,9 +145,9 @@ object ScriptUtils {
                 return@forEach
             }
             try {
-                val stream = FileInputStream(it)
-                val bytes = ByteArray(stream.available())
-                stream.read(bytes)
+                val bytes = FileInputStream(it).use { stream ->
+                    ByteArray(stream.available()).also { b -> stream.read(b) }
+                }
                 val item = parseHeader(String(bytes, Charsets.UTF_8))
                 item.path = it.path
                 scripts.add(item)
