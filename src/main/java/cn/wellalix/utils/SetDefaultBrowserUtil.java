@@ -331,6 +331,8 @@ public class SetDefaultBrowserUtil {
 							.next();
 					Log.i(TAG, "localResolveInfo.activityInfo.packageName is " + resolveInfo.activityInfo.packageName);
 					String prefer = resolveInfo.activityInfo.packageName;
+					filters.clear();
+					activities.clear();
 					// Fills filters and activities with the preferred entries registered under
 					// this package.
 					packageManager.getPreferredActivities(
