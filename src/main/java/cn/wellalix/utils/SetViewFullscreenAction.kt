@@ -15,8 +15,9 @@ import androidx.appcompat.app.AppCompatActivity
 class SetViewFullscreenAction(private val listener:(W:Boolean)-> Unit,private val horizontal:Boolean,private val view: View):(AppCompatActivity) -> Unit {
     @SuppressLint("DiscouragedApi")
     override fun invoke(activity: AppCompatActivity) {
-        // 保存全屏状态监听
-        Manager.fullscreenListener = listener
+        // 保存全屏状态监听；退出全屏时恢复进入前的系统界面标志
+        val oldUi = activity.window.decorView.systemUiVisibility
+        Manager.fullscreenListener = { if (!it) activity.window.decorView.systemUiVisibility = oldUi; listener(it) }
         // 如果为真，则横屏
         if(horizontal) activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 
@@ -70,6 +71,11 @@ class SetViewFullscreenAction(private val listener:(W:Boolean)-> Unit,private va
                 )
             }
         }
+
+        // 隐藏状态栏
+        activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
         if (view.parent != null) {
             if (view.parent !is ViewGroup) {
