@@ -162,7 +162,7 @@ object WebdavUtils {
         val a = el.appendElement("bookmark")
         a.attr("id", bookmark.id.toString())
         a.attr("href", bookmark.url)
-        a.appendElement("title").append(bookmark.name)
+        a.appendElement("title").appendText(bookmark.name)
       }
     }
   }
@@ -193,7 +193,7 @@ object WebdavUtils {
             val bk = bookmarks[i]
             // Folders also match by name, so a same-named local folder is reused rather than
             // duplicated.
-            if(bk.id == id || (bk.name == title && bk.type == 15)) {
+            if(bk.id == id || (bk.name == title && bk.type == 15 && type.trim().equals("folder", ignoreCase = true))) {
               old = bk
               bookmarks.removeAt(i)
               break
