@@ -184,7 +184,7 @@ object AdKeyUtils {
      * 获取字符串端口
      */
     fun getDuanKou(text:String):String?{
-        val r = Pattern.compile(":(\\d{2,5})($|/|^|:)",Pattern.CASE_INSENSITIVE)
+        val r = Pattern.compile(":(\\d{2,5})($|/|\\^|:)",Pattern.CASE_INSENSITIVE)
         val m = r.matcher(text)
         return if(m.find()) m.group(1) else null
     }
@@ -193,7 +193,7 @@ object AdKeyUtils {
      * 获取所有端口字符串
      */
     fun getDuanKous(text:String):List<String>{
-        val r = Pattern.compile(":(\\d{2,5})($|/|^|:)",Pattern.CASE_INSENSITIVE)
+        val r = Pattern.compile(":(\\d{2,5})($|/|\\^|:)",Pattern.CASE_INSENSITIVE)
         val m = r.matcher(text)
         val list = ArrayList<String>()
         while (m.find()){
@@ -432,6 +432,7 @@ object AdKeyUtils {
             "3" -> "03"
             "4" -> "04"
             "5" -> "05"
+            "6" -> "06"
             "7" -> "07"
             "8" -> "08"
             "9" -> "09"
