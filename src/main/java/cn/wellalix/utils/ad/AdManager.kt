@@ -45,10 +45,10 @@ object AdManager {
             }
             AdUtils.esPut(disableList,ad)
         }finally {
-            writeLock.unlock()
-            // Saving runs after the lock is released, and it also runs when the rule was already
+            // Saving runs before the lock is released, and it also runs when the rule was already
             // present.
             saveDisableRule()
+            writeLock.unlock()
         }
     }
     fun delDisableRule(ad: AdReg) {
@@ -56,8 +56,8 @@ object AdManager {
             writeLock.lock()
             AdUtils.esDelete(disableList,ad)
         }finally {
-            writeLock.unlock()
             saveDisableRule()
+            writeLock.unlock()
         }
     }
 
@@ -162,7 +162,7 @@ object AdManager {
         if (ruleCode == null) {
             val urlCode = NetUtils.getCode(updateUrl)
             if (urlCode != null) {
-                importFile(fileName, updateUrl, urlCode)
+                return importFile(fileName, updateUrl, urlCode)
             }
             return false
         }
@@ -587,8 +587,8 @@ object AdManager {
 
         // 5. 规则以 | 结尾时，url 须以规则最后一段结尾，分隔符用*或^均可
         if (ad.r.endsWith("|")) {
-            // The original rule text is used here, since tmp had its trailing "|" removed above.
-            var tmp2 = ad.r.substring(0,ad.r.length - 1)
+            // The rule text without its leading and trailing anchors is used here.
+            var tmp2 = ad.r.substring(0,ad.r.length - 1).trimStart('|')
             var txt = UText.Right2(tmp2,"*")
             if (txt == null || txt.contains("^")) {
                 txt = UText.Right2(tmp2,"^") ?: tmp2
