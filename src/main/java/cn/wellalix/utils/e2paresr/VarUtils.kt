@@ -165,7 +165,8 @@ object VarUtils {
              * 如果存在这些字符,则不是变量
              */
             if(m.contains(".") || m.contains("*") || m.contains("(") || m.contains(")") || m.contains("@")|| m.contains("#")|| m.contains("$")|| m.contains("%")|| m.contains("^")|| m.contains("&")|| m.contains("!")|| m.contains("{")|| m.contains("}")|| m.contains("\\")|| m.contains("|")|| m.contains("。")|| m.contains("，") ){
-                index = startIndex;
+                thisCode.append("#");
+                index = startIndex + 1;
                 continue;
             }
             // An unknown name is dropped along with both of its # marks.
