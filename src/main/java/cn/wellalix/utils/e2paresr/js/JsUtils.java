@@ -23,8 +23,10 @@ import java.lang.annotation.Target;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.text.StringsKt;
@@ -58,6 +60,8 @@ public final class JsUtils implements Serializable {
    private final Class<?> clazz = JsUtils.class;
    @NotNull
    private final String ERROR_TAG;
+   // Addresses already loaded in the current chain of redirects on this thread.
+   private static final ThreadLocal<Set<String>> REDIRECT_SEEN = new ThreadLocal<>();
 
    public JsUtils(@NotNull String CODE, @Nullable VarHelper varHelper, @Nullable StateRecorder errorListener) {
       this.CODE = CODE;
@@ -121,12 +125,28 @@ public final class JsUtils implements Serializable {
 
          // When the page points to another address, load that one with the current one as referer
          NetUtils nu = NetUtils.INSTANCE;
-         if (nu.resolveRedirect(config.getUrl(), callback.getCode()) != null) {
-            // The Referer has to be taken before setUrl replaces the address it comes from.
-            config.getHead().put("Referer", config.getUrl());
-            config.setUrl(nu.resolveRedirect(config.getUrl(), callback.getCode()));
-            String json = com.blankj.utilcode.util.GsonUtils.toJson(config);
-            return this.JZ(json);
+         String target = nu.resolveRedirect(config.getUrl(), callback.getCode());
+         if (target != null) {
+            Set<String> seen = REDIRECT_SEEN.get();
+            boolean outer = seen == null;
+            if (outer) {
+               seen = new HashSet<>();
+               REDIRECT_SEEN.set(seen);
+            }
+            try {
+               seen.add(config.getUrl());
+               if (seen.add(target)) {
+                  // The Referer has to be taken before setUrl replaces the address it comes from.
+                  config.getHead().put("Referer", config.getUrl());
+                  config.setUrl(target);
+                  String json = com.blankj.utilcode.util.GsonUtils.toJson(config);
+                  return this.JZ(json);
+               }
+            } finally {
+               if (outer) {
+                  REDIRECT_SEEN.remove();
+               }
+            }
          }
       } catch (Exception ex) {
          // State -1 together with the exception text tells a failed request apart from one that
@@ -455,8 +475,8 @@ public final class JsUtils implements Serializable {
 
          // Only a String result is passed back. An undefined result becomes the literal text
          // "undefined", and any other value becomes null.
-         if (obj instanceof String) {
-            return (String) obj;
+         if (obj instanceof CharSequence) {
+            return obj.toString();
          }
 
          if (!(obj instanceof Undefined)) {
