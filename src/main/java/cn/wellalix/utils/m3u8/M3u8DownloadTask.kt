@@ -130,6 +130,7 @@ class M3u8DownloadTask{
 
         try {
             val resp =get.build().execute();
+            if(!resp.isSuccessful) throw Exception("HTTP "+resp.code());
 
             // A null body or a failed request ends in onError and a null result.
             val code = resp.body()!!.string();
@@ -187,7 +188,7 @@ class M3u8DownloadTask{
                     if(r?.endsWith(",") == true){
                         r = r?.substring(0,r.length-1);
                     }
-                    next_frame_len = r!!.toFloat();
+                    next_frame_len = r!!.substringBefore(",").toFloat();
                 }
 
             }
@@ -197,9 +198,10 @@ class M3u8DownloadTask{
 
         /**
          * 有多个片段时才缓存索引文件
+         * Addresses are cached resolved, so a nested list reads the same against the outer URL.
          */
         if(m3u.tsList.size>1)
-            UFile.save_text(tmpPath,"index.m3u8",code);
+            UFile.save_text(tmpPath,"index.m3u8",code.lines().joinToString("\n"){ if(it.startsWith("#")) it else UUrl.newUrl(it,url) });
 
         return m3u;
     }
@@ -219,6 +221,7 @@ class M3u8DownloadTask{
 
     }
 
+    @Synchronized
     private fun sendDownload(){
         // Starts the first waiting, paused or failed segment and returns. It merges only when
         // nothing is left to start and nothing is still downloading.
@@ -238,6 +241,7 @@ class M3u8DownloadTask{
                  * 只能忍你三次不满
                  */
                 if(x.failSize>3) return;
+                x.state = DownloadUtils.下载中;
                 downTs(x);
                 return ;
             }
@@ -331,15 +335,17 @@ class M3u8DownloadTask{
 
     }
 
+    @Synchronized
     public fun onComplete(ts:M3u8ts){
-        // Completions that arrive while paused are dropped and not counted.
-        if(nM3u8 == null || isPause) return;
+        // Completions that arrive while paused are counted; the next download waits for resume.
+        if(nM3u8 == null) return;
         ts.state = DownloadUtils.完成;
         completeSize++;
         onListener?.onDownloading(completeSize,nM3u8!!.tsList.size);
         sendDownload();
     }
 
+    @Synchronized
     public fun onFail(ts:M3u8ts,exception: Exception){
         exception.printStackTrace();
         if(nM3u8 == null || isPause) return;
