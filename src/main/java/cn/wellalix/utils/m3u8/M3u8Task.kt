@@ -42,6 +42,7 @@ import com.lzh.easythread.EasyThread
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<String, String>?){
 
@@ -112,6 +113,7 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
         val i = msg.arg1 - 1
         val b = tsList[i]
         if(state == 5){
+            b.current = 0
             return@Handler false
         }
         when(msg.what){
@@ -169,8 +171,9 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                                 // A missing segment file is skipped without an error, so the
                                 // joined file is just shorter.
                                 if (isf) {
-                                    val inputStream = File(file).inputStream()
-                                    IOUtils.copyLarge(inputStream, outputStream)
+                                    File(file).inputStream().use { inputStream ->
+                                        IOUtils.copyLarge(inputStream, outputStream)
+                                    }
                                 }
                             }
                             outputStream.close()
@@ -185,6 +188,12 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                         } catch (e: Exception) {
                             e.printStackTrace()
                             listener?.onError(this, "$e")
+                        } finally {
+                            try {
+                                outputStream?.close()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 }
@@ -247,9 +256,9 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
             return null
         }
         val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-        // The fetched key text is used as raw UTF-8 bytes, so its byte length must be a valid AES
+        // The fetched key holds one char per raw byte, so its byte length must be a valid AES
         // key size or init throws.
-        val key = SecretKeySpec(sKey.toByteArray(StandardCharsets.UTF_8), "AES")
+        val key = SecretKeySpec(sKey.toByteArray(StandardCharsets.ISO_8859_1), "AES")
         //偏移量
         val ivByte: ByteArray = if (iv.startsWith("0x")) {
             val ivStr = iv.substring(2)
@@ -333,14 +342,15 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                                     //解析密钥方法和地址
                                     substringAfter(m3u8, ":")!!.split(",").forEach{
                                         if(it.contains("METHOD",true)){
-                                            if(!substringAfter(it, "=").orEmpty().contains("AES",true)){
+                                            val method = substringAfter(it, "=").orEmpty()
+                                            if(!method.contains("AES",true) && !method.trim().equals("NONE",true)){
                                                 state = 16
                                                 listener?.onError(this@M3u8Task,"未知的加密方式")
                                                 return
                                             }
                                         }else if(it.contains("URI",true)){
-                                            // If the key fetch throws, keyContent stays null and
-                                            // the segments are saved without decryption.
+                                            // If the key fetch throws, the task fails with an
+                                            // error.
                                             var _uri = substringAfter(it, "=").orEmpty()
                                             if(_uri.startsWith('"') || _uri.startsWith("'")){
                                                 // Only the first and last characters are removed,
@@ -354,9 +364,11 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                                                 h["User-Agent"] = AppInfo.webviewUa
                                                 val request = com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(keyUrl, null, null, heads ?: h, 0))
                                                 request.connTimeOut(15000L)
-                                                request.execute().body()!!.string()
+                                                String(request.execute().body()!!.bytes(), StandardCharsets.ISO_8859_1)
                                             }catch (e: java.lang.Exception){
-                                                null
+                                                state = 16
+                                                listener?.onError(this@M3u8Task,"${App.getString(R.string.loadNetFileError)}： $e")
+                                                return
                                             }
 
                                         }else if(it.contains("IV",true)){
@@ -414,14 +426,14 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
             parsePlaylist(item.url,headers)
             return
         }
-        item!!.curPos = 0
+        item!!.curPos = tsList.count { it.current == 8 }
         item!!.totalSize = tsList.size
         var index = 0
         tsList.forEach { b ->
+            index++
             if(b.current == 8 || b.current == 1){
                 return@forEach
             }
-            index++
             val pos = index
             executor.execute { downloadSegment(this, pos, b) }
         }
@@ -460,6 +472,7 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                     that.handler.sendMessage(msg)
                     return
                 }
+                var openResponse: Response? = null
                 try {
                     //构造请求
                     val request: Request = Request.Builder().apply {
@@ -477,9 +490,11 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                         NetUtils.httpClient = builder.build()
                     }
                     val response = NetUtils.httpClient!!.newCall(request).execute()
+                    openResponse = response
                     // State may have changed while the request was in flight. In that case the
                     // response is dropped and no report is sent.
                     if (that.state != 1) {
+                        b.current = 0
                         response.close()
                         return
                     }
@@ -513,8 +528,8 @@ class M3u8Task(id:Long,url:String,fileName:String,fileDir:String,heads: Map<Stri
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    // The task is marked failed before the failure is reported.
-                    that.state = 16
+                    // The response is released before the failure is reported.
+                    openResponse?.close()
                     val msg = Message()
                     msg.what = 16
                     msg.arg1 = index
