@@ -62,7 +62,7 @@ object M3u8Utils {
         while ((bufferedReader.readLine().also { line = it }) != null) {
             if (line!!.startsWith("#")) {
                 if (line!!.startsWith("#EXTINF:")) {
-                    val text = line!!.substring("#EXTINF:".length)
+                    val text = line!!.substring("#EXTINF:".length).substringBefore(",")
                     duration = if (text.endsWith(",")) {
                         text.substring(0, text.length - 1).toFloat()
                     } else {
@@ -92,9 +92,15 @@ object M3u8Utils {
         files?.let {
             val time = System.currentTimeMillis()
             val outputStream = FileOutputStream(saveFile)
-            files.forEach {
-                val file = File(it)
-                FileInputStream(file).use { input -> IOUtils.copyLarge(input,outputStream) }
+            try {
+                files.forEach {
+                    val file = File(it)
+                    FileInputStream(file).use { input -> IOUtils.copyLarge(input,outputStream) }
+                }
+            } catch (e: Exception) {
+                outputStream.close()
+                saveFile.delete()
+                throw e
             }
             outputStream.close()
             return true
