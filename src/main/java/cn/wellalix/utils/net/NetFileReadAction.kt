@@ -35,12 +35,13 @@ class NetFileReadAction(net: NetItem, callback: NetCallback) : (Boolean) -> Unit
         }
         if (file) {
             try {
-                val `in` = FileInputStream(File(url))
-                // available() is taken as the file size. The bytes are decoded with the platform
-                // default charset.
-                val bytes = ByteArray(`in`.available())
-                `in`.read(bytes)
-                rs = String(bytes)
+                rs = FileInputStream(File(url)).use { `in` ->
+                    // available() is taken as the file size. The bytes are decoded with the platform
+                    // default charset.
+                    val bytes = ByteArray(`in`.available())
+                    `in`.read(bytes)
+                    String(bytes)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
