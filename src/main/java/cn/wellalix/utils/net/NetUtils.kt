@@ -281,7 +281,7 @@ object NetUtils {
                     JsUtils("", null, null).runScript(location.replace("window.location".toRegex(), "var location"))
                 }
                 if (url.isNullOrBlank()) return null
-                url = UrlParser.resolveUrl(url, url)
+                url = UrlParser.resolveUrl(url, loadUrl)
                 return url
             }
         } catch (e: Exception) {
