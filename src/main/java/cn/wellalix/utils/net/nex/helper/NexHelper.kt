@@ -122,7 +122,7 @@ class NexHelper internal constructor(@JvmField val errorListener: StateRecorder)
 
             if (baseUrl != null) {
                 // 协议
-                if (baseUrl!!.isEmpty() && netItem != null || baseUrl!!.startsWith("q:")) baseUrl = netItem!!.url
+                if (netItem != null && (baseUrl!!.isEmpty() || baseUrl!!.startsWith("q:"))) baseUrl = netItem!!.url
 
                 // 文本 Url 有协议、网路图片
                 if (!isEmpty(baseUrl) && item.sign!!.contains("url") || item.sign!!.contains("img") || item.sign == "next")
@@ -192,9 +192,9 @@ class NexHelper internal constructor(@JvmField val errorListener: StateRecorder)
                 // 提取总页码
                 if (!isEmpty(pnMaxRule)) {
                     pnMaxText = RuleEngine.applyRuleText(code, pnMaxRule!!, nCallback.varHelper, errorListener)
-                    if (!(isEmpty(pnMaxText) || parseInt(pnMaxText) != 0)) {
-                        pnMaxText = UrlParser.resolveUrl(pnMaxText!!, netItem!!.url)
+                    if (!isEmpty(pnMaxText) && parseInt(pnMaxText) != 0) {
                         netItem?.pn_max = parseInt(pnMaxText)
+                        pnMaxText = UrlParser.resolveUrl(pnMaxText!!, netItem?.url)
                     }
                 }
                 onStateChange(State.complete, "")
