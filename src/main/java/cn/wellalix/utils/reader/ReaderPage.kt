@@ -244,8 +244,8 @@ class ReaderPage : Page() {
             val view = View.inflate(inflater.context, R.layout.page_error,null) as TextView
             return view
         }finally {
-            // The page content is loaded whether the layout was built or the error view is shown
-            loadSource()
+            // The page content is loaded whenever the web view was created
+            if(::mWeb.isInitialized) loadSource()
             onRefreshPage()
         }
 
@@ -294,7 +294,7 @@ class ReaderPage : Page() {
                         config.headers = HashMap()
                         config.headers!!["User-Agent"] = AppInfo.webviewUa
                     }
-                    com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(null, null, null, config.headers, 0)).execute().body()!!.string()
+                    com.zhy.http.okhttp.request.RequestCall(com.zhy.http.okhttp.request.GetRequest(config.url, null, null, config.headers, 0)).execute().body()!!.string()
                 }catch (e:java.lang.Exception){ e.printStackTrace()
                     env.addRecord("执行 JS getHttp 错误",e.toString(),urlOrConfig)
                     ""
@@ -349,6 +349,7 @@ class ReaderPage : Page() {
         }
 
         inner class RequestConfig{
+           var url: String? = null
            var headers: MutableMap<String, String>? = null
         }
 
