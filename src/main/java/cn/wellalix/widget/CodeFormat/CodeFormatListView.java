@@ -407,7 +407,7 @@ public final class CodeFormatListView extends RecyclerView {
 
                 // Add the closing hint row after the children, if there is one
                 SpannableString hint = item.root.spanHint;
-                // The hint row keeps the parent's kind and is visible, which lets collapseItem
+                // The hint row keeps the parent's kind and root and is visible, which lets collapseItem
                 // recognise it. It is not selected, so selection clicks on it do not toggle
                 // anything.
                 if (hint != null && !hint.toString().isEmpty()) {
@@ -433,9 +433,9 @@ public final class CodeFormatListView extends RecyclerView {
     }
 
     /**
-     * Descendants are the consecutive rows after the item whose kind is longer than the item's
-     * kind. After them, a row with the same kind that is visible is taken as the item's closing
-     * hint row and removed as well.
+     * Descendants are the consecutive rows after the item whose kind starts with the item's kind
+     * plus "-". After them, a visible row with the same kind and the same root node is taken as
+     * the item's closing hint row and removed as well.
      */
     public static final void collapseItem(CodeFormatListView instance, int position) {
         TipState item = instance.items.get(position);
@@ -465,12 +465,12 @@ public final class CodeFormatListView extends RecyclerView {
                     throw new NullPointerException();
                 }
 
-                // Any longer kind counts as deeper. For example, "1-0-2" under "1-0" is removed,
-                // and the loop stops at the first row that is not longer.
-                if (next.kind.length() > item.kind.length()) {
+                // A kind that extends the item's kind with "-" counts as deeper. For example,
+                // "1-0-2" under "1-0" is removed, and the loop stops at the first row that is not.
+                if (next.kind.startsWith(item.kind + "-")) {
                     instance.items.remove(i);
                 } else {
-                    if (Objects.equals(item.kind, next.kind) && next.visible) {
+                    if (Objects.equals(item.kind, next.kind) && next.visible && next.root == item.root) {
                         instance.items.remove(next);
                     }
                     break;
