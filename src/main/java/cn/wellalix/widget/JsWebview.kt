@@ -13,6 +13,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.e2paresr.VarHelper
 import java.io.Serializable
 import java.util.HashMap
+import java.util.Collections
 import com.google.gson.Gson
 import com.zhy.http.okhttp.builder.PostFormBuilder
 import com.zhy.http.okhttp.request.GetRequest
@@ -33,7 +34,7 @@ class JsWebview(context: Context) : WebView(context){
     }
     init {
         inin()
-        nTaskList = HashMap()
+        nTaskList = Collections.synchronizedMap(HashMap())
     }
     fun addTask(code:String,
                 rule:String,
@@ -134,7 +135,7 @@ class JsWebview(context: Context) : WebView(context){
         @JavascriptInterface
         fun getVar(sign: String, varSign: String):String?{
             val task = nTaskList[sign] ?: return ""
-            return if (sign == "CODE") task.code
+            return if (varSign == "CODE") task.code
             else {
                 val v = task.varHelper?.getVar(varSign)
                 if (v == null){
