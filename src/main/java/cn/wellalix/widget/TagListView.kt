@@ -148,6 +148,7 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
     fun setSelected(position:Int){
         try {
             if(mCutSelectItem != -1){
+                mList.getOrNull(mCutSelectItem)?.isSelected = false
                 updateItemSelection(mCutSelectItem,false)
             }
             mCutSelectItem = -1
@@ -334,10 +335,11 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
 
         // 高 = 所有行高累加
         for (r_h in rowHeights) {
-            // Height ignores heightMeasureSpec and vertical padding; it is only the sum of the row
-            // heights.
+            // Height ignores heightMeasureSpec; it is the sum of the row heights plus vertical
+            // padding.
             height += r_h
         }
+        height += paddingTop + paddingBottom
 
         setMeasuredDimension(width, height)
     }
