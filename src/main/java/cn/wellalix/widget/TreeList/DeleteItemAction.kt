@@ -8,9 +8,9 @@ internal class DeleteItemAction(private val treeList: TreeFileList,private val p
         treeList.lock.lock()
         try {
             treeList.list.removeAt(pos)
-            // Rows after pos shift up, so that tail is refreshed; otherwise only pos.
+            treeList.adapter.notifyItemRemoved(pos)
+            // Rows after pos shift up, so that tail is refreshed.
             if (pos < treeList.list.size) treeList.adapter.notifyItemRangeChanged(pos,treeList.list.size-pos)
-            else treeList.adapter.notifyItemChanged(pos)
         }finally {
             treeList.lock.unlock()
         }
