@@ -118,9 +118,9 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
                 //打开当前树
                 if (item != null){
                     //触发点击监听
-                    if (clickListener?.invoke(true,item,position) == true) return@setOnItemLongClickListener false
+                    if (clickListener?.invoke(true,item,position) == true) return@setOnItemLongClickListener true
                 }
-                // Long clicks are always reported to the adapter as not consumed.
+                // Long clicks not handled by the listener are reported to the adapter as not consumed.
                 false
             }
         }
@@ -169,9 +169,9 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
         else{
             val pos  =
                 if (createItem.type != 0 && item.name.compareTo(createItem.name) >= 0){
-                    //如果是文件，则从 position-1 开始向后查找同级文件
-                    var index = position - 1
-                    while (index >= 0){
+                    //如果是文件，则从 position 开始向后查找同级文件
+                    var index = position
+                    while (index < list.size){
                         val f = list[index]!!
                         //遇到不同层级、文件夹或文件名更大的文件时停止
                         if (f.level != item.level || f.type == 0 || item.name.compareTo(f.name) < 0){
@@ -198,7 +198,7 @@ class TreeFileList(context: Context , attr: AttributeSet?= null): RecyclerView(c
                             index++
                             continue
                         }
-                        if (item.name.compareTo(f.name) > 0){
+                        if (item.name.compareTo(f.name) < 0){
                             break
                         }
                         index++
