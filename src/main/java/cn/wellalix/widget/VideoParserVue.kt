@@ -178,6 +178,7 @@ class VideoParserVue(context: Context) : WebView(context) {
         // starts.
         onPause()
         nStopTime.stop()
+        loadSerial++
         nState = State.ing
         nVideoSize = 0
         if (isScrolling) {
@@ -226,7 +227,8 @@ class VideoParserVue(context: Context) : WebView(context) {
             scrollWebview()
         }
         // Parsing stops on its own 10 seconds after the page finishes loading.
-        App.runDelayed(10000L) { stop() }
+        val serial = loadSerial
+        App.runDelayed(10000L) { if (serial == loadSerial) stop() }
     }
 
     fun onLoadStart() {
@@ -252,6 +254,7 @@ class VideoParserVue(context: Context) : WebView(context) {
 
     var putJs: String? = null
     var putJsSize = 0
+    private var loadSerial = 0
 
     /** 注入获取页面状态的js  */
     fun putGetStateJavascript() {
@@ -309,7 +312,7 @@ class VideoParserVue(context: Context) : WebView(context) {
         @JavascriptInterface
         fun videoPlayStart(src: String?) {
             if (!AppUtils2.isEmpty(src)) {
-                if (src!!.startsWith("http") && src.startsWith("rtmp")) {
+                if (src!!.startsWith("http") || src.startsWith("rtmp")) {
                     if (AppInfo.floatingBallEnabled) {
                         val head = HashMap<String, String>()
                         onFindVideo(src, "m3u8", head)
@@ -408,7 +411,7 @@ class VideoParserVue(context: Context) : WebView(context) {
             if (AppUtils2.isEmpty(url)) return
             val type = UrlParser.getExtension(url)
             if (type != null) {
-                UrlParser.parseMediaLink(url) { link, type -> vue.onFindVideo(url, type, null) }
+                UrlParser.parseMediaLink(url) { link, type -> vue.onFindVideo(link, type, null) }
             }
         }
     }
