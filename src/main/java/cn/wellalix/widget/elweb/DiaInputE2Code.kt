@@ -101,9 +101,10 @@ class DiaInputE2Code(private val ctx: Context) : View.OnClickListener {
                     mD!!.text.toString().toString()
                 )
             }
-            // Closes the dialog without calling the listener.
+            // Closes the dialog and tells the listener the input was cancelled.
             cn.nr19.mbrowser.R.id.cancel -> {
                 mDialog!!.dismiss()
+                mListener!!.dismiss()
             }
             R.id.addparent -> {
                 // The dialog stays open.
