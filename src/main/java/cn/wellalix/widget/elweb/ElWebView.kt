@@ -98,6 +98,7 @@ class ElWebView : FrameLayout {
                     4 -> {
                         if (J.empty(mWeb!!.url)){
                             App.echo("未打开网址")
+                            return@redio_mini
                         }
                         Fun.system_copy(ctx,mWeb!!.url)
                     }
@@ -433,10 +434,12 @@ class ElWebView : FrameLayout {
             return
         }
         val objs = ArrayList<IListItem>()
-        for (item in nItem.items) {
+        val idxs = ArrayList<Int>()
+        for ((index, item) in nItem.items.withIndex()) {
             // Only items of type 0 are listed. A "√" marks an item whose value is already set by a
             // dialog's intputEnd.
             if (item.type != 0) continue
+            idxs.add(index)
             if (item.value.length==0){
                 objs.add(IListItem(""+item.name))
             }else{
@@ -447,9 +450,9 @@ class ElWebView : FrameLayout {
             val x = UView.getX(mItemName)
             val y = UView.getY(mItemName)
             DiaUtils.redio_mini(x, y, objs) { i ->
-                nCutItem = i
-                // The chosen index counts only the type-0 entries listed in objs, and it is stored
-                // in nCutItem.
+                nCutItem = if (i > -1) idxs[i] else i
+                // The chosen index counts only the type-0 entries listed in objs, so it is mapped
+                // back to the item's position before it is stored in nCutItem.
                 if (i>-1){
                     mItemName.text = objs[i].name
                 }else{
@@ -561,6 +564,7 @@ class ElWebView : FrameLayout {
                     if (node.patent == null){
                         App.echo("当前元素无法标记")
                         if (dia.getmDialog() != null) dia.getmDialog()!!.dismiss()
+                        return
                     }else{
                         nE2Code = HtmlUtils.getElementCssSelectCode(node.patent!!.text.toString())
                     }
@@ -756,7 +760,7 @@ class ElWebView : FrameLayout {
         else if (e2 == "list" || e2 == "box"){
             return ".css("+html+")"
         }
-        else if ((UText.Left(e2,3) ?: "") == "list"){
+        else if ((UText.Left(e2,4) ?: "") == "list"){
             return ".css("+html+")"
         }
         return ".css("+html+").t()"
@@ -764,8 +768,9 @@ class ElWebView : FrameLayout {
 
     fun kill() {
         mWeb!!.stopLoading()
-        mWeb!!.pauseTimers()
         mWeb!!.removeAllViews()
+        mWebFramge.removeAllViews()
+        mWeb!!.onKill()
         // After this, every use of mWeb!! throws, so the view must not be used again.
         mWeb = null
         removeAllViews()
