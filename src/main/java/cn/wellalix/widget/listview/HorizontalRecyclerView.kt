@@ -23,13 +23,13 @@ class HorizontalRecyclerView : RecyclerView {
 
     // Walks up the parent chain until a VerticalViewPager is found and toggles its swipe lock
     private fun get(isEnable: Boolean) {
-        // The search resumes from the last parent reached, starting at the direct parent only when
-        // none is stored yet.
-        mViewParent = if (mViewParent == null) parent else mViewParent!!.parent
+        // A pager already found is reused; otherwise the search resumes from the last parent reached,
+        // starting at the direct parent only when none is stored yet.
+        mViewParent = if (mViewParent == null) parent else if (mViewParent is VerticalViewPager) mViewParent else mViewParent!!.parent
         if (mViewParent != null && mViewParent is VerticalViewPager) {
             val verticalViewPager = mViewParent as VerticalViewPager
             verticalViewPager.set禁止滑动(isEnable)
-        } else {
+        } else if (mViewParent != null) {
             get(isEnable)
         }
     }
