@@ -151,14 +151,12 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
         if (helper.getView<ImageView>(R.id.img) != null){
             val img = helper.getView<ImageView>(R.id.img)
 
-            // This return also skips the drag, switch, check and button setup for the row.
+            // A hidden image skips image loading and tinting for the row.
             if (item.img == "hide"
                 || (hideNullView && J.empty2(item.img) && item.imgId == 0)){
                 img.visibility = View.GONE
-                return
             }else{
                 img.visibility = View.VISIBLE
-            }
 
             // imgId takes precedence over the img string.
             if (item.imgId != 0){
@@ -176,6 +174,7 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
                 }else{
                     UView.setTint(img,unSelectColor)
                 }
+            }
             }
 
         }
@@ -195,6 +194,7 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
         if (helper.getView<Switch>(R.id.switch1) != null){
 
             val switch = helper.getView<Switch>(R.id.switch1)
+            switch.setOnCheckedChangeListener(null)
             switch.isChecked = item.isSelected
 
             // Without a name view, the switch shows the name as HTML, whatever fromHtml is set to.
@@ -215,6 +215,7 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
         //多选框
         if (helper.getView<View>(R.id.check) != null) {
             val check = helper.getView<View>(R.id.check) as CheckBox
+            check.setOnCheckedChangeListener(null)
             check.isChecked = item.isSelected
             check.visibility = if (enableCheck) View.VISIBLE else View.GONE
 
