@@ -121,8 +121,9 @@ open class ListView:RecyclerView {
             if (index <= firstIndex || index > lastIndex) {
                 scrollToPosition(index)
             } else {
-                val top = getChildAt(index - firstIndex).top
-                scrollBy(0, top)
+                val child = getChildAt(index - firstIndex)
+                if (lmlinear.orientation == RecyclerView.HORIZONTAL) scrollBy(child.left, 0)
+                else scrollBy(0, child.top)
             }
         }
 
@@ -157,8 +158,8 @@ open class ListView:RecyclerView {
      * 给 adapter 新设置 list
      */
     fun set(ls: MutableList<ListItem>) {
-        // clearList posts its notify, which runs after addAll, so that notify already sees the new
-        // contents.
+        // clearList notifies right away on the UI thread; refreshAdapter notifies again after
+        // addAll with the new contents.
         clearList();
         list.addAll(ls);
         refreshAdapter();
@@ -224,9 +225,7 @@ open class ListView:RecyclerView {
      */
     fun clearList() {
         list.clear();
-        post {
-            nAdapter?.notifyDataSetChanged();
-        }
+        App.runOnUi { nAdapter?.notifyDataSetChanged() }
     }
 
     /**
