@@ -52,6 +52,7 @@ class Vp @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet
         when(ev.action){
             MotionEvent.ACTION_DOWN -> {
                 downX = ev.x
+                lastX = ev.x
                 direction = Direction.none
                 // The trigger flags mean "leave this direction to the pager's own paging". They
                 // are cleared on every down so nothing carries over from the last gesture.
