@@ -27,7 +27,7 @@ abstract class GestureOverlayView(context: Context?): RelativeLayout(context), G
     private var startVolume: Int = 0
     private var startBrightness: Float = 0f
     /** 横滑估算的目标进度（毫秒），松手时 seekTo */
-    private var seekTarget: Int = 0
+    private var seekTarget: Int = -1
     /** 首次回调标记，每次滚动手势流开始时置 true */
     private var firstScroll = false
     private var horizontalSeek = false
@@ -73,17 +73,17 @@ abstract class GestureOverlayView(context: Context?): RelativeLayout(context), G
             when (event.action) {
                 MotionEvent.ACTION_UP -> {
                     hideOverlay()
-                    // Zero doubles as "no pending seek", so a drag clamped to position 0 is not
+                    // -1 means "no pending seek", so a drag clamped to position 0 is still
                     // applied on release.
-                    if (seekTarget > 0) {
+                    if (seekTarget >= 0) {
                         seekTo(seekTarget.toLong())
-                        seekTarget = 0
+                        seekTarget = -1
                     }
                 }
                 // A cancelled gesture discards the pending seek instead of applying it.
                 MotionEvent.ACTION_CANCEL -> {
                     hideOverlay()
-                    seekTarget = 0
+                    seekTarget = -1
                 }
             }
         }
@@ -190,6 +190,7 @@ abstract class GestureOverlayView(context: Context?): RelativeLayout(context), G
                 seekTarget = target
                 // 时长为 0 时不显示进度，直接隐藏覆盖层
                 if (duration == 0) {
+                    seekTarget = -1
                     hideOverlay()
                     return true
                 }
