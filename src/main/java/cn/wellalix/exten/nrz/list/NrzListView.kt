@@ -70,7 +70,7 @@ class NrzListView : RecyclerView{
             }
             if(i == -1)
                 return@runOnCurrentActivity
-            nAdapter.notifyItemChanged(i)
+            nAdapter.notifyItemInserted(i)
         }
     }
 
