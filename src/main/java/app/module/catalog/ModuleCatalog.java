@@ -13,8 +13,8 @@ import org.jetbrains.annotations.NotNull;
 public final class ModuleCatalog {
 
     /**
-     * Returns a new mutable list on every call, in display order. Ids are not unique: both novel
-     * readers use type 25.
+     * Returns a new mutable list on every call, in display order. The two novel readers have
+     * their own types, 25 and 28.
      */
     @NotNull
     public static List<IListItem> createItems() {
@@ -41,7 +41,7 @@ public final class ModuleCatalog {
         items.add(new IListItem(4, "浏览框", "网页浏览框"));
         items.add(new IListItem(13, "旧图文阅读", "图文阅读，支持漫画"));
         items.add(new IListItem(25, "小说", "纯小说阅读器，替代旧阅读器"));
-        items.add(new IListItem(25, "小说②", "阅读器①基础上增加信息接口"));
+        items.add(new IListItem(28, "小说②", "阅读器①基础上增加信息接口"));
         items.add(new IListItem(29, "轻图文", "简易图文"));
         items.add(new IListItem(30, "漫画", "漫画图源阅读器"));
 
