@@ -62,6 +62,7 @@ class QmrHtml(ctx: Context, event: ListEditor):
         listView.getItem(1).value = htmlData.body  ?: ""
 
         listView.refreshItem(0)
+        listView.refreshItem(1)
     }
 
     override fun getKey(): String {
