@@ -135,7 +135,7 @@ class QmrTabPanel(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
     override fun onItemsChanged(ls: List<OItem>) {
         val or_m: OItem = ls.find { it.a == tabKey}?: OItem()
 
-        val orStringList: List<String> = Gson().fromJson(or_m.v, object : TypeToken<List<String>>() {}.type)
+        val orStringList: List<String> = Gson().fromJson<List<String>>(or_m.v, object : TypeToken<List<String>>() {}.type) ?: emptyList()
 
         for (s in orStringList) {
             val listItem = ListItem()
