@@ -19,7 +19,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.Headers
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -113,7 +114,8 @@ class QListAdapter(data: MutableList<QListItem>?) :
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .load(glideUrl)
-                            .into(object : CustomTarget<Bitmap>() {
+                            .override(Target.SIZE_ORIGINAL)
+                            .into(object : CustomViewTarget<ImageView, Bitmap>(v) {
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
                                     val h = resource.height
@@ -133,17 +135,26 @@ class QListAdapter(data: MutableList<QListItem>?) :
                                         // reloaded through Glide at the target size instead of
                                         // being set at full size.
                                         if (resource.width > winWidth && resource.height > allHeight) {
-                                            Glide.with(mContext).load(glideUrl)
-                                                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                                .override(winWidth, listItem.itemHeight)
-                                                .into(v)
+                                            val req = request
+                                            v.post {
+                                                if (request === req) {
+                                                    Glide.with(mContext).load(glideUrl)
+                                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                        .override(winWidth, listItem.itemHeight)
+                                                        .into(v)
+                                                }
+                                            }
                                         }else{
                                             v.setImageBitmap(resource)
                                         }
                                     }
                                 }
 
-                                override fun onLoadCleared(placeholder: Drawable?) {
+                                override fun onLoadFailed(errorDrawable: Drawable?) {
+
+                                }
+
+                                override fun onResourceCleared(placeholder: Drawable?) {
 
                                 }
                             })
