@@ -108,6 +108,7 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
 
                     //瀑布流模式：图片加载成功后再按宽度比例设置尺寸
                     if(flowMode && winWidth > 0) {
+                        final int pos = holder.getAdapterPosition();
                         Glide.with(mContext)
                                 .asBitmap()
                                 .load(glideUrl)
@@ -116,9 +117,9 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         //高度大于10才显示
                                         int height = resource.getHeight();
-                                        // For images 10 px high or less, the view is left as it
-                                        // was.
-                                        if(height > 10) {
+                                        // For images 10 px high or less, or when the view has
+                                        // been recycled for another row, the view is left as it was.
+                                        if(height > 10 && holder.getAdapterPosition() == pos) {
                                             view.setVisibility(View.VISIBLE);
                                             // Scale height to keep the aspect ratio at column
                                             // width, e.g. winWidth 300 and a 200x400 bitmap give
