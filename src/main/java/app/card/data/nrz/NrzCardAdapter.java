@@ -33,7 +33,8 @@ public final class NrzCardAdapter extends BaseMultiItemQuickAdapter {
                 OItem oItem = (OItem) items.next();
                 // Each field is shown in the view whose id equals the field's key
                 View view = baseViewHolder.getView(this.mContext.getResources().getIdentifier(oItem.getA(), "id", this.mContext.getPackageName()));
-                // An empty value leaves the view untouched.
+                // An empty value clears the view, so a reused row does not show another item's
+                // content.
                 if (view != null && !Intrinsics.areEqual(oItem.getV(), "") && !(oItem.getV().length() == 0)) {
                     // An image view loads the value unless it is the literal text "null".
                     // Everything else falls through to the TextView branch, and any other view
@@ -48,12 +49,17 @@ public final class NrzCardAdapter extends BaseMultiItemQuickAdapter {
                             }
                             ((TextView) view).setText(Html.fromHtml(oItem.getV()));
                         } else {
+                            if (view instanceof ImageView) com.bumptech.glide.Glide.with(this.mContext).load((String) null).into((ImageView) view);
                             continue;
                         }
                     } else {
                         com.bumptech.glide.Glide.with(this.mContext).load(oItem.getV()).into((ImageView) view);
                     }
                     view.setVisibility(0);
+                } else if (view instanceof ImageView) {
+                    com.bumptech.glide.Glide.with(this.mContext).load((String) null).into((ImageView) view);
+                } else if (view instanceof TextView) {
+                    ((TextView) view).setText("");
                 }
             }
         }
