@@ -292,7 +292,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                 }
 
                                 catalogSql.save()
-                                addPage(catalogSql.name, CardPageVue(context , catalogSql.id,catalogSql.name), catalogSql.id.toInt())
+                                addPage(catalogSql)
                             }
                         }, null
                                     , 120
