@@ -65,6 +65,22 @@ public class ExtensionsTest {
         assertTrue(json, json.contains("\"name\":\"Renamed\"") && json.contains("\"sign\":\"ext2\""));
     }
 
+    /** An event's 切换按钮 action: 导航按钮1 picked and completed is stored as button 1, and the stored action opens again. */
+    @Test
+    public void eventButtonKeepsThePickedButton() throws Exception {
+        BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN));
+        String[] saved = {null};
+        new cn.wellalix.exten.webextensions.EventButtonEditor("nav3##i##", s -> { saved[0] = s; return kotlin.Unit.INSTANCE; }).invoke(activity);
+        settle();
+        Start.tapShown("导航按钮3"); // the button row
+        Start.tapShown("导航按钮1");
+        Start.tapShown("#btnComplete");
+        assertTrue(saved[0], saved[0].startsWith("nav1##"));
+        new cn.wellalix.exten.webextensions.EventButtonEditor(saved[0], s -> kotlin.Unit.INSTANCE).invoke(activity);
+        settle();
+        assertTrue(Start.texts().toString(), Start.texts().contains("导航按钮1"));
+    }
+
     @Test
     public void backLeavesTheList() throws Exception {
         BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN));
