@@ -4,6 +4,7 @@ import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,6 +84,24 @@ public class CardsNrzTest {
         input("Daily");
         importCard();
         assertEquals(1, LitePal.where("name=? and catalogName=?", "Weather", "Daily").count(CardSql.class));
+    }
+
+    /** dia:card → 更多 → 创建页面 → 书签首页, titled: the new tab shows the bookmarks, not a card page. */
+    @Test
+    public void newBookmarkPageShowsBookmarks() throws Exception {
+        launch();
+        Manager.INSTANCE.loadUrl("dia:card");
+        settle();
+        Start.tapShown("#btnMore");
+        Start.tapShown("创建页面");
+        Start.tapShown("书签首页");
+        input("Marks");
+        List<View> roots = Start.sortedRoots();
+        cn.wellalix.exten.card.VueCard vue = null;
+        for (int i = roots.size() - 1; vue == null && i >= 0; i--) vue = Start.find(roots.get(i), cn.wellalix.exten.card.VueCard.class);
+        app.ui.utils.pager.PagerItem page = vue.getNPagerList().get(vue.getNPagerList().size() - 1);
+        assertEquals("Marks", page.getTitle());
+        assertTrue(String.valueOf(page.getView()), page.getView() instanceof cn.wellalix.frame.vue.BookmarkListView);
     }
 
     /** NrzActivity → Host (爬虫配置): the URL entered in its row's dialog is kept by the rule on Save. */
