@@ -163,7 +163,7 @@ public class SearchFt extends StartBaseFragment{
         });
         // Returning false lets the EditText still handle the key itself.
         mInputEdit.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                 send( mInputEdit.getText().toString() );
             }
             return false;
