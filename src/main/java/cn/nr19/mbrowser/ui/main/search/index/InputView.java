@@ -159,7 +159,7 @@ public class InputView extends FrameLayout implements InputApi {
             nInputChangeTime = System.currentTimeMillis();
             switch (keyCode) {
                 case KeyEvent.KEYCODE_ENTER:
-                    send(mTd.getText().toString());
+                    if (e.getAction() == KeyEvent.ACTION_UP) send(mTd.getText().toString());
                     break;
                 case KeyEvent.KEYCODE_DEL:
                     nInputChangeTime = System.currentTimeMillis();
