@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 class HistoryListView(context: Context): ListRecyclerView(context) {
     var onOpenNewPageListener:(()->Unit)? = null;
     // 今天的日期，今天的记录不加日期标题
-    private val todayTitle: String = AppUtils2.formatTime(System.currentTimeMillis(), "MM月dd日", false)
+    private val todayTitle: String = AppUtils2.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日", false)
     private var lastDateTitle: String = "";
 
     init {
@@ -113,7 +113,7 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
                     list.add(App.getStringRes(R.string.add2home))
                     App.runOnCurrentActivity(RedioMini(list, listener, null, 120, nDownPositionX, UView.getY(view)));
 
-                    false
+                    true
                 }
 
         App.runOnSingleThread{
@@ -133,10 +133,11 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
                 item.imgId = FileIconMapper.iconForType(item.type2)
                 // 增加标题
                 val tTile = AppUtils2.formatTime(it.time,"MM月dd日", false);
+                val dayKey = AppUtils2.formatTime(it.time,"yyyy年MM月dd日", false);
                 // Records arrive newest first, so equal dates are adjacent and one header goes
                 // before each run of days; records from today get no header.
-                if(tTile != lastDateTitle && tTile != todayTitle){
-                    lastDateTitle = tTile;
+                if(dayKey != lastDateTitle && dayKey != todayTitle){
+                    lastDateTitle = dayKey;
                     val titem = IListItem();
                     titem.styleType = 1;
                     titem.name = tTile; // 增加日期标题
