@@ -26,7 +26,7 @@ public class HistoryVv extends DiaPage {
      * Computed once when the object is built, so "today" does not advance while the instance
      * lives.
      */
-    private String curDate = Fun.时间_时间戳到日期文本(System.currentTimeMillis(),"MM月dd日",false);
+    private String curDate = Fun.时间_时间戳到日期文本(System.currentTimeMillis(),"yyyy年MM月dd日",false);
     private String curTimeName = "";
 
 
@@ -53,7 +53,7 @@ public class HistoryVv extends DiaPage {
                     mList.clear();
                 }
             },new String[]{"打开","删除记录","清空记录","取消"});
-            return false;
+            return true;
         });
         addView("历史", mList, 0);
     }
@@ -77,10 +77,11 @@ public class HistoryVv extends DiaPage {
 
             // insert a date header before the first entry of each day other than today
             String tName = Fun.时间_时间戳到日期文本(i.getTime(),"MM月dd日",false);
+            String tDay = Fun.时间_时间戳到日期文本(i.getTime(),"yyyy年MM月dd日",false);
             // Because rows arrive newest first, each day's entries are contiguous, so one header
             // per day change is enough. Today's entries get no header.
-            if(!tName.equals(curTimeName) && !tName.equals(curDate)){
-                curTimeName = tName;
+            if(!tDay.equals(curTimeName) && !tDay.equals(curDate)){
+                curTimeName = tDay;
                 ItemList time = new ItemList();
                 time.styleType = 1;
                 time.name = tName;
