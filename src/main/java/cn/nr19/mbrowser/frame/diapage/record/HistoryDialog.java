@@ -26,9 +26,9 @@ public class HistoryDialog extends DiaPage {
      * Today's date is computed once when the dialog is created. Entries from that date get no
      * header.
      */
-    private String curDate = Fun.时间_时间戳到日期文本(System.currentTimeMillis(),"MM月dd日",false);
+    private String curDate = Fun.时间_时间戳到日期文本(System.currentTimeMillis(),"yyyy年MM月dd日",false);
     /**
-     * Text of the last header inserted, used to detect when the date changes.
+     * Day (with year) of the last header inserted, used to detect when the date changes.
      */
     private String curTimeName = "";
 
@@ -61,7 +61,7 @@ public class HistoryDialog extends DiaPage {
                         break;
                 }
             },"打开","删除记录","清空记录","取消");
-            return false;
+            return true;
         });
         addView("历史",mList,0);
     }
@@ -98,15 +98,16 @@ public class HistoryDialog extends DiaPage {
                     list.imgId = R.mipmap.ic_e2;
                     break;
             }
-            // Dates carry no year, so the same month and day in different years share a header
-            // text.
+            // Header texts carry no year; days are compared with the year, so the same month and
+            // day in different years get headers of their own.
             String dateText = Fun.时间_时间戳到日期文本(item.getTime(),"MM月dd日",false);
+            String dayText = Fun.时间_时间戳到日期文本(item.getTime(),"yyyy年MM月dd日",false);
             // 日期变化且不是今天时插入日期标题
-            if(!dateText.equals(curTimeName) && !dateText.equals(curDate)) {
+            if(!dayText.equals(curTimeName) && !dayText.equals(curDate)) {
                 IListItem time = new IListItem();
                 time.styleType = 1;
-                curTimeName = dateText;
-                time.name = curTimeName;
+                curTimeName = dayText;
+                time.name = dateText;
                 mList.add(time);
             }
             mList.getList().add(list);
