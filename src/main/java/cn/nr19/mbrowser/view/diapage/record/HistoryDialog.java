@@ -24,11 +24,11 @@ public class HistoryDialog extends DiaPage {
      */
     private String curDate = Fun.时间_时间戳到日期文本(
             System.currentTimeMillis(),
-            "MM月dd日",
+            "yyyy年MM月dd日",
             false
     );
     /**
-     * Text of the last header added, so each date gets only one header per run of entries.
+     * Day (with year) of the last header added, so each date gets only one header per run of entries.
      */
     private String curTimeName = "";
 
@@ -81,7 +81,7 @@ public class HistoryDialog extends DiaPage {
                     }
             );
 
-            return false;
+            return true;
         });
 
         addView("历史",mList,0);
@@ -107,10 +107,11 @@ public class HistoryDialog extends DiaPage {
             item.styleType = 0;
 
             String ms = Fun.时间_时间戳到日期文本(sql.getTime(),"MM月dd日",false);
+            String day = Fun.时间_时间戳到日期文本(sql.getTime(),"yyyy年MM月dd日",false);
             // Entries come in descending time, so same-day entries are adjacent. For today, today,
             // yesterday, a header appears only before the first entry from yesterday.
-            if (!ms.equals(curTimeName) && !ms.equals(curDate)) {
-                curTimeName = ms;
+            if (!day.equals(curTimeName) && !day.equals(curDate)) {
+                curTimeName = day;
                 IListItem i = new IListItem();
                 i.styleType = 1;
                 i.name = ms;
