@@ -17,12 +17,14 @@ import androidx.fragment.app.Fragment;
 
 import app.ad.filter.AdFilterManager;
 import app.touch.MenuConfigKt;
+import app.ui.AppUtils2;
 import app.util.text.StringHelper;
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils;
 import cn.nr19.u.utils.Fun;
 import cn.wellalix.activity.BrowserActivity;
 import cn.wellalix.config.sql.Engine;
+import cn.wellalix.config.sql.SearchHistorySql;
 import cn.wellalix.dialog.DiaDownload;
 import cn.wellalix.dialog.DiaVueFragment;
 import cn.wellalix.frame.SearchFt;
@@ -76,6 +78,22 @@ public class MenuRoutesTest {
         search.btnSend.performClick();
         settle();
         assertEquals("http://127.0.0.1:9/s?q=hello world", a.getCurrentPage().getPAGE_URL());
+    }
+
+    @Test
+    public void searchTipsStayWhenTheSameTextIsSetAgain() throws Exception {
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
+        AppUtils2.saveBooleanSetting("closeSearchTips", true); // no network suggestions
+        SearchHistorySql h = new SearchHistorySql();
+        h.setValue("hello world");
+        h.setTime(System.currentTimeMillis());
+        h.save();
+        SearchFt search = a.getSearch();
+        search.tdKeyword.setText("hello");
+        settle();
+        search.tdKeyword.setText("hello"); // the same text again, as a tapped history tag equal to it sets
+        settle();
+        assertEquals(1, search.mHistory.tagListView.getList().size());
     }
 
     @Test
