@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** List rows and views the code fills: the search screen, history, downloads, menu order, code tree, cards, E2 debug. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,25 @@ public class ListRowsTest {
         View row = laidOut(root(), HistoryListView.class, 0).getChildAt(0);
         assertEquals("A visited page", text(row, R.id.name));
         assertEquals("http://127.0.0.1:9/v.html", text(row, R.id.msg));
+    }
+
+    @Test
+    public void longPressOnAHistoryRowOnlyShowsItsMenu() throws Exception {
+        HistorySql visit = new HistorySql();
+        visit.setName("A visited page");
+        visit.setUrl("http://127.0.0.1:9/v.html");
+        visit.setType(2);
+        visit.setTime(System.currentTimeMillis());
+        visit.save();
+        Manager.INSTANCE.loadUrl("m:history");
+        settle();
+        View row = laidOut(root(), HistoryListView.class, 0).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)); // a finger held on the row
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        assertEquals("m:history", activity.getCurrentPage().getPAGE_URL());
     }
 
     @Test
