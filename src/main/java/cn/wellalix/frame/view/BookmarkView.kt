@@ -413,7 +413,7 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
                         App.getString(R.string.add2desktop)
                     )
                 }
-                false
+                true
             }
             // Only this catalog's rows are loaded, in ascending position order. That is the order
             // written by setSortMode.
