@@ -164,7 +164,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                                         // and the bytes are decoded with the platform
                                                         // default charset. If reading throws, content stays
                                                         // null and is passed to subscribe as null.
-                                                        FileInputStream(File(path)).let { inp->
+                                                        FileInputStream(File(path)).use { inp->
                                                             ByteArray(inp.available()).let { bytes->
                                                                 inp.read(bytes)
                                                                 content = String(bytes)
