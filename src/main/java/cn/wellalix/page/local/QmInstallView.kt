@@ -246,7 +246,7 @@ class QmInstallView : LocalPage {
             // handleItemClick reads this path back to rebuild the item.
             b.msg = path
             b.sign = item.sign
-            list.add(b)
+            App.withActivity { list.add(b) }
         }catch (e:Exception){}
     }
 
