@@ -190,6 +190,20 @@ public class EditorsTest {
         assertEquals("春", LitePal.findFirst(QmSql.class).getCatalogName());
     }
 
+    /** Light sites → a site's menu → 克隆 with the title cleared: no nameless copy is made. */
+    @Test
+    public void cloneWithEmptyTitleIsRefused() throws Exception {
+        newSite();
+        tapShown("保存");
+        Manager.INSTANCE.goBack();
+        settle();
+        tapShown("#button");
+        tapShown("克隆");
+        ((EditText) findShown("名称")).setText("");
+        tapShown("确定");
+        assertEquals(1, LitePal.count(QmSql.class));
+    }
+
     /** Light sites (m:qm) → + → 新建轻站: the editor of a new site. */
     private static BrowserActivity newSite() throws Exception {
         BrowserActivity a = open("m:qm");
