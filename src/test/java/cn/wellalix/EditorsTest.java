@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import cn.wellalix.activity.BrowserActivity;
 import cn.wellalix.config.AppInfo;
 import cn.wellalix.config.sql.ExtensionsSql;
+import cn.wellalix.config.sql.QmCatalogSql;
 import cn.wellalix.config.sql.QmSql;
 import cn.wellalix.exten.nrz.NrzItem;
 import cn.wellalix.page.extensions_fq.ExtensionsEditPage;
@@ -202,6 +203,24 @@ public class EditorsTest {
         ((EditText) findShown("名称")).setText("");
         tapShown("确定");
         assertEquals(1, LitePal.count(QmSql.class));
+    }
+
+    /** Light sites → long-press a catalog's tab → 重命名 with only spaces: the catalog keeps its name. */
+    @Test
+    public void catalogRenamedToSpacesKeepsItsName() throws Exception {
+        open("m:qm");
+        tapShown("#btnAdd");
+        tapShown("添加分类");
+        ((EditText) findShown("标题")).setText("春");
+        tapShown("确定");
+        View tab = findShown("春");
+        while (!tab.isLongClickable() && tab.getParent() instanceof View) tab = (View) tab.getParent();
+        tab.performLongClick();
+        settle();
+        tapShown("重命名");
+        ((EditText) findShown("春")).setText("  ");
+        tapShown("确定");
+        assertEquals("春", LitePal.findFirst(QmCatalogSql.class).getName());
     }
 
     /** Light sites (m:qm) → + → 新建轻站: the editor of a new site. */
