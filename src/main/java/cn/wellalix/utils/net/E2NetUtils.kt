@@ -584,7 +584,7 @@ object E2NetUtils {
             var post = net.post.toString()
             //以@开头时，@后面的内容作为整体提交数据
             //例子 @1,2,3 其中@为提交提交方式
-            if(post!=null && post.length>2 && post.substring(0,1) == "@"){
+            if(post!=null && post.length>1 && post.substring(0,1) == "@"){
                 data.post = HashMap()
                 data.post!!["@"] = post.substring(1)
                 return data
