@@ -428,11 +428,11 @@ public class E2NetUtils {
             }
             //Post
             if(!J.empty(item.post)){
-                // A post that starts with "@" and is longer than two characters is a raw body
-                // stored under the single key "@". "@x" is therefore treated as form data.
+                // A post that starts with "@" and is longer than one character is a raw body
+                // stored under the single key "@", "@x" included.
                 String str = new String(item.post);
                 //JSON
-                if(str.length() > 2 && str.substring(0,1).equals("@")){
+                if(str.length() > 1 && str.substring(0,1).equals("@")){
                     r.post = new HashMap<>();
                     r.post.put("@",str.substring(1));
                 }
