@@ -83,6 +83,21 @@ public class ValuesMeetTest {
         assertTrue(new File(AppInfo.INSTANCE.getDownloadPath() + "a.txt").exists());
     }
 
+    /** A finished m3u8 download whose duration lines carry a title ("#EXTINF:1.0,intro") is merged into one file. */
+    @Test
+    public void m3u8WithTitledDurationsMerges() throws Exception {
+        File tmp = java.nio.file.Files.createTempDirectory("m3u8").toFile();
+        cn.wellalix.utils.m3u8.M3u8Utils.INSTANCE.setTmpPath(tmp.getPath() + "/");
+        String url = "http://127.0.0.1/v/index.m3u8";
+        File dir = new File(tmp, cn.nr19.u.utils.Fun.getMD5(url));
+        write(new File(dir, "index.m3u8"), "#EXTM3U\n#EXTINF:1.0,intro\na.ts\n#EXTINF:1.0,end\nb.ts\n");
+        write(new File(dir, cn.nr19.u.utils.Fun.getMD5("http://127.0.0.1/v/a.ts") + ".ts"), "A");
+        write(new File(dir, cn.nr19.u.utils.Fun.getMD5("http://127.0.0.1/v/b.ts") + ".ts"), "B");
+        File out = new File(tmp, "out.ts");
+        assertTrue(cn.wellalix.utils.m3u8.M3u8Utils.INSTANCE.merge(url, out));
+        assertEquals("AB", new String(java.nio.file.Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+    }
+
     /** Bookmarks → + → export html writes into the export folder. */
     @Test
     public void bookmarkExportGoesToTheExportFolder() throws Exception {
