@@ -170,7 +170,7 @@ public class CodeFormatListView extends RecyclerView {
                 pNode.text = SpannableStringUtils.hh(child.text,new SpannableString("..."),child.endText);
             }
             // Every top-level row shares sign "1", so closing one removes rows only until the next
-            // row whose sign is no longer than one character.
+            // row whose sign does not start with "1-".
             pNode.sign = "1";
             nList.add(pNode);
         }
@@ -217,7 +217,7 @@ public class CodeFormatListView extends RecyclerView {
                     pNode.text = SpannableStringUtils.hh(codeNode.text,new SpannableString("..."),codeNode.endText);
                 }
                 // A child's sign is the parent's sign plus "-index". For example, child 2 of "1-0"
-                // gets "1-0-2". colseNode relies on children having longer signs.
+                // gets "1-0-2". colseNode relies on that "-" prefix.
                 pNode.sign = fNode.sign + "-" + i;
                 // Children go in directly below the parent, in order. nIndex ends on the last
                 // child.
@@ -257,19 +257,19 @@ public class CodeFormatListView extends RecyclerView {
             fNode.text = SpannableStringUtils.hh(fNode.text,new SpannableString("..."),fNode.data.endText);
         }
 
-        // Removes each following row while its sign is longer than this node's, and stops at the
-        // first row whose sign is equal or shorter.
+        // Removes each following row while its sign extends this node's sign with "-", and stops
+        // at the first row that does not.
         for (int i = pos + 1; i < nList.size(); ++i) {
             CodeFormatListItem pNode = nList.get(i);
-            if (pNode.sign.length() <= fNode.sign.length())
+            if (!pNode.sign.startsWith(fNode.sign + "-"))
                 break;
             // i-- keeps the index on the row that shifted into position i.
             nList.remove(i--);
         }
 
-        // The end row has the same sign length as its node, so the loop above keeps it. It is
+        // The end row has the same sign and data as its node, so the loop above keeps it. It is
         // removed here when it directly follows.
-        if (pos + 1 < nList.size() && fNode.sign.equals(nList.get(pos + 1).sign) && nList.get(pos + 1).isNodeEnd){
+        if (pos + 1 < nList.size() && fNode.sign.equals(nList.get(pos + 1).sign) && nList.get(pos + 1).isNodeEnd && nList.get(pos + 1).data == fNode.data){
             nList.remove(nList.get(pos + 1));
         }
 
