@@ -129,6 +129,7 @@ public class TagListView extends ViewGroup implements ColorUiInterface {
         try {
             // The current selection is cleared first. An invalid pos then throws and is swallowed,
             // leaving nothing selected.
+            if (mCutSelectItem >= 0 && mCutSelectItem < mList.size()) mList.get(mCutSelectItem).select = false;
             cancelSelected();
             mList.get(pos).select = true;
             mCutSelectItem = pos;
@@ -312,8 +313,8 @@ public class TagListView extends ViewGroup implements ColorUiInterface {
             totalWidth = totalWidth > lineW ? totalWidth : lineW;
         }
         // maxHeight held the last per-line maximum; it is reset here and becomes the sum of all
-        // line heights. Vertical padding is not added.
-        maxHeight = 0;
+        // line heights plus the vertical padding.
+        maxHeight = getPaddingTop() + getPaddingBottom();
         for (Integer lineH : mLineHeight) {
             maxHeight += lineH;
         }
