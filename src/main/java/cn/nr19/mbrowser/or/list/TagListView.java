@@ -111,6 +111,7 @@ public class TagListView extends ViewGroup {
         try {
             // The old selection is cleared first, so a bad index or a missing name view leaves
             // nothing selected and the exception is only printed.
+            if (mCutSelectItem >= 0 && mCutSelectItem < mList.size()) mList.get(mCutSelectItem).select = false;
             cancelSelected();
             mList.get(i).select = true;
             mCutSelectItem = i;
@@ -289,8 +290,9 @@ public class TagListView extends ViewGroup {
             if(width<mLineWidth.get(i))
                 width = mLineWidth.get(i);
         }
-        // The height is just the sum of row heights; it adds no padding and ignores the height
+        // The height is the sum of row heights plus the vertical padding; it ignores the height
         // spec.
+        height = getPaddingTop() + getPaddingBottom();
         for (int i = 0; i < mLineHeight.size(); i++) {
             //一行的最高设为这一行的高度，加起来就是总高度
             height+=mLineHeight.get(i);
