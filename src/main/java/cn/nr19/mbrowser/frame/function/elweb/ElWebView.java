@@ -146,7 +146,7 @@ public class ElWebView extends FrameLayout {
                         case 5:
                             if ( J.empty(mWeb.getUrl()) )
                                 App.echo("\u672a\u6253\u5f00\u7f51\u5740");
-                            Fun.system_copy(ctx,mWeb.getUrl());
+                            else Fun.system_copy(ctx,mWeb.getUrl());
                             break;
                         case 6:
                             DiaTools.input(ctx, "\u8bbe\u7f6eUA", "\u53ef\u7528\u5185\u7f6e\u53d8\u91cf #PC #IE #ISO #\u9ed8\u8ba4", (item1, item2) -> {
