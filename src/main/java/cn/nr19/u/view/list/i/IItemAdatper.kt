@@ -183,6 +183,7 @@ interface IItemAdatper {
         }
 
         if(helper.getView<View?>(R.id.switch1) != null) {
+            (helper.getView<View?>(R.id.switch1) as Switch).setOnCheckedChangeListener(null)
             (helper.getView<View?>(R.id.switch1) as Switch).isChecked = item.select
             nOnSwitchCheckedChangeListener?.let {
                 helper.setOnCheckedChangeListener(
@@ -200,6 +201,7 @@ interface IItemAdatper {
 
         //check 选框
         if(helper.getView<View?>(R.id.check) != null) {
+            (helper.getView<View?>(R.id.check) as CheckBox).setOnCheckedChangeListener(null)
             (helper.getView<View?>(R.id.check) as CheckBox).isChecked = item.select
             nOnSwitchCheckedChangeListener?.let {
                 helper.setOnCheckedChangeListener(
