@@ -61,7 +61,7 @@ abstract class WebviewVideoGesture(
     private var audioManager: AudioManager
     private var savedVolume = 0
     private var savedBrightness = 0f
-    private var seekTarget = 0
+    private var seekTarget = -1
 
     private var gestureStarted = false
     private var horizontalSeek = false
@@ -177,6 +177,7 @@ abstract class WebviewVideoGesture(
             // A zero or negative duration means seeking is not possible, so the overlay is hidden
             // instead of showing a target.
             if (getDuration() <= 0) {
+                seekTarget = -1
                 onStopSlide()
             } else {
                 progressBar.visibility = GONE
@@ -264,15 +265,15 @@ abstract class WebviewVideoGesture(
             when (event.action) {
                 MotionEvent.ACTION_CANCEL -> {
                     onStopSlide()
-                    seekTarget = 0
+                    seekTarget = -1
                 }
                 MotionEvent.ACTION_UP -> {
                     onStopSlide()
-                    // Only a positive target triggers StringUtils seek, and the target is cleared afterwards
-                    // so it is not applied twice.
-                    if (seekTarget > 0) {
+                    // Only a target of 0 or more triggers StringUtils seek, and the target is cleared
+                    // to -1 afterwards so it is not applied twice.
+                    if (seekTarget >= 0) {
                         seekTo(seekTarget.toLong())
-                        seekTarget = 0
+                        seekTarget = -1
                     }
                 }
             }
