@@ -24,6 +24,7 @@ import cn.wellalix.activity.BrowserActivity;
 import cn.wellalix.config.sql.DownloadSql;
 import cn.wellalix.config.sql.HistorySql;
 import cn.wellalix.frame.vue.HistoryListView;
+import cn.wellalix.page.local.CodeLpage;
 import cn.wellalix.page.local.MenuSortLpage;
 import cn.wellalix.utils.FloatPlayerUtils;
 import cn.wellalix.utils.Manager;
@@ -164,6 +165,24 @@ public class ListRowsTest {
         View row = laidOut(root(), R.id.codeformatView).getChildAt(0);
         assertFalse(text(row, R.id.text).isEmpty());
         assertNotNull(row.findViewById(R.id.icon));
+    }
+
+    @Test
+    public void foldingACodeTreeEntryKeepsTheNextEntry() throws Exception {
+        Manager.INSTANCE.loadUrl("m:code?text=x");
+        settle();
+        CodeLpage page = find(root(), CodeLpage.class, 0);
+        page.setCode("{\"a\":{\"x\":1},\"b\":{\"y\":2}}");
+        settle();
+        page.applyFormatType(2); // JSON, as picked from the format menu
+        settle();
+        RecyclerView list = laidOut(root(), R.id.codeformatView);
+        assertEquals(3, list.getAdapter().getItemCount()); // "a" opened with its "x", then "b"
+        list.getChildAt(0).performClick(); // fold "a"
+        settle();
+        laidOut(root(), R.id.codeformatView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(text(list.getChildAt(1), R.id.text).contains("b"));
     }
 
     @Test
