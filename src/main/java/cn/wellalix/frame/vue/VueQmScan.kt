@@ -68,8 +68,8 @@ class VueQmScan(context: Context): BaseFramePage(context) {
                     1->{
                         DiaUtils.text(App.getString(R.string.tipsDelete)) { bt ->
                             if(bt == 0){
-                                mList.getItem(index)
-                                FileUtils.delete(null)
+                                FileUtils.delete(mList.getItem(index).msg)
+                                mList.nAdapter!!.remove(index)
                             }
                         }
                     }
