@@ -73,6 +73,17 @@ public class EditRowsTest {
         assertEquals("Multi Two", ((TextView) findShown("#value")).getText().toString());
     }
 
+    /** m:mso → 更新地址: the URL entered in its dialog stays when the dialog is opened again and confirmed. */
+    @Test
+    public void engineUpdateUrlIsKeptOnReconfirm() throws Exception {
+        launch("m:mso");
+        tapShown("更新地址：");
+        input("http://u.example/e");
+        tapShown("http://u.example/e");
+        tapShown("确定");
+        assertNotNull(findShown("http://u.example/e"));
+    }
+
     private static BrowserActivity launch(String url) throws Exception {
         BrowserActivity a = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         tapShown("同意"); // the privacy dialog of the first run
