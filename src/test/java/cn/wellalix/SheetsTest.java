@@ -76,6 +76,15 @@ public class SheetsTest {
         assertTrue(new File(AppInfo.INSTANCE.getScriptPath() + "demo.js").exists());
     }
 
+    /** m:script?via=…: a shared script whose JSON has no url field imports, matching every page ("*"). */
+    @Test
+    public void sharedScriptWithoutUrlImports() throws Exception {
+        String code = android.util.Base64.encodeToString("// hi".getBytes(), android.util.Base64.NO_WRAP);
+        String via = android.util.Base64.encodeToString(("{\"name\":\"shared\",\"code\":\"" + code + "\"}").getBytes(), android.util.Base64.NO_WRAP);
+        BrowserActivity a = launch("m:script?via=" + via);
+        assertEquals("*", ((TextView) a.findViewById(R.id.scripter_match)).getText().toString());
+    }
+
     @Test
     public void inputDialogCompleteHandsBackTheTypedRule() throws Exception {
         BrowserActivity a = launch(null);
