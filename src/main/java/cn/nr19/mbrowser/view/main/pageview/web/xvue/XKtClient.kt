@@ -139,6 +139,7 @@ class XKtClient(webk: WebKt): WebViewClient() {
                     di.dismiss()
                 }
                 .setNegativeButton("取消"){ di, i ->
+                    handler.cancel()
                     di.dismiss()
                     view!!.stopLoading()
                 }
