@@ -161,6 +161,7 @@ class MVueClient(webk: WebKt): WebViewClient() {
                     di.dismiss()
                 }
                 .setNegativeButton("取消"){ di, i ->
+                    handler.cancel()
                     di.dismiss()
                     view!!.stopLoading()
                 }
