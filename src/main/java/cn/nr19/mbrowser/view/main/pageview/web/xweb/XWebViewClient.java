@@ -135,6 +135,7 @@ public class XWebViewClient extends WebViewClient {
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            handler.cancel();
                             dialog.dismiss();
                             view.stopLoading();
                         }
