@@ -129,6 +129,7 @@ public class MWebViewClient extends WebViewClient {
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            handler.cancel();
                             dialog.dismiss();
                             view.stopLoading();
                         }
