@@ -43,6 +43,25 @@ public class NavButtonsTest {
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("menu") instanceof MenuDia);
     }
 
+    /** A link opened in place keeps the page before it in the back history. */
+    @Test
+    public void linkKeepsTheBackHistory() throws Exception {
+        Start.installProviders();
+        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get();
+        settle();
+        Page page = a.getFrame().getCurrentWindow().getBackstagePage();
+        for (int i = 0; i < 250 && page != null && !page.isAdded(); i++) settle();
+        if (page == null) page = a.getCurrentPage();
+        MWebKt web = Start.find(page.getView(), MWebKt.class);
+        // Robolectric's WebView keeps no history of its own, so each load is recorded as a device's WebView does.
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:9/a.html");
+        web.loadUrl("http://127.0.0.1:9/b.html", "http://127.0.0.1:9/a.html", null); // as a tapped link loads
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:9/b.html");
+        settle();
+        assertTrue(web.canGoBack());
+    }
+
     /** Lets the main looper and the program's worker threads and timers settle. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
