@@ -145,6 +145,30 @@ public class MenuRoutesTest {
         assertEquals("[s:3, e:3]", ran(states));
     }
 
+    @Test
+    public void aMissingUserScriptDoesNotStopTheOthers() throws Exception {
+        BrowserActivity a = Start.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/b.html")));
+        ScriptUtils.INSTANCE.createScript("// ==UserScript==\n// @name m1\n// @run-at document-end\n// ==/UserScript==\nvar m1=1", ok -> null);
+        ScriptUtils.INSTANCE.createScript("// ==UserScript==\n// @name m2\n// @run-at document-end\n// ==/UserScript==\nvar m2=1", ok -> null);
+        settle();
+        WebKt web = ((WebPage) a.getCurrentPage()).getMWeb();
+        web.onLoadStart();
+        web.getWebData().getMWebMx().readyState("scriptEnd"); // the page reports its state script loaded
+        settle();
+        List<WebScriptPutState> mine = new ArrayList<>();
+        for (WebScriptPutState s : WebUtils.INSTANCE.matchScripts(web.getPageSign(), "http://127.0.0.1:9/b.html")) {
+            if (s.getSign().equals(Fun.getMD5("m1")) || s.getSign().equals(Fun.getMD5("m2"))) mine.add(s);
+        }
+        assertEquals(2, mine.size());
+        // the first of the two matched scripts is deleted while the page loads
+        ScriptUtils.INSTANCE.delScript(ScriptUtils.INSTANCE.findBySign(mine.get(0).getSign()), ok -> null);
+        web.onLoadComplete();
+        settle();
+        int ran = mine.get(1).getState();
+        ScriptUtils.INSTANCE.delScript(ScriptUtils.INSTANCE.findBySign(mine.get(1).getSign()), ok -> null);
+        assertEquals(3, ran);
+    }
+
     private static String ran(List<WebScriptPutState> states) {
         List<String> out = new ArrayList<>();
         for (String name : new String[]{"s", "e"}) {
