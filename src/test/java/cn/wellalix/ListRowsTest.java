@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,14 +22,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.nr19.mbrowser.R;
 import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.config.item.ChildEng;
 import cn.wellalix.config.sql.DownloadSql;
 import cn.wellalix.config.sql.HistorySql;
 import cn.wellalix.frame.vue.HistoryListView;
 import cn.wellalix.page.local.CodeLpage;
 import cn.wellalix.page.local.MenuSortLpage;
+import cn.wellalix.page.mso.MsoFragment;
 import cn.wellalix.utils.FloatPlayerUtils;
 import cn.wellalix.utils.Manager;
 
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +102,26 @@ public class ListRowsTest {
         root().findViewById(R.id.btnSend).performClick();
         settle();
         assertTrue(activity.getCurrentPage().getPAGE_URL().startsWith("http://127.0.0.1:9/typed.html"));
+    }
+
+    /** A search results tab that the system rebuilds from its saved arguments (after a rotation) shows its list. */
+    @Test
+    public void searchResultsTabRebuiltFromItsArgumentsShows() throws Exception {
+        ArrayList<ChildEng> engs = new ArrayList<>();
+        engs.add(new ChildEng("web", "http://127.0.0.1:9/?q=%s"));
+        ChildEng site = new ChildEng();
+        site.setName("site");
+        site.setType("q");
+        site.setData("nosuchsite");
+        engs.add(site);
+        MsoFragment rebuilt = new MsoFragment();
+        Bundle args = new Bundle();
+        args.putString("keyword", "x");
+        args.putSerializable("engs", engs);
+        rebuilt.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rebuilt).commitNow();
+        settle();
+        assertNotNull(find(rebuilt.getView(), RecyclerView.class, 0));
     }
 
     @Test
