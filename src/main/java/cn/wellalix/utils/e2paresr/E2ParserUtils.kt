@@ -5,7 +5,6 @@ import android.util.Base64
 import cn.wellalix.config.App
 import cn.wellalix.config.ErrorListener
 import cn.wellalix.utils.AppUtils
-import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.net.NetUtils
 import cn.nr19.u.utils.Fun
 import cn.nr19.u.utils.J
@@ -90,7 +89,6 @@ object E2ParserUtils {
         }
         App.log("cl",parameter)
         App.log("code",code)
-        DiaUtils.text(code)
         val root = Jsoup.parse(code,"", Parser(XmlTreeBuilder()))
         val array = root.select(parameter)
         for (item in array){
@@ -268,7 +266,7 @@ object E2ParserUtils {
         /**
          * 1 after .ix()/.xu() (the remaining pC items are added to the output as separate
          * entries); 2 after .c()/.tx(). At the end only 1 is checked, and any other value
-         * concatenates.
+         * concatenates. A pC still holding just the untouched content adds nothing.
          */
         var oL = 0;
         val oC = ArrayList<String>()
@@ -439,13 +437,13 @@ object E2ParserUtils {
                 }
 
                 if (oL==1){
-                    oC.addAll(pC)
+                    if (!(pC.size==1 && pC[0]==content)) oC.addAll(pC)
                 }else if (oC.size==0){
                     return pC
                 }else{
-                    // In concatenation mode the last working piece joins the last output entry;
-                    // any further pC items are dropped.
-                    if (pC.size>0) oC[oC.size-1] = oC[oC.size-1] + pC[0]
+                    // In concatenation mode the last working piece, unless it is still the
+                    // untouched content, joins the last output entry; further pC items are dropped.
+                    if (pC.size>0 && pC[0]!=content) oC[oC.size-1] = oC[oC.size-1] + pC[0]
                 }
 
             return oC
