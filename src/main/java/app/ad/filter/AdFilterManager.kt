@@ -315,7 +315,7 @@ object AdFilterManager {
         // requires c.title to end with the text after the last "*", or after the last "^".
         if (isitemNer) {
             if (r.r.endsWith("|")) {
-                val rs = r.r.substring(0, r.r.length - 1)
+                val rs = r.r.substring(0, r.r.length - 1).trimStart('|')
                 val afterStar = rs.substringAfterLast("*")
                 val lastItem = if (afterStar == null || afterStar.contains("^")) {
                     rs.substringAfterLast("^") ?: rs
