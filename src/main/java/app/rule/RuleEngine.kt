@@ -301,18 +301,19 @@ object RuleEngine {
             }
             // With mode other than 1, only the first remaining value is joined onto the last
             // result and any other values are dropped. With no results yet, the whole value list
-            // is returned. In mode 1, every value is appended as its own item.
+            // is returned. In mode 1, every value is appended as its own item. Values still
+            // holding just the untouched content add nothing.
             if (this.mode != 1) {
                 if (this.results.size == 0) {
                     return this.values
                 }
-                if (this.values.size > 0) {
+                if (this.values.size > 0 && this.values[0] != this.content) {
                     val last = this.results.size - 1
                     val existing = this.results[last]
                     val addition = this.values[0]
                     this.results[last] = existing + addition
                 }
-            } else {
+            } else if (!(this.values.size == 1 && this.values[0] == this.content)) {
                 this.results.addAll(this.values)
             }
             return this.results
