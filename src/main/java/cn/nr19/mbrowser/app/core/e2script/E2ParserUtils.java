@@ -139,7 +139,7 @@ public class E2ParserUtils {
                         // Text gathered by earlier "c" tokens goes in front of the final result.
                         // For example, collected "ab" and result "cd" give "abcd".
                         if ( nTmpContent != null ){
-                            nTmpContent.append(v);
+                            if ( !v.equals(nCodes.get(0)) ) nTmpContent.append(v);
                             return nTmpContent.toString();
                         }
                         return v;
