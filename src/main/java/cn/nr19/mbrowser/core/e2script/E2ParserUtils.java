@@ -174,7 +174,7 @@ public class E2ParserUtils {
                 return null;
             }
             if(nTmpContent != null) {
-                nTmpContent.append(d);
+                if(!J.eq(d,nCodes.get(0))) nTmpContent.append(d);
                 return nTmpContent.toString();
             }
             return d;
