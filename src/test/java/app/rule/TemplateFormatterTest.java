@@ -18,4 +18,11 @@ public class TemplateFormatterTest {
         vars.add(new OItem("key", "v"));
         assertEquals("xv/#1.2#", TemplateFormatter.renderTemplate("x#key#/#1.2#", vars));
     }
+
+    @Test(timeout = 10000)
+    public void segmentWithSymbolIsKeptByVarUtils() {
+        List<OItem> vars = new ArrayList<>();
+        vars.add(new OItem("key", "v"));
+        assertEquals("xv/#1.2#", cn.wellalix.utils.e2paresr.VarUtils.INSTANCE.parserContent("x#key#/#1.2#", vars));
+    }
 }
