@@ -98,6 +98,19 @@ public class ValuesMeetTest {
         assertEquals("AB", new String(java.nio.file.Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** A download deleted before its queued start is handled: the start is dropped, nothing crashes. */
+    @Test
+    public void downloadDeletedBeforeItsStartIsDropped() throws Exception {
+        launch();
+        cn.wellalix.utils.DownloadUtils d = cn.wellalix.utils.DownloadUtils.INSTANCE;
+        long id = d.getOrCreateTaskId("c.txt", AppInfo.INSTANCE.getDownloadPath(), "http://127.0.0.1/c.txt", null);
+        d.setCurrentTask(null); // nothing running
+        d.queueTask(id);
+        d.delete(id, false);
+        settle();
+        assertEquals(null, d.getCurrentTask());
+    }
+
     /** Bookmarks → + → export html writes into the export folder. */
     @Test
     public void bookmarkExportGoesToTheExportFolder() throws Exception {
