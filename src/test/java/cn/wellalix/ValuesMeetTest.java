@@ -111,6 +111,15 @@ public class ValuesMeetTest {
         assertEquals(null, d.getCurrentTask());
     }
 
+    /** Downloading the same address again under a name with a slash reuses its download row. */
+    @Test
+    public void sameDownloadWithSlashInNameReusesItsRow() throws Exception {
+        launch();
+        String dir = AppInfo.INSTANCE.getDownloadPath();
+        long first = cn.wellalix.utils.DownloadUtils.INSTANCE.getOrCreateTaskId("a/b.txt", dir, "http://127.0.0.1/b.txt", null);
+        assertEquals(first, cn.wellalix.utils.DownloadUtils.INSTANCE.getOrCreateTaskId("a/b.txt", dir, "http://127.0.0.1/b.txt", null));
+    }
+
     /** Bookmarks → + → export html writes into the export folder. */
     @Test
     public void bookmarkExportGoesToTheExportFolder() throws Exception {
