@@ -122,7 +122,6 @@ class FrameFt:PageFragment(){
 
                 val fullMode = AppInfo.fullModeEnabled
                 val statusBarColor = page.PAGE_COLOR_HEADER
-                var navBarColor = page.PAGE_COLOR_BOTTOM
 
                 try {
                     var fullMode2 = BarHide.FLAG_SHOW_BAR
@@ -130,7 +129,6 @@ class FrameFt:PageFragment(){
                         fullMode2 = BarHide.FLAG_HIDE_STATUS_BAR
                     }
                     // A colour of 0 means the page set none, so R.color.back is used instead.
-                    if(navBarColor==0)navBarColor = App.getColor(R.color.back)
 
                     var statusBarColor2 = statusBarColor
                     if(statusBarColor ==0)statusBarColor2 = App.getColor(R.color.back)

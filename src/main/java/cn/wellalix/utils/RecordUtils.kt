@@ -104,7 +104,7 @@ object RecordUtils {
             val sq = LitePal.where("bookmarkRecord=${sql.id}").findFirst(VideoSql::class.java)
             if(sq!=null){
                 sq.bookmarkRecord = 0
-                if(LitePal.where("id=${sq.historyRecord}").count(HistorySql::class.java)==0){
+                if(LitePal.where("id=?", sq.historyRecord.toString()).count(HistorySql::class.java)==0){
                     sq.delete()
                 }else sq.save()
             }

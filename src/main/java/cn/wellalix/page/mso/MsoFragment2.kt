@@ -89,7 +89,7 @@ class MsoFragment2: Fragment(){
     private val finishedCount = AtomicInteger(0)
 
     private fun onEngineFinished(){
-        if(finishedCount.incrementAndGet() >= nEnginsList.size) App.thread { mSwipeRefreshLayout.isRefreshing = false }
+        if(finishedCount.incrementAndGet() >= nEnginsList.size) App.runOnUi { mSwipeRefreshLayout.isRefreshing = false }
     }
 
     override fun onDestroyView() {
