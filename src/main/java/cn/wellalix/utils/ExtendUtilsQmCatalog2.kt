@@ -50,7 +50,6 @@ class ExtendUtilsQmCatalog2(
                         stream.use {
                             stream.write(value.toByteArray(Charsets.UTF_8))
                             stream.flush()
-                            stream.close()
                         }
                     }
                 } catch (e: Exception) {
