@@ -154,6 +154,6 @@ public abstract class NReadViewDraw extends NReadViewData {
         paint.setTextAlign(Paint.Align.CENTER);
 
         String text = getStateMsg(state);
-        canvas.drawText(text, nViewWidth / 2, nViewWidth / 2, paint);
+        canvas.drawText(text, nViewWidth / 2, nViewHeight / 2, paint);
     }
 }
