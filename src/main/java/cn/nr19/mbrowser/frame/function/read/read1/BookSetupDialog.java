@@ -63,7 +63,7 @@ public class BookSetupDialog extends DiaPage {
                     });
                     break;
                 case 2:
-                    DiaTools.input_num(ctx,"首行额外行距",MSetupUtils.get(MSetupNames.book首行行距,8)+"", (text, other) -> {
+                    DiaTools.input_num(ctx,"首行额外行距",MSetupUtils.get(MSetupNames.book首行行距,16)+"", (text, other) -> {
                         if ( J.empty(text))
                             return;
                         MSetupUtils.set(MSetupNames.book首行行距,UText.toInt(text));
@@ -72,7 +72,7 @@ public class BookSetupDialog extends DiaPage {
                     });
                     break;
                 case 3:
-                    DiaTools.input_num(ctx,"首行缩进",MSetupUtils.get(MSetupNames.book首行缩进,2)+"", (text, other) -> {
+                    DiaTools.input_num(ctx,"首行缩进",MSetupUtils.get(MSetupNames.book首行缩进,4)+"", (text, other) -> {
                         if ( J.empty(text))
                             return;
                         MSetupUtils.set(MSetupNames.book首行缩进,UText.toInt(text));
@@ -91,7 +91,7 @@ public class BookSetupDialog extends DiaPage {
                     break;
                 case 5:
                     // Colours are stored as hex text without a '#' prefix.
-                    getColor(UText.toInt(MSetupUtils.get(MSetupNames.book正文默认字体颜色,"515151")),new OnIntListener() {
+                    pickColor((int) Long.parseLong(MSetupUtils.get(MSetupNames.book正文默认字体颜色,"515151"),16),new OnIntListener() {
                         @Override
                         public void i(int color) {
                             // toHexString keeps the alpha byte, so an opaque 0xFF515151 is stored
@@ -104,7 +104,7 @@ public class BookSetupDialog extends DiaPage {
                     });
                     break;
                 case 6:
-                    getColor(UText.toInt(MSetupUtils.get(MSetupNames.book正文夜间字体颜色,"f2f2f2")),new OnIntListener() {
+                    pickColor((int) Long.parseLong(MSetupUtils.get(MSetupNames.book正文夜间字体颜色,"f2f2f2"),16),new OnIntListener() {
                         @Override
                         public void i(int color) {
                             String v = Integer.toHexString(color);
@@ -137,6 +137,10 @@ public class BookSetupDialog extends DiaPage {
 
         // the stored value is read back as a hex string
         int c_v = Integer.valueOf(UText.to(color),16);
+        pickColor(c_v, listener);
+    }
+
+    private void pickColor(int c_v, OnIntListener listener){
 
         ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
                 .setColor(c_v)
@@ -167,15 +171,15 @@ public class BookSetupDialog extends DiaPage {
         mList.add(new EdListItem(6,"左右缩进"
                 ,MSetupUtils.get(MSetupNames.book左右缩进,10)+" dp"));
         mList.add(new EdListItem(6,"默认行距"
-                ,MSetupUtils.get(MSetupNames.book行距,10)+" dp"));
+                ,MSetupUtils.get(MSetupNames.book行距,8)+" dp"));
         mList.add(new EdListItem(6,"首行行距"
-                ,MSetupUtils.get(MSetupNames.book首行行距,10)+" dp"));
+                ,MSetupUtils.get(MSetupNames.book首行行距,16)+" dp"));
         mList.add(new EdListItem(6,"首行缩进"
                 ,MSetupUtils.get(MSetupNames.book首行缩进,4)+" 字符"));
         mList.add(new EdListItem(6,"字体大小"
                 ,MSetupUtils.get(MSetupNames.book正文字体大小,16)+" sp"));
         mList.add(new EdListItem(6,"字体颜色"
-                ,MSetupUtils.get(MSetupNames.book正文默认字体颜色,"311171")));
+                ,MSetupUtils.get(MSetupNames.book正文默认字体颜色,"515151")));
         mList.add(new EdListItem(6,"夜间字体颜色"
                 ,MSetupUtils.get(MSetupNames.book正文夜间字体颜色,"f2f2f2")));
         // This type 2 row shows the flag as text. Its toggle is handled by the switch listener at
