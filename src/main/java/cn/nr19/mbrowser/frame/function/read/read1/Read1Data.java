@@ -175,8 +175,8 @@ public abstract class Read1Data extends Read1Record {
                         // The next link is followed only when present and different from the last
                         // one followed. Otherwise pagination ends, and nSortNextUrl is reset so a
                         // later reload starts from the first page.
-                        if( r.word != null && !J.eq(nSortNextUrl, UUrl.newUrl(nRecord.url, r.word))) {
-                            nSortNextUrl = r.word;
+                        if( r.word != null && !J.eq(nSortNextUrl, UUrl.newUrl(r.word, nRecord.url))) {
+                            nSortNextUrl = UUrl.newUrl(r.word, nRecord.url);
                             // set true
                             mChapter.nAdapter.setEnableLoadMore(true);
                             // Passes null for the book so this page is treated as a load-more
@@ -244,9 +244,13 @@ public abstract class Read1Data extends Read1Record {
 
                     @Override
                     public void error(String string) {
+                        App.getHandler().post(() -> mChapterRefreshButton.setLoading(false));
                         if( book != null ) {
                             book.state = ReadState.loadSortFail;
                             mRead.addBook(book);
+                        }
+                        else {
+                            mChapter.nAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -364,8 +368,9 @@ public abstract class Read1Data extends Read1Record {
             }
         }
 
-        if( J.empty(url) && nNetbug == null ) {
+        if( J.empty(url) ) {
             Out.out(-1,"阅读器① 读正文失败","对应章节《"+name+"》URL为空",null);
+            onLoadFail(book, "empty url");
             return;
         }
 
@@ -401,7 +406,7 @@ public abstract class Read1Data extends Read1Record {
                 App.log("onComplete", string.length());
 
                 onLoadTextComplete(book,string);
-                UFile.outTextFile(nCacheDir,md5,book.text);
+                UFile.outTextFile(nCacheDir,md5,string);
 
             }
 
