@@ -68,14 +68,14 @@ public abstract class Read1Frame extends Page {
         mRoot.setBackgroundColor(ctx.getResources().getColor(R.color.red));
         mDialogBack = mRoot.findViewById(R.id.dialogBack);
 
-        // Tapping the backdrop closes whichever sheet is open. showMenu and showChapter are
-        // toggles, so they are only called while their sheet is not hidden.
+        // Tapping the backdrop closes whichever sheet is open. showMenu is a toggle, so it is
+        // only called while its sheet is not hidden.
         mDialogBack.setOnClickListener(view -> {
             if(mMenuBottomSheetBehavior.getState()!=BottomSheetBehavior.STATE_HIDDEN){
                 showMenu();
             }
             if(mChapterBottomSheetBehavior.getState()!=BottomSheetBehavior.STATE_HIDDEN){
-                showChapter();
+                mChapterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
             if(mReadBackSetupBehavior.getState()!=BottomSheetBehavior.STATE_HIDDEN){
                 hideBackSetup();
@@ -205,7 +205,7 @@ public abstract class Read1Frame extends Page {
         itemList = new ItemList();
         itemList.msg = "自定义颜色";
         // The custom row shows the saved custom colour.
-        itemList.color = MSetupUtils.get(MSetupNames.book自定义颜色,0xFFFFFF);
+        itemList.color = MSetupUtils.get(MSetupNames.book自定义颜色,0xFFFFFFFF);
         mReadBackList.add(itemList);
         mReadBackList.nAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Row 5 opens a colour picker instead of applying at once. Its index is only saved
@@ -319,7 +319,10 @@ public abstract class Read1Frame extends Page {
     }
 
     protected void hideMenu(){
-        mDialogBack.setVisibility(View.GONE);
+        // The menu reports hidden after its slide ends; by then showChapter may have opened the
+        // chapter sheet, whose backdrop stays.
+        if(mChapterBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN)
+            mDialogBack.setVisibility(View.GONE);
         // While the menu is hidden, the page bottom follows the reading background.
         nPageItem.bottomColor = nBackColor;
         mMenuBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -333,6 +336,9 @@ public abstract class Read1Frame extends Page {
      */
     public void showChapter(){
         mChapterFrame.setBackgroundColor(nMenuBackColor);
+        // The menu is always hidden first, so opening chapters from the menu swaps one sheet
+        // for the other.
+        hideMenu();
         if(mChapterBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN){
             mChapterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             mDialogBack.setVisibility(View.VISIBLE);
@@ -341,10 +347,6 @@ public abstract class Read1Frame extends Page {
             mChapterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             mDialogBack.setVisibility(View.GONE);
         }
-
-        // The menu is always hidden afterwards, so opening chapters from the menu swaps one sheet
-        // for the other.
-        hideMenu();
     }
 
     private void hideBackSetup(){
