@@ -85,6 +85,7 @@ public class Read1Menu extends FrameLayout {
         });
         findViewById(R.id.btA2).setOnClickListener(view -> {
             int a = MSetupUtils.get(MSetupNames.book正文字体大小,14)-1;
+            if (a < 1) return;
             MSetupUtils.set(MSetupNames.book正文字体大小,a);
             nManager.mRead.reDraw();
         });
