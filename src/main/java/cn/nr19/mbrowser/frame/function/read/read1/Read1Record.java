@@ -17,6 +17,9 @@ import com.google.gson.Gson;
 import org.litepal.FluentQuery;
 import org.litepal.LitePal;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 提供记录功能
  */
@@ -104,13 +107,19 @@ public abstract class Read1Record extends Read1Frame {
     protected void getRecord(){
         // Matches type 11 plus whichever of name and url are set. With both null, any type 11 row
         // matches. The same query finds both the history row and the bookmark.
-        FluentQuery fluentQuery = LitePal.where("type=?", UText.to(11));
+        StringBuilder sql = new StringBuilder("type=?");
+        List<String> args = new ArrayList<>();
+        args.add(UText.to(11));
         if(nRecord.name!=null){
-            fluentQuery = fluentQuery.where("name=?",nRecord.name);
+            sql.append(" and name=?");
+            args.add(nRecord.name);
         }
         if(nRecord.url!=null){
-            fluentQuery = fluentQuery.where("url=?",nRecord.url);
+            sql.append(" and url=?");
+            args.add(nRecord.url);
         }
+        args.add(0, sql.toString());
+        FluentQuery fluentQuery = LitePal.where(args.toArray(new String[0]));
 
         nHistory = fluentQuery.findFirst(HistorySql.class);
 
