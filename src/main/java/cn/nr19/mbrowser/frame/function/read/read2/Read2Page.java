@@ -52,6 +52,7 @@ public class Read2Page extends Page {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mRead != null)
         mRead.kill();
     }
 
