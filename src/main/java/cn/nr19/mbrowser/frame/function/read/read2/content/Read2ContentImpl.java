@@ -165,8 +165,8 @@ public class Read2ContentImpl extends FrameLayout {
     }
 
     /**
-     * Only the current page's successor, or page 0 of the next chapter while nCurPage is 0,
-     * changes nNextPageState. With no current chapter, the current state is set instead.
+     * Only the current page's successor, or page 0 of the next chapter while nCurPage is the last
+     * page, changes nNextPageState. With no current chapter, the current state is set instead.
      */
     public void setState(Read2Book book, ReadState state) {
         int curId = getCurChapterId();
@@ -180,7 +180,7 @@ public class Read2ContentImpl extends FrameLayout {
                 onNextPageStateChange(state);
             }
         } else if (book.chapterIndex == curId + 1) {
-            if (nCurPage == 0 && book.pageIndex == 0) {
+            if (nCurPage == nCurChapter.size() - 1 && book.pageIndex == 0) {
                 onNextPageStateChange(state);
             }
         } else if (book.chapterIndex == curId - 1) {
@@ -267,6 +267,9 @@ public class Read2ContentImpl extends FrameLayout {
             book = getCurPage();
         } else if (nLastChapter.size() > 0) {
             getLastChapter();
+            nCurPage = nCurChapter.size() - 1;
+            preNextPage();
+            preLastPage();
             book = getCurPage();
         } else {
             // Stops a second request while one is already loading.
