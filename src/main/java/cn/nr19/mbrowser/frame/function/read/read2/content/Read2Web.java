@@ -96,8 +96,8 @@ public class Read2Web extends Read2ContentImpl {
     public void readNextPage() {
         if( isLoadMoreing )
             return;
-        isLoadMoreing = true;
         Read2Book page = getNextPage();
+        isLoadMoreing = true;
 
         if( page != null ) {
             appContent(page.name, page.text);
@@ -139,6 +139,7 @@ public class Read2Web extends Read2ContentImpl {
         super.onNextPageStateChange(state);
         setNextTips(getStateText(state));
         if( state == ReadState.complete && isLoadMoreing ){
+            isLoadMoreing = false;
             readNextPage();
         }
     }
