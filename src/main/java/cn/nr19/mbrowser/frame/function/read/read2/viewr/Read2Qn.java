@@ -115,6 +115,7 @@ public class Read2Qn extends Read2Impl {
             }
             final QMItem mou = QMUtils.getMou(QUtils.tQSql2QItem(findFirst), nAttr.m_sort);
             if( mou == null ){
+                setState(ReadState.loadSortFail);
                 App.echo2("找不到目录模块'"+nAttr.m_sort+"'了");
                 return;
             }
@@ -139,6 +140,7 @@ public class Read2Qn extends Read2Impl {
                 switch (state) {
                     case fail:
                         setState(ReadState.loadSortFail);
+                        break;
                     case end:
                         if (nRecord != null) {
                             mSort.desc(nRecord.desc);
@@ -280,6 +282,7 @@ public class Read2Qn extends Read2Impl {
                 String cache = nCache.getAsString(cacheid);
                 if( !J.empty(cache) ){
                     getText2(book,cache);
+                    return;
                 }
             }
         }
