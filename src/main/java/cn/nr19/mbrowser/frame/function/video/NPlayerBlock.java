@@ -118,6 +118,7 @@ public class NPlayerBlock extends FrameLayout {
         // A type of 1 selects the x5 WebView, and any other value selects ijk. The existing player
         // of the other kind is killed first, and a recorded url is restarted at
         // nStartPlayPosition.
+        boolean endPage = isEndPage;
         if( type == 1 ){
             if( mIjk != null ) kill();
             //使用x5内核
@@ -128,6 +129,7 @@ public class NPlayerBlock extends FrameLayout {
             PlayerFactory.setPlayManager(IjkPlayerManager.class);
             ininIjkPlayer();
         }
+        isEndPage = endPage;
         //如果playurl不为空,则继续播放
         if( !J.empty(nCurPlayUrl)){
             start(nCurPlayUrl,nStartPlayPosition);
