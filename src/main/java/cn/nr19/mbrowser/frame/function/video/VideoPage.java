@@ -83,7 +83,8 @@ public class VideoPage extends Page {
     public void reload() {
         super.reload();
 
-        mPlayer.reload();
+        if(mPlayer != null)
+            mPlayer.reload();
     }
 
     @Override
@@ -107,7 +108,8 @@ public class VideoPage extends Page {
     public void onDestroyView() {
         super.onDestroyView();
 
-        mPlayer.kill();
+        if(mPlayer != null)
+            mPlayer.kill();
         mPlayer = null;
 
     }
