@@ -338,7 +338,7 @@ public class VideoParserView extends WebView {
     public void start(String url, String lrg) {
         // 开启webview加载
         nVideoEqRegex = lrg;
-        // Undoes the pauseTimers done by stop or onPause.
+        // Undoes any process-wide pauseTimers and the pause done by stop or onPause.
         this.resumeTimers();
         this.onResume();
 
@@ -418,8 +418,7 @@ public class VideoParserView extends WebView {
             scrollTimer.stop();
         if(nTimer != null)
             nTimer.stop();
-        // pauseTimers affects every WebView in the process, not only this one.
-        super.pauseTimers();
+        // Only this WebView is paused; JS timers of other WebViews in the process keep running.
         super.onPause();
     }
 
@@ -458,15 +457,17 @@ public class VideoParserView extends WebView {
             }
 
             // 添加
-            OnParseEvent event = nParserEvent;
-            // Called on the JavaBridge thread, so the listener is read once into a local.
-            if(event != null)
-                event.onFindUrl(url,UUrl.getFileExt(url),null);
+            // Called on the JavaBridge thread, so the callback is posted to the main thread.
+            App.getHandler().post(() -> {
+                OnParseEvent event = nParserEvent;
+                if(event != null)
+                    event.onFindUrl(url,UUrl.getFileExt(url),null);
+            });
 
             // 结束解析
             App.getHandler().post(() -> {
-                // The first reported URL ends parsing. Other calls from the same scan loop may
-                // still report before the posted stop runs.
+                // The first reported URL ends parsing. Reports of later calls from the same scan
+                // loop are posted after this stop, which clears the listener, so they are dropped.
                 VideoParserView.this.stop();
             });
         }
