@@ -37,10 +37,10 @@ public class VideoPlayListView extends LinearLayout{
 
     // 选集
     private List<ListDataItemClass> nList = new ArrayList<>();
-    private List<ListDataClass> nListBlocks;
+    private List<ListDataClass> nListBlocks = new ArrayList<>();
 
     public TagListView getTab(int sort) {
-        // nListBlocks stays null until the first addPlayList.
+        // nListBlocks stays empty until the first addPlayList.
         if(nListBlocks.size() > sort && sort >= 0) {
             return nListBlocks.get(sort).tab;
         }else {
