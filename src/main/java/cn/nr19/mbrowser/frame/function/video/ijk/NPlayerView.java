@@ -70,7 +70,7 @@ public class NPlayerView extends NPlayerImpl {
                                 mProgressSeekBar.setProgress(mVideoView.getCurrentPositionWhenPlaying());
                                 // Only sent while the user is not dragging, so the reported
                                 // position never fights the user's drag.
-                                nOnErrorListener.change(VideoInfoType.info_progress_change,(int) mVideoView.getCurrentPositionWhenPlaying());
+                                if(nOnErrorListener!=null) nOnErrorListener.change(VideoInfoType.info_progress_change,(int) mVideoView.getCurrentPositionWhenPlaying());
 
                             }
                             // The buffer point is a percentage; 100.0 keeps the division in
