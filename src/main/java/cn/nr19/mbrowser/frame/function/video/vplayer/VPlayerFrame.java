@@ -260,8 +260,8 @@ public abstract class VPlayerFrame extends FrameLayout {
                     return;
                 }
 
-                // This rejects -1 and any stale index left after the list shrinks. clear() empties
-                // the list without resetting nCurrPlayCodeIndex.
+                // This rejects -1 and any stale index left after the list shrinks. clear() resets
+                // nCurrPlayCodeIndex to -1 when it empties the list.
                 if ( nCurrPlayCodeIndex == -1 || mPlayCodeList.getList().size() <= nCurrPlayCodeIndex  ) {
                     return;
                 }
@@ -497,9 +497,10 @@ public abstract class VPlayerFrame extends FrameLayout {
 
     // 清空集数数据
     public void clear() {
-        // This keeps nCurrPlayCodeIndex and the visibility of mPlayCodeDiv.
+        // This resets nCurrPlayCodeIndex and keeps the visibility of mPlayCodeDiv.
         pause();
         mPlayCodeList.clear();
+        nCurrPlayCodeIndex = -1;
         mListFrame.removeAllViews();
     }
 
