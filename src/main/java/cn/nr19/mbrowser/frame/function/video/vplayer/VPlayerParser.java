@@ -30,6 +30,9 @@ public class VPlayerParser extends VPlayerRecord {
     // 视频解析超时结束
     UTimer mVideoParseTime;
 
+    // 超时后延迟停止解析的计时器
+    private UTimer mTimeoutStopTimer;
+
     public VPlayerParser(Context context) {
         super(context);
     }
@@ -57,6 +60,7 @@ public class VPlayerParser extends VPlayerRecord {
                         });
 
                         UTimer timer = new UTimer();
+                        mTimeoutStopTimer = timer;
                         timer.start(5, 1000, new UTimer.OnListener() {
                             @Override
                             public void finish() {
@@ -109,6 +113,10 @@ public class VPlayerParser extends VPlayerRecord {
         onTips("正在解析服务器", null);
         mPlayerBlock.pause();
         mVideoParseTime.stop();
+        if ( mTimeoutStopTimer != null ) {
+            mTimeoutStopTimer.stop();
+            mTimeoutStopTimer = null;
+        }
 
         // 关闭上一次的解析器
         if ( mParser != null ) {
