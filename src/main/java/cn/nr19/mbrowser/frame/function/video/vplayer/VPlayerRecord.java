@@ -180,6 +180,7 @@ public class VPlayerRecord extends VPlayerFrame {
                     url = nVideoItem.net.url;
                 }
 
+                if(url == null)url = "";
                 final String name = nVideoItem.name;
                 final String _url = url;
 
@@ -220,6 +221,7 @@ public class VPlayerRecord extends VPlayerFrame {
                 url = nVideoItem.net.url;
             }
 
+            if(url == null)url = "";
             final String name = nVideoItem.name;
             final String _url = url;
 
