@@ -404,10 +404,6 @@ public class VPlayerView extends VPlayerParser {
 
         setName(itemN);
 
-        if(!J.empty2(nVideoItem.xplayurl)){
-            nVideoItem.xplayurl.replace("#URL#",url);
-        }
-
 
         // Both calls save; the message and position are stored even when the link turns out empty.
         setRecordMsg("播放至'"+itemN+"'");
@@ -418,6 +414,10 @@ public class VPlayerView extends VPlayerParser {
         if(J.empty2(url)){
             onTips2("选中播放项目链接为空");
             return;
+        }
+
+        if(!J.empty2(nVideoItem.xplayurl)){
+            url = nVideoItem.xplayurl.replace("#URL#",url);
         }
 
         // A direct video plays as the only play code at index 0; other urls go through the parser;
