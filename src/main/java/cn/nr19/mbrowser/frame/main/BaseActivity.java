@@ -190,7 +190,6 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             case "mqz":
                 QUtils.install(text, isSuccess -> installComplete(isSuccess, 5));
-                QUtils.install(text);
                 break;
             case "js":
                 Manager.load("m:script?add=" + path);
