@@ -96,7 +96,8 @@ public class ContentActivity extends BaseActivity {
         // ColorUiUtil recolours the views underneath when the fade starts.
         rootView.setDrawingCacheEnabled(true);
         rootView.buildDrawingCache(true);
-        final Bitmap snapshot = Bitmap.createBitmap(rootView.getDrawingCache());
+        final Bitmap cache = rootView.getDrawingCache();
+        final Bitmap snapshot = cache == null ? null : Bitmap.createBitmap(cache);
         rootView.setDrawingCacheEnabled(false);
 
         // Without a snapshot the colours are not refreshed here; only the page-change call below
