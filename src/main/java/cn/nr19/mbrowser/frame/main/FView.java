@@ -25,8 +25,8 @@ public class FView extends ColorLinerLayout {
             return;
         }
         if(nListener != null) {
-            // The value passed is the bottom coordinate b, not getHeight().
-            nListener.heightChange(b);
+            // The value passed is the height, b - t.
+            nListener.heightChange(b - t);
         }
     }
 
