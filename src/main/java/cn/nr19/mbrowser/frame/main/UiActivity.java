@@ -143,9 +143,16 @@ public class UiActivity extends ContentActivity {
 
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                     if (cursor == null) return;
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex < 0) {
+                        cursor.close();
+                        return;
+                    }
                     String picturePath = cursor.getString(columnIndex);
                     cursor.close();
 
