@@ -483,7 +483,6 @@ public class NavView extends FrameLayout {
             mNullFrame.setOnTouchListener(new NavTouchListener(this, ctx.mBottomTouchButtonView,0.0f,0.0f));
         }
         if (type == 1 || type == 0){
-            mNullFrame.setOnTouchListener(null);
             mName.setClickable(true);
             // 标题左侧的触摸偏移量
             int nameLeftMaxWidth = App.getWinInfo().width / 28 * 10;
