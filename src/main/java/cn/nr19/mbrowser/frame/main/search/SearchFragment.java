@@ -2,6 +2,7 @@ package cn.nr19.mbrowser.frame.main.search;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -264,15 +265,16 @@ public class SearchFragment extends AppCompatDialogFragment {
         // The network call runs off the UI thread, and all list changes are posted back to the
         // main handler.
         new Thread(() -> {
-            String http = Net.getHttp("http://suggestion.baidu.com/su?wd="+ oldKeyword +"&p=3&cb=");
+            String http = Net.getHttp("http://suggestion.baidu.com/su?wd="+ Uri.encode(oldKeyword) +"&p=3&cb=");
             if (http == null || http.isEmpty()) return;
             // Drops the first character and the last two before JSON parsing. A 10-character
             // response keeps characters 1 to 7.
             String finalHttp = http.substring(1,http.length()-2);
             App.getHandler().post(() -> {
+                if (nCutInputType != TYPE_KEYWORD || !oldKeyword.equals(this.oldKeyword)) return;
+                mKeywordTips.clear();
                 try {
                     JSONObject obj = new JSONObject(finalHttp);
-                    mKeywordTips.clear();
                     JSONArray arr = obj.getJSONArray("s");
                     for (int a=0; a<arr.length(); a++) {
                         mKeywordTips.add(new ItemList((String) arr.get(a),TYPE_KEYWORD));
@@ -365,6 +367,10 @@ public class SearchFragment extends AppCompatDialogFragment {
             mInputEdit.setText(null);
             this.nCurKeyword = null;
             this.nCurUrl = null;
+            if (nTmpSearchEngineId != 0) {
+                nCurSelectEngine = mEngineList.getDefaultEngine();
+                mEngineList.setSelectEngine(nCurSelectEngine);
+            }
             this.nTmpSearchEngineId = 0;
         }
     }
