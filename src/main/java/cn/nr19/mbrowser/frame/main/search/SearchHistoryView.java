@@ -31,6 +31,8 @@ public class SearchHistoryView extends FrameLayout {
 
     private View mRoot;
 
+    private int mQueryVersion;
+
     public SearchHistoryView(Context context) {
         super(context);
         init();
@@ -69,6 +71,7 @@ public class SearchHistoryView extends FrameLayout {
         // Called on every keystroke. The list is cleared first, so earlier results never mix with
         // the new ones.
         mTabList.clear();
+        final int version = ++mQueryVersion;
         // The keyword must not be null, because trim() is called on it.
         if (J.empty(keyword.trim())) {
             ininData();
@@ -78,12 +81,14 @@ public class SearchHistoryView extends FrameLayout {
                 List<SearchHistorySql> list = LitePal.where("value like ?", "%"+keyword+"%").limit(20).find(SearchHistorySql.class);
                 for (SearchHistorySql sql : list) {
                     App.getHandler().post(() -> {
+                        if (version != mQueryVersion) return;
                         mTabList.add(new IListItem(sql.getId(),sql.value));
                     });
                 }
                 // Posted after the row posts, so the handler runs it once every row has been
                 // added.
                 App.getHandler().post(() -> {
+                    if (version != mQueryVersion) return;
                     if (mTabList.getList().size() == 0) {
                         mClearButton.setVisibility(GONE);
                     }else {
@@ -100,7 +105,8 @@ public class SearchHistoryView extends FrameLayout {
      */
     private void ininData() {
         //加入历史记录
-        for (IListItem l : getHistory()) {
+        List<IListItem> history = getHistory();
+        for (IListItem l : history) {
             mTabList.add(l);
         }
 
@@ -112,9 +118,9 @@ public class SearchHistoryView extends FrameLayout {
                 if (!J.empty(copyText)) {
                     mTabList.add(new IListItem(-1,copyText));
                 }
-                // A single entry, such as the clipboard text alone, leaves nothing worth clearing,
-                // so the button is hidden.
-                if (mTabList.getList().size()<=1) {
+                // The clipboard text alone leaves nothing worth clearing, so the button is hidden
+                // unless a history record exists.
+                if (history.isEmpty()) {
                     mClearButton.setVisibility(GONE);
                 } else {
                     mClearButton.setVisibility(VISIBLE);
