@@ -291,7 +291,7 @@ public class EngineView extends FrameLayout {
             tagListView.setOnItemClickListener((view, sign, item) -> {
                 setSelectEngine(item.id);
             });
-            tagListView.setOnItemClickListener((view, position, tag) -> {
+            tagListView.setOnItemLongClickListener((view, position, tag) -> {
                 onLongClickEngine(tagListView,view,position);
             });
             tagListView.add(list);
