@@ -33,6 +33,7 @@ import cn.nr19.u.view_list.i_list.ItemList;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,6 +47,7 @@ public class WindowListDialog extends BottomSheetDialogFragment {
     public VdListener mListener;
     private IListView mList;
     private ImageView mNoTrace;
+    private List<Integer> mRowIndex = new ArrayList<>();
 
 
     @Override
@@ -76,12 +78,12 @@ public class WindowListDialog extends BottomSheetDialogFragment {
         mList.inin(R.layout.window_list_item);
         mList.nAdapter.setOnItemClickListener((adapter, view, position) -> {
             dismiss();
-            mListener.setWindow(position);
+            mListener.setWindow(mRowIndex.get(position));
         });
         mList.nAdapter.setOnItemChildClickListener((adapter, view1, position1) -> {
             // Only the row's button deletes. Taps on other child views are ignored.
             if (view1.getId() == R.id.button){
-                mListener.delWindow(position1);
+                mListener.delWindow(mRowIndex.get(position1));
                 dismiss();
             }
         });
@@ -108,17 +110,20 @@ public class WindowListDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * A window whose cur() is null gets no row. After such a skip, row positions differ from
-     * indices in the list. nSelected is applied as a row position.
+     * A window whose cur() is null gets no row. mRowIndex maps each row position to the
+     * window's index in the list. nSelected is a window index.
      */
     public void reloadList(List<WindowFragment> list,int nSelected){
         mList.clear();
+        List<Integer> rowIndex = new ArrayList<>();
         for (WindowFragment fragment:list){
             Page item = fragment.cur();
             if (item == null) continue;
+            rowIndex.add(list.indexOf(fragment));
             mList.add2(getItem(item));
         }
-        setSelected(nSelected);
+        mRowIndex = rowIndex;
+        setSelected(rowIndex.indexOf(nSelected));
     }
 
     /**
