@@ -18,6 +18,7 @@ import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.litepal.LitePal;
@@ -103,7 +104,7 @@ public class AddHomeItemDialog extends DiaPage {
 
         // nList is loaded only here. The other tabs read it for duplicate checks, so this method
         // must run first, as inin() does.
-        nList = LitePal.findAll(HomeSql.class);
+        nList = Collections.synchronizedList(LitePal.findAll(HomeSql.class));
 
         IListView mList ;
 
@@ -177,9 +178,11 @@ public class AddHomeItemDialog extends DiaPage {
 
                 // 是否已存在
                 boolean isHave = false;
-                for (HomeSql o:nList){
-                    // A light site is matched by valueId alone, whatever the name.
-                    if (o.valueId == item.getId()) isHave = true;
+                synchronized (nList) {
+                    for (HomeSql o:nList){
+                        // A light site is matched by valueId alone, whatever the name.
+                        if (o.valueId == item.getId()) isHave = true;
+                    }
                 }
 
                 ItemList bean = new ItemList(item.getId(),item.getName());
@@ -238,12 +241,14 @@ public class AddHomeItemDialog extends DiaPage {
 
                 // 是否已存在
                 boolean isHave = false;
-                for (HomeSql o:nList){
-                    // A null name on either side never matches. A match needs an equal name and an
-                    // equal valueId.
-                    if (o.name == null || item.getName() == null) continue;
-                    if (!item.getName().equals(o.name)) continue;
-                    if (o.valueId == item.getValueId()) isHave = true;
+                synchronized (nList) {
+                    for (HomeSql o:nList){
+                        // A null name on either side never matches. A match needs an equal name and an
+                        // equal valueId.
+                        if (o.name == null || item.getName() == null) continue;
+                        if (!item.getName().equals(o.name)) continue;
+                        if (o.valueId == item.getValueId()) isHave = true;
+                    }
                 }
 
                 ItemList bean = new ItemList(item.getName());
@@ -298,13 +303,15 @@ public class AddHomeItemDialog extends DiaPage {
 
                 // 是否已存在
                 boolean isHave = false;
-                for (HomeSql o:nList){
-                    boolean f = o.valueId == item.getValueId();
-                    boolean f2 = J.eq(item.getUrl(),o.value);
-                    // History matches on equal name plus either an equal valueId or an equal
-                    // address.
-                    if (J.eq(item.getName(), o.name) && (f || f2))
-                        isHave = true;
+                synchronized (nList) {
+                    for (HomeSql o:nList){
+                        boolean f = o.valueId == item.getValueId();
+                        boolean f2 = J.eq(item.getUrl(),o.value);
+                        // History matches on equal name plus either an equal valueId or an equal
+                        // address.
+                        if (J.eq(item.getName(), o.name) && (f || f2))
+                            isHave = true;
+                    }
                 }
 
                 ItemList bean = new ItemList(item.getName());
