@@ -278,7 +278,7 @@ public class ScriptEditView extends FrameLayout {
             if(UFile.has(path)) {
                 DiaTools.text(getContext(), "相同文件名的文件已经存在，是否替换掉？ 点取消则重新编辑。", (i, di) -> {
                     if(i==0) {
-                        nItem.filepath = null;
+                        nItem.filepath = path;
                         save(new File(path),cotent.toString());
                     }
                 });
