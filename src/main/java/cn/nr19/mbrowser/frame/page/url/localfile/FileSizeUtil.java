@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 功能：获取文件或者文件夹的大小<br>
@@ -84,13 +86,11 @@ public class FileSizeUtil {
         long size = 0;
         if (f.exists()){
             try (FileInputStream fis = new FileInputStream(f)) {
-                // The stream's available() count is taken as the file length.
-                size = fis.available();
+                // The file length is read from the file itself.
+                size = f.length();
             }
         }else{
-            // Side effect: a missing path is created as an empty file, so asking for its size
-            // reports 0 and leaves that file behind.
-            f.createNewFile();
+            // A missing path reports 0.
         }
         return size;
     }
@@ -140,7 +140,7 @@ public class FileSizeUtil {
      * 转换文件大小,指定转换的类型
      */
     private static double FormetFileSize(long fileSize,int sizeType){
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double fileSizeLong = 0;
         switch (sizeType) {
             case SIZETYPE_B:
