@@ -182,7 +182,7 @@ public class BnrInstallView extends ChildView {
             item.name = sql.getName();
             item.msg = path;
             item.o1 = sql;
-            mList.add(item);
+            App.getHandler().post(() -> mList.add(item));
         }catch (Exception e){
             e.printStackTrace();
         }
