@@ -197,6 +197,7 @@ public class QzInstallView extends ChildView {
         if(newItem==null){
             App.echo("项目已损坏");
             m.installState = InstallState.no;
+            install.end(false);
             return;
         }
         // When a record with the same sign exists, the user chooses: overwrite it (0), add a
