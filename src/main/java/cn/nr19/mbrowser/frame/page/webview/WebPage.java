@@ -647,7 +647,7 @@ public class WebPage extends Page {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // A move resizes the web frame so its bottom follows the finger's raw Y.
-                        if(nMoreButtonDownTime < 50){
+                        if(System.currentTimeMillis() - nMoreButtonDownTime < 50){
                             return false;
                         }
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mWebFrame.getLayoutParams();
@@ -782,11 +782,11 @@ public class WebPage extends Page {
 
     @Override
     public boolean allowPatentSlide(OnTouchType type) {
+        if(mWeb == null) return true;
         // The parent is not allowed to slide while element debugging is running.
         if(mWeb.isElementDebugState()){
             return false;
         }
-        if(mWeb == null) return true;
         return mWeb.allowPatentSlide();
     }
 
