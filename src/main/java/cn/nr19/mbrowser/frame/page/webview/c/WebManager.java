@@ -71,14 +71,17 @@ public class WebManager {
             // was parked in nBodyCode and is parsed here. Otherwise hasLoadComplete parses it once
             // the rules exist.
             new Thread(() -> {
-                nElementHideRuleList = Adg.getHideElementRule(url);
-                if(nElementHideRuleList == null) return;
+                List<AdgItem> rules = Adg.getHideElementRule(url);
+                synchronized (this) {
+                    nElementHideRuleList = rules;
+                    if(nElementHideRuleList == null) return;
 
-                String code = nBodyCode;
-                if(code!=null) {
-                    Element body = Jsoup.parse(code).body();
-                    parserAdRuleList(body);
-                    nBodyCode = null;
+                    String code = nBodyCode;
+                    if(code!=null) {
+                        Element body = Jsoup.parse(code).body();
+                        parserAdRuleList(body);
+                        nBodyCode = null;
+                    }
                 }
             }).start();
         }
@@ -177,14 +180,16 @@ public class WebManager {
         if(!nConfig.enableAdblock) return;
 
         nBodyLenght = len;
-        if(nElementHideRuleList!=null) {
-            // 开始解析广告标签
-            Element body = Jsoup.parse(code).body();
-            parserAdRuleList(body);
-        } else {
-            // Rules are still loading; the worker started in onInin picks this body up.
-            nBodyCode = code;
+        synchronized (this) {
+            if(nElementHideRuleList!=null) {
+                // 开始解析广告标签
+                Element body = Jsoup.parse(code).body();
+                parserAdRuleList(body);
+            } else {
+                // Rules are still loading; the worker started in onInin picks this body up.
+                nBodyCode = code;
 
+            }
         }
         nBodyLenght = len;
     }
