@@ -158,6 +158,7 @@ public class WebScriptPutUtils {
                     "var "+vname+" = document.createElement(\"script\");\n" +
                             vname+".type = \"text/javascript\";\n" +
                             vname+".src = '"+one+"';\n"+
+                            vname+".async = false;\n"+
                             vname+".onload = function (ev) {\n"+
                             "window.webmx.putScriptCallback('"+ UText.Right(one,"=") +"');\n"+
                             "};\n"+
@@ -170,17 +171,18 @@ public class WebScriptPutUtils {
      * 模式3注入的代码都要调用 window.webmx.putScriptCallback
      */
     private static String putScriptCodeBody(String sign, String code) {
-        // Newlines are removed and quotes escaped with UText.zy, so the code fits inside one
-        // double-quoted JS string.
+        // Carriage returns are removed, quotes escaped with UText.zy and newlines written as \n
+        // escapes, so the code fits inside one double-quoted JS string.
         String vname = "a"+sign;
         return  "var "+vname+" = document.createElement(\"script\");\n" +
                 vname+".type = \"text/javascript\";\n"+
                 vname+".appendChild(document.createTextNode(\""+
-                UText.zy(code.replaceAll("\n|\r",""),"\"")+"\"));\n"+
+                UText.zy(code.replaceAll("\r",""),"\"").replace("\n","\\n")+"\"));\n"+
                 vname+".onload = function (ev) {\n" +
                 "    window.webmx.putScriptCallback('"+sign+"');\n" +
                 "};\n"+
-                "document.body.appendChild("+vname+");";
+                "document.body.appendChild("+vname+");\n"+
+                "window.webmx.putScriptCallback('"+sign+"');";
     }
     /**
      * 模式3 -- 完整标签模式
