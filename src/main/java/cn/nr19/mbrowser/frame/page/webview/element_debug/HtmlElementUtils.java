@@ -11,7 +11,7 @@ public class HtmlElementUtils {
             tag = UText.Center(a,"<",">");
         }
         String cls = UText.Center(a,"class=\"","\"");
-        String id = UText.Center(a,"id=\"","\"");
+        String id = UText.Center(a," id=\"","\"");
         if(tag != null && !tag.isEmpty()) {
             if (id != null && !id.isEmpty()) {
                 if (id.contains(" ")) {
