@@ -179,9 +179,9 @@ public class MWebView extends WebView implements MWeb {
         setHorizontalScrollBarEnabled(false);//不显示水平滚动条
         webSettings.setGeolocationEnabled(true); //启动地理定位
         webSettings.setNeedInitialFocus(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //设置适应Html5的一些方法
         webSettings.setStandardFontFamily("sans-serif"); //字体：sans-serif
@@ -920,7 +920,7 @@ public class MWebView extends WebView implements MWeb {
         if(width==0||height==0) return;
 
         //指定位置
-        layout(getLeft(),getTop(),width,height);
+        layout(getLeft(),getTop(),getLeft()+width,getTop()+height);
 
         //获取webView当前的背景色
         Drawable bg = getBackground();
