@@ -68,7 +68,8 @@ public class MWebViewChromeClient extends WebChromeClient {
         App.log("onJsPrompt");
         if(defaultValue.contains("File") || message.contains("File")) {
             result.confirm();
-            nWeb.loadUrl(message);
+            String scheme = Uri.parse(message).getScheme();
+            if("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) nWeb.loadUrl(message);
             return true;
         }
         result.confirm();
@@ -140,7 +141,7 @@ public class MWebViewChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-        Manager.goBackAndDel();
+        result.confirm();
         return true;
     }
 
