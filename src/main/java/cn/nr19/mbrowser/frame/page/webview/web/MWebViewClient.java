@@ -131,6 +131,7 @@ public class MWebViewClient extends WebViewClient {
         App.log("testuser", "useHttpAuthUsernamePassword is" + handler.useHttpAuthUsernamePassword());
         App.log("testuser", "HttpAuth host is" + host);
         App.log("testuser", "HttpAuth realm is" + realm);
+        super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
     @Override
     public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
