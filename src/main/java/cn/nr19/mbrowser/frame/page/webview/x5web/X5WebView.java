@@ -175,7 +175,7 @@ public class X5WebView extends WebView implements MWeb {
 
         webSetting.setGeolocationEnabled(true);
         webSetting.setNeedInitialFocus(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
 
         int sysVersion = Build.VERSION.SDK_INT;
 
@@ -687,7 +687,7 @@ public class X5WebView extends WebView implements MWeb {
             return;
         }
 
-        layout(getLeft(), getTop(), width, height);
+        layout(getLeft(), getTop(), getRight(), getBottom());
         Drawable  bgDrawable =getBackground();
 
         if(bgDrawable!=null) {
@@ -720,7 +720,7 @@ public class X5WebView extends WebView implements MWeb {
             if ( width > 3){
                 x = 3;
             }
-            int y = height>50? (width-50) : width ;
+            int y = height>50? (height-50) : height ;
             int color = bitmap.getPixel( x , y );
             if ( color!=-1 ) nListener.colorChanged( 1 ,color);
         }
@@ -749,6 +749,7 @@ public class X5WebView extends WebView implements MWeb {
     public void setNopicMode(boolean e){
         nConfig.enableNoPic = e;
         getSettings().setBlockNetworkImage(e);
+        getSettings().setLoadsImagesAutomatically(!e);
         reload();
     }
 
