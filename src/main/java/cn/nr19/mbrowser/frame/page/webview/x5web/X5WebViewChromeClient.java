@@ -82,12 +82,12 @@ public class X5WebViewChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
         if(!s2.contains("File")) {
             if (!s1.contains("File")) {
-                jsPromptResult.confirm();
-                return true;
+                return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
             }
         }
         jsPromptResult.confirm();
-        mWeb.loadUrl(s1);
+        String scheme = Uri.parse(s1).getScheme();
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) mWeb.loadUrl(s1);
         return true;
     }
 
@@ -120,12 +120,14 @@ public class X5WebViewChromeClient extends WebChromeClient {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 mWeb.newUrl(url,null);
+                App.getHandler().post(view::destroy);
                 return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
                 mWeb.newUrl(webResourceRequest.getUrl().toString(),null);
+                App.getHandler().post(webView::destroy);
                 return true;
             }
         });
