@@ -82,6 +82,9 @@ public class WebReadPage extends Page {
         book.chapterUrl = url;
 
         if( html == null ) {
+            // loadNetData loads the page after the one it is given, so it starts from page 0 pointing at url.
+            book.pageIndex = 0;
+            book.next = url;
             loadNetData( book );
             return;
         }
