@@ -56,10 +56,10 @@ public class CodeFormatUtils {
         if (J.empty2(source)) return null;
         try {
             //查找格式化代码
-            if (source.matches("^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$")) {
+            if (source.matches("(?s)^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$")) {
                 // This path is taken only when the whole source is one <pre> element surrounded by
-                // whitespace or '|'. Since '.' does not match line breaks, the <pre> must contain
-                // no newline. The JSON is then read from its inner HTML.
+                // whitespace or '|'. The <pre> may span several lines. The JSON is then read from
+                // its inner HTML.
                 source = Jsoup.parse(source).body().child(0).html();
                 JSONObject jsonObject = new JSONObject(source);
                 return pJsonObject(null,jsonObject);
@@ -178,7 +178,7 @@ public class CodeFormatUtils {
                 }
             }
         }else if (sp != null) { //没有子节点
-            if (domNode.outerHtml().matches("/[\\s]*?>$")) //自闭合标签
+            if (domNode instanceof Element && ((Element) domNode).tag().isSelfClosing()) //自闭合标签
                 append(sp,"/>",NAME);
             else
                 append(sp,"></" + domNode.nodeName() + ">",NAME);
@@ -200,7 +200,7 @@ public class CodeFormatUtils {
 
             Iterator<String> it = domNode.keys();
             while (it.hasNext()) {
-                String name = it.next().trim();
+                String name = it.next();
                 Object object = domNode.get(name);
                 CodeFormatListNode eNode = pJsonObject2(patent,name,object,false);
                 if (eNode != null)
@@ -258,14 +258,16 @@ public class CodeFormatUtils {
                 append(sp,"\"" + name + "\"",NAME);
                 // A full-width colon separates the name from the value.
                 sp.append("：");
-                // Only String, Integer and Boolean values are coloured and shown. Other types,
-                // such as Long, Double or JSONObject.NULL, show just the name and colon.
+                // String, Number and Boolean values are coloured by type. Other values, such as
+                // JSONObject.NULL, are shown as their text.
                 if (object instanceof String)
                     append(sp,"\"" + object.toString() + "\"",TEXT);
-                else if (object instanceof Integer)
+                else if (object instanceof Number)
                     append(sp,object.toString(),INT);
                 else if (object instanceof Boolean)
                     append(sp,object.toString(),Boolean);
+                else
+                    append(sp,String.valueOf(object),Boolean);
                 eNode.text = new SpannableString(sp);
                 eNode.a = name;
                 eNode.v = object;
