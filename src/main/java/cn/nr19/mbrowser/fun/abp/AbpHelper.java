@@ -26,7 +26,7 @@ public class AbpHelper {
      */
     protected List<AdRuleItem> nResDomain = new ArrayList<>();
     /**
-     * One copy per "~" domain, matching every page except that one.
+     * One copy holding all "~" domains joined by "|", matching every page except those.
      */
     protected List<AdRuleItem> nResNoDomain = new ArrayList<>();
     //allow
@@ -71,9 +71,9 @@ public class AbpHelper {
      */
     public boolean eqResb(String urlkey, UrlItem item) {
         for (AdRuleItem bb : nResb) {
-            if (!J.empty2(bb.domain) && eqDomain(item.domain, bb.domain)) {
+            if (!J.empty2(bb.domain)) {
                 if (
-                    matchesItem(item, bb)
+                    eqDomain(item.domain, bb.domain) && matchesItem(item, bb)
                 ) return true;
                 continue;
             }
@@ -107,7 +107,7 @@ public class AbpHelper {
         }
         // 接着检查排除特定域名的规则
         for (AdRuleItem b : nResNoDomain) {
-            if (!b.domain.equals(item.domain)) {
+            if (!("|" + b.domain + "|").contains("|" + item.domain + "|")) {
                 if (matchesItem(item, b)) {
                     return b;
                 }
@@ -168,11 +168,11 @@ public class AbpHelper {
      */
     private boolean eqDomain(String urlD, String ruleD) {
         // 支持多个域名
-        if (urlD.contains("|")) {
-            // A domain like "a.com|b.com" matches if any part matches.
-            String[] arr = urlD.split("\\|");
+        if (ruleD.contains("|")) {
+            // A rule domain like "a.com|b.com" matches if any part matches.
+            String[] arr = ruleD.split("\\|");
             for (String s1 : arr) {
-                if (eqDomain(s1, ruleD)) {
+                if (!s1.isEmpty() && eqDomain(urlD, s1)) {
                     return true;
                 }
             }
@@ -278,7 +278,7 @@ public class AbpHelper {
                     return null;
                 }
             }
-            if (right.contains("xmlhttprequest ") && right.contains("script")) {
+            if (right.contains("script")) {
                 ruleItem.script = true; // js
             }
             if (right.contains("image")) {
@@ -287,7 +287,7 @@ public class AbpHelper {
             if (right.contains("stylesheet")) {
                 ruleItem.stylesheet = true; //css
             }
-            if (right.contains("media ")) {
+            if (right.contains("media")) {
                 ruleItem.media = true; //媒体
             }
             if (right.contains("object") || right.contains("object-subrequest")) {
@@ -309,21 +309,31 @@ public class AbpHelper {
         if (ruleItem.domain != null) {
             //如果有域名限制
             String t = ruleItem.domain + "|";
+            String excluded = "";
+            boolean included = false;
             for (String b1 : t.split("\\|")) {
                 if (b1.length() < 3) continue;
+                if (b1.substring(0, 1).equals("~")) {
+                    //黑名单规则
+                    excluded = excluded.isEmpty() ? b1.substring(1) : excluded + "|" + b1.substring(1);
+                    continue;
+                }
+                included = true;
                 // Each domain gets its own copy so the domain field can differ; a null copy is
                 // skipped.
                 AdRuleItem clone = (AdRuleItem) Fun.clone(ruleItem);
                 if (clone == null) continue;
-                if (b1.substring(0, 1).equals("~")) {
-                    //黑名单规则
-                    clone.domain = b1.substring(1);
-                    nResNoDomain.add(clone);
-                } else {
-                    clone.domain = b1;
-                    nResDomain.add(clone);
-                }
+                clone.domain = b1;
+                nResDomain.add(clone);
 
+            }
+            // Excluded domains only apply when no domain is included; one copy holds them all.
+            if (!included && !excluded.isEmpty()) {
+                AdRuleItem clone = (AdRuleItem) Fun.clone(ruleItem);
+                if (clone != null) {
+                    clone.domain = excluded;
+                    nResNoDomain.add(clone);
+                }
             }
         } else {
 
@@ -360,6 +370,7 @@ public class AbpHelper {
                 rulb.rule = rule;
                 nEny.add(rulb);
             }
+            return;
         }
         //css 模式匹配
         if (rule.contains("##")) {
@@ -498,11 +509,20 @@ public class AbpHelper {
                     }
                 }
             } else {
-                for (AdRuleItem b : nResDomain) {
-                    if (b.rule.equals(item.rule)) {
-                        return nResDomain.remove(b);
+                boolean removed = false;
+                for (int i = nResDomain.size() - 1; i >= 0; i--) {
+                    if (nResDomain.get(i).rule.equals(item.rule)) {
+                        nResDomain.remove(i);
+                        removed = true;
                     }
                 }
+                for (int i = nResNoDomain.size() - 1; i >= 0; i--) {
+                    if (nResNoDomain.get(i).rule.equals(item.rule)) {
+                        nResNoDomain.remove(i);
+                        removed = true;
+                    }
+                }
+                if (removed) return true;
             }
         } else {
             if (item.script || item.image || item.stylesheet || item.media || item.object) {
