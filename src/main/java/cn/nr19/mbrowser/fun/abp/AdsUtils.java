@@ -13,6 +13,7 @@ import cn.nr19.u.utils.UFile;
 import cn.nr19.u.utils.UText;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 import org.litepal.LitePal;
 
@@ -58,6 +59,7 @@ public class AdsUtils {
         AdRuleItem item = new AdRuleItem();
 
         item.v = UText.Right(abpRule, "##");
+        item.rule = abpRule;
         // sign 0 marks a database rule, which delRule relies on.
         item.sign = 0;
         return item;
@@ -111,8 +113,8 @@ public class AdsUtils {
                 M.echo("??? 删除失败，内容找不到了。");
                 return false;
             }
-            // Removes every occurrence of the rule text from the file content.
-            text = text.replace(item.rule, "");
+            // Removes every line that is the rule text, with the blanks around it that Abp.up trims.
+            text = text.replaceAll("(?m)^[ \\t]*" + Pattern.quote(item.rule) + "[ \\t]*$", "");
 
             return UFile.save_text(new File(f.path), text);
         }
