@@ -37,7 +37,7 @@ public class MiniRegex2 {
      * at position 0; after * the next literal may start anywhere.
      */
     public boolean p(String urlcode, String r, boolean abs) {
-        if (J.empty(urlcode)) return J.empty(r);
+        if (J.empty(urlcode)) return J.empty(r) || r.replace("*", "").isEmpty();
         String curr = nextRule(r);
         if (curr == null)  return true;
         if (curr.equals("*")) {
