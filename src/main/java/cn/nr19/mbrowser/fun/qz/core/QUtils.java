@@ -196,7 +196,7 @@ public class QUtils {
             }else {
                 install2( QUtils.install( json , InstallMode.替换 ) , e );
             }
-        } catch (Exception ex) { ex.printStackTrace(); }
+        } catch (Exception ex) { ex.printStackTrace(); install2( false , e ); }
     }
 
     /**
@@ -240,12 +240,10 @@ public class QUtils {
                         }
                     } );
                 }else {
-                    QUtils.install( json , InstallMode.替换 );
-                    M.echo("已安装");
+                    M.echo( QUtils.install( json , InstallMode.替换 ) ? "已安装" : "安装失败" );
                 }
             }else {
-                QUtils.install( json , InstallMode.替换 );
-                M.echo("已安装");
+                M.echo( QUtils.install( json , InstallMode.替换 ) ? "已安装" : "安装失败" );
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +262,7 @@ public class QUtils {
 
             // Replace mode overwrites the first row with the same sign. Any other mode, or no
             // match, inserts a new row even when the sign already exists.
-            if( mode == InstallMode.替换 ) {
+            if( mode == InstallMode.替换 && nItem.sign != null ) {
                 List<QSql> qSqls = LitePal.where("sign=?", nItem.sign).find(QSql.class);
                 sql = qSqls.size() > 0 ? qSqls.get(0) : null;
                 if( sql != null ) {
