@@ -64,7 +64,7 @@ public class QNPage extends Page {
     public void hideStatebar(boolean isHide) {
         if(mRoot.findViewById(R.id.headbar)!=null)
         mRoot.findViewById(R.id.headbar)
-                .setVisibility(View.GONE);
+                .setVisibility(isHide ? View.GONE : View.VISIBLE);
     }
 
     public void hideHead(boolean isHide) {
@@ -177,7 +177,7 @@ public class QNPage extends Page {
         List<EngineSql> list = LitePal.where("type=? and valueId=?", UText.to(5),UText.to(id))
                 .find(EngineSql.class);
 
-        if(list.size()>0)
+        if(list.size()>0 && nPageInfo!=null)
         nPageInfo.searchEngine = list.get(0).getId();
     }
 
