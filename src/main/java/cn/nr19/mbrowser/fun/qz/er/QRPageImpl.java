@@ -166,7 +166,7 @@ public class QRPageImpl extends Page  {
             QItem item = save();
             //保存失败时没有可导出的对象
             if (item == null) {
-                return false;
+                return true;
             }
             // The export runs only if write storage permission is granted.
             Pw.get(b -> {
@@ -176,7 +176,7 @@ public class QRPageImpl extends Page  {
                     M.echo("导出失败，没有文件读出权限！");
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            return false;
+            return true;
         });
 
 
