@@ -282,6 +282,7 @@ public class EvEditActivity extends Activity implements View.OnClickListener {
      */
     @Override
     public void finish() {
+        if ( mView.getVisibility() != View.VISIBLE ) inin(mCode.getText().toString());
         Intent i = new Intent();
         i.putExtra("xml",getCode());
         setResult(9,i);
