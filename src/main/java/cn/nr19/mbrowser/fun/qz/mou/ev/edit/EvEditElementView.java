@@ -46,6 +46,7 @@ public class EvEditElementView extends LinearLayout implements View.OnClickListe
     private TextView mTitle;
     private LinearLayout mFrame;
     private List<View> __element;
+    private final List<EditText> __watched = new ArrayList<>();
 
     public EvEditElementView(Context context) {
         super(context);
@@ -121,7 +122,8 @@ public class EvEditElementView extends LinearLayout implements View.OnClickListe
 
                 // Every keystroke restarts the timer, so the layout refreshes once typing pauses
                 // rather than on each character.
-                if ( view instanceof EditText ) {
+                if ( view instanceof EditText && !__watched.contains(view) ) {
+                    __watched.add((EditText) view);
                     ((EditText)view).addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -310,7 +312,8 @@ public class EvEditElementView extends LinearLayout implements View.OnClickListe
     }
 
     private void ininTp() {
-        EditText view = UView.getEditText(EvEditUtil.getInputItem(getContext(),"图片：",__view.xml.t),R.id.value);
+        View o = EvEditUtil.getInputItem(getContext(),"图片：",__view.xml.t);
+        EditText view = UView.getEditText(o,R.id.value);
         view.addTextChangedListener(
                 new TextWatcher() {
                     @Override
@@ -329,6 +332,7 @@ public class EvEditElementView extends LinearLayout implements View.OnClickListe
                     }
                 }
         );
+        __element.add(o);
     }
 
     public interface ContentChangeListener {
