@@ -77,7 +77,7 @@ public class EvEditLayoutView extends FrameLayout {
                     case "删除视图": delItem(mList.get(position)); break;
                 }
             });
-            return false;
+            return true;
         });
     }
 
@@ -149,6 +149,7 @@ public class EvEditLayoutView extends FrameLayout {
         if(v.getClass() == LinearLayout.class){
             ((LinearLayout) v).removeView(ev.view);
         }
+        ev.parent.son.remove(ev);
         mList.delItem(li.id);
     }
 
