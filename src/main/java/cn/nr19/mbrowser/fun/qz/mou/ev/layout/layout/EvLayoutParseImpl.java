@@ -69,7 +69,7 @@ public class EvLayoutParseImpl {
         }
         // For example, "%3" gives size 0 with weight 3.
         if(val.substring(0,1).equals("%")) return new int[]{0,UText.toInt(val.substring(1))};
-        if(val.substring(val.length()-1).equals("%")) return new int[]{E.percent(pt,UText.toInt(val.substring(0,val.length()))),0};
+        if(val.substring(val.length()-1).equals("%")) return new int[]{E.percent(pt,UText.toInt(val.substring(0,val.length()-1))),0};
         // A '%' that is neither first nor last falls back to MATCH_PARENT.
         return new int[]{-1,0};
     }
