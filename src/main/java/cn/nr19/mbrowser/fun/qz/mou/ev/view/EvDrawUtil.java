@@ -22,21 +22,21 @@ public class EvDrawUtil {
         Paint paint = new Paint();
         paint.setColor(layout.frame_color);
 
-        canvas.drawLine(0,0,
+        canvas.drawRect(0,0,
                 layout.frame_size,
                 canvas.getHeight(),
                  paint);
-        canvas.drawLine(0,0,
+        canvas.drawRect(0,0,
                 canvas.getWidth(),
                 layout.frame_size,
                 paint);
-        canvas.drawLine(canvas.getWidth()-layout.frame_size,0,
-                layout.frame_size,
+        canvas.drawRect(canvas.getWidth()-layout.frame_size,0,
+                canvas.getWidth(),
                 canvas.getHeight(),
                 paint);
-        canvas.drawLine(0,canvas.getHeight()-layout.frame_size,
+        canvas.drawRect(0,canvas.getHeight()-layout.frame_size,
                 canvas.getWidth(),
-                layout.frame_size,
+                canvas.getHeight(),
                 paint);
     }
 
