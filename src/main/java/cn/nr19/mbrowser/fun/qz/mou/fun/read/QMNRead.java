@@ -128,7 +128,7 @@ public class QMNRead extends QMNReadImpl {
                 });
 
                 // 有下一页
-                if ( !J.empty(c.next)) {
+                if ( !J.empty(c.next) && nHost != null ) {
 
                     if( nHost.net == null ) {
                         nHost.net = new Netbug();
