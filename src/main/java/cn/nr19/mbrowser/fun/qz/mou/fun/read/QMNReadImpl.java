@@ -159,6 +159,7 @@ public class QMNReadImpl extends QMNAbs {
     }
 
     public void chapterChange(int id) {
+        nCutChapter = id;
         mReadSetupUtils.setChapter(id);
     }
     public boolean preLoadingChapter(int id) {
