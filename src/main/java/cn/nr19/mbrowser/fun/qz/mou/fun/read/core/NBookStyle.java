@@ -97,9 +97,9 @@ public class NBookStyle {
             textSize+=1;
         else
             textSize-=1;
-        // The title follows each text size step at 1.3 times, truncated: 17 gives 22. Both paints
+        // The title follows each text size step at 1.2 times, truncated: 17 gives 20. Both paints
         // are updated in px.
-        titleSize = (int) (textSize*1.3);
+        titleSize = (int) (textSize*1.2);
         textPaint.setTextSize(DensityUtils.dip2px(ctx,textSize));
         titlePaint.setTextSize(DensityUtils.dip2px(ctx,titleSize));
 
