@@ -18,6 +18,7 @@ public class NBookChapter implements Serializable {
     public NBookChapter(){
     }
     public NBookChapter(int id, List<NBookLine> textLine) {
+        this.id = id;
         this.textLine = textLine;
     }
 }
