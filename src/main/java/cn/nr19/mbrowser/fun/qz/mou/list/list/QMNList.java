@@ -120,13 +120,14 @@ public class QMNList extends QMNListAbs {
             String ors = QMUtils.getValue(nItem.ors, "scr");
             if(!J.empty(ors)){
                 List<OItems> list = new Gson().fromJson(ors, new TypeToken<List<OItems>>() { }.getType());
-                if(list == null || list.size() == 0) return;
-                mScreen = new QMNListScreen(getContext());
-                // Changing a filter reloads from scratch, since load() clears the list first.
-                mScreen.inin(list,()->{
-                    load();
-                });
-                mList.nAdapter.addHeaderView(mScreen);
+                if(list != null && list.size() != 0) {
+                    mScreen = new QMNListScreen(getContext());
+                    // Changing a filter reloads from scratch, since load() clears the list first.
+                    mScreen.inin(list,()->{
+                        load();
+                    });
+                    mList.nAdapter.addHeaderView(mScreen);
+                }
             }
         }
 
