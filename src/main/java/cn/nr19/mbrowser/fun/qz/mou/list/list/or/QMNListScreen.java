@@ -94,7 +94,7 @@ public class QMNListScreen extends LinearLayout {
                 view.curSelectPos = 0;
             }
             ItemList item = view.get(view.curSelectPos);
-            if (item == null)
+            if (item == null || J.empty(view.signt))
                 continue;
             text = text.replace(view.signt, item.url);
         }
