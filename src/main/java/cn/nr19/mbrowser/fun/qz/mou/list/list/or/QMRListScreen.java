@@ -64,8 +64,8 @@ public class QMRListScreen extends FrameLayout {
                     importScreenItems(text1, text2);
                 }
             });
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         });
     }
 
