@@ -122,6 +122,8 @@ public class QMNTabPanel extends QMNAbs {
             mPagerAdapter.notifyDataSetChanged();
 
         }
+        isSwipeBack = cutItemIndex == 0;
+        isSwipeForward = (cutItemIndex == mPagerList.size() - 1);
 
     }
 
