@@ -17,7 +17,9 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -99,7 +101,11 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
                     Glide.with(mContext)
                             .asBitmap()
                             .load(value)
-                            .into(new SimpleTarget<Bitmap>() {
+                            .into(new BitmapImageViewTarget((ImageView) v) {
+                                @Override public void getSize(SizeReadyCallback cb) {
+                                    cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                                }
+
                                 @Override public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     int ht = resource.getHeight();
 
