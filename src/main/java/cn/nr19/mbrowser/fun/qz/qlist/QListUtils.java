@@ -17,7 +17,7 @@ public class QListUtils implements QItemType {
     public static int valueOf(String name){
         int code = Ev;
 
-        if (name.substring(0,1).equals("#"))
+        if (name.startsWith("#"))
             name = name.substring(1);
 
         ab:
