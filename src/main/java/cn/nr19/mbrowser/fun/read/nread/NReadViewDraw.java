@@ -134,7 +134,7 @@ public abstract class NReadViewDraw extends NReadViewData {
         p.setAntiAlias(true);
         p.setColor(color标题);
         p.setTextAlign(Paint.Align.CENTER);
-        g.drawText(getStateMsg(state), nViewWidth/2, nViewWidth/2 , p);
+        g.drawText(getStateMsg(state), nViewWidth/2, nViewHeight/2 , p);
     }
 
 
