@@ -258,8 +258,8 @@ public class NBookView extends NBook {
                 if (!isMove) {
                     if (mCenterRect == null) {
                         // Middle three fifths of the width and middle third of the height. On
-                        // 1080x1920 that is 216–864 by 640–1280. The rectangle is built once on
-                        // the first tap.
+                        // 1080x1920 that is 216–864 by 640–1280. The rectangle is built on the
+                        // first tap after each size change.
                         mCenterRect = new RectF(nStyles.viewWidth/5, nStyles.viewHeight/3,
                                 nStyles.viewWidth*4/5, nStyles.viewHeight*2/3);
                     }
@@ -284,6 +284,7 @@ public class NBookView extends NBook {
         super.onSizeChanged(w, h, oldw, oldh);
         nStyles.viewWidth = w;
         nStyles.viewHeight = h;
+        mCenterRect = null;
         // The view counts as ready only once its size is known.
         nReady = true;
     }
