@@ -70,7 +70,7 @@ public class Read1Data extends Read1Record {
             }
             @Override
             public boolean preNextPage(ReadBook book) {
-                if(!J.empty(book.next))return false;
+                if(J.empty(book.next))return false;
 
                 getText(book.name,book.next,book.chapterIndex,book.pageIndex+1,true);
 
@@ -185,6 +185,7 @@ public class Read1Data extends Read1Record {
             M.echo2("加载目录错误，本项目配置有误，找不多所对应的数据源类型 ！");
             book.state = ReadState.loadSortFail;
             mRead.addBook(book);
+            return;
         }
         // A stored net request takes precedence over the parsed host.
         if(nRecord.net != null) host = nRecord.net;
@@ -218,8 +219,11 @@ public class Read1Data extends Read1Record {
                     }
                     @Override
                     public void error(String err) {
-                        book.state = ReadState.loadSortFail;
-                        mRead.addBook(book);
+                        MyApp.handler.post(()->{
+                            book.state = ReadState.loadSortFail;
+                            mRead.addBook(book);
+                            mSortRefresh.setLoading(false);
+                        });
                     }
                 });
             }else {
@@ -403,6 +407,7 @@ public class Read1Data extends Read1Record {
                     return;
                 }else {
                     nex.start(code);
+                    return;
                 }
             }
             else nex.start((String)host);
@@ -451,7 +456,7 @@ public class Read1Data extends Read1Record {
                 nex.start(code);
                 // Writes book.next and book.text as they stand after nex.start, in the format read
                 // at the cache check above.
-                UFile.outTextFile(nCacheDir,cacheSign,book.next + "\n" + book.text);
+                UFile.outTextFile(nCacheDir,cacheSign,(book.next == null ? "" : book.next) + "\n" + book.text);
             }
             @Override
             public void error(String err) {
