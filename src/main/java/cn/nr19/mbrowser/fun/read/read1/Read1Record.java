@@ -17,6 +17,9 @@ import com.google.gson.Gson;
 import org.litepal.FluentQuery;
 import org.litepal.LitePal;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /*
     记录
  */
@@ -93,10 +96,14 @@ public class Read1Record extends Read1Ui{
 
     protected void getRecord(){
         String type = UText.to(11);
-        FluentQuery lp = LitePal.where("type=?", type);
+        String cond = "type=?";
+        List<String> args = new ArrayList<>();
+        args.add(type);
         // A null name or URL drops that filter, so the first row of the type matches.
-        if(nRecord .name != null)lp = lp.where("name=?" , nRecord .name);
-        if(nRecord .url != null)lp = lp.where("url=?" , nRecord .url);
+        if(nRecord .name != null){cond += " and name=?"; args.add(nRecord .name);}
+        if(nRecord .url != null){cond += " and url=?"; args.add(nRecord .url);}
+        args.add(0, cond);
+        FluentQuery lp = LitePal.where(args.toArray(new String[0]));
 
         M.log("getType", type);
         nHistory = lp.findFirst(HistorySql.class);
