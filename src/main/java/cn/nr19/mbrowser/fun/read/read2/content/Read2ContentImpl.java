@@ -155,7 +155,7 @@ public class Read2ContentImpl extends FrameLayout {
                 onNextPageStateChange(state);
             }
         }else if(book.chapterIndex == cid + 1){
-            if(nCurPage == 0 && book.pageIndex == 0){
+            if(nCurPage == nCurChapter.size() - 1 && book.pageIndex == 0){
                 onNextPageStateChange(state);
             }
         }else if(book.chapterIndex == cid - 1){
@@ -225,6 +225,8 @@ public class Read2ContentImpl extends FrameLayout {
         }else{
             if(nLastChapter.size() > 0){
                 getLastChapter();
+                nCurPage = nCurChapter.size() - 1;
+                preLastPage();
                 return getCurPage();
             }else {
                 //上一章
