@@ -148,6 +148,7 @@ public class Read2Web extends Read2ContentImpl {
         yaoxiaye = false;
         long time = System.currentTimeMillis();
         MyApp.handler.post(()->{
+            if (mWeb == null) return;
 
             String str = "addContent('"+UText.zy(title == null ? "" : title,"'")+"','"+ UText.zy(content,"'")+"')";
             str = "javascript:"+str.replaceAll("\\n","");
@@ -188,7 +189,9 @@ public class Read2Web extends Read2ContentImpl {
     public void setNextTips(String s){
         if (mWeb == null) return;
 
-        MyApp.handler.post(() -> mWeb.loadUrl("javascript:setState('" + s + "')"));
+        MyApp.handler.post(() -> {
+            if (mWeb != null) mWeb.loadUrl("javascript:setState('" + s + "')");
+        });
 
     }
 
