@@ -227,7 +227,7 @@ public class Read2Qn extends Read2Impl {
                 if(!J.empty(s)){
                     // A cached copy is shown at once, but the fetch below still runs, so the same
                     // page can be parsed twice.
-                    getText2(bean,s);
+                    getText2(bean,s,url);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class Read2Qn extends Read2Impl {
                 public void complete(String code) {
                     // 缓存 直接将网页源码存到本地 下次有限用之
                     nCache.put(finalCacheSign,code,30);
-                    getText2(bean,code);
+                    getText2(bean,code,netbug.url);
                 }
                 @Override
                 public void error(String err) {
@@ -302,6 +302,10 @@ public class Read2Qn extends Read2Impl {
     /** 提取正文 */
 
     private void getText2(ReadBook book,String s){
+        getText2(book,s,nRecord.url);
+    }
+
+    private void getText2(ReadBook book,String s,String baseUrl){
 
         // 使用 nex 引擎进行正文提取
 
@@ -322,8 +326,8 @@ public class Read2Qn extends Read2Impl {
                     }
                     book.text = book1.get("cont");
                     if(!J.empty(book1.get("next"))){
-                        // A relative next link is resolved against the record URL.
-                        book.next = M.newUrl(book1.get("next"),nRecord.url);
+                        // A relative next link is resolved against the page URL.
+                        book.next = M.newUrl(book1.get("next"),baseUrl);
                     }
                     // The state change and the new content are applied on the UI thread.
                     ctx.runOnUiThread(() -> {
