@@ -142,10 +142,12 @@ public class VideoParserView extends WebView {
          */
         @JavascriptInterface
         public void addVideoUrl(String url){
-            nParserEvent.onFindUrl(url,UUrl.getFileExt(url),null);
+            OnParseEvent event = nParserEvent;
+            if(event == null) return;
             if(J.empty2(url)) {
-
+                return;
             }
+            event.onFindUrl(url,UUrl.getFileExt(url),null);
             return;
 
         }
@@ -221,7 +223,7 @@ public class VideoParserView extends WebView {
                 //过滤无效链接
                 if(!url.contains(item)) continue;
 
-                List<String> urls = UUrl.getVideoUrlReg(item);
+                List<String> urls = UUrl.getVideoUrlReg(url);
                 for(String ref : urls) {
 
                     MyApp.handler.post(() -> {
