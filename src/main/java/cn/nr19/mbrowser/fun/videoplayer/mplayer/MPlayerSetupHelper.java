@@ -55,10 +55,10 @@ public class MPlayerSetupHelper {
         View.OnClickListener ijkOrSysClick = v -> {
             String text = "";
             if(v.getId() == R.id.rj){
-                setDefulshSelectStyle( ((Button) mSetupView.findViewById(R.id.rj)) );
+                setDefulshButtonStyle( ((Button) mSetupView.findViewById(R.id.yj)) );
                 text = "软件解码";
             } else {
-                setDefulshSelectStyle( ((Button) mSetupView.findViewById(R.id.yj)) );
+                setDefulshButtonStyle( ((Button) mSetupView.findViewById(R.id.rj)) );
                 text = "硬件解码";
             }
             setDefulshSelectStyle((Button) v);
