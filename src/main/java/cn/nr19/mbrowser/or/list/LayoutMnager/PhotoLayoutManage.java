@@ -22,8 +22,8 @@ public class PhotoLayoutManage extends LinearLayoutManager {
 
     /**
      * When autoHeight is set, the view uses the width spec's size and the first item's measured
-     * height, not the full list. Any exception, such as an empty adapter, is swallowed and no size
-     * is set here.
+     * height, not the full list. On any exception, such as an empty adapter, the default
+     * measurement is used instead.
      */
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
@@ -31,7 +31,7 @@ public class PhotoLayoutManage extends LinearLayoutManager {
         try {
             View view = recycler.getViewForPosition(0);
             if(view != null){
-                    measureChild(view, widthSpec, heightSpec);
+                    measureChild(view, 0, 0);
                     int measuredWidth = View.MeasureSpec.getSize(widthSpec);
                     int measuredHeight = view.getMeasuredHeight();
                     M.log(measuredHeight,measuredWidth,"tesss");
@@ -42,7 +42,7 @@ public class PhotoLayoutManage extends LinearLayoutManager {
                 }
             }
         }catch (Exception e){
-
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
         }
     }
     /**
