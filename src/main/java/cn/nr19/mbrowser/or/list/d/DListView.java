@@ -77,8 +77,11 @@ public class DListView extends RecyclerView {
 
     public void del(int position){
         if(position < 0 || position >= nList.size()) return;
-        nList.remove(position);
-        re();
+        MyApp.handler.post(() -> {
+            if(position >= nList.size()) return;
+            nList.remove(position);
+            mAdapter.notifyItemRemoved(position);
+        } );
     }
 
     public DListItem get(int position){
