@@ -123,7 +123,7 @@ public class EdListView extends RecyclerView {
      */
     public void add(EdListItem item){
         nList.add(item);
-        re(nList.size() - 1);
+        nAdapter.notifyItemInserted(nList.size() - 1);
     }
 
     public void del(int position){
