@@ -111,6 +111,7 @@ public class FListAdapter extends BaseMultiItemQuickAdapter<ItemList, BaseViewHo
 
         ImageView img = helper.getView(R.id.img);
         if (img != null){
+            img.setTag(R.id.img, it);
             TextView imgText = helper.getView(R.id.textimg);
             // Same precedence as for the name: item colour first, then tintColor.
             if (it.color != 0){
@@ -122,6 +123,7 @@ public class FListAdapter extends BaseMultiItemQuickAdapter<ItemList, BaseViewHo
             // first load, so a rebind skips Glide.
             if (it.imgBmp != null){
                 img.setImageBitmap(it.imgBmp);
+                img.setVisibility(View.VISIBLE);
                 if (autoHideView && imgText != null && imgText.getVisibility() == View.VISIBLE){
                     imgText.setVisibility(View.GONE);
                 }
@@ -133,6 +135,11 @@ public class FListAdapter extends BaseMultiItemQuickAdapter<ItemList, BaseViewHo
 
                             @Override
                             public void onResourceReady(@NonNull Bitmap imgBmp, @Nullable Transition<? super Bitmap> transition) {
+                                // The row may have been rebound to another item meanwhile.
+                                if (img.getTag(R.id.img) != it){
+                                    it.imgBmp = imgBmp;
+                                    return;
+                                }
                                 // style_auto scales the image to viewWidth and keeps its aspect
                                 // ratio. For example, viewWidth 540 and a 1080x720 bitmap give
                                 // scale 0.5, so the view is 540x360.
