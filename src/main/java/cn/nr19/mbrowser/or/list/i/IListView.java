@@ -160,7 +160,7 @@ public class IListView extends RecyclerView {
      */
     public void setOnItemClickListener(@Nullable BaseQuickAdapter.OnItemClickListener listener) {
         nAdapter.setOnItemClickListener((adapter, view, position) -> {
-            if (!banClickItem) listener.onItemClick(adapter,view,position);
+            if (!banClickItem && listener != null) listener.onItemClick(adapter,view,position);
         });
     }
 
@@ -283,13 +283,13 @@ public class IListView extends RecyclerView {
     public void add(ItemList t,int pos){
         nList.add(pos,t);
         MyApp.handler.post(()->{
-            nAdapter.notifyItemChanged(nList.size() - 1);
+            nAdapter.notifyItemInserted(pos);
         });
     }
 
     public void add2(ItemList t,int pos){
         nList.add(pos,t);
-            nAdapter.notifyItemChanged(nList.size() - 1);
+            nAdapter.notifyItemInserted(pos);
     }
 
     /**
