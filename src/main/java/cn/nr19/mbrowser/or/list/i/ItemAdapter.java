@@ -112,6 +112,7 @@ public class ItemAdapter extends BaseItemDraggableAdapter<ItemList, BaseViewHold
         // Glide, then imgId. With none of these, the first character of name goes into textimg.
         ImageView img = helper.getView(R.id.img);
         if (img != null) {
+            img.setTag(R.id.img, item);
 
             TextView textImgView = helper.getView(R.id.textimg);
 
@@ -135,6 +136,10 @@ public class ItemAdapter extends BaseItemDraggableAdapter<ItemList, BaseViewHold
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap imgBmp, Transition<? super Bitmap> transition) {
+                                // The row was rebound to another item while loading.
+                                if (img.getTag(R.id.img) != item) {
+                                    return;
+                                }
                                 // In style_auto the image is stretched to the view width with its
                                 // aspect ratio kept. For example, viewWidth 1080 and a 540x300
                                 // bitmap give bl 2.0 and a 1080x600 view.
