@@ -75,7 +75,7 @@ public class NTabListView extends ViewGroup {
                 UView.getTextView(itemView,R.id.name).setText(item.name);
 
         if( !J.empty(item.imgRes) )
-            if( !J.empty(R.id.img) )
+            if( !J.empty(itemView,R.id.img) )
                 UView.getImageView(itemView,R.id.img).setImageResource(item.imgRes);
 
         // The id is the item's index in nList at the moment it is added.
@@ -160,7 +160,8 @@ public class NTabListView extends ViewGroup {
             measureChild(view, widthMeasureSpec, heightMeasureSpec);
             MarginLayoutParams params = (MarginLayoutParams) view.getLayoutParams();
             // 20 px is reserved per child when fitting rows. This gap is not applied in onLayout.
-            int width = view.getMeasuredWidth() + 20;
+            View back = view.findViewById(R.id.back);
+            int width = view.getMeasuredWidth() - back.getPaddingLeft() - back.getPaddingRight() + 20;
 
             boolean flag = false;
             // First fit: a child joins the first earlier row with room, so a row's child indices
@@ -205,6 +206,7 @@ public class NTabListView extends ViewGroup {
                 View view = getChildAt(id);
 
                 FrameLayout back = view.findViewById(R.id.back);
+                int baseWidth = view.getMeasuredWidth() - back.getPaddingLeft() - back.getPaddingRight();
                 // This padding is applied after measuring, so cr widens the bounds by the same
                 // amount by hand.
                 back.setPadding(extend_padding,0,extend_padding,0);
@@ -213,7 +215,7 @@ public class NTabListView extends ViewGroup {
                 //计算childView的left,top,right,bottom
                 int cl = curViewLeft + params.leftMargin;
                 int ct = curViewTop + params.topMargin;
-                int cr = cl + view.getMeasuredWidth() + extend_padding*2;
+                int cr = cl + baseWidth + extend_padding*2;
                 int cb = ct + view.getMeasuredHeight();
                 view.layout(cl, ct, cr, cb);
 
@@ -233,8 +235,8 @@ public class NTabListView extends ViewGroup {
      * */
     public static class RowInfo {
         /**
-         * Indices of the children in this row. width is the sum of each child's measured width +
-         * 20.
+         * Indices of the children in this row. width is the sum of each child's measured width,
+         * without the side padding of its back view, + 20.
          */
         List<Integer> childViewId = new ArrayList<>();
         int width,height,backIndent;
