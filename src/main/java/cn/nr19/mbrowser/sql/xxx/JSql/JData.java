@@ -29,6 +29,7 @@ public class JData {
             TJen jen = new TJen();
             jen.n = item.n.substring(0,1);
             add("jen",jen,-1);
+            en = getJItem("jen",jen.n);
         }
         if(item.n.length() > 1){
             en.t = upTJT(en.t, item,item.n.substring( 1) );
