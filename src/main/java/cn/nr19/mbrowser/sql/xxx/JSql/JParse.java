@@ -30,18 +30,18 @@ public class JParse {
                     if(j == 0){
                         jItems = Chai(items.get(j),items.get(j+1));
                         i = j;
-                    } else if(j == items.size()-1 || items.get(j).start < end){
+                    } else if(j == items.size()-1 || items.get(j+1).start >= items.get(j).end){
                         // Two candidates ending at the same place: the later, shorter one is
                         // dropped.
                         if(items.get(j).end == items.get(j-1).end){
                             i = j;
                             continue;
                         }
-                        jItems = Chai(items.get(j-1),items.get(j));
+                        jItems = Chai(out.get(out.size()-1),items.get(j));
                         i = j;
                     }else{
                         // The three-way split also consumes j+1, so i skips past it.
-                        jItems = Chai(items.get(j-1),items.get(j),items.get(j+1));
+                        jItems = Chai(out.get(out.size()-1),items.get(j),items.get(j+1));
                         i = j+1;
                     }
                     // The last kept word is replaced, since every Chai result already includes its
@@ -194,8 +194,8 @@ public class JParse {
     private JItem ChaiH(JItem a,JItem b){
         JItem out = new JItem();
         out.start = a.end;
-        out.end = b.end;
-        out.n = b.n.substring(out.start - a.end + 1);
+        out.end = Math.max(a.end, b.end);
+        out.n = b.n.substring(b.n.length() - (out.end - out.start));
         return out;
     }
 
