@@ -20,6 +20,7 @@ public class JSqlTool {
         CTX = ctx;
         SQL=SQLiteDatabase.openOrCreateDatabase(
                 CTX.getDatabasePath("jsql.db").getPath(),null);
+        SQL.close();
         SQL = db;
         return this;
     }
@@ -43,9 +44,9 @@ public class JSqlTool {
         // 单引号转义，避免值破坏语句
         for (int i = 0 ; i < value.length ; i++)
             if (i==value.length -1 )
-                sql = sql + ( value[i]==null||value[i].isEmpty() ?
+                sql = sql + ( value[i]==null ?
                         value[i] : "'"+value[i].replace("'", "''")+"'")+");";
-            else sql = sql + ( value[i]==null||value[i].isEmpty() ?
+            else sql = sql + ( value[i]==null ?
                     value[i] : "'"+value[i].replace("'", "''")+"'")+",";
 
         SQL.execSQL(sql);
@@ -92,6 +93,7 @@ public class JSqlTool {
                 vR.addElement(cursor.getString(i));
             v.addElement(vR);
         }
+        cursor.close();
         return v;
     }
 
