@@ -299,7 +299,7 @@ public class CardblockEr extends DiaPage2 {
                                 }
                                 case 3: {
                                     BookmarkSql sql = LitePal.find(BookmarkSql.class,item.id);
-                                    if (sql == null) return;
+                                    if (sql == null) break;
                                     // Records of type 2 are copied as plain links with their URL.
                                     // Others are kept as references by id, as tag type 3
                                     // (bookmark) or 4 (history).
@@ -312,7 +312,7 @@ public class CardblockEr extends DiaPage2 {
                                 }
                                 case 4: {
                                     HistorySql sql = LitePal.find(HistorySql.class,item.id);
-                                    if (sql == null) return;
+                                    if (sql == null) break;
                                     if (sql.getType() == 2) {
                                         addTagItem(2,sql.getName(),sql.getUrl(),sql.msg);
                                     } else {
