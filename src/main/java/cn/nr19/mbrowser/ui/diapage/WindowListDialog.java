@@ -190,7 +190,7 @@ public class WindowListDialog {
         // pos_win of -1 or past the list end leaves every row unchanged.
         if(pageInfo.pos_win == -1)return;
         if(pageInfo.pos_win < mList.size()){
-            mList.get(pageInfo.pos_win).imgId = pageInfo.pos_win;
+            mList.get(pageInfo.pos_win).imgId = pageInfo.page_icon;
             mList.get(pageInfo.pos_win).imgBmp = pageInfo.page_icon_bit;
             mList.get(pageInfo.pos_win).name = pageInfo.name;
             if(mList.get(pageInfo.pos_win).imgId == 0)
