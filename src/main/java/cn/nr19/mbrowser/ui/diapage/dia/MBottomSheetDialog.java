@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Bottom-sheet dialog that keeps its sheet's behavior and puts it into the dragging state on every
+ * Bottom-sheet dialog that keeps its sheet's behavior and puts it into the expanded state on every
  * start.
  */
 public class MBottomSheetDialog extends BottomSheetDialog {
@@ -34,7 +34,7 @@ public class MBottomSheetDialog extends BottomSheetDialog {
         super.onStart();
         // Stays null until addContentView runs, so an earlier start does nothing here.
         if (mBehavior != null) {
-            mBehavior.setState(BottomSheetBehavior.STATE_DRAGGING);
+            mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }
