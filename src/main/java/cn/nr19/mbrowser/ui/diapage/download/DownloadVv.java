@@ -193,6 +193,15 @@ public class DownloadVv extends DiaPage{
         }
         return itemList;
     }
+    private void delRow(DownloadItem item) {
+        for (int i=0;i<mDownList.getList().size();i++) {
+            if (mDownList.get(i).id == item.getId()) {
+                mDownList.delItem(i);
+                return;
+            }
+        }
+    }
+
     /**
      * Opens the menu at v for row p. If the record is gone, the list is reloaded instead.
      */
@@ -222,8 +231,8 @@ public class DownloadVv extends DiaPage{
                             intent.setAction(DownloadAction.DEL.name());
                             intent.putExtra("item",item);
                             ctx.startService(intent);
-                            // Removes the row by the position captured when the menu opened.
-                            mDownList.delItem(p);
+                            // Removes the row whose id matches the deleted record.
+                            delRow(item);
                             M.echo("删除完毕");
                         });
                     }else {
@@ -231,7 +240,7 @@ public class DownloadVv extends DiaPage{
                         intent.setAction(DownloadAction.DEL.name());
                         intent.putExtra("item",item);
                         ctx.startService(intent);
-                        mDownList.delItem(p);
+                        delRow(item);
                         M.echo("删除完毕");
                     }
 
