@@ -18,6 +18,7 @@ import cn.nr19.u.utils.J;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.litepal.LitePal;
 
@@ -88,7 +89,7 @@ public class AddHomeItemvV extends DiaPage {
     }
 
     private void ininDefault() {
-        nList = LitePal.findAll(HomeSql.class);
+        nList = new CopyOnWriteArrayList<>(LitePal.findAll(HomeSql.class));
         List<ItemList> list = new ArrayList<>();
         list.add(new ItemList(
                 110,"轻站",
@@ -120,7 +121,7 @@ public class AddHomeItemvV extends DiaPage {
             for (HomeSql i1: nList) {
                 // A recommended item counts as added when a saved row has the same name and its
                 // type equals the item's id (110 or 2).
-                if (i1.name.equals(item.name) && i1.type == item.id) {
+                if (item.name.equals(i1.name) && i1.type == item.id) {
                     nisfind = true;
                 }
             }
@@ -148,7 +149,7 @@ public class AddHomeItemvV extends DiaPage {
                     h.value = i.url;
                     h.iconId = i.imgId;
                     h.save();
-                    setHasClick(i,false);
+                    setHasClick(i,true);
                     v.re(p);
                 }break;
             }
@@ -172,7 +173,7 @@ public class AddHomeItemvV extends DiaPage {
                     h.valueId = i.sqlId;
                     h.save();
                     nList.add(h);
-                    setHasClick(i,false);
+                    setHasClick(i,true);
                     v.re(p);
                 }break;
             }
@@ -185,7 +186,7 @@ public class AddHomeItemvV extends DiaPage {
                 boolean nisfind = false;
                 for (HomeSql i1: nList) {
                     // A light site counts as added only when a saved row's valueId equals its id.
-                    if (i1.valueId == q.getId()) {
+                    if (i1.type == 5 && i1.valueId == q.getId()) {
                         nisfind = true;
                     }
                 }
@@ -244,9 +245,9 @@ public class AddHomeItemvV extends DiaPage {
                 for (HomeSql i1: nList) {
                     if (i1.name != null) {
                         // Saved rows with a null name never match. A bookmark needs an equal name
-                        // and an equal valueId.
+                        // and, as it was saved, an equal URL (type 2) or its id as valueId.
                         if (q.getName() != null && q.getName().equals(i1.name)) {
-                            if (i1.valueId == q.getValueId()) {
+                            if (q.getType() == 2 ? J.eq(q.getUrl(),i1.value) : i1.valueId == q.getId()) {
                                 nisfind = true;
                             }
                         }
@@ -301,7 +302,7 @@ public class AddHomeItemvV extends DiaPage {
                 for (HomeSql i1: nList) {
                     // A history entry counts as added when the names are equal and either the
                     // valueId or the URL matches.
-                    boolean q1 = i1.valueId == q.getValueId(),
+                    boolean q1 = i1.valueId == q.getId(),
                             q2 = J.eq(q.getUrl(),i1.value);
                     if (J.eq(q.getName(),i1.name)) {
                         if (q1 || q2) {
