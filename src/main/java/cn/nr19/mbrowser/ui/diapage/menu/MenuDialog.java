@@ -405,13 +405,6 @@ public class MenuDialog {
         mList1.clearSelect(name);
         mList2.clearSelect(name);
 
-        if(MSetupUtils.isFullScreenMode()){
-            mList2.get(8).color = nameChick;
-        }else {
-            mList2.get(8).color = name;
-        }
-        mList2.re(8);
-
         /**
          * 全屏模式
          */
