@@ -278,6 +278,7 @@ public class PluginDialog extends DiaPage {
             return;
         }
         new Thread(() -> {
+            List<ItemList> rows = new ArrayList<>();
             List<PluginItem> runItem = new ArrayList<>();
             if (App.control().cut() instanceof EWebPage) {
                 EWebPage eWebPage = (EWebPage) App.control().cut();
@@ -302,8 +303,14 @@ public class PluginDialog extends DiaPage {
                         }
                     }
                 }
-                mList.add(itemList);
+                rows.add(itemList);
             }
+            mList.post(() -> {
+                mList.clear();
+                for (ItemList row : rows) {
+                    mList.add(row);
+                }
+            });
         }).start();
     }
 
