@@ -93,7 +93,7 @@ public class BookSetupDialog extends DiaPage {
                     break;
                     case 5:{
                         // 正文字体颜色
-                        getColor(UText.toInt(MSetupUtils.get(MSetupKeys.book正文默认字体颜色,"515151")), color -> {
+                        showColorPicker((int) Long.parseLong(MSetupUtils.get(MSetupKeys.book正文默认字体颜色,"515151"),16), color -> {
                             // toHexString gives lowercase digits with no leading zeros, for
                             // example 0x0000ff gives "ff".
                             String str = Integer.toHexString(color);
@@ -105,7 +105,7 @@ public class BookSetupDialog extends DiaPage {
                     break;
                     case 6:{
                         // 正文夜间字体颜色
-                        getColor(UText.toInt(MSetupUtils.get(MSetupKeys.book正文夜间字体颜色,"f2f2f2")), color -> {
+                        showColorPicker((int) Long.parseLong(MSetupUtils.get(MSetupKeys.book正文夜间字体颜色,"f2f2f2"),16), color -> {
                             String str = Integer.toHexString(color);
                             MSetupUtils.set(MSetupKeys.book正文夜间字体颜色,str);
                             mList.get(i).value = str;
@@ -131,6 +131,10 @@ public class BookSetupDialog extends DiaPage {
      */
     public void getColor(int value,OnIntListener event) {
         int col = Integer.valueOf(UText.to(value),16);
+        showColorPicker(col, event);
+    }
+
+    private void showColorPicker(int col, OnIntListener event) {
         ColorPickerDialog.Builder mBuilder = ColorPickerDialog.newBuilder()
                 .setColor(col) // 默认值
                 .setDialogTitle(R.string.book_textColor) // 标题
@@ -157,12 +161,12 @@ public class BookSetupDialog extends DiaPage {
      */
     private void ininList() {
         mList.clear();
-        mList.add(new EdListItem(6,"左右缩进",MSetupUtils.get(MSetupKeys.book左右缩进,10)+"db"));
-        mList.add(new EdListItem(6,"默认行距",MSetupUtils.get(MSetupKeys.book行距,10)+"db"));
-        mList.add(new EdListItem(6,"首行行距",MSetupUtils.get(MSetupKeys.book首行行距,10)+"db"));
-        mList.add(new EdListItem(6,"首行缩进",MSetupUtils.get(MSetupKeys.book首行缩进,4)+" 字符"));
+        mList.add(new EdListItem(6,"左右缩进",MSetupUtils.get(MSetupKeys.book左右缩进,10)+" dp"));
+        mList.add(new EdListItem(6,"默认行距",MSetupUtils.get(MSetupKeys.book行距,8)+" dp"));
+        mList.add(new EdListItem(6,"首行行距",MSetupUtils.get(MSetupKeys.book首行行距,8)+" dp"));
+        mList.add(new EdListItem(6,"首行缩进",MSetupUtils.get(MSetupKeys.book首行缩进,2)+" 字符"));
         mList.add(new EdListItem(6,"字体大小", MSetupUtils.get(MSetupKeys.book正文字体大小,16)+" sp"));
-        mList.add(new EdListItem(6,"字体颜色", MSetupUtils.get(MSetupKeys.book正文默认字体颜色,"311171")));
+        mList.add(new EdListItem(6,"字体颜色", MSetupUtils.get(MSetupKeys.book正文默认字体颜色,"515151")));
         mList.add(new EdListItem(6,"夜间字体颜色", MSetupUtils.get(MSetupKeys.book正文夜间字体颜色,"f2f2f2")));
         mList.add(new EdListItem(2,"菜单颜色跟随", UText.to(MSetupUtils.get(MSetupKeys.Read1MenuAutoColor,false))));
     }
