@@ -52,6 +52,7 @@ public class AdRuleFileDialog extends DiaPage {
                                 String cont = UFile.getFile2String(path);
                                 AdsUtils.addRuleFile(ctx,name,cont,null);
                                 re();
+                                isUpdata = true;
                             }
                         });
                         break;
@@ -83,6 +84,7 @@ public class AdRuleFileDialog extends DiaPage {
                                         AdsUtils.addRuleFile(ctx, finalName,ru,null);
                                         M.echo("添加完毕");
                                         re();
+                                        isUpdata = true;
                                     }
                                 });
                             }).start();
@@ -129,14 +131,14 @@ public class AdRuleFileDialog extends DiaPage {
                         App.showLoadingDialog();
                         new Thread(() -> {
                             String rules = Net.getHttp(mList.get(position).url);
+                            ctx.runOnUiThread(() -> {
                             App.exitLoadingDialog();
                             AdRuleFileSql file = LitePal.find(AdRuleFileSql.class,mList.get(position).id);
                             if(J.empty(rules)){
                                 M.echo("获取数据失败");
                             }else{
-                                // Equal length or equal MD5 counts as no update. For example, a
-                                // stored size of 1200 and a new length of 1200 reports no update.
-                                if(rules.length() == file.size || Fun.getMD5(rules).equals(file.md5)){
+                                // Equal MD5 counts as no update.
+                                if(Fun.getMD5(rules).equals(file.md5)){
                                     M.echo("未发现更新");
                                     // The check time is refreshed even when nothing changed, and
                                     // re shows the new time.
@@ -147,8 +149,9 @@ public class AdRuleFileDialog extends DiaPage {
                                 }
 
                                 M.echo2(ctx,"发现有更新，是否进行更新？\n\n新文件长度："+rules.length()+"\n当前版本长度："+file.size, (which2, dialog) -> {
-                                    // Only choice 0 (confirm) stores the new time, size and MD5.
+                                    // Only choice 0 (confirm) stores the new content, time, size and MD5.
                                     if(which2 == 0){
+                                        UFile.outTextFile(file.path,rules);
                                         file.uptime = System.currentTimeMillis();
                                         file.size = rules.length();
                                         file.md5 = Fun.getMD5(rules);
@@ -158,6 +161,7 @@ public class AdRuleFileDialog extends DiaPage {
                                     }
                                 });
                             }
+                            });
                         }).start();
                         break;
                     case "启用":
