@@ -236,6 +236,7 @@ public class AdSetupDialog extends DiaPage {
             }
             if ( text.equals(sql.rule)) return;
             AdsUtils.reRule(sql,text);
+            reData();
         });
     }
 }
