@@ -77,6 +77,7 @@ public class QuickSetupVv extends DiaPage {
                             if (J.empty(code)) return;
                             QuickMenuUtils.install_kouling(ctx,code);
                             // The list is reloaded so the imported row shows at once.
+                            MSetupUtils.set(MSetupKeys.QuickMenuNzValue, new Gson().toJson(menuItem));
                             inin();
                         });
                         break;
@@ -86,8 +87,8 @@ public class QuickSetupVv extends DiaPage {
             },new String[]{"创建项目","文件导入","口令导入"});
         });
 
-        // The switch states in menuItem are saved as JSON under QuickMenuNzValue only on dismiss,
-        // not on each change.
+        // The switch states in menuItem are saved as JSON under QuickMenuNzValue on dismiss and
+        // before the list is reloaded, not on each change.
         mDia.setOnDismissListener((dialog)->{
             MSetupUtils.set(MSetupKeys.QuickMenuNzValue, new Gson().toJson(menuItem));
         });
@@ -101,6 +102,7 @@ public class QuickSetupVv extends DiaPage {
         ((Switch)mRoot.findViewById(R.id.ar)).setOnCheckedChangeListener((cm,b)->menuItem.ar = b);
         ((Switch)mRoot.findViewById(R.id.res)).setOnCheckedChangeListener((cm,res)->menuItem.res = res);
         ((Switch)mRoot.findViewById(R.id.read)).setOnCheckedChangeListener((cm,read)->menuItem.read = read);
+        ((Switch)mRoot.findViewById(R.id.np)).setOnCheckedChangeListener((cm,np)->menuItem.np = np);
 
         // Each list entry carries its QuickMenuSql id, and every action below looks the row up
         // again by that id.
@@ -195,6 +197,7 @@ public class QuickSetupVv extends DiaPage {
             ((Switch)mRoot.findViewById(R.id.ar)).setChecked(menuItem.ar);
             ((Switch)mRoot.findViewById(R.id.np)).setChecked(menuItem.np);
             ((Switch)mRoot.findViewById(R.id.res)).setChecked(menuItem.res);
+            ((Switch)mRoot.findViewById(R.id.read)).setChecked(menuItem.read);
         } else {
             menuItem = new QuickMenuItem();
         }
@@ -223,7 +226,10 @@ public class QuickSetupVv extends DiaPage {
         // 快捷项目窗口
         QuickItemVv i_vv = new QuickItemVv(s -> {
             // 重新加载数据
-            if(s != null) inin();
+            if(s != null) {
+                MSetupUtils.set(MSetupKeys.QuickMenuNzValue, new Gson().toJson(menuItem));
+                inin();
+            }
         });
         i_vv.banDiss();
         i_vv.show();
