@@ -55,6 +55,7 @@ public class WebResrecordDialog extends DiaPage {
             // isUpdata is set only after a rule is added or deleted, so closing the dialog reloads
             // the app only when rules really changed.
             if(isUpdata) {
+                isUpdata = false;
                 App.reload();
             }
         });
@@ -108,7 +109,9 @@ public class WebResrecordDialog extends DiaPage {
                             M.openLink(ctx,url);
                             mDia.dismiss();
                         }
-                        nExitListener.end(false);
+                        if(nExitListener != null) {
+                            nExitListener.end(false);
+                        }
                         break;
                     case 3 :
                         if( view.get(position).b ) {
