@@ -147,6 +147,8 @@ public class MFControl {
             } else {
                 jumpWindow(pos);
             }
+        } else if(pos < nCurWindow) {
+            nCurWindow--;
         }
         refreshWindowList();
     }
@@ -373,6 +375,7 @@ public class MFControl {
                     EWebPage ww = (EWebPage) cut();
                     if( null != ww.getWeb1() && ww.getWeb1().isFullscreenIng ) {
                         ww.getWeb1().hideCustomView();
+                        return true;
                     }
                 }
                 // 主页返回键监听
@@ -455,9 +458,13 @@ public class MFControl {
                     if (cursor == null) {
                         return;
                     }
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                    cursor.close();
+                    String path;
+                    try {
+                        cursor.moveToFirst();
+                        path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    } finally {
+                        cursor.close();
+                    }
                     ctx.nSelectResultListener.end(path);
 
                     break;
