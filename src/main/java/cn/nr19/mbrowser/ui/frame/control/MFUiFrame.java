@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.litepal.LitePal;
 
@@ -258,7 +259,8 @@ public class MFUiFrame extends FrameLayout {
         mWindowFrame.addView(mCurWindowView);
     }
 
-    private List<ItemList> mQuickMenuList;
+    private volatile List<ItemList> mQuickMenuList;
+    private final AtomicInteger mQuickMenuGen = new AtomicInteger();
 
 
     /**
@@ -270,6 +272,7 @@ public class MFUiFrame extends FrameLayout {
         // Cleared first, so taps during the rebuild do nothing, since onClickQuickButton returns
         // on null. The field is set again only once the list is complete.
         mQuickMenuList = null;
+        final int gen = mQuickMenuGen.incrementAndGet();
 
         // Settings, database and page checks run off the UI thread; visibility changes are posted
         // back to it.
@@ -277,6 +280,7 @@ public class MFUiFrame extends FrameLayout {
 
             if ( !MSetupUtils.canDisplayQuickMenuButtion() ) {
                 ctx.runOnUiThread(()->{
+                    if ( gen != mQuickMenuGen.get() ) return;
                     mQuickButton.setVisibility(GONE);
                 });
                 return;
@@ -344,17 +348,15 @@ public class MFUiFrame extends FrameLayout {
             }
 
 
-            if ( mQuickMenuList.size() == 0 ) {
-                ctx.runOnUiThread(()->{
+            ctx.runOnUiThread(()->{
+                if ( gen != mQuickMenuGen.get() ) return;
+                if ( mQuickMenuList.size() == 0 ) {
                     mQuickButton.setVisibility(GONE);
-                });
-            } else {
-                ctx.runOnUiThread(()->{
+                } else {
                     mQuickButton.setVisibility(VISIBLE);
-                });
-            }
-
-            this.mQuickMenuList = mQuickMenuList;
+                }
+                this.mQuickMenuList = mQuickMenuList;
+            });
         }).start();
 
 
