@@ -104,6 +104,7 @@ public class WindowView extends FrameLayout {
                 // On the last page, a type-1 slide disables pager sliding.
                 if ( nCutPage == nPageAdapter.size() - 1 ) {
                     mViewPager.setSlide(false);
+                    return;
                 }
             }
 
