@@ -52,6 +52,11 @@ public class FootOnTouchListener implements View.OnTouchListener {
                 // 放开事件
                 this.onUp();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // 取消事件：清除选择后按松开处理，不打开任何功能
+                mLck.select(0);
+                this.onUp();
+                break;
         }
         // Returns false so the view's own click handling still runs, such as the name click
         // opening input.
