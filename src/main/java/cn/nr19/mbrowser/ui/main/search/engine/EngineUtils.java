@@ -176,7 +176,7 @@ public class EngineUtils {
                 return;
             }
 
-            install_msou_tips(ctx,json,event);
+            App.getCtx().runOnUiThread(() -> install_msou_tips(ctx,json,event));
 
         }).start();
 
@@ -303,6 +303,7 @@ public class EngineUtils {
         ei.assignBaseObjId(0);
 
         if (mode == InstallMode.保留所有) {
+            ei.save();
             return;
         }
 
