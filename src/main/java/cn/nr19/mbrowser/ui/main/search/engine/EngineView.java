@@ -400,13 +400,12 @@ public class EngineView extends FrameLayout {
         ((TextView)root.findViewById(R.id.title)).setText("编辑引擎");
         Dialog dialog = JenDia.newView(getContext(), root);
         root.findViewById(R.id.enter).setOnClickListener(view -> {
-            dialog.dismiss();
             // Nothing is saved when either field is empty.
             if(name.getText().toString().isEmpty() || link.getText().toString().isEmpty()) {
                 M.echo2(getContext(), "名称和链接均不可空");
-                EngineUtils.addLinkEngine(getContext(), onEngineAddEvent);
                 return;
             }
+            dialog.dismiss();
             // Compared before the name is overwritten. Only a name change needs reload(), because
             // the list shows names, not links.
             boolean isChangeName = !sql.getName().equals(name.getText().toString());
