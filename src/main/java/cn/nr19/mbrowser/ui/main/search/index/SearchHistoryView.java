@@ -40,6 +40,7 @@ public class SearchHistoryView extends FrameLayout {
 
     private View mRoot;
     private TagListView mTabList;
+    private Thread mLoadThread;
 
     public TagListView getTabList() {
         return mTabList;
@@ -59,16 +60,19 @@ public class SearchHistoryView extends FrameLayout {
                 }
             }));
         // The first load runs off the main thread because it queries the database.
-        new Thread(this::ininData).start();
+        mLoadThread = new Thread(this::ininData);
+        mLoadThread.start();
     }
 
     public void ininData(String value) {
         mTabList.clear();
-        new Thread(()->{
+        mLoadThread = new Thread(()->{
+            final Thread owner = Thread.currentThread();
             //空，显示历史记录
             if (J.empty(value.trim())) {
                 ininData();
                 MyApp.handler.post(()->{
+                    if (owner != mLoadThread) return;
                     if (mTabList.getList().size() == 0) {
                         mRoot.findViewById(R.id.clear).setVisibility(GONE);
                     } else {
@@ -87,6 +91,7 @@ public class SearchHistoryView extends FrameLayout {
                 if ( sql.value.substring(0,value.length()).equals(value)) {
                     size++;
                     MyApp.handler.post(()->{
+                        if (owner != mLoadThread) return;
                         mTabList.addItem(new ItemList(sql.getId(),sql.value));
                     });
                     // Stops after the 11th match. Each match is posted to the handler on its own.
@@ -95,20 +100,25 @@ public class SearchHistoryView extends FrameLayout {
                 }
             }
             MyApp.handler.post(()->{
+                if (owner != mLoadThread) return;
                 if (mTabList.getList().size() == 0) {
                     mRoot.findViewById(R.id.clear).setVisibility(GONE);
                 } else {
                     mRoot.findViewById(R.id.clear).setVisibility(VISIBLE);
                 }
             });
-        }).start();
+        });
+        mLoadThread.start();
     }
 
     private void ininData() {
-        for (ItemList it: getHistory()) {
-            mTabList.addItem(it);
-        }
+        final Thread owner = Thread.currentThread();
+        final List<ItemList> history = getHistory();
         MyApp.handler.post(()->{
+            if (owner != mLoadThread) return;
+            for (ItemList it: history) {
+                mTabList.addItem(it);
+            }
             String cpStr = AUSystem.getCopyText(getContext());
             if (!J.empty(cpStr)) {
                 // Clipboard text is added with id -1, which marks it as having no database row.
