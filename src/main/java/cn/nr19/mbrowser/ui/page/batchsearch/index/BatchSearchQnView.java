@@ -55,8 +55,8 @@ import org.litepal.LitePal;
 
 /**
  * Shows the results of several engines in one list. Engines are started in batches of at most
- * five, each with its own Nex request. nThreadSize counts the requests still running, and a new
- * batch starts only once it is back to zero.
+ * five, each with its own Nex request. nThreadSize counts the requests still running, plus one
+ * while a batch is still being started, and a new batch starts only once it is back to zero.
  */
 public class BatchSearchQnView extends FrameLayout {
 
@@ -73,10 +73,10 @@ public class BatchSearchQnView extends FrameLayout {
     public List<SearchItem> nList;
 
     /** 当前正在搜索的线程数量 */
-    private int nThreadSize = 0;
+    private volatile int nThreadSize = 0;
 
     /** 已经切分出来的数量 */
-    private int nCutEnginePosition;
+    private volatile int nCutEnginePosition;
 
     public BatchSearchQnView(@NonNull Context context) {
         super(context);
@@ -157,7 +157,7 @@ public class BatchSearchQnView extends FrameLayout {
                     }
             );
 
-            return false;
+            return true;
         });
 
         //加载更多
@@ -229,6 +229,7 @@ public class BatchSearchQnView extends FrameLayout {
         }
         // The batch size is min(5, remaining). With 12 engines, three calls start 5, 5 and 2; the
         // fourth call ends load-more.
+        nThreadSize++;
         new Thread(()->{
             //3 计算本次读取的数量
             int end = nList.size() - nCutEnginePosition;
@@ -255,6 +256,8 @@ public class BatchSearchQnView extends FrameLayout {
                     e.printStackTrace();
                 }
             }
+            nThreadSize--;
+            reState();
         }).start();
 
 
@@ -307,6 +310,7 @@ public class BatchSearchQnView extends FrameLayout {
         }
         //5 准备结果输出
         int xType = mm.type;
+        int xIndex = ii;
         // The module type is captured so that every row from this engine carries it.
         Nex nex = new Nex(getContext());
         nex.inin(new OnNexEvent() {
@@ -331,6 +335,7 @@ public class BatchSearchQnView extends FrameLayout {
                         ii.code = vItem.word;
                         ii.item = QListUtils.toNexResults2OItem(vItem.node);
                         ii.type = xType;
+                        ii.z = xIndex;
                         mList.add(ii);
                     }
                 }
