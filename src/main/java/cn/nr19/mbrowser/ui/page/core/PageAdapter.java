@@ -104,10 +104,8 @@ public class PageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Positions past the end of the list are skipped.
-        if(position < nList.size()) {
-            container.removeView(nList.get(position).page);
-        }
+        // The view handed in is removed, even if its page has already left the list.
+        container.removeView((View) object);
     }
 
     @Override
