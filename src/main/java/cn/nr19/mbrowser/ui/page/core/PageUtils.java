@@ -401,7 +401,7 @@ public class PageUtils {
             load_urlpage(url,host);
         }else{
             if (kkUrl(url,host)) return;
-            load_web(url,null,null);
+            load_web(url,host);
         }
     }
 
