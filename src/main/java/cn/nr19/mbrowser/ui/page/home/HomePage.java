@@ -291,7 +291,9 @@ public class HomePage extends Page {
         // The table is read off the UI thread, and each row is posted back to addItem, which also
         // saves the row again.
         new Thread(()->{
-            mList.getList().clear();
+            ctx.runOnUiThread(()->{
+                mList.getList().clear();
+            });
 
             List<HomeSql> all = LitePal.findAll(HomeSql.class);
 
@@ -302,12 +304,14 @@ public class HomePage extends Page {
                 });
 
             }
-            if(all.size()==0){
-                ItemList itemList = new ItemList();
-                itemList.imgId = R.mipmap.ic_additem;
-                mList.add(itemList);
-            }
-            mList.re();
+            ctx.runOnUiThread(()->{
+                if(all.size()==0){
+                    ItemList itemList = new ItemList();
+                    itemList.imgId = R.mipmap.ic_additem;
+                    mList.add(itemList);
+                }
+                mList.re();
+            });
         }).start();
         //设置背景
         ctx.runOnUiThread(()->{
@@ -362,8 +366,11 @@ public class HomePage extends Page {
             new Thread(()->{
                 byte[] bb = Net.getByte(AppHelper.getCache(),sql.icon);
                 if(bb != null){
-                    itemList.imgBmp = BitmapFactory.decodeByteArray(bb,0,bb.length);
-                    mList.re();
+                    Bitmap bmp = BitmapFactory.decodeByteArray(bb,0,bb.length);
+                    ctx.runOnUiThread(()->{
+                        itemList.imgBmp = bmp;
+                        mList.re();
+                    });
                 }
             }).start();
         }else if(!J.empty(sql.icon) && !sql.iconIsNetFile && UFile.has(sql.icon)){
