@@ -125,7 +125,7 @@ public class MSouListView extends RecyclerView {
         i.results = results;
         // The row is appended at once, but the adapter is only told on the posted refresh.
         nList.add(i);
-        re(nList.size() - 1);
+        re();
     }
 
     // 设置
@@ -145,7 +145,7 @@ public class MSouListView extends RecyclerView {
         i.results = results;
         i.z = z;
         nList.add(i);
-        re(nList.size() - 1);
+        re();
     };
 
     // 长度
@@ -155,11 +155,8 @@ public class MSouListView extends RecyclerView {
 
     // 移除
     public void clear() {
-        MyApp.handler.post( ()->{
-            // The list is emptied only when the post runs. Until then size() still counts the old
-            // rows, and anything added before that point is cleared too.
-            nList.clear();
-            mAdapter.notifyDataSetChanged();
-        });
+        // The list is emptied at once; the adapter is told on the posted refresh.
+        nList.clear();
+        re();
     }
 }
