@@ -53,13 +53,13 @@ public class Read2Page extends Page {
     @Override
     public void kill() {
         super.kill();
-        mRead.kill();
+        if (mRead != null) mRead.kill();
     }
 
     @Override
     public void pause() {
         super.pause();
-        mRead.pause();
+        if (mRead != null) mRead.pause();
     }
 
     @Override
