@@ -253,8 +253,9 @@ public class M5InstallView extends ChildPage{
                         @Override
                         public void onClick(int which, DialogInterface dialog) {
                             switch (which){
-                                // Replace: the parsed entity is saved as it is.
+                                // Replace: the parsed entity is saved under the existing row's id.
                                 case 0://update
+                                    if ( item.i1 > 0 ) entity.assignBaseObjId(item.i1);
                                     boolean b = entity.save();
                                     event.end(b);
                                     break;
