@@ -99,7 +99,12 @@ public class MQZInstallView extends ChildPage{
 
         File[] files=new File(Path).listFiles();
 
-        if ( files == null ) return;
+        if ( files == null ) {
+            MyApp.handler.post(()->{
+                mTips.setVisibility(View.GONE);
+            });
+            return;
+        }
         for (File f : files) {
             if (isStop) return;
 
