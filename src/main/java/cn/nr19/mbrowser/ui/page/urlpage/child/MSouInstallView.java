@@ -201,7 +201,7 @@ public class MSouInstallView extends ChildPage {
             // The raw JSON is kept because install() passes the text, not the parsed MSouItem.
             item.t1 = t;
 
-            mList.add(item);
+            MyApp.handler.post(()-> mList.add(item));
         }catch (Exception b){
             b.printStackTrace();
         }
