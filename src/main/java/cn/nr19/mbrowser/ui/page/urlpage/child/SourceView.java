@@ -108,6 +108,7 @@ public class SourceView extends Page {
                             mFormatList.setData(CodeFormatUtils.pJson(mContent.getText().toString()));
                             break;
                         case 2:
+                            mFormatList.setVisibility(GONE);
                             setCode(AUSystem.getCopyText(ctx));
                             break;
                     }
@@ -138,7 +139,10 @@ public class SourceView extends Page {
         Netbug netbug = new Netbug();
         netbug.url = mUrl.getText().toString();
 
-        if (J.empty(netbug.url)) return;
+        if (J.empty(netbug.url)) {
+            loadStateChange(false);
+            return;
+        }
 
         netbug.mode = nMode;
 
