@@ -105,6 +105,10 @@ public class ShareFileUtils implements SFileType {
     }
 
     public void post(SFileItem d){
+        if(d == null){
+            M.echo2("读取文件失败");
+            return;
+        }
         for(ItemList list : nShareRecordList){
             // Records are matched by their t field against the sign with an exact, case-sensitive
             // comparison.
