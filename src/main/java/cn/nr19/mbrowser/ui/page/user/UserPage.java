@@ -91,7 +91,7 @@ public class UserPage extends Page {
             }
 
             //全量导出本地的
-            String filePath = BackupsUtils.all(MyApp.config.backupsPath + UText.getTimeText(System.currentTimeMillis(), "YYYYMMddHHmmss"));
+            String filePath = BackupsUtils.all(MyApp.config.backupsPath + UText.getTimeText(System.currentTimeMillis(), "yyyyMMddHHmmss"));
             if (filePath == null) {
                 M.echo("生成备份文件失败");
                 return;
@@ -101,9 +101,9 @@ public class UserPage extends Page {
 
                 //上传任务
                 NrUtils.OnResult result = NrUtils.inin(UserUtils.upfile(nUserItem, filePath));
-                if (result != null && result.code != 0) {
+                if (result == null || result.code != 0) {
                     ctx.runOnUiThread(() -> {
-                        M.echo("备份失败：" + result.msg);
+                        M.echo("备份失败：" + (result == null ? "链接服务器失败" : result.msg));
                     });
                 } else {
                     ctx.runOnUiThread(() -> {
@@ -229,8 +229,8 @@ public class UserPage extends Page {
                     return;
                 }
                 //初始化分享列表
-                ininShare();
                 ctx.runOnUiThread(() -> {
+                    ininShare();
                     mName.setText(nUserItem.name);
                 });
             } catch (Exception e) {
