@@ -77,7 +77,7 @@ public class UserUtils {
 
             //登陆
             login(name,pass,(item, msg) -> {
-                login.setText("登录");
+                ctx.runOnUiThread(() -> login.setText("登录"));
                 if(item == null){
                     ctx.runOnUiThread(()->{
                         M.echo(msg);
@@ -140,6 +140,7 @@ public class UserUtils {
             }
 
             //提交服务器进行注册
+            reg.setText("ing...");
             reg(name,Fun.getMD5(pass), email, (item, msg) -> {
                 if(item == null){
                     M.echo2(msg);
@@ -205,7 +206,7 @@ public class UserUtils {
             }
             if(result.code == 0){
 
-                UserItem item = new Gson().fromJson(msg,UserItem.class);
+                UserItem item = new Gson().fromJson(result.value,UserItem.class);
                 item.pass = pass;
                 MSetupUtils.setUserInfo(item);
                 back.end(item,null);
@@ -348,6 +349,7 @@ public class UserUtils {
 
         if(J.empty(value)) {
             M.out2("链接服务器失败");
+            return;
         }
 
         QUtils.install(value);
@@ -384,6 +386,7 @@ public class UserUtils {
 
         if(J.empty(value)) {
             M.out2("链接服务器失败");
+            return;
         }
 
         EngineUtils.installMsouEngine(value);
