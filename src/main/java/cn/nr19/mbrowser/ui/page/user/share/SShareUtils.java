@@ -75,13 +75,17 @@ public class SShareUtils {
                         ctx.runOnUiThread(() -> {
                             M.echo2("链接服务器失败");
                             dia.dismiss();
+                            onEvent.end(false);
                         });
                     }
                 }
 
             }catch (Exception e){
                 e.printStackTrace();
-                ctx.runOnUiThread(() -> M.echo2("err:" + e.toString()));
+                ctx.runOnUiThread(() -> {
+                    M.echo2("err:" + e.toString());
+                    onEvent.end(false);
+                });
             }
             ctx.runOnUiThread(() -> dia.dismiss());
         }).start();
