@@ -142,7 +142,7 @@ public class VPlayer extends VPlayerParser {
 
                             // Fallback title used when the sort has no non-empty s_name before its
                             // list node; index 0 gives "P01".
-                            String sortName = "P" + index + "1" ;
+                            String sortName = "P" + (index + 1 < 10 ? "0" : "") + (index + 1) ;
 
                             for ( NexResultItem itemT : sort.node ) {
                                 if( itemT.sign.equals("list")  ) {
