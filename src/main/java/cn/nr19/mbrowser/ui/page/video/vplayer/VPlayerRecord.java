@@ -127,9 +127,9 @@ public class VPlayerRecord extends VPlayerUi {
 
     private void ininRecord(String value) {
         try {
-            // A parse failure keeps the previous record. A null result is rebuilt by
-            // getRecordValue.
-            nRecord = new Gson().fromJson(value,VideoRecordItem.class);
+            // A parse failure or a null result keeps the previous record.
+            VideoRecordItem record = new Gson().fromJson(value,VideoRecordItem.class);
+            if ( record != null ) nRecord = record;
         }catch (Exception e){
 
         }
@@ -153,10 +153,12 @@ public class VPlayerRecord extends VPlayerUi {
 
         new Thread(()->{
 
-            if ( nBookmark != null ) {
-                nBookmark.setValue(value);
-                nBookmark.msg = nRecordMsg;
-                nBookmark.save();
+            synchronized (this) {
+                if ( nBookmark != null ) {
+                    nBookmark.setValue(value);
+                    nBookmark.msg = nRecordMsg;
+                    nBookmark.save();
+                }
             }
 
             if ( nHistory == null ) {
@@ -195,6 +197,7 @@ public class VPlayerRecord extends VPlayerUi {
                 if ( J.empty(url) && nVideoItem.net !=null ) {
                     url = nVideoItem.net.url;
                 }
+                if ( url == null ) url = "";
                 String name = nVideoItem.name;
                 nBookmark = new BookmarkSql();
                 nBookmark.setType(8);
@@ -213,9 +216,11 @@ public class VPlayerRecord extends VPlayerUi {
             }
 
         } else {
-            if ( nBookmark != null ) {
-                nBookmark.delete();
-                nBookmark = null;
+            synchronized (this) {
+                if ( nBookmark != null ) {
+                    nBookmark.delete();
+                    nBookmark = null;
+                }
             }
         }
 
@@ -234,6 +239,7 @@ public class VPlayerRecord extends VPlayerUi {
             if ( J.empty(url) && nVideoItem.net !=null ) {
                 url = nVideoItem.net.url;
             }
+            if ( url == null ) url = "";
             String name = nVideoItem.name;
             nHistory = new HistorySql();
             nHistory.setType(8);
