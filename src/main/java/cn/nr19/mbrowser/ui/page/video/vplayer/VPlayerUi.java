@@ -304,6 +304,7 @@ public class VPlayerUi extends FrameLayout {
 
     public void clear() {
         pause();
+        nCutVideoCode = -1;
         mPlayCodeList.clear();
         mListFrame.removeAllViews();
     }
