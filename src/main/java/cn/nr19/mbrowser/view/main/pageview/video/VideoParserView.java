@@ -359,9 +359,6 @@ public class VideoParserView extends WebView {
             scrollTimer.stop();
         if(nTimer != null)
             nTimer.stop();
-        // pauseTimers affects every WebView in the process, not only this one. onResume turns them
-        // back on.
-        super.pauseTimers();
         super.onPause();
     }
 
