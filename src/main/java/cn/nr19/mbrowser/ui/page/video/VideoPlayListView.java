@@ -26,7 +26,7 @@ import java.util.List;
 @SuppressLint("ViewConstructor")
 public class VideoPlayListView extends LinearLayout {
 
-    private List<ListDataClass> nListBlocks;
+    private List<ListDataClass> nListBlocks = new ArrayList<>();
     private OnTouchListener nTouchListener;
     private OnListener nListener;
 
