@@ -45,7 +45,7 @@ public class VideoPlayListView extends LinearLayout {
     protected int nCurSelectItem,nCurSelectSort; // 当前选择的资源坐标
     public boolean isNight;
 
-    private List<ListDataClass> nListBlocks;// 所有的播放列表对象
+    private List<ListDataClass> nListBlocks = new ArrayList<>();// 所有的播放列表对象
     private List<ListDataItemClass> nList = new ArrayList<>();
     private View.OnTouchListener nTouchListener;
 
