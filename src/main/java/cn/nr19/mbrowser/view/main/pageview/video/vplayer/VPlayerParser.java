@@ -20,6 +20,8 @@ public class VPlayerParser extends VPlayerRecord {
 
     private VideoParserView mParser;
     UTimer mVideoParseTime;
+    // 超时后延迟停止解析的计时器
+    private UTimer mTimeoutStopTimer;
     protected String nCurParserUrl;
     private List<OItem> nParserValue;
 
@@ -50,7 +52,8 @@ public class VPlayerParser extends VPlayerRecord {
                         });
                         // A second timer stops the parser once the timeout tip is shown, so the
                         // hidden page stops loading even if the user never taps retry.
-                        new UTimer().start(5, 1000, new UTimer.OnListener() {
+                        mTimeoutStopTimer = new UTimer();
+                        mTimeoutStopTimer.start(5, 1000, new UTimer.OnListener() {
 
                             @Override
                             public void count(int yu) { }
@@ -103,6 +106,9 @@ public class VPlayerParser extends VPlayerRecord {
             // The previous countdown is stopped first, so a timer left from an earlier url cannot
             // report a timeout for this one.
             mVideoParseTime.stop();
+            if (mTimeoutStopTimer != null) {
+                mTimeoutStopTimer.stop();
+            }
             if (mParser!=null) {
                 mParser.stop();
             }
