@@ -187,6 +187,9 @@ public class VPlayerRecord extends VPlayerFrame {
                 if (J.empty(url)&&nVideoItem.net!=null) {
                     url = nVideoItem.net.url;
                 }
+                if (url == null) {
+                    url = "";
+                }
 
                 /*
                 ==========插入==========
@@ -229,6 +232,9 @@ public class VPlayerRecord extends VPlayerFrame {
             String url = nVideoItem.url;
             if (J.empty(url)&&nVideoItem.net!=null) {
                 url = nVideoItem.net.url;
+            }
+            if (url == null) {
+                url = "";
             }
             String name = nVideoItem.name;
 
