@@ -260,4 +260,26 @@ public class G2ScreensTest {
         settle();
         assertNull(view.getCurView());
     }
+
+    /** 目录 in the reader's menu swaps the menu for the chapter sheet, which keeps the dimming backdrop under it. */
+    @Test
+    public void chapterSheetFromMenuKeepsBackdrop() throws Exception {
+        String at = serve();
+        launch(UiActivity.class);
+        Read1HostItem book = new Read1HostItem();
+        book.name = "书甲";
+        book.url = at + "book.html";
+        book.host = new OItem("#爬虫", new Gson().toJson(net(book.url)));
+        book.r_sort_list = ".get(a)";
+        book.r_sort_name = ".text()";
+        Manager.load_read(book);
+        for (int i = 0; i < 10 && Start.findShown("第二章") == null; i++) settle();
+        java.lang.reflect.Method showMenu = Read1Frame.class.getDeclaredMethod("showMenu");
+        showMenu.setAccessible(true);
+        showMenu.invoke(Manager.cur());
+        settle();
+        Start.tapShown("目录");
+        settle();
+        assertNotNull(Start.findShown("#dialogBack"));
+    }
 }
