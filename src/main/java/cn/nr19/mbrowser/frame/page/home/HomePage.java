@@ -531,8 +531,8 @@ public class HomePage extends Page {
         mList.add(i);
 
 
-        // In edit mode the add button is offered again only while fewer than 10 entries are shown.
-        if ( isEditState  && mList.size() < 10){
+        // In edit mode the add button is offered again after the entry.
+        if ( isEditState ){
             // 添加 添加键
             mList.add(new ItemList(null,R.mipmap.ic_additem));
         }
