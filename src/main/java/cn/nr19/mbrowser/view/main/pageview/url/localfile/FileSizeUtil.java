@@ -3,8 +3,9 @@ package cn.nr19.mbrowser.view.main.pageview.url.localfile;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Sizes are summed in bytes and scaled by powers of 1024. The SIZETYPE constants pick the unit for
@@ -61,16 +62,12 @@ public class FileSizeUtil {
     }
 
     /**
-     * A path that does not exist is created as an empty file and counted as 0 bytes.
+     * A path that does not exist is counted as 0 bytes.
      */
     private static long getFileSize(File file) throws Exception {
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
-            size = fis.available();
-        } else {
-            file.createNewFile();
+            size = file.length();
         }
         return size;
     }
@@ -99,7 +96,7 @@ public class FileSizeUtil {
     private static double FormetFileSize(long fileS, int sizeType) {
         // "#.00" keeps two decimals and drops the leading zero. For example, 524288 bytes in MB
         // formats to ".50", which parses back to 0.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double fileSizeLong = 0;
         switch (sizeType) {
             case SIZETYPE_B:
