@@ -172,7 +172,7 @@ public class QzInstallView extends ChildView {
             nItem.msg = msg;
             // The parsed QItem is kept on the row for install() to read.
             nItem.o1 = item;
-            mList.add(nItem);
+            App.getHandler().post(() -> mList.add(nItem));
         }catch (Exception e){}
     }
 
