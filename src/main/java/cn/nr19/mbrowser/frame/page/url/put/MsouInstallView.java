@@ -179,7 +179,7 @@ public class MsouInstallView extends ChildView {
             // The raw JSON read at scan time is what gets installed, so later edits to the file
             // are not seen.
             item.t1 = json;
-            mList.add(item);
+            App.getHandler().post(() -> mList.add(item));
         }catch (Exception e){
             e.printStackTrace();
         }
