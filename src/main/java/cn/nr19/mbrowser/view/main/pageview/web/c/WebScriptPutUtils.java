@@ -178,16 +178,18 @@ public class WebScriptPutUtils {
 
     //注入脚本主体代码
     private static String putScriptCodeBody(String sign,String code) {
-        // Newlines are stripped and double quotes escaped so the code fits in one double-quoted JS
-        // string.
+        // Carriage returns are stripped, double quotes escaped and newlines written as \n escapes so
+        // the code fits in one double-quoted JS string. An inline script fires no load event, so the
+        // callback follows the append.
         String s = "var a" + sign + " = document.createElement(\"script\");\n" +
                 "a" + sign + ".type = \"text/javascript\";\n" +
                 "a" + sign + ".appendChild(document.createTextNode(\"" +
-                UText.zy(code.replaceAll("\n|\r",""),"\"")+"\"));\n" +
+                UText.zy(code.replaceAll("\r",""),"\"").replace("\n","\\n")+"\"));\n" +
                 "a" + sign + ".onload = function (ev) {\n" +
                 "    window.webmx.putScriptCallback('" + sign + "');\n" +
                 "};\n" +
-                "document.body.appendChild(a" + sign + ");";
+                "document.body.appendChild(a" + sign + ");\n" +
+                "window.webmx.putScriptCallback('" + sign + "');";
         return s;
     }
 
