@@ -219,6 +219,8 @@ public class ElementDebugView extends FrameLayout {
         if(J.empty(selectorArg)) {
             if (node.patent == null) {
                 App.echo("生成失败，未知错误");
+                textEditor.dismiss();
+                return;
             } else {
                 selectorArg = HtmlElementUtils.getElementValue(node.patent.text.toString());
             }
