@@ -292,9 +292,9 @@ public class ElementDebugView extends FrameLayout {
             // A row that yields no selector falls back to its parent's selector.
             if(J.empty(elementValue)){
                 if(node.patent == null){
-                    // elementValue stays empty in this branch, so the editor receives only the
-                    // site prefix.
                     App.echo("生成失败，未知错误");
+                    textEditor.dismiss();
+                    return;
                 }else {
                     elementValue = HtmlElementUtils.getElementValue(node.patent.text.toString());
                 }
