@@ -212,11 +212,13 @@ public class YEmView extends FrameLayout {
             code = builder.toString();
         }else {
             // If the node yields an empty selector, the parent's is used. With no parent, a
-            // message is shown and the rule is built with an empty selector.
+            // message is shown and the editor is closed.
             code = HtmlElementUtils.getElementValue(node.text.toString());
             if ( J.empty(code) ){
                 if ( node.patent == null ){
                     M.echo("生成失败，未知错误");
+                    editor.mDia.dismiss();
+                    return;
                 }else {
                     code = HtmlElementUtils.getElementValue(node.patent.text.toString());
                 }
