@@ -22,7 +22,7 @@ object CssSelectorUtil {
         }
         if( tag != null ){
             val className = substringBetween(substr, "class=\"", "\"");
-            val id = substringBetween(substr, "id=\"", "\"");
+            val id = substringBetween(substr, " id=\"", "\"");
             var selector: String = tag;
             if( id != null ){
                 if (id.contains(" ")) {
