@@ -39,7 +39,7 @@ public class HtmlElementUtils {
         }
 
         String att_class = UText.Center(val2, "class=\"", "\"");
-        String att_id = UText.Center(val2, "id=\"", "\"");
+        String att_id = UText.Center(val2, " id=\"", "\"");
         if(val3 != null && !val3.isEmpty()) {
             // An id wins: when one is present, no classes are added.
             if(att_id != null) {
