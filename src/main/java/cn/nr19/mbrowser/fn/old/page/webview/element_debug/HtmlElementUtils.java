@@ -24,7 +24,7 @@ public class HtmlElementUtils {
             rule = UText.Center(str,"<",">");
         }
         String class_name = UText.Center(str,"class=\"","\"");
-        String id = UText.Center(str,"id=\"","\"");
+        String id = UText.Center(str," id=\"","\"");
 
 
         if(rule == null || rule.isEmpty()){
