@@ -450,6 +450,7 @@ public class MWebView extends WebView implements MWeb {
     public void setNopicMode(boolean state){
         nConfig.enableNoPic = state;
         getSettings().setBlockNetworkImage(nConfig.enableNoPic);
+        getSettings().setLoadsImagesAutomatically(!nConfig.enableNoPic);
         reload();
     }
 
