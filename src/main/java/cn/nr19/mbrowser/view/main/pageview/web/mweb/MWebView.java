@@ -162,10 +162,10 @@ public class MWebView extends WebView implements MWeb {
         setHorizontalScrollBarEnabled(false);         //隐藏水平滚动条
         s.setGeolocationEnabled(true);                //启用地址定位
         s.setNeedInitialFocus(true);                  //能够获取焦点
-        s.setAllowUniversalAccessFromFileURLs(true);  //支持通过URL访问文件而忽略同源策略
-        s.setAllowFileAccessFromFileURLs(true);       //支持通过URL访问文件而忽略同源策略
+        s.setAllowUniversalAccessFromFileURLs(false); //file URL 的 Js 不可忽略同源策略
+        s.setAllowFileAccessFromFileURLs(false);      //file URL 的 Js 不可读取其他本地文件
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //字体
         s.setStandardFontFamily("sans-serif");
@@ -266,7 +266,7 @@ public class MWebView extends WebView implements MWeb {
             if(h == 0 || w == 0)
                 return;
 
-            layout(getLeft(), getTop(), w, h);
+            layout(getLeft(), getTop(), getLeft() + w, getTop() + h);
 
             Drawable backgroundDrawable = getBackground();
 
