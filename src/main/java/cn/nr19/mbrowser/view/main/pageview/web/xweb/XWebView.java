@@ -146,7 +146,7 @@ public class XWebView extends WebView implements MWeb {
         setHorizontalScrollBarEnabled(false);//水平滚动条
         settings.setGeolocationEnabled(true); //允许访问位置信息
         settings.setNeedInitialFocus(true); //当webview调用requestFocus时为webview设置节点
-        settings.setAllowUniversalAccessFromFileURLs(true); //是否允许通过file URL加载的Js代码读取其他的本地文件
+        settings.setAllowUniversalAccessFromFileURLs(false); //是否允许通过file URL加载的Js代码读取其他的本地文件
         settings.setAllowFileAccessFromFileURLs(true); //是否允许通过file URL加载的Javascript读取本地文件
         settings.setStandardFontFamily("sans-serif");
         settings.setDefaultFixedFontSize(16);
@@ -367,7 +367,7 @@ public class XWebView extends WebView implements MWeb {
             int w = getWidth();
             int h = getHeight();
             if( h == 0 || w == 0) return;
-            layout(getLeft(), getTop(), w, h);
+            layout(getLeft(), getTop(), getLeft() + w, getTop() + h);
 
             Drawable bg = getBackground();
             if (bg != null) {
