@@ -132,7 +132,7 @@ public class XWebViewChromeClient extends WebChromeClient {
     public boolean onJsBeforeUnload(WebView webView, String s, String s1, final JsResult jsResult) {
 
 
-        Manager.goBackAndDel();
+        jsResult.confirm();
 
         return true;
     }
