@@ -114,7 +114,7 @@ public class MWebViewChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-        Manager.goBackAndDel();
+        result.confirm();
         return true;
     }
 
