@@ -293,6 +293,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         result: JsResult?
     ): Boolean {
         App.runOnBrowserActivity { }
+        result?.confirm()
         return true
     }
 
