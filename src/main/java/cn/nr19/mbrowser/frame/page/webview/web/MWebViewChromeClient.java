@@ -72,8 +72,7 @@ public class MWebViewChromeClient extends WebChromeClient {
             if("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) nWeb.loadUrl(message);
             return true;
         }
-        result.confirm();
-        return true;
+        return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 
     @Override
@@ -88,6 +87,7 @@ public class MWebViewChromeClient extends WebChromeClient {
                 App.log("showldOverrideUrlLoading",url);
                 nEvent.shouldOverrideUrlLoading(webView,url);
                 nWeb.newUrl(url,null);
+                App.getHandler().post(webView::destroy);
                 return true;
             }
 
@@ -95,6 +95,7 @@ public class MWebViewChromeClient extends WebChromeClient {
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest url) {
                 App.log("new Url",url.getUrl().toString());
                 nWeb.newUrl(url.getUrl().toString(),null);
+                App.getHandler().post(webView::destroy);
                 return true;
             }
         });
