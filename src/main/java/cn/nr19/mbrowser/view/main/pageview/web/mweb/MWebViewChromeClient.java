@@ -74,11 +74,11 @@ public class MWebViewChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         if(defaultValue.contains("File") || message.contains("File")){
             result.confirm();
-            if(nWeb!=null)nWeb.loadUrl(message);
+            String scheme = Uri.parse(message).getScheme();
+            if(nWeb!=null && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)))nWeb.loadUrl(message);
             return true;
         }
-        result.confirm();
-        return true;
+        return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 
     @Override
@@ -95,12 +95,14 @@ public class MWebViewChromeClient extends WebChromeClient {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 nEvent.shouldOverrideUrlLoading(view,url);
                 if(nWeb!=null)nWeb.newUrl(url, null);
+                App.getHandler().post(view::destroy);
                 return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if(nWeb!=null)nWeb.newUrl(request.getUrl().toString(), null);
+                App.getHandler().post(view::destroy);
                 return true;
             }
 
