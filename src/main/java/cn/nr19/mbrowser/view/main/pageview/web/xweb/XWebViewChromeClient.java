@@ -101,6 +101,7 @@ public class XWebViewChromeClient extends WebChromeClient {
                 if(nWeb != null){
                     nWeb.newUrl(s,null);
                 }
+                App.getHandler().post(webView::destroy);
                 return true;
             }
 
@@ -109,6 +110,7 @@ public class XWebViewChromeClient extends WebChromeClient {
                 if(nWeb != null){
                     nWeb.newUrl(webResourceRequest.getUrl().toString(),null);
                 }
+                App.getHandler().post(webView::destroy);
                 return true;
             }
         });
@@ -142,16 +144,15 @@ public class XWebViewChromeClient extends WebChromeClient {
 
         if(s2.contains("File") || s1.contains("File")){
             jsPromptResult.confirm();
-            if(nWeb != null){
+            String scheme = Uri.parse(s1).getScheme();
+            if(nWeb != null && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))){
                 nWeb.loadUrl(s1);
             }
             return true;
         }
 
 
-        jsPromptResult.confirm();
-
-        return true;
+        return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
     }
 
     @Override
