@@ -72,6 +72,9 @@ public class WebReadPage extends Page {
         vo.pageIndex    = 1;
         vo.chapterUrl   = url;
         if (data == null) {
+            // loadNetData loads the page after the one it is given, so it starts from page 0 pointing at url.
+            vo.pageIndex = 0;
+            vo.next = url;
             loadNetData(vo);
         }else {
             // If the HTML is already supplied, it is parsed directly and no request is made.
