@@ -164,6 +164,7 @@ public class ElWebView extends FrameLayout {
                             // A negative index means the dialog was cancelled. The reload applies
                             // the new user agent to the current page.
                             if(w > -1){
+                                nCutUa = data.msg;
                                 mWeb.getSettings().setUserAgentString(data.msg);
                                 mWeb.reload();
                             }
