@@ -190,4 +190,25 @@ public class HomeTilesTest {
         settle();
         assertNotNull(findShown("卡片"));
     }
+
+    /** G2: with ten tiles, editing one in edit mode keeps the add tile after them, so the last tile can be dragged. */
+    @Test
+    public void g2TenTilesKeepTheAddTileAfterAnEdit() throws Exception {
+        Start.installProviders();
+        for (int i = 0; i < 10; i++) {
+            HomeSql tile = new HomeSql("T" + i, "http://127.0.0.1:9/", "");
+            tile.type = 2;
+            tile.position = i;
+            tile.save();
+        }
+        start(cn.nr19.mbrowser.frame.main.UiActivity.class, null);
+        tapShown("#bt3");
+        longPress("T0");
+        tapShown("T1");
+        tapShown("编辑");
+        tapShown("确定");
+        View grid = findShown("T0");
+        while (!(grid instanceof androidx.recyclerview.widget.RecyclerView)) grid = (View) grid.getParent();
+        assertEquals(11, ((androidx.recyclerview.widget.RecyclerView) grid).getAdapter().getItemCount());
+    }
 }
