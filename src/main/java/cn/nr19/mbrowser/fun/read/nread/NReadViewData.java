@@ -241,6 +241,7 @@ public abstract class NReadViewData extends NReadViewState {
         item.chapterId = readBook.chapterIndex;
         item.id = 0;
         item.state = readBook.state;
+        item.bookId = readBook.pageIndex;
         out.page.add(item);
         return out;
     }
@@ -262,6 +263,7 @@ public abstract class NReadViewData extends NReadViewState {
         // Each text line becomes one type-0 row in a single raw page. parserPageSize then splits
         // that page to fit the screen.
         NReadPageItem readPageItem = new NReadPageItem();
+        readPageItem.bookId = readBook.pageIndex;
         String[] ss = array.split("\n");
         for (String s:ss) {
             readPageItem.row.add(
@@ -301,12 +303,14 @@ public abstract class NReadViewData extends NReadViewState {
         // paragraph, and any text left at the end of each old page is flushed as its own
         // paragraph.
         List<NReadPageRowItem> articinfo = new ArrayList<>();           // 临时串联，整章单列
+        List<Integer> articBook = new ArrayList<>();                     // 每个段落所属的书页
         StringBuilder cs = new StringBuilder();
         for (NReadPageItem item: chapter.page) {
             int type = 0;
             for (NReadPageRowItem p: item.row) {
                  if ( p.icSectionStart && cs.length() > 0 ) {
                      articinfo.add(new NReadPageRowItem(type,cs.toString()));
+                     articBook.add(item.bookId);
                      cs = new StringBuilder();
                  }
                  type = p.type;
@@ -315,6 +319,7 @@ public abstract class NReadViewData extends NReadViewState {
             }
             if ( cs.length() >0 ) {
                 articinfo.add(new NReadPageRowItem(cs.toString(), type));
+                articBook.add(item.bookId);
                 cs = new StringBuilder();
             }
         }
@@ -330,7 +335,9 @@ public abstract class NReadViewData extends NReadViewState {
         containerWidth = nViewWidth - 2 * n左右缩进;
 
         int yPos = 0;
+        int r = 0;
         for (NReadPageRowItem row:articinfo) {
+            int bookId = articBook.get(r++);
             // 空段落跳过
             if( row.text == null){
                 continue;
@@ -341,6 +348,17 @@ public abstract class NReadViewData extends NReadViewState {
 
             // 首行缩进
             data = get首行缩进字符() + data;
+
+            // 不同书页的段落不共用一页
+            if (currItem.row.size() > 0 && currItem.bookId != bookId) {
+                newPage.add(currItem);
+                yPos = 0;
+                currItem = new NReadPageItem();
+                currItem.state = ReadState.complete;
+                currItem.id = newPage.size();
+                currItem.chapterId = chapter.index;
+            }
+            currItem.bookId = bookId;
 
             switch (row.type) {
                 case 0:
@@ -381,6 +399,7 @@ public abstract class NReadViewData extends NReadViewState {
                    // The id equals the page's index in newPage, which getNextPage relies on.
                    currItem.id = newPage.size();
                    currItem.chapterId = chapter.index;
+                   currItem.bookId = bookId;
                 }
 
                 // breakText gives how many leading characters fit in containerWidth.
