@@ -211,7 +211,7 @@ public class MQZInstallView extends ChildPage{
             item.msg = msg;
             item.o1 = qz;
 
-            mList.add(item);
+            MyApp.handler.post(()-> mList.add(item));
         }catch (Exception b){
 
         }
