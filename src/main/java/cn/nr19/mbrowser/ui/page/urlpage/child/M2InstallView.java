@@ -88,10 +88,12 @@ public class M2InstallView extends ChildPage {
 
         isStop = false;
 
-        // listFiles gives null for a missing or unreadable path. The early return then leaves the
-        // tips view visible.
+        // listFiles gives null for a missing or unreadable path.
         File[] files = new File(Path).listFiles();
         if(files == null) {
+            MyApp.handler.post(() -> {
+                mTips.setVisibility(GONE);
+            });
             return;
         }
         for (File f : files) {
@@ -195,7 +197,7 @@ public class M2InstallView extends ChildPage {
             item.msg = t;
             item.o1 = sqlx;
 
-            mList.add(item);
+            MyApp.handler.post(() -> mList.add(item));
         }catch (Exception e) {
             e.printStackTrace();
         }
