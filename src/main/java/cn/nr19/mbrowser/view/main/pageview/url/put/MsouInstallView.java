@@ -76,7 +76,10 @@ public class MsouInstallView extends ChildView {
         isStop = false;
         File[] dirs = null;
         dirs = new File(path).listFiles();
-        if(dirs==null) return;
+        if(dirs==null) {
+            App.uiThread(()->mTips.setVisibility(View.GONE));
+            return;
+        }
         for (File f : dirs) {
             if(isStop) return;
             if(f.isFile()){
@@ -166,7 +169,7 @@ public class MsouInstallView extends ChildView {
             item.msg = file;
             // The raw JSON is kept so install can pass it on without reading the file again.
             item.t1 = s;
-            mList.add(item);
+            App.uiThread(()->mList.add(item));
         }catch (Exception e){
             e.printStackTrace();
         }
