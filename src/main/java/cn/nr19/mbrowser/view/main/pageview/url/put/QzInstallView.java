@@ -114,7 +114,10 @@ public class QzInstallView extends ChildView {
         isStop = false;
         File[] dirs = null;
         dirs = new File(path).listFiles();
-        if(dirs==null) return;
+        if(dirs==null) {
+            App.uiThread(()->mTips.setVisibility(View.GONE));
+            return;
+        }
         for (File f : dirs) {
             if(isStop) return;
             if(f.isFile()){
@@ -208,7 +211,7 @@ public class QzInstallView extends ChildView {
             item.sign = item1.sign;
             // t1 tells onClickItem which format the row came from.
             item.t1 = "mqz";
-            mList.add(item);
+            App.uiThread(()->mList.add(item));
         }catch (Exception e){
         }
     }
