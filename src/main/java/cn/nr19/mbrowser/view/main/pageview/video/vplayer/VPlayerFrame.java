@@ -400,6 +400,7 @@ public abstract class VPlayerFrame extends FrameLayout {
         // Stops playback and empties the code list and the episode frame. Unlike kill, mPlayView
         // is kept.
         pause();
+        nCurrPlayCodeIndex = -1;
         mPlayCodeList.clear();
         mListFrame.removeAllViews();
     }
