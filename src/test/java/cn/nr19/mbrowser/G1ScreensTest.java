@@ -266,4 +266,42 @@ public class G1ScreensTest {
         Start.tapShown("#complete");
         Start.tapShown(name);
     }
+
+    /** A chapter spread over three pages (each linking the next by #next) is read whole in reader ①. */
+    @Test
+    public void chapterOverThreePagesReadWhole() throws Exception {
+        java.util.Map<String, String> pages = new java.util.HashMap<>();
+        pages.put("/books.html", "<ul id=\"books\"><li><a href=\"b1.html\">山中来信</a></li></ul>");
+        pages.put("/b1.html", "<ul id=\"chapters\"><li><a href=\"c1.html\">初雪</a></li></ul>");
+        pages.put("/c1.html", "<div id=\"content\">雪落在山口</div><a id=\"next\" href=\"c1b.html\">下页</a>");
+        pages.put("/c1b.html", "<div id=\"content\">风过了河岸</div><a id=\"next\" href=\"c1c.html\">下页</a>");
+        pages.put("/c1c.html", "<div id=\"content\">灯亮在窗前</div>");
+        com.sun.net.httpserver.HttpServer server = Start.serve((home, path) -> pages.getOrDefault(path, ""));
+        String rules = "{'a':'name','v':'.get(a).t()'},{'a':'url','v':'.get(a).href()'}";
+        String site = "{'name':'丙书站','sign':'bing','inq':'home','mous':[{'sign':'home','type':1,'attr':\"{'itemtarget':'book'}\","
+                + "'host':{'a':'#爬虫','v':\"{'url':'http://127.0.0.1:" + server.getAddress().getPort() + "/books.html'}\"},"
+                + "'ins':[{'a':'list','s':[{'a':'list','v':'.get(#books li)'}," + rules + "]}]},"
+                + "{'sign':'book','type':25,'host':{'a':'#读上级地址'},'ins':[{'a':'sort','s':[{'a':'list','v':'.get(#chapters li)'},"
+                + rules + "]},{'a':'text','s':[{'a':'text','v':'.get(#content).t()'},{'a':'next','v':'.get(#next).href()'}]}]}]}";
+        try {
+            importAndOpen("丙书站", site);
+            Start.tapShown("山中来信");
+            cn.nr19.mbrowser.fun.read.nread.NReadView read = null;
+            for (View r : Start.windowRoots()) read = read == null ? Start.find(r, cn.nr19.mbrowser.fun.read.nread.NReadView.class) : read;
+            java.lang.reflect.Field f = cn.nr19.mbrowser.fun.read.nread.NReadViewData.class.getDeclaredField("nCurrChapter");
+            f.setAccessible(true);
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < 10 && !text.toString().contains("灯亮在窗前"); i++) {
+                settle();
+                text.setLength(0);
+                for (cn.nr19.mbrowser.fun.read.nread.hz.NReadPageItem p : ((cn.nr19.mbrowser.fun.read.nread.hz.NReadChapter) f.get(read)).page)
+                    for (cn.nr19.mbrowser.fun.read.nread.hz.NReadPageRowItem row : p.row) text.append(row.text);
+            }
+            String all = text.toString();
+            assertTrue(all, all.contains("雪落在山口") && all.contains("风过了河岸") && all.contains("灯亮在窗前"));
+            assertEquals(all, all.indexOf("风过了河岸"), all.lastIndexOf("风过了河岸"));
+        } finally {
+            server.stop(0);
+        }
+    }
 }
