@@ -397,9 +397,7 @@ public class CardblockEr extends DiaPage2 {
                                                 // its URL. Any other bookmark is kept as a type 3
                                                 // reference by id.
                                                 d = LitePal.find(BookmarkSql.class,a.id);
-                                                // A missing record returns from the whole callback,
-                                                // so the selections after it are not added.
-                                                if ( d == null ) return;
+                                                if ( d == null ) break;
                                                 if ( d.getType() == 2 ) {
                                                     addTagItem(2, d.getName(), d.getUrl(), d.msg);
                                                 } else {
@@ -411,7 +409,7 @@ public class CardblockEr extends DiaPage2 {
                                                 // is copied as a link, and the rest become type 4
                                                 // references by id.
                                                 HistorySql hs = LitePal.find(HistorySql.class,a.id);
-                                                if ( hs == null ) return;
+                                                if ( hs == null ) break;
                                                 if ( hs.getType() == 2 ) {
                                                     addTagItem(2, hs.getName(), hs.getUrl(), hs.msg);
                                                 } else {
