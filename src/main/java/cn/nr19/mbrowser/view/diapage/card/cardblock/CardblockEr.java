@@ -304,7 +304,7 @@ public class CardblockEr extends DiaPage2 {
                             switch (item.type2) {
                                 case 3:{
                                     BookmarkSql bookmark = LitePal.find(BookmarkSql.class, item.id);
-                                    if (bookmark == null) return;
+                                    if (bookmark == null) break;
                                     // Bookmarks of type 2 are stored as plain links by url. Other
                                     // bookmarks are stored by id as type 3, so the tag points at
                                     // the record.
@@ -317,7 +317,7 @@ public class CardblockEr extends DiaPage2 {
                                 }
                                 case 4:{
                                     HistorySql history = LitePal.find(HistorySql.class, item.id);
-                                    if (history == null) return;
+                                    if (history == null) break;
                                     // The same rule applies to history: type 2 entries become
                                     // plain links, and other entries are stored by id as type 4.
                                     if (history.getType() == 2) {
