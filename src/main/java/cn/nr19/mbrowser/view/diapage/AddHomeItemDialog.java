@@ -19,6 +19,7 @@ import cn.nr19.u.view_list.i.IListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.litepal.LitePal;
 
@@ -97,7 +98,7 @@ public class AddHomeItemDialog extends DiaPage {
      */
     private void ininDefault() {
         // Holds the home rows saved so far. Later tabs append to it as they add entries.
-        nList = LitePal.findAll(HomeSql.class);
+        nList = new CopyOnWriteArrayList<>(LitePal.findAll(HomeSql.class));
         List<IListItem> list = new ArrayList<>();
         list.add(new IListItem(2,"引导","M浏览器帮助","dia:guide"));
         list.add(new IListItem(110,"轻站","已安装的轻站列表","dia:qz","m:app"));
@@ -111,7 +112,7 @@ public class AddHomeItemDialog extends DiaPage {
         for (IListItem item:list){
             boolean has =false;
             for (HomeSql sql:nList){
-                if ( sql.name.equals(item.name) && sql.type==item.id){
+                if ( item.name.equals(sql.name) && sql.type==item.id){
                      has=true;
                 }
             }
@@ -138,7 +139,7 @@ public class AddHomeItemDialog extends DiaPage {
             sql.icon = item.t;
             sql.position = LitePal.count(HomeSql.class);
             sql.save();
-            setHasClick( item,false );
+            setHasClick( item,true );
             listView.re(position);
         });
         addView("推荐",listView,0);
@@ -164,7 +165,7 @@ public class AddHomeItemDialog extends DiaPage {
             sql.save();
             // Added to nList so later checks in this dialog count it as present.
             nList.add( sql );
-            setHasClick( item,false );
+            setHasClick( item,true );
             view.re(position);
         });
 
@@ -177,8 +178,8 @@ public class AddHomeItemDialog extends DiaPage {
             for (QmSql qmSql:all){
                 boolean has =false;
                 for (HomeSql sql:nList){
-                    // A site counts as added when any home row's valueId equals its id.
-                    if ( sql.valueId == qmSql.id ){
+                    // A site counts as added when a light-site row's valueId equals its id.
+                    if ( sql.type == 5 && sql.valueId == qmSql.id ){
                         has=true;
                     }
                 }
@@ -299,7 +300,7 @@ public class AddHomeItemDialog extends DiaPage {
                 for (HomeSql sql1:nList){
                     // A history entry counts as added when the names match and either valueId or
                     // the url agrees.
-                    boolean id = sql1.valueId == sql.getValueId();
+                    boolean id = sql1.valueId == sql.getId();
                     boolean url = J.eq(sql.getUrl(),sql1.value);
                     if ( J.eq(sql.getName(), sql1.name) && ( id || url ) ){
                             has=true;
