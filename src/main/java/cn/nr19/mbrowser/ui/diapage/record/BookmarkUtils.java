@@ -35,6 +35,7 @@ public class BookmarkUtils {
                 continue;
             }
             Element a = i.selectFirst("a");
+            if(a == null) continue;
             addBookmark(0,a.text(),a.attr("href"));
         }
     }
