@@ -33,6 +33,7 @@ public class BookmarkUtils {
                 getSort(item);
             }else {
                 Element selectFirst = item.selectFirst("a");
+                if(selectFirst == null) continue;
                 addBookmark(0,selectFirst.text(),selectFirst.attr("href"));
             }
         }
