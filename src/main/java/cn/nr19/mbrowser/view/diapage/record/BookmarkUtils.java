@@ -42,8 +42,9 @@ public class BookmarkUtils {
             } else{
 
 
-                // A dt without an h3 is expected to hold an a element.
+                // A dt without an h3 or an a element is skipped.
                 Element a = dt.selectFirst("a");
+                if (a == null) continue;
 
                 String url = a.attr("href");
                 String name = a.text();
