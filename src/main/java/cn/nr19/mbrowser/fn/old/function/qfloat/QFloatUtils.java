@@ -19,6 +19,7 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.view_list.i.IListItem;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -186,11 +187,16 @@ public class QFloatUtils {
     }
 
     /**
-     * A null result, such as from empty input, is rejected. Malformed JSON makes Gson throw.
+     * A null result, such as from empty input or malformed JSON, is rejected.
      */
     public static void install_code(Context ctx, String code) {
         Gson gson = new Gson() ;
-        QFloatItem item = gson.fromJson(code,QFloatItem.class);
+        QFloatItem item;
+        try {
+            item = gson.fromJson(code,QFloatItem.class);
+        } catch (JsonParseException e) {
+            item = null;
+        }
         if ( item == null ) {
             App.echo("项目不规范！");
             return;
