@@ -258,6 +258,9 @@ public class QFlostErDialog extends DiaPage2 {
         // The trigger type is set before the action type because the action label is looked up
         // using nItem.getInType().
         setInType(nItem.getInType());
+        if(nItem.getInv() != null) {
+            for(String s : nItem.getInv()) mInList.add(new IListItem(s));
+        }
         setOrType(nItem.getOrType());
     }
 
