@@ -64,7 +64,10 @@ import org.litepal.LitePal;
             inlist("拦截");
 
             setOnDismissListener(v->{
-                if( isUpdata ) Manager.reload();
+                if( isUpdata ) {
+                    isUpdata = false;
+                    Manager.reload();
+                }
             });
         }
 
