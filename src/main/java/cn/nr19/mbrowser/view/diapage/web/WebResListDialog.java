@@ -68,8 +68,10 @@ public class WebResListDialog extends DiaPage {
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         // The caller's listener is wrapped, and the reload runs before it is notified.
         super.setOnDismissListener(dialog -> {
-            if (isUpdata)
+            if (isUpdata) {
+                isUpdata = false;
                 Manager.reload();
+            }
             listener.onDismiss(dialog);
         });
     }
@@ -115,7 +117,7 @@ public class WebResListDialog extends DiaPage {
                         }
                     } else
                         UUrl.open2(ctx, url);
-                    hideListener.end(true);
+                    if (hideListener != null) hideListener.end(true);
                 } else if (which == 3){
                     // A record with a matched rule offers to show or delete that rule. Any other
                     // record offers to add one.
