@@ -2,6 +2,7 @@ package cn.nr19.mbrowser.ui.main.search.index;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -86,7 +87,7 @@ public class InputView extends FrameLayout implements InputApi {
     /**
      * 记录已选定引擎id
      */
-    private int nCutSelectEngine;
+    private int nCutSelectEngine = -1;
 
     private String oldKeyword;
 
@@ -282,7 +283,7 @@ public class InputView extends FrameLayout implements InputApi {
         }
         oldKeyword = text;
         new Thread(()->{
-            String url = "http://suggestion.baidu.com/su?wd="+text+"&p=3&cb=";
+            String url = "http://suggestion.baidu.com/su?wd="+Uri.encode(text)+"&p=3&cb=";
             String result = Net.getHttp(url);
             if (result == null || result.isEmpty())
                 return;
@@ -293,6 +294,8 @@ public class InputView extends FrameLayout implements InputApi {
             // The list is only touched on the handler's thread. A parse failure leaves it cleared
             // or partly filled.
             MyApp.handler.post(()->{
+                if (nCutInputType != TYPE_KEYWORD || !text.equals(oldKeyword))
+                    return;
                 try {
                     JSONObject object = new JSONObject(finalResult);
                     mTips.clear();
@@ -311,6 +314,7 @@ public class InputView extends FrameLayout implements InputApi {
      * 默认提示
      */
     public void getLinkTips() {
+        oldKeyword = null;
         mTips.clear();
         mTips.add(new ItemList("http://", 1));
         mTips.add(new ItemList("www.", 1));
@@ -352,7 +356,7 @@ public class InputView extends FrameLayout implements InputApi {
             //设置失败
             if ( nCutSelectEngine == -1 )
                 return null;
-            setEngine(nCutSelectEngine);
+            mEngine.setCutEngine(nCutSelectEngine);
         }
         return LitePal.find(EngineSql.class,nCutSelectEngine);
     }
