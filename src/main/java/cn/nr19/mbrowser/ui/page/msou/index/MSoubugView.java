@@ -108,14 +108,13 @@ public class MSoubugView extends FrameLayout {
 
         mList.mAdapter.setEnableLoadMore(true);
         mList.mAdapter.setOnLoadMoreListener(() -> {
-            // nCurrLoadEngine counts engines already started, so paging ends once the next index
-            // would pass the last engine.
-            if (nCurrLoadEngine + 1 >= nItem.engines.size()) {
+            // nCurrLoadEngine counts engines already started, so paging ends once every engine has
+            // started.
+            if (nCurrLoadEngine >= nItem.engines.size()) {
                 mList.mAdapter.loadMoreEnd();
             } else {
                 if (nOpenThreadSize == 0) {
-                    // Message 0 only refreshes the progress widgets and the counter.
-                    handler.sendEmptyMessage(0);
+                    loadMore();
                 }
             }
         },mList);
@@ -253,7 +252,6 @@ public class MSoubugView extends FrameLayout {
         int mMax = nItem.engines.size() - nCurrLoadEngine;
         if (mMax > nMaxThreadSize - nOpenThreadSize) {
             mMax = nMaxThreadSize - nOpenThreadSize;
-            nMaxThreadSize = mMax;
         }
         final int fMax = mMax;
         // The start index is captured first, and both counters rise for the whole batch before the
