@@ -77,7 +77,7 @@ public class SearchHistoryView extends FrameLayout implements ColorUiInterface {
             // Up to 20 substring matches. % or _ in the keyword act as LIKE wildcards.
             List<SearchHistorySql> list = LitePal.where("value like ?","%"+t+"%").limit(20).find(SearchHistorySql.class);
             for(SearchHistorySql item : list){
-                App.uiThread(() -> mTabList.add(new IListItem(item.getId(),item.value)));
+                App.uiThread(() -> { if (keyword.equals(nKeyword)) mTabList.add(new IListItem(item.getId(),item.value)); });
             }
             // Posted after all row posts, so it runs after them and sees the full list.
             App.uiThread(() -> {
