@@ -127,7 +127,7 @@ public class MSouListView extends RecyclerViewAtViewPager2 {
         item.viewType = viewType;
         item.results = items;
         nList.add(item);
-        re(nList.size() - 1);
+        re();
     }
 
     /**
@@ -146,7 +146,7 @@ public class MSouListView extends RecyclerViewAtViewPager2 {
         item.results = items;
         item.z = z;
         nList.add(item);
-        re(nList.size() - 1);
+        re();
     }
 
     public int size(){
@@ -154,14 +154,11 @@ public class MSouListView extends RecyclerViewAtViewPager2 {
     }
 
     /**
-     * The list is cleared inside the posted task, so size() still reports the old count until it
-     * runs.
+     * The list is cleared at once; the adapter is told on the posted refresh.
      */
     public void clear(){
-        App.getHandler().post(()->{
-            nList.clear();
-            mAdapter.notifyDataSetChanged();
-        });
+        nList.clear();
+        re();
     }
 
     @Override
