@@ -149,8 +149,7 @@ public class MSouListView extends RecyclerViewAtViewPager2 {
         item.viewType = viewType;
         item.results = oItems;
         nList.add(item);
-        // Refreshes the row just appended.
-        re(nList.size() - 1);
+        re();
     }
 
     public void setList(List<MSouListItem> list) {
@@ -166,7 +165,7 @@ public class MSouListView extends RecyclerViewAtViewPager2 {
         item.results = oItems;
         item.z = w;
         nList.add(item);
-        re(nList.size() - 1);
+        re();
     }
 
     //大小
