@@ -1,6 +1,7 @@
 package cn.nr19.mbrowser.view.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -251,6 +252,7 @@ public class SearchFt extends StartBaseFragment{
 
     // 设置默认提示列表
     private void ininDefaultTips(){
+        oldKeyword = null;
         mTips.clear();
         mTips.add(new IListItem("http://",1));
         mTips.add(new IListItem("www.",1));
@@ -266,7 +268,7 @@ public class SearchFt extends StartBaseFragment{
         // A repeat of the last requested keyword sends no new request.
         if(oldKeyword != null && keyword.equals(oldKeyword)) return;
         oldKeyword = keyword;
-        HttpUtils.get("http://suggestion.baidu.com/su?wd=" + keyword + "&p=3&cb=", new Callback() {
+        HttpUtils.get("http://suggestion.baidu.com/su?wd=" + Uri.encode(keyword) + "&p=3&cb=", new Callback() {
             @Override
             public Object parseNetworkResponse(Response response, int id) throws Exception {
                 return response.body().string();
@@ -285,6 +287,7 @@ public class SearchFt extends StartBaseFragment{
                 // Runs on the UI thread. A parse error can leave the list empty, which falls back
                 // to the default fragments below.
                 App.uiThread(() -> {
+                    if (nCutInputType != TYPE_KEYWORD || !keyword.equals(oldKeyword)) return;
                     try {
                         JSONObject obj = new JSONObject(re);
                         mTips.clear();
