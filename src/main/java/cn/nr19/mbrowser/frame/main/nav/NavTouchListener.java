@@ -52,6 +52,12 @@ public class NavTouchListener implements View.OnTouchListener {
                 onUp();
                 break;
             }
+            //取消：清除选择后按抬起处理，不打开任何功能
+            case MotionEvent.ACTION_CANCEL: {
+                mBottomTouchButtonView.select(0);
+                onUp();
+                break;
+            }
         }
         return false;
     }
