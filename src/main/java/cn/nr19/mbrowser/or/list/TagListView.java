@@ -77,11 +77,11 @@ public class TagListView extends ViewGroup {
         if(!J.empty(item.msg)&&!J.empty(v,R.id.msg)){
             UView.getTextView(v, R.id.msg).setText(item.msg);
         }
-        if(!J.empty(item.imgId) && !J.empty(R.id.img)){
+        if(!J.empty(item.imgId) && !J.empty(v,R.id.img)){
             UView.getImageView(v, R.id.img).setImageResource(item.imgId);
         }
         // The id is the list position at the time of adding, and the click callbacks pass it on;
-        // del does not renumber the remaining views.
+        // del renumbers the remaining views.
         v.setId(mList.size());
         v.setOnClickListener(view -> {
             if(onItemClickListener!=null){
@@ -92,9 +92,9 @@ public class TagListView extends ViewGroup {
             if(onItemLongClickListener!=null){
                 onItemLongClickListener.onItemClick(v,v.getId(),item);
             }
-            // Not consuming the long press means the framework may still deliver the click when
-            // the finger is released.
-            return false;
+            // The long press is consumed when a long-click listener is set, so no click follows
+            // on release.
+            return onItemLongClickListener!=null;
         });
         item.view =v;
         mList.add(item);
@@ -103,7 +103,9 @@ public class TagListView extends ViewGroup {
         MyApp.handler.post(() -> {
             // FrameLayout params carry margins, which onMeasure and onLayout need when they cast
             // to MarginLayoutParams; -2 is WRAP_CONTENT.
-            addView(v,new FrameLayout.LayoutParams(-2,-2));
+            if(item.view==v && mList.contains(item)){
+                addView(v,new FrameLayout.LayoutParams(-2,-2));
+            }
         });
     }
 
@@ -204,6 +206,9 @@ public class TagListView extends ViewGroup {
         if(i>-1 && i<mList.size()){
             removeView(mList.get(i).view);
             mList.remove(i);
+            for (int j = i; j < mList.size(); j++) {
+                mList.get(j).view.setId(j);
+            }
         }
     }
 
