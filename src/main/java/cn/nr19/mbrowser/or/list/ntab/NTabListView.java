@@ -89,9 +89,8 @@ public class NTabListView extends ViewGroup {
             if( onItemLongClickListener != null ) {
                 onItemLongClickListener.onItemClick(itemView,itemView.getId(),item);
             }
-            // Returning false leaves the long press unconsumed, so the ordinary click can also
-            // fire on release.
-            return false;
+            // The long press is consumed when a long-click listener is set, so no click follows.
+            return onItemLongClickListener != null;
         });
 
         nList.add(item);
