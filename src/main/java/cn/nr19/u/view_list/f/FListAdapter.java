@@ -106,6 +106,7 @@ public class FListAdapter extends BaseMultiItemQuickAdapter<IListItem, BaseViewH
 
         if(helper.getView(R.id.img)!=null) {
             ImageView img = helper.getView(R.id.img);
+            img.setTag(R.id.img, item);
             TextView textimg = helper.getView(R.id.textimg);
             // A non-zero color or tintColor takes this branch and skips img and imgId, so a tinted
             // row keeps the drawable the view already has.
@@ -120,6 +121,7 @@ public class FListAdapter extends BaseMultiItemQuickAdapter<IListItem, BaseViewH
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                if(img.getTag(R.id.img) != item) return;
 
                                 // In style_auto the image is stretched to the full view width
                                 // while keeping its aspect ratio. A 1080 wide view and a 540x300
