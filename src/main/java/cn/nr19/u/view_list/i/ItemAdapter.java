@@ -86,6 +86,7 @@ public class ItemAdapter extends IListAdatper {
         }
         ImageView img = helper.getView(R.id.img);
         if(img != null){
+            img.setTag(R.id.img, item);
             TextView tv = helper.getView(R.id.textimg);
             if (item.color != 0) {
                 UView.setTint(img,item.color);
@@ -108,7 +109,7 @@ public class ItemAdapter extends IListAdatper {
                     Glide.with(mContext).asBitmap().load(item.img).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            if(resource == null){
+                            if(resource == null || img.getTag(R.id.img) != item){
                                 return;
                             }
                             item.imgHeight = resource.getHeight();
