@@ -92,6 +92,7 @@ public class ItemAdapter extends IListAdatper {
         // and otherwise the first letter of name in textimg.
         ImageView img = helper.getView(R.id.img);
         if( img != null ) {
+            img.setTag(R.id.img, item);
             // 兼容文字图标
             TextView textimg = helper.getView(R.id.textimg);
             // 颜色
@@ -117,7 +118,7 @@ public class ItemAdapter extends IListAdatper {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
-                                        if (resource == null) {
+                                        if (resource == null || img.getTag(R.id.img) != item) {
                                             return;
                                         }
 
