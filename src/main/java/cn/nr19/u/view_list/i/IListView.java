@@ -283,7 +283,7 @@ public class IListView extends RecyclerView{
 
     public void add(IListItem item,int position){
         nList.add(position,item);
-        App.uiThread(()->nAdapter.notifyItemChanged(nList.size()-1));
+        App.uiThread(()->nAdapter.notifyItemInserted(position));
     }
 
     /**
@@ -291,7 +291,7 @@ public class IListView extends RecyclerView{
      */
     public void add2(IListItem item,int position){
         nList.add(position,item);
-        nAdapter.notifyItemChanged(nList.size()-1);
+        nAdapter.notifyItemInserted(position);
     }
 
     /**
