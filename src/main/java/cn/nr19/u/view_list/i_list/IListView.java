@@ -359,12 +359,12 @@ public class IListView extends RecyclerView {
     public void add(ItemList data,int pos){
         // Unlike add(data), this does not add to the search snapshot.
         nList.add(pos,data);
-        App.getHandler().post(()->nAdapter.notifyItemChanged(nList.size()-1));
+        App.getHandler().post(()->nAdapter.notifyItemInserted(pos));
     }
     public void add2(ItemList data,int pos){
         nList.add(pos,data);
         // Notifies synchronously, so call it on the main thread. add2(data) notifies nothing.
-        nAdapter.notifyItemChanged(nList.size()-1);
+        nAdapter.notifyItemInserted(pos);
     }
     public void add2(ItemList data){
         nList.add(data);
