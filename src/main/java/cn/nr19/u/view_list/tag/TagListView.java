@@ -80,21 +80,19 @@ public class TagListView extends ViewGroup implements ColorUiInterface {
         if( !J.empty(item.msg) && !J.empty(view,R.id.msg) ) {
             UView.getTextView(view, R.id.msg).setText(item.msg);
         }
-        if( !J.empty(item.imgId) && !J.empty(R.id.img) ) {
+        if( !J.empty(item.imgId) && !J.empty(view,R.id.img) ) {
             UView.getImageView(view, R.id.img).setImageResource(item.imgId);
         }
 
-        // The id is the list size at add time. del() does not renumber, so the position passed to
-        // listeners is this original index.
+        // The id is the list size at add time; del() renumbers the views after the removed one.
         view.setId(mList.size());
         view.setOnClickListener(v -> {
             if( onItemClickListener != null )onItemClickListener.onItemClick(view,view.getId(),item);
         });
         view.setOnLongClickListener( v -> {
             if( onItemLongClickListener != null )onItemLongClickListener.onItemClick(view,view.getId(),item);
-            // Returning false leaves the long press unconsumed, so the click listener also fires
-            // on release.
-            return false;
+            // The long press is consumed when a long-click listener is set, so no click follows.
+            return onItemLongClickListener != null;
         });
 
         //添加到集合
@@ -235,6 +233,7 @@ public class TagListView extends ViewGroup implements ColorUiInterface {
             View v = mList.get(i).view;
             removeView(v);
             mList.remove(i);
+            for (int j = i; j < mList.size(); j++) mList.get(j).view.setId(j);
         }
     }
 
