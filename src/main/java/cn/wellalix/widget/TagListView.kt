@@ -207,8 +207,8 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
         // The id is the item's index in mList and is passed to both listeners as the position.
         view.id = mList.size
         view.setOnClickListener { onItemClickListener?.invoke(view,view.id,item) }
-        // Returning false leaves the long press unconsumed, so the click listener can also fire.
-        view.setOnLongClickListener { onItemLongClickListener?.invoke(view,view.id,item);false }
+        // The long press is consumed when a long-click listener is set, so no click follows.
+        view.setOnLongClickListener { onItemLongClickListener?.invoke(view,view.id,item);onItemLongClickListener != null }
         item.view = view
         mList.add(item)
 
