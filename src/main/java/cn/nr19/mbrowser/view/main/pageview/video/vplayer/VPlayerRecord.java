@@ -127,10 +127,10 @@ public class VPlayerRecord extends VPlayerFrame {
      * 初始化记录
      */
     private void ininRecord(String json) {
-        // Malformed JSON leaves the current record as it was. If Gson returns null, getRecordValue
-        // later builds a fresh record.
+        // Malformed JSON or a null result leaves the current record as it was.
         try {
-            nRecord =  new Gson().fromJson(json,VideoRecordItem.class);
+            VideoRecordItem record = new Gson().fromJson(json,VideoRecordItem.class);
+            if (record != null) nRecord = record;
         }catch (Exception ignored) {
         }
     }
