@@ -73,11 +73,14 @@ public class MsouInstallView extends ChildView {
         isStop = false;
         File[] files=new File(Path).listFiles();
         if(files == null){
+            App.getHandler().post(()->{
+                mTips.setVisibility(View.GONE);
+            });
             return;
         }
         for(File f:files)
         {
-            // Returning here skips hiding the tips, as a null listing does.
+            // Returning here skips hiding the tips.
             if(isStop){
                 return;
             }
