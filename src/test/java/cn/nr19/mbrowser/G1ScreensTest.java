@@ -304,4 +304,14 @@ public class G1ScreensTest {
             server.stop(0);
         }
     }
+    /** A saved home row without a name (added from an unnamed bookmark) doesn't stop the add dialog from opening. */
+    @Test
+    public void addHomeDialogOpensWithUnnamedRow() throws Exception {
+        start(null);
+        new cn.nr19.mbrowser.sql.HomeSql().save();
+        new cn.nr19.mbrowser.ui.diapage.home.AddHomeItemvV().show();
+        settle();
+        assertNotNull(Start.findShown("已安装的轻站列表"));
+    }
+
 }
