@@ -314,4 +314,12 @@ public class G1ScreensTest {
         assertNotNull(Start.findShown("已安装的轻站列表"));
     }
 
+    /** A top-level entry that is neither a folder nor a link is skipped; the links after it are imported. */
+    @Test
+    public void bookmarkImportSkipsEntryWithoutLink() throws Exception {
+        start(null);
+        cn.nr19.mbrowser.ui.diapage.record.BookmarkUtils.installBookmark(
+                "<dl><dt>分隔</dt><dt><a href=\"http://127.0.0.1:8080/a\">甲</a></dt></dl>");
+        assertNotNull(LitePal.where("name=?", "甲").findFirst(BookmarkSql.class));
+    }
 }
