@@ -304,6 +304,7 @@ public class G1ScreensTest {
             server.stop(0);
         }
     }
+
     /** A saved home row without a name (added from an unnamed bookmark) doesn't stop the add dialog from opening. */
     @Test
     public void addHomeDialogOpensWithUnnamedRow() throws Exception {
@@ -321,5 +322,20 @@ public class G1ScreensTest {
         cn.nr19.mbrowser.ui.diapage.record.BookmarkUtils.installBookmark(
                 "<dl><dt>分隔</dt><dt><a href=\"http://127.0.0.1:8080/a\">甲</a></dt></dl>");
         assertNotNull(LitePal.where("name=?", "甲").findFirst(BookmarkSql.class));
+    }
+
+    /** Closing the window just before the current one (of three) leaves the current window shown. */
+    @Test
+    public void closingAnEarlierWindowKeepsTheCurrentOne() throws Exception {
+        start(URL);
+        App.control().addDefaultWindows();
+        App.control().addDefaultWindows();
+        settle();
+        Object cur = App.control().win();
+        java.lang.reflect.Method del = cn.nr19.mbrowser.ui.frame.control.MFControl.class.getDeclaredMethod("delWindows", int.class, boolean.class);
+        del.setAccessible(true);
+        del.invoke(App.control(), 1, false);
+        settle();
+        assertTrue(cur == App.control().win());
     }
 }
