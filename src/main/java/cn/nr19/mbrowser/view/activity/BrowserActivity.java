@@ -566,7 +566,8 @@ public class BrowserActivity extends AppCompatActivity{
         // 获取界面快照
         rootView.setDrawingCacheEnabled(true);
         rootView.buildDrawingCache(true);
-        final Bitmap localBitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+        final Bitmap cache = rootView.getDrawingCache();
+        final Bitmap localBitmap = cache == null ? null : Bitmap.createBitmap(cache);
         rootView.setDrawingCacheEnabled(false);
         if (null != localBitmap && (rootView instanceof ViewGroup)) {
             final View localView2 = new View(getApplicationContext());
