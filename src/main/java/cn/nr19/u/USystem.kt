@@ -217,9 +217,8 @@ object USystem {
         val contentResolver = ctx.getContentResolver()
         val cursor = contentResolver.query(uri, proj, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(proj[0])
-            path = cursor.getString(columnIndex)
+            path = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
             // The cursor is closed before returning the path.
             cursor.close()
             return path
