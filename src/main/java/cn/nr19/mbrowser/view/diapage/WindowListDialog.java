@@ -32,6 +32,7 @@ import cn.nr19.u.view_list.i.IListView;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,6 +46,7 @@ public class WindowListDialog extends BottomSheetDialogFragment {
     private ImageView mNoTrace;
     private IListView mList;
     public VdListener mListener;
+    private List<Integer> mRowIndex = new ArrayList<>();
 
     @Override
     public void onAttach(Context context) {
@@ -77,15 +79,14 @@ public class WindowListDialog extends BottomSheetDialogFragment {
 
         mList.setIsAutoHideView(false);
         mList.inin( R.layout.window_list_item );
-        // The position is the list row. It matches the window index only while reloadList skipped
-        // no window.
+        // The position is the list row; mRowIndex maps it to the window index.
         mList.nAdapter.setOnItemClickListener((adapter, view, position) -> {
             dismiss();
-            mListener.setWindow(position);
+            mListener.setWindow(mRowIndex.get(position));
         });
         mList.nAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             if ( view.getId() != R.id.button )return;
-            mListener.delWindow(position);
+            mListener.delWindow(mRowIndex.get(position));
             dismiss();
         });
 
@@ -117,14 +118,17 @@ public class WindowListDialog extends BottomSheetDialogFragment {
 
     public void reloadList(List<WindowFt> list,int selected) {
         mList.clear();
+        List<Integer> rowIndex = new ArrayList<>();
         for (WindowFt fragment:list) {
             Page p = fragment.cur();
             // A window with no current page gets no row, which shifts the positions of later rows.
             if( p == null ) continue;
+            rowIndex.add(list.indexOf(fragment));
             IListItem item = getItem(p);
             mList.add2(item);
         }
-        setSelected(selected);
+        mRowIndex = rowIndex;
+        setSelected(rowIndex.indexOf(selected));
     }
 
     private IListItem getItem(Page fragment) {
