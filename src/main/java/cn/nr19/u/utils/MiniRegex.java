@@ -38,7 +38,7 @@ public class MiniRegex {
      */
     public static boolean p(String text, String rule,  boolean start) {
         if(J.empty(text)){
-            return J.empty(rule);
+            return J.empty(rule) || rule.replace("*","").isEmpty();
         }
 
         String barrier =  nextRule(rule);
