@@ -200,6 +200,7 @@ public class CodeFormatListView extends RecyclerView {
 
         //如果没有子节点
         if (fNode.data.leaf == null || fNode.data.leaf.size() == 0) {
+            nAdapter.notifyItemChanged(pos);
         }else {
             // With no children nothing is inserted, and no end row is added either.
             int nIndex = pos;
