@@ -210,6 +210,7 @@ public class CodeFormatListView extends RecyclerView {
 
         // An empty node is marked open but gets no rows, not even a closing row.
         if(item.data.leaf==null || item.data.leaf.size() == 0){
+            nAdapter.notifyItemChanged(position);
             return;
         }
 
