@@ -373,8 +373,8 @@ public final class CodeFormatListView extends RecyclerView {
             item.headline = item.root.spanText;
             item.selected = true;
             item.visible = true;
-            // Rows are inserted and the adapter notified only when the node has children.
-            // Otherwise the item is just marked expanded.
+            // Rows are inserted only when the node has children. Otherwise the item is marked
+            // expanded and its row redrawn.
             if (item.root.children != null && item.root.children.size() != 0) {
                 List<TipNode> children = item.root.children;
                 int i = position;
@@ -428,6 +428,8 @@ public final class CodeFormatListView extends RecyclerView {
                     throw new NullPointerException();
                 }
                 fad.notifyDataSetChanged();
+            } else {
+                this.codeAdapter.notifyItemChanged(position);
             }
         }
     }
