@@ -64,7 +64,7 @@ public class CodeFormatUtils {
 
             // Text wrapped in a single pre element is unwrapped first, and its content must then
             // be a JSON object.
-            if(json.matches("^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$")){
+            if(json.matches("(?s)^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$")){
                 Document d1 = Jsoup.parse(json);
                 json = d1.body().child(0).html();
                 JSONObject object = new JSONObject(json);
@@ -198,7 +198,7 @@ public class CodeFormatUtils {
 
         }else {
             if(builder!=null){
-                if(node.outerHtml().matches("/[\\s]*?>$")){
+                if(node instanceof Element && ((Element) node).tag().isSelfClosing()){
                     append(builder,"/>",NAME);
                 }else {
                     append(builder,"></"+node.nodeName()+">",NAME);
@@ -239,7 +239,7 @@ public class CodeFormatUtils {
                 Iterator<String> keys = object.keys();
 
                 while (keys.hasNext()){
-                    String key = keys.next().trim();
+                    String key = keys.next();
 
                     CodeFormatListNode item = pJsonObject2(cl,key,object.get(key),false);
                     if(item!=null) messages.add(item);
@@ -294,8 +294,8 @@ public class CodeFormatUtils {
                 return node;
             }
 
-            // Only String, Integer and Boolean add a value after the key. Other types, such as
-            // Long, Double or JSONObject.NULL, show just the key.
+            // String, Number and Boolean values are coloured by type. Other values, such as
+            // JSONObject.NULL, are shown as their text.
             CodeFormatListNode node = new CodeFormatListNode();
             SpannableStringBuilder s = new SpannableStringBuilder();
             append(s,"\""+key+"\"", NAME);
@@ -304,10 +304,12 @@ public class CodeFormatUtils {
 
             if(value instanceof String){
                 append(s,"\""+value+"\"",TEXT);
-            }else if( value instanceof Integer ){
+            }else if( value instanceof Number ){
                 append(s,value.toString(),INT_COLOR);
             }else if( value instanceof java.lang.Boolean ){
                 append(s,value.toString(), Boolean);
+            }else {
+                append(s,String.valueOf(value), Boolean);
             }
 
             node.text = new SpannableString(s);
