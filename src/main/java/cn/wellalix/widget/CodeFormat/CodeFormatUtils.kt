@@ -56,7 +56,7 @@ object CodeFormatUtils {
 
             // Input that is a single pre block is unwrapped, and only its inner HTML is parsed as
             // a JSON object.
-            if( code.matches( "^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$".toRegex() ) ){
+            if( code.matches( "(?s)^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$".toRegex() ) ){
                 val txt = Jsoup.parse( code ).body().child(0).html();
                 return pJsonObject( null , JSONObject( txt )) ;
             }else{
@@ -166,7 +166,7 @@ object CodeFormatUtils {
             }
 
         } else if( sb != null ) {
-            if( n.outerHtml().matches( "/[\\s]*?>$".toRegex() ) ) {
+            if( n is Element && n.tag().isSelfClosing ) {
                 append( sb,"/>" ,NAME )
             }else{
                 append( sb , "></" + n.nodeName() + ">" ,NAME );
@@ -199,7 +199,7 @@ object CodeFormatUtils {
                 val jsobj = jso as JSONObject;
                 val ite = jsobj.keys();
                 while (ite.hasNext()) {
-                    val next = ite.next().trim { it <= ' ' }
+                    val next = ite.next()
                     val next2 = next
                     val obj = jsobj.get( next )
                     val re = pJsonObject2( patent,next2,obj ,false );
@@ -214,9 +214,8 @@ object CodeFormatUtils {
     }
 
     /**
-     * Array elements are labelled without quotes, while object keys are quoted. For leaf values,
-     * only String, Int and Boolean get value text; other types show just the key and keep the
-     * value in v.
+     * Array elements are labelled without quotes, while object keys are quoted. Leaf values show
+     * their text, coloured by type, and keep the value in v.
      */
     private fun pJsonObject2( patent: CodeFormatListNode?,txt: String , jso: Any?, isArrar: Boolean): CodeFormatListNode? {
         try {
@@ -261,9 +260,11 @@ object CodeFormatUtils {
 
                 if( jso is String ) {
                     append( sb,"\"" + jso.toString() + "\"" ,TEXT );
-                }else if( jso is Int ) {
+                }else if( jso is Number ) {
                     append( sb,jso.toString() ,INT_COLOR );
                 }else if( jso is Boolean ) {
+                    append( sb,jso.toString() ,Boolean );
+                }else{
                     append( sb,jso.toString() ,Boolean );
                 }
                 node.text = SpannableString( sb );
