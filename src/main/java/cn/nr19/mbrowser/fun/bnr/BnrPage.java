@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -89,7 +90,7 @@ public class BnrPage extends FrameLayout {
         mTd.setOnKeyListener((v, keyCode, event) -> {
             // 66 is the Enter key code. Returning false lets the field still receive the key
             // event.
-            if (keyCode == 66){//回车
+            if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN){//回车
                 send();
             }
             return false;
