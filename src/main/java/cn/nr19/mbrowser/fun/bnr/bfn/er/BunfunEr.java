@@ -350,7 +350,7 @@ public class BunfunEr extends FrameLayout {
         }
 
         // 保存处理回复事件
-        if(nReplyEventList.size()>0){
+        if(nReplyEventList.size()>0 || nItem.getEvs() != null){
             nItem.setEvs(new ArrayList<String>());
             for(BfnReplyEr item:nReplyEventList){
                 item.save();
