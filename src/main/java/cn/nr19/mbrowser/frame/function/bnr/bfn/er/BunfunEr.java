@@ -335,9 +335,9 @@ public class BunfunEr extends FrameLayout {
             nItem.setSign(BugUtils.getSige(nItem));
 
         //回复事件
-        if (nReplyEventList.size() > 0) {
-            // The stored events are rebuilt from the open editors on every save. With no editors
-            // open, the record keeps whatever events it already had.
+        if (nReplyEventList.size() > 0 || nItem.getEvs() != null) {
+            // The stored events are rebuilt from the open editors on every save, so deleting every
+            // editor clears them.
             nItem.setEvs(new ArrayList<>());
             for (BfnReplyEr er: nReplyEventList) {
                 er.save();
