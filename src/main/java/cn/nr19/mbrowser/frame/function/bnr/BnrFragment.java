@@ -95,7 +95,7 @@ public class BnrFragment extends Fragment {
         mAt   = pView.findViewById(R.id.at);
         mClear= pView.findViewById(R.id.clear);
         mTd.setOnKeyListener((v, keyCode, event) -> {
-            if(keyCode == KeyEvent.KEYCODE_ENTER){
+            if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                 send();
             }
 
