@@ -107,6 +107,7 @@ public class NexImpl extends NexConfig {
     }
 
     private void getNet(final Netbug net) {
+        if(net == null) return;
         Net.getCodeX(ctx,nCacheTime, net, new Net.OnGetListener() {
             @Override
             public void complete(String s) {
