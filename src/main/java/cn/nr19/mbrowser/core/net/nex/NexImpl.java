@@ -67,6 +67,7 @@ public class NexImpl extends NexConfig{
     }
 
     private void getNet(Netbug net){
+        if ( net == null ) return;
         E2NetUtils.getCodeX(ctx, nCacheTime, net, new Net.OnGetListener() {
             @Override
             public void complete(String code) {
