@@ -151,6 +151,7 @@ public class QRMouView extends FrameLayout {
                         if(nHost.v != null){
                             JenDia.text(getContext(), "切换类型则删除原有配置数据，是否继续。", (which, dialog1) -> {
                                 if(which == 0){
+                                    nHost.v = null;
                                     setHostType(sources.get(position1).name);
                                 }
                             });
@@ -455,13 +456,13 @@ public class QRMouView extends FrameLayout {
         if(mIns == null) return;
         if(nItem.ins == null)return;
 
-        // A saved group is applied to the input whose sign equals its key. The first failure stops
-        // filling every remaining input.
+        // A saved group is applied to the input whose sign (name when the sign is empty) equals its
+        // key. The first failure stops filling every remaining input.
         for (QMouViewInterfaceItem i : mIns) {
 
             for (OItems is : nItem.ins) {
 
-                if(is.a.equals(i.sign)){
+                if(is.a.equals(J.empty(i.sign) ? i.name : i.sign)){
 
                     try {
 
