@@ -174,6 +174,7 @@ public class QRMouView extends FrameLayout {
                         if( nHost.v != null ) {
                             DiaTools.text(getContext(), "切换类型则删除原有配置数据，是否继续。", (index1, dialog) -> {
                                 if( index1 == 0 ){
+                                    nHost.v = null;
                                     setHostType(TaKEYs.get(index).name);
                                 }
                             });
@@ -600,11 +601,11 @@ public class QRMouView extends FrameLayout {
         if( mIns == null || nItem.ins == null ){
             return;
         }
-        // Interfaces are matched to saved data by sign. The first conversion error stops the whole
-        // fill, so the interfaces after it keep their defaults.
+        // Interfaces are matched to saved data by sign, or by name when the sign is empty. The first
+        // conversion error stops the whole fill, so the interfaces after it keep their defaults.
         for( QMouViewInterfaceItem In : mIns ){
             for( OItems ins : nItem.ins ){
-                if( ins.a.equals(In.sign)){
+                if( ins.a.equals(J.empty(In.sign) ? In.name : In.sign)){
                     try {
 
                         QMUtils.tOitemData2EdItem(In.values,ins.s);
