@@ -199,6 +199,7 @@ public class QMNSList2 extends QMNAbs {
         TagListView tab = new TagListView(getContext());
         tab.inin(R.layout.card_block_tag_item);
         tab.setOnItemClickListener((itemView, pos, list) -> {
+            if(nItemClickListener == null) return;
             int sort = 0;
             while(sort < nChildeItem.size() && nChildeItem.get(sort).tab != tab) sort++;
             nItemClickListener.onClick(sort,pos,getItemHost(tab,pos),nAttr.itemtarget);
