@@ -255,6 +255,7 @@ public class QUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            install2(false,ev);
         }
     }
     private static void install2(boolean r, OnBooleanEvent ev){
@@ -342,7 +343,7 @@ public class QUtils {
 
             // In replace mode the first row with the same sign is overwritten; in any other mode a
             // new row is inserted, so rows with equal signs can pile up.
-            if ( mode == InstallMode.替换 ) {
+            if ( mode == InstallMode.替换 && qItem.sign != null ) {
                 // 获取相同的md5数据列表
                 List<QSql> sqls = LitePal.where("sign=?", qItem.sign).find(QSql.class);
 
