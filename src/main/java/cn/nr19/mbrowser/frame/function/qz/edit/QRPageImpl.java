@@ -154,9 +154,7 @@ public class QRPageImpl extends Page {
                 if ( has )QUtils.outApp(ctx,r.sqlId);
                 else App.echo("导出失败，没有文件读出权限！");
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // Returning false leaves the long press unconsumed, so the plain click handler may
-            // also run when the finger lifts.
-            return false;
+            return true;
         });
         mTitle.setText("创建轻站");
 
