@@ -288,9 +288,9 @@ public class SearchFt extends StartBaseFragment{
                 // to the default fragments below.
                 App.uiThread(() -> {
                     if (nCutInputType != TYPE_KEYWORD || !keyword.equals(oldKeyword)) return;
+                    mTips.clear();
                     try {
                         JSONObject obj = new JSONObject(re);
-                        mTips.clear();
                         JSONArray arr = obj.getJSONArray("s");
                         for (int i = 0; i < arr.length(); i++) {
                             mTips.add(new IListItem((String) arr.get(i),2));
@@ -383,6 +383,10 @@ public class SearchFt extends StartBaseFragment{
             mInputEdit.setText(null);
             nCurKeyword = null;
             nCurUrl = null;
+            if (nTmpSearchEngineId != 0) {
+                nCurSelectEngine = mEngineList.getDefaultEngine();
+                mEngineList.setSelectEngine(nCurSelectEngine);
+            }
             nTmpSearchEngineId = 0;
         }
 
