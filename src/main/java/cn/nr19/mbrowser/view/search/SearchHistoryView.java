@@ -60,6 +60,7 @@ public class SearchHistoryView extends FrameLayout implements ColorUiInterface {
 
 
     private String nKeyword;
+    private int nQueryVersion;
 
     /**
      * A blank keyword shows recent history plus clipboard. Otherwise matches are queried off the
@@ -68,6 +69,7 @@ public class SearchHistoryView extends FrameLayout implements ColorUiInterface {
     public void ininData(String keyword) {
         this.nKeyword = keyword;
         mTabList.clear();
+        final int version = ++nQueryVersion;
         if(J.empty2(keyword)){
             ininData();
             return;
@@ -77,10 +79,11 @@ public class SearchHistoryView extends FrameLayout implements ColorUiInterface {
             // Up to 20 substring matches. % or _ in the keyword act as LIKE wildcards.
             List<SearchHistorySql> list = LitePal.where("value like ?","%"+t+"%").limit(20).find(SearchHistorySql.class);
             for(SearchHistorySql item : list){
-                App.uiThread(() -> { if (keyword.equals(nKeyword)) mTabList.add(new IListItem(item.getId(),item.value)); });
+                App.uiThread(() -> { if(version == nQueryVersion) mTabList.add(new IListItem(item.getId(),item.value)); });
             }
             // Posted after all row posts, so it runs after them and sees the full list.
             App.uiThread(() -> {
+                if(version != nQueryVersion) return;
                 if(mTabList.getList().size() == 0 ) mClearButton.setVisibility(GONE);
                 else mClearButton.setVisibility(VISIBLE);
             });
@@ -99,8 +102,8 @@ public class SearchHistoryView extends FrameLayout implements ColorUiInterface {
             if(!J.empty(s)){
                 mTabList.add(new IListItem(-1,s));
             }
-            // At most one row means there is nothing but the clipboard row, so no clear button.
-            if(mTabList.getList().size() <=1 ) mClearButton.setVisibility(GONE);
+            // No history row means there is nothing but the clipboard row, so no clear button.
+            if(list.isEmpty()) mClearButton.setVisibility(GONE);
             else mClearButton.setVisibility(VISIBLE);
         }
     }
