@@ -337,5 +337,14 @@ public class G1ScreensTest {
         del.invoke(App.control(), 1, false);
         settle();
         assertTrue(cur == App.control().win());
+    /** An ad allow rule limited to one site lets the request through there only; other sites still block it. */
+    @Test
+    public void allowRuleForOneSiteKeepsBlockingOnOthers() throws Exception {
+        start(URL);
+        cn.nr19.mbrowser.fun.abp.Abp abp = App.getCtx().nAbp;
+        abp.addRulel("||ads.com^");
+        abp.addRulel("@@||ads.com^$domain=site.com");
+        assertNull(abp.eqRes("http://ads.com/x.js", "http://site.com/"));
+        assertNotNull(abp.eqRes("http://ads.com/x.js", "http://other.com/"));
     }
 }
