@@ -337,6 +337,8 @@ public class G1ScreensTest {
         del.invoke(App.control(), 1, false);
         settle();
         assertTrue(cur == App.control().win());
+    }
+
     /** An ad allow rule limited to one site lets the request through there only; other sites still block it. */
     @Test
     public void allowRuleForOneSiteKeepsBlockingOnOthers() throws Exception {
@@ -346,5 +348,16 @@ public class G1ScreensTest {
         abp.addRulel("@@||ads.com^$domain=site.com");
         assertNull(abp.eqRes("http://ads.com/x.js", "http://site.com/"));
         assertNotNull(abp.eqRes("http://ads.com/x.js", "http://other.com/"));
+    }
+
+    /** A light site whose JSON has no sign is installed by 口令导入 and listed. */
+    @Test
+    public void lightSiteWithoutSignIsListed() throws Exception {
+        menu("轻站");
+        Start.tapShown("#add");
+        Start.tapShown("口令导入");
+        type("#td", "【轻站】丙站\nщфΦщ{'name':'丙站','mous':[]}ΦΦ");
+        Start.tapShown("#complete");
+        assertNotNull(Start.texts().toString(), Start.findShown("丙站"));
     }
 }
