@@ -100,8 +100,8 @@ public class Read2Web extends Read2ContentImpl {
 
     public void readNextPage(){
         if(yaoxiaye) return;
-        yaoxiaye = true;
         ReadBook b = getNextPage();
+        yaoxiaye = true;
         if(b != null)
             appContent(b.name,b.text);
         setNextTips(getStateText(nNextPageState));
@@ -134,6 +134,7 @@ public class Read2Web extends Read2ContentImpl {
 
         //如果是完成了,而且在要下页面,那就下吧
         if(state == ReadState.complete && yaoxiaye){
+            yaoxiaye = false;
             readNextPage();
         }
     }
