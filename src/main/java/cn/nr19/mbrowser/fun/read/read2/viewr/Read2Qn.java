@@ -114,8 +114,8 @@ public class Read2Qn extends Read2Impl {
             QMItem item =QMUtils.getMou(QUtils.tQSql2QItem(sql),nAttr.m_sort);
             if(item == null){
                 // 如果找不到就 return
+                setState(ReadState.loadSortFail);
                 M.echo2("找不到目录模块'"+nAttr.m_sort+"'了");
-                // Returns without changing the reader state; the user only gets a message.
                 return ;
             }
 
@@ -131,9 +131,9 @@ public class Read2Qn extends Read2Impl {
             @Override
             public void stateChange(QnState state) {
                 switch (state){
-                    // fail has no break, so it also runs the end branch below.
                     case fail:
                         Read2Qn.this.setState(ReadState.loadSortFail);
+                        break;
                     case end:
                         // Restore the saved sort order, then reopen the saved chapter.
                         if(nRecord != null){
@@ -225,9 +225,8 @@ public class Read2Qn extends Read2Impl {
             if(cache){
                 String s = nCache.getAsString(cacheSign);
                 if(!J.empty(s)){
-                    // A cached copy is shown at once, but the fetch below still runs, so the same
-                    // page can be parsed twice.
                     getText2(bean,s,url);
+                    return;
                 }
             }
         }
