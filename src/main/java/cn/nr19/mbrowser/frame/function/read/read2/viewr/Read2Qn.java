@@ -281,7 +281,7 @@ public class Read2Qn extends Read2Impl {
             if( useCache ){
                 String cache = nCache.getAsString(cacheid);
                 if( !J.empty(cache) ){
-                    getText2(book,cache);
+                    getText2(book,cache,url);
                     return;
                 }
             }
@@ -316,11 +316,12 @@ public class Read2Qn extends Read2Impl {
                 r = NetUtils.parser(r,nRecord.qnHost.vars);
 
             String finalCacheid = cacheid;
+            String finalUrl = r.url;
             E2NetUtils.getCodeX(getContext(), r, new Net.OnGetListener() {
                 @Override
                 public void complete(String code) {
                     nCache.put(finalCacheid,code,30);
-                    getText2(book,code);
+                    getText2(book,code,finalUrl);
                 }
 
                 @Override
@@ -344,6 +345,10 @@ public class Read2Qn extends Read2Impl {
     }
 
     private void getText2(final Read2Book book,String code) {
+        getText2(book,code,nRecord.url);
+    }
+
+    private void getText2(final Read2Book book,String code,String baseUrl) {
         Nex nex = getTextNex();
         nex.inin(new OnNexEvent() {
             @Override
@@ -360,7 +365,7 @@ public class Read2Qn extends Read2Impl {
                     }
                     book.text = map.get("cont");
                     if( !J.empty(map.get("next")) ){
-                        book.next = UUrl.newUrl(map.get("next"),nRecord.url);
+                        book.next = UUrl.newUrl(map.get("next"),baseUrl);
                     }
 
                     ctx.runOnUiThread(()->{
