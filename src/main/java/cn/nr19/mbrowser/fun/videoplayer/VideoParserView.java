@@ -137,17 +137,18 @@ public class VideoParserView extends WebView {
     public final class WebMx {
 
         /**
-         * Called on the WebView's JavaScript bridge thread and reported directly, whereas newLink
-         * posts its results to MyApp.handler.
+         * Called on the WebView's JavaScript bridge thread, so, like newLink, it posts its result
+         * to MyApp.handler.
          */
         @JavascriptInterface
         public void addVideoUrl(String url){
-            OnParseEvent event = nParserEvent;
-            if(event == null) return;
             if(J.empty2(url)) {
                 return;
             }
-            event.onFindUrl(url,UUrl.getFileExt(url),null);
+            MyApp.handler.post(() -> {
+                if(nParserEvent != null)
+                    nParserEvent.onFindUrl(url,UUrl.getFileExt(url),null);
+            });
             return;
 
         }
@@ -295,10 +296,9 @@ public class VideoParserView extends WebView {
     }
 
     public void stop() {
-        // Cleared first so callbacks already posted to the handler hit the null check. pauseTimers
-        // pauses JavaScript timers for every WebView in the process.
+        // Cleared first so callbacks already posted to the handler hit the null check. Only this
+        // WebView is paused; JS timers of other WebViews in the process keep running.
         nParserEvent = null;
-        pauseTimers();
         onPause();
         if(nTimer != null) nTimer.stop();
         stopLoading();
