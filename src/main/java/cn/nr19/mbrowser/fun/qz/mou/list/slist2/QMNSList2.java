@@ -96,7 +96,7 @@ public class QMNSList2 extends QMNAbs {
                         }else{
                             // Only a child count other than one falls back. A single child is used
                             // even if its word is empty. For example, i = 0 gives "P01".
-                            sname = "P"+i+"1";
+                            sname = "P"+(i+1 < 10 ? "0" : "")+(i+1);
                         }
 
                         addItem(i,item.word,sname);
