@@ -101,7 +101,12 @@ public class M5InstallView extends ChildPage{
 
         File[] files=new File(Path).listFiles();
 
-        if ( files == null ) return;
+        if ( files == null ) {
+            MyApp.handler.post(()->{
+                mTips.setVisibility(View.GONE);
+            });
+            return;
+        }
         for (File f : files) {
             if (isStop) return;
 
@@ -208,7 +213,7 @@ public class M5InstallView extends ChildPage{
             // install() casts o1 back to QuickMenuSql.
             item.o1 = qz;
 
-            mList.add(item);
+            MyApp.handler.post(()-> mList.add(item));
 
             M.log("addin");
         }catch (Exception b){
