@@ -84,7 +84,12 @@ public class QzInstallView extends ChildView {
         File[] files = rf.listFiles(); // 列出所有文件
         // listFiles() returns null when the path cannot be listed, so the scan of this directory
         // ends here.
-        if (files == null) return;
+        if (files == null) {
+            App.getHandler().post(()->{
+                mTips.setVisibility(GONE);
+            });
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             if(isStop) return;
             File file = files[i];
