@@ -76,8 +76,12 @@ public class BnrInstallView extends ChildView {
         // walk at any depth.
         isStop = false;
         File[] files=new File(Path).listFiles();
-        if(files == null)
+        if(files == null){
+            App.getHandler().post(()->{
+                mTips.setVisibility(View.GONE);
+            });
             return;
+        }
         for(File f:files)
         {
             if(isStop)
@@ -102,8 +106,7 @@ public class BnrInstallView extends ChildView {
 
             }
         }
-        // Reached only when the top-level loop finishes; a null listing or a stop leaves the tips
-        // showing.
+        // Reached only when the top-level loop finishes; a stop leaves the tips showing.
         App.getHandler().post(()->{
             mTips.setVisibility(View.GONE);
         });
