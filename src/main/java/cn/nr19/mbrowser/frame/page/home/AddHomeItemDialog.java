@@ -122,7 +122,7 @@ public class AddHomeItemDialog extends DiaPage {
             // A default entry counts as present when a home row has the same name and a type equal
             // to its id.
             for (HomeSql o:nList){
-                if (o.name.equals(item.name) && o.type == item.id)
+                if (item.name.equals(o.name) && o.type == item.id)
                     isHave = true;
             }
             if (isHave){
@@ -146,7 +146,7 @@ public class AddHomeItemDialog extends DiaPage {
             item2.icon = item.t;
             item2.position = LitePal.count(HomeSql.class);
             item2.save();
-            setHasClick(item,false);
+            setHasClick(item,true);
             mList.re(position);
         });
         addView("推荐",mList,0);
@@ -167,7 +167,7 @@ public class AddHomeItemDialog extends DiaPage {
             item2.save();
             // Appending to nList makes the new row visible to the duplicate checks that follow.
             nList.add(item2);
-            setHasClick(item,false);
+            setHasClick(item,true);
             mList.re(position);
         });
         List<QSql> list = LitePal.findAll(QSql.class);
@@ -180,8 +180,8 @@ public class AddHomeItemDialog extends DiaPage {
                 boolean isHave = false;
                 synchronized (nList) {
                     for (HomeSql o:nList){
-                        // A light site is matched by valueId alone, whatever the name.
-                        if (o.valueId == item.getId()) isHave = true;
+                        // A light site is matched by a type 5 row's valueId, whatever the name.
+                        if (o.type == 5 && o.valueId == item.getId()) isHave = true;
                     }
                 }
 
@@ -243,11 +243,11 @@ public class AddHomeItemDialog extends DiaPage {
                 boolean isHave = false;
                 synchronized (nList) {
                     for (HomeSql o:nList){
-                        // A null name on either side never matches. A match needs an equal name and an
-                        // equal valueId.
+                        // A null name on either side never matches. A match needs an equal name and,
+                        // as it was saved, an equal address (type 2) or its id as valueId.
                         if (o.name == null || item.getName() == null) continue;
                         if (!item.getName().equals(o.name)) continue;
-                        if (o.valueId == item.getValueId()) isHave = true;
+                        if (item.getType() == 2 ? J.eq(item.getUrl(),o.value) : o.valueId == item.getId()) isHave = true;
                     }
                 }
 
@@ -305,7 +305,7 @@ public class AddHomeItemDialog extends DiaPage {
                 boolean isHave = false;
                 synchronized (nList) {
                     for (HomeSql o:nList){
-                        boolean f = o.valueId == item.getValueId();
+                        boolean f = o.valueId == item.getId();
                         boolean f2 = J.eq(item.getUrl(),o.value);
                         // History matches on equal name plus either an equal valueId or an equal
                         // address.
