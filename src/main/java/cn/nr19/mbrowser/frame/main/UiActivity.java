@@ -356,6 +356,8 @@ public class UiActivity extends ContentActivity {
             // The list never stays empty: removing the last window creates a default one.
             if(mWindowList.size() == 0) {
                 addDefaultWindow(false);
+            } else if(position < nCurrWindow) {
+                nCurrWindow--;
             } else if(position < mWindowList.size()) {
                 setCurWindow(position);
             } else {
