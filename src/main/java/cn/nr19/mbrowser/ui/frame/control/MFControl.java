@@ -460,7 +460,7 @@ public class MFControl {
                     }
                     String path;
                     try {
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst() || cursor.getColumnIndex(proj[0]) < 0) return;
                         path = cursor.getString(cursor.getColumnIndex(proj[0]));
                     } finally {
                         cursor.close();
