@@ -282,4 +282,18 @@ public class G2ScreensTest {
         settle();
         assertNotNull(Start.findShown("#dialogBack"));
     }
+
+    /** Closing the first of three windows while the third is current leaves the third shown. */
+    @Test
+    public void closingAnEarlierWindowKeepsTheCurrentOne() throws Exception {
+        UiActivity a = launch(UiActivity.class);
+        a.addDefaultWindow(false);
+        settle();
+        a.addDefaultWindow(false);
+        settle();
+        Object cur = a.win();
+        a.delWindow(0);
+        settle();
+        assertTrue(cur == a.win());
+    }
 }
