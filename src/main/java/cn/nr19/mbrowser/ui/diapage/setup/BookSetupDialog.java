@@ -93,7 +93,7 @@ public class BookSetupDialog extends DiaPage {
                     break;
                     case 5:{
                         // 正文字体颜色
-                        showColorPicker((int) Long.parseLong(MSetupUtils.get(MSetupKeys.book正文默认字体颜色,"515151"),16), color -> {
+                        getColor(MSetupUtils.get(MSetupKeys.book正文默认字体颜色,"515151"), color -> {
                             // toHexString gives lowercase digits with no leading zeros, for
                             // example 0x0000ff gives "ff".
                             String str = Integer.toHexString(color);
@@ -105,7 +105,7 @@ public class BookSetupDialog extends DiaPage {
                     break;
                     case 6:{
                         // 正文夜间字体颜色
-                        showColorPicker((int) Long.parseLong(MSetupUtils.get(MSetupKeys.book正文夜间字体颜色,"f2f2f2"),16), color -> {
+                        getColor(MSetupUtils.get(MSetupKeys.book正文夜间字体颜色,"f2f2f2"), color -> {
                             String str = Integer.toHexString(color);
                             MSetupUtils.set(MSetupKeys.book正文夜间字体颜色,str);
                             mList.get(i).value = str;
@@ -126,15 +126,11 @@ public class BookSetupDialog extends DiaPage {
     }
 
     /**
-     * The decimal digits of value are reread as hexadecimal, so value 515151 gives color 0x515151.
+     * value is the stored hex text, read as hexadecimal, so "515151" gives color 0x515151.
      * event receives the picked color, and dismissing the picker calls nothing.
      */
-    public void getColor(int value,OnIntListener event) {
-        int col = Integer.valueOf(UText.to(value),16);
-        showColorPicker(col, event);
-    }
-
-    private void showColorPicker(int col, OnIntListener event) {
+    public void getColor(String value,OnIntListener event) {
+        int col = (int) Long.parseLong(value,16);
         ColorPickerDialog.Builder mBuilder = ColorPickerDialog.newBuilder()
                 .setColor(col) // 默认值
                 .setDialogTitle(R.string.book_textColor) // 标题

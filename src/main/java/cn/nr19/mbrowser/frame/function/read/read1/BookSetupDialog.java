@@ -91,7 +91,7 @@ public class BookSetupDialog extends DiaPage {
                     break;
                 case 5:
                     // Colours are stored as hex text without a '#' prefix.
-                    pickColor((int) Long.parseLong(MSetupUtils.get(MSetupNames.book正文默认字体颜色,"515151"),16),new OnIntListener() {
+                    getColor(MSetupUtils.get(MSetupNames.book正文默认字体颜色,"515151"),new OnIntListener() {
                         @Override
                         public void i(int color) {
                             // toHexString keeps the alpha byte, so an opaque 0xFF515151 is stored
@@ -104,7 +104,7 @@ public class BookSetupDialog extends DiaPage {
                     });
                     break;
                 case 6:
-                    pickColor((int) Long.parseLong(MSetupUtils.get(MSetupNames.book正文夜间字体颜色,"f2f2f2"),16),new OnIntListener() {
+                    getColor(MSetupUtils.get(MSetupNames.book正文夜间字体颜色,"f2f2f2"),new OnIntListener() {
                         @Override
                         public void i(int color) {
                             String v = Integer.toHexString(color);
@@ -130,17 +130,13 @@ public class BookSetupDialog extends DiaPage {
     }
 
     /**
-     * The decimal digits of color are reused as hex digits: 515151 becomes "515151" and then
-     * 0x515151. Closing the picker without choosing never calls the listener.
+     * color is the stored hex text: "515151" becomes 0x515151. Closing the picker without
+     * choosing never calls the listener.
      */
-    public void getColor(int color, OnIntListener listener){
+    public void getColor(String color, OnIntListener listener){
 
         // the stored value is read back as a hex string
-        int c_v = Integer.valueOf(UText.to(color),16);
-        pickColor(c_v, listener);
-    }
-
-    private void pickColor(int c_v, OnIntListener listener){
+        int c_v = (int) Long.parseLong(color,16);
 
         ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
                 .setColor(c_v)
