@@ -155,10 +155,26 @@ public class EWebPage extends EWebPageImpl {
         web2 = null;
 
         ininWeb();
+        ininFindListener();
         loadUrl(url);
 
         // 传递事件
         setOnTouchListener(nTouchListener);
+    }
+
+    private void ininFindListener(){
+        final TextView msg = mRoot.findViewById(R.id.searchtextTtmsg);
+        if(web1!=null){
+            web1.setFindListener((activeMatchOrdinal, numberOfMatches, isDoneCounting) -> msg.setText( activeMatchOrdinal+ "/" + numberOfMatches));
+        }else if(web2!=null){
+            web2.setFindListener(new IX5WebViewBase.FindListener() {
+                @SuppressLint("SetTextI18n")
+                @Override
+                public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
+                    msg.setText( activeMatchOrdinal+ "/" + numberOfMatches);
+                }
+            });
+        }
     }
 
 
@@ -235,7 +251,7 @@ public class EWebPage extends EWebPageImpl {
             if(list.size()>0){
                 HostSql item = list.get(0);
                 if(!J.empty2(item.getUa())) nConfig.ua = item.getUa();
-                if(item.isNoJavascrit()) nConfig.enablePlugin = true;
+                if(item.isNoJavascrit()) nConfig.enablePlugin = false;
                 if(item.isNoPic()) nConfig.enableNoPicMode = true;
                 if(item.isNoBlockAd()) nConfig.enableAbp = false;
                 if(item.isNoOpenApp()) nConfig.enableCallApp = false;
@@ -325,7 +341,7 @@ public class EWebPage extends EWebPageImpl {
         if(!allow) for (String hz:new String[]{".m3u8",".mp4",".flv"}){
             if(item.url.contains(hz)){
                 allow = true;
-                for (String url:UUrl.getVideoUrlReg(hz)){
+                for (String url:UUrl.getVideoUrlReg(item.url)){
                     nVideoList.add(new OItem(UUrl.getFileExt(url),url));
                 }
                 break;
@@ -520,7 +536,7 @@ public class EWebPage extends EWebPageImpl {
                 n选中的父数据 = item[1];
                 n选中数据 =item[2];
                 // 更新面板数据-必须post
-                ctx.runOnUiThread(()-> mEmView.set选中数据(n选中数据,n选中的父数据));
+                ctx.runOnUiThread(()-> { if(mEmView != null) mEmView.set选中数据(n选中数据,n选中的父数据); });
             }
         };
 
@@ -951,7 +967,7 @@ public class EWebPage extends EWebPageImpl {
 
         @Override
         public void headColorChanged(Bitmap bitmap, int col) {
-            headColor = -1;
+            headColor = col;
             nPageInfo.stateBarColor = headColor;
             if(mChildListene!=null){
                 mChildListene.headColor(headColor);
