@@ -133,7 +133,7 @@ public class WebUtils {
                 // The header may be percent-encoded, so it is decoded first and the name pattern
                 // sees real characters. If decoding fails, the raw header is kept.
                 contentDisposition = URLDecoder.decode(contentDisposition, "utf-8");
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                 e1.printStackTrace();
             }
         }
@@ -159,6 +159,7 @@ public class WebUtils {
         // Effectively final copy for the lambda. The rename prompt starts from the full name, not
         // the shortened label.
         String f = disFile;
+        final String[] downName = {disFile};
         View.OnClickListener onClickListener = (v)->{
             switch (v.getId()){
                 case R.id.downCopyUrl:
@@ -169,8 +170,8 @@ public class WebUtils {
                     break;
                 case R.id.downStart:
                     cnDialog.dialog.dismiss();
-                    // The name is read from the label's current text, so a rename takes effect.
-                    App.downFile(UView.getTextView(vd,R.id.downName).getText().toString(),url,contentLength,mimeType);
+                    // The full name is kept apart from the shortened label, and a rename updates it.
+                    App.downFile(downName[0],url,contentLength,mimeType);
                     break;
                 case R.id.downCancel:
                     cnDialog.dismiss();
@@ -178,6 +179,7 @@ public class WebUtils {
                 case R.id.downName:
                     JenDia.input(ctx, "重命名", "取消", f, "确定", "取消", (s, item) -> {
                         if(s != null) {
+                            downName[0] = s;
                             UView.getTextView(vd,R.id.downName).setText(s);
                         }
                     });
