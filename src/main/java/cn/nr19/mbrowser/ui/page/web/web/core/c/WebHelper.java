@@ -206,6 +206,7 @@ public abstract class WebHelper extends WebHelperRes {
 			for (String 放行 : new String[]{"app-home.example"}) {
 				if(nDomainName.equals(放行)) {
 					event.end(true);
+					return;
 				}
 			}
 
@@ -292,7 +293,7 @@ public abstract class WebHelper extends WebHelperRes {
 		if(ext.equals("js")) {
 			String tempUrl = url.contains("?") ? UText.Left(url,"?") : url;
 			String last = UText.Right(tempUrl,"/");
-			String[] zLastName = new String[]{"min.js","jqery.js","layui.js","layer_"};
+			String[] zLastName = new String[]{"min.js","jquery.js","layui.js","layer_"};
 			for (String s : zLastName) {
 				if(last.contains(s)) return false;
 			}
