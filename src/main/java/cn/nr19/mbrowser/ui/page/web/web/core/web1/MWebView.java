@@ -210,7 +210,7 @@ public class MWebView extends WebView {
 
         @JavascriptInterface
         public void tmapi_log(String t) {
-            Out.out(0, "油猴插件输出",t,"输出URL："+getUrl());
+            MyApp.handler.post(() -> Out.out(0, "油猴插件输出",t,"输出URL："+getUrl()));
         }
 
         @JavascriptInterface
@@ -245,7 +245,7 @@ public class MWebView extends WebView {
 
         @JavascriptInterface
         public void showCode(String data) {
-            loadData(data,"text/html", "utf-8");
+            MyApp.handler.post(() -> loadData(data,"text/html", "utf-8"));
         }
 
 
@@ -339,7 +339,7 @@ public class MWebView extends WebView {
             clearAnimation();
         }
         destroyDrawingCache();
-        pauseTimers();
+        super.onPause();
         destroy();
         removeAllViews();
     }
