@@ -80,7 +80,10 @@ public class MWebViewChromeClient extends WebChromeClient {
 
         if(defaultValue.contains("File") || message.contains("File")){
             result.confirm();
-            nWeb.loadUrl(message);
+            String scheme = Uri.parse(message).getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                nWeb.loadUrl(message);
+            }
             return true;
         }
         result.confirm();
