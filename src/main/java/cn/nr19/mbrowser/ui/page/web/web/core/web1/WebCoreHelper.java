@@ -295,6 +295,6 @@ public class WebCoreHelper extends WebHelper {
     //获取长按位置的元素源码.
     public void getCutPositionElementCode(){
         evaluateJavascript("javascript:" +
-                "window.webmx.getCutPostionElementCode(document.elementFromPoint(" + DensityUtils.px2dip(ctx, (int) dX) + "," + DensityUtils.px2dip(ctx, (int) dY) + ").outerHTML)");
+                "window.webmx.getCutPostionElementCode(document.elementFromPoint(" + DensityUtils.px2dip(ctx, (int) dX) + "," + DensityUtils.px2dip(ctx, (int) dY - UView.getY(web)) + ").outerHTML)");
     }
 }
