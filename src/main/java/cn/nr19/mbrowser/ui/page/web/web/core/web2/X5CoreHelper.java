@@ -267,7 +267,7 @@ public class X5CoreHelper extends WebHelper {
     //获取鼠标位置的元素源码.
     public void getCutPositionElementCode(){
         evaluateJavascript("javascript:" +
-                "window.webmx.getCutPostionElementCode(document.elementFromPoint(" + DensityUtils.px2dip(ctx, (int) dX) + "," + DensityUtils.px2dip(ctx, (int) dY) + ").outerHTML)");
+                "window.webmx.getCutPostionElementCode(document.elementFromPoint(" + DensityUtils.px2dip(ctx, (int) dX) + "," + DensityUtils.px2dip(ctx, (int) dY - UView.getY(web)) + ").outerHTML)");
     }
 
     @Override
