@@ -292,7 +292,7 @@ public class X5WebView extends WebView {
             clearAnimation();
         }
         destroyDrawingCache();
-        pauseTimers();
+        super.onPause();
         destroy();
         removeAllViews();
     }
@@ -386,7 +386,7 @@ public class X5WebView extends WebView {
         @JavascriptInterface
         public void showCode(String html){
 
-            loadData(html, "text/html", "utf-8");
+            post(() -> loadData(html, "text/html", "utf-8"));
         }
 
         // 元素值
@@ -427,7 +427,7 @@ public class X5WebView extends WebView {
         // 5.输出
         @JavascriptInterface
         public void tmapi_log(String v){
-            Out.out(0,"油猴插件输出",v,"输出URL："+getUrl());
+            post(() -> Out.out(0,"油猴插件输出",v,"输出URL："+getUrl()));
         }
 
         // 打开url
@@ -644,7 +644,7 @@ public class X5WebView extends WebView {
 
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean top) {
-        beTop = top;
+        beTop = top && scrollY == 0;
         if (clampedX){
             ViewParent parentView = getParentView(this);
             if (parentView!=null){
