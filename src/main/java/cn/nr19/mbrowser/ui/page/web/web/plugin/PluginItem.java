@@ -44,7 +44,7 @@ public class PluginItem implements Serializable {
     /**
      * run is cleared again for matched plugins on each PluginUtils.getPlugin lookup.
      */
-    public static class RequireData{
+    public static class RequireData implements Serializable {
         /*
         * url 地址
         * */
