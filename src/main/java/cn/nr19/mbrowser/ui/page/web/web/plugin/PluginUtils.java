@@ -82,6 +82,10 @@ public class PluginUtils {
             File [] files = new File(MyApp.config.pluginDir).listFiles();
             if(files == null){
                 M.echo2("找不到存储目录，请在设置->通用设置 中修改存储卡标识！\n\n"+MyApp.config.pluginDir);
+                isReloading = false;
+                if(listener != null){
+                    listener.end();
+                }
                 return;
             }
             // Files are parsed off the calling thread, so listener.end runs on this worker thread,
@@ -129,6 +133,7 @@ public class PluginUtils {
                 }
             });
 
+            isReloading = false;
             return;
         }
 
@@ -155,8 +160,7 @@ public class PluginUtils {
             return;
         }
 
-        try {
-            FileInputStream fss = new FileInputStream(file);
+        try (FileInputStream fss = new FileInputStream(file)) {
             byte[] buffer = new byte[fss.available()];
 
             fss.read(buffer);
@@ -580,8 +584,8 @@ public class PluginUtils {
                 M.echo("保存到文件 "+file.getPath() + " 成功");
             }else{
 
-                // On a failed save the user may grant storage permission. The retry passes the
-                // parsed name.
+                // On a failed save the user may grant storage permission. The retry parses the
+                // code again.
                 JenDia.text(ctx,null,"保存失败，可能未给与相关权限，请尝试给与文件读取权限后重新操作。",
                         "确定",null,(which,dialog)->{
                     if(which == 0){
@@ -590,7 +594,7 @@ public class PluginUtils {
                             if(!granted){
                                 M.echo2("未给与权限");
                             }else{
-                                writeOutPlugin(ctx,plugin.name,code);
+                                writeOutPlugin(ctx,null,code);
                             }
                         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
