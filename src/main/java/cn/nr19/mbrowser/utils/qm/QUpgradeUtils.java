@@ -83,7 +83,7 @@ public class QUpgradeUtils {
             QmItemMainJson item = QmManager.getItem(qm.sign);
             if (item == null)continue;
             if (item.coreId >= 8){
-                 return;
+                 continue;
             }
 
 
@@ -164,8 +164,13 @@ public class QUpgradeUtils {
         }
 
         List<QSql> q = LitePal.findAll(QSql.class);
+        boolean keep = false;
         for (QSql qSql : q){
             QItem qm = tQSql2QItem(qSql);
+            if (qm == null){
+                keep = true;
+                continue;
+            }
             qm = up(qm);
             try {
                 // sname is the old category name, or null when the id had no category.
@@ -174,11 +179,11 @@ public class QUpgradeUtils {
 
             }
             // Each project is installed in replace mode and only then is its old row deleted. The
-            // qsql database is dropped after all rows are done.
+            // qsql database is dropped after all rows are done, unless a row could not be converted.
             QmUtils.installQm(qm, InstallMode.替换及不提示归类, b -> App.log("install",b));
             qSql.delete();
         }
-        LitePal.deleteDatabase("qsql");
+        if (!keep)LitePal.deleteDatabase("qsql");
     }
 
     /**
