@@ -115,8 +115,9 @@ public class QmManager {
                 final String s = tMou.substring(1);
                 QMTarget target = QMTarget.valueOf(s);
 
-                String url = OItemUtils.getValue(host.vars, "url");
-                String title = OItemUtils.getValue(host.vars, "name");
+                // The home module is opened with no host; then there is no url or name.
+                String url = host == null ? null : OItemUtils.getValue(host.vars, "url");
+                String title = host == null ? null : OItemUtils.getValue(host.vars, "name");
 
 
                 switch (target){
@@ -165,6 +166,7 @@ public class QmManager {
 
             }catch (Exception e){
                 e.printStackTrace();
+                return;
             }
 
         }
@@ -195,7 +197,7 @@ public class QmManager {
                                 boolean isBase){
 
         if (qItem == null){
-            DiaTools.text(ctx,"找不到轻站");
+            App.uiThread(()-> DiaTools.text(ctx,"找不到轻站"));
             return false;
         }
 
