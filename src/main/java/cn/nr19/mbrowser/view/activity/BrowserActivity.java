@@ -93,6 +93,7 @@ public class BrowserActivity extends AppCompatActivity{
     public ServiceConnection nDownConnection;
     public DownloadService.Binder nDownloadServiceBinder;
     public Intent nDownloadService;
+    private final List<OnGetDoanloadServiceListener> nDownPendingListeners = new ArrayList<>();
 
     public BrowserInterface nBrowser = new BrowserInterface() {
         @Override
@@ -528,6 +529,10 @@ public class BrowserActivity extends AppCompatActivity{
     }
 
     public void ininDownloadService( OnGetDoanloadServiceListener listener ){
+        if( nDownConnection != null && nDownloadServiceBinder == null ){
+            if ( listener!=null ) nDownPendingListeners.add(listener);
+            return;
+        }
         DownloadDispatcher.setMaxParallelRunningCount(3);
         nDownConnection = new ServiceConnection() {
             @Override
@@ -536,6 +541,8 @@ public class BrowserActivity extends AppCompatActivity{
                 nDownloadServiceBinder.bindComplete();
                 if ( listener!=null )
                     listener.r(nDownloadServiceBinder);
+                for( OnGetDoanloadServiceListener l : nDownPendingListeners ) l.r(nDownloadServiceBinder);
+                nDownPendingListeners.clear();
             }
             @Override
             public void onServiceDisconnected(ComponentName name) {
