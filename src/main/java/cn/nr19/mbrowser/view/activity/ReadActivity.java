@@ -321,6 +321,7 @@ public class ReadActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                MSetupUtils.set("read_text_size",seekBar.getProgress());
                 ininPaint();
             }
         });
@@ -565,9 +566,10 @@ public class ReadActivity extends AppCompatActivity {
         if( nBookmark == null) UView.setTint(mBookmark,color2);
         mTitle.setTextColor( color2 );
 
-        // showMenu reapplies the system bar colours from the nMenuColor set above, and ininPaint
-        // redraws the text colour.
-        showMenu();
+        // When the menu is open, showMenu reapplies the system bar colours from the nMenuColor set
+        // above, and ininPaint redraws the text colour.
+        if( mNav.getVisibility() == View.VISIBLE )
+            showMenu();
         ininPaint();
     }
 
@@ -643,7 +645,7 @@ public class ReadActivity extends AppCompatActivity {
         int position = getIntent().getIntExtra("position",0);
         // A saved position past the list end moves to the last chapter. For example, 50 chapters
         // and position 80 give 49.
-        if( mChapter.nList.size() < position )
+        if( mChapter.nList.size() <= position )
         {
            position = mChapter.nList.size()-1;
         }
@@ -686,6 +688,8 @@ public class ReadActivity extends AppCompatActivity {
         rule.text = nReadItem.r_t_text;
         rule.next = nReadItem.r_t_next;
         rule.last = nReadItem.r_t_last;
+        if( nHttpUtils == null )
+            nHttpUtils = new ReadHttpUtils(ReadActivity.this, nReadItem.qnHost,nReadItem.host,nReadItem.qmSign);
         nHttpUtils.content(0,
                 url,
                 rule,
