@@ -48,6 +48,8 @@ public class BnrDataView extends NestedScrollView {
     public boolean isMute;
 
     private TextToSpeech nTts;
+    private boolean nTtsReady;
+    private String nPendingMsg;
 
     public BnrDataView(Context context) {
         this(context,null);
@@ -107,11 +109,15 @@ public class BnrDataView extends NestedScrollView {
     }
 
     /**
-     * Creates the engine on first use. QUEUE_FLUSH drops speech still pending, so the newest
-     * result replaces the one being read.
+     * Creates the engine on first use and keeps the newest result until the engine is ready.
+     * QUEUE_FLUSH drops speech still pending, so the newest result replaces the one being read.
      */
     public void play(String msg){
-        if(nTts == null) ininTts();
+        if(!nTtsReady){
+            nPendingMsg = msg;
+            if(nTts == null) ininTts();
+            return;
+        }
         nTts.speak(msg,TextToSpeech.QUEUE_FLUSH,null,"M");
     }
 
@@ -124,6 +130,11 @@ public class BnrDataView extends NestedScrollView {
                 // other result shows the notice.
                 if(supported != 1 && supported != 0){
                     DiaTools.text(getContext(), "TTS不支持中文");
+                }
+                nTtsReady = true;
+                if(nPendingMsg != null){
+                    nTts.speak(nPendingMsg,TextToSpeech.QUEUE_FLUSH,null,"M");
+                    nPendingMsg = null;
                 }
             }
         });
@@ -204,7 +215,7 @@ public class BnrDataView extends NestedScrollView {
 
             @Override
             public void error(String error) {
-
+                sendFnData(nBnrRune.name,keyword,"错误：\n" + error);
             }
         });
     }
