@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.nr19.mbrowser.R;
 import cn.nr19.mbrowser.core.utils.MColor;
@@ -93,6 +94,7 @@ public class BfnEr extends LinearLayout {
         mRule.setText(nItem.rule);
     }
 
+    @OnClick({R.id.bfn_er_keywordbt, R.id.bfn_er_typebt, R.id.bfn_er_rulebt, R.id.bfn_er_del})
     void onClick(View view) {
         int id = view.getId();
         if (id == R.id.bfn_er_keywordbt) {
