@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.nr19.mbrowser.App;
 import cn.nr19.mbrowser.R;
@@ -161,6 +162,7 @@ public class BnrEr extends ChildView {
         mFnFrame.addView(er);
     }
 
+    @OnClick({R.id.bnr_er_fn_add, R.id.bnr_er_save, R.id.bnr_er_more})
     void onClick(View view) {
         int id = view.getId();
         if (id == R.id.bnr_er_fn_add) {
