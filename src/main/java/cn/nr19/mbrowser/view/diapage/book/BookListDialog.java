@@ -97,8 +97,8 @@ public class BookListDialog extends DiaPage3 {
                 }
             }, new String[]{"打开","检测更新","删除","删除所有"});
 
-            // Returning false here leaves the long-click unconsumed.
-            return false;
+            // Returning true here consumes the long-click.
+            return true;
         });
 
         // Only the columns the list shows are loaded. open() fetches the full row again by id to
