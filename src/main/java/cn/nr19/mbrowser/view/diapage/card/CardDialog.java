@@ -67,7 +67,12 @@ public class CardDialog extends DiaPage1 {
                                 // "σσ" must match the tag used when exporting a page, or decoding
                                 // fails.
                                 String json = KoulingUtils.getJson(inputText, "σσ");
-                                CardSql sql = save2Sql(new Gson().fromJson(json, CardItem.class));
+                                CardItem item = new Gson().fromJson(json, CardItem.class);
+                                if(LitePal.where("name=?",item.name).find(CardSql.class).size()!=0){
+                                    App.echo("导入页面失败，名称冲突！");
+                                    return;
+                                }
+                                CardSql sql = save2Sql(item);
                                 add(sql);
 
                             } catch (Exception e) {
@@ -98,7 +103,7 @@ public class CardDialog extends DiaPage1 {
                         DiaTools.input(ctx, "编辑", getPage(pos).item.title, (inputText, inputLeftText) -> {
                             if(J.empty(inputText)) return;
 
-                            List<CardSql> res = LitePal.where("name=?",inputText).find(CardSql.class);
+                            List<CardSql> res = LitePal.where("name=? and id!=?",inputText,String.valueOf(getPage(pos).sign)).find(CardSql.class);
                             if(res.size()!=0){
                                 App.echo("标题冲突！");
                                 return;
@@ -112,10 +117,15 @@ public class CardDialog extends DiaPage1 {
                                 return;
                             }
                             sql.name = inputText;
+                            CardItem cardItem = new Gson().fromJson(sql.value, CardItem.class);
+                            cardItem.name = inputText;
+                            sql.value = new Gson().toJson(cardItem);
                             sql.save();
 
-                            // Updates the in-memory title and tab label, so no reload is needed.
+                            // Updates the in-memory title, page item and tab label, so no reload is
+                            // needed and the page's next save keeps the new name in value.
                             getPage(pos).item.title = inputText;
+                            ((CardPage) getPage(pos).item.view).getItem().name = inputText;
                             mTab.setTabName(pos, inputText);
                             mTab.notifyDataSetChanged();
                         });
@@ -267,6 +277,7 @@ public class CardDialog extends DiaPage1 {
 
     private void add(CardSql sql){
         // The second argument is true while the pager adapter is still empty.
+        App.uiThread(() -> {
         CardPage page = new CardPage(ctx, nPagerAdapter.size() == 0,sql, new CardViewEvent() {
             @Override
             public void diss() {
@@ -282,7 +293,6 @@ public class CardDialog extends DiaPage1 {
             }
         });
 
-        App.uiThread(() -> {
             super.addView(sql.name,page,sql.id);
         });
     }
