@@ -216,12 +216,13 @@ public class CardblockEr extends DiaPage2 {
                                         // Addresses go through UUrl.newUrl, the same as in
                                         // addTagItem.
                                         item.url = UUrl.newUrl(s2,null);
+                                        item.msg = mTagList.get(position).msg;
 
                                         mTagList.getList().set(position, item);
                                         mTagList.re(position);
                                     });
                                 }else DiaTools.text(ctx,"引用快捷方式，仅支持修改名称。若需修改内容，请到对应的功能下进行修改。",(type, data) -> {
-                                     DiaTools.input(ctx, "重命名", "标题", mTagList.getName(position), (s, s2) -> {
+                                     if (type == 0) DiaTools.input(ctx, "重命名", "标题", mTagList.getName(position), (s, s2) -> {
                                         if (J.empty(s)) App.echo("标题不能为空");
                                         else {
                                             mTagList.get(position).name = s;
