@@ -280,7 +280,7 @@ public class QmListDialog extends DiaPage {
 
         // Only id and name are read because each page needs only its title and the id of its
         // QmSort row.
-        List<QmSort> list = LitePal.select("id","name").find(QmSort.class);
+        List<QmSort> list = LitePal.select("id","name").order("position asc").find(QmSort.class);
         for (QmSort s : list) {
             // The row id is passed so that handlers can map a page back to its QmSort row.
             add(s.name,s.id);
