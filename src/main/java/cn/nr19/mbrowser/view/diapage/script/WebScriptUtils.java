@@ -108,8 +108,13 @@ public class WebScriptUtils {
         // 获取文件内容
         try {
             FileInputStream inputStream = new FileInputStream( file );
-            byte[] inBytes      = new byte[ inputStream.available() ];
-            inputStream.read( inBytes );
+            byte[] inBytes;
+            try {
+                inBytes      = new byte[ inputStream.available() ];
+                inputStream.read( inBytes );
+            } finally {
+                inputStream.close();
+            }
             String inStr        = new String( inBytes );
             addPlugin(file.getPath(),inStr);
         } catch ( Exception e ) {
@@ -340,7 +345,8 @@ public class WebScriptUtils {
                 return;
             }
             // 获取文件命名
-            StringBuilder filename = new StringBuilder( UText.Center("@name","\n") );
+            String scriptName = UText.Center(script,"@name","\n");
+            StringBuilder filename = new StringBuilder( scriptName == null ? "" : scriptName.trim() );
             if( J.empty( filename.toString() ) ) {
                 filename = new StringBuilder("未命名");
             }
@@ -358,11 +364,10 @@ public class WebScriptUtils {
                     filename.append(".js");
                 }
             }
-            String newScriptPath = AppConfig.scriptPath + filename.toString();
+            String newScriptPath = AppConfig.scriptPath + filename.toString() + ( exitsCount == 0 ? ".js" : "" );
             // 完成
             App.uiThread(() -> {
-                UFile.save_text(AppConfig.scriptPath,newScriptPath,script);
-                listener.end(true);
+                listener.end( UFile.save_text( new File( newScriptPath ), script ) );
             });
         }).start();
     }
