@@ -94,7 +94,7 @@ public class SetupDialog extends DiaPage3 {
         });
 
         EdListView view1 = new EdListView(ctx);
-        view.inin();
+        view1.inin();
         view1.add(new EdListItem(5,"数据备份"));
         view1.add(new EdListItem(5,"清理缓存"));
         view1.add(new EdListItem(5,"使用帮助"));
