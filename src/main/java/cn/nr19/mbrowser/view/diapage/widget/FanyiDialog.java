@@ -66,6 +66,8 @@ public class FanyiDialog extends DiaPage3 {
             });
         });
         ininList();
+        // The target label starts on the default target language, not on the layout's 自动检测.
+        ((TextView) mRoot.findViewById(R.id.yi2)).setText("中文");
         mYi = mRoot.findViewById(R.id.yi);
         mTd = mRoot.findViewById(R.id.td);
         mResult = mRoot.findViewById(R.id.result);
@@ -123,7 +125,7 @@ public class FanyiDialog extends DiaPage3 {
     }
 
     private String nFrom = "auto";
-    private String nTo = "auto";
+    private String nTo = "zh";
 
     private void startFanyi(){
         // The button text doubles as a busy flag. It is cleared while a request runs and reset to
@@ -185,7 +187,7 @@ public class FanyiDialog extends DiaPage3 {
                 // Only the first translated segment is shown.
                 mResult.setText(fanyiClass.trans_result.get(0).dst);
             } else {
-                mResult.setText("读取错误:" + fanyiClass + "\n\n" + fanyiClass.error_msg);
+                mResult.setText("读取错误:" + fanyiClass.error_code + "\n\n" + fanyiClass.error_msg);
             }
 
             return false;
