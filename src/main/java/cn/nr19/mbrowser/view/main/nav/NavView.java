@@ -166,7 +166,7 @@ public class NavView extends FrameLayout implements OnNavButtonDataListener {
         }
 
         //刷新完成事件列表#####################
-        App.thread(()->{
+        {
 
             if ( item.completeEventList != null  ){
 
@@ -184,7 +184,7 @@ public class NavView extends FrameLayout implements OnNavButtonDataListener {
 
             }
 
-        });
+        }
 
         //广告拦截编号############
         if ( AppConfig.enableAdblockTips && item.adblockSize > 0 ) {
