@@ -122,11 +122,14 @@ public class BSouTabFrament extends BaseFragment {
     }
 
     /**
-     * Empties the pager and the list; the tabs are left in place.
+     * Empties the pager, the list and the tabs.
      */
     public void kill(){
         mPager.removeAllViews();
         nPageAdapter.nList.clear();
+        nPageAdapter.notifyDataSetChanged();
+        mTab.clear();
+        mTab.notifyDataSetChanged();
     }
 
 
