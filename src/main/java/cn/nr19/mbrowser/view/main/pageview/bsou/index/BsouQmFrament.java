@@ -261,12 +261,14 @@ public class BsouQmFrament extends BaseFragment {
                 if(mainJson == null) {
                     mLeftList.get(finalI).msg2 = "找不到轻站";
                     nListState[finalI] = State.kill;
+                    mLeftList.get(finalI).msg = "err";
                     return;
                 }
                 QmMou qmMou = QmManager.getMou(mainJson.sign,mainJson.search);
                 if(mainJson.search == null || qmMou == null) {
                     mLeftList.get(finalI).msg2 = "未设定搜索模块或模块已损坏";
                     nListState[finalI] = State.err;
+                    mLeftList.get(finalI).msg = "err";
                     return;
                 }
 
@@ -332,7 +334,7 @@ public class BsouQmFrament extends BaseFragment {
                             // Runs through the activity, and the view may already be gone, so the
                             // list is null-checked.
                             App.run((BrowserActivity activity)->{
-                                if(mLeftList == null) return;
+                                if(mLeftList == null || finalI >= mLeftList.size()) return;
                                 mLeftList.get(finalI).msg2 = err;
                                 nListState[finalI] = State.err;
                                 mLeftList.get(finalI).msg = "err";
@@ -348,6 +350,7 @@ public class BsouQmFrament extends BaseFragment {
 
             });
         }
+        easyThread.getExecutor().shutdown();
     }
 
     /**
@@ -355,6 +358,8 @@ public class BsouQmFrament extends BaseFragment {
      * or missing result counts as an error with a count of "0".
      */
     final void parserList(int finalI, String url, String data, VarHelper mVar, List<OItem> qmins){
+        // The view may be gone and its lists cleared by the time a request completes.
+        if(mLeftList == null || finalI >= mLeftList.size()) return;
         List<String> list = E2ParserUtils.list(data, QMouUtils.getValue(qmins, "list"), mVar);
 
         String listStr = null;
@@ -394,7 +399,7 @@ public class BsouQmFrament extends BaseFragment {
             }
             lists.add(vn);
         }
-        putData(finalI ,lists);
+        App.uiThread(()->putData(finalI ,lists));
         onRefresh();
     }
 
@@ -403,6 +408,7 @@ public class BsouQmFrament extends BaseFragment {
      * "all" is on screen. The all row's count is the running total.
      */
     private void putData(int z,List<List<OItem>> lists){
+        if(mLeftList == null || z >= mLeftList.size()) return;
         if(nAllDataList == null) nAllDataList = new ArrayList<>();
         List<QListItem> nDataList1 = new ArrayList<>();
         QListItem item;
