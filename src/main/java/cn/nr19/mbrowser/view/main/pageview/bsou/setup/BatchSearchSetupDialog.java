@@ -118,10 +118,6 @@ public class BatchSearchSetupDialog extends DiaPage {
      */
     public void inin(EngineSql sql){
 
-        // With an empty value nEng stays null, so saving creates a new record instead of updating
-        // this one.
-        if( J.empty(sql.value) ) return;
-
         nEng = sql;
         nName = sql.name;
 
@@ -284,7 +280,7 @@ public class BatchSearchSetupDialog extends DiaPage {
         });
 
         mAllList.setNestedScrollingEnabled(true);
-        mAllList.nAdapter.nChildButton = new int[]{R.id.toUp, R.id.toDw,};
+        mAllList.nAdapter.nChildButton = new int[]{R.id.toUp, R.id.toDw, R.id.check};
         mAllList.nAdapter.setOnItemChildClickListener((adapter, view, position) -> {
 
             switch (view.getId()){
