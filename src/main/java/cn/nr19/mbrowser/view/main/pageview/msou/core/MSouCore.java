@@ -23,9 +23,7 @@ public class MSouCore {
         // Type 3 marks light-search rows, the same value install writes.
         List<EngineSql> sqls = LitePal.where("type=?",UText.to(3)).find(EngineSql.class);
         for (EngineSql sql : sqls) {
-            MSouItem item = updata(new Gson().fromJson(sql.value,MSouItem.class));
-            sql.value = new Gson().toJson(item);
-            sql.save();
+            if (updata(sql) != null) sql.save();
         }
     }
 
