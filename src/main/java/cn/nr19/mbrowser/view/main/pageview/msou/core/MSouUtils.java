@@ -126,8 +126,9 @@ public class MSouUtils {
                 // Replaces only when nothing is installed or the stored version is lower.
                 if(sql == null || sql.version < mnew.version) {
                     install(mnew,InstallMode.替换,event);
+                } else {
+                    event.end(true);
                 }
-                event.end(true);
                 break;
             case 保留所有:
                 if(sql == null) {
