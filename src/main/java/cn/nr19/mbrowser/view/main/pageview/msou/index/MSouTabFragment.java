@@ -95,6 +95,9 @@ public class MSouTabFragment extends BaseFragment {
         //清除所有页
         mPager.removeAllViews();
         nPageAdapter.nList.clear();
+        nPageAdapter.notifyDataSetChanged();
+        mTab.clear();
+        mTab.notifyDataSetChanged();
     }
 
     public void reload() {
