@@ -163,7 +163,7 @@ public class ReadPage extends Page {
 
         // With no name rule, the header is filled from the host's own vars instead of a fetched
         // page.
-        if(mReadItem.r_info_name == null ) {
+        if(J.empty(mReadItem.r_info_name)) {
             mName.setText(OItemUtils.getValue(mReadItem.qnHost.vars,"name"));
             mInfo.setText(OItemUtils.getValue(mReadItem.qnHost.vars,"msg"));
             mAuthor.setText("作者："+OItemUtils.getValue(mReadItem.qnHost.vars,"author"));
@@ -257,8 +257,9 @@ public class ReadPage extends Page {
                                     break;
                                 case "img" :
                                     Glide.with(ctx)
-                                            .load(OItemUtils.getValue(mReadItem.qnHost.vars,"img"))
+                                            .load(item.word)
                                             .into(mImage);
+                                    break;
 
                                 case "chapterUrl" :
 
@@ -276,6 +277,13 @@ public class ReadPage extends Page {
 
             @Override
             public void onFail(NexItem nexItem, String msg) {
+                App.uiThread(() -> DiaTools.text(ctx, "加载失败\n\n" + msg, "重试", "关闭", (i, di) -> {
+                    if(i == 1) {
+                        Manager.goBackAndDel();
+                    }else {
+                        loadInfo();
+                    }
+                }));
             }
         });
 
