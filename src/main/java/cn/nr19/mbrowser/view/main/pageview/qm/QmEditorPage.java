@@ -140,7 +140,8 @@ public class QmEditorPage extends Page {
             // entry are removed.
             @Override
             public void removeMou(String mouSign) {
-                if(nCurDisplayFragment instanceof QmEditMouFragment) {
+                if(nCurDisplayFragment instanceof QmEditMouFragment && nCurDisplayFragment.getArguments()!=null
+                        && J.eq(getTmpPath() + "mou/" + mouSign + ".json",nCurDisplayFragment.getArguments().getString("path"))) {
                     ((QmEditMouFragment) nCurDisplayFragment).notSave = true;
                     setCurDispalyContent("首页",null);
                 }
@@ -189,7 +190,7 @@ public class QmEditorPage extends Page {
     private OnQmEditMangerListener nManagerListener;
 
     /**
-     * Returns without loading anything when main.json is missing from the site folder.
+     * Starts an empty site with the same sign when main.json is missing from the site folder.
      */
     public void inin(String sign) {
         openSign = sign;
@@ -198,6 +199,8 @@ public class QmEditorPage extends Page {
 
         if(!UFile.has(qm+"main.json")) {
             DiaTools.text(ctx,"对应的轻站已不存在");
+            nJson = new QmItemMainJson();
+            nJson.sign = sign;
             return;
         }
         
@@ -253,6 +256,7 @@ public class QmEditorPage extends Page {
 
         if(J.empty(sign)) {
             setCurDispalyContent("为选择版块", null);
+            return;
         }
 
         String curPath = nTmpPath + "mou/" + sign + ".json";
@@ -286,13 +290,13 @@ public class QmEditorPage extends Page {
             UFile.outTextFile(nTmpPath+"main.json",new Gson().toJson(nJson));
         }
 
-        if(openSign!=null&&!J.eq(nJson.sign,openSign)) {
-            // 删除原记录
-            UFile.del(AppConfig.qmPath+openSign);
-        }
-
         // 复制到指定文件夹
         if(UFile.copyFolder(nTmpPath,AppConfig.qmPath+nJson.sign)) {
+
+            if(openSign!=null&&!J.eq(nJson.sign,openSign)) {
+                // 删除原记录
+                UFile.del(AppConfig.qmPath+openSign);
+            }
 
             // The row is looked up by the old sign, so a changed sign updates the row instead of
             // adding a second one.
