@@ -112,7 +112,9 @@ public class RssPage extends Page {
      */
     @Override
     public void onDestroyView() {
-        mFrame.removeAllViews();
+        if(mFrame!=null){
+            mFrame.removeAllViews();
+        }
         if(mRssList!=null){
             mRssList.onKill();
             mRssList = null;
