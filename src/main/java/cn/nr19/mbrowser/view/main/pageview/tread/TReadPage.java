@@ -155,7 +155,7 @@ public class TReadPage extends Page {
         // title shows.
         if(nName!=null){
             mName.setText(nName);
-        } else if(nItem !=null){
+        } else if(nItem !=null && nItem.qnHost != null){
             mName.setText( OItemUtils.getValue(nItem.qnHost.vars,"name") );
         }
 
