@@ -169,9 +169,11 @@ public class ExtStore extends ChildView {
                                                 if (curItem == ped) {
                                                     if (ped > 0) {
                                                         setCode(ped - 1);
-                                                    } else if (ped >= nCodeList.size()-2) {
-                                                        setCode(ped - 2);
+                                                    } else {
+                                                        setCode(0);
                                                     }
+                                                } else if (curItem > ped) {
+                                                    curItem--;
                                                 }
 
                                             }
@@ -209,11 +211,13 @@ public class ExtStore extends ChildView {
 
                 @Override
                 public Object parseNetworkResponse(Response response, int id) throws Exception {
-                    return response.body().toString();
+                    String s = response.body().string();
+                    return J.empty(s) ? null : s;
                 }
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    App.closeLoadingDialog();
                     App.echo2("加载源失败\n\n"+e.toString());
                 }
 
@@ -221,6 +225,7 @@ public class ExtStore extends ChildView {
                 public void onResponse(Object response, int id) {
 
                     if(response==null){
+                        App.closeLoadingDialog();
                         App.echo2("源中没有数据");
                     }else{
                         App.closeLoadingDialog();
@@ -417,11 +422,13 @@ public class ExtStore extends ChildView {
                     App.thread(()-> {
                         AdgPut.delFile(i.id);
 
-                        i.id = 0;
-                        i.installState = InstallState.no;
-                        i.isInstallIng = false;
-                        view.re(position);
-                        App.closeLoadingDialog();
+                        App.uiThread(() -> {
+                            i.id = 0;
+                            i.installState = InstallState.no;
+                            i.isInstallIng = false;
+                            view.re(position);
+                            App.closeLoadingDialog();
+                        });
 
                     });
                 }
@@ -496,6 +503,9 @@ public class ExtStore extends ChildView {
                                     break;
                                 }
                             }
+                            view.re(position);
+                        } else {
+                            i.isInstallIng = false;
                             view.re(position);
                         }
                     });
