@@ -284,7 +284,7 @@ public class ScriptEditView extends ChildView {
             if( filename == null ){
                 filename = UText.zy(nItem.name,"/");
                 if(filename!=null){
-                    filename.replace("/","");
+                    filename = filename.replace("/","");
                 }
             }
             // 防止相同的脚本文件移动覆盖
