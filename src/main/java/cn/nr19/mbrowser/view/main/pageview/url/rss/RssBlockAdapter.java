@@ -31,6 +31,9 @@ public class RssBlockAdapter extends BaseItemDraggableAdapter<RssBlockItem, Base
 
         if( item.icon != null ){
             Glide.with(mContext).load(item.icon).into((ImageView) helper.getView(R.id.icon));
+        }else {
+            Glide.with(mContext).clear((ImageView) helper.getView(R.id.icon));
+            ((ImageView) helper.getView(R.id.icon)).setImageDrawable(null);
         }
 
         helper.setText(R.id.name,item.name)
@@ -45,7 +48,7 @@ public class RssBlockAdapter extends BaseItemDraggableAdapter<RssBlockItem, Base
             // Only the first entry gets data_1. Every later entry shares data_2, so click handling
             // can tell the first entry from the rest but not one later entry from another.
             int id = R.id.data_1;
-            if( j == 1 ) id = R.id.data_2;
+            if( j >= 1 ) id = R.id.data_2;
             v.setId(id);
             list.addView(v);
 
