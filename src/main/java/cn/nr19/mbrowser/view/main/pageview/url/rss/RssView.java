@@ -144,7 +144,7 @@ public class RssView extends ChildView {
                         }
                     },new String[]{"编辑","分享","排序","删除"}
             );
-            return false;
+            return true;
         });
 
         // The grid is filled from the database before the network refresh, so saved feeds show at
@@ -174,6 +174,9 @@ public class RssView extends ChildView {
                     DiaTools.redio_mini(activity,UView.getX(v),UView.getY(v),
                             which -> {
                                 switch (which){
+                                    case 0:
+                                        editItem(0);
+                                        break;
                                     case 1:{
                                         String text = USystem.getCopyText(activity);
                                         DiaTools.input(activity, "粘贴分享文本以导入", text, (input, dialog12) -> {
