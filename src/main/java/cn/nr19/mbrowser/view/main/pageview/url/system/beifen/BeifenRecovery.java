@@ -54,11 +54,12 @@ public class BeifenRecovery {
                 BookmarkUtils.installBookmark(UFile.getFile2String(tmp+"bookmark.html"));
             }
 
-            // 清理临时文件
-            UFile.del(tmp);
         } catch (Exception e) {
             e.printStackTrace();
             DiaTools.text(App.getCtx(),"解析数据包失败\n\n"+e.toString());
+        } finally {
+            // 清理临时文件
+            UFile.del(tmp);
         }
     }
 
