@@ -64,7 +64,7 @@ public class BeifenUtils {
                 }
                 @Override
                 public void onFinish(boolean success) {
-                    App.run(a -> DiaTools.text(a,"已生成备份文件并存放置《M浏览器/导出》目录中"));
+                    App.run(a -> DiaTools.text(a,success ? "已生成备份文件并存放置《M浏览器/导出》目录中" : "生成备份文件失败"));
                     // The work folder is removed only in the callback, once zipping finishes,
                     // whether or not it succeeded.
                     UFile.del(tmp);
