@@ -55,7 +55,8 @@ public class VideoPage extends Page {
         FloatManager.mPlayView = mPlayer;
 
         mFrameLayout = new FrameLayout(ctx);
-        mFrameLayout.addView(mPlayer);
+        if(mPlayer != null)
+            mFrameLayout.addView(mPlayer);
 
         return mFrameLayout;
     }
@@ -118,6 +119,8 @@ public class VideoPage extends Page {
         super.onDestroyView();
         mFrameLayout.removeAllViews();
         mFrameLayout = null;
+        if(mPlayer == null)
+            return;
         // A player in float mode must outlive the page, so FloatManager keeps it and only the page
         // reference is dropped. Any other player is killed.
         if(mPlayer.isFloatMode()) {
