@@ -334,6 +334,7 @@ public class VideoParserView extends WebView {
 
     public void kill() {
         stop();
+        super.resumeTimers();
         destroy();
         removeAllViews();
     }
@@ -393,11 +394,13 @@ public class VideoParserView extends WebView {
                 if(url.equals("undefined"))
                     return;
                 // 字符处理
-                if(nParserEvent == null)
-                    return;
-                nParserEvent.onFindUrl(url, UUrl.getFileExt(url),null);
-                // Stopping clears nParserEvent, so only the first URL found is reported.
-                App.uiThread(VideoParserView.this::stop);
+                App.uiThread(()->{
+                    if(nParserEvent == null)
+                        return;
+                    nParserEvent.onFindUrl(url, UUrl.getFileExt(url),null);
+                    // Stopping clears nParserEvent, so only the first URL found is reported.
+                    stop();
+                });
 
             }
         }
