@@ -222,7 +222,7 @@ public abstract class VPlayerFrame extends FrameLayout {
         });
 
         findViewById(R.id.hidePlayCode).setOnClickListener(view -> {
-
+            playOnClick(view);
         });
     }
 
@@ -257,7 +257,7 @@ public abstract class VPlayerFrame extends FrameLayout {
                             // 悬浮窗
                             App.echo("暂不支持");
                             break;
-                        case 22:
+                        case 1:
                             // 外部应用播放器
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -267,12 +267,12 @@ public abstract class VPlayerFrame extends FrameLayout {
                                 DiaTools.text(getContext(),"未检测到可外置调用的播放器");
                             }
                             break;
-                        case 3:
+                        case 2:
                             //  复制播放地址
                             Fun.system_copy(App.ctx,playurl);
                             App.echo("复制成功");
                             break;
-                        case 4:
+                        case 3:
                             //  复制源站地址
                             Fun.system_copy(App.ctx, nVideoItem.url);
                             App.echo("复制成功");
