@@ -116,7 +116,7 @@ public class VPlayerParser extends VPlayerRecord {
             // When nVideoItem.bxt is set, playUrl is added straight to the source list and played
             // at index 0, and no page is loaded.
             if (nVideoItem.bxt) {
-                App.thread(() -> {
+                App.uiThread(() -> {
                     mPlayCodeList.add(new IListItem("默认源",playUrl));
                     startPlay(0);
                 });
@@ -167,7 +167,7 @@ public class VPlayerParser extends VPlayerRecord {
                             }
 
                             if (mPlayCodeList.getList().size() > 1) {
-                                mPlayCodeDiv.setVisibility(VISIBLE);
+                                post(() -> mPlayCodeDiv.setVisibility(VISIBLE));
                             }
 
                             // With an empty tag, no stop is scheduled and parsing runs until the
