@@ -50,6 +50,7 @@ public class VPlayerSetup extends FrameLayout {
             // Each direct child of modeRadioGroup must be a RadioGroup. The clearing code below
             // expects exactly indexes 0 to 3.
             RadioGroup rp = (RadioGroup) mPlyModeGroup.getChildAt(i);
+            if (rp.getCheckedRadioButtonId() != -1) mPlyModeGroup.check(rp.getCheckedRadioButtonId());
             rp.setOnCheckedChangeListener((group, checkedId) -> {
 
                 // clearCheck on the other groups fires this listener with -1. Ignoring it keeps
