@@ -35,6 +35,7 @@ import cn.nr19.u.utils.UUrl
 
 import com.google.gson.Gson
 
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 
@@ -402,10 +403,19 @@ class WebPage: Page() {
                             // background thread, by checking the Content-Type prefix. Other video
                             // URLs go straight to the float player.
                             if (ext == "mp4" || ext == "avi" || ext== "wmv") {
-                                val u = URL(url)
-                                val conn: URLConnection = u.openConnection()
-                                val contentType = conn.contentType
-                                if (!contentType.startsWith("video")) return@thread2
+                                var opened: URLConnection? = null
+                                try {
+                                    val u = URL(url)
+                                    val conn: URLConnection = u.openConnection()
+                                    opened = conn
+                                    val contentType = conn.contentType
+                                    if (contentType == null || !contentType.startsWith("video")) return@thread2
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                    return@thread2
+                                } finally {
+                                    (opened as? HttpURLConnection)?.disconnect()
+                                }
                             }
 
                             App.un { FloatPlayerUtils.start(url,header)}
