@@ -303,7 +303,7 @@ object WebUtils {
             findViewById<View>(R.id.downStart).setOnClickListener(
                 fun(v: View) {
                     mDlg.dialog?.dismiss()
-                    val fulName = findTextView(R.id.downName).text.toString()
+                    val fulName = finalFileName
 
                     val header = hashMapOf<String, String>()
                     header.put("User-Agent", NetUtils.getUserAgent(userAgent))
@@ -337,7 +337,7 @@ object WebUtils {
                 setOnClickListener(
                     fun(_v: View) {
                         // Renaming updates both finalFileName and the name view, and the start
-                        // button reads the name view.
+                        // button reads finalFileName.
                         DiaUtils.showTextDialog(
                             App.getStringRes(R.string.setname),
                             App.getStringRes(R.string.title),
@@ -1247,8 +1247,8 @@ object WebUtils {
                     when (menuItem.title.toString()) {
                         "复制" -> getSelectedData(web, longtext_copy)
                         "粘贴" -> {
-                            val copy = cn.nr19.u.utils.UText.zy(cn.nr19.u.utils.Fun.system_getCopyText(MApp.ctx), "\"")
-                            web.evaluateJavascript("document.execCommand('insertHTML',false,\"$copy\");window.webmx.longTextCallBack($longtext_paste,'$copy');")
+                            val copy = Gson().toJson(cn.nr19.u.utils.Fun.system_getCopyText(MApp.ctx) ?: "")
+                            web.evaluateJavascript("document.execCommand('insertHTML',false,$copy);window.webmx.longTextCallBack($longtext_paste,$copy);")
                         }
                         "翻译" -> getSelectedData(web, longtext_yi)
                         "搜索" -> getSelectedData(web, longtext_search)
