@@ -234,6 +234,8 @@ public class WebHelper {
      */
     public void putAppScript() {
 
+        if(nState == State.kill) return;
+
         //1 加载js API
         if(!isLoadDebugJs) {
             web.evaluateJavascript(UFile.getAssets2String(ctx,"js/mbrowser.js"));
@@ -387,6 +389,7 @@ public class WebHelper {
 
             if(add) {
                 App.thread(() -> {
+                    if(nState == State.kill) return;
                     nCallbackListener.onInterceptAdSizeChange(nElementEqCompleteList.size()+ interceptResNum);
                 });
             }
