@@ -149,8 +149,10 @@ public class MWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         int rc = Build.VERSION.SDK_INT;
         App.log("receivedError");
-        mWeb.evaluateJavascript("window.mbrowser.loadStateChange(document.readyState)");
-        mWeb.evaluateJavascript("window.webmx.adCodeGet(document.getElementsByTagName('html')[0].innerHTML);");
+        if(mWeb != null){
+            mWeb.evaluateJavascript("window.mbrowser.loadStateChange(document.readyState)");
+            mWeb.evaluateJavascript("window.webmx.adCodeGet(document.getElementsByTagName('html')[0].innerHTML);");
+        }
         if(nEvent != null){
             nEvent.onReceivedError(view,null,null);
         }
