@@ -252,7 +252,7 @@ public class WindowFt extends StartBaseFragment {
 
     private void setCurItem(int i, boolean smoothScroll) {
         try {
-            mVp.setCurrentItem(i);
+            mVp.setCurrentItem(i, smoothScroll);
         } catch (Exception e) {
         }
     }
