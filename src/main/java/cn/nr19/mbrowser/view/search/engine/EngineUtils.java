@@ -233,9 +233,9 @@ public class EngineUtils {
         }else {
             query = LitePal.where("type=? and name=? and value=?", UText.to(s.type), s.name, s.value);
         }
-        // Only the id column is loaded, because the match is needed only to locate the row to
-        // overwrite.
-        EngineSql old = query.select("id").findFirst(EngineSql.class);
+        // The whole row is loaded, because its id, version and category are needed when
+        // overwriting.
+        EngineSql old = query.findFirst(EngineSql.class);
         //如果本地不存在相同引擎
         if( old == null ){
             s.save();
@@ -303,13 +303,13 @@ public class EngineUtils {
                             "保留",
                             "取消",
                             (i, di) -> {
-                                // Index 0 replaces. Every other index is handled as keep-all. Both
+                                // Index 0 replaces. Index 1 is handled as keep-all. Both
                                 // paths re-run the duplicate query through install(EngineSql,
                                 // mode, eve).
                                 if( i == 0 ){
                                     //替换安装
                                     install(s, InstallMode.替换,eve);
-                                }else {
+                                }else if( i == 1 ){
                                     install(s, InstallMode.保留所有,eve);
                                 }
                             });
@@ -325,7 +325,7 @@ public class EngineUtils {
                                     if( i == 0 ){
                                         //替换安装
                                         install(s, InstallMode.替换,eve);
-                                    }else {
+                                    }else if( i == 1 ){
                                         install(s, InstallMode.保留所有,eve);
                                     }
                                 });
@@ -401,11 +401,11 @@ public class EngineUtils {
                         });
             }else {
 
-                // 引擎的名称在分类列表中已存在
+                // 引擎的分类在分类列表中不存在
                 // 让用户决定是新建分类，归类到已有分类，或者归在默认
-                if( LitePal.where("name=?",sql.name).findFirst(EngineSort.class) != null ){
+                if( LitePal.where("name=?",sql.sname).findFirst(EngineSort.class) == null ){
                     DiaTools.text(ctx,"搜索引擎分类",
-                            "创建一个名为 “" + sql.name + "” 的新分类或选择已有分类。",
+                            "创建一个名为 “" + sql.sname + "” 的新分类或选择已有分类。",
                             "创建",
                             "选择分类",
                             "默认分类",
