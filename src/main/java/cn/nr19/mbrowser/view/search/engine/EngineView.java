@@ -449,7 +449,8 @@ public class EngineView extends FrameLayout {
                     }
                     DiaTools.redio2(getContext(), "设置分类", items, index -> {
                         if (index > -1) {
-                            finalEngineSql.sname = items.get(index).name;
+                            // The default tab (sign 0) is stored as "null", which its query matches.
+                            finalEngineSql.sname = items.get(index).id == 0 ? "null" : items.get(index).name;
                             finalEngineSql.save();
                             reload();
                         }
