@@ -83,6 +83,7 @@ public class MViewPager extends ViewPager {
                 view.setTranslationX(pageWidth * -position);
             } else if (position <= 1f) { // (0,1]
                 view.setAlpha(1);
+                view.setTranslationX(0);
                 cutView = view;
 
             } else { // (1,+Infinity]
