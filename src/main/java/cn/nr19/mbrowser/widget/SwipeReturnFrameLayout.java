@@ -64,6 +64,7 @@ public  class SwipeReturnFrameLayout extends FrameLayout {
                     nCurrX = currX;
                     nCurrY = currY;
                     nFScrollSize = 0;
+                    isToRight = 0;
                     isTouching = true;
                     break;
                 case  MotionEvent.ACTION_MOVE:
