@@ -287,7 +287,7 @@ public class DiaTools {
             rv.nAdapter.setOnItemLongClickListener((adapter, view, position) -> {
                 longListener.i(position);
                 dia.dismiss();
-                return false;
+                return true;
             });
         }
         dia.show(rv,width,ViewGroup.LayoutParams.WRAP_CONTENT,rawX,rawY);
@@ -558,7 +558,7 @@ public class DiaTools {
 
         v.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 dialog.dismiss();
                 Fun.系统_隐藏输入法(ctx,UView.getEditText(v,R.id.td0),true);
             }
