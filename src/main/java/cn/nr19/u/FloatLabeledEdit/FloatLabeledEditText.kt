@@ -24,7 +24,8 @@ class FloatLabeledEditText @JvmOverloads constructor(context: Context, attrs: At
         if (child is EditText) {
             editText = child
             // 标签占据顶部，输入框下移一行
-            val lp = LayoutParams(params)
+            val lp = if (params is ViewGroup.MarginLayoutParams) LayoutParams(params) else LayoutParams(params)
+            if (params is LayoutParams) lp.gravity = params.gravity
             lp.topMargin = (label.textSize * 1.5f).toInt()
             super.addView(child, index, lp)
             child.addTextChangedListener(object : android.text.TextWatcher {
@@ -35,6 +36,7 @@ class FloatLabeledEditText @JvmOverloads constructor(context: Context, attrs: At
                 }
             })
             if (label.text.isNotEmpty()) child.hint = label.text
+            label.visibility = if (child.text.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
         } else {
             super.addView(child, index, params)
         }
