@@ -52,7 +52,7 @@ public class MSettings {
         try {
             return App.ctx.getSharedPreferences(SETTING, 0).getInt(key,def);
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key);
+            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key).apply();
         }
         return def;
 
@@ -63,7 +63,7 @@ public class MSettings {
         try {
             return App.ctx.getSharedPreferences(SETTING, 0).getBoolean(key,def);
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key);
+            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key).apply();
         }
         return def;
     }
@@ -72,7 +72,7 @@ public class MSettings {
         try {
             return App.ctx.getSharedPreferences(SETTING, 0).getString(key,def);
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key);
+            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key).apply();
         }
         return def;
     }
