@@ -27,9 +27,10 @@ public class UTextDistanceUtils {
             chA = strA.charAt(i - 1);
             for (int j = 1; j <= lenB; j++) {
                 chB = strB.charAt(j - 1);
-                // Chars whose codes differ by exactly 32 count as equal, e.g. 'a' (97) and 'A'
+                // Chars that differ only in case count as equal, e.g. 'a' (97) and 'A'
                 // (65).
-                if (chA == chB || chA == chB + 32 || chA + 32 == chB) {
+                if (chA == chB || Character.toUpperCase(chA) == Character.toUpperCase(chB)
+                        || Character.toLowerCase(chA) == Character.toLowerCase(chB)) {
                     temp = 0;
                 } else {
                     temp = 1;
