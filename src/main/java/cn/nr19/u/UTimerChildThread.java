@@ -38,7 +38,7 @@ public class UTimerChildThread {
      * A total of 0 means tick until stop(). second is both delay and period for Timer, which reads
      * them as milliseconds.
      */
-    public void start(int total, int second) {
+    public synchronized void start(int total, int second) {
         TOTAL = total;
         COUNT = 0;
         // A cancelled Timer takes no new tasks, so the old one is dropped and a fresh one made
@@ -47,12 +47,13 @@ public class UTimerChildThread {
         if (timer == null) {
             timer = new Timer();
         }
+        final Timer own = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // With no listener the task stops itself on its first tick.
                 if (listener == null){
-                    stop();
+                    stopOwn(own);
                 }else {
                     // Runs on the Timer's background thread, so count() and finish() arrive off
                     // the caller's thread.
@@ -60,7 +61,7 @@ public class UTimerChildThread {
                     listener.count(COUNT);
                     // Example: total 5 calls count(1) to count(5), then stops and calls finish().
                     if (TOTAL != 0 && TOTAL <= COUNT) {
-                        stop();
+                        stopOwn(own);
                         if (listener != null) {
                             listener.finish();
                         }
@@ -75,9 +76,16 @@ public class UTimerChildThread {
         start(total, second);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (timer!= null){
             timer.cancel();
+            timer = null;
+        }
+    }
+
+    private synchronized void stopOwn(Timer own) {
+        own.cancel();
+        if (timer == own) {
             timer = null;
         }
     }
