@@ -71,6 +71,7 @@ public class UApkUtils {
         // getLaunchIntentForPackage returns null when the package is not installed or has no
         // launcher activity.
         intent = packageManager.getLaunchIntentForPackage(packageName);
+        if (intent == null) return;
         context.startActivity(intent);
     }
 
