@@ -332,7 +332,7 @@ public class UText {
 		List<String> result = new ArrayList<>();// 保存结果的集合
 
         int startIndex = str.indexOf(startStr, 0);// 记录开始索引
-        int endIndex = str.indexOf(endStr, startIndex);// 记录结束索引
+        int endIndex = startIndex == -1 ? -1 : str.indexOf(endStr, startIndex + startStr.length());// 记录结束索引
 
         while (endIndex > 0) {
             // Each later pair is searched after the previous end marker, so pairs never overlap.
@@ -662,7 +662,7 @@ public class UText {
 	public static String LeftGoEmpty(String html,int location){
 		while (location > 0) {
 			String item = html.substring(location-1,location);
-			if(item.equals("\n") || item.equals("  ")){
+			if(item.equals("\n") || item.equals(" ")){
 
 			}else {
 				return item;
@@ -674,7 +674,7 @@ public class UText {
 
 	//获取字符串游标后面的第一个字符串
 	public static String RightGoEmpty(String html,int location){
-		int i = location + 1;
+		int i = location;
 		while (i < html.length()) {
 			String item = html.substring(i, i + 1);
 			if (item.equals("\n") || item.equals(" ")) {

@@ -44,7 +44,7 @@ public class BookUtils {
         while (j > 0 && j < custom.length()) {
             // 仅在 ")" 与 "." 之间的逗号处分段
             if (j >= 5 && UText.LeftGoEmpty(custom, j).equals(")")
-                    && UText.RightGoEmpty(custom, j).equals(".")) {
+                    && UText.RightGoEmpty(custom, j + 1).equals(".")) {
                 String v = E2ParserUtils.text(text, custom.substring(start, j), true, null);
                 j++;
                 if (!J.empty(v)) {

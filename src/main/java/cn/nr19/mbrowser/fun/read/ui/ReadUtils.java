@@ -51,7 +51,7 @@ public class ReadUtils {
             if(min >= 5) {
                 String left = UText.LeftGoEmpty(readContentJs,min);
                 if(left.equals(")")) {
-                    String right = UText.RightGoEmpty(readContentJs,min);
+                    String right = UText.RightGoEmpty(readContentJs,min + 1);
                     if(right.equals(".")){
                         String code = readContentJs.substring(start,min);
                         String r = E2ParserUtils.text(text,code,true);

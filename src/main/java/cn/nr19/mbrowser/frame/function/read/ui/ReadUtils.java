@@ -52,7 +52,7 @@ public class ReadUtils {
             //左侧为右括号,右侧为英文句点" .",该位置为有效位置
             if(
                     UText.LeftGoEmpty(read,epos).equals(")")
-                    && UText.RightGoEmpty(read,epos).equals(".")
+                    && UText.RightGoEmpty(read,epos + 1).equals(".")
             ){
                 val = E2ParserUtils.text(data, read.substring(spos,epos),true,null);
                 if( !J.empty(val)) return val;
