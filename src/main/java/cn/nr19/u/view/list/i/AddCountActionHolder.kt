@@ -12,6 +12,6 @@ internal class AddCountActionHolder(private val view:IListView):(BrowserActivity
      * The activity argument is ignored. Throws if the adapter has not been set.
      */
     override fun invoke(it: BrowserActivity) {
-        view.nAdapter!!.notifyItemChanged(view.list.size-1)
+        view.nAdapter!!.notifyItemInserted(view.list.size-1)
     }
 }
