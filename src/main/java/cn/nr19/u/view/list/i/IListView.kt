@@ -81,10 +81,10 @@ class IListView:RecyclerView {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
 
                 //按下的坐标
-                nDownX = e.rawX
+                if (e.actionMasked == MotionEvent.ACTION_DOWN) nDownX = e.rawX
                 // Raw screen coordinates are stored, so nDownX and nDownY do not change with
                 // scroll position or nesting.
-                nDownY = e.rawY
+                if (e.actionMasked == MotionEvent.ACTION_DOWN) nDownY = e.rawY
                 return false
             }
 
@@ -340,7 +340,7 @@ class IListView:RecyclerView {
         if(items.size <1){
             return null
         }
-        return if(items.size>i){
+        return if(i >= 0 && items.size>i){
             items[i].name
         }else{
             null
