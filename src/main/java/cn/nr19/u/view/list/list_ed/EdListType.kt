@@ -8,7 +8,7 @@ interface EdListType {
          */
         const val div_con1 = 0
         const val div_con1_num = 1
-        const val div_con1_text = 1
+        const val div_con1_text = 4
         const val select_switch= 2
         const val con= 3
         const val setup_default = 5
