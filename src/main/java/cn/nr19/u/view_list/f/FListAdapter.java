@@ -21,6 +21,7 @@ import cn.nr19.utils.android.UView;
 import cn.nr19.u.view_list.i.IListItem;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -118,7 +119,7 @@ public class FListAdapter extends BaseMultiItemQuickAdapter<IListItem, BaseViewH
                 Glide.with(mContext)
                         .asBitmap()
                         .load(item.img)
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new BitmapImageViewTarget(img) {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 if(img.getTag(R.id.img) != item) return;
@@ -155,6 +156,7 @@ public class FListAdapter extends BaseMultiItemQuickAdapter<IListItem, BaseViewH
                     textimg.setVisibility(View.GONE);
 
             }else if(item.imgId!=0){
+                Glide.with(mContext).clear(img);
                 try {
                     img.setImageResource(item.imgId);
                     img.setVisibility(View.VISIBLE);
@@ -176,6 +178,7 @@ public class FListAdapter extends BaseMultiItemQuickAdapter<IListItem, BaseViewH
                     textimg.setText(UText.Left(item.name,1));
                     textimg.setVisibility(View.VISIBLE);
                 }
+                Glide.with(mContext).clear(img);
                 img.setImageBitmap(null);
                 if(autoHideView)
                     img.setVisibility(View.GONE);
