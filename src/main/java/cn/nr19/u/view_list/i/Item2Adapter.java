@@ -1,6 +1,7 @@
 package cn.nr19.u.view_list.i;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -10,6 +11,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import cn.nr19.mbrowser.App;
@@ -94,6 +96,10 @@ public class Item2Adapter extends IListAdatper{
             // A non-zero color only tints and loads no image. The same holds for tintColor. Then
             // come imgdw, then an img string longer than 3 characters, then imgId, then the first
             // letter of the name.
+            Object pending = img.getTag(R.id.img);
+            if (pending instanceof SimpleTarget)
+                Glide.with(mContext).clear((SimpleTarget<?>) pending);
+            Glide.with(mContext).clear(img);
             if (item.color != 0) {
                 UView.setTint(img,item.color);
             }else if (tintColor != 0) {
@@ -106,7 +112,7 @@ public class Item2Adapter extends IListAdatper{
                 }else if (item.img.startsWith("file")) {
                     Glide.with(mContext).load(item.img).into(img);
                 }else if (style == 2) {
-                    Glide.with(mContext).asBitmap().load(item.img).into(new SimpleTarget<Bitmap>() {
+                    img.setTag(R.id.img, Glide.with(mContext).asBitmap().load(item.img).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                             if (resource == null)
@@ -132,7 +138,12 @@ public class Item2Adapter extends IListAdatper{
                             img.setLayoutParams(linearParams);
                             img.setImageBitmap(resource);
                         }
-                    });
+
+                        @Override
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                            img.setImageDrawable(placeholder);
+                        }
+                    }));
                 }
                 else
                     Glide.with(mContext).load(item.img).into(img);
