@@ -79,7 +79,7 @@ public class YListView extends CustomRecyclerView  {
     public void add(IListItem item){
         nList.add(item);
         post(() -> {
-            nAdapter.notifyItemChanged(nList.size() - 1);
+            nAdapter.notifyDataSetChanged();
         });
     }
 
