@@ -88,6 +88,7 @@ public class Item2Adapter extends IListAdatper {
         }
         ImageView img = helper.getView(R.id.img);
         if (img != null) {
+            img.setTag(R.id.img, item);
             TextView topv = helper.getView(R.id.textimg);
             // Image sources are checked in order: a colour (tint only, nothing loaded), the
             // drawable, the img string, the resource id, then the first letter of name in place of
@@ -121,6 +122,7 @@ public class Item2Adapter extends IListAdatper {
                                                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                                             if (resource == null) return;
+                                                            if (img.getTag(R.id.img) != item) return;
 
                                                             item.imgHeight = resource.getHeight();
                                                             item.imgWidth = resource.getWidth();
