@@ -79,7 +79,8 @@ public class InstallListView extends RecyclerView {
     public void add(InstallItem pItem) {
         nList.add(pItem);
         // Notifies on the UI thread for the new last index, which is size minus one.
-        App.uiThread(()-> {nAdapter.notifyItemChanged(nList.size()-1);});
+        final int pos = nList.size()-1;
+        App.uiThread(()-> {nAdapter.notifyItemInserted(pos);});
     }
 
     public InstallItem get(int pos) {
