@@ -93,8 +93,9 @@ public class EdListView extends RecyclerView {
         newItem.type = type;
         newItem.value = value;
         nList.add(newItem);
+        final int pos = nList.size()-1;
         App.uiThread(()-> {
-            nAdapter.notifyItemChanged(nList.size()-1);
+            nAdapter.notifyItemInserted(pos);
         });
     }
 
@@ -111,7 +112,7 @@ public class EdListView extends RecyclerView {
     // 添加项目
     public void add(EdListItem pItem) {
         nList.add(pItem);
-        re(nList.size()-1);
+        nAdapter.notifyItemInserted(nList.size()-1);
     }
 
     // 删除
