@@ -180,5 +180,6 @@ public class UView {
         {
             v.setBackground(array.getDrawable(0));
         }
+        array.recycle();
     }
 }
