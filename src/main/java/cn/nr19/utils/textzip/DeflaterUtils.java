@@ -39,6 +39,9 @@ public class DeflaterUtils {
             dp.setInput(b);
             while (!dp.finished()) {
                 int count = dp.inflate(i);
+                if (count == 0 && (dp.needsInput() || dp.needsDictionary())) {
+                    throw new DataFormatException("incomplete deflate data");
+                }
                 bos.write(i, 0, count);
             }
             // Decodes with the default charset, matching getBytes in zipString.
