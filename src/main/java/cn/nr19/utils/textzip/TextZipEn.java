@@ -95,10 +95,11 @@ public class TextZipEn {
         int s,e;
         s = nTokenlib.lastIndexOf("\n",pPosition);
         e = nTokenlib.indexOf("\n",pPosition);
-        if(s==-1||e==-1 ) return false;
-        // The substring stops at e-1, which drops the character before the newline, e.g. a
-        // trailing \r.
-        String line =  nTokenlib.substring(s+1,e-1);
+        int lineEnd = e==-1 ? nTokenlib.length() : e-1;
+        if(e==-1) e = nTokenlib.length();
+        // Before a newline the substring stops at e-1, which drops the character before the
+        // newline, e.g. a trailing \r.
+        String line =  nTokenlib.substring(s+1,lineEnd);
         String treasure = UText.Left(line," ");
         String content = UText.Right(line," ");
 
