@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.SearchManager
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import androidx.appcompat.app.AppCompatDelegate
 import cn.wellalix.R
 import cn.wellalix.config.App
@@ -24,6 +25,7 @@ import cn.nr19.u.utils.UUrl
 import com.blankj.utilcode.util.ColorUtils
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
+import java.io.File
 
 interface Browser {
 
@@ -216,7 +218,7 @@ interface Browser {
                     "file","content" -> {
                         val type = UUrl.getFileExt(path)
                         type?.let {
-                            openFile( type,path!!.replace("/external_files",""))
+                            openFile( type,if (scheme == "content") contentToFile(uri, path) else path!!.replace("/external_files",""))
                         }
                     }
                     else -> {
@@ -233,6 +235,18 @@ interface Browser {
             }
         }
         return false
+    }
+
+    private fun contentToFile(uri: Uri, path: String?): String {
+        val file = File(ctx.cacheDir, File(path ?: "file").name)
+        try {
+            ctx.contentResolver.openInputStream(uri)?.use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return file.path
     }
 
     fun openFile(type:String?, path:String){
