@@ -240,9 +240,12 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                             val text = try {
                                 val descriptor =
                                     activity.contentResolver.openFileDescriptor(intent.data!!, "r")!!
-                                Scanner(BufferedReader(FileReader(descriptor.fileDescriptor)))
-                                    .useDelimiter("\\A")
-                                    .next()
+                                descriptor.use {
+                                    Scanner(BufferedReader(FileReader(descriptor.fileDescriptor))).use { scanner ->
+                                        scanner.useDelimiter("\\A")
+                                            .next()
+                                    }
+                                }
                             } catch (e: FileNotFoundException) {
                                 e.printStackTrace()
                                 DiaUtils.showMessage(App.getStringRes(R.string.找不到文件))
@@ -277,10 +280,10 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                             val text = if (exists) {
                                 try {
                                     val file = File(newPath)
-                                    val fis = FileInputStream(file)
-                                    val buffer = ByteArray(fis.available())
-                                    fis.read(buffer)
-                                    String(buffer, charset("UTF-8"))
+                                    FileInputStream(file).use { fis ->
+                                        val buffer = fis.readBytes()
+                                        String(buffer, charset("UTF-8"))
+                                    }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     null
@@ -738,12 +741,11 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                         //迁移旧目录中的脚本
                         try {
                             val sdcard = if (!CommonUtils.isEmpty(AppInfo.sdcardPath)) AppInfo.sdcardPath else "sdcard"
-                            if (!fileUtils.exists(sdcard)) {
-                                return@check
-                            }
-                            val oldDir = "$sdcard/M浏览器/"
-                            if (fileUtils.exists(oldDir + "脚本")) {
-                                fileUtils.copyDir(oldDir + "脚本", AppInfo.scriptPath)
+                            if (fileUtils.exists(sdcard)) {
+                                val oldDir = "$sdcard/M浏览器/"
+                                if (fileUtils.exists(oldDir + "脚本")) {
+                                    fileUtils.copyDir(oldDir + "脚本", AppInfo.scriptPath)
+                                }
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -928,14 +930,14 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
         //下载线程初始化
         DownloadDispatcher.setMaxParallelRunningCount(5)
 
-        // 下载时杀死进程
-        LitePal.where("state=1").find(DownloadSql::class.java)
-            .forEach { item -> item.state = 5; item.save() }
         MobclickAgent.onResume(this)
         if (startupPending) {
             return
         }
         startupPending = true
+        // 下载时杀死进程
+        LitePal.where("state=1").find(DownloadSql::class.java)
+            .forEach { item -> item.state = 5; item.save() }
         App.runOnCurrentActivity {
             if (AppInfo.webviewCore == 1 || AppInfo.videoPlayMode == 2) {
                 AppUtils.ininX5Web(activity) { }
