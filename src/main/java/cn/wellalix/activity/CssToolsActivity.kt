@@ -147,7 +147,7 @@ import com.gyf.immersionbar.ImmersionBar
                     val s = currentPath
                     d.listener = object : DiaInputE2Code.OnInputListener {
                         override fun onInput(value: String) {
-                            dataItems[selectedIndex].value = value
+                            dataItems.getOrNull(selectedIndex)?.value = value
                         }
 
                         // 返回上一级
@@ -187,7 +187,7 @@ import com.gyf.immersionbar.ImmersionBar
                         3 -> mWeb.goForward()
                         4 -> {
                             if (AppUtils2.isEmpty(mWeb.url)) App.toast("未打开网址")
-                            ClipboardUtils.copyToClipboard(this,mWeb.url)
+                            else ClipboardUtils.copyToClipboard(this,mWeb.url)
                         }
                         // The new UA only applies after the reload.
                         5 -> DiaUtils.showSimpleInput("UA","UA ") { td0, _ ->
@@ -419,7 +419,7 @@ import com.gyf.immersionbar.ImmersionBar
         val s = if((findViewCached(R.id.btnType) as TextView).text.toString() == "J") {
             d.listener = object : DiaInputE2Code.OnInputListener {
                 override fun onInput(value: String) {
-                    dataItems[selectedIndex].value = value
+                    dataItems.getOrNull(selectedIndex)?.value = value
                 }
 
                 // 返回上一级
@@ -431,7 +431,7 @@ import com.gyf.immersionbar.ImmersionBar
                     val parent = sel.parent  ?:return
                     d.tag = parent
                     // Nodes without a key add .i(spanText) and keyed nodes add .json(key).
-                    if(sel.key == null){
+                    if(parent.key == null){
                         d.setInputText(StringBuilder(".i(").also {
                             it.append("${parent.spanText}")
                         }.append(")").append(d.input!!.text.toString()).toString())
@@ -477,7 +477,7 @@ import com.gyf.immersionbar.ImmersionBar
             if ((findViewCached(R.id.btnType) as TextView).text.toString() == "H") {
                 d.listener = object : DiaInputE2Code.OnInputListener {
                     override fun onInput(value: String) {
-                        dataItems[selectedIndex].value = value
+                        dataItems.getOrNull(selectedIndex)?.value = value
                     }
 
                     // 返回上一级
@@ -520,6 +520,7 @@ import com.gyf.immersionbar.ImmersionBar
                         if(parent == null){
                             App.toast("当前元素无法标记")
                             d.dialog?.dismiss()
+                            return
                         }else{
                             currentPath = CssSelectorUtil.buildSelector("${parent.spanText}")
                         }
@@ -602,7 +603,7 @@ import com.gyf.immersionbar.ImmersionBar
             template == "img" -> ".css($currentSelector).a(src)"
             template == "box" -> ".css($currentSelector)"
             template == "list" -> ".css($currentSelector)"
-            (template.truncateTo(3) ?: "") == "list" -> ".css($currentSelector)"
+            (template.truncateTo(4) ?: "") == "list" -> ".css($currentSelector)"
             else -> ".css($currentSelector).t()"
         }
         App.log("create", result)
@@ -646,7 +647,7 @@ import com.gyf.immersionbar.ImmersionBar
             "T" -> {
                 (findViewCached(R.id.ttSelectCode) as TextView).visibility = View.VISIBLE
                 val list = findViewCached(R.id.listSelectElement) as CodeFormatListView
-                list.visibility = View.VISIBLE
+                list.visibility = View.GONE
             }
             "H" -> {
                 val ttSelectCode = (findViewCached(R.id.ttSelectCode) as TextView)
