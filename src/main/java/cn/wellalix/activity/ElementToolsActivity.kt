@@ -19,6 +19,6 @@ class ElementToolsActivity : AppCompatActivity() {
                 .fitsSystemWindows(false)
                 .navigationBarColorInt(getColor(R.color.back))
                 .init()
-        setContentView(R.layout.browser_start)
+        setContentView(R.layout.activity_element_tools)
     }
 }
