@@ -142,8 +142,8 @@ class NrzActivity : AppCompatActivity() {
 
                 }, null, 120, x, y)
 
-            // Returning false leaves the long press unconsumed.
-            false
+            // Returning true consumes the long press.
+            true
         }
         listVars.nAdapter?.notifyDataSetChanged()
 
@@ -189,16 +189,15 @@ class NrzActivity : AppCompatActivity() {
         when (v.id) {
 
             R.id.btnBack -> {
-                // Rebuild first so nrzItem reflects the screen when finish() places it in the
-                // result.
-                nrzItem = buildItem()
-
                 if (dirty) {
                     DiaUtils.text(null, "内容已被更改但未保存，是否放弃修改继续退出？", "放弃",
                         {
                             if (it == 0) finish()
                         }, "取消")
                 } else {
+                    // Rebuild so nrzItem reflects the screen when finish() places it in the
+                    // result.
+                    nrzItem = buildItem()
                     finish()
                 }
             }
