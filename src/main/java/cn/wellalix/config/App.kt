@@ -251,7 +251,7 @@ class App:Application() {
         }
 
         fun closeLoadingDialog(){
-            runOnBrowserActivity(CloseLoadingDialog())
+            browserActivity?.let { act -> act.runOnUiThread { CloseLoadingDialog().invoke(act) } }
         }
 
         /*
@@ -343,7 +343,7 @@ class App:Application() {
             // A WebView data directory can only be used by one process, so every process other
             // than the default one gets its own suffix.
             if (packageName != processName) {
-                WebView.setDataDirectorySuffix(packageName)
+                WebView.setDataDirectorySuffix(processName)
             }
         }
 
