@@ -92,11 +92,13 @@ object AppVersionManager {
             sqls.forEach { s->
                 if(s.type == 15){
                     val bookmark = Bookmark()
+                    bookmark.name = s.name
                     bookmark.catalog = 0
                     bookmark.type = 15
                     bookmark.save()
                     val values = ContentValues().apply {
-                        put("catalog",bookmark.id.toInt())
+                        //暂存为负数，避免与尚未处理的旧文件夹 id 相同
+                        put("catalog",-bookmark.id.toInt())
                     }
                     LitePal.updateAll(BookmarkSql::class.java,values,"catalog=?",s.id.toString())
                     s.delete()
@@ -111,7 +113,7 @@ object AppVersionManager {
                 b.value = s.value
                 b.url = s.url
                 b.img = s.imgUrl
-                b.catalog = s.catalog
+                b.catalog = if(s.catalog<0) -s.catalog else s.catalog
                 b.time = s.time
                 b.position = s.position
                 b.save()
