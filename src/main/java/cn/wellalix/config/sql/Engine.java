@@ -55,10 +55,10 @@ public final class Engine extends LitePalSupport implements Serializable {
         this.version = 1;
         this.update = "";
         this.name = name;
-        // setValue sees position 0 and sets it to count + 1. The next line then overwrites that
-        // with count. With 3 stored engines the final position is 3.
+        // setValue sees position 0 and sets it to count + 1. The next line sets the same
+        // count + 1. With 3 stored engines the final position is 4.
         this.setValue(url);
-        this.position = LitePal.count(Engine.class);
+        this.position = LitePal.count(Engine.class) + 1;
     }
 
     public Engine(@NotNull String name) {
