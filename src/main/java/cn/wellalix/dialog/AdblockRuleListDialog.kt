@@ -91,9 +91,9 @@ class AdblockRuleListDialog: DiaPage3() {
     }
 
     fun reList() {
-        // Rows are rebuilt off the UI thread; only the refresh is posted back.
+        // Rows are built off the UI thread; the list swap and refresh are posted back.
         App.thread2 {
-                listRule?.itemList?.clear()
+                val newList = ArrayList<IListItem>()
                 val sqls = LitePal.findAll(AdSubscribeSql::class.java)
                 for (v in sqls) {
                     val item = IListItem()
@@ -111,10 +111,12 @@ class AdblockRuleListDialog: DiaPage3() {
                             item.setMsg("上次更新：" + Fun.convertTimeToFormat(v.subscribeTime))
                     }else
                         item.setMsg("本地规则")
-                    listRule?.itemList?.add(item)
+                    newList.add(item)
                 }
                 //数据回传主线程
             App.uiThread {
+                listRule?.itemList?.clear()
+                listRule?.itemList?.addAll(newList)
                 listRule?.refreshAdapter()
             }
             }
@@ -142,21 +144,25 @@ class AdblockRuleListDialog: DiaPage3() {
         if (sql == null)
             return
         //禁用开关
+        val oldTime = sql.subscribeTime
         sql.subscribeTime = -1
         sql.save()
         reList()
         NetUtils.fetch(sql.subscribeUrl){ error, content ->
             if (error != 0){
                 App.echo(App.getString(R.string.tips_error))
+                sql.subscribeTime = oldTime
+                sql.save()
+                reList()
                 return@fetch
             }
             //获取文件
             val path = AppInfo.adblockPath + sql.name
             //匹配新旧数据
             var gx = true
-            // Only the lengths are compared, so new content with the same length as the stored
+            // The full contents are compared, so only content identical to the stored
             // file counts as unchanged.
-            if (content.length == (UFile.getFile2String(path) ?: "").length)
+            if (content == (UFile.getFile2String(path) ?: ""))
                 gx = false
             if (!gx){
                 App.echo(App.getString(R.string.tips_no_change))
