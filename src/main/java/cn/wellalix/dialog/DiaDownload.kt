@@ -42,14 +42,15 @@ class DiaDownload : BaseSheetDialog() {
             dia.listDownloadIng.clearList()
             dia.listDownloadComplete.clearList()
 
-            // The lists are cleared on the calling thread, then records are loaded and added on
-            // the single background thread. The "completed" header is hidden when no completed
-            // rows were added.
+            // The lists are cleared on the calling thread, then records are loaded on the single
+            // background thread and added on the UI thread. The "completed" header is hidden when
+            // no completed rows were added.
             App.runOnSingleThread{
-                for (item in LitePal.findAll(DownloadSql::class.java)){
-                    dia.addDownloadItem(item)
-                }
+                val records = LitePal.findAll(DownloadSql::class.java)
                 App.runOnCurrentActivity {
+                    for (item in records){
+                        dia.addDownloadItem(item)
+                    }
                     dia.ttComplete.setVisibility(
                         if(dia.listDownloadComplete.getListSize() == 0)
                             View.GONE else View.VISIBLE
@@ -347,8 +348,8 @@ class DiaDownload : BaseSheetDialog() {
                             }
                         )
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false
+                    // Returning true consumes the long press.
+                    return true
                 }
             }
 
@@ -399,8 +400,8 @@ class DiaDownload : BaseSheetDialog() {
                         break
                     }
                 }
-                //下载完成或列表为空时，从数据库读取记录并加入列表
-                if(!has && item == null){
+                //下载完成或列表中没有该任务时，从数据库读取记录并加入列表
+                if(!has){
                     LitePal.find(DownloadSql::class.java,id)?.let {
                         it.state = status
                         it.cur = current
@@ -413,11 +414,9 @@ class DiaDownload : BaseSheetDialog() {
 
             setContent(mRoot)
             setName(App.getStringRes(R.string.download))
-            App.runOnSingleThread{
+            App.runOnCurrentActivity {
                 refreshLists(this@DiaDownload)
-                App.runOnCurrentActivity {
-                    listDownloadComplete.refreshAdapter()
-                }
+                listDownloadComplete.refreshAdapter()
             }
 
         }
