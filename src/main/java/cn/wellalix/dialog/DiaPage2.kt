@@ -216,8 +216,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
           fun removeTab(position:Int){
               // nPagerList is bounds-checked on its own. The adapter, tab and pager removal below
               // is bounded only by tabCount.
+              var removedView : View? = null
               if ( position > -1 && position < nPagerList.size  ) {
-                  nPagerList.removeAt(position)
+                  removedView = nPagerList.removeAt(position).view
               }
               if (mTabLayout.tabCount < 1 ) return
               var i = position
@@ -226,10 +227,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
                   if ( i >= mTabLayout.tabCount) return
                   nPagerAdapter.removeTabPage(i);
                   mTabLayout.removeTabAt(i);
-                  if (mViewPager.childCount > i) {
-                      try {
-                          mViewPager.removeViewAt(i);
-                      } catch (e:Exception  ) { }
+                  if (removedView != null && removedView.parent === mViewPager) {
+                      mViewPager.removeView(removedView)
                   }
 
           }
