@@ -24,6 +24,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class DiaWindow: BottomSheetDialogFragment() {
     lateinit var mList:ListView
+    // Window index for each list row, in row order.
+    private val rowWindows = ArrayList<Int>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dia_window,null)
         v.findViewById<View>(R.id.btnAdd).setOnClickListener {
@@ -49,7 +51,7 @@ class DiaWindow: BottomSheetDialogFragment() {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
                 dismiss()
                 App.runOnBrowserActivity {
-                    it.frame?.selectWindow(i)
+                    it.frame?.selectWindow(rowWindows[i])
                     it.updateHomeState()
                 }
             }
@@ -97,26 +99,28 @@ class DiaWindow: BottomSheetDialogFragment() {
     }
 
     private fun delItem(i:Int){
-        // The list row and the tab are removed by the same index, so rows must stay in window
-        // order.
+        // The tab is found through the row's recorded window index, since some windows have no
+        // row.
         mList.list.removeAt(i)
+        val window = rowWindows.removeAt(i)
+        for (n in rowWindows.indices) if (rowWindows[n] > window) rowWindows[n]--
         mList.refreshAdapter()
         // Once the last row is gone the dialog is not left open showing an empty list.
         if(mList.getListSize() == 0){
             dismiss()
         }
         App.runOnBrowserActivity {
-            it.closeTab(i)
-            // A missing frame counts as index 0; -1 and indexes past the shortened list select
-            // nothing.
+            it.closeTab(window)
+            // A missing frame counts as window 0; -1 and a window without a row select nothing.
             val curIndex = it.frame?.curIndex?:0
             App.runOnCurrentActivity {
                 // Clear every selection first so that at most one row is marked as current.
                 mList.list.forEach {
                     it.isSelected = false
                 }
-                if(curIndex != -1 && curIndex < mList.getListSize()){
-                    mList.getItem(curIndex)!!.isSelected = true
+                val row = rowWindows.indexOf(curIndex)
+                if(row != -1){
+                    mList.getItem(row)!!.isSelected = true
                 }
                 mList.refreshAdapter()
             }
@@ -152,11 +156,12 @@ class DiaWindow: BottomSheetDialogFragment() {
             App.runOnBrowserActivity {
                 // Clear before rebuilding so that each resume does not add the windows again.
                 mList.clearList()
+                rowWindows.clear()
                 val pages = it.frame?.windows?: ArrayList()
 
-                pages.forEach {
+                pages.forEachIndexed { index, window ->
                     // A window with no current page gets no row.
-                    it.getCurrentPage()?.let { page ->
+                    window.getCurrentPage()?.let { page ->
                         val item = ListItem()
                         // A non-empty keyword is shown in place of the page name.
                         item.name = if (page.PAGE_KEYWORD.isNotEmpty()) page.PAGE_KEYWORD else page.PAGE_NAME
@@ -175,6 +180,7 @@ class DiaWindow: BottomSheetDialogFragment() {
                         } else if (page is QmEditorPage) {
                             item.imgId = R.mipmap.edit
                         }
+                        rowWindows.add(index)
                         mList.addItem(item)
                     }
                 }
@@ -183,8 +189,9 @@ class DiaWindow: BottomSheetDialogFragment() {
                     mList.list.forEach {
                         it.isSelected = false
                     }
-                    if(curIndex != -1 && curIndex < mList.getListSize()){
-                        mList.getItem(curIndex)!!.isSelected = true
+                    val row = rowWindows.indexOf(curIndex)
+                    if(row != -1){
+                        mList.getItem(row)!!.isSelected = true
                     }
                     mList.refreshAdapter()
                 }
