@@ -89,6 +89,7 @@ class DlnaDialog : BaseSheetDialog() {
             mRoot.findViewById<View>(R.id.pause).setOnClickListener {
                 // The controller is always created in resumeCallback before this listener can
                 // fire.
+                if (selectedDevice == null) return@setOnClickListener
                 val player = controller!!
                 player.prepare()
                 val service = player.device.findService(UDAServiceType("AVTransport"))
@@ -166,14 +167,14 @@ class DlnaDialog : BaseSheetDialog() {
                 refreshDevices()
             }
 
-            controller = DlnaController()
+            if (controller == null) controller = DlnaController()
             DeviceRegistry.getInstance(ctx).searchCallback =
                 DlnaSearchCallback(this)
             controller!!.playerListener = DlnaPlayerListener()
 
             refreshDevices()
 
-            if(pendingTitle!=null && !AppUtils2.isEmpty(pendingUrl)){
+            if(!AppUtils2.isEmpty(pendingUrl)){
                 playUrl(pendingTitle,pendingUrl)
             }
 
@@ -225,6 +226,7 @@ class DlnaDialog : BaseSheetDialog() {
         if (TextUtils.isEmpty(url)) {
             Log.e("ClingPlayer", "播放地址为空！")
             player.handler.obtainMessage(1).sendToTarget()
+            return
         } else {
             var uri: String = url!!
             // Relative paths are served by the local server
@@ -237,7 +239,7 @@ class DlnaDialog : BaseSheetDialog() {
                 val res = Res(MimeType("*", "*"), 0L, uri)
                 val item: DIDLObject = VideoItem("id", "0", videoTitle, "unknow", res)
                 val builder = StringBuilder("<?xml version=\"1.0\"?><DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">")
-                builder.append(String.format("<item sign=\"%s\" parentID=\"%s\" restricted=\"%s\">", item.id,
+                builder.append(String.format("<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">", item.id,
                     item.parentID, if (item.isRestricted) "1" else "0"))
                 // The title is HTML-encoded because it is inserted into XML.
                 builder.append(String.format("<dc:title>%s</dc:title>", TextUtils.htmlEncode(item.title)))
@@ -248,7 +250,7 @@ class DlnaDialog : BaseSheetDialog() {
                     creator?.replace("<", "_")?.replace(">", "_")))
                 builder.append(String.format("<upnp:class>%s</upnp:class>", item.clazz.value))
                 builder.append(String.format("<dc:date>%s</dc:date>",
-                    SimpleDateFormat("yyyy-MM-dd'Text'HH:mm:ss").format(Date())))
+                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date())))
                 val firstResource = item.firstResource
                 if (firstResource != null) {
                     val protocolInfo = firstResource.protocolInfo
@@ -279,13 +281,13 @@ class DlnaDialog : BaseSheetDialog() {
                 Log.w("ClingPlayer", "setAVTransportURI failed, AVTransport service is null.")
                 // Code -5 is posted to the handler when the renderer has no AVTransport service.
                 player.handler.obtainMessage(-5).sendToTarget()
+                return
             }
         }
 
 
 
-        // This toast is shown whenever a device is selected, including the empty-URL and
-        // missing-service branches.
+        // This toast is shown only after the URI was sent to the selected device.
         App.toast("已推送到投屏设备")
     }
 }
