@@ -57,12 +57,15 @@ class DownloadDialog : DiaPage3() {
                 }
             }
             listDownloadComplete.nAdapter?.setOnItemChildClickListener(CompleteChildClick(this))
-            DownloadUtils.setDownStateListener {
-                App.thread {
+            DownloadUtils.setDownStateListener { sql ->
+                App.un {
                     for(i in 0 until listDownloadIng.list.size){
                         var item = listDownloadIng.get(i)?: break
                         // Rows with b set are finished and are not updated by progress callbacks.
-                        if( !item.b ) upitem(i,it)
+                        if( !item.b && item.id2 == sql.id.toInt() ){
+                            upitem(i,sql)
+                            break
+                        }
                     }
                 }
             }
@@ -221,7 +224,8 @@ class DownloadDialog : DiaPage3() {
     }
 
     /**
-     * Both lists are cleared, then every record is rebuilt on a background thread. The completed
+     * Both lists are cleared, then every record is loaded on a background thread and rebuilt on
+     * the UI thread. The completed
      * heading is shown on the UI thread only when that list has rows.
      */
     internal fun upcontent(){
@@ -229,9 +233,9 @@ class DownloadDialog : DiaPage3() {
         listDownloadComplete.clear()
         App.thread {
             val list = LitePal.findAll(DownloadSql::class.java)
-            list.forEach { sql-> upitem(-1,sql) }
-            App.log("upContent",listDownloadComplete.size())
             App.un{
+                list.forEach { sql-> upitem(-1,sql) }
+                App.log("upContent",listDownloadComplete.size())
                 if( listDownloadComplete.size() == 0 ){
                     mRoot.findViewById<View>(R.id.ttDownloadComplete).visibility = View.GONE
                 }else {
