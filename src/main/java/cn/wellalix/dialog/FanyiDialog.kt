@@ -179,7 +179,7 @@ class FanyiDialog: BaseSheetDialog() {
                 html ?: return@runOnSingleThread2
 
                 try {
-                    val resp = Gson().fromJson(html, FanyiClass::class.java) ?: return@runOnSingleThread2
+                    val resp = Gson().fromJson(html, FanyiClass::class.java) ?: run { dialog.handler.sendEmptyMessage(-2); return@runOnSingleThread2 }
                     dialog.fanyiResult = resp
                     // A response carrying error_code counts as a failure. Messages: 0 success, -1
                     // service error, -2 unparseable reply.
