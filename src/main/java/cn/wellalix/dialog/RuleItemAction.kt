@@ -20,14 +20,15 @@ class RuleItemAction(val owner:ItemClick,val position:Int):(Int)->Unit{
                 AdManager.putDisableRule(item.obj as AdReg)
                 // Rows with the same name show the same source and rule, so they are also flagged
                 // b and struck through, not only the tapped row.
+                val name = item.name
                 for(item1 in owner.setup.dialog.listView.list) {
-                    if(item1.name == item.name){
+                    if(item1.name == name){
                         item1.b = true
-                        item1.name = "<del>${item.name}</del>"
+                        item1.name = "<del>${name}</del>"
                     }
                 }
                 item.b = true
-                item.name = "<del>${item.name}</del>"
+                item.name = "<del>${name}</del>"
                 owner.setup.dialog.listView.re()
             }
             1->{
@@ -37,13 +38,14 @@ class RuleItemAction(val owner:ItemClick,val position:Int):(Int)->Unit{
                     if(it == 0){
                         AdManager.delRule(item.obj as AdReg)
                         item.b = true
+                        val name = item.name
                         for(item1 in owner.setup.dialog.listView.list) {
-                            if(item1.name == item.name){
+                            if(item1.name == name){
                                 item1.b = true
-                                item1.name = "<del>${item.name}</del>"
+                                item1.name = "<del>${name}</del>"
                             }
                         }
-                        item.name = "<del>${item.name}</del>"
+                        item.name = "<del>${name}</del>"
                         owner.setup.dialog.listView.re()
                     }
                 }
