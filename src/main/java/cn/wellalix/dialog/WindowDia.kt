@@ -227,8 +227,8 @@ class WindowDia : BottomSheetDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The list is rebuilt on this worker thread. The selection pass and refresh are posted
-        // with App.runOnUi.
+        // This worker thread only waits. App.withBrowser posts the list rebuild to the UI thread;
+        // the selection pass and refresh are posted with App.runOnUi.
         App.runThread {
 
             Thread.sleep(50)
