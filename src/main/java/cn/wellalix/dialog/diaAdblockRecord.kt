@@ -79,7 +79,7 @@ class diaAdblockRecord:BaseSheetDialog(){
                                     // Entries with the same name share the rule and source, so all
                                     // of them are struck through.
                                     listView.list.forEach {
-                                        if (it.name == li.name){
+                                        if (it !== li && it.name == li.name){
                                             it.b = true
                                             it.name = "<del>${li.name}</del>"
                                         }
