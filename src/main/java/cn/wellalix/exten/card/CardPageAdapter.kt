@@ -72,6 +72,7 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
                         override fun addRecord(name: String, msg: String, targetCode: String) {
                             if (helper.getView<View>(R.id.ttName) != null) {
                                 helper.setText(R.id.ttName, "${sql.name}\n error:$name")
+                                sql.resultList = ArrayList()
                                 refreshLater(helper.layoutPosition)
                             }
 
