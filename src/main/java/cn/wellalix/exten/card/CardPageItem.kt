@@ -46,6 +46,7 @@ class CardPageItem : Serializable{
                 ) { tag ->
                     if(tag == 0){
                         saveItems(item, catalog)
+                        f.invoke(catalog)
                     }
                     else if(tag == 1){
                         DiaUtils.showSimpleInput(
@@ -61,6 +62,9 @@ class CardPageItem : Serializable{
                             // name unchanged and the same dialog reappears.
                             install(item, f)
                         }
+                    }
+                    else{
+                        f.invoke(null)
                     }
                 }
             }
@@ -81,11 +85,14 @@ class CardPageItem : Serializable{
          */
         fun loadAndInstall(path: String, f: (CardCatalogSql?) -> Unit){
             if(path.startsWith("http")){
-                // The fetched text is fed back in as JSON; only ret == 0 continues, otherwise f is
-                // not invoked here.
+                // The fetched text is fed back in as JSON; only ret == 0 continues, otherwise f
+                // receives null.
                 NetUtils.get(path){ ret, cnt ->
                     if(ret == 0){
                         loadAndInstall(cnt, f)
+                    }
+                    else{
+                        f.invoke(null)
                     }
                 }
                 return
