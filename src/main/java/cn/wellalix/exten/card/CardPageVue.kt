@@ -322,7 +322,7 @@ class CardPageVue(
                 }
             }else{
                 newCard = true
-                onRefreshListener?.invoke(true)
+                post { onRefreshListener?.invoke(true) }
                 try {
                     // The cache period is a Long: 60*60*12.toLong() = 43200. On success the
                     // fetched list replaces the current one. On error an error view is shown, and
