@@ -25,7 +25,7 @@ class InterfaceItemLongClickListener(
         val x: Float = listView.nDownPositionX
         val y: Float = UView.getY(view).toFloat()
         val click: (int: Int) -> Unit = {
-            if( it == 1 ) {
+            if( it == 0 ) {
                 App.runOnBrowserActivity { b->
                     val data = listView.getItem(position).value
                     try {
@@ -46,7 +46,7 @@ class InterfaceItemLongClickListener(
         App.runOnCurrentActivity(
             RadioMiniAction(items,click,null,120,x,y)
         )
-        return false
+        return true
     }
 
 }
