@@ -38,7 +38,7 @@ class InterfaceViewLongClickListener(
                 listView.refresh()
             })
         }
-        return false
+        return true
     }
 
 }
