@@ -65,7 +65,7 @@ class QmrWeb(ctx: Context, event: ListEditor): BaseListHelper(ctx,event) {
     }
 
     override fun onAttrChanged(attr: String) {
-        webConfig = Gson().fromJson(attr,QmWeb::class.java)
+        webConfig = Gson().fromJson(attr,QmWeb::class.java) ?: QmWeb()
         listView.getItem(0).value = webConfig.drefresh.toString()
         // Null fields from the JSON are shown as empty text, so a later getKey writes them back as
         // "".
