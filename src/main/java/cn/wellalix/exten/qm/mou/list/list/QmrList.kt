@@ -141,7 +141,7 @@ class QmrList(ctx: Context, event: ListEditor) : BaseListHelper(ctx,event) {
             ))
             add(EdListItem("style","样式","左图右文"))
             add(EdListItem("row","列数","0",0))
-            add(EdListItem("imgHeight","图片宽度","0",0))
+            add(EdListItem("imgWidth","图片宽度","0",0))
             add(EdListItem("imgHeight","图片高度","0",0))
             add(EdListItem("flow","瀑布流",false,2))
             add(EdListItem("desc","数据倒序",false,2))
