@@ -117,14 +117,12 @@ class QmvList(context: Context) : QmouRunListFrame(context) {
                     if (mList.items.size >= list.size) {
                         val bottom = mList.items[mList.items.size - 1]
                         val bottomNew = list[list.size - 1]
-                        if (bottomNew.item.size != bottom.item.size) {
-                            mList.nAdapter.loadMoreFail()
-                            return@runOnUi
-                        }
-                        equal = true
-                        for (i in bottom.item.indices) {
-                            equal = bottom.item[i].a == bottomNew.item[i].a && bottom.item[i].v == bottomNew.item[i].v
-                            if (!equal) break
+                        if (bottomNew.item.size == bottom.item.size) {
+                            equal = true
+                            for (i in bottom.item.indices) {
+                                equal = bottom.item[i].a == bottomNew.item[i].a && bottom.item[i].v == bottomNew.item[i].v
+                                if (!equal) break
+                            }
                         }
                     }
                     if (equal) {
