@@ -77,6 +77,7 @@ class QmrSList2(
             )
             val item = listView.getItem(0)
             item.value = attr.itemtarget
+            listView.refreshItem(0)
         }catch (e: Exception){}
         if (attr == null) attr = QmSList2()
     }
