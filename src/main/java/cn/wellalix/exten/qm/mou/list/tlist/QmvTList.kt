@@ -106,11 +106,11 @@ class QmvTList: QmouRunListFrame {
             ) {
                 when(item.sign){
                     "list" -> {
-                        // Every item gets the whole list result's word as t. name and url come
+                        // Every item gets its own node's word as t. name and url come
                         // from the first child with that sign, or "" if there is none.
                         result.node?.forEach {
                             mTab.addItem(ListItem().apply {
-                                t = result.word?:""
+                                t = it.word?:""
                                 val n = it.node!!
                                 name = n.firstOrNull { "name" == it.sign }?.word?:""
                                 url = n.firstOrNull { "url" == it.sign }?.word?:""
