@@ -111,6 +111,7 @@ class QvLinear(context: Context) : QvBase(context) {
                 is VarArray -> {
                     App.Companion.withActivity {
                         for (v in child.list) {
+                            val index = size++
 
                             when (v) {
                                 is VarStore -> {
@@ -245,10 +246,16 @@ class QvLinear(context: Context) : QvBase(context) {
                                                             }
                                                         }
 
-                                                        // The value is completed twice: first with no base,
-                                                        // then against baseUrl, before it is loaded into the
-                                                        // circular view.
-                                                        val url = OsUtils.completeUrl(value, null)
+                                                        // The value, or its rule result, is completed twice:
+                                                        // first with no base, then against baseUrl, before it
+                                                        // is loaded into the circular view.
+                                                        val src = if (isReg) RuleParser.parse(
+                                                            code,
+                                                            value,
+                                                            nVarHelper,
+                                                            errorListener
+                                                        )?.toString() ?: "" else value
+                                                        val url = OsUtils.completeUrl(src, null)
                                                         AppUtils.loadImage(
                                                             context,
                                                             this@imageView,
@@ -269,7 +276,7 @@ class QvLinear(context: Context) : QvBase(context) {
                                         // These variables are set on the host before the module
                                         // view is created, so the module can read them. CODE is
                                         // only added when source text exists.
-                                        r.vars.putItem(OItem("VIEWINDEX", size.toString()))
+                                        r.vars.putItem(OItem("VIEWINDEX", index.toString()))
 
                                         if (code.isNotEmpty()) {
                                             r.vars.putItem(OItem("CODE", code))
@@ -570,7 +577,6 @@ class QvLinear(context: Context) : QvBase(context) {
 
                         }
                     }
-                    size++
                 }
 
             }
@@ -581,10 +587,10 @@ class QvLinear(context: Context) : QvBase(context) {
 
     // empty text is 0, other positive values are converted from dp
     private fun parsePx(s: String?): Int {
-        // Callers must pass plain integer text. A unit suffix or surrounding spaces, such as " 4"
-        // after splitting "8, 4", make toInt throw.
+        // Callers must pass integer text; surrounding spaces, such as " 4" after splitting "8, 4",
+        // are trimmed. A unit suffix makes toInt throw.
         if (s.isNullOrEmpty()) return 0
-        var n = s.toInt()
+        var n = s.trim().toInt()
         if (n != 0) {
             // Negative numbers are returned unchanged as raw pixels.
             if (n >= 0) {
