@@ -188,14 +188,14 @@ class QmrSearchPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx, even
         } ?: OItem()
         // Each stored entry becomes a row with name = a and msg = v, which reverses the mapping in
         // getItems.
-        val o = GsonUtils.fromJson(ot.v,GsonUtils.getListType(OItem::class.java)) as List<OItem>
+        val o = GsonUtils.fromJson(ot.v,GsonUtils.getListType(OItem::class.java)) as List<OItem>? ?: listOf()
         o.forEach {
             listEditr.addItem(ListItem(it.a,it.v))
         }
         val btn = ls.firstOrNull {
             it.a == "btn"
         } ?: OItem()
-        val btns = GsonUtils.fromJson(btn.v,GsonUtils.getListType(OItem::class.java)) as List<OItem>
+        val btns = GsonUtils.fromJson(btn.v,GsonUtils.getListType(OItem::class.java)) as List<OItem>? ?: listOf()
         btns.forEach {
             listBtn.addItem(ListItem(it.a,it.v))
         }
