@@ -76,6 +76,7 @@ abstract class QmouRunListFrame: QmBaseView {
             val o = AppUtils2.deepClone(or,OItem::class.java)
             if (list == null){
                 list = ArrayList()
+                host.vars = list
             }
             var merge = false
             // A name repeated in vars is matched against the entry added earlier, so the later
