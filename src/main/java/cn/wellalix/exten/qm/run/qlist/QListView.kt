@@ -114,9 +114,17 @@ class QListView(context: Context): RecyclerView(context) {
             }
         }
         // An out-of-range position leaves nothing selected.
-        if(items.size > position && position >= 0){
-            items[position].setSelected(true)
-            curSelectPosition = position
+        val selected = try {
+            readLock.lock()
+            if(items.size > position && position >= 0){
+                items[position].setSelected(true)
+                curSelectPosition = position
+                true
+            } else false
+        } finally {
+            readLock.unlock()
+        }
+        if(selected){
             App.runOnCurrentActivity {
                 try {
                     writeLock.lock()
