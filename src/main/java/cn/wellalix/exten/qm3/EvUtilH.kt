@@ -321,6 +321,9 @@ object EvUtilH {
         }
         // 滚动面板 is the same EvItem instance as 水平滚动面板, so a change to one shows up under both tags.
         viewItems["滚动面板"] = viewItems["水平滚动面板"]!!
+        viewItems["垂直滚动面板"] = EvItem().apply {
+            this.childType = 1
+        }
         viewItems["滑动面板"] = EvItem().apply {
             this.zdy["方向"] = createSharedMap("垂直","水平")
             addAttr(EvAttr.createImage("方向","方向"))
@@ -328,7 +331,7 @@ object EvUtilH {
             addData(EvAttr(5,"指示器项",EvAttr.LIST).apply {
                 child = ArrayList()
                 arrayOf("标题").forEach {
-                    child!!.add(EvAttr(5,"指示器项",EvAttr.T))
+                    child!!.add(EvAttr(5,it,EvAttr.T))
                 }
             })
         }
@@ -378,6 +381,7 @@ object EvUtilH {
             viewItems["编辑框"] = (CommonUtils.deepClone(viewItems["文本框"]!!) as EvItem).apply {
                 this.datas.add(EvAttr(5,"提示",EvAttr.T))
             }
+            viewItems["输入框"] = viewItems["编辑框"]!!
         }
 
 
@@ -503,7 +507,7 @@ object EvUtilH {
             val listItem = EvAttr(5,"表项",EvAttr.LIST)
             listItem.child = ArrayList()
             listItem.child!!.add(EvAttr(5,"标题",EvAttr.T))
-            listItem.child!!.add(EvAttr(5,"地址",EvAttr.IMG))
+            listItem.child!!.add(EvAttr(5,"地址",EvAttr.URL))
             sourceItem.child!!.add(listItem)
             addData(sourceItem)
             addData(EvAttr(5,"简介"))
