@@ -298,8 +298,8 @@ public class QmUtils {
         });
     }
     public static void install(Context context, File qmpath, InstallMode mode, OnTextListener onTextListener) {
-        // The unpacked folder must contain main.js, otherwise nothing is installed.
-        String qmmain = qmpath+"/main.js";
+        // The unpacked folder must contain main.json, otherwise nothing is installed.
+        String qmmain = qmpath+"/main.json";
         if (!UFile.has(qmmain)) {
             App.echo("解压项目失败");
             return;
@@ -386,11 +386,11 @@ public class QmUtils {
                                     .replace("NEW", UText.to(mainjs.version)),
                             "替换", "保留", "取消",
                             (which, dialog) -> {
-                                // Only index 0 replaces. Every other value reaches this branch and
-                                // installs a second copy.
+                                // Index 0 replaces and index 1 installs a second copy. Any other
+                                // value installs nothing.
                                 if (which == 0)
                                     install(context, qmpath, InstallMode.替换, onTextListener);
-                                else {
+                                else if (which == 1) {
                                     install(context, qmpath, InstallMode.保留所有, onTextListener);
                                 }
                             });
@@ -418,7 +418,7 @@ public class QmUtils {
             App.log("item.base",item.baseUrl);
 
             installQm(item, mode, aBoolean -> {
-                if (onInstallListener!=null) onInstallListener.end(item.sign);
+                if (aBoolean && onInstallListener!=null) onInstallListener.end(item.sign);
             });
 
         } catch (Exception e) {
@@ -872,7 +872,7 @@ public class QmUtils {
 
             final String endpath = filePath + fileName;
 
-            ZipManager.zip(sign, endpath, new IZipCallback() {
+            ZipManager.zip(AppConfig.qmPath+sign, endpath, new IZipCallback() {
                 @Override
                 public void onStart() {
 
