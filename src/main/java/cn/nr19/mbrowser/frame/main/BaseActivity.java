@@ -40,6 +40,7 @@ public class BaseActivity extends AppCompatActivity {
     public DownloadService.Binder nDownloadServiceBinder;
     public Intent nDownloadService;
     public ServiceConnection nDownConnection;
+    private final java.util.List<OnGetDoanloadServiceListener> nDownPendingListeners = new java.util.ArrayList<>();
     protected boolean isLoaded;
     public boolean isWakeUP;
     @Override
@@ -229,6 +230,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void ininDownloadService(OnGetDoanloadServiceListener listener) {
+        // While a bind is still connecting, the listener waits for it instead of binding again.
+        if (nDownConnection != null && nDownloadServiceBinder == null) {
+            if (listener != null) nDownPendingListeners.add(listener);
+            return;
+        }
         // Caps parallel downloads at 3. It is set again on every bind.
         DownloadDispatcher.setMaxParallelRunningCount(3);
         nDownConnection = new ServiceConnection() {
@@ -240,6 +246,8 @@ public class BaseActivity extends AppCompatActivity {
                 nDownloadServiceBinder.bindComplete();
                 // listener may be null here.
                 if (listener != null) listener.r(nDownloadServiceBinder);
+                for (OnGetDoanloadServiceListener l : nDownPendingListeners) l.r(nDownloadServiceBinder);
+                nDownPendingListeners.clear();
             }
             @Override
             public void onServiceDisconnected(ComponentName name) {
