@@ -120,7 +120,7 @@ public class BugfunListDialog extends DiaPage {
 
     private void ininList(){
         mList.clear();
-        List<BnrItem> bnrItems = LitePal.select("id","stop","name","keys").find(BnrItem.class);
+        List<BnrItem> bnrItems = LitePal.select("id","stop","name","keys","z","info").find(BnrItem.class);
         for (BnrItem bnrItem:bnrItems) {
             IListItem item = new IListItem();
             item.id = bnrItem.id;
