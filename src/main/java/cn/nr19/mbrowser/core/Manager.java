@@ -382,8 +382,9 @@ public class Manager {
             try {
                 QMTarget tg = QMTarget.valueOf($name);
                 String $tg = null;
-                $tg = QMUtils.getValue(host.vars,"url");
-                String $tg2 = QMUtils.getValue(host.vars,"name");
+                // The start module is opened with no host; then there is no url or name.
+                $tg = host == null ? null : QMUtils.getValue(host.vars,"url");
+                String $tg2 = host == null ? null : QMUtils.getValue(host.vars,"name");
                 switch (tg){
                     case 播放器:
 
@@ -433,6 +434,7 @@ public class Manager {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                return;
             }
 
         }
