@@ -68,7 +68,10 @@ public class X5WebViewChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         if (defaultValue.contains("File") || message.contains("File")){
             result.confirm();
-            nWeb.loadUrl(message);
+            String scheme = Uri.parse(message).getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                nWeb.loadUrl(message);
+            }
             return true;
         }
         result.confirm();
