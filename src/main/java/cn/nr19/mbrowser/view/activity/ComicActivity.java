@@ -441,7 +441,7 @@ public class ComicActivity extends AppCompatActivity {
         if ( mChapter.nList.size() == 0 ) return;
         // 跳转
         int position = getIntent().getIntExtra("position",0);
-        if ( mChapter.nList.size() <position ) position = mChapter.nList.size()-1;
+        if ( mChapter.nList.size() <= position ) position = mChapter.nList.size()-1;
         mRead.skip(position);
     }
 
@@ -489,6 +489,8 @@ public class ComicActivity extends AppCompatActivity {
         // For the current chapter, pages are collected here and handed over together in complete()
         // rather than page by page.
         List<ComicBookItem> bookList = new ArrayList<>();
+        if ( nHttpUtils == null )
+            nHttpUtils = new ReadHttpUtils(this,nReadItem.qnHost,nReadItem.host,nReadItem.qm);
         nHttpUtils.content(0, chapterSrc, r, new OnReadContentCallback() {
             @Override
             public void fail(int page,String url, String errMsg) {
