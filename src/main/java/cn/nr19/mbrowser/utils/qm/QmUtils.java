@@ -332,7 +332,7 @@ public class QmUtils {
                     UFile.del(AppConfig.qmPath + mainjs.sign);
                     // The old folder is removed first, so files missing from the new package do
                     // not survive.
-                    UFile.copyFile(qmpath.getPath(), AppConfig.qmPath + mainjs.sign);
+                    UFile.copyFolder(qmpath.getPath(), AppConfig.qmPath + mainjs.sign);
 
                     if (sqlQ == null) {
                         sqlQ = new QmSql();
