@@ -360,4 +360,16 @@ public class G1ScreensTest {
         Start.tapShown("#complete");
         assertNotNull(Start.texts().toString(), Start.findShown("丙站"));
     }
+
+    /** A download whose file name is longer than the dialog's label is stored under its whole name when started without renaming. */
+    @Test
+    public void longDownloadNameKeptWhole() throws Exception {
+        MainActivity a = start(URL);
+        String name = "chapter-one-of-the-long-report-2024.zip";
+        cn.nr19.mbrowser.ui.page.web.web.core.WebUtils.Download_Default(a, URL + "f", null,
+                "attachment; filename=\"" + name + "\"", "application/zip", 10);
+        settle();
+        Start.tapShown("#downStart");
+        assertEquals(name, LitePal.findFirst(cn.nr19.download.DownloadItem.class).getName());
+    }
 }
