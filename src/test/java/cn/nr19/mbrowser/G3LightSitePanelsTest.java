@@ -81,4 +81,17 @@ public class G3LightSitePanelsTest {
         assertTrue(shown, shown.contains("未选择播放项目"));
         assertFalse(shown, shown.contains("读取播放列表"));
     }
+
+    /** A site unpacked to a folder with its main.json is installed from that folder: its row is stored and its files copied. */
+    @Test
+    public void installsFromUnpackedFolder() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "jia02");
+        dir.mkdirs();
+        Files.write(new File(dir, "main.json").toPath(),
+                "{\"name\":\"夹站\",\"sign\":\"jia02\",\"version\":1}".getBytes(StandardCharsets.UTF_8));
+        cn.nr19.mbrowser.utils.qm.QmUtils.install(activity, dir, cn.nr19.u.event.InstallMode.替换, s -> { });
+        settle();
+        assertTrue(org.litepal.LitePal.where("sign=?", "jia02").findFirst(cn.nr19.mbrowser.core.sql.QmSql.class) != null);
+        assertTrue(new File(cn.nr19.mbrowser.core.AppConfig.qmPath + "jia02/main.json").exists());
+    }
 }
