@@ -47,9 +47,9 @@ public class CardDialog extends DiaPage1 {
                     case 0:
                         DiaTools.input(ctx, "重命名",getPage(pos).item.title, (v,s) -> {
                             if (J.empty(v)) return;
-                            // The query also matches this page's own row, so keeping the current
-                            // name is rejected as a conflict.
-                            if (LitePal.where("name=?",v).find(CardSql.class).size() != 0) {
+                            // This page's own row is left out, so keeping the current name is no
+                            // conflict.
+                            if (LitePal.where("name=? and id!=?",v,String.valueOf(getPage(pos).sign)).find(CardSql.class).size() != 0) {
                                 App.echo("页面标题冲突！");
                                 return;
                             }
@@ -119,21 +119,21 @@ public class CardDialog extends DiaPage1 {
     }
 
     private void add(CardSql sql) {
-        CardPage page = new CardPage(ctx, nPagerAdapter.size() == 0, sql, new CardViewEvent() {
-            @Override
-            public void diss() {
-                CardDialog.this.dismiss();
-            }
-
-            @Override
-            public void openUrl(String url) {
-                Manager.load(url);
-                CardDialog.this.dismiss();
-            }
-        });
-        // The view is attached through the main-thread handler because load() calls this from a
-        // worker thread.
+        // The page is built and attached through the main-thread handler because load() calls this
+        // from a worker thread.
         App.getHandler().post(()-> {
+            CardPage page = new CardPage(ctx, nPagerAdapter.size() == 0, sql, new CardViewEvent() {
+                @Override
+                public void diss() {
+                    CardDialog.this.dismiss();
+                }
+
+                @Override
+                public void openUrl(String url) {
+                    Manager.load(url);
+                    CardDialog.this.dismiss();
+                }
+            });
             super.addView(sql.name, page,sql.getId());
         });
     }
