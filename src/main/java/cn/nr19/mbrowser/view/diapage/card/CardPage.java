@@ -348,7 +348,7 @@ public class CardPage extends NestedScrollView {
 
                     @Override
                     public void onFail(NexItem item, String err) {
-
+                        listener.end(null,0,err);
                     }
 
                     @Override
