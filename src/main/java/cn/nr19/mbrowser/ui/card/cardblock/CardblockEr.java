@@ -207,13 +207,14 @@ public class CardblockEr extends DiaPage2 {
                                             // Addresses are normalised with M.newUrl, the same way
                                             // addTagItem handles type 2.
                                             itemList.url = M.newUrl(value,null);
+                                            itemList.msg = mTagList.get(position).msg;
                                             mTagList.getList().set(position,itemList);
                                             mTagList.re(position);
                                         }
                                     });
                                 } else {
                                     M.echo2(ctx,"引用快捷方式，仅支持修改名称。若需修改内容，请到对应的功能下进行修改。",((which, dialog) -> {
-                                        JenDia.input(ctx,"重命名","标题",mTagList.getName(position),(text,value)->{
+                                        if (which == 0) JenDia.input(ctx,"重命名","标题",mTagList.getName(position),(text,value)->{
                                             if (J.empty(text)) {
                                                 M.echo("标题不能为空");
                                             } else {

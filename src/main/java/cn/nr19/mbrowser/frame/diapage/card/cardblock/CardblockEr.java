@@ -240,14 +240,15 @@ public class CardblockEr extends DiaPage2 {
                                                 public void enter(String text1, String text2) {
 
                                                     if ( !J.empty(text1) && !J.empty(text2) ) {
-                                                        // A fresh item replaces the old one, and only type,
-                                                        // name and URL are set on it.
+                                                        // A fresh item replaces the old one; type, name,
+                                                        // URL and the old msg are set on it.
                                                         ItemList item = new ItemList();
                                                         item.type2 = 2;
                                                         item.name = text1;
                                                         // The URL goes through the same UUrl.newUrl step as
                                                         // addTagItem.
                                                         item.url = UUrl.newUrl(text2,null);
+                                                        item.msg = mTagList.get(position).msg;
                                                         mTagList.getList().set( position,item);
 
                                                         mTagList.re(position);
@@ -261,7 +262,7 @@ public class CardblockEr extends DiaPage2 {
                                             DiaTools.text(ctx, "引用快捷方式，仅支持修改名称。若需修改内容，请到对应的功能下进行修改。", new DiaTools.OnClickListener() {
                                                 @Override
                                                 public void onClick(int i, DialogInterface dia) {
-                                                    DiaTools.input(ctx,"重命名","标题",mTagList.getName(position), new DiaTools.OnDiaListener() {
+                                                    if ( i == 0 ) DiaTools.input(ctx,"重命名","标题",mTagList.getName(position), new DiaTools.OnDiaListener() {
                                                         @Override
                                                         public void enter(String text, String td1) {
                                                             if ( J.empty(text) ) {
