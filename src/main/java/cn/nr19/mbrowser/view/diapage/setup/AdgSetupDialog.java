@@ -217,8 +217,14 @@ public class AdgSetupDialog extends DiaPage3 {
     private void refresh(boolean e){
         if (e) App.showLoadingDialog();
         ininRuleCount();
-        App.thread(() -> ininRuleList());
-        App.closeLoadingDialog();
+        // The loading dialog closes once the rows have been posted to the list.
+        App.thread(() -> {
+            try {
+                ininRuleList();
+            } finally {
+                App.closeLoadingDialog();
+            }
+        });
         App.log("ccc");
     }
 
