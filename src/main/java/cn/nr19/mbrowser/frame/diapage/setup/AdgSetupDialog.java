@@ -206,11 +206,10 @@ public class AdgSetupDialog extends DiaPage3 {
     private void refresh(boolean isLoading){
         if(isLoading) App.showLoadingDialog();
         ininRuleCount();
-        // ininRuleList starts its own thread even when called directly. With isLoading the dialog
-        // can therefore close before the list is filled.
-        if (!isLoading) new Thread(() -> ininRuleList()).start();
-        else ininRuleList();
-        if(isLoading) App.closeLoadingDialog();
+        // ininRuleList starts its own thread even when called directly. With isLoading that thread
+        // closes the dialog once the list has been filled.
+        if (!isLoading) new Thread(() -> ininRuleList(false)).start();
+        else ininRuleList(true);
     }
 
     private void ininRuleCount(){
@@ -224,12 +223,13 @@ public class AdgSetupDialog extends DiaPage3 {
 
     private volatile int loadId = 0;
 
-    private void ininRuleList(){
+    private void ininRuleList(boolean isLoading){
         // Rows are collected off the UI thread, then the list is cleared and filled on the UI
         // thread; only the latest load is applied. Stopped rules (select=false) are added first,
         // then active ones (select=true), so stopped rules come first.
         final int id = ++loadId;
         new Thread(() -> {
+          try {
             final List<ItemList> stopList = new ArrayList<>();
             final List<ItemList> activeList = new ArrayList<>();
             for (final AdgItem ruleItem :AdgPut.getStopAdgRuleList(0)){
@@ -255,6 +255,9 @@ public class AdgSetupDialog extends DiaPage3 {
                 // The view is refreshed once, after both groups are added.
                 mRuleList.re();
             });
+          } finally {
+            if (isLoading) App.closeLoadingDialog();
+          }
         }).start();
     }
 }
