@@ -93,7 +93,7 @@ public class SetupDialog extends DiaPage3 {
         });
 
         EdListView show2 = new EdListView(ctx);
-        show.inin();
+        show2.inin();
         show2.add(new EdListItem(5, "数据备份"));
         show2.add(new EdListItem(5, "清理缓存"));
         show2.add(new EdListItem(5, "使用帮助"));
