@@ -37,6 +37,7 @@ public class WebsiteSetupDialog extends DiaPage3 {
     private IListView mAdgList;
     private HostSql nHostSql;
     private boolean isUpdata;
+    private int nRuleLoad;
 
 
 
@@ -189,7 +190,8 @@ public class WebsiteSetupDialog extends DiaPage3 {
 
     private void ininRuleList() {
         // The list is cleared at once and refilled from a worker thread through the UI thread, so it
-        // is briefly empty after every reload.
+        // is briefly empty after every reload. Only the latest reload adds its rows.
+        final int load = ++nRuleLoad;
         mAdgList.clear();
         new Thread( () -> {
 
@@ -209,7 +211,9 @@ public class WebsiteSetupDialog extends DiaPage3 {
                         item2.name = item1.name;
                     }
                 }
-                mRoot.post(() -> mAdgList.add(item2));
+                mRoot.post(() -> {
+                    if ( load == nRuleLoad ) mAdgList.add(item2);
+                });
             }
         } ).start();
     }
