@@ -36,6 +36,7 @@ public class WebsiteSetupDialog extends DiaPage3 {
     private IListView mAdgList;
 
     private boolean isUpdata;
+    private int nRuleLoad;
 
     private HostSql nHostSql;
 
@@ -203,6 +204,8 @@ public class WebsiteSetupDialog extends DiaPage3 {
     }
 
     private void ininRuleList() {
+        // Only the latest reload adds its rows.
+        final int load = ++nRuleLoad;
         mAdgList.clear();
 
         // Rows are built on a background thread and appended on the UI thread. Rules are looked up by the domain name,
@@ -225,7 +228,9 @@ public class WebsiteSetupDialog extends DiaPage3 {
                         itemList.name = adgFileItem.name;
                     }
                 }
-                mRoot.post(() -> mAdgList.add(itemList));
+                mRoot.post(() -> {
+                    if(load == nRuleLoad) mAdgList.add(itemList);
+                });
 
             }
         });
