@@ -138,7 +138,8 @@ public class WebResrecordDialog extends DiaPage {
                                 // -2 is DialogInterface.BUTTON_NEGATIVE. Only that button goes on
                                 // to the delete confirmation.
                                 if(which1 != -2) return;
-                                M.echo2(ctx, "删除确认,删除后你找不回来了那种！", (dialog, which2) -> {
+                                M.echo2(ctx, "删除确认,删除后你找不回来了那种！", (which2, dialog) -> {
+                                    if(which2 != 0) return;
                                     isUpdata = true; // 数据改变了
                                     if(AdsUtils.delRule(item)) {
                                         boolean isok = ctx.nAbp.delRule(item);
