@@ -31,7 +31,7 @@ public class FanyiDialog extends DiaPage3 {
     private List<IListItem> languages;
     private EditText mTd;
     private String nFrom = "auto";
-    private String nTo = "auto";
+    private String nTo = "zh";
 
     private TextView mResult;
     private TextView translateButton;
@@ -60,7 +60,7 @@ public class FanyiDialog extends DiaPage3 {
             if( message.what == 0 ) {
                 mResult.setText(fanyiClass.trans_result.get(0).dst);
             }else {
-                mResult.setText("读取错误:"+fanyiClass + "\n\n" + fanyiClass.error_msg);
+                mResult.setText("读取错误:"+fanyiClass.error_code + "\n\n" + fanyiClass.error_msg);
             }
 
             return false;
@@ -99,6 +99,8 @@ public class FanyiDialog extends DiaPage3 {
 
 
         ininList();
+        // The target label starts on the default target language, not on the layout's 自动检测.
+        ((TextView) mRoot.findViewById(R.id.yi2)).setText("中文");
 
         translateButton = mRoot.findViewById(R.id.yi);
         mTd = mRoot.findViewById(R.id.td);
@@ -115,7 +117,8 @@ public class FanyiDialog extends DiaPage3 {
     }
 
     /**
-     * Builds the list only once. Index 0 is auto detection, the default of both nFrom and nTo.
+     * Builds the list only once. Index 0 is auto detection, the default of nFrom; nTo starts on
+     * index 1, Chinese.
      */
     private void ininList() {
         if( languages == null ) {
