@@ -36,9 +36,9 @@ public class FanyiVv extends DiaPage {
     private List<ItemList> languageList;
 
     /**
-     * Language codes taken from ItemList.url. Both start as "auto".
+     * Language codes taken from ItemList.url. The source starts as "auto", the target as "zh".
      */
-    private String nFrom = "auto", toLang = "auto";
+    private String nFrom = "auto", toLang = "zh";
 
     @Override
     public void onStart() {
@@ -70,6 +70,8 @@ public class FanyiVv extends DiaPage {
         // The language pickers read languageList, so it must exist before they are tapped. The
         // null guard means it is built only once.
         ininList();
+        // The target label starts on the default target language, not on the layout's 自动检测.
+        ((TextView) mRoot.findViewById(R.id.yi2)).setText("中文");
         mYi     = mRoot.findViewById(R.id.yi);
         mTd     = mRoot.findViewById(R.id.td);
         mResult = mRoot.findViewById(R.id.result);
@@ -173,7 +175,7 @@ public class FanyiVv extends DiaPage {
             if (msg.what == 0) {
                 mResult.setText(fanyiClass.trans_result.get(0).dst);
             }else {
-                mResult.setText("读取错误:"+fanyiClass+"\n\n"+fanyiClass.error_msg);
+                mResult.setText("读取错误:"+fanyiClass.error_code+"\n\n"+fanyiClass.error_msg);
             }
             return false;
         }
