@@ -109,9 +109,9 @@ public class VdToolFanyi implements View.OnClickListener {
     }
 
     /**
-     * Language codes sent to the API. Both start as auto.
+     * Language codes sent to the API. The source starts as auto, the target as zh.
      */
-    private String mFrom = "auto",mTo = "auto";
+    private String mFrom = "auto",mTo = "zh";
 
     private List<ItemList> yYs;
     private void ininList(){
