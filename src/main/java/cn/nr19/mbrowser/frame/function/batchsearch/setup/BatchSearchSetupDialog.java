@@ -105,9 +105,6 @@ public class BatchSearchSetupDialog extends DiaPage {
     }
 
     public void inin(EngineSql sql) {
-        // A record with an empty value is ignored entirely, so nEng stays null and save creates a
-        // new record.
-        if(J.empty(sql.getValue())) return;
         nEng    = sql;
         nName   = sql.getName();
         if(J.empty(sql.getValue())) return;
@@ -232,7 +229,7 @@ public class BatchSearchSetupDialog extends DiaPage {
             mAllList.re(e);
         });
         mAllList.setNestedScrollingEnabled(true);
-        mAllList.nAdapter.nChildButton = new int[]{R.id.toUp,R.id.toDw};
+        mAllList.nAdapter.nChildButton = new int[]{R.id.toUp,R.id.toDw,R.id.check};
         mAllList.nAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {
                 case R.id.toUp:
