@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import cn.nr19.mbrowser.core.AppConfig;
 import cn.nr19.mbrowser.core.data.setup.MSetupUtils;
 import cn.nr19.mbrowser.download.DownloadSql;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.view.bnr.item.BnrItem;
+import cn.nr19.mbrowser.view.diapage.script.WebScriptUtils;
 import cn.nr19.mbrowser.view.main.nav.NavUtils;
 import cn.wellalix.Start;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 
@@ -117,5 +121,19 @@ public class G3ScreensTest {
         View sheet = Start.findShown("保存");
         while (!(sheet instanceof androidx.coordinatorlayout.widget.CoordinatorLayout)) sheet = (View) sheet.getParent();
         assertTrue(sheet.getBackground() != null);
+    }
+
+    /** A script installed from a web address is saved under its @name as a .js file, the files the script scan loads. */
+    @Test
+    public void netScriptSavedUnderItsName() throws Exception {
+        HttpServer server = Start.serve((home, path) -> "// ==UserScript==\n// @name   网络甲\n// ==/UserScript==\nalert(1);");
+        try {
+            boolean[] ok = {false};
+            WebScriptUtils.downloadNewScript("http://127.0.0.1:" + server.getAddress().getPort() + "/a.js", r -> ok[0] = r);
+            for (int i = 0; i < 20 && !ok[0]; i++) settle();
+            assertTrue(ok[0] && new File(AppConfig.scriptPath + "网络甲.js").isFile());
+        } finally {
+            server.stop(0);
+        }
     }
 }
