@@ -18,6 +18,7 @@ import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.utils.qm.QmManager;
 import cn.nr19.mbrowser.view.activity.BrowserActivity;
+import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouCore;
 import cn.wellalix.Start;
 
 import com.sun.net.httpserver.HttpServer;
@@ -166,5 +167,18 @@ public class G3SitesTest {
         settle();
         Start.tapShown("安装");
         assertEquals(1, LitePal.where("type=3 and sign=?", "ks02").count(EngineSql.class));
+    }
+
+    /** An engine stored by a newer version (its coreVersion above MSouCore.version) keeps its stored item when the
+     *  engines are brought up to date, as after a restore. */
+    @Test
+    public void newerMsouKeptOnUpgrade() {
+        EngineSql sql = new EngineSql();
+        sql.type = 3;
+        sql.sign = "ks03";
+        sql.value = "{\"name\":\"快搜丙\",\"sign\":\"ks03\",\"coreVersion\":9,\"type\":1,\"engines\":[]}";
+        sql.save();
+        MSouCore.upAll();
+        assertEquals(sql.value, LitePal.find(EngineSql.class, sql.id).value);
     }
 }
