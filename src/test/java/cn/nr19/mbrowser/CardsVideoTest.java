@@ -65,6 +65,21 @@ public class CardsVideoTest {
         assertNotNull(findShown("删除"));
     }
 
+    /** A link tag renamed through 更多 → 编辑 → 修改 keeps its description. */
+    @Test
+    public void editedLinkTagKeepsItsDescription() throws Exception {
+        openG2Cards();
+        tapShown("添加版块");
+        tapShown("创建版块");
+        addLink("甲", "http://127.0.0.1:8109/a.html", "一号");
+        row("甲", "#more").performClick();
+        settle();
+        tapShown("编辑");
+        ((android.widget.EditText) findShown("#td0")).setText("丙");
+        tapShown("修改");
+        assertTrue(Start.texts().toString(), findShown("丙") != null && findShown("一号") != null);
+    }
+
     /** The view of this id in the tag row showing this title. */
     private static View row(String title, String id) throws Exception {
         View row = findShown(title);
