@@ -174,7 +174,7 @@ public class MsouInstallView extends ChildView {
             e.printStackTrace();
         }
 
-        // The item is added on the scan thread, and the adapter is told on the UI thread. This
+        // The item is added on the UI thread, and the adapter is told on the UI thread. This
         // runs even after a caught exception.
         App.uiThread(()->mList.getAdapter().notifyDataSetChanged());
     }
