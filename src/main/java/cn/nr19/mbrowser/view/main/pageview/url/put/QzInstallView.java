@@ -87,7 +87,7 @@ public class QzInstallView extends ChildView {
                         DiaTools.text(ctx, "将删除文件，数据不可逆，是否确认删除", (ok, fun) -> {
                             // 0 is the confirm answer, and only then is the file removed.
                             if(ok==0){
-                                UFile.del( mList.get(position).url );
+                                UFile.del( mList.get(position).msg );
                             }
                         });
                         break;
@@ -213,6 +213,8 @@ public class QzInstallView extends ChildView {
             item.t1 = "mqz";
             App.uiThread(()->mList.add(item));
         }catch (Exception e){
+            App.log("错误啊",e.toString());
+            e.printStackTrace();
         }
     }
 
@@ -322,6 +324,7 @@ public class QzInstallView extends ChildView {
     @Override
     public void onKill() {
         super.onKill();
+        isStop = true;
         // Deletes every archive this view unpacked.
         if(tmpPath!=null)
             UFile.del(tmpPath);
