@@ -147,7 +147,7 @@ public class QzInstallView extends ChildView {
 
     // 添加
     private void addItem(String msg) {
-        // A file that cannot be read or parsed is dropped silently, and the scan goes on.
+        // A file that cannot be read or parsed is logged and dropped, and the scan goes on.
         try {
             String data = UFile.getFile2String(msg);
             final Gson gson = new Gson();
@@ -178,7 +178,9 @@ public class QzInstallView extends ChildView {
             // The parsed QItem is kept on the row for install() to read.
             nItem.o1 = item;
             App.getHandler().post(() -> mList.add(nItem));
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     // 安装
