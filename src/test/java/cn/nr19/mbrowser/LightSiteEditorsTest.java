@@ -76,6 +76,22 @@ public class LightSiteEditorsTest {
         assertNotNull(findShown("page："));
     }
 
+    /** G3 editor opened for a site whose folder is gone: it says so, and its menu opens on an empty site of that sign. */
+    @Test
+    public void g3EditorOfMissingSiteOpensMenu() throws Exception {
+        Start.installProviders();
+        Start.bindServices();
+        Robolectric.buildActivity(cn.nr19.mbrowser.view.activity.BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        if (findShown("同意") != null) tapShown("同意");
+        cn.nr19.mbrowser.utils.Manager.load_qm_editor("gone01");
+        settle();
+        tapShown("确定"); // 对应的轻站已不存在
+        tapShown("菜单");
+        draw();
+        assertNotNull(Start.texts().toString(), findShown("添加模块"));
+    }
+
     /** Current editor: a module's variable and type are in mou/<sign>.json after Save and shown when the site is edited again; a module without a type keeps type 0. */
     @Test
     public void moduleVariableAndTypeSaved() throws Exception {
