@@ -85,6 +85,18 @@ public class G3SitesTest {
         assertEquals(1, LitePal.where("sign=?", "jia01").count(QmSql.class));
     }
 
+    /** 文件导入 (m:qzin) → a .mqz row → 删除 → 确定: the listed file is deleted. */
+    @Test
+    public void mqzFileDeleted() throws Exception {
+        File f = write("jia.mqz", site("甲站", "jia01"));
+        Manager.load("m:qzin");
+        settle();
+        Start.tapShown("[mqz] 甲站");
+        Start.tapShown("删除");
+        Start.tapShown("确定");
+        assertTrue(!f.exists());
+    }
+
     private static boolean above(View a, View b) {
         int[] at = new int[2], bt = new int[2];
         a.getLocationOnScreen(at);
