@@ -239,13 +239,13 @@ public class MWebView extends WebView implements MWeb {
 
     public void onLoadStart(){
         nHelper.onLoadStart();
-        App.thread(this::getHeadColor);
+        App.uiThread(this::getHeadColor);
     }
 
     public void onLoadComplete(){
         nHelper.onLoadComplete();
 
-        App.thread(this::getHeadColor);
+        App.uiThread(this::getHeadColor);
 
         if(nHelper.nConfig.enableLM)
             App.echo("LIU MANG");
@@ -332,7 +332,7 @@ public class MWebView extends WebView implements MWeb {
     public boolean enableNoPicMode(){
         if(nHelper == null)
             return true;
-        return nHelper.nConfig.enableAdblock;
+        return nHelper.nConfig.enableNoPic;
     }
 
     @Override
@@ -780,12 +780,10 @@ public class MWebView extends WebView implements MWeb {
 
         @JavascriptInterface
         public void playvideo(String src,String url){
-            if(J.empty(src))
-                src = getUrl();
             if(J.empty(url)){
                 return;
             }
-            Manager.load_video(src,url);
+            App.uiThread(()-> Manager.load_video(J.empty(src) ? getUrl() : src,url));
         }
 
         @JavascriptInterface
