@@ -147,7 +147,7 @@ public class XWebView extends WebView implements MWeb {
         settings.setGeolocationEnabled(true); //允许访问位置信息
         settings.setNeedInitialFocus(true); //当webview调用requestFocus时为webview设置节点
         settings.setAllowUniversalAccessFromFileURLs(false); //是否允许通过file URL加载的Js代码读取其他的本地文件
-        settings.setAllowFileAccessFromFileURLs(true); //是否允许通过file URL加载的Javascript读取本地文件
+        settings.setAllowFileAccessFromFileURLs(false); //是否允许通过file URL加载的Javascript读取本地文件
         settings.setStandardFontFamily("sans-serif");
         settings.setDefaultFixedFontSize(16);
         settings.setDefaultFontSize(16);
@@ -348,12 +348,12 @@ public class XWebView extends WebView implements MWeb {
     }
     public void onLoadStart() {
         nHelper.onLoadStart();
-        App.thread(this::getHeadColor);
+        App.uiThread(this::getHeadColor);
     }
 
     public void onLoadComplete() {
         nHelper.onLoadComplete();
-        App.thread(this::getHeadColor);
+        App.uiThread(this::getHeadColor);
         if(nHelper.nConfig.enableLM) App.echo("LIU MANG");
     }
 
@@ -426,7 +426,7 @@ public class XWebView extends WebView implements MWeb {
     }
     public void setNoPicMode(boolean is) {
         if(nHelper == null) return;
-        nHelper.nConfig.enableAdblock = is;
+        nHelper.nConfig.enableNoPic = is;
         getSettings().setBlockNetworkImage(is);
         reload();
     }
@@ -434,7 +434,7 @@ public class XWebView extends WebView implements MWeb {
         return  nHelper != null ? nHelper.stopLoading : true;
     }
     public boolean enableNoPicMode() {
-        return nHelper == null ? true : nHelper.nConfig.enableAdblock;
+        return nHelper == null ? true : nHelper.nConfig.enableNoPic;
     }
     @Override
     public boolean isElementDebugState() {
@@ -589,7 +589,7 @@ public class XWebView extends WebView implements MWeb {
 
         mActionMode = super.startActionMode(callback);
 
-        if(isEnableDefaultLongMenu()) return mActionMode;
+        if(isEnableDefaultLongMenu() || nHitTestResult == null) return mActionMode;
         else return  WebUtils.resolveActionMode(this,mActionMode , nHitTestResult.getType());
 
 
@@ -628,6 +628,7 @@ public class XWebView extends WebView implements MWeb {
                 }
                 nDownX = event.getX();
                 nDownY = event.getY();
+                isScroll = false;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if(isElementDebugState() && !isScroll) {//审查元素模式
                     evaluateJavascript("mbrowser_element_select(document.elementFromPoint("+ Fun.px2dip(getContext(),(int)nDownX)+","+Fun.px2dip(getContext(),(int)nDownY)+"))",null);
