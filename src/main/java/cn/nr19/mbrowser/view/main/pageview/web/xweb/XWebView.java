@@ -879,9 +879,8 @@ public class XWebView extends WebView implements MWeb {
 
         @JavascriptInterface
         public void playvideo(String url, String title) {
-            String nurl = J.empty(url) ? XWebView.this.getUrl() : url;
             if (J.empty(title)) return;
-            Manager.load_video(nurl, title);
+            App.uiThread(() -> Manager.load_video(J.empty(url) ? XWebView.this.getUrl() : url, title));
         }
 
         @JavascriptInterface
