@@ -489,7 +489,7 @@ public class MWebView extends WebView implements MWeb {
     public ActionMode startActionMode(ActionMode.Callback callback) {
 
         mActionMode =  super.startActionMode(callback);
-        if(isEnableDefaultLongMenu()){
+        if(isEnableDefaultLongMenu() || nHitTestResult == null){
             return mActionMode;
         }
 
@@ -527,6 +527,7 @@ public class MWebView extends WebView implements MWeb {
                 getCallbackListener(event->event.scroll(0,0));
                 nDownX = e.getX();
                 nDownY = e.getY();
+                isScroll = false;
             }
             else if(e.getAction() == MotionEvent.ACTION_UP){
                 if(isElementDebugState()){
