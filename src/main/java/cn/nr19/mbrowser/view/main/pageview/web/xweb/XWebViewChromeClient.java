@@ -89,7 +89,7 @@ public class XWebViewChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
-        if(nEvent == null) {return true;}
+        if(nEvent == null) {return false;}
         WebView.WebViewTransport webViewTransport = (WebView.WebViewTransport) message.obj;
 
 
@@ -168,8 +168,8 @@ public class XWebViewChromeClient extends WebChromeClient {
         //进行接收和回调
         App.browserAty.nResultListener = (requestCode, resultCode, data) -> {
 
-            if(nEvent == null){return;}
             if(filePathCallback == null){return;}
+            if(nEvent == null){filePathCallback.onReceiveValue(null);return;}
 
             Uri[] results = null;
 
