@@ -84,7 +84,7 @@ public class MWebViewChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         if(nEvent == null){
-            return true;
+            return false;
         }
         WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
         WebView mWebView = new WebView(App.getCtx());
@@ -188,8 +188,8 @@ public class MWebViewChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         App.browserAty.nResultListener = (requestCode,resultCode,data)->{
-            if(nEvent == null) return;
             if(filePathCallback == null) return;
+            if(nEvent == null){ filePathCallback.onReceiveValue(null); return; }
             Uri[] results = null;
             if(resultCode == Activity.RESULT_OK){
                 if(data != null){
