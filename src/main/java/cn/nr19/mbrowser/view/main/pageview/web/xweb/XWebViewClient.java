@@ -157,8 +157,10 @@ public class XWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-        mWeb.evaluateJavascript("window.mbrowser.loadStateChange(document.readyState)");
-        mWeb.evaluateJavascript("window.webmx.adCodeGet(document.getElementsByTagName('html')[0].innerHTML);");
+        if (mWeb != null) {
+            mWeb.evaluateJavascript("window.mbrowser.loadStateChange(document.readyState)");
+            mWeb.evaluateJavascript("window.webmx.adCodeGet(document.getElementsByTagName('html')[0].innerHTML);");
+        }
 
 
         if(nEvent != null){
