@@ -102,10 +102,11 @@ public class SearchHistoryView extends FrameLayout implements ColorUiInterface {
             if(!J.empty(s)){
                 mTabList.add(new IListItem(-1,s));
             }
-            // No history row means there is nothing but the clipboard row, so no clear button.
-            if(list.isEmpty()) mClearButton.setVisibility(GONE);
-            else mClearButton.setVisibility(VISIBLE);
         }
+        // No history row means there is nothing to clear (at most the clipboard row), so no clear
+        // button.
+        if(list.isEmpty()) mClearButton.setVisibility(GONE);
+        else mClearButton.setVisibility(VISIBLE);
     }
 
     private List<IListItem> getHistory(){
