@@ -118,15 +118,15 @@ public class SearchHistoryView extends FrameLayout {
                 if (!J.empty(copyText)) {
                     mTabList.add(new IListItem(-1,copyText));
                 }
-                // The clipboard text alone leaves nothing worth clearing, so the button is hidden
-                // unless a history record exists.
-                if (history.isEmpty()) {
-                    mClearButton.setVisibility(GONE);
-                } else {
-                    mClearButton.setVisibility(VISIBLE);
-                }
             });
 
+        }
+        // The clipboard text alone leaves nothing worth clearing, so the button is hidden unless
+        // a history record exists.
+        if (history.isEmpty()) {
+            mClearButton.setVisibility(GONE);
+        } else {
+            mClearButton.setVisibility(VISIBLE);
         }
     }
 
