@@ -159,7 +159,10 @@ public class CodeFormatListView extends RecyclerView {
     public void setData(List<CodeFormatListNode> data){
         nList.clear();
 
-        if(data==null) return;
+        if(data==null){
+            if(nAdapter!=null) nAdapter.notifyDataSetChanged();
+            return;
+        }
 
         for (int i = 0;i<data.size();i++){
             CodeFormatListNode node = data.get(i);
