@@ -84,11 +84,12 @@ public final class CodeFormatListView extends RecyclerView {
 
     /**
      * Top-level rows all get kind "1". setupAdapter must run first, because a null adapter throws
-     * here. A null list clears the rows without notifying the adapter.
+     * here. A null list clears the rows and tells the adapter.
      */
     public final void setData(@Nullable List<TipNode> listData) {
         this.items.clear();
         if (listData == null) {
+            if (codeAdapter != null) codeAdapter.notifyDataSetChanged();
             return;
         }
         Iterator<TipNode> iterator = listData.iterator();

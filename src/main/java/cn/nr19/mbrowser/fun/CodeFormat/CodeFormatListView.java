@@ -155,9 +155,11 @@ public class CodeFormatListView extends RecyclerView {
     public void setData(List<CodeFormatListNode> children) {
         //处理数据
         nList.clear();
-        // A null list leaves the rows cleared without notifying the adapter.
-        if (children == null)
+        // A null list leaves the rows cleared, and the adapter is told so.
+        if (children == null) {
+            if (nAdapter != null) nAdapter.notifyDataSetChanged();
             return;
+        }
 
         for (CodeFormatListNode child : children) {
             CodeFormatListItem pNode = new CodeFormatListItem();
