@@ -164,6 +164,7 @@ class Vp @JvmOverloads constructor(context: Context?, attributeSet: AttributeSet
                     }
                     position <= 1 -> {//开始动画
                         view.alpha = 1f
+                        view.translationX = 0f
                     }
                     else -> {//消失动画
                         view.alpha = 0f

@@ -131,6 +131,7 @@ public class MViewPager extends ViewPager {
                 view.setTranslationX(pageWidth * -position);
             } else if (position <= 1) { // (0,1]
                 view.setAlpha(1);
+                view.setTranslationX(0);
 
                 // Only this transformer sets cutView, so the shadow appears only after
                 // setSlideTrans.
