@@ -847,10 +847,9 @@ public class MWebView extends WebView implements MWeb {
         @JavascriptInterface
         public void playvideo(String url,String title) {
 
-            if(J.empty(url)) url = getUrl();
             if(J.empty(title)) return;
 
-            Manager.load_video(url, title);
+            App.getHandler().post(() -> Manager.load_video(J.empty(url) ? getUrl() : url, title));
         }
 
         @JavascriptInterface
