@@ -77,7 +77,7 @@ public class MWebViewChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        if(nEvent == null) return true;
+        if(nEvent == null) return false;
 
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
         WebView newWebView = new WebView(App.getCtx());
@@ -112,8 +112,8 @@ public class MWebViewChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         App.aty.nResultListener = (requestCode, resultCode, data) -> {
-            if(nEvent == null) return;
             if(filePathCallback == null) return;
+            if(nEvent == null){ filePathCallback.onReceiveValue(null); return; }
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String dataString = data.getDataString();

@@ -147,8 +147,8 @@ public class X5WebViewChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         App.aty.nResultListener = (requestCode, resultCode, data) -> {
-            if(null == nEvent) return;
             if(null == filePathCallback) return;
+            if(null == nEvent){ filePathCallback.onReceiveValue(null); return; }
             Uri[] result = null;
             if(resultCode == Activity.RESULT_OK){
                 if(null!=data){
