@@ -37,6 +37,8 @@ import cn.nr19.u.utils.UUrl;
 import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,6 +234,8 @@ public class WebUtils {
 
         UDialog dialog = new UDialog(App.aty);
         View v = View.inflate(aty,R.layout.dialog_download_tips,null);
+        // The name view may show a shortened name, so the full name is kept here.
+        final String[] downName = {fileName};
 
         View.OnClickListener onclick = view -> {
             switch (view.getId()){
@@ -240,11 +244,12 @@ public class WebUtils {
                     break;
                 case R.id.downStart:
                     dialog.dialog.dismiss();
-                    download_default(_downUrl, UView.getTextView(v,R.id.downName).getText().toString(),_UA,_mimeType,null,_contentLength);
+                    download_default(_downUrl, downName[0],_UA,_mimeType,null,_contentLength);
                     break;
                 case R.id.downName:
                     DiaTools.input(aty,"重命名","取消",fileName,"确定","取消",(inf, boo) -> {
                         if (inf != null){
+                            downName[0] = inf;
                             UView.getTextView(v,R.id.downName).setText(inf);
                         }
                     });
@@ -334,8 +339,8 @@ public class WebUtils {
                             getSelectedData(page,longtext_copy);
                             break;
                         case "粘贴":
-                            String copy = UText.zy(USystem.getCopyText(App.ctx),"\"");
-                            page.evaluateJavascript("document.execCommand('insertHTML',false,\""+copy+"\");window.webmx.longTextCallBack(4,'"+copy+"');" );
+                            String copy = new Gson().toJson(USystem.getCopyText(App.ctx));
+                            page.evaluateJavascript("document.execCommand('insertHTML',false,"+copy+");window.webmx.longTextCallBack(4,"+copy+");" );
                             break;
                         case "暂停":
                             break;
