@@ -83,6 +83,19 @@ public class ValuesMeetTest {
         assertTrue(new File(AppInfo.INSTANCE.getDownloadPath() + "a.txt").exists());
     }
 
+    /** A file whose name is too long for the download dialog, which shows it shortened, lands under its whole name. */
+    @Test
+    public void longNameDownloadsUnderWholeName() throws Exception {
+        String port = serve("hello");
+        BrowserActivity a = launch();
+        String name = "report-" + "x".repeat(80) + ".txt";
+        cn.nr19.mbrowser.view.main.pageview.web.WebUtils.INSTANCE.downloadFile(name, "http://127.0.0.1:" + port + "/a.txt", null, null, null, 0);
+        grant(a);
+        Start.tapShown("#downStart");
+        for (int i = 0; i < 5; i++) settle();
+        assertTrue(new File(AppInfo.INSTANCE.getDownloadPath() + name).exists());
+    }
+
     /** A finished m3u8 download whose duration lines carry a title ("#EXTINF:1.0,intro") is merged into one file. */
     @Test
     public void m3u8WithTitledDurationsMerges() throws Exception {
