@@ -17,6 +17,8 @@ import cn.nr19.mbrowser.fn.qm.QmRunView;
 import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.utils.Manager;
 import cn.nr19.mbrowser.utils.qm.QmManager;
+import cn.nr19.mbrowser.view.search.engine.EngineUtils;
+import cn.nr19.u.event.InstallMode;
 import cn.nr19.mbrowser.view.activity.BrowserActivity;
 import cn.nr19.mbrowser.view.main.pageview.msou.core.MSouCore;
 import cn.wellalix.Start;
@@ -192,5 +194,27 @@ public class G3SitesTest {
         sql.save();
         MSouCore.upAll();
         assertEquals(sql.value, LitePal.find(EngineSql.class, sql.id).value);
+    }
+
+    /** An older copy of an installed web engine, installed keeping the newer: the installed version and its category stay. */
+    @Test
+    public void olderEngineCopyKeepsNewer() {
+        EngineSql e = new EngineSql();
+        e.type = 2;
+        e.name = "网页甲";
+        e.value = base + "?q=%s";
+        e.version = 5;
+        e.sname = "视频";
+        e.save();
+        EngineSql older = new EngineSql();
+        older.type = 2;
+        older.name = "网页甲";
+        older.value = base + "?q=%s";
+        older.version = 3;
+        EngineUtils.install(older, InstallMode.留新版, b -> { });
+        assertEquals(1, LitePal.where("name=?", "网页甲").count(EngineSql.class));
+        EngineSql row = LitePal.where("name=?", "网页甲").findFirst(EngineSql.class);
+        assertEquals(5, row.version);
+        assertEquals("视频", row.sname);
     }
 }
