@@ -40,7 +40,7 @@ class VarLongClickListener(private val view:QmEditorMouView) : View.OnLongClickL
                 view.getVarInterfaceList().refresh()
             }
         }
-        return false
+        return true
     }
 
 }
