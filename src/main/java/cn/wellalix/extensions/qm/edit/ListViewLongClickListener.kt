@@ -37,8 +37,7 @@ class ListViewLongClickListener(val editor: QmEditorMouView, val listView: EdLis
                 listView.refresh()
             }
         }
-        // Returning false leaves the long click unconsumed, so the view's click handling can still
-        // run.
-        return false
+        // Returning true consumes the long click, so the button's click action does not also run.
+        return true
     }
 }
