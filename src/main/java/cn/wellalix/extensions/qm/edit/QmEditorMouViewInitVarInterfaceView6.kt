@@ -41,9 +41,8 @@ class QmEditorMouViewInitVarInterfaceView6(
                 editorView.getVarInterfaceList().refreshList()
             }
         }
-        // Returning false leaves the long press unconsumed, so the view's click handling can still
-        // run.
-        return false
+        // Returning true consumes the long press, so the view's click handling does not also run.
+        return true
     }
 
 
