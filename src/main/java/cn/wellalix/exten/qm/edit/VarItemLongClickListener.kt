@@ -55,7 +55,7 @@ class VarItemLongClickListener(private val view:QmEditorMouView) : BaseQuickAdap
             px,
             py
         )
-        return false
+        return true
     }
 
 }
