@@ -70,6 +70,6 @@ class ListViewItemLongClickListener(val listView: EdListView): BaseQuickAdapter.
             x,
             y
         )
-        return false
+        return true
     }
 }
