@@ -137,17 +137,15 @@ constructor(context: Context):QoListVue(context) {
                     if(mList.list.size>=list.size){
                         val bottom = mList.get(mList.list.size-1)
                         val bottomNew = list[list.size-1]
-                        // If either last item has no fields or their field counts differ,
-                        // load-more is marked failed and the page is discarded.
-                        if(bottom.item==null||bottomNew.item==null||bottomNew.item!!.size != bottom.item!!.size){
-                            mList.nAdapter.loadMoreFail()
-                            return@Runnable
-                        }
-                        equal = true
-                        for (i in bottom.item!!.indices){
-                            equal = UText.eq3(bottom.item!![i].a,bottomNew.item!![i].a) && UText.eq3(bottom.item!![i].v,bottomNew.item!![i].v)
-                            if(!equal){
-                                break
+                        // If either last item has no fields or their field counts differ, the
+                        // page is not a repeat.
+                        if(bottom.item!=null&&bottomNew.item!=null&&bottomNew.item!!.size == bottom.item!!.size){
+                            equal = true
+                            for (i in bottom.item!!.indices){
+                                equal = UText.eq3(bottom.item!![i].a,bottomNew.item!![i].a) && UText.eq3(bottom.item!![i].v,bottomNew.item!![i].v)
+                                if(!equal){
+                                    break
+                                }
                             }
                         }
                     }
