@@ -78,7 +78,7 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
             override fun onComplete(item: NexParserItem, parser: Long, result: NexResultItem?) {
 
                 // Only the top-level "list" parser makes tabs, one per child node. Missing name or
-                // url leaves become "", and every tab shares the whole result's word as t.
+                // url leaves become "", and each tab gets its own node's word as t.
                 if(item.sign == "list") {
 
                     if(result!!.node == null){
@@ -90,7 +90,7 @@ class QmvTList(context: Context) : QmouRunListFrame(context) {
                         mTab.addItem(ListItem().apply {
                             name = list.node!!.find { "name" == it.sign }?.word ?: ""
                             url = list.node!!.find { "url" == it.sign }?.word ?: ""
-                            t = result.word ?: ""
+                            t = list.word ?: ""
                         })
 
                     }
