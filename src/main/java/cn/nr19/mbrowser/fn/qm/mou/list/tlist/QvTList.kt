@@ -129,10 +129,9 @@ class QvTList(context: Context) : QoListVue(context) {
                         if ( result.node == null ) {
                             return;
                         }
-                        // Each node becomes one tag, and every tag from this result shares the
-                        // same result.word as its code.
+                        // Each node becomes one tag, with its own node's word as its code.
                         for( r in result.node ) {
-                            addItem(result.word,r.node);
+                            addItem(r.word,r.node);
                         }
                     }
                 }
