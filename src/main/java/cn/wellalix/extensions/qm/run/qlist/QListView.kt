@@ -117,10 +117,18 @@ class QListView : RecyclerView {
         }
         // An out-of-range messageId, including -1, selects nothing, so curSelectPosition keeps the
         // value set above.
-        if(items.size > messageId && messageId >= 0){
-            items.get(messageId).isSelected = true
+        val selected = try {
+            readLock.lock()
+            if(items.size > messageId && messageId >= 0){
+                items.get(messageId).isSelected = true
 
-            curSelectPosition = messageId
+                curSelectPosition = messageId
+                true
+            } else false
+        } finally {
+            readLock.unlock()
+        }
+        if(selected){
             //位置距离大于显示范围直接设置不执行ui过程
             App.runOnUi {
                 try {
