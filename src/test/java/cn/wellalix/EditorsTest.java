@@ -223,6 +223,24 @@ public class EditorsTest {
         assertEquals("春", LitePal.findFirst(QmCatalogSql.class).getName());
     }
 
+    /** A Web module stored with no attributes: its panel opens on the defaults instead of crashing. */
+    @Test
+    public void webModuleWithEmptyAttrOpens() throws Exception {
+        BrowserActivity a = open("m:qm");
+        cn.wellalix.exten.qm.mou.funs.web.QmrWeb web = new cn.wellalix.exten.qm.mou.funs.web.QmrWeb(a, new PlainEditor());
+        web.onAttrChanged("");
+        assertEquals("false", web.getListView().getItem(0).getValue());
+    }
+
+    /** The module editor's side as a panel sees it: takes the views, names no modules. */
+    private static class PlainEditor implements app.list.ui.ListEditor {
+        @Override public void addViews(View... view) {}
+        @Override public void setEditable(boolean b) {}
+        @Override public void setData(app.list.ui.ListData... datas) {}
+        @Override public void bindView(View v) {}
+        @Override public java.util.List<String> getNames(int... index) { return new java.util.ArrayList<>(); }
+    }
+
     /** Light sites (m:qm) → + → 新建轻站: the editor of a new site. */
     private static BrowserActivity newSite() throws Exception {
         BrowserActivity a = open("m:qm");
