@@ -232,6 +232,16 @@ public class EditorsTest {
         assertEquals("false", web.getListView().getItem(0).getValue());
     }
 
+    /** A search panel module stored with no input-view or button entry: its panel opens with empty lists. */
+    @Test
+    public void searchPanelWithoutEntriesOpens() throws Exception {
+        BrowserActivity a = open("m:qm");
+        cn.wellalix.exten.qm.mou.panel.search.QmrSearchPanel panel = new cn.wellalix.exten.qm.mou.panel.search.QmrSearchPanel(a, new PlainEditor());
+        panel.onItemsChanged(new java.util.ArrayList<>());
+        assertEquals(0, panel.getListEditr().getList().size());
+        assertEquals(0, panel.getListBtn().getList().size());
+    }
+
     /** The module editor's side as a panel sees it: takes the views, names no modules. */
     private static class PlainEditor implements app.list.ui.ListEditor {
         @Override public void addViews(View... view) {}
