@@ -60,7 +60,7 @@ class VarItemLongClickListener(val editor: QmEditorMouView): BaseQuickAdapter.On
             x,
             y
         )
-        return false
+        return true
     }
 
 }
