@@ -234,6 +234,8 @@ public class TagListView extends ViewGroup implements ColorUiInterface {
             removeView(v);
             mList.remove(i);
             for (int j = i; j < mList.size(); j++) mList.get(j).view.setId(j);
+            if( i < mCutSelectItem ) mCutSelectItem--;
+            else if( i == mCutSelectItem ) mCutSelectItem = -1;
         }
     }
 
@@ -306,10 +308,11 @@ public class TagListView extends ViewGroup implements ColorUiInterface {
 
         //设置高宽 wrap_content
         totalWidth = modeWidth == MeasureSpec.EXACTLY ? sizeWidth : totalWidth + getPaddingLeft() + getPaddingRight();
-        // Line widths exclude padding, so with a non-EXACTLY spec the widest line can replace the
-        // padding-only start value.
+        // Line widths exclude padding, so horizontal padding is added to each line width before
+        // comparing.
         for (Integer lineW : mLineWidth) {
-            totalWidth = totalWidth > lineW ? totalWidth : lineW;
+            int w = lineW + getPaddingLeft() + getPaddingRight();
+            totalWidth = totalWidth > w ? totalWidth : w;
         }
         // maxHeight held the last per-line maximum; it is reset here and becomes the sum of all
         // line heights plus the vertical padding.
