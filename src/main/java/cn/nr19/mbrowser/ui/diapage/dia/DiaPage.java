@@ -154,19 +154,16 @@ public abstract class DiaPage {
     public void removeTab(int i) {
         // An out-of-range index leaves nPagerList alone. It can still remove from the adapter and
         // tab strip if they hold more entries.
+        View removedView = null;
         if (i > -1 && i < nPagerList.size()) {
-            nPagerList.remove(i);
+            removedView = nPagerList.remove(i).item.view;
         }
         if (mTab.getTabCount() < 1 || i >= mTab.getTabCount()) return;
         nPagerAdapter.removeTabPage(i);
         mTab.removeTabAt(i);
-        if (mPager != null && mPager.getChildCount() > i) {
-            try {
-                mPager.removeViewAt(i);
-            } catch (Exception ex) {
-
-            }
-
+        // Only nearby pages are attached to the pager, so the page's own view is detached if present.
+        if (mPager != null && removedView != null && removedView.getParent() == mPager) {
+            mPager.removeView(removedView);
         }
     }
     public void show() {
