@@ -208,21 +208,18 @@ public abstract class DiaPage1 extends MBottomSheetDialog {
 
     public void removeTab(int i) {
         // Each structure is trimmed independently. An out-of-range index still removes the tab
-        // when it exists, and failures removing pager children are ignored.
+        // when it exists. Only nearby pages are attached to the pager, so the page's own view is
+        // detached if present.
+        View removedView = null;
         if ( i> -1 && i < nPagerList.size() )
-            nPagerList.remove(i);
+            removedView = nPagerList.remove(i).item.view;
         if (  mTab.getTabCount() < 1 ) return;
         if ( i < mTab.getTabCount() ) {
             nPagerAdapter.removeTabPage(i);
             mTab.removeTabAt(i);
             if ( mPager == null ) return;
-            if ( mPager.getChildCount() > i) {
-                try {
-                    mPager.removeViewAt(i);
-                } catch (Exception e){
-
-                }
-
+            if ( removedView != null && removedView.getParent() == mPager) {
+                mPager.removeView(removedView);
             }
         }
     }
