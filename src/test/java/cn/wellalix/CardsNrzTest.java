@@ -3,6 +3,7 @@ package cn.wellalix;
 import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import cn.nr19.mbrowser.R;
 import cn.wellalix.activity.BrowserActivity;
+import cn.wellalix.activity.CssToolsActivity;
 import cn.wellalix.activity.NrzActivity;
 import cn.wellalix.config.sql.CardSql;
 import cn.wellalix.dialog.VideoScreenDialog;
@@ -118,6 +120,19 @@ public class CardsNrzTest {
         a.findViewById(R.id.btnSave).performClick();
         settle();
         assertEquals("http://127.0.0.1:9/s?q=%s", a.nrzItem.getNet().getUrl());
+    }
+
+    /** Nrz's element tool opened for a rule without fields: confirming the selector dialog keeps the tool open. */
+    @Test
+    public void elementToolWithoutFieldsTakesTheSelector() throws Exception {
+        Start.installProviders();
+        CssToolsActivity a = Robolectric.buildActivity(CssToolsActivity.class,
+                new Intent().putExtra("url", "").putExtra("data", "[]")).setup().get();
+        settle();
+        a.findViewById(R.id.btnEdit).performClick();
+        settle();
+        Start.tapShown("#complete");
+        assertFalse(a.isFinishing());
     }
 
     // --- helpers ---
