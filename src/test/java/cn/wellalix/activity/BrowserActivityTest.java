@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import cn.wellalix.Start;
 import cn.wellalix.config.AppInfo;
 import cn.wellalix.config.sql.Bookmark;
+import cn.wellalix.config.sql.old.BookmarkSql;
 import cn.wellalix.page.Page;
 
 import java.util.List;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,6 +72,32 @@ public class BrowserActivityTest {
         assertEquals(1, saved.size());
         assertEquals("A page", saved.get(0).getName());
         assertTrue(saved.get(0).getUrl().startsWith("http://127.0.0.1:9/"));
+    }
+
+    /** Upgrading from version 100 moves the old bookmark folders into the new table with their names. */
+    @Test
+    public void upgradeFrom100KeepsFolderNames() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit().putInt("mbrowser_version", 100).commit();
+        BookmarkSql folder = new BookmarkSql();
+        folder.type = 15;
+        folder.name = "Work";
+        folder.save();
+        BookmarkSql mark = new BookmarkSql();
+        mark.type = 2;
+        mark.name = "Site";
+        mark.value = "";
+        mark.url = "http://127.0.0.1:9/";
+        mark.imgUrl = "";
+        mark.catalog = (int) folder.id;
+        mark.save();
+
+        launch(new Intent(Intent.ACTION_MAIN));
+
+        Bookmark newFolder = LitePal.where("type=?", "15").findFirst(Bookmark.class);
+        assertNotNull(newFolder);
+        assertEquals("Work", newFolder.getName());
+        Bookmark newMark = LitePal.where("name=?", "Site").findFirst(Bookmark.class);
+        assertEquals(newFolder.getId(), newMark.getCatalog());
     }
 
     private static EditText firstEdit(View v) {
