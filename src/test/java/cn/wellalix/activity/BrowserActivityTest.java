@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import cn.wellalix.Start;
 import cn.wellalix.config.AppInfo;
 import cn.wellalix.config.sql.Bookmark;
+import cn.wellalix.config.sql.DownloadSql;
 import cn.wellalix.config.sql.old.BookmarkSql;
 import cn.wellalix.page.Page;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -98,6 +100,24 @@ public class BrowserActivityTest {
         assertEquals("Work", newFolder.getName());
         Bookmark newMark = LitePal.where("name=?", "Site").findFirst(Bookmark.class);
         assertEquals(newFolder.getId(), newMark.getCatalog());
+    }
+
+    /** A download that is running keeps its state when the browser comes back from the background. */
+    @Test
+    public void runningDownloadKeepsItsStateAfterBackground() throws Exception {
+        Start.installProviders();
+        ActivityController<BrowserActivity> controller =
+                Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        DownloadSql d = new DownloadSql();
+        d.setName("a.zip");
+        d.setState(1);
+        d.save();
+
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, LitePal.find(DownloadSql.class, d.getId()).getState());
     }
 
     private static EditText firstEdit(View v) {
