@@ -209,6 +209,8 @@ public class TagListView extends ViewGroup {
             for (int j = i; j < mList.size(); j++) {
                 mList.get(j).view.setId(j);
             }
+            if(i < mCutSelectItem) mCutSelectItem--;
+            else if(i == mCutSelectItem) mCutSelectItem = -1;
         }
     }
 
@@ -282,8 +284,8 @@ public class TagListView extends ViewGroup {
          height = 0;
          width = 0;
          // In EXACTLY mode the width starts at the spec size; otherwise it starts at the
-         // horizontal padding. Either way it is then widened to the widest row, and row widths
-         // leave padding out.
+         // horizontal padding. Either way it is then widened to the widest row plus the
+         // horizontal padding, as row widths leave padding out.
          if(measureWidthMode == MeasureSpec.EXACTLY){
              width = measureWidth;
          }else{
@@ -292,8 +294,9 @@ public class TagListView extends ViewGroup {
          }
         for (int i = 0; i < mLineWidth.size(); i++) {
             //把最宽的设为本布局的宽度
-            if(width<mLineWidth.get(i))
-                width = mLineWidth.get(i);
+            int w = mLineWidth.get(i) + getPaddingLeft() + getPaddingRight();
+            if(width<w)
+                width = w;
         }
         // The height is the sum of row heights plus the vertical padding; it ignores the height
         // spec.
