@@ -325,11 +325,12 @@ class TagListView @JvmOverloads constructor(context: Context?, attrs: AttributeS
             width += paddingWidthLeftRight
         }
 
-        // For example, padding 20 with rows of 150 and 90 gives width 150. In EXACTLY mode, a row
-        // wider than selfWidth still widens the view.
+        // Rows leave padding out, so each is compared with the padding added. For example, padding
+        // 20 with rows of 150 and 90 gives width 170. In EXACTLY mode, a row wider than selfWidth
+        // still widens the view.
         for (rw in rowWidths) {
-            if (width < rw)
-                width = rw
+            if (width < rw + paddingWidthLeftRight)
+                width = rw + paddingWidthLeftRight
         }
 
 
