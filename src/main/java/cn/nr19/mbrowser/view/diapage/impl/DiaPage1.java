@@ -203,20 +203,17 @@ public abstract class DiaPage1 extends MBottomSheetDialog {
     }
 
     public void removeTab(int index) {
-        // Bounds for nPagerList and for the tabs are checked separately; errors from removing the
-        // pager child are ignored.
+        // Bounds for nPagerList and for the tabs are checked separately. Only nearby pages are
+        // attached to the pager, so the page's own view is detached if present.
+        View removedView = null;
         if(index > -1 && index < nPagerList.size()) {
-            nPagerList.remove(index);
+            removedView = nPagerList.remove(index).item.view;
         }
         if(mTab.getTabCount() >= 1 && index < mTab.getTabCount()) {
             nPagerAdapter.removeTabPage(index);
             mTab.removeTabAt(index);
-            if(null != mPager && mPager.getChildCount() > index) {
-                try {
-                    mPager.removeViewAt(index);
-                }catch (Exception e) {
-
-                }
+            if(null != mPager && removedView != null && removedView.getParent() == mPager) {
+                mPager.removeView(removedView);
             }
         }
     }
