@@ -79,7 +79,7 @@ class QListView(context: Context): RecyclerView(context) {
                     items[oldPosition].setSelected(false)
                     // The refresh is posted, so the bounds are checked again inside it because
                     // items may change before it runs.
-                    App.runOnCurrentActivity {
+                    post {
 
                         try {
                             writeLock.lock()

@@ -74,7 +74,7 @@ class QListView : RecyclerView {
                 if(items.size > lastPosition && lastPosition >= 0){
                     items.get(lastPosition).isSelected = false
                     //位置距离大于显示范围直接设置不执行ui过程
-                    App.runOnUi {
+                    post {
                         try {
                             writeLock.lock()
                             // This is checked again because items may have shrunk between posting
@@ -89,7 +89,7 @@ class QListView : RecyclerView {
 
                                     if (position > lm.findLastVisibleItemPosition()
                                         || position < lm.findFirstVisibleItemPosition())
-                                        return@runOnUi
+                                        return@post
 
                                 }
                                 nAdapter.notifyItemChanged(position)
