@@ -528,8 +528,7 @@ public class PluginUtils {
             String savepath = MyApp.config.pluginDir + oldname.toString();
 
             MyApp.handler.post(()->{
-                CnFile.save_text(MyApp.getAty(),MyApp.config.pluginDir,savepath,code);
-                listener.end(true);
+                listener.end(CnFile.save_text(MyApp.getAty(),MyApp.config.pluginDir,savepath,code));
             });
 
         }).start();
