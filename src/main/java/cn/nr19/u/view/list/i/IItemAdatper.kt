@@ -21,7 +21,8 @@ import cn.nr19.u.utils.UText
 import cn.nr19.utils.android.UView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -126,6 +127,8 @@ interface IItemAdatper {
         if(helper.getView<ImageView?>(R.id.img) != null) {
             // Image priority: a resource id first, then the img string, then the name's first
             // character in textimg.
+            helper.getView<ImageView>(R.id.img).visibility = View.VISIBLE
+            helper.getView<TextView?>(R.id.textimg)?.visibility = View.GONE
             if (item.imgId != 0) {
                 helper.getView<ImageView>(R.id.img).setImageResource(item.imgId)
             }else
@@ -272,7 +275,8 @@ interface IItemAdatper {
                 Glide.with(context)
                     .asBitmap()
                     .load(imgUrl)
-                    .into(object : SimpleTarget<Bitmap>() {
+                    .override(Target.SIZE_ORIGINAL)
+                    .into(object : BitmapImageViewTarget(imageView) {
                         override fun onResourceReady(
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?
