@@ -100,9 +100,13 @@ public class ItemAdapter extends IListAdatper {
                 UView.setTint(img,item.color);
             else if( tintColor != 0 )
                 UView.setTint(img,tintColor);
-            if (item.imgdw != null)
+            if (item.imgdw != null) {
                 img.setImageDrawable(item.imgdw);
-            else if (item.img != null && item.img.length() > 3) {
+                img.setVisibility(View.VISIBLE);
+                if( autoHideView && textimg != null && textimg.getVisibility() == View.VISIBLE ) {
+                    textimg.setVisibility(View.GONE);
+                }
+            } else if (item.img != null && item.img.length() > 3) {
                 if( item.img.substring(0,2).equals("m:")) {
                     Glide.with(mContext).load("file:///android_asset/png/" + item.img.substring(2) + ".png").into(img);
                 }else if( item.img.length() > 5 && item.img.substring(0,4).equals("file")) {
