@@ -178,6 +178,14 @@ public class G2ToolsTest {
         assertEquals("b.html", ReadUtils.parseReadContentE2(PAGE, r.getString(R.string.read_rule_next)));
     }
 
+    /** A page whose next link reads 下一页 gets it from the second default next rule. */
+    @Test
+    public void readRuleNextFallsBackToNextPageLink() {
+        String page = PAGE.replace("下一章", "下一页");
+        String rule = RuntimeEnvironment.getApplication().getResources().getString(R.string.read_rule_next);
+        assertEquals("b.html", ReadUtils.parseReadContentE2(page, rule));
+    }
+
     /** A request url whose hash route holds a dot between two '#' marks is filled in and returned. */
     @Test
     public void hashRouteUrlVariablesReturn() throws Exception {
