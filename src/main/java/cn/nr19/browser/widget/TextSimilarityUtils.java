@@ -15,8 +15,7 @@ public class TextSimilarityUtils {
     }
 
     /**
-     * Levenshtein distance in which characters whose codes differ by exactly 32, which covers
-     * ASCII letter case, count as equal.
+     * Levenshtein distance in which characters that differ only in case count as equal.
      */
     private static int compare(String str, String target) {
 
@@ -72,7 +71,8 @@ public class TextSimilarityUtils {
 
                 ch2 = target.charAt(j - 1);
 
-                if (ch1 == ch2 || ch1 == ch2 + 32 || ch1 + 32 == ch2) {
+                if (ch1 == ch2 || Character.toUpperCase(ch1) == Character.toUpperCase(ch2)
+                        || Character.toLowerCase(ch1) == Character.toLowerCase(ch2)) {
 
                     temp = 0;
 
