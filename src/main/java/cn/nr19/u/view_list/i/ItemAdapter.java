@@ -97,6 +97,10 @@ public class ItemAdapter extends IListAdatper {
             // resource id, then the first letter of the name in textimg.
             if(item.imgdw != null){
                 img.setImageDrawable(item.imgdw);
+                img.setVisibility(View.VISIBLE);
+                if(autoHideView && tv != null && tv.getVisibility() == View.VISIBLE){
+                    tv.setVisibility(View.GONE);
+                }
             }else if(item.img != null && item.img.length() > 3){
                 if(item.img.substring(0,2).equals("m:")){
                     Glide.with(mContext).load("file:///android_asset/png/"+ item.img.substring(2) + ".png").into(img);
