@@ -106,6 +106,9 @@ public class Item2Adapter extends IListAdatper{
                 UView.setTint(img,tintColor);
             }else if (item.imgdw != null) {
                 img.setImageDrawable(item.imgdw);
+                img.setVisibility(View.VISIBLE);
+                if (autoHideView && textImg != null && textImg.getVisibility() == View.VISIBLE)
+                    textImg.setVisibility(View.GONE);
             }else if (item.img != null && item.img.length() > 3) {
                 if (item.img.startsWith("m:")) {
                     Glide.with(mContext).load("file:///android_asset/png/"+item.img.substring(2)+".png").into(img);
