@@ -100,6 +100,10 @@ public class Item2Adapter extends IListAdatper {
             }
             else if (item.imgdw != null){
                 img.setImageDrawable(item.imgdw);
+                img.setVisibility(View.VISIBLE);
+                if (autoHideView && topv != null)
+                    if (topv.getVisibility() == View.VISIBLE)
+                        topv.setVisibility(View.GONE);
             }
             else if (item.img != null && item.img.length() > 3) {
 
