@@ -66,8 +66,10 @@ public class IListView extends RecyclerView{
         this.addOnItemTouchListener(new OnItemTouchListener() {
                                         @Override
                                         public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                                            nDownX = e.getRawX();
-                                            nDownY = e.getRawY();
+                                            if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                                                nDownX = e.getRawX();
+                                                nDownY = e.getRawY();
+                                            }
                                             return false;
                                         }
 
