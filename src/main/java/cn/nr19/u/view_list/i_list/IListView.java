@@ -68,13 +68,15 @@ public class IListView extends RecyclerView {
         // Starts as a one-column grid. inin() replaces it with the chosen style and nRowSize.
         IGridLayoutManager layoutManager = new IGridLayoutManager(getContext(), 1);
         setLayoutManager(layoutManager);
-        // Records the raw screen position of every touch event reaching the list. Returning false
-        // never takes the gesture away from the children.
+        // Records the raw screen position of each press on the list. Returning false never takes
+        // the gesture away from the children.
         this.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent event) {
-                nDownX = event.getRawX();
-                nDownY = event.getRawY();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    nDownX = event.getRawX();
+                    nDownY = event.getRawY();
+                }
                 return false;
             }
 
