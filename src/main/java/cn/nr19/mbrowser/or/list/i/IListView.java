@@ -64,8 +64,10 @@ public class IListView extends RecyclerView {
         addOnItemTouchListener(new OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                nDownPositionX = e.getRawX();
-                nDownPositionY = e.getRawY();
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    nDownPositionX = e.getRawX();
+                    nDownPositionY = e.getRawY();
+                }
                 return false;
             }
 
