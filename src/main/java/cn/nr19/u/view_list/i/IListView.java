@@ -350,7 +350,7 @@ public class IListView extends RecyclerView{
     public String getName(int nPos) {
         if (nList.size() < 1)
             return null;
-        if (nList.size() <= nPos)
+        if (nPos < 0 || nList.size() <= nPos)
             return null;
         return nList.get(nPos).name;
     }
