@@ -429,7 +429,7 @@ public class IListView extends RecyclerView {
 
     public String getName(int pos){
         if (nList.size() <1 )return null;
-        if (nList.size()<=pos)return null;
+        if (pos < 0 || nList.size()<=pos)return null;
         return nList.get(pos).name;
     }
 
