@@ -336,7 +336,7 @@ public class IListView extends RecyclerView {
     }
 
     public String getName(int pos) {
-        if (nList.size() < 1 || nList.size() <= pos){return null;}
+        if (nList.size() < 1 || pos < 0 || nList.size() <= pos){return null;}
         String name = nList.get(pos).name;
         return name;
     }
