@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.nr19.mbrowser.R;
+import cn.nr19.u.view.list.i.IListItem;
 import cn.nr19.u.view.list.i.IListView;
 import cn.wellalix.activity.BrowserActivity;
 import cn.wellalix.config.AppInfo;
@@ -63,6 +65,30 @@ public class ExtensionsTest {
 
         String json = new String(Files.readAllBytes(new File(AppInfo.extensionsPath + "ext2/start.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("\"name\":\"Renamed\"") && json.contains("\"sign\":\"ext2\""));
+    }
+
+    /** Rows added off the main thread, as the page's reload on resume adds them, all show, also when the list lays out before their notices arrive. */
+    @Test
+    public void rowsAddedOffTheMainThreadShow() throws Exception {
+        BrowserActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN));
+        store("First", "ext1", 0);
+        Manager.INSTANCE.loadUrl("m:extensions");
+        settle();
+        IListView list = ((ExtensionsPage) activity.getCurrentPage()).getListData();
+        Thread t = new Thread(() -> {
+            list.addItem(new IListItem("Second"));
+            list.addItem(new IListItem("Third"));
+        });
+        t.start();
+        t.join();
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        settle();
+        list.requestLayout();
+        settle();
+        assertEquals(3, list.getChildCount());
     }
 
     /** An event's 切换按钮 action: 导航按钮1 picked and completed is stored as button 1, and the stored action opens again. */
