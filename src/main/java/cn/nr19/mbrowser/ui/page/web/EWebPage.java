@@ -165,7 +165,11 @@ public class EWebPage extends EWebPageImpl {
     private void ininFindListener(){
         final TextView msg = mRoot.findViewById(R.id.searchtextTtmsg);
         if(web1!=null){
-            web1.setFindListener((activeMatchOrdinal, numberOfMatches, isDoneCounting) -> msg.setText( activeMatchOrdinal+ "/" + numberOfMatches));
+            web1.setFindListener((activeMatchOrdinal, numberOfMatches, isDoneCounting) -> {
+                // Shows "active/total". The active index from WebView is zero-based, so the first
+                // of 3 matches shows "0/3".
+                msg.setText( activeMatchOrdinal+ "/" + numberOfMatches);
+            });
         }else if(web2!=null){
             web2.setFindListener(new IX5WebViewBase.FindListener() {
                 @SuppressLint("SetTextI18n")
@@ -631,22 +635,7 @@ public class EWebPage extends EWebPageImpl {
         });
 
         // 查询监听
-        final TextView msg = mRoot.findViewById(R.id.searchtextTtmsg);
-        if(web1!=null){
-            web1.setFindListener((activeMatchOrdinal, numberOfMatches, isDoneCounting) -> {
-                // Shows "active/total". The active index from WebView is zero-based, so the first
-                // of 3 matches shows "0/3".
-                msg.setText( activeMatchOrdinal+ "/" + numberOfMatches);
-            });
-        }else if(web2!=null){
-            web2.setFindListener(new IX5WebViewBase.FindListener() {
-                @SuppressLint("SetTextI18n")
-                @Override
-                public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
-                    msg.setText( activeMatchOrdinal+ "/" + numberOfMatches);
-                }
-            });
-        }
+        ininFindListener();
 
         // 界面监听
         View.OnClickListener listener = v -> {
