@@ -445,7 +445,8 @@ public class E2ParserUtils {
                 data += token.parameter;
                 break;
             case invar:
-                data += nVarManager.getVar(token.parameter);
+                String invar = nVarManager == null ? null : nVarManager.getVar(token.parameter);
+                if (invar != null) data += invar;
                 break;
             case zy:
                 data = E2FunParserHelper.ZY(data,token.parameter);
