@@ -285,7 +285,7 @@ public class BookmarkDialog extends DiaPage {
                         break;
                 }
             }, "打开", "编辑", "排序", "删除","删除全部");
-            return false;
+            return true;
         });
         // Rows come in position order, but each one is inserted at index 0, so the list shows them
         // reversed. For example, positions 1, 2, 3 display as 3, 2, 1.
