@@ -251,7 +251,7 @@ public class BookmarkDialog extends DiaPage {
                 }
 
             },new String[]{"打开","编辑","删除记录","清空本目录"});
-            return false;
+            return true;
         });
 
         List<BookmarkSql> bs = LitePal.where("sort=?",Integer.toString(sign)).find(BookmarkSql.class);
