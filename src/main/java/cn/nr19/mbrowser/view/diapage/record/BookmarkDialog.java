@@ -367,7 +367,7 @@ public class BookmarkDialog extends DiaPage {
             },  new String[]{
                     "打开","编辑","排序","删除","删除全部"
             });
-            return false;
+            return true;
         });
 
         // Rows are read in ascending position, and each one is inserted at index 0. The page
