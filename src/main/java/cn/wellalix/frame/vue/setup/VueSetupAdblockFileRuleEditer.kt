@@ -83,9 +83,11 @@ class VueSetupAdblockFileRuleEditer(val subscribeId: Int) : BaseSheetDialog() {
                 // If the file is missing or cannot be read, the list stays empty.
                 if (ru != null) {
                     // skip empty lines and '!' comment lines
-                    for (line in ru.split("\n")) {
-                        if (!AppUtils2.isEmpty(line) && !line.startsWith("!")) {
-                            listRule.addItem(IListItem(line))
+                    App.runOnUi {
+                        for (line in ru.split("\n")) {
+                            if (!AppUtils2.isEmpty(line) && !line.startsWith("!")) {
+                                listRule.addItem(IListItem(line))
+                            }
                         }
                     }
                 }
