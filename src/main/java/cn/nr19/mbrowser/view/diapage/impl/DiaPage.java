@@ -223,19 +223,17 @@ public abstract class DiaPage extends BottomSheetDialog {
     public void removeTab(int index) {
         // Each structure is bounds-checked separately, so an index past nPagerList can still
         // remove a tab and adapter page.
+        View removedView = null;
         if(index > -1 && index < nPagerList.size()) {
-            nPagerList.remove(index);
+            removedView = nPagerList.remove(index).item.view;
         }
         if(mTab.getTabCount() >= 1 && index < mTab.getTabCount()) {
             nPagerAdapter.removeTabPage(index);
             mTab.removeTabAt(index);
-            if(null != mPager && mPager.getChildCount() > index) {
-                try {
-                    // Exceptions from removing the pager child are swallowed.
-                    mPager.removeViewAt(index);
-                }catch (Exception e) {
-
-                }
+            // Only nearby pages are attached to the pager, so the page's own view is detached if
+            // present.
+            if(null != mPager && removedView != null && removedView.getParent() == mPager) {
+                mPager.removeView(removedView);
             }
         }
     }
