@@ -137,8 +137,9 @@ open class TabbedPageView constructor(context: Context): BaseFramePage(context) 
     }
     fun removePage(index:Int) {
         // An out-of-range index leaves nPagerList unchanged.
+        var removed: PagerItem? = null
         if(index > -1 && index < nPagerList.size){
-            nPagerList.removeAt(index)
+            removed = nPagerList.removeAt(index)
         }
         // With no tabs, or an index past the last tab, adapter items, titles and pager children
         // stay as they are.
@@ -150,11 +151,10 @@ open class TabbedPageView constructor(context: Context): BaseFramePage(context) 
         }
         mTabLayout.titles?.removeAt(index)
         mTabLayout.notifyDataSetChanged()
-        if(mViewPager.childCount > index){
-            //忽略移除视图时的异常
-            try {
-                mViewPager.removeViewAt(index)
-            }catch (e:Exception){}
+        // Only nearby pages are attached to the pager, so the page's own view is detached if present.
+        val removedView = removed?.view
+        if (removedView != null && removedView.parent === mViewPager) {
+            mViewPager.removeView(removedView)
         }
     }
 
