@@ -128,7 +128,7 @@ public class ScriptEditView extends FrameLayout {
 
            JSONObject jo = new JSONObject(new String(Base64.decode(str, Base64.DEFAULT)));
            mName.setText(jo.getString("name"));
-           mMatch.setText(jo.getString("url"));
+           mMatch.setText(jo.optString("url", "*"));
            mCode.setText(new String(Base64.decode(jo.getString("code"), Base64.DEFAULT)));
            save();
        } catch (Exception e) {
