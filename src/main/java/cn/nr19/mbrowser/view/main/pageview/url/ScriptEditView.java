@@ -147,7 +147,7 @@ public class ScriptEditView extends ChildView {
 
             JSONObject json = new JSONObject(new String(Base64.decode(path,Base64.DEFAULT)));
             mName.setText(json.getString("name"));
-            mMatch.setText(json.getString("url"));
+            mMatch.setText(json.optString("url", "*"));
             mCode.setText(new String(Base64.decode(json.getString("code"),Base64.DEFAULT)));
             DiaTools.text(getContext(), "是否保存脚本 " + mName.getText().toString() + " ？\n匹配：" + mMatch.getText().toString(), (id, dialog) -> {
                 if(id == 0){
