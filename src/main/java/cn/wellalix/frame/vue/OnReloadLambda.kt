@@ -27,6 +27,6 @@ class OnReloadLambda(val list: VueQmList) : (AppCompatActivity) -> Unit {
             0
         )
 
-        App.runOnSingleThread2(OnReloadInnerLambda(this))
+        OnReloadInnerLambda(this)()
     }
 }
