@@ -22,7 +22,7 @@ class RenameCatalogClick(val oldName:String,val nameView:TextView) :View.OnClick
                 App.toast(App.getStringRes(R.string.不可重名))
                 return@showSimpleInput
             }else{
-                nameView.text = td0
+                nameView.text = td0.trim()
             }
         })
     }
