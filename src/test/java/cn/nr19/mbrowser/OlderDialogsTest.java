@@ -76,6 +76,29 @@ public class OlderDialogsTest {
         assertEquals(URL + "b.html", ((cn.nr19.mbrowser.view.main.pageview.web.WebPage) cn.nr19.mbrowser.utils.Manager.cur()).getUrl());
     }
 
+    /** A long press on a G3 bookmark row shows its menu and leaves the open page as it is. */
+    @Test
+    public void thirdVersionBookmarkLongPressOnlyShowsItsMenu() throws Exception {
+        BookmarkSql b = new BookmarkSql();
+        b.setName("书签甲");
+        b.setType(2);
+        b.setUrl(URL + "b.html");
+        b.save();
+        opensUrl(cn.nr19.mbrowser.view.activity.BrowserActivity.class);
+        agree();
+        Start.tapShown("#bt4");
+        Start.tapShown("书签");
+        View row = Start.findShown("书签甲");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        assertEquals(URL, ((cn.nr19.mbrowser.view.main.pageview.web.WebPage) cn.nr19.mbrowser.utils.Manager.cur()).getUrl());
+        assertEquals(1, Start.sortedRoots().stream().filter(r -> Start.find(r, "删除全部") != null).count());
+    }
+
     /** 添加书签 with an empty title stores nothing; with a title it stores the page's address under it. */
     private static void addBookmarkStores(String... menu) throws Exception {
         int before = LitePal.count(BookmarkSql.class);
