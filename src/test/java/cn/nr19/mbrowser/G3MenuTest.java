@@ -62,6 +62,17 @@ public class G3MenuTest {
         assertTrue(Start.findShown("轻站已不存在") != null);
     }
 
+    /** A shared Via script without a url field opens in the script editor, matching every page. */
+    @Test
+    public void viaScriptWithoutUrlOpens() throws Exception {
+        String code = android.util.Base64.encodeToString("// hi".getBytes(), android.util.Base64.NO_WRAP);
+        String via = android.util.Base64.encodeToString(("{\"name\":\"shared\",\"code\":\"" + code + "\"}").getBytes(),
+                android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
+        cn.nr19.mbrowser.utils.Manager.load("m:script?via=" + via);
+        settle();
+        assertTrue(Start.texts().toString(), Start.findShown("是否保存脚本 shared ？\n匹配：*") != null);
+    }
+
     /** 导入书签 of an empty file says the content is empty. */
     @Test
     public void bookmarkImportOfEmptyFile() throws Exception {
