@@ -135,7 +135,7 @@ class VueSetupScript(ctx:Context) : TitledFramePage(ctx, null) {
                     App.toast(App.getStringRes(R.string.请在网页中运行))
                 }
             }
-            false
+            true
         }
         root.nAdapter?.setOnItemClickListener { _, v, i ->
             App.runOnSingleThread {
