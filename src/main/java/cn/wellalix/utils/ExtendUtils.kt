@@ -291,10 +291,9 @@ object ExtendUtils {
                             if (!file.exists()) {
                                 if (!file.createNewFile()) return@forEach
                             }
-                            FileOutputStream(file).apply {
-                                this.write(moulation.toByteArray())
-                                flush()
-                                close()
+                            FileOutputStream(file).use { stream ->
+                                stream.write(moulation.toByteArray())
+                                stream.flush()
                             }
 
                         } catch (e: Exception) {
@@ -326,10 +325,9 @@ object ExtendUtils {
                         // success depends only on main.json being written. A failed mou file does
                         // not clear it.
                         if (file.exists() || file.createNewFile()) {
-                            FileOutputStream(file).apply {
-                                this.write(moulation.toByteArray())
-                                flush()
-                                close()
+                            FileOutputStream(file).use { stream ->
+                                stream.write(moulation.toByteArray())
+                                stream.flush()
                             }
                             success = true
                         }
