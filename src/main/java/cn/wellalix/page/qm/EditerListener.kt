@@ -173,10 +173,10 @@ class EditerListener(
                         }
                         // 如果文件不存在，创建文件
                         if ( file.exists() || file.createNewFile()) {
-                            val outputStream = FileOutputStream(file)
-                            outputStream.write(json.toByteArray())
-                            outputStream.flush()
-                            outputStream.close()
+                            FileOutputStream(file).use { outputStream ->
+                                outputStream.write(json.toByteArray())
+                                outputStream.flush()
+                            }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
