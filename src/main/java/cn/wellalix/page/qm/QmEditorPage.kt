@@ -135,10 +135,10 @@ class QmEditorPage : Page(){
                     // An existing file is truncated and rewritten with the JSON of the imported
                     // item.
                     if(f.exists() || f.createNewFile()){
-                        val fw = FileOutputStream(f)
-                        fw.write(data.toByteArray())
-                        fw.flush()
-                        fw.close()
+                        FileOutputStream(f).use { fw ->
+                            fw.write(data.toByteArray())
+                            fw.flush()
+                        }
                     }
                 }catch (e: Exception){
                     e.printStackTrace()
