@@ -323,10 +323,17 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         defaultValue: String,
         result: JsPromptResult
     ): Boolean {
-        // The text entered in the dialog is passed back as the prompt's answer.
-        DiaUtils.showTextDialog(
-            null, message, defaultValue
-        ) { t, _ -> result.confirm(t) }
+        // The text entered in the dialog is passed back as the prompt's answer; Cancel or
+        // dismissing the dialog cancels the prompt.
+        App.runOnCurrentActivity {
+            val input = android.widget.EditText(it).apply { hint = message; setText(defaultValue) }
+            AlertDialog.Builder(it)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok) { _, _ -> result.confirm(input.text.toString()) }
+                .setNegativeButton(android.R.string.cancel) { _, _ -> result.cancel() }
+                .setOnCancelListener { result.cancel() }
+                .show()
+        }
         return true
     }
 
