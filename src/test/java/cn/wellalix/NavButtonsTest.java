@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JsPromptResult;
 
 import cn.nr19.mbrowser.R;
 import cn.wellalix.activity.BrowserActivity;
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The bottom bar's menu button opens the menu on a page opened from a link. */
@@ -60,6 +65,25 @@ public class NavButtonsTest {
         shadowOf(web).pushEntryToHistory("http://127.0.0.1:9/b.html");
         settle();
         assertTrue(web.canGoBack());
+    }
+
+    /** A page's prompt whose dialog is closed with the back key is answered, so the page's script goes on. */
+    @Test
+    public void promptClosedWithBackIsAnswered() throws Exception {
+        Start.installProviders();
+        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get();
+        settle();
+        Page page = a.getFrame().getCurrentWindow().getBackstagePage();
+        for (int i = 0; i < 250 && page != null && !page.isAdded(); i++) settle();
+        if (page == null) page = a.getCurrentPage();
+        MWebKt web = Start.find(page.getView(), MWebKt.class);
+        JsPromptResult result = ShadowJsPromptResult.newInstance();
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://127.0.0.1:9/a.html", "name", "", result);
+        settle();
+        ShadowDialog.getLatestDialog().cancel(); // as the back key does
+        settle();
+        assertTrue(((ShadowJsResult) Shadow.extract(result)).wasCancelled());
     }
 
     /** Lets the main looper and the program's worker threads and timers settle. */
