@@ -165,7 +165,8 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                     } else {
                         //这里设置固定宽度，高度自适应
                         com.bumptech.glide.Glide.with(mContext).asBitmap().diskCacheStrategy(error).load(sp ?: current)
-                            .into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                            .override(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL)
+                            .into(object : com.bumptech.glide.request.target.CustomViewTarget<ImageView, Bitmap>(imageView) {
                                 override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                                     val imageHeight = resource.height
                                     // Images 10 px tall or less leave the stored height unset.
@@ -185,15 +186,21 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                                         // loaded again at the target size; otherwise it is shown
                                         // as is.
                                         if (resource.width > maxWidth && resource.height > i){
-                                            com.bumptech.glide.Glide.with(mContext).load(sp ?: current).diskCacheStrategy(error)
-                                                .override(maxWidth, listItem.itemHeight)
-                                                .into(view)
+                                            val req = request
+                                            view.post {
+                                                if (request === req) {
+                                                    com.bumptech.glide.Glide.with(mContext).load(sp ?: current).diskCacheStrategy(error)
+                                                        .override(maxWidth, listItem.itemHeight)
+                                                        .into(view)
+                                                }
+                                            }
                                         } else{
                                             view.setImageBitmap(resource)
                                         }
                                     }
                                 }
-                                override fun onLoadCleared(placeholder: Drawable?){}
+                                override fun onLoadFailed(errorDrawable: Drawable?){}
+                                override fun onResourceCleared(placeholder: Drawable?){}
                             })
                     }
                 } else {
