@@ -32,7 +32,7 @@ class EngineItemLongClick(private val mode: Int):BaseQuickAdapter.OnItemLongClic
         }
 
 
-        // Returning false tells the adapter that the long press was not consumed.
-        return false
+        // Returning true consumes the long press, so no item click follows it.
+        return true
     }
 }
