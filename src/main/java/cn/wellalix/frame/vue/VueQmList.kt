@@ -246,7 +246,7 @@ class VueQmList: TabbedPageView {
                 listSearch,
                 position
             )
-            false
+            true
         }
 
         // 按钮点击查看菜单
