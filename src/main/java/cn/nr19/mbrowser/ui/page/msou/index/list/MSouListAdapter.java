@@ -44,8 +44,13 @@ public class MSouListAdapter extends BaseMultiItemQuickAdapter<MSouListItem, Bas
 
             if( view == null ) continue;
 
-            if( map.v == null || map.v.isEmpty() )
+            // A null or empty value clears the view, so a reused row does not show another item's
+            // content.
+            if( map.v == null || map.v.isEmpty() ) {
+                if( view instanceof ImageView ) Glide.with(mContext).load((String) null).into((ImageView) view);
+                else if( view instanceof TextView ) ((TextView) view).setText("");
                 continue;
+            }
             // The literal text "null" is treated like an empty value, so no image load is
             // attempted for it.
             if( view instanceof ImageView && !J.empty( map.v ) && !map.v.equals("null") ) {
@@ -60,6 +65,8 @@ public class MSouListAdapter extends BaseMultiItemQuickAdapter<MSouListItem, Bas
                     map.v = map.v.replaceAll(" ","");
                 ((TextView)view).setText(Html.fromHtml(map.v));
                 view.setVisibility( View.VISIBLE );
+            } else if( view instanceof ImageView ) {
+                Glide.with(mContext).load((String) null).into((ImageView) view);
             }
         }
     }
