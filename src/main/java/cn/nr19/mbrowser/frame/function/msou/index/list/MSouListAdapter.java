@@ -38,8 +38,13 @@ public class MSouListAdapter extends BaseMultiItemQuickAdapter<MSouListItem, Bas
             // skipped.
             View view = helper.getView(Fun.getResource(mContext, o.a, "id"));
             if (view == null) continue;
-            // A null or empty value leaves the view as it is.
-            if (o.v == null || o.v.isEmpty()) continue;
+            // A null or empty value clears the view, so a reused row does not show another
+            // item's content.
+            if (o.v == null || o.v.isEmpty()) {
+                if (view instanceof ImageView) Glide.with(mContext).load((String) null).into((ImageView) view);
+                else if (view instanceof TextView) ((TextView) view).setText("");
+                continue;
+            }
             // The literal text "null" counts as no image.
             if (view instanceof ImageView && !J.empty(o.v) && !o.v.equals("null")) {
                 Glide
@@ -56,6 +61,8 @@ public class MSouListAdapter extends BaseMultiItemQuickAdapter<MSouListItem, Bas
                 }
                 ((TextView) view).setText(Html.fromHtml(o.v));
                 view.setVisibility(View.VISIBLE);
+            } else if (view instanceof ImageView) {
+                Glide.with(mContext).load((String) null).into((ImageView) view);
             }
         }
         // Every bound row gets the same touch listener as the list view.
