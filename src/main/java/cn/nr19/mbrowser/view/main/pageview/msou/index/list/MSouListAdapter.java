@@ -40,8 +40,13 @@ public class MSouListAdapter extends BaseMultiItemQuickAdapter<MSouListItem, Bas
             int id = Fun.getResource(mContext, oItem.a, "id");
             View view = helper.getView(id);
             if (view == null) continue;
-            // Null or empty values leave the view untouched.
-            if (oItem.v == null || oItem.v.isEmpty()) continue;
+            // Null or empty values clear the view, so a reused row does not show another item's
+            // content.
+            if (oItem.v == null || oItem.v.isEmpty()) {
+                if (view instanceof ImageView) Glide.with(mContext).load((String) null).into((ImageView) view);
+                else if (view instanceof TextView) ((TextView) view).setText("");
+                continue;
+            }
 
             // The literal text "null" is treated as no image.
             if (view instanceof ImageView && !J.empty(oItem.v) && !oItem.v.equals("null")) {
@@ -56,6 +61,8 @@ public class MSouListAdapter extends BaseMultiItemQuickAdapter<MSouListItem, Bas
                 }
                 ((TextView) view).setText(Html.fromHtml(oItem.v));
                 view.setVisibility(View.VISIBLE);
+            } else if (view instanceof ImageView) {
+                Glide.with(mContext).load((String) null).into((ImageView) view);
             }
         }
 
