@@ -21,6 +21,8 @@ import java.util.Map;
 public class VPlayerParser extends VPlayerRecord {
 
     CnTimer mVideoParseTime;
+    // 超时后延迟停止解析的计时器
+    private CnTimer mTimeoutStopTimer;
 
     private VideoParserView mParser;
 
@@ -41,7 +43,8 @@ public class VPlayerParser extends VPlayerRecord {
                 if( mPlayCodeList.getList().size() < 1 )
                     MyApp.handler.post(()->{
                         setMsg("\u89e3\u6790\u8d85\u65f6");
-                        new CnTimer().start(5, 1000, new CnTimer.OnListener() {
+                        mTimeoutStopTimer = new CnTimer();
+                        mTimeoutStopTimer.start(5, 1000, new CnTimer.OnListener() {
                             @Override
                             public void finish() { stopParser(); }
                             @Override public void count(int time) {}
@@ -91,6 +94,8 @@ public class VPlayerParser extends VPlayerRecord {
         stopParser();
         mPlay.pause();
         mVideoParseTime.stop(); //重置计时
+        if( mTimeoutStopTimer != null )
+            mTimeoutStopTimer.stop();
 
         String finalUrl = url;
 
