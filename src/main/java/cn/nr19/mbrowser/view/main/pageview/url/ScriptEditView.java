@@ -292,7 +292,7 @@ public class ScriptEditView extends ChildView {
             if(UFile.has(path)){
                 DiaTools.text(getContext(), "相同文件名的文件已经存在，是否替换掉？ 点取消则重新编辑。", (id, dialog) -> {
                     if(id == 0){
-                        nItem.filepath = null;
+                        nItem.filepath = path;
                         save(new File(path),code.toString());
                     }
                 });
