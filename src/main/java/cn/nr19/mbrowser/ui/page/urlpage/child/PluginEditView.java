@@ -235,7 +235,7 @@ public class PluginEditView extends FrameLayout {
             if (UFile.has(savePath)){
                 JenDia.text(getContext(), "相同文件名的文件已经存在，是否替换掉？ 点取消则重新编辑。", (result, dia) -> {
                     if (result == 0){
-                        nPlugin.filepath = null;
+                        nPlugin.filepath = savePath;
                         save(new File(savePath),info.toString());
                     }
                 });
