@@ -99,6 +99,7 @@ public class MWebViewChromeClient extends WebChromeClient {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 nWeb.nEvent.shouldOverrideUrlLoading(view,url);
                 nWeb.newUrl(url, null);
+                MyApp.handler.post(view::destroy);
                 return true;
             }
 
@@ -108,7 +109,7 @@ public class MWebViewChromeClient extends WebChromeClient {
 
                 nWeb.newUrl(request.getUrl().toString(),request);
                 nWeb.nEvent.shouldOverrideUrlLoading(webView, request.getUrl().toString());
-
+                MyApp.handler.post(view::destroy);
                 return true;
             }
         });
