@@ -100,6 +100,7 @@ public class X5WebViewChromeClient extends WebChromeClient {
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 nWeb.nEvent.shouldOverrideUrlLoading(webView,s);
                 nWeb.newUrl(s,null);
+                MyApp.handler.post(webView::destroy);
                 return true;
             }
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -108,6 +109,7 @@ public class X5WebViewChromeClient extends WebChromeClient {
 
                 nWeb.newUrl(request.getUrl().toString(),request);
                 nWeb.nEvent.shouldOverrideUrlLoading(view, request.getUrl().toString());
+                MyApp.handler.post(webView::destroy);
                 return true;//截获window.open()
             }
         });
