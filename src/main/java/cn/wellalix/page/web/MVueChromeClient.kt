@@ -186,11 +186,13 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                     val url = request.url.toString()
                     mWeb.onNewUrl(url,null)
+                    App.getHandler().post { view.destroy() }
                     return true
                 }
 
                 override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
                     mWeb.onNewUrl(url,null)
+                    App.getHandler().post { webView.destroy() }
                     return true
                 }
 
