@@ -125,6 +125,7 @@ public class ItemAdapter extends BaseItemDraggableAdapter<ItemList, BaseViewHold
             */
             if (item.imgBmp != null) {
                 img.setImageBitmap(item.imgBmp);
+                img.setVisibility(View.VISIBLE);
                 if (autoHideView && textImgView != null && textImgView.getVisibility() == View.VISIBLE) {
                     textImgView.setVisibility(View.GONE);
                 }
