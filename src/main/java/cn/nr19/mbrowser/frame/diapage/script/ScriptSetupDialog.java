@@ -243,6 +243,7 @@ public class ScriptSetupDialog extends DiaPage3 {
             }
             App.log("webscriptUtils.plugins",WebScriptUtils.plugins.size());
             //取得最新脚本状态
+            List<ItemList> rows = new ArrayList<>();
             List<WebScriptPutState> putlist = new ArrayList<>();
             if( Manager.cur() instanceof WebPage ) {
                 putlist = ((WebPage)Manager.cur()).getRunScriptList();
@@ -277,8 +278,15 @@ public class ScriptSetupDialog extends DiaPage3 {
                         }
                     }
                 }
-                mList.add(iti);
+                rows.add(iti);
             }
+            // The rows are handed to the list on the UI thread, where it is cleared and drawn.
+            mList.post(() -> {
+                mList.clear();
+                for (ItemList row : rows) {
+                    mList.add(row);
+                }
+            });
         }).start();
         App.log("sdg");
     }
