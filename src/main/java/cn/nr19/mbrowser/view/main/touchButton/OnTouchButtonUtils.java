@@ -56,6 +56,11 @@ public class OnTouchButtonUtils implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 onUp();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // 取消：清除选择后按松开处理，不打开任何功能
+                mBottomTouchButtonView.select(0);
+                onUp();
         }
 
         // Always false, so the touch is never consumed here and other handlers still receive it.
