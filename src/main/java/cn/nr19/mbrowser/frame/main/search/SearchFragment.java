@@ -245,6 +245,7 @@ public class SearchFragment extends AppCompatDialogFragment {
     }
 
     private void ininDefaultTips() {
+        oldKeyword = null;
         mKeywordTips.clear();
         mKeywordTips.add(new ItemList("http://",TYPE_LINK));
         mKeywordTips.add(new ItemList("www.",TYPE_LINK));
@@ -254,8 +255,7 @@ public class SearchFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Repeating the last requested keyword is skipped, so each distinct text makes at most one
-     * request.
+     * Repeating the last requested keyword is skipped until the link tips replace its tips.
      */
     private void getBaiduTips(String oldKeyword) {
         if (oldKeyword==null) return;
