@@ -224,6 +224,7 @@ public class SourcePage extends Page {
         ctx.runOnUiThread(()->{
             if( mTextFrame != null ) {
                 mTextFrame.setVisibility(View.VISIBLE);
+                mFormatList.setVisibility(View.GONE);
                 mContent.setText(code);
             }
         });
