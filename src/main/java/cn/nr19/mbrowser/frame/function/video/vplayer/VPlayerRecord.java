@@ -115,12 +115,12 @@ public class VPlayerRecord extends VPlayerFrame {
     }
 
     /**
-     * A value that fails to parse leaves nRecord unchanged; a null value yields null, which
-     * getRecordValue replaces with a fresh record.
+     * A value that fails to parse, or parses to null, leaves nRecord unchanged.
      */
     private void ininRecord(String value){
         try {
-            nRecord = new Gson().fromJson(value,VideoRecordItem.class);
+            VideoRecordItem record = new Gson().fromJson(value,VideoRecordItem.class);
+            if(record != null) nRecord = record;
         }catch (Exception ignored){
         }
     }
