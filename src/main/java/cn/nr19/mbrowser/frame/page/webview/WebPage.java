@@ -736,7 +736,20 @@ public class WebPage extends Page {
         mMore2Frame.setVisibility(View.VISIBLE);
         mMore2Frame.removeAllViews();
         mMore2Frame.addView(root);
-        if(mWeb instanceof MWebView){
+        ininFindListener();
+        // Clears highlights left by an earlier search when the bar opens.
+        mWeb.findAllAsync("");
+        Fun.系统_隐藏输入法(ctx,txt,false);
+        App.log("startSearchText");
+    }
+
+    /**
+     * Sets the counter of the open find bar as the FindListener of the current web view. reload()
+     * builds a new web view, so it sets it again.
+     */
+    private void ininFindListener(){
+        TextView msg = mMore2Frame.findViewById(R.id.searchtextTtmsg);
+        if(msg != null && mWeb instanceof MWebView){
             ((MWebView)mWeb).setFindListener(new WebView.FindListener() {
                 @Override
                 public void onFindResultReceived(int i, int i1, boolean b) {
@@ -744,10 +757,6 @@ public class WebPage extends Page {
                 }
             });
         }
-        // Clears highlights left by an earlier search when the bar opens.
-        mWeb.findAllAsync("");
-        Fun.系统_隐藏输入法(ctx,txt,false);
-        App.log("startSearchText");
     }
 
     public void fanyi() {
@@ -772,6 +781,7 @@ public class WebPage extends Page {
         String url = getUrl();
         kill();
         inin();
+        ininFindListener();
         load(url);
     }
 
