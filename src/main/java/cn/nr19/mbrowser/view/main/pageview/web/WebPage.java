@@ -698,7 +698,19 @@ public class WebPage extends Page {
         mMore2Frame.setVisibility(View.VISIBLE);
         mMore2Frame.removeAllViews();
         mMore2Frame.addView(root);
-        if(mWeb instanceof MWebView){
+        ininFindListener();
+        // Clears highlights left by an earlier search when the bar opens.
+        findAllAsync("");
+        Fun.系统_隐藏输入法(ctx,txt,false);
+    }
+
+    /**
+     * Sets the counter of the open find bar as the FindListener of the current web view. reload()
+     * builds a new web view, so it sets it again.
+     */
+    private void ininFindListener(){
+        TextView msg = mMore2Frame.findViewById(R.id.searchtextTtmsg);
+        if(msg != null && mWeb instanceof MWebView){
             ((MWebView)mWeb).setFindListener(new WebView.FindListener() {
                 @Override
                 public void onFindResultReceived(int i, int i1, boolean b) {
@@ -706,9 +718,6 @@ public class WebPage extends Page {
                 }
             });
         }
-        // Clears highlights left by an earlier search when the bar opens.
-        findAllAsync("");
-        Fun.系统_隐藏输入法(ctx,txt,false);
     }
 
     // MWeb declares no find calls; both cores inherit them from their WebView classes.
@@ -750,6 +759,7 @@ public class WebPage extends Page {
         String url = getUrl();
         kill();
         inin();
+        ininFindListener();
         load(url);
     }
 
