@@ -55,7 +55,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zhy.http.okhttp.request.GetRequest
 import com.zhy.http.okhttp.request.RequestCall
 import java.io.File
-import java.io.UnsupportedEncodingException
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.net.URLDecoder
@@ -204,7 +203,7 @@ object WebUtils {
                                 // becomes "a b.zip". URLDecoder also turns "+" into a space.
                                 try {
                                     fileName = URLDecoder.decode(fileName, "utf8")
-                                } catch (e: UnsupportedEncodingException) {
+                                } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
                             }
@@ -219,7 +218,7 @@ object WebUtils {
                                     if (!encoded.isEmptyText()) {
                                         try {
                                             parsedName = URLDecoder.decode(encoded, valid)
-                                        } catch (e: UnsupportedEncodingException) {
+                                        } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     }
