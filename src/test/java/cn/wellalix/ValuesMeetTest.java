@@ -96,6 +96,18 @@ public class ValuesMeetTest {
         assertTrue(new File(AppInfo.INSTANCE.getDownloadPath() + name).exists());
     }
 
+    /** A download whose header names the file with a bare percent sign ("100%.txt") opens its dialog and lands under that name. */
+    @Test
+    public void headerNameWithBarePercentDownloads() throws Exception {
+        String port = serve("hello");
+        BrowserActivity a = launch();
+        cn.nr19.mbrowser.view.main.pageview.web.WebUtils.INSTANCE.downloadFile(null, "http://127.0.0.1:" + port + "/a", null, "attachment; filename=\"100%.txt\"", null, 0);
+        grant(a);
+        Start.tapShown("#downStart");
+        for (int i = 0; i < 5; i++) settle();
+        assertTrue(new File(AppInfo.INSTANCE.getDownloadPath() + "100%.txt").exists());
+    }
+
     /** A finished m3u8 download whose duration lines carry a title ("#EXTINF:1.0,intro") is merged into one file. */
     @Test
     public void m3u8WithTitledDurationsMerges() throws Exception {
