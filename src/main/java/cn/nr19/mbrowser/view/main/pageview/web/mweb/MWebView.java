@@ -594,7 +594,7 @@ public class MWebView extends WebView implements MWeb {
 
     @Override
     public void kill() {
-        onPause();
+        super.onPause();
         if(nHelper != null){
             nHelper.onKill();
             nHelper = null;
