@@ -704,7 +704,7 @@ public class XWebView extends WebView implements MWeb {
 
     @Override
     public void kill() {
-        onPause();
+        super.onPause();
         if(nHelper != null) {
             nHelper.onKill();
             nHelper = null;
