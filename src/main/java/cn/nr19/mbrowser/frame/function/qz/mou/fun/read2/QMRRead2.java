@@ -121,6 +121,7 @@ public class QMRRead2 extends QMRIns {
         // Needs mAttr to have been built by init() first. The style row gets the label whose value
         // equals type, and is left unchanged if no value matches.
         nAttr = new Gson().fromJson(s,QMRead2.class);
+        if (nAttr == null) nAttr = new QMRead2();
         for (int i=0;i<nVs.length;i++){
             if(nVs[i] == nAttr.type){
                 mAttr.get(0).value = nTs[i];
