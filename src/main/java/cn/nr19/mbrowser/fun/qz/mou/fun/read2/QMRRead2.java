@@ -100,6 +100,7 @@ public class QMRRead2 extends QMRIns {
     public void ininAttr(String n) {
         // Uses mAttr, so ininAttr() must already have built the rows.
         nAttr = new Gson().fromJson(n,QMRead2.class);
+        if(nAttr == null) nAttr = new QMRead2();
         // Restores the style label by matching type against nVs. If nothing matches, row 0 keeps
         // its current label.
         for(int i = 0 ; i < nVs.length ; i++){
