@@ -102,6 +102,7 @@ public class QMRRead2 extends QmMouEditorContentInterface {
         // Relies on init having built mAttr. Row 0 keeps its previous label when type matches no
         // entry in nVs.
         nAttr = new Gson().fromJson(mAttr,QMRead2.class);
+        if (nAttr == null) nAttr = new QMRead2();
 
         for (int i = 0; i < nVs.length; i++) {
             if (nVs[i] == nAttr.type) {
