@@ -87,6 +87,7 @@ public class QMRRead extends QMRIns {
     public void ininAttr(String s) {
         // Needs mAttr built by init(); row 0 is the contents module row.
         nAttr = new Gson().fromJson(s,QMRead.class);
+        if(nAttr == null) nAttr = new QMRead();
 
         mAttr.get(0).value = nAttr.m_sort;
         mAttr.re(0);
