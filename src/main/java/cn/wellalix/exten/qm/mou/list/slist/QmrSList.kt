@@ -71,7 +71,7 @@ class QmrSList(ctx: Context, event: ListEditor) : BaseListHelper(ctx, event) {
 
     override fun onAttrChanged(attr: String) {
         // Replaces attr wholesale, then row 0 is redrawn to show the parsed childmou.
-        this.attr = Gson().fromJson(attr,QmSList::class.java)
+        this.attr = Gson().fromJson(attr,QmSList::class.java) ?: QmSList()
         listView.apply {
             getItem(0).value = this@QmrSList.attr.childmou
             refreshItem(0)
