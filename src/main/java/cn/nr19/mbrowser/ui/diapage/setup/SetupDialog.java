@@ -136,9 +136,9 @@ public class SetupDialog extends DiaPage {
                 if(pdfpath!=null){
                     CnFile.clear(pdfpath);
                 }
-                w.destroy();
-                w5.destroy();
             }
+            w.destroy();
+            w5.destroy();
 
             M.echo("已清除选中记录");
         });
