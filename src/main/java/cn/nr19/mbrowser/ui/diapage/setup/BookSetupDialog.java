@@ -63,7 +63,7 @@ public class BookSetupDialog extends DiaPage {
                     break;
                     case 2:{
                         // 首行额外行距
-                        DiaTools.input_num(ctx, "首行额外行距", MSetupUtils.get(MSetupKeys.book首行行距,8)+"", (value, value2) -> {
+                        DiaTools.input_num(ctx, "首行额外行距", MSetupUtils.get(MSetupKeys.book首行行距,16)+"", (value, value2) -> {
                             if (J.empty(value)) return;
                             MSetupUtils.set(MSetupKeys.book首行行距,UText.toInt(value));
                             mList.get(i).value = value + " dp";
@@ -159,7 +159,7 @@ public class BookSetupDialog extends DiaPage {
         mList.clear();
         mList.add(new EdListItem(6,"左右缩进",MSetupUtils.get(MSetupKeys.book左右缩进,10)+" dp"));
         mList.add(new EdListItem(6,"默认行距",MSetupUtils.get(MSetupKeys.book行距,8)+" dp"));
-        mList.add(new EdListItem(6,"首行行距",MSetupUtils.get(MSetupKeys.book首行行距,8)+" dp"));
+        mList.add(new EdListItem(6,"首行行距",MSetupUtils.get(MSetupKeys.book首行行距,16)+" dp"));
         mList.add(new EdListItem(6,"首行缩进",MSetupUtils.get(MSetupKeys.book首行缩进,2)+" 字符"));
         mList.add(new EdListItem(6,"字体大小", MSetupUtils.get(MSetupKeys.book正文字体大小,16)+" sp"));
         mList.add(new EdListItem(6,"字体颜色", MSetupUtils.get(MSetupKeys.book正文默认字体颜色,"515151")));
