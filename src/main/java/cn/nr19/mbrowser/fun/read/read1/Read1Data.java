@@ -410,15 +410,20 @@ public class Read1Data extends Read1Record {
                     return;
                 }
             }
-            else nex.start((String)host);
+            else {
+                nex.start((String)host);
+                return;
+            }
         }
 
         //正文url是空的 ，此时失败
-        if(J.empty(url) && nNetbug == null){
+        if(J.empty(url)){
             String name2 = "阅读器① 读正文失败";
             String content = "对应章节《" + name + "》URL为空";
             Out.out(-1,name2, content, null);
 
+            book.state = ReadState.e2err;
+            mRead.addBook(book);
             return;
         }
 
