@@ -250,6 +250,7 @@ public abstract class Read1Ui extends Page {
         mSetupMenu.findViewById(R.id.btA2).setOnClickListener(v -> {
             int set = MSetupUtils.get(MSetupKeys.book正文字体大小, 14);
             set--;
+            if (set < 1) return;
             MSetupUtils.set(MSetupKeys.book正文字体大小,set);
             mRead.reDraw();
         });
