@@ -117,9 +117,10 @@ public class NBookDiaUtil {
                     setView.findViewById(R.id.st_back5).setVisibility(View.VISIBLE);
                     break;
 
-                // Text size and line spacing change by one per click, with no bound here. refresh
-                // redraws the page with the new value.
+                // Text size and line spacing change by one per click; text size stops at 1, line
+                // spacing has no bound here. refresh redraws the page with the new value.
                 case R.id.bt_a0:
+                    if (bookView.nStyles.textSize <= 1) break;
                     bookView.nStyles.setTextSize(false);
                     bookView.refresh();
                     break;
