@@ -239,8 +239,7 @@ class VideoParserVue(context: Context) : WebView(context) {
     }
 
     public override fun onPause() {
-        // pauseTimers and resumeTimers act on every WebView in the process, not just this one.
-        pauseTimers()
+        // Only this WebView is paused; JS timers of other WebViews in the process keep running.
         super.onPause()
         isScrolling = false
         if (scrollTimer != null) scrollTimer!!.stop()
