@@ -232,6 +232,15 @@ public class EditorsTest {
         assertEquals("false", web.getListView().getItem(0).getValue());
     }
 
+    /** A sub-list module stored with no attributes: its panel opens with no child module instead of crashing. */
+    @Test
+    public void subListModuleWithEmptyAttrOpens() throws Exception {
+        BrowserActivity a = open("m:qm");
+        cn.wellalix.exten.qm.mou.list.slist.QmrSList list = new cn.wellalix.exten.qm.mou.list.slist.QmrSList(a, new PlainEditor());
+        list.onAttrChanged("");
+        assertEquals("", list.getListView().getItem(0).getValue());
+    }
+
     /** A search panel module stored with no input-view or button entry: its panel opens with empty lists. */
     @Test
     public void searchPanelWithoutEntriesOpens() throws Exception {
