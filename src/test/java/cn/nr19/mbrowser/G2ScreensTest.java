@@ -283,6 +283,18 @@ public class G2ScreensTest {
         assertNotNull(Start.findShown("#dialogBack"));
     }
 
+    /** A book with neither a source nor a request still opens the reader; its chapter list fails to load. */
+    @Test
+    public void bookWithoutSourceOpensReader() throws Exception {
+        launch(UiActivity.class);
+        Read1HostItem book = new Read1HostItem();
+        book.name = "书乙";
+        book.url = "http://127.0.0.1:8080/book.html";
+        Manager.load_read(book);
+        settle();
+        assertTrue(Manager.cur() instanceof Read1Frame);
+    }
+
     /** Closing the first of three windows while the third is current leaves the third shown. */
     @Test
     public void closingAnEarlierWindowKeepsTheCurrentOne() throws Exception {

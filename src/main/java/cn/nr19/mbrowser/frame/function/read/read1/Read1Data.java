@@ -203,6 +203,7 @@ public abstract class Read1Data extends Read1Record {
             App.echo2("加载目录错误，本项目配置有误，找不多所对应的数据源类型 ！");
             book.state = ReadState.loadSortFail;
             mRead.addBook(book);
+            return;
         }
 
         Object code = null;
