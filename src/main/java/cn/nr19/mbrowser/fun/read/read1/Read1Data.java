@@ -454,6 +454,8 @@ public class Read1Data extends Read1Record {
 
         nNetbug.post = null;
         nNetbug.url = M.newUrl(url,nRecord.url);
+        // A relative next link is resolved against the chapter page's URL.
+        nex.nHostUrl = nNetbug.url;
 
         Net.getCodeX(getContext(), nNetbug, new Net.OnGetListener() {
             @Override
