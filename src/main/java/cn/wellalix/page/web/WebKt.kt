@@ -36,6 +36,7 @@ import cn.wellalix.utils.ScriptUtils
 import cn.nr19.mbrowser.R
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.nr19.u.view.list.i.IListItem
+import cn.nr19.utils.android.UView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -288,10 +289,11 @@ interface WebKt {
                 }
                 MotionEvent.ACTION_UP->{
                     if (isElementDebugState&&!isScroll){
-                        // elementFromPoint takes CSS pixels, so the stored down position is
-                        // converted from px to dp.
+                        // elementFromPoint takes CSS pixels of the view, so the stored down
+                        // position (a screen position) loses the view's top and is converted
+                        // from px to dp.
                         val x = Fun.px2dp(ctx,nDownX.toInt())
-                        val y = Fun.px2dp(ctx,nDownY.toInt())
+                        val y = Fun.px2dp(ctx,nDownY.toInt() - UView.getY(this as View))
                         evaluateJavascript("mbrowser_element_select(document.elementFromPoint(${x},${y}))")
                         // A tap in debug mode is consumed after selecting the element under the
                         // finger.
@@ -689,7 +691,7 @@ interface WebKt {
         }
         isElementDebugState = true
         val x = Fun.px2dp(ctx,nDownX.toInt())
-        val y = Fun.px2dp(ctx,nDownY.toInt())
+        val y = Fun.px2dp(ctx,nDownY.toInt() - UView.getY(this as View))
         // Debug mode is started, then the element under the last touch-down point is selected.
         evaluateJavascript("mbrowserElementDebugStart(true)")
         evaluateJavascript("mbrowser_element_select(document.elementFromPoint(${x},${y}))")
