@@ -278,10 +278,9 @@ public class PageUtils {
             String mode = mod.substring(1);
             try {
                 QMouTarget enum_ = QMouTarget.valueOf(mode);
-                // host.vars is read before the switch, so a null host also ends in the catch and
-                // falls through.
-                String url = QMUtils.getValue(host.vars,"url");
-                String name = QMUtils.getValue(host.vars,"name");
+                // The home module is opened with no host; then there is no url or name.
+                String url = host == null ? null : QMUtils.getValue(host.vars,"url");
+                String name = host == null ? null : QMUtils.getValue(host.vars,"name");
                 switch (enum_) {
                     // Browser-frame and image targets both open the URL through the normal URL
                     // dispatch.
