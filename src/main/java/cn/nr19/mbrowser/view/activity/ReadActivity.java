@@ -299,8 +299,9 @@ public class ReadActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Applied only when the thumb is released. The value is progress + 5 dp, so
-                // progress 3 gives 8 dp.
+                // Applied and saved only when the thumb is released. The value is progress + 5
+                // dp, so progress 3 gives 8 dp.
+                MSetupUtils.set("read_line_height",seekBar.getProgress());
                 mRead.setLineHeight( Fun.dip2px(ReadActivity.this, seekBar.getProgress()+5 ) );
             }
         });
