@@ -30,7 +30,7 @@ public final class QmItemLongClickListener implements BaseQuickAdapter.OnItemLon
         View button = view.findViewById(R.id.button);
         Intrinsics.checkNotNullExpressionValue(button, "view.findViewById(R.id.button)");
         VueQmList.showItemMenu(list, key, type, button, this.listView, position);
-        return false;
+        return true;
     }
 
     public QmItemLongClickListener(VueQmList qmList, String key, int type, ListView listView) {
