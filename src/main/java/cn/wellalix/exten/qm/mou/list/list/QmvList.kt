@@ -203,7 +203,7 @@ class QmvList(context: Context) : QmouRunListFrame(context) {
             nDownPositionX = mList.nDownPositionX
             nDownPositionY = mList.nDownPositionY
             onLongClickItem(i, nEvent.getName(), getItemHost(i), nAttr!!.target)
-            false
+            true
         }
         mNullView = View.inflate(context, R.layout.page_error, null) as TextView
         mNullView.text = "loading"
