@@ -273,7 +273,7 @@ constructor(context: Context):QoListVue(context) {
                 nDownPositionX = mList.nDownPositionX
                 nDownPositionY = mList.nDownPositionY
                 onLongClickItem(i,nEvent.sign,po,nAttr!!.itemtarget)
-                return false
+                return true
             }
         })
         mNullView.setTips("加载中")
