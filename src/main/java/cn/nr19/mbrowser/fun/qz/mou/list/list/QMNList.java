@@ -110,7 +110,7 @@ public class QMNList extends QMNListAbs {
             nDownPositionY = mList.nDownPositionY;
 
             onLongClickItem(position,nEvent.getItem(), host, nAttr.itemtarget);
-            return false;
+            return true;
         });
 
         mList.inin(nAttr.row,nAttr.flow);
