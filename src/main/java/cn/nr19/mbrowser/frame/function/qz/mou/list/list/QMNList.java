@@ -132,7 +132,7 @@ public class QMNList extends QMNListAbs {
             nDownPositionX = mList.nDownPositionX;
             nDownPositionY = mList.nDownPositionY;
             onLongClickItem(_i,nEvent.getItem(), h,nAttr.itemtarget );
-            return false;
+            return true;
         });
 
         this.mNullView = new LoadingView( getContext() );
