@@ -274,7 +274,7 @@ public class EngineView extends FrameLayout {
             });
             listView.setOnItemLongClickListener((baseQuickAdapter, view, position) -> {
                 onLongClickEngine(listView,view,position);
-                return false;
+                return true;
             });
             listView.setList(list);
             pager = new UViewPagerItem(listView,title);
