@@ -342,7 +342,7 @@ public class EngineView extends FrameLayout {
 
             listView.setOnItemLongClickListener((adapter, view, position) -> {
                 onLongClickEngine(listView,view,position);
-                return false;
+                return true;
             });
 
             listView.setList(data);
