@@ -224,9 +224,9 @@ public abstract class VPlayerFrame extends FrameLayout {
         mPlayCodeList.nAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                // Returning false leaves the long press unconsumed.
+                // Returning true consumes the long press, so the source is not also played.
                 App.echo2( mPlayCodeList.get(position).url );
-                return false;
+                return true;
             }
         });
         mRoot.findViewById(R.id.hidePlayCode).setOnClickListener(v->{
