@@ -216,9 +216,9 @@ public abstract class VPlayerFrame extends FrameLayout {
             startPlay(position);
         });
         mPlayCodeList.nAdapter.setOnItemLongClickListener((adapter, view, position) -> {
-            // Shows the code's url as text. Returns false, so the long press is not consumed.
+            // Shows the code's url as text. Returns true, so the long press does not also play it.
             DiaTools.text(getContext(),mPlayCodeList.get(position).url);
-            return false;
+            return true;
         });
 
         findViewById(R.id.hidePlayCode).setOnClickListener(view -> {
