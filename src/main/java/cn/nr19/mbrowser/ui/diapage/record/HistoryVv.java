@@ -37,6 +37,7 @@ public class HistoryVv extends DiaPage {
         mList.inin(R.layout.item_i2, R.layout.item_time);
         mList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mList.nAdapter.setOnItemClickListener((adapter, view, position) -> {
+            if (mList.get(position).styleType == 1) return;
             openItem(mList.get(position));
         });
         // Index 3, the cancel label, has no branch, so choosing it does nothing.
