@@ -39,7 +39,7 @@ class HistoryListView(context: Context): ListRecyclerView(context) {
         overScrollMode = View.OVER_SCROLL_NEVER;
 
         nAdapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            getItemAt(position)?.let { handleItemClick(this@HistoryListView,it) }
+            getItemAt(position)?.let { if (it.styleType != 1) handleItemClick(this@HistoryListView,it) }
         }
 
         nAdapter!!.onItemLongClickListener =
