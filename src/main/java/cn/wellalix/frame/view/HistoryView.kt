@@ -51,7 +51,7 @@ class HistoryView(context: Context) : FListView(context) {
 
         nAdapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val item = getItem(position)
-            if(item != null) {
+            if(item != null && item.styleType != 1) {
                 openItem(this,item)
             }
         }
