@@ -49,12 +49,13 @@ class FanyiDialog: BaseSheetDialog() {
     lateinit var result:TextView
 
     var fromLang = "auto"         //网页语言
-    var toLang = "auto"           //翻译语言
+    var toLang = "zh"             //翻译语言
 
     var langList:MutableList<IListItem> = mutableListOf()
 
     init {
-        // "auto" comes first and matches the initial fromLang and toLang.
+        // "auto" comes first and matches the initial fromLang; the service takes no "auto" target,
+        // so toLang starts on "zh".
         langList.add(IListItem("自动检测", "auto"))
         langList.add(IListItem("中文","zh"))
         langList.add(IListItem("英文","en"))
@@ -109,6 +110,7 @@ class FanyiDialog: BaseSheetDialog() {
                 }
 
                 //译文语言选择
+                findViewById<TextView>(ViewIds.yi2).text = langList.firstOrNull { it.url == toLang }?.name
                 findViewById<TextView>(ViewIds.yi2).setOnClickListener { v ->
                     App.runOnCurrentActivity(RadioMiniAction(langList, {
                         (v as TextView).text = this@FanyiDialog.langList[it].name
