@@ -110,11 +110,10 @@ public class BatchSearchSetVv extends DiaPage {
 
     /**
      * Loads an existing aggregated engine for editing. Engines are matched to list rows by id and
-     * marked selected, then the matching tab is shown. An empty value returns early, leaving nEng
-     * and nName unchanged.
+     * marked selected, then the matching tab is shown. An empty value returns once nEng and nName
+     * are set, so saving still updates this engine.
      */
     public void inin(EngineSql eng) {
-        if(J.empty(eng.getValue())) return;
         nEng = eng;
         nName = eng.getName();
         if(J.empty(eng.getValue())) return;
