@@ -271,8 +271,12 @@ class QmEditorPage : Page(){
         val jsonText = Gson().toJson(mainItem)
         FileUtils.writeText( mainJsonPath , jsonText )
         //缓存区 删除同名文件夹
-        FileUtils.delete( AppInfo.qmPath+"${arguments!!.getString("sign")}" )
+        val openSign = arguments!!.getString("sign")
+        // A changed sign keeps the old folder until the copy has succeeded, so a failed copy
+        // loses nothing.
+        if(openSign == mainItem.sign) FileUtils.delete( AppInfo.qmPath+"${openSign}" )
         if(FileUtils.copyDir( tmpPath , AppInfo.qmPath+"${mainItem.sign}" )){
+            if(openSign != mainItem.sign) FileUtils.delete( AppInfo.qmPath+"${openSign}" )
             // A missing row, such as a deleted project, is recreated instead of failing.
             val qm = LitePal.find(QmSql::class.java, sqlId.toLong()) ?: QmSql()
             qm.apply {
