@@ -298,11 +298,11 @@ public class BackupsUtils {
                 BookmarkUtils.installBookmark(txt);
             }
 
-            CnFile.del(path);
-
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            CnFile.del(path);
         }
         return true;
     }
