@@ -232,11 +232,11 @@ public class BeifenUtils {
             if (UFile.has(tmp + "bookmark.html"))
                 BookmarkUtils.installBookmark(UFile.getFile2String(tmp + "bookmark.html"));
 
-            UFile.del(tmp);
-
         } catch (Exception e) {
             e.printStackTrace();
             App.echo2("解析数据包失败\n\n"+e.toString());
+        } finally {
+            UFile.del(tmp);
         }
 
 
