@@ -113,12 +113,14 @@ public class BeifenUtils {
                             App.echo("已恢复");
                         }, 1500);
                     }else {
+                        UFile.del(tmpPath);
                         App.echo("解压备份包失败");
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            UFile.del(tmpPath);
             App.run(a -> DiaTools.text(a,"恢复失败\n\n" + e.toString()));
         }
     }
