@@ -175,7 +175,7 @@ public class MQZInstallView extends ChildPage{
 
     /**
      * Parses one file as a QItem and adds a row. A null parse result is skipped, and any exception
-     * is dropped silently, so that file simply does not appear.
+     * is logged, so that file simply does not appear.
      */
     private void addItem( String msg ) {
         try {
@@ -213,7 +213,7 @@ public class MQZInstallView extends ChildPage{
 
             MyApp.handler.post(()-> mList.add(item));
         }catch (Exception b){
-
+            b.printStackTrace();
         }
     }
 
