@@ -217,6 +217,7 @@ class VueQmScan(context: Context): BaseFramePage(context) {
             }
         }catch (e:Exception){
             // files that cannot be read or parsed are skipped
+            e.printStackTrace()
         }
 
 
