@@ -236,11 +236,12 @@ public class VideoParserView extends WebView {
                 break toz;
             }
 
-            // Unlike the posted callbacks above, this one runs directly on the request thread.
+            // Posted like the callbacks above, since this runs on the request thread.
             if(url.contains("play.g3proxy.lecloud.com/vod/")) {
-                if(nParserEvent != null) {
-                    nParserEvent.onFindUrl(url,"m3u8",headers);
-                }
+                MyApp.handler.post(() -> {
+                    if(nParserEvent != null)
+                        nParserEvent.onFindUrl(url,"m3u8",headers);
+                });
             }
 
         } catch (Exception e) {
