@@ -319,8 +319,10 @@ public class VideoParserView extends WebView {
 
             // 乐视云的m3u8链接
             if(url.contains("play.g3proxy.lecloud.com/vod/")) {
-                if(nParserEvent != null)
-                    nParserEvent.onFindUrl(url,"m3u8",nhis);
+                App.getHandler().post(() -> {
+                    if(nParserEvent != null)
+                        nParserEvent.onFindUrl(url,"m3u8",nhis);
+                });
             }
 
         }catch (Exception e) {
