@@ -284,6 +284,7 @@ interface WebKt {
                         nRequestDisallowInterceptTouchEventListener?.invoke(false)
                     }
                     nEventListener?.scroll(0f,0f)
+                    isScroll = false
                     nDownX = event.rawX
                     nDownY = event.rawY
                 }
