@@ -104,8 +104,7 @@ object JsonHighlighter {
                 }
 
             } else if (builder != null) {
-                val outhtml = node.outerHtml()
-                val str = if (Regex("/[\\s]*?>$").matches(outhtml)) {
+                val str = if (node is Element && node.tag().isSelfClosing) {
                     "/>"
                 } else {
                     "></" + node.nodeName() + ">"
@@ -255,7 +254,7 @@ object JsonHighlighter {
             return when {
                 // Input wrapped in a single <pre> block: its inner HTML is parsed, and it must be
                 // an object, because JSONObject throws on anything else and null is returned.
-                Regex("^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$").matches(code) -> {
+                Regex("(?s)^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$").matches(code) -> {
                     val text = Jsoup.parse(code).body().child(0).html()
                     parseJsonChildren(null,JSONObject(text))
                 }
@@ -292,8 +291,9 @@ object JsonHighlighter {
                 val jsonObject = value as JSONObject
                 val iterator = jsonObject.keys()
                 while (iterator.hasNext()){
-                    val key = (iterator.next() as String).trim { it <= ' ' }
-                    buildJsonNode(parent,key,jsonObject[key],false)?.let {
+                    val rawKey = iterator.next() as String
+                    val key = rawKey.trim { it <= ' ' }
+                    buildJsonNode(parent,key,jsonObject[rawKey],false)?.let {
                         list.add(it)
                     }
                 }
