@@ -67,6 +67,7 @@ public class ViewPager2CoverTransformer implements Vp.PageTransformer {
         } else if (position <= 1) { // (0,1]
             // Counteract the default slide transition
             page.setAlpha(1f);
+            page.setTranslationX(0);
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
             page.setAlpha(0f);
