@@ -26,6 +26,7 @@ public class ComicBookAdapter extends BaseItemDraggableAdapter<ComicBookItem, Ba
 
     @Override
     protected void convert(BaseViewHolder helper, final ComicBookItem item) {
+        helper.getView(R.id.img).setTag(R.id.img, item);
 
         // A failed item shows only its error text and never loads an image, so a retry has to
         // replace the item rather than rebind it.
@@ -48,7 +49,7 @@ public class ComicBookAdapter extends BaseItemDraggableAdapter<ComicBookItem, Ba
             Glide.with(mContext).asBitmap().load(item.img).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    if(resource == null)
+                    if(resource == null || img.getTag(R.id.img) != item)
                         return;
                     double bi = App.getWinInfo().width / (double)resource.getWidth();
                     item.height = (int) (resource.getHeight() * bi);
