@@ -785,6 +785,7 @@ public class AppUtils2 {
                 img.setVisibility(View.GONE);
             } else {
                 img.setVisibility(View.VISIBLE);
+                com.bumptech.glide.Glide.with(context).clear(img);
                 if (item.imgId != 0) img.setImageResource(item.imgId);
                 else if (!isEmptyText(item.img)) owner.loadImage(context, item, img, item.img);
             }
