@@ -13,6 +13,7 @@ import cn.wellalix.R
 import cn.wellalix.utils.AppUtils
 import cn.nr19.u.utils.J
 import cn.nr19.utils.android.UView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -159,6 +160,7 @@ open class ListAdapter(layoutResId: Int, data: MutableList<ListItem>)
                 img.visibility = View.VISIBLE
 
             // imgId takes precedence over the img string.
+            Glide.with(mContext!!).clear(img)
             if (item.imgId != 0){
                 img.setImageResource(item.imgId)
             }else{
