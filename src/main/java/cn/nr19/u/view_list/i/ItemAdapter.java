@@ -87,6 +87,7 @@ public class ItemAdapter extends IListAdatper {
         ImageView img = helper.getView(R.id.img);
         if(img != null){
             img.setTag(R.id.img, item);
+            Glide.with(mContext).clear(img);
             TextView tv = helper.getView(R.id.textimg);
             if (item.color != 0) {
                 UView.setTint(img,item.color);
