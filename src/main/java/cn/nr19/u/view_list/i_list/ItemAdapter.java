@@ -93,6 +93,7 @@ public class ItemAdapter extends IListAdatper {
         ImageView img = helper.getView(R.id.img);
         if( img != null ) {
             img.setTag(R.id.img, item);
+            Glide.with(mContext).clear(img);
             // 兼容文字图标
             TextView textimg = helper.getView(R.id.textimg);
             // 颜色
