@@ -26,10 +26,12 @@ class ZipLibSearcher(nText: String) {
                 if (index != -1) {
                     var a = source.lastIndexOf("\n",index)
                     var b = source.indexOf("\n",index)
-                    // Only lines with a newline on both sides are tested, so the first and last
-                    // lines of the library never match.
-                    if (a != -1 && b != -1) {
-                        var newS = source.substring(a + 1,b - 1)
+                    // The first line (no newline before it) and a last line without a newline
+                    // are tested too. Before a newline the line stops at b - 1, dropping its \r.
+                    val lineEnd = if (b == -1) source.length else b - 1
+                    if (b == -1) b = source.length
+                    run {
+                        var newS = source.substring(a + 1,lineEnd)
                         val x = substringBefore(newS," ")
                         if (x != null) {
                             val value = substringAfter(newS," ") ?: ""
