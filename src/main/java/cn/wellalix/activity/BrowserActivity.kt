@@ -3,6 +3,7 @@ package cn.wellalix.activity
 import android.app.ActivityManager
 import android.content.Intent
 import android.graphics.Point
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -259,7 +260,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                                 }
 
                                 "js" -> {
-                                    manager.loadUrl("m:script?file=$path")
+                                    manager.loadUrl("m:script?file=${if (scheme == "content") contentToFile(intent.data!!, path) else path}")
                                 }
 
                                 else -> {
@@ -268,7 +269,7 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                             }
 
                         } else {
-                            val newPath = path!!.replace("/external_files", "")
+                            val newPath = if (scheme == "content") contentToFile(intent.data!!, path) else path!!.replace("/external_files", "")
 
                             var exists = false
                             try {
@@ -324,6 +325,22 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
             manager.search(AppInfo.defaultSearchEngine, intent.getStringExtra("query")!!)
         }
         return false
+    }
+
+    /**
+     * A content link's path is the provider's own, not a file path, so its content is copied to a
+     * file of the same name in the cache directory, whose path is returned.
+     */
+    private fun contentToFile(uri: Uri, path: String?): String {
+        val file = File(activity.cacheDir, File(path ?: "file").name)
+        try {
+            activity.contentResolver.openInputStream(uri)?.use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return file.path
     }
 
     /**
