@@ -608,7 +608,6 @@ public class ElWebView extends FrameLayout {
                     if(tobj.patent == null){
                         //提示
                         M.echo("当前元素无法标记");
-                        dia.getmDialog().dismiss();
                         return;
                     }else {
                         nE2Code = HtmlElementUtils.getElementValue(tobj.patent.text.toString());
@@ -714,7 +713,6 @@ public class ElWebView extends FrameLayout {
                     dia.tobj = tobj.patent;
                     if(tobj.patent == null){
                         M.echo("当前元素无法标记");
-                        dia.getmDialog().dismiss();
                     }else {
                         nE2Code = HtmlElementUtils.getElementValue(tobj.patent.text.toString());
                     }
