@@ -580,7 +580,7 @@ public class ElWebView extends FrameLayout {
 
             } else {
                 // When the node gives no element value, its parent is used instead. A node with no
-                // parent cannot be marked, so the dialog is dismissed.
+                // parent cannot be marked, so the dialog is not shown.
                 nE2Code = HtmlElementUtils.getElementValue(node.text.toString());
 
                 if ( J.empty(nE2Code) ) {
@@ -589,7 +589,6 @@ public class ElWebView extends FrameLayout {
 
                     if ( node.patent == null) {
                         App.echo("\u5f53\u524d\u5143\u7d20\u65e0\u6cd5\u6807\u8bb0");
-                        dia.getmDialog().dismiss();
                         return;
                     }
                     else nE2Code = HtmlElementUtils.getElementValue(node.patent.text.toString());
@@ -693,7 +692,6 @@ public class ElWebView extends FrameLayout {
 
                     if ( node.patent == null) {
                         App.echo("\u5f53\u524d\u5143\u7d20\u65e0\u6cd5\u6807\u8bb0");
-                        dia.getmDialog().dismiss();
                     }
                     else nE2Code = HtmlElementUtils.getElementValue(node.patent.text.toString());
                 } else dia.tobj = node;
