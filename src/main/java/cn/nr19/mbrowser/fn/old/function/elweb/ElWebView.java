@@ -644,12 +644,11 @@ public class ElWebView extends FrameLayout {
             } else {
                 nE2Code = HtmlElementUtils.getElementValue(tobj.text.toString());
                 // A node that gives no selector falls back to its parent; when there is no parent
-                // the dialog is closed.
+                // the dialog is not shown.
                 if ( J.empty(nE2Code) ) {
                     dialog.tobj = tobj.patent;
                     if ( tobj.patent == null ) {
                         App.echo("当前元素无法标记");
-                        dialog.getmDialog().dismiss();
                         return;
                     } else {
                         nE2Code = HtmlElementUtils.getElementValue(tobj.patent.text.toString());
@@ -740,7 +739,6 @@ public class ElWebView extends FrameLayout {
                     dialog.tobj = node.patent;
                     if ( node.patent == null ) {
                         App.echo("当前元素无法标记");
-                        dialog.getmDialog().dismiss();
                     } else {
                         nE2Code = HtmlElementUtils.getElementValue(node.patent.text.toString());
                     }
