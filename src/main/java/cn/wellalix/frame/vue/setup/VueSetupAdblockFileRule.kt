@@ -235,6 +235,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                     val rule = this@VueSetupAdblockFileRule
                                     rule.apply {
                                         LitePal.find(AdSubscribeSql::class.java, item.id.toLong())?.let { upSql ->
+                                            val oldTime = upSql.subscribeTime
                                             upSql.subscribeTime = -1L
                                             upSql.save()
                                             rule.reList()
@@ -242,12 +243,12 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                                 if (id==0){
                                                     App.runOnSingleThread2 {
                                                         val subUrl = AppInfo.adblockPath + upSql.name
-                                                        // Only lengths are compared, and a missing local
-                                                        // file counts as length 0. New content of the same
-                                                        // length is reported as unchanged and is not
-                                                        // written.
-                                                        if (contents.length  !=
-                                                            FileUtils.readText(subUrl)?.length ?: 0
+                                                        // The full contents are compared, and a missing
+                                                        // local file counts as empty. Only content identical
+                                                        // to the stored file is reported as unchanged and is
+                                                        // not written.
+                                                        if (contents !=
+                                                            (FileUtils.readText(subUrl) ?: "")
                                                         ){
                                                             FileUtils.writeText(subUrl,contents)
                                                             // After the file is rewritten, the directory under
@@ -270,6 +271,9 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                                     }
                                                 }else{
                                                     App.toast(App.getStringRes(R.string.tips_error))
+                                                    upSql.subscribeTime = oldTime
+                                                    upSql.save()
+                                                    rule.reList()
                                                 }
                                             }
                                         }
