@@ -231,15 +231,12 @@ public class QMNList extends QMNListAbs {
                     // This is a repeat-page check, run only when the list already holds at least
                     // as many rows as the new page. If the last new row matches the last old row
                     // field by field, e.g. both [name=A, url=u1], the source returned the same
-                    // page again and loading stops. Null items or different field counts count as
-                    // a load failure.
+                    // page again and loading stops. Null items or different field counts are not a
+                    // repeat, so the page is added.
                     if( mList.getList().size() >= _ls.size() ) {
                         QListItem _olds = (QListItem) mList.get(mList.getList().size()-1);
                         QListItem _news = (QListItem) _ls.get(_ls.size()-1);
-                        if( _olds.item == null || _news.item == null || _news.item.size() != _olds.item.size() ){
-                            mList.nAdapter.loadMoreFail();
-                            return;
-                        }else {
+                        if( _olds.item != null && _news.item != null && _news.item.size() == _olds.item.size() ){
                             boolean _f = true;
                             for(int i = 0;i<_olds.item.size();i++) {
                                 if(!(UText.eq3(_olds.item.get(i).a,_news.item.get(i).a) && UText.eq3(_olds.item.get(i).v,_news.item.get(i).v))) {
