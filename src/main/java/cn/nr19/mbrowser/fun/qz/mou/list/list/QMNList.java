@@ -262,15 +262,9 @@ public class QMNList extends QMNListAbs {
                         QListItem ver1 = qlist.get(qlist.size()-1);
 
                         // If either last item has no fields or their field counts differ, the page
-                        // is dropped and load-more shows failure.
-                        if(ver.item == null || ver1.item == null || ver1.item.size() != ver.item.size()){
-                            mList.nAdapter.setEnableLoadMore(true);
-                            mList.nAdapter.loadMoreFail();
-                            return;
-                        }
-
-                        boolean ck = true;
-                        for (int i = 0;i<ver.item.size();i++){
+                        // is not a repeat and is added.
+                        boolean ck = ver.item != null && ver1.item != null && ver1.item.size() == ver.item.size();
+                        for (int i = 0;ck && i<ver.item.size();i++){
                             ck = UText.eq3(ver.item.get(i).a,ver1.item.get(i).a) && UText.eq3(ver.item.get(i).v,ver1.item.get(i).v);
                             if(!ck) break;
                         }
