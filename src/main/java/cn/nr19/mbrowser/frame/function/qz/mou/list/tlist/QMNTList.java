@@ -85,8 +85,8 @@ public class QMNTList extends QMNListAbs {
             @Override
             public void end(NexItem ni, NexResultItem nri) {
 
-                // Only the "list" result is used. Each node becomes one tab, and every tab shares
-                // the result's word as its t.
+                // Only the "list" result is used. Each node becomes one tab, with its own node's
+                // word as its t.
                 if(ni.sign.equals("list")){
 
                     // A result with no nodes fails the whole module and adds no tabs.
@@ -97,7 +97,7 @@ public class QMNTList extends QMNListAbs {
                     }
 
                     for(NexResultItem item:nri.node){
-                        addItem(nri.word,item.node);
+                        addItem(item.word,item.node);
                     }
                 }
             }
