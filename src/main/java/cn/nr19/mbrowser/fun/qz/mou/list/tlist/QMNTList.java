@@ -77,8 +77,8 @@ public class QMNTList extends QMNListAbs {
             @Override
             public void end(NexItem item, NexResultItem result) {
                 // Only the "list" rule fills the tags. A null node list counts as a failure and
-                // adds nothing. Every entry gets the same text, result.word, which getItemHost
-                // later uses as host.code.
+                // adds nothing. Every entry gets its own node's word, which getItemHost later
+                // uses as host.code.
                 if (item.sign.equals("list")) {
                     if (result.node == null) {
                         M.echo("读取数据失败");
@@ -86,7 +86,7 @@ public class QMNTList extends QMNListAbs {
                         return;
                     }
                     for (NexResultItem kind : result.node) {
-                        addItem(result.word,kind.node);
+                        addItem(kind.word,kind.node);
                     }
                 }
             }
