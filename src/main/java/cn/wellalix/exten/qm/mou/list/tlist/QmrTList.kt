@@ -76,7 +76,7 @@ class QmrTList : BaseListHelper {
     override fun onAttrChanged(attr: String) {
         try {
             // If parsing throws, nAttr keeps its previous value and only a message is shown.
-            nAttr = Gson().fromJson(attr,QmTList::class.java)
+            nAttr = Gson().fromJson(attr,QmTList::class.java) ?: QmTList()
             mAttr.getItem(0).value = nAttr.itemtarget?:""
             mAttr.refreshItem(0)
         }catch (e:Exception){ DiaUtils.showMessage("$e") }
