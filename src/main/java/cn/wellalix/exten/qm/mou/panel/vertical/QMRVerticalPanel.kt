@@ -139,7 +139,7 @@ class QMRVerticalPanel: BaseListHelper {
 
         val or_m = oItem ?: OItem()
         //开始转换Json为列表
-        val o: List<String> =Gson().fromJson<List<String>>(or_m.v, object : TypeToken<List<String>>() {}.type)
+        val o: List<String> =Gson().fromJson<List<String>>(or_m.v, object : TypeToken<List<String>>() {}.type) ?: emptyList()
 
         for (s in o){
             val item=IListItem(s)
