@@ -105,7 +105,7 @@ class QmrVertivalTabPanel(ctx: Context, event: ListEditor) : BaseListHelper(ctx,
             it.a == itemKey
         } ?: OItem()
         val p: List<String> = Gson()
-            .fromJson(or_m.v,StringListToken().type)
+            .fromJson(or_m.v,StringListToken().type) ?: emptyList()
         p.forEach {key->
             val li = ListItem()
             val so = SourceConfig.parse(key)
