@@ -473,10 +473,10 @@ public final class JsUtils implements Serializable {
             obj = ((NativeJavaObject) obj).unwrap();
          }
 
-         // Only a String result is passed back. An undefined result becomes the literal text
-         // "undefined", and any other value becomes null.
-         if (obj instanceof CharSequence) {
-            return obj.toString();
+         // A string, number or boolean result is passed back as its JavaScript text. An undefined
+         // result becomes the literal text "undefined", and any other value becomes null.
+         if (obj instanceof CharSequence || obj instanceof Number || obj instanceof Boolean) {
+            return Context.toString(obj);
          }
 
          if (!(obj instanceof Undefined)) {
