@@ -159,6 +159,23 @@ public class ListRowsTest {
     }
 
     @Test
+    public void tapOnAHistoryDateHeaderOpensNothing() throws Exception {
+        HistorySql visit = new HistorySql();
+        visit.setName("An older page");
+        visit.setUrl("http://127.0.0.1:9/o.html");
+        visit.setType(2);
+        visit.setTime(System.currentTimeMillis() - 3 * 86400000L); // an earlier day gets a date header
+        visit.save();
+        Manager.INSTANCE.loadUrl("m:history");
+        settle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        laidOut(root(), HistoryListView.class, 0).getChildAt(0).performClick();
+        settle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals("m:history", activity.getCurrentPage().getPAGE_URL());
+    }
+
+    @Test
     public void downloadListShowsProgressAndResume() throws Exception {
         DownloadSql d = new DownloadSql();
         d.setName("a.zip");
