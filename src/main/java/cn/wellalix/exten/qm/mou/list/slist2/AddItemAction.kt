@@ -33,9 +33,9 @@ internal class AddItemAction(
         val nameView = inflate.findViewById<TextView>(R.id.name)
         nameView.text = name
         val item = QrunHostItem()
-        // A new list, so adding CODE or url below does not grow nEnList.
+        // A new list of copies, so setting CODE or url below changes neither nEnList nor its items.
         item.vars = arrayListOf<OItem>().apply {
-            addAll(sortList.nVarHelper.nEnList)
+            addAll(sortList.nVarHelper.nEnList.map { OItem(it.a, it.v) })
         }
         // Put CODE into the vars, replacing the value of an entry with the same key
         val codeItem = OItem("CODE",code)
