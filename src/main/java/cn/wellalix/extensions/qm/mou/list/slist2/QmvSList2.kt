@@ -124,7 +124,7 @@ class QmvSList2(context: Context) :QmouFrame(context){
             UView.getTextView(view,R.id.name).text = name
             val h = QrunMouHostItem()
             h.vars = mutableListOf()
-            h.vars.addAll(nVarHelper.nEnList)
+            nVarHelper.nEnList.forEach { h.vars.add(OItem(it.a, it.v)) }
             h.vars = OItemUtils.putItem(h.vars, OItem("CODE",code))
             h.vars = OItemUtils.putItem(h.vars, OItem("url",QUtils.getBaseUrl(this.nHost)))
             h.net = nNex.netItem
