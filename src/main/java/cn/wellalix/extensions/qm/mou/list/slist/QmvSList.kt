@@ -162,7 +162,7 @@ class QmvSList(context: Context): QmouFrame(context) {
 
             val host = QrunMouHostItem()
             host.vars = mutableListOf()
-            host.vars.addAll(nVarHelper.nEnList)
+            nVarHelper.nEnList.forEach { host.vars.add(OItem(it.a, it.v)) }
             // The child gets a copy of the current variables, with CODE set to this section's word
             // and url set to the host's base URL.
             host.vars = OItemUtils.putItem(host.vars, OItem("CODE",name))
