@@ -154,7 +154,7 @@ class QvSList(context: Context): QoVue(context) {
             // 子模块打开
             val host = QmHost()
             host.vars = arrayListOf()
-            host.vars.addAll( nVarHelper.resultList )           // 加载父级需要用到的变量
+            nVarHelper.resultList.forEach { host.vars.add(OItem(it.a, it.v)) }           // 加载父级需要用到的变量
             // CODE is added after the parent's variables, so the child module receives both.
             host.vars = OItemUtils.putItem(host.vars,
                 OItem("CODE",code)
