@@ -71,9 +71,9 @@ public final class SortListView extends QmBaseView {
                for (NexResultItem child : nodes) {
                   String name;
                   List<NexResultItem> childNodes = child.getNode();
-                  // A child with exactly one sub-node takes that sub-node's text as its name.
+                  // A child with exactly one sub-node that has text takes that text as its name.
                   // Otherwise it is named by order: the third child becomes "P3".
-                  if (childNodes != null && childNodes.size() == 1) {
+                  if (childNodes != null && childNodes.size() == 1 && childNodes.get(0).getWord() != null) {
                      // 只有一个子节点时以其文本作为分类名，否则按序号命名
                      name = childNodes.get(0).getWord();
                   } else {
