@@ -99,10 +99,10 @@ class QvSList2 : QoVue {
                         if(result.node == null) return
                         var i = 0
                         result.node.forEach {
-                            // The group title is the only child's word; otherwise it is a 1-based
-                            // label, so the third node becomes "P3".
+                            // The group title is the only child's word; otherwise, or when that
+                            // word is missing, it is a 1-based label, so the third node becomes "P3".
                             addItem(i, it.word, if(it.node != null && it.node.size == 1){
-                                it.node[0].word
+                                it.node[0].word ?: "P${i+1}"
                             }else{
                                 "P${i+1}"
                             })
