@@ -95,7 +95,7 @@ class QvSList(context: Context): QoVue(context) {
                         // A label is read only when the node has exactly one child; zero or
                         // several children fall back to a generated name.
                         if( !(item.node==null || item.node!!.size != 1) ){
-                            word = item.node!![0].word
+                            word = item.node!![0].word ?: ""
                         }
                         if(J.empty(word)){
                             // Generated names are "item" + index + "1", so index 2 gives "item21".
