@@ -772,7 +772,9 @@ public class QmUtils {
 
         json.sign = qm_new;
         json.name = to;
-        UFile.outTextFile(qm_new_dir+"main.json",new Gson().toJson(json));
+        if(!UFile.outTextFile(qm_new_dir+"main.json",new Gson().toJson(json))) {
+            throw new Exception("克隆文件失败");
+        }
 
         //完成后生成数据库并返回
         QmSql oitem = createQmSql(json);
