@@ -107,7 +107,7 @@ class QMRVerticalPanel(ctx: Context, event: PanelEvent) : BasePanel(ctx, event) 
         val item = ls.find { it.a == "m" } ?: OItem()
 
         val list = Gson().fromJson<List<String>>(item.v,object : TypeToken<List<String>>() {}.type)
-        list.forEach {
+        list?.forEach {
             mOrList.addItem(IListItem(it))
         }
     }
