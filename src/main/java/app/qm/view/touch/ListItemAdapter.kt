@@ -83,7 +83,12 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
             val view: View? = holder.getView(mContext.resources.getIdentifier(item.a, "id", mContext.packageName))
             if (view == null) continue
 
-            if (org.apache.commons.lang3.StringUtils.isEmpty(vip))continue
+            // An empty value clears the view, so a reused row does not show another item's content.
+            if (org.apache.commons.lang3.StringUtils.isEmpty(vip)) {
+                if (view is ImageView) com.bumptech.glide.Glide.with(mContext).load(null as String?).into(view)
+                else if (view is TextView) view.text = ""
+                continue
+            }
 
 
             if (view !is ImageView && !vip.contains("<font color")) vip = " $vip"
@@ -235,6 +240,9 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                     } else R.color.name
                     textView.setTextColor(App.getColor(colorId))
                 }
+            } else if (view is ImageView) {
+                // The literal text "null" counts as no image.
+                com.bumptech.glide.Glide.with(mContext).load(null as String?).into(view)
             }
         }
     }
