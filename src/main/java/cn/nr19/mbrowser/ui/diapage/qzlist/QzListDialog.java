@@ -124,7 +124,7 @@ public class QzListDialog extends DiaPage {
                                         "重命名",
                                         getPage(p1).item.title,
                                         (text, text2) -> {
-                                            if (J.empty(text)) {
+                                            if (J.empty2(text)) {
                                                 return;
                                             }
                                             // Any category already using the name blocks the
