@@ -120,7 +120,7 @@ public class QzListDialog extends DiaPage {
                 switch (p2) {
                     case 0:
                         DiaTools.input(ctx, "重命名", getPage(position).item.title, (a,b)->{
-                            if ( J.empty(a) ) return;
+                            if ( J.empty2(a) ) return;
 
                             // Any category already holding this name blocks the rename, including
                             // the one being renamed, so resubmitting the current name also reports
