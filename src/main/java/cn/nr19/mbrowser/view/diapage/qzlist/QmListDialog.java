@@ -142,7 +142,7 @@ public class QmListDialog extends DiaPage {
                         // 编辑动作
                         DiaTools.input(ctx, "编辑", getPage(position).item.title, (name, dialog) -> {
 
-                            if (!J.empty(name)) {
+                            if (!J.empty2(name)) {
 
                                 // Names must be unique because sites link to a category by name,
                                 // not by id.
