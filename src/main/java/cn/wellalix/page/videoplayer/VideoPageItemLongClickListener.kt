@@ -38,8 +38,8 @@ class VideoPageItemLongClickListener(private val page: VideoPage): BaseQuickAdap
                 App.toast(App.getStringRes(R.string.tipsCopyComplete))
             }
         }
-        // Returning false leaves the long press unconsumed, so the view may still deliver a normal
-        // click afterwards.
-        return false
+        // Returning true consumes the long press, so releasing the finger does not also play the
+        // item.
+        return true
     }
 }
