@@ -29,6 +29,6 @@ class PlayCatalogLongClickListener(
             x = x,
             y = y,
         )
-        return false
+        return true
     }
 }
