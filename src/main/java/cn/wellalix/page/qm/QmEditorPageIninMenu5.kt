@@ -111,6 +111,6 @@ class QmEditorPageIninMenu5(private val editorPage: QmEditorPage) : BaseQuickAda
             DiaUtilsRedioMini1(itemList, listener, null, 120, x, y)
         )
 
-        return false
+        return true
     }
 }
