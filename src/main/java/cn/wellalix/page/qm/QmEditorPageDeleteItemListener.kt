@@ -29,7 +29,7 @@ class QmEditorPageDeleteItemListener(val page : QmEditorPage) : BaseQuickAdapter
                 if (name != null) page.mainItem.`val`.remove(name)
             }
         }
-        return false
+        return true
     }
 
 }
