@@ -305,7 +305,7 @@ public class QmEditMenuFragment extends QmEditChileFramege {
                     });
                 }
             },new String[]{"编辑","重命名","克隆","删除"});
-            return false;
+            return true;
         });
         // A null map leaves the list empty. Rows follow the map's key order, and type2 keeps the
         // map value for each key.
@@ -341,7 +341,7 @@ public class QmEditMenuFragment extends QmEditChileFramege {
                     UFile.del(nEditManager.getTmpPath()+"val/"+key+".json");
                 }
             });
-            return false;
+            return true;
         });
         if( item.val != null ) {
             Object[] keys = item.val.keySet().toArray();
@@ -395,7 +395,7 @@ public class QmEditMenuFragment extends QmEditChileFramege {
                     });
                 }
             },new String[]{"重命名","删除"});
-            return false;
+            return true;
         });
         // A null assets list leaves the list empty.
         if( item.assets != null )
