@@ -333,7 +333,7 @@ class ElemDebugView(context: Context, val nListener: WebController) : FrameLayou
             App.runOnCurrentActivity(popupAction)
 
             v.setOnTouchListener(null)
-            return@OnItemLongClickListener false
+            return@OnItemLongClickListener true
         })
         findViewById<CodeFormatListView>(R.id.listElem).visibility = View.VISIBLE
         findViewById<TextView>(R.id.textElem).visibility = View.GONE
