@@ -93,7 +93,7 @@ class CodeLpage(context: Context) : BaseFramePage(context) {
                         }
                     }
                 }, width = 120, x = x, y =  y)
-                return false
+                return true
 
             }
         }
