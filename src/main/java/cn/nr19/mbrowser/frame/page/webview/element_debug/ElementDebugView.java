@@ -144,7 +144,7 @@ public class ElementDebugView extends FrameLayout {
                 }
             });
             view.setOnTouchListener(null);
-            return false;
+            return true;
         });
 
 
