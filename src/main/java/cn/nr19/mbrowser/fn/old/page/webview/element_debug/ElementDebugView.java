@@ -116,7 +116,7 @@ public class ElementDebugView extends FrameLayout {
             });
 
             v.setOnTouchListener(null);
-            return false;
+            return true;
         });
         // Start in HTML mode; inin(2) pairs with "H" and inin(1) with "J".
         bt类型.setText("H");
