@@ -136,7 +136,7 @@ public class YEmView extends FrameLayout {
                 }
             });
             view.setOnTouchListener(null);
-            return false;
+            return true;
         });
 
     }
