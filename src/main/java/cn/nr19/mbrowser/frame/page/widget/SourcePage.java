@@ -302,7 +302,7 @@ public class SourcePage extends Page {
                 }
             },"复制","调试");
 
-            return false;
+            return true;
         });
         mTextFrame.setVisibility(View.GONE);
         mFormatList.setVisibility(View.VISIBLE);
