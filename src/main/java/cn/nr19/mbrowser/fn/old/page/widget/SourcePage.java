@@ -255,7 +255,7 @@ public class SourcePage extends Page {
                         break;
                 }
             }, new String[]{"复制", "调试"});
-            return false;
+            return true;
         });
 
         mTextFrame.setVisibility(View.GONE);
