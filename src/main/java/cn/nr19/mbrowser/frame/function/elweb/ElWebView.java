@@ -246,7 +246,7 @@ public class ElWebView extends FrameLayout {
 
                     //取消触摸事件
                     vw.setOnTouchListener(null);
-                    return false;
+                    return true;
                 });
 
             }, new String[]{
