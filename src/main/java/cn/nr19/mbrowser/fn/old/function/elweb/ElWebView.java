@@ -270,9 +270,9 @@ public class ElWebView extends FrameLayout {
                                                                 "生成定位(全)"
                                                         });
                                                 // Clears the touch listener left on the row, and
-                                                // returning false does not consume the long press.
+                                                // returning true consumes the long press.
                                                 view.setOnTouchListener(null);
-                                                return false;
+                                                return true;
                                             }
                                     );
                                 }
