@@ -253,7 +253,7 @@ public class ElWebView extends FrameLayout {
                     }
                 },new String[]{"复制","复制标签","生成定位(父)","生成定位(全)"});
                 view1.setOnTouchListener(null);
-                return false;
+                return true;
             });
         },new String[]{"源代码","HTML格式化","JSON格式化"}));
 
