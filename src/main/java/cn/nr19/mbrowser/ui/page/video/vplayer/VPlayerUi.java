@@ -91,8 +91,8 @@ public class VPlayerUi extends FrameLayout {
 
         mPlayCodeList.getAdapter().setOnItemLongClickListener((adapter, view, position) -> {
             M.echo2(mPlayCodeList.get(position).url);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so the click does not also start playing.
+            return true;
         });
 
         mRoot.findViewById(R.id.hidePlayCode).setOnClickListener((v->{
