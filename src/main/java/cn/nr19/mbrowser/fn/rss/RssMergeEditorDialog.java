@@ -46,8 +46,8 @@ public class RssMergeEditorDialog extends DiaPage2 {
                     nItem.save();
                 }
             });
-            // Returns false, so the long press is not marked as consumed.
-            return false;
+            // Returns true, so the long press is consumed and the row's click does not also open it.
+            return true;
         });
         mItemList.setOnItemClickListener((adapter, view, position) -> {
             new RssEditorDialog(ctx).inin(nItem.itemList.get(position));
