@@ -349,7 +349,7 @@ public class QRPageImpl extends Page  {
                     break;
                 }
             });
-            return false;
+            return true;
         });
         mMouList.setNestedScrollingEnabled(true);
 
