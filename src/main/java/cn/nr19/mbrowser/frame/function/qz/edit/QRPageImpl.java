@@ -342,7 +342,7 @@ public class QRPageImpl extends Page {
                         break;
                 }
             });
-            return false;
+            return true;
         });
         mMouList.setNestedScrollingEnabled(true);
 
@@ -380,7 +380,7 @@ public class QRPageImpl extends Page {
                     nValList.remove(i);
                 }
             });
-            return false;
+            return true;
         });
     }
 
