@@ -310,7 +310,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                 }
                 it.nAdapter?.setOnItemLongClickListener{ _, view, i ->
                     longClickItem( "", -1, view, listSearch, i )
-                    false
+                    true
                 }
                 it.nAdapter?.setOnItemChildClickListener { _, view, i ->
                     if( view.id == R.id.button ){
@@ -414,7 +414,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
             it.nAdapter?.setOnItemLongClickListener{ _ , view, i ->
                 var v = view.findViewById<View>( R.id.button );
                 longClickItem( name , qlid , v, list , i )
-                false
+                true
             }
             it.nAdapter?.setOnItemChildClickListener { _, view, i ->
                 if( view.id == R.id.button ){
