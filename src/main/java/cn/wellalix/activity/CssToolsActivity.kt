@@ -345,7 +345,7 @@ import com.gyf.immersionbar.ImmersionBar
 
             },null,120, x, y))
             view.setOnTouchListener(null)
-            false
+            true
         }
 
         // 调整高度
