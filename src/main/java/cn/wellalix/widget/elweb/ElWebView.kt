@@ -189,8 +189,8 @@ class ElWebView : FrameLayout {
                         }
                     },"复制","复制标签","生成定位(父)","生成定位(全)")
                     view.setOnTouchListener(null)
-                    // Returning false does not consume the long click.
-                    false
+                    // Returning true consumes the long click.
+                    true
                 }
             },"源代码","HTML格式化","JSON格式化")
         }
