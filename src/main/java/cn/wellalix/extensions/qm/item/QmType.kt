@@ -124,8 +124,7 @@ object QmType {
     }
 
     /**
-     * Returns the first matching entry's name, so id 25 always gives "小说", never "小说②". Unknown
-     * ids fall back to "普通列表".
+     * Returns the first matching entry's name. Unknown ids fall back to "普通列表".
      */
     fun valueOf(s: Int):String {
 
