@@ -79,8 +79,14 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
 
             View v = holder.getView(Fun.getResource(mContext, oItem.a, "id"));
 
-            // Skips keys with no matching view in this layout, and empty values.
-            if (v == null || J.empty(value)) continue;
+            // Skips keys with no matching view in this layout; an empty value clears the view, so a
+            // reused row does not show another item's content.
+            if (v == null) continue;
+            if (J.empty(value)) {
+                if (v instanceof ImageView) Glide.with(mContext).load((String) null).into((ImageView) v);
+                else if (v instanceof TextView) ((TextView) v).setText("");
+                continue;
+            }
 
             // Spaces are kept in font-color markup so the "font color" attribute still parses.
             if (!value.contains("<font color")){
@@ -165,6 +171,8 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
                     }
                 }
 
+            } else if (v instanceof ImageView) {
+                Glide.with(mContext).load((String) null).into((ImageView) v);
             }
 
 
