@@ -67,15 +67,20 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
 
     /**
      * Each OItem key names a view id in the row layout, and its value fills that view. Keys with
-     * no matching view, or with empty values, are skipped, and that view keeps the visibility its
-     * layout gives it.
+     * no matching view are skipped; an empty value clears its view, so a reused row does not show
+     * another item's content, and that view keeps the visibility its layout gives it.
      */
     private void ininDefaultItem(BaseViewHolder helper,QListItem item){
         for (OItem ei : item.item) {
             String v = UText.to(ei.v);
             View nView = helper.getView(Fun.getResource(mContext, ei.a, "id"));
-            if (nView == null || J.empty(v))
+            if (nView == null)
                 continue;
+            if (J.empty(v)) {
+                if (nView instanceof ImageView) Glide.with(mContext).load((String) null).into((ImageView) nView);
+                else if (nView instanceof TextView) ((TextView) nView).setText("");
+                continue;
+            }
             // Spaces are stripped, e.g. "a b" becomes "ab", unless the value contains a font color
             // tag, whose inner space Html parsing needs.
             if(!v.contains("<font color"))
@@ -122,6 +127,8 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
                         ((TextView) nView).setTextColor(MColor.name());
                     }
                 }
+            } else if (nView instanceof ImageView) {
+                Glide.with(mContext).load((String) null).into((ImageView) nView);
             }
         }
     }
