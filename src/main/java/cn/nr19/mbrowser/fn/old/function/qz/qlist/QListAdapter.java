@@ -77,7 +77,11 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
             int id = Fun.getResource(mContext,item.a,"id");
             View view = holder.getView(id);
             if(view == null)continue;
-            if(!J.empty(value)) {
+            // An empty value clears the view, so a reused row does not show another item's content.
+            if(J.empty(value)) {
+                if (view instanceof ImageView) Glide.with(mContext).load((String) null).into((ImageView) view);
+                else if (view instanceof TextView) ((TextView) view).setText("");
+            } else {
                 //含 <font color 的内容不滤去空格
                 if(!value.contains("<font color"))
                     value = value.replaceAll(" ","");
@@ -151,6 +155,8 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
                             tv.setTextColor(MColor.name());
                         }
                     }
+                } else if (view instanceof ImageView) {
+                    Glide.with(mContext).load((String) null).into((ImageView) view);
                 }
             }
         }
