@@ -443,7 +443,7 @@ object ExtendUtils {
         }
 
         val has = try {
-            File(path).exists()
+            File(dir + script.name.replace("/","%") + ".js").exists()
         } catch (e: Exception) {
             false
         }
