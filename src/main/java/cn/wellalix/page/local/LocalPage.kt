@@ -128,7 +128,7 @@ class LocalPage : Page() {
                                             App.runOnBrowserActivity{
                                                 if (info.name != ""){
                                                     info.name = info.name.replace("\\","_")
-                                                    info.path = AppInfo.scriptPath + info.name + ".js"
+                                                    info.path = AppInfo.scriptPath + info.name.replace("/","%") + ".js"
                                                     if (try {
                                                             File(info.path).exists()
                                                         }catch (e:Exception){
