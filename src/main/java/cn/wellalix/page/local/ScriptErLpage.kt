@@ -59,10 +59,10 @@ class ScriptErLpage(context: Context) : BaseFramePage(context) {
                 DiaUtils.showMessage(App.getStringRes(R.string.notNullName))
                 return
             }
-            // Example: title "demo" gives scriptPath + "demo.js". The title is used as typed, so
-            // the file name follows it exactly.
+            // Example: title "demo" gives scriptPath + "demo.js". A "/" in the title becomes "%",
+            // as in the file name saveScript writes.
             var path = AppInfo.scriptPath
-            path += mTitle.text.toString()+".js"
+            path += mTitle.text.toString().replace("/","%")+".js"
             var isExist : Boolean
             // A failing existence check counts as no file, so the save goes ahead with the new
             // path.
