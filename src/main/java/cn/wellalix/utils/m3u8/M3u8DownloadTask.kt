@@ -348,7 +348,8 @@ class M3u8DownloadTask{
     @Synchronized
     public fun onFail(ts:M3u8ts,exception: Exception){
         exception.printStackTrace();
-        if(nM3u8 == null || isPause) return;
+        // Failures that arrive while paused are recorded too; the retry waits for resume.
+        if(nM3u8 == null) return;
         ts.state = DownloadUtils.失败;
         ts.failSize++;
         // An error is reported on the fourth failure; earlier failures schedule the next download
