@@ -71,6 +71,20 @@ public class ValuesMeetTest {
         assertTrue(Start.texts().toString(), Start.texts().contains(a.getString(cn.nr19.mbrowser.R.string.tips_fileExists2Replace)));
     }
 
+    /** A script whose name holds "/" is stored with "%" in its file name; installing it again asks before replacing that file. */
+    @Test
+    public void scriptNamedWithSlashAsksBeforeReplacing() throws Exception {
+        String port = serve("// ==UserScript==\n// @name de/mo\n// ==/UserScript==\nalert(1)");
+        BrowserActivity a = launch();
+        write(new File(AppInfo.INSTANCE.getScriptPath() + "de%mo.js"), "old");
+        Manager.INSTANCE.loadUrl(":setup/jb");
+        settle();
+        Start.tapShown("#btnAdd");
+        Start.tapShown(a.getString(cn.nr19.mbrowser.R.string.script_menu_put2net));
+        input("http://127.0.0.1:" + port + "/demo.js");
+        assertTrue(Start.texts().toString(), Start.texts().contains(a.getString(cn.nr19.mbrowser.R.string.tips_fileExists2Replace)));
+    }
+
     /** A file downloaded from a page lands in the download folder. */
     @Test
     public void downloadGoesToTheDownloadFolder() throws Exception {
