@@ -34,7 +34,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Float referer, cards (rename, import) and the Nrz host editor (issue 20, items 5-8). */
+/** Float referer, cards (rename, import) and the Nrz host editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsNrzTest {
 

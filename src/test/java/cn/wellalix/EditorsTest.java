@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Multi-search editor's engine list, the extension variable editor and the extension list's Create (issue 24, items 4-6). */
+/** Multi-search editor's engine list, the extension variable editor and the extension list's Create. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class EditorsTest {

@@ -36,7 +36,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 20, items 2-4: a light site installed from its token, a backup named as typed, a variable added to start.json. */
+/** A light site installed from its token, a backup named as typed, a variable added to start.json. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallBackupTest {
 

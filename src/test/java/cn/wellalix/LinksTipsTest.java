@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 24, items 1, 2, 7 and 8: privacy links, typed five-digit ports, a failed translation, mapi:so's tip. */
+/** Privacy links, typed five-digit ports, a failed translation, mapi:so's tip. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")

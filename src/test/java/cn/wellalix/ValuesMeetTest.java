@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Values set under one name and read under another (issue 13, items 8-15), tried from the browser's start. */
+/** Values set under one name and read under another, tried from the browser's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ValuesMeetTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The light-site editors of G3 and of the current version, built-in pages after Back, the reader's style cards (issue 33). */
+/** The light-site editors of G3 and of the current version, built-in pages after Back, the reader's style cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class LightSiteEditorsTest {
