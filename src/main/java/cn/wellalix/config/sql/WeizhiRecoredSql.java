@@ -64,7 +64,7 @@ public final class WeizhiRecoredSql extends LitePalSupport {
     }
 
     /**
-     * Both strings go through Intrinsics.f before any field is assigned.
+     * Both strings go through Intrinsics.checkNotNullParameter before any field is assigned.
      */
     public WeizhiRecoredSql(@NotNull String name,@NotNull String domain,boolean can) {
         super();

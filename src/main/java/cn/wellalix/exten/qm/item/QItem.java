@@ -165,7 +165,7 @@ public final class QItem implements Serializable{
     }
 
     /**
-     * List setters pass the value to Intrinsics.f and then keep the caller's list itself, not a
+     * List setters check the value with Intrinsics.checkNotNullParameter and then keep the caller's list itself, not a
      * copy.
      */
     public final void setIns(@NotNull List<OItem> ins) {

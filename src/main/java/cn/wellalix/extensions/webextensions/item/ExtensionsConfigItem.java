@@ -56,7 +56,7 @@ public final class ExtensionsConfigItem implements Serializable {
     }
 
     /**
-     * Each setter passes its value to Intrinsics.f with the parameter name before storing it.
+     * Each setter checks its value with Intrinsics.checkNotNullParameter before storing it.
      */
     public final void setName(@NotNull String name) {
         Intrinsics.checkNotNullParameter(name, "<set-?>");
