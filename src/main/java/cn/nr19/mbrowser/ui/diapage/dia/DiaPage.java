@@ -89,7 +89,7 @@ public abstract class DiaPage {
     public void banDiss() {
         // Makes the sheet non-hideable, so it cannot be swiped away. The exit button still
         // dismisses it. This relies on the Material library's design_bottom_sheet id.
-        BottomSheetBehavior b = BottomSheetBehavior.from(((MBottomSheetDialog)mDia).getDelegate().findViewById(R.id.design_bottom_sheet));
+        BottomSheetBehavior b = BottomSheetBehavior.from(mDia.getDelegate().findViewById(R.id.design_bottom_sheet));
         b.setHideable(false);
     }
     /**

@@ -62,7 +62,7 @@ public class DiaPage2{
         }
     }
     public void banDiss() {
-        BottomSheetBehavior b = BottomSheetBehavior.from(((BottomSheetDialog)mDia).getDelegate().findViewById(R.id.design_bottom_sheet));
+        BottomSheetBehavior b = BottomSheetBehavior.from(mDia.getDelegate().findViewById(R.id.design_bottom_sheet));
         b.setHideable(false);
     }
     public void setName(String str) {

@@ -54,7 +54,7 @@ public class DiaPage_debug {
         }
     }
     public void banDiss() {
-        BottomSheetBehavior b = BottomSheetBehavior.from(((BottomSheetDialog)mDia).getDelegate().findViewById(R.id.design_bottom_sheet));
+        BottomSheetBehavior b = BottomSheetBehavior.from(mDia.getDelegate().findViewById(R.id.design_bottom_sheet));
         b.setHideable(false);
     }
     public void setName(String str) {
