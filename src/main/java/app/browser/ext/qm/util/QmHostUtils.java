@@ -58,7 +58,7 @@ public final class QmHostUtils {
             // From here on, a failure to read or parse main.json propagates and leaves the copied
             // directory in place.
             String mainText = fileUtils.readText(dir + "main.json");
-            QmItemMainJson qmItemMainJson = (QmItemMainJson) new Gson().fromJson(mainText, QmItemMainJson.class);
+            QmItemMainJson qmItemMainJson = new Gson().fromJson(mainText, QmItemMainJson.class);
             qmItemMainJson.setSign(newSign);
             qmItemMainJson.setName(name);
             StringBuilder mainBuilder = new StringBuilder();
@@ -193,7 +193,7 @@ public final class QmHostUtils {
                     if (!Intrinsics.areEqual(oItem.getV(), "")) {
                         try {
                             String value = oItem.getV();
-                            result = (NetItem) new Gson().fromJson(value != null ? value : empty, NetItem.class);
+                            result = new Gson().fromJson(value != null ? value : empty, NetItem.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -293,7 +293,7 @@ public final class QmHostUtils {
 
     @Nullable
     public static final String buildSourceText(long id) {
-        QmSql qmSql = (QmSql) LitePal.find(QmSql.class, id);
+        QmSql qmSql = LitePal.find(QmSql.class, id);
         if (qmSql == null) {
             return null;
         }
@@ -335,7 +335,7 @@ public final class QmHostUtils {
                 }
                 // If reading failed, mainText is null, Gson returns null for null input, and the
                 // method returns null.
-                QmItemMainJson qmItemMainJson = (QmItemMainJson) gson.fromJson(mainText, QmItemMainJson.class);
+                QmItemMainJson qmItemMainJson = gson.fromJson(mainText, QmItemMainJson.class);
                 if (qmItemMainJson == null) {
                     return null;
                 }
@@ -386,7 +386,7 @@ public final class QmHostUtils {
                             }
                         }
                         if (!org.apache.commons.lang3.StringUtils.isEmpty(mouText)) {
-                            qItem.getMous().add((QmouItem) new Gson().fromJson(mouText, QmouItem.class));
+                            qItem.getMous().add(new Gson().fromJson(mouText, QmouItem.class));
                         }
                     }
                     qItem.setVars(new ArrayList());
@@ -397,7 +397,7 @@ public final class QmHostUtils {
                         itemConfig.listKey = key;
                         // Every val entry becomes a text-type var; a null value is stored as "".
                         itemConfig.name = "#文本";
-                        String value = (String) qmItemMainJson.getVal().get(key);
+                        String value = qmItemMainJson.getVal().get(key);
                         if (value == null) {
                             value = "";
                         }
