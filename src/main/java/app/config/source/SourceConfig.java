@@ -3,7 +3,6 @@ package app.config.source;
 import app.ui.StringUtilsKt;
 
 import java.util.Iterator;
-import java.util.List;
 
 import kotlin.text.StringsKt;
 
@@ -26,7 +25,7 @@ public final class SourceConfig {
     public static final SourceConfig parse(@NotNull String str) {
         SourceConfig sourceConfig = new SourceConfig();
         sourceConfig.setBody("");
-        Iterator<String> it = ((List<String>) StringsKt.split(str, new String[]{"\n"}, false, 0)).iterator();
+        Iterator<String> it = StringsKt.split(str, new String[]{"\n"}, false, 0).iterator();
         while (it.hasNext()) {
             String line = it.next();
             String substringBefore = StringUtilsKt.substringBefore(line, "=");
