@@ -39,7 +39,7 @@ public class UrlEncoder {
                         needEncode = true;
                     }
 
-                    out.append((char)c);
+                    out.append(c);
                 } else {
                     //收集连续的非安全字符（包括代理对）后统一编码
                     do {
@@ -72,13 +72,13 @@ public class UrlEncoder {
                             ch -= ' ';
                         }
 
-                        out.append((char)ch);
+                        out.append(ch);
                         ch = Character.forDigit(ba[j] & 15, 16);
                         if (Character.isLetter(ch)) {
                             ch -= ' ';
                         }
 
-                        out.append((char)ch);
+                        out.append(ch);
                     }
 
                     workspace.reset();
