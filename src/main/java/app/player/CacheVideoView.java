@@ -27,9 +27,9 @@ public class CacheVideoView extends VideoView<ErrorReportingPlayer> {
     // hands the configured ExoPlayer parts to the player
     @Override
     public void setInitOptions() {
-        ((ErrorReportingPlayer) mMediaPlayer).loadControl = loadControl;
-        ((ErrorReportingPlayer) mMediaPlayer).renderersFactory = renderersFactory;
-        ((ErrorReportingPlayer) mMediaPlayer).trackSelector = trackSelector;
+        mMediaPlayer.loadControl = loadControl;
+        mMediaPlayer.renderersFactory = renderersFactory;
+        mMediaPlayer.trackSelector = trackSelector;
 
     }
 
@@ -39,7 +39,7 @@ public class CacheVideoView extends VideoView<ErrorReportingPlayer> {
         // A source given through setMediaSource takes precedence, and true tells the caller that
         // one was applied.
         if (mediaSource != null) {
-            ((ErrorReportingPlayer) mMediaPlayer).mediaSource = mediaSource;
+            mMediaPlayer.mediaSource = mediaSource;
             return true;
         }
         return false;
