@@ -185,7 +185,7 @@ class ListItemAdapter : BaseMultiItemQuickAdapter<QListItem, BaseViewHolder>{
                                         // Also stored in fixedHeight, which the fixed-size branch
                                         // below reads on later binds.
                                         fixedHeight = i
-                                        (view as ImageView).layoutParams.height = listItem.itemHeight
+                                        view.layoutParams.height = listItem.itemHeight
 
                                         // A bitmap larger than the target in both directions is
                                         // loaded again at the target size; otherwise it is shown
