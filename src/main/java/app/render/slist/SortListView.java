@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 
 import cn.wellalix.config.App;
 import cn.wellalix.config.item.OItem;
-import cn.wellalix.config.item.OItems;
 import cn.wellalix.config.type.State;
 import cn.wellalix.exten.qm.item.QrunHostItem;
 import cn.wellalix.exten.qm.mou.list.slist2.QmSList2;
@@ -116,7 +115,7 @@ public final class SortListView extends QmBaseView {
       }
 
       // Options are read from the first input entry.
-      List<OItem> options = ((OItems) this.getNItem().getIns().get(0)).s;
+      List<OItem> options = this.getNItem().getIns().get(0).s;
 
       String sortValue = null;
       if (options != null && !AppUtils2.isEmpty("sort")) {
@@ -186,7 +185,7 @@ public final class SortListView extends QmBaseView {
 
          // Only the keys name, list and url are read; other keys are skipped, and a null value is
          // stored as "".
-         for (OItem it : ((OItems) this.getNItem().getIns().get(0)).s) {
+         for (OItem it : this.getNItem().getIns().get(0).s) {
             String key = it.getA();
             switch (key) {
                case "name": {
