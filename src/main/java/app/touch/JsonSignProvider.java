@@ -36,7 +36,7 @@ public final class JsonSignProvider implements DataSource {
     public String getAttr(@NotNull String sign) {
         Intrinsics.checkNotNullParameter(sign, "sign");
         // A missing key yields an empty string rather than null.
-        String value = (String)this.json.getVal().get(sign);
+        String value = this.json.getVal().get(sign);
         return value == null ? "" : value;
     }
 
