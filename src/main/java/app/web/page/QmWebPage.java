@@ -19,7 +19,6 @@ import cn.wellalix.page.web.c.WebConfigItem;
 import cn.wellalix.widget.MySwipeRefreshLayout;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kotlin.text.StringsKt;
@@ -81,7 +80,7 @@ public final class QmWebPage extends QmBaseView {
 
             // Each line of head of the form "name:value" becomes a request header. Lines without a
             // colon are skipped.
-            for (String it : (List<String>) StringsKt.split(head, new String[]{"\n"}, false, 0)) {
+            for (String it : StringsKt.split(head, new String[]{"\n"}, false, 0)) {
 
                 // full-width colons count as separators too
                 String line = StringsKt.replace(it, "：", ":", false);
