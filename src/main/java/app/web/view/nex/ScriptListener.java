@@ -22,7 +22,6 @@ import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jsoup.Jsoup;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import app.ui.AppUtils2;
@@ -75,7 +74,7 @@ public final class ScriptListener implements ResponseCallback {
                 // Only a page with exactly one script element is considered. The 800-character
                 // limit counts the raw source.
                 if (select.size() == 1) {
-                    String script = ((Element) select.get(0)).html();
+                    String script = select.get(0).html();
                     if (!AppUtils2.isEmpty(script)) {
                         Intrinsics.checkNotNullExpressionValue(script, "s");
                         if (StringsKt.contains(script, "window.location", false)) {
