@@ -69,8 +69,8 @@ public class QMRRead2 extends QmMouEditorContentInterface {
                 DiaTools.redio_mini(ctx, mAttr.nDownPositionX, UView.getY(view), lt, which -> {
                     // The chosen module name goes into both the saved attribute and the row's
                     // display value.
-                    nAttr.m_sort = (String) lt.get(which);
-                    mAttr.get(i).value = (String) lt.get(which);
+                    nAttr.m_sort = lt.get(which);
+                    mAttr.get(i).value = lt.get(which);
                     mAttr.re(i);
                 });
             }
