@@ -66,7 +66,7 @@ public class RssItem extends LitePalSupport implements Serializable {
     /**
      * 标签位置
      */
-    public int position = (int) LitePal.count(RssItem.class);
+    public int position = LitePal.count(RssItem.class);
 
     public long noRead;
     /**
