@@ -191,7 +191,7 @@ public class UiSetupDialog extends DiaPage3 {
         App.aty.nSelectResultListener = (path) -> {
             MSetupUtils.set(MSetupNames.HomeBackImageFileUrl,path);
             MSetupUtils.set(MSetupNames.EnableHomeBackImage,true);
-            ((EdListItem) mList.getList().get(3)).value = UText.to(true);
+            mList.getList().get(3).value = UText.to(true);
             mList.re(3);
             refreshHomePage();
         };
