@@ -142,7 +142,7 @@ public class BatchSearchSetupDialog extends DiaPage {
             List<ItemList> vTop = new ArrayList<>();
             for (BatchSearchEngineItem e: nItem.item) {
                 for (int i = 0; i<mAllList.getList().size(); i++) {
-                    ItemList item = (ItemList) mAllList.getList().get(i);
+                    ItemList item = mAllList.getList().get(i);
                     if(e.id == item.id) {
                         item.select = true;
                         vTop.add(item);
@@ -161,7 +161,7 @@ public class BatchSearchSetupDialog extends DiaPage {
             List<ItemList> vTop = new ArrayList<>();
             for (BatchSearchEngineItem e: nItem.item) {
                 for (int i = 0; i<mQnList.getList().size(); i++) {
-                    ItemList item = (ItemList) mQnList.getList().get(i);
+                    ItemList item = mQnList.getList().get(i);
                     if(e.id == item.id) {
                         item.select = true;
                         vTop.add(item);
