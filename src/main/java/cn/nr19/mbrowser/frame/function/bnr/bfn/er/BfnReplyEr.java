@@ -52,7 +52,7 @@ public class BfnReplyEr extends FrameLayout {
 
         mKey = (TextView) mRoot.findViewById(R.id.key);
         mRunType = (TextView) mRoot.findViewById(R.id.runtype);
-        mRunContView = (View) mRoot.findViewById(R.id.runrulebt);
+        mRunContView = mRoot.findViewById(R.id.runrulebt);
         mRunCont = (TextView) mRoot.findViewById(R.id.runrule);
 
         //编辑响应词
