@@ -234,8 +234,8 @@ public class QMNList extends QMNListAbs {
                     // page again and loading stops. Null items or different field counts are not a
                     // repeat, so the page is added.
                     if( mList.getList().size() >= _ls.size() ) {
-                        QListItem _olds = (QListItem) mList.get(mList.getList().size()-1);
-                        QListItem _news = (QListItem) _ls.get(_ls.size()-1);
+                        QListItem _olds = mList.get(mList.getList().size()-1);
+                        QListItem _news = _ls.get(_ls.size()-1);
                         if( _olds.item != null && _news.item != null && _news.item.size() == _olds.item.size() ){
                             boolean _f = true;
                             for(int i = 0;i<_olds.item.size();i++) {
@@ -412,7 +412,7 @@ public class QMNList extends QMNListAbs {
     public QListItem get(int i) {
         if (i<0 || i>getSize()-1)
             return null;
-        return (QListItem) mList.get(i);
+        return mList.get(i);
     }
 
     @Override
