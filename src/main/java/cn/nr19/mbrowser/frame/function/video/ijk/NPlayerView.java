@@ -65,12 +65,12 @@ public class NPlayerView extends NPlayerImpl {
                     int state = mVideoView.getCurrentState();
                     switch (state){
                         case 2:{
-                            mCurTime.setText(UText.stringForTime((int) mVideoView.getCurrentPositionWhenPlaying()));
+                            mCurTime.setText(UText.stringForTime(mVideoView.getCurrentPositionWhenPlaying()));
                             if(!isUserSeeking){
                                 mProgressSeekBar.setProgress(mVideoView.getCurrentPositionWhenPlaying());
                                 // Only sent while the user is not dragging, so the reported
                                 // position never fights the user's drag.
-                                if(nOnErrorListener!=null) nOnErrorListener.change(VideoInfoType.info_progress_change,(int) mVideoView.getCurrentPositionWhenPlaying());
+                                if(nOnErrorListener!=null) nOnErrorListener.change(VideoInfoType.info_progress_change,mVideoView.getCurrentPositionWhenPlaying());
 
                             }
                             // The buffer point is a percentage; 100.0 keeps the division in
@@ -110,7 +110,7 @@ public class NPlayerView extends NPlayerImpl {
                 isLive = mVideoView.getDuration()==0;
                 if(!isLive){
                     mProgressSeekBar.setMax(mVideoView.getDuration());
-                    mTotalTime.setText(UText.stringForTime((int) mVideoView.getDuration()));
+                    mTotalTime.setText(UText.stringForTime(mVideoView.getDuration()));
                     mCurTime.setText("00:00");
                 }
 
