@@ -125,7 +125,7 @@ public abstract class VPlayerFrame extends FrameLayout {
                 // 退出全屏后，将集合的全部视图给回滚动容器
                 if ( !callback ) {
                     if ( nListManager != null ) {
-                        nListManager.show((LinearLayout) mListFrame);
+                        nListManager.show(mListFrame);
 
                         //回调事件
                         if ( nTouchListener != null ) {
