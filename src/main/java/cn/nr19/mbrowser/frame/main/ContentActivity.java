@@ -161,7 +161,7 @@ public class ContentActivity extends BaseActivity {
                 x = App.getWinInfo().width - Fun.dip2px(ContentActivity.this, 130) - mFloatButton.getWidth() / 2 - Fun.dip2px(ContentActivity.this, 3);
             }
             // Each item takes 45 dp, and the menu is centred vertically on the button.
-            int h = (int) Fun.dip2px(ContentActivity.this, list.size() * 45);
+            int h = Fun.dip2px(ContentActivity.this, list.size() * 45);
             int y = UView.getY(mFloatButton) - h / 2;
             DiaTools.redio_mini(ContentActivity.this, Fun.dip2px(ContentActivity.this, 130), x, y, list, i -> {
                 IListItem item = list.get(i);
