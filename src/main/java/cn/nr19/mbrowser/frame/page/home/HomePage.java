@@ -39,7 +39,6 @@ import cn.nr19.u.event.OnTouchType;
 import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i_list.IListAdatper;
 import cn.nr19.u.view_list.i_list.IListView;
 import cn.nr19.u.view_list.i_list.ItemList;
 
@@ -318,7 +317,7 @@ public class HomePage extends Page {
             // A non-null button makes the item show its remove control.
             a.button = " ";
         }
-        ((IListAdatper)mList.nAdapter).onLongClickListener = null;
+        mList.nAdapter.onLongClickListener = null;
         mList.nAdapter.enableDragItem(itemTouchHelper);
 
         ItemList item = new ItemList();
@@ -368,7 +367,7 @@ public class HomePage extends Page {
         mContentBack.setOnTouchListener(touchListener);
 
         mList.nAdapter.disableDragItem();
-        ((IListAdatper)mList.nAdapter).onLongClickListener = itemlongClickListener;
+        mList.nAdapter.onLongClickListener = itemlongClickListener;
 
         isEditState = false;
         // 退出编辑模式 隐藏关闭按钮
