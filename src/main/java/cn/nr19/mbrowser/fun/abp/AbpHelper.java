@@ -321,7 +321,7 @@ public class AbpHelper {
                 included = true;
                 // Each domain gets its own copy so the domain field can differ; a null copy is
                 // skipped.
-                AdRuleItem clone = (AdRuleItem) Fun.clone(ruleItem);
+                AdRuleItem clone = Fun.clone(ruleItem);
                 if (clone == null) continue;
                 clone.domain = b1;
                 nResDomain.add(clone);
@@ -329,7 +329,7 @@ public class AbpHelper {
             }
             // Excluded domains only apply when no domain is included; one copy holds them all.
             if (!included && !excluded.isEmpty()) {
-                AdRuleItem clone = (AdRuleItem) Fun.clone(ruleItem);
+                AdRuleItem clone = Fun.clone(ruleItem);
                 if (clone != null) {
                     clone.domain = excluded;
                     nResNoDomain.add(clone);
