@@ -94,7 +94,7 @@ public class NexImpl extends NexConfig {
         // A step of 0 would make every page value 0, so it becomes 1.
         if(nRaiseSize == 0) nRaiseSize = 1;
         // Paging starts at pn_start. With start 1 and step 20 the first page value is 20.
-        nCur = (Integer) Fun.clone(nStartIndex);
+        nCur = Fun.clone(nStartIndex);
 
         // nNet keeps the unfilled template because upNet works on a clone. Later pages are rebuilt
         // from it.
@@ -247,7 +247,7 @@ public class NexImpl extends NexConfig {
     private Netbug upNet(Netbug net) {
         // Works on a clone so the template stays intact. Both url and post must pass pUrl, and
         // either one being null aborts.
-        net = (Netbug)Fun.clone(net);
+        net = Fun.clone(net);
         if(net==null) return null;
         // 地址
         net.url = pUrl(net.url,UUrl.encodeUrl(nKeyword,net.code));
@@ -333,7 +333,7 @@ public class NexImpl extends NexConfig {
         if(!J.empty(nNextE2)) {
             String t = E2ParserUtils.text(code,nNextE2);
             if(t != null) {
-                nNextNet = (Netbug) Fun.clone(nNet);
+                nNextNet = Fun.clone(nNet);
                 // The found text replaces the url on a copy of nNet, so the other settings carry
                 // over.
                 nNextNet.url = M.newUrl(t,nNet.url);
@@ -342,7 +342,7 @@ public class NexImpl extends NexConfig {
         if(!J.empty(nPrevE2)) {
             String t = E2ParserUtils.text(code,nPrevE2);
             if(t != null) {
-                nPrevNet = (Netbug)Fun.clone(nNet);
+                nPrevNet = Fun.clone(nNet);
                 nPrevNet.url = M.newUrl(t,nNet.url);
             }
         }
