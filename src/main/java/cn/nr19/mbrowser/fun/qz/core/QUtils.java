@@ -367,7 +367,7 @@ public class QUtils {
         if( mb == null ) {
             netbug = new Netbug();
         }else {
-            netbug = (Netbug) Fun.clone(mb);
+            netbug = Fun.clone(mb);
             if( netbug == null ) return null;
         }
         if( !J.empty( url ) ) netbug.url = url;
