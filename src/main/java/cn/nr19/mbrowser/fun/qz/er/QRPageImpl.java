@@ -330,7 +330,7 @@ public class QRPageImpl extends Page  {
                                 }
                                 // The clone is taken from save(), so it carries the source view's
                                 // unsaved edits.
-                                QMItem item = (QMItem) Fun.clone(nMouList.get(i).save());
+                                QMItem item = Fun.clone(nMouList.get(i).save());
                                 if(item == null){
                                     M.echo("克隆失败");
                                     return;
