@@ -119,7 +119,7 @@ public class EvEditLayoutView extends FrameLayout {
         EvItem parentE = getE2View(parent);
         EvItem ev = EvEditUtil.parse(getContext(),parentE,xml);
         // 仅线性布局的上级直接放入新视图
-        if(((EvItem)parentE).view instanceof LinearLayout){
+        if(parentE.view instanceof LinearLayout){
             ((LinearLayout) parentE.view).addView(ev.view);
         }
         // The child is recorded in the parent's son list even when the parent is not a
