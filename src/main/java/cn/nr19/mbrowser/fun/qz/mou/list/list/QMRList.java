@@ -52,7 +52,7 @@ public class QMRList extends QMRIns {
 
         nAttr = new QMList();
         mAttr = new EdListView(ctx);
-        ((EdListView)mAttr).nAdapter.setOnItemClickListener((adapter, view, position) -> {
+        mAttr.nAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Positions match the rows added below; getAttr and ininAttr use the same indexes, so
             // reorder all three together.
             switch (position){
@@ -84,7 +84,7 @@ public class QMRList extends QMRIns {
                     break;
             }
          });
-        ((EdListView)mAttr).nAdapter.setOnSwitchCheckedChangeListener((isChecked, position) -> {
+        mAttr.nAdapter.setOnSwitchCheckedChangeListener((isChecked, position) -> {
             // Switch rows hold "true" or "false" as text, and getAttr parses it.
             mAttr.get(position).value = Boolean.toString(isChecked);
         });
