@@ -68,7 +68,7 @@ class QoHelper(content: Context) {
 
     fun getChild(): View? {
         // Null until inin has created a view.
-        return mVue as View?;
+        return mVue;
     }
 
     fun setQnUiEvent(event: QmUiChangeListener) {
