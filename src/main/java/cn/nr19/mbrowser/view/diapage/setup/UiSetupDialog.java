@@ -176,7 +176,7 @@ public class UiSetupDialog extends DiaPage3 {
                         // The picker still opens afterwards so another image can be chosen.
                         if(!J.empty(MSetupUtils.get(MSetupNames.HomeBackImageFileUrl,""))){
                             MSetupUtils.set(MSetupNames.EnableHomeBackImage,true);
-                            ((EdListItem) mList.getList().get(position)).value = UText.to(true);
+                            mList.getList().get(position).value = UText.to(true);
                             refreshHomePage();
                         }
 
@@ -195,7 +195,7 @@ public class UiSetupDialog extends DiaPage3 {
                                         // 保存路径
                                         MSetupUtils.set(MSetupNames.HomeBackImageFileUrl,path);
                                         MSetupUtils.set(MSetupNames.EnableHomeBackImage,true);
-                                        ((EdListItem) mList.getList().get(position)).value = UText.to(true);
+                                        mList.getList().get(position).value = UText.to(true);
                                     }
                                     mList.re(position);
                                     refreshHomePage();
@@ -209,7 +209,7 @@ public class UiSetupDialog extends DiaPage3 {
 
                     }else{
                         MSetupUtils.set(MSetupNames.EnableHomeBackImage,false);
-                        ((EdListItem) mList.getList().get(position)).value = UText.to(false);
+                        mList.getList().get(position).value = UText.to(false);
                         mList.re(position);
                     }
                     refreshHomePage();
