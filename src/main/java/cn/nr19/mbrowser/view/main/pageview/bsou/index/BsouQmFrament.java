@@ -119,8 +119,8 @@ public class BsouQmFrament extends BaseFragment {
             }
             if(curDisplayItem == position) return;
             for(int i = 0; i<mLeftList.getList().size(); i++){
-                if(((IListItem) mLeftList.getList().get(i)).select){
-                    ((IListItem) mLeftList.getList().get(i)).select = false;
+                if(mLeftList.getList().get(i).select){
+                    mLeftList.getList().get(i).select = false;
                     mLeftList.re(i);
                 }
             }
