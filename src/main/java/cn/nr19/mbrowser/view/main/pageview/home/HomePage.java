@@ -40,7 +40,6 @@ import cn.nr19.u.utils.Fun;
 import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UUrl;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i.IListAdatper;
 import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.IListView;
 
@@ -370,7 +369,7 @@ public class HomePage extends Page {
         }
 
         //移除长按事件
-        ((IListAdatper)mList.nAdapter).onLongClickListener = null;
+        mList.nAdapter.onLongClickListener = null;
         //开始能编辑
         mList.nAdapter.enableDragItem(itemTouchHelper);
         //末尾加入添加按钮
@@ -419,7 +418,7 @@ public class HomePage extends Page {
         mContentBack.setOnTouchListener(touchListener);
         mList.nAdapter.disableDragItem();
         /*长按事件还原*/
-        ((IListAdatper)mList.nAdapter).onLongClickListener = itemlongClickListener;
+        mList.nAdapter.onLongClickListener = itemlongClickListener;
 
         isEditState = false;
         for (IListItem itm : mList.getList()){
