@@ -105,7 +105,7 @@ public class RssView extends ChildView {
                             case 1: {
                                 try {
                                     App.run((activity) -> {
-                                        final RssItem item = (RssItem) LitePal.find(RssItem.class, mItemList.get(position).id);
+                                        final RssItem item = LitePal.find(RssItem.class, mItemList.get(position).id);
                                         String json = LitePalUtils.toJson(item);
                                         // An empty JSON result means no share dialog is shown.
                                         if( J.empty(json) ) return;
