@@ -156,7 +156,7 @@ public abstract class NPlayerImpl extends FrameLayout {
         mReturn = (ImageView) findViewById(R.id.btReturn);
         mTitle = (TextView) findViewById(R.id.ttTitle);
 
-        mHeadButtonFrame = (View) findViewById(R.id.headFunFrame);
+        mHeadButtonFrame = findViewById(R.id.headFunFrame);
         mTime = (TextView) findViewById(R.id.time);
         mBattery = (ImageView) findViewById(R.id.electric);
 
@@ -235,7 +235,7 @@ public abstract class NPlayerImpl extends FrameLayout {
 
         //列表
         mListFrame = (LinearLayout) findViewById(R.id.listFrame);
-        mListView = (View) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListButton.setOnClickListener(l ->{
             hideMenu();
             showPlayList();
