@@ -40,7 +40,6 @@ import cn.nr19.u.utils.J;
 import cn.nr19.u.utils.UText;
 import cn.nr19.u.USystem;
 import cn.nr19.utils.android.UView;
-import cn.nr19.u.view_list.i.IListItem;
 import cn.nr19.u.view_list.i.YListView;
 
 /**
@@ -251,7 +250,7 @@ public abstract class VPlayerFrame extends FrameLayout {
                 // empties the list, nothing happens.
                 if( nCurrPlayCodeIndex != -1 &&
                         mPlayCodeList.getList().size() > nCurrPlayCodeIndex ) {
-                    String playurl = ((IListItem) mPlayCodeList.getList().get(nCurrPlayCodeIndex)).url;
+                    String playurl = mPlayCodeList.getList().get(nCurrPlayCodeIndex).url;
                     switch (position) {
                         case 0:
                             // 悬浮窗
