@@ -533,7 +533,7 @@ public class XWebView extends WebView implements MWeb {
             if (!J.empty(menu)) list.add(new IListItem(menu));
         }
         DiaTools.redio_mini(getContext(), nDownX, nDownY - (Fun.dip2px(getContext()
-        , (int)50)), list, p -> {
+        , 50)), list, p -> {
 
             switch (list.get(p).name){
                 case "新窗口打开":
