@@ -118,7 +118,7 @@ public  class SwipeReturnFrameLayout extends FrameLayout {
     protected void setViewSlidePosition(int px) {
         // Requires FrameLayout.LayoutParams, so the parent must supply them or the cast fails.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.leftMargin = (int) px;
+        params.leftMargin = px;
         setLayoutParams(params);
     }
 
