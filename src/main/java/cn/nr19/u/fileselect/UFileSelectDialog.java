@@ -125,7 +125,7 @@ public class UFileSelectDialog {
 
         // Not hideable, so swiping cannot hide the sheet. Closing goes through the complete button
         // or a confirmed file.
-        BottomSheetBehavior behavior = BottomSheetBehavior.from((View) mDia.getDelegate().findViewById(R.id.design_bottom_sheet));
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(mDia.getDelegate().findViewById(R.id.design_bottom_sheet));
         behavior.setHideable(false);
 
         // A failure only leaves the default sheet background and is logged.
