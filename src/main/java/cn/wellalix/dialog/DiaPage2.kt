@@ -128,7 +128,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
               mTabLayout.setViewPager(mViewPager)
 
 
-              return mView as View
+              return mView
           }
 
           override fun onResume() {
@@ -145,13 +145,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
                   // IListView is checked first. Views of any other type are left unchanged.
                   if (view is IListView) {
-                      (view as IListView).setScrollEnabled(b)
+                      view.setScrollEnabled(b)
                   } else if (view is RecyclerView) {
-                      (view as RecyclerView).isNestedScrollingEnabled = b
+                      view.isNestedScrollingEnabled = b
                   } else if (view is NestedScrollView) {
-                      (view as NestedScrollView).isNestedScrollingEnabled = b
+                      view.isNestedScrollingEnabled = b
                   } else if (view is ScrollView) {
-                      (view as ScrollView).isNestedScrollingEnabled = b
+                      view.isNestedScrollingEnabled = b
                   }
 
 
