@@ -5,7 +5,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.view.View
 import app.ui.FileUtils
-import app.ui.utils.pager.PagerItem
 import app.touch.DiskCache
 import app.pages.local.TabbedPageView
 import cn.nr19.mbrowser.widget.slidingtab.OnTabLongClickListener
@@ -48,7 +47,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                 }
                 // This is the catalog id passed to addPage(name, view, id) in addPage, read back so the row can
                 // be looked up.
-                val id = (nPagerList[index] as PagerItem).id
+                val id = nPagerList[index].id
 
                 // The current title is the old catalog name. Cards are matched to their catalog by
                 // this name on rename and delete, so without it no menu is shown.
@@ -130,7 +129,7 @@ class VueCard(context: Context): TabbedPageView(context) {
 
                         val toCatalog = LitePal.find(CardCatalogSql::class.java,id.toLong())
 
-                        val toID = (nPagerList[toIndex] as PagerItem).id
+                        val toID = nPagerList[toIndex].id
                         val catalog = LitePal.find(CardCatalogSql::class.java, toID.toLong())
 
                         if(toCatalog != null && catalog != null){
