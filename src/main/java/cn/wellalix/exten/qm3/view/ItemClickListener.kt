@@ -28,12 +28,12 @@ class ItemClickListener(private val kind: Int, private val host: Any) : BaseQuic
                 ttValue.setSelection(ttValue.text.length)
                 toggleKeyboard(view.context, ttValue, false)
             } else {
-                (host as EonEditer).onClickItem(position)
+                host.onClickItem(position)
             }
         }else if(kind == 1){
             val editer = host as EonEditer
             editer.downY = UView.getY(view).toFloat()
-            (host as EonEditer).onClickItem(position)
+            host.onClickItem(position)
         }else{
             // Any kind other than 0 or 1 throws.
             throw NullPointerException()
