@@ -72,7 +72,7 @@ object QmvPlayer2 {
         // 嗅探支持
         try {
             // A missing or malformed attr is ignored, and the sniffing setting keeps its default.
-            val player = Gson().fromJson(mou.attr, QmPlayer::class.java) as QmPlayer?
+            val player = Gson().fromJson(mou.attr, QmPlayer::class.java)
             player?.let {
                 item.setWebPraser(!player.bxt)
             }
