@@ -68,7 +68,7 @@ object QUtils {
 
     fun getVal(qmSign: String, sign: String?): String? {
         val json = QmManager.readMainJson(qmSign)
-        return getVal(json as QmItemMainJson?,sign)
+        return getVal(json,sign)
     }
 
     fun getVal(json: QmItemMainJson?, sign: String?): String? {
