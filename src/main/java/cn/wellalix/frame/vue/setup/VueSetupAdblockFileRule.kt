@@ -8,7 +8,6 @@ import app.ui.FileUtils
 import app.ui.UrlParser
 import app.ui.substringAfterLast
 import app.ui.substringBefore
-import cn.wellalix.activity.BrowserActivity
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
@@ -283,7 +282,7 @@ class VueSetupAdblockFileRule constructor(ctx: Context):
                                 }
                                 ctx.getString(R.string.edit)->{
                                     App.runOnBrowserActivity {
-                                        VueSetupAdblockFileRuleEditer(item.id).showDialog((it as BrowserActivity).supportFragmentManager, null)
+                                        VueSetupAdblockFileRuleEditer(item.id).showDialog(it.supportFragmentManager, null)
                                     }
                                 }
                                 ctx.getString(R.string.delete)->{
