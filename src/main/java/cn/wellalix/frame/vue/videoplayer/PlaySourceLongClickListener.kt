@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import cn.wellalix.config.App
-import cn.wellalix.page.videoplayer.list.VideoPlayListItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
@@ -40,7 +39,7 @@ class PlaySourceLongClickListener(private val playerView: VideoPlayerView,
 
         DiaUtils.redio_mini(dataList, 0, { which: Int ->
 
-            val url = UUrl.newUrl((playerView.listPlayList.list[position] as VideoPlayListItem).url, playerView.sourceAbsUrl)
+            val url = UUrl.newUrl(playerView.listPlayList.list[position].url, playerView.sourceAbsUrl)
 
             // The address is made absolute against sourceAbsUrl before any action uses it.
             when (which) {
