@@ -211,11 +211,11 @@ abstract class VideoPlayerView(context: Context) : RelativeLayout(context) {
             val sign = StrUtils.left(playItemSign, "-") ?: ""
             if(sign == index.toString()) {
                 val _curPlayCodePosition = StrUtils.toInt(StrUtils.right(playItemSign, "-"))
-                (listPlayList.list[_curPlayCodePosition] as VideoPlayListItem).isSelect = true
+                listPlayList.list[_curPlayCodePosition].isSelect = true
                 // 重新设置列表其他为false
                 for (x in 0 until listPlayList.list.size) {
                     if (x != _curPlayCodePosition)
-                        (listPlayList.list[x] as VideoPlayListItem).isSelect = false
+                        listPlayList.list[x].isSelect = false
                 }
                 listPlayList.refresh()
             }
