@@ -53,7 +53,7 @@ class E2DebugLpageCoderVue(context: Context?): RelativeLayout(context) {
                 }
                 /// 设置当前选中
                 this[curFormatType].let {
-                    (it as IListItem).setColor(App.getColor(R.color.select))
+                    it.setColor(App.getColor(R.color.select))
                 }
             }, UView.getX(it), UView.getY(it)){
                 applyFormat(it)
