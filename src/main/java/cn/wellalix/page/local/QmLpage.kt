@@ -393,7 +393,7 @@ class QmLpage( context: Context ) : LPage2( context ) {
                 item.id = q.id.toInt();
                 item.t = q.sign;
                 item.msg = "v:${q.version}"
-                (it as cn.wellalix.widget.listview.ListView).add( item )
+                it.add( item )
             }
         }
     }
