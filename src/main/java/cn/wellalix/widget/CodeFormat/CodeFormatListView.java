@@ -495,7 +495,7 @@ public final class CodeFormatListView extends RecyclerView {
     public final TipState getItem(int position) {
         TipState tempItem = null;
         if (position >= 0 && this.items.size() > position) {
-            tempItem = (TipState) this.items.get(position);
+            tempItem = this.items.get(position);
         }
 
         return tempItem;
