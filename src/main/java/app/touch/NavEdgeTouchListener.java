@@ -25,19 +25,17 @@ public final class NavEdgeTouchListener implements View.OnTouchListener {
     public boolean onTouch(@NotNull View view, @NotNull MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
-        // 0, 1 and 2 are the down, up and move actions; 8 and 0 below are the gone and visible
-        // states.
         int action = motionEvent.getAction();
         float x = motionEvent.getRawX();
         // x is in screen coordinates but y is relative to the view, shifted by offsetY.
         float y = motionEvent.getY();
         switch(action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // On release the view is hidden and the chosen entry, if any, is opened. Select 0
                 // or any value outside 1 to 5 opens nothing, and the selection is then cleared.
-                this.navView.setVisibility(8);
+                this.navView.setVisibility(View.GONE);
                 switch(this.navView.getSelect()) {
                     case 1:
                         NavUtils.INSTANCE.open(AppInfo.navConfig.getV1());
@@ -58,18 +56,18 @@ public final class NavEdgeTouchListener implements View.OnTouchListener {
 
                 this.navView.setSelect(0);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 y += this.offsetY;
                 int _size;
                 // The view only appears once the drag passes 30dp; until then moves return early.
-                if (this.navView.getVisibility() == 8) {
+                if (this.navView.getVisibility() == View.GONE) {
                     _size = AppUtils2.dp2px(this.context, 30);
                     if (Math.abs(y) > _size) {
-                        this.navView.setVisibility(0);
+                        this.navView.setVisibility(View.VISIBLE);
                     }
                 }
 
-                if (this.navView.getVisibility() == 8) {
+                if (this.navView.getVisibility() == View.GONE) {
                     return false;
                 }
 
