@@ -1,6 +1,7 @@
 package app.fileselect;
 
 import android.annotation.SuppressLint;
+import android.view.View;
 import android.widget.TextView;
 
 import app.ui.ids.ViewIds;
@@ -34,8 +35,8 @@ public final class CancelCountdownListener implements TickTimer.TickListener {
 
     @Override
     public void onFinish() {
-        // 8 is View.GONE. The listener is optional.
-        this.tipView.setVisibility(8);
+        // The listener is optional.
+        this.tipView.setVisibility(View.GONE);
         CountdownTipView.TipViewListener nListener = this.tipView.getNListener();
         if (nListener != null) {
             nListener.close();
