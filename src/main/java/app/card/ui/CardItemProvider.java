@@ -1,6 +1,7 @@
 package app.card.ui;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,9 +40,9 @@ public final class CardItemProvider extends BaseBannerAdapter {
                 // An empty name is set to GONE, and any other name is set to VISIBLE, so a view
                 // hidden for an earlier binding shows again.
                 if (listItem.getName().length() == 0) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 } else {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
             }
         }
