@@ -41,7 +41,7 @@ public final class NrzCardAdapter extends BaseMultiItemQuickAdapter {
                     // kind is skipped.
                     if (!(view instanceof ImageView) || org.apache.commons.lang3.StringUtils.isEmpty(oItem.getV()) || Intrinsics.areEqual(oItem.getV(), "null")) {
                         if (view instanceof TextView) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                             // Values without <font color markup lose all spaces before HTML
                             // rendering, and the stripped value is written back into the item.
                             if (!StringsKt.contains((CharSequence) oItem.getV(), "<font color", false)) {
@@ -55,7 +55,7 @@ public final class NrzCardAdapter extends BaseMultiItemQuickAdapter {
                     } else {
                         com.bumptech.glide.Glide.with(this.mContext).load(oItem.getV()).into((ImageView) view);
                     }
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 } else if (view instanceof ImageView) {
                     com.bumptech.glide.Glide.with(this.mContext).load((String) null).into((ImageView) view);
                 } else if (view instanceof TextView) {
