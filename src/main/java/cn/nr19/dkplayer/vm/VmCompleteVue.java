@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 import com.dueeeke.videoplayer.controller.ControlWrapper;
 import com.dueeeke.videoplayer.controller.IControlComponent;
+import com.dueeeke.videoplayer.player.VideoView;
 
 /**
  * 播放器播放完成后
@@ -52,15 +53,15 @@ public final class VmCompleteVue extends FrameLayout implements IControlComponen
     }
 
     /**
-     * Only state 5 makes this view visible; every other state hides it again.
+     * Only STATE_PLAYBACK_COMPLETED makes this view visible; every other state hides it again.
      */
     public void onPlayStateChanged(int playState) {
         switch(playState) {
-            case 5:
-                this.setVisibility(0);
+            case VideoView.STATE_PLAYBACK_COMPLETED:
+                this.setVisibility(View.VISIBLE);
                 break;
             default:
-                this.setVisibility(8);
+                this.setVisibility(View.GONE);
         }
 
     }
