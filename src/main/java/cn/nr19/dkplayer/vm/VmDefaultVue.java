@@ -18,6 +18,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
+import com.dueeeke.videoplayer.player.VideoView;
 import com.dueeeke.videoplayer.util.PlayerUtils;
 
 import org.jetbrains.annotations.NotNull;
@@ -171,13 +172,13 @@ public final class VmDefaultVue extends FrameLayout implements IControlComponent
     }
 
     /**
-     * States 0 and 5 clear both the played and the buffered progress. For every state, the play
+     * STATE_IDLE and STATE_PLAYBACK_COMPLETED clear both the played and the buffered progress. For every state, the play
      * button's selected flag then follows the wrapper's isPlaying().
      */
     public void onPlayStateChanged( int playState) {
         switch(playState) {
-            case 0:
-            case 5:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 SeekBar seekProgress = this.seekProgress;
                 if (seekProgress != null) {
                     seekProgress.setProgress(0);
@@ -225,17 +226,17 @@ public final class VmDefaultVue extends FrameLayout implements IControlComponent
     }
 
     /**
-     * State 10 shows the default header and hides the full one; 11 does the reverse. Any other
+     * PLAYER_NORMAL shows the default header and hides the full one; PLAYER_FULL_SCREEN does the reverse. Any other
      * state leaves both unchanged.
      */
     public void onPlayerStateChanged( int playerState) {
-        if (playerState == 10) {
+        if (playerState == VideoView.PLAYER_NORMAL) {
             View frame = this.frameHeadFullDisplay;
             if (frame != null) {
-                frame.setVisibility(8);
+                frame.setVisibility(View.GONE);
                 frame = this.frameHeadDefaultDisplay;
                 if (frame != null) {
-                    frame.setVisibility(0);
+                    frame.setVisibility(View.VISIBLE);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("frameHeadDefaultDisplay");
@@ -243,13 +244,13 @@ public final class VmDefaultVue extends FrameLayout implements IControlComponent
             }
             Intrinsics.throwUninitializedPropertyAccessException("frameHeadFullDisplay");
             throw null;
-        } else if (playerState == 11) {
+        } else if (playerState == VideoView.PLAYER_FULL_SCREEN) {
             View frame = this.frameHeadFullDisplay;
             if (frame != null) {
-                frame.setVisibility(0);
+                frame.setVisibility(View.VISIBLE);
                 frame = this.frameHeadDefaultDisplay;
                 if (frame != null) {
-                    frame.setVisibility(8);
+                    frame.setVisibility(View.GONE);
                     return;
                 }
 
@@ -353,12 +354,12 @@ public final class VmDefaultVue extends FrameLayout implements IControlComponent
             }
 
             if (!controlWrapper.isFullScreen()) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         this.setVisibility(visibility);
