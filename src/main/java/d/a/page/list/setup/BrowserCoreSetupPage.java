@@ -36,7 +36,7 @@ public final class BrowserCoreSetupPage extends TitledFramePage {
         View btnAdd = this.getBtnAdd();
         if (btnAdd != null) {
             // 8 is View.GONE, which means this page shows no add button.
-            btnAdd.setVisibility(8);
+            btnAdd.setVisibility(View.GONE);
         }
 
         // Rows are loaded on the list thread, after the listeners are attached.

@@ -31,7 +31,7 @@ public final class GeneralSetupPage extends TitledFramePage {
         View btnAdd = getBtnAdd();
         if (btnAdd != null) {
             // 8 is View.GONE, which hides the add button.
-            btnAdd.setVisibility(8);
+            btnAdd.setVisibility(View.GONE);
         }
 
         App.Companion app = App.Companion;

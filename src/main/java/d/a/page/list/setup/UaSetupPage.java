@@ -29,7 +29,7 @@ public final class UaSetupPage extends TitledFramePage {
         if (btnAdd != null) {
             // 0 is View.VISIBLE. Unlike the other setup pages, this one shows its add button and
             // binds the button to this list.
-            btnAdd.setVisibility(0);
+            btnAdd.setVisibility(View.VISIBLE);
         }
 
         View addButton = this.getBtnAdd();

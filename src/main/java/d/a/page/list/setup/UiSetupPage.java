@@ -23,7 +23,7 @@ public final class UiSetupPage extends TitledFramePage {
         View btnAdd = getBtnAdd();
         if (btnAdd != null) {
             // 8 is View.GONE, which hides the add button.
-            btnAdd.setVisibility(8);
+            btnAdd.setVisibility(View.GONE);
         }
 
         App.Companion app = App.Companion;
