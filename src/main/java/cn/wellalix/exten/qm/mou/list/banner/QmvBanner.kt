@@ -1,6 +1,7 @@
 package cn.wellalix.exten.qm.mou.list.banner
 
 import android.content.Context
+import android.view.View
 import app.ui.AppUtils2.dp2px
 import app.browser.ext.qm.util.QmHostUtils.resolveHostValue
 import app.render.customview.CustomViewRenderer
@@ -50,10 +51,10 @@ class QmvBanner(context: Context):QmouRunListFrame(context) {
             banner!!.setIndicatorSliderColor(normalColor, selectedColor)
             // Any style other than 0 to 3 leaves the banner's own defaults.
             when(attr.style){
-                0 -> { banner!!.setPageStyle(0);banner!!.setIndicatorVisibility(0) }
-                1 -> { banner!!.setPageStyle(4);banner!!.setIndicatorVisibility(0) }
-                2 -> { banner!!.setPageStyle(0);banner!!.setIndicatorVisibility(8) }
-                3 -> { banner!!.setPageStyle(4);banner!!.setIndicatorVisibility(8) }
+                0 -> { banner!!.setPageStyle(0);banner!!.setIndicatorVisibility(View.VISIBLE) }
+                1 -> { banner!!.setPageStyle(4);banner!!.setIndicatorVisibility(View.VISIBLE) }
+                2 -> { banner!!.setPageStyle(0);banner!!.setIndicatorVisibility(View.GONE) }
+                3 -> { banner!!.setPageStyle(4);banner!!.setIndicatorVisibility(View.GONE) }
             }
             banner!!.create()
             // banner is re-read inside the callback because it runs later.
