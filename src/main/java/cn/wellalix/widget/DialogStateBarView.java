@@ -19,18 +19,18 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DialogStateBarView extends View {
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. The view is hidden in full screen and on API 30 and
+     * The view is hidden in full screen and on API 30 and
      * above. It is only set here and in the constructors, so call this again after
      * AppInfo.fullModeEnabled changes.
      */
     public final void updateVisibility() {
         AppInfo appInfo = AppInfo.INSTANCE;
-        this.setVisibility(AppInfo.fullModeEnabled || Build.VERSION.SDK_INT >= 30 ? 8 : 0);
+        this.setVisibility(AppInfo.fullModeEnabled || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             this.setMeasuredDimension(widthMeasureSpec, AppInfo.statusBarHeight);
         }
 
