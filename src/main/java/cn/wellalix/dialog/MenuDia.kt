@@ -65,7 +65,7 @@ class MenuDia : BottomSheetDialogFragment(){
         super.onActivityCreated(savedInstanceState)
         try {
             var view: View? = view
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 // pass the insets through unchanged on the view and all its ancestors
                 while (view is View) {
                     view.setOnApplyWindowInsetsListener { v, insets ->

@@ -15,7 +15,7 @@ public final class NavigationHeightView extends View {
    @Override
    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       int height;
-      if (Build.VERSION.SDK_INT > 29) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
          // Zero height keeps the view in the layout without taking vertical space.
          height = 0;
       } else {

@@ -338,7 +338,7 @@ class BookmarkView(context: Context, val catalogId: Int) : ListView(context) {
                                             val url = item.url
                                             try {
                                                 // 8.0 起不再支持安装快捷方式广播，改用 ShortcutManager
-                                                if (Build.VERSION.SDK_INT < 26) {
+                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                                     val addShortcutIntent = Intent(
                                                         "com.android.launcher.action.INSTALL_SHORTCUT"
                                                     )

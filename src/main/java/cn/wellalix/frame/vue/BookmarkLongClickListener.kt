@@ -177,7 +177,7 @@ class BookmarkLongClickListener(val view: BookmarkListView):
                                 try{
                                     // Versions below API 26 use the launcher install broadcast; newer
                                     // versions request a pinned shortcut through ShortcutManager.
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         Intent("com.android.launcher.action.INSTALL_SHORTCUT").apply {
                                             putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap)
                                             // The broadcast shortcut is labelled with the app

@@ -54,7 +54,7 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
                     App.getString(R.string.包名) -> {
                         // Package-name spoofing is offered only from API 29 (Android 10) on. Older
                         // devices just get a toast.
-                        if(Build.VERSION.SDK_INT<29){
+                        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
                             DiaUtils.toast("该功能仅支持 Android 10 及以上设备 ")
                         }else{
                             val list = ArrayList<String>()
@@ -129,7 +129,7 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
         // unavailable there.
         val str = Prefs.getString("伪装包名", "")
         var strV = str
-        if(Build.VERSION.SDK_INT<29){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
             strV = App.getContext().packageName
         }else{
             if(str == "") strV = App.getString(R.string.随机)
