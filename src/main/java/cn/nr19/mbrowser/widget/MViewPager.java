@@ -113,7 +113,7 @@ public class MViewPager extends ViewPager {
      */
     public void setShadow() {
         // Context.getDrawable(int) needs API 21. Below that, the shadow stays off.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shadow = true;
             drawable= getContext().getDrawable(R.drawable.xian_left);
             setPageMargin(Fun.dip2px(this.getContext(), 12));

@@ -176,7 +176,7 @@ public class UView {
         ctx.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         int[] attribute = new int[] { android.R.attr.selectableItemBackground };
         TypedArray array = ctx.getTheme().obtainStyledAttributes(typedValue.resourceId, attribute);
-        if(Build.VERSION.SDK_INT>=16)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
         {
             v.setBackground(array.getDrawable(0));
         }

@@ -256,13 +256,13 @@ public class X5WebView extends WebView implements MWeb {
         if (type.equals("http") || type.equals("https") ){//http
             if (request!=null){
                 WebResourceRequest resourceRequest = (WebResourceRequest) request;
-                if (Build.VERSION.SDK_INT>=24){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     if (resourceRequest.isRedirect()){
                         nConfig.url = u;
                         return false;
                     }
                 }
-                if (Build.VERSION.SDK_INT>=21){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     if (!resourceRequest.hasGesture()){
                         nConfig.url = u;
                         return false;

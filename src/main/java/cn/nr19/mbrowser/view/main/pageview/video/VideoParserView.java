@@ -61,7 +61,7 @@ public class VideoParserView extends WebView {
         setInitialScale(App.getWinInfo().width * 100 / 1280);
         settings.setAllowUniversalAccessFromFileURLs(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
