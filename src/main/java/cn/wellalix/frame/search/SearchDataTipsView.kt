@@ -3,6 +3,7 @@ package cn.wellalix.frame.search
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.widget.NestedScrollView
 import app.ui.AppUtils2 as DisplayUtils
@@ -100,7 +101,7 @@ class SearchDataTipsView: NestedScrollView {
         tagListView.clear()
         tagListView.hideNullView = true
         if (AppUtils2.isEmptyText(keyword)){
-            val lp = FrameLayout.LayoutParams(-1,-2)
+            val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
             DisplayUtils.dp2px(context, 5).also {
                 lp.leftMargin = it
                 lp.rightMargin = it

@@ -899,8 +899,7 @@ class VideoPage : Page() {
                     val code = list[position]
                     val url = code.url
                     ttItemCode.text = url
-                    // -2 is WRAP_CONTENT.
-                    ttItemCode.layoutParams.height = -2
+                    ttItemCode.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     when (AppInfo.videoPlayMode) {
                         1 -> {
                             // Switching engines releases the other one, so frameDf holds a single

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.RecyclerView
@@ -204,7 +205,7 @@ class EvList(context: Context) : RecyclerView(context), EonComponent {
                         evTab.nAdapter!!.name_selected_color = App.getColor(R.color.kuanlv)
                         evTab.nAdapter!!.name_notselect_color = App.getColor(R.color.text)
                         evTab.setSelected(0)
-                        mScreen!!.addView(evTab, LinearLayout.LayoutParams(-1, DpUtil.dpToPx(mScreen!!.context,40)))
+                        mScreen!!.addView(evTab, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpUtil.dpToPx(mScreen!!.context,40)))
                     }
                 }
             }

@@ -3,6 +3,7 @@ package cn.wellalix.exten.qm.mou.list.list.or
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
@@ -77,7 +78,7 @@ class QMNListScreen(context: Context) : LinearLayout(context) {
                         val tagListView = TagListView(context)
                         tagListView.applyStyle(R.layout.item_screentab_tag)
                         tagListView.addItems(listView.list)
-                        val params = FrameLayout.LayoutParams(-1,-2)
+                        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                         val margin = DisplayUtils.dp2px(10)
                         params.setMargins(margin, margin, margin, margin)
                         scrollView.addView(tagListView, params)
@@ -90,7 +91,7 @@ class QMNListScreen(context: Context) : LinearLayout(context) {
                         }
                     }
                 })
-                val layoutParams = LayoutParams(-1, DisplayUtils.dip2px(context, 40))
+                val layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 40))
                 // Only the first row gets the top margin.
                 if (childCount == 0) {
                     layoutParams.topMargin = DisplayUtils.dp2px(10)

@@ -1,6 +1,7 @@
 package cn.wellalix.extensions.qm.mou.list.list.or
 
 import android.content.Context
+import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import cn.wellalix.R
@@ -71,7 +72,7 @@ class QMNListScreen(context: Context) : LinearLayout(context){
                 // The first option starts selected.
                 view.setSelected(0)
 
-                addView(view, LayoutParams(-1, Fun.dip2px(context,40)))
+                addView(view, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Fun.dip2px(context,40)))
             }
         }
     }
