@@ -102,9 +102,9 @@ public class TagListView extends ViewGroup {
         // the item while getChildCount does not count its view yet.
         MyApp.handler.post(() -> {
             // FrameLayout params carry margins, which onMeasure and onLayout need when they cast
-            // to MarginLayoutParams; -2 is WRAP_CONTENT.
+            // to MarginLayoutParams.
             if(item.view==v && mList.contains(item)){
-                addView(v,new FrameLayout.LayoutParams(-2,-2));
+                addView(v,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         });
     }
@@ -188,7 +188,7 @@ public class TagListView extends ViewGroup {
         View v = inflate(getContext(), R.layout.list_tool_tips,null);
         UView.getTextView(v,R.id.name).setText(name);
         v.findViewById(R.id.name).setOnClickListener(listener);
-        ViewGroup.LayoutParams p = new FrameLayout.LayoutParams(-2,-2);
+        ViewGroup.LayoutParams p = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(v,p);
     }
 

@@ -3,6 +3,7 @@ package cn.nr19.mbrowser.core.net.netbug;
 import android.content.Context;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -43,7 +44,7 @@ public class NetEr extends DiaPage2 {
         root.setOrientation(LinearLayout.VERTICAL);
         EdListView list = new EdListView(ctx);
         list.setId(R.id.net_er_list);
-        root.addView(list, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout pn = new LinearLayout(ctx);
         pn.setId(R.id.net_er_pn_frame);
         pn.setOrientation(LinearLayout.HORIZONTAL);
@@ -57,7 +58,7 @@ public class NetEr extends DiaPage2 {
         raise.setHint("分页增进值");
         raise.setInputType(InputType.TYPE_CLASS_NUMBER);
         pn.addView(raise, new LinearLayout.LayoutParams(0, -2, 1));
-        root.addView(pn, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(pn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         new NetEr_ViewBinding(this, root);
         setView(root);
 

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -556,9 +557,9 @@ public class EWebPage extends EWebPageImpl {
      * 元素检索模式
      */
     public void open元素检索工具(){
-        // Width -1 is MATCH_PARENT. The web view gets half the window height and the panel takes
+        // The web view gets half the window height and the panel takes
         // the rest.
-        mWebFrame.setLayoutParams(new RelativeLayout.LayoutParams(-1,MyApp.winInfo.height/2));
+        mWebFrame.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,MyApp.winInfo.height/2));
         mMoreFrame.setVisibility(View.VISIBLE);
         mMoreContentFrame.removeAllViews();
         // The panel is kept between openings until exitEm drops it.
@@ -579,7 +580,7 @@ public class EWebPage extends EWebPageImpl {
 
     private void exitEm(){
         // 布局
-        mWebFrame.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+        mWebFrame.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         mMoreFrame.setVisibility(View.GONE);
         // 关闭web状态
         if(web1!=null){

@@ -3,6 +3,7 @@ package cn.nr19.mbrowser.view.main.nav;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class NavButtonView extends FrameLayout {
                 mTextView.setTextSize(10);
                 mTextView.setGravity(Gravity.CENTER);
                 mTextView.setTextColor(MColor.name());
-                LayoutParams lp = new LayoutParams(-1,-1);
+                LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.gravity = Gravity.CENTER;
                 this.addView(mTextView,lp);
             }

@@ -10,6 +10,7 @@ import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -360,7 +361,7 @@ public abstract class NPlayerImpl extends FrameLayout {
             // In horizontal full screen the list fills the height. Otherwise it is a square
             // nScreenWidth on each side.
             if(isHorizontal)
-                layoutParams.height = -1;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             else
                 layoutParams.height = nScreenWidth;
             mListView.setLayoutParams(layoutParams);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -140,7 +141,7 @@ public abstract class VPlayerFrame extends FrameLayout {
             }
         });
 
-        mPlayerFrame.addView(mPlayerBlock, new FrameLayout.LayoutParams(-1,-1));
+        mPlayerFrame.addView(mPlayerBlock, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         mPlayerBlock.setOnVideoErrorListener(new OnVideoListener() {
             @Override
             public void change(VideoInfoType type, int progress) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,8 +75,7 @@ public class VPlayerUi extends FrameLayout {
         mPlayerFrame = mRoot.findViewById(cn.nr19.mbrowser.R.id.videodiv);
         mPlay = new PlayerView(getContext());
         mPlay.inin(MSetupUtils.get("SETUP_PLAYER_CORE", 0));
-        // -1,-1 means MATCH_PARENT in both directions.
-        mPlayerFrame.addView(mPlay, new LayoutParams(-1,-1));
+        mPlayerFrame.addView(mPlay, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
         mPlayerMsg = mRoot.findViewById(cn.nr19.mbrowser.R.id.msg);
 

@@ -2,6 +2,7 @@ package cn.nr19.mbrowser.view.main.pageview.video;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.nr19.mbrowser.App;
@@ -50,8 +51,7 @@ public class VideoListManager {
         if(mFrame != null)
             mFrame.removeAllViews();
         mFrame = frame;
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        frame.addView(mVideoPlayListView,new LinearLayout.LayoutParams(-1,-2));
+        frame.addView(mVideoPlayListView,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         frame.setVisibility(View.VISIBLE);
     }
 

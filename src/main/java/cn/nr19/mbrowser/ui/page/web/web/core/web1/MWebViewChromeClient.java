@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -153,8 +154,8 @@ public class MWebViewChromeClient extends WebChromeClient {
         }
         FrameLayout decorView = (FrameLayout)ctx.getWindow().getDecorView();
         fullscreenVideoView = new FullscreenVideoView(ctx);
-        fullscreenVideoView.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        decorView.addView(fullscreenVideoView, new FrameLayout.LayoutParams(-1, -1));
+        fullscreenVideoView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        decorView.addView(fullscreenVideoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         customView = view;
         customViewCallback = callback;
         nWeb.isFullscreenIng = true;

@@ -2,6 +2,7 @@ package cn.nr19.mbrowser.frame.function.qz.mou.list.list.or;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.nr19.mbrowser.R;
@@ -121,7 +122,7 @@ public class QMNListScreen extends LinearLayout {
                 // The first option is preselected so that newUrl always finds a value for every
                 // tag.
                 list.setSelected(0);
-                addView(list,new LayoutParams(-1, Fun.dip2px(getContext(),45)));
+                addView(list,new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Fun.dip2px(getContext(),45)));
             }
         }
 
