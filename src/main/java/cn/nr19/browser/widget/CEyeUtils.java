@@ -53,9 +53,8 @@ public class CEyeUtils {
         mBack = new View(ctx);
         dialog.setContentView(mBack);
         WindowManager.LayoutParams attr = dialog.getWindow().getAttributes();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        attr.width = -1;
-        attr.height = -2;
+        attr.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attr.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // These flags keep the overlay from taking focus or touches, so the screen beneath stays
         // usable.
         attr.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

@@ -245,7 +245,7 @@ public class VdToolFanyi implements View.OnClickListener {
 
         if(v>0){
             ViewGroup.LayoutParams layoutParams = conFrame.getLayoutParams();
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = v;
             conFrame.setLayoutParams(layoutParams);
 
