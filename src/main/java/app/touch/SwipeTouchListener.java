@@ -33,7 +33,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         // Set before dispatch, so callbacks can read the event being handled.
         this.listener.lastEvent = event;
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.direction = OnTouchType.N;
                 this.downX = rawX;
                 this.downY = rawY;
@@ -43,7 +43,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 this.listener.onDown(v, rawX, rawY);
                 this.downTime = System.currentTimeMillis();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.listener.onUp(v, event.getRawX(), event.getRawY());
                 // A short touch that barely moved counts as a tap
                 boolean isQuick = System.currentTimeMillis() - this.downTime < 200L;
@@ -55,7 +55,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float dx = this.downX - rawX;
                 float dy = this.downY - rawY;
                 // The direction is fixed on the first move and kept until the next press. Movement
