@@ -23,10 +23,10 @@ public final class FloatTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions, such as cancel,
+        // Other actions, such as cancel,
         // change nothing but are still consumed.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.controller.setDX(event.getRawX());
                 this.controller.setDY(event.getRawY());
                 controller.setLashening(true);
@@ -35,13 +35,13 @@ public final class FloatTouchListener implements View.OnTouchListener {
                 // The "floatplayer" entry may be absent, and then dragging is not toggled.
                 EasyFloat.appFloatDragEnable(false, "floatplayer");
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 controller.setLashening(false);
                 floatPlayerUtils = FloatPlayerUtils.INSTANCE;
                 // Release hands dragging back to the floating window.
                 EasyFloat.appFloatDragEnable(true, "floatplayer");
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Width changes by the horizontal distance since the last event. Last x 200, now
                 // 230, width 400: the new width is 430. Dragging left shrinks it.
                 int realW = this.controller.getWidth() - (int)(this.controller.getDX() - event.getRawX());
