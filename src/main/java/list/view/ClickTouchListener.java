@@ -22,9 +22,9 @@ public final class ClickTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // 0 is ACTION_DOWN, so the listener fires on press rather than on release. Returning false
+        // The listener fires on press rather than on release. Returning false
         // leaves the event to normal click and scroll handling.
-        if(event.getAction() == 0){
+        if(event.getAction() == MotionEvent.ACTION_DOWN){
             Function1<? super RecyclerView.ViewHolder, Unit> listener = adapter.clickListener;
             if (listener != null) {
                 listener.invoke(holder);
