@@ -2,6 +2,7 @@ package app.touch;
 
 import android.app.Instrumentation;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 public class TapSimulator implements Runnable {
@@ -23,12 +24,12 @@ public class TapSimulator implements Runnable {
         try {
             long start = SystemClock.uptimeMillis();
             long eventTime = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(start, eventTime, 0, (float) x, (float) y, 0);
-            event.setSource(4098);
-            MotionEvent mott = MotionEvent.obtain(start, eventTime, 2, (float) x, (float) y, 0);
-            mott.setSource(4098);
-            MotionEvent event2 = MotionEvent.obtain(start, eventTime, 1, (float) x, (float) y, 0);
-            event2.setSource(4098);
+            MotionEvent event = MotionEvent.obtain(start, eventTime, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            MotionEvent mott = MotionEvent.obtain(start, eventTime, MotionEvent.ACTION_MOVE, (float) x, (float) y, 0);
+            mott.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            MotionEvent event2 = MotionEvent.obtain(start, eventTime, MotionEvent.ACTION_UP, (float) x, (float) y, 0);
+            event2.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             inst.sendPointerSync(event);
             inst.sendPointerSync(mott);
             // Hold the press before releasing
