@@ -39,8 +39,7 @@ public final class CusScanView extends NBZxingView {
    public void resultBackFile(@Nullable com.ailiwean.core.zxing.core.Result content) {
       // With a null result the callback is not invoked; the user only sees a toast.
       if (content == null) {
-         // A duration of 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(this.getContext(), "\u672a\u626b\u63cf\u5230\u5185\u5bb9", 0).show();
+         Toast.makeText(this.getContext(), "\u672a\u626b\u63cf\u5230\u5185\u5bb9", Toast.LENGTH_SHORT).show();
       } else {
          Function1<? super String, Unit> it = this.callback;
          if (it != null) {
