@@ -1,5 +1,6 @@
 package cn.wellalix.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -14,10 +15,10 @@ class ScanActivity : SwipeBackActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 is the one ButtonClickListener uses to open the picker, and -1 is
-        // Activity.RESULT_OK. Only the first path is read, which matches the picker's limit of one
+        // Request code 1 is the one ButtonClickListener uses to open the picker. Only the first
+        // path is read, which matches the picker's limit of one
         // image.
-        if(requestCode == 1 && resultCode == -1 ){
+        if(requestCode == 1 && resultCode == Activity.RESULT_OK ){
             val path = data!!.getStringArrayListExtra("extra_result_selection_path")!![0]
             try {
                 mZxingView.parseFile(path)
