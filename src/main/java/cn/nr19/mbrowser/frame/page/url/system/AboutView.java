@@ -162,7 +162,7 @@ public class AboutView extends ChildView {
             intent.setComponent(new ComponentName("com.tencent.mm",
                     "com.tencent.mm.control.LauncherUI"));
             intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction("android.intent.action.VIEW");
             context.startActivity(intent);
         } catch (Exception e) {
