@@ -3,6 +3,7 @@ package app.touch;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Window;
+import android.view.WindowManager;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -21,6 +22,6 @@ public final class DialogFlagClearer implements DialogInterface.OnDismissListene
     @Override
     public final void onDismiss(@Nullable DialogInterface dialogInterface) {
         Window window = dialog.getWindow();
-        window.clearFlags(131072);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
@@ -485,7 +486,7 @@ class NrzActivity : AppCompatActivity() {
         ctx.windowManager.defaultDisplay
         dialog.setOnDismissListener(DialogFlagClearer(dialog))
 
-        dialog.window!!.clearFlags(131072)
+        dialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
 
 
         val btnClose: TextView =view.findViewById(ViewIds.btnClose)

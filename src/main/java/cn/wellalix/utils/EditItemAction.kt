@@ -3,6 +3,7 @@ package cn.wellalix.utils
 import android.graphics.Color
 import cn.nr19.utils.android.UView
 import android.view.View
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -155,7 +156,7 @@ class EditItemAction(title: String, item: HomeItemSql, completeCallback: (HomeIt
                                 colorDialog.show()
                                 context.windowManager.defaultDisplay
                                 colorDialog.setOnDismissListener(DialogFlagClearer(colorDialog))
-                                colorDialog.window!!.clearFlags(131072)
+                                colorDialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                                 view.findViewById<View>(R.id.btnCancel).setOnClickListener {
                                     colorDialog.dismiss()
                                 }
