@@ -1,11 +1,12 @@
 package cn.nr19.u;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.nr19.mbrowser.App;
 
 /**
- * Typed wrappers over the "setup" SharedPreferences file, opened in private mode (0). Every call
+ * Typed wrappers over the "setup" SharedPreferences file, opened in private mode. Every call
  * needs App.ctx.
  */
 public class MSettings {
@@ -14,33 +15,33 @@ public class MSettings {
 
     public static void set(String key,int value) {
         try {
-            SharedPreferences.Editor edit = App.ctx.getSharedPreferences(SETTING, 0).edit();
+            SharedPreferences.Editor edit = App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit();
             edit.putInt(key,value);
             // apply() writes to disk asynchronously, so the setter returns before the write
             // completes.
             edit.apply();
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key);
+            App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit().remove(key);
         }
     }
 
     public static void set(String key,String value) {
         try {
-            SharedPreferences.Editor edit = App.ctx.getSharedPreferences(SETTING, 0).edit();
+            SharedPreferences.Editor edit = App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit();
             edit.putString(key,value);
             edit.apply();
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key);
+            App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit().remove(key);
         }
     }
 
     public static void set(String key,boolean value) {
         try {
-            SharedPreferences.Editor edit = App.ctx.getSharedPreferences(SETTING, 0).edit();
+            SharedPreferences.Editor edit = App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit();
             edit.putBoolean(key,value);
             edit.apply();
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key);
+            App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit().remove(key);
         }
     }
 
@@ -50,9 +51,9 @@ public class MSettings {
      */
     public static int get(String key,int def) {
         try {
-            return App.ctx.getSharedPreferences(SETTING, 0).getInt(key,def);
+            return App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).getInt(key,def);
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key).apply();
+            App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit().remove(key).apply();
         }
         return def;
 
@@ -61,18 +62,18 @@ public class MSettings {
 
     public static boolean get(String key,boolean def) {
         try {
-            return App.ctx.getSharedPreferences(SETTING, 0).getBoolean(key,def);
+            return App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).getBoolean(key,def);
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key).apply();
+            App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit().remove(key).apply();
         }
         return def;
     }
 
     public static String get(String key,String def) {
         try {
-            return App.ctx.getSharedPreferences(SETTING, 0).getString(key,def);
+            return App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).getString(key,def);
         } catch (Exception e) {
-            App.ctx.getSharedPreferences(SETTING, 0).edit().remove(key).apply();
+            App.ctx.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit().remove(key).apply();
         }
         return def;
     }
