@@ -1,6 +1,7 @@
 package cn.wellalix.activity
 
 import android.app.ActivityManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Point
 import android.net.Uri
@@ -681,9 +682,9 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
         val versionManager = AppVersionManager
         val fileUtils = FileUtils
         var lastVersion = try {
-            App.context.getSharedPreferences("version", 0).getInt("mbrowser_version", 0)
+            App.context.getSharedPreferences("version", Context.MODE_PRIVATE).getInt("mbrowser_version", 0)
         } catch (e: Exception) {
-            App.context.getSharedPreferences("version", 0).edit().remove("mbrowser_version")
+            App.context.getSharedPreferences("version", Context.MODE_PRIVATE).edit().remove("mbrowser_version")
             0
         }
         if (lastVersion == 0) {
@@ -710,11 +711,11 @@ class BrowserActivity : AppCompatActivity(), LinkClickListener {
                     0
                 }
                 try {
-                    val editor = App.context.getSharedPreferences("version", 0).edit()
+                    val editor = App.context.getSharedPreferences("version", Context.MODE_PRIVATE).edit()
                     editor.putInt("mbrowser_version", newVersionCode)
                     editor.apply()
                 } catch (e: Exception) {
-                    App.context.getSharedPreferences("version", 0).edit().remove("mbrowser_version")
+                    App.context.getSharedPreferences("version", Context.MODE_PRIVATE).edit().remove("mbrowser_version")
                 }
                 if (lastVersion == 0) {
                     //首次安装
