@@ -521,7 +521,7 @@ object WebUtils {
     @JvmStatic
     fun openX5Core(enable: Boolean, callback: cn.nr19.u.event.OnBooleanEvent) {
         val save = { ok: Boolean ->
-            App.ctx.getSharedPreferences("setup", 0).edit().putBoolean("enableX5", ok).apply()
+            App.ctx.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putBoolean("enableX5", ok).apply()
             callback.end(ok)
         }
         if (!enable) {
