@@ -88,9 +88,9 @@ public class BnrPage extends FrameLayout {
         mClear = view.findViewById(R.id.clear);
 
         mTd.setOnKeyListener((v, keyCode, event) -> {
-            // 66 is the Enter key code. Returning false lets the field still receive the key
+            // Returning false lets the field still receive the key
             // event.
-            if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN){//回车
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){//回车
                 send();
             }
             return false;
