@@ -180,8 +180,7 @@ public final class SortListView extends QmBaseView {
       try {
          this.listView = new Gson().fromJson(this.getNItem().getAttr(), QmSList2.class);
          this.root = new LinearLayout(this.getContext());
-         // 1 is LinearLayout.VERTICAL.
-         this.root.setOrientation(1);
+         this.root.setOrientation(LinearLayout.VERTICAL);
 
          // Only the keys name, list and url are read; other keys are skipped, and a null value is
          // stored as "".
