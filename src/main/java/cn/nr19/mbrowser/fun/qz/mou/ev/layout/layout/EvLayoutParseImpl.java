@@ -1,5 +1,7 @@
 package cn.nr19.mbrowser.fun.qz.mou.ev.layout.layout;
 
+import android.widget.LinearLayout;
+
 import cn.nr19.browser.app.E;
 import cn.nr19.mbrowser.fun.qz.mou.ev.layout.xml.EvXml;
 import cn.nr19.mbrowser.fun.qz.mou.ev.util.EvItem;
@@ -160,10 +162,10 @@ public class EvLayoutParseImpl {
     public static EvLayout Mm(EvLayout ev , EvXml xml){
         if(!(ev instanceof EvMmLayout)) return null;
         EvMmLayout l = (EvMmLayout) ev;
-        // 0 equals LinearLayout.HORIZONTAL. Anything other than "x", including null, gives 1
+        // Anything other than "x", including null, gives 1
         // (vertical).
-        if(xml.t!=null && xml.t.equals("x") ) l.orientation = 0;
-        else l.orientation = 1;
+        if(xml.t!=null && xml.t.equals("x") ) l.orientation = LinearLayout.HORIZONTAL;
+        else l.orientation = LinearLayout.VERTICAL;
         return l;
     }
 
