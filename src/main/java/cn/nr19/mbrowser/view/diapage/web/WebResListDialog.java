@@ -166,7 +166,7 @@ public class WebResListDialog extends DiaPage {
                 }
             },new String[] {"打开地址","复制地址","外部打开",type});
         });
-        listView.setOverScrollMode(2);
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         if (index == 0){
             View head = View.inflate(ctx,R.layout.listdialog_search,null);
 
