@@ -22,7 +22,6 @@ public final class FocusKeyboardTask implements Runnable {
         view.requestFocus();
         view.requestFocusFromTouch();
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputManager.showSoftInput(view, 1);
+        inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 }
