@@ -192,14 +192,14 @@ public class WebProgress extends FrameLayout {
       int widthSize = MeasureSpec.getSize(widthMeasureSpec);
       int heightMode = MeasureSpec.getMode(heightMeasureSpec);
       int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-      // Integer.MIN_VALUE is MeasureSpec.AT_MOST. Under wrap_content the height becomes
+      // Under wrap_content the height becomes
       // strokeWidth.
-      if (widthMode == Integer.MIN_VALUE) {
+      if (widthMode == MeasureSpec.AT_MOST) {
          DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
          widthSize = Math.min(widthSize, dm.widthPixels);
       }
 
-      if (heightMode == Integer.MIN_VALUE) {
+      if (heightMode == MeasureSpec.AT_MOST) {
          heightSize = this.strokeWidth;
       }
 
