@@ -3,6 +3,7 @@ package cn.wellalix.utils
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
 import android.content.res.Resources
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -85,9 +86,9 @@ class SetViewFullscreenAction(private val listener:(W:Boolean)-> Unit,private va
         }
         // 将需要全屏的视图设置到背景并添加到decor中
         Manager.fullscreenView = view
-        view.setBackgroundColor( 0xFF000000.toInt())
+        view.setBackgroundColor( Color.BLACK)
         val decor = activity.window.decorView as FrameLayout
-        decor.setBackgroundColor( 0xFF000000.toInt())
+        decor.setBackgroundColor( Color.BLACK)
         decor.addView(view)
         // 通知监听器：已进入全屏
         Manager.fullscreenListener?.invoke(true)
