@@ -1,6 +1,7 @@
 package cn.nr19.mbrowser.ui.card;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.view.View;
 
 import cn.nr19.browser.app.m.M;
@@ -74,7 +75,7 @@ public class CardVv extends DiaPage {
                         return;
                     }
                     DiaTools.text(ctx, "删除页面后子卡片也将同时消失！是否确认删除？", (dialog, which) -> {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             // getPage(position) is read before removeTab, because the position no
                             // longer points at this page afterwards.
                             LitePal.delete(CardSql.class,getPage(position).sign);

@@ -157,9 +157,9 @@ public class QzListDialog extends DiaPage {
                                         ctx,
                                         "删除确认，（删除后此分类下的轻站均会移动置 “未分类” 目录）",
                                         (dialog, which) -> {
-                                            // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons
+                                            // Other buttons
                                             // or dismissal delete nothing.
-                                            if (which == -1) {
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 int sign = getPage(p1).sign;
                                                 LitePal.delete(QzSortSql.class, sign);
                                                 // Sites of the deleted category are moved to sort 0,
