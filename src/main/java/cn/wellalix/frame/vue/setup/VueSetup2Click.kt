@@ -18,6 +18,7 @@ import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
+import cn.wellalix.utils.SetDefaultBrowserUtil
 import app.ui.AppUtils2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -211,7 +212,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                                                                     "com.android.packageinstaller.role.ui.DefaultAppListActivity"
                                                             )
                                                             intent.setComponent(package1)
-                                                            it.startActivityForResult(intent, 100);
+                                                            it.startActivityForResult(intent, SetDefaultBrowserUtil.RESPONSE_CODE);
 
                                                         }else if(version==27 || version==24){
                                                             AppUtils2.openSettingsPage(it)
@@ -236,7 +237,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                                                             )
                                                         }
                                                         intent.setComponent(package1)
-                                                        it.startActivityForResult(intent, 100);
+                                                        it.startActivityForResult(intent, SetDefaultBrowserUtil.RESPONSE_CODE);
                                                     }
                                                     "samsung"->{
                                                         val intent = Intent("/")
@@ -257,7 +258,7 @@ class VueSetup2Click(val activity: BrowserCoreSetupPage,val listView: EdListView
                                                             )
                                                         }
                                                         intent.setComponent(package1)
-                                                        it.startActivityForResult(intent, 100);
+                                                        it.startActivityForResult(intent, SetDefaultBrowserUtil.RESPONSE_CODE);
                                                     }
                                                     "vivo","oppo","xiaomi"->{
                                                         AppUtils2.openSettingsPage(it)

@@ -20,6 +20,7 @@ import app.ui.floatY
 import app.ui.AppUtils2.openSettingsPage
 import app.ui.AppUtils2.getInt as readInt
 import app.ui.AppUtils2.putInt as saveInt
+import cn.wellalix.utils.SetDefaultBrowserUtil
 import cn.wellalix.utils.SetDefaultBrowserUtil.getDefaultSupportType as settingTypeOf
 import app.pages.local.TitledFramePage as PageHost
 import app.ui.toNumber
@@ -224,7 +225,7 @@ class ItemClickListener(
                                                 )
                                                 // Started with request code 100. Returning here
                                                 // keeps the generic intent from also being sent.
-                                                activity.startActivityForResult(Intent("/").apply { component = cn }, 100)
+                                                activity.startActivityForResult(Intent("/").apply { component = cn }, SetDefaultBrowserUtil.RESPONSE_CODE)
                                                 return@runWithActivity
                                             }
 
