@@ -468,7 +468,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
         // entries with a matching name are updated, and lines with an empty name or value are
         // skipped. Example: "page = 2" sets the entry named "page" to "2".
         mVarInterfaceView.findViewById(R.id.elementck).setOnLongClickListener( v-> {
-            TextEditor.show(ctx, 2, "快捷导入", Fun.system_getCopyText(ctx), value -> {
+            TextEditor.show(ctx, TextEditor.TIPS_TEXT, "快捷导入", Fun.system_getCopyText(ctx), value -> {
                 if( J.empty(value))
                     return;
                 for ( String line : value.split("\\n")){
@@ -585,7 +585,7 @@ public class QmEditMouFragment extends QmEditChileFramege {
             });
         });
         view.findViewById(R.id.elementck).setOnLongClickListener( v-> {
-            TextEditor.show(ctx, 2, "快捷导入", Fun.system_getCopyText(ctx), value -> {
+            TextEditor.show(ctx, TextEditor.TIPS_TEXT, "快捷导入", Fun.system_getCopyText(ctx), value -> {
                 if( J.empty(value))
                     return;
                 for ( String line : value.split("\\n")){

@@ -377,7 +377,7 @@ public class ElWebView extends FrameLayout {
     private boolean iswz;
 
     public void showSetUrl(String url) {
-        TextEditor.show(ctx, 1, "设置网址", url
+        TextEditor.show(ctx, TextEditor.TIPS_URL, "设置网址", url
                 , str -> {
                     // Empty input is ignored, so closing the editor leaves the page as it was.
                     if (J.empty(str)) {

@@ -172,7 +172,7 @@ public class SourcePage extends Page {
             DiaTools.redio_mini(ctx, UView.getX(view), UView.getY(view), i -> {
                 switch (i) {
                     case 0:
-                        TextEditor.show(ctx,2,"自定义源码", USystem.getCopyText(ctx), this::setCode);
+                        TextEditor.show(ctx,TextEditor.TIPS_TEXT,"自定义源码", USystem.getCopyText(ctx), this::setCode);
                         break;
                 }
             }, new String[]{"自定义源码"});
@@ -303,7 +303,7 @@ public class SourcePage extends Page {
         mDebugE2Type = mDebugView.findViewById(R.id.ruledebug_type_e2);
 
         mDebugView.findViewById(R.id.ruledebug_eqvaluebutton).setOnClickListener(view -> {
-            TextEditor.show(ctx,2,"欲匹配内容",mDebugEqValue.getText().toString(),(s)->{
+            TextEditor.show(ctx,TextEditor.TIPS_TEXT,"欲匹配内容",mDebugEqValue.getText().toString(),(s)->{
                 mDebugEqValue.setText(s);
             });
         });

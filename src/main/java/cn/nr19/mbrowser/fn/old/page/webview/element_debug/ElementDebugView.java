@@ -159,7 +159,7 @@ public class ElementDebugView extends FrameLayout {
                 // The rule has the form "|" + site + "##" + selector.
                 String adgRule = getAdgRule(rule);
 
-                App.run(activity -> TextEditor.show(activity,3,"添加规则",adgRule, text -> {
+                App.run(activity -> TextEditor.show(activity,TextEditor.TIPS_AD,"添加规则",adgRule, text -> {
                     if(!J.empty(text)){
                         // The rule is applied to the current page first, then saved.
                         WebUtils.sengHideElementRule(nListener.getWeb(),AdgUriUtils.getHideElementRule(text));

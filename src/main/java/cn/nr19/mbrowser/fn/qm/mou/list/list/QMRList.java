@@ -210,7 +210,7 @@ public class QMRList extends QmMouEditorContentInterface {
             findViewById(R.id.hidebt).setOnClickListener(view -> UView.hide(findViewById(R.id.hidebt),mList));
             mList.nAdapter.setOnItemClickListener((adapter, view, position) -> {
                 if (J.eq(mList.get(position).sign, "screen")) {
-                    TextEditor.show(ctx, 2, "筛选", mList.get(position).value, editable -> {
+                    TextEditor.show(ctx, TextEditor.TIPS_TEXT, "筛选", mList.get(position).value, editable -> {
                         mList.get(position).value = editable;
                         mList.re(position);
                     });
