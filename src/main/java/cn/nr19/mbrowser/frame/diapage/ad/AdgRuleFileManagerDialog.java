@@ -73,7 +73,7 @@ public class AdgRuleFileManagerDialog extends DiaPage3 {
                 switch (i) {
                     case 0 :
                         //编辑
-                        TextEditor.show(3, "规则编辑", mList.get(position).name, s -> {
+                        TextEditor.show(TextEditor.TIPS_AD, "规则编辑", mList.get(position).name, s -> {
                             App.showLoadingDialog();
                             AdgPut.reRule((AdgItem) mList.get(position).obj, s);
                             App.closeLoadingDialog();

@@ -89,7 +89,7 @@ public class AdgRuleFileSetupDialog extends DiaPage3 {
                         });
                         break;
                     case 2 :
-                        TextEditor.show(3, "添加规则文件", null, en -> {
+                        TextEditor.show(TextEditor.TIPS_AD, "添加规则文件", null, en -> {
                             if (J.empty2(en)) {
                                 App.echo("没有内容");
                                 return;

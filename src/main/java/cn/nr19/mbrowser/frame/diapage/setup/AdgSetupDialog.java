@@ -110,7 +110,7 @@ public class AdgSetupDialog extends DiaPage3 {
             DiaTools.redio_mini(ctx, mRuleList.nDownX, UView.getY(view), s -> {
                 switch (s){
                     case 0:
-                        TextEditor.show(3, "规则编辑", mRuleList.get(position).name, rule -> {
+                        TextEditor.show(TextEditor.TIPS_AD, "规则编辑", mRuleList.get(position).name, rule -> {
                             AdgPut.reRule((AdgItem) mRuleList.get(position).obj,rule);
                             refresh(true);
                         });
@@ -151,7 +151,7 @@ public class AdgSetupDialog extends DiaPage3 {
         });
 
         v.findViewById(R.id.addrule).setOnClickListener(view -> {
-            TextEditor.show(3, "添加规则", "", t -> {
+            TextEditor.show(TextEditor.TIPS_AD, "添加规则", "", t -> {
                 // Input that J.empty2 rejects returns without adding anything or refreshing.
                 if(J.empty2(t)) return;
                 // CR and LF each split. "a\r\nb" gives ["a", "", "b"], and the empty piece is

@@ -39,7 +39,7 @@ public class WebReadSetupDialog extends DiaPage3 {
         view.nAdapter.setOnItemClickListener(( adapter,  view1,  position)->{
             switch (position) {
                 case 0:
-                    TextEditor.show(2,
+                    TextEditor.show(TextEditor.TIPS_TEXT,
                             "标题元素匹配规则(css)",view.get(position).msg, value->{
                         view.get(position).msg = value;
                         MSetupUtils.set(MSetupNames.read_rule_title,value);
@@ -47,7 +47,7 @@ public class WebReadSetupDialog extends DiaPage3 {
                     });
                     break;
                 case 1 :
-                    TextEditor.show(2,
+                    TextEditor.show(TextEditor.TIPS_TEXT,
                             "正文元素匹配规则(css)",view.get(position).msg, value->{
                         view.get(position).msg = value;
                         MSetupUtils.set(MSetupNames.read_rule_content,value);
@@ -57,7 +57,7 @@ public class WebReadSetupDialog extends DiaPage3 {
                 case 2:
                     // The next-page rule opens the editor in mode 0, not the mode 2 used for the
                     // two CSS rules.
-                    TextEditor.show(0,
+                    TextEditor.show(TextEditor.TIPS_E2,
                             "下页匹配规则(E2)",view.get(position).msg, value->{
                         view.get(position).msg = value;
                         MSetupUtils.set(MSetupNames.read_rule_next,value);

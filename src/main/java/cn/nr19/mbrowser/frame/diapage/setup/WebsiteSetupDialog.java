@@ -98,7 +98,7 @@ public class WebsiteSetupDialog extends DiaPage3 {
         mRoot.findViewById(R.id.addrule).setOnClickListener(view -> {
             // Prefilled with "||" plus the host. Submitting it unchanged blocks the whole site, so
             // that case asks for confirmation first; button 0 is 确认.
-            TextEditor.show(3,
+            TextEditor.show(TextEditor.TIPS_AD,
                     "添加规则","||" + nWebsiteUrl, s -> {
                 if(J.empty2(s)) {
                     return;

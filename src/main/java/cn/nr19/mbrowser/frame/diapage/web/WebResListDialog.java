@@ -174,7 +174,7 @@ import org.litepal.LitePal;
                                             }
                                         });
                                     }else {
-                                        TextEditor.show(3, "添加拦截规则", "|" + targetUrl,(v)->{
+                                        TextEditor.show(TextEditor.TIPS_AD, "添加拦截规则", "|" + targetUrl,(v)->{
                                             // An empty editor result adds nothing and leaves
                                             // isUpdata unchanged.
                                             if(!J.empty(v)) {

@@ -328,7 +328,7 @@ public class ElWebView extends FrameLayout {
     }
 
     public void showSetUrl(String url) {
-        TextEditor.show(1,"\u8bbe\u7f6e\u7f51\u5740",url,(text)->{
+        TextEditor.show(TextEditor.TIPS_URL,"\u8bbe\u7f6e\u7f51\u5740",url,(text)->{
             // Empty input is dropped here. Passing it to setUrl would open this same dialog again.
             if ( J.empty(text) ) return;
             setUrl( text );

@@ -212,7 +212,7 @@ public class SourcePage extends Page {
             DiaTools.redio_mini(ctx, UView.getX(v), UView.getY(v), (int position)->{
                 if( position == 0 ) {
                     // The editor opens with the clipboard text as its starting content.
-                    TextEditor.show(2,"自定义源码", USystem.getCopyText(ctx),(String str)->{
+                    TextEditor.show(TextEditor.TIPS_TEXT,"自定义源码", USystem.getCopyText(ctx),(String str)->{
                         setCode( str );
                     });
                 }
@@ -333,7 +333,7 @@ public class SourcePage extends Page {
         mDebugE2Type = mDebugView.findViewById(R.id.ruledebug_type_e2);
 
         mDebugView.findViewById(R.id.ruledebug_eqvaluebutton).setOnClickListener((View v)->{
-            TextEditor.show(2,"欲匹配内容",mDebugEqValue.getText().toString(),(String s)->{
+            TextEditor.show(TextEditor.TIPS_TEXT,"欲匹配内容",mDebugEqValue.getText().toString(),(String s)->{
                 mDebugEqValue.setText( s );
             });
         });

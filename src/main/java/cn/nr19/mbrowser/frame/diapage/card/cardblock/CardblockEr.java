@@ -343,7 +343,7 @@ public class CardblockEr extends DiaPage2 {
                                         });
                                 break;
                             case 1:
-                                TextEditor.show(1, "批量加入链接", "", new TextListener() {
+                                TextEditor.show(TextEditor.TIPS_URL, "批量加入链接", "", new TextListener() {
                                     @Override
                                     public void text(String str) {
                                         if ( J.empty(str) ) return;

@@ -128,7 +128,7 @@ public class ElementDebugView extends FrameLayout {
                         }
                         break;
                     case "编辑HTML":
-                        TextEditor.show(2, "HTML编辑", mElementFormatList.getCode(position), text -> {
+                        TextEditor.show(TextEditor.TIPS_TEXT, "HTML编辑", mElementFormatList.getCode(position), text -> {
                             text = text.trim();
                             text = text.replace("\n", "");
                             text = text.replace("\r", "");

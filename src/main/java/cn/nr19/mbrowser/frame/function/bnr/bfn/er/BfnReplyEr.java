@@ -94,7 +94,7 @@ public class BfnReplyEr extends FrameLayout {
                 },6);
                 er.show();
             }else if(nItem.fnType == 3) { //输出文本
-                TextEditor.show(2,"输出文本", mRunCont.getText().toString(),fnRule->{
+                TextEditor.show(TextEditor.TIPS_TEXT,"输出文本", mRunCont.getText().toString(),fnRule->{
                     mRunCont.setText(fnRule);
                     nItem.fnRule = fnRule;
                 });

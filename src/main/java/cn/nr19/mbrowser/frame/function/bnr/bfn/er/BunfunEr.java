@@ -231,7 +231,7 @@ public class BunfunEr extends FrameLayout {
 
                     break;
                 case 3:
-                    TextEditor.show(2,"输出文本", mRunCont.getText().toString(),fnRule->{
+                    TextEditor.show(TextEditor.TIPS_TEXT,"输出文本", mRunCont.getText().toString(),fnRule->{
                         mRunCont.setText(fnRule);
                         nItem.setFnRule(fnRule);
                     });

@@ -457,7 +457,7 @@ public class QRMouView extends FrameLayout {
             // Quick import treats each clipboard line as name=value. For example, "标题 = abc" sets
             // every row named 标题 to "abc". Blank lines, lines with an empty side, and names with
             // no matching row are skipped.
-            TextEditor.show(2, "快捷导入", Fun.system_getCopyText(ctx), mergeText1 -> {
+            TextEditor.show(TextEditor.TIPS_TEXT, "快捷导入", Fun.system_getCopyText(ctx), mergeText1 -> {
                 if( J.empty(mergeText1)){
                     return;
                 }
@@ -563,7 +563,7 @@ public class QRMouView extends FrameLayout {
         });
 
         mVarInterfaceView.findViewById(R.id.elementck).setOnLongClickListener( v -> {
-            TextEditor.show(2, "快捷导入", Fun.system_getCopyText(ctx), mergeText1 -> {
+            TextEditor.show(TextEditor.TIPS_TEXT, "快捷导入", Fun.system_getCopyText(ctx), mergeText1 -> {
                 if( J.empty(mergeText1)){
                     return;
                 }

@@ -205,7 +205,7 @@ public class QMRList extends QMRIns {
             });
             mList.nAdapter.setOnItemClickListener((_d,_v,_s)->{
                 if( J.eq(mList.get(_s).sign,"screen") ) {
-                    TextEditor.show(2 , "筛选" ,mList.get(_s).value,_s2->{
+                    TextEditor.show(TextEditor.TIPS_TEXT , "筛选" ,mList.get(_s).value,_s2->{
                         mList.get(_s).value = _s2;
                         mList.re(_s);
                     });
