@@ -419,7 +419,7 @@ public class ElWebView extends FrameLayout {
     }
 
     public void showSetUrl(String url){
-        TextEditor.show(1,"设置网址", url, t -> {
+        TextEditor.show(TextEditor.TIPS_URL,"设置网址", url, t -> {
             if(J.empty(t)){
                 return;
             }

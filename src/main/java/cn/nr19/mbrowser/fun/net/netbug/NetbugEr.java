@@ -71,7 +71,7 @@ public class NetbugEr extends DiaPage2 {
         });
         // 地址
         mRoot.findViewById(R.id.urlbt).setOnClickListener(e -> {
-            TextEditor.show(1, "输入地址", mUrl.getText().toString(), str -> {
+            TextEditor.show(TextEditor.TIPS_URL, "输入地址", mUrl.getText().toString(), str -> {
                 mUrl.setText(str);
             });
         });

@@ -89,7 +89,7 @@ public class BfnReplyEr extends FrameLayout {
                 nEr.inin(nItem, nItem1 -> this.nItem.fnRule = new Gson().toJson(nItem1), 6);
                 nEr.show();
             } else if ( nItem.fnType == BfnType.rnText ){
-                TextEditor.show(2, "输出文本", mRunCont.getText().toString(), fn -> {
+                TextEditor.show(TextEditor.TIPS_TEXT, "输出文本", mRunCont.getText().toString(), fn -> {
                     mRunCont.setText(fn);
                     // Output text is stored as raw text, not JSON.
                     nItem.fnRule = fn;

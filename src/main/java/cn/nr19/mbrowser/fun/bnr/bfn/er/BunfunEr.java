@@ -241,7 +241,7 @@ public class BunfunEr extends FrameLayout {
                     else selector.show(5);
                     break;
                 case 3:
-                    TextEditor.show(2, "输出文本", mRunCont.getText().toString(), text -> {
+                    TextEditor.show(TextEditor.TIPS_TEXT, "输出文本", mRunCont.getText().toString(), text -> {
                         mRunCont.setText(text);
                         nItem.setFnRule(text);
                     });

@@ -423,7 +423,7 @@ public class QRMouView extends FrameLayout {
             // Each pasted line is read as "name=value". Only rows whose name matches exactly are
             // updated, lines with an empty side are skipped, and a later line for the same name
             // wins.
-            TextEditor.show(2, "快捷导入", Fun.system_getCopyText(ctx), txt -> {
+            TextEditor.show(TextEditor.TIPS_TEXT, "快捷导入", Fun.system_getCopyText(ctx), txt -> {
                 if(J.empty(txt))return;
                 // 解析剪切板的内容
                 String[] vars = txt.split("\\n");
