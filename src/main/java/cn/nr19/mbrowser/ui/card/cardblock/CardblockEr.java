@@ -246,7 +246,7 @@ public class CardblockEr extends DiaPage2 {
                         type = 1;
                         break;
                     case 1:
-                        TextEditor.show(1, "批量加入链接", "", text -> {
+                        TextEditor.show(TextEditor.TIPS_URL, "批量加入链接", "", text -> {
                             if (J.empty(text)) return;
                             // Each line is taken as title@@url. Lines without @@, or with an empty
                             // title or url, are skipped.

@@ -87,7 +87,7 @@ public class QzListDialog extends DiaPage {
                                         });
                                 break;
                             case 3:
-                                TextEditor.show(2, "轻站口令", "", text -> {
+                                TextEditor.show(TextEditor.TIPS_TEXT, "轻站口令", "", text -> {
                                     if (J.empty(text)) return;
                                     // 读取轻站口令
                                     String code = KoulingUtils.getKouling(text,"\u0444\u03a6");

@@ -36,7 +36,7 @@ public class ReadModeSetupVv extends DiaPage {
                     case 0:{
                         // The edited text is stored exactly as given, empty included, and shown in
                         // the row.
-                        TextEditor.show(2, "标题元素匹配规则(css)", lView.get(i).msg, value -> {
+                        TextEditor.show(TextEditor.TIPS_TEXT, "标题元素匹配规则(css)", lView.get(i).msg, value -> {
                             lView.get(i).msg = value;
                             MSetupUtils.set(MSetupKeys.read_rule_title,value);
                             lView.re(i);
@@ -44,7 +44,7 @@ public class ReadModeSetupVv extends DiaPage {
                     }
                     break;
                     case 1:{
-                        TextEditor.show(2, "正文元素匹配规则(css)", lView.get(i).msg, value -> {
+                        TextEditor.show(TextEditor.TIPS_TEXT, "正文元素匹配规则(css)", lView.get(i).msg, value -> {
                             lView.get(i).msg = value;
                             MSetupUtils.set(MSetupKeys.read_rule_content,value);
                             lView.re(i);
@@ -52,7 +52,7 @@ public class ReadModeSetupVv extends DiaPage {
                     }
                     break;
                     case 2:{
-                        TextEditor.show(0, "下页匹配规则(E2匹配)", lView.get(i).msg, value -> {
+                        TextEditor.show(TextEditor.TIPS_E2, "下页匹配规则(E2匹配)", lView.get(i).msg, value -> {
                             lView.get(i).msg = value;
                             MSetupUtils.set(MSetupKeys.read_rule_next,value);
                             lView.re(i);

@@ -86,7 +86,7 @@ public class WebsiteSetupDialog extends DiaPage {
             if(position == 0) {
                 // On a save, the new UA is written to the record and the row, then the row is
                 // redrawn.
-                TextEditor.show(2,"独立UA",nHostSql.getUa(),s -> {
+                TextEditor.show(TextEditor.TIPS_TEXT,"独立UA",nHostSql.getUa(),s -> {
                     nHostSql.setUa(s);
                     isUp = true;
                     mSetList.get(position).value = s;
@@ -201,7 +201,7 @@ public class WebsiteSetupDialog extends DiaPage {
     }
 
     private void setUa(){
-        TextEditor.show(4,"设置UA",mSetList.get(0).value,s ->{
+        TextEditor.show(TextEditor.TIPS_UA,"设置UA",mSetList.get(0).value,s ->{
             nHostSql.setUa(s);
             nHostSql.save();
             mSetList.get(0).value = s;

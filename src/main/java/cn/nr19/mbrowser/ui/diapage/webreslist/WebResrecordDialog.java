@@ -152,7 +152,7 @@ public class WebResrecordDialog extends DiaPage {
                             // The editor is prefilled with "|" before the address. In Adblock Plus
                             // filter syntax, a leading "|" anchors the match to the start of the
                             // address.
-                            TextEditor.show(3,"添加拦截规则","|"+url, str -> {
+                            TextEditor.show(TextEditor.TIPS_AD,"添加拦截规则","|"+url, str -> {
                                 if(!J.empty(str)) {
                                     isUpdata = true; // 数据改变了
                                     AdsUtils.addRule(str);

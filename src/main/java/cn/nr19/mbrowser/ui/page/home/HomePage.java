@@ -103,7 +103,7 @@ public class HomePage extends Page {
                     // The cases follow the order of the option labels below, from 0 to 3.
                     switch (i){
                         case 0:{
-                            TextEditor.show(2,"设置标题",mList.getName(position),n->{
+                            TextEditor.show(TextEditor.TIPS_TEXT,"设置标题",mList.getName(position),n->{
                                 // An empty title is ignored, so the stored name is kept.
                                 if(J.empty(n))
                                     return;
@@ -129,7 +129,7 @@ public class HomePage extends Page {
                             };ctx.startActivityForResult(new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 10);
                         } break;
                         case 2:{
-                            TextEditor.show(1,"设置网络图标",null,url->{
+                            TextEditor.show(TextEditor.TIPS_URL,"设置网络图标",null,url->{
                                 ContentValues values = new ContentValues();
                                 values.put("iconIsNetFile",true);
                                 values.put("icon",url);

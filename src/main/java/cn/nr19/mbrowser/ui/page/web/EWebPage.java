@@ -501,7 +501,7 @@ public class EWebPage extends EWebPageImpl {
                 // The rule is shown for editing before it is saved, in the form "|" + site + "##"
                 // + selector, e.g. "|<site>##div.ad". An empty result saves nothing. A saved rule
                 // is also applied to the current page at once.
-                TextEditor.show(3, "添加规则", "|" + UUrl.getWebsiteUrl(getUrl()) + "##" + selector, s -> {
+                TextEditor.show(TextEditor.TIPS_AD, "添加规则", "|" + UUrl.getWebsiteUrl(getUrl()) + "##" + selector, s -> {
                     if(!J.empty(s)){
                         AdsUtils.addRule(s);
                         // 更新css屏蔽

@@ -92,7 +92,7 @@ public class AdRuleFileDialog extends DiaPage {
                         });
                         break;
                     case 2:
-                        TextEditor.show(3,"添加规则文件",null,s -> {
+                        TextEditor.show(TextEditor.TIPS_AD,"添加规则文件",null,s -> {
                             if(J.empty2(s)){
                                 M.echo("没有内容");
                                 return;
@@ -193,7 +193,7 @@ public class AdRuleFileDialog extends DiaPage {
                             M.echo("文件较大，打开可能较慢！");
                         }
 
-                        TextEditor.show(3,"编辑",str2,s->{
+                        TextEditor.show(TextEditor.TIPS_AD,"编辑",str2,s->{
                             // Unchanged text writes nothing and does not mark the list as changed.
                             if(str2.equals(s)) return;
                             UFile.outTextFile(mList.get(position).t,s);

@@ -188,7 +188,7 @@ public class AdSetupDialog extends DiaPage {
     }
 
     private void addRelu() {
-        TextEditor.show(3,"添加规则","",text -> {
+        TextEditor.show(TextEditor.TIPS_AD,"添加规则","",text -> {
             // Empty input adds nothing and does not mark the page as changed.
             if ( J.empty(text)) return;
             AdsUtils.addRule(text);
@@ -229,7 +229,7 @@ public class AdSetupDialog extends DiaPage {
     private void editRule(int id) {
         // Empty text is refused with a hint to use delete, and unchanged text skips the update.
         AdSql sql = LitePal.find(AdSql.class, id);
-        TextEditor.show(3,"编辑",sql.rule,text -> {
+        TextEditor.show(TextEditor.TIPS_AD,"编辑",sql.rule,text -> {
             if (J.empty(text)) {
                 M.echo("内容为空，若需要删除请单击删除");
                 return;

@@ -73,7 +73,7 @@ public class QuickSetupVv extends DiaPage {
                         break;
                     }
                     case 2: {
-                        TextEditor.show(2, "口令导入", null, code->{
+                        TextEditor.show(TextEditor.TIPS_TEXT, "口令导入", null, code->{
                             if (J.empty(code)) return;
                             QuickMenuUtils.install_kouling(ctx,code);
                             // The list is reloaded so the imported row shows at once.

@@ -187,7 +187,7 @@ public class EngineUtils {
      * bugso 的引擎口令
      */
     public static void importBugsoEngineKouling(Context ctx,OnEngineAddEvent event) {
-        TextEditor.show(2,"输入引擎口令或者JSON",null,text -> {
+        TextEditor.show(TextEditor.TIPS_TEXT,"输入引擎口令或者JSON",null,text -> {
             if ( J.empty(text) ) return;
             // Text holding a ΦΦ-marked command has its payload passed through TextZipUtils.dn;
             // anything else is parsed as raw JSON.

@@ -68,7 +68,7 @@ public class SourceView extends Page {
 
         mUrl = mRoot.findViewById(R.id.url);
         mUrl.setOnClickListener(view -> {
-            TextEditor.show(1, "定义网址", mUrl.getText().toString(), (text) -> {
+            TextEditor.show(TextEditor.TIPS_URL, "定义网址", mUrl.getText().toString(), (text) -> {
                 // Fetches again only for a non-empty URL that differs from the current one.
                 if (!J.empty(text) && !text.equals(mUrl.getText().toString())){
                     mUrl.setText(text);
