@@ -69,7 +69,7 @@ public class AdgRuleFileManagerDialog extends DiaPage3 {
                     // label order.
                     DiaTools.redio_mini(ctx, mList.nDownX, UView.getY(view), action -> {
                         if ( action == 0 ) {
-                            TextEditor.show(ctx, 3,
+                            TextEditor.show(ctx, TextEditor.TIPS_AD,
                                     "规则编辑", mList.get(position).name, name -> {
                                         App.showLoadingDialog();
                                         AdgPut.reRule((AdgItem) mList.get(position).obj, name);

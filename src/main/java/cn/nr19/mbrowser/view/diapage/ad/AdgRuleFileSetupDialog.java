@@ -84,7 +84,7 @@ public class AdgRuleFileSetupDialog extends DiaPage3 {
                     });
 
                 } else if ( choice == 2 ) {
-                     TextEditor.show(ctx, 3, "添加规则文件", null, s -> {
+                     TextEditor.show(ctx, TextEditor.TIPS_AD, "添加规则文件", null, s -> {
                          if ( J.empty2(s) ) {
                              App.echo("没有内容");
                              return;

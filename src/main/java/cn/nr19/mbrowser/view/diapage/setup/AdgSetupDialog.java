@@ -106,7 +106,7 @@ public class AdgSetupDialog extends DiaPage3 {
             DiaTools.redio_mini(ctx, mRuleList.nDownX, UView.getY(view1), which -> {
                 switch (which){
                     case 0:     // 编辑
-                        TextEditor.show(ctx, 3, "规则编辑", mRuleList.get(position).name, s -> {
+                        TextEditor.show(ctx, TextEditor.TIPS_AD, "规则编辑", mRuleList.get(position).name, s -> {
                             // The edited text replaces the item's rule. Then the whole list is
                             // rebuilt rather than the single row.
                             AdgPut.reRule((AdgItem)mRuleList.get(position).obj,s);
@@ -153,7 +153,7 @@ public class AdgSetupDialog extends DiaPage3 {
 
         // addrule
         view.findViewById(R.id.addrule).setOnClickListener(v -> {
-            TextEditor.show(ctx, 3, "添加规则", "", s -> {
+            TextEditor.show(ctx, TextEditor.TIPS_AD, "添加规则", "", s -> {
                 if (J.empty2(s))return;
 
                 // The text is split on CR or LF, one rule per line. "a\r\nb" gives "a", "", "b",

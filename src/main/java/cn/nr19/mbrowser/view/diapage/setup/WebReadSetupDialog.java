@@ -32,14 +32,14 @@ public class WebReadSetupDialog extends DiaPage3 {
                 case 0:
                     // Each editor callback updates the row text, saves the setting, then redraws
                     // only that row.
-                    TextEditor.show(ctx, 2, "标题元素匹配规则(css)", list.get(position).msg,v -> {
+                    TextEditor.show(ctx, TextEditor.TIPS_TEXT, "标题元素匹配规则(css)", list.get(position).msg,v -> {
                         list.get(position).msg = v;
                         MSetupUtils.set(MSetupNames.read_rule_title,v);
                         list.re(position);
                     });
                     break;
                 case 1:
-                    TextEditor.show(ctx, 2, "正文元素匹配规则(css)", list.get(position).msg,v -> {
+                    TextEditor.show(ctx, TextEditor.TIPS_TEXT, "正文元素匹配规则(css)", list.get(position).msg,v -> {
                         list.get(position).msg = v;
                         MSetupUtils.set(MSetupNames.read_rule_content,v);
                         list.re(position);
@@ -47,7 +47,7 @@ public class WebReadSetupDialog extends DiaPage3 {
                     break;
                 case 2:
                     // Unlike the two CSS rows, the next-page rule opens the editor with mode 0.
-                    TextEditor.show(ctx, 0, "下页匹配规则(E2)", list.get(position).msg,v -> {
+                    TextEditor.show(ctx, TextEditor.TIPS_E2, "下页匹配规则(E2)", list.get(position).msg,v -> {
                         list.get(position).msg = v;
                         MSetupUtils.set(MSetupNames.read_rule_next, v);
                         list.re(position);

@@ -95,7 +95,7 @@ public class WebsiteSetupDialog extends DiaPage3 {
                     // The editor starts with "||" plus the host. Submitting that text unchanged
                     // asks for confirmation, since such a rule blocks the whole site. which 0 is
                     // the confirm button.
-                    TextEditor.show(ctx, 3, "添加规则", "||"+nWebsiteUrl,v -> {
+                    TextEditor.show(ctx, TextEditor.TIPS_AD, "添加规则", "||"+nWebsiteUrl,v -> {
                         if ( J.empty2(v) ) {
                             return;
                         }

@@ -153,7 +153,7 @@ public class WebResListDialog extends DiaPage {
                     }else {
                         // The editor is prefilled with "|" plus the URL. Empty input is ignored
                         // and does not set isUpdata.
-                        TextEditor.show(ctx, 3, "添加拦截规则", "|" + url, text -> {
+                        TextEditor.show(ctx, TextEditor.TIPS_AD, "添加拦截规则", "|" + url, text -> {
                             if (!J.empty(text)) {
                                 isUpdata = true;
                                 App.showLoadingDialog();

@@ -84,7 +84,7 @@ public class EngineUtils {
 
     //安装口令
     static void installKouling(Context ctx, OnBooleanEvent eve){
-        TextEditor.show(ctx,2,"输入引擎口令或JSON", USystem.getCopyText(ctx), s -> {
+        TextEditor.show(ctx,TextEditor.TIPS_TEXT,"输入引擎口令或JSON", USystem.getCopyText(ctx), s -> {
             if( J.empty(s) ) return;
             installAuto(ctx,s,eve);
         });

@@ -263,7 +263,7 @@ public class CardblockEr extends DiaPage2 {
                     // Lines without "@@", or with an empty side, are skipped. The url also becomes
                     // the tag's msg.
                     case 1:{ //批量加入链接，每行格式：标题@@地址
-                        TextEditor.show(ctx, 1, "批量加入链接", "", (s) -> {
+                        TextEditor.show(ctx, TextEditor.TIPS_URL, "批量加入链接", "", (s) -> {
                             if (J.empty(s)) return;
                             String[] t = s.split("\n");
                             for (String t1 : t) {

@@ -583,7 +583,7 @@ public class WebPage extends Page {
                     }
                     // The suggested rule has the form "|" + website URL + "##" + element value. It
                     // is applied to the current page at once and also stored as a rule.
-                    TextEditor.show(3, "添加规则","|"+ UUrl.getWebsiteUrl(getUrl()) +"##"+k, values -> {
+                    TextEditor.show(TextEditor.TIPS_AD, "添加规则","|"+ UUrl.getWebsiteUrl(getUrl()) +"##"+k, values -> {
                         if(J.empty(values)) return;
                         WebUtils.sengHideElementRule(mWeb, AdgUriUtils.getHideElementRule(values));
                         AdgPut.addRule(values);
