@@ -59,7 +59,7 @@ public class NetbugEr extends DiaPage2 {
         });
 
         mRoot.findViewById(R.id.urlbt).setOnClickListener(view -> {
-            TextEditor.show(1,"输入地址",mUrl.getText().toString(),(s)->{
+            TextEditor.show(TextEditor.TIPS_URL,"输入地址",mUrl.getText().toString(),(s)->{
                 mUrl.setText(s);
             });
         });
