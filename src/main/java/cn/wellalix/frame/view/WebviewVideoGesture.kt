@@ -295,8 +295,8 @@ abstract class WebviewVideoGesture(
                         centerContainer.visibility = GONE
                         // Reapplied after the fade only while a fullscreen view exists.
                         if(Manager.fullscreenView != null) {
-                            // 5894 = IMMERSIVE_STICKY | FULLSCREEN | HIDE_NAVIGATION | LAYOUT_* 沉浸式全屏
-                            App.runWithActivity { it.window.decorView.systemUiVisibility = 5894 }
+                            // 沉浸式全屏
+                            App.runWithActivity { it.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY }
                         }
                     }
                 })
