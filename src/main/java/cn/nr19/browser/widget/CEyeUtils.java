@@ -60,7 +60,7 @@ public class CEyeUtils {
         attr.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        attr.type = 2007;
+        attr.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 
         dialog.getWindow().setAttributes(attr);
         dialog.show();
