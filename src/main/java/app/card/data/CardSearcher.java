@@ -5,6 +5,7 @@ import cn.wellalix.config.item.OItem;
 import cn.wellalix.config.sql.CacheSql;
 import cn.wellalix.config.type.State;
 import cn.wellalix.exten.nrz.NrzItem;
+import cn.wellalix.extensions.nrz.NrzType;
 import cn.wellalix.utils.e2paresr.VarHelper;
 import cn.wellalix.utils.net.netbug.NetItem;
 import cn.wellalix.utils.net.nex.NexResultItem;
@@ -125,7 +126,7 @@ public final class CardSearcher {
                         NexResultItem next = it.next();
                         if (next.getNode() != null) {
                             // Item layout type; 1 is the layout without an image
-                            if (nrz.getType() == 0) {
+                            if (nrz.getType() == NrzType.list) {
                                 List<NexResultItem> children = next.getNode();
                                 String word = null;
                                 if (children != null) {
@@ -147,7 +148,7 @@ public final class CardSearcher {
                                 } else {
                                     type = 0;
                                 }
-                            } else if (nrz.getType() == 2 || nrz.getType() == 3) {
+                            } else if (nrz.getType() == NrzType.video || nrz.getType() == NrzType.read) {
                                 List<NexResultItem> children = next.getNode();
                                 String word = null;
                                 if (children != null) {
