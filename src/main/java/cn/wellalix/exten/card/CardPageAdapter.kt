@@ -14,6 +14,7 @@ import cn.wellalix.config.item.OItem2
 import cn.wellalix.config.sql.CardSql
 import cn.wellalix.config.sql.HistorySql
 import cn.wellalix.exten.nrz.NrzItem
+import cn.wellalix.extensions.nrz.NrzType
 import cn.wellalix.utils.Manager
 import cn.wellalix.widget.TagListView
 import cn.wellalix.widget.listview.ListItem
@@ -91,10 +92,10 @@ class CardPageAdapter(data: MutableList<CardSql>) : BaseMultiItemQuickAdapter<Ca
                                 nn.name = ItemUtils.getValueByKey(n.items, "name") ?: ""
                                 nn.img = ItemUtils.getValueByKey(n.items, "img") ?: ""
                                 nn.msg = ItemUtils.getValueByKey(n.items, "msg") ?: ""
-                                // Type 7 entries carry no URL. The name becomes "so:<name>", which
+                                // Search-tag entries carry no URL. The name becomes "so:<name>", which
                                 // openItem turns back into a search, for example "so:cat" searches
                                 // for "cat".
-                                if (z.type == 7) {
+                                if (z.type == NrzType.searchtag) {
                                     nn.url = "so:${nn.name}"
                                 } else {
                                     nn.url = ItemUtils.getValueByKey(n.items, "url") ?: ""
