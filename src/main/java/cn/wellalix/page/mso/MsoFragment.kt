@@ -14,6 +14,7 @@ import cn.wellalix.config.sql.Engine
 import cn.wellalix.config.item.ChildEng
 import cn.wellalix.config.type.State
 import cn.wellalix.exten.nrz.NrzItem
+import cn.wellalix.extensions.nrz.NrzType
 import cn.wellalix.extensions.nrz.list.NrzListItem
 import cn.wellalix.extensions.nrz.list.NrzListView
 import cn.wellalix.exten.qm.mou.list.list.QmList
@@ -236,15 +237,15 @@ class MsoFragment : Fragment() {
     private fun addNrzData(itemPosition:Int, item:NrzItem,result: NexResultItem) {
         result.node ?: return
 
-        // This is true when the "img" value is empty. It is only checked for item types 0, 2 and
-        // 3.
-        val imgStateData = if(item.type == 0)  J.empty(NexUtils.getValue(result.node,"img")) else if(item.type == 2 || item.type == 3) J.empty(NexUtils.getValue(result.node,"img")) else false
+        // This is true when the "img" value is empty. It is only checked for list, video and reader
+        // items.
+        val imgStateData = if(item.type == NrzType.list)  J.empty(NexUtils.getValue(result.node,"img")) else if(item.type == NrzType.video || item.type == NrzType.read) J.empty(NexUtils.getValue(result.node,"img")) else false
 
-        // Type 0 gives 1 without an image and 0 with one. Types 2 and 3 give 1 without and 2 with.
+        // A list item gives 1 without an image and 0 with one. Video and reader items give 1 without and 2 with.
         // Any other type gives 0.
-        val viewType = if(item.type == 0) {
+        val viewType = if(item.type == NrzType.list) {
             if(imgStateData) 1 else 0
-        }else if(item.type == 2 || item.type == 3) {
+        }else if(item.type == NrzType.video || item.type == NrzType.read) {
             if(imgStateData) 1 else 2
         }else 0
 

@@ -17,6 +17,7 @@ import cn.wellalix.config.sql.Engine
 import cn.wellalix.config.item.ChildEng
 import cn.wellalix.config.type.State
 import cn.wellalix.exten.nrz.NrzItem
+import cn.wellalix.extensions.nrz.NrzType
 import cn.wellalix.extensions.nrz.list.NrzListItem
 import cn.wellalix.extensions.nrz.list.NrzListView
 import cn.wellalix.exten.qm.mou.list.list.QmList
@@ -218,11 +219,11 @@ class MsoFragment2: Fragment(){
 
     private fun addNrzData(itemPosition: Int,item: NrzItem,result: NexResultItem){
         if(result.node == null) return
-        // Source type 0 gives view 0 with an image and 1 without. Types 2 and 3 give view 2 with
+        // A list source gives view 0 with an image and 1 without. Video and reader sources give view 2 with
         // an image and 1 without. Any other type gives view 0.
-        val type = if(item.type == 0){
+        val type = if(item.type == NrzType.list){
             if(J.empty(NexUtils.getValue(result.node,"img"))) 1 else 0
-        }else if(item.type == 2 || item.type == 3){
+        }else if(item.type == NrzType.video || item.type == NrzType.read){
             if(J.empty(NexUtils.getValue(result.node,"img"))) 1 else 2
         }else 0
         val childItems = OItemUtils.pNexResultItem(result.node) ?: arrayListOf()

@@ -23,6 +23,7 @@ import cn.wellalix.config.item.OItem
 import cn.wellalix.config.type.State
 import cn.wellalix.exten.nrz.NrzItem
 import cn.wellalix.exten.nrz.list.NrzListView
+import cn.wellalix.extensions.nrz.NrzType
 import cn.wellalix.page.videoplayer.VideoPage
 import cn.wellalix.page.videoplayer.item.E2VideoItem
 import cn.wellalix.utils.DiaUtils
@@ -108,11 +109,11 @@ class NrzFragment : Fragment() {
                 result.node!!.forEach {
                     if (it.node != null) {
                         // Card type depends on the item type and whether an "img" node has a word.
-                        // Type 0 gives 1 without an image and 0 with one. Types 2 and 3 give 1
+                        // A list source gives 1 without an image and 0 with one. Video and reader sources give 1
                         // without an image and 2 with one. All other types give 0.
-                        val n = if(item.type == 0){
+                        val n = if(item.type == NrzType.list){
                              if(AppUtils2.isEmpty(it.node?.find { node -> AppUtils2.isSame("img", node.sign) }?.word)) 1 else 0
-                        }else if(item.type == 2 || item.type == 3){
+                        }else if(item.type == NrzType.video || item.type == NrzType.read){
                             if(AppUtils2.isEmpty(it.node?.find { node -> AppUtils2.isSame("img", node.sign) }?.word)) 1 else 2
                         }else{
                             0
