@@ -6,7 +6,7 @@ import cn.wellalix.utils.DiaUtils
 import cn.nr19.mbrowser.R
 
 class IninMenuCallback(
-    private val menu: QmEditorPageIninMenu1,
+    private val menu: QmEditorAttrClickListener,
     private val position: Int
 ): Function1<Int, Unit> {
     /**

@@ -314,17 +314,17 @@ class QmEditorPage : Page(){
             mAttr.addItem( EdListItem(0, App.getStringRes(R.string.version),j.version?.toString()?:"") )
             mAttr.addItem( EdListItem(0,App.getStringRes(R.string.sign),j.sign) )
             mAttr.addItem( EdListItem(2, App.getStringRes(R.string.autoCompleteUrlTop),j.baseUrl?.toString()?:"") )
-            mAttr.nAdapter!!.setOnItemClickListener(QmEditorPageIninMenu1(this))
-            mAttr.nAdapter?.onSwitchChanged = QmEditorPageIninMenu2(this)
+            mAttr.nAdapter!!.setOnItemClickListener(QmEditorAttrClickListener(this))
+            mAttr.nAdapter?.onSwitchChanged = QmEditorAttrSwitchListener(this)
 
             mInterface.addItem( EdListItem(0,"主页",j.home) )
             mInterface.addItem( EdListItem(0,"搜索",j.search) )
-            mInterface.nAdapter!!.setOnItemClickListener(QmEditorPageIninMenu3(this))
+            mInterface.nAdapter!!.setOnItemClickListener(QmEditorInterfaceClickListener(this))
 
 
             IListView.configure(listMou, R.layout.item_t2)
             listMou.nAdapter!!.setOnItemClickListener(QmEditorItemClickListener(this))
-            listMou.nAdapter!!.setOnItemLongClickListener(QmEditorPageIninMenu5(this))
+            listMou.nAdapter!!.setOnItemLongClickListener(QmEditorMouLongClickListener(this))
             for (s in j.mou.keys){
                 val t = IListItem(s)
                 // Each mou's stored type is kept on the list item as type2.
@@ -334,7 +334,7 @@ class QmEditorPage : Page(){
             listMou.sortItems()
 
             IListView.configure(mValList, R.layout.item_tt)
-            mValList.nAdapter!!.setOnItemClickListener(QmEditorPageIninMenu6(this))
+            mValList.nAdapter!!.setOnItemClickListener(QmEditorValClickListener(this))
             mValList.nAdapter!!.setOnItemLongClickListener(QmEditorPageDeleteItemListener(this))
             for (s in j.`val`.keys){
                 mValList.addItem(IListItem(s))

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class QmEditorPageIninMenu5(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemLongClickListener {
+class QmEditorMouLongClickListener(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemLongClickListener {
     /**
      * Long-press menu for a module row; indices 0 to 4 follow the order of strList below.
      */

@@ -1,6 +1,6 @@
 package cn.wellalix.page.qm
 
-class QmEditorPageIninMenu2(private val editorPage: QmEditorPage) : Function2<Boolean,Int,Unit> {
+class QmEditorAttrSwitchListener(private val editorPage: QmEditorPage) : Function2<Boolean,Int,Unit> {
     override fun invoke(p1: Boolean, p2: Int) {
         when(p2){
             // Only row 4 reacts; its switch state becomes baseUrl.

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Click handler for the attribute rows; each position edits one field of mainItem.
  */
-class QmEditorPageIninMenu1(val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
+class QmEditorAttrClickListener(val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         when(position){
             0 -> {//name

@@ -7,7 +7,7 @@ import cn.nr19.mbrowser.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class QmEditorPageIninMenu6(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
+class QmEditorValClickListener(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         // Unnamed rows are ignored; the dialog is prefilled from findAttr, or empty, and its
         // result is stored in val under the row's name.

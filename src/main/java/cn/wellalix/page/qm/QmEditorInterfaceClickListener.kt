@@ -10,7 +10,7 @@ import cn.nr19.u.view.list.i.IListItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class QmEditorPageIninMenu3(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
+class QmEditorInterfaceClickListener(private val editorPage: QmEditorPage) : BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         val strList = mutableListOf<String>()
         // While this is empty, every key of mou is offered; a non-empty one keeps only keys whose
