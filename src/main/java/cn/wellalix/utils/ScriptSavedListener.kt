@@ -3,7 +3,7 @@ package cn.wellalix.utils
 import cn.wellalix.config.App
 import cn.nr19.mbrowser.R
 
-class ExtendUtilsInstallScript4(
+class ScriptSavedListener(
         private val listener : (Boolean, String) -> Unit,
         private val savePath: String
         ): (Boolean) -> Unit {

@@ -4,7 +4,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.item.ScriptItem
 import cn.nr19.mbrowser.R
 
-class ExtendUtilsInstallScript3(
+class ScriptExistsChoiceListener(
         private val item: ScriptItem,
         private val listener : (Boolean, String) -> Unit,
         private val savePath: String
