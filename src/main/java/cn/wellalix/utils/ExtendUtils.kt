@@ -548,10 +548,10 @@ object ExtendUtils {
         DiaUtils.input_catalog(
             App.getStringRes(R.string.add),
             App.getStringRes(R.string.title),
-            sql.name, null, null, null, null, select, item, ExtendUtilsQmCatalog1,
+            sql.name, null, null, null, null, select, item, CatalogMenuAction,
             App.getStringRes(R.string.confirm),
             App.getStringRes(R.string.cancel),
-            ExtendUtilsQmCatalog2(sql, listener)
+            QmCatalogSaveListener(sql, listener)
         )
     }
 

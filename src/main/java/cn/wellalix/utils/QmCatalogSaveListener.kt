@@ -10,7 +10,7 @@ import org.litepal.extension.find
 import java.io.File
 import java.io.FileOutputStream
 
-class ExtendUtilsQmCatalog2(
+class QmCatalogSaveListener(
         private val sql: QmSql,
         private val listener: (sign: String) -> Unit
         ): (

@@ -9,7 +9,7 @@ import cn.nr19.u.view.list.i.IListItem
 import org.litepal.LitePal
 import org.litepal.extension.find
 
-object ExtendUtilsQmCatalog1 : (View, Int, String, (Int, String) -> Unit) -> Unit {
+object CatalogMenuAction : (View, Int, String, (Int, String) -> Unit) -> Unit {
     override operator fun invoke(
         btn: View,
         caid: Int,
