@@ -27,7 +27,7 @@ object ExtendUtils {
 
     /** 分享卡片页：口令显示在当前界面的复制对话框中 */
     fun sharePage(code: String) {
-        App.runOnCurrentActivity(ExtendUtilsSharePage1(code))
+        App.runOnCurrentActivity(ShareCodeDialogAction(code))
     }
 
     /**

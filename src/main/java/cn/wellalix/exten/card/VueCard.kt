@@ -17,7 +17,7 @@ import cn.wellalix.frame.vue.HistoryListView
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.DiaUtilsText3
-import cn.wellalix.utils.ExtendUtilsSharePage1
+import cn.wellalix.utils.ShareCodeDialogAction
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
 import cn.nr19.u.view.list.i.IListItem
@@ -62,7 +62,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                             val pageJson = CardPageItem.toJson(catalog)
                             pageJson?:return@listener
 
-                            App.runOnCurrentActivity(ExtendUtilsSharePage1(pageJson))
+                            App.runOnCurrentActivity(ShareCodeDialogAction(pageJson))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * 扩展工具页分享
  */
-class ExtendUtilsSharePage1(private val code: String): (AppCompatActivity) -> Unit {
+class ShareCodeDialogAction(private val code: String): (AppCompatActivity) -> Unit {
     /**
      * Shows the stored code in KoulingUtils.showCopyDialog over the received activity.
      */
