@@ -1,6 +1,6 @@
 package cn.wellalix.utils
 
-class ExtendUtilsTips1(private val callbackContent: String): (Int) -> Unit {
+class OpenInstalledQmListener(private val callbackContent: String): (Int) -> Unit {
     /**
      * Only index 0 acts, opening home with callbackContent; every other index is ignored.
      */
