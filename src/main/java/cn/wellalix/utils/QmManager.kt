@@ -601,7 +601,7 @@ object QmManager {
      * 打开轻站编辑器，qlId 为 -1 时新建
      */
     fun loadEditor(qlId: Long, sign: String) {
-        App.runOnBrowserActivity(QmManagerLoadEditor1(qlId, sign))
+        App.runOnBrowserActivity(LoadEditorAction(qlId, sign))
     }
 
     /**
