@@ -138,7 +138,7 @@ object RecordUtils {
                             FileUtils.copy(AppInfo.qmPath+"host/"+qbd.host,
                                 AppInfo.pendingTmpPath+"host/"+qbd.host)
                         }
-                        App.runOnBrowserActivity(QmManagerOpenBookmark1(qbd))
+                        App.runOnBrowserActivity(OpenBookmarkAction(qbd))
                     }catch (e:Exception){
                         e.printStackTrace()
                         DiaUtils.showMessage(App.getStringRes(R.string.数据丢失))
