@@ -10,7 +10,7 @@ import cn.wellalix.page.local.UpBackupsAction;
 import cn.wellalix.page.local.UpFloccusAction;
 import cn.wellalix.utils.BackupsUtils;
 import cn.wellalix.utils.DiaUtils;
-import cn.wellalix.utils.DiaUtilsText3;
+import cn.wellalix.utils.TextOptions;
 import cn.wellalix.utils.Manager;
 import cn.nr19.mbrowser.R;
 
@@ -48,10 +48,10 @@ public final class BackupsClickListener implements View.OnClickListener {
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
-                    // This pattern repeats for modes 0, 4, 5, 6 and 7. Each gives DiaUtilsText3
+                    // This pattern repeats for modes 0, 4, 5, 6 and 7. Each gives TextOptions
                     // its own message, the confirm and cancel labels, and its own backup
                     // listener instance. The labels are read from resources on every click.
-                    app.runWithActivity(new DiaUtilsText3(null,
+                    app.runWithActivity(new TextOptions(null,
                             "\u4e8e\u4e91\u7aef\u6570\u636e\u5408\u5e76\u540e\u540c\u6b65\uff0c\u662f\u5426\u7ee7\u7eed",
                             confirm, listener, cancel, null));
                     return;
@@ -84,7 +84,7 @@ public final class BackupsClickListener implements View.OnClickListener {
                     String cancel = app.getString(R.string.cancel);
                     // Modes 4 and 6 build the same kind of confirm, but with different messages
                     // and different listener instances. Keep the two separate.
-                    app.runWithActivity(new DiaUtilsText3(null,
+                    app.runWithActivity(new TextOptions(null,
                             "\u5c06\u66ff\u6362\u4e91\u7aef\u7684\u6570\u636e\uff0c\u662f\u5426\u7ee7\u7eed",
                             confirm, listener, cancel, null));
                     return;
@@ -95,7 +95,7 @@ public final class BackupsClickListener implements View.OnClickListener {
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
-                    app.runWithActivity(new DiaUtilsText3(null,
+                    app.runWithActivity(new TextOptions(null,
                             "\u5c06\u66ff\u6362\u672c\u5730\u6570\u636e\uff0c\u662f\u5426\u7ee7\u7eed\uff08\u65b0\u589e\u5185\u5bb9\u4e0d\u4f1a\u5220\u9664\uff09",
                             confirm, listener, cancel, null));
                     return;
@@ -106,7 +106,7 @@ public final class BackupsClickListener implements View.OnClickListener {
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
-                    app.runWithActivity(new DiaUtilsText3(null,
+                    app.runWithActivity(new TextOptions(null,
                             "\u5c06\u66ff\u6362\u4e91\u7aef\u6570\u636e\uff0c\u662f\u5426\u7ee7\u7eed",
                             confirm, listener, cancel, null));
                     return;
@@ -117,7 +117,7 @@ public final class BackupsClickListener implements View.OnClickListener {
                     App.Companion app = App.Companion;
                     String confirm = app.getString(R.string.confirm);
                     String cancel = app.getString(R.string.cancel);
-                    app.runWithActivity(new DiaUtilsText3(null,
+                    app.runWithActivity(new TextOptions(null,
                             "\u5c06\u4ee5\u4e91\u7aef\u6570\u636e\u4e3a\u51c6\u66ff\u6362\u672c\u5730\u4e66\u7b7e\uff0c\u662f\u5426\u7ee7\u7eed",
                             confirm, listener, cancel, null));
                     return;

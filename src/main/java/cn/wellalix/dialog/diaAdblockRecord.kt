@@ -7,7 +7,7 @@ import app.dlna.ui.BaseSheetDialog
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.page.web.c.WebResItem
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.utils.ad.AdReg
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
@@ -34,7 +34,7 @@ class diaAdblockRecord:BaseSheetDialog(){
                 override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View, position: Int) {
                     val li = listView.getItem(position)?:return
                     val text = "${App.getStringRes(R.string.delete)} ${App.getStringRes(R.string.rule)}"
-                    App.runOnCurrentActivity(DiaUtilsText3(null,
+                    App.runOnCurrentActivity(TextOptions(null,
                         text,
                         App.getStringRes(R.string.confirm),
                         {index ->

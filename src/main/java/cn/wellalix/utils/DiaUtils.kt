@@ -23,49 +23,49 @@ object DiaUtils {
 
     @JvmStatic
     fun text(text: String?) {
-        show(DiaUtilsText3(null, text, null, null))
+        show(TextOptions(null, text, null, null))
     }
 
     /** 有回调时显示 确定(0)/取消(1) 两个按钮 */
     @JvmStatic
     fun text(text: String?, listener: ((Int) -> Unit)?) {
-        if (listener == null) show(DiaUtilsText3(null, text, null, null))
-        else show(DiaUtilsText3(null, text, "确定", listener, "取消"))
+        if (listener == null) show(TextOptions(null, text, null, null))
+        else show(TextOptions(null, text, "确定", listener, "取消"))
     }
 
     @JvmStatic
     fun text(text: String?, bt0: String?, listener: (Int) -> Unit) {
-        show(DiaUtilsText3(null, text, bt0, listener))
+        show(TextOptions(null, text, bt0, listener))
     }
 
     @JvmStatic
     fun text(text: String?, bt0: String?, bt1: String?, listener: (Int) -> Unit) {
-        show(DiaUtilsText3(null, text, bt0, listener, bt1))
+        show(TextOptions(null, text, bt0, listener, bt1))
     }
 
     @JvmStatic
     fun text(title: String?, text: String?, bt0: String?, bt1: String?, listener: (Int) -> Unit) {
-        show(DiaUtilsText3(title, text, bt0, listener, bt1))
+        show(TextOptions(title, text, bt0, listener, bt1))
     }
 
     @JvmStatic
     fun text(title: String?, text: String?, bt0: String?, bt1: String?, bt2: String?, listener: (Int) -> Unit) {
-        show(DiaUtilsText3(title, text, bt0, listener, bt1, bt2))
+        show(TextOptions(title, text, bt0, listener, bt1, bt2))
     }
 
     @JvmStatic
     fun text(title: String?, text: String?, bt0: String?, listener: (Int) -> Unit, bt1: String?) {
-        show(DiaUtilsText3(title, text, bt0, listener, bt1))
+        show(TextOptions(title, text, bt0, listener, bt1))
     }
 
     @JvmStatic
     fun text(text: String?, bt0: String?, listener: (Int) -> Unit, bt1: String?) {
-        show(DiaUtilsText3(null, text, bt0, listener, bt1))
+        show(TextOptions(null, text, bt0, listener, bt1))
     }
 
     @JvmStatic
     fun text(text: String?, listener: (Int) -> Unit, bt0: String?, bt1: String?) {
-        show(DiaUtilsText3(null, text, bt0, listener, bt1))
+        show(TextOptions(null, text, bt0, listener, bt1))
     }
 
     /** 与 text 相同，但只能点按钮关闭 */

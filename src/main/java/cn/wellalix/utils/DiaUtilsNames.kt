@@ -7,8 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
  */
 typealias DiaUtilsRedioMini = RadioMiniAction
 typealias DiaUtilsNewViewDialog = NewViewDialog
-typealias DiaUtilsText = DiaUtilsText3
-typealias TextOptions = DiaUtilsText3
+typealias DiaUtilsText = TextOptions
 typealias DiaUtilsInput1 = InputListener
 typealias DiaUtilsInput2 = InputAction
 typealias InputOptions = InputAction

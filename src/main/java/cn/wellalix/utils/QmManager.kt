@@ -135,7 +135,7 @@ object QmManager {
                     "\n\n3. 禁止利用此功能进行非法数据采集及买卖，否则一切后果由使用者承担。" +
                             "\n\n"
                 ).toString()
-            DiaUtilsText3(
+            TextOptions(
                 null, s,
                 "同意",{ i ->
                     if( i == 0 ){

@@ -16,7 +16,7 @@ import cn.wellalix.frame.vue.BookmarkListView
 import cn.wellalix.frame.vue.HistoryListView
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.RadioMiniAction
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.utils.ShareCodeDialogAction
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
@@ -104,7 +104,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                         }
                     }else if(name == App.getStringRes(R.string.delete)){
                         App.runOnCurrentActivity(
-                            DiaUtilsText3(
+                            TextOptions(
                                 null,App.getStringRes(R.string.tipsDelete),
                                 App.getStringRes(R.string.confirm),
                                 { poss: Int ->
@@ -201,7 +201,7 @@ class VueCard(context: Context): TabbedPageView(context) {
                                     1 -> {
                                         catalogSql.type = 3
                                         App.runOnCurrentActivity(
-                                            DiaUtilsText3(
+                                            TextOptions(
                                                 null, App.getStringRes(R.string.同步页面介绍),
                                                 App.getStringRes(R.string.confirm), confirm@{ poss: Int ->
                                                     if (poss == 1)

@@ -5,7 +5,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.HomeItemSql
 import cn.wellalix.config.sql.QmSql
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.EditItemAction
 import cn.wellalix.utils.ExtendUtils
@@ -163,7 +163,7 @@ class LongClickItemListener(val list:VueQmList, val item: ListItem, val catalogI
             9->{
                 val tips = App.getStringRes(R.string.tipsDelete)
 
-                App.runOnCurrentActivity(DiaUtilsText3(
+                App.runOnCurrentActivity(TextOptions(
                         null,
                         tips,
                         App.getStringRes(R.string.confirm),

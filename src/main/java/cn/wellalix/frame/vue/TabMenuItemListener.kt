@@ -5,7 +5,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.sql.QmCatalogSql
 import cn.wellalix.config.sql.QmSql
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.widget.slidingtab.SlidingTabLayout
 import cn.nr19.mbrowser.R
 import org.litepal.LitePal
@@ -75,7 +75,7 @@ class TabMenuItemListener(val parent: TabManagerListener, val position:Int) : (I
                 val cancel = App.getStringRes(R.string.cancel)
                 val deleteDown = App.getStringRes(R.string.engine_all_delete)
 
-                App.runOnCurrentActivity(DiaUtilsText3(note, tips, deleteUp, DeleteCatalogListener(catalogName), cancel, deleteDown))
+                App.runOnCurrentActivity(TextOptions(note, tips, deleteUp, DeleteCatalogListener(catalogName), cancel, deleteDown))
             }
         }
     }

@@ -6,7 +6,7 @@ import cn.wellalix.config.App
 import cn.wellalix.exten.qm.edit.QmEditorMouView
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.DiaUtilsRedioMini1
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
@@ -91,7 +91,7 @@ class QmEditorMouLongClickListener(private val editorPage: QmEditorPage) : BaseQ
                         val confirm = App.getStringRes(R.string.confirm)
                         val cancel = App.getStringRes(R.string.cancel)
                         App.runOnCurrentActivity(
-                            DiaUtilsText3(null, tips, confirm, listener, cancel)
+                            TextOptions(null, tips, confirm, listener, cancel)
                         )
                     }
                 }

@@ -11,7 +11,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.exten.qm.item.QrunHostItem
 import cn.wellalix.utils.DiaUtilsRedioMini1
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.QmManager
 import cn.wellalix.utils.net.netbug.NetItem
@@ -177,11 +177,11 @@ abstract class QmouRunListFrame: QmBaseView {
 
                             // Button 1 opens a second dialog with the CODE value, which is empty
                             // when CODE is absent.
-                            App.runOnCurrentActivity(DiaUtilsText3(null,sb.toString(),"确定",{
+                            App.runOnCurrentActivity(TextOptions(null,sb.toString(),"确定",{
                                 if (it == 1){
                                     val codeVars = rhost.vars
                                     var code: String = (if (codeVars != null && !AppUtils2.isEmpty("CODE")) codeVars.firstOrNull { e -> e.a == "CODE" }?.v else null) ?: ""
-                                    App.runOnCurrentActivity(DiaUtilsText3(null,code,"确定", {
+                                    App.runOnCurrentActivity(TextOptions(null,code,"确定", {
                                         aInt: Int ->
                                         if (aInt == 1){
                                             App.toast("复制完毕")

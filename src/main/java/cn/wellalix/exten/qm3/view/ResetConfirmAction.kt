@@ -1,7 +1,7 @@
 package cn.wellalix.exten.qm3.view
 
 import cn.wellalix.config.App
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.nr19.mbrowser.R
 
 class ResetConfirmAction(val editer: EonEditer, val item: EonEditerItem, val position: Int) : (Int) -> Unit {
@@ -12,6 +12,6 @@ class ResetConfirmAction(val editer: EonEditer, val item: EonEditerItem, val pos
          */
         override fun invoke(it: Int) {
             val listener = ResetConfirmListener(this)
-            App.runOnCurrentActivity(DiaUtilsText3(null, "重置界面控件将删除已配置数据，是否继续", App.f(R.string.confirm), listener, App.f(R.string.cancel)))
+            App.runOnCurrentActivity(TextOptions(null, "重置界面控件将删除已配置数据，是否继续", App.f(R.string.confirm), listener, App.f(R.string.cancel)))
         }
 }

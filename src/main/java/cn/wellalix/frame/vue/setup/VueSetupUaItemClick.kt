@@ -6,7 +6,7 @@ import cn.wellalix.config.sql.UaSql
 import cn.wellalix.utils.InputDialog
 import cn.wellalix.utils.InputListener
 import cn.wellalix.utils.RedioMiniDialog
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import org.litepal.LitePal
@@ -70,7 +70,7 @@ class VueSetupUaItemClick(private val listView: ListView):BaseQuickAdapter.OnIte
                     }
                     1->{
                         App.runOnCurrentActivity(
-                            DiaUtilsText3(
+                            TextOptions(
                                 null
                                 ,text = App.getStringRes(R.string.tipsDelete)
                                 ,bt0 = App.getStringRes(R.string.confirm)

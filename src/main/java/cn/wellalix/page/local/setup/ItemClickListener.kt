@@ -10,7 +10,7 @@ import cn.wellalix.config.AppInfo
 import cn.wellalix.dialog.Dia位置权限管理
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.Manager
 import cn.nr19.mbrowser.R
@@ -60,7 +60,7 @@ class ItemClickListener(
                                     this@ItemClickListener.listView.refreshItem(position)
                                     return@RadioMiniAction
                                 }
-                                DiaUtilsText3(
+                                TextOptions(
                                     null,
                                     "X5内核为QQ浏览器的内核，就看视频加载速度快一点。\n\n" +
                                             "保留主要为了给旧版手机使用，否则不建议使用这个内核，特别 Android 11 的用户，问题很多，是还确定切换？\n\n" +
@@ -177,7 +177,7 @@ class ItemClickListener(
                 App.getString(R.string.设为默认浏览器) -> {
                     // The extra hint is appended only when the stored "桌面图标" value is nonzero.
                     App.runWithActivity(
-                        DiaUtilsText3(
+                        TextOptions(
                             null,
                             "在 【浏览器】 选项里，选择 ${App.getString(R.string.app_name)} 即可${
                                 if (readInt("桌面图标", 0) != 0) "\n\n如果找不到 " +

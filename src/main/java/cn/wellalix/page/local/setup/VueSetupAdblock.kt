@@ -7,7 +7,7 @@ import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.config.sql.AdSubscribeSql
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.Pw
 import cn.wellalix.utils.ad.AdFile
@@ -53,7 +53,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
             App.j { it.saveTxtFile() }
             // Only choice 0 marks modified and runs clearList(), and the cleared list is saved
             // afterwards.
-            val dla = DiaUtilsText3(null, App.f(R.string.adblock_tips_new2rulefileComplete),App.f(R.string.determine),{ it2 ->
+            val dla = TextOptions(null, App.f(R.string.adblock_tips_new2rulefileComplete),App.f(R.string.determine),{ it2 ->
                 if(it2 == 0){
                     modified = true
                     mCustomList.clearList()
@@ -136,7 +136,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                                     App.b("  Loading..")
                                     App.j {
                                         if(AdFilterManager.subscribe(name,"",customListString)){
-                                            App.runOnBrowserActivity(DiaUtilsText3(null, 
+                                            App.runOnBrowserActivity(TextOptions(null, 
                                                 App.f(R.string.adblock_tips_new2rulefileComplete),
                                                 App.f(R.string.determine),{ i ->
                                                     if(i == 0){
@@ -174,7 +174,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                             DiaUtils.redio_mini2(list,{ pos ->
                                 val item = list[pos]
                                 if(item.b){
-                                    App.runOnBrowserActivity(DiaUtilsText3(null, 
+                                    App.runOnBrowserActivity(TextOptions(null, 
                                         App.f(R.string.adblock_tips_merge2subscribeRule),
                                         App.f(R.string.determine),{ i ->
                                             if(i == 0){
@@ -188,7 +188,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                         }
                         //清空规则
                         4->{
-                            App.runOnBrowserActivity(DiaUtilsText3(null, 
+                            App.runOnBrowserActivity(TextOptions(null, 
                                 App.f(R.string.tips_clear),
                                 App.f(R.string.determine),{
                                     if(it == 0){
@@ -225,7 +225,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                         }
                     }
                     1->{
-                        App.runOnBrowserActivity(DiaUtilsText3(null, 
+                        App.runOnBrowserActivity(TextOptions(null, 
                             App.f(R.string.tips_delete),
                             App.f(R.string.determine),{
                                 if(it == 0){

@@ -7,7 +7,7 @@ import cn.wellalix.config.sql.UaSql
 import cn.wellalix.utils.DiaUtilsInput1
 import cn.wellalix.utils.DiaUtilsInput2
 import cn.wellalix.utils.DiaUtilsRedioMini1
-import cn.wellalix.utils.DiaUtilsText3
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
 import org.litepal.LitePal
@@ -66,7 +66,7 @@ class VueSetupUaItemClick(private val listView: ListView) : BaseQuickAdapter.OnI
                             ))
                         }
                         1->{
-                            app.showDialog(DiaUtilsText3(null,
+                            app.showDialog(TextOptions(null,
                                 app.getString(R.string.tips_delete),
                                 app.getString(R.string.determine), {
                                 // Only index 0 deletes; the database row goes before the list item

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
  * 作为 (activity)->Unit 交给 App.runOnCurrentActivity 在当前界面上显示。
  * 没有任何按钮文字时只显示一个“确定”。
  */
-class DiaUtilsText3(
+class TextOptions(
     val title: String?,
     val text: String?,
     val bt0: String?,
