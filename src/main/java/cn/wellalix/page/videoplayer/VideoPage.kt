@@ -922,7 +922,7 @@ class VideoPage : Page() {
                         2 -> {
                             if (player != null) releasePlayer()
                             val progress = sql!!.curPlayProgress
-                            runIfAdded(StartX5Play1(this, url, progress))
+                            runIfAdded(StartX5PlayAction(this, url, progress))
                         }
                         else -> {
                             releasePlayer()

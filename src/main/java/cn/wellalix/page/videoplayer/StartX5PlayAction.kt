@@ -8,7 +8,7 @@ import cn.wellalix.page.videoplayer.item.VideoInfoType
 import cn.wellalix.widget.X5PlayView
 import androidx.appcompat.app.AppCompatActivity
 
-class StartX5Play1(private val page:VideoPage,private val url:String,private val startPosition:Long):(AppCompatActivity) -> Unit{
+class StartX5PlayAction(private val page:VideoPage,private val url:String,private val startPosition:Long):(AppCompatActivity) -> Unit{
     override fun invoke(p1: AppCompatActivity) {
         if(page.x5Player == null){
             page.x5Player = X5PlayView(p1)
