@@ -3,7 +3,7 @@ package cn.wellalix.exten.qm.run
 /**
  * Empty callback; invoking it has no effect.
  */
-class QmouRunFrameOnStateChange1: () -> Unit {
+class NoOpStateChangeListener: () -> Unit {
     override fun invoke() {
     }
 }

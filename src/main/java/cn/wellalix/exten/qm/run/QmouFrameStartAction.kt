@@ -16,7 +16,7 @@ import cn.nr19.mbrowser.R
  * Callback that seeds the frame's variables from the host first and then from the item, so the
  * item's values are put after the host's.
  */
-class QmouRunFrameInin1(
+class QmouFrameStartAction(
     private val frame: QmouFrame,
     private val host: QrunHostItem,
     private val qmouItem: QmouItem,
