@@ -84,11 +84,11 @@ class VueQmScan(context: Context): BaseFramePage(context) {
         thread {
             // Scanning starts from the root of shared storage.
             val path = Environment.getExternalStorageDirectory().path
-            App.runOnCurrentActivity(GetFiles1(this, path))
+            App.runOnCurrentActivity(ShowScanTipsAction(this, path))
             scanFiles(path, true)
             // Runs after the whole tree has been walked, so the tips panel is hidden only once
             // scanning is over.
-            App.runOnBrowser(GetFiles2(this))
+            App.runOnBrowser(HideScanTipsAction(this))
         }
 
     }

@@ -3,8 +3,8 @@ package d.a.page.list;
 import cn.wellalix.config.App;
 import cn.wellalix.config.AppInfo;
 import cn.wellalix.frame.vue.VueQmScan;
-import cn.wellalix.frame.vue.GetFiles1;
-import cn.wellalix.frame.vue.GetFiles2;
+import cn.wellalix.frame.vue.ShowScanTipsAction;
+import cn.wellalix.frame.vue.HideScanTipsAction;
 
 import app.ui.UrlParser;
 
@@ -32,7 +32,7 @@ public final class ScanFilesTask implements Runnable {
         int scanCount = VueQmScan.scanCount;
         Objects.requireNonNull(scan);
         // Posted to the current activity with the path before the listing starts.
-        App.Companion.runOnCurrentActivity(new GetFiles1(scan, pendingReferer));
+        App.Companion.runOnCurrentActivity(new ShowScanTipsAction(scan, pendingReferer));
         File dir = new File(pendingReferer);
         File[] files = dir.listFiles();
         // listFiles returns null when the path is not a readable directory. In that case the
@@ -73,7 +73,7 @@ public final class ScanFilesTask implements Runnable {
 
         // Posted to the browser activity only after every entry in this directory has been
         // handled.
-        App.Companion.runOnBrowserActivity(new GetFiles2(scan));
+        App.Companion.runOnBrowserActivity(new HideScanTipsAction(scan));
     }
 
     public ScanFilesTask(VueQmScan scan) {

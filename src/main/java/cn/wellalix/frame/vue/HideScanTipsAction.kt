@@ -3,7 +3,7 @@ package cn.wellalix.frame.vue
 import android.view.View
 import cn.wellalix.activity.BrowserActivity
 
-class GetFiles2(private val scan: VueQmScan) : Function1<BrowserActivity, Unit> {
+class HideScanTipsAction(private val scan: VueQmScan) : Function1<BrowserActivity, Unit> {
     /**
      * Hides the tips panel once the scan has finished.
      */

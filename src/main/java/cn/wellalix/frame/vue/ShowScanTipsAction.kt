@@ -5,7 +5,7 @@ import android.widget.TextView
 import cn.nr19.mbrowser.R
 import androidx.appcompat.app.AppCompatActivity
 
-class GetFiles1(private val scan: VueQmScan, private val path: String) : Function1<AppCompatActivity, Unit> {
+class ShowScanTipsAction(private val scan: VueQmScan, private val path: String) : Function1<AppCompatActivity, Unit> {
     override fun invoke(activity: AppCompatActivity) {
         // Shows the tips panel and the starting path before scanning begins.
         scan.mTips.visibility = View.VISIBLE
