@@ -14,7 +14,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import app.ui.AppUtils2 as TextChecks
 import cn.wellalix.exten.qm.edit.QmEditorMouView
 
-class QmEditorMouViewSetTypeListener1(
+class QmEditorMouEditListener(
     private val editor: QmEditorMouView,
 ):MouEditListener{
 

@@ -13,7 +13,7 @@ import cn.wellalix.exten.qm.edit.QmEditorMouView
 /**
  * var 区域长按按钮，批量导入变量
  */
-class QmEditorMouViewInitVarInterfaceView6(
+class ImportVarsLongClickListener(
     private val editorView: QmEditorMouView): View.OnLongClickListener{
 
 

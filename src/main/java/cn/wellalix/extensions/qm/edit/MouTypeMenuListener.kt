@@ -8,7 +8,7 @@ import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.wellalix.exten.qm.edit.QmEditorMouView
 
-class QmEditorMouViewOnClick1(
+class MouTypeMenuListener(
     private val editor: QmEditorMouView,
     private val anchor: View,
 ) :(Int)->Unit{
