@@ -7,4 +7,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the MutableList<DataItem> type argument at runtime for Gson deserialization.
  */
-class QmEditorMouViewShowElementTools11DataListType : TypeToken<MutableList<DataItem>>()
+class DataItemMutableListType : TypeToken<MutableList<DataItem>>()
