@@ -8,8 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 typealias DiaUtilsRedioMini = RadioMiniAction
 typealias DiaUtilsNewViewDialog = NewViewDialog
 typealias DiaUtilsText = TextOptions
-typealias DiaUtilsInput1 = InputListener
-typealias DiaUtilsInput2 = InputAction
 typealias InputOptions = InputAction
 typealias InputDialog = InputAction
 

@@ -78,5 +78,4 @@ class RadioMiniAction(
 /** 同一菜单的其它叫法 */
 typealias RedioMiniDialog = RadioMiniAction
 typealias RadioMiniDialog = RadioMiniAction
-typealias DiaUtilsRedioMini1 = RadioMiniAction
 typealias RedioMini = RadioMiniAction

@@ -4,7 +4,7 @@ import android.view.View
 import app.ui.toInt
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsRedioMini1
+import cn.wellalix.utils.RadioMiniAction
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
@@ -54,7 +54,7 @@ class QmEditorAttrClickListener(val editorPage: QmEditorPage) : BaseQuickAdapter
                 val itemList = ArrayList<IListItem>()
                 for (str in listStr) itemList.add(IListItem(str))
                 App.runOnCurrentActivity(
-                    DiaUtilsRedioMini1(itemList, listener, null, 120, x, y)
+                    RadioMiniAction(itemList, listener, null, 120, x, y)
                 )
             }
 

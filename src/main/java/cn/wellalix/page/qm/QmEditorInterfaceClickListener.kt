@@ -3,7 +3,7 @@ package cn.wellalix.page.qm
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsRedioMini1
+import cn.wellalix.utils.RadioMiniAction
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
@@ -55,7 +55,7 @@ class QmEditorInterfaceClickListener(private val editorPage: QmEditorPage) : Bas
         val itemList = ArrayList<IListItem>()
         for (str in strList) itemList.add(IListItem(str))
         App.runOnCurrentActivity(
-            DiaUtilsRedioMini1(itemList, listener, null, 120, x, y)
+            RadioMiniAction(itemList, listener, null, 120, x, y)
         )
     }
 }

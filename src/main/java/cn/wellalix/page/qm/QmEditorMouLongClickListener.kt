@@ -5,7 +5,7 @@ import app.ui.AppUtils2
 import cn.wellalix.config.App
 import cn.wellalix.exten.qm.edit.QmEditorMouView
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsRedioMini1
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.TextOptions
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
@@ -108,7 +108,7 @@ class QmEditorMouLongClickListener(private val editorPage: QmEditorPage) : BaseQ
         val itemList = ArrayList<IListItem>()
         for (str in strList) itemList.add(IListItem(str))
         App.runOnCurrentActivity(
-            DiaUtilsRedioMini1(itemList, listener, null, 120, x, y)
+            RadioMiniAction(itemList, listener, null, 120, x, y)
         )
 
         return true

@@ -10,7 +10,7 @@ import app.util.JsonUtils
 import cn.wellalix.config.App
 import cn.wellalix.config.item.OItem
 import cn.wellalix.exten.qm.item.QrunHostItem
-import cn.wellalix.utils.DiaUtilsRedioMini1
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.TextOptions
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.QmManager
@@ -152,7 +152,7 @@ abstract class QmouRunListFrame: QmBaseView {
                 App.getStringRes(R.string.name_copy_url),
                 App.getStringRes(R.string.唤醒其它软件)
             )
-            App.runOnCurrentActivity(DiaUtilsRedioMini1(dataList, { sel->
+            App.runOnCurrentActivity(RadioMiniAction(dataList, { sel->
                     var rhost = host
                     val urlVars = rhost.vars
                     // url is the value of the first "url" variable, or null when there is none.

@@ -3,7 +3,7 @@ package cn.wellalix.extensions.qm.edit
 import android.view.View
 
 import cn.wellalix.config.App
-import cn.wellalix.utils.DiaUtilsRedioMini1
+import cn.wellalix.utils.RadioMiniAction
 import cn.nr19.utils.android.UView
 import cn.nr19.u.view.list.i.IListItem
 import cn.wellalix.exten.qm.edit.QmEditorMouView
@@ -47,7 +47,7 @@ class MouTypeMenuListener(
         val y = UView.getY(anchor)
         // The menu opens at the anchor's coordinates; the picked entry's id and name go to
         // setType.
-        App.withActivity(DiaUtilsRedioMini1(moduLists,{ pos2 ->
+        App.withActivity(RadioMiniAction(moduLists,{ pos2 ->
             editor.mouItem = editor.getItem()
             editor.setType(
                 moduLists[pos2].id,

@@ -3,8 +3,8 @@ package cn.wellalix.page.local.setup
 import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.UaSql
-import cn.wellalix.utils.DiaUtilsInput1
-import cn.wellalix.utils.DiaUtilsInput2
+import cn.wellalix.utils.InputListener
+import cn.wellalix.utils.InputAction
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
@@ -15,12 +15,12 @@ class VueSetupUaAdd(private val listView: ListView):View.OnClickListener {
 
         val app = App
 
-        app.showDialog(DiaUtilsInput2(
+        app.showDialog(InputAction(
             app.getString(R.string.edit),
             app.getString(R.string.name),"",1,
             app.getString(R.string.value),"",null,null,
             app.getString(R.string.tianjia),app.getString(R.string.cancel),
-            DiaUtilsInput1 { td0,td1->
+            InputListener { td0,td1->
                 if(td0.isEmpty() || td1.isEmpty()){
                     app.toast(app.getString(R.string.tips_value_not_null))
                 }else{

@@ -4,9 +4,9 @@ import android.view.View
 import cn.nr19.utils.android.UView
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.UaSql
-import cn.wellalix.utils.DiaUtilsInput1
-import cn.wellalix.utils.DiaUtilsInput2
-import cn.wellalix.utils.DiaUtilsRedioMini1
+import cn.wellalix.utils.InputListener
+import cn.wellalix.utils.InputAction
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.TextOptions
 import cn.wellalix.widget.listview.ListView
 import cn.nr19.mbrowser.R
@@ -28,7 +28,7 @@ class VueSetupUaItemClick(private val listView: ListView) : BaseQuickAdapter.OnI
         val y = UView.getY(view)
 
         app.showDialog(
-            DiaUtilsRedioMini1(arrayListOf(
+            RadioMiniAction(arrayListOf(
                 app.getString(R.string.edit),
                 app.getString(R.string.delete)
             ), { btn ->
@@ -38,13 +38,13 @@ class VueSetupUaItemClick(private val listView: ListView) : BaseQuickAdapter.OnI
                     // Button indexes follow the option list order: 0 edits, 1 deletes.
                     when(btn){
                         0->{
-                            app.showDialog(DiaUtilsInput2(
+                            app.showDialog(InputAction(
                                 app.getString(R.string.edit),
                                 "name",item.name,1,
                                 "value",item.msg,
                                  null,null,
                                 app.getString(R.string.edit),
-                                app.getString(R.string.cancel),DiaUtilsInput1 {
+                                app.getString(R.string.cancel),InputListener {
                                 td0,td1->
                                     if(td0.isEmpty() || td1.isEmpty()) {
                                         app.toast(app.getString(R.string.tips_value_not_null))
