@@ -8,7 +8,7 @@ import kt.ext.app.common.openInNewWindow
 /**
  * 打开脚本界面
  */
-class Qm3ManagerOpen3(
+class OpenEvPageAction(
     private val task: Qm3Task,
     private val sign : String,
     private val newWindow: Boolean
