@@ -247,8 +247,7 @@ public class AppUtils2 {
                 if (item != null) {
                     // getText can be null for a non-text clip. The resulting exception is caught,
                     // and the method returns null.
-                    String charSequence = item.getText().toString();
-                    return charSequence;
+                    return item.getText().toString();
                 }
             }
         } catch (Exception e) {
@@ -317,8 +316,7 @@ public class AppUtils2 {
     public static int randomInt(int min, int max) {
         // Both ends are inclusive. For example, min 1 and max 6 give 1 to 6, because Math.random
         // is below 1.
-        int s = (int) (Math.random() * (max - min + 1) + min);
-        return s;
+        return (int) (Math.random() * (max - min + 1) + min);
     }
 
     /*------------------ 文本判断 ------------------*/
