@@ -29,8 +29,7 @@ public class BaseFramePage extends FrameLayout {
      */
     @NotNull
     public final String getString2(int resId) {
-        String string = App.Companion.getContext().getString(resId);
-        return string;
+        return App.Companion.getContext().getString(resId);
     }
 
     public BaseFramePage(@NotNull Context context) {
