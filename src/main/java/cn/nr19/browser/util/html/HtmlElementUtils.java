@@ -20,8 +20,7 @@ public class HtmlElementUtils {
         String s = attr + "\\s*=\\s*[\"|'](.*?)[\"|']";
         List<String> data2 = UText.eqs2(element, s);
         if (data2 != null && data2.size() == 2) {
-            String r = data2.get(1);
-            return r;
+            return data2.get(1);
         }
         return null;
     }
