@@ -29,8 +29,7 @@ public class LitePalUtils {
                         boolean e7 = f.getName().equals("fieldsToSetToDefault");
                         // The non-short-circuit | runs every comparison, but the result is the
                         // same as with ||.
-                        boolean es = e2 | e1 | e3 | e4 | e5 | e6 | e7 | e0;
-                        return es;
+                        return e2 | e1 | e3 | e4 | e5 | e6 | e7 | e0;
                     }
 
                     @Override
