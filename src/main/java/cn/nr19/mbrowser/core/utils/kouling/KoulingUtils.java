@@ -125,8 +125,7 @@ public class KoulingUtils {
 
         if(e == -1) {return null;}
 
-        String ks = s.substring(i + 4, e);
-        return ks;
+        return s.substring(i + 4, e);
     }
 
     public static String getJson(String s,String type) {
