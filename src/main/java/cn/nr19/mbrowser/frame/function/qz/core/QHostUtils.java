@@ -8,8 +8,7 @@ public class QHostUtils {
      */
     public static QHostType valueOf(String key){
         try {
-            QHostType type = QHostType.valueOf(key);
-            return type;
+            return QHostType.valueOf(key);
         } catch ( Exception e ) {
 
             if ( key.equals("读上级地址_Web") )
