@@ -444,8 +444,7 @@ public class QUtils {
                     if (crItem.v == null)
                         return null;
                     try {
-                        Netbug netbug = new Gson().fromJson(UText.to(crItem.v), Netbug.class);
-                        return netbug;
+                        return new Gson().fromJson(UText.to(crItem.v), Netbug.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;
@@ -464,8 +463,7 @@ public class QUtils {
             OItem oItem = new OItem();
             oItem.a = var.type;
             oItem.v = var.value;
-            Object result = QUtils.parseQMHost(oItem,qnHost,run);
-            return result;
+            return QUtils.parseQMHost(oItem,qnHost,run);
         }
 
 
