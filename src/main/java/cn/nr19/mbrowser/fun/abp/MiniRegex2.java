@@ -21,8 +21,7 @@ public class MiniRegex2 {
         if (!or) {
             if (abs) { //绝对
                 if (r.length() > urlcode.length()) return false;
-                boolean zs = r.equals(urlcode.substring(0, r.length()));
-                return zs;
+                return r.equals(urlcode.substring(0, r.length()));
             } else {
                 return urlcode.contains(r);
             }
