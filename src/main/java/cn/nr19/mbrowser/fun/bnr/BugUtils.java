@@ -110,8 +110,7 @@ public class BugUtils {
                 // A non-positive id makes save() insert, so duplicates are kept side by side.
                 sql.assignBaseObjId(-1);
             }
-            boolean b = sql.save();
-            return b;
+            return sql.save();
         }catch (Exception e){
             e.printStackTrace();
             M.echo2("导入错误 - "+e.toString());
