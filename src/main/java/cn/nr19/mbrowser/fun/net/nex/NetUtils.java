@@ -64,8 +64,7 @@ public class NetUtils {
         // Only url, head, cookie, post and ua form the key. Requests differing only in mode or
         // code share one cache entry.
         String sign = netbug.url + netbug.head + netbug.cookie + netbug.post + netbug.ua;
-        String md5 = Fun.getMD5(sign);
-        return md5;
+        return Fun.getMD5(sign);
     }
 
 }
