@@ -188,9 +188,7 @@ public class EvLayoutParseImpl {
 
     public static EvLayout Tp(EvLayout ev , EvXml xml){
         if(!(ev instanceof EvTpLayout)) return null;
-        EvTpLayout l = (EvTpLayout) ev;
-
-        return l;
+        return (EvTpLayout) ev;
     }
 
 }
