@@ -337,8 +337,7 @@ public class IListView extends RecyclerView {
 
     public String getName(int pos) {
         if (nList.size() < 1 || pos < 0 || nList.size() <= pos){return null;}
-        String name = nList.get(pos).name;
-        return name;
+        return nList.get(pos).name;
     }
 
     public ItemList get(int index){
