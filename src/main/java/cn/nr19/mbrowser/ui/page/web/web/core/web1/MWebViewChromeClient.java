@@ -138,8 +138,7 @@ public class MWebViewChromeClient extends WebChromeClient {
     @Override
     public Bitmap getDefaultVideoPoster() {
         try {
-            Bitmap poster = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_while);
-            return poster;
+            return BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_while);
         }catch (Exception e){
             return super.getDefaultVideoPoster();
         }
