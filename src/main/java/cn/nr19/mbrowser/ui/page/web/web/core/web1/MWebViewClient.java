@@ -143,8 +143,7 @@ public class MWebViewClient extends WebViewClient {
             case "pl":
                 return getWebResourceResponsePlugin(fn.substring(3));
             case "ad":
-                WebResourceResponse ad = new WebResourceResponse(null, null, null);
-                return ad;
+                return new WebResourceResponse(null, null, null);
         }
         return null;
     }
