@@ -242,9 +242,7 @@ public class X5WebViewClient extends WebViewClient {
         }
 
         ByteArrayInputStream In = new ByteArrayInputStream(code.getBytes());
-        WebResourceResponse res = new WebResourceResponse("text/javascript", "UTF-8", In);
-
-        return res;
+        return new WebResourceResponse("text/javascript", "UTF-8", In);
     }
 
 }
