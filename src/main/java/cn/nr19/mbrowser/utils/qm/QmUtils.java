@@ -624,8 +624,7 @@ public class QmUtils {
                     if(textHost.v == null) return null;
 
                     try {
-                        NetItem item = new Gson().fromJson(UText.to(textHost.v),NetItem.class);
-                        return item;
+                        return new Gson().fromJson(UText.to(textHost.v),NetItem.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
