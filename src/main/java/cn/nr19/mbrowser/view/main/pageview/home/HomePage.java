@@ -90,8 +90,7 @@ public class HomePage extends Page {
     private ItemTouchHelper itemTouchHelper;
 
     public static HomePage newItem() {
-        HomePage homePage = new HomePage();
-        return homePage;
+        return new HomePage();
     }
 
     public HomePage() {
