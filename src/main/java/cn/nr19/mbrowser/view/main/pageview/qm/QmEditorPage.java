@@ -120,8 +120,7 @@ public class QmEditorPage extends Page {
 
                 String path = nTmpPath + "mou/" + sign + ".json";
                 if(UFile.has(path)) {
-                    QmMou mou = new Gson().fromJson(UFile.getFile2String(path),QmMou.class);
-                    return mou;
+                    return new Gson().fromJson(UFile.getFile2String(path),QmMou.class);
                 }
 
                 return null;
