@@ -140,8 +140,7 @@ public class VPlayerRecord extends VPlayerFrame {
             nRecord = new VideoRecordItem();
             nRecord.host = nVideoItem;
         }
-        String json = new Gson().toJson(nRecord);
-        return json;
+        return new Gson().toJson(nRecord);
     }
 
     /**
