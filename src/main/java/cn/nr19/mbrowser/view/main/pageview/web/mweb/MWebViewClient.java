@@ -186,8 +186,7 @@ public class MWebViewClient extends WebViewClient {
     private WebResourceResponse getWebResourceResponse(String path){
         try{
             InputStream input = ctx.getResources().getAssets().open(path);
-            WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript","UTF-8",input);
-            return webResourceResponse;
+            return new WebResourceResponse("text/javascript","UTF-8",input);
         } catch (IOException e) {
         }
         return null;
@@ -197,8 +196,7 @@ public class MWebViewClient extends WebViewClient {
         WebScriptItem script = WebScriptUtils.getScript(id);
         if(script == null) return new WebResourceResponse(null,null,null);
         InputStream input = new ByteArrayInputStream(script.code.getBytes());
-        WebResourceResponse webResourceResponse = new WebResourceResponse("text/javascript","UTF-8",input);
-        return webResourceResponse;
+        return new WebResourceResponse("text/javascript","UTF-8",input);
     }
 
 
