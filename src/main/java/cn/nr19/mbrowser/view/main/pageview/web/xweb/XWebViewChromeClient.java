@@ -66,8 +66,7 @@ public class XWebViewChromeClient extends WebChromeClient {
     public Bitmap getDefaultVideoPoster() {
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_while);
-            return bitmap;
+            return BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_while);
         } catch (Exception e) {
             return super.getDefaultVideoPoster();
         }
