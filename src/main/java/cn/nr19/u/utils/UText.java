@@ -587,8 +587,7 @@ public class UText {
 		if(start == end && start == 0){
 			return insert + source;
 		}
-		String result = source.substring(0,start) + insert + source.substring(end);
-		return result;
+		return source.substring(0,start) + insert + source.substring(end);
 	}
 
 	public static String getTimeText(long now){
