@@ -50,7 +50,6 @@ public class MimeTypeMapUtils {
      */
     public static String getMimeTypeFromExtension(String extension) {
         final MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String type = mime.getMimeTypeFromExtension(extension);
-        return type;
+        return mime.getMimeTypeFromExtension(extension);
     }
 }
