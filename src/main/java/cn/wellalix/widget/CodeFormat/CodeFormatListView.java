@@ -152,8 +152,7 @@ public final class CodeFormatListView extends RecyclerView {
             List<TipNode> temp = new ArrayList<>();
             temp.add(item.root);
             this.appendItemText(builder, temp, "");
-            String result = builder.toString();
-            return result;
+            return builder.toString();
         }
     }
 
