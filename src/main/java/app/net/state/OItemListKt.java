@@ -18,42 +18,42 @@ import kotlin.jvm.internal.Intrinsics;
 public final class OItemListKt {
 
     @NotNull
-    public static final List<OItem> excludeKeys(@NotNull List<OItem> list, @NotNull String... strArr) {
+    public static final List<OItem> excludeKeys(@NotNull List<OItem> list, @NotNull String... keys) {
         Intrinsics.checkNotNullParameter(list, "ls");
-        Intrinsics.checkNotNullParameter(strArr, "as");
+        Intrinsics.checkNotNullParameter(keys, "as");
 
-        ArrayList arrayList = new ArrayList();
+        ArrayList kept = new ArrayList();
 
         Iterator it = list.iterator();
         while (true) {
             boolean result = false;
 
             if (!it.hasNext()) {
-                return arrayList;
+                return kept;
             }
 
             OItem next = (OItem) it.next();
 
-            for (String str : strArr) {
-                if (Intrinsics.areEqual(next.getA(), str)) {
+            for (String key : keys) {
+                if (Intrinsics.areEqual(next.getA(), key)) {
                     result = true;
                     break;
                 }
             }
 
             if (!result) {
-                arrayList.add(next);
+                kept.add(next);
             }
         }
     }
 
     @Nullable
-    public static final OItem findByKey(@NotNull List<OItem> list, @NotNull String str) {
+    public static final OItem findByKey(@NotNull List<OItem> list, @NotNull String key) {
         Intrinsics.checkNotNullParameter(list, "ls");
-        Intrinsics.checkNotNullParameter(str, "a");
+        Intrinsics.checkNotNullParameter(key, "a");
 
         for (OItem next : list) {
-            if (Intrinsics.areEqual(next.getA(), str)) {
+            if (Intrinsics.areEqual(next.getA(), key)) {
                 return next;
             }
         }
@@ -63,25 +63,25 @@ public final class OItemListKt {
     }
 
     @Nullable
-    public static final List<OItem> findChildren(@NotNull List<? extends OItems> list, @NotNull String str) {
-        Object obj;
+    public static final List<OItem> findChildren(@NotNull List<? extends OItems> list, @NotNull String key) {
+        Object match;
         Intrinsics.checkNotNullParameter(list, "items");
-        Intrinsics.checkNotNullParameter(str, "a");
+        Intrinsics.checkNotNullParameter(key, "a");
 
         Iterator it = list.iterator();
 
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            if (((OItems) obj).a.equals(str)) {
+            match = it.next();
+            if (((OItems) match).a.equals(key)) {
                 break;
             }
         }
 
-        OItems itemss = (OItems) obj;
+        OItems itemss = (OItems) match;
         if (itemss != null) {
             return itemss.s;
         }
@@ -90,19 +90,19 @@ public final class OItemListKt {
     }
 
     @Nullable
-    public static final String getValueByKey(@Nullable List<OItem> list, @NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "a");
+    public static final String getValueByKey(@Nullable List<OItem> list, @NotNull String key) {
+        Intrinsics.checkNotNullParameter(key, "a");
 
         // A null list or an empty key returns null without scanning. A key that is not found also
         // returns null.
-        if (list != null && !AppUtils2.isEmpty(str)) {
+        if (list != null && !AppUtils2.isEmpty(key)) {
             Iterator it = list.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
                 OItem next = (OItem) it.next();
-                if (Intrinsics.areEqual(next.getA(), str)) {
+                if (Intrinsics.areEqual(next.getA(), key)) {
                     return next.getV();
                 }
             }
@@ -117,13 +117,13 @@ public final class OItemListKt {
             return null;
         }
 
-        List list2 = new ArrayList<OItem>();
+        List result = new ArrayList<OItem>();
 
         for (NexResultItem item : list) {
-            list2.add(new OItem(item.getSign(), item.getWord()));
+            result.add(new OItem(item.getSign(), item.getWord()));
         }
 
-        return list2;
+        return result;
 
     }
 
@@ -135,13 +135,13 @@ public final class OItemListKt {
             list = new ArrayList<>();
         }
 
-        List<OItem> list2 = list;
+        List<OItem> items = list;
 
-        Iterator it = list2.iterator();
+        Iterator it = items.iterator();
 
         while (true) {
             if (!it.hasNext()) {
-                list2.add(item);
+                items.add(item);
                 break;
             } else {
                 OItem next = (OItem) it.next();
@@ -152,7 +152,7 @@ public final class OItemListKt {
             }
         }
 
-        return list2;
+        return items;
 
     }
 }
