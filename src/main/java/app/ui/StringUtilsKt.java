@@ -15,14 +15,14 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class StringUtilsKt {
     /**
-     * Returns the whole first match of reg in str. Returns null when either input is blank, when
+     * Returns the whole first match of reg in text. Returns null when either input is blank, when
      * nothing matches, or when reg does not compile; a compile error is printed and swallowed.
      */
     @Nullable
-    public static final String findRegex(@Nullable String str, @Nullable String reg) {
-        if (!AppUtils2.isBlank(str) && !AppUtils2.isBlank(reg)) {
+    public static final String findRegex(@Nullable String text, @Nullable String reg) {
+        if (!AppUtils2.isBlank(text) && !AppUtils2.isBlank(reg)) {
             try {
-                Matcher matcher = Pattern.compile(reg).matcher(str);
+                Matcher matcher = Pattern.compile(reg).matcher(text);
                 if (matcher.find()) {
                     return matcher.group();
                 }
@@ -189,19 +189,19 @@ public final class StringUtilsKt {
     }
 
     @NotNull
-    public static final String escapeChars(@Nullable String str, @Nullable String chars) {
+    public static final String escapeChars(@Nullable String text, @Nullable String chars) {
         String character;
-        if (str == null) {
+        if (text == null) {
             return "";
         }
         StringBuilder builder = new StringBuilder();
-        int length = str.length();
+        int length = text.length();
         int n = 0;
         while (n < length) {
             int index = n;
             n++;
-            character = String.valueOf(str.charAt(index));
-            if (Intrinsics.areEqual(character, chars) && !isEscaped(str, index)) {
+            character = String.valueOf(text.charAt(index));
+            if (Intrinsics.areEqual(character, chars) && !isEscaped(text, index)) {
                 builder.append("\\");
             }
             builder.append(character);
@@ -252,14 +252,14 @@ public final class StringUtilsKt {
     }
 
     @Nullable
-    public static final String substringBefore(@Nullable String str, @Nullable String delimiter) {
+    public static final String substringBefore(@Nullable String text, @Nullable String delimiter) {
         String substring;
-        if (str == null || delimiter == null) {
+        if (text == null || delimiter == null) {
             return null;
         }
-        int pos = StringsKt.indexOf(str, delimiter, 0, false);
+        int pos = StringsKt.indexOf(text, delimiter, 0, false);
         if (pos >= 1) {
-            substring = str.substring(0, pos);
+            substring = text.substring(0, pos);
             Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
         } else {
             substring = null;
@@ -268,14 +268,14 @@ public final class StringUtilsKt {
     }
 
     @Nullable
-    public static final String substringBeforeLast(@Nullable String str, @Nullable String delimiter) {
+    public static final String substringBeforeLast(@Nullable String text, @Nullable String delimiter) {
         String substring;
-        if (str == null || delimiter == null) {
+        if (text == null || delimiter == null) {
             return null;
         }
-        int pos = StringsKt.lastIndexOf(str, delimiter, StringsKt.getLastIndex(str), false);
+        int pos = StringsKt.lastIndexOf(text, delimiter, StringsKt.getLastIndex(text), false);
         if (pos >= 1) {
-            substring = str.substring(0, pos);
+            substring = text.substring(0, pos);
             Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
         } else {
             substring = null;
@@ -302,28 +302,28 @@ public final class StringUtilsKt {
     }
 
     @Nullable
-    public static final String substringBetween(@NotNull String str, @NotNull String left, @Nullable String right) {
+    public static final String substringBetween(@NotNull String text, @NotNull String left, @Nullable String right) {
         String substring;
         String substring2;
-        String str2 = null;
-        if (StringHelper.isEmptyChecked(str, "text", left, "left", str) || AppUtils2.isEmpty(left) || AppUtils2.isEmpty(right)) {
+        String result = null;
+        if (StringHelper.isEmptyChecked(text, "text", left, "left", text) || AppUtils2.isEmpty(left) || AppUtils2.isEmpty(right)) {
             return null;
         }
-        int from = StringsKt.indexOf(str, left, 0, false);
+        int from = StringsKt.indexOf(text, left, 0, false);
         if (from == -1) {
             return null;
         }
         int iStart = from + left.length();
-        int iEnd = StringsKt.indexOf(str, right, iStart, false);
+        int iEnd = StringsKt.indexOf(text, right, iStart, false);
         if (iEnd != -1) {
-            substring = str.substring(iStart, iEnd);
+            substring = text.substring(iStart, iEnd);
             Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
         } else {
             substring2 = null;
             return substring2;
         }
-        str2 = substring;
-        substring2 = str2;
+        result = substring;
+        substring2 = result;
         return substring2;
     }
 }
