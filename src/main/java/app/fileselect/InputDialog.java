@@ -43,23 +43,23 @@ public final class InputDialog extends BaseSheetDialog {
     /**
      * Same as show with 0 as the int argument. The name is required to be non-null.
      */
-    public static final void showNamed(@NotNull androidx.appcompat.app.AppCompatActivity ctx, @NotNull String str, @Nullable String str2, @NotNull Function1<? super String, Unit> function1) {
+    public static final void showNamed(@NotNull androidx.appcompat.app.AppCompatActivity ctx, @NotNull String name, @Nullable String defaultText, @NotNull Function1<? super String, Unit> listener) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
-        Intrinsics.checkNotNullParameter(str, "name");
-        Intrinsics.checkNotNullParameter(function1, "listener");
-        show(ctx, 0, str, str2, function1);
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        show(ctx, 0, name, defaultText, listener);
     }
 
     /**
      * The dialog content is filled in from onResume, which receives all the arguments. The dialog
      * is shown with a null tag on the activity's support fragment manager.
      */
-    public static final void show(@NotNull androidx.appcompat.app.AppCompatActivity ctx, int i, @Nullable String str, @Nullable String str2, @NotNull Function1<? super String, Unit> function1) {
+    public static final void show(@NotNull androidx.appcompat.app.AppCompatActivity ctx, int tipsType, @Nullable String name, @Nullable String defaultText, @NotNull Function1<? super String, Unit> listener) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
-        Intrinsics.checkNotNullParameter(function1, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         InputDialog inputDialog = new InputDialog();
         inputDialog.layoutRes = R.layout.diapage_b;
-        inputDialog.setResumeCallback(new InputDialogInit(inputDialog, str, ctx, i, str2, function1));
+        inputDialog.setResumeCallback(new InputDialogInit(inputDialog, name, ctx, tipsType, defaultText, listener));
         FragmentManager fragmentManager = ctx.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "ctx.supportFragmentManager");
         inputDialog.showDialog(fragmentManager, (String) null);

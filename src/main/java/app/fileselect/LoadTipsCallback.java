@@ -22,10 +22,10 @@ public class LoadTipsCallback implements TickTimer.TickListener {
             this.loadView.dotCount = 0;
         }
         StringBuilder sb = new StringBuilder();
-        String str = this.loadView.tips;
+        String tips = this.loadView.tips;
         // A null tips value shows the dots alone.
-        if (str != null) {
-            sb.append(str);
+        if (tips != null) {
+            sb.append(tips);
         }
         for (int dot = 0; dot < this.loadView.dotCount; dot++) {
             sb.append(".");

@@ -29,22 +29,22 @@ public class LoadingView extends FrameLayout {
      * Restarts the dot animation for the new tips. If the timer fails to start, the error is
      * logged and the plain text is still shown.
      */
-    public void setTips(String str) {
-        this.tips = str;
+    public void setTips(String text) {
+        this.tips = text;
         TickTimer tickTimer = this.timer;
         try {
             tickTimer.start(0, 500);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.textView.setText(str);
+        this.textView.setText(text);
     }
 
     /**
      * Stops the timer first so that a later tick cannot overwrite this text.
      */
-    public void setText(String str) {
+    public void setText(String text) {
         this.timer.stop();
-        this.textView.setText(str);
+        this.textView.setText(text);
     }
 }

@@ -27,22 +27,22 @@ public final class TipInsertListener implements com.chad.library.adapter.base.Ba
     }
 
     @Override
-    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int i) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         DiaInputE2Code diaInputE2Code = this.dialog;
         YListView yListView = this.listView;
         // The item must exist. A null item falls through to the throw at the end.
-        IListItem iListItem = yListView.getItem(i);
+        IListItem iListItem = yListView.getItem(position);
         if (iListItem != null) {
-            String str = iListItem.name;
+            String insertText = iListItem.name;
             // A null name or a missing edit text leaves the text unchanged.
-            if (str != null) {
+            if (insertText != null) {
                 EditText editText = diaInputE2Code.getInput();
                 if (editText != null) {
                     // Insert the tip text at the cursor, replacing any selection
                     int selectionStart = editText.getSelectionStart();
                     Editable text = editText.getText();
-                    editText.setText(StringUtilsKt.insertAt(text.toString(), str, editText.getSelectionStart(), editText.getSelectionEnd()));
-                    editText.setSelection(selectionStart + str.length());
+                    editText.setText(StringUtilsKt.insertAt(text.toString(), insertText, editText.getSelectionStart(), editText.getSelectionEnd()));
+                    editText.setSelection(selectionStart + insertText.length());
                     return;
                 }
                 return;

@@ -24,26 +24,26 @@ public final class TipItemClickListener implements com.chad.library.adapter.base
     }
 
     @Override
-    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int i) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         EditText editText = (EditText) this.dialog.getRoot().findViewById(ViewIds.td);
         Intrinsics.checkNotNullExpressionValue(editText, "mRoot.td");
         YListView yListView = (YListView) this.dialog.getRoot().findViewById(ViewIds.listTips);
         // A null item ends in the throw at the end.
-        IListItem iListItem = yListView.getItem(i);
+        IListItem iListItem = yListView.getItem(position);
         if (iListItem != null) {
-            String str = iListItem.name;
+            String insertText = iListItem.name;
             // A null name becomes "", so the text stays the same and the cursor stays where it
             // was.
-            if (str == null) {
-                str = "";
+            if (insertText == null) {
+                insertText = "";
             }
             Intrinsics.checkNotNullParameter(editText, "td");
-            Intrinsics.checkNotNullParameter(str, "insertText");
+            Intrinsics.checkNotNullParameter(insertText, "insertText");
             // Insert the tip text at the cursor, replacing any selection
             int selectionStart = editText.getSelectionStart();
             Editable text = editText.getText();
-            editText.setText(StringUtilsKt.insertAt(text.toString(), str, editText.getSelectionStart(), editText.getSelectionEnd()));
-            editText.setSelection(selectionStart + str.length());
+            editText.setText(StringUtilsKt.insertAt(text.toString(), insertText, editText.getSelectionStart(), editText.getSelectionEnd()));
+            editText.setSelection(selectionStart + insertText.length());
             return;
         }
         Intrinsics.throwNpe();
