@@ -110,7 +110,7 @@ public final class DiskCache {
             if (value == null) {
                 value = "";
             }
-            boolean z;
+            boolean written;
             try {
                 String parent = file.getParent();
                 File parentDir = new File(parent);
@@ -126,29 +126,29 @@ public final class DiskCache {
                         stream.flush();
                         stream.close();
                     }
-                    z = true;
+                    written = true;
                 } else {
-                    z = false;
+                    written = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                z = false;
+                written = false;
             }
-            if (!z) {
-                return z;
+            if (!written) {
+                return written;
             }
             // Updates the existing row for this URL and sign instead of adding a second one. time
             // is reset to now, so rewriting an entry restarts its lifetime.
-            CacheSql findFirst = LitePal.where("sign=? and sort=?", md5, sign).findFirst(CacheSql.class);
-            if (findFirst == null) {
-                findFirst = new CacheSql();
+            CacheSql row = LitePal.where("sign=? and sort=?", md5, sign).findFirst(CacheSql.class);
+            if (row == null) {
+                row = new CacheSql();
             }
-            findFirst.sign = md5;
-            findFirst.sort = sign;
-            findFirst.time = System.currentTimeMillis();
-            findFirst.stime = stime;
-            findFirst.save();
-            return z;
+            row.sign = md5;
+            row.sort = sign;
+            row.time = System.currentTimeMillis();
+            row.stime = stime;
+            row.save();
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
         }
