@@ -83,8 +83,8 @@ public final class RuleMatchKt {
                 char[] conChars = con.toCharArray();
                 Intrinsics.checkNotNullExpressionValue(conChars, "(this as java.lang.String).toCharArray()");
                 int conLength = conChars.length;
-                for (int i2 = 0; i2 < conLength; i2++) {
-                    if (matchAfterDelimiter(new String(conChars, i2, conChars.length - i2), restRule, conChars[i2])) {
+                for (int start = 0; start < conLength; start++) {
+                    if (matchAfterDelimiter(new String(conChars, start, conChars.length - start), restRule, conChars[start])) {
                         return true;
                     }
                 }
