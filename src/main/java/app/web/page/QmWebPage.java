@@ -88,12 +88,12 @@ public final class QmWebPage extends QmBaseView {
                     continue;
                 }
 
-                String str = StringUtilsKt.substringBefore(line, ":");
+                String key = StringUtilsKt.substringBefore(line, ":");
 
-                if (str != null) {
-                    String substringAfter = StringUtilsKt.substringAfter(line, ":");
-                    if (substringAfter != null) {
-                        hMap.put(str, substringAfter);
+                if (key != null) {
+                    String value = StringUtilsKt.substringAfter(line, ":");
+                    if (value != null) {
+                        hMap.put(key, value);
                     }
                 }
             }
@@ -187,8 +187,8 @@ public final class QmWebPage extends QmBaseView {
             webView = new MWebKt(context, new WebEventListener() {
 
                 @Override // app.web.listener.WebEventListener
-                public void onFinished(@Nullable View view, @Nullable String str) {
-                    super.onFinished(view, str);
+                public void onFinished(@Nullable View view, @Nullable String url) {
+                    super.onFinished(view, url);
 
                     if (webItem == null) {
                         throw new NullPointerException();
@@ -208,19 +208,19 @@ public final class QmWebPage extends QmBaseView {
                 }
 
                 @Override // app.web.listener.WebEventListener
-                public void onProgressChanged(@Nullable View view, int i) {
+                public void onProgressChanged(@Nullable View view, int newProgress) {
                     MySwipeRefreshLayout refreshLayout = QmWebPage.this.refreshLayout;
                     if (refreshLayout == null) {
                         throw new NullPointerException();
                     }
                     // The spinner shows while progress is below 90. For example, 85 shows it and
                     // 90 hides it.
-                    refreshLayout.setRefreshing(i < 90);
+                    refreshLayout.setRefreshing(newProgress < 90);
                 }
 
                 @Override // app.web.listener.WebEventListener
-                public void scroll(float f, float f2) {
-                    super.scroll(f, f2);
+                public void scroll(float dx, float dy) {
+                    super.scroll(dx, dy);
                     // Any scroll inside the page turns pull-to-refresh off.
                     if (refreshLayout != null) {
                         refreshLayout.setEnabled(false);
