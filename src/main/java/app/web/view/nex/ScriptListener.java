@@ -80,52 +80,52 @@ public final class ScriptListener implements ResponseCallback {
                         if (StringsKt.contains(script, "window.location", false)) {
                             int i = 0;
                             int length = script.length() - 1;
-                            boolean z = false;
+                            boolean startFound = false;
                             // Trim whitespace and control characters from both ends
                             while (i <= length) {
                                 // Characters up to ' ' (codes 0 to 32) count as blank, as in
                                 // Java's String.trim().
-                                boolean booleanValue = script.charAt(!z ? i : length) <= ' ';
-                                if (!z) {
-                                    if (!booleanValue) {
-                                        z = true;
+                                boolean blank = script.charAt(!startFound ? i : length) <= ' ';
+                                if (!startFound) {
+                                    if (!blank) {
+                                        startFound = true;
                                     } else {
                                         i++;
                                     }
-                                } else if (!booleanValue) {
+                                } else if (!blank) {
                                     break;
                                 } else {
                                     length--;
                                 }
                             }
-                            String taskName123 = script.subSequence(i, length + 1).toString();
-                            String originalUrl2 = "";
-                            if (StringsKt.startsWith(taskName123, "window.location", false)) {
+                            String trimmed = script.subSequence(i, length + 1).toString();
+                            String redirectUrl = "";
+                            if (StringsKt.startsWith(trimmed, "window.location", false)) {
                                 // Double-quoted text is tried before single-quoted text. If
                                 // neither is found, the URL stays empty and no redirect happens.
-                                String findText = StringUtilsKt.substringBetween(taskName123, "\"", "\"");
+                                String findText = StringUtilsKt.substringBetween(trimmed, "\"", "\"");
                                 if (findText == null) {
-                                    findText = StringUtilsKt.substringBetween(taskName123, "'", "'");
+                                    findText = StringUtilsKt.substringBetween(trimmed, "'", "'");
                                 }
                                 if (findText != null) {
-                                    originalUrl2 = findText;
+                                    redirectUrl = findText;
                                 }
                             } else {
                                 // Other scripts run with window.location rewritten to a local var,
                                 // and the script's result is taken as the URL.
                                 Regex r = new Regex("window.location");
-                                String runScript = new JsUtils(originalUrl2, this.helper.nCallback.getVarHelper(), this.helper.errorListener).runScript(r.replace(taskName123, "var location"));
+                                String runScript = new JsUtils(redirectUrl, this.helper.nCallback.getVarHelper(), this.helper.errorListener).runScript(r.replace(trimmed, "var location"));
                                 if (runScript != null) {
-                                    originalUrl2 = runScript;
+                                    redirectUrl = runScript;
                                 }
                             }
-                            if (!AppUtils2.isEmpty(originalUrl2)) {
+                            if (!AppUtils2.isEmpty(redirectUrl)) {
                                 // Resolved against the current URL, so a relative "/next" becomes
                                 // absolute. Referer gets the unresolved value.
-                                this.item.setUrl(UrlParser.INSTANCE.resolveUrl(originalUrl2, this.item.getUrl()));
+                                this.item.setUrl(UrlParser.INSTANCE.resolveUrl(redirectUrl, this.item.getUrl()));
                                 Map<String, String> variables3 = this.helper.variables;
                                 if (variables3 != null) {
-                                    variables3.put("Referer", originalUrl2);
+                                    variables3.put("Referer", redirectUrl);
                                 }
                                 NexHelper nexHelper = this.helper;
                                 long cacheTime = nexHelper.timeout;
