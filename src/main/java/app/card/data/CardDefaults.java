@@ -16,26 +16,26 @@ public final class CardDefaults {
      */
     @NotNull
     public static final List<EdListItem> getItems() {
-        List<EdListItem> arrayList = new ArrayList<>();
-        arrayList.add(new EdListItem("list", "列表项", 5));
-        arrayList.add(new EdListItem("name", "标题", 2));
-        arrayList.add(new EdListItem("msg", "简介", 2));
-        arrayList.add(new EdListItem("img", "图片", 4));
-        arrayList.add(new EdListItem("url", "地址", 3));
-        return arrayList;
+        List<EdListItem> items = new ArrayList<>();
+        items.add(new EdListItem("list", "列表项", 5));
+        items.add(new EdListItem("name", "标题", 2));
+        items.add(new EdListItem("msg", "简介", 2));
+        items.add(new EdListItem("img", "图片", 4));
+        items.add(new EdListItem("url", "地址", 3));
+        return items;
     }
 
     @NotNull
     public static final Map<Integer, String> getTypes() {
-        Map<Integer, String> hashMap = new HashMap<>();
-        hashMap.put(0, "单列表");
-        hashMap.put(1, "单列表无图");
-        hashMap.put(2, "视频");
-        hashMap.put(3, "阅读器");
-        hashMap.put(4, "单网站");
-        hashMap.put(5, "标签集");
-        hashMap.put(6, "文本");
-        hashMap.put(7, "搜索标签");
-        return hashMap;
+        Map<Integer, String> types = new HashMap<>();
+        types.put(0, "单列表");
+        types.put(1, "单列表无图");
+        types.put(2, "视频");
+        types.put(3, "阅读器");
+        types.put(4, "单网站");
+        types.put(5, "标签集");
+        types.put(6, "文本");
+        types.put(7, "搜索标签");
+        return types;
     }
 }

@@ -53,15 +53,15 @@ public final class CardSearcher {
         if (cacheTime == -1L) {
             // Drop the cached response of this url
             Intrinsics.checkParameterIsNotNull("net", "key");
-            File file = new File(AppInfo.cachePath);
-            if (!file.exists()) {
-                file.mkdirs();
+            File cacheDir = new File(AppInfo.cachePath);
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
             }
             Intrinsics.checkParameterIsNotNull("net", "nPathSign");
             String netPath = AppInfo.cachePath + "net/";
-            File file2 = new File(netPath);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File netDir = new File(netPath);
+            if (!netDir.exists()) {
+                netDir.mkdirs();
             }
             NetItem net = nrz.getNet();
             String url;
@@ -76,8 +76,8 @@ public final class CardSearcher {
                 Intrinsics.checkExpressionValueIsNotNull(md5, "Fun.getMD5(url)");
                 LitePal.deleteAll(CacheSql.class, "sign=? and sort=?", md5, "net");
                 FileUtils fileUtils = FileUtils.INSTANCE;
-                File file3 = new File(netPath + md5 + ".tmp");
-                fileUtils.delete(file3);
+                File cacheFile = new File(netPath + md5 + ".tmp");
+                fileUtils.delete(cacheFile);
             } catch (Exception e) {
             }
         }

@@ -25,8 +25,8 @@ public final class CardItemProvider extends BaseBannerAdapter {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, Object obj, int position, int pageSize) {
-        ListItem listItem = (ListItem) obj;
+    public void bindData(BaseViewHolder holder, Object data, int position, int pageSize) {
+        ListItem listItem = (ListItem) data;
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         if (listItem != null) {
             ImageView imageView = (ImageView) holder.findViewById(R.id.img);

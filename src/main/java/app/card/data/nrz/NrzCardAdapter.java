@@ -25,8 +25,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class NrzCardAdapter extends BaseMultiItemQuickAdapter {
     @Override
-    public void convert(BaseViewHolder baseViewHolder, Object obj) {
-        NrzCardData nrzCardData = (NrzCardData) obj;
+    public void convert(BaseViewHolder baseViewHolder, Object item) {
+        NrzCardData nrzCardData = (NrzCardData) item;
         if (nrzCardData != null && baseViewHolder != null) {
             Iterator items = nrzCardData.items.iterator();
             while (items.hasNext()) {
