@@ -30,9 +30,9 @@ public class MediaInfoCallback extends GetMediaInfo {
     }
 
     @Override
-    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String str) {
+    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String defaultMsg) {
         // A failure is only logged. Unlike play and pause, no message reaches the handler.
-        Log.e("ClingPlayer", "getMediaInfo failed," + str);
+        Log.e("ClingPlayer", "getMediaInfo failed," + defaultMsg);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class PauseCallback extends Pause {
     }
 
     @Override
-    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String str) {
-        Log.e("ClingPlayer", "pause failed," + str);
+    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String defaultMsg) {
+        Log.e("ClingPlayer", "pause failed," + defaultMsg);
         this.controller.handler.obtainMessage(-7).sendToTarget();
     }
 

@@ -22,8 +22,8 @@ public class PlayCallback extends Play {
     }
 
     @Override
-    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String str) {
-        Log.e("ClingPlayer", "play failed," + str);
+    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String defaultMsg) {
+        Log.e("ClingPlayer", "play failed," + defaultMsg);
         this.controller.handler.obtainMessage(-6).sendToTarget();
     }
 

@@ -22,8 +22,8 @@ public class SetUriCallback extends SetAVTransportURI {
     }
 
     @Override
-    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String str) {
-        Log.d("ClingPlayer", "setAVTransportURI failed," + str);
+    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String defaultMsg) {
+        Log.d("ClingPlayer", "setAVTransportURI failed," + defaultMsg);
         this.controller.handler.obtainMessage(-5).sendToTarget();
     }
 
