@@ -28,8 +28,8 @@ public final class DlnaPlayerListener implements DlnaController.PlayerCallback {
     }
 
     @Override
-    public void onMuteStatusChanged(boolean z) {
-        App.Companion.log("onMuteStatusChanged:" + z);
+    public void onMuteStatusChanged(boolean mute) {
+        App.Companion.log("onMuteStatusChanged:" + mute);
     }
 
     @Override
