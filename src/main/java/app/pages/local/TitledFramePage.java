@@ -84,9 +84,9 @@ public class TitledFramePage extends BaseFramePage {
         return this.nameView.getText().toString();
     }
 
-    public final void setName(@Nullable String str) {
+    public final void setName(@Nullable String name) {
         TextView textView = this.nameView;
-        textView.setText(str);
+        textView.setText(name);
     }
 
     /**
@@ -101,8 +101,8 @@ public class TitledFramePage extends BaseFramePage {
     /**
      * Only records the flag; the layout itself is changed by setWindowMode.
      */
-    public final void setWindow(boolean z) {
-        this.windowMode = z;
+    public final void setWindow(boolean window) {
+        this.windowMode = window;
     }
     /**
      * Inflates getLayout() into this view and then looks up its parts. Any layout returned by an
