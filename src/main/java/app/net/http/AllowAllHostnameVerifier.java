@@ -11,7 +11,7 @@ public final class AllowAllHostnameVerifier implements HostnameVerifier {
     public static final AllowAllHostnameVerifier INSTANCE = new AllowAllHostnameVerifier();
 
     @Override
-    public final boolean verify(String str, SSLSession session) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(str, session);
+    public final boolean verify(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

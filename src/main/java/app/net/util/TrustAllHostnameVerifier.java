@@ -14,8 +14,8 @@ public final class TrustAllHostnameVerifier implements HostnameVerifier {
     public static final TrustAllHostnameVerifier instance = new TrustAllHostnameVerifier();
 
     @Override
-    public final boolean verify(String str, SSLSession sSLSession) {
-        return platformVerifier.verify(str, sSLSession);
+    public final boolean verify(String hostname, SSLSession session) {
+        return platformVerifier.verify(hostname, session);
     }
 
     public TrustAllHostnameVerifier() {
