@@ -22,35 +22,35 @@ public final class SourceConfig {
 
     /** Reads the "mou=" and "var=" lines; every other line is collected into the body. */
     @NotNull
-    public static final SourceConfig parse(@NotNull String str) {
+    public static final SourceConfig parse(@NotNull String text) {
         SourceConfig sourceConfig = new SourceConfig();
         sourceConfig.setBody("");
-        Iterator<String> it = StringsKt.split(str, new String[]{"\n"}, false, 0).iterator();
+        Iterator<String> it = StringsKt.split(text, new String[]{"\n"}, false, 0).iterator();
         while (it.hasNext()) {
             String line = it.next();
-            String substringBefore = StringUtilsKt.substringBefore(line, "=");
-            if (substringBefore == null) {
-                substringBefore = "";
+            String key = StringUtilsKt.substringBefore(line, "=");
+            if (key == null) {
+                key = "";
             }
-            String substringAfter = StringUtilsKt.substringAfter(line, "=");
-            if (substringAfter == null) {
-                substringAfter = "";
+            String value = StringUtilsKt.substringAfter(line, "=");
+            if (value == null) {
+                value = "";
             }
             // A line with an empty key part keeps its newline unless it is the last line. A keyed
             // line other than mou or var keeps its newline.
-            if ((substringBefore.length() > 0 ? 1 : 0) != 0) {
+            if ((key.length() > 0 ? 1 : 0) != 0) {
                 boolean handled = false;
-                int hashCode = substringBefore.hashCode();
+                int hashCode = key.hashCode();
                 // The constants are the String hash codes of "mou" and "var". The equals checks
                 // reject other keys with the same hash. A later mou= or var= line overwrites an
                 // earlier one.
                 if (hashCode != 108307) {
-                    if (hashCode == 116519 && substringBefore.equals("var")) {
-                        sourceConfig.variable = substringAfter;
+                    if (hashCode == 116519 && key.equals("var")) {
+                        sourceConfig.variable = value;
                         handled = true;
                     }
-                } else if (substringBefore.equals("mou")) {
-                    sourceConfig.mou = substringAfter;
+                } else if (key.equals("mou")) {
+                    sourceConfig.mou = value;
                     handled = true;
                 }
                 if (!handled) {
