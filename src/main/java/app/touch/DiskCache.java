@@ -33,12 +33,12 @@ public final class DiskCache {
         this.sign = nPathSign;
         StringBuilder stringBuilder = new StringBuilder();
         AppInfo appInfo = AppInfo.INSTANCE;
-        String stringBuilder2 = stringBuilder.append(AppInfo.cachePath).append(nPathSign).append("/").toString();
-        File file = new File(stringBuilder2);
+        String path = stringBuilder.append(AppInfo.cachePath).append(nPathSign).append("/").toString();
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
-        dirPath = stringBuilder2;
+        dirPath = path;
     }
 
     /**
