@@ -28,8 +28,8 @@ public class TapSimulator implements Runnable {
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             MotionEvent mott = MotionEvent.obtain(start, eventTime, MotionEvent.ACTION_MOVE, (float) x, (float) y, 0);
             mott.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            MotionEvent event2 = MotionEvent.obtain(start, eventTime, MotionEvent.ACTION_UP, (float) x, (float) y, 0);
-            event2.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            MotionEvent upEvent = MotionEvent.obtain(start, eventTime, MotionEvent.ACTION_UP, (float) x, (float) y, 0);
+            upEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             inst.sendPointerSync(event);
             inst.sendPointerSync(mott);
             // Hold the press before releasing
@@ -39,7 +39,7 @@ public class TapSimulator implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            inst.sendPointerSync(event2);
+            inst.sendPointerSync(upEvent);
         } catch (Exception e3) {
             e3.printStackTrace();
         }
