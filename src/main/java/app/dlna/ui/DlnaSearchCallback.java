@@ -77,12 +77,12 @@ public final class DlnaSearchCallback implements DeviceRegistry.SearchListener {
 
         // Both outcomes hide the progress view and restore the refresh button, so the user can
         // search again.
-        View findViewById = this.dialog.mRoot.findViewById(R.id.refreshdeviceing);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "mRoot.findViewById<View>(R.id.refreshdeviceing)");
-        findViewById.setVisibility(View.GONE);
+        View progressView = this.dialog.mRoot.findViewById(R.id.refreshdeviceing);
+        Intrinsics.checkNotNullExpressionValue(progressView, "mRoot.findViewById<View>(R.id.refreshdeviceing)");
+        progressView.setVisibility(View.GONE);
 
-        View findViewById2 = this.dialog.mRoot.findViewById(R.id.refreshdevice);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "mRoot.findViewById<View>(R.id.refreshdevice)");
-        findViewById2.setVisibility(View.VISIBLE);
+        View refreshButton = this.dialog.mRoot.findViewById(R.id.refreshdevice);
+        Intrinsics.checkNotNullExpressionValue(refreshButton, "mRoot.findViewById<View>(R.id.refreshdevice)");
+        refreshButton.setVisibility(View.VISIBLE);
     }
 }
