@@ -53,11 +53,11 @@ public class TranslucentSwipeListener implements SwipeBackLayout.SwipeListener {
             }
 
             // call the hidden convertToTranslucent with no callback
-            Method method2 = Activity.class.getDeclaredMethod("convertToTranslucent",
+            Method convertMethod = Activity.class.getDeclaredMethod("convertToTranslucent",
                 translucentConversionListenerClazz, ActivityOptions.class);
-            method2.setAccessible(true);
+            convertMethod.setAccessible(true);
             // Passing null means no conversion callback is given.
-            method2.invoke(activity, null, options);
+            convertMethod.invoke(activity, null, options);
         } catch (Throwable t) {}
 
 
