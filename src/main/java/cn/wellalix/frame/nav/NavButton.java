@@ -113,12 +113,12 @@ public final class NavButton extends FrameLayout {
         if(btnView instanceof ImageView){
             AppUtils2.tintImage((ImageView) btnView,color);
         }else if(btnView != null) {
-            ImageView view = btnView.findViewById(butterknife.R.id.icon);
-            if(view != null) {
-                AppUtils2.tintImage(view,color);
-                TextView view2 = btnView.findViewById(R.id.name);
-                if(view2 != null) {
-                    AppUtils2.setTextColor(view2,color);
+            ImageView iconView = btnView.findViewById(butterknife.R.id.icon);
+            if(iconView != null) {
+                AppUtils2.tintImage(iconView,color);
+                TextView nameView = btnView.findViewById(R.id.name);
+                if(nameView != null) {
+                    AppUtils2.setTextColor(nameView,color);
                 }
             }
         }
