@@ -161,20 +161,20 @@ public final class CodeFormatListView extends RecyclerView {
      * "/div" gives "div\n    a\n/div\n". The hint line sits at the node's own indent, after its
      * children.
      */
-    public final void appendItemText(@NotNull StringBuilder builder, @NotNull List<TipNode> items, @NotNull String z) {
+    public final void appendItemText(@NotNull StringBuilder builder, @NotNull List<TipNode> items, @NotNull String indent) {
         Iterator<TipNode> iterator = items.iterator();
 
         while (iterator.hasNext()) {
             TipNode node = iterator.next();
-            builder.append(z);
+            builder.append(indent);
             builder.append(node.spanText);
             builder.append("\n");
             if (node.children != null) {
-                this.appendItemText(builder, node.children,z+"    ");
+                this.appendItemText(builder, node.children,indent+"    ");
             }
 
             if (node.spanHint != null) {
-                builder.append(z);
+                builder.append(indent);
                 builder.append(node.spanHint);
                 builder.append("\n");
             }
