@@ -468,18 +468,18 @@ public final class JsUtils implements Serializable {
          // The generated wrappers reach the Java methods through this property name, so it must
          // match the "javaContext." prefix used in getAllFunctions.
          ScriptableObject.putProperty(scope, "javaContext", Context.javaToJS(this, scope));
-         Object obj = rhino.evaluateString(scope, script, this.clazz.getSimpleName(), 1, null);
-         if (obj instanceof NativeJavaObject) {
-            obj = ((NativeJavaObject) obj).unwrap();
+         Object result = rhino.evaluateString(scope, script, this.clazz.getSimpleName(), 1, null);
+         if (result instanceof NativeJavaObject) {
+            result = ((NativeJavaObject) result).unwrap();
          }
 
          // A string, number or boolean result is passed back as its JavaScript text. An undefined
          // result becomes the literal text "undefined", and any other value becomes null.
-         if (obj instanceof CharSequence || obj instanceof Number || obj instanceof Boolean) {
-            return Context.toString(obj);
+         if (result instanceof CharSequence || result instanceof Number || result instanceof Boolean) {
+            return Context.toString(result);
          }
 
-         if (!(obj instanceof Undefined)) {
+         if (!(result instanceof Undefined)) {
             return null;
          }
       } catch (Exception ex) {
