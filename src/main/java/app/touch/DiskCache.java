@@ -49,16 +49,16 @@ public final class DiskCache {
     public final String readCache(@NotNull String url) {
         String md5 = Fun.getMD5(url);
         String[] conditions = {"sign=? and sort=?", md5, sign};
-        CacheSql findFirst = LitePal.where(conditions).findFirst(CacheSql.class);
-        if (findFirst != null) {
-            Long stime = findFirst.stime;
+        CacheSql row = LitePal.where(conditions).findFirst(CacheSql.class);
+        if (row != null) {
+            Long stime = row.stime;
             // stime 为 -1 表示永不过期
             if (stime == null || stime.longValue() != -1L) {
                 // stime is in seconds and time in milliseconds: time 1,000,000 with stime 60
                 // expires at 1,060,000. An expired row is deleted, but its file is left in place.
-                long time = findFirst.time;
-                if (findFirst.stime * 1000 + time < System.currentTimeMillis()) {
-                    findFirst.delete();
+                long time = row.time;
+                if (row.stime * 1000 + time < System.currentTimeMillis()) {
+                    row.delete();
                     return null;
                 }
             }
