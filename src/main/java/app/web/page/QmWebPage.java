@@ -112,10 +112,10 @@ public final class QmWebPage extends QmBaseView {
         }
 
         // Placeholders in the URL are filled from the host's vars before the page loads.
-        String renderTemplate = TemplateFormatter.renderTemplate(url, getNHost().getVars());
+        String renderedUrl = TemplateFormatter.renderTemplate(url, getNHost().getVars());
 
         if (webView != null) {
-            webView.loadUrl(renderTemplate, hMap);
+            webView.loadUrl(renderedUrl, hMap);
         }
 
 
