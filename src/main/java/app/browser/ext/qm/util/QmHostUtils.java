@@ -428,10 +428,10 @@ public final class QmHostUtils {
     public static final void exportSourceFile(long id, @NotNull String saveDir, @NotNull String name) {
         // A null text shows nothing, nor does the "" returned for sources with assets.
         // saveDir and name are joined directly, so saveDir must end with a separator.
-        String buildSourceText = buildSourceText(id);
+        String sourceText = buildSourceText(id);
         String message = "生成文件失败";
-        if (buildSourceText != null && !buildSourceText.isEmpty()) {
-            boolean saved = FileUtils.INSTANCE.writeText(saveDir + name, buildSourceText);
+        if (sourceText != null && !sourceText.isEmpty()) {
+            boolean saved = FileUtils.INSTANCE.writeText(saveDir + name, sourceText);
             StringBuilder sb = new StringBuilder();
             if (saved) {
                 sb.append("已生成文件到：");
