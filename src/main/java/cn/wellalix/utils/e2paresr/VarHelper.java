@@ -88,15 +88,15 @@ public final class VarHelper implements Serializable {
         if (this.is保留解析规则) {
             // keep the pending rules and evaluate each of them again
             for (OItem item : this.nUnList) {
-                String applyRuleText = ruleEngine.applyRuleText(code, item.getV(), this, this.errorListener);
-                putEn(item.getA(), applyRuleText);
+                String result = ruleEngine.applyRuleText(code, item.getV(), this, this.errorListener);
+                putEn(item.getA(), result);
             }
         } else {
             // evaluate and consume the pending rules
             while (this.nUnList.size() > 0) {
                 OItem oItem = this.nUnList.get(0);
-                String applyRuleText = ruleEngine.applyRuleText(code, oItem.getV(), this, this.errorListener);
-                putEn(oItem.getA(), applyRuleText);
+                String result = ruleEngine.applyRuleText(code, oItem.getV(), this, this.errorListener);
+                putEn(oItem.getA(), result);
                 // Rules run in insertion order. Each result is stored before the next rule runs,
                 // and the item is dropped only after its result is stored.
                 this.nUnList.remove(oItem);
