@@ -328,7 +328,7 @@ class WebPage() : Page() {
                     // the countdown tip.
                     for (i in 0 until 2) {
                         if (murlHost == thirkyUrls[i]) {
-                            App.runOnCurrentActivity(WebUtils.OpenThirdUrl1(url1))
+                            App.runOnCurrentActivity(WebUtils.OpenThirdUrlAndGoBackAction(url1))
                             return@runOnBrowserActivity
                         }
                     }
@@ -340,7 +340,7 @@ class WebPage() : Page() {
                         if (StrUtils.isEqual(murlHost, s)) {
                             type = 1;
                             App.runOnCurrentActivity(
-                                WebUtils.OpenThirdUrl2(
+                                WebUtils.OpenThirdUrlAction(
                                     url1
                                 )
                             )
@@ -348,7 +348,7 @@ class WebPage() : Page() {
                         }
                     }
                     if (type == 0) App.runOnSingleThread(
-                        WebUtils.OpenThirdUrl3(pendListener)
+                        WebUtils.ShowThirdAppTipsAction(pendListener)
                     )
                 }
             }

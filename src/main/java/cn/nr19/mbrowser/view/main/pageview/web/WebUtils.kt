@@ -453,7 +453,7 @@ object WebUtils {
      */
     @JvmStatic
     fun openThirdUrl(pageUrl: String?, url: String) {
-        App.runOnCurrentActivity(OpenThirdUrl2(url))
+        App.runOnCurrentActivity(OpenThirdUrlAction(url))
     }
 
     /**
@@ -906,7 +906,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class OpenThirdUrl1(val url: String?) : (AppCompatActivity) -> Unit {
+    class OpenThirdUrlAndGoBackAction(val url: String?) : (AppCompatActivity) -> Unit {
         override fun invoke(p1: AppCompatActivity) {
             try {
                 // A null url or one shorter than 5 characters opens nothing, but Manager.goBack
@@ -928,7 +928,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class OpenThirdUrl2(val url: String?) : (AppCompatActivity) -> Unit {
+    class OpenThirdUrlAction(val url: String?) : (AppCompatActivity) -> Unit {
         override fun invoke(p1: AppCompatActivity) {
             try {
                 // A null url or one shorter than 5 characters opens nothing.
@@ -948,7 +948,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class OpenThirdUrl3(val enableTipsListener: (Boolean) -> Unit) : () -> Unit {
+    class ShowThirdAppTipsAction(val enableTipsListener: (Boolean) -> Unit) : () -> Unit {
         override fun invoke() {
             App.runOnBrowserActivity {
                 enableTipsListener(true)
