@@ -214,7 +214,7 @@ open class WebMx(webkt: WebKt) {
             kt.closeCopyAction()
             if (AppUtils2.isBlank(value)) return@withActivity
             when(type){
-                1->App.runOnBrowserActivity(WebUtils.LongClickFun1(value!!))
+                1->App.runOnBrowserActivity(WebUtils.CopyLongClickTextAction(value!!))
                 3->{
                     if(UrlParser.isUrl(value)){
                         val url = UrlParser.resolveUrl(value!!,"")

@@ -959,7 +959,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class LongClickFun1(val text: String) : (BrowserActivity) -> Unit {
+    class CopyLongClickTextAction(val text: String) : (BrowserActivity) -> Unit {
         override fun invoke(p1: BrowserActivity) {
             AppUtils2.copyToClipboard(p1, text);
             App.toast("已复制");
