@@ -381,7 +381,7 @@ class WebPage() : Page() {
                             if (mElementDebugCodeView == null && mWeb != null) {
                                 mElementDebugCodeView = ElemDebugView(it, ElementDebugPresenter(mWeb!!,this@WebPage))
                                 mElementDebugCodeView!!.id = R.id.elemView
-                                mWeb!!.nElementSelectCallbackListener = WebUtils.ShowElemView2(this@WebPage)
+                                mWeb!!.nElementSelectCallbackListener = WebUtils.ElemDebugSelectListener(this@WebPage)
                                 var mrLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(it, 300))
                                 mrLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                                 mRoot.addView(mElementDebugCodeView, mrLayoutParams)

@@ -966,7 +966,7 @@ object WebUtils {
         }
     }
 
-    class ShowElemView2(val page: WebPage): OnElementSelectCallbackListener {
+    class ElemDebugSelectListener(val page: WebPage): OnElementSelectCallbackListener {
         override fun select(type: Int, code: String) {
             App.runOnCurrentActivity {
                 // 0 goes to setData and 1 to setPatent, and other types are ignored. The work is
