@@ -145,7 +145,7 @@ class ElemDebugView(context: Context, val nListener: WebController) : FrameLayou
             adRuleText += "${adRule};\n\n"
             // The rule is applied to the current page at once and also stored in AdFilterManager.
             AdRuleParser.parseRule(adRule, {
-                App.runOnCurrentActivity(WebUtils.SengHideElementRule1(it, nListener.webView))
+                App.runOnCurrentActivity(WebUtils.HideElementRuleAction(it, nListener.webView))
                 AdFilterManager.addRule(adRule)
             })
         }

@@ -982,7 +982,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class SengHideElementRule1(val rule: AdReg,val web: WebKt) : (AppCompatActivity) -> Unit {
+    class HideElementRuleAction(val rule: AdReg,val web: WebKt) : (AppCompatActivity) -> Unit {
         override fun invoke(p1: AppCompatActivity) {
             if ( rule.e.isEmptyText()) return;
 
