@@ -607,17 +607,17 @@ interface WebKt {
                         if (runat.trim().isEmpty()||runat.startsWith("start",true)){
                             // "continue" means a script whose sign is not found is skipped, and
                             // the remaining items are still injected in this pass.
-                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.PutScript1(item))
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.StartScriptPutCallback(item))
                         }
                     }
                     State.body->{
                         if (runat.startsWith("body",true)){
-                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.PutScript2(item))
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.BodyScriptPutCallback(item))
                         }
                     }
                     State.complete->{
                         if (runat.trim().isEmpty()||runat.startsWith("end",true)){
-                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.PutScript3(item))
+                            WebUtils.putScript(this,ScriptUtils.findBySign(item.sign)?:continue, WebUtils.CompleteScriptPutCallback(item))
                         }
                     }
                     else->{}

@@ -1005,7 +1005,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class PutScript1(val state: WebScriptPutState) : () -> Unit {
+    class StartScriptPutCallback(val state: WebScriptPutState) : () -> Unit {
         override fun invoke() {
             state.state = 3;
         }
@@ -1014,7 +1014,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class PutScript2(val state: WebScriptPutState) : () -> Unit {
+    class BodyScriptPutCallback(val state: WebScriptPutState) : () -> Unit {
         override fun invoke() {
             state.state = 3;
         }
@@ -1023,7 +1023,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class PutScript3(val state: WebScriptPutState) : () -> Unit {
+    class CompleteScriptPutCallback(val state: WebScriptPutState) : () -> Unit {
         override fun invoke() {
             state.state = 3;
         }
