@@ -1032,7 +1032,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class DownloadSystem1(val intent: Intent) : (BrowserActivity) -> Unit {
+    class StartDownloadIntentAction(val intent: Intent) : (BrowserActivity) -> Unit {
         override fun invoke(p1: BrowserActivity) {
             p1.startActivity(intent)
         }
@@ -1041,7 +1041,7 @@ object WebUtils {
     /*
         对象函数回调
      */
-    class DownloadSystem2(val downUrl: String?) : (BrowserActivity) -> Unit {
+    class OpenDownloadUrlAction(val downUrl: String?) : (BrowserActivity) -> Unit {
         override fun invoke(p1: BrowserActivity) {
             try {
                 if (downUrl?.length ?: 0 >= 5) {
