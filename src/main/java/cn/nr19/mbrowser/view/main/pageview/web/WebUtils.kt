@@ -680,7 +680,7 @@ object WebUtils {
                     val state = WebScriptPutState()
                     state.sign = s.sign
                     state.runat = s.runat
-                    // New states start at 0, and the PutScript callbacks set them to 3.
+                    // New states start at 0, and the Start/Body/CompleteScriptPutCallback classes set them to 3.
                     state.state = 0
                     item.add(state)
                 }
