@@ -183,13 +183,11 @@ class App:Application() {
 
         /*------ 以下为其它叫法：文本资源、提示、在界面上/后台运行 ------*/
         fun getString(id:Int):String = getStringRes(id)
-        @JvmStatic fun f(id:Int):String = getStringRes(id)
         @JvmStatic fun string(id:Int):String = getStringRes(id)
         @JvmStatic fun stringRes(id:Int):String = getStringRes(id)
         @JvmStatic fun resString(id:Int):String = getStringRes(id)
         @JvmStatic fun getResString(id:Int):String = getStringRes(id)
         @JvmStatic fun toast(text:String?) = echo(text)
-        @JvmStatic fun b(text:String?) = echo(text)
         @JvmName("currentCtx") fun getCtx():Context = ctx
         @JvmStatic fun context():Context = ctx
         @JvmStatic val context:Context @JvmName("contextValue") get() = ctx
@@ -239,8 +237,6 @@ class App:Application() {
         @JvmStatic fun startTask(l:()->Unit) = runOnSingleThread(l)
         @JvmStatic fun threadList(l:()->Unit) = runOnListThread(l)
 
-        //在主线程上运行（页面事件表只在主线程上改动）
-        @JvmStatic fun j(l:()->Unit) = runOnUi(l)
         @JvmStatic fun onReady(l:()->Unit){
             Handler(Looper.getMainLooper()).post { l.invoke() }
         }

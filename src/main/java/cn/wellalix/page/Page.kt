@@ -37,11 +37,11 @@ open class Page : Fragment() {
     }
 
     fun clearEvent() {
-        App.j { PAGE_EVENT.clear() }
+        App.runOnUi { PAGE_EVENT.clear() }
     }
 
     fun eventRemove(event: NavEventItem) {
-        App.j { PAGE_EVENT.remove(event) }
+        App.runOnUi { PAGE_EVENT.remove(event) }
     }
 
     fun getEventList(): MutableList<NavEventItem> {

@@ -99,9 +99,6 @@ object DiaUtils {
     fun showTip(text: String?) = text(text)
 
     @JvmStatic
-    fun f(text: String?) = text(text)
-
-    @JvmStatic
     fun toast(text: String?) = App.echo(text)
 
     /*---------------- 输入 ----------------*/
@@ -243,9 +240,6 @@ object DiaUtils {
 
     @JvmStatic
     fun editText(title: String?, hint: String?, value: String?, cb: (String, String) -> Unit) = input(title, hint, value, cb)
-
-    @JvmStatic
-    fun c(title: String?, hint: String?, value: String?, cb: (String, String) -> Unit) = input(title, hint, value, cb)
 
     /** 两个输入框，带按钮文字 */
     @JvmStatic

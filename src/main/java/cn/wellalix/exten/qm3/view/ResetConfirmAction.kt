@@ -12,6 +12,6 @@ class ResetConfirmAction(val editer: EonEditer, val item: EonEditerItem, val pos
          */
         override fun invoke(it: Int) {
             val listener = ResetConfirmListener(this)
-            App.runOnCurrentActivity(TextOptions(null, "重置界面控件将删除已配置数据，是否继续", App.f(R.string.confirm), listener, App.f(R.string.cancel)))
+            App.runOnCurrentActivity(TextOptions(null, "重置界面控件将删除已配置数据，是否继续", App.getStringRes(R.string.confirm), listener, App.getStringRes(R.string.cancel)))
         }
 }

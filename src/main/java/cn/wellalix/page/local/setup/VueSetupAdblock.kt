@@ -50,16 +50,16 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
             mCustomList.list.forEach {
                 it.name?.let { it1 -> file.putRule(it1) {} }
             }
-            App.j { it.saveTxtFile() }
+            App.runOnUi { it.saveTxtFile() }
             // Only choice 0 marks modified and runs clearList(), and the cleared list is saved
             // afterwards.
-            val dla = TextOptions(null, App.f(R.string.adblock_tips_new2rulefileComplete),App.f(R.string.determine),{ it2 ->
+            val dla = TextOptions(null, App.getStringRes(R.string.adblock_tips_new2rulefileComplete),App.getStringRes(R.string.determine),{ it2 ->
                 if(it2 == 0){
                     modified = true
                     mCustomList.clearList()
                     saveCustomRules()
                 }
-            },App.f(R.string.cancel))
+            },App.getStringRes(R.string.cancel))
             App.runOnBrowserActivity(dla)
         }
     }
@@ -75,17 +75,17 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
         v.findViewById<View>(R.id.buttonMoreCustom).setOnClickListener { view ->
             DiaUtils.redio_mini(
                 listOf(
-                    App.f(R.string.addRule),
-                    App.f(R.string.export2File),
-                    App.f(R.string.new2ruleFle),
-                    App.f(R.string.merge2file),
-                    App.f(R.string.clear),
+                    App.getStringRes(R.string.addRule),
+                    App.getStringRes(R.string.export2File),
+                    App.getStringRes(R.string.new2ruleFle),
+                    App.getStringRes(R.string.merge2file),
+                    App.getStringRes(R.string.clear),
                 ),{
                     when(it){
                         //添加规则
                         0->{
                             App.runOnBrowserActivity {
-                                DiaUtils.input(it,App.f(R.string.addRule),""){ s_it ->
+                                DiaUtils.input(it,App.getStringRes(R.string.addRule),""){ s_it ->
                                     if(StringUtils.isEmpty(s_it)){
                                         return@input
                                     }
@@ -100,11 +100,11 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                             // yyyyMMdd gives eight digits, so the default name looks like
                             // rule-YYYYMMDD.txt, in the device's time zone.
                             val date = SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis()))
-                            DiaUtils.c(App.f(R.string.writeFileName),"name","rule-${date}.txt"){ fileName, _ ->
+                            DiaUtils.input(App.getStringRes(R.string.writeFileName),"name","rule-${date}.txt"){ fileName, _ ->
                                 if(fileName.isEmpty()) {
-                                    App.b("null")
+                                    App.echo("null")
                                 }else if(fileName.contains("/") || fileName.contains("\\")){
-                                    App.b(App.f(R.string.tips_fileNameError))
+                                    App.echo(App.getStringRes(R.string.tips_fileNameError))
                                 }else Pw({
                                     // The write is attempted only when the callback gets true.
                                     if(it){
@@ -112,12 +112,12 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                                         // AppInfo.pendingIcon and the name.
                                         val txtFilePath = AppInfo.pendingIcon+fileName
                                         if(FileUtils.writeText(txtFilePath,customListString)){
-                                            App.b(App.f(R.string.tips_write_file_complete)+"\n\n${txtFilePath}")
+                                            App.echo(App.getStringRes(R.string.tips_write_file_complete)+"\n\n${txtFilePath}")
                                         }else{
-                                            App.b(App.f(R.string.err))
+                                            App.echo(App.getStringRes(R.string.err))
                                         }
                                     }else{
-                                        DiaUtils.f(App.f(R.string.tips_noFileRead2WritePw))
+                                        DiaUtils.text(App.getStringRes(R.string.tips_noFileRead2WritePw))
                                     }
                                 },Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             }
@@ -125,28 +125,28 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                         //新建规则文件
                         2->{
                             val date = SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis()))
-                            DiaUtils.c("name","","rule-${date}.txt"){ name, _ ->
+                            DiaUtils.input("name","","rule-${date}.txt"){ name, _ ->
                                 if(name.isEmpty()) {
                                     // Unlike export, an empty name is dropped without any message.
-                                    return@c
+                                    return@input
                                 }
                                 if(name.contains("/") || name.contains("\\")){
-                                    App.b(App.f(R.string.tips_fileNameError))
+                                    App.echo(App.getStringRes(R.string.tips_fileNameError))
                                 }else{
-                                    App.b("  Loading..")
-                                    App.j {
+                                    App.echo("  Loading..")
+                                    App.runOnUi {
                                         if(AdFilterManager.subscribe(name,"",customListString)){
                                             App.runOnBrowserActivity(TextOptions(null, 
-                                                App.f(R.string.adblock_tips_new2rulefileComplete),
-                                                App.f(R.string.determine),{ i ->
+                                                App.getStringRes(R.string.adblock_tips_new2rulefileComplete),
+                                                App.getStringRes(R.string.determine),{ i ->
                                                     if(i == 0){
                                                         modified = true
                                                         mCustomList.clearList()
                                                         saveCustomRules()
                                                     }
-                                                },App.f(R.string.cancel)))
+                                                },App.getStringRes(R.string.cancel)))
                                         }else{
-                                            App.b(App.f(R.string.tips_error))
+                                            App.echo(App.getStringRes(R.string.tips_error))
                                         }
                                     }
                                 }
@@ -168,19 +168,19 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                             // With no subscriptions stored, the outer menu callback returns after
                             // the message.
                             if(list.size == 0){
-                                App.b("null")
+                                App.echo("null")
                                 return@redio_mini
                             }
                             DiaUtils.redio_mini2(list,{ pos ->
                                 val item = list[pos]
                                 if(item.b){
                                     App.runOnBrowserActivity(TextOptions(null, 
-                                        App.f(R.string.adblock_tips_merge2subscribeRule),
-                                        App.f(R.string.determine),{ i ->
+                                        App.getStringRes(R.string.adblock_tips_merge2subscribeRule),
+                                        App.getStringRes(R.string.determine),{ i ->
                                             if(i == 0){
                                                 merge2subscribe(item.id)
                                             }
-                                        },App.f(R.string.cancel)))
+                                        },App.getStringRes(R.string.cancel)))
                                 }else{
                                     merge2subscribe(item.id)
                                 }
@@ -189,14 +189,14 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                         //清空规则
                         4->{
                             App.runOnBrowserActivity(TextOptions(null, 
-                                App.f(R.string.tips_clear),
-                                App.f(R.string.determine),{
+                                App.getStringRes(R.string.tips_clear),
+                                App.getStringRes(R.string.determine),{
                                     if(it == 0){
                                         mCustomList.clearList()
                                         modified = true
                                         saveCustomRules()
                                     }
-                                },App.f(R.string.cancel)))
+                                },App.getStringRes(R.string.cancel)))
                         }
                     }
                 },120,UView.getX(view).toFloat(),UView.getY(view).toFloat())
@@ -206,14 +206,14 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
         mCustomList.nAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, view, ii ->
             val full = mCustomList.nDownX
             DiaUtils.redio_mini(listOf(
-                App.f(R.string.edit),App.f(R.string.delete)
+                App.getStringRes(R.string.edit),App.getStringRes(R.string.delete)
             ),{
                 // The item is looked up when a choice is made. A null result ignores the choice.
                 val item = mCustomList.getItem(ii)?:return@redio_mini
                 when(it){
                     0->{
                         App.runOnBrowserActivity {
-                            DiaUtils.input(it,App.f(R.string.edit),item.name){ name->
+                            DiaUtils.input(it,App.getStringRes(R.string.edit),item.name){ name->
                                 if(StringUtils.isEmpty(name)|| name == item.name){
                                     return@input
                                 }
@@ -226,14 +226,14 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
                     }
                     1->{
                         App.runOnBrowserActivity(TextOptions(null, 
-                            App.f(R.string.tips_delete),
-                            App.f(R.string.determine),{
+                            App.getStringRes(R.string.tips_delete),
+                            App.getStringRes(R.string.determine),{
                                 if(it == 0){
                                     mCustomList.removeItem(ii)
                                     modified = true
                                     saveCustomRules()
                                 }
-                            },App.f(R.string.cancel)))
+                            },App.getStringRes(R.string.cancel)))
                     }
                 }
             },120,full,UView.getY(view).toFloat())
@@ -245,7 +245,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
         ))
 
         mSetList.add(EdListItem(
-            2,App.f(R.string.adblock_lanJieTiShi),AppInfo.enableBlockTips.toString()
+            2,App.getStringRes(R.string.adblock_lanJieTiShi),AppInfo.enableBlockTips.toString()
         ))
         mSetList.add(EdListItem(
             2,ctx.getString(R.string.adblock_open_lm),AppInfo.enableFlowSaver.toString()
@@ -258,7 +258,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
             val item = mSetList.list[i]
             // Items are matched by their label text, not by position.
             when(item.name){
-                App.f(R.string.adRuleManager) ->{
+                App.getStringRes(R.string.adRuleManager) ->{
                     App.runOnBrowserActivity {
                         Manager.loadUrl(":setup/adrule")
                     }
@@ -318,7 +318,7 @@ class VueSetupAdblock(ctx: Context): TitledFramePage(ctx,null) {
             }
         }
 
-        setName(App.f(R.string.广告拦截))
+        setName(App.getStringRes(R.string.广告拦截))
         setView(v)
     }
 
