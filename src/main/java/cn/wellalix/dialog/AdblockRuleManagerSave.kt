@@ -23,7 +23,7 @@ class AdblockRuleManagerSave(val dialog: AdblockRuleManagerDialog):()->Unit {
             //保存文件
             UFile.writeStringFile(rulesFile,str.toString())
             //刷新规则
-            adFile?.import_()
+            adFile?.import()
         }
     }
 }

@@ -255,8 +255,6 @@ class AdFile(val subscribeId: Int) {
 
     fun import() = reload()
 
-    fun import_() = reload()
-
     fun put2(rule: String, listener: () -> Unit) = putRule(rule, listener)
 
     /** Adds one rule and writes it to the rule text file at once. */
