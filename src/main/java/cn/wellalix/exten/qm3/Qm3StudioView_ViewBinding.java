@@ -17,13 +17,13 @@ public final class Qm3StudioView_ViewBinding implements Unbinder {
    public Qm3StudioView_ViewBinding(final Qm3StudioView target, View source) {
       // Fields are assigned directly, so they must stay non-private in Qm3StudioView. Each
       // findRequiredView throws if its id is missing from the layout.
-      target.studioDrawer = Utils.a(Utils.findRequiredView(source, R.id.studioDrawer, "field 'studioDrawer'"), R.id.studioDrawer, "field 'studioDrawer'", DrawerLayout.class);
-      target.listFile = Utils.a(Utils.findRequiredView(source, R.id.listFile, "field 'listFile'"), R.id.listFile, "field 'listFile'", TreeFileList.class);
-      target.contentFrame = Utils.a(Utils.findRequiredView(source, R.id.contentFrame, "field 'contentFrame'"), R.id.contentFrame, "field 'contentFrame'", FrameLayout.class);
-      target.ttPath = Utils.a(Utils.findRequiredView(source, R.id.ttPath, "field 'ttPath'"), R.id.ttPath, "field 'ttPath'", TextView.class);
+      target.studioDrawer = Utils.castView(Utils.findRequiredView(source, R.id.studioDrawer, "field 'studioDrawer'"), R.id.studioDrawer, "field 'studioDrawer'", DrawerLayout.class);
+      target.listFile = Utils.castView(Utils.findRequiredView(source, R.id.listFile, "field 'listFile'"), R.id.listFile, "field 'listFile'", TreeFileList.class);
+      target.contentFrame = Utils.castView(Utils.findRequiredView(source, R.id.contentFrame, "field 'contentFrame'"), R.id.contentFrame, "field 'contentFrame'", FrameLayout.class);
+      target.ttPath = Utils.castView(Utils.findRequiredView(source, R.id.ttPath, "field 'ttPath'"), R.id.ttPath, "field 'ttPath'", TextView.class);
       // ttName is bound to the ttTitle id, not to a ttName id. Renaming either the field or the id
       // means updating this line.
-      target.ttName = Utils.a(Utils.findRequiredView(source, R.id.ttTitle, "field 'ttName'"), R.id.ttTitle, "field 'ttName'", TextView.class);
+      target.ttName = Utils.castView(Utils.findRequiredView(source, R.id.ttTitle, "field 'ttName'"), R.id.ttTitle, "field 'ttName'", TextView.class);
       // All four buttons call the same click method, which has to switch on the clicked view's id
       // to know which one fired.
       View view = Utils.findRequiredView(source, R.id.btnFileLocaltion, "method 'click'");
