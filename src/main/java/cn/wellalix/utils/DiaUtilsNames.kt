@@ -5,9 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 /*
  * 同一批对话框在调用处的其它叫法，指向同一个实现。
  */
-typealias DiaUtilsRedioMini = RadioMiniAction
-typealias DiaUtilsNewViewDialog = NewViewDialog
-typealias DiaUtilsText = TextOptions
 typealias InputOptions = InputAction
 typealias InputDialog = InputAction
 

@@ -34,7 +34,7 @@ object ScriptUtils {
         }
         if (exists) {
             // ask before overwriting an existing script file
-            App.runOnCurrentActivity(DiaUtilsText(null,App.getStringRes(R.string.tips_fileExists2Replace),App.getStringRes(R.string.confirm),{
+            App.runOnCurrentActivity(TextOptions(null,App.getStringRes(R.string.tips_fileExists2Replace),App.getStringRes(R.string.confirm),{
                 // Index 0 is the confirm button; any other result reports false and leaves the
                 // file untouched.
                 if (it == 0) {
@@ -44,7 +44,7 @@ object ScriptUtils {
                         }
                         listener.invoke(it)
                     }
-                    return@DiaUtilsText
+                    return@TextOptions
                 }
                 listener.invoke(false)
             },App.getStringRes(R.string.cancel)))

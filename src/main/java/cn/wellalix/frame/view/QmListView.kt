@@ -17,8 +17,8 @@ import app.frame.view.listener.TouchSortClick
 import cn.wellalix.config.App
 import cn.wellalix.config.sql.QmSql
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsNewViewDialog
-import cn.wellalix.utils.DiaUtilsRedioMini
+import cn.wellalix.utils.NewViewDialog
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.QmManager
 import cn.wellalix.widget.listview.ListItem
 import cn.wellalix.widget.listview.ListView
@@ -265,7 +265,7 @@ class QmListView(context: Context) : TabPageView(context) {
                     dataList.add(IListItem(name))
                 }
                 App.runOnCurrentActivity(
-                    DiaUtilsRedioMini(
+                    RadioMiniAction(
                         dataList,
                         listener, null, 120, x, y
                     )
@@ -344,7 +344,7 @@ class QmListView(context: Context) : TabPageView(context) {
                 page,
                 list
             )
-            App.runOnCurrentActivity(DiaUtilsNewViewDialog(v,o))
+            App.runOnCurrentActivity(NewViewDialog(v,o))
         }
 
 

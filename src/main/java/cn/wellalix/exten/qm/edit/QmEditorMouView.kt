@@ -31,7 +31,7 @@ import cn.wellalix.exten.qm.mou.panel.vertical.QMRVerticalPanel
 import cn.wellalix.exten.qm.mou.panel.vertivaltab.QmrVertivalTabPanel
 import cn.wellalix.page.qm.EditerListener
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsRedioMini
+import cn.wellalix.utils.RadioMiniAction
 import cn.wellalix.utils.net.netbug.NetItem
 import cn.nr19.mbrowser.R
 import cn.nr19.utils.android.UView
@@ -316,7 +316,7 @@ class QmEditorMouView : FrameLayout {
                 data.add(IListItem(1,"列表模块","..."))
                 data.add(IListItem(2,"功能模块","实现轻站功能"))
                 App.runOnCurrentActivity(
-                        DiaUtilsRedioMini(
+                        RadioMiniAction(
                             data, QmEditorMouViewOnClick(this,view), null, 120, x, y
                         )
                 )

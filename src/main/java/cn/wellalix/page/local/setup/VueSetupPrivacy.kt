@@ -8,7 +8,7 @@ import android.view.View
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.DiaUtils
-import cn.wellalix.utils.DiaUtilsText
+import cn.wellalix.utils.TextOptions
 import cn.wellalix.utils.Manager
 import cn.wellalix.utils.RadioMiniDialog
 import cn.nr19.mbrowser.R
@@ -155,7 +155,7 @@ class VueSetupPrivacy(context: Context): BaseVue(context, null) {
      */
     fun showReAppTips() {
         App.showDialog(
-            DiaUtilsText(null, App.getString(R.string.伪装包名更改), App.getString(R.string.determine), { i ->
+            TextOptions(null, App.getString(R.string.伪装包名更改), App.getString(R.string.determine), { i ->
                 if (i == 0) {
                     Process.killProcess(Process.myPid())
                 }
