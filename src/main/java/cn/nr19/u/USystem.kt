@@ -26,8 +26,7 @@ object USystem {
         try {
             val packInfo = packageManager
                 .getPackageInfo(ctx.packageName, 1)
-            val version = packInfo.versionCode
-            return version
+            return packInfo.versionCode
         } catch (e: Exception) {
             e.printStackTrace()
         } catch (e: NoSuchMethodError) {

@@ -52,8 +52,7 @@ public class E2ParserUtils {
 
     public static String text(String code, String select,boolean by_list_item_text_null,VarHelper nVarManager) {
         try {
-            String res = text2(code,select,by_list_item_text_null,nVarManager);
-            return res;
+            return text2(code,select,by_list_item_text_null,nVarManager);
         }catch (Exception e) {
             Out.out(-1,"E2执行错误","表达式："+select,"\n\n报错："+e.toString(),code);
             e.printStackTrace();
