@@ -358,15 +358,13 @@ class App:Application() {
             // any other BuildInfo method still gets the real name.
             if("org.chromium.base.BuildInfo".equals(ste.className, ignoreCase = true)){
                 if("getAll".equals(ste.methodName,ignoreCase = true)){
-                    val packageName = AppInfo.spoofPackageName
-                    return packageName;
+                    return AppInfo.spoofPackageName;
                 }
                 break
             }
         }
 
-        val packageName = super.getPackageName()
-        return packageName
+        return super.getPackageName()
     }
     class CrashHandler : com.wanjian.cockroach.Cockroach.ExceptionHandler {
         override fun handlerException(thread: Thread, throwable: Throwable) {
