@@ -164,8 +164,7 @@ class JsWebview(context: Context) : WebView(context){
                 c ?: return null
                 c.sslSocketFactory(CommonUtils.getSslSocketFactory())
                 c.ignoreContentType(true)
-                val it = c.get().html()
-                return it
+                return c.get().html()
             }catch (e:java.lang.Exception){
                 e.printStackTrace()
                 return null

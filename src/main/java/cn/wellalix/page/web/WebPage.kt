@@ -696,8 +696,7 @@ class WebPage() : Page() {
 
     val adblockList: List<WebResItem>?
         get() {
-            var adblockList = mWeb?.webData?.adblockCompleteData;
-            return adblockList
+            return mWeb?.webData?.adblockCompleteData;
         }
 
     val runScriptList: List<WebScriptPutState>?
