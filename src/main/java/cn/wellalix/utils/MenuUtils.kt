@@ -20,8 +20,7 @@ object MenuUtils {
             val json = Configs.get("menuList", "")
             // An empty stored value means no custom menu has been saved yet.
             if( json != "" ){
-                val data = Gson().fromJson<Array<String>>(json, object : TypeToken<Array<String>>(){}.type)
-                return data
+                return Gson().fromJson<Array<String>>(json, object : TypeToken<Array<String>>(){}.type)
             }
         }catch (e: java.lang.Exception){}
         // This is the default order. A saved name that matches no entry in getItemData gets the

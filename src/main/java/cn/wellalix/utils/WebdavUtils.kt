@@ -169,8 +169,7 @@ object WebdavUtils {
 
   fun getFloccusPath():String
   {
-    val path = CommonUtils.getConfig("WebdavFloccusPath","floccus/bookmarks.xbel")
-    return path
+    return CommonUtils.getConfig("WebdavFloccusPath","floccus/bookmarks.xbel")
   }
 
   /**

@@ -241,8 +241,7 @@ class ReaderPage : Page() {
 
             return view
         }catch (e:Exception){
-            val view = View.inflate(inflater.context, R.layout.page_error,null) as TextView
-            return view
+            return View.inflate(inflater.context, R.layout.page_error,null) as TextView
         }finally {
             // The page content is loaded whenever the web view was created
             if(::mWeb.isInitialized) loadSource()
