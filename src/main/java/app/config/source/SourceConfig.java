@@ -75,8 +75,8 @@ public final class SourceConfig {
         return sourceConfig;
     }
 
-    public final void setBody(@NotNull String str) {
-        this.body = str;
+    public final void setBody(@NotNull String body) {
+        this.body = body;
     }
 
     @Override

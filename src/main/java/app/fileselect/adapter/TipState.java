@@ -28,8 +28,8 @@ public final class TipState {
         this.root = tipNode;
     }
 
-    public final void setKind(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.kind = str;
+    public final void setKind(@NotNull String kind) {
+        Intrinsics.checkNotNullParameter(kind, "<set-?>");
+        this.kind = kind;
     }
 }
