@@ -1,5 +1,6 @@
 package cn.wellalix.page.videoplayer
 
+import android.text.TextUtils
 import android.view.View
 import app.ui.FileUtils
 import cn.wellalix.config.App
@@ -17,8 +18,8 @@ class StartX5PlayAction(private val page:VideoPage,private val url:String,privat
         }
         val html = FileUtils.readFile(App.getContext(),"playvideo.html")
         val curTime = 0.toString()
-        val player_html = (html?:"").replace("xxxurlxxx", url)
-            .replace("xxxtitlexxx", page.playName)
+        val player_html = (html?:"").replace("xxxurlxxx", TextUtils.htmlEncode(url))
+            .replace("xxxtitlexxx", TextUtils.htmlEncode(page.playName))
             .replace("xxxheightxxx", "220")
             .replace("#CURTIME#",curTime)
         page.x5Player!!.run {

@@ -2,6 +2,7 @@ package cn.nr19.mbrowser.ui.diapage.webreslist;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 
 import cn.m.cn.CnFile;
@@ -176,8 +177,8 @@ public class WebResrecordDialog extends DiaPage {
      */
     private void startPlay(String title, String url) {
         MFn.loadHtml(CnFile.getAssets2String(ctx, "playvideo.html")
-                .replaceAll("xxxtitlexxx", title)
-                .replaceAll("xxxurlxxx", url)
+                .replace("xxxtitlexxx", TextUtils.htmlEncode(title))
+                .replace("xxxurlxxx", TextUtils.htmlEncode(url))
                 .replaceAll("xxxheightxxx",
                         Integer.toString((int) (像素.dip2px(ctx, 220) / ctx.getResources().getDisplayMetrics().density)) + "px"),
                 "text/html;charset=UTF-8", null);
