@@ -232,7 +232,7 @@ public final class QmWebPage extends QmBaseView {
                     if (refreshLayout != null) {
                         MySwipeRefreshLayout refreshLayout = QmWebPage.this.refreshLayout;
                         if (refreshLayout != null) {
-                            if (refreshLayout.isEnabled()) {
+                            if (webItem.getDrefresh()) {
                                 refreshLayout = QmWebPage.this.refreshLayout;
                                 if (refreshLayout != null) {
                                     refreshLayout.setEnabled(true);
