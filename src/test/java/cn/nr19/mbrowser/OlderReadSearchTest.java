@@ -102,6 +102,19 @@ public class OlderReadSearchTest {
         }
     }
 
+    /** A comic whose host gives neither a request nor code: loading its list fails with the 加载失败 dialog. */
+    @Test
+    public void comicListWithoutHostShowsFailure() throws Exception {
+        ComicItem item = new ComicItem();
+        item.host = new OItem("#取上级源码", null);
+        item.qnHost = new QmHost(); // no CODE
+        launch(cn.nr19.mbrowser.view.activity.BrowserActivity.class, new Intent(Intent.ACTION_MAIN));
+        launch(cn.nr19.mbrowser.view.activity.ComicActivity.class, new Intent()
+                .putExtra("item", item).putExtra("title", "漫画").putExtra("desc", false).putExtra("position", 0));
+        settle();
+        assertTrue(Start.findShown("加载失败\n\n获取链接失败") != null);
+    }
+
     /** Serves each chapter as a page of two images, and each image as a 30×60 PNG. */
     private static HttpServer comicServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -54,8 +54,7 @@ public class ReadHttpUtils {
             nNet = new NetItem();
             nNet.url = host.url;
         }else{
-            // Any other result leaves nNet null, so content() with an empty href then reports
-            // failure.
+            // Any other result leaves nNet null, so list() and content() then report failure.
             nData = ReadDataState.nodatacode;
         }
         nVar = new VarHelper();
@@ -74,6 +73,9 @@ public class ReadHttpUtils {
         //解析网络包
         if( nCode != null ){
             listCode(start,rule,nCode,callback);
+        }else if( nNet == null ){
+            nListState = ReadDataState.fail;
+            App.uiThread(()->callback.fail(start,"获取链接失败"));
         }else {
             E2NetUtils.seng(1800, nNet, new Net.OnCallBack() {
                 @Override
