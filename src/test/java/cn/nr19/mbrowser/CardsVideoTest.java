@@ -122,6 +122,24 @@ public class CardsVideoTest {
         }
     }
 
+    /** The record picker's 轻站 rows: a site without a sign is given one, stored, and carried by its row. */
+    @Test
+    public void siteRowCarriesStoredSign() throws Exception {
+        android.app.Activity a = Start.launch(cn.nr19.mbrowser.frame.main.UiActivity.class, null);
+        cn.nr19.mbrowser.core.sql.QmSql site = new cn.nr19.mbrowser.core.sql.QmSql();
+        site.name = "站甲";
+        site.save();
+        java.util.List<cn.nr19.u.view_list.i.IListItem> got = new java.util.ArrayList<>();
+        cn.nr19.mbrowser.core.data.widget.DatasSelector s = new cn.nr19.mbrowser.core.data.widget.DatasSelector(a);
+        s.setOnSelectedListener(got::addAll);
+        s.show(cn.nr19.mbrowser.core.data.DataType.qz);
+        settle();
+        tapShown("站甲");
+        tapShown("#complete");
+        String sign = org.litepal.LitePal.find(cn.nr19.mbrowser.core.sql.QmSql.class, site.id).sign;
+        assertTrue(sign + " / " + got.get(0).t, sign != null && sign.equals(got.get(0).t));
+    }
+
     private static void startG2(String url) throws Exception {
         Start.launch(cn.nr19.mbrowser.frame.main.UiActivity.class, url);
     }

@@ -136,12 +136,13 @@ public class DatasSelector extends DiaPage2 {
                     itemz.id = bl.id;
                     itemz.name = bl.name;
                     itemz.type2 = type;
-                    // t is taken from bl.sign before the empty check below runs.
-                    itemz.t = bl.sign;
 
                     if( J.empty( bl.sign )) {
+                        // A site without a sign gets one and is saved, so the row's t names it.
                         bl.sign = Fun.getMD5( System.currentTimeMillis() + itemz.name + " ");
+                        bl.save();
                     }
+                    itemz.t = bl.sign;
                     mList.add( itemz );
                 }
                 break;
