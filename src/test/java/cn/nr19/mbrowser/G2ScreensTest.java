@@ -261,6 +261,20 @@ public class G2ScreensTest {
         assertNull(view.getCurView());
     }
 
+    /** A search-tag item is parsed (its listener hears that the keyword is missing); a plain list item is not parsed as search tags. */
+    @Test
+    public void searchTagItemIsParsed() throws Exception {
+        Activity a = launch(UiActivity.class);
+        java.util.List<String> heard = new ArrayList<>();
+        for (int type : new int[]{cn.nr19.mbrowser.core.nrz.NrzType.list, cn.nr19.mbrowser.core.nrz.NrzType.searchtag}) {
+            NrzItem item = new NrzItem();
+            item.type = type;
+            item.net = net("http://127.0.0.1:8080/s?q=#KEY#");
+            cn.nr19.mbrowser.core.nrz.NrzUtils.parserView(a, item, false, (view, time, msg) -> heard.add(type + ":" + msg));
+        }
+        assertEquals("[7:需要键入关键词]", heard.toString());
+    }
+
     /** 目录 in the reader's menu swaps the menu for the chapter sheet, which keeps the dimming backdrop under it. */
     @Test
     public void chapterSheetFromMenuKeepsBackdrop() throws Exception {

@@ -147,10 +147,10 @@ public class NrzUtils {
     public static void parserView(Activity activity, NrzItem nrzItem , boolean aCache , OnNrzViewPaserListener listener){
         NrzParser nParser = new NrzParser(activity,nrzItem,listener);
         nParser.aCache = aCache;
-        // Only the list and taglist types start a parse; for any other type the listener is never
-        // called.
+        // Only the searchtag and taglist types start a parse; for any other type the listener is
+        // never called.
         switch ( nrzItem.type ){
-            case NrzType.list:
+            case NrzType.searchtag:
                 nParser.searchtag();
                 break;
             case NrzType.taglist: // 分类

@@ -138,7 +138,7 @@ public class NrzUtils {
         NrzParser parser = new NrzParser(ctx,item,listener);
         parser.aCache = aCache;
         switch (item.type) {
-            case NrzType.list:
+            case NrzType.searchtag:
                 parser.searchtag();
                 break;
             case NrzType.taglist:
