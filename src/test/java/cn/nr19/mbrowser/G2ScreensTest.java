@@ -223,6 +223,16 @@ public class G2ScreensTest {
         assertTrue(shown, shown.contains("未选择播放项目") && !shown.contains("正在解析列表"));
     }
 
+    /** A site made under core 3 or 4 is stored at the current core version once installed, so saves don't upgrade it again. */
+    @Test
+    public void olderSiteReachesCurrentCore() throws Exception {
+        launch(UiActivity.class);
+        for (int core : new int[]{3, 4}) {
+            assertTrue(cn.nr19.mbrowser.frame.function.qz.core.QUtils.install("{\"name\":\"旧站\",\"sign\":\"old" + core + "\",\"coreVersion\":" + core + "}"));
+            assertEquals(cn.nr19.mbrowser.frame.function.qz.core.QCore.version, LitePal.where("sign=?", "old" + core).findFirst(QSql.class).getCoreVersion());
+        }
+    }
+
     /** A stored quick button keeps its trigger addresses when its editor is completed unchanged. */
     @Test
     public void quickButtonKeepsAddresses() throws Exception {

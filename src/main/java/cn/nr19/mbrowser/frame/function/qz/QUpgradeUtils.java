@@ -44,8 +44,11 @@ public class QUpgradeUtils {
 
         //核心版本为3时升级到4
         if ( item.coreVersion == 3){
-            return up_3_4(item);
+            item = up_3_4(item);
         }
+        //核心版本为4时升级到5，规则格式不变
+        if ( item.coreVersion == 4 )
+            item.coreVersion = 5;
         return item;
     }
 
