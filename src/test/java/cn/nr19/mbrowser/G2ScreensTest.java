@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import cn.nr19.mbrowser.core.Manager;
 import cn.nr19.mbrowser.core.net.netbug.Netbug;
 import cn.nr19.mbrowser.core.nrz.NrzItem;
@@ -121,6 +123,25 @@ public class G2ScreensTest {
         assertTrue(saved.getMou().contains("home"));
     }
 
+    /** 搜索's 选择 offers the modules a search can use: a 阅读器② module (only 首页 takes it) is not offered. */
+    @Test
+    public void searchEntryOffersSearchModules() throws Exception {
+        launch(UiActivity.class);
+        Manager.load_qz_edit(0);
+        settle();
+        DrawerLayout drawer = (DrawerLayout) Start.findShown("#qzer_drawer");
+        drawer.openDrawer(Gravity.END, false);
+        settle();
+        Start.tapShown("添加模块");
+        ((EditText) Start.findShown("#td0")).setText("home");
+        Start.tapShown("确定");
+        for (String t : new String[]{"home", "#type", "功能模块", "阅读器②"}) Start.tapShown(t);
+        drawer.openDrawer(Gravity.END, false);
+        settle();
+        Start.tapShown("#in_searchbt");
+        assertNotNull(Start.findShown("没有可选择的模块，请先添加模块！"));
+    }
+
     /** G1's site editor opens on a layout of its own, with its name field. */
     @Test
     public void firstVersionSiteEditorOpens() throws Exception {
@@ -128,6 +149,25 @@ public class G2ScreensTest {
         cn.nr19.mbrowser.ui.page.core.PageUtils.load_qr(0, null);
         settle();
         assertNotNull(Start.findShown("调试"));
+    }
+
+    /** In G1's site editor too, 搜索's 选择 does not offer a 阅读器② module. */
+    @Test
+    public void firstVersionSearchEntryOffersSearchModules() throws Exception {
+        launch(MainActivity.class);
+        cn.nr19.mbrowser.ui.page.core.PageUtils.load_qr(0, null);
+        settle();
+        DrawerLayout drawer = (DrawerLayout) Start.findShown("#qzer_drawer");
+        drawer.openDrawer(Gravity.END, false);
+        settle();
+        Start.tapShown("添加模块");
+        ((EditText) Start.findShown("#td0")).setText("home");
+        Start.tapShown("#enter");
+        for (String t : new String[]{"#type", "功能模块", "阅读器②"}) Start.tapShown(t);
+        drawer.openDrawer(Gravity.END, false);
+        settle();
+        Start.tapShown("#in_searchbt");
+        assertNotNull(Start.findShown("没有可选择的模块，请先添加模块！"));
     }
 
     private final java.util.List<String> asked = new java.util.ArrayList<>();

@@ -229,7 +229,7 @@ public class QRPageImpl extends Page  {
         });
         //轻搜引入选择
         mMenu.findViewById(R.id.in_searchbt).setOnClickListener(v -> {
-            getInMou(QInType.轻站.name(),t->{
+            getInMou(QInType.搜索.name(),t->{
                 if(!J.empty(t)) {
                     UView.getTextView(mMenu, R.id.in_search).setText(t);
                 }

@@ -232,7 +232,7 @@ public class QRPageImpl extends Page {
             });
         });
         mMenu.findViewById(R.id.in_searchbt).setOnClickListener((v)->{
-            getInMou(v,QInType.轻站.name(),(s)->{
+            getInMou(v,QInType.搜索.name(),(s)->{
                 if ( !J.empty(s) )UView.getTextView(mMenu,R.id.in_search).setText(s);
             });
         });
