@@ -3,6 +3,7 @@ package cn.nr19.mbrowser;
 import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +76,18 @@ public class G1ScreensTest {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         settle();
+    }
+
+    /** The reader module's menu marks the active page style (覆盖) apart from the others. */
+    @Test
+    public void readerMenuMarksPageStyle() throws Exception {
+        cn.nr19.mbrowser.fun.qz.mou.fun.read.core.NBookDiaUtil dia = new cn.nr19.mbrowser.fun.qz.mou.fun.read.core.NBookDiaUtil(
+                new cn.nr19.mbrowser.fun.read.nread.read_ui.NBookView(start(URL)), p -> "");
+        dia.setMode(cn.nr19.mbrowser.fun.qz.mou.fun.read.core.NBookPageStyles.COVER);
+        dia.showMenu();
+        settle();
+        assertNotEquals(Start.findShown("仿真").getBackground().getConstantState(),
+                Start.findShown("覆盖").getBackground().getConstantState());
     }
 
     @Test

@@ -241,7 +241,7 @@ public class NBookDiaUtil {
     public void setMode(int slideStyles){
         bookView.nStyles.slideStyles = slideStyles;
         Drawable da1 = ctx.getResources().getDrawable(R.drawable.button1);
-        Drawable da2 = ctx.getResources().getDrawable(R.drawable.button1);
+        Drawable da2 = ctx.getResources().getDrawable(R.drawable.item_tag_select);
         setView.findViewById(R.id.bt_simulation).setBackground(da1);
         setView.findViewById(R.id.bt_cover).setBackground(da1);
         setView.findViewById(R.id.bt_scroll).setBackground(da1);
