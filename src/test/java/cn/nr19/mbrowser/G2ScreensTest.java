@@ -142,6 +142,23 @@ public class G2ScreensTest {
         assertNotNull(Start.findShown("没有可选择的模块，请先添加模块！"));
     }
 
+    /** A site list row reused for an item whose name is only spaces no longer shows the previous item's name. */
+    @Test
+    public void reusedListRowClearsBlankName() throws Exception {
+        java.util.List<cn.nr19.mbrowser.frame.function.qz.qlist.QListItem> items = new ArrayList<>();
+        for (String name : new String[]{"甲", " "}) {
+            cn.nr19.mbrowser.frame.function.qz.qlist.QListItem item = new cn.nr19.mbrowser.frame.function.qz.qlist.QListItem();
+            item.item = new ArrayList<>(Arrays.asList(new OItem("name", name)));
+            items.add(item);
+        }
+        cn.nr19.mbrowser.frame.function.qz.qlist.QListAdapter adapter = new cn.nr19.mbrowser.frame.function.qz.qlist.QListAdapter(items);
+        com.chad.library.adapter.base.BaseViewHolder row = adapter.onCreateViewHolder(
+                new FrameLayout(launch(UiActivity.class)), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((android.widget.TextView) row.getView(R.id.name)).getText().toString());
+    }
+
     /** G1's site editor opens on a layout of its own, with its name field. */
     @Test
     public void firstVersionSiteEditorOpens() throws Exception {

@@ -79,10 +79,10 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
 
             View v = holder.getView(Fun.getResource(mContext, oItem.a, "id"));
 
-            // Skips keys with no matching view in this layout; an empty value clears the view, so a
-            // reused row does not show another item's content.
+            // Skips keys with no matching view in this layout; an empty or blank value clears the
+            // view, so a reused row does not show another item's content.
             if (v == null) continue;
-            if (J.empty(value)) {
+            if (J.empty2(value)) {
                 if (v instanceof ImageView) Glide.with(mContext).load((String) null).into((ImageView) v);
                 else if (v instanceof TextView) ((TextView) v).setText("");
                 continue;

@@ -75,9 +75,15 @@ class QListAdapter(data: MutableList<QListItem>?) :
         for (oItem in listItem.item) {
             var s = UText.to(oItem.v)
             val v = helper.getView<View>(Fun.getResource(mContext,oItem.a,"id"))
-            // Each field's a is looked up as a view id. Fields with no matching view, or with an
-            // empty value, are skipped.
-            if(v == null || J.empty(s)) continue
+            // Each field's a is looked up as a view id. Fields with no matching view are skipped; an
+            // empty or blank value clears the view, so a reused row does not show another item's
+            // content.
+            if(v == null) continue
+            if(J.empty2(s)){
+                if(v is ImageView) Glide.with(mContext).load(null as String?).into(v)
+                else if(v is TextView) v.text = ""
+                continue
+            }
             // 清除不必要空白
             if(!s.contains("<font color")) s = s.replace(" ".toRegex(),"")
 
@@ -192,6 +198,9 @@ class QListAdapter(data: MutableList<QListItem>?) :
                         }
                     }
                 }
+            }else if(v is ImageView){
+                // An image value of "null" clears the view as an empty one does.
+                Glide.with(mContext).load(null as String?).into(v)
             }
         }
     }

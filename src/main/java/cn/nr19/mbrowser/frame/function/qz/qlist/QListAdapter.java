@@ -67,8 +67,8 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
 
     /**
      * Each OItem key names a view id in the row layout, and its value fills that view. Keys with
-     * no matching view are skipped; an empty value clears its view, so a reused row does not show
-     * another item's content, and that view keeps the visibility its layout gives it.
+     * no matching view are skipped; an empty or blank value clears its view, so a reused row does
+     * not show another item's content, and that view keeps the visibility its layout gives it.
      */
     private void ininDefaultItem(BaseViewHolder helper,QListItem item){
         for (OItem ei : item.item) {
@@ -76,7 +76,7 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
             View nView = helper.getView(Fun.getResource(mContext, ei.a, "id"));
             if (nView == null)
                 continue;
-            if (J.empty(v)) {
+            if (J.empty2(v)) {
                 if (nView instanceof ImageView) Glide.with(mContext).load((String) null).into((ImageView) nView);
                 else if (nView instanceof TextView) ((TextView) nView).setText("");
                 continue;

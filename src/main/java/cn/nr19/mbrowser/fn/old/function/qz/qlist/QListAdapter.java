@@ -77,16 +77,16 @@ public class QListAdapter extends BaseMultiItemQuickAdapter<QListItem, BaseViewH
             int id = Fun.getResource(mContext,item.a,"id");
             View view = holder.getView(id);
             if(view == null)continue;
-            // An empty value clears the view, so a reused row does not show another item's content.
-            if(J.empty(value)) {
+            // An empty or blank value clears the view, so a reused row does not show another item's
+            // content.
+            if(J.empty2(value)) {
                 if (view instanceof ImageView) Glide.with(mContext).load((String) null).into((ImageView) view);
                 else if (view instanceof TextView) ((TextView) view).setText("");
             } else {
                 //含 <font color 的内容不滤去空格
                 if(!value.contains("<font color"))
                     value = value.replaceAll(" ","");
-                // A value made only of spaces is empty after the strip and leaves its view
-                // untouched.
+                // A value made only of spaces was cleared above, so it does not reach this check.
                 if(value.isEmpty())continue;
                 // The literal text "null" counts as no image.
                 if (view instanceof ImageView && !J.empty(value) && !value.equals("null")) {
