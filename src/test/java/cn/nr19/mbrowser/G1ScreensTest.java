@@ -385,4 +385,14 @@ public class G1ScreensTest {
         Start.tapShown("#downStart");
         assertEquals(name, LitePal.findFirst(cn.nr19.download.DownloadItem.class).getName());
     }
+
+    /** With 启用第三方Cookie on and SSL errors not ignored, the page's web view is set to accept third-party cookies
+     *  (the helper's flag is what it hands CookieManager; Robolectric's CookieManager keeps no such flag). */
+    @Test
+    public void thirdPartyCookiesFollowTheirOwnSetting() throws Exception {
+        Start.installProviders();
+        cn.nr19.mbrowser.app.data.config.MSetupUtils.set(cn.nr19.mbrowser.app.data.config.setup.MSetupKeys.WebViewAcceptThirdPartyCookies, true);
+        start(URL);
+        assertTrue(((EWebPage) App.control().cut()).getWeb1().nHelper.nAcceptThirdPartyCookies);
+    }
 }

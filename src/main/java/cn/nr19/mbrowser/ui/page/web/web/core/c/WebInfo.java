@@ -87,7 +87,7 @@ public abstract class WebInfo {
         nNoPic = c.enableNoPicMode;
         nNoRecordMode = c.enableNoRecordMode;
         nIgnoreSSLSafe = c.ignoreSSLSafe;
-        nAcceptThirdPartyCookies = c.ignoreSSLSafe;
+        nAcceptThirdPartyCookies = c.acceptThirdPartyCookies;
         nUa = c.ua;
     }
 
