@@ -395,4 +395,24 @@ public class G1ScreensTest {
         start(URL);
         assertTrue(((EWebPage) App.control().cut()).getWeb1().nHelper.nAcceptThirdPartyCookies);
     }
+
+    /** A site whose home is a reader (type 13) in picture style (attr type 1) opens and takes its page's text. */
+    @Test
+    public void pictureStyleReaderTakesItsText() throws Exception {
+        com.sun.net.httpserver.HttpServer server = Start.serve((home, path) -> "<div id=\"content\">图一</div>");
+        try {
+            importAndOpen("丁图站", "{'name':'丁图站','sign':'ding','inq':'home','mous':[{'sign':'home','type':13,'attr':\"{'type':1}\","
+                    + "'host':{'a':'#爬虫','v':\"{'url':'http://127.0.0.1:" + server.getAddress().getPort() + "/'}\"},"
+                    + "'ins':[{'a':'con','s':[{'a':'cont','v':'.get(#content).t()'}]}]}]}");
+            cn.nr19.mbrowser.fun.read.read2.content.Read2Pic pic = null;
+            for (View r : Start.windowRoots()) pic = pic == null ? Start.find(r, cn.nr19.mbrowser.fun.read.read2.content.Read2Pic.class) : pic;
+            java.lang.reflect.Field f = cn.nr19.mbrowser.fun.read.read2.content.Read2ContentImpl.class.getDeclaredField("nCurChapter");
+            f.setAccessible(true);
+            java.util.List<?> pages = (java.util.List<?>) f.get(pic);
+            for (int i = 0; i < 10 && pages.isEmpty(); i++) { settle(); pages = (java.util.List<?>) f.get(pic); }
+            assertEquals("图一", ((cn.nr19.mbrowser.fun.read.ReadBook) pages.get(0)).text.trim());
+        } finally {
+            server.stop(0);
+        }
+    }
 }

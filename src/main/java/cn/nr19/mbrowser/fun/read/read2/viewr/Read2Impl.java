@@ -14,8 +14,7 @@ public class Read2Impl extends Read2Record{
 
 
     /**
-     * Set only by subclasses; Read2Qn sets it only when its attr type is not 1. addData and skip
-     * need it set.
+     * Set only by subclasses; Read2Qn sets it for every attr type. addData and skip need it set.
      */
     protected Read2ContentImpl mRead;
 

@@ -31,6 +31,7 @@ import cn.nr19.mbrowser.fun.read.ReadBook;
 import cn.nr19.mbrowser.fun.read.ReadState;
 import cn.nr19.mbrowser.fun.read.listener.OnReadDataListener;
 import cn.nr19.mbrowser.fun.read.read2.Read2Host;
+import cn.nr19.mbrowser.fun.read.read2.content.Read2Pic;
 import cn.nr19.mbrowser.fun.read.read2.content.Read2Web;
 import cn.nr19.mbrowser.sql.QSql;
 import cn.nr19.u.utils.J;
@@ -64,13 +65,17 @@ public class Read2Qn extends Read2Impl {
     public void inin(Read2Host record){
         super.inin(record);
         // Parse the attr JSON into QMRead2. A type other than 1 gets a web content view, wired for
-        // chapter requests, header-hiding touches and the source URL.
+        // chapter requests, header-hiding touches and the source URL. Type 1 gets the picture view.
         nAttr = new Gson().fromJson(record.qnItem.attr, QMRead2.class);
         if(nAttr.type!=1){
             mRead = new Read2Web(ctx);
             mRead.init(nContentListener);
             mRead.setOnTouchListener(nTouchListener);
             ((Read2Web)mRead).setCodeUrl(record.url);
+            setBookView(mRead);
+        }else {
+            mRead = new Read2Pic(ctx);
+            mRead.init(nContentListener);
             setBookView(mRead);
         }
         if(nRecord.url == null){

@@ -30,6 +30,7 @@ import cn.nr19.mbrowser.frame.function.qz.run.event.QRunEvent;
 import cn.nr19.mbrowser.frame.function.read.ReadState;
 import cn.nr19.mbrowser.frame.function.read.read2.Read2Book;
 import cn.nr19.mbrowser.frame.function.read.read2.Read2Host;
+import cn.nr19.mbrowser.frame.function.read.read2.content.Read2Pic;
 import cn.nr19.mbrowser.frame.function.read.read2.content.Read2Web;
 import cn.nr19.mbrowser.frame.function.read.read2.event.OnRead2DataListener;
 import cn.nr19.browser.widget.ACache;
@@ -78,6 +79,10 @@ public class Read2Qn extends Read2Impl {
             mRead.init(nContentListener);
             mRead.setOnTouchListener(nTouchListener);
             ((Read2Web) mRead).setCodeUrl(data.url);
+            setBookView(mRead);
+        } else {
+            mRead = new Read2Pic(ctx);
+            mRead.init(nContentListener);
             setBookView(mRead);
         }
 
