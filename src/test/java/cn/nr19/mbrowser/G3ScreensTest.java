@@ -90,6 +90,31 @@ public class G3ScreensTest {
         assertTrue(Start.findShown("甲.txt") != null);
     }
 
+    /** 删除所有记录 with files, while a running download's file is gone (its row turns null as pausing reports it), clears the list. */
+    @Test
+    public void deleteAllWithFilesSkipsGoneRow() throws Exception {
+        HttpServer server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> { try { Thread.sleep(3000); } catch (InterruptedException e) { } x.close(); }); // answers too late
+        server.start();
+        try {
+            File dir = RuntimeEnvironment.getApplication().getCacheDir();
+            File file = new File(dir, "乙.bin");
+            file.createNewFile();
+            DownloadSql d = new DownloadSql();
+            d.name = "乙.bin";
+            d.parentPath = dir.getPath();
+            d.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.bin";
+            d.state = 2;
+            d.save();
+            tap("#bt4", "下载", "#button"); // resumes: the download runs
+            file.delete();
+            tap("乙.bin", "删除所有记录", "确认");
+            assertTrue(Start.findShown("乙.bin") == null);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** 数据备份's controls read as what they do. */
     @Test
     public void backupControlsAreLabelled() throws Exception {

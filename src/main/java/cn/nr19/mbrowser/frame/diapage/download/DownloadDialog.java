@@ -301,9 +301,11 @@ public class DownloadDialog extends DiaPage3 {
                         if (choice == 2) return;
                         downloadService.getService().pauseAll();
                         if (choice == 0) {
-                            // Files are deleted only for rows in the list. The line below removes
-                            // every record, including unlisted ones.
+                            // Files are deleted only for rows in the list (a null row, whose file
+                            // is already gone, is skipped). The line below removes every record,
+                            // including unlisted ones.
                             for (ItemList it : mDownList.getList()) {
+                                if ( it == null ) continue;
                                 UFile.del(new File(it.t));
                             }
                         }

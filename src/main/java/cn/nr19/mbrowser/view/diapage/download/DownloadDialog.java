@@ -388,10 +388,11 @@ public class DownloadDialog extends DiaPage3 {
                                         if(t == 2) return;
                                         // Everything is paused before any file or record is
                                         // removed. Only files of rows currently listed are
-                                        // deleted.
+                                        // deleted; a null row (its file already gone) is skipped.
                                         downloadService.getService().pauseAll();
                                         if(t == 0) {
                                             for(IListItem item : mDownList.getList()) {
+                                                if(item == null) continue;
                                                 UFile.del(new File(item.t));
                                             }
                                         }
