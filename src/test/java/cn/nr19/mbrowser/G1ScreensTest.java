@@ -318,6 +318,24 @@ public class G1ScreensTest {
         }
     }
 
+    /** The storage permission refused when a page looks up its scripts: the next page's lookup asks again (it was never asked
+     *  again), and a refusal doesn't start another ask on its own. */
+    @Test
+    public void scriptLoadAsksAgainAfterRefusal() throws Exception {
+        MainActivity a = start(URL);
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(a);
+        for (int page = 0; page < 2; page++) {
+            Object before = shadow.getLastRequestedPermission();
+            cn.nr19.mbrowser.ui.page.web.web.plugin.PluginUtils.getPlugin(URL, list -> { });
+            settle();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            assertTrue("asked for page " + page, asked != null && asked != before);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+            settle();
+            assertTrue(shadow.getLastRequestedPermission() == asked);
+        }
+    }
+
     /** A saved home row without a name (added from an unnamed bookmark) doesn't stop the add dialog from opening. */
     @Test
     public void addHomeDialogOpensWithUnnamedRow() throws Exception {

@@ -42,8 +42,8 @@ public class PluginUtils {
     public static boolean usable;
 
     /**
-     * Stops a second reload from starting while one is running. It is cleared only after every
-     * file has been added.
+     * Stops a second reload from starting while one is running. It is cleared once every file has
+     * been added, or when the reload stops early (permission refused, directory unreadable).
      */
     private static boolean isReloading;
 
@@ -62,6 +62,7 @@ public class PluginUtils {
         new Pw(granted -> {
             if(!granted){
                 M.echo("开启脚本功能失败！请给予相关文件存读权限。");
+                isReloading = false;
 
                 if(listener != null){
                     listener.end();
@@ -367,10 +368,10 @@ public class PluginUtils {
     public static void getPlugin(String url,final GetPluginListener listener){
 
         // When no load has run yet, a reload is started and the lookup is repeated on a new thread
-        // after it ends.
+        // after it ends (not after a refused permission, which would ask again at once).
         if(!usable){
             ininPluginList(()->{
-                new Thread(()->getPlugin(url,listener)).start();
+                if(usable) new Thread(()->getPlugin(url,listener)).start();
             });
         }
 
