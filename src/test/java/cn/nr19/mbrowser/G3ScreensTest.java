@@ -115,6 +115,18 @@ public class G3ScreensTest {
         }
     }
 
+    /** A player view killed and set up again plays the next video in its layout (the new player was never attached). */
+    @Test
+    public void reusedPlayViewShowsItsPlayer() throws Exception {
+        cn.nr19.mbrowser.view.main.pageview.video.vplayer.playview.VPlayView v =
+                new cn.nr19.mbrowser.view.main.pageview.video.vplayer.playview.VPlayView(cn.nr19.mbrowser.App.getAty());
+        v.inin(null, null);
+        v.kill();
+        v.inin(null, null);
+        v.start("http://127.0.0.1:9/v.mp4", 0);
+        assertTrue(v.getPlayerView() != null && v.getPlayerView().getParent() == v);
+    }
+
     /** 数据备份's controls read as what they do. */
     @Test
     public void backupControlsAreLabelled() throws Exception {

@@ -151,18 +151,18 @@ public class VPlayView extends FrameLayout {
             case exo:
             case android:
                 // start() attaches only a player that already exists and re-reads the float
-                // setting.
-                start();
+                // setting, so a player released by kill() is made again first.
                 if ( mIjk == null ) {
                     ininIjkPlayer();
                 }
+                start();
                 mIjk.nName = nName;
                 mIjk.startPlay(url,startPosition);
                 break;
             case x5:
-                start();
                 if ( mX5 == null )
                     ininX5Player();
+                start();
                 // Fills the placeholders in assets/playvideo.html. URL and title are HTML-escaped.
                 // The position is in ms and floored to seconds, so 95999 becomes 95.
                 String html = UFile.getAssets2String(App.ctx,"playvideo.html")
