@@ -433,4 +433,15 @@ public class G1ScreensTest {
             server.stop(0);
         }
     }
+
+    /** With the rogue-ad option on, a script from another domain that the heuristic takes for an ad is blocked. */
+    @Test
+    public void rogueAdScriptBlocked() throws Exception {
+        start(URL);
+        cn.nr19.mbrowser.ui.page.web.web.core.c.WebHelper h = ((EWebPage) App.control().cut()).nWebHelper;
+        h.nEnableAbp = true;
+        h.nEnableAdLm = true;
+        h.nUrl = "http://site.com/index.html";
+        assertNotNull(h.eqResAd("http://ads.other.com/s/pop.js"));
+    }
 }

@@ -260,12 +260,15 @@ public abstract class WebHelper extends WebHelperRes {
 
 	@Override
 	public AdRuleItem eqResAd(String url) {
-		// null means no rule matched, including when the filter is off.
+		// null means no rule matched, including when the filter is off. A script the rogue-ad
+		// heuristic catches gets a rule holding its own url.
 		if(nEnableAbp == false)return null;
 
 		if(nEnableAdLm) {
 			if(isAdUrlLm(url)) {
-				return null;
+				AdRuleItem lm = new AdRuleItem();
+				lm.rule = url;
+				return lm;
 			}
 		}
 
