@@ -25,6 +25,7 @@ import cn.nr19.mbrowser.core.nrz.NrzItem;
 import cn.nr19.mbrowser.core.sql.QFloatItem;
 import cn.nr19.mbrowser.frame.function.msou.core.MSouItem;
 import cn.nr19.mbrowser.frame.function.msou.index.MSouwebView;
+import cn.nr19.mbrowser.frame.function.qfloat.QFloatUtils;
 import cn.nr19.mbrowser.frame.function.qfloat.QFlostErDialog;
 import cn.nr19.mbrowser.frame.function.qz.core.QItem;
 import cn.nr19.mbrowser.frame.function.qz.core.mou.QMItem;
@@ -308,6 +309,19 @@ public class G2ScreensTest {
         Start.tapShown("#complete");
         settle();
         assertEquals(Arrays.asList("example.com"), LitePal.find(QFloatItem.class, item.getId()).getInv());
+    }
+
+    /** A quick button for video pages is listed on a video page and not on the light-site edit page. */
+    @Test
+    public void quickButtonForVideoNotOnSiteEditPage() throws Exception {
+        launch(UiActivity.class);
+        cn.nr19.mbrowser.core.data.setup.MSetupUtils.set("enableFloatButton", true);
+        QFloatItem item = new QFloatItem();
+        item.setName("视频键");
+        item.setInType(QFloatUtils.valueInType("视频"));
+        item.save();
+        assertEquals(1, QFloatUtils.getFunList(new cn.nr19.mbrowser.frame.function.video.VideoPage()).size());
+        assertEquals(0, QFloatUtils.getFunList(new cn.nr19.mbrowser.frame.function.qz.edit.QRPage()).size());
     }
 
     /** A web-type quick search whose engines hold no web engine opens with no tab instead of crashing. */

@@ -15,9 +15,9 @@ public interface QFloatInType {
     //轻站
     int qn = 4;
     //轻站编辑页
-    int qr = 5;
+    int qr = 6;
     //视频
-    int video = qr;
+    int video = 5;
     //批量搜索
     int batchsearch = 7;
 }

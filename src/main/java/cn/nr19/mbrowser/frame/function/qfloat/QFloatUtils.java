@@ -179,7 +179,6 @@ public class QFloatUtils {
         if(page instanceof QRPage){
             type = QFloatInType.qr; // 轻站编辑页
         }
-        // video has the same value as qr, so video and light-site edit pages match the same items.
         if(page instanceof VideoPage){
             type = QFloatInType.video;
         }

@@ -18,16 +18,16 @@ public interface QFloatInType {
     int msou = 3 ;
 
     /**
-     * 显示在轻站编辑页
+     * 显示在轻站
      */
     int qn = 4 ;
 
     /**
-     * 显示在视频列表中
+     * 显示在轻站编辑页
      */
-    int qr = 5 ;
+    int qr = 6 ;
     /**
-     * Shares 5 with qr, so both values match a VideoPage in eqPage.
+     * 显示在视频列表中
      */
     int video = 5 ;
 

@@ -15,7 +15,7 @@ public interface QuickInType {
 
     int qn = 4;
 
-    int qr = 5;
+    int qr = 6;
 
     int video = 5;
 
