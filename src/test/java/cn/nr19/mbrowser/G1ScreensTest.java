@@ -3,6 +3,7 @@ package cn.nr19.mbrowser;
 import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import cn.nr19.mbrowser.sql.BookmarkSortSql;
 import cn.nr19.mbrowser.sql.BookmarkSql;
 import cn.nr19.mbrowser.sql.QuickMenuSql;
 import cn.nr19.mbrowser.ui.diapage.editor.TextEditor;
+import cn.nr19.mbrowser.ui.diapage.setup.quick.QuickMenuUtils;
 import cn.nr19.mbrowser.ui.page.web.EWebPage;
 import cn.wellalix.Start;
 
@@ -443,5 +445,16 @@ public class G1ScreensTest {
         h.nEnableAdLm = true;
         h.nUrl = "http://site.com/index.html";
         assertNotNull(h.eqResAd("http://ads.other.com/s/pop.js"));
+    }
+
+    /** A quick-menu entry for video pages shows on a video page and not on the light-site edit page; the edit-page type keeps its own name. */
+    @Test
+    public void quickEntryTypesVideoAndSiteEditApart() throws Exception {
+        MainActivity a = start(URL);
+        QuickMenuSql e = new QuickMenuSql();
+        e.setInType(QuickMenuUtils.valueInType("视频"));
+        assertTrue(QuickMenuUtils.eqPage(new cn.nr19.mbrowser.ui.page.video.VideoPage(a), e));
+        assertFalse(QuickMenuUtils.eqPage(new cn.nr19.mbrowser.fun.qz.er.QRPage(a), e));
+        assertEquals("轻站编辑页", QuickMenuUtils.valueInType(QuickMenuUtils.valueInType("轻站编辑页")));
     }
 }

@@ -76,6 +76,13 @@ public class G3ScreensTest {
         assertTrue(Start.findShown("确定") == null);
     }
 
+    /** A quick button's 轻站编辑页 type keeps its own code and name, apart from the video type. */
+    @Test
+    public void quickButtonSiteEditTypeKeepsName() throws Exception {
+        int code = cn.nr19.mbrowser.fn.old.function.qfloat.QFloatUtils.valueInType("轻站编辑页");
+        assertEquals("轻站编辑页", cn.nr19.mbrowser.fn.old.function.qfloat.QFloatUtils.valueInType(code));
+    }
+
     /** 下载 lists a finished download by its name. */
     @Test
     public void downloadsAreListed() throws Exception {

@@ -213,7 +213,7 @@ public class QFloatUtils {
         list.add(new IListItem(QFloatInType.webview,"网页"));
         list.add(new IListItem(QFloatInType.video,"视频"));
         list.add(new IListItem(QFloatInType.qn,"轻站"));
-        list.add(new IListItem(QFloatInType.video,"轻站编辑页"));
+        list.add(new IListItem(QFloatInType.qr,"轻站编辑页"));
         return list ;
     }
 

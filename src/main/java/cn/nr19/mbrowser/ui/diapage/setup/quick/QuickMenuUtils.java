@@ -288,7 +288,7 @@ public class QuickMenuUtils {
         if( page instanceof HomePage) curType = 2;
         if( page instanceof MsouPage) curType = 3;
         if( page instanceof QNPage) curType = 4;
-        if( page instanceof QRPage) curType = 5;
+        if( page instanceof QRPage) curType = 6;
         if( page instanceof BatchSearchPage) curType = 7;
         if( page instanceof VideoPage) curType = 5;
 
@@ -337,7 +337,7 @@ public class QuickMenuUtils {
         items.add(new ItemList(1,"网页"));
         items.add(new ItemList(5,"视频"));
         items.add(new ItemList(4,"轻站"));
-        items.add(new ItemList(5,"轻站编辑页"));
+        items.add(new ItemList(6,"轻站编辑页"));
         return items;
     }
 
