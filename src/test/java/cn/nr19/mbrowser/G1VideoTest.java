@@ -4,13 +4,18 @@ import static cn.wellalix.Start.findShown;
 import static cn.wellalix.Start.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 
 import cn.nr19.mbrowser.fun.videoplayer.VideoHostItem;
 import cn.nr19.mbrowser.fun.videoplayer.VideoType;
+import cn.nr19.mbrowser.fun.videoplayer.mplayer.MPlayer;
 import cn.nr19.mbrowser.ui.page.core.PageUtils;
+import cn.nr19.mbrowser.ui.page.video.PlayerView;
 import cn.wellalix.Start;
+
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,5 +47,16 @@ public class G1VideoTest {
         assertEquals(View.GONE, page.findViewById(R.id.playcodeList).getVisibility());
         page.findViewById(R.id.hideinfo).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.info).getVisibility());
+    }
+
+    /** stop() halts the built-in player: it stays the one player and does not play again. */
+    @Test
+    public void playerStopHalts() throws Exception {
+        PlayerView p = new PlayerView(Start.launch(MainActivity.class, "http://127.0.0.1:9/index.html"));
+        p.inin(0);
+        p.start("http://127.0.0.1:8110/v1.mp4");
+        p.stop();
+        assertEquals(1, p.getChildCount());
+        assertNotEquals(GSYVideoView.CURRENT_STATE_PLAYING, ((MPlayer) p.getChildAt(0)).getPlayer().getCurrentState());
     }
 }

@@ -167,8 +167,7 @@ public class PlayerView extends FrameLayout {
 
     public void stop(){
         if(mPlayer != null){
-            mPlayer.kill();
-            inin(0);
+            mPlayer.stop();
         }
         if(mX5 != null){
             mX5.onPause();
