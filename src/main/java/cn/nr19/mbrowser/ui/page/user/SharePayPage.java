@@ -149,7 +149,7 @@ public class SharePayPage extends Page2 {
                 if(mInstallPlugin.get(position).installState == InstallState.end)
                     return;
                 mInstallPlugin.setInstallIng(position,true);
-                BackupsUtils.installMsou(nUser != null?nUser.token:"",mInstallPlugin.get(position).i1, InstallMode.替换, (b)->{
+                PluginUtils.downPlugin("http://api.backup-server.example/download?token="+(nUser != null?nUser.token:"")+"&id="+mInstallPlugin.get(position).i1, (b)->{
                     if(b)
                         mInstallPlugin.setState(position,InstallState.end);
                     mInstallPlugin.setInstallIng(position,false);
