@@ -134,6 +134,18 @@ public class G3ScreensTest {
         assertTrue(v.getPlayerView() != null && v.getPlayerView().getParent() == v);
     }
 
+    /** The X5 player's page asks for full screen: its video view goes full screen, and the player shows again after. */
+    @Test
+    public void x5PlayerGoesFullScreen() throws Exception {
+        cn.nr19.mbrowser.view.main.pageview.video.vplayer.playview.X5PlayView x =
+                new cn.nr19.mbrowser.view.main.pageview.video.vplayer.playview.X5PlayView(cn.nr19.mbrowser.App.getAty());
+        View video = new View(x.getContext());
+        org.robolectric.Shadows.shadowOf((android.webkit.WebView) x.getView()).getWebChromeClient().onShowCustomView(video, () -> {});
+        assertTrue(Manager.getFullScreenView() == video);
+        Manager.closeFullScreen();
+        assertEquals(View.VISIBLE, x.getVisibility());
+    }
+
     /** 数据备份's controls read as what they do. */
     @Test
     public void backupControlsAreLabelled() throws Exception {

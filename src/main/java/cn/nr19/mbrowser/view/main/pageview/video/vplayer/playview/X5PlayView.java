@@ -69,7 +69,6 @@ public class X5PlayView extends WebView {
 
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                xCustomView = view;
                 ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 setVisibility(INVISIBLE);
 
@@ -79,9 +78,12 @@ public class X5PlayView extends WebView {
                     Manager.closeFullScreen();
                 }else {
                     xCustomViewCallback = customViewCallback;
+                    xCustomView = view;
 
                     Manager.startFullScreen(view,true,fullScreen -> {
                         if ( !fullScreen ) {
+                            xCustomView = null;
+                            setVisibility(VISIBLE);
                             xCustomViewCallback.onCustomViewHidden();
                         }
                     });
