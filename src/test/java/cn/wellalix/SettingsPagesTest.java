@@ -72,6 +72,17 @@ public class SettingsPagesTest {
         assertTrue(findShown("确定") == null && !page.exists());
     }
 
+    /** The interface settings view's reopen-pages switch is kept for the next start. */
+    @Test
+    public void reopenPagesSwitchIsSaved() throws Exception {
+        cn.wellalix.frame.view.UiSetupView v = new cn.wellalix.frame.view.UiSetupView(launch());
+        settle();
+        int row = 0;
+        while (!"自动打开上次未正常关闭页面".equals(v.getName(row))) row++;
+        v.nAdapter.onSwitchChanged.invoke(true, row);
+        assertTrue(app.ui.AppUtils2.getBoolean("ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian", false));
+    }
+
     private static BrowserActivity launch() throws Exception {
         BrowserActivity a = Start.launch(new Intent(Intent.ACTION_MAIN));
         if (findShown("同意") != null) tapShown("同意");

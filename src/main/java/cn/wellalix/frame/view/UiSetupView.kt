@@ -7,6 +7,7 @@ import cn.wellalix.R
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.AppUtils
+import app.ui.AppUtils2
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.utils.Manager
 import cn.nr19.u.utils.J
@@ -265,6 +266,7 @@ class UiSetupView:EdListView {
                     if(it == App.getString(R.string.自动打开上次未正常关闭页面)) {
 
                         AppInfo.autoCloseSearchTips = checked
+                        AppUtils2.putBoolean("ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian", checked)
                     }else
                     if(it == App.getString(R.string.使用方形图标)) {
 

@@ -1,6 +1,7 @@
 package cn.wellalix.page.local.setup
 
 import app.touch.NavOffsetHelper
+import app.ui.AppUtils2
 import cn.wellalix.config.App
 import cn.wellalix.config.AppInfo
 import cn.wellalix.utils.Manager
@@ -81,6 +82,7 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
             }else if(name == getString(R.string.自动打开上次未正常关闭页面)){
                 AppInfo.let {
                     it.autoCloseSearchTips = isChecked
+                    AppUtils2.putBoolean("ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian", isChecked)
                 }
             }else if(name == getString(R.string.使用方形图标)){
                 AppInfo.`首页使用方形图标` = isChecked
