@@ -251,6 +251,24 @@ public class EditorsTest {
         assertEquals(0, panel.getListBtn().getList().size());
     }
 
+    /** A search panel run with a host variable named like its first field: the field keeps its variable name. */
+    @Test
+    public void searchPanelHostVariableKeepsFieldName() throws Exception {
+        BrowserActivity a = open("m:qm");
+        cn.wellalix.exten.qm.mou.panel.search.QmvSearchPanel panel = new cn.wellalix.exten.qm.mou.panel.search.QmvSearchPanel(a);
+        cn.wellalix.exten.qm.item.QmouItem item = new cn.wellalix.exten.qm.item.QmouItem();
+        item.setOrs(new java.util.ArrayList<>(java.util.Arrays.asList(
+                new cn.wellalix.config.item.OItem("er", "[{\"a\":\"词\",\"v\":\"key\"},{\"a\":\"页\",\"v\":\"page\"}]"),
+                new cn.wellalix.config.item.OItem("btn", "[{\"a\":\"搜\",\"v\":\"list\"}]"))));
+        panel.setNItem(item);
+        cn.wellalix.exten.qm.item.QrunHostItem host = new cn.wellalix.exten.qm.item.QrunHostItem();
+        host.getVars().add(new cn.wellalix.config.item.OItem("key", "猫"));
+        panel.setNHost(host);
+        assertEquals("", panel.getTitle());
+        assertEquals("key", panel.getEditerVars().get(0).getA());
+        assertEquals("猫", panel.getEditerVars().get(0).getV());
+    }
+
     /** The module editor's side as a panel sees it: takes the views, names no modules. */
     private static class PlainEditor implements app.list.ui.ListEditor {
         @Override public void addViews(View... view) {}

@@ -111,10 +111,8 @@ class QmvSearchPanel(context: Context): QmBaseView(context) {
                     if(edit is TextInputEditText){
                         edit.clearFocus()
                         for (j in nHost.vars) {
-                            // A host variable whose name matches this field's `v` fills the editor
-                            // and overwrites dataEr[fsd].v with that value.
+                            // A host variable whose name matches this field's `v` fills the editor.
                             if(j.a == dataEr[fsd].v){
-                                dataEr[fsd].v = j.v
                                 edit.setText(j.v)
                             }
                         }
