@@ -255,6 +255,26 @@ public class ValuesMeetTest {
         }
     }
 
+    /** An old light site (QSql) filed under category 2 while its own row id is 1: its new rule gets category 2's name. */
+    @Test
+    public void oldLightSiteGetsItsCategoryName() throws Exception {
+        launch();
+        cn.wellalix.config.sql.old.QzSortSql news = new cn.wellalix.config.sql.old.QzSortSql();
+        news.name = "新闻";
+        news.save();
+        cn.wellalix.config.sql.old.QzSortSql novels = new cn.wellalix.config.sql.old.QzSortSql();
+        novels.name = "小说";
+        novels.save();
+        cn.wellalix.config.sql.old.QSql old = new cn.wellalix.config.sql.old.QSql();
+        old.setSort(novels.id);
+        old.save();
+        cn.wellalix.config.sql.QmSql qm = new cn.wellalix.config.sql.QmSql();
+        qm.setSign("old-site-01");
+        qm.save();
+        new cn.wellalix.config.CatalogNameSetter(old).invoke("old-site-01");
+        assertEquals("小说", LitePal.where("sign=?", "old-site-01").findFirst(cn.wellalix.config.sql.QmSql.class).getCatalogName());
+    }
+
     // --- helpers ---
 
     private String serve(String body) throws Exception {

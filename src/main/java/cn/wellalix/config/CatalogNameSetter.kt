@@ -12,7 +12,7 @@ class CatalogNameSetter(private val q:QSql): (String)->Unit
         val qm = LitePal.where("sign=?",sign).findFirst(QmSql::class.java)
         qm?.let { s->
             if(q.id!=0){
-                val sort = LitePal.find(QzSortSql::class.java,q.id.toLong())
+                val sort = LitePal.find(QzSortSql::class.java,q.sort.toLong())
                 s.catalogName = sort?.name ?: App.getStringRes(R.string.weifenlei)
                 s.save()
             }
