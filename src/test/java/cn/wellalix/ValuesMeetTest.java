@@ -275,6 +275,21 @@ public class ValuesMeetTest {
         assertEquals("小说", LitePal.where("sign=?", "old-site-01").findFirst(cn.wellalix.config.sql.QmSql.class).getCatalogName());
     }
 
+    /** Ad rule list (the setup dialog's page) → a subscription's row → Update, whose download is refused: the row shows its last update time again. */
+    @Test
+    public void failedRuleUpdateRestoresItsRow() throws Exception {
+        BrowserActivity a = launch();
+        app.ad.filter.AdFilterManager.INSTANCE.subscribe("refused.txt", "http://127.0.0.1:1/refused.txt", "||ad.example.com^\n");
+        android.app.Dialog d = new android.app.Dialog(a); // its host, SetupDialogFragment, is left out of the build
+        d.setContentView(new cn.wellalix.page.local.setup.VueSetupAdblockFileRule(a));
+        d.show();
+        settle();
+        Start.tapShown("refused.txt (1)");
+        Start.tapShown(a.getString(cn.nr19.mbrowser.R.string.update));
+        for (int i = 0; i < 3; i++) settle();
+        assertTrue(Start.texts().toString(), Start.texts().contains("上次更新：刚刚"));
+    }
+
     // --- helpers ---
 
     private String serve(String body) throws Exception {

@@ -203,6 +203,7 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                                     if(libSql!=null){
                                         // -1 is saved and the list refreshed first, so the row
                                         // shows the updating text while the download runs.
+                                        val oldTime = libSql.subscribeTime
                                         libSql.subscribeTime = -1
                                         libSql.save()
                                         reList()
@@ -232,14 +233,17 @@ class VueSetupAdblockFileRule(ctx: Context) : BasePage(ctx,null) {
                                                     }
 
                                                     // The timestamp is set whether or not the content
-                                                    // changed. It is only skipped when the download
-                                                    // fails.
+                                                    // changed. When the download fails, the time from
+                                                    // before the update is put back instead.
                                                     libSql.subscribeTime = System.currentTimeMillis()
                                                     libSql.save()
                                                     reList()
                                                 }
                                             }else{
                                                 App.toast(App.getString(R.string.tips_error))
+                                                libSql.subscribeTime = oldTime
+                                                libSql.save()
+                                                reList()
                                             }
                                         }
                                     }
