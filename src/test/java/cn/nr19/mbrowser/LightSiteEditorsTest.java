@@ -132,6 +132,18 @@ public class LightSiteEditorsTest {
         assertNotNull(Start.texts().toString(), findShown("重命名"));
     }
 
+    /** Current editor → 添加资源 → logo.png → 确定 → 确定 → 保存: the file is copied into the site and main.json lists it. */
+    @Test
+    public void addedAssetSaved() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        newSite();
+        new File(AppInfo.INSTANCE.getSdPath(), "logo.png").createNewFile();
+        for (String s : new String[]{"添加资源", "logo.png", "确定", "确定", "保存"}) tapShown(s);
+        String dir = AppInfo.qmPath + LitePal.findFirst(QmSql.class).getSign() + "/";
+        assertTrue(read(dir + "main.json"), read(dir + "main.json").contains("\"assets\":[\"logo.png\"]"));
+        assertTrue(new File(dir + "assets/logo.png").exists());
+    }
+
     /** A built-in page (m:mso) is drawn on the pages' background, so the page under it is hidden. */
     @Test
     public void builtInPageHasBackground() throws Exception {

@@ -1,5 +1,7 @@
 package cn.wellalix.page.qm
 
+import app.ui.FileUtils
+import cn.nr19.u.view.list.i.IListItem
 import cn.wellalix.utils.DiaUtils
 import cn.wellalix.widget.FileSelector
 
@@ -36,8 +38,13 @@ class QmEditorPagePermissionCallback(private val page : QmEditorPage) : (Boolean
                 for (it in page.mAssetsList.itemList) {
                     if (it.name.equals(title)) {
                         DiaUtils.showMessage("添加失败，资源已存在。")
-                        break
+                        return@showTextDialog
                     }
+                }
+                // 复制到工作目录 assets/ 下，再记入项目与资源列表
+                if (FileUtils.copy(link, page.tmpPath + "assets/" + title)) {
+                    page.mainItem.assets.add(title)
+                    page.mAssetsList.addItem(IListItem(title))
                 }
             }
         }

@@ -129,6 +129,13 @@ public class QmEditMenuFragment extends QmEditChileFramege {
                                     return;
                                 }
                             }
+                            // 复制到工作目录 assets/ 下，再记入项目与资源列表
+                            if (UFile.copyFile(path, nEditManager.getTmpPath()+"assets/"+text)) {
+                                QmItemMainJson item = nEditManager.getItem();
+                                if (item.assets == null) item.assets = new java.util.ArrayList<>();
+                                item.assets.add(text);
+                                mAssetsList.add(new IListItem(text));
+                            }
                         });
                     });
                 },Manifest.permission.WRITE_EXTERNAL_STORAGE);
