@@ -72,7 +72,7 @@ public class SettingsPagesTest {
         assertTrue(findShown("确定") == null && !page.exists());
     }
 
-    /** The interface settings view's reopen-pages switch is kept for the next start. */
+    /** The interface settings view's switches (reopen pages, full screen) are kept for the next start. */
     @Test
     public void reopenPagesSwitchIsSaved() throws Exception {
         cn.wellalix.frame.view.UiSetupView v = new cn.wellalix.frame.view.UiSetupView(launch());
@@ -81,6 +81,9 @@ public class SettingsPagesTest {
         while (!"自动打开上次未正常关闭页面".equals(v.getName(row))) row++;
         v.nAdapter.onSwitchChanged.invoke(true, row);
         assertTrue(app.ui.AppUtils2.getBoolean("ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian", false));
+        while (!"全屏模式".equals(v.getName(row))) row--;
+        v.nAdapter.onSwitchChanged.invoke(true, row);
+        assertTrue(app.ui.AppUtils2.getBoolean("enableFullMode", false));
     }
 
     private static BrowserActivity launch() throws Exception {

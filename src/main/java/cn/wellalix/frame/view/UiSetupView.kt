@@ -235,8 +235,8 @@ class UiSetupView:EdListView {
             })
         }
 
-        // Switch rows write the Boolean straight to AppInfo. A label that matches no branch
-        // changes nothing.
+        // Switch rows write the Boolean to AppInfo and save it under its key, as the settings page
+        // does. A label that matches no branch changes nothing.
         nAdapter?.run {
             setNOnSwitchCheckedChangeListener { checked, position ->
                 getName(position)?.let {
@@ -244,6 +244,7 @@ class UiSetupView:EdListView {
                     if(it == App.getString(R.string.全屏模式)) {
 
                         AppInfo.fullModeEnabled = checked
+                        AppUtils2.putBoolean("enableFullMode", checked)
                     }
                     else if(it == App.getString(R.string.无图模式)) {
 
@@ -252,16 +253,20 @@ class UiSetupView:EdListView {
                     if(it == App.getString(R.string.setup_ui_fixedNav)) {
 
                         AppInfo.fixedNavigation = checked
+                        AppUtils2.putBoolean("fixedNavigation", checked)
                     }else
                     if(it == App.getString(R.string.setup_ui_statebarAutoColor)) {
                         AppInfo.statebarAutoColor = checked
+                        AppUtils2.putBoolean("statebarAutoColor", checked)
                     }else
                     if(it == App.getString(R.string.setup_ui_navbarAutoColor)) {
                         AppInfo.navbarAutoColor = checked
+                        AppUtils2.putBoolean("navbarAutoColor", checked)
                     }else
                     if(it == App.getString(R.string.setup_ui_navbar_transparent)) {
 
                         AppInfo.navbarTransparent = checked
+                        AppUtils2.putBoolean("navbarTransparent", checked)
                     }else
                     if(it == App.getString(R.string.自动打开上次未正常关闭页面)) {
 

@@ -26,6 +26,7 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
                     // the same state does not reload.
                     if (it.fullModeEnabled != isChecked) {
                         it.fullModeEnabled = isChecked
+                        AppUtils2.putBoolean("enableFullMode", isChecked)
 
                         Manager.onReload()
                     }
@@ -39,6 +40,7 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
                 AppInfo.let {
                     if (it.fixedNavigation != isChecked) {
                         it.fixedNavigation = isChecked
+                        AppUtils2.putBoolean("fixedNavigation", isChecked)
 
                         // Turning the fixed nav on resets the nav offset to 0 and applies it.
                         // Turning it off leaves the offset as it is.
@@ -52,12 +54,14 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
             } else if(name == getString(R.string.长按搜索跳新窗口)){
                 AppInfo.apply {
                     longSearchJumpWindow = isChecked
+                    AppUtils2.putBoolean("longSearchJumpWindow", isChecked)
                 }
 
             }else if(name == getString(R.string.setup_ui_statebarAutoColor)){
                 AppInfo.let {
                     if (it.`statebarAutoColor` != isChecked) {
                         it.`statebarAutoColor` = isChecked
+                        AppUtils2.putBoolean("statebarAutoColor", isChecked)
 
                     }
                 }
@@ -66,6 +70,7 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
                 AppInfo.let {
                     if (it.`navbarAutoColor` != isChecked) {
                         it.`navbarAutoColor` = isChecked
+                        AppUtils2.putBoolean("navbarAutoColor", isChecked)
 
                     }
                 }
@@ -74,6 +79,7 @@ class VueSetupUiSwitch(private val host: VueSetupUi, private val listView: EdLis
                 AppInfo.let {
                     if (it.`navbarTransparent` != isChecked) {
                         it.`navbarTransparent` = isChecked
+                        AppUtils2.putBoolean("navbarTransparent", isChecked)
                         // The page-change notice is sent only when the value differs from the
                         // stored one.
                         Manager.onPageChange()
